@@ -1,0 +1,37 @@
+package app.adis.ui;
+
+import android.view.View;
+
+import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
+
+import java.util.Iterator;
+
+public final class DthBannerLoadCallback implements o7.e_2 {
+    public final AdisDTHActivity activity;
+    public DthBannerLoadCallback(AdisDTHActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Shows the carousel only when images.b has at least one item, with one slot per item. An
+     * empty result hides it instead.
+     */
+    @Override
+    public final void onSuccess(Object result) {
+        com.google.firebase.storage.d_2 images = (com.google.firebase.storage.d_2) result;
+        Iterator<com.google.firebase.storage.f_2> iterator = images.a.iterator();
+        while (iterator.hasNext()) {
+            com.google.firebase.storage.f_2 prefix = iterator.next();
+        }
+        if (images.b.size() > 0) {
+            activity.carouselView.setVisibility(View.VISIBLE);
+            activity.carouselView.setSize(images.b.size());
+            // The binder keeps this callback so it can reach the activity when each image arrives.
+            activity.carouselView.setCarouselViewListener(new DthBannerBinder(this, images));
+            activity.carouselView.b();
+            activity.carouselView.a();
+        } else {
+            activity.carouselView.setVisibility(View.GONE);
+        }
+    }
+}

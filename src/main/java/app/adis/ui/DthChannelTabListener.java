@@ -1,0 +1,22 @@
+package app.adis.ui;
+
+import com.google.android.material.tabs.TabLayout;
+import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
+
+public final class DthChannelTabListener implements TabLayout.d_2 {
+    public final AdisDTHChannelsActivity activity;
+    public DthChannelTabListener(AdisDTHChannelsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c(TabLayout.g_2 tab) {
+        activity.viewPager.setCurrentItem(tab.d);
+    }
+
+    @Override
+    public final void a() {}
+
+    @Override
+    public final void b() {}
+}

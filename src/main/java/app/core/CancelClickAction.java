@@ -1,0 +1,12 @@
+package app.core;
+
+import dialogs.BaseDialog;
+import dialoghost.DialogHost;
+
+public final class CancelClickAction implements BaseDialog.DialogActionListener {
+    @Override
+    public void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
+    }
+
+}

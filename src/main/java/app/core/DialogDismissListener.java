@@ -1,0 +1,29 @@
+package app.core;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fennotro.wallet.PaymentCountdown;
+
+/**
+ * Dismisses the dialog. When the host activity is a PaymentCountdown, it also finishes that
+ * activity, closing the screen.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+
+    public final androidx.appcompat.app.b_2 dialog;
+    public final Activity activity;
+
+    public DialogDismissListener(androidx.appcompat.app.b_2 dialog, Activity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        if (activity instanceof PaymentCountdown) {
+            activity.finish();
+        }
+    }
+}

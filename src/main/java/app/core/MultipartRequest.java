@@ -1,0 +1,153 @@
+package app.core;
+
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.d_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Builds a multipart/form-data body: text parts first, then file parts, then the closing boundary.
+ */
+public class MultipartRequest extends Request<u2.f_2> {
+    public final String boundary;
+    public d_2.b_2<u2.f_2> listener;
+    public d_2.a_2 errorListener;
+
+    // Subclasses that upload files override this.
+    public Map<String, CryptoBundle> getFileParams() {
+        throw null;
+    }
+
+    @Override
+    public final void h(VolleyError error) {
+        errorListener.a(error);
+    }
+
+    @Override
+    public final void k(u2.f_2 response) {
+        listener.onResponse(response);
+    }
+
+    public final void writeTextPart(DataOutputStream out, String k, String v) throws IOException {
+        // Each part is a boundary line, a disposition header, a blank line, then the value and
+        // CRLF. writeBytes keeps only the low byte of each char.
+        out.writeBytes("--" + boundary + "\r\n");
+        out.writeBytes("Content-Disposition: form-data; name=\"" + k + "\"\r\n");
+        out.writeBytes("\r\n");
+        out.writeBytes(v + "\r\n");
+    }
+
+    public final void writeFilePart(DataOutputStream out, Map<String, CryptoBundle> filenameMap) throws IOException {
+        for (String key : filenameMap.keySet()) {
+            CryptoBundle cb = filenameMap.get(key);
+            out.writeBytes("--" + boundary + "\r\n");
+            out.writeBytes("Content-Disposition: form-data; name=\"" + key
+                    + "\"; filename=\"" + cb.text + "\"\r\n");
+            // Content-Type is written only when label is non-blank; otherwise the part has no type
+            // header.
+            if (cb.label != null && !cb.label.trim().isEmpty()) {
+                out.writeBytes("Content-Type: " + cb.label + "\r\n");
+            }
+            out.writeBytes("\r\n");
+
+            ByteArrayInputStream fis = new ByteArrayInputStream(cb.bytes);
+            // Data is copied in chunks of at most 2 * 1024 * 1024 = 2,097,152 bytes, e.g. a 5 MiB
+            // file goes out as 2, 2 and 1 MiB writes. Empty bytes write nothing between the
+            // headers and the trailing CRLF.
+            int bufferSize = 2 * 1024 * 1024;// 2MiB
+            int bytesAvailable = Math.min(fis.available(), bufferSize);
+            byte[] buffer = new byte[bytesAvailable];
+            int read2 = 0;
+            while ((read2 = fis.read(buffer, 0, bytesAvailable)) > 0) {
+                out.write(buffer, 0, bytesAvailable);
+                bytesAvailable = Math.min(fis.available(), bufferSize);
+            }
+            out.writeBytes("\r\n");
+        }
+    }
+
+    @Override
+    public final String o() {
+        // The content type must carry the same boundary string that separates the body parts.
+        return "multipart/form-data;boundary=" + boundary;
+    }
+
+    public final void writeTextParts(DataOutputStream dos, Map<String, String> stringMap) throws IOException {
+        String k;
+        String v;
+        try {
+            for (Map.Entry<String, String> entry : stringMap.entrySet()) {
+                k = entry.getKey();
+                v = entry.getValue();
+                writeTextPart(dos, k, v);
+            }
+
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Encoding not supported: " + "UTF-8", e);
+        }
+    }
+
+
+    @Override
+    public final byte[] n() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        try {
+            Map<String, String> stringParams = r();
+            // A null or empty map writes no text parts.
+            if ((stringParams != null) && (stringParams.size() > 0)) {
+                writeTextParts(dos, stringParams);
+            }
+
+            Map<String, CryptoBundle> fileParams = getFileParams();
+            if ((fileParams != null) && (fileParams.size() > 0)) {
+                writeFilePart(dos, fileParams);
+            }
+
+            // The closing delimiter ends with two dashes and is written even when no parts were
+            // added.
+            dos.writeBytes("--" + boundary + "--" + "\r\n");
+            return bos.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Any IOException while building the body yields null.
+        return null;
+    }
+
+    @Override
+    public final Map<String, String> q() {
+        return Collections.emptyMap();
+    }
+
+    // Constructor with forced multipart.
+    public MultipartRequest(String url, d_2.b_2<u2.f_2> listener, d_2.a_2 errorListener) {
+        super(Method.POST, url, errorListener);
+        // The boundary is "apiclient-" plus the current time in milliseconds and must not occur
+        // inside any part's content.
+        this.boundary = "apiclient-" + System.currentTimeMillis();
+        this.listener = listener;
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    public final d_2<u2.f_2> z(u2.f_2 response) {
+        try {
+            // Any exception while deriving the cache entry becomes a ParseError result instead of
+            // propagating.
+            com.android.volley.a_2.a_3 customCache = v2.d_2.b(response);
+            return new d_2<>(response, customCache);
+        } catch (Exception e) {
+            ParseError error = new ParseError(e);
+            return new d_2<>(error);
+        }
+    }
+}

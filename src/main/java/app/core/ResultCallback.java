@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ResultCallback {
+    void onComplete(boolean success, String result);
+}

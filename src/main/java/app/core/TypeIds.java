@@ -1,0 +1,10 @@
+package app.core;
+
+public final class TypeIds {
+    /**
+     * Boxed Integer constants: compare them with equals, since == tests identity.
+     */
+    public static final Integer TYPE_ONE = 1;
+    public static final Integer TYPE_TWO = 2;
+    public static final Integer TYPE_THREE = 3;
+}

@@ -1,0 +1,48 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.core.AppUtils;
+import app.core.ApiUrls;
+
+import com.fennotro.recharge.more_services.BroadbandConfirm;
+import app.payment.response.ServerResponseHandler;
+
+import java.util.HashMap;
+
+/**
+ * Sends a broadband recharge request to RECHARGE_URL, passing confirm for three constructor
+ * arguments.
+ */
+public final class BroadbandRequestListener implements View.OnClickListener {
+
+	public final AlertDialog dialog;
+	public final BroadbandConfirm confirm;
+
+	public BroadbandRequestListener(BroadbandConfirm confirm, AlertDialog dialog) {
+		this.confirm = confirm;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The dialog is gone before any field is read or the request starts.
+		dialog.dismiss();
+		HashMap<String, String> params = new HashMap<>();
+		androidx.constraintlayout.core.parser.b_2.k(confirm.number, params, "number", 10, "service_type");
+		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		android.support.v4.media.c_2.h(confirm.amountInput, params, "amount");
+		androidx.constraintlayout.core.parser.b_2.j(confirm.promocodeIdView, params, "promocode_id");
+		// Besides the shared keys, this request adds optional1, carrying the encoded mobileNumber.
+		params.put("optional1", AppUtils.encode(confirm.mobileNumber));
+		new ServerResponseHandler(
+				confirm,
+				confirm,
+				ApiUrls.RECHARGE_URL,
+				params,
+				confirm
+		).execute();
+	}
+
+}

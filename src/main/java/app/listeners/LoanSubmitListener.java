@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.payment.response.ServerResponseHandler;
+
+import com.fennotro.recharge.more_services.LoanConfirm;
+
+import java.util.HashMap;
+
+/**
+ * Builds the loan request from the confirm screen and posts it to RECHARGE_URL.
+ */
+public final class LoanSubmitListener implements View.OnClickListener {
+    public final android.app.AlertDialog dialog;
+    public final LoanConfirm confirm;
+
+    public LoanSubmitListener(LoanConfirm loanConfirm, AlertDialog alertDialog) {
+        this.confirm = loanConfirm;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LoanConfirm loanConfirm = this.confirm;
+        this.dialog.dismiss();
+        HashMap map = new HashMap();
+        // request params; 12 and 25 go under "service_type" and "circle_id"
+        androidx.constraintlayout.core.parser.b_2.k(loanConfirm.loanNumber, map, "number", 12, "service_type");
+        androidx.constraintlayout.core.parser.b_2.k(loanConfirm.operatorId, map, "operator_id", 25, "circle_id");
+        android.support.v4.media.c_2.h(loanConfirm.amountInput, map, "amount");
+        // Unlike the Google Play and metro requests, loan also sends the customer's mobile number
+        // as optional1, encoded but not trimmed.
+        map.put("optional1", AppUtils.encodeValue(loanConfirm.customerMobileNumber));
+        // promocode_id is sent even when the field is empty.
+        map.put("promocode_id", AppUtils.encodeValue(loanConfirm.promocodeIdView.getText().toString().trim()));
+        new ServerResponseHandler(loanConfirm, loanConfirm, ApiUrls.RECHARGE_URL, map, loanConfirm).execute();
+    }
+}

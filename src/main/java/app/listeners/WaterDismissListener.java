@@ -1,0 +1,26 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.fennotro.recharge.more_services.Water;
+
+/**
+ * Closing the dialog also finishes the Water screen behind it.
+ */
+public final class WaterDismissListener implements View.OnClickListener {
+
+	public final androidx.appcompat.app.b_2 dialog;
+	public final Water water;
+
+	public WaterDismissListener(Water water, androidx.appcompat.app.b_2 dialog) {
+		this.water = water;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+		water.finish();
+	}
+
+}

@@ -1,0 +1,46 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.core.AppUtils;
+import app.core.ApiUrls;
+
+import com.fennotro.recharge.more_services.WaterConfirm;
+import app.payment.response.ServerResponseHandler;
+
+import java.util.HashMap;
+
+/**
+ * Sends a water bill request to RECHARGE_URL, passing confirm for three constructor arguments.
+ */
+public final class WaterRequestListener implements View.OnClickListener {
+
+	public final AlertDialog dialog;
+	public final WaterConfirm confirm;
+
+	public WaterRequestListener(WaterConfirm confirm, AlertDialog dialog) {
+		this.confirm = confirm;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The dialog is dismissed before the parameters are read.
+		dialog.dismiss();
+		HashMap<String, String> params = new HashMap<>();
+		androidx.constraintlayout.core.parser.b_2.k(confirm.consumerId, params, "number", 14, "service_type");
+		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		androidx.constraintlayout.core.parser.b_2.j(confirm.amountText, params, "amount");
+		// promocode_id is always present, trimmed and encoded, even if the field is empty.
+		params.put("promocode_id", AppUtils.encode(confirm.promocodeIdText.getText().toString().trim()));
+		new ServerResponseHandler(
+				confirm,
+				confirm,
+				ApiUrls.RECHARGE_URL,
+				params,
+				confirm
+		).execute();
+	}
+
+}

@@ -1,0 +1,24 @@
+package app.moneytransfer.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.dmt.DMTCharges;
+
+/**
+ * Opens the DMT charges screen without the isSecondDMT flag that Aeps2SecondDmtChargesOpener sets.
+ */
+public final class Aeps2DmtChargesOpener implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+
+    @Override
+    public final void onClick(View v) {
+        Intent intent = new Intent(activity, DMTCharges.class);
+        activity.startActivity(intent);
+    }
+
+    public Aeps2DmtChargesOpener(MoneyTransferAEPS2 activity) {
+        this.activity = activity;
+    }
+}

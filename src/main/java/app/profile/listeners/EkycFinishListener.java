@@ -1,0 +1,28 @@
+package app.profile.listeners;
+
+import com.fennotro.profile.EKYC;
+
+import dialogbase.DialogHost;
+import dialogs.ConfirmDialog;
+
+public final class EkycFinishListener
+  implements ConfirmDialog.OnClickListener
+{
+  public final EKYC activity;
+  
+  public EkycFinishListener(EKYC activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * dialog must be a ConfirmDialog or the cast throws. The activity finishes only after the dialog
+   * closes.
+   */
+  @Override
+  public final void onClick(DialogHost dialog)
+  {
+    ((ConfirmDialog)dialog).close();
+    activity.finish();
+  }
+}

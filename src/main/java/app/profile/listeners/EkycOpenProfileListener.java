@@ -1,0 +1,33 @@
+package app.profile.listeners;
+
+import android.content.Intent;
+
+import com.fennotro.profile.EKYC;
+import com.fennotro.profile.ProfileNew;
+
+import dialogbase.DialogHost;
+import dialogs.ConfirmDialog;
+
+public final class EkycOpenProfileListener
+  implements ConfirmDialog.OnClickListener
+{
+  public final EKYC activity;
+  
+  public EkycOpenProfileListener(EKYC activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * dialog must be a ConfirmDialog. Opens ProfileNew, then finishes EKYC so Back does not return
+   * to it.
+   */
+  @Override
+  public final void onClick(DialogHost dialog)
+  {
+    ((ConfirmDialog)dialog).close();
+    Intent intent = new Intent(activity, ProfileNew.class);
+    activity.startActivity(intent);
+    activity.finish();
+  }
+}

@@ -1,0 +1,15 @@
+package app.qrcode2;
+
+import dialog.ConfirmDialog;
+import host.DialogHost;
+
+/**
+ * Closes the dialog. The host must be a ConfirmDialog, or the cast throws.
+ */
+public final class DismissActionHandler implements ConfirmDialog.DialogActionListener {
+
+    @Override
+    public final void onAction(DialogHost dialogHost) {
+        ((ConfirmDialog) dialogHost).close();
+    }
+}

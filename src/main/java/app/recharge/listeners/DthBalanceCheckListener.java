@@ -1,0 +1,54 @@
+package app.recharge.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import core.AppConstants;
+import core.AppUtils;
+
+import com.fennotro.recharge.DTHCustomerInfo;
+import com.fennotro.shreerecharge.R;
+
+import java.math.BigDecimal;
+
+/**
+ * Compares the wallet balance with the entered amount before a DTH recharge is submitted.
+ */
+public final class DthBalanceCheckListener implements View.OnClickListener {
+    public final DTHCustomerInfo info;
+    public final AlertDialog dialog;
+    public final TextView amountView;
+
+    public DthBalanceCheckListener(DTHCustomerInfo info, AlertDialog dialog, TextView amountView) {
+        this.info = info;
+        this.dialog = dialog;
+        this.amountView = amountView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The dialog closes whatever the outcome.
+        dialog.dismiss();
+        BigDecimal walletBalance, amount;
+        try {
+            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+        } catch (Exception e) {
+            // Empty or non-numeric text becomes zero, for both the balance and the amount.
+            walletBalance = BigDecimal.ZERO;
+        }
+        try {
+            amount = new BigDecimal(info.amountInput.getText().toString().trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        // compareTo ignores scale, so a balance of "300.00" against "300" submits. Only a strictly
+        // smaller balance shows the low-balance message.
+        if (walletBalance.compareTo(amount) < 0) {
+            Integer messageType = AppConstants.messageType;
+            AppUtils.showMessage(info, info.getResources().getString(R.string.your_wallet_balance_is_low));
+        } else {
+            info.submitRecharge(info.checkToken);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.recharge.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Closes the payment dialog, then opens the CollectPayRequest screen from the DTH activity.
+ */
+public final class DthCollectPayClickListener implements View.OnClickListener {
+
+    public final DTHActivity activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public DthCollectPayClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dismissed first so the dialog is not left showing behind the new screen.
+        dialog.dismiss();
+        Intent intent = new Intent(activity, CollectPayRequest.class);
+        activity.startActivity(intent);
+    }
+}

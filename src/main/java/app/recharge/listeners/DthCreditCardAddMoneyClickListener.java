@@ -1,0 +1,31 @@
+package app.recharge.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.recharge.DTHActivity;
+
+/**
+ * Opens AddMoneyCashfree in credit card mode after closing the dialog.
+ */
+public final class DthCreditCardAddMoneyClickListener implements View.OnClickListener {
+
+    public final DTHActivity activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public DthCreditCardAddMoneyClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoneyCashfree.class);
+        // The UPI and debit card listeners open the same screen; only this "credit_card" extra
+        // marks this entry.
+        intent.putExtra("credit_card", true);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,57 @@
+package app.recharge.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import core.AppConstants;
+import core.AppUtils;
+
+import com.fennotro.recharge.GasBillConfirm;
+import com.fennotro.shreerecharge.R;
+
+import java.math.BigDecimal;
+
+/**
+ * Compares the wallet balance with the entered amount before a gas bill is submitted.
+ */
+public final class GasBalanceCheckListener implements View.OnClickListener {
+    public final GasBillConfirm confirm;
+    public final AlertDialog dialog;
+    public final TextView amountView;
+
+    public GasBalanceCheckListener(GasBillConfirm confirm, AlertDialog dialog, TextView amountView) {
+        this.confirm = confirm;
+        this.dialog = dialog;
+        this.amountView = amountView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The dialog is closed first, on both outcomes.
+        dialog.dismiss();
+
+        BigDecimal walletBalance;
+        try {
+            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+        } catch (Exception e) {
+            // Text that is empty or not a number is treated as zero, for the balance and the
+            // amount alike.
+            walletBalance = BigDecimal.ZERO;
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        // Equal values pass, e.g. a balance of "250.0" and an amount of "250", because compareTo
+        // ignores scale. Only a strictly lower balance shows the message.
+        if (walletBalance.compareTo(amount) < 0) {
+            Integer messageType = AppConstants.messageType;
+            AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
+        } else {
+            confirm.submitRecharge(confirm.pinValidatedFlag);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.recharge.listeners;
+
+import android.view.View;
+
+import com.fennotro.recharge.Gas;
+
+/**
+ * Closes the dialog and leaves the gas screen.
+ */
+public final class GasFinishClickListener implements View.OnClickListener {
+
+    public final Gas gas;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public GasFinishClickListener(Gas gas, androidx.appcompat.app.b_2 dialog) {
+        this.gas = gas;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dismiss before finish so the dialog closes while its activity is alive.
+        dialog.dismiss();
+        gas.finish();
+    }
+}

@@ -1,0 +1,55 @@
+package app.recharge.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import core.AppConstants;
+import core.AppUtils;
+
+import com.fennotro.recharge.InsuranceConfirm;
+import com.fennotro.shreerecharge.R;
+
+import java.math.BigDecimal;
+
+/**
+ * Compares the wallet balance with the entered premium amount before an insurance payment is
+ * submitted.
+ */
+public final class InsuranceBalanceCheckListener implements View.OnClickListener {
+    public final InsuranceConfirm confirm;
+    public final AlertDialog dialog;
+    public final TextView amountView;
+
+    public InsuranceBalanceCheckListener(InsuranceConfirm confirm, AlertDialog dialog, TextView amountView) {
+        this.confirm = confirm;
+        this.dialog = dialog;
+        this.amountView = amountView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The dialog is dismissed on every path.
+        dialog.dismiss();
+        BigDecimal walletBalance, amount;
+        try {
+            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+        } catch (Exception e) {
+            // An unreadable balance or amount counts as zero.
+            walletBalance = BigDecimal.ZERO;
+        }
+        try {
+            amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        // compareTo ignores scale, so "500.00" against "500" counts as equal and goes on to
+        // submit. Only a strictly smaller balance is refused.
+        if (walletBalance.compareTo(amount) < 0) {
+            Integer messageType = AppConstants.messageType;
+            AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
+        } else {
+            confirm.submitRecharge(confirm.pinStatus);
+        }
+    }
+}

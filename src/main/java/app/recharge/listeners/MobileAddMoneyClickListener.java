@@ -1,0 +1,29 @@
+package app.recharge.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.AddMoney;
+
+/**
+ * Closes the payment dialog, then opens the AddMoney screen from the mobile recharge activity.
+ */
+public final class MobileAddMoneyClickListener implements View.OnClickListener {
+
+    public final MobileActivity activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public MobileAddMoneyClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dismissed first so the dialog is not left showing behind the new screen.
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoney.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,30 @@
+package app.recharge.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
+import com.fennotro.recharge.MobileActivity;
+
+/**
+ * Closes the payment dialog, then opens the AddMoneyPaytm screen from the mobile recharge
+ * activity.
+ */
+public final class MobileAddMoneyPaytmClickListener implements View.OnClickListener {
+
+    public final MobileActivity activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public MobileAddMoneyPaytmClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dismissed first so the dialog is not left showing behind the new screen.
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoneyPaytm.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,10 @@
+package app.shop.ui;
+
+/**
+ * Boxed Integer constants. Use equals, because == compares Integer references.
+ */
+public final class OrderCodes {
+
+    public static final Integer FIRST = 1;
+    public static final Integer SECOND = 2;
+}

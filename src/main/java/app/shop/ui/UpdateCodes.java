@@ -1,0 +1,8 @@
+package app.shop.ui;
+
+/**
+ * Boxed Integer constant. Use equals rather than == for comparisons.
+ */
+public final class UpdateCodes {
+    public static final Integer FIRST = 1;
+}

@@ -1,0 +1,190 @@
+package app.tree;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import com.fennotro.reports.MyDownlineLoadListener;
+
+import holders.DefaultNodeHolder;
+import treeview.TreeNode;
+
+/**
+ * Builds an expandable tree of node views and toggles it. Nodes without a holder get a
+ * DefaultNodeHolder.
+ */
+public final class TreeViewHelper {
+    public Context context;
+    public TreeNode root;
+    public int indent = 0;
+    /**
+     * When animate is false, expand and collapse only switch the visibility of the items
+     * container.
+     */
+    public boolean animate = false;
+    public boolean animated;
+
+    public TreeViewHelper(Context context, TreeNode root)
+    {
+        this.root = root;
+        this.context = context;
+    }
+
+    /**
+     * Add node to tree view.
+     *
+     * @param container Root container of tree
+     * @param child TreeNode to add
+     */
+    public void addNode(final ViewGroup container, final TreeNode child)
+    {
+        final View nodeView = getHolder(child).getView();
+
+        container.addView(nodeView);
+
+        nodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+
+                // item click
+                TreeNode.NodeClickListener nodeClickListener = child.clickListener;
+                // The listener must be a MyDownlineLoadListener, or the cast throws. It runs
+                // before the toggle, so it still sees the old expanded state.
+                if (nodeClickListener != null)
+                    ((MyDownlineLoadListener) nodeClickListener).onClick(child, child.value);
+
+                // toggle the node
+
+                if (child.expanded)
+                {
+                    collapse(child);
+                }
+                else
+                {
+                    expand(child);
+                }
+            }
+        });
+
+        nodeView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v)
+            {
+
+                // toggle the node
+
+                if (child.expanded)
+                {
+                    collapse(child);
+                }
+                else
+                {
+                    expand(child);
+                }
+
+                // Returns false, so the long press is reported as not handled.
+                return false;
+            }
+        });
+    }
+
+    public void collapse(TreeNode parent)
+    {
+        parent.expanded = false;
+
+        TreeNode.NodeHolder parentHolder = getHolder(parent);
+
+        if (animate)
+        {
+            final View v = parentHolder.getNodeItemsView();
+            final int initialHeight = v.getMeasuredHeight();
+
+            Animation anim = new CollapseAnimation(v, initialHeight);
+            // The duration in ms equals the height in dp. For example, 300 px at density 2.0 gives
+            // 150 ms.
+            anim.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density));
+            v.startAnimation(anim);
+        }
+        else
+        {
+            ViewGroup vg = parentHolder.getNodeItemsView();
+            vg.setVisibility(View.GONE);
+        }
+
+        parentHolder.toggle(false);
+    }
+
+    public void expand(TreeNode parent)
+    {
+        parent.expanded = true;
+
+        TreeNode.NodeHolder parentHolder = getHolder(parent);
+
+        ViewGroup container = parentHolder.getNodeItemsView();
+        // Child views are rebuilt on every expand, so each expand adds a fresh set of children.
+        container.removeAllViews();
+        parentHolder.toggle(true);
+
+        for (TreeNode n : parent.getChildren())
+        {
+            addNode(parentHolder.getNodeItemsView(), n);
+            // Children keep their own expanded flag when the parent collapses, so an expanded
+            // subtree is restored here.
+            if (n.expanded)
+                expand(n);
+        }
+
+        if (animate)
+        {
+            final View v = parentHolder.getNodeItemsView();
+            // Measures the container first to get the target height, before the height is forced
+            // to 0.
+            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final int targtetHeight = v.getMeasuredHeight();
+
+            // start from zero height and grow to the measured height
+            v.getLayoutParams().height = 0;
+            v.setVisibility(View.VISIBLE);
+            Animation anim = new ExpandAnimation(v, targtetHeight);
+            anim.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+            v.startAnimation(anim);
+        }
+        else
+        {
+            ViewGroup vg = parentHolder.getNodeItemsView();
+            vg.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public TreeNode.NodeHolder getHolder(TreeNode node)
+    {
+        TreeNode.NodeHolder l = node.viewHolder;
+        if (l == null)
+        {
+            try
+            {
+                // This is always a DefaultNodeHolder created through its (Context) constructor.
+                // Any reflection failure is rethrown as a RuntimeException.
+                l = DefaultNodeHolder.class.getConstructor(Context.class)
+                        .newInstance(context);
+                node.setViewHolder(l);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException("Could not instantiate class " + DefaultNodeHolder.class);
+            }
+        }
+
+        // Only unset styles (<= 0) take indent, so a holder's own style is kept.
+        if (l.containerStyle <= 0)
+            l.containerStyle = indent;
+
+        // A holder is bound to the first helper that fetches it.
+        if (l.treeView == null)
+            l.treeView = this;
+
+        return l;
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+public final class SearchBackListener implements FloatingSearchView.i_2 {
+    public final SearchActivity activity;
+
+    public SearchBackListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // The search view's back control acts like the system back button.
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.listeners;
+
+import cn.iwgang.countdownview.CountdownView;
+
+import com.fennotro.ui.EcommerceFragmentNew;
+
+public final class CountdownFinishedListener implements CountdownView.b_2 {
+
+    public final EcommerceFragmentNew fragment;
+
+    public CountdownFinishedListener(EcommerceFragmentNew fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a() {
+        // 8 is View.GONE, so the flash sale layout stops taking space, not just hidden.
+        fragment.flashSaleLayout.setVisibility(8);
+    }
+}

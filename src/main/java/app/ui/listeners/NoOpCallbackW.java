@@ -1,0 +1,15 @@
+package app.ui.listeners;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * This confirm handler only dismisses the dialog and starts nothing.
+ */
+public final class NoOpCallbackW implements ConfirmDialog.DialogActionListener {
+
+    @Override
+    public final void onConfirm(DialogHost dialog) {
+        ((ConfirmDialog) dialog).dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import app.core.ApiRequest;
+import app.core.ApiUrls;
+import app.core.Utils;
+
+import com.fennotro.ui.ProfileFragment;
+
+import java.util.HashMap;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Confirm handler: it dismisses the dialog, sends an empty profile action request, then runs the
+ * follow-up.
+ */
+public final class ProfileFragmentCallback implements ConfirmDialog.DialogActionListener {
+
+    public final ProfileFragment fragment;
+
+    public ProfileFragmentCallback(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onConfirm(DialogHost dialog) {
+        ((ConfirmDialog) dialog).dismiss();
+        // No fields are added, so the request is sent with an empty body.
+        HashMap<String, String> deleteData = new HashMap<>();
+        new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
+        // Runs right after send(), in the same click, not from a response handler in this class.
+        Utils.afterProfileAction(fragment.requireContext());
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import app.core.ApiRequest;
+import app.core.ApiUrls;
+import app.core.Utils;
+
+import com.fennotro.ui.ProfileFragmentNew;
+
+import java.util.HashMap;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Confirm handler for ProfileFragmentNew: it dismisses the dialog, sends an empty profile action
+ * request, then runs the follow-up.
+ */
+public final class ProfileFragmentNewCallback implements ConfirmDialog.DialogActionListener {
+
+    public final ProfileFragmentNew fragment;
+
+    public ProfileFragmentNewCallback(ProfileFragmentNew fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onConfirm(DialogHost dialog) {
+        ((ConfirmDialog) dialog).dismiss();
+        // No fields are added, so the request body is empty.
+        HashMap<String, String> deleteData = new HashMap<>();
+        new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
+        // Called straight after send(), not from any response handler here.
+        Utils.afterProfileAction(fragment.requireContext());
+    }
+}

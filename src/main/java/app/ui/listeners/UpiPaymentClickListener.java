@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
+import com.fennotro.ui.HomeFragment;
+
+/**
+ * The dialog is dismissed before UpiPayment starts, so it is not showing when the user comes back.
+ */
+public final class UpiPaymentClickListener implements View.OnClickListener {
+
+    public final HomeFragment fragment;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public UpiPaymentClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent(fragment.requireContext(), UpiPayment.class);
+        fragment.startActivity(intent);
+    }
+}

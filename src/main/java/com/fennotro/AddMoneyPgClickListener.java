@@ -1,0 +1,29 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
+
+/**
+ * Button in a HomeActivity dialog that opens AddMoneyPG.
+ */
+public final class AddMoneyPgClickListener implements View.OnClickListener {
+    public final HomeActivity homeActivity;
+    public final AlertDialog dialog;
+
+    public AddMoneyPgClickListener(HomeActivity activity, AlertDialog dialog) {
+        this.homeActivity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Dismissed first so the dialog is not still showing when the user comes back.
+        this.dialog.dismiss();
+        Intent intent = new Intent(this.homeActivity, AddMoneyPG.class);
+        this.homeActivity.startActivity(intent);
+    }
+}

@@ -1,0 +1,568 @@
+package com.fennotro;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import core.ApiUrls;
+import core.AppUtils;
+import app.core.LoginNavigator;
+import app.core.ResponseCode;
+import app.core.ViewUtils;
+import dialog.BaseDialog;
+import dialog.ConfirmDialog;
+import dialoginterface.DialogHost;
+import input.InputUtils;
+import app.request.RequestConfig;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.play.core.assetpacks.p0_2;
+import com.fennotro.settings.FAQ;
+import com.fennotro.settings.Support;
+import com.fennotro.shreerecharge.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResponseListener {
+
+    public CheckBox termsCheckBox;
+    public EditText loginIdInput;
+    public EditText passwordInput;
+    public TextView forgotPasswordText;
+    public TextView registerText;
+    public Button loginButton;
+    public LinearLayout faqLayout;
+    public LinearLayout contactLayout;
+    public LinearLayout emailLayout;
+    public LinearLayout demoLayout;
+    public AppCompatButton googleSignInButton;
+    public Integer requestType = 0;
+    public final Integer REQUEST_LOGIN = 1;
+    public final Integer REQUEST_SUPPORT = 2;
+    public final Integer REQUEST_ACCOUNT_CHECK = 3;
+    public final Integer REQUEST_REGISTER = 4;
+    public final Integer REQUEST_LINK = 5;
+    public g7.a_2 fusedLocationClient;
+    public g7.b_2 locationCallback;
+    public Integer LOCATION_PERMISSION_REQUEST = 101;
+    public Double latitude = 0.0, longitude = 0.0;
+    public String googleEmail = "";
+
+    public void onGoogleSignInClick(View view) {
+        throw null;
+    }
+
+    public void onFAQClick(View view) {
+        startActivity(new Intent(this, FAQ.class));
+    }
+
+    public void onRegisterClick(View view){
+        Intent intent = new Intent(LoginActivity.this, CustomerMobileVerification.class);
+        startActivity(intent);
+    }
+
+    public void onHelpClick(View view) {
+        startActivity(new Intent(this, Support.class));
+    }
+
+    public void onDemoClick(View view) {
+    }
+
+    public void onContactClick(View view) {
+        Intent intent = new Intent(this, Support.class);
+        startActivity(intent);
+    }
+
+    public void onEmailClick(View view){
+        Intent intent = new Intent(this, Support.class);
+        intent.putExtra("email", "email");
+        startActivity(intent);
+    }
+
+    public void onLoginClick(View view) {
+
+        String loginId = InputUtils.getEditValue(loginIdInput);
+        String password = InputUtils.getEditValue(passwordInput);
+
+
+        Boolean flag = true;
+
+        if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
+            flag = false;
+            showLocationDialog();
+        } else if (loginId.equals("")) {
+            flag = false;
+            loginIdInput.setError(getString(R.string.please_enter_mobile_number));
+            loginIdInput.requestFocus();
+        } else if (loginId.length() != 10 || !AppUtils.isValidMobile(loginId)) {
+            flag = false;
+            loginIdInput.setError(getString(R.string.please_enter_valid_mobile_number));
+            loginIdInput.requestFocus();
+        } else if (password.equals("")) {
+            flag = false;
+            passwordInput.setError(getString(R.string.enter_password));
+            passwordInput.requestFocus();
+        } else if(password.length() < 8) {
+            flag = false;
+            passwordInput.setError(getResources().getString(R.string.please_enter_valid_password));
+            passwordInput.requestFocus();
+        } else if (!termsCheckBox.isChecked()) {
+            flag = false;
+            AppUtils.showToast(this, getResources().getString(R.string.please_check_terms_and_conditions));
+        }
+
+        if (flag) {
+            HashMap<String, String> postData = new HashMap<>();
+            android.support.v4.media.c_2.h(loginIdInput, postData, "mobile_number");
+            postData.put("password", AppUtils.safeValue(passwordInput.getText().toString().trim()));
+            postData.put("ip",AppUtils.safeValue(p0_2.H(this)));
+            postData.put("latitude",AppUtils.safeValue(latitude.toString()));
+            postData.put("longitude",AppUtils.safeValue(longitude.toString()));
+            postData.put("device_name",AppUtils.safeValue(Build.MODEL));
+
+            requestType = REQUEST_LOGIN;
+            ApiCall apiCall = new ApiCall(this, this, ApiUrls.LOGIN, postData, this, Boolean.TRUE);
+            apiCall.send();
+        }
+
+    }
+
+    public void onLoginSuccess(String customerId, String token, String email, String password) {
+
+        AppUtils.customerId = customerId;
+        AppUtils.token = token;
+        AppUtils.showToast(this, getResources().getString(R.string.login_successful));
+
+        SharedPreferences prefs = getSharedPreferences("google_login_pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("is_google_login", true);
+        editor.putString("email", AppUtils.safeValue(email));
+        editor.putString("pass", AppUtils.safeValue(password));
+        editor.commit();
+
+        LoginNavigator navigator = new LoginNavigator();
+        navigator.requestFirebaseToken(this, this);
+    }
+
+    public void onForgotPasswordClick(View view){
+        startActivity(new Intent(this, VerifyMobile.class));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        loginIdInput = findViewById(R.id.txtLoginID);
+        passwordInput = findViewById(R.id.txtPassword);
+        forgotPasswordText = findViewById(R.id.tvForgotPassword);
+        registerText = findViewById(R.id.tvRegister);
+        loginButton = findViewById(R.id.btnLogin);
+        faqLayout = findViewById(R.id.faq_layout);
+        contactLayout = findViewById(R.id.contact_layout);
+        emailLayout = findViewById(R.id.email_layout);
+        demoLayout = findViewById(R.id.demo_layout);
+        termsCheckBox = findViewById(R.id.cbTerms);
+        LinearLayout registerLayout = findViewById(R.id.registerLayout);
+        googleSignInButton = findViewById(R.id.googleSignInButton);
+        googleSignInButton.setVisibility(View.GONE);
+
+        String legalText = AppUtils.getLanguage(this).equals("hi")
+                ? "\u0928\u093f\u092f\u092e \u0914\u0930 \u0936\u0930\u094d\u0924\u094b\u0902"
+                : AppUtils.getLanguage(this).equals("mr") ? "\u0905\u091f\u0940 \u0935 \u0936\u0930\u094d\u0924\u0940\u0902\u0936\u0940"
+                : "Terms and Conditions";
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(legalText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
+                intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
+                intent.putExtra("Url", AppConstants.TERMS_URL);
+                startActivity(intent);
+            }
+        })});
+
+        registerText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+
+        loginIdInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (!android.support.v4.media.c_2.k(loginIdInput)) {
+                    loginIdInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+                    loginIdInput.requestFocus();
+                }
+            }
+        });
+
+        ViewUtils.applyClickListeners(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+
+        requestLocationPermission();
+    }
+
+    public void requestLocationPermission() {
+        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
+                z.b_2.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+            else
+                z.b_2.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+        } else {
+            startLocationUpdates();
+        }
+    }
+
+    public void startLocationUpdates() {
+        fusedLocationClient = new g7.a_2(LoginActivity.this);
+        g7.h client = new g7.h(LoginActivity.this);
+        locationCallback = new g7.b_2() {
+            @Override
+            public void a(LocationResult locationResult) {
+                Location location = locationResult.R0();
+                fusedLocationClient.e(locationCallback).
+                        b(LoginActivity.this, new yg.a_2()).
+                        h(LoginActivity.this, new mb.b_2()).
+                        e(LoginActivity.this, new com.google.android.gms.measurement.internal.y());
+
+                if (location != null) {
+                    longitude = location.getLongitude();
+                    latitude = location.getLatitude();
+                } else
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.unable_to_fetch_location));
+            }
+        };
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.S0();
+        locationRequest.R0();
+        locationRequest.c = 100;
+
+        ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
+        locationRequestArrayList.add(locationRequest);
+        g7.d_2 locationSettingsRequest = new g7.d_2(locationRequestArrayList, false, false);
+        o7.g_2<g7.e_2> task = client.e(locationSettingsRequest);
+        task.h(LoginActivity.this, new o7.e_2() {
+            @Override
+            public void onSuccess(Object locationSettingsResponse) {
+                fusedLocationClient.f(locationRequest, locationCallback, Looper.myLooper());
+            }
+        });
+
+        task.e(LoginActivity.this, new o7.d_2() {
+            @Override
+            public void e(Exception exception) {
+                switch (((ApiException) exception).getStatusCode()) {
+                    // resolution required
+                    case 6:
+                        try {
+                            ResolvableApiException resolvable = (ResolvableApiException) exception;
+                            resolvable.startResolutionForResult(LoginActivity.this, 100);
+                        } catch (IntentSender.SendIntentException sendException) {
+                            AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.unable_to_execute_request));
+                        }
+                        break;
+
+                    // settings change unavailable
+                    case 8502:
+                        AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.gps_not_enabled));
+                        break;
+                }
+            }
+        });
+    }
+
+    public void showLocationDialog() {
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(LoginActivity.this);
+        builder.a.n = false;
+        builder.d(R.string.please_enable_location);
+        builder.b(R.string.location_is_required_for_login_into_app);
+        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                requestLocationPermission();
+            }
+        });
+        androidx.appcompat.app.b_2 alertDialog = builder.a();
+        try {
+            alertDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        String title = this.getResources().getString(R.string.exit);
+        String message = this.getResources().getString(R.string.are_you_sure_you_want_to_exit);
+        String positiveBtnText = this.getResources().getString(R.string.yes);
+        BaseDialog.DialogActionListener positiveAction = new BaseDialog.DialogActionListener() {
+            @Override
+            public void onAction(DialogHost dialog) {
+                ((BaseDialog) dialog).dismiss();
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                System.exit(0);
+            }
+        };
+        RequestConfig positiveConfig = new RequestConfig(positiveBtnText, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
+        String negativeBtnText = this.getResources().getString(R.string.no);
+        BaseDialog.DialogActionListener negativeAction = new DismissClickListener();
+        RequestConfig negativeConfig = new RequestConfig(negativeBtnText, R.drawable.ic_baseline_close_24, negativeAction);
+        ConfirmDialog customDialog = new ConfirmDialog(this, title, message, false, positiveConfig, negativeConfig);
+        customDialog.show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 6487 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            String firstName = data.getStringExtra("Name");
+            googleEmail = data.getStringExtra("Email");
+            String mobile = data.getStringExtra("Mobile");
+            String customerType = data.getStringExtra("CustomerType");
+
+            HashMap<String, String> regData = new HashMap<>();
+            regData.put("first_name", AppUtils.safeValue(firstName));
+            regData.put("email", AppUtils.safeValue(googleEmail));
+            regData.put("mobile", AppUtils.safeValue(mobile));
+            regData.put("customer_type", AppUtils.safeValue(customerType));
+            
+            if (data.hasExtra("address") && data.hasExtra("village") && data.hasExtra("pincode") && data.hasExtra("taluka") && data.hasExtra("district") && data.hasExtra("state") && data.hasExtra("business_name")) {
+                regData.put("address", AppUtils.safeValue(data.getStringExtra("address")));
+                regData.put("village", AppUtils.safeValue(data.getStringExtra("village")));
+                regData.put("pincode", AppUtils.safeValue(data.getStringExtra("pincode")));
+                regData.put("taluka", AppUtils.safeValue(data.getStringExtra("taluka")));
+                regData.put("district", AppUtils.safeValue(data.getStringExtra("district")));
+                regData.put("state", AppUtils.safeValue(data.getStringExtra("state")));
+                regData.put("business_name", AppUtils.safeValue(data.getStringExtra("business_name")));
+                if (data.hasExtra("date_of_birth")) regData.put("date_of_birth", AppUtils.safeValue(data.getStringExtra("date_of_birth")));
+            }
+            
+            requestType = REQUEST_REGISTER;
+            ApiCall regCall = new ApiCall(this, LoginActivity.this, ApiUrls.REGISTER, regData, this, true);
+            regCall.send();
+        } else if (requestCode == 1) {
+            // Google sign-in result
+            h6.b_2 signInResult;
+            if (data == null) {
+                signInResult = new h6.b_2(null, Status.t);
+            } else {
+                Status signInStatus = (Status) data.getParcelableExtra("googleSignInStatus");
+                GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                if (signInAccount == null) {
+                    signInResult = new h6.b_2(null, signInStatus == null ? Status.t : signInStatus);
+                } else {
+                    signInResult = new h6.b_2(signInAccount, Status.r);
+                }
+            }
+            GoogleSignInAccount resultAccount = signInResult.d;
+            o7.g_2<GoogleSignInAccount> task = signInResult.c.S0() && resultAccount != null ? o7.j_2.e(resultAccount) : o7.j_2.d(f.a_2.d(signInResult.c));
+            try {
+                String idToken = task.p(ApiException.class).f;
+                new o9.h(idToken, null);
+                throw null;
+            } catch (ApiException e) {
+                e.printStackTrace();
+            }
+        } else if(requestCode == 100){
+            switch (resultCode) {
+                case android.app.Activity.RESULT_OK:
+                    startLocationUpdates();
+                    break;
+
+                case android.app.Activity.RESULT_CANCELED:
+                    showLocationDialog();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                startLocationUpdates();
+            else
+                showLocationDialog();
+        }
+    }
+
+    @Override
+    public void onResult(String response, boolean error) {
+        if (!error) {
+            if (requestType.compareTo(REQUEST_LOGIN) == 0) {
+
+                if (response.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.account_deactive));
+                } else if (response.equals(ResponseCode.SOMETHING_WENT_WRONG.toString())) {
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.something_went_wrong));
+                } else if (response.equals(ResponseCode.INVALID_PASSWORD.toString())) {
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.please_enter_valid_password));
+                } else if (response.equals(ResponseCode.MOBILE_NOT_FOUND.toString())) {
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.mobile_number_not_found));
+                } else {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        String status = jsonObject.getString("status");
+                        if (status.equals(ResponseCode.SUCCESS.toString())) {
+                            String customerID = jsonObject.getString("customer_id");
+                            AppUtils.customerId = customerID;
+                            String token = jsonObject.getString("token");
+                            AppUtils.token = token;
+                            Boolean verify = false;
+                            String otpType = "1";
+                            String otpEmail = "";
+
+                            if (jsonObject.has("auth"))
+                                if (jsonObject.getString("auth").equals("1"))
+                                    verify = true;
+
+                            if (jsonObject.has("otp_type"))
+                                otpType = jsonObject.getString("otp_type");
+
+                            if(jsonObject.has("email"))
+                                otpEmail = jsonObject.getString("email");
+
+                            if (verify) {
+                                Intent intent;
+                                if (otpType.equals("2") && !otpEmail.equals("")) {
+                                    intent = new Intent(LoginActivity.this, VerifyLoginEmailOTP.class);
+                                    intent.putExtra("MobileNumber", loginIdInput.getText().toString().trim());
+                                    intent.putExtra("Password", passwordInput.getText().toString().trim());
+                                    intent.putExtra("Email", otpEmail);
+                                } else {
+                                    intent = new Intent(LoginActivity.this, VerifyLoginOTP.class);
+                                    intent.putExtra("MobileNumber", loginIdInput.getText().toString().trim());
+                                    intent.putExtra("Password", passwordInput.getText().toString().trim());
+                                }
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                AppUtils.saveCredentials(LoginActivity.this, loginIdInput.getText().toString().trim(), passwordInput.getText().toString().trim());
+                                LoginNavigator navigator = new LoginNavigator();
+                                navigator.requestFirebaseToken(LoginActivity.this, this);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (requestType.compareTo(REQUEST_SUPPORT) == 0) {
+                try {
+
+                    JSONObject jsonObject = new JSONObject(response);
+                    String customer_support = "" + jsonObject.getString("customer_support");
+                    jsonObject.getString("sales_support");
+                    String whatsapp_support = jsonObject.getString("whatsapp_support");
+                    String support_email = jsonObject.getString("support_email");
+                    jsonObject.getString("sales_email");
+                    jsonObject.getString("address");
+                    TextView tvCustomerCare = (TextView) findViewById(R.id.tvCustomerCare);
+                    TextView tvWhatsAppSupport = (TextView) findViewById(R.id.tvWhatsAppSupport);
+                    TextView tvEmail = (TextView) findViewById(R.id.tvEmail);
+
+                    if(customer_support.contains(",")){
+                        tvCustomerCare.setText(customer_support.split(",")[0].trim());
+                    }else {
+                        tvCustomerCare.setText(customer_support);
+                    }
+                    
+                    tvWhatsAppSupport.setText(whatsapp_support);
+                    tvEmail.setText(support_email);
+
+                    tvWhatsAppSupport.setOnClickListener(new WhatsAppShareClickListener(this, tvWhatsAppSupport));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else if (requestType.compareTo(REQUEST_ACCOUNT_CHECK) == 0) {
+                if (response.equals(ResponseCode.IGNORED.toString())) {
+                    return;
+                }
+                else {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        String status = jsonObject.getString("status");
+                        if (status.equals("1")) {
+                            jsonObject.getString("customer_id");
+                            jsonObject.getString("token");
+                            jsonObject.getString("password");
+                            throw null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (requestType.compareTo(REQUEST_REGISTER) == 0) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    if (status.equals("1")) {
+                        String customerId = jsonObject.getString("customer_id");
+                        String token = jsonObject.getString("token");
+                        String regPass = jsonObject.getString("password");
+                        
+                        onLoginSuccess(customerId, token, googleEmail, regPass);
+                    } else {
+                        AppUtils.showToast(this, getResources().getString(R.string.registration_failed));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (requestType.compareTo(REQUEST_LINK) == 0) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("link")));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import core.AppUtils;
+import app.core.ResultCodes;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.shreerecharge.R;
+
+import tasks.GmsTask;
+import tasks.TaskCompleteListener;
+
+/**
+ * Handles the result of checking the mobile code in CustomerVerifyMobileOTP.
+ */
+public final class MobileOtpVerifyResultListener implements TaskCompleteListener<Object> {
+    public final CustomerVerifyMobileOTP otp;
+
+    public MobileOtpVerifyResultListener(CustomerVerifyMobileOTP otp) {
+        this.otp = otp;
+    }
+
+    @Override
+    public final void onComplete(GmsTask<Object> task) {
+        if (task.isSuccessful()) {
+            // The number and refer code are passed on to MobileNumberVerified. Finishing this
+            // screen means Back does not return to code entry.
+            Intent intent = new Intent(otp, MobileNumberVerified.class);
+            intent.putExtra("MobileNumber", otp.mobileNumber);
+            intent.putExtra("ReferCode", otp.referCode);
+            otp.startActivity(intent);
+            otp.finish();
+        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
+            Integer messageType = ResultCodes.ERROR;
+            AppUtils.showMessage(otp, otp.getResources().getString(R.string.invalid_code));
+        }
+    }
+}

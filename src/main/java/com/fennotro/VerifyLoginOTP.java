@@ -1,0 +1,186 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import core.AppUtils;
+import app.core.SimpleListener;
+import app.core.ViewUtils;
+
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.mukesh.OtpView;
+import com.fennotro.shreerecharge.R;
+import com.fennotro.views.InAppKeyboard;
+
+public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener {
+
+    public InAppKeyboard inAppKeyboard;
+    public OtpView otpView;
+
+    public LinearLayout resendLayout;
+    public TextView resendText, countText;
+
+    public FirebaseAuth firebaseAuth;
+    public String verificationId;
+    public com.google.firebase.auth.a_2.a_3 resendToken;
+    public com.google.firebase.auth.a_2.b_2 authCallbacks;
+
+    public String mobileNumber = "", password = "";
+    public static final int OTP_LENGTH_MARKER = 0;
+
+    public Long timeoutMillis = (long) 60 * 1000;
+
+    public boolean verifyInProgress = false;
+
+    public enum TimerStatus {
+        STARTED,
+        STOPPED
+    }
+    TimerStatus timerStatus = TimerStatus.STOPPED;
+
+    public void onResendCodeClick(View view) {
+        try {
+            // Numbers are verified with the +91 country code
+            com.google.firebase.auth.a_2.a().c("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks, resendToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void verifyOtp() {
+        Boolean valid;
+        if(otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+            valid = false;
+            AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            otpView.requestFocus();
+        } else
+            valid = true;
+
+        if(valid) {
+            try {
+                o9.m_2 credential = o9.m_2.T0(verificationId, otpView.getText().toString().trim());
+                try {
+                    firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        verifyOtp();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("key_verify_in_progress", verifyInProgress);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_login_o_t_p);
+
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
+
+        inAppKeyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        resendText = findViewById(R.id.tvResendOTP);
+        resendLayout = findViewById(R.id.resend_layout);
+        countText = findViewById(R.id.count);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        authCallbacks = new com.google.firebase.auth.a_2.b_2() {
+            @Override
+            public void b(String verificationID, com.google.firebase.auth.a_2.a_3 token) {
+                verificationId = verificationID;
+                resendToken = token;
+                countText.setText("60");
+                resendText.setVisibility(View.GONE);
+                timerStatus = TimerStatus.STARTED;
+                resendLayout.setVisibility(View.VISIBLE);
+                final VerifyLoginOtpTimer countDownTimerUtil = new VerifyLoginOtpTimer(VerifyLoginOTP.this, timeoutMillis);
+                countDownTimerUtil.start().start();
+            }
+
+            @Override
+            public void c(o9.m_2 credential) {
+                verifyInProgress = false;
+                try {
+                    firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void d(FirebaseException e) {
+                verifyInProgress = false;
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.cannot_send_otp));
+                }
+            }
+        };
+
+        Intent intent = getIntent();
+        if(intent.hasExtra("MobileNumber") && intent.hasExtra("Password")) {
+            mobileNumber = intent.getStringExtra("MobileNumber");
+            password = intent.getStringExtra("Password");
+            boolean validNumber;
+            try {
+                if (!TextUtils.isEmpty(mobileNumber)) {
+                    validNumber = true;
+                } else {
+                    AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                    validNumber = false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                validNumber = false;
+            }
+            if (validNumber) {
+                try {
+                    com.google.firebase.auth.a_2.a().b("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks);
+                    verifyInProgress = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        ViewUtils.styleAsLink(resendText);
+
+        otpView.setOnTouchListener(new OtpTouchListener());
+
+        InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
+        inAppKeyboard.setInputConnection(inputConnection);
+        inAppKeyboard.setSubmitListener(this);
+        otpView.setOtpCompletionListener(() -> verifyOtp());
+    }
+}

@@ -1,0 +1,36 @@
+package com.fennotro.b2c;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import common.Utils;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.shreerecharge.R;
+
+import tasks.GmsTask;
+import tasks.OnTaskCompleteListener;
+
+/**
+ * Handles the OTP sign-in result for the verify screen.
+ */
+public final class OtpVerifyCompleteListener implements OnTaskCompleteListener<Object> {
+    public final UserRegVerifyOTP activity;
+
+    public OtpVerifyCompleteListener(UserRegVerifyOTP userRegVerifyOTP) {
+        this.activity = userRegVerifyOTP;
+    }
+
+    @Override
+    public final void onComplete(GmsTask<Object> gmsTask) {
+        // RESULT_OK is what UserRegistration waits for under request 1234 before it returns the
+        // collected details.
+        if (gmsTask.isSuccessful()) {
+            Intent intent = new Intent(this.activity, UserRegistration.class);
+            this.activity.setResult(Activity.RESULT_OK, intent);
+            this.activity.finish();
+        } else if (gmsTask.getException() instanceof FirebaseAuthInvalidCredentialsException) {
+            Utils.showToast(this.activity, this.activity.getResources().getString(R.string.invalid_code));
+        }
+    }
+}

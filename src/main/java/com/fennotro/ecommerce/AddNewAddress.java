@@ -1,0 +1,223 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.core.parser.b_2;
+
+import android.support.v4.media.c_2;
+
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.ResponseCode;
+import app.core.ResultCodes;
+
+import input.InputUtils;
+
+import com.github.florent37.shapeofview.shapes.RoundRectView;
+import com.fennotro.ecommerce.data.Address;
+import com.fennotro.shreerecharge.R;
+
+import java.util.HashMap;
+
+/**
+ * Adds a new delivery address or edits an existing one. On a successful save it returns RESULT_OK
+ * so the calling list can reload.
+ */
+public class AddNewAddress extends AppCompatActivity implements ApiResponseListener {
+
+    public EditText nameInput, mobileInput, addressInput, stateInput, districtInput, pincodeInput, talukaInput;
+    public TextView saveAddressText;
+
+    public RoundRectView saveView;
+
+    public Address address;
+    public Boolean isEdit = false;
+
+    @Override
+    public void onResult(String result, boolean flag) {
+        // Results that arrive with flag set to true are ignored by this screen.
+        if(!flag) {
+            if (!isEdit) {
+                // Only the exact SUCCESS and FAILURE codes are handled. Any other response string
+                // leaves the screen open and shows no message.
+                if (result.equals(ResponseCode.SUCCESS.toString())) {
+                    Integer successCode = ResultCodes.SUCCESS;
+                    AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.address_saved_successfully));
+
+                    // The returned intent carries no extras; only the RESULT_OK code matters to
+                    // the caller.
+                    Intent intent = new Intent(AddNewAddress.this, DeliveryAddressList.class);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else if (result.equals(ResponseCode.FAILURE.toString())) {
+                    Integer failureCode = ResultCodes.FAILURE;
+                    AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.address_saved_failed));
+                }
+            } else {
+                if (result.equals(ResponseCode.SUCCESS.toString())) {
+                    Integer successCode = ResultCodes.SUCCESS;
+                    AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.address_updated_successfully));
+
+                    Intent intent = new Intent(AddNewAddress.this, DeliveryAddressList.class);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else if (result.equals(ResponseCode.FAILURE.toString())) {
+                    Integer failureCode = ResultCodes.FAILURE;
+                    AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.failed_to_update_address));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_new_address);
+
+        getSupportActionBar().t(R.string.add_new_address);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        nameInput = (EditText)findViewById(R.id.txtName);
+        mobileInput = (EditText)findViewById(R.id.txtMobileNumber);
+        saveView = (RoundRectView) findViewById(R.id.saveView);
+
+        addressInput = (EditText)findViewById(R.id.txtAddress);
+        stateInput = (EditText)findViewById(R.id.txtState);
+        districtInput = (EditText)findViewById(R.id.txtDistrict);
+        pincodeInput = (EditText)findViewById(R.id.txtPincode);
+        talukaInput = (EditText)findViewById(R.id.txtTaluka);
+
+        saveAddressText = (TextView) findViewById(R.id.saveAddress);
+
+        Intent intent = getIntent();
+        // Edit mode needs both extras. With only one of them the screen stays in add mode and
+        // address stays null.
+        if(intent.hasExtra("address") && intent.hasExtra("isEdit")) {
+
+            address = (Address) intent.getSerializableExtra("address");
+            // If the isEdit extra is false, the fields are still prefilled, but saving goes to the
+            // add URL instead of the update URL.
+            isEdit = intent.getBooleanExtra("isEdit", false);
+
+            getSupportActionBar().t(R.string.update_address);
+            saveAddressText.setText(R.string.update_address);
+
+            nameInput.setText(address.getName());
+            mobileInput.setText(address.getMobileNumber());
+            addressInput.setText(address.getAddress());
+            pincodeInput.setText(address.getPincode());
+            // The taluka field holds the address's city value, and it is sent back under the
+            // "city" key.
+            talukaInput.setText(address.getCity());
+            districtInput.setText(address.getDistrict());
+            stateInput.setText(address.getState());
+        }
+
+        saveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Boolean f = validation();
+                if (f) {
+                    HashMap<String, String> nameValuePairs = new HashMap<>();
+                    String url;
+                    if (isEdit) {
+                        // isEdit is true only after the extras branch in onCreate has assigned
+                        // address. address_id is sent only for updates.
+                        nameValuePairs.put("address_id", AppUtils.encodeValue(address.getAddressId().trim()));
+                        url = ApiUrls.UPDATE_ADDRESS_URL;
+                    } else {
+                        url = ApiUrls.ADD_ADDRESS_URL;
+                    }
+                    c_2.h(nameInput, nameValuePairs, "name");
+                    c_2.h(mobileInput, nameValuePairs, "mobile_number");
+                    c_2.h(addressInput, nameValuePairs, "address");
+                    c_2.h(pincodeInput, nameValuePairs, "pincode");
+                    c_2.h(talukaInput, nameValuePairs, "city");
+                    c_2.h(districtInput, nameValuePairs, "district");
+                    nameValuePairs.put("state", AppUtils.encodeValue(stateInput.getText().toString().trim()));
+
+                    // The request is sent only after validation passes. The server's answer comes
+                    // back through onResult.
+                    new ApiCall(getApplicationContext(), AddNewAddress.this, url, nameValuePairs, AddNewAddress.this, false).send();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Fields are checked in screen order, and checking stops at the first failure. Only that field
+     * gets an error and focus. Mobile must be exactly 10 characters and pincode exactly 6, so a
+     * pincode like "41100" is rejected.
+     */
+    public Boolean validation() {
+        Boolean valid = true;
+        View focusView = null;
+
+        if (b_2.l(nameInput, "")) {
+            valid = false;
+            nameInput.setError(getResources().getString(R.string.please_enter_name));
+            focusView = nameInput;
+
+        } else if (b_2.l(mobileInput, "")) {
+            valid = false;
+            mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
+            focusView = mobileInput;
+
+        } else if (!b_2.l(mobileInput, "") && InputUtils.getLength(mobileInput) != 10) {
+            valid = false;
+            mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+            focusView = mobileInput;
+
+        } else if (b_2.l(addressInput, "")) {
+            valid = false;
+            addressInput.setError(getResources().getString(R.string.please_enter_address));
+            focusView = addressInput;
+
+        } else if (b_2.l(pincodeInput, "")) {
+            valid = false;
+            pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
+            focusView = pincodeInput;
+
+        } else if (!b_2.l(pincodeInput, "") && InputUtils.getLength(pincodeInput) != 6) {
+            valid = false;
+            pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
+            focusView = pincodeInput;
+
+        } else if (b_2.l(talukaInput, "")) {
+            valid = false;
+            talukaInput.setError(getResources().getString(R.string.please_enter_taluka_or_city));
+            focusView = talukaInput;
+
+        } else if (b_2.l(districtInput, "")) {
+            valid = false;
+            districtInput.setError(getResources().getString(R.string.please_enter_district));
+            focusView = districtInput;
+
+        } else if (b_2.l(stateInput, "")) {
+            valid = false;
+            stateInput.setError(getResources().getString(R.string.please_enter_state));
+            focusView = stateInput;
+        }
+
+        // Every failing branch sets focusView, so it is never null when valid is false.
+        if (!valid)
+            focusView.requestFocus();
+
+        return valid;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,160 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.DataList;
+import adapter.ListAdapter;
+
+import core.ApiUrls;
+import app.core.AppUtils;
+import app.core.CheckoutResponseHandler;
+import app.core.RequestLauncher;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.shreerecharge.R;
+
+import paging.EndlessScrollListener;
+
+import app.shop.ui.ReviewAdapter;
+import app.shop.ui.ReviewItem;
+import app.shop.ui.ReviewListListener;
+import app.shop.ui.ReviewView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pages through a product's reviews. offset is the number already loaded and is sent as the next
+ * request's offset; totalCount limits paging.
+ */
+public class ReviewActivity extends AppCompatActivity implements ReviewView, ReviewListListener {
+
+    public String productId = "";
+    public int offset = 0;
+    public int totalCount = 0;
+
+    public ListAdapter reviewAdapter;
+    public EndlessScrollListener scrollListener;
+    public DataList<ReviewItem> reviewData = new DataList<>();
+
+    public ShimmerFrameLayout shimmerView;
+    public RecyclerView reviewList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review);
+
+        getSupportActionBar().t(R.string.ratings_and_reviews);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        reviewList = findViewById(R.id.rvReview);
+        shimmerView = findViewById(R.id.shimmer_review_view);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("ProductID")) {
+            productId = intent.getStringExtra("ProductID");
+
+            shimmerView.setVisibility(View.VISIBLE);
+            reviewList.setVisibility(View.GONE);
+
+            new RequestLauncher(ReviewActivity.this, ReviewActivity.this, productId, ReviewActivity.this, false, 2).execute();
+        }
+    }
+
+    public void loadReviews() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product_id", AppUtils.encode(productId));
+        params.put("offset", AppUtils.encode(String.valueOf(offset)));
+        new CheckoutResponseHandler(this, this, ApiUrls.reviewsUrl, params, this, false, 3).execute();
+    }
+
+    @Override
+    public void onReviewsLoaded(ArrayList<ReviewItem> reviewItemArrayList) {
+        // The first page builds the adapter, layout manager and scroll listener; later pages only
+        // append to reviewData.
+        if (offset == 0) {
+            reviewAdapter = new ListAdapter();
+            reviewList.setAdapter(reviewAdapter);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(ReviewActivity.this);
+            reviewList.setHasFixedSize(true);
+            reviewList.setLayoutManager(layoutManager);
+
+            reviewData = new DataList<>();
+            reviewData.addAll(reviewItemArrayList);
+
+            reviewAdapter.setViewFactory(new ReviewAdapter());
+            reviewAdapter.setDataList(reviewData);
+
+            scrollListener = new EndlessScrollListener(reviewList, R.layout.item_loading) {
+                @Override
+                public void onLoadMore() {
+                    // Asks for more only while fewer than totalCount reviews are loaded, so with
+                    // totalCount at 0 no further page is requested.
+                    if (reviewData.size() < totalCount) {
+                        loadReviews();
+                    }
+                }
+            };
+            reviewAdapter.addScrollListener(scrollListener);
+            reviewAdapter.registerObserver(new RecyclerView.g_2() {
+                @Override
+                public void a() {
+                    reviewList.R();
+                }
+
+                @Override
+                public void b() {
+                    reviewList.R();
+                }
+
+                @Override
+                public void c(int i) {
+                    b();
+                    reviewList.R();
+                }
+
+                @Override
+                public void d(int i, int i1) {
+                    reviewList.R();
+                }
+
+                @Override
+                public void e(int i, int i1) {
+                    reviewList.R();
+                }
+            });
+        } else {
+            reviewData.addAll(reviewItemArrayList);
+            scrollListener.finishLoading();
+            reviewAdapter.notifyChanged();
+        }
+
+        // offset becomes the loaded count: for example 10 after a first page of 10, then 20 after
+        // the second.
+        offset = reviewData.size();
+
+        reviewList.setVisibility(View.VISIBLE);
+        shimmerView.setVisibility(View.GONE);
+
+        // Exact equality: paging is marked finished only when the loaded count matches totalCount
+        // exactly.
+        if (offset == totalCount) {
+            scrollListener.markEnd();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

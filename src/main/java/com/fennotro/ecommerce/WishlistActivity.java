@@ -1,0 +1,92 @@
+package com.fennotro.ecommerce;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import core.ApiUrls;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.internal.firebase_auth_api.qa_2;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
+import com.fennotro.ecommerce.data.Product;
+import com.fennotro.shreerecharge.R;
+
+import recycler.DataList;
+import recycler.ListAdapter;
+
+import app.ui.WishlistDataObserver;
+
+import app.shop.ui.ProductAdapter;
+import app.shop.ui.ProductListListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The wishlist loads in one unpaged request, with no offset or load-more.
+ */
+public class WishlistActivity extends AppCompatActivity implements ProductListListener {
+
+    public EmptyRecyclerView productsView;
+    public ShimmerFrameLayout shimmerView;
+    public ListAdapter adapter;
+    public DataList<Product> products;
+
+    @Override
+    public void onProductsLoaded(ArrayList<Product> productList) {
+        // Every response builds a fresh adapter and list, so a repeated load replaces the grid
+        // instead of appending to it.
+        adapter = new ListAdapter();
+        productsView.setAdapter(adapter);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(this);
+        layoutManager.Z = adapter.spanSizeLookup;
+        productsView.setHasFixedSize(true);
+        productsView.setLayoutManager(layoutManager);
+
+        products = new DataList<>();
+        products.addItems(productList);
+
+        adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
+        adapter.setSpanCount(layoutManager.U);
+        adapter.setItems(products);
+
+        // The observer is given this activity rather than the empty-view checks the other screens
+        // use.
+        adapter.i(new WishlistDataObserver(this));
+        productsView.setVisibility(View.VISIBLE);
+        shimmerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wishlist);
+        getSupportActionBar().t(R.string.my_wishlist);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        productsView = findViewById(R.id.rvProducts);
+        shimmerView = findViewById(R.id.shimmer_products_view);
+        RelativeLayout emptyView = findViewById(R.id.empty_view);
+
+        productsView.setEmptyView(emptyView);
+
+        shimmerView.setVisibility(View.VISIBLE);
+        productsView.setVisibility(View.GONE);
+
+        // The request carries an empty parameter map.
+        HashMap<String, String> params = new HashMap<>();
+        new qa_2(this, this, ApiUrls.WISHLIST, params, this, false, 5).c();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

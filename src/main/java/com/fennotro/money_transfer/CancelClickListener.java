@@ -1,0 +1,17 @@
+package com.fennotro.money_transfer;
+
+import dialog.ConfirmDialog;
+
+import dialogbase.DialogHost;
+
+public final class CancelClickListener implements ConfirmDialog.DialogActionListener {
+
+    public CancelClickListener() {
+    }
+
+    @Override
+    public final void onAction(DialogHost dialogHost) {
+        ConfirmDialog dialog = (ConfirmDialog) dialogHost;
+        dialog.dismiss();
+    }
+}

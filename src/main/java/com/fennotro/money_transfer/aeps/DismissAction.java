@@ -1,0 +1,15 @@
+package com.fennotro.money_transfer.aeps;
+
+import dialog.ConfirmDialog;
+
+import dialogbase.DialogHost;
+
+/**
+ * Cancel action that only closes the dialog. The host must be a ConfirmDialog.
+ */
+public final class DismissAction implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost fragment) {
+        ((ConfirmDialog) fragment).dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.money_transfer.aeps;
+
+import app.dialog.ConfirmDialog;
+import app.dialog.model.DialogHost;
+
+/**
+ * Closes the confirm dialog with no further action. It serves as the No button handler.
+ */
+public final class DismissActionListener implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onClick(DialogHost host) {
+        ((ConfirmDialog) host).dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package com.fennotro.money_transfer.aeps.eko;
+
+import dialogs.BaseDialog;
+
+import dialogapi.DialogHost;
+
+/**
+ * Negative button of the transfer confirm dialog. It only dismisses the dialog.
+ */
+public final class EkoOfflineBankTransferCancelListener implements BaseDialog.DialogActionListener {
+    @Override
+    public void onAction(DialogHost host) {
+        ((BaseDialog) host).dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package com.fennotro.money_transfer.aeps.instant_pay;
+
+import dialog.ConfirmDialog;
+
+import popup.DialogHost;
+
+/**
+ * Used for the "No" action; it only dismisses the host, which must be a ConfirmDialog.
+ */
+public final class CancelAction implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onClick(DialogHost dialogHost) {
+        ((ConfirmDialog) dialogHost).dismiss();
+    }
+}

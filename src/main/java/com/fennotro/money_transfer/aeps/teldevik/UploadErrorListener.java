@@ -1,0 +1,26 @@
+package com.fennotro.money_transfer.aeps.teldevik;
+
+import core.ApiUrls;
+import app.core.VolleyErrors;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * On a network or server error, closes the progress dialog and passes the error to VolleyErrors
+ * under UPLOAD_ERROR_TAG. The screen stays open for another try.
+ */
+public final class UploadErrorListener implements Response.ErrorListener {
+
+    public final TeldevikAEPSUploadDocuments.ProgressDialogHolder progressDialogHolder;
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        TeldevikAEPSUploadDocuments.ProgressDialogHolder.dismissDialog(progressDialogHolder);
+        VolleyErrors.showVolleyError(progressDialogHolder.activity, error, ApiUrls.UPLOAD_ERROR_TAG);
+    }
+
+    public UploadErrorListener(TeldevikAEPSUploadDocuments.ProgressDialogHolder progressDialogHolder) {
+        this.progressDialogHolder = progressDialogHolder;
+    }
+}

@@ -1,0 +1,16 @@
+package com.fennotro.money_transfer.dmt.instant_pay;
+
+import dialog.ConfirmDialog;
+
+import dialogbase.DialogHost;
+
+/**
+ * Closes the dialog without sending any request. The cast assumes the host is a ConfirmDialog.
+ */
+public final class CancelDialogListener implements ConfirmDialog.DialogActionListener {
+    @Override
+    public void onClick(DialogHost view) {
+        final ConfirmDialog baseConfirmDialog = (ConfirmDialog) view;
+        baseConfirmDialog.dismiss();
+    }
+}

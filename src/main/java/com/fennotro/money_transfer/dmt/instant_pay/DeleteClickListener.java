@@ -1,0 +1,38 @@
+package com.fennotro.money_transfer.dmt.instant_pay;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennotro.shreerecharge.R;
+
+import dialog.ConfirmDialog2;
+
+import app.request.RequestConfig;
+
+/**
+ * Opens a confirmation dialog with Delete and Cancel actions. The beneficiary id is read only if
+ * Delete is chosen.
+ */
+public final class DeleteClickListener implements View.OnClickListener {
+    public final INSTPayBeneficiaries.BeneficiaryAdapter adapter;
+
+    public final TextView beneficiaryCodeView;
+
+    @Override
+    public void onClick(View v) {
+        String ts = adapter.owner.getResources().getString(R.string.confirmation), ms = adapter.owner.getResources().getString(R.string.are_you_sure_you_want_to_delete);
+        String b1 = adapter.owner.getResources().getString(R.string.delete);
+        RequestConfig r1 = new RequestConfig(b1, R.drawable.ic_baseline_delete_24, new ConfirmDeleteListener(DeleteClickListener.this));
+
+        String b2 = adapter.owner.getResources().getString(R.string.cancel);
+        RequestConfig r2 = new RequestConfig(b2, R.drawable.ic_baseline_close_24, new CancelDialogListener());
+
+        ConfirmDialog2 baseConfirmDialog = new ConfirmDialog2(adapter.owner, ts, ms, false, r1, r2);
+        baseConfirmDialog.show();
+    }
+
+    public DeleteClickListener(INSTPayBeneficiaries.BeneficiaryAdapter adapter, TextView beneficiaryCodeView) {
+        this.adapter = adapter;
+        this.beneficiaryCodeView = beneficiaryCodeView;
+    }
+}

@@ -1,0 +1,15 @@
+package com.fennotro.money_transfer.dmt.netlink;
+
+import dialog.ConfirmDialog;
+
+import dialogbase.DialogHost;
+
+/**
+ * Closes the dialog when No is chosen. The host must be a ConfirmDialog or the cast fails.
+ */
+public final class DismissAction implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onClick(DialogHost dialog) {
+        ((ConfirmDialog) dialog).dismiss();
+    }
+}

@@ -1,0 +1,138 @@
+package com.fennotro.money_transfer.dmt.netlink;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.a_2;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.core.parser.b_2;
+
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import core.ApiUrls;
+import core.AppConstants;
+import core.AppUtils;
+import app.core.ViewUtils;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.fennotro.shreerecharge.R;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Registers a sender under a mobile number and a name, and reports RESULT_OK to its caller once
+ * the server accepts.
+ */
+public class NetlinkSenderRegistration extends AppCompatActivity implements ApiResponseListener {
+
+    public TextInputEditText mobileInput, nameInput;
+    public Button registerButton;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_netlink_sender_registration);
+
+        getSupportActionBar().t(R.string.sender_registration);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        mobileInput = findViewById(R.id.txtMobileNumber);
+        nameInput = findViewById(R.id.txtName);
+        registerButton = findViewById(R.id.btnRegister);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("MobileNumber")) {
+            mobileInput.setText(intent.getStringExtra("MobileNumber"));
+        }
+
+        ViewUtils.setupButton(registerButton);
+    }
+
+    /**
+     * Checks run in order and stop at the first failure. The mobile number must be non-empty and
+     * pass the exact check against 10, then the name must be non-empty.
+     */
+    public void onRegisterClick(View view) {
+        Boolean cancel = false;
+        String emptyMessage;
+
+        if (b_2.m(mobileInput, "")) {
+            cancel = false;
+            Integer messageType = AppConstants.ERROR;
+            emptyMessage = getResources().getString(R.string.please_enter_mobile_number);
+            AppUtils.showMessage(this, emptyMessage);
+        } else if (b_2.a(mobileInput) != 10) {
+            cancel = false;
+            Integer messageType = AppConstants.ERROR;
+            emptyMessage = getResources().getString(R.string.please_enter_valid_mobile_number);
+            AppUtils.showMessage(this, emptyMessage);
+        } else if (b_2.m(nameInput, "")) {
+            cancel = false;
+            emptyMessage = getResources().getString(R.string.please_enter_name);
+            nameInput.setError(emptyMessage);
+            nameInput.requestFocus();
+        } else {
+            cancel = true;
+        }
+
+        // cancel is true only when every check above passed.
+        if (cancel) {
+            HashMap<String, String> user = new HashMap<>();
+            a_2.k(mobileInput, user, "mobile_number");
+            user.put("name", AppUtils.encodeValue(nameInput.getText().toString().trim()));
+
+            ApiCall apiCall = new ApiCall(this, this, ApiUrls.NETLINK_SENDER_REGISTRATION, user, this, Boolean.TRUE);
+            apiCall.send();
+        }
+    }
+
+    @Override
+    public final void onResult(String resultPayload, boolean noNetworkDetected) {
+        if (!noNetworkDetected) {
+            try {
+                JSONObject json = new JSONObject(resultPayload);
+                String status = json.getString("status");
+                String message = json.getString("message");
+
+                // "1" is the only status that counts as success. Any other value, including a
+                // missing status, never closes the screen.
+                if (status.equals("1")) {
+                    Integer messageType = AppConstants.SUCCESS;
+                    AppUtils.showMessage(this, message);
+
+                    // The caller sees RESULT_OK. The intent passed with it is only the result data
+                    // and starts nothing.
+                    setResult(RESULT_OK, new Intent(NetlinkSenderRegistration.this, NetlinkMobileVerification.class));
+                    finish();
+                } else {
+                    Integer messageType = AppConstants.WARNING;
+                    AppUtils.showMessage(this, message);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A RESULT_OK under request code 1111 is passed on as this screen's own success and the
+        // screen closes. Anything else is ignored.
+        if (requestCode == 1111 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, new Intent(NetlinkSenderRegistration.this, NetlinkMobileVerification.class));
+            finish();
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

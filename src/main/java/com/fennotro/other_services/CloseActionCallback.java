@@ -1,0 +1,14 @@
+package com.fennotro.other_services;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Only dismisses the dialog; the host must be a ConfirmDialog, or the cast throws.
+ */
+public final
+class CloseActionCallback implements ConfirmDialog.DialogActionListener{
+	public CloseActionCallback(){  }
+	@Override
+        public final void onAction(DialogHost host){ ((ConfirmDialog)host).dismiss(); }
+}

@@ -1,0 +1,33 @@
+package com.fennotro.other_services;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import util.FormatUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final
+class EditMemberDateListener
+ implements DatePickerDialog.OnDateSetListener{
+	public final EditMember editMember;
+    public EditMemberDateListener(EditMember target){ editMember=target; }
+    @Override
+        public final void onDateSet(DatePicker view, int y, int m, int d) {
+            Date cal;
+            String d1 = "dd/MM/yyyy";
+            try {
+                // DatePicker months are zero-based, hence m + 1: picking y=1990, m=0, d=5 parses
+                // "5/1/1990" as 5 January.
+                cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
+            } catch (ParseException e) {
+                cal = android.support.v4.media.c_2.f(e);
+            }
+			// Keep this text in dd/MM/yyyy form, because MemberUpdateRequest.getParams parses
+			// birthDate with that pattern.
+			String d2=FormatUtils.formatDate(d1,cal);
+			editMember.birthDate.setText(d2);
+    }
+}

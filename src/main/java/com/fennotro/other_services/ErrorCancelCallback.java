@@ -1,0 +1,14 @@
+package com.fennotro.other_services;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Only dismisses the dialog; the host must be a ConfirmDialog, or the cast throws.
+ */
+public final
+class ErrorCancelCallback implements ConfirmDialog.DialogActionListener{
+	public ErrorCancelCallback(){  }
+	@Override
+	public final void onAction(DialogHost host){ ((ConfirmDialog)host).dismiss(); }
+}

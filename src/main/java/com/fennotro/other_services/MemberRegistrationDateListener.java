@@ -1,0 +1,31 @@
+package com.fennotro.other_services;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import util.FormatUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final
+class MemberRegistrationDateListener implements DatePickerDialog.OnDateSetListener{
+	public final MemberRegistration registration;
+	public MemberRegistrationDateListener(MemberRegistration target){ registration=target; }	
+	@Override
+        public final void onDateSet(DatePicker view, int y, int m, int d) {
+            Date cal;
+            String d1 = "dd/MM/yyyy";
+            try {
+                // DatePicker months are zero-based, hence m + 1: y=2000, m=11, d=31 parses
+                // "31/12/2000" as 31 December.
+                cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
+            } catch (ParseException e) {
+                cal = android.support.v4.media.c_2.f(e);
+            }
+	    // The field is rendered back with the same dd/MM/yyyy pattern it was parsed with.
+	    String d2=FormatUtils.formatDate(d1,cal);
+	    registration.birthDate.setText(d2);
+    }
+}

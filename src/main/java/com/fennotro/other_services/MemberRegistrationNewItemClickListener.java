@@ -1,0 +1,29 @@
+package com.fennotro.other_services;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+public final
+class MemberRegistrationNewItemClickListener implements AdapterView.OnItemClickListener{
+
+	public final MemberRegistrationNew registration;
+	public final ListView listView;
+	public final AlertDialog dialog;
+    public MemberRegistrationNewItemClickListener(MemberRegistrationNew target, ListView lst, AlertDialog obj){
+		registration=target;
+		listView=lst;
+		dialog=obj;
+	}
+	
+	@Override
+    public final void onItemClick(AdapterView<?> a, View v, int n, long l){
+        // The list must hold PackageItem entries. The id goes to packageIdText and the name to the
+        // visible input, and then the dialog closes.
+        MemberRegistrationNew.PackageItem package_item = (MemberRegistrationNew.PackageItem) listView.getItemAtPosition(n);
+        registration.packageIdText.setText(package_item.packageId);
+        registration.packageSelectInput.setText(package_item.packageName);
+        dialog.dismiss();
+    }
+}

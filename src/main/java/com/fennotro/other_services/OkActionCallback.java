@@ -1,0 +1,17 @@
+package com.fennotro.other_services;
+
+import dialogs.ConfirmDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Only dismisses the dialog; the host must be a ConfirmDialog, or the cast throws.
+ */
+public final
+class OkActionCallback implements ConfirmDialog.DialogActionListener{
+	public OkActionCallback(){  }
+	@Override
+        public final void onAction(DialogHost host){
+            ConfirmDialog dlg=(ConfirmDialog)host;
+			dlg.dismiss();		
+	}
+}

@@ -1,0 +1,292 @@
+package com.fennotro.other_services.uti_services;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.core.parser.b_2;
+
+import core.ApiRequest;
+import core.ApiUrls;
+import app.core.RefreshListener;
+import core.ResponseCallback;
+import app.core.ResponseCode;
+import core.Utils;
+import app.core.ViewUtils;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.fennotro.profile.ProfileNew;
+import com.fennotro.shreerecharge.R;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import listener.UtiStatusListener;
+
+import request.UtiStatusRequest;
+
+import app.payment.response.ServerResponseHandler;
+
+/**
+ * Handles UTI registration. It loads the current profile and the registration status, then shows
+ * the register button, the update-profile prompt, the PSA ID or a note, depending on that status.
+ */
+public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity implements RefreshListener, UtiStatusListener, ResponseCallback {
+
+    public TextInputLayout nameLayout, businessNameLayout, mobileLayout, emailLayout, addressLayout, pinCodeLayout, aadharLayout, panLayout, psaIdLayout;
+    public TextInputEditText nameInput, businessNameInput, mobileInput, emailInput, addressInput, pinCodeInput, aadharInput, panInput, psaIdInput;
+    public LinearLayout updateProfileLayout;
+    public Button registerButton, updateProfileButton;
+    public TextView noteView;
+
+    /**
+     * Every field is checked without stopping at the first failure, so all bad fields show their
+     * message in one pass. Fields that pass have their helper text cleared.
+     */
+    public Boolean validateForm() {
+        Boolean isChecked = true;
+        if (b_2.m(nameInput, "")) {
+            isChecked = false;
+            nameLayout.setHelperText(getResources().getString(R.string.please_enter_name));
+        } else {
+            nameLayout.setHelperText("");
+        }
+        if (b_2.m(businessNameInput, "")) {
+            isChecked = false;
+            businessNameLayout.setHelperText(getResources().getString(R.string.please_enter_business_name));
+        } else {
+            businessNameLayout.setHelperText("");
+        }
+        if (b_2.m(mobileInput, "")) {
+            isChecked = false;
+            mobileLayout.setHelperText(getResources().getString(R.string.please_enter_mobile_number));
+        } else {
+            // Any value other than exactly 10 shows the invalid mobile message.
+            if (b_2.a(mobileInput) == 10) {
+                mobileLayout.setHelperText("");
+            } else {
+                isChecked = false;
+                mobileLayout.setHelperText(getResources().getString(R.string.please_enter_valid_mobile_number));
+            }
+        }
+        if (b_2.m(emailInput, "")) {
+            isChecked = false;
+            emailLayout.setHelperText(getResources().getString(R.string.please_enter_email_id));
+        } else {
+            // The trimmed text is matched against the platform's EMAIL_ADDRESS pattern.
+            if (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+                emailLayout.setHelperText("");
+            } else {
+                isChecked = false;
+                emailLayout.setHelperText(getResources().getString(R.string.please_enter_valid_email_id));
+            }
+        }
+        if (b_2.m(addressInput, "")) {
+            isChecked = false;
+            addressLayout.setHelperText(getResources().getString(R.string.please_enter_address));
+        } else {
+            addressLayout.setHelperText("");
+        }
+        if (b_2.m(pinCodeInput, "")) {
+            isChecked = false;
+            pinCodeLayout.setHelperText(getResources().getString(R.string.please_enter_pincode));
+        } else {
+            // Any value other than exactly 6 shows the invalid pincode message.
+            if (b_2.a(pinCodeInput) == 6) {
+                pinCodeLayout.setHelperText("");
+            } else {
+                isChecked = false;
+                pinCodeLayout.setHelperText(getResources().getString(R.string.please_enter_valid_pincode));
+            }
+        }
+        if (b_2.m(aadharInput, "")) {
+            isChecked = false;
+            aadharLayout.setHelperText(getResources().getString(R.string.please_enter_aadhar_number));
+        } else {
+            // Any value other than exactly 12 shows the invalid Aadhaar message.
+            if (b_2.a(aadharInput) == 12) {
+                aadharLayout.setHelperText("");
+            } else {
+                isChecked = false;
+                aadharLayout.setHelperText(getResources().getString(R.string.please_enter_valid_aadhar_number));
+            }
+        }
+        if (b_2.m(panInput, "")) {
+            isChecked = false;
+            panLayout.setHelperText(getResources().getString(R.string.please_enter_pan_number));
+        } else {
+            if (Utils.isValidPan(panInput.getText().toString().trim())) {
+                panLayout.setHelperText("");
+            } else {
+                isChecked = false;
+                panLayout.setHelperText(getResources().getString(R.string.please_enter_valid_pan_number));
+            }
+        }
+        return isChecked;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_utiregistration);
+
+        getSupportActionBar().t(R.string.uti_registration);
+        getSupportActionBar().n(true);
+        getSupportActionBar().r(true);
+
+        nameLayout = findViewById(R.id.txtIpName);
+        nameInput = findViewById(R.id.txtName);
+        businessNameLayout = findViewById(R.id.txtIpBusinessName);
+        businessNameInput = findViewById(R.id.txtBusinessName);
+        mobileLayout = findViewById(R.id.txtIpMobileNumber);
+        mobileInput = findViewById(R.id.txtMobileNumber);
+        emailLayout = findViewById(R.id.txtIpEmailID);
+        emailInput = findViewById(R.id.txtEmailID);
+        addressLayout = findViewById(R.id.txtIpAddress);
+        addressInput = findViewById(R.id.txtAddress);
+        pinCodeLayout = findViewById(R.id.txtIpPincode);
+        pinCodeInput = findViewById(R.id.txtPinCode);
+        aadharLayout = findViewById(R.id.txtIpAadhaarNumber);
+        aadharInput = findViewById(R.id.txtAadharNumber);
+        panLayout = findViewById(R.id.txtIpPANNumber);
+        panInput = findViewById(R.id.txtPANNumber);
+
+        updateProfileLayout = findViewById(R.id.update_profile_layout);
+        registerButton = findViewById(R.id.btnRegister);
+        updateProfileButton = findViewById(R.id.btnUpdateProfile);
+
+        psaIdLayout = findViewById(R.id.txtIpPSAId);
+        psaIdInput = findViewById(R.id.txtPSAId);
+        noteView = findViewById(R.id.tvNote);
+
+        ViewUtils.applyButtonStyle(registerButton, updateProfileButton);
+
+        // All status-dependent views start hidden, and onUtiStatus reveals only the ones for the
+        // returned status.
+        updateProfileLayout.setVisibility(View.GONE);
+        registerButton.setVisibility(View.GONE);
+        psaIdLayout.setVisibility(View.GONE);
+        noteView.setVisibility(View.GONE);
+
+        // The profile load and the status fetch below are started separately. onUtiStatus
+        // validates whatever the fields hold at the moment the status arrives.
+        ServerResponseHandler serverResponseHandler = new ServerResponseHandler(this, this, this, Boolean.TRUE, 4);
+        serverResponseHandler.execute();
+
+        UtiStatusRequest statusRequest = new UtiStatusRequest(this, this, new HashMap<>(), this);
+        statusRequest.fetch();
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onRefresh() {
+        // Parts are joined with single spaces, and the address joins five parts. String
+        // concatenation turns a null part into the text "null".
+        nameInput.setText(Utils.currentUser.getFname() + " " + Utils.currentUser.getLname());
+        businessNameInput.setText(Utils.currentUser.getBusiness_name());
+        mobileInput.setText(Utils.currentUser.getMobile());
+        emailInput.setText(Utils.currentUser.getEmail());
+        addressInput.setText(Utils.currentUser.getAddress() + " " + Utils.currentUser.getCity() + " " + Utils.currentUser.getTaluka() + " " + Utils.currentUser.getDist() + " " + Utils.currentUser.getState());
+        pinCodeInput.setText(Utils.currentUser.getPincode());
+        aadharInput.setText(Utils.currentUser.getAdhar_no());
+        panInput.setText(Utils.currentUser.getPan_no());
+    }
+
+    @Override
+    public void onUtiStatus(String status, String psaId, String regCheck, String bloodCheck) {
+        // "0" and "3" offer registration, but only if the form validates; otherwise they show the
+        // update-profile prompt. "1" shows the submitted note, "3" also shows the rejected note,
+        // and "2" shows the PSA ID. Any other status leaves everything hidden.
+        switch (status) {
+            case "0":
+                if (validateForm()) {
+                    registerButton.setVisibility(View.VISIBLE);
+                } else {
+                    updateProfileLayout.setVisibility(View.VISIBLE);
+                }
+                break;
+            case "1":
+                noteView.setVisibility(View.VISIBLE);
+                noteView.setText(R.string.uti_registration_request_is_already_submitted);
+                break;
+            case "2":
+                psaIdLayout.setVisibility(View.VISIBLE);
+                psaIdInput.setText(psaId);
+                break;
+            case "3":
+                noteView.setVisibility(View.VISIBLE);
+                noteView.setText(R.string.uti_registration_request_rejected);
+                if (validateForm()) {
+                    registerButton.setVisibility(View.VISIBLE);
+                } else {
+                    updateProfileLayout.setVisibility(View.VISIBLE);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResult(String result, boolean isSuccess) {
+        // The body runs only when isSuccess is false.
+        if (!isSuccess) {
+            try {
+                JSONObject json = new JSONObject(result);
+
+                String status = json.getString("status");
+                String message = json.getString("message");
+
+                if (status.equals(ResponseCode.SUCCESS.toString())) {
+                    Utils.showMessage(this, message);
+                    // On success the screen closes without setting a result.
+                    finish();
+                } else {
+                    Utils.showMessage(this, message);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1234 matches onUpdateProfileClick. When the profile screen returns RESULT_OK, the
+        // profile is loaded again so the fields reflect the edits.
+        if (requestCode == 1234 && resultCode == RESULT_OK) {
+            ServerResponseHandler serverResponseHandler = new ServerResponseHandler(this, this, this, Boolean.TRUE, 4);
+            serverResponseHandler.execute();
+        }
+    }
+
+    public void onRegisterClick(View view) {
+        if (validateForm()) {
+            HashMap<String, String> params = new HashMap<>();
+
+            new ApiRequest(this, this, ApiUrls.REGISTER_UTI, params, this, Boolean.TRUE).send();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    public void onUpdateProfileClick(View view) {
+        Intent intent = new Intent(this, ProfileNew.class);
+        intent.putExtra("is_uti_view", true);
+        // onActivityResult checks for request code 1234.
+        startActivityForResult(intent, 1234);
+    }
+}

@@ -1,0 +1,11 @@
+package com.fennotro.profile;
+
+/**
+ * Only dismisses the dialog; the host must be a BaseDialog.
+ */
+public final class DialogRetryAction implements dialog.BaseDialog.DialogActionListener {
+    @Override
+    public final void onAction(ui.DialogHost host) {
+        ((dialog.BaseDialog) host).dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.fennotro.profile;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import core.ApiUrls;
+import app.core.VolleyErrors;
+
+public final class EKYCUpdateErrorListener implements Response.ErrorListener {
+    public final EKYCProfile.EKYCProfileWrapper profileWrapper;
+    public EKYCUpdateErrorListener(EKYCProfile.EKYCProfileWrapper profileWrapper) { this.profileWrapper = profileWrapper; }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        // Dismissed before reporting, so it also clears on network errors; the report is tagged
+        // with EKYC_UPDATE.
+        EKYCProfile.EKYCProfileWrapper.dismiss(profileWrapper);
+        VolleyErrors.showVolleyError(profileWrapper.ekycProfile, error, ApiUrls.EKYC_UPDATE);
+    }
+}

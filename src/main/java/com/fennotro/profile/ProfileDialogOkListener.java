@@ -1,0 +1,14 @@
+package com.fennotro.profile;
+
+import dialog.ConfirmDialog;
+import ui.DialogHost;
+
+/**
+ * OK button action. It only dismisses the dialog.
+ */
+public final class ProfileDialogOkListener implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost dialogHost) {
+        ((ConfirmDialog) dialogHost).dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.profile;
+
+import dialog.ConfirmDialog;
+import ui.DialogHost;
+
+/**
+ * Cancel action of the decryption error dialog. It only dismisses it.
+ */
+public final class ProfileDialogRetryListener implements ConfirmDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost dialogHost) {
+        ((ConfirmDialog) dialogHost).dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.fennotro.reports;
+
+import com.google.android.gms.internal.firebase_auth_api.sa_2;
+
+import tree.TreeNode;
+
+public final class MyDownlineLoadListener implements TreeNode.NodeClickListener {
+    public MyDownlineLoadListener(MyDownline.DownlineNodeHolder holder) {
+        this.owner = holder;
+    }
+
+    // Loads the children of a node only the first time it is opened.
+    @Override
+    public final void onResult(TreeNode node, Object info) {
+        if (node.getChildren().size() <= 0) {
+            // The node is stored before the request so the response can attach children to it. The
+            // info must be a MemberInfo.
+            owner.parentNode = node;
+            new sa_2(owner.context, owner.activity, ((MyDownline.DownlineNodeHolder.MemberInfo) info).customerId, owner).b();
+        }
+    }
+
+    public final MyDownline.DownlineNodeHolder owner;
+}

@@ -1,0 +1,33 @@
+package com.fennotro.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.AppConstants;
+import com.fennotro.shreerecharge.R;
+
+import java.util.ArrayList;
+
+import carousel.CarouselViewListener;
+
+/**
+ * Carousel binder for the ecommerce fragment. Each page is a relative image path joined to
+ * AppConstants.imageBaseUrl.
+ */
+public final class EcommerceSliderCallback implements CarouselViewListener {
+
+    public final EcommerceFragmentNew fragment;
+    public final ArrayList images;
+
+    public EcommerceSliderCallback(EcommerceFragmentNew fragment, ArrayList images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public final void bindView(View view, int i) {
+        ImageView imageView = view.findViewById(R.id.sliderImage);
+        // Every bind starts a new loader. Entries must be Strings, or the cast throws.
+        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+    }
+}

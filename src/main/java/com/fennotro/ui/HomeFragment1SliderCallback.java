@@ -1,0 +1,32 @@
+package com.fennotro.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.AppConstants;
+import com.fennotro.shreerecharge.R;
+
+import java.util.ArrayList;
+
+import carousel.CarouselViewListener;
+
+/**
+ * Carousel binder for HomeFragment1. Page i shows images[i], prefixed with the image base URL.
+ */
+public final class HomeFragment1SliderCallback implements CarouselViewListener {
+
+    public final HomeFragment1 fragment;
+    public final ArrayList images;
+
+    public HomeFragment1SliderCallback(HomeFragment1 fragment, ArrayList images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public final void bindView(View view, int i) {
+        ImageView imageView = view.findViewById(R.id.slider_image);
+        // A new loader runs per bind; non-String entries fail on the cast.
+        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+    }
+}

@@ -1,0 +1,32 @@
+package com.fennotro.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.AppConstants;
+import com.fennotro.shreerecharge.R;
+
+import java.util.ArrayList;
+
+import carousel.CarouselViewListener;
+
+/**
+ * Carousel binder for HomeFragmentNew. Page i shows images[i], prefixed with the image base URL.
+ */
+public final class HomeNewSliderCallback implements CarouselViewListener {
+
+    public final HomeFragmentNew fragment;
+    public final ArrayList images;
+
+    public HomeNewSliderCallback(HomeFragmentNew fragment, ArrayList images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public final void bindView(View view, int i) {
+        ImageView imageView = view.findViewById(R.id.slider_image);
+        // Starts a new loader per bind; non-String entries throw on the cast.
+        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+    }
+}

@@ -1,0 +1,32 @@
+package com.fennotro.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.AppConstants;
+import com.fennotro.shreerecharge.R;
+
+import java.util.ArrayList;
+
+import carousel.CarouselViewListener;
+
+/**
+ * Carousel binder for the home fragment. Page i shows images[i], prefixed with the image base URL.
+ */
+public final class HomeSliderCallback implements CarouselViewListener {
+
+    public final HomeFragment fragment;
+    public final ArrayList images;
+
+    public HomeSliderCallback(HomeFragment fragment, ArrayList images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public final void bindView(View view, int i) {
+        ImageView imageView = view.findViewById(R.id.slider_image);
+        // Each bind starts a new loader; non-String entries throw on the cast.
+        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+    }
+}

@@ -1,0 +1,13 @@
+package glide;
+
+import android.content.Context;
+
+/**
+ * applyOptions is final and empty, so subclasses cannot change builder options.
+ */
+public abstract class AppGlideModule extends ComponentGlideModule implements GlideOptionsModule {
+
+    /** No-op. */
+    @Override
+    public final void applyOptions(Context context, com.bumptech.glide.c_2 builder) { }
+}
