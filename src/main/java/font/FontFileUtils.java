@@ -7,7 +7,6 @@ import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.util.Log;
 
-import text.StringConcat;
 
 import java.io.Closeable;
 import java.io.File;
@@ -17,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import app.util.InputUtils;
 
 public final class FontFileUtils {
 
@@ -35,7 +35,7 @@ public final class FontFileUtils {
         final String additionPrefix = ".font" + android.os.Process.myPid() + "-" + android.os.Process.myTid() + "-";
         // Try up to 100 file names until one can be created.
         for (int i = 0; i < 100; ++i) {
-            final File file = new File(cacheDir, StringConcat.concatInt(additionPrefix, i));
+            final File file = new File(cacheDir, InputUtils.concatInt(additionPrefix, i));
             try {
                 if (file.createNewFile()) {
                     return file;

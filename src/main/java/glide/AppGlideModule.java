@@ -1,6 +1,7 @@
 package glide;
 
 import android.content.Context;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * applyOptions is final and empty, so subclasses cannot change builder options.
@@ -9,5 +10,5 @@ public abstract class AppGlideModule extends ComponentGlideModule implements Gli
 
     /** No-op. */
     @Override
-    public final void applyOptions(Context context, com.bumptech.glide.c_2 builder) { }
+    public final void applyOptions(Context context, GlideBuilder builder) { }
 }

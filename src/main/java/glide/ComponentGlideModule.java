@@ -3,6 +3,7 @@ package glide;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.Glide;
 
 public abstract class ComponentGlideModule implements GlideComponentModule {
   /**
@@ -11,6 +12,6 @@ public abstract class ComponentGlideModule implements GlideComponentModule {
   @Override
   public final void registerComponents(
       Context context,
-      com.bumptech.glide.b_2 glide,
+      Glide glide,
       Registry registry) { }
 }

@@ -3,6 +3,7 @@ package glide;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.Glide;
 
 /**
  * Callback for component registration against a Registry. It is marked deprecated.
@@ -10,5 +11,5 @@ import com.bumptech.glide.Registry;
 @Deprecated
 public interface GlideComponentModule {
   void registerComponents(
-      Context context, com.bumptech.glide.b_2 glide, Registry registry);
+      Context context, Glide glide, Registry registry);
 }

@@ -14,12 +14,13 @@ import order.OrderDetails;
 import com.cashfree.pg.utils.ApiConstants;
 
 import java.util.HashMap;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Loads the stored order, answers empty or repeated orders with a pending result, and records the
  * accepted order as the last one seen.
  */
-public class PaymentActivity extends androidx.appcompat.app.c_2 {
+public class PaymentActivity extends AppCompatActivity {
 
     public static final int DEFAULT_RESULT = Activity.RESULT_CANCELED;
     public HashMap<String, String> orderParams;

@@ -11,6 +11,7 @@ import com.cashfree.pg.utils.ApiConstants;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import android.content.Context;
 
 public final class ResultReporter {
 

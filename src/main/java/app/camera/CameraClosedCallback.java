@@ -1,8 +1,9 @@
 package app.camera;
 
 import com.otaliastudios.cameraview.CameraView;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class CameraClosedCallback implements o7.e_2 {
+public final class CameraClosedCallback implements OnSuccessListener {
     public final CameraController controller;
 
     @Override

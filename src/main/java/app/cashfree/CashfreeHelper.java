@@ -75,11 +75,12 @@ import reporting.ErrorReporter;
 
 import session.SessionObserver;
 
-import tasks.GmsTask;
-import tasks.OnFailureListener;
 import tasks.ResultHandler;
 import tasks.TaskContinuation;
-import tasks.TaskUtils;
+import app.util.InputUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class CashfreeHelper implements e1_2, 
         y1_2, 
@@ -510,7 +511,7 @@ public class CashfreeHelper implements e1_2,
     }
 
     public final Map authHeaders(String str) {
-        String sb = android.support.v4.media.a_2.f("Bearer ", str);
+        String sb = InputUtils.concat("Bearer ", str);
         HashMap hashMap = new HashMap();
         hashMap.put("Authorization", sb);
         Log.d("BaseApi", String.format("%s :%s", "Authorization", "<redacted>"));
@@ -590,11 +591,11 @@ public class CashfreeHelper implements e1_2,
     }
 
     @Override
-    public final Object collectList(GmsTask task) {
+    public final Object collectList(Task task) {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll((Collection) holder); // Access holder's LinkedHashSet
 
-        return TaskUtils.combine(arrayList);
+        return Tasks.combine(arrayList);
     }
 
     @Override

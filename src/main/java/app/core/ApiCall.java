@@ -12,21 +12,20 @@ import app.request.RequestConfig;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.fennotro.AppConstants;
 import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
-import crash.CrashLogger;
-import hashing.HashUtils;
-import network.RequestQueue;
-import network.RetryPolicy;
-import dialogs.ConfirmDialog;
-import toolbox.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.dialog.ConfirmDialog;
+import app.util.HashUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class ApiCall {
     public Context context;
@@ -60,9 +59,23 @@ public final class ApiCall {
         }
     }
 
+    /**
+     * A submit whose reply nobody reads: the screen moves on as soon as it is sent.
+     */
+    public ApiCall(Activity activity, String endpoint, HashMap<String, String> params) {
+        this(activity, activity, endpoint, params, (result, error) -> { }, false);
+    }
+
+    /**
+     * requestKind tells the caller's requests apart; the request itself is the same.
+     */
+    public ApiCall(Context context, Activity activity, String endpoint, HashMap<String, String> params, ApiResponseListener listener, Boolean showProgress, int requestKind) {
+        this(context, activity, endpoint, params, listener, showProgress);
+    }
+
     public void send() {
         RequestQueue request = SessionHelper.getInstance(context.getApplicationContext()).getOrCreateConfig();
-        PostRequest req = new PostRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissProgress(ApiCall.this);
@@ -100,9 +113,9 @@ public final class ApiCall {
                         return;
                     }
                 } else {
-                    CrashLogger.getInstance().log(endpoint);
-                    CrashLogger.getInstance().log(response);
-                    CrashLogger.getInstance().recordException(new RuntimeException("Decryption Error"));
+                    FirebaseCrashlytics.getInstance().log(endpoint);
+                    FirebaseCrashlytics.getInstance().log(response);
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
                     String title = context.getResources().getString(R.string.error);
                     String message = context.getResources().getString(R.string.error_msg);
@@ -173,7 +186,7 @@ public final class ApiCall {
             }
         };
 
-        req.setRetryPolicy(new RetryPolicy(60000, 0, 1));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         request.add(req);
     }
 

@@ -1,10 +1,11 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
+import com.android.volley.toolbox.ImageLoader;
 
-import cache.BoundedCache;
 
-public final class BitmapSizeCalculator extends BoundedCache implements com.android.volley.toolbox.b_2.c_2 {
+public final class BitmapSizeCalculator extends LruCache implements ImageLoader.ImageCache {
 
     public BitmapSizeCalculator() {
         // 64 KB max

@@ -1,7 +1,8 @@
 package app.core;
 
-import dialogs.BaseDialog;
-import dialoghost.DialogHost;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 
 public final class CancelClickAction implements BaseDialog.DialogActionListener {
     @Override

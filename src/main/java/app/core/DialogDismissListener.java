@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.fennotro.wallet.PaymentCountdown;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog. When the host activity is a PaymentCountdown, it also finishes that
@@ -11,10 +12,10 @@ import com.fennotro.wallet.PaymentCountdown;
  */
 public final class DialogDismissListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final Activity activity;
 
-    public DialogDismissListener(androidx.appcompat.app.b_2 dialog, Activity activity) {
+    public DialogDismissListener(AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

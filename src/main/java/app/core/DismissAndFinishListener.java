@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.view.View;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DismissAndFinishListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final Activity activity;
 
-    public DismissAndFinishListener(androidx.appcompat.app.b_2 dialog, Activity activity) {
+    public DismissAndFinishListener(AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -25,6 +25,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.widget.LinearLayout;
+import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 /**
  * kind decides how the reply is handled and which type target is cast to: 0 QRCollectionReport, 1

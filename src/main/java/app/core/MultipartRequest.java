@@ -3,7 +3,6 @@ package app.core;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.d_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,14 +11,18 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Builds a multipart/form-data body: text parts first, then file parts, then the closing boundary.
  */
-public class MultipartRequest extends Request<u2.f_2> {
+public class MultipartRequest extends Request<NetworkResponse> {
     public final String boundary;
-    public d_2.b_2<u2.f_2> listener;
-    public d_2.a_2 errorListener;
+    public Response.Listener<NetworkResponse> listener;
+    public Response.ErrorListener errorListener;
 
     // Subclasses that upload files override this.
     public Map<String, CryptoBundle> getFileParams() {
@@ -32,7 +35,7 @@ public class MultipartRequest extends Request<u2.f_2> {
     }
 
     @Override
-    public final void k(u2.f_2 response) {
+    public final void k(NetworkResponse response) {
         listener.onResponse(response);
     }
 
@@ -129,7 +132,7 @@ public class MultipartRequest extends Request<u2.f_2> {
     }
 
     // Constructor with forced multipart.
-    public MultipartRequest(String url, d_2.b_2<u2.f_2> listener, d_2.a_2 errorListener) {
+    public MultipartRequest(String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         // The boundary is "apiclient-" plus the current time in milliseconds and must not occur
         // inside any part's content.
@@ -139,15 +142,15 @@ public class MultipartRequest extends Request<u2.f_2> {
     }
 
     @Override
-    public final d_2<u2.f_2> z(u2.f_2 response) {
+    public final Response<NetworkResponse> z(NetworkResponse response) {
         try {
             // Any exception while deriving the cache entry becomes a ParseError result instead of
             // propagating.
-            com.android.volley.a_2.a_3 customCache = v2.d_2.b(response);
-            return new d_2<>(response, customCache);
+            Cache.Entry customCache = HttpHeaderParser.b(response);
+            return new Response<>(response, customCache);
         } catch (Exception e) {
             ParseError error = new ParseError(e);
-            return new d_2<>(error);
+            return new Response<>(error);
         }
     }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.shreerecharge.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.y;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.squareup.picasso.Target;
 
 /**
  * Renders NotificationItem rows, giving each row a randomly drawn accent color on every render.
@@ -92,9 +92,9 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
      */
     public static final class NotificationImageLoadTask implements Runnable {
         public final String url;
-        public final y target;
+        public final Target target;
 
-        public NotificationImageLoadTask(String url, y target) {
+        public NotificationImageLoadTask(String url, Target target) {
             this.url = url;
             this.target = target;
         }
@@ -108,7 +108,7 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
     /**
      * Only c sets the bitmap on the view; a and b do nothing.
      */
-    public static final class NotificationImageTarget implements y {
+    public static final class NotificationImageTarget implements Target {
         public final ImageView imageView;
 
         public NotificationImageTarget(ImageView ivNotificationImage) {

@@ -3,8 +3,6 @@ package app.core;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.x_2;
 
 import app.recharge.listeners.MobilePlansFragment;
 import app.recharge.listeners.PlanListFragment;
@@ -12,12 +10,14 @@ import app.recharge.listeners.PlanListFragment;
 import com.fennotro.data.MobilePlan;
 
 import java.util.ArrayList;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * One tab per plan group. A plan whose getJio() is true gets a PlanListFragment with its heading
  * list; any other plan gets a MobilePlansFragment with its details list.
  */
-public final class PlanPagerAdapter extends c0_2 {
+public final class PlanPagerAdapter extends FragmentStatePagerAdapter {
 
     public int count;
     public ArrayList<MobilePlan> plans;
@@ -27,14 +27,14 @@ public final class PlanPagerAdapter extends c0_2 {
      * The count is taken as given, so plans needs at least NumberOfTabs entries or getItem throws.
      * This form sets isDynamic to false.
      */
-    public PlanPagerAdapter(x_2 fragmentManager, int NumberOfTabs, ArrayList<MobilePlan> plans) {
+    public PlanPagerAdapter(FragmentManager fragmentManager, int NumberOfTabs, ArrayList<MobilePlan> plans) {
         super(fragmentManager);
         this.count = NumberOfTabs;
         this.plans = plans;
         this.isDynamic = false;
     }
 
-    public PlanPagerAdapter(x_2 fragmentManager, int NumberOfTabs, ArrayList<MobilePlan> plans, Boolean isDynamic) {
+    public PlanPagerAdapter(FragmentManager fragmentManager, int NumberOfTabs, ArrayList<MobilePlan> plans, Boolean isDynamic) {
         super(fragmentManager);
         this.count = NumberOfTabs;
         this.plans = plans;

@@ -12,7 +12,6 @@ import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductDetails;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.EcommerceFragmentNew;
-import partner.PartnerCallback;
 import payment.PaymentCallback;
 
 import java.math.BigDecimal;
@@ -22,6 +21,11 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import app.onboarding.PartnerCallback;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 public final class ResponseParser implements ApiResponseListener {
     public final int mode;

@@ -21,12 +21,15 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * payload's real type depends on the constructor used and on kind. Each method casts it, so
  * calling one that doesn't match throws ClassCastException.
  */
-public final class SessionHelper implements m6.n_2, l1_2, ec_2, nb_2, o7.d_2 {
+public final class SessionHelper implements m6.n_2, l1_2, ec_2, nb_2, OnFailureListener {
     public Object payload;
     public final int kind;
 
@@ -53,12 +56,12 @@ public final class SessionHelper implements m6.n_2, l1_2, ec_2, nb_2, o7.d_2 {
         return instance;
     }
 
-    public final u2.g_2 getOrCreateConfig() {
+    public final RequestQueue getOrCreateConfig() {
         // Built lazily from the application context rather than from the context passed in.
-        if (((u2.g_2) this.payload) == null) {
-            this.payload = v2.n_2.a(appContext.getApplicationContext());
+        if (((RequestQueue) this.payload) == null) {
+            this.payload = Volley.a(appContext.getApplicationContext());
         }
-        return (u2.g_2) this.payload;
+        return (RequestQueue) this.payload;
     }
 
     public SessionHelper(Context context) {

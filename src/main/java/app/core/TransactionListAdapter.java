@@ -9,13 +9,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.ColorUtils;
 
 import com.fennotro.data.Transaction;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
 import java.util.ArrayList;
+import app.util.InputUtils;
 
 /**
  * List rows for transactions. Tapping a row opens TransactionHistoryDetails with the Transaction
@@ -64,27 +64,27 @@ public final class TransactionListAdapter extends ArrayAdapter<Transaction> {
         // "1". getStatus() must not be null. An unmatched status leaves the label with the
         // layout's own text and colors.
         if (transaction.getStatus().equals(TransactionStatus2.SUCCESS.toString())){
-            android.support.v4.media.a_2.h(context, R.color.green, tvStatus, R.string.success);
+            InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.success);
             // Each branch pairs one color with the matching background drawable and tints the
             // transaction id in the same color.
             tvStatus.setBackground(context.getDrawable(R.drawable.green_background));
-            ColorUtils.setTextColorRes(context, R.color.green, tvTransactionId);
+            InputUtils.setTextColorRes(context, R.color.green, tvTransactionId);
         } else if (transaction.getStatus().equals(TransactionStatus2.FAILED.toString())){
-            android.support.v4.media.a_2.h(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
+            InputUtils.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
             tvStatus.setBackground(context.getDrawable(R.drawable.red_background));
-            ColorUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvTransactionId);
+            InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvTransactionId);
         } else if (transaction.getStatus().equals(TransactionStatus2.PENDING.toString())){
-            android.support.v4.media.a_2.h(context, R.color.yellow, tvStatus, R.string.pending);
+            InputUtils.setStatusText(context, R.color.yellow, tvStatus, R.string.pending);
             tvStatus.setBackground(context.getDrawable(R.drawable.yellow_background));
-            ColorUtils.setTextColorRes(context, R.color.yellow, tvTransactionId);
+            InputUtils.setTextColorRes(context, R.color.yellow, tvTransactionId);
         } else if (transaction.getStatus().equals(TransactionStatus2.REFUND.toString())){
-            android.support.v4.media.a_2.h(context, R.color.blue, tvStatus, R.string.refund);
+            InputUtils.setStatusText(context, R.color.blue, tvStatus, R.string.refund);
             tvStatus.setBackground(context.getDrawable(R.drawable.blue_background));
-            ColorUtils.setTextColorRes(context, R.color.blue, tvTransactionId);
+            InputUtils.setTextColorRes(context, R.color.blue, tvTransactionId);
         } else if (transaction.getStatus().equals(TransactionStatus2.REQUEST.toString())){
-            android.support.v4.media.a_2.h(context, R.color.gray, tvStatus, R.string.request);
+            InputUtils.setStatusText(context, R.color.gray, tvStatus, R.string.request);
             tvStatus.setBackground(context.getDrawable(R.drawable.gray_background));
-            ColorUtils.setTextColorRes(context, R.color.gray, tvTransactionId);
+            InputUtils.setTextColorRes(context, R.color.gray, tvTransactionId);
         }
 
         listItem.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public final class TransactionListAdapter extends ArrayAdapter<Transaction> {
             }
         });
 
-        ViewUtils.styleView(listItem);
+        ViewUtils.applyClickEffect(listItem);
         return listItem;
     }
 }

@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.Context;
 
-import app.crash.CrashLogger;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -12,6 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.fennotro.shreerecharge.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class VolleyErrors {
     /**
@@ -47,8 +47,8 @@ public final class VolleyErrors {
      * Writes the api name and the message to the crash log before recording the exception itself.
      */
     public static void logVolleyError(String api, String message, VolleyError error) {
-        CrashLogger.getInstance().log(api);
-        CrashLogger.getInstance().log(message);
-        CrashLogger.getInstance().recordException(error);
+        FirebaseCrashlytics.getInstance().log(api);
+        FirebaseCrashlytics.getInstance().log(message);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }

@@ -13,8 +13,8 @@ import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
-import content.ContextHelper;
 
 /**
  * Binds one Wallet ledger entry to a list_item_wallet row. The row shows a signed amount, the
@@ -98,199 +98,199 @@ public final class WalletAdapter extends ArrayAdapter<Wallet> {
         // of a WalletConstants value.
         if (transactionType.equals(WalletConstants.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_blue_dark);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_blue_dark);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_rupee);
         } else if (transactionType.equals(WalletConstants.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_discount);
         } else if (transactionType.equals(WalletConstants.FUND_REQUEST.toString())) {
             tvTransactionType.setText(R.string.fund_request);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_orange_dark);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_orange_dark);
             imageResource = R.drawable.ic_baseline_add_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorPink);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPink);
             imageResource = R.drawable.ic_baseline_swap_horizontal_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MANUAL.toString())) {
             tvTransactionType.setText(R.string.manual);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorPurple);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPurple);
             imageResource = R.drawable.ic_baseline_supervised_user_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.brown);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.brown);
             imageResource = R.drawable.ic_gift;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.yellow);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow);
             imageResource = R.drawable.ic_baseline_assignment_return_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.indigo);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.indigo);
             imageResource = R.drawable.ic_baseline_assignment_returned_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT.toString())) {
             tvTransactionType.setText(R.string.dmt);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorPink);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPink);
             imageResource = R.drawable.ic_baseline_swap_horizontal_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_commission);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
             imageResource = R.drawable.ic_discount;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorPurple);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPurple);
             imageResource = R.drawable.ic_baseline_supervised_user_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_refund);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFUND_DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_refund_commission);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.yellow);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow);
             imageResource = R.drawable.ic_baseline_assignment_return_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.olive);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.olive);
             imageResource = R.drawable.ic_baseline_how_to_reg_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.red);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.red);
             imageResource = R.drawable.ic_baseline_account_balance_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_discount);
         } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION.toString())) {
             // This type is labelled as a cash withdrawal, not by its constant's name.
             tvTransactionType.setText(R.string.cash_withdrawal);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.lime);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.lime);
             imageResource = R.drawable.ic_baseline_forward_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorGreen1);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorGreen1);
             imageResource = R.drawable.ic_baseline_list_alt_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.BANK_SETTLEMENT_DEBIT.toString())) {
             tvTransactionType.setText(R.string.settlement);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.aqua);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.aqua);
             imageResource = R.drawable.ic_outline_swap_vertical_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.teal);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.teal);
             imageResource = R.drawable.ic_baseline_add_box_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.blue_1);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.blue_1);
             imageResource = R.drawable.ic_baseline_credit_card_40;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.navy);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.navy);
             imageResource = R.drawable.ic_outline_shopping_cart_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.fuchsia);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.fuchsia);
             imageResource = R.drawable.ic_internal_payment_transfer;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.purple);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.purple);
             imageResource = R.drawable.ic_charges;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.PAN_APPLICATION.toString())) {
             tvTransactionType.setText(R.string.pan_application);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.dark_blue);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.dark_blue);
             imageResource = R.drawable.ic_card;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFUND_RECHARGE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.light_blue);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.light_blue);
             imageResource = R.drawable.ic_baseline_directions_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.FORM_CHARGES.toString())) {
             tvTransactionType.setText(R.string.form_charges);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.yellow_1);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow_1);
             imageResource = R.drawable.ic_rupee;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.FORM_CHARGES_REFUND.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.pink);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.pink);
             imageResource = R.drawable.ic_rupees_charge_back;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.PAYMENT_GATEWAY_CHARGES.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.mediumvioletred);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.mediumvioletred);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_charges);
         } else if (transactionType.equals(WalletConstants.MATM_TRANSACTION.toString())) {
             tvTransactionType.setText(R.string.matm_transaction);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.color1);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.color1);
             imageResource = R.drawable.ic_cash_withdrawal;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MATM_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
-            bgColor = ContextHelper.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
             imageResource = R.drawable.ic_discount;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.MATM_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.matm_surcharge);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.CANCELLATION_CHARGES.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.purple);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.purple);
             imageResource = R.drawable.ic_charges;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.REFER_INCOME.toString())) {
             tvTransactionType.setText(R.string.refer_income);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.brown);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.brown);
             imageResource = R.drawable.ic_refer;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.SHOPPING_PAYMENT_REFUND.toString())) {
             tvTransactionType.setText(R.string.shopping_payment_refund);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         } else if (transactionType.equals(WalletConstants.DMT_SURCHARGE_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);
-            bgColor = ContextHelper.Colors.resolve(context, R.color.indigo);
+            bgColor = ContextCompat.Colors.resolve(context, R.color.indigo);
             imageResource = R.drawable.ic_baseline_assignment_returned_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         }

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import app.util.InputUtils;
 
-import profile.InputUtils;
 
 public final class WordLimitWatcher implements TextWatcher {
 

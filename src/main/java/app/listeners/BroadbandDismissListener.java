@@ -3,16 +3,17 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.Broadband;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closing the dialog also finishes the Broadband screen behind it.
  */
 public final class BroadbandDismissListener implements View.OnClickListener {
 
-	public final androidx.appcompat.app.b_2 dialog;
+	public final AlertDialog dialog;
 	public final Broadband broadband;
 
-	public BroadbandDismissListener(Broadband broadband, androidx.appcompat.app.b_2 dialog) {
+	public BroadbandDismissListener(Broadband broadband, AlertDialog dialog) {
 		this.broadband = broadband;
 		this.dialog = dialog;
 	}

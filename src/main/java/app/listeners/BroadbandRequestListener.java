@@ -10,6 +10,7 @@ import com.fennotro.recharge.more_services.BroadbandConfirm;
 import app.payment.response.ServerResponseHandler;
 
 import java.util.HashMap;
+import app.util.InputUtils;
 
 /**
  * Sends a broadband recharge request to RECHARGE_URL, passing confirm for three constructor
@@ -30,10 +31,10 @@ public final class BroadbandRequestListener implements View.OnClickListener {
 		// The dialog is gone before any field is read or the request starts.
 		dialog.dismiss();
 		HashMap<String, String> params = new HashMap<>();
-		androidx.constraintlayout.core.parser.b_2.k(confirm.number, params, "number", 10, "service_type");
-		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
-		android.support.v4.media.c_2.h(confirm.amountInput, params, "amount");
-		androidx.constraintlayout.core.parser.b_2.j(confirm.promocodeIdView, params, "promocode_id");
+		InputUtils.putEncodedPair(confirm.number, params, "number", 10, "service_type");
+		InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		InputUtils.putText(confirm.amountInput, params, "amount");
+		InputUtils.putText(confirm.promocodeIdView, params, "promocode_id");
 		// Besides the shared keys, this request adds optional1, carrying the encoded mobileNumber.
 		params.put("optional1", AppUtils.encode(confirm.mobileNumber));
 		new ServerResponseHandler(

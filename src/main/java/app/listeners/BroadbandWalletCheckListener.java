@@ -10,6 +10,7 @@ import com.fennotro.recharge.more_services.BroadbandConfirm;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
+import android.widget.EditText;
 
 /**
  * Closes the dialog, then submits only if the shown balance is at least the entered amount.

@@ -10,6 +10,8 @@ import com.fennotro.recharge.more_services.FastagConfirm;
 import app.payment.response.ServerResponseHandler;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Sends a FASTag recharge request to RECHARGE_URL, with confirm passed for three constructor
@@ -30,9 +32,9 @@ public final class FastagRequestListener implements View.OnClickListener {
 		// The dialog is closed before the request is built.
 		dialog.dismiss();
 		HashMap<String, String> params = new HashMap<>();
-		androidx.constraintlayout.core.parser.b_2.k(confirm.vehicleRegistrationNumber, params, "number", 19, "service_type");
-		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
-		android.support.v4.media.c_2.h(confirm.amountInput, params, "amount");
+		InputUtils.putEncodedPair(confirm.vehicleRegistrationNumber, params, "number", 19, "service_type");
+		InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		InputUtils.putText(confirm.amountInput, params, "amount");
 		// promocode_id is always sent, trimmed and encoded, even when the field is empty.
 		params.put("promocode_id", AppUtils.encode(confirm.promocodeIdView.getText().toString().trim()));
 		new ServerResponseHandler(

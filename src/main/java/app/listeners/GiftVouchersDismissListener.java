@@ -3,16 +3,17 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.GiftVouchers;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closing the dialog also finishes the GiftVouchers screen behind it.
  */
 public final class GiftVouchersDismissListener implements View.OnClickListener {
 
-	public final androidx.appcompat.app.b_2 dialog;
+	public final AlertDialog dialog;
 	public final GiftVouchers vouchers;
 
-	public GiftVouchersDismissListener(GiftVouchers vouchers, androidx.appcompat.app.b_2 dialog) {
+	public GiftVouchersDismissListener(GiftVouchers vouchers, AlertDialog dialog) {
 		this.vouchers = vouchers;
 		this.dialog = dialog;
 	}

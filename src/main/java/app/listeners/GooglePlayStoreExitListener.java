@@ -1,12 +1,13 @@
 package app.listeners;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 public final class GooglePlayStoreExitListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final com.fennotro.recharge.more_services.GooglePlayStore store;
 
-    public GooglePlayStoreExitListener(com.fennotro.recharge.more_services.GooglePlayStore googlePlayStore, androidx.appcompat.app.b_2 dialog) {
+    public GooglePlayStoreExitListener(com.fennotro.recharge.more_services.GooglePlayStore googlePlayStore, AlertDialog dialog) {
         this.store = googlePlayStore;
         this.dialog = dialog;
     }

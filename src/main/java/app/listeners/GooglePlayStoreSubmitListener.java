@@ -10,6 +10,8 @@ import app.payment.response.ServerResponseHandler;
 import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Builds the Google Play recharge request from the confirm screen and sends it.
@@ -29,11 +31,11 @@ public final class GooglePlayStoreSubmitListener implements View.OnClickListener
         this.dialog.dismiss();
         HashMap map = new HashMap();
         // request params; 18 and 25 go under "service_type" and "circle_id"
-        androidx.constraintlayout.core.parser.b_2.k(googlePlayStoreConfirm.number, map, "number", 18, "service_type");
-        androidx.constraintlayout.core.parser.b_2.k(googlePlayStoreConfirm.operatorId, map, "operator_id", 25, "circle_id");
-        androidx.constraintlayout.core.parser.b_2.j(googlePlayStoreConfirm.amountText, map, "amount");
+        InputUtils.putEncodedPair(googlePlayStoreConfirm.number, map, "number", 18, "service_type");
+        InputUtils.putEncodedPair(googlePlayStoreConfirm.operatorId, map, "operator_id", 25, "circle_id");
+        InputUtils.putText(googlePlayStoreConfirm.amountText, map, "amount");
         // promocode_id is always sent, encoded, even when the field is empty.
-        map.put("promocode_id", AppUtils.encodeValue(googlePlayStoreConfirm.promocodeIdText.getText().toString().trim()));
+        map.put("promocode_id", AppUtils.encode(googlePlayStoreConfirm.promocodeIdText.getText().toString().trim()));
         GooglePlayStoreConfirm googlePlayStoreConfirm2 = this.confirm;
         // Every submit listener here posts to RECHARGE_URL, and the service_type value is what
         // tells Google Play, loan and metro apart.

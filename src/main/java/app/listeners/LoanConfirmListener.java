@@ -11,6 +11,7 @@ import com.fennotro.recharge.more_services.LoanConfirm;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
+import android.widget.EditText;
 
 /**
  * Submits the loan request only when the shown wallet balance covers the entered amount.

@@ -3,12 +3,13 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.Loan;
+import androidx.appcompat.app.AlertDialog;
 
 public final class LoanExitListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final Loan loan;
 
-    public LoanExitListener(Loan loan, androidx.appcompat.app.b_2 dialog) {
+    public LoanExitListener(Loan loan, AlertDialog dialog) {
         this.loan = loan;
         this.dialog = dialog;
     }

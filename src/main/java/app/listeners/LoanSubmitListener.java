@@ -10,6 +10,8 @@ import app.payment.response.ServerResponseHandler;
 import com.fennotro.recharge.more_services.LoanConfirm;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Builds the loan request from the confirm screen and posts it to RECHARGE_URL.
@@ -29,14 +31,14 @@ public final class LoanSubmitListener implements View.OnClickListener {
         this.dialog.dismiss();
         HashMap map = new HashMap();
         // request params; 12 and 25 go under "service_type" and "circle_id"
-        androidx.constraintlayout.core.parser.b_2.k(loanConfirm.loanNumber, map, "number", 12, "service_type");
-        androidx.constraintlayout.core.parser.b_2.k(loanConfirm.operatorId, map, "operator_id", 25, "circle_id");
-        android.support.v4.media.c_2.h(loanConfirm.amountInput, map, "amount");
+        InputUtils.putEncodedPair(loanConfirm.loanNumber, map, "number", 12, "service_type");
+        InputUtils.putEncodedPair(loanConfirm.operatorId, map, "operator_id", 25, "circle_id");
+        InputUtils.putText(loanConfirm.amountInput, map, "amount");
         // Unlike the Google Play and metro requests, loan also sends the customer's mobile number
         // as optional1, encoded but not trimmed.
-        map.put("optional1", AppUtils.encodeValue(loanConfirm.customerMobileNumber));
+        map.put("optional1", AppUtils.encode(loanConfirm.customerMobileNumber));
         // promocode_id is sent even when the field is empty.
-        map.put("promocode_id", AppUtils.encodeValue(loanConfirm.promocodeIdView.getText().toString().trim()));
+        map.put("promocode_id", AppUtils.encode(loanConfirm.promocodeIdView.getText().toString().trim()));
         new ServerResponseHandler(loanConfirm, loanConfirm, ApiUrls.RECHARGE_URL, map, loanConfirm).execute();
     }
 }

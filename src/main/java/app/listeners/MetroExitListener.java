@@ -3,12 +3,13 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.Metro;
+import androidx.appcompat.app.AlertDialog;
 
 public final class MetroExitListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final Metro metro;
 
-    public MetroExitListener(Metro metro, androidx.appcompat.app.b_2 dialog) {
+    public MetroExitListener(Metro metro, AlertDialog dialog) {
         this.metro = metro;
         this.dialog = dialog;
     }

@@ -10,6 +10,8 @@ import app.payment.response.ServerResponseHandler;
 import com.fennotro.recharge.more_services.MetroConfirm;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Builds the metro recharge request from the confirm screen and sends it.
@@ -29,11 +31,11 @@ public final class MetroSubmitListener implements View.OnClickListener {
         this.dialog.dismiss();
         HashMap map = new HashMap();
         // request params; 22 and 25 go under "service_type" and "circle_id"
-        androidx.constraintlayout.core.parser.b_2.k(metroConfirm.number, map, "number", 22, "service_type");
-        androidx.constraintlayout.core.parser.b_2.k(metroConfirm.operatorId, map, "operator_id", 25, "circle_id");
-        androidx.constraintlayout.core.parser.b_2.j(metroConfirm.amountView, map, "amount");
+        InputUtils.putEncodedPair(metroConfirm.number, map, "number", 22, "service_type");
+        InputUtils.putEncodedPair(metroConfirm.operatorId, map, "operator_id", 25, "circle_id");
+        InputUtils.putText(metroConfirm.amountView, map, "amount");
         // promocode_id is encoded and sent even when the field is empty.
-        map.put("promocode_id", AppUtils.encodeValue(metroConfirm.promocodeIdView.getText().toString().trim()));
+        map.put("promocode_id", AppUtils.encode(metroConfirm.promocodeIdView.getText().toString().trim()));
         // This shares RECHARGE_URL with the other services, and service_type is what tells metro
         // apart.
         new ServerResponseHandler(metroConfirm, metroConfirm, ApiUrls.RECHARGE_URL, map, metroConfirm).execute();

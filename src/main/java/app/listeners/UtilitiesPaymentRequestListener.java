@@ -10,6 +10,8 @@ import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 import app.payment.response.ServerResponseHandler;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Sends a recharge request built from the confirm screen to RECHARGE_URL. confirm is passed for
@@ -30,9 +32,9 @@ public final class UtilitiesPaymentRequestListener implements View.OnClickListen
 		// The dialog is closed before the parameters are read and the request starts.
 		dialog.dismiss();
 		HashMap<String, String> params = new HashMap<>();
-		androidx.constraintlayout.core.parser.b_2.k(confirm.rechargeNumber, params, "number", 20, "service_type");
-		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
-		androidx.constraintlayout.core.parser.b_2.j(confirm.amountText, params, "amount");
+		InputUtils.putEncodedPair(confirm.rechargeNumber, params, "number", 20, "service_type");
+		InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		InputUtils.putText(confirm.amountText, params, "amount");
 		// promocode_id is always sent, trimmed and passed through AppUtils.encode, even when the
 		// field is empty.
 		params.put("promocode_id", AppUtils.encode(confirm.promocodeIdText.getText().toString().trim()));

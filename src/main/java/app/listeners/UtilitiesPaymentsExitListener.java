@@ -3,12 +3,13 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.UtilitiesPayments;
+import androidx.appcompat.app.AlertDialog;
 
 public final class UtilitiesPaymentsExitListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final UtilitiesPayments payments;
 
-    public UtilitiesPaymentsExitListener(UtilitiesPayments utilitiesPayments, androidx.appcompat.app.b_2 dialog) {
+    public UtilitiesPaymentsExitListener(UtilitiesPayments utilitiesPayments, AlertDialog dialog) {
         this.payments = utilitiesPayments;
         this.dialog = dialog;
     }

@@ -3,16 +3,17 @@ package app.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.more_services.Water;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closing the dialog also finishes the Water screen behind it.
  */
 public final class WaterDismissListener implements View.OnClickListener {
 
-	public final androidx.appcompat.app.b_2 dialog;
+	public final AlertDialog dialog;
 	public final Water water;
 
-	public WaterDismissListener(Water water, androidx.appcompat.app.b_2 dialog) {
+	public WaterDismissListener(Water water, AlertDialog dialog) {
 		this.water = water;
 		this.dialog = dialog;
 	}

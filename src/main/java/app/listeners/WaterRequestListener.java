@@ -10,6 +10,8 @@ import com.fennotro.recharge.more_services.WaterConfirm;
 import app.payment.response.ServerResponseHandler;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Sends a water bill request to RECHARGE_URL, passing confirm for three constructor arguments.
@@ -29,9 +31,9 @@ public final class WaterRequestListener implements View.OnClickListener {
 		// The dialog is dismissed before the parameters are read.
 		dialog.dismiss();
 		HashMap<String, String> params = new HashMap<>();
-		androidx.constraintlayout.core.parser.b_2.k(confirm.consumerId, params, "number", 14, "service_type");
-		androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
-		androidx.constraintlayout.core.parser.b_2.j(confirm.amountText, params, "amount");
+		InputUtils.putEncodedPair(confirm.consumerId, params, "number", 14, "service_type");
+		InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
+		InputUtils.putText(confirm.amountText, params, "amount");
 		// promocode_id is always present, trimmed and encoded, even if the field is empty.
 		params.put("promocode_id", AppUtils.encode(confirm.promocodeIdText.getText().toString().trim()));
 		new ServerResponseHandler(

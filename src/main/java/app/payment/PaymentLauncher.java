@@ -23,7 +23,6 @@ import com.cashfree.pg.utils.PaymentChannel;
 
 import config.CheckoutConfig;
 
-import events.EventDispatcher;
 import events.EventTask;
 import events.PaymentEvent;
 
@@ -49,6 +48,8 @@ import app.payment.events.PaymentReporter;
 
 import session.CheckoutSession;
 import session.PreferenceStore;
+import app.payment.events.EventDispatcher;
+import app.util.InputUtils;
 
 /**
  * Picks the checkout activity for the payment channel (web checkout, UPI, GPay,
@@ -144,7 +145,7 @@ public final class PaymentLauncher {
         String errorMessage = null;
         for (String key : required) {
             if (!extras.containsKey(key) || extras.get(key) == null || ((String) extras.get(key)).isEmpty()) {
-                errorMessage = android.support.v4.media.a_2.f(key, " not provided");
+                errorMessage = InputUtils.concat(key, " not provided");
                 break;
             }
         }

@@ -10,13 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import app.core.ApiRequest;
 import app.core.AppConstants;
-import app.core.ResponseCallback;
 import app.core.ResponseCode;
-import app.core.Utils;
 
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductDetails;
 import com.fennotro.ecommerce.data.SubCategory;
@@ -50,13 +46,17 @@ import app.qrcode.VpaListener;
 import app.qrcode2.SettingsCallback;
 
 import remitter.RemitterCallback;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
 
 /**
  * Callback for one API request. The value of type picks how onResult reads the reply. Types 1 and
  * 2 go through parseResponse. Type 3 reads limits, 4 checks a remitter, and 5 reads a VPA. Every
  * other value reads payment settings.
  */
-public class ResponseHandler implements ResponseCallback {
+public class ResponseHandler implements ApiResponseListener {
 
     public final int type; // Selects how the response is parsed and which listener gets it
     /**
@@ -217,13 +217,13 @@ public class ResponseHandler implements ResponseCallback {
                             Product product = productList.get(i);
                             tvProductID.setText(product.getProduct_id());
                             tvProductName.setText(product.getProduct_name());
-                            Utils.loadImage(fragment.requireContext(), ivProductImage, product.getImage());
+                            AppUtils.loadImage(fragment.requireContext(), ivProductImage, product.getImage());
 
                             ArrayList<ProductDetails> details_list = product.getDetails_list();
                             PopupMenu menu = new PopupMenu(fragment.requireContext(), tvProductVariant);
                             for (int j = 0; j < details_list.size(); j++) {
                                 ProductDetails details = details_list.get(j);
-                                String title = details.getSize() + " " + p0_2.L(details.getUnit_name());
+                                String title = details.getSize() + " " + DeviceUtils.L(details.getUnit_name());
                                 Integer itemId;
                                 try {
                                     itemId = Integer.parseInt(details.getProduct_details_id());
@@ -296,32 +296,32 @@ public class ResponseHandler implements ResponseCallback {
     public final void execute() {
         switch (type) {
             case 1: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 2: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 3: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 4: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 5: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             default: {
-                ApiRequest apiRequest = new ApiRequest((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ResponseCallback) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
@@ -380,7 +380,7 @@ public class ResponseHandler implements ResponseCallback {
                         String message = jsonObject.getString("message");
                         Integer infoType = AppConstants.INFO;
                         // The message is shown for every status, before the status is checked.
-                        Utils.showMessage((Context) context, message);
+                        AppUtils.showMessage((Context) context, message);
 
                         // For any status other than found or created, these stay empty strings.
                         // The beneficiary list is always passed empty.
@@ -428,7 +428,7 @@ public class ResponseHandler implements ResponseCallback {
                         } else {
                             String message = jsonObject.getString("message");
                             Integer errorType = AppConstants.ERROR;
-                            Utils.showMessage((Context) context, message);
+                            AppUtils.showMessage((Context) context, message);
                         }
 
                     } catch (Exception e) {

@@ -34,7 +34,6 @@ import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
 import app.paymentlog.ResponseHandler;
 
-import permissions.PermissionChecker;
 
 import com.fennotro.shreerecharge.R;
 
@@ -46,6 +45,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the merchant QR code. Replies arrive in a fixed order: customer support, then the token,
@@ -161,7 +161,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
     public final void checkPermissionAndSave() {
         // From Android 10 no permission is asked because saving uses MediaStore.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-                PermissionChecker.checkPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             if (requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -295,7 +295,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
                 checkPermissionAndSave();
             }
         });
-        ViewUtils.setupButtons(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // The support request must come first. Its reply sets the VPA flags that onTokenReceived
         // depends on.

@@ -1,7 +1,8 @@
 package app.qrcode2;
 
-import dialog.ConfirmDialog;
-import host.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Closes the dialog. The host must be a ConfirmDialog, or the cast throws.

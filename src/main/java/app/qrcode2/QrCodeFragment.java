@@ -28,11 +28,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import compat.PermissionCheck;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.QrCodeBuilder;
 import app.core.ResponseListener;
@@ -50,6 +47,9 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiUrls;
 
 /**
  * Shows the user's business QR code and customer care number, and saves or shares the details view
@@ -70,7 +70,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
      * onRequestPermissionsResult under request code 1234.
      */
     public static void checkStoragePermission(QrCodeFragment fragment){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionCheck.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             fragment.saveQrImage();
         } else {
             Activity activity = fragment.requireActivity();
@@ -213,10 +213,10 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
             }
         });
 
-        ViewUtils.styleButtons(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // The support details arrive in onResult.
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.supportDetailsUrl, new HashMap<>(), this, Boolean.TRUE).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.supportDetailsUrl, new HashMap<>(), this, Boolean.TRUE).send();
 
         // The QR code data comes back through onQrData.
         a1_2 getCommissionTypes = new a1_2(requireContext(), requireActivity(), mobileNumber, "2", this);

@@ -29,15 +29,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import compat.PermissionCheck;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.SessionHelper;
 
-import network.BitmapRequest;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,6 +46,10 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Loads a QR image from the server, shows it, and saves or shares that image as a JPEG.
@@ -66,7 +66,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
      * answer comes back under request code 1234.
      */
     public static void checkStoragePermission(QrImageFragment fragment){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionCheck.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             fragment.saveQrImage();
         } else {
             Activity activity = fragment.requireActivity();
@@ -145,7 +145,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
                             e.printStackTrace();
                         }
 
-                        BitmapRequest imageRequest = new BitmapRequest(imgURL, new Response.Listener<Bitmap>() {
+                        ImageRequest imageRequest = new ImageRequest(imgURL, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
                                 try {
@@ -230,7 +230,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
         });
 
         // The response arrives in onResult.
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.qrImageUrl, new HashMap<>(), this, Boolean.TRUE).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.qrImageUrl, new HashMap<>(), this, Boolean.TRUE).send();
 
         return rootView;
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import tree.TreeNode;
 
-import treeview.TreeNode;
 
 /**
  * Node holder whose child container is a LinearLayout supplied by the caller.

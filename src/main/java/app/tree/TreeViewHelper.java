@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.fennotro.reports.MyDownlineLoadListener;
+import tree.TreeNode;
 
-import holders.DefaultNodeHolder;
-import treeview.TreeNode;
 
 /**
  * Builds an expandable tree of node views and toggles it. Nodes without a holder get a
- * DefaultNodeHolder.
+ * TreeNode.NodeHolder.
  */
 public final class TreeViewHelper {
     public Context context;
@@ -165,15 +164,15 @@ public final class TreeViewHelper {
         {
             try
             {
-                // This is always a DefaultNodeHolder created through its (Context) constructor.
+                // This is always a TreeNode.NodeHolder created through its (Context) constructor.
                 // Any reflection failure is rethrown as a RuntimeException.
-                l = DefaultNodeHolder.class.getConstructor(Context.class)
+                l = TreeNode.NodeHolder.class.getConstructor(Context.class)
                         .newInstance(context);
                 node.setViewHolder(l);
             }
             catch (Exception e)
             {
-                throw new RuntimeException("Could not instantiate class " + DefaultNodeHolder.class);
+                throw new RuntimeException("Could not instantiate class " + TreeNode.NodeHolder.class);
             }
         }
 

@@ -5,11 +5,12 @@ import android.widget.TextView;
 
 import app.core.ApiUrls;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.shop.ui.CartRequestTask;
 
 import com.fennotro.ecommerce.CartActivity;
+import android.content.Context;
+import app.util.InputUtils;
 
 public final class DecrementCartQuantityListener implements View.OnClickListener {
     public final CartActivity activity;
@@ -39,8 +40,8 @@ public final class DecrementCartQuantityListener implements View.OnClickListener
             quantity = quantity - 1;
             // Like the plus button, this posts the absolute new count to the update-cart URL,
             // tagged REMOVE_FROM_CART.
-            new CartRequestTask(activity, activity, ApiUrls.UPDATE_CART_URL, b_2.d(priceView),
-                    b_2.d(totalView), quantity.toString(), activity,
+            new CartRequestTask(activity, activity, ApiUrls.UPDATE_CART_URL, InputUtils.getTextValue(priceView),
+                    InputUtils.getTextValue(totalView), quantity.toString(), activity,
                     CartRequestTask.REMOVE_FROM_CART).sendCartRequest();
         }
     }

@@ -5,11 +5,12 @@ import android.widget.TextView;
 
 import app.core.ApiUrls;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.shop.ui.CartRequestTask;
 
 import com.fennotro.ecommerce.CartActivity;
+import android.content.Context;
+import app.util.InputUtils;
 
 /**
  * Handles the cart's plus button. It sends the new count to the server and never edits the
@@ -41,8 +42,8 @@ public final class IncrementCartQuantityListener implements View.OnClickListener
         }
         quantity = quantity + 1;
         // Sends the absolute new count, not a step of one, tagged ADD_TO_CART.
-        new CartRequestTask(activity, activity, ApiUrls.UPDATE_CART_URL, b_2.d(priceView),
-                b_2.d(totalView), quantity.toString(), activity, CartRequestTask.ADD_TO_CART)
+        new CartRequestTask(activity, activity, ApiUrls.UPDATE_CART_URL, InputUtils.getTextValue(priceView),
+                InputUtils.getTextValue(totalView), quantity.toString(), activity, CartRequestTask.ADD_TO_CART)
                 .sendCartRequest();
     }
 }

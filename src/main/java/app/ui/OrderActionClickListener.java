@@ -6,6 +6,7 @@ import app.core.ApiUrls;
 import app.core.CheckoutResponseHandler;
 
 import com.fennotro.ecommerce.OrdersDetailsActivity;
+import android.content.Context;
 
 public final class OrderActionClickListener implements View.OnClickListener {
     public final OrdersDetailsActivity activity;

@@ -13,7 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.shreerecharge.R;
 
-import app.shop.ui.OrderStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,6 +21,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import shop.OrderStatus;
 
 /**
  * Builds and shows a bottom sheet with a five-step order timeline. The placed date always comes

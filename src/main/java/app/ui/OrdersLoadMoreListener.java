@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.OrdersActivity;
 import com.fennotro.shreerecharge.R;
+import paging.EndlessScrollListener;
+import recycler.DataList;
 
-import app.paging.EndlessScrollListener;
 
 public final class OrdersLoadMoreListener extends EndlessScrollListener {
     public final OrdersActivity activity;

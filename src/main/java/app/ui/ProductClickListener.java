@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
 
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.ProductDetailsActivity;
+import app.util.InputUtils;
 
 /**
  * Opens product details from a cart row. The extra key "ProductID" must match the one
@@ -25,7 +25,7 @@ public final class ProductClickListener implements View.OnClickListener {
     @Override
     public void onClick(View viewClicked) {
         Intent intent = new Intent(activity, ProductDetailsActivity.class);
-        a_2.j(view, intent, "ProductID");
+        InputUtils.putTextExtra(view, intent, "ProductID");
         activity.startActivity(intent);
     }
 }

@@ -4,13 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import app.core.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.shreerecharge.R;
+import android.content.Context;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 /**
  * Opens the return sheet for one ordered product. Quantity and amount are read from their views on
@@ -42,8 +44,8 @@ public final class ReturnOrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ReturnOrderSheet sheet = new ReturnOrderSheet(activity, activity, orderId, productDetailsId,
-                imageUrl, productName, b_2.d(quantityView),
-                b_2.d(amountView), variant);
+                imageUrl, productName, InputUtils.getTextValue(quantityView),
+                InputUtils.getTextValue(amountView), variant);
         // Inflated with no parent because the layout becomes the dialog's content view.
         View layout = LayoutInflater.from(activity).inflate(R.layout.return_layout, null);
         sheet.productImage = layout.findViewById(R.id.ivProductImage);
@@ -56,7 +58,7 @@ public final class ReturnOrderClickListener implements View.OnClickListener {
 
         // The views above must be bound before these setters run. Each setter shows a value the
         // sheet got in its constructor.
-        Utils.loadImage(sheet.context, sheet.productImage, sheet.imageUrl);
+        AppUtils.loadImage(sheet.context, sheet.productImage, sheet.imageUrl);
         sheet.productNameView.setText(sheet.productName);
         sheet.variantView.setText(sheet.variant);
         sheet.quantityView.setText(sheet.quantity);

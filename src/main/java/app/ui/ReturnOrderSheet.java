@@ -7,20 +7,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.AppConstants;
-import app.core.ResponseCallback;
 import app.core.ResponseCode;
-import app.core.Utils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.shreerecharge.R;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
 
 /**
  * Holds one return request: order fields copied in at construction, plus views bound when the
  * sheet is shown. It is also the callback for the submit request.
  */
-public final class ReturnOrderSheet implements ResponseCallback {
+public final class ReturnOrderSheet implements ApiResponseListener {
     public Context context;
     public Activity activity;
     public String orderId;
@@ -65,7 +65,7 @@ public final class ReturnOrderSheet implements ResponseCallback {
             // sheet's activity to be an OrdersDetailsActivity.
             if (result.equals(ResponseCode.SUCCESS.toString())) {
                 Integer messageType = AppConstants.SUCCESS_TYPE;
-                Utils.showMessage(context, context.getResources().getString(R.string.submitted));
+                AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));
                 dialog.dismiss();
                 ((OrdersDetailsActivity) activity).loadOrderDetails();
             } else if (result.equals(ResponseCode.FAILED.toString())) {
@@ -86,7 +86,7 @@ public final class ReturnOrderSheet implements ResponseCallback {
             // message stays null for success and for any code not listed, so an unknown code shows
             // nothing.
             if (message != null) {
-                Utils.showMessage(context, message);
+                AppUtils.showMessage(context, message);
             }
         }
     }

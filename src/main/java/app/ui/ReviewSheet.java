@@ -7,14 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.AppConstants;
-import app.core.ResponseCallback;
 import app.core.ResponseCode;
-import app.core.Utils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -22,12 +18,16 @@ import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Bottom sheet for adding or editing a product review. The same object receives the save request's
  * result.
  */
-public final class ReviewSheet implements ResponseCallback {
+public final class ReviewSheet implements ApiResponseListener {
     public Context context;
     public Activity activity;
     public Boolean isEdit;
@@ -82,15 +82,15 @@ public final class ReviewSheet implements ResponseCallback {
                 Boolean validated;
                 if (ratingBar.getRating() == 0.0f) {
                     Integer messageType = AppConstants.ERROR_TYPE;
-                    Utils.showMessage(context, context.getResources().getString(R.string.please_give_rating));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.please_give_rating));
                     validated = false;
                     View focusTarget = ratingBar;
                     focusTarget.requestFocus();
-                } else if (!b_2.l(reviewField, "")) {
+                } else if (!InputUtils.textEquals(reviewField, "")) {
                     validated = true;
                 } else {
                     Integer messageType = AppConstants.ERROR_TYPE;
-                    Utils.showMessage(context, context.getResources().getString(R.string.please_write_a_review));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.please_write_a_review));
                     validated = false;
                     View focusTarget = reviewField;
                     focusTarget.requestFocus();
@@ -98,13 +98,13 @@ public final class ReviewSheet implements ResponseCallback {
 
                 if (validated) {
                     HashMap<String, String> data = new HashMap<>();
-                    data.put("product_id", Utils.encodeParam(productId));
+                    data.put("product_id", AppUtils.encode(productId));
                     // rating_id is sent in both modes, as given at construction.
-                    data.put("rating_id", Utils.encodeParam(ratingId));
+                    data.put("rating_id", AppUtils.encode(ratingId));
                     // The rating is sent as a float string, so 4 stars becomes "4.0".
-                    data.put("rating", Utils.encodeParam(String.valueOf(ratingBar.getRating())));
-                    data.put("review", Utils.encodeParam(reviewField.getText().toString().trim()));
-                    new ApiRequest(context, activity, ApiUrls.PRODUCT_REVIEW_URL, data, ReviewSheet.this, true)
+                    data.put("rating", AppUtils.encode(String.valueOf(ratingBar.getRating())));
+                    data.put("review", AppUtils.encode(reviewField.getText().toString().trim()));
+                    new ApiCall(context, activity, ApiUrls.PRODUCT_REVIEW_URL, data, ReviewSheet.this, true)
                             .send();
                 }
             }
@@ -118,11 +118,11 @@ public final class ReviewSheet implements ResponseCallback {
         if (!status) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
                 Integer messageType = AppConstants.SUCCESS_TYPE;
-                Utils.showMessage(context, context.getResources().getString(R.string.submitted));
+                AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));
                 dialog.dismiss();
             } else {
                 Integer messageType = AppConstants.ERROR_TYPE;
-                Utils.showMessage(context, context.getResources().getString(R.string.failed_to_submit));
+                AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_submit));
             }
         }
     }

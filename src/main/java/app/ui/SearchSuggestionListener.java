@@ -7,8 +7,10 @@ import app.core.ResponseHandler;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
+import android.content.Context;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import recycler.DataList;
 
-import app.data.DataList;
 
 public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     public final SearchActivity activity;

@@ -2,18 +2,19 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.AppConstants;
-import app.core.Utils;
 
-import android.support.v4.media.c_2;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import android.content.Context;
+import android.widget.EditText;
+import app.core.ApiCall;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public final class SubmitReturnClickListener implements View.OnClickListener {
     public final ReturnOrderSheet sheet;
@@ -27,9 +28,9 @@ public final class SubmitReturnClickListener implements View.OnClickListener {
         Boolean validated;
         // When this check on the reason field holds, a message asks for a reason, focus moves to
         // the field, and nothing is sent.
-        if (b_2.l(sheet.reasonField, "")) {
+        if (InputUtils.textEquals(sheet.reasonField, "")) {
             Integer messageType = AppConstants.ERROR_TYPE;
-            Utils.showMessage(sheet.context, sheet.context.getResources().getString(R.string.please_enter_reason));
+            AppUtils.showMessage(sheet.context, sheet.context.getResources().getString(R.string.please_enter_reason));
             validated = false;
             sheet.reasonField.requestFocus();
         } else {
@@ -38,13 +39,13 @@ public final class SubmitReturnClickListener implements View.OnClickListener {
 
         if (validated) {
             HashMap<String, String> data = new HashMap<>();
-            data.put("order_id", Utils.encodeParam(sheet.orderId));
-            data.put("product_details_id", Utils.encodeParam(sheet.productDetailsId));
-            c_2.h(sheet.reasonField, data, "reason");
+            data.put("order_id", AppUtils.encode(sheet.orderId));
+            data.put("product_details_id", AppUtils.encode(sheet.productDetailsId));
+            InputUtils.putText(sheet.reasonField, data, "reason");
             // The amount was captured from the order's view when the sheet opened. The sheet
             // itself receives the response.
-            data.put("amount", Utils.encodeParam(sheet.amount));
-            new ApiRequest(sheet.context, sheet.activity, ApiUrls.RETURN_PRODUCT_URL, data, sheet, true).send();
+            data.put("amount", AppUtils.encode(sheet.amount));
+            new ApiCall(sheet.context, sheet.activity, ApiUrls.RETURN_PRODUCT_URL, data, sheet, true).send();
         }
     }
 }

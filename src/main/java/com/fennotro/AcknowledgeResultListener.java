@@ -1,11 +1,14 @@
 package com.fennotro;
 
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 /**
  * Same behaviour as DismissResultListener: only the call on the dialog.
  */
-public final class AcknowledgeResultListener implements uf.c_2.a_2 {
+public final class AcknowledgeResultListener implements BaseDialog.DialogActionListener {
     @Override
-    public void a(vf.a_2 dialog) {
-        ((uf.c_2) dialog).a();
+    public void a(DialogHost dialog) {
+        ((BaseDialog) dialog).a();
     }
 }

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
@@ -26,6 +25,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 public class BankAccountOpening extends AppCompatActivity implements ApiResponseListener {
 
@@ -64,7 +64,7 @@ public class BankAccountOpening extends AppCompatActivity implements ApiResponse
                 }
             });
 
-            ViewUtils.applyStyle(convertView);
+            ViewUtils.applyClickEffect(convertView);
 
             return convertView;
         }

@@ -10,9 +10,9 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppUtils;
 
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
 
 public class ChooseLanguage extends AppCompatActivity {
 

@@ -3,11 +3,12 @@ package com.fennotro;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import android.widget.EditText;
+import app.util.InputUtils;
 
 public final class CustomerDateSetListener implements DatePickerDialog.OnDateSetListener {
 
@@ -25,10 +26,10 @@ public final class CustomerDateSetListener implements DatePickerDialog.OnDateSet
       // and is parsed from "5/3/2001".
       date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
     } catch (ParseException e) {
-      date = android.support.v4.media.c.f(e);
+      date = InputUtils.handleParseError(e);
     }
     // The field always receives the date in the dd/MM/yyyy pattern.
-    String birthDate = DateUtils.formatDate("dd/MM/yyyy", date);
+    String birthDate = InputUtils.formatDate("dd/MM/yyyy", date);
     registration.birthDateField.setText(birthDate);
   }
 }

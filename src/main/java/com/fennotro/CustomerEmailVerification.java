@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
@@ -21,6 +19,9 @@ import com.fennotro.shreerecharge.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class CustomerEmailVerification extends AppCompatActivity implements ApiResponseListener {
 
@@ -35,7 +36,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements ApiR
 
     public void sendEmailOtp() {
         HashMap<String, String> postData = new HashMap<>();
-        android.support.v4.media.c_2.h(emailField, postData, "email");
+        InputUtils.putText(emailField, postData, "email");
 
         requestState = checkEmailState;
         ApiCall apiCall = new ApiCall(CustomerEmailVerification.this, CustomerEmailVerification.this, ApiUrls.sendEmailOtp, postData, CustomerEmailVerification.this, true);
@@ -45,11 +46,11 @@ public class CustomerEmailVerification extends AppCompatActivity implements ApiR
     public void onSendClick(View v) {
         Boolean isError;
 
-        if(androidx.constraintlayout.core.parser.b_2.l(emailField, "")) {
+        if(InputUtils.textEquals(emailField, "")) {
             isError = false;
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             emailField.requestFocus();
-        } else if(!androidx.constraintlayout.core.parser.b_2.l(emailField, "")) {
+        } else if(!InputUtils.textEquals(emailField, "")) {
             if(!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                 isError = false;
                 emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
@@ -63,7 +64,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements ApiR
 
         if (isError) {
             HashMap<String, String> postData = new HashMap<>();
-            android.support.v4.media.c_2.h(emailField, postData, "email");
+            InputUtils.putText(emailField, postData, "email");
 
             requestState = sendOtpState;
             ApiCall apiCall = new ApiCall(CustomerEmailVerification.this, CustomerEmailVerification.this, ApiUrls.verifyEmail, postData, CustomerEmailVerification.this, true);
@@ -134,6 +135,6 @@ public class CustomerEmailVerification extends AppCompatActivity implements ApiR
             referCode = intent.getStringExtra("ReferCode");
         }
 
-        ViewUtils.applyStyle(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 }

@@ -2,6 +2,8 @@ package com.fennotro;
 
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * One-second countdown driving the resend row of CustomerVerifyMobileOTP.

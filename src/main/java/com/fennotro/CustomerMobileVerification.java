@@ -17,14 +17,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 public class CustomerMobileVerification extends AppCompatActivity implements ApiResponseListener {
 
@@ -42,7 +46,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
             if (requestState.compareTo(sendOtpState) == 0) {
                 if (result.equals(ResponseCode.SUCCESS.toString())) {
                     Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
-                    android.support.v4.media.a_2.i(mobileField, intent, "MobileNumber");
+                    InputUtils.putTextExtra(mobileField, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();
@@ -56,11 +60,11 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
     public void onSendClick(View v) {
         Boolean isError;
 
-        if(androidx.constraintlayout.core.parser.b_2.l(mobileField, "")) {
+        if(InputUtils.textEquals(mobileField, "")) {
             isError = false;
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
-        } else if(util.InputUtils.getTextLength(mobileField) != 10 || !android.support.v4.media.c_2.k(mobileField)) {
+        } else if(InputUtils.getTextLength(mobileField) != 10 || !InputUtils.isValidMobile(mobileField)) {
             isError = false;
             mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileField.requestFocus();
@@ -70,7 +74,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
 
         if (isError) {
             HashMap<String, String> postData = new HashMap<>();
-            android.support.v4.media.c_2.h(mobileField, postData, "mobile");
+            InputUtils.putText(mobileField, postData, "mobile");
 
             requestState = sendOtpState;
             ApiCall apiCall = new ApiCall(CustomerMobileVerification.this, CustomerMobileVerification.this, ApiUrls.verifyMobile, postData, CustomerMobileVerification.this, true);
@@ -95,10 +99,10 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
             finish();
         } else {
             try {
-                da.b_2.c().b(getIntent()).h(this, new o7.e_2() {
+                FirebaseDynamicLinks.c().b(getIntent()).h(this, new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object result) {
-                        da.c_2 pendingDynamicLinkData = (da.c_2) result;
+                        PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) result;
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
                             ea.a_2 dynamicLink = pendingDynamicLinkData.a;
@@ -137,13 +141,13 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!android.support.v4.media.c_2.k(mobileField)) {
+                if(!InputUtils.isValidMobile(mobileField)) {
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileField.requestFocus();
                 }
             }
         });
 
-        ViewUtils.applyStyle(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 }

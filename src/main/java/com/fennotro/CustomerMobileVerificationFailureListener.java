@@ -1,6 +1,8 @@
 package com.fennotro;
 
-public final class CustomerMobileVerificationFailureListener implements o7.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class CustomerMobileVerificationFailureListener implements OnFailureListener {
     @Override
     public final void e(Exception e)
     {

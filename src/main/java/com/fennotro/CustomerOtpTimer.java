@@ -2,6 +2,8 @@ package com.fennotro;
 
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * One-second countdown for the email-code resend row of CustomerVerifyOTP.

@@ -1,18 +1,18 @@
 package com.fennotro;
 
-import core.AppUtils;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.TaskCompleteListener;
 
 /**
  * Stores in mobileOtpValid whether the mobile code was accepted.
  */
-public final class CustomerOtpVerifyResultListener implements TaskCompleteListener<Object> {
+public final class CustomerOtpVerifyResultListener implements OnCompleteListener<Object> {
     public final CustomerVerifyOTP otp;
 
     public CustomerOtpVerifyResultListener(CustomerVerifyOTP otp) {
@@ -20,7 +20,7 @@ public final class CustomerOtpVerifyResultListener implements TaskCompleteListen
     }
 
     @Override
-    public final void onComplete(GmsTask<Object> task) {
+    public final void onComplete(Task<Object> task) {
         Boolean result;
         if (task.isSuccessful()) {
             result = true;

@@ -19,28 +19,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import util.FieldUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.shreerecharge.R;
 
-import da.FirebaseDynamicLinks;
-import da.PendingDynamicLinkData;
 import ea.DynamicLinkData;
-import o7.OnSuccessListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,6 +43,12 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 public class CustomerRegistration extends AppCompatActivity implements ApiResponseListener {
 
@@ -97,7 +94,7 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
         emailVerifyButton.setVisibility(View.GONE);
 
         String termsText = (AppUtils.getLanguage(this).equals("hi")) ? "नियम और शर्तों" : ((AppUtils.getLanguage(this).equals("mr")) ? "अटी व शर्तींशी" : "Terms and Conditions");
-        AppUtils.setClickableSpans(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CustomerRegistration.this, WebViewActivity.class);
@@ -133,9 +130,9 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             public void afterTextChanged(Editable s) {
-                if(FieldUtils.getTextLength(pincodeField) == 6) {
+                if(InputUtils.getTextLength(pincodeField) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    c_2.h(pincodeField, params, "pincode");
+                    InputUtils.putText(pincodeField, params, "pincode");
                     pendingAction = actionPincode;
 
                     ApiCall apiCall = new ApiCall(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.PINCODE_DETAILS, params, CustomerRegistration.this, Boolean.TRUE);
@@ -149,12 +146,12 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
 
-                if(!(b_2.l(birthDateField, ""))) {
+                if(!(InputUtils.textEquals(birthDateField, ""))) {
                     Date birthDate;
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        birthDate = c_2.f(e);
+                        birthDate = InputUtils.handleParseError(e);
                     }
                     calendar.setTime(birthDate);
                 }
@@ -164,12 +161,12 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
                 int date = calendar.get(Calendar.DATE);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(CustomerRegistration.this, new CustomerDateSetListener(CustomerRegistration.this), year, month, date);
-                b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
 
-        ViewUtils.setupViews(registerButton, birthDateField, emailVerifyButton, mobileVerifyButton);
+        ViewUtils.applyClickEffect(registerButton, birthDateField, emailVerifyButton, mobileVerifyButton);
 
         InputFilter[] filter = new InputFilter[1];
         filter[DEFAULT_INDEX] = new InputFilter.AllCaps();
@@ -219,9 +216,9 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
     }
 
     public void onVerifyMobileClick(View view) {
-        if (c_2.k(mobileField)) {
+        if (InputUtils.isValidMobile(mobileField)) {
             HashMap<String, String> params = new HashMap<>();
-            c_2.h(mobileField, params, "mobile");
+            InputUtils.putText(mobileField, params, "mobile");
             pendingAction = actionMobile;
 
             ApiCall apiCall = new ApiCall(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.CHECK_MOBILE, params, CustomerRegistration.this, Boolean.TRUE);
@@ -235,7 +232,7 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
     public void onVerifyEmailClick(View view) {
         if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             HashMap<String, String> params = new HashMap<>();
-            c_2.h(emailField, params, "email");
+            InputUtils.putText(emailField, params, "email");
             pendingAction = actionEmail;
 
             ApiCall apiCall = new ApiCall(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.CHECK_EMAIL, params, CustomerRegistration.this, Boolean.TRUE);
@@ -289,62 +286,62 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
     public void onRegisterClick(View view) {
         boolean isValid;
 
-        String gstNo = FieldUtils.getEditValue(gstNumberField);
+        String gstNo = InputUtils.getEditValue(gstNumberField);
 
         if(gstNo.equals("") || (gstNo.length() == 15 && AppUtils.isValidGst(gstNo))) {
-            if (!(a_2.m(accountTypeView, ""))) {
-                if (b_2.l(firstNameField, "")) {
+            if (!(InputUtils.textEquals(accountTypeView, ""))) {
+                if (InputUtils.textEquals(firstNameField, "")) {
                     isValid = false;
                     firstNameField.setError(getResources().getString(R.string.please_enter_first_name));
                     firstNameField.requestFocus();
-                } else if (b_2.l(lastNameField, "")) {
+                } else if (InputUtils.textEquals(lastNameField, "")) {
                     isValid = false;
                     lastNameField.setError(getResources().getString(R.string.please_enter_last_name));
                     lastNameField.requestFocus();
-                } else if (b_2.l(mobileField, "")) {
+                } else if (InputUtils.textEquals(mobileField, "")) {
                     isValid = false;
                     mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
                     mobileField.requestFocus();
-                } else if (!b_2.l(mobileField, "") && FieldUtils.getTextLength(mobileField) != 10) {
+                } else if (!InputUtils.textEquals(mobileField, "") && InputUtils.getTextLength(mobileField) != 10) {
                     isValid = false;
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileField.requestFocus();
-                } else if (b_2.l(emailField, "")) {
+                } else if (InputUtils.textEquals(emailField, "")) {
                     isValid = false;
                     emailField.setError(getResources().getString(R.string.please_enter_email_id));
                     emailField.requestFocus();
-                } else if (!b_2.l(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                } else if (!InputUtils.textEquals(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                     isValid = false;
                     emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
                     emailField.requestFocus();
-                } else if (b_2.l(birthDateField, "")) {
+                } else if (InputUtils.textEquals(birthDateField, "")) {
                     isValid = false;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-                } else if (b_2.l(addressField, "")) {
+                } else if (InputUtils.textEquals(addressField, "")) {
                     isValid = false;
                     addressField.setError(getResources().getString(R.string.please_enter_address));
                     addressField.requestFocus();
-                } else if (b_2.l(pincodeField, "")) {
+                } else if (InputUtils.textEquals(pincodeField, "")) {
                     isValid = false;
                     pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
                     pincodeField.requestFocus();
-                } else if (!b_2.l(pincodeField, "") && FieldUtils.getTextLength(pincodeField) != 6) {
+                } else if (!InputUtils.textEquals(pincodeField, "") && InputUtils.getTextLength(pincodeField) != 6) {
                     isValid = false;
                     pincodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
                     pincodeField.requestFocus();
-                } else if (b_2.l(cityField, "")) {
+                } else if (InputUtils.textEquals(cityField, "")) {
                     isValid = false;
                     cityField.setError(getResources().getString(R.string.please_enter_village));
                     cityField.requestFocus();
-                } else if (b_2.l(talukaField, "")) {
+                } else if (InputUtils.textEquals(talukaField, "")) {
                     isValid = false;
                     talukaField.setError(getResources().getString(R.string.please_enter_taluka));
                     talukaField.requestFocus();
-                } else if (b_2.l(districtField, "")) {
+                } else if (InputUtils.textEquals(districtField, "")) {
                     isValid = false;
                     districtField.setError(getResources().getString(R.string.please_enter_district));
                     districtField.requestFocus();
-                } else if (b_2.l(stateField, "")) {
+                } else if (InputUtils.textEquals(stateField, "")) {
                     isValid = false;
                     stateField.setError(getResources().getString(R.string.please_enter_state));
                     stateField.requestFocus();
@@ -366,7 +363,7 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
 
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("customer_type", (b_2.c(accountTypeView).equals(getResources().getString(R.string.customer))) ? String.valueOf(6) : (b_2.c(accountTypeView).equals(getResources().getString(R.string.retailer))) ? String.valueOf(5) : "");
+            params.put("customer_type", (InputUtils.getTextValue(accountTypeView).equals(getResources().getString(R.string.customer))) ? String.valueOf(6) : (InputUtils.getTextValue(accountTypeView).equals(getResources().getString(R.string.retailer))) ? String.valueOf(5) : "");
             params.put("business_name", businessNameField.getText().toString().trim());
             params.put("gst_number", gstNumberField.getText().toString().trim());
             params.put("first_name", firstNameField.getText().toString().trim());

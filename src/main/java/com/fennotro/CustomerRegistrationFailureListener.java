@@ -1,6 +1,7 @@
 package com.fennotro;
 
-import o7.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 
 public final class CustomerRegistrationFailureListener implements OnFailureListener {
     @Override

@@ -10,14 +10,11 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
 
@@ -25,9 +22,12 @@ import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import zc.OnOtpCompletionListener;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -67,7 +67,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
         countdownText.setText("60");
         startResendTimer();
 
-        ViewUtils.setupViews(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -90,7 +90,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
 
     public void onResendCodeClick(View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("email", AppUtils.encodeValue(emailId));
+        params.put("email", AppUtils.encode(emailId));
         ApiCall apiCall = new ApiCall(CustomerVerifyEmailOTP.this, CustomerVerifyEmailOTP.this, ApiUrls.RESEND_EMAIL_OTP, params, CustomerVerifyEmailOTP.this, Boolean.TRUE);
         apiCall.send();
     }
@@ -142,7 +142,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
 
     public final void verifyOtp() {
         boolean isValid;
-        if (otpView.getText().toString().trim().equals("") || a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -9,7 +9,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import android.support.v4.media.FormFieldHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,9 +25,10 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
+import app.util.InputUtils;
+import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
+import com.mukesh.OnOtpCompletionListener;
 
-import phoneauth.PhoneAuthCredential;
-import otpview.OtpCompletionListener;
 
 public class CustomerVerifyMobileOTP extends AppCompatActivity implements SimpleListener {
 
@@ -78,7 +78,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             }
 
             @Override
-            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
                 verifyInProgress = false;
                 signInWithPhoneAuthCredential(phoneAuthCredential);
             }
@@ -117,13 +117,13 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             }
         }
 
-        ViewUtils.setupView(resendOtpText);
+        ViewUtils.applyClickEffect(resendOtpText);
 
         otpView.setOnTouchListener(new OtpTouchListener());
         InputConnection ic = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onComplete() {
                 verifyOtp();
@@ -153,7 +153,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     // Verify OTP
     public final void verifyOtp() {
         Boolean valid = true;
-        if (otpView.getText().toString().trim().equals("") || FormFieldHelper.getLength(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
             AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.warning, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -168,7 +168,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     // Match Verification Code
     private void verifyVerificationCode(String verificationCode) {
         try {
-            PhoneAuthCredential credential = PhoneAuthCredential.T0(verificationId, verificationCode);
+            PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, verificationCode);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     }
 
     // Sign In (Verify OTP)
-    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
+    private void signInWithPhoneAuthCredential(PhoneAuthProvider credential) {
         try {
             auth.signInWithCredential(credential).b(this, new MobileOtpVerifyResultListener(this));
         } catch (Exception e) {

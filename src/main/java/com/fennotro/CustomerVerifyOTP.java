@@ -25,10 +25,9 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 
-import phoneauth.PhoneAuthCredential;
-import otpview.OtpCompletionListener;
 
 import java.util.HashMap;
+import com.mukesh.OnOtpCompletionListener;
 
 public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseListener {
 
@@ -77,7 +76,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
         resendMobileText = (TextView) findViewById(R.id.tvResendMobileOTP);
         mobileCountText = (TextView) findViewById(R.id.mobile_count);
 
-        emailOtpView.setOtpCompletionListener(new OtpCompletionListener() {
+        emailOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onComplete() {
                 emailOtpValid = emailOtpView.getText().toString().trim().equals(expectedEmailOtp);
@@ -98,7 +97,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             }
 
             @Override
-            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
                 verifyInProgress = false;
                 mobileSignInWithPhoneAuthCredential(phoneAuthCredential);
             }
@@ -127,13 +126,13 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             sendEmailOtp();
             sendMobileVerificationCode(mobile);
         }
-        mobileOtpView.setOtpCompletionListener(new OtpCompletionListener() {
+        mobileOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onComplete() {
                 verifyMobileOtp();
             }
         });
-        ViewUtils.setupView(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     // Verify OTP
@@ -145,7 +144,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     // Match Verification Code
     private void verifyMobileVerificationCode(String verificationCode) {
         try {
-            PhoneAuthCredential credential = PhoneAuthCredential.T0(mobileVerificationId, verificationCode);
+            PhoneAuthProvider credential = PhoneAuthProvider.T0(mobileVerificationId, verificationCode);
             mobileSignInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +152,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     }
 
     // Sign In (Verify OTP)
-    private void mobileSignInWithPhoneAuthCredential(PhoneAuthCredential credential) {
+    private void mobileSignInWithPhoneAuthCredential(PhoneAuthProvider credential) {
         try {
             auth.signInWithCredential(credential).b(this, new CustomerOtpVerifyResultListener(this));
         } catch (Exception e) {

@@ -1,7 +1,8 @@
 package com.fennotro;
 
-import dialog.ConfirmDialog;
-import dialoghost.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Dismisses the dialog on the cancel choice, with no other action.

@@ -1,7 +1,8 @@
 package com.fennotro;
 
-import dialog.ConfirmDialog;
-import dialogapi.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Dialog action that only closes the dialog. It assumes the host is a ConfirmDialog.

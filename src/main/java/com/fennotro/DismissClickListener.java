@@ -1,7 +1,8 @@
 package com.fennotro;
 
-import dialog.BaseDialog;
-import dialoginterface.DialogHost;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 
 public final class DismissClickListener implements BaseDialog.DialogActionListener {
     @Override

@@ -21,8 +21,6 @@ import androidx.core.os.HandlerExecutor;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
@@ -49,16 +47,17 @@ import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
-import dialogapi.DialogHost;
-import otp.OtpCompletionListener;
 import app.request.RequestConfig;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import com.mukesh.OnOtpCompletionListener;
 
 /**
  * Gates login, or a pending service action, behind a 4-digit PIN or a biometric check. Both paths
@@ -124,14 +123,14 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
 
         // Filling every cell submits automatically. The keyboard's submit key (onComplete) calls
         // the same submitPin.
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted() {
                 submitPin();
             }
         });
 
-        ViewUtils.applyStyle(forgotPinView, continueToLoginView, fingerprintLoginView);
+        ViewUtils.applyClickEffect(forgotPinView, continueToLoginView, fingerprintLoginView);
     }
 
     public final void checkBiometricAvailability() {
@@ -163,7 +162,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
                     String negativeButtonText = getResources().getString(R.string.no);
                     NoOpPermissionCallbackB noOpPermissionCallbackB = new NoOpPermissionCallbackB();
                     RequestConfig requestAction2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, noOpPermissionCallbackB);
-                    new ConfirmDialog2(this, title, message, false, requestAction1, requestAction2).show();
+                    new ConfirmDialog(this, title, message, false, requestAction1, requestAction2).show();
                     break;
             }
         } catch (Exception e) {
@@ -355,7 +354,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
         String negativeButtonText = getResources().getString(R.string.no);
         NoOpPermissionCallbackA noOpPermissionCallbackA = new NoOpPermissionCallbackA();
         RequestConfig requestAction2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, noOpPermissionCallbackA);
-        new ConfirmDialog2(this, title, message, false, requestAction1, requestAction2).show();
+        new ConfirmDialog(this, title, message, false, requestAction1, requestAction2).show();
     }
 
     public void onFAQClick(View view) {
@@ -408,7 +407,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
             String negativeButtonText = getResources().getString(R.string.no);
             DismissAction dismissAction = new DismissAction();
             RequestConfig requestAction2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, dismissAction);
-            new ConfirmDialog2(this, title, message, false, requestAction1, requestAction2).show();
+            new ConfirmDialog(this, title, message, false, requestAction1, requestAction2).show();
         } else {
             super.onBackPressed();
         }

@@ -1,9 +1,10 @@
 package com.fennotro;
 
-import core.AppUtils;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogs.ConfirmDialog;
-import dialogbase.DialogHost;
+
 
 public final class EnterPinPermissionCallback implements ConfirmDialog.DialogActionListener {
 

@@ -1,11 +1,12 @@
 package com.fennotro;
 
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 
 /**
  * Update-info failures are only logged. No message or retry follows.
  */
-public final class ExceptionPrinter implements FailureListener {
+public final class ExceptionPrinter implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exception) {

@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Requests a PIN reset. The request carries no parameters, so the user enters nothing on this

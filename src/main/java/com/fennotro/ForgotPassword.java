@@ -10,13 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Sets a new password for the number passed in the "MobileNumber" extra. Without that extra, an
@@ -41,7 +41,7 @@ public class ForgotPassword extends AppCompatActivity implements ApiResponseList
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.applyStyle(setPasswordButton);
+        ViewUtils.applyClickEffect(setPasswordButton);
     }
 
     public void onSetPasswordClick(View view) {

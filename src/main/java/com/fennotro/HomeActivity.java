@@ -37,7 +37,6 @@ import androidx.navigation.NavController;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.RefreshListener;
@@ -49,37 +48,18 @@ import core.UpdateCheckTask;
 import app.core.ViewUtils;
 
 import app.qrcode2.SettingsCallback;
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateOptions;
 import badge.NumberBadge;
 import badge.NumberBadgeState;
 import app.payment.events.MultiCallbackHandler;
-import compat.PermissionRequester;
 import contract.RequestPermissionContract;
-import deeplink.DynamicLinkBuilder;
-import deeplink.DynamicLinks;
-import deeplink.ShortLink;
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
 import app.request.RequestConfig;
-import dialoghost.DialogHost;
-import gmstasks.CompleteListener;
-import gmstasks.GmsTask;
-import install.InstallListener;
 import navbar.NavItemView;
 import navbar.NavMenuView;
 import navui.ActionBarDestinationListener;
 import navui.NavSetup;
 import navui.TopLevelConfig;
-import permission.PermissionChecker;
-import remoteconfig.RemoteSettings;
 import app.payment.response.ServerResponseHandler;
 import snackbars.ActionClickListener;
-import tasks.PlayTask;
-import tasks.SuccessListener;
-import tasks.TaskRunners;
-import util.HashUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -114,6 +94,28 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.navigation.Navigation;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.DeviceUtils;
+import app.util.HashUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Home screen host: drawer, bottom navigation, support and referral popups, update checks and the
@@ -140,7 +142,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     public static Boolean isActivityReady = false;
     public static ArrayList<ServiceStatus> serviceStatuses = new ArrayList<>();
     public SpaceNavigationView spaceNavigation;
-    public UpdateManager appUpdateManager;
+    public AppUpdateManager appUpdateManager;
 
     public boolean updateCheckEnabled = true, mandatoryUpdate = false;
     public Boolean openedFromNotification = false;
@@ -154,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * Registered before an update flow starts so install progress reaches the snackbar. When the
      * reported state is 11, the restart snackbar is shown.
      */
-    public InstallListener installStateListener = new InstallListener() {
+    public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
 
         @Override
         public final void onStateUpdate(Object state) {
@@ -293,16 +295,16 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
         // With referCode "R1" the long link ends in /refer?referrer=R1.
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCode;
-        DynamicLinkBuilder builder = DynamicLinks.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
         builder.setLink(Uri.parse(link));
         builder.setDomainPrefix(AppConstants.dynamicLinkPrefix);
         Bundle bundle = new Bundle();
         bundle.putString("apn", "com.fennotro.shreerecharge");
         bundle.putInt("amv", 5);
         ((Bundle) builder.parameters).putAll(bundle);
-        builder.buildShortLink().addOnCompleteListener(this, new CompleteListener<ShortLink>() {
+        builder.buildShortLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public final void onComplete(GmsTask<ShortLink> task) {
+            public final void onComplete(Task<ShortDynamicLink> task) {
                 if (task.isSuccessful()) {
                     progressDialog.dismiss();
                     String uri = task.getResult().getShortLink().toString();
@@ -330,7 +332,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     public final void showExitDialog() {
         String title = getResources().getString(R.string.exit);
         String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
-        new ConfirmDialog2(this, title, message, false,
+        new ConfirmDialog(this, title, message, false,
                 new RequestConfig(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, new ConfirmDialog.DialogActionListener() {
                     @Override
                     public final void onAction(DialogHost dialogHost) {
@@ -357,15 +359,15 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         try {
             appUpdateManager = HashUtils.getUpdateManager(this);
 
-            PlayTask updateTask = appUpdateManager.requestUpdateInfo();
+            Task updateTask = appUpdateManager.requestUpdateInfo();
 
-            updateTask.addOnSuccessListener(new SuccessListener() {
+            updateTask.addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public final void onSuccess(Object result) {
-                    UpdateInfo updateInfo = (UpdateInfo) result;
+                    AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                     // Also requires the update type to be allowed for this info. A null intent
                     // means the flow cannot start.
-                    if (updateInfo.updateAvailability == 2 && updateInfo.getIntentFor(UpdateOptions.of(0)) != null) {
+                    if (updateInfo.updateAvailability == 2 && updateInfo.getIntentFor(AppUpdateOptions.of(0)) != null) {
                         try {
                             appUpdateManager.registerListener(installStateListener);
                             appUpdateManager.startUpdateFlow(updateInfo, 0, HomeActivity.this, 1);
@@ -376,7 +378,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                 }
 
             });
-            updateTask.addOnFailureListener(TaskRunners.MAIN_THREAD, new ExceptionPrinter());
+            updateTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ExceptionPrinter());
         } catch (Exception e) {
             e.printStackTrace();
             new UpdateCheckTask(getApplicationContext(), this).execute();
@@ -484,7 +486,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         if (updateAvailable) {
             String title = getResources().getString(R.string.app_name);
             String message = getResources().getString(R.string.app_update_available);
-            new ConfirmDialog2(this, title, message, false,
+            new ConfirmDialog(this, title, message, false,
                     new RequestConfig(getResources().getString(R.string.update_now), R.drawable.ic_baseline_exit_to_app_24, new OpenPlayStoreListener(this)),
                     new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new HomeExitOnPermissionCallback(this)))
                     .display();
@@ -682,7 +684,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         TopLevelConfig appBarConfiguration = new TopLevelConfig(topLevelDestinationIds);
 
         // Fails fast when the nav host has no controller. Everything below depends on it.
-        NavController navController = androidx.navigation.q_2.b(PermissionRequester.requireNavHostView(this));
+        NavController navController = Navigation.b(ActivityCompat.requireNavHostView(this));
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362813");
         }
@@ -696,10 +698,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         if(openedFromNotification)
             bottomNavigation.setSelectedItemId(R.id.navigation_notifications);
 
-        if (com.google.android.play.core.assetpacks.p0_2.s(this)) {
+        if (DeviceUtils.isConnected(this)) {
 
             try {
-                mandatoryUpdate = RemoteSettings.getInstance().getBoolean("mandatory_update_enabled");
+                mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception e) {
                 e.printStackTrace();
                 mandatoryUpdate = true;
@@ -709,9 +711,9 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                 try {
                     appUpdateManager = HashUtils.getUpdateManager(this);
 
-                    PlayTask updateTask = appUpdateManager.requestUpdateInfo();
+                    Task updateTask = appUpdateManager.requestUpdateInfo();
                     updateTask.addOnSuccessListener(new UpdateResolutionSuccessListener(HomeActivity.this));
-                    updateTask.addOnFailureListener(TaskRunners.MAIN_THREAD, new com.google.android.gms.measurement.internal.w_2());
+                    updateTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new NoOpTaskListener());
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -771,7 +773,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                         drawerLayout.b();
                         String title = getResources().getString(R.string.logout);
                         String message = getResources().getString(R.string.are_you_sure_you_want_to_logout);
-                        new ConfirmDialog2(HomeActivity.this, title, message, false,
+                        new ConfirmDialog(HomeActivity.this, title, message, false,
                                 new RequestConfig(getResources().getString(R.string.logout), R.drawable.ic_baseline_power_settings_new_24, new RequestSubmitListener(HomeActivity.this)),
                                 new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new DismissResultListener()))
                                 .display();
@@ -799,11 +801,11 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         // request.
         if (Build.VERSION.SDK_INT >= 33) {
             // A non-zero result means the permission is not granted.
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
                 // When the system says a rationale is due, it explains first. Choosing OK leads to
                 // the request.
                 if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                    new ConfirmDialog2(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false,
+                    new ConfirmDialog(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false,
                             new RequestConfig(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_24, new HomePermissionGrantedCallback(HomeActivity.this)),
                             new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AcknowledgeResultListener()))
                             .display();
@@ -854,7 +856,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                                         String upiMsg,
                                         String upiAppMsg, String paymentGatewayMessage, String iciciMessage,
                                         Boolean isSecureUPIOn, String secureUPIMsg) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 
         RoundRectView llUPI = (RoundRectView) inflate.findViewById(R.id.upi_layout);
@@ -909,7 +911,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         // The custom view must be set on the builder before the dialog is created.
         builder.a.r = inflate;
 
-        androidx.appcompat.app.b_2 create = builder.a();
+        AlertDialog create = builder.a();
 
 
         Window window = create.getWindow();
@@ -1131,14 +1133,14 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         super.onResume();
         updateNotificationBadge();
         try {
-            SuccessListener<UpdateInfo> successListener;
-            PlayTask updateTask;
+            OnSuccessListener<AppUpdateInfo> successListener;
+            Task updateTask;
             if (mandatoryUpdate) {
                 updateTask = appUpdateManager.requestUpdateInfo();
-                successListener = new SuccessListener() {
+                successListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
-                        UpdateInfo updateInfo = (UpdateInfo) result;
+                        AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                         // When availability is 3, a mandatory flow already under way is resumed
                         // with type 1 and request code 2.
                         if (updateInfo.updateAvailability == 3) {
@@ -1152,12 +1154,12 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                 };
             } else {
                 updateTask = appUpdateManager.requestUpdateInfo();
-                successListener = new SuccessListener() {
+                successListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
                         // An update downloaded while the app was away still gets the restart
                         // snackbar.
-                        if (((UpdateInfo) result).installStatus == 11) {
+                        if (((AppUpdateInfo) result).installStatus == 11) {
                             showUpdateSnackbar(HomeActivity.this);
                         }
                     }

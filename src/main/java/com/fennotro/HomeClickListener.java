@@ -1,6 +1,7 @@
 package com.fennotro;
 
 import android.view.View;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 public final class HomeClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;

@@ -1,10 +1,10 @@
 package com.fennotro;
 
 import android.Manifest;
+import androidx.core.app.ActivityCompat;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogs.ConfirmDialog;
-import dialogbase.DialogHost;
-import permissions.PermissionRequester;
 
 /**
  * Closes the dialog, then asks for the notification permission. Request code 999 identifies this
@@ -23,6 +23,6 @@ public final class HomePermissionGrantedCallback implements ConfirmDialog.Dialog
     ConfirmDialog dialog = (ConfirmDialog) dialogHost;
     dialog.dismiss();
 
-    PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 999);
+    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 999);
   }
 }

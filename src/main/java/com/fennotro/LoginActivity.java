@@ -26,15 +26,9 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.LoginNavigator;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
-import dialog.BaseDialog;
-import dialog.ConfirmDialog;
-import dialoginterface.DialogHost;
-import input.InputUtils;
 import app.request.RequestConfig;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -43,7 +37,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
@@ -53,8 +46,31 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.BaseDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResponseListener {
+public class LoginActivity extends AppCompatActivity implements ApiResponseListener {
 
     public CheckBox termsCheckBox;
     public EditText loginIdInput;
@@ -73,8 +89,8 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
     public final Integer REQUEST_ACCOUNT_CHECK = 3;
     public final Integer REQUEST_REGISTER = 4;
     public final Integer REQUEST_LINK = 5;
-    public g7.a_2 fusedLocationClient;
-    public g7.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
     public Integer LOCATION_PERMISSION_REQUEST = 101;
     public Double latitude = 0.0, longitude = 0.0;
     public String googleEmail = "";
@@ -144,12 +160,12 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
 
         if (flag) {
             HashMap<String, String> postData = new HashMap<>();
-            android.support.v4.media.c_2.h(loginIdInput, postData, "mobile_number");
-            postData.put("password", AppUtils.safeValue(passwordInput.getText().toString().trim()));
-            postData.put("ip",AppUtils.safeValue(p0_2.H(this)));
-            postData.put("latitude",AppUtils.safeValue(latitude.toString()));
-            postData.put("longitude",AppUtils.safeValue(longitude.toString()));
-            postData.put("device_name",AppUtils.safeValue(Build.MODEL));
+            InputUtils.putText(loginIdInput, postData, "mobile_number");
+            postData.put("password", AppUtils.encode(passwordInput.getText().toString().trim()));
+            postData.put("ip",AppUtils.encode(DeviceUtils.getIpAddress(this)));
+            postData.put("latitude",AppUtils.encode(latitude.toString()));
+            postData.put("longitude",AppUtils.encode(longitude.toString()));
+            postData.put("device_name",AppUtils.encode(Build.MODEL));
 
             requestType = REQUEST_LOGIN;
             ApiCall apiCall = new ApiCall(this, this, ApiUrls.LOGIN, postData, this, Boolean.TRUE);
@@ -167,8 +183,8 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
         SharedPreferences prefs = getSharedPreferences("google_login_pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("is_google_login", true);
-        editor.putString("email", AppUtils.safeValue(email));
-        editor.putString("pass", AppUtils.safeValue(password));
+        editor.putString("email", AppUtils.encode(email));
+        editor.putString("pass", AppUtils.encode(password));
         editor.commit();
 
         LoginNavigator navigator = new LoginNavigator();
@@ -225,41 +241,41 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!android.support.v4.media.c_2.k(loginIdInput)) {
+                if (!InputUtils.isValidMobile(loginIdInput)) {
                     loginIdInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     loginIdInput.requestFocus();
                 }
             }
         });
 
-        ViewUtils.applyClickListeners(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+        ViewUtils.applyClickEffect(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
 
         requestLocationPermission();
     }
 
     public void requestLocationPermission() {
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-                z.b_2.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
             else
-                z.b_2.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
         } else {
             startLocationUpdates();
         }
     }
 
     public void startLocationUpdates() {
-        fusedLocationClient = new g7.a_2(LoginActivity.this);
-        g7.h client = new g7.h(LoginActivity.this);
-        locationCallback = new g7.b_2() {
+        fusedLocationClient = new FusedLocationProviderClient(LoginActivity.this);
+        SettingsClient client = new SettingsClient(LoginActivity.this);
+        locationCallback = new LocationCallback() {
             @Override
             public void a(LocationResult locationResult) {
                 Location location = locationResult.R0();
                 fusedLocationClient.e(locationCallback).
-                        b(LoginActivity.this, new yg.a_2()).
-                        h(LoginActivity.this, new mb.b_2()).
-                        e(LoginActivity.this, new com.google.android.gms.measurement.internal.y());
+                        b(LoginActivity.this, new NoOpTaskListener()).
+                        h(LoginActivity.this, new NoOpTaskListener()).
+                        e(LoginActivity.this, new NoOpTaskListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -275,16 +291,16 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
 
         ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
         locationRequestArrayList.add(locationRequest);
-        g7.d_2 locationSettingsRequest = new g7.d_2(locationRequestArrayList, false, false);
-        o7.g_2<g7.e_2> task = client.e(locationSettingsRequest);
-        task.h(LoginActivity.this, new o7.e_2() {
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequestArrayList, false, false);
+        Task<LocationSettingsResponse> task = client.e(locationSettingsRequest);
+        task.h(LoginActivity.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object locationSettingsResponse) {
                 fusedLocationClient.f(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(LoginActivity.this, new o7.d_2() {
+        task.e(LoginActivity.this, new OnFailureListener() {
             @Override
             public void e(Exception exception) {
                 switch (((ApiException) exception).getStatusCode()) {
@@ -308,7 +324,7 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
     }
 
     public void showLocationDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(LoginActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder.a.n = false;
         builder.d(R.string.please_enable_location);
         builder.b(R.string.location_is_required_for_login_into_app);
@@ -318,7 +334,7 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
                 requestLocationPermission();
             }
         });
-        androidx.appcompat.app.b_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.a();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -361,20 +377,20 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
             String customerType = data.getStringExtra("CustomerType");
 
             HashMap<String, String> regData = new HashMap<>();
-            regData.put("first_name", AppUtils.safeValue(firstName));
-            regData.put("email", AppUtils.safeValue(googleEmail));
-            regData.put("mobile", AppUtils.safeValue(mobile));
-            regData.put("customer_type", AppUtils.safeValue(customerType));
+            regData.put("first_name", AppUtils.encode(firstName));
+            regData.put("email", AppUtils.encode(googleEmail));
+            regData.put("mobile", AppUtils.encode(mobile));
+            regData.put("customer_type", AppUtils.encode(customerType));
             
             if (data.hasExtra("address") && data.hasExtra("village") && data.hasExtra("pincode") && data.hasExtra("taluka") && data.hasExtra("district") && data.hasExtra("state") && data.hasExtra("business_name")) {
-                regData.put("address", AppUtils.safeValue(data.getStringExtra("address")));
-                regData.put("village", AppUtils.safeValue(data.getStringExtra("village")));
-                regData.put("pincode", AppUtils.safeValue(data.getStringExtra("pincode")));
-                regData.put("taluka", AppUtils.safeValue(data.getStringExtra("taluka")));
-                regData.put("district", AppUtils.safeValue(data.getStringExtra("district")));
-                regData.put("state", AppUtils.safeValue(data.getStringExtra("state")));
-                regData.put("business_name", AppUtils.safeValue(data.getStringExtra("business_name")));
-                if (data.hasExtra("date_of_birth")) regData.put("date_of_birth", AppUtils.safeValue(data.getStringExtra("date_of_birth")));
+                regData.put("address", AppUtils.encode(data.getStringExtra("address")));
+                regData.put("village", AppUtils.encode(data.getStringExtra("village")));
+                regData.put("pincode", AppUtils.encode(data.getStringExtra("pincode")));
+                regData.put("taluka", AppUtils.encode(data.getStringExtra("taluka")));
+                regData.put("district", AppUtils.encode(data.getStringExtra("district")));
+                regData.put("state", AppUtils.encode(data.getStringExtra("state")));
+                regData.put("business_name", AppUtils.encode(data.getStringExtra("business_name")));
+                if (data.hasExtra("date_of_birth")) regData.put("date_of_birth", AppUtils.encode(data.getStringExtra("date_of_birth")));
             }
             
             requestType = REQUEST_REGISTER;
@@ -382,20 +398,20 @@ public class LoginActivity extends androidx.appcompat.app.c_2 implements ApiResp
             regCall.send();
         } else if (requestCode == 1) {
             // Google sign-in result
-            h6.b_2 signInResult;
+            GoogleSignInResult signInResult;
             if (data == null) {
-                signInResult = new h6.b_2(null, Status.t);
+                signInResult = new GoogleSignInResult(null, Status.t);
             } else {
                 Status signInStatus = (Status) data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                 if (signInAccount == null) {
-                    signInResult = new h6.b_2(null, signInStatus == null ? Status.t : signInStatus);
+                    signInResult = new GoogleSignInResult(null, signInStatus == null ? Status.t : signInStatus);
                 } else {
-                    signInResult = new h6.b_2(signInAccount, Status.r);
+                    signInResult = new GoogleSignInResult(signInAccount, Status.r);
                 }
             }
             GoogleSignInAccount resultAccount = signInResult.d;
-            o7.g_2<GoogleSignInAccount> task = signInResult.c.S0() && resultAccount != null ? o7.j_2.e(resultAccount) : o7.j_2.d(f.a_2.d(signInResult.c));
+            Task<GoogleSignInAccount> task = signInResult.c.S0() && resultAccount != null ? Tasks.e(resultAccount) : Tasks.d(ApiExceptionUtil.d(signInResult.c));
             try {
                 String idToken = task.p(ApiException.class).f;
                 new o9.h(idToken, null);

@@ -23,13 +23,11 @@ import androidx.work.WorkManager;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.LoginNavigator;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 
-import com.google.android.play.core.assetpacks.p0_2;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -41,6 +39,11 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.dialog.BaseDialog;
+import app.dialog.ConfirmDialog;
+import app.request.RequestConfig;
+import app.util.DeviceUtils;
 
 /**
  * Launch screen. It checks connectivity first, then a remote kill switch, then tries a saved
@@ -131,21 +134,21 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     public final void checkConnectionAndProceed() {
         // When offline a dialog is shown instead. Retry re-runs this method, so the check repeats
         // until a connection is found.
-        if(p0_2.s(MainActivity.this)) {
+        if(DeviceUtils.isConnected(MainActivity.this)) {
             checkAppStatus();
         } else {
             String title = getResources().getString(R.string.no_internet);
             String message = getResources().getString(R.string.no_internet_msg);
             String retryButtonMessage = getResources().getString(R.string.retry);
-            uf.c_2.a_2 positiveButtonProcess = dialog -> {
-                ((uf.c_2) dialog).a();
+            BaseDialog.DialogActionListener positiveButtonProcess = dialog -> {
+                ((BaseDialog) dialog).a();
                 checkConnectionAndProceed();
             };
 
-            wf.a_2 rcNoInternetRetry = new wf.a_2(retryButtonMessage, R.drawable.ic_baseline_replay_24, positiveButtonProcess);
+            RequestConfig rcNoInternetRetry = new RequestConfig(retryButtonMessage, R.drawable.ic_baseline_replay_24, positiveButtonProcess);
 
             String goToSettingsButtonMessage = getResources().getString(R.string.go_to_settings);
-            uf.c_2.a_2 negativeButtonProcess = dialog -> {
+            BaseDialog.DialogActionListener negativeButtonProcess = dialog -> {
                 // From API 29 the connectivity panel opens over this screen and the dialog stays
                 // up. Older versions close the dialog and open full settings, and onActivityResult
                 // rechecks on return.
@@ -153,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     startActivity(panelIntent);
                 } else {
-                    ((uf.c_2) dialog).a();
+                    ((BaseDialog) dialog).a();
                     String action;
                     if (Build.VERSION.SDK_INT >= 26) {
                         action = Settings.ACTION_WIRELESS_SETTINGS;
@@ -166,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 }
             };
 
-            wf.a_2 rcNoInternetGoToSettings = new wf.a_2(goToSettingsButtonMessage, R.drawable.ic_baseline_settings_24, negativeButtonProcess);
+            RequestConfig rcNoInternetGoToSettings = new RequestConfig(goToSettingsButtonMessage, R.drawable.ic_baseline_settings_24, negativeButtonProcess);
 
-            uf.f_2 cdNoInternet = new uf.f_2(this, title, message, false, rcNoInternetRetry, rcNoInternetGoToSettings);
+            ConfirmDialog cdNoInternet = new ConfirmDialog(this, title, message, false, rcNoInternetRetry, rcNoInternetGoToSettings);
             cdNoInternet.b();
         }
     }
@@ -234,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             postData.put("mobile_number", AppUtils.encode(username));
             postData.put("password", AppUtils.encode(password));
 
-            String ip = p0_2.H(MainActivity.this);
+            String ip = DeviceUtils.getIpAddress(MainActivity.this);
             postData.put("ip", AppUtils.encode(ip));
             // Location is always sent as encoded empty strings.
             postData.put("latitude", AppUtils.encode(""));

@@ -24,7 +24,7 @@ public class MobileNumberVerified extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_number_verified);
 
-        ViewUtils.styleButton((Button) findViewById(R.id.btnNext));
+        ViewUtils.applyClickEffect((Button) findViewById(R.id.btnNext));
 
         Intent intent = getIntent();
         // Both extras must be present. Otherwise both fields stay empty strings and are forwarded

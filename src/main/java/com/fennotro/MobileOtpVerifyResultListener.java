@@ -2,19 +2,19 @@ package com.fennotro;
 
 import android.content.Intent;
 
-import core.AppUtils;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.TaskCompleteListener;
 
 /**
  * Handles the result of checking the mobile code in CustomerVerifyMobileOTP.
  */
-public final class MobileOtpVerifyResultListener implements TaskCompleteListener<Object> {
+public final class MobileOtpVerifyResultListener implements OnCompleteListener<Object> {
     public final CustomerVerifyMobileOTP otp;
 
     public MobileOtpVerifyResultListener(CustomerVerifyMobileOTP otp) {
@@ -22,7 +22,7 @@ public final class MobileOtpVerifyResultListener implements TaskCompleteListener
     }
 
     @Override
-    public final void onComplete(GmsTask<Object> task) {
+    public final void onComplete(Task<Object> task) {
         if (task.isSuccessful()) {
             // The number and refer code are passed on to MobileNumberVerified. Finishing this
             // screen means Back does not return to code entry.

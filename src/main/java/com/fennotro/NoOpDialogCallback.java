@@ -1,7 +1,8 @@
 package com.fennotro;
 
-import dialogs.ConfirmDialog;
-import dialogbase.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Only dismisses the dialog, and nothing follows.

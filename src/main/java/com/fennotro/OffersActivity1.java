@@ -13,9 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.OfferItem;
@@ -40,6 +38,8 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
 
 /**
  * Shows the offer banners fetched from ApiUrls.offersUrl. A tap on a banner routes by the offer's
@@ -185,7 +185,7 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
                 }
             });
 
-            ViewUtils.applyTouchEffect(convertView);
+            ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }
@@ -207,7 +207,7 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
 
         // The request is sent on every onCreate, including recreation, and its answer arrives in
         // onResult.
-        ApiRequest apiRequest = new ApiRequest(OffersActivity1.this, OffersActivity1.this, ApiUrls.offersUrl, params, this, true);
+        ApiCall apiRequest = new ApiCall(OffersActivity1.this, OffersActivity1.this, ApiUrls.offersUrl, params, this, true);
         apiRequest.send();
     }
 

@@ -2,10 +2,10 @@ package com.fennotro;
 
 import android.view.View;
 
-import core.ApiRequest;
-import core.ApiUrls;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
 
 public final class OffersRefreshClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public final class OffersRefreshClickListener implements View.OnClickListener {
     // list.
     activity.requestType = activity.offersRequest;
     // The request is sent with an empty parameter map.
-    new ApiRequest(activity, activity, ApiUrls.GET_OFFERS, new HashMap<>(), activity, true).send();
+    new ApiCall(activity, activity, ApiUrls.GET_OFFERS, new HashMap<>(), activity, true).send();
   }
 
   public OffersRefreshClickListener(OffersActivity activity) {

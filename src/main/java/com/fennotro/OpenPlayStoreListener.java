@@ -2,11 +2,13 @@ package com.fennotro;
 
 import android.content.Intent;
 import android.net.Uri;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
 
 /**
  * Opens this app's Play Store listing through the market: scheme.
  */
-public final class OpenPlayStoreListener implements uf.c_2.a_2 {
+public final class OpenPlayStoreListener implements BaseDialog.DialogActionListener {
     public final HomeActivity homeActivity;
 
     public OpenPlayStoreListener(HomeActivity activity) {
@@ -14,8 +16,8 @@ public final class OpenPlayStoreListener implements uf.c_2.a_2 {
     }
 
     @Override
-    public void a(vf.a_2 dialog) {
-        ((uf.c_2) dialog).a();
+    public void a(DialogHost dialog) {
+        ((BaseDialog) dialog).a();
         try {
             homeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.fennotro.shreerecharge")));
         } catch (Exception e) {

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import app.core.Utils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
 
 /**
  * Sign-in result for VerifyOTP. On success it moves on to ForgotPassword with the verified number.
@@ -32,7 +32,7 @@ public final class OtpVerifyCallback implements OnCompleteListener<Object> {
             // entry.
             verifyOtp.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            Utils.showToast(verifyOtp, verifyOtp.getResources().getString(R.string.invalid_code));
+            AppUtils.showToast(verifyOtp, verifyOtp.getResources().getString(R.string.invalid_code));
         }
     }
 }

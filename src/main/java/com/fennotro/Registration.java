@@ -18,17 +18,12 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.AppUtils;
 import app.core.ViewUtils;
 import app.core.ResponseCode;
-import app.core.ApiRequest;
-import app.core.ResponseCallback;
 import app.core.ApiUrls;
 import app.util.InputUtils;
 
@@ -46,8 +41,10 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
 
-public class Registration extends AppCompatActivity implements ResponseCallback {
+public class Registration extends AppCompatActivity implements ApiResponseListener {
 
     public AutoCompleteTextView type;
     public EditText firstName, lastName, mobileNumber, email, pincode, businessName, gstNumber, birthDate, city, district, state, taluka, address;
@@ -165,7 +162,7 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
                     startActivity(intent);
                 });
         Pair[] spannableTexts = new Pair[]{termsPair};
-        AppUtils.makeLinks(terms, spannableTexts);
+        AppUtils.linkTextToCheckBox(terms, spannableTexts);
 
         Intent intent = getIntent();
         // Prefill happens only when both MobileNumber and ReferCode are present. The mobile number
@@ -217,12 +214,12 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
             public void afterTextChanged(Editable editable) {
                 if (InputUtils.getTextLength(pincode) == 6) {
                     HashMap<String, String> jsonParams = new HashMap<String, String>();
-                    c_2.h(pincode, jsonParams, "pincode");
+                    InputUtils.putText(pincode, jsonParams, "pincode");
 
                     // Must be set before execute so the reply is routed to the pincode branch of
                     // onResult.
                     currentRequest = PINCODE;
-                    new ApiRequest(Registration.this, Registration.this, ApiUrls.PINCODE, jsonParams, Registration.this, Boolean.TRUE).execute();
+                    new ApiCall(Registration.this, Registration.this, ApiUrls.PINCODE, jsonParams, Registration.this, Boolean.TRUE).execute();
                 }
             }
         });
@@ -230,7 +227,7 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
         birthDate.setOnClickListener(view -> {
             // Starts at the current date, which stays in place when no earlier date is set.
             Calendar calendar = Calendar.getInstance();
-            if (!b_2.l(birthDate, "")) {
+            if (!InputUtils.textEquals(birthDate, "")) {
                 String selectedDate = birthDate.getText().toString().trim();
                 Date date = null;
                 try {
@@ -238,7 +235,7 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
                     // date reopens the picker on that date.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDate);
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 calendar.setTime(date);
             }
@@ -263,10 +260,10 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
                     e.printStackTrace();
                 }
             }, year, month, day);
-            b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
-        ViewUtils.configure(register, birthDate);
+        ViewUtils.applyClickEffect(register, birthDate);
 
         // Uppercase input
         businessName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -295,81 +292,81 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
         boolean passwordFormLayoutVisibility = tabHost.getTabWidget().getChildAt(passwordFormLayoutIndex).getVisibility() == View.VISIBLE;
 
         // GST Number
-        boolean checkValid = gst_no.equals("") || (gst_no.length() == 15 && AppUtils.isValidGstNumber(gst_no));
+        boolean checkValid = gst_no.equals("") || (gst_no.length() == 15 && AppUtils.isValidGst(gst_no));
         if (!checkValid) {
             validate = false;
             gstNumber.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumber.requestFocus();
             tabHost.setCurrentTab(DEFAULT_INDEX);
-        } else if (a_2.m(type, "")) {
+        } else if (InputUtils.textEquals(type, "")) {
             validate = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_account_type));
             tabHost.setCurrentTab(DEFAULT_INDEX);
-        } else if (b_2.l(firstName, "")) {
+        } else if (InputUtils.textEquals(firstName, "")) {
             validate = false;
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             firstName.requestFocus();
-        } else if (b_2.l(lastName, "")) {
+        } else if (InputUtils.textEquals(lastName, "")) {
             validate = false;
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             lastName.requestFocus();
-        } else if (b_2.l(mobileNumber, "")) {
+        } else if (InputUtils.textEquals(mobileNumber, "")) {
             validate = false;
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             mobileNumber.requestFocus();
-        } else if (!b_2.l(mobileNumber, "") && InputUtils.getTextLength(mobileNumber) != 10) {
+        } else if (!InputUtils.textEquals(mobileNumber, "") && InputUtils.getTextLength(mobileNumber) != 10) {
             validate = false;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             mobileNumber.requestFocus();
-        } else if (b_2.l(email, "")) {
+        } else if (InputUtils.textEquals(email, "")) {
             validate = false;
             email.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             email.requestFocus();
-        } else if (!b_2.l(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
+        } else if (!InputUtils.textEquals(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
             validate = false;
             email.setError(getResources().getString(R.string.please_enter_valid_email_id));
             tabHost.setCurrentTab(DEFAULT_INDEX);
             email.requestFocus();
-        } else if (b_2.l(birthDate, "")) {
+        } else if (InputUtils.textEquals(birthDate, "")) {
             validate = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(DEFAULT_INDEX);
-        } else if (b_2.l(address, "")) {
+        } else if (InputUtils.textEquals(address, "")) {
             validate = false;
             address.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             address.requestFocus();
-        } else if (b_2.l(pincode, "")) {
+        } else if (InputUtils.textEquals(pincode, "")) {
             validate = false;
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
-        } else if (!b_2.l(pincode, "") && InputUtils.getTextLength(pincode) != 6) {
+        } else if (!InputUtils.textEquals(pincode, "") && InputUtils.getTextLength(pincode) != 6) {
             validate = false;
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
-        } else if (b_2.l(city, "")) {
+        } else if (InputUtils.textEquals(city, "")) {
             validate = false;
             city.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             city.requestFocus();
-        } else if (b_2.l(taluka, "")) {
+        } else if (InputUtils.textEquals(taluka, "")) {
             validate = false;
             taluka.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             taluka.requestFocus();
-        } else if (b_2.l(district, "")) {
+        } else if (InputUtils.textEquals(district, "")) {
             validate = false;
             district.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             district.requestFocus();
-        } else if (b_2.l(state, "")) {
+        } else if (InputUtils.textEquals(state, "")) {
             validate = false;
             state.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
@@ -383,7 +380,7 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
             validate = false;
             tabHost.setCurrentTab(2);
             AppUtils.showMessage(this, getResources().getString(R.string.password_and_confirm_password_do_not_match));
-        } else if (passwordFormLayoutVisibility && b_2.a(pin) != 4) {
+        } else if (passwordFormLayoutVisibility && InputUtils.getTextLength(pin) != 4) {
             validate = false;
             tabHost.setCurrentTab(2);
             pin.setError(getResources().getString(R.string.please_enter_valid_pin));
@@ -403,12 +400,12 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
             // Account type is matched on the localized labels that fill the dropdown, so both must
             // come from the same string resources. Customer sends "6", retailer sends "5", and
             // anything else sends an empty string.
-            String identity_type = b_2.c(type).equals(getResources().getString(R.string.customer)) ? String.valueOf(6)
-                    : b_2.c(type).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : "";
+            String identity_type = InputUtils.getTextValue(type).equals(getResources().getString(R.string.customer)) ? String.valueOf(6)
+                    : InputUtils.getTextValue(type).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : "";
             jsonParams.put("customer_type", AppUtils.encode(identity_type));
-            c_2.h(businessName, jsonParams, "business_name");
-            c_2.h(firstName, jsonParams, "first_name");
-            c_2.h(lastName, jsonParams, "last_name");
+            InputUtils.putText(businessName, jsonParams, "business_name");
+            InputUtils.putText(firstName, jsonParams, "first_name");
+            InputUtils.putText(lastName, jsonParams, "last_name");
             jsonParams.put("gst_number", AppUtils.encode(gstNumber.getText().toString().trim()));
             String date_String = "";
             String selectedDate = birthDate.getText().toString().trim();
@@ -425,25 +422,25 @@ public class Registration extends AppCompatActivity implements ResponseCallback 
                 e.printStackTrace();
             }
             jsonParams.put("date_of_birth", AppUtils.encode(date_String));
-            c_2.h(email, jsonParams, "email");
-            c_2.h(address, jsonParams, "address");
-            c_2.h(city, jsonParams, "village");
-            c_2.h(pincode, jsonParams, "pincode");
-            c_2.h(taluka, jsonParams, "taluka");
-            c_2.h(district, jsonParams, "district");
-            c_2.h(state, jsonParams, "state");
-            c_2.h(mobileNumber, jsonParams, "mobile");
-            a_2.k(referCode, jsonParams, "refer_code");
+            InputUtils.putText(email, jsonParams, "email");
+            InputUtils.putText(address, jsonParams, "address");
+            InputUtils.putText(city, jsonParams, "village");
+            InputUtils.putText(pincode, jsonParams, "pincode");
+            InputUtils.putText(taluka, jsonParams, "taluka");
+            InputUtils.putText(district, jsonParams, "district");
+            InputUtils.putText(state, jsonParams, "state");
+            InputUtils.putText(mobileNumber, jsonParams, "mobile");
+            InputUtils.putText(referCode, jsonParams, "refer_code");
 
             // Password and PIN are added only while the credentials tab is visible, matching the
             // validation above. Otherwise the request carries neither key.
             if (tabHost.getTabWidget().getChildAt(passwordFormLayoutIndex).getVisibility() == View.VISIBLE) {
-                a_2.k(password, jsonParams, "user_password");
-                a_2.k(pin, jsonParams, "pin");
+                InputUtils.putText(password, jsonParams, "user_password");
+                InputUtils.putText(pin, jsonParams, "pin");
             }
 
             currentRequest = REGISTER;
-            new ApiRequest(this, this, ApiUrls.REGISTRATION, jsonParams, this, Boolean.TRUE).execute();
+            new ApiCall(this, this, ApiUrls.REGISTRATION, jsonParams, this, Boolean.TRUE).execute();
         }
     }
 

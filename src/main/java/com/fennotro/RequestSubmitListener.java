@@ -1,15 +1,17 @@
 package com.fennotro;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.Utils;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.AppUtils;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
 
 /**
  * Dialog action that posts to submitRequestUrl and then refreshes HomeActivity.
  */
-public final class RequestSubmitListener implements uf.c_2.a_2 {
+public final class RequestSubmitListener implements BaseDialog.DialogActionListener {
     public final HomeActivity homeActivity;
 
     public RequestSubmitListener(HomeActivity activity) {
@@ -17,12 +19,12 @@ public final class RequestSubmitListener implements uf.c_2.a_2 {
     }
 
     @Override
-    public void a(vf.a_2 dialog) {
-        ((uf.c_2) dialog).a();
+    public void a(DialogHost dialog) {
+        ((BaseDialog) dialog).a();
         // The map stays empty, so the request carries no parameters.
         HashMap<String, String> request = new HashMap<>();
-        new ApiRequest(homeActivity, homeActivity, ApiUrls.submitRequestUrl, request, homeActivity, Boolean.TRUE).send();
+        new ApiCall(homeActivity, homeActivity, ApiUrls.submitRequestUrl, request, homeActivity, Boolean.TRUE).send();
         // Runs right after send() returns.
-        Utils.refresh(homeActivity);
+        AppUtils.refresh(homeActivity);
     }
 }

@@ -6,16 +6,18 @@ import static android.hardware.biometrics.BiometricManager.Authenticators.DEVICE
 import android.content.Intent;
 import android.os.Build;
 
-import app.core.Utils;
 
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
 
 /**
  * Opens the platform screen for enrolling a screen lock or biometric, chosen by Android version.
  * Every branch uses request code 1234, so EnterPIN gets the same result code whichever screen
  * opened.
  */
-public final class SecuritySettingsOpener implements uf.c_2.a_2 {
+public final class SecuritySettingsOpener implements BaseDialog.DialogActionListener {
     public final EnterPIN enterPin;
 
     public SecuritySettingsOpener(EnterPIN activity) {
@@ -23,8 +25,8 @@ public final class SecuritySettingsOpener implements uf.c_2.a_2 {
     }
 
     @Override
-    public void a(vf.a_2 dialog) {
-        ((uf.c_2) dialog).a();
+    public void a(DialogHost dialog) {
+        ((BaseDialog) dialog).a();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Intent enrollIntent = new Intent("android.settings.BIOMETRIC_ENROLL");
@@ -43,7 +45,7 @@ public final class SecuritySettingsOpener implements uf.c_2.a_2 {
             // A device with no activity for the chosen action ends up here, and the user gets a
             // toast instead of a crash.
             e.printStackTrace();
-            Utils.showToast(enterPin, enterPin.getResources().getString(R.string.unable_to_open_settings));
+            AppUtils.showToast(enterPin, enterPin.getResources().getString(R.string.unable_to_open_settings));
         }
     }
 }

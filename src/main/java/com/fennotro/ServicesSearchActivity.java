@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.ResponseCode;
@@ -32,6 +31,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.core.ApiUrls;
 
 /**
  * Searchable grid of the enabled services from HomeActivity.serviceStatuses. Each tile routes by
@@ -228,7 +228,7 @@ public class ServicesSearchActivity extends AppCompatActivity implements FlagsLi
                     }
                 });
 
-                ViewUtils.applyTouchEffect(convertView);
+                ViewUtils.applyClickEffect(convertView);
 
                 // Column weight 1 with width 0 makes the tiles in a row share the width equally.
                 // The 5 margins are raw pixels.
@@ -253,7 +253,7 @@ public class ServicesSearchActivity extends AppCompatActivity implements FlagsLi
         searchBox = findViewById(R.id.txtSearch);
         servicesGrid = findViewById(R.id.glServices);
 
-        ViewUtils.applyTouchEffect(backButton);
+        ViewUtils.applyClickEffect(backButton);
         allServices = new ArrayList<>();
         for (ServiceStatus service: HomeActivity.serviceStatuses) {
             // Backend status entries (DMT, TELDEVIK_DMT, AePS, TELDEVIK_AEPS, MATM) and "Refer &

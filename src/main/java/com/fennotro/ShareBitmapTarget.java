@@ -7,19 +7,20 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import app.core.Utils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import app.core.AppUtils;
+import com.squareup.picasso.Target;
 
 /**
  * Picasso target. A loaded image is written to a PNG file and shared together with the subject and
  * text. A failed load shows a toast.
  */
-public final class ShareBitmapTarget implements com.squareup.picasso.y {
+public final class ShareBitmapTarget implements Target {
     public final HomeActivity activity;
     public final String subject;
     public final String text;
@@ -64,7 +65,7 @@ public final class ShareBitmapTarget implements com.squareup.picasso.y {
 
     @Override
     public void a() {
-        Utils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
+        AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override

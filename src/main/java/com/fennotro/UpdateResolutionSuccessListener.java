@@ -6,6 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 public final class UpdateResolutionSuccessListener implements OnSuccessListener {
     public final HomeActivity homeActivity;

@@ -11,12 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.AppUtils;
-import core.ApiUrls;
 
-import dialog.BaseDialog;
-import dialog.ConfirmDialog;
-import host.DialogHost;
 import app.request.RequestConfig;
 
 import com.fennotro.shreerecharge.R;
@@ -25,6 +20,11 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.BaseDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
 public class UpgradeToPremium extends AppCompatActivity implements ApiResponseListener {
 

@@ -1,7 +1,8 @@
 package com.fennotro;
 
-import dialog.BaseDialog;
-import host.DialogHost;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 
 public final class UpgradeToPremiumCancelAction implements BaseDialog.DialogActionListener {
     @Override

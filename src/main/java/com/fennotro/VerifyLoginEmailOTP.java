@@ -12,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.LoginNavigator;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
@@ -23,6 +21,10 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.other_services.EmailOtpTouchListener;
 
 public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -80,7 +82,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleList
 
     public void verifyOtp() {
         Boolean valid;
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
             AppUtils.showMessage(VerifyLoginEmailOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -92,7 +94,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleList
                 otpView.setError(getResources().getString(R.string.please_enter_valid_otp));
                 otpView.requestFocus();
             } else {
-                AppUtils.saveLoginCredentials(VerifyLoginEmailOTP.this, mobileNumber, password);
+                AppUtils.saveCredentials(VerifyLoginEmailOTP.this, mobileNumber, password);
                 new LoginNavigator().requestFirebaseToken(VerifyLoginEmailOTP.this, VerifyLoginEmailOTP.this);
             }
         }
@@ -122,7 +124,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleList
             countText.setText("60");
             sendOtpEmail();
         }
-        ViewUtils.styleAsLink(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new EmailOtpTouchListener());
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppUtils;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
 
@@ -22,6 +21,10 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener {
 
@@ -33,8 +36,8 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
     public FirebaseAuth firebaseAuth;
     public String verificationId;
-    public com.google.firebase.auth.a_2.a_3 resendToken;
-    public com.google.firebase.auth.a_2.b_2 authCallbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks authCallbacks;
 
     public String mobileNumber = "", password = "";
     public static final int OTP_LENGTH_MARKER = 0;
@@ -52,7 +55,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
     public void onResendCodeClick(View view) {
         try {
             // Numbers are verified with the +91 country code
-            com.google.firebase.auth.a_2.a().c("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks, resendToken);
+            PhoneAuthProvider.a().c("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +63,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
     public void verifyOtp() {
         Boolean valid;
-        if(otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if(otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
             AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -69,7 +72,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
         if(valid) {
             try {
-                o9.m_2 credential = o9.m_2.T0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, otpView.getText().toString().trim());
                 try {
                     firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
                 } catch (Exception e) {
@@ -115,9 +118,9 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        authCallbacks = new com.google.firebase.auth.a_2.b_2() {
+        authCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String verificationID, com.google.firebase.auth.a_2.a_3 token) {
+            public void b(String verificationID, PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = verificationID;
                 resendToken = token;
                 countText.setText("60");
@@ -129,7 +132,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
             }
 
             @Override
-            public void c(o9.m_2 credential) {
+            public void c(PhoneAuthProvider credential) {
                 verifyInProgress = false;
                 try {
                     firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
@@ -167,14 +170,14 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
             }
             if (validNumber) {
                 try {
-                    com.google.firebase.auth.a_2.a().b("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks);
+                    PhoneAuthProvider.a().b("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        ViewUtils.styleAsLink(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpTouchListener());
 

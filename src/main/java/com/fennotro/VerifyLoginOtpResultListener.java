@@ -1,16 +1,17 @@
 package com.fennotro;
 
-import core.AppUtils;
 import app.core.LoginNavigator;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import android.content.Context;
+import app.core.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.TaskCompleteListener;
 
-public final class VerifyLoginOtpResultListener implements TaskCompleteListener<Object> {
+public final class VerifyLoginOtpResultListener implements OnCompleteListener<Object> {
     public final VerifyLoginOTP otp;
 
     public VerifyLoginOtpResultListener(VerifyLoginOTP otp) {
@@ -18,11 +19,11 @@ public final class VerifyLoginOtpResultListener implements TaskCompleteListener<
     }
 
     @Override
-    public final void onComplete(GmsTask<Object> task) {
+    public final void onComplete(Task<Object> task) {
         // The number and password are saved before the Firebase token request, which continues the
         // login. Only an invalid code shows a message, and other failures are silent.
         if (task.isSuccessful()) {
-            AppUtils.saveLoginDetails(otp, otp.mobileNumber, otp.password);
+            AppUtils.saveCredentials(otp, otp.mobileNumber, otp.password);
 
             LoginNavigator loginNavigator = new LoginNavigator();
             loginNavigator.requestFirebaseToken(otp, otp);

@@ -12,16 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import util.InputUtils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class VerifyMobile extends AppCompatActivity implements ApiResponseListener {
 
@@ -33,11 +33,11 @@ public class VerifyMobile extends AppCompatActivity implements ApiResponseListen
 
     public void onSendClick(View view) {
         Boolean valid;
-        if(androidx.constraintlayout.core.parser.b_2.l(mobileInput, "")) {
+        if(InputUtils.textEquals(mobileInput, "")) {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if(InputUtils.getTextLength(mobileInput) != 10 || !android.support.v4.media.c_2.k(mobileInput)) {
+        } else if(InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
@@ -46,7 +46,7 @@ public class VerifyMobile extends AppCompatActivity implements ApiResponseListen
 
         if(valid) {
             HashMap<String, String> params = new HashMap<>();
-            android.support.v4.media.c_2.h(mobileInput, params, "mobile");
+            InputUtils.putText(mobileInput, params, "mobile");
 
             requestState = REQUEST_SEND;
             ApiCall apiCall = new ApiCall(this, this, ApiUrls.SEND_OTP, params,
@@ -90,12 +90,12 @@ public class VerifyMobile extends AppCompatActivity implements ApiResponseListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!android.support.v4.media.c_2.k(mobileInput)) {
+                if(!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
             }
         });
-        ViewUtils.styleAsLink(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 }

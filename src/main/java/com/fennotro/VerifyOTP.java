@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
@@ -25,11 +24,13 @@ import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import credentials.PhoneCredential;
 
 import java.util.concurrent.TimeUnit;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
+import com.mukesh.OnOtpCompletionListener;
 
-import otpview.OtpCompletionListener;
 
 /**
  * Screen that requests an SMS code for the number in the "MobileNumber" extra and checks the
@@ -85,7 +86,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         // verificationId and resendToken.
         authCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public final void onVerificationCompleted(PhoneCredential credential) {
+            public final void onVerificationCompleted(PhoneAuthProvider credential) {
                 verifyInProgress = false;
                 try {
                     // The credential arrived without the user typing the code. It goes through the
@@ -160,7 +161,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
             }
         }
 
-        ViewUtils.underline(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpTouchListener());
 
@@ -174,7 +175,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         keyboard.setSubmitListener(this);
 
         // Verify as soon as the last OTP digit is entered.
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public final void onOtpCompleted() {
                 verifyOtp();
@@ -189,7 +190,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
     public final void verifyOtp() {
         Boolean otpError = false;
         if (TextUtils.isEmpty(otpView.getText().toString().trim()) ||
-                android.support.v4.media.a.a(otpView) != 6) {
+                InputUtils.getTextLength(otpView) != 6) {
             otpError = true;
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
@@ -201,7 +202,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
             try {
                 // verificationId is null until onCodeSent has run. Exceptions here are only
                 // printed, and the user sees nothing.
-                PhoneCredential credential = PhoneCredential.create(verificationId, verificationCode);
+                PhoneAuthProvider credential = PhoneAuthProvider.create(verificationId, verificationCode);
                 try {
                     auth.b(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
                 } catch (Exception e) {

@@ -1,13 +1,14 @@
 package app.adis.ui;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
 public final class DialogDismissClickListener implements View.OnClickListener{
-    public final androidx.appcompat.app.b_2 dialog;
-    public DialogDismissClickListener(androidx.appcompat.app.b_2 dialog) {
+    public final AlertDialog dialog;
+    public DialogDismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
     @Override

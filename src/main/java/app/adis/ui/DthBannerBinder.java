@@ -7,13 +7,17 @@ import android.widget.ImageView;
 import app.core.AppUtils;
 
 import com.fennotro.shreerecharge.R;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.ListResult;
+import com.jama.carouselview.CarouselViewListener;
 
-import o7.v_2;
 
-public final class DthBannerBinder implements yc.i_2 {
+public final class DthBannerBinder implements CarouselViewListener {
     public final DthBannerLoadCallback loadCallback;
-    public final com.google.firebase.storage.d_2 images;
-    public DthBannerBinder(DthBannerLoadCallback loadCallback, com.google.firebase.storage.d_2 images) {
+    public final ListResult images;
+    public DthBannerBinder(DthBannerLoadCallback loadCallback, ListResult images) {
         this.loadCallback = loadCallback;
         this.images = images;
     }
@@ -25,10 +29,10 @@ public final class DthBannerBinder implements yc.i_2 {
     @Override
     public final void a(View view, int position) {
         ImageView imageView = (ImageView) view.findViewById(R.id.slider_image);
-        v_2<Uri> downloadTask = (v_2<Uri>) images.b.get(position).g();
+        Task<Uri> downloadTask = (Task<Uri>) images.b.get(position).g();
         // The image is set only after the download task succeeds. A failure is only logged by
         // LoadFailureListener, and the slot gets no image.
-        downloadTask.i(o7.i_2.a, new o7.e_2() {
+        downloadTask.i(TaskExecutors.a, new OnSuccessListener() {
             @Override
             public final void onSuccess(Object result) {
                 Uri uri = (Uri) result;

@@ -5,8 +5,12 @@ import android.view.View;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 
 import java.util.Iterator;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.ListResult;
+import com.google.firebase.storage.StorageReference;
+import com.jama.carouselview.CarouselView;
 
-public final class DthBannerLoadCallback implements o7.e_2 {
+public final class DthBannerLoadCallback implements OnSuccessListener {
     public final AdisDTHActivity activity;
     public DthBannerLoadCallback(AdisDTHActivity activity) {
         this.activity = activity;
@@ -18,10 +22,10 @@ public final class DthBannerLoadCallback implements o7.e_2 {
      */
     @Override
     public final void onSuccess(Object result) {
-        com.google.firebase.storage.d_2 images = (com.google.firebase.storage.d_2) result;
-        Iterator<com.google.firebase.storage.f_2> iterator = images.a.iterator();
+        ListResult images = (ListResult) result;
+        Iterator<StorageReference> iterator = images.a.iterator();
         while (iterator.hasNext()) {
-            com.google.firebase.storage.f_2 prefix = iterator.next();
+            StorageReference prefix = iterator.next();
         }
         if (images.b.size() > 0) {
             activity.carouselView.setVisibility(View.VISIBLE);

@@ -16,6 +16,10 @@ import com.fennotro.recharge.adisrecharge.DTHChannelDetails;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists the channels from the "channelDetailsList" argument by name and logo. Shows empty_layout
@@ -60,8 +64,8 @@ public class DthChannelListFragment extends Fragment {
     public void loadImage(Context context, String url, ImageView view, Integer fallbackImage) {
         try {
             if (!url.equals("")) {
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2().d(com.bumptech.glide.load.engine.j_2.a);
-                ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.e(context).m(url).h(fallbackImage.intValue())).a(options).w(view);
+                RequestOptions options = new RequestOptions().d(DiskCacheStrategy.a);
+                ((RequestBuilder) Glide.e(context).m(url).h(fallbackImage.intValue())).a(options).w(view);
                 return;
             }
             view.setImageResource(fallbackImage.intValue());

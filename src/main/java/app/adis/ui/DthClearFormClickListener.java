@@ -3,11 +3,15 @@ package app.adis.ui;
 import android.view.View;
 
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 public final class DthClearFormClickListener implements android.view.View.OnClickListener {
     public final AdisDTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
-    public DthClearFormClickListener(AdisDTHActivity adisDTHActivity, androidx.appcompat.app.b_2 dialog) {
+    public final AlertDialog dialog;
+    public DthClearFormClickListener(AdisDTHActivity adisDTHActivity, AlertDialog dialog) {
         activity = adisDTHActivity;
         this.dialog = dialog;
     }

@@ -33,6 +33,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.util.InputUtils;
 
 /**
  * Lists DTH plans from the "plansList" argument. Tapping an amount returns it to the calling
@@ -95,7 +96,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
-                    android.support.v4.media.a_2.j(amountText, intent, "Amount");
+                    InputUtils.putTextExtra(amountText, intent, "Amount");
                     // -1 is Activity.RESULT_OK. The caller gets this intent after the screen
                     // finishes.
                     DthPlanListFragment.this.requireActivity().setResult(-1, intent);
@@ -125,7 +126,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
-                        android.support.v4.media.a_2.j(amountTextView3, intent, "Amount");
+                        InputUtils.putTextExtra(amountTextView3, intent, "Amount");
                         DthPlanListFragment.this.requireActivity().setResult(-1, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
@@ -152,7 +153,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
-                        android.support.v4.media.a_2.j(amountTextView6, intent, "Amount");
+                        InputUtils.putTextExtra(amountTextView6, intent, "Amount");
                         DthPlanListFragment.this.requireActivity().setResult(-1, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
@@ -180,7 +181,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
-                        android.support.v4.media.a_2.j(amountTextView12, intent, "Amount");
+                        InputUtils.putTextExtra(amountTextView12, intent, "Amount");
                         DthPlanListFragment.this.requireActivity().setResult(-1, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
@@ -195,7 +196,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     // channels screen. A second tap before the reply overwrites it.
                     DthPlanListFragment.this.packageName = planDetails.getPackagename();
                     HashMap<String, String> data = new HashMap<>();
-                    data.put("package_id", AppUtils.encodeParam(planDetails.getPackageid()));
+                    data.put("package_id", AppUtils.encode(planDetails.getPackageid()));
                     // The reply is delivered to this fragment's onResult.
                     new ApiCall(DthPlanAdapter.this.context, DthPlanListFragment.this.requireActivity(), ApiUrls.DTH_PACKAGE_CHANNELS, data, DthPlanListFragment.this, Boolean.valueOf(true)).send();
                 }

@@ -1,9 +1,11 @@
 package app.adis.ui;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Failure callback that prints the stack trace and does nothing else.
  */
-public final class LoadFailureListener implements o7.d_2  {
+public final class LoadFailureListener implements OnFailureListener  {
     @Override
     public final void e(Exception e) {
         e.printStackTrace();

@@ -2,18 +2,22 @@ package app.adis.ui;
 
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 import com.fennotro.shreerecharge.R;
+import android.view.View;
+import android.widget.Button;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
-public final class MobilePaletteListener implements f1.b_2.d_2 {
+public final class MobilePaletteListener implements Palette.PaletteAsyncListener {
     public final AdisMobileActivity activity;
     public MobilePaletteListener(AdisMobileActivity adisMobileActivity) {
         this.activity = adisMobileActivity;
     }
 
     @Override
-    public final void a(f1.b_2 palette) {
+    public final void a(Palette palette) {
         // color_1 is used when the palette yields no color. The result tints the proceed button
         // and the three views alike.
-        int defaultColor = a0.a_2.d_2.a(activity, R.color.color_1);
+        int defaultColor = ContextCompat.a(activity, R.color.color_1);
         int swatch = palette.a(defaultColor);
         activity.btnProceed.setBackgroundColor(swatch);
         activity.view1.setBackgroundColor(swatch);

@@ -5,11 +5,14 @@ import android.view.View;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
 import java.util.ArrayList;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 public final class MobileResetClickListener implements android.view.View.OnClickListener {
     public final AdisMobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
-    public MobileResetClickListener(AdisMobileActivity adisMobileActivity, androidx.appcompat.app.b_2 dialog) {
+    public final AlertDialog dialog;
+    public MobileResetClickListener(AdisMobileActivity adisMobileActivity, AlertDialog dialog) {
         activity = adisMobileActivity;
         this.dialog = dialog;
     }

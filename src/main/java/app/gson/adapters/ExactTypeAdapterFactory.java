@@ -1,17 +1,23 @@
 package app.gson.adapters;
 
+import app.util.InputUtils;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Matches a token only when its raw type is exactly type or otherType. Subclasses of either are
  * not matched, unlike the hierarchy factory.
  */
 public final class ExactTypeAdapterFactory
-  implements com.google.gson.s_2
+  implements TypeAdapterFactory
 {
   public final Class type;
   public final Class otherType;
-  public final com.google.gson.r_2 adapter;
+  public final TypeAdapter adapter;
   
-  public ExactTypeAdapterFactory(Class type, Class otherType, com.google.gson.r_2 adapter)
+  public ExactTypeAdapterFactory(Class type, Class otherType, TypeAdapter adapter)
   {
     this.type = type;
     this.otherType = otherType;
@@ -19,7 +25,7 @@ public final class ExactTypeAdapterFactory
   }
   
   @Override
-  public final <T> com.google.gson.r_2<T> a(com.google.gson.g_2 gson, ec.a_2<T> typeToken)
+  public final <T> TypeAdapter<T> a(Gson gson, TypeToken<T> typeToken)
   {
     Class<? super T> rawType = typeToken.a;
     // Identity comparison, so a subtype falls through to null and this factory declines the token.
@@ -32,7 +38,7 @@ public final class ExactTypeAdapterFactory
   @Override
   public final String toString()
   {
-    StringBuilder builder = android.support.v4.media.c_2.e("Factory[type=");
+    StringBuilder builder = InputUtils.newBuilder("Factory[type=");
     builder.append(type.getName());
     builder.append("+");
     builder.append(otherType.getName());

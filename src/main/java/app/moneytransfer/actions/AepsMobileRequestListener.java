@@ -2,13 +2,13 @@ package app.moneytransfer.actions;
 
 import android.view.View;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 
 import java.util.HashMap;
+import app.core.ApiCall;
 
 /**
  * Posts the current user's mobile number, encoded, to the AePS mobile endpoint.
@@ -25,7 +25,7 @@ public final class AepsMobileRequestListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile_number", AppUtils.encode(AppUtils.currentUser.getMobile()));
         // The activity itself receives the response
-        new ApiRequest(this.activity, this.activity, ApiUrls.aepsMobileUrl, params, this.activity, Boolean.TRUE).execute();
+        new ApiCall(this.activity, this.activity, ApiUrls.aepsMobileUrl, params, this.activity, Boolean.TRUE).execute();
     }
 
     public AepsMobileRequestListener(MoneyTransferAEPS activity) {

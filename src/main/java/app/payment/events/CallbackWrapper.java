@@ -18,9 +18,9 @@ import remoteconfig.ConfigFetcher;
 
 import runtime.ActivationContinuation;
 
-import tasks.GmsTask;
 import tasks.TaskFactory;
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * The type of target depends on the method called: LimitTracker for apply, AnalyticsBridge for
@@ -55,12 +55,12 @@ public final class CallbackWrapper implements ListenerRegistry, Mapper, TaskFact
 	}
 
 	@Override
-	public final GmsTask buildTask(Object obj) {
+	public final Task buildTask(Object obj) {
 		ConfigFetcher fetcher = (ConfigFetcher) this.target;
-		GmsTask<ConfigSnapshot> activeTask = fetcher.activeStore.get();
-		GmsTask<ConfigSnapshot> fetchedTask = fetcher.fetchedStore.get();
+		Task<ConfigSnapshot> activeTask = fetcher.activeStore.get();
+		Task<ConfigSnapshot> fetchedTask = fetcher.fetchedStore.get();
 		// Both stored tasks are fetched before they are combined, so the activation continuation
 		// runs only after each has finished.
-		return TaskUtils.whenAll(activeTask, fetchedTask).continueWith(fetcher.executor, new ActivationContinuation(fetcher, activeTask, fetchedTask));
+		return Tasks.whenAll(activeTask, fetchedTask).continueWith(fetcher.executor, new ActivationContinuation(fetcher, activeTask, fetchedTask));
 	}
 }

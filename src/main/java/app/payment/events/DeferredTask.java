@@ -11,7 +11,6 @@ import com.google.firebase.perf.v1.i_2;
 
 import java.util.ArrayList;
 
-import storage.EventDispatcher;
 import storage.LoadEventsTask;
 
 /**

@@ -36,22 +36,22 @@ import model.TimeSource;
 import reporting.Logger2;
 import reporting.ResultCallback;
 
-import storage.EventDispatcher;
 import storage.PaymentEvent;
 
 import sync.Guard;
 
-import tasks.SuccessListener;
 
 import transport.Destination;
 
 import upload.Uploader;
+import app.util.InputUtils;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * This class serves several callback interfaces. The method that is called decides how source and
  * data are cast, so an instance works only for the interface its arguments were built for.
  */
-public final class EventCallbackHandler implements ResultCallback, Guard.Section, FirebaseInAppMessagingDisplay, Mapper, SuccessListener, Filter {
+public final class EventCallbackHandler implements ResultCallback, Guard.Section, FirebaseInAppMessagingDisplay, Mapper, OnSuccessListener, Filter {
 	public final Object source;
     public final Object data;
 
@@ -119,7 +119,7 @@ public final class EventCallbackHandler implements ResultCallback, Guard.Section
             }
         }
         ImpressionList updated = (ImpressionList) builder.q();
-        Logging.debug(android.support.v4.media.c_2.e("New cleared impression list: ").append(updated.toString()).toString());
+        Logging.debug(InputUtils.newBuilder("New cleared impression list: ").append(updated.toString()).toString());
         // The rewritten list is written to storage first. ImpressionCacheUpdate receives the same
         // list once the write completes.
         return impressionStorage.storageClient.write(updated).onComplete(new ImpressionCacheUpdate(impressionStorage, updated));

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.google.firebase.inappmessaging.CommonTypesProto$TriggeringCondition;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.config.RemoteConfigManager;
@@ -62,20 +61,21 @@ import session.SessionCache;
 import storage.PaymentEvent;
 import storage.StoredLogEvent;
 
-import tasks.CompleteListener;
-import tasks.GmsTask;
-import tasks.SuccessListener;
 
-import toast.Toasts;
 
 import topics.IntentDispatcher;
 import topics.TopicSyncer;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Kind matters only in onSuccess: 4 selects topic sync, and any other value goes to
  * RemoteConfigManager. Every other method casts target to the type it expects.
  */
-public final class MultiCallbackHandler implements ResultCallback, LogStore.CursorFunction, Deferred.Handler, Filter, SuccessListener, CompleteListener, androidx.activity.result.b_2 {
+public final class MultiCallbackHandler implements ResultCallback, LogStore.CursorFunction, Deferred.Handler, Filter, OnSuccessListener, OnCompleteListener, androidx.activity.result.b_2 {
     public final int kind;
 	public final Object target;
 
@@ -148,7 +148,7 @@ public final class MultiCallbackHandler implements ResultCallback, LogStore.Curs
 	@Override
 	public final void onAnalyticsAvailable(Provider provider) {
 		AnalyticsBridge bridge = (AnalyticsBridge) this.target;
-		p0_2 logger = p0_2.A;
+		DeviceUtils logger = DeviceUtils.A;
 		logger.z("AnalyticsConnector now available.");
 		Connector connector = (Connector) provider.get();
 		ConnectorEventLogger connectorLogger = new ConnectorEventLogger(connector);
@@ -190,7 +190,7 @@ public final class MultiCallbackHandler implements ResultCallback, LogStore.Curs
 	}
 
 	@Override
-	public final void onEvent(GmsTask task) {
+	public final void onEvent(Task task) {
 		((IntentDispatcher.PendingCall) this.target).finish();
 	}
 
@@ -239,7 +239,7 @@ public final class MultiCallbackHandler implements ResultCallback, LogStore.Curs
 		Boolean granted = (Boolean) obj;
 		// A null result throws on unboxing. Only a denial shows the toast.
 		if (!granted) {
-			Toasts.show(activity, "Permission Denied! You will not be able to view notifications.");
+			AppUtils.show(activity, "Permission Denied! You will not be able to view notifications.");
 		}
 	}
 

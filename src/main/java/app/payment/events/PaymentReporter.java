@@ -6,7 +6,6 @@ import sdk.SdkContextHolder;
 
 import session.SessionCache;
 
-import storage.EventDispatcher;
 
 public final class PaymentReporter {
     public static PaymentReporter instance;

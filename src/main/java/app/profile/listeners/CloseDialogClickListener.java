@@ -1,13 +1,14 @@
 package app.profile.listeners;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 public final class CloseDialogClickListener
   implements View.OnClickListener
 {
-  public final androidx.appcompat.app.b_2 dialog;
+  public final AlertDialog dialog;
   
-  public CloseDialogClickListener(androidx.appcompat.app.b_2 dialog)
+  public CloseDialogClickListener(AlertDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -1,6 +1,7 @@
 package app.profile.listeners;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the given dialog on any click; the clicked view is ignored.
@@ -8,9 +9,9 @@ import android.view.View;
 public final class DismissDialogClickListener
   implements View.OnClickListener
 {
-  public final androidx.appcompat.app.b_2 dialog;
+  public final AlertDialog dialog;
   
-  public DismissDialogClickListener(androidx.appcompat.app.b_2 dialog)
+  public DismissDialogClickListener(AlertDialog dialog)
   {
     this.dialog = dialog;
   }

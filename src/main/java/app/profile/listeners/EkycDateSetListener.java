@@ -1,5 +1,6 @@
 package app.profile.listeners;
 
+import app.util.InputUtils;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
@@ -8,6 +9,7 @@ import com.fennotro.profile.EKYCProfile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final class EkycDateSetListener
   implements DatePickerDialog.OnDateSetListener
@@ -31,10 +33,10 @@ public final class EkycDateSetListener
     }
     catch (ParseException e)
     {
-      date = android.support.v4.media.c_2.f(e);
+      date = InputUtils.handleParseError(e);
     }
     // Formatting pads day and month to two digits, giving "05/01/2000".
-    String text = AppUtils.formatDate("dd/MM/yyyy", date);
+    String text = InputUtils.formatDate("dd/MM/yyyy", date);
     profile.birthDateField.setText(text);
   }
 }

@@ -1,9 +1,9 @@
 package app.profile.listeners;
 
 import com.fennotro.profile.EKYC;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
-import dialogs.ConfirmDialog;
 
 public final class EkycFinishListener
   implements ConfirmDialog.OnClickListener

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.fennotro.profile.EKYC;
 import com.fennotro.profile.ProfileNew;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
-import dialogs.ConfirmDialog;
 
 public final class EkycOpenProfileListener
   implements ConfirmDialog.OnClickListener

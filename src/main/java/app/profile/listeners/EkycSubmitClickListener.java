@@ -8,14 +8,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fennotro.profile.EKYCProfile;
 
-import common.ApiRequest;
-import common.ApiUrls;
-import common.AppHelper;
 import app.core.ResultCodes;
 import app.core.SessionHelper;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import androidx.appcompat.app.AlertDialog;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Fetches the public IP first, then sends the eKYC OTP request with the four fields, location and
@@ -29,9 +34,9 @@ public final class EkycSubmitClickListener
   public final TextView panView;
   public final TextView emailView;
   public final TextView aadhaarView;
-  public final androidx.appcompat.app.b_2 dialog;
+  public final AlertDialog dialog;
   
-  public EkycSubmitClickListener(EKYCProfile profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, androidx.appcompat.app.b_2 dialog)
+  public EkycSubmitClickListener(EKYCProfile profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, AlertDialog dialog)
   {
     this.profile = profile;
     this.mobileView = mobileView;
@@ -44,8 +49,8 @@ public final class EkycSubmitClickListener
   @Override
   public final void onClick(View view)
   {
-    u2.g_2 queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
-    Request request = new v2.l_2(0, "https://checkip.amazonaws.com", new Response.Listener()
+    RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
+    Request request = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener()
     {
       @Override
       public final void onResponse(Object response)
@@ -56,18 +61,18 @@ public final class EkycSubmitClickListener
         format.setMinimumFractionDigits(4);
         format.setMaximumFractionDigits(4);
         HashMap<String, String> params = new HashMap<>();
-        androidx.constraintlayout.core.parser.b_2.j(mobileView, params, "mobile");
-        androidx.constraintlayout.core.parser.b_2.j(panView, params, "pan");
-        androidx.constraintlayout.core.parser.b_2.j(emailView, params, "email");
-        androidx.constraintlayout.core.parser.b_2.j(aadhaarView, params, "aadhaar");
-        params.put("latitude", AppHelper.encode(format.format(profile.latitude)));
-        params.put("longitude", AppHelper.encode(format.format(profile.longitude)));
+        InputUtils.putText(mobileView, params, "mobile");
+        InputUtils.putText(panView, params, "pan");
+        InputUtils.putText(emailView, params, "email");
+        InputUtils.putText(aadhaarView, params, "aadhaar");
+        params.put("latitude", AppUtils.encode(format.format(profile.latitude)));
+        params.put("longitude", AppUtils.encode(format.format(profile.longitude)));
         // The response body is used as the IP text, with surrounding whitespace trimmed.
-        params.put("ip", AppHelper.encode(ip.trim()));
+        params.put("ip", AppUtils.encode(ip.trim()));
         EKYCProfile activity = profile;
         // Set before send, because the same activity is passed to the request as its listener.
         activity.requestType = activity.otpSendRequestType;
-        ApiRequest apiRequest = new ApiRequest(activity, activity, ApiUrls.EKYC_SEND_OTP, params, activity, Boolean.valueOf(true));
+        ApiCall apiRequest = new ApiCall(activity, activity, ApiUrls.EKYC_SEND_OTP, params, activity, Boolean.valueOf(true));
         apiRequest.send();
         dialog.dismiss();
       }
@@ -78,10 +83,10 @@ public final class EkycSubmitClickListener
       {
         EKYCProfile activity = profile;
         Integer code = ResultCodes.code;
-        AppHelper.showMessage(activity, "Error fetching IP Address.");
+        AppUtils.showMessage(activity, "Error fetching IP Address.");
       }
     });
-    request.x = new u2.b_2(60000, 0, 1.0F);
+    request.x = new DefaultRetryPolicy(60000, 0, 1.0F);
     queue.a(request);
   }
 }

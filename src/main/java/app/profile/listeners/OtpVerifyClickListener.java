@@ -9,13 +9,18 @@ import com.mukesh.OtpView;
 import com.fennotro.profile.EKYCProfile;
 import com.fennotro.shreerecharge.R;
 
-import common.ApiRequest;
-import common.ApiUrls;
-import common.AppHelper;
 import app.core.ResultCodes;
 import app.core.SessionHelper;
 
 import java.util.HashMap;
+import androidx.appcompat.app.AppCompatActivity;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Verifies the OTP only when exactly six characters are entered. The IP is fetched first and sent
@@ -40,7 +45,7 @@ public final class OtpVerifyClickListener
   @Override
   public final void onClick(View view)
   {
-    int otpLength = android.support.v4.media.a_2.a(otpView);
+    int otpLength = InputUtils.getTextLength(otpView);
     boolean complete = false;
     // Any other length, shorter or longer, shows the invalid-OTP message and sends nothing.
     if (otpLength == 6) {
@@ -48,24 +53,24 @@ public final class OtpVerifyClickListener
     }
     if (complete)
     {
-      u2.g_2 queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
-      Request request = new v2.l_2(0, "https://checkip.amazonaws.com", new Response.Listener()
+      RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
+      Request request = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener()
       {
         @Override
         public final void onResponse(Object response)
         {
           String ip = (String)response;
           HashMap<String, String> params = new HashMap<>();
-          params.put("otpReferenceID", AppHelper.encode(referenceId));
-          params.put("hash", AppHelper.encode(hash));
+          params.put("otpReferenceID", AppUtils.encode(referenceId));
+          params.put("hash", AppUtils.encode(hash));
           // The field is read inside the reply, so it holds whatever was typed when the IP
           // arrives, trimmed.
-          params.put("otp", AppHelper.encode(otpView.getText().toString().trim()));
-          params.put("ip", AppHelper.encode(ip.trim()));
+          params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+          params.put("ip", AppUtils.encode(ip.trim()));
           EKYCProfile activity = profile;
           // Set before send, because the activity is also the request's listener.
           activity.requestType = activity.otpVerifyRequestType;
-          new ApiRequest(activity, activity, ApiUrls.EKYC_VERIFY_OTP, params, activity, Boolean.valueOf(true)).send();
+          new ApiCall(activity, activity, ApiUrls.EKYC_VERIFY_OTP, params, activity, Boolean.valueOf(true)).send();
         }
       }, new Response.ErrorListener()
       {
@@ -74,15 +79,15 @@ public final class OtpVerifyClickListener
         {
           EKYCProfile activity = profile;
           Integer code = ResultCodes.code;
-          AppHelper.showMessage(activity, "Error fetching IP Address.");
+          AppUtils.showMessage(activity, "Error fetching IP Address.");
         }
       });
-      request.x = new u2.b_2(60000, 0, 1.0F);
+      request.x = new DefaultRetryPolicy(60000, 0, 1.0F);
       queue.a(request);
       return;
     }
-    androidx.appcompat.app.c_2 activity = profile;
+    AppCompatActivity activity = profile;
     Integer code = ResultCodes.code;
-    AppHelper.showMessage(activity, activity.getResources().getString(R.string.please_enter_valid_otp));
+    AppUtils.showMessage(activity, activity.getResources().getString(R.string.please_enter_valid_otp));
   }
 }

@@ -1,5 +1,6 @@
 package app.profile.listeners;
 
+import app.util.InputUtils;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
@@ -31,10 +32,10 @@ public final class ProfileDateSetListener
     }
     catch (ParseException e)
     {
-      date = android.support.v4.media.c_2.f(e);
+      date = InputUtils.handleParseError(e);
     }
     // The pattern pads to two digits, so the field shows "09/03/2001".
-    String text = AppUtils.formatDate("dd/MM/yyyy", date);
+    String text = InputUtils.formatDate("dd/MM/yyyy", date);
     profile.birthDateInput.setText(text);
   }
 }

@@ -6,9 +6,13 @@ import com.google.android.gms.measurement.internal.u2_2;
 import com.google.android.gms.measurement.internal.v2_2;
 
 import java.util.TreeSet;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public final class TreeSetCallbacks
-  implements o7.e_2, o7.d_2, t2_2, com.google.gson.internal.g_2, o7.c_2
+  implements OnSuccessListener, OnFailureListener, t2_2, com.google.gson.internal.g_2, OnCompleteListener
 {
   /**
    * One shared stateless instance serves all the implemented callbacks.
@@ -30,7 +34,7 @@ public final class TreeSetCallbacks
   }
   
   @Override
-  public void j(o7.g_2 task) {}
+  public void j(Task task) {}
   
   @Override
   public void onSuccess(Object result) {}

@@ -1,15 +1,16 @@
 package app.recharge.listeners;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Only dismisses the dialog; the clicked view is ignored.
  */
 public final class DismissDialogClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogClickListener(androidx.appcompat.app.b_2 dialog) {
+    public DismissDialogClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

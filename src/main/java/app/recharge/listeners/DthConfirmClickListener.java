@@ -10,6 +10,8 @@ import app.payment.response.ServerResponseHandler;
 import com.fennotro.recharge.DTHCustomerInfo;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.util.InputUtils;
 
 /**
  * Confirm-button handler for a DTH recharge. It closes the dialog, then sends the recharge request
@@ -31,13 +33,13 @@ public final class DthConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        params.put("number", AppUtils.encodeParam(info.customerNumberView.getText().toString().trim()));
+        params.put("number", AppUtils.encode(info.customerNumberView.getText().toString().trim()));
         // The service type is always sent as the fixed value 4 for this request.
-        params.put("service_type", AppUtils.encodeParam(String.valueOf(4)));
-        androidx.constraintlayout.core.parser.b_2.k(info.operatorId, params, "operator_id", 25, "circle_id");
+        params.put("service_type", AppUtils.encode(String.valueOf(4)));
+        InputUtils.putEncodedPair(info.operatorId, params, "operator_id", 25, "circle_id");
 
-        android.support.v4.media.c_2.h(info.amountInput, params, "amount");
-        params.put("promocode_id", AppUtils.encodeParam(info.promocodeIdView.getText().toString().trim()));
+        InputUtils.putText(info.amountInput, params, "amount");
+        params.put("promocode_id", AppUtils.encode(info.promocodeIdView.getText().toString().trim()));
 
         // The screen itself supplies the context and both callback roles of the handler.
         new ServerResponseHandler(info, info, ApiUrls.RECHARGE_URL, params, info).execute();

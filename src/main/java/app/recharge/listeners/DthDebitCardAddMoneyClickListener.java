@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.recharge.DTHActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens AddMoneyCashfree in debit card mode after closing the dialog.
@@ -12,9 +13,9 @@ import com.fennotro.recharge.DTHActivity;
 public final class DthDebitCardAddMoneyClickListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthDebitCardAddMoneyClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DthDebitCardAddMoneyClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.DTHActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog and leaves the DTH screen in one tap.
@@ -10,9 +11,9 @@ import com.fennotro.recharge.DTHActivity;
 public final class DthDialogDismissFinishClickListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthDialogDismissFinishClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DthDialogDismissFinishClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

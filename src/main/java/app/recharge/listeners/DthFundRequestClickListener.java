@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.FundRequest;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the FundRequest screen from the DTH activity.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.FundRequest;
 public final class DthFundRequestClickListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthFundRequestClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DthFundRequestClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

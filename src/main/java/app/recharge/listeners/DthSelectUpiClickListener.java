@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.SelectUPIApp;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the SelectUPIApp screen from the DTH activity.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.SelectUPIApp;
 public final class DthSelectUpiClickListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthSelectUpiClickListener(DTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DthSelectUpiClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

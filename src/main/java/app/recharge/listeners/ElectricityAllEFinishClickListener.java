@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog and leaves the electricity recharge screen in one tap.
@@ -10,9 +11,9 @@ import com.fennotro.recharge.ElectricityAllERecharge;
 public final class ElectricityAllEFinishClickListener implements View.OnClickListener {
 
     public final ElectricityAllERecharge recharge;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ElectricityAllEFinishClickListener(ElectricityAllERecharge recharge, androidx.appcompat.app.b_2 dialog) {
+    public ElectricityAllEFinishClickListener(ElectricityAllERecharge recharge, AlertDialog dialog) {
         this.recharge = recharge;
         this.dialog = dialog;
     }

@@ -10,6 +10,7 @@ import app.payment.response.ServerResponseHandler;
 import com.fennotro.recharge.ElectricityBill;
 
 import java.util.HashMap;
+import app.util.InputUtils;
 
 /**
  * Closes the confirm dialog and sends the bill payment request built from the bill screen's
@@ -30,9 +31,9 @@ public final class ElectricityBillConfirmClickListener implements View.OnClickLi
         dialog.dismiss();
         
         HashMap params = new HashMap<>();
-        androidx.constraintlayout.core.parser.b_2.k(bill.numberView, params, "number", 6, "service_type");
-        androidx.constraintlayout.core.parser.b_2.k(bill.operatorIdView, params, "operator_id", 25, "circle_id");
-        android.support.v4.media.a_2.k(bill.amountView, params, "amount");
+        InputUtils.putEncodedPair(bill.numberView, params, "number", 6, "service_type");
+        InputUtils.putEncodedPair(bill.operatorIdView, params, "operator_id", 25, "circle_id");
+        InputUtils.putText(bill.amountView, params, "amount");
         // Mobile number, optional value and the trimmed promo code are each passed through
         // AppUtils.encode before sending.
         params.put("mobile_number", AppUtils.encode(bill.mobileNumber));

@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.Electricity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Close button for a dialog on the Electricity screen. Closing the dialog also ends the whole
@@ -10,11 +11,11 @@ import com.fennotro.recharge.Electricity;
  */
 public final class ElectricityCloseClickListener implements View.OnClickListener {
     public final Electricity electricity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
     public ElectricityCloseClickListener(
             Electricity electricity,
-            androidx.appcompat.app.b_2 dialog
+            AlertDialog dialog
     ) {
         this.electricity = electricity;
         this.dialog = dialog;

@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.ElectricityEuronet;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog and leaves the Euronet electricity screen.
@@ -10,9 +11,9 @@ import com.fennotro.recharge.ElectricityEuronet;
 public final class ElectricityEuronetFinishClickListener implements View.OnClickListener {
 
     public final ElectricityEuronet euronet;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ElectricityEuronetFinishClickListener(ElectricityEuronet euronet, androidx.appcompat.app.b_2 dialog) {
+    public ElectricityEuronetFinishClickListener(ElectricityEuronet euronet, AlertDialog dialog) {
         this.euronet = euronet;
         this.dialog = dialog;
     }

@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.Gas;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog and leaves the gas screen.
@@ -10,9 +11,9 @@ import com.fennotro.recharge.Gas;
 public final class GasFinishClickListener implements View.OnClickListener {
 
     public final Gas gas;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public GasFinishClickListener(Gas gas, androidx.appcompat.app.b_2 dialog) {
+    public GasFinishClickListener(Gas gas, AlertDialog dialog) {
         this.gas = gas;
         this.dialog = dialog;
     }

@@ -3,13 +3,14 @@ package app.recharge.listeners;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import util.DateUtils;
 
 import com.fennotro.recharge.Insurance;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import android.widget.EditText;
+import app.util.InputUtils;
 
 public final class InsuranceDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final Insurance insurance;
@@ -25,10 +26,10 @@ public final class InsuranceDateSetListener implements DatePickerDialog.OnDateSe
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             date = sdf.parse(d + "/" + (m + 1) + "/" + y);
         } catch (ParseException e) {
-            date = android.support.v4.media.c_2.f(e);
+            date = InputUtils.handleParseError(e);
         }
         // The result fills the birth date field.
-        String formattedDate = DateUtils.formatDate("dd/MM/yyyy", date);
+        String formattedDate = InputUtils.formatDate("dd/MM/yyyy", date);
         insurance.birthDateInput.setText(formattedDate);
     }
 }

@@ -3,8 +3,6 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import core.ApiUrls;
-import core.AppUtils;
 
 import app.payment.response.ServerResponseHandler;
 
@@ -14,6 +12,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Sends the confirmed insurance payment to ApiUrls.RECHARGE after the dialog closes.
@@ -31,8 +34,8 @@ public final class InsuranceSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        androidx.constraintlayout.core.parser.b_2.k(confirm.policyId, params, "number", 8, "service_type");
-        androidx.constraintlayout.core.parser.b_2.k(confirm.operatorId, params, "operator_id", 25, "circle_id");
+        InputUtils.putEncodedPair(confirm.policyId, params, "number", 8, "service_type");
+        InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
         params.put("amount", AppUtils.encode(confirm.amountInput.getText().toString().trim()));
         String str = "";
         // birthDate is rewritten from dd/MM/yyyy to yyyy-MM-dd, e.g. "21/03/1990" becomes

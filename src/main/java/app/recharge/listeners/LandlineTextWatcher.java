@@ -5,6 +5,10 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.fennotro.recharge.Landline;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import app.util.InputUtils;
+import java.util.ArrayList;
 
 public final class LandlineTextWatcher implements TextWatcher {
     public final Landline landline;
@@ -18,7 +22,7 @@ public final class LandlineTextWatcher implements TextWatcher {
         // After each edit, the account number is cleared before the visibility check, so the field
         // never keeps a stale value.
         landline.accountNumberInput.setText("");
-        String operatorCode = androidx.constraintlayout.core.parser.b_2.d(landline.operatorIdText);
+        String operatorCode = InputUtils.getTextValue(landline.operatorIdText);
         // The account number layout is shown only when operatorCodes contains the code read from
         // operatorIdText.
         if (landline.operatorCodes.contains(operatorCode)) {

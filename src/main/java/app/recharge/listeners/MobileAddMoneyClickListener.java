@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.AddMoney;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the AddMoney screen from the mobile recharge activity.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.AddMoney;
 public final class MobileAddMoneyClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileAddMoneyClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileAddMoneyClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
 import com.fennotro.recharge.MobileActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the AddMoneyPaytm screen from the mobile recharge
@@ -13,9 +14,9 @@ import com.fennotro.recharge.MobileActivity;
 public final class MobileAddMoneyPaytmClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileAddMoneyPaytmClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileAddMoneyPaytmClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -4,13 +4,14 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import core.AppConstants;
-import core.AppUtils;
 
 import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
+import android.widget.EditText;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Compares the wallet balance with the entered amount before a mobile recharge is submitted.

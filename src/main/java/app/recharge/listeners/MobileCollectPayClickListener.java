@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.CollectPayRequest;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the CollectPayRequest screen from the mobile recharge
@@ -13,9 +14,9 @@ import com.fennotro.wallet.CollectPayRequest;
 public final class MobileCollectPayClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileCollectPayClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileCollectPayClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

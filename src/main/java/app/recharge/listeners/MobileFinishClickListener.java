@@ -3,6 +3,7 @@ package app.recharge.listeners;
 import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog and leaves the mobile recharge screen.
@@ -10,9 +11,9 @@ import com.fennotro.recharge.MobileActivity;
 public final class MobileFinishClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileFinishClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileFinishClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.FundRequest;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the FundRequest screen from the mobile recharge activity.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.FundRequest;
 public final class MobileFundRequestClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileFundRequestClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileFundRequestClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -21,6 +21,7 @@ import com.fennotro.services.Service;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
+import app.util.InputUtils;
 
 /**
  * Lists the plans passed in its arguments; tapping one hands the amount back as the activity
@@ -86,14 +87,14 @@ public class MobilePlansFragment extends Fragment {
                     } else {
                         intent = new Intent(context, MobileActivity.class);
                     }
-                    android.support.v4.media.a_2.j(tvAmount, intent, "Amount");
+                    InputUtils.putTextExtra(tvAmount, intent, "Amount");
                     // The result must be set before finish so the calling activity receives it.
                     requireActivity().setResult(Activity.RESULT_OK, intent);
                     requireActivity().finish();
                 }
             });
 
-            ViewUtils.styleView(adapterView);
+            ViewUtils.applyClickEffect(adapterView);
             return adapterView;
         }
     }

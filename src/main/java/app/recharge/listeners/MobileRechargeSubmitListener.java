@@ -3,14 +3,16 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import core.ApiUrls;
-import core.AppUtils;
 
 import app.payment.response.ServerResponseHandler;
 
 import com.fennotro.recharge.MobileRechargeConfirm;
 
 import java.util.HashMap;
+import android.widget.TextView;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Sends the confirmed mobile recharge to ApiUrls.RECHARGE once the dialog is closed.
@@ -34,7 +36,7 @@ public final class MobileRechargeSubmitListener implements View.OnClickListener 
         params.put("service_type", AppUtils.encode(confirm.serviceTypeId));
         params.put("operator_id", AppUtils.encode(confirm.operatorId));
         params.put("circle_id", AppUtils.encode(confirm.circleId));
-        android.support.v4.media.c_2.h(confirm.amountInput, params, "amount");
+        InputUtils.putText(confirm.amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encode(confirm.promocodeIdView.getText().toString().trim()));
         new ServerResponseHandler(confirm, confirm, ApiUrls.RECHARGE, params, confirm).execute();
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.SelectUPIApp;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the payment dialog, then opens the SelectUPIApp screen from the mobile recharge activity.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.SelectUPIApp;
 public final class MobileSelectUpiClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileSelectUpiClickListener(MobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileSelectUpiClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -20,6 +20,7 @@ import com.fennotro.services.Service;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
+import app.util.InputUtils;
 
 /**
  * Shows plans grouped under headings. Tapping a plan hands it back to the host activity as a
@@ -80,7 +81,7 @@ public class PlanListFragment extends Fragment {
                         } else {
                             intent = new Intent(requireContext(), MobileActivity.class);
                         }
-                        android.support.v4.media.a_2.j(tvPlanAmount, intent, "Amount");
+                        InputUtils.putTextExtra(tvPlanAmount, intent, "Amount");
                         // The intent is only returned as the result; the class it names is not
                         // started here. finish() then delivers RESULT_OK to the caller.
                         requireActivity().setResult(Activity.RESULT_OK, intent);
@@ -88,7 +89,7 @@ public class PlanListFragment extends Fragment {
                     }
                 });
 
-                ViewUtils.applyItemStyle(planView1);
+                ViewUtils.applyClickEffect(planView1);
                 planView.addView(planView1);
             }
 

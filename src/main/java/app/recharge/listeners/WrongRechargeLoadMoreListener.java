@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.recharge.DTHWrongRechargeList;
 import com.fennotro.shreerecharge.R;
+import paging.EndlessScrollListener;
+import recycler.DataList;
 
-import pagination.EndlessScrollListener;
 
 /**
  * Endless-scroll paging for the wrong-recharge list. It shows the item_loading row while a page is

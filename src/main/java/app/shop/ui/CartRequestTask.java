@@ -3,21 +3,21 @@ package app.shop.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import core.ApiRequest;
-import core.AppConstants;
-import core.ResponseCallback;
 import app.core.ResponseCode;
-import core.Utils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Sends one cart change and reports the outcome to listener. quantity is the new total for the
  * variant, not a delta.
  */
-public final class CartRequestTask implements ResponseCallback {
+public final class CartRequestTask implements ApiResponseListener {
 
     public Context context;
     public Activity activity;
@@ -49,9 +49,9 @@ public final class CartRequestTask implements ResponseCallback {
         HashMap<String, String> map = new HashMap<>();
         // Only the variant id and quantity are sent. productId is kept only to hand back to the
         // listener.
-        map.put("product_details_id", Utils.encodeValue(productDetailsId));
-        map.put("quantity", Utils.encodeValue(quantity));
-        new ApiRequest(context, activity, url, map, this, Boolean.TRUE).send();
+        map.put("product_details_id", AppUtils.encode(productDetailsId));
+        map.put("quantity", AppUtils.encode(quantity));
+        new ApiCall(context, activity, url, map, this, Boolean.TRUE).send();
     }
 
     @Override
@@ -63,10 +63,10 @@ public final class CartRequestTask implements ResponseCallback {
                 Boolean cartUpdated = Boolean.TRUE;
                 if (actionCode.compareTo(ADD_TO_CART) == 0) {
                     Integer messageType = AppConstants.MESSAGE_SUCCESS;
-                    Utils.showMessage(context, context.getResources().getString(R.string.added_to_cart_successfully));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.added_to_cart_successfully));
                 } else if (actionCode.compareTo(REMOVE_FROM_CART) == 0) {
                     Integer messageType = AppConstants.MESSAGE_SUCCESS;
-                    Utils.showMessage(context, context.getResources().getString(R.string.removed_from_cart_successfully));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.removed_from_cart_successfully));
                 }
                 // The listener gets the quantity that was requested, not one read from the
                 // response.
@@ -75,10 +75,10 @@ public final class CartRequestTask implements ResponseCallback {
                 Boolean cartUpdated = Boolean.FALSE;
                 if (actionCode.compareTo(ADD_TO_CART) == 0) {
                     Integer messageType = AppConstants.MESSAGE_ERROR;
-                    Utils.showMessage(context, context.getResources().getString(R.string.failed_to_add_to_cart));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_add_to_cart));
                 } else if (actionCode.compareTo(REMOVE_FROM_CART) == 0) {
                     Integer messageType = AppConstants.MESSAGE_ERROR;
-                    Utils.showMessage(context, context.getResources().getString(R.string.failed_to_remove_from_cart));
+                    AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_remove_from_cart));
                 }
                 listener.onCartUpdated(cartUpdated, productId, productDetailsId, quantity);
             }

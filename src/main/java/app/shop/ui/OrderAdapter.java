@@ -10,7 +10,6 @@ import android.widget.TextView;
 import recycler.BaseRecyclerAdapter;
 import recycler.BaseViewHolder;
 
-import android.support.v4.media.a_2;
 
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.shreerecharge.R;
@@ -18,6 +17,7 @@ import com.fennotro.shreerecharge.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
 
 /**
  * Adapter that binds Order items into order_view rows. Tapping a row opens the order details
@@ -40,7 +40,7 @@ public final class OrderAdapter extends BaseRecyclerAdapter {
             // must check that same code. It goes through activity, not context.
             view.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                 Intent orderDetailsIntent = new Intent(context, OrdersDetailsActivity.class);
-                a_2.j(idText, orderDetailsIntent, "OrderID");
+                InputUtils.putTextExtra(idText, orderDetailsIntent, "OrderID");
                 activity.startActivityForResult(orderDetailsIntent, 9876);
             } });
         }

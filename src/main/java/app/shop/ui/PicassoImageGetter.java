@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.fennotro.shreerecharge.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.t_2;
-import com.squareup.picasso.y;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Returns an empty drawable at once so Html can lay out the text, then fills it in when the bitmap
@@ -29,13 +29,13 @@ public final class PicassoImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         TextImageDrawable imageDrawable = new TextImageDrawable();
-        t_2 r = Picasso.d().e(source);
+        RequestCreator r = Picasso.d().e(source);
         r.c = R.drawable.image_placeholder;
         r.d(imageDrawable);
         return imageDrawable;
     }
 
-    public final class TextImageDrawable extends BitmapDrawable implements y {
+    public final class TextImageDrawable extends BitmapDrawable implements Target {
         public Drawable drawable;
 
         @Override

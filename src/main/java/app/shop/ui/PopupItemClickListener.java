@@ -4,14 +4,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import android.support.v4.media.c_2;
 
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.data.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 /**
  * Same variant logic as VariantMenuListener, but it writes into a
@@ -31,7 +35,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
         // getOrder() is used as the index into details, so menu orders must match list positions.
         ProductDetails productDetails = (ProductDetails) details.get(item.getOrder());
         holder.productDetailsIdText.setText(productDetails.getProduct_details_id());
-        holder.variantText.setText(productDetails.getSize() + " " + p0_2.L(productDetails.getUnit_name()));
+        holder.variantText.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
 
         // A null or malformed price or discount becomes zero.
         BigDecimal amount;
@@ -53,7 +57,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             holder.discountView.setVisibility(View.VISIBLE);
             holder.previousAmountLayout.setVisibility(View.VISIBLE);
             holder.previousAmountText.setText(amount.stripTrailingZeros().toPlainString());
-            holder.discountText.setText(c_2.e("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
+            holder.discountText.setText(InputUtils.newBuilder("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
             // Division by 100 is exact. For example, 250 at 10% gives 250 − 25 = 225, rounded
             // HALF_UP to whole units.
             currentAmount = amount.subtract((discount.multiply(amount)).divide(new BigDecimal(100))).setScale(0, RoundingMode.HALF_UP);

@@ -13,7 +13,6 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 
 import recycler.BaseRecyclerAdapter;
@@ -21,12 +20,9 @@ import recycler.BaseViewHolder;
 import recycler.DataList;
 import recycler.ListAdapter;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ecommerce.WishlistActivity;
 import com.fennotro.ecommerce.data.Product;
@@ -35,6 +31,9 @@ import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import app.core.ApiUrls;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Adapter that binds Product items into product_view_2 rows. Cart and wishlist changes made from a
@@ -88,7 +87,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent productDetailsIntent = new Intent(context, ProductDetailsActivity.class);
-                    a_2.j(productIdText, productDetailsIntent, "ProductID");
+                    InputUtils.putTextExtra(productIdText, productDetailsIntent, "ProductID");
                     context.startActivity(productDetailsIntent);
                 }
             });
@@ -101,7 +100,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                     addToCartButton.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
 
-                    CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdText), b_2.d(productDetailsIdText), "1", ProductViewHolder.this, CartRequestTask.ADD_TO_CART);
+                    CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), "1", ProductViewHolder.this, CartRequestTask.ADD_TO_CART);
                     cartRequestTask.sendCartRequest();
                 }
             });
@@ -119,7 +118,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                     }
                     count += 1;
 
-                    CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdText), b_2.d(productDetailsIdText), count.toString(), ProductViewHolder.this, CartRequestTask.ADD_TO_CART);
+                    CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), count.toString(), ProductViewHolder.this, CartRequestTask.ADD_TO_CART);
                     cartRequestTask.sendCartRequest();
                 }
             });
@@ -139,7 +138,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                     // The quantity is never lowered below one here
                     if(count > 1) {
                         count = count - 1;
-                        CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdText), b_2.d(productDetailsIdText), count.toString(), ProductViewHolder.this, CartRequestTask.REMOVE_FROM_CART);
+                        CartRequestTask cartRequestTask = new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), count.toString(), ProductViewHolder.this, CartRequestTask.REMOVE_FROM_CART);
                         cartRequestTask.sendCartRequest();
                     }
                 }
@@ -148,7 +147,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
             addWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.d(productIdText), ProductViewHolder.this, WishlistRequest.ADD_TO_WISHLIST);
+                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, InputUtils.getTextValue(productIdText), ProductViewHolder.this, WishlistRequest.ADD_TO_WISHLIST);
                     wishlistRequest.execute();
                 }
             });
@@ -156,7 +155,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
             removeWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.d(productIdText), ProductViewHolder.this, WishlistRequest.REMOVE_FROM_WISHLIST);
+                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, InputUtils.getTextValue(productIdText), ProductViewHolder.this, WishlistRequest.REMOVE_FROM_WISHLIST);
                     wishlistRequest.execute();
                 }
             });
@@ -297,7 +296,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
         PopupMenu popupMenu = new PopupMenu(context, productViewHolder.variantText);
         for(int i = 0; i < productDetailList.size(); i++) {
             ProductDetails productDetails = productDetailList.get(i);
-            String name = productDetails.getSize() + " " + p0_2.L(productDetails.getUnit_name());
+            String name = productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name());
 
             Integer productDetailsValue = 0;
             try {

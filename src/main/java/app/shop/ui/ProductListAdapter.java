@@ -13,14 +13,9 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiUrls;
-import core.Utils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductDetails;
@@ -28,6 +23,10 @@ import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Draws products into a plain ViewGroup instead of a recycling list, and listens for cart and
@@ -142,7 +141,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
             } else {
                 tvProductID.setText(product.getProduct_id());
                 tvProductName.setText(product.getProduct_name());
-                Utils.loadImage(context, ivProductImage, product.getImage());
+                AppUtils.loadImage(context, ivProductImage, product.getImage());
 
                 BigDecimal averageRating;
                 // A null or malformed rating becomes zero, which hides the bar below.
@@ -175,7 +174,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                 // id becomes 0.
                 for (int j = 0; j < detailsList.size(); j++) {
                     ProductDetails productDetails = detailsList.get(j);
-                    String title = productDetails.getSize() + " " + p0_2.L(productDetails.getUnit_name());
+                    String title = productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name());
 
                     Integer id;
                     try {
@@ -208,7 +207,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ProductDetailsActivity.class);
-                    a_2.j(productIdCopy, intent, "ProductID");
+                    InputUtils.putTextExtra(productIdCopy, intent, "ProductID");
                     context.startActivity(intent);
                 }
             });
@@ -224,7 +223,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                     cartIconCopy.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
                     // The first add always sends quantity "1".
-                    new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdHolder), b_2.d(productDetailsIdSource), "1", ProductListAdapter.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
+                    new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdHolder), InputUtils.getTextValue(productDetailsIdSource), "1", ProductListAdapter.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
                 }
             });
 
@@ -241,7 +240,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                     }
 
                     count++;
-                    new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdHolder), b_2.d(productDetailsIdSource), count.toString(), ProductListAdapter.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
+                    new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdHolder), InputUtils.getTextValue(productDetailsIdSource), count.toString(), ProductListAdapter.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
                 }
             });
 
@@ -258,7 +257,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                     // The counter never drops below 1 here. At 1, a tap sends nothing.
                     if (count > 1) {
                         count--;
-                        new CartRequestTask(context, activity, ApiUrls.CART_URL, b_2.d(productIdHolder), b_2.d(productDetailsIdSource), count.toString(), ProductListAdapter.this, CartRequestTask.REMOVE_FROM_CART).sendCartRequest();
+                        new CartRequestTask(context, activity, ApiUrls.CART_URL, InputUtils.getTextValue(productIdHolder), InputUtils.getTextValue(productDetailsIdSource), count.toString(), ProductListAdapter.this, CartRequestTask.REMOVE_FROM_CART).sendCartRequest();
                     }
                 }
             });
@@ -266,14 +265,14 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
             ivAddWishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.d(productIdHolder), ProductListAdapter.this, WishlistRequest.ADD_TO_WISHLIST).execute();
+                    new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, InputUtils.getTextValue(productIdHolder), ProductListAdapter.this, WishlistRequest.ADD_TO_WISHLIST).execute();
                 }
             });
 
             ivRemoveWishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.d(productIdHolder), ProductListAdapter.this, WishlistRequest.REMOVE_FROM_WISHLIST).execute();
+                    new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, InputUtils.getTextValue(productIdHolder), ProductListAdapter.this, WishlistRequest.REMOVE_FROM_WISHLIST).execute();
                 }
             });
 

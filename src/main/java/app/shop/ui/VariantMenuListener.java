@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import android.support.v4.media.c_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.data.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Fills one product row for the chosen variant: id, label, price, discount badge and cart
@@ -54,7 +54,7 @@ public final class VariantMenuListener implements PopupMenu.OnMenuItemClickListe
         // getOrder() is the variant's index in detailsList, set when the menu was built.
         ProductDetails productDetails = (ProductDetails) detailsList.get(item.getOrder());
         productDetailsIdText.setText(productDetails.getProduct_details_id());
-        variantText.setText(productDetails.getSize() + " " + p0_2.L(productDetails.getUnit_name()));
+        variantText.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
 
         // A null or malformed price or discount becomes zero.
         BigDecimal amount;
@@ -77,7 +77,7 @@ public final class VariantMenuListener implements PopupMenu.OnMenuItemClickListe
             discountView.setVisibility(View.VISIBLE);
             previousAmountLayout.setVisibility(View.VISIBLE);
             previousAmountText.setText(amount.stripTrailingZeros().toPlainString());
-            discountText.setText(c_2.e("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
+            discountText.setText(InputUtils.newBuilder("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
             // Dividing by 100 always terminates, so no MathContext is needed. For example, price
             // 199 with discount 15 gives 199 − 29.85 = 169.15, which rounds HALF_UP to 169.
             currentAmount = amount.subtract((discount.multiply(amount)).divide(new BigDecimal(100))).setScale(0, RoundingMode.HALF_UP);

@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import app.core.SelectableItem;
 
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 public final class EkoBankItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.AddMoney;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog first, so it is gone when the user returns from AddMoney.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.AddMoney;
 public final class AddMoneyClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public AddMoneyClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.AddMoneyICICI;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog, then opens AddMoneyICICI, so the dialog is not left showing on return.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.AddMoneyICICI;
 public final class AddMoneyIciciClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyIciciClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public AddMoneyIciciClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

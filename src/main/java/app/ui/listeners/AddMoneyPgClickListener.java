@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 import com.fennotro.ui.HomeFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The dialog closes before AddMoneyPG starts, so it does not reappear when the user navigates
@@ -13,9 +14,9 @@ import com.fennotro.ui.HomeFragment;
 public final class AddMoneyPgClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyPgClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public AddMoneyPgClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.CollectPayRequest;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The dialog is dismissed first, then CollectPayRequest opens, so the dialog is gone afterwards.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.CollectPayRequest;
 public final class CollectPayRequestClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public CollectPayRequestClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public CollectPayRequestClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

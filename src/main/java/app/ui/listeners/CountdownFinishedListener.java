@@ -3,6 +3,7 @@ package app.ui.listeners;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.ui.EcommerceFragmentNew;
+import android.widget.LinearLayout;
 
 public final class CountdownFinishedListener implements CountdownView.b_2 {
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.FundRequest;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The dialog is dismissed before FundRequest starts, so it is not showing on return.
@@ -12,9 +13,9 @@ import com.fennotro.wallet.FundRequest;
 public final class FundRequestClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public FundRequestClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public FundRequestClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

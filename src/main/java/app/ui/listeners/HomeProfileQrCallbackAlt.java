@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.ui.HomeFragment;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogs.ConfirmDialog;
-import dialogcore.DialogHost;
 
 /**
  * Confirm handler: it dismisses the dialog, then starts ProfileNew with the extra is_qr_view set

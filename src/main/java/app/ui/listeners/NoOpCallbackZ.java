@@ -1,7 +1,8 @@
 package app.ui.listeners;
 
-import dialogs.ConfirmDialog;
-import dialogcore.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * This confirm handler only dismisses the dialog and takes no other action.

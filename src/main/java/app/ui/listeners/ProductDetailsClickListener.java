@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ui.EcommerceFragmentNew;
+import app.util.InputUtils;
 
 /**
  * Opens ProductDetailsActivity for one product tile. It keeps the id view itself, not a copied id
@@ -24,7 +25,7 @@ public final class ProductDetailsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent intent = new Intent(fragment.requireContext(), ProductDetailsActivity.class);
-        android.support.v4.media.a_2.j(productIdView, intent, "ProductID");
+        InputUtils.putTextExtra(productIdView, intent, "ProductID");
         fragment.startActivity(intent);
     }
 }

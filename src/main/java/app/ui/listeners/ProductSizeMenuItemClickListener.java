@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.data.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import app.util.DeviceUtils;
 
 public final class ProductSizeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -33,7 +33,7 @@ public final class ProductSizeMenuItemClickListener implements PopupMenu.OnMenuI
         // The menu item's order is used as the index into sizes, so items must be added with order
         // equal to their list position.
         ProductDetails size = (ProductDetails) sizes.get(item.getOrder());
-        sizeView.setText(size.getSize() + " " + p0_2.L(size.getUnit_name()));
+        sizeView.setText(size.getSize() + " " + DeviceUtils.L(size.getUnit_name()));
         BigDecimal unitPrice = BigDecimal.ZERO;
         // A missing or unparseable price becomes zero instead of failing the click.
         try {

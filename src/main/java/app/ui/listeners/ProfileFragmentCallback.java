@@ -1,15 +1,15 @@
 package app.ui.listeners;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.Utils;
 
 import com.fennotro.ui.ProfileFragment;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogs.ConfirmDialog;
-import dialogcore.DialogHost;
 
 /**
  * Confirm handler: it dismisses the dialog, sends an empty profile action request, then runs the
@@ -28,8 +28,8 @@ public final class ProfileFragmentCallback implements ConfirmDialog.DialogAction
         ((ConfirmDialog) dialog).dismiss();
         // No fields are added, so the request is sent with an empty body.
         HashMap<String, String> deleteData = new HashMap<>();
-        new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
+        new ApiCall(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
         // Runs right after send(), in the same click, not from a response handler in this class.
-        Utils.afterProfileAction(fragment.requireContext());
+        AppUtils.afterProfileAction(fragment.requireContext());
     }
 }

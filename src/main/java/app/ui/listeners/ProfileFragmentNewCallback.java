@@ -1,15 +1,15 @@
 package app.ui.listeners;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.Utils;
 
 import com.fennotro.ui.ProfileFragmentNew;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogs.ConfirmDialog;
-import dialogcore.DialogHost;
 
 /**
  * Confirm handler for ProfileFragmentNew: it dismisses the dialog, sends an empty profile action
@@ -28,8 +28,8 @@ public final class ProfileFragmentNewCallback implements ConfirmDialog.DialogAct
         ((ConfirmDialog) dialog).dismiss();
         // No fields are added, so the request body is empty.
         HashMap<String, String> deleteData = new HashMap<>();
-        new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
+        new ApiCall(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
         // Called straight after send(), not from any response handler here.
-        Utils.afterProfileAction(fragment.requireContext());
+        AppUtils.afterProfileAction(fragment.requireContext());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 import com.fennotro.ui.HomeFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog before starting RazorpayAddMoneyUPI, so the dialog is not left open when the
@@ -13,9 +14,9 @@ import com.fennotro.ui.HomeFragment;
 public final class RazorpayAddMoneyUpiClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public RazorpayAddMoneyUpiClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public RazorpayAddMoneyUpiClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

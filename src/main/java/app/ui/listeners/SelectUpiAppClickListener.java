@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.SelectUPIApp;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog before starting SelectUPIApp, so it is not still showing when the user
@@ -13,9 +14,9 @@ import com.fennotro.wallet.SelectUPIApp;
 public final class SelectUpiAppClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public SelectUpiAppClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public SelectUpiAppClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

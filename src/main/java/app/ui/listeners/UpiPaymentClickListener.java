@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The dialog is dismissed before UpiPayment starts, so it is not showing when the user comes back.
@@ -12,9 +13,9 @@ import com.fennotro.ui.HomeFragment;
 public final class UpiPaymentClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public UpiPaymentClickListener(HomeFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public UpiPaymentClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -1,14 +1,14 @@
 package com.fennotro.b2c;
 
 import android.app.DatePickerDialog;
-import android.support.v4.media.c_2;
 import android.widget.DatePicker;
 
-import utils.AppUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
+import com.google.android.material.textfield.TextInputEditText;
 
 /**
  * Writes the picked date into the registration form's birth date field.
@@ -29,11 +29,11 @@ public final class BirthDateSetListener implements DatePickerDialog.OnDateSetLis
             String selectedDate = dayOfMonth + "/" + (month + 1) + "/" + year;
             date = sdf.parse(selectedDate);
         } catch (ParseException e) {
-            date = c_2.f(e);
+            date = InputUtils.handleParseError(e);
         }
 
         // The date is formatted with the same pattern that the click handler parses back.
-        String birthDate = AppUtils.formatDate("dd/MM/yyyy", date);
+        String birthDate = InputUtils.formatDate("dd/MM/yyyy", date);
 
         this.activity.birthDateField.setText(birthDate);
     }

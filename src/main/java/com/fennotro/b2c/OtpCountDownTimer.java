@@ -2,6 +2,8 @@ package com.fennotro.b2c;
 
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Counts down the OTP wait on the verify screen, ticking once per second.

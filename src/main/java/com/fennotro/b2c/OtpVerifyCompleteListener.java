@@ -3,18 +3,18 @@ package com.fennotro.b2c;
 import android.app.Activity;
 import android.content.Intent;
 
-import common.Utils;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.OnTaskCompleteListener;
 
 /**
  * Handles the OTP sign-in result for the verify screen.
  */
-public final class OtpVerifyCompleteListener implements OnTaskCompleteListener<Object> {
+public final class OtpVerifyCompleteListener implements OnCompleteListener<Object> {
     public final UserRegVerifyOTP activity;
 
     public OtpVerifyCompleteListener(UserRegVerifyOTP userRegVerifyOTP) {
@@ -22,7 +22,7 @@ public final class OtpVerifyCompleteListener implements OnTaskCompleteListener<O
     }
 
     @Override
-    public final void onComplete(GmsTask<Object> gmsTask) {
+    public final void onComplete(Task<Object> gmsTask) {
         // RESULT_OK is what UserRegistration waits for under request 1234 before it returns the
         // collected details.
         if (gmsTask.isSuccessful()) {
@@ -30,7 +30,7 @@ public final class OtpVerifyCompleteListener implements OnTaskCompleteListener<O
             this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
         } else if (gmsTask.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            Utils.showToast(this.activity, this.activity.getResources().getString(R.string.invalid_code));
+            AppUtils.showToast(this.activity, this.activity.getResources().getString(R.string.invalid_code));
         }
     }
 }

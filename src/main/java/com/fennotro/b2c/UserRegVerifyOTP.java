@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.SimpleListener;
-import app.core.Utils;
 import app.core.ViewUtils;
 
 import com.google.firebase.FirebaseException;
@@ -28,6 +27,8 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
+import app.core.AppUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 /**
  * Sends a Firebase SMS code to the mobile number from the intent and signs in with the typed or
@@ -120,9 +121,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
                 verifyInProgress = false;
                 // Failure types other than these two end the attempt with no message.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    Utils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    Utils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
@@ -161,7 +162,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
             }
         }
 
-        ViewUtils.setUnderline(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -187,7 +188,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
 
         // Completion only triggers an attempt; checkValidate still rejects anything that is not 6
         // characters.
-        otpView.setOtpCompletionListener(new zc.b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void a() {
                 submitOtp();
@@ -207,7 +208,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
             if (!TextUtils.isEmpty(phNumber))
                 return true;
             else {
-                Utils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 return false;
             }
         } catch (Exception e) {
@@ -337,7 +338,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
         // Example: "12345" fails and "123456" passes.
         if (otpView.getText().toString().trim().equals("") || otpView.getText().toString().length() != 6) {
             b = false;
-            Utils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             // Focus returns to the OtpView so the user can correct the code.
             otpView.requestFocus();
         }

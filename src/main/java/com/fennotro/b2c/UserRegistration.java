@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -18,21 +16,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import common.ApiRequest;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
 import app.core.BitmapSizeCalculator;
 import app.core.ResponseCode;
 import app.core.SessionHelper;
-import common.Utils;
 import app.core.ViewUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.LoginActivity;
 import com.fennotro.shreerecharge.R;
 
@@ -44,8 +37,14 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
-import network.HttpRequestQueue;
 
 /**
  * Registration form. Fields are checked locally, then the mobile number goes to the server, then
@@ -106,12 +105,12 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
             @Override
             public void afterTextChanged(Editable s) {
                 // Look up taluka, district and state once a full pincode is entered
-                if (b_2.a(pincodeField) == 6) {
+                if (InputUtils.getTextLength(pincodeField) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    a_2.k(pincodeField, params, "pincode");
+                    InputUtils.putText(pincodeField, params, "pincode");
                     // Set before send so that onResult reads the reply as pincode details.
                     requestKind = PINCODE_REQUEST;
-                    new ApiRequest(UserRegistration.this, UserRegistration.this, ApiUrls.PINCODE_DETAILS_URL, params, UserRegistration.this, Boolean.TRUE).send();
+                    new ApiCall(UserRegistration.this, UserRegistration.this, ApiUrls.PINCODE_DETAILS_URL, params, UserRegistration.this, Boolean.TRUE).send();
                 }
             }
         });
@@ -145,13 +144,13 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
             }
 
             SessionHelper sessionHelper = SessionHelper.getInstance(getApplicationContext());
-            HttpRequestQueue requestQueue = sessionHelper.getOrCreateConfig();
-            com.android.volley.toolbox.b_2 imageLoader = new com.android.volley.toolbox.b_2(requestQueue, new BitmapSizeCalculator());
-            p0_2.Z();
+            RequestQueue requestQueue = sessionHelper.getOrCreateConfig();
+            ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapSizeCalculator());
+            DeviceUtils.Z();
             photoView.c = photoUrl;
             photoView.t = imageLoader;
             photoView.a(false);
-            imageLoader.b(photoUrl, new com.android.volley.toolbox.a_2(photoView), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            imageLoader.b(photoUrl, new ImageLoader.ImageListener(photoView), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
         }
 
         // These fields are upper-cased as the user types. The values stored in the result intent
@@ -169,13 +168,13 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
                 // date is parsed with the same dd/MM/yyyy pattern that BirthDateSetListener
                 // writes.
                 Calendar calendar = Calendar.getInstance();
-                if (!b_2.m(birthDateField, "")) {
+                if (!InputUtils.textEquals(birthDateField, "")) {
                     Date date;
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         date = sdf.parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
                     calendar.setTime(date);
                 }
@@ -188,11 +187,11 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
 
                 DatePickerDialog dialog = new DatePickerDialog(UserRegistration.this, new BirthDateSetListener(UserRegistration.this), year, month, day);
                 final DatePicker datePicker = dialog.getDatePicker();
-                b_2.i(datePicker, dialog);
+                InputUtils.configureDatePicker(datePicker, dialog);
             }
         });
 
-        ViewUtils.applyStyle(verifyMobileButton, birthDateField);
+        ViewUtils.applyClickEffect(verifyMobileButton, birthDateField);
     }
 
     @Override
@@ -204,16 +203,16 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
                 // request code 1234, which onActivityResult checks.
                 if (result.equals(ResponseCode.MOBILE_NOT_REGISTERED.toString())) {
                     Intent intent = new Intent(UserRegistration.this, UserRegVerifyOTP.class);
-                    a_2.j(nameView, intent, "Name");
-                    a_2.j(emailView, intent, "Email");
+                    InputUtils.putTextExtra(nameView, intent, "Name");
+                    InputUtils.putTextExtra(emailView, intent, "Email");
                     intent.putExtra("Mobile", mobileField.getText().toString().trim());
                     startActivityForResult(intent, 1234);
                 } else if (result.equals(ResponseCode.MOBILE_ALREADY_EXISTS.toString())) {
-                    Utils.showToast(UserRegistration.this, getResources().getString(R.string.mobile_number_already_exists));
+                    AppUtils.showToast(UserRegistration.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (requestKind.compareTo(PINCODE_REQUEST) == 0) {
                 if (result.equals(ResponseCode.INVALID_PINCODE.toString())) {
-                    Utils.showToast(UserRegistration.this, getResources().getString(R.string.invalid_pincode));
+                    AppUtils.showToast(UserRegistration.this, getResources().getString(R.string.invalid_pincode));
                 } else {
                     try {
                         // Each getString throws if its key is missing. Fields set before the
@@ -239,31 +238,31 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
      */
     public void onVerifyMobileClick(View v) {
         Boolean isValidate = Boolean.FALSE;
-        if (b_2.m(mobileField, "")) {
+        if (InputUtils.textEquals(mobileField, "")) {
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
-        } else if ((b_2.a(mobileField) != 10) || (!c_2.l(mobileField))) {
+        } else if ((InputUtils.getTextLength(mobileField) != 10) || (!InputUtils.isValidMobile(mobileField))) {
             mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileField.requestFocus();
-        } else if (b_2.m(addressField, "")) {
+        } else if (InputUtils.textEquals(addressField, "")) {
             addressField.setError(getResources().getString(R.string.please_enter_address));
             addressField.requestFocus();
-        } else if (b_2.m(pincodeField, "")) {
+        } else if (InputUtils.textEquals(pincodeField, "")) {
             pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
             pincodeField.requestFocus();
-        } else if (!(b_2.m(pincodeField, "") || b_2.a(pincodeField) == 6)) {
+        } else if (!(InputUtils.textEquals(pincodeField, "") || InputUtils.getTextLength(pincodeField) == 6)) {
             pincodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincodeField.requestFocus();
-        } else if (b_2.m(cityField, "")) {
+        } else if (InputUtils.textEquals(cityField, "")) {
             cityField.setError(getResources().getString(R.string.please_enter_village));
             cityField.requestFocus();
-        } else if (b_2.m(talukaField, "")) {
+        } else if (InputUtils.textEquals(talukaField, "")) {
             talukaField.setError(getResources().getString(R.string.please_enter_taluka));
             talukaField.requestFocus();
-        } else if (b_2.m(districtField, "")) {
+        } else if (InputUtils.textEquals(districtField, "")) {
             districtField.setError(getResources().getString(R.string.please_enter_district));
             districtField.requestFocus();
-        } else if (b_2.m(stateField, "")) {
+        } else if (InputUtils.textEquals(stateField, "")) {
             stateField.setError(getResources().getString(R.string.please_enter_state));
             stateField.requestFocus();
         } else {
@@ -272,10 +271,10 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
 
         if (isValidate) {
             HashMap<String, String> params = new HashMap<>();
-            a_2.k(mobileField, params, "mobile");
+            InputUtils.putText(mobileField, params, "mobile");
             // Set before send so that onResult reads the reply as the mobile check.
             requestKind = MOBILE_REQUEST;
-            new ApiRequest(UserRegistration.this, UserRegistration.this, ApiUrls.CHECK_MOBILE_URL, params, UserRegistration.this, Boolean.TRUE).send();
+            new ApiCall(UserRegistration.this, UserRegistration.this, ApiUrls.CHECK_MOBILE_URL, params, UserRegistration.this, Boolean.TRUE).send();
         }
     }
 
@@ -286,8 +285,8 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
         // verification, leaves this screen open.
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
             Intent iLogin = new Intent(UserRegistration.this, LoginActivity.class);
-            a_2.j(nameView, iLogin, "Name");
-            a_2.j(emailView, iLogin, "Email");
+            InputUtils.putTextExtra(nameView, iLogin, "Name");
+            InputUtils.putTextExtra(emailView, iLogin, "Email");
             iLogin.putExtra("Mobile", mobileField.getText().toString().trim());
             // Retailer maps to "5". Everything else, including customer, maps to "6", sent as a
             // string.

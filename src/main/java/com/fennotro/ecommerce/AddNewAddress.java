@@ -7,9 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.c_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -18,13 +16,13 @@ import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 
-import input.InputUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.util.InputUtils;
 
 /**
  * Adds a new delivery address or edits an existing one. On a successful save it returns RESULT_OK
@@ -131,18 +129,18 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
                     if (isEdit) {
                         // isEdit is true only after the extras branch in onCreate has assigned
                         // address. address_id is sent only for updates.
-                        nameValuePairs.put("address_id", AppUtils.encodeValue(address.getAddressId().trim()));
+                        nameValuePairs.put("address_id", AppUtils.encode(address.getAddressId().trim()));
                         url = ApiUrls.UPDATE_ADDRESS_URL;
                     } else {
                         url = ApiUrls.ADD_ADDRESS_URL;
                     }
-                    c_2.h(nameInput, nameValuePairs, "name");
-                    c_2.h(mobileInput, nameValuePairs, "mobile_number");
-                    c_2.h(addressInput, nameValuePairs, "address");
-                    c_2.h(pincodeInput, nameValuePairs, "pincode");
-                    c_2.h(talukaInput, nameValuePairs, "city");
-                    c_2.h(districtInput, nameValuePairs, "district");
-                    nameValuePairs.put("state", AppUtils.encodeValue(stateInput.getText().toString().trim()));
+                    InputUtils.putText(nameInput, nameValuePairs, "name");
+                    InputUtils.putText(mobileInput, nameValuePairs, "mobile_number");
+                    InputUtils.putText(addressInput, nameValuePairs, "address");
+                    InputUtils.putText(pincodeInput, nameValuePairs, "pincode");
+                    InputUtils.putText(talukaInput, nameValuePairs, "city");
+                    InputUtils.putText(districtInput, nameValuePairs, "district");
+                    nameValuePairs.put("state", AppUtils.encode(stateInput.getText().toString().trim()));
 
                     // The request is sent only after validation passes. The server's answer comes
                     // back through onResult.
@@ -162,47 +160,47 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
         Boolean valid = true;
         View focusView = null;
 
-        if (b_2.l(nameInput, "")) {
+        if (InputUtils.textEquals(nameInput, "")) {
             valid = false;
             nameInput.setError(getResources().getString(R.string.please_enter_name));
             focusView = nameInput;
 
-        } else if (b_2.l(mobileInput, "")) {
+        } else if (InputUtils.textEquals(mobileInput, "")) {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             focusView = mobileInput;
 
-        } else if (!b_2.l(mobileInput, "") && InputUtils.getLength(mobileInput) != 10) {
+        } else if (!InputUtils.textEquals(mobileInput, "") && InputUtils.getTextLength(mobileInput) != 10) {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileInput;
 
-        } else if (b_2.l(addressInput, "")) {
+        } else if (InputUtils.textEquals(addressInput, "")) {
             valid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             focusView = addressInput;
 
-        } else if (b_2.l(pincodeInput, "")) {
+        } else if (InputUtils.textEquals(pincodeInput, "")) {
             valid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = pincodeInput;
 
-        } else if (!b_2.l(pincodeInput, "") && InputUtils.getLength(pincodeInput) != 6) {
+        } else if (!InputUtils.textEquals(pincodeInput, "") && InputUtils.getTextLength(pincodeInput) != 6) {
             valid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = pincodeInput;
 
-        } else if (b_2.l(talukaInput, "")) {
+        } else if (InputUtils.textEquals(talukaInput, "")) {
             valid = false;
             talukaInput.setError(getResources().getString(R.string.please_enter_taluka_or_city));
             focusView = talukaInput;
 
-        } else if (b_2.l(districtInput, "")) {
+        } else if (InputUtils.textEquals(districtInput, "")) {
             valid = false;
             districtInput.setError(getResources().getString(R.string.please_enter_district));
             focusView = districtInput;
 
-        } else if (b_2.l(stateInput, "")) {
+        } else if (InputUtils.textEquals(stateInput, "")) {
             valid = false;
             stateInput.setError(getResources().getString(R.string.please_enter_state));
             focusView = stateInput;

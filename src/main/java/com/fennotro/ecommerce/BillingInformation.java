@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.a_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -27,6 +26,7 @@ import app.shop.ui.AddressReceiver;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.util.InputUtils;
 
 /**
  * Shows the chosen delivery address and the cart total plus delivery charges, then hands the order
@@ -130,7 +130,7 @@ public class BillingInformation extends AppCompatActivity implements AddressRece
             totalText.setText(cartTotal);
 
             HashMap<String, String> nameValuePairs = new HashMap<>();
-            nameValuePairs.put("amount", AppUtils.encodeValue(cartTotal));
+            nameValuePairs.put("amount", AppUtils.encode(cartTotal));
 
             ApiCall apiCall = new ApiCall(BillingInformation.this, BillingInformation.this, ApiUrls.DELIVERY_CHARGES_URL, nameValuePairs, BillingInformation.this, true);
             apiCall.send();
@@ -151,7 +151,7 @@ public class BillingInformation extends AppCompatActivity implements AddressRece
                 Intent intent = new Intent(BillingInformation.this, PaymentActivity.class);
                 intent.putExtra("CartList", cartItems);
                 intent.putExtra("DeliveryCharges", deliveryCharges);
-                a_2.j(totalText, intent, "OrderTotal");
+                InputUtils.putTextExtra(totalText, intent, "OrderTotal");
                 intent.putExtra("Address", billingAddress);
                 startActivityForResult(intent, 2222);
             }

@@ -14,7 +14,6 @@ import app.core.AppUtils;
 import app.core.ResponseHandler;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.fennotro.ecommerce.data.Brand;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
@@ -31,6 +30,7 @@ import paging.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.core.ApiCall;
 
 /**
  * Lists one brand's products page by page. The total count arrives first, and then pages are
@@ -128,11 +128,11 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
 
     public void loadProducts() {
         HashMap<String, String> nameValuePairs = new HashMap<>();
-        nameValuePairs.put("id", AppUtils.encodeValue(brandId));
-        nameValuePairs.put("type", AppUtils.encodeValue(QrCollectionView.BRAND.toString()));
-        nameValuePairs.put("offset", AppUtils.encodeValue(String.valueOf(offset)));
+        nameValuePairs.put("id", AppUtils.encode(brandId));
+        nameValuePairs.put("type", AppUtils.encode(QrCollectionView.BRAND.toString()));
+        nameValuePairs.put("offset", AppUtils.encode(String.valueOf(offset)));
 
-        qa_2 productRequest = new qa_2(BrandActivity.this, BrandActivity.this, ApiUrls.PRODUCTS_BY_BRAND_URL, nameValuePairs, BrandActivity.this, false, 5);
+        ApiCall productRequest = new ApiCall(BrandActivity.this, BrandActivity.this, ApiUrls.PRODUCTS_BY_BRAND_URL, nameValuePairs, BrandActivity.this, false, 5);
         productRequest.c();
     }
 

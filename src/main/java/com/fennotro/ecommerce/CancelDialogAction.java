@@ -1,8 +1,9 @@
 package com.fennotro.ecommerce;
 
-import contract.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialog.ConfirmDialog;
+
 
 /**
  * Closes the dialog. The host must be a ConfirmDialog or the cast throws ClassCastException.

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 
@@ -31,11 +30,11 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.request.RequestConfig;
 
-import contract.DialogHost;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import model.DialogButton;
 
 /**
  * Lists the profile's default address first, then the saved addresses. In billing mode, tapping a
@@ -191,7 +190,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ApiRespons
                             HashMap<String, String> hash = new HashMap<>();
                             // Only the row's address_id is sent. "-1" never gets here because the
                             // delete icon is hidden for the default row.
-                            hash.put("address_id", AppUtils.encodeParam(address.getAddressId()));
+                            hash.put("address_id", AppUtils.encode(address.getAddressId()));
 
                             // The adapter is the listener, so the reply goes to
                             // AddressAdapter.onResult and not to the activity's list parser.
@@ -199,13 +198,13 @@ public class DeliveryAddressList extends AppCompatActivity implements ApiRespons
                             apiCall.send();
                         }
                     };
-                    DialogButton positive = new DialogButton(positiveButtonTitle, R.drawable.ic_baseline_delete_24, positiveAction);
+                    RequestConfig positive = new RequestConfig(positiveButtonTitle, R.drawable.ic_baseline_delete_24, positiveAction);
 
                     String negativeButtonTitle = getResources().getString(R.string.cancel);
                     ConfirmDialog.DialogActionListener negativeAction = new CancelDialogAction();
-                    DialogButton negative = new DialogButton(negativeButtonTitle, R.drawable.ic_baseline_close_24, negativeAction);
+                    RequestConfig negative = new RequestConfig(negativeButtonTitle, R.drawable.ic_baseline_close_24, negativeAction);
 
-                    ActionDialog dialog = new ActionDialog(activity, message, messages, false, positive, negative);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, message, messages, false, positive, negative);
                     dialog.show();
                 }
             });

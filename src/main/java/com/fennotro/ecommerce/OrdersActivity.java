@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -40,6 +39,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiUrls;
 
 /**
  * Lists orders for the status chosen by the chips, loading them page by page.
@@ -69,8 +70,8 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
      */
     public void loadOrders() {
         HashMap<String, String> hash = new HashMap<>();
-        hash.put("offset", AppUtils.encodeParam(String.valueOf(offset)));
-        hash.put("status", AppUtils.encodeParam(statusFilter.toString()));
+        hash.put("offset", AppUtils.encode(String.valueOf(offset)));
+        hash.put("status", AppUtils.encode(statusFilter.toString()));
         ApiCall apiCall = new ApiCall(OrdersActivity.this, OrdersActivity.this, ApiUrls.ORDERS, hash, OrdersActivity.this, false);
         apiCall.send();
     }
@@ -189,8 +190,8 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
                 // requestListener and not this activity, so its reply never reaches onResult.
                 pa_2 requestListener = new pa_2(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusFilter);
                 HashMap<String, String> hash = new HashMap<>();
-                hash.put("type", AppUtils.encodeParam(RequestType.ORDERS.toString()));
-                hash.put("status", AppUtils.encodeParam(((Integer) requestListener.p).toString()));
+                hash.put("type", AppUtils.encode(RequestType.ORDERS.toString()));
+                hash.put("status", AppUtils.encode(((Integer) requestListener.p).toString()));
                 ApiCall apiCall = new ApiCall((Context) requestListener.c, (Activity) requestListener.d, ApiUrls.ORDER_COUNT, hash, requestListener, (Boolean) requestListener.g);
                 apiCall.send();
             }

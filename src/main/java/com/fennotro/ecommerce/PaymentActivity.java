@@ -1,10 +1,7 @@
 package com.fennotro.ecommerce;
 
 import checkout.CheckoutSession;
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ResponseHandler;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.shreerecharge.R;
@@ -39,6 +35,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.request.WalletBalanceRequest;
 
 public class PaymentActivity extends AppCompatActivity
         implements QrResultCallback, PaymentResultWithDataListener,
@@ -117,7 +117,7 @@ public class PaymentActivity extends AppCompatActivity
             } else if (onlineButton.isChecked()) {
                 // place order via online payment
                 HashMap<String, String> data = new HashMap<>();
-                data.put("amount", AppUtils.encodeParam(orderTotal));
+                data.put("amount", AppUtils.encode(orderTotal));
                 // Online payment first asks the server to create a payment order. Checkout starts
                 // only from onPaymentOrderCreated.
                 new ResponseHandler(PaymentActivity.this, PaymentActivity.this, ApiUrls.CREATE_PAYMENT_ORDER, data,
@@ -129,7 +129,7 @@ public class PaymentActivity extends AppCompatActivity
         });
 
         // Get wallet balance
-        f2_2 walletBalanceRequest = new f2_2(PaymentActivity.this,
+        WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(PaymentActivity.this,
                 PaymentActivity.this, PaymentActivity.this, Boolean.TRUE, 4);
         walletBalanceRequest.a();
     }
@@ -212,19 +212,19 @@ public class PaymentActivity extends AppCompatActivity
      */
     public final void submitOrder(String orderType, String paymentType, String razorpayPaymentDetails) {
         HashMap<String, String> orderDetails = new HashMap<>();
-        orderDetails.put("order_type", AppUtils.encodeParam(orderType));
-        orderDetails.put("payment_type", AppUtils.encodeParam(paymentType));
-        orderDetails.put("total_amount", AppUtils.encodeParam(orderTotal));
-        orderDetails.put("delivery_charges", AppUtils.encodeParam(deliveryCharges));
-        orderDetails.put("razorpay_payment_details", AppUtils.encodeParam(razorpayPaymentDetails));
-        orderDetails.put("name", AppUtils.encodeParam(address.getName()));
-        orderDetails.put("mobile_number", AppUtils.encodeParam(address.getMobileNumber()));
-        orderDetails.put("address", AppUtils.encodeParam(address.getAddress()));
-        orderDetails.put("city", AppUtils.encodeParam(address.getCity()));
-        orderDetails.put("district", AppUtils.encodeParam(address.getDistrict()));
-        orderDetails.put("state", AppUtils.encodeParam(address.getState()));
-        orderDetails.put("pincode", AppUtils.encodeParam(address.getPincode()));
-        orderDetails.put("payment_id", AppUtils.encodeParam(paymentId));
+        orderDetails.put("order_type", AppUtils.encode(orderType));
+        orderDetails.put("payment_type", AppUtils.encode(paymentType));
+        orderDetails.put("total_amount", AppUtils.encode(orderTotal));
+        orderDetails.put("delivery_charges", AppUtils.encode(deliveryCharges));
+        orderDetails.put("razorpay_payment_details", AppUtils.encode(razorpayPaymentDetails));
+        orderDetails.put("name", AppUtils.encode(address.getName()));
+        orderDetails.put("mobile_number", AppUtils.encode(address.getMobileNumber()));
+        orderDetails.put("address", AppUtils.encode(address.getAddress()));
+        orderDetails.put("city", AppUtils.encode(address.getCity()));
+        orderDetails.put("district", AppUtils.encode(address.getDistrict()));
+        orderDetails.put("state", AppUtils.encode(address.getState()));
+        orderDetails.put("pincode", AppUtils.encode(address.getPincode()));
+        orderDetails.put("payment_id", AppUtils.encode(paymentId));
 
         BigDecimal totalDiscount = BigDecimal.ZERO;
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -365,12 +365,12 @@ public class PaymentActivity extends AppCompatActivity
             }
         }
         // These totals cover only the items added to product_array above.
-        orderDetails.put("total_discount", AppUtils.encodeParam(totalDiscount.toPlainString()));
-        orderDetails.put("total_product_amount", AppUtils.encodeParam(totalAmount.toPlainString()));
-        orderDetails.put("order_details_list", AppUtils.encodeParam(product_array.toString()));
+        orderDetails.put("total_discount", AppUtils.encode(totalDiscount.toPlainString()));
+        orderDetails.put("total_product_amount", AppUtils.encode(totalAmount.toPlainString()));
+        orderDetails.put("order_details_list", AppUtils.encode(product_array.toString()));
 
         // send order request
-        new ApiRequest(PaymentActivity.this, PaymentActivity.this, ApiUrls.PLACE_ORDER,
+        new ApiCall(PaymentActivity.this, PaymentActivity.this, ApiUrls.PLACE_ORDER,
                 orderDetails, PaymentActivity.this, Boolean.TRUE).send();
     }
 

@@ -14,17 +14,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.CheckoutResponseHandler;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductDetails;
 import com.fennotro.shreerecharge.R;
@@ -48,6 +44,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Shows one product, picked by the "ProductID" intent extra, and receives the callbacks for
@@ -127,7 +127,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             params.put("type", AppUtils.encode(QrCollectionView.d.toString()));
             params.put("offset", AppUtils.encode(String.valueOf(0)));
 
-            new qa_2(this, this, ApiUrls.productListUrl, params, this, true, 5).c();
+            new ApiCall(this, this, ApiUrls.productListUrl, params, this, true, 5).c();
 
             // Also fetched from offset 0, but onReviewsLoaded shows at most three; the full list
             // is in ReviewActivity.
@@ -154,7 +154,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             public void onClick(View view) {
                 // The edit sheet is prefilled from the rating, text and rating ID that
                 // updateCartQuantity wrote into the customer's review views.
-                new ReviewSheet(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), b_2.d(yourReviewText), productId, b_2.d(ratingIdText)).showDialog();
+                new ReviewSheet(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), InputUtils.getTextValue(yourReviewText), productId, InputUtils.getTextValue(ratingIdText)).showDialog();
             }
         });
     }
@@ -231,7 +231,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                     addToCartButton.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
 
-                    new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, b_2.d(productIdText), b_2.d(productDetailsIdText), "1", ProductDetailsActivity.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
+                    new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), "1", ProductDetailsActivity.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
                 }
             });
 
@@ -248,7 +248,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                     }
                     quantity += 1;
 
-                    new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, b_2.d(productIdText), b_2.d(productDetailsIdText), quantity.toString(), ProductDetailsActivity.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
+                    new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), quantity.toString(), ProductDetailsActivity.this, CartRequestTask.ADD_TO_CART).sendCartRequest();
                 }
             });
 
@@ -266,7 +266,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                     if (quantity > 1) {
                         quantity -= 1;
 
-                        new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, b_2.d(productIdText), b_2.d(productDetailsIdText), quantity.toString(), ProductDetailsActivity.this, CartRequestTask.REMOVE_FROM_CART).sendCartRequest();
+                        new CartRequestTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.cartUrl, InputUtils.getTextValue(productIdText), InputUtils.getTextValue(productDetailsIdText), quantity.toString(), ProductDetailsActivity.this, CartRequestTask.REMOVE_FROM_CART).sendCartRequest();
                     }
                 }
             });
@@ -274,14 +274,14 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             addWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.wishlistUrl, b_2.d(productIdText), ProductDetailsActivity.this, WishlistRequest.ADD_TO_WISHLIST).execute();
+                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.wishlistUrl, InputUtils.getTextValue(productIdText), ProductDetailsActivity.this, WishlistRequest.ADD_TO_WISHLIST).execute();
                 }
             });
 
             removeWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.wishlistUrl, b_2.d(productIdText), ProductDetailsActivity.this, WishlistRequest.REMOVE_FROM_WISHLIST).execute();
+                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.wishlistUrl, InputUtils.getTextValue(productIdText), ProductDetailsActivity.this, WishlistRequest.REMOVE_FROM_WISHLIST).execute();
                 }
             });
         } else {
@@ -313,7 +313,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             Chip chip = (Chip) LayoutInflater.from(ProductDetailsActivity.this).inflate(R.layout.variant_view, null);
 
             ProductDetails productDetails = productDetailsList.get(i);
-            chip.setText(productDetails.getSize() + " " + p0_2.L(productDetails.getUnit_name()));
+            chip.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
             // The listener is attached before setChecked below, so checking the selected chip
             // fills the views straight away.
             chip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.DataList;
-import adapter.ListAdapter;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.Product;
@@ -20,6 +18,8 @@ import app.ui.ProductsAdapterObserver;
 import app.shop.ui.ProductAdapter;
 
 import java.util.ArrayList;
+import recycler.DataList;
+import recycler.ListAdapter;
 
 /**
  * Lists products handed over in the intent under "Title" and "ProductList"; this screen makes no

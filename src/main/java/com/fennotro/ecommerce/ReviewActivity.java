@@ -8,10 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.DataList;
-import adapter.ListAdapter;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.CheckoutResponseHandler;
 import app.core.RequestLauncher;
@@ -28,6 +25,9 @@ import app.shop.ui.ReviewView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.core.ApiUrls;
+import recycler.DataList;
+import recycler.ListAdapter;
 
 /**
  * Pages through a product's reviews. offset is the number already loaded and is sent as the next

@@ -12,19 +12,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ApiCall;
-import core.ApiUrls;
 import app.core.AppUtils;
-import core.ResponseCallback;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.SearchFilter;
 import com.fennotro.shreerecharge.R;
 
-import paging.LoadMoreHandler;
 
 import recycler.DataList;
 import recycler.ListAdapter;
@@ -45,18 +41,22 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.content.Context;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import paging.EndlessScrollListener;
 
 /**
  * Search screen. onResult receives the suggestion list for a typed query. Products for a chosen
  * filter load page by page, with offset and totalCount tracking progress.
  */
-public class SearchActivity extends AppCompatActivity implements ResponseCallback, WishlistCountListener, ProductListListener {
+public class SearchActivity extends AppCompatActivity implements ApiResponseListener, WishlistCountListener, ProductListListener {
 
     public EmptyRecyclerView productsView;
     public ShimmerFrameLayout shimmerView;
     public static final int DEFAULT_OFFSET = 0;
     public ListAdapter adapter;
-    public LoadMoreHandler loadMoreListener;
+    public EndlessScrollListener loadMoreListener;
     public DataList<Product> products = new DataList<>();
     /**
      * After each page, offset equals the number of products loaded so far. It is the start of the
@@ -124,7 +124,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         params.put("id", AppUtils.encode(searchFilter.getId()));
         params.put("type", AppUtils.encode(searchFilter.getType()));
         params.put("offset", AppUtils.encode(String.valueOf(offset)));
-        new qa_2(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
+        new ApiCall(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
             adapter.setSpanCount(layoutManager.U);
             adapter.setItems(products);
 
-            loadMoreListener = new LoadMoreHandler(productsView, R.layout.item_loading) {
+            loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
                 @Override
                 public void onLoadMore() {
                     // Requests stop once every product counted by the server is loaded.

@@ -14,20 +14,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ApiCall;
-import core.ApiUrls;
 import app.core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResponseHandler;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.fennotro.ecommerce.data.Brand;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.SubCategory;
 import com.fennotro.shreerecharge.R;
 
-import paging.LoadMoreHandler;
 
 import recycler.DataList;
 import recycler.ListAdapter;
@@ -44,17 +40,20 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import paging.EndlessScrollListener;
 
 /**
  * Shows a subcategory's brands and a paged product grid. onResult handles the brand list.
  */
-public class SubCategoryActivity extends AppCompatActivity implements ResponseCallback, WishlistCountListener, ProductListListener {
+public class SubCategoryActivity extends AppCompatActivity implements ApiResponseListener, WishlistCountListener, ProductListListener {
 
     public LinearLayout brandsContainer;
     public EmptyRecyclerView productsView;
     public ShimmerFrameLayout shimmerView;
     public ListAdapter adapter;
-    public LoadMoreHandler loadMoreListener;
+    public EndlessScrollListener loadMoreListener;
     public DataList<Product> products = new DataList<>();
     public int offset = 0, totalCount = 0;
     /**
@@ -111,7 +110,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseCa
         params.put("id", AppUtils.encode(subCategoryId));
         params.put("type", AppUtils.encode(QrCollectionView.SUBCATEGORY.toString()));
         params.put("offset", AppUtils.encode(String.valueOf(offset)));
-        new qa_2(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
+        new ApiCall(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseCa
             adapter.setSpanCount(layoutManager.U);
             adapter.setItems(products);
 
-            loadMoreListener = new LoadMoreHandler(productsView, R.layout.item_loading) {
+            loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
                 @Override
                 public void onLoadMore() {
                     // Requests stop once every product counted by the server is loaded.

@@ -7,10 +7,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import core.ApiUrls;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.shreerecharge.R;
@@ -25,6 +23,9 @@ import app.shop.ui.ProductListListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiCall;
+import app.core.ApiUrls;
 
 /**
  * The wishlist loads in one unpaged request, with no offset or load-more.
@@ -81,7 +82,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
 
         // The request carries an empty parameter map.
         HashMap<String, String> params = new HashMap<>();
-        new qa_2(this, this, ApiUrls.WISHLIST, params, this, false, 5).c();
+        new ApiCall(this, this, ApiUrls.WISHLIST, params, this, false, 5).c();
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
+
 
 public final class CancelClickListener implements ConfirmDialog.DialogActionListener {
 

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogapi.DialogHost;
+
 
 /**
  * Button action that only closes its dialog. The host must be a ConfirmDialog, or the cast throws.

@@ -1,8 +1,6 @@
 package com.fennotro.money_transfer;
 
-import util.CommonUtils;
 
-import compat.ColorHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,20 +12,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.c_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.TypeIds;
 import app.core.ViewUtils;
 import app.request.RequestConfig;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
@@ -36,11 +29,15 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
 
-import dialog.ConfirmDialog;
-import dialog.PromptDialog;
 
-import dialogapi.DialogHost;
 
 /**
  * Moves money between two wallets given by the "from_wallet" and "to_wallet" extras. Without both
@@ -108,66 +105,66 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
             // Source wallet: red outgoing icon. Each loadBalances call here or below resets stage
             // to STAGE_BALANCE.
             if (fromWallet.compareTo(TypeIds.RECHARGE_WALLET) == 0) {
-                title = c_2.e(title).append(getResources().getString(R.string.recharge_wallet)).toString();
+                title = InputUtils.newBuilder(title).append(getResources().getString(R.string.recharge_wallet)).toString();
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(ColorHelper.Impl.getColor(this, android.R.color.holo_red_dark));
-                rechargeRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
-                rechargeBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
-                new f2_2(this, this, this, Boolean.TRUE, 4).a();
+                rechargeIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
+                rechargeRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                rechargeBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).a();
             } else if (fromWallet.compareTo(TypeIds.DMT_WALLET) == 0) {
-                title = c_2.e(title).append(getResources().getString(R.string.dmt_wallet)).toString();
+                title = InputUtils.newBuilder(title).append(getResources().getString(R.string.dmt_wallet)).toString();
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(ColorHelper.Impl.getColor(this, android.R.color.holo_red_dark));
-                dmtRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
-                dmtBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
+                dmtIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
+                dmtRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                dmtBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
                 loadBalances();
             } else if (fromWallet.compareTo(TypeIds.AEPS_WALLET) == 0) {
-                title = c_2.e(title).append(getResources().getString(R.string.aeps_wallet)).toString();
+                title = InputUtils.newBuilder(title).append(getResources().getString(R.string.aeps_wallet)).toString();
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(ColorHelper.Impl.getColor(this, android.R.color.holo_red_dark));
-                aepsRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
-                aepsBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_2));
+                aepsIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
+                aepsRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                aepsBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
                 loadBalances();
             }
 
             // The subtitle is the source wallet name, then R.string.to_1, then the target wallet
             // name appended below.
-            String subTitle = CommonUtils.buildString(title, " ").append(getResources().getString(R.string.to_1)).append(" ").toString();
+            String subTitle = InputUtils.buildString(title, " ").append(getResources().getString(R.string.to_1)).append(" ").toString();
 
             // Target wallet: shown with the incoming icon
             if (toWallet.compareTo(TypeIds.RECHARGE_WALLET) == 0) {
-                subTitle = c_2.e(subTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
+                subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(ColorHelper.Impl.getColor(this, R.color.green));
-                rechargeRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
-                rechargeBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
-                new f2_2(this, this, this, Boolean.TRUE, 4).a();
+                rechargeIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
+                rechargeRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                rechargeBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).a();
             } else if (toWallet.compareTo(TypeIds.DMT_WALLET) == 0) {
-                subTitle = c_2.e(subTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
+                subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(ColorHelper.Impl.getColor(this, R.color.green));
-                dmtRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
-                dmtBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
+                dmtIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
+                dmtRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                dmtBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
                 loadBalances();
             } else if (toWallet.compareTo(TypeIds.AEPS_WALLET) == 0) {
-                subTitle = c_2.e(subTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
+                subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(ColorHelper.Impl.getColor(this, R.color.green));
-                aepsRupee.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
-                aepsBalance.setTextColor(ColorHelper.Impl.getColor(this, R.color.color_1));
+                aepsIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
+                aepsRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                aepsBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
                 loadBalances();
             }
 
             getSupportActionBar().u(subTitle);
         }
 
-        ViewUtils.initViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     /**
@@ -193,11 +190,11 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
         // last balance reply. Unparsable text counts as zero and rejects any positive amount.
         String balance = "0";
         if (fromWallet.compareTo(TypeIds.RECHARGE_WALLET) == 0)
-            balance = b_2.d(rechargeBalance);
+            balance = InputUtils.getTextValue(rechargeBalance);
         else if (fromWallet.compareTo(TypeIds.DMT_WALLET) == 0)
-            balance = b_2.d(dmtBalance);
+            balance = InputUtils.getTextValue(dmtBalance);
         else if (fromWallet.compareTo(TypeIds.AEPS_WALLET) == 0)
-            balance = b_2.d(aepsBalance);
+            balance = InputUtils.getTextValue(aepsBalance);
 
         BigDecimal walletBalance;
         try {
@@ -239,7 +236,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
             });
 
             RequestConfig negativeButton = new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new DialogDismissListener());
-            new PromptDialog(this, title, message, false, positiveButton, negativeButton).show();
+            new ConfirmDialog(this, title, message, false, positiveButton, negativeButton).show();
         }
     }
 
@@ -249,10 +246,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
 
         // PIN confirmed: submit the transfer
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
-            Boolean status = CommonUtils.getBooleanExtra(intent, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(intent, "Status", false);
             if (status) {
                 HashMap<String, String> params = new HashMap<>();
-                c_2.h(amountInput, params, "amount");
+                InputUtils.putText(amountInput, params, "amount");
                 // Wallet ids are sent as their decimal strings passed through AppUtils.encode.
                 params.put("from_wallet", AppUtils.encode(fromWallet.toString()));
                 params.put("to_wallet", AppUtils.encode(toWallet.toString()));

@@ -15,8 +15,6 @@ import androidx.navigation.i_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.FlagsListener;
 import app.core.RefreshListener;
 import app.core.ViewUtils;
@@ -35,7 +33,6 @@ import app.payment.response.ServerResponseHandler;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.jama.carouselview.CarouselViewListener;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.shreerecharge.R;
@@ -49,6 +46,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Banking home. It shows the DMT balance, slider and action tiles when the "DMT" service is
@@ -116,7 +116,7 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
             dmtChargesLayout.setOnClickListener(new DmtChargesClick(this));
             dmtFundTransferLayout.setOnClickListener(new DmtFundTransferClick(this));
 
-            ViewUtils.initViews(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout);
+            ViewUtils.applyClickEffect(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout);
 
         } else {
             serviceActive = false;

@@ -19,7 +19,6 @@ import androidx.navigation.i_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.DetailsListener;
 import app.core.FlagsListener;
@@ -30,7 +29,6 @@ import app.core.ViewUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.jama.carouselview.CarouselViewListener;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.shreerecharge.R;
@@ -63,7 +61,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.payment.response.ServerResponseHandler;
-import consent.ConsentRequest;
+import app.consent.ConsentRequest;
+import app.core.ApiUrls;
+import app.core.AppConstants;
 
 public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListener2, FlagsListener, RefreshListener, DetailsListener, ApiResponseListener {
 

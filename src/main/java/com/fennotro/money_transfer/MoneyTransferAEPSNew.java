@@ -31,10 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import app.carousel.SlideViewListener;
-import app.compat.PermissionRequester;
 import app.consent.ConsentRequest;
-import app.content.PermissionHelper;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
@@ -44,12 +41,6 @@ import app.core.FlagsListener2;
 import app.core.GridMenuItem;
 import app.core.RefreshListener;
 import app.core.ViewUtils;
-import app.listeners.HashUtils;
-import app.location.FusedLocationClient;
-import app.location.LocationCheckRequest;
-import app.location.LocationCheckResponse;
-import app.location.LocationSettingsClient;
-import app.location.LocationUpdateCallback;
 import app.moneytransfer.actions.ActivateClickListener;
 import app.moneytransfer.actions.AepsMenuClickListener;
 import app.moneytransfer.actions.BeneficiariesOpener;
@@ -59,9 +50,6 @@ import app.moneytransfer.actions.MatmMenuClickListener;
 import app.onboarding.PartnerCallback;
 import app.payment.PaymentModesDialog;
 import app.payment.response.ServerResponseHandler;
-import app.tasks.FailureListener;
-import app.tasks.GmsTask;
-import app.tasks.SuccessListener;
 
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -96,10 +84,24 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.AppConstants;
+import app.util.HashUtils;
+import app.util.InputUtils;
+import carousel.CarouselViewListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import static app.core.AppUtils.showToast;
-import static com.fennotro.AppConstants.PHOTO_BASE_URL;
-import static com.fennotro.AppConstants.SLIDER_BASE_URL;
+import static AppConstants.PHOTO_BASE_URL;
+import static AppConstants.SLIDER_BASE_URL;
 import static com.fennotro.HomeActivity.serviceStatuses;
 import static com.fennotro.data.ServiceStatus.getServiceStatus;
 
@@ -123,8 +125,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
      * serviceActive is set on each onResume and gates the balance request.
      */
     public Boolean serviceActive = false, balancePending = false, creditEnabled = false, debitEnabled = false;
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     /**
      * Both start at 0.0 and change only when a location fix arrives. Until then, startOnboarding
      * sends "0.0".
@@ -150,12 +152,12 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
      * showLocationDialog.
      */
     public void requestLocationPermission() {
-        if (PermissionHelper.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
             }
             else {
-                PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
             }
         }
         else {
@@ -208,35 +210,35 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_1, item.title)) {
+                            if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_1, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
                                 intent.putExtra("bank_mt", true);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.upi_money_transfer, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.upi_money_transfer, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
                                 intent.putExtra("upi_mt", true);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.dmt_charges_1, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.dmt_charges_1, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                                 startActivity(intent);
                                 return;
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_2, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_2, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, TeldevikMobileVerification.class);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.dmt_charges_2, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.dmt_charges_2, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                                 intent.putExtra("isSecondDMT", true);
                                 startActivity(intent);
                                 return;
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.transaction_history, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.transaction_history, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTTransactionHistory.class);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.add_money, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.add_money, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, AddMoneyOptions.class);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.wallet_summary, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.wallet_summary, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, WalletSummary.class);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.my_earning, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.my_earning, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTMyEarning.class);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.raise_dispute_summary, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.raise_dispute_summary, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DisputeSummary.class);
                                 intent.putExtra("isDMT", true);
-                            } else if (androidx.constraintlayout.core.parser.b_2.n(MoneyTransferAEPSNew.this, R.string.add_debit_fund, item.title)) {
+                            } else if (InputUtils.isString(MoneyTransferAEPSNew.this, R.string.add_debit_fund, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, FundTransfer.class);
                                 // The flags are read when the tile is clicked, not when it is
                                 // built. So the fund screen gets the latest values from
@@ -250,7 +252,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                             startActivity(intent);
                         }
                     });
-                    ViewUtils.setupView(gridLayout);
+                    ViewUtils.applyClickEffect(gridLayout);
                     // Width 0 with column weight 1 makes the tiles share the row width equally.
                     // UNDEFINED lets GridLayout put each tile in the next free cell. The margins
                     // are raw pixels.
@@ -273,10 +275,10 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
      * location.
      */
     public void requestLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationSettingsClient locationSettingsClient = new LocationSettingsClient(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient locationSettingsClient = new SettingsClient(this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.R0();
@@ -294,18 +296,18 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
-        LocationCheckRequest locationSettingsRequest = new LocationCheckRequest(locationRequests, false, false);
-        GmsTask<LocationCheckResponse> locationSettingsResponseGmsTask = locationSettingsClient.checkLocationSettings(locationSettingsRequest);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        Task<LocationSettingsResponse> locationSettingsResponseGmsTask = locationSettingsClient.checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsResponseGmsTask.addOnSuccessListener(this, new SuccessListener<LocationCheckResponse>() {
+        locationSettingsResponseGmsTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(LocationCheckResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // Looper.myLooper() is the looper of the thread running this success listener, so
                 // location callbacks are delivered on that thread.
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
-        locationSettingsResponseGmsTask.addOnFailureListener(this, new FailureListener() {
+        locationSettingsResponseGmsTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 int statusCode = ((ApiException)e).getStatusCode();
@@ -472,7 +474,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                                 imageView.setImageTintList(null);
                             }
                             gridLayout.setOnClickListener(new AepsMenuClickListener(this, item));
-                            ViewUtils.setupView(gridLayout);
+                            ViewUtils.applyClickEffect(gridLayout);
                             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                             params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                             params.leftMargin = 5;
@@ -513,7 +515,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                                 imageView.setImageTintList(null);
                             }
                             gridLayout.setOnClickListener(new MatmMenuClickListener(this, item));
-                            ViewUtils.setupView(gridLayout);
+                            ViewUtils.applyClickEffect(gridLayout);
                             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                             params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                             params.leftMargin = 5;
@@ -594,7 +596,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
         rechargeWalletLayout.setOnClickListener(new DmtSettlementClickListener(activity, dialog));
         dmtWalletLayout.setOnClickListener(new DmtSettlementOptionListener(activity, dialog));
         bankAccountLayout.setOnClickListener(new BeneficiariesOpener(activity, dialog, isTeldevik));
-        ViewUtils.setupView(rechargeWalletLayout, dmtWalletLayout, bankAccountLayout);
+        ViewUtils.applyClickEffect(rechargeWalletLayout, dmtWalletLayout, bankAccountLayout);
     }
 
     /**
@@ -739,7 +741,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                         // An empty "slider" array leaves the carousel unconfigured.
                         if(imageList.size() > 0){
                             carouselView.setSize(imageList.size());
-                            carouselView.setCarouselViewListener(new SlideViewListener() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
                                 public void onBindView(View view, int position) {
                                     ImageView imageView = view.findViewById(R.id.slider_image);

@@ -20,8 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.OrderCode;
 import app.core.RequestLauncher;
 import app.core.ResponseCode;
@@ -34,28 +32,40 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.teldevik.onboardinglib.activities.HostActivity;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.shreerecharge.R;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
 
-import dialogbase.DialogHost;
 
 import app.request.RequestConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import onboarding.PartnerCallback;
 
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.onboarding.PartnerCallback;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import util.IntentUtils;
 
 /**
  * Screen where the user picks DMT, AEPS and/or Micro ATM for activation. It shows the charges,
@@ -65,8 +75,8 @@ import util.IntentUtils;
 public class MoneyTransferInstructions extends AppCompatActivity implements ApiResponseListener, ResultCallback, PartnerCallback {
 
     public TextView termsText, infoText;
-    public g7.a_2 locationClient;
-    public g7.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public Button proceedButton, backButton;
     public RadioButton dmtCheckBox, aepsCheckBox, matmCheckBox;
     /**
@@ -88,10 +98,10 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      * onRequestPermissionsResult continues with the same request code.
      */
     public final void requestLocationPermission() {
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-            z.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+            ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
         } else {
             startLocationUpdates();
         }
@@ -102,14 +112,14 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      * pass. On failure it either asks the user to resolve the settings or shows a toast.
      */
     public final void startLocationUpdates() {
-        locationClient = new g7.a_2(this);
-        g7.h settingsClient = new g7.h(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new g7.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
             public final void a(LocationResult locationResult) {
                 Location location = locationResult.R0();
-                locationClient.e(locationCallback).b(MoneyTransferInstructions.this, new mb.b_2());
+                locationClient.e(locationCallback).b(MoneyTransferInstructions.this, new NoOpTaskListener());
 
                 // A null location keeps the previous coordinates, which start at 0.0.
                 if (location != null) {
@@ -130,10 +140,10 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        g7.d_2 locationSettingsRequest = new g7.d_2(locationRequests, false, false);
-        o7.g_2<g7.e_2> locationSettingsResponseTask = settingsClient.e(locationSettingsRequest);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.e(locationSettingsRequest);
 
-        locationSettingsResponseTask.h(this, new o7.e_2() {
+        locationSettingsResponseTask.h(this, new OnSuccessListener() {
             @Override
             public final void onSuccess(Object locationSettingsResponse) {
                 // Updates are delivered on the looper of the thread running this listener.
@@ -141,7 +151,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
             }
         });
 
-        locationSettingsResponseTask.e(this, new o7.d_2() {
+        locationSettingsResponseTask.e(this, new OnFailureListener() {
             @Override
             public final void e(Exception exception) {
                 int statusCode = ((ApiException) exception).getStatusCode();
@@ -243,7 +253,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         // the boxes as set above.
         Intent intent = getIntent();
         if (intent.hasExtra("DMTStatus")) {
-            Boolean dmtKYCSuccessful = IntentUtils.getBooleanExtra(intent, "DMTStatus", false);
+            Boolean dmtKYCSuccessful = InputUtils.getBooleanExtra(intent, "DMTStatus", false);
             if (dmtKYCSuccessful) {
                 aepsCheckBox.setChecked(false);
                 aepsCheckBox.setVisibility(View.GONE);
@@ -253,7 +263,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
             }
         } else {
             if (intent.hasExtra("AEPSStatus")) {
-                Boolean aadhaarKYCSuccessful = IntentUtils.getBooleanExtra(intent, "AEPSStatus", false);
+                Boolean aadhaarKYCSuccessful = InputUtils.getBooleanExtra(intent, "AEPSStatus", false);
                 if (aadhaarKYCSuccessful) {
                     dmtCheckBox.setChecked(false);
                     dmtCheckBox.setVisibility(View.GONE);
@@ -263,7 +273,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
                 }
             } else {
                 if (intent.hasExtra("MATMStatus")) {
-                    Boolean dmtKYCSuccessful = IntentUtils.getBooleanExtra(intent, "MATMStatus", false);
+                    Boolean dmtKYCSuccessful = InputUtils.getBooleanExtra(intent, "MATMStatus", false);
                     if (dmtKYCSuccessful) {
                         dmtCheckBox.setChecked(false);
                         dmtCheckBox.setVisibility(View.GONE);
@@ -286,7 +296,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
             termsAndConditionsText = "Terms & Conditions";
         }
 
-        AppUtils.setLinkText(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent i = new Intent(MoneyTransferInstructions.this, WebViewActivity.class);
@@ -300,7 +310,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         ApiCall activationStatusCall = new ApiCall(this, this, ApiUrls.ACTIVATION_STATUS_URL, new HashMap<>(), this, Boolean.TRUE);
         activationStatusCall.send();
 
-        ViewUtils.setupButtons(proceedButton, backButton);
+        ViewUtils.applyClickEffect(proceedButton, backButton);
     }
 
     /**
@@ -349,7 +359,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
                         new CancelClickListener()
                 );
 
-                ConfirmDialog2 dialog = new ConfirmDialog2(
+                ConfirmDialog dialog = new ConfirmDialog(
                         this,
                         title,
                         message,
@@ -380,7 +390,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         } else if (matmCheckBox.isChecked()) {
             requestType = ServiceType.SERVICE_SIX;
         }
-        parm.put("request_type", AppUtils.encodeParam(requestType.toString()));
+        parm.put("request_type", AppUtils.encode(requestType.toString()));
         RequestLauncher request = new RequestLauncher(this, this, parm, this, Boolean.TRUE, NO_OP_FLAG);
         request.execute();
     }

@@ -19,10 +19,10 @@ import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.shreerecharge.R;
 
-import consent.ConsentRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.consent.ConsentRequest;
 
 /**
  * Confirmation screen shown after an activation request. It lists the enabled services and offers
@@ -68,7 +68,7 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsList
         h0_2 apiRequestHandler = new h0_2(this, this, parms, this);
         apiRequestHandler.a();
 
-        ViewUtils.setupButtons(okButton);
+        ViewUtils.applyClickEffect(okButton);
 
         if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses)) {
             dmtButton.setVisibility(View.VISIBLE);

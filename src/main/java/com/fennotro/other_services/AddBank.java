@@ -13,14 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
-import app.profile.listeners.AppUtils;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppHelper;
 import app.core.RelationListCallback;
 import app.core.ResponseCode;
 import app.core.ResponseHandler;
@@ -28,8 +24,6 @@ import app.core.SelectableItem;
 import app.core.TransactionTypeCodes;
 import app.core.ViewUtils;
 
-import android.support.v4.media.FormFieldHelper;
-import android.support.v4.media.InputValidator;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.data.CustomerBank;
@@ -39,6 +33,10 @@ import com.fennotro.wallet.FundRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import java.util.List;
 
 /**
  * Screen for adding a customer bank or, when opened with "isEdit" and "Bank" extras, editing one.
@@ -109,7 +107,7 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
             public void afterTextChanged(Editable editable) {
                 // Runs after every change, so the error shows and focus is pulled back here for as
                 // long as the number is invalid.
-                if (!InputValidator.isValidMobile(mobileInput)) {
+                if (!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -171,48 +169,48 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
         View focusView = null;
 
         // A bank ID of "0" means no bank has been picked from the suggestions.
-        if (AppUtils.textEquals(bankIdView,"0")) {
+        if (InputUtils.textEquals(bankIdView,"0")) {
             bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             cancel = true;
             focusView = bankNameInput;
         } else {
             // The typed name must still match the picked ID. This catches text edited after a
             // selection.
-            if (!SelectableItem.containsItem(EditTextUtils.getTextValue(bankIdView),
-                    EditTextUtils.getInputValue(bankNameInput), banks)) {
+            if (!SelectableItem.containsItem(InputUtils.getTextValue(bankIdView),
+                    InputUtils.getInputValue(bankNameInput), banks)) {
                 bankNameInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 cancel = true;
                 focusView = bankNameInput;
             }else {
-                if (EditTextUtils.isEmpty(accountHolderInput, "")) {
+                if (InputUtils.textEquals(accountHolderInput, "")) {
                     accountHolderInput.setError(getResources().getString(R.string.please_enter_account_holder_name));
                     cancel = true;
                     focusView = accountHolderInput;
                 }
-                else if (EditTextUtils.isEmpty(accountNumberInput, "")) {
+                else if (InputUtils.textEquals(accountNumberInput, "")) {
                     accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                     cancel = true;
                     focusView = accountNumberInput;
-                }else if (FormFieldHelper.isEmpty(accountTypeInput, "")) {
+                }else if (InputUtils.textEquals(accountTypeInput, "")) {
                     cancel = true;
-                    AppHelper.showMessage(this,getResources().getString(R.string.please_select_account_type));
-                }else if (EditTextUtils.isEmpty(ifscInput, "")) {
+                    AppUtils.showMessage(this,getResources().getString(R.string.please_select_account_type));
+                }else if (InputUtils.textEquals(ifscInput, "")) {
                     ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     cancel = true;
                     focusView = ifscInput;
-                }else if (EditTextUtils.getLength(ifscInput) != 11) {
+                }else if (InputUtils.getTextLength(ifscInput) != 11) {
                     ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                     cancel = true;
                     focusView = ifscInput;
-                }else if (EditTextUtils.isEmpty(branchInput, "")) {
+                }else if (InputUtils.textEquals(branchInput, "")) {
                     branchInput.setError(getResources().getString(R.string.please_enter_branch));
                     cancel = true;
                     focusView = branchInput;
-                }else if (EditTextUtils.isEmpty(mobileInput, "")) {
+                }else if (InputUtils.textEquals(mobileInput, "")) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
                     cancel = true;
                     focusView = mobileInput;
-                }else if (EditTextUtils.getLength(mobileInput) != 10 || !InputValidator.isValidMobile(mobileInput)) {
+                }else if (InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_registered_mobile_number));
                     cancel = true;
                     focusView = mobileInput;
@@ -227,26 +225,26 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
             }
         } else {
             HashMap<String, String> bankDetails = new HashMap<>();
-            EditTextUtils.putTextValue(bankIdView,bankDetails,"bank_id");
-            FormFieldHelper.putField(accountHolderInput, bankDetails, "ac_holder_name");
-            FormFieldHelper.putField(accountNumberInput, bankDetails, "account_number");
+            InputUtils.putText(bankIdView,bankDetails,"bank_id");
+            InputUtils.putText(accountHolderInput, bankDetails, "ac_holder_name");
+            InputUtils.putText(accountNumberInput, bankDetails, "account_number");
 
             // Stays 0 if the typed text matches neither label.
             Integer account_type_code = 0;
-            if (EditTextUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.saving))){
+            if (InputUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.saving))){
                 account_type_code = TransactionTypeCodes.CREDIT;
-            }else if (EditTextUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.current))){
+            }else if (InputUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.current))){
                 account_type_code = TransactionTypeCodes.DEBIT;
             }
-            bankDetails.put("ac_type", AppHelper.encodeValue(String.valueOf(account_type_code)));
+            bankDetails.put("ac_type", AppUtils.encode(String.valueOf(account_type_code)));
 
-            FormFieldHelper.putField(ifscInput, bankDetails, "ifsc");
-            FormFieldHelper.putField(branchInput, bankDetails, "branch");
-            FormFieldHelper.putField(mobileInput, bankDetails, "mobile_number");
+            InputUtils.putText(ifscInput, bankDetails, "ifsc");
+            InputUtils.putText(branchInput, bankDetails, "branch");
+            InputUtils.putText(mobileInput, bankDetails, "mobile_number");
 
             // Only edits send the record id. A new bank is saved without one.
             if (isEdit){
-                bankDetails.put("id", AppHelper.encodeValue(bankRecordId));
+                bankDetails.put("id", AppUtils.encode(bankRecordId));
             }
 
             // Set before sending so onResult recognises the reply as this save.
@@ -282,9 +280,9 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
             if (result.equals(ResponseCode.SUCCESS.toString())) {
 
                 if (isEdit){
-                    AppHelper.showMessage(this,getResources().getString(R.string.bank_updated_successfully));
+                    AppUtils.showMessage(this,getResources().getString(R.string.bank_updated_successfully));
                 }else {
-                    AppHelper.showMessage(this,getResources().getString(R.string.bank_added_successfully));
+                    AppUtils.showMessage(this,getResources().getString(R.string.bank_added_successfully));
                 }
 
                 Intent intent;
@@ -301,9 +299,9 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
 
             } else if (result.equals(ResponseCode.FAILURE.toString())) {
                 if (isEdit){
-                    AppHelper.showMessage(this, getResources().getString(R.string.failed_to_update_bank));
+                    AppUtils.showMessage(this, getResources().getString(R.string.failed_to_update_bank));
                 }else {
-                    AppHelper.showMessage(this, getResources().getString(R.string.failed_to_add_bank));
+                    AppUtils.showMessage(this, getResources().getString(R.string.failed_to_add_bank));
                 }
             }
         }

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.TransactionTypeCodes;
 import app.core.ViewUtils;
 
@@ -30,6 +29,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Read-only list of bank details. Each row can be shared as plain text.

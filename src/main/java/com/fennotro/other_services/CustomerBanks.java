@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.TransactionTypeCodes;
 import app.core.ViewUtils;
 
@@ -30,6 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Lists the customer's saved banks. Adding or editing opens AddBank with request code 1111, and

@@ -15,15 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.AppUtils;
-import core.ResponseCallback;
 import app.core.ViewUtils;
-import permission.PermissionState;
-import permissionrequest.PermissionRequester;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.shreerecharge.R;
@@ -33,8 +27,14 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
-public class DTHCustomerCare extends AppCompatActivity implements ResponseCallback {
+public class DTHCustomerCare extends AppCompatActivity implements ApiResponseListener {
 
     public ListView listView;
     public RelativeLayout emptyView;
@@ -58,7 +58,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseCallba
 
         HashMap<String, String> data = new HashMap<>();
 
-        new ApiRequest(DTHCustomerCare.this, this, ApiUrls.DTH_CUSTOMER_CARE, data, this, false).callAPI();
+        new ApiCall(DTHCustomerCare.this, this, ApiUrls.DTH_CUSTOMER_CARE, data, this, false).callAPI();
     }
 
     @Override
@@ -145,21 +145,21 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseCallba
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedNumber = b_2.d(tvCustomerCare);
+                    selectedNumber = InputUtils.getTextValue(tvCustomerCare);
 
-                    if (PermissionState.check(DTHCustomerCare.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.check(DTHCustomerCare.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                         if (DTHCustomerCare.this.shouldShowRequestPermissionRationale("android.permission.CALL_PHONE")) {
-                            PermissionRequester.request(DTHCustomerCare.this, new String[]{
+                            ActivityCompat.request(DTHCustomerCare.this, new String[]{
                                     "android.permission.CALL_PHONE"}, 6479);
                         } else {
-                            PermissionRequester.request(DTHCustomerCare.this, new String[]{
+                            ActivityCompat.request(DTHCustomerCare.this, new String[]{
                                     "android.permission.CALL_PHONE"}, 6479);
                         }
                     } else callNumber(selectedNumber);
                 }
             });
 
-            ViewUtils.applyStyle(v);
+            ViewUtils.applyClickEffect(v);
 
             return v;
         }

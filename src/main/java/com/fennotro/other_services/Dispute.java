@@ -8,14 +8,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import android.support.v4.media.a_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -25,8 +20,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import android.widget.EditText;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
-public class Dispute extends AppCompatActivity implements ResponseCallback {
+public class Dispute extends AppCompatActivity implements ApiResponseListener {
 
     public Button submitButton;
     public TextInputEditText transactionIdInput, commentInput;
@@ -60,15 +60,15 @@ public class Dispute extends AppCompatActivity implements ResponseCallback {
         }
 
         transactionIdInput.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!b_2.m(transactionIdInput, "")) {
+            if (!InputUtils.textEquals(transactionIdInput, "")) {
                 HashMap<String, String> data = new HashMap<>();
-                a_2.k(transactionIdInput, data, "txn_id");
+                InputUtils.putText(transactionIdInput, data, "txn_id");
                 if (isDmt) {
                     data.put("dispute_type", AppUtils.encode("2"));
                 }
 
                 requestType = ACTION_CHECK;
-                new ApiRequest(Dispute.this, Dispute.this, ApiUrls.CHECK_TRANSACTION, data, Dispute.this, true).callAPI();
+                new ApiCall(Dispute.this, Dispute.this, ApiUrls.CHECK_TRANSACTION, data, Dispute.this, true).callAPI();
             }
         });
 
@@ -91,18 +91,18 @@ public class Dispute extends AppCompatActivity implements ResponseCallback {
         });
 
 
-        ViewUtils.applyStyle(submitButton);
+        ViewUtils.applyClickEffect(submitButton);
 
     }
 
     public void onSubmitClick(View view) {
         Boolean isValidate = false;
 
-        if (b_2.m(transactionIdInput, "")) {
+        if (InputUtils.textEquals(transactionIdInput, "")) {
             isValidate = false;
             transactionIdInput.setError(getResources().getString(R.string.please_enter_transaction_id));
             transactionIdInput.requestFocus();
-        } else if (b_2.m(commentInput, "")) {
+        } else if (InputUtils.textEquals(commentInput, "")) {
             isValidate = false;
             commentInput.setError(getResources().getString(R.string.please_enter_comment));
             commentInput.requestFocus();
@@ -114,14 +114,14 @@ public class Dispute extends AppCompatActivity implements ResponseCallback {
             submitButton.setVisibility(View.GONE);
 
             HashMap<String, String> data = new HashMap<>();
-            a_2.k(commentInput, data, "msg");
-            a_2.k(transactionIdInput, data, "txn_id");
+            InputUtils.putText(commentInput, data, "msg");
+            InputUtils.putText(transactionIdInput, data, "txn_id");
             if (isDmt) {
                 data.put("dispute_type", AppUtils.encode("2"));
             }
 
             requestType = ACTION_RAISE;
-            new ApiRequest(Dispute.this, Dispute.this, ApiUrls.RAISE_DISPUTE, data, Dispute.this, true).callAPI();
+            new ApiCall(Dispute.this, Dispute.this, ApiUrls.RAISE_DISPUTE, data, Dispute.this, true).callAPI();
         }
     }
 

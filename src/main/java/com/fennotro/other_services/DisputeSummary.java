@@ -13,11 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RequestType;
-import core.ResponseCallback;
 import app.core.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -33,8 +30,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
 
-public class DisputeSummary extends AppCompatActivity implements ResponseCallback {
+public class DisputeSummary extends AppCompatActivity implements ApiResponseListener {
 
     public ListView listView;
     public ShimmerFrameLayout shimmerLayout;
@@ -48,7 +48,7 @@ public class DisputeSummary extends AppCompatActivity implements ResponseCallbac
             data.put("dispute_type", AppUtils.encode("2"));
         }
 
-        new ApiRequest(DisputeSummary.this, this, ApiUrls.DISPUTE_LIST, data, this, isProgressBar).callAPI();
+        new ApiCall(DisputeSummary.this, this, ApiUrls.DISPUTE_LIST, data, this, isProgressBar).callAPI();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DisputeSummary extends AppCompatActivity implements ResponseCallbac
             }
         });
 
-        ViewUtils.applyStyle(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

@@ -29,28 +29,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.OrderCode;
 import app.core.ResponseCode;
 import app.core.SessionHelper;
 import app.core.ViewUtils;
-import compat.ContextHelper;
-import helpers.TextViewHelper;
 import network.RequestDispatcher;
-import network.TimeoutPolicy;
-import permissions.PermissionRequester;
 
 import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.AppConstants;
-import com.fennotro.data.Member;
 import com.fennotro.profile.CameraActivity;
 import com.fennotro.profile.PhotoCameraActivity;
 import com.fennotro.shreerecharge.R;
@@ -70,6 +61,14 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 /**
  * Screen for editing a downline member's profile and KYC documents. It shows a five-step page flow
@@ -230,10 +229,10 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         panNumber.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(10)});
 
         Intent intent = getIntent();
-        // Only the member id is taken from the passed Member. Every other field comes from the
+        // Only the member id is taken from the passed FundTransfer.Member. Every other field comes from the
         // server response.
         if (intent.hasExtra("Details")) {
-            Member m = (Member) intent.getSerializableExtra("Details");
+            FundTransfer.Member m = (FundTransfer.Member) intent.getSerializableExtra("Details");
             customerId = m.getID();
         }
 
@@ -250,9 +249,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 // detailsLoaded becomes true, so it does not start a lookup. A lookup at that
                 // point would also retag requestMode while the details response is still expected.
                 if (detailsLoaded) {
-                    if(b_2.a(pincode) == 6) {
+                    if(InputUtils.getTextLength(pincode) == 6) {
                         HashMap<String, String> params = new HashMap<>();
-                        android.support.v4.media.a_2.k(pincode, params, "pincode");
+                        InputUtils.putText(pincode, params, "pincode");
                         // requestMode must be set before send, because onResult routes the
                         // response by its value.
                         requestMode = MODE_PINCODE;
@@ -298,13 +297,13 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
             // An empty field opens the picker on today's date. Otherwise the picker starts from
             // the entered dd/MM/yyyy value.
-            if (!b_2.m(birthDate, "")) {
+            if (!InputUtils.textEquals(birthDate, "")) {
                 Date date;
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     date = sdf.parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
 
                 c.setTime(date);
@@ -314,7 +313,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new BirthDateSetListener(EditMember.this), year, month, day);
-            b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
         ViewUtils.applyClickEffect(updateButton, selectPackage, birthDate, aadhaarImage, panImage, photoImage, aadhaarBackImage);
@@ -349,11 +348,11 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         stepDivider2.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepDivider3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepDivider4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
-        stepLabel1.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.gray));
-        stepLabel2.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.gray));
-        stepLabel3.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.gray));
-        stepLabel4.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.gray));
-        stepLabel5.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
 
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
@@ -369,14 +368,14 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -385,7 +384,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -396,7 +395,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -409,7 +408,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(ContextHelper.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -455,11 +454,11 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         // The Aadhaar number must be present and pass the check against 12 before page 2 opens.
         if (step == 1) {
             Boolean ok = true;
-            if(b_2.m(aadhaarNumber, "")) {
+            if(InputUtils.textEquals(aadhaarNumber, "")) {
                 ok = false;
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_aadhar_number));
             }
-            else if(b_2.a(aadhaarNumber) != 12) {
+            else if(InputUtils.getTextLength(aadhaarNumber) != 12) {
                 ok = false;
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             }
@@ -470,7 +469,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         } else if (step == 2) { }
         else if (step == 3) {
             Boolean ok = true;
-            if(b_2.m(panNumber, "")) {
+            if(InputUtils.textEquals(panNumber, "")) {
                 ok = false;
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_pan_number));
             }
@@ -500,58 +499,58 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
      */
     public void onUpdateClick(View view) {
         Boolean ok = true;
-        String gst = TextViewHelper.getInputValue(gstNumber);
+        String gst = InputUtils.getInputValue(gstNumber);
 
         // GST is optional. When it is given, it must be exactly 15 characters and pass
         // AppUtils.isValidGst.
         if (gst.equals("") || (gst.length() == 15 && AppUtils.isValidGst(gst))) {
-            if (b_2.m(firstName, "")) {
+            if (InputUtils.textEquals(firstName, "")) {
                 ok = false;
                 firstName.setError(getResources().getString(R.string.please_enter_first_name));
                 tabHost.setCurrentTab(0);
                 firstName.requestFocus();
-            } else if (b_2.m(lastName, "")) {
+            } else if (InputUtils.textEquals(lastName, "")) {
                 ok = false;
                 lastName.setError(getResources().getString(R.string.please_enter_last_name));
                 tabHost.setCurrentTab(0);
                 lastName.requestFocus();
-            } else if (TextViewHelper.textEquals(packageIdView, "0")) {
+            } else if (InputUtils.textEquals(packageIdView, "0")) {
                 ok = false;
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(0);
-            } else if (b_2.m(birthDate, "")) {
+            } else if (InputUtils.textEquals(birthDate, "")) {
                 ok = false;
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_birth_date));
                 tabHost.setCurrentTab(0);
-            } else if (b_2.m(address, "")) {
+            } else if (InputUtils.textEquals(address, "")) {
                 ok = false;
                 address.setError(getResources().getString(R.string.please_enter_address));
                 tabHost.setCurrentTab(1);
                 address.requestFocus();
-            } else if (b_2.m(pincode, "")) {
+            } else if (InputUtils.textEquals(pincode, "")) {
                 ok = false;
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
-            } else if (b_2.m(pincode, "") || b_2.a(pincode) == 6) {
+            } else if (InputUtils.textEquals(pincode, "") || InputUtils.getTextLength(pincode) == 6) {
                 // The village, taluka, district and state fields must all be filled whether or not
                 // the pincode lookup filled them.
-                if (b_2.m(city, "")) {
+                if (InputUtils.textEquals(city, "")) {
                     ok = false;
                     city.setError(getResources().getString(R.string.please_enter_village));
                     tabHost.setCurrentTab(1);
                     city.requestFocus();
-                } else if (b_2.m(taluka, "")) {
+                } else if (InputUtils.textEquals(taluka, "")) {
                     ok = false;
                     taluka.setError(getResources().getString(R.string.please_enter_taluka));
                     tabHost.setCurrentTab(1);
                     taluka.requestFocus();
-                } else if (b_2.m(district, "")) {
+                } else if (InputUtils.textEquals(district, "")) {
                     ok = false;
                     district.setError(getResources().getString(R.string.please_enter_district));
                     tabHost.setCurrentTab(1);
                     district.requestFocus();
-                } else if (b_2.m(state, "")) {
+                } else if (InputUtils.textEquals(state, "")) {
                     ok = false;
                     state.setError(getResources().getString(R.string.please_enter_state));
                     tabHost.setCurrentTab(1);
@@ -577,7 +576,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             Request memberUpdateRequest = new MemberUpdateRequest(updateDialog, ApiUrls.UPDATE_MEMBER, new MemberUpdateResponseListener(updateDialog), new MemberUpdateErrorListener(updateDialog));
             RequestDispatcher requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
             // Replaces the request's policy before it is queued, with 60000 as the first argument.
-            memberUpdateRequest.x = new TimeoutPolicy(60000, 0, 1.0f);
+            memberUpdateRequest.x = new DefaultRetryPolicy(60000, 0, 1.0f);
             requestQueue.enqueue(memberUpdateRequest);
         }
     }
@@ -1002,13 +1001,13 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         takePhoto.setOnClickListener(v -> {
             dialog.dismiss();
-            if (ContextHelper.checkSelfPermission(EditMember.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(EditMember.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Both branches make the same request, so the rationale check does not change what
                 // happens.
                 if (EditMember.this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    PermissionRequester.requestPermissions(EditMember.this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
+                    ActivityCompat.requestPermissions(EditMember.this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
                 } else {
-                    PermissionRequester.requestPermissions(EditMember.this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
+                    ActivityCompat.requestPermissions(EditMember.this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
                 }
             } else {
                 openCamera();
@@ -1025,11 +1024,11 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             } else {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-            if (ContextHelper.checkSelfPermission(EditMember.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(EditMember.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (EditMember.this.shouldShowRequestPermissionRationale(permission)) {
-                    PermissionRequester.requestPermissions(EditMember.this, new String[]{permission}, REQUEST_PERMISSIONS_CROP);
+                    ActivityCompat.requestPermissions(EditMember.this, new String[]{permission}, REQUEST_PERMISSIONS_CROP);
                 } else {
-                    PermissionRequester.requestPermissions(EditMember.this, new String[]{permission}, REQUEST_PERMISSIONS_CROP);
+                    ActivityCompat.requestPermissions(EditMember.this, new String[]{permission}, REQUEST_PERMISSIONS_CROP);
                 }
             } else {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1102,7 +1101,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 aspectX = 1000;
                 aspectY = 500;
             }
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImageRequestBuilder = com.theartofdev.edmodo.cropper.d_2.a(uri);
+            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.a(uri);
             cropImageRequestBuilder.b.t = false;
             cropImageRequestBuilder.a(aspectX, aspectY);
             cropImageRequestBuilder.b(EditMember.this);
@@ -1118,12 +1117,12 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 aspectX = 1000;
                 aspectY = 500;
             }
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImageRequestBuilder = com.theartofdev.edmodo.cropper.d_2.a(uri);
+            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.a(uri);
             cropImageRequestBuilder.b.t = false;
             cropImageRequestBuilder.a(aspectX, aspectY);
             cropImageRequestBuilder.b(EditMember.this);
         } else if (requestCode == 203) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(intent);
+            CropImageView.b_2 result = CropImage.b(intent);
             if (resultCode == RESULT_OK) {
                 try {
                     uri = result.d;

@@ -3,11 +3,12 @@ package com.fennotro.other_services;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import util.FormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final
 class EditMemberDateListener
@@ -23,11 +24,11 @@ class EditMemberDateListener
                 // "5/1/1990" as 5 January.
                 cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                cal = android.support.v4.media.c_2.f(e);
+                cal = InputUtils.handleParseError(e);
             }
 			// Keep this text in dd/MM/yyyy form, because MemberUpdateRequest.getParams parses
 			// birthDate with that pattern.
-			String d2=FormatUtils.formatDate(d1,cal);
+			String d2=InputUtils.formatDate(d1,cal);
 			editMember.birthDate.setText(d2);
     }
 }

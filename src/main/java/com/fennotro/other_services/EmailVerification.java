@@ -7,14 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import android.support.v4.media.c_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -24,8 +19,12 @@ import com.fennotro.shreerecharge.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
-public class EmailVerification extends AppCompatActivity implements ResponseCallback {
+public class EmailVerification extends AppCompatActivity implements ApiResponseListener {
 
     public EditText emailInput;
     public Button sendButton;
@@ -47,16 +46,16 @@ public class EmailVerification extends AppCompatActivity implements ResponseCall
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.applyStyle(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View view) {
         Boolean isValidate;
-        if (b_2.l(emailInput, "")) {
+        if (InputUtils.textEquals(emailInput, "")) {
             isValidate = false;
             emailInput.setError(getResources().getString(R.string.please_enter_email_id));
             emailInput.requestFocus();
-        } else if (!b_2.l(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+        } else if (!InputUtils.textEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
             isValidate = false;
             emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
             emailInput.requestFocus();
@@ -66,19 +65,19 @@ public class EmailVerification extends AppCompatActivity implements ResponseCall
 
         if (isValidate) {
             HashMap<String, String> data = new HashMap<>();
-            c_2.h(emailInput, data, "email");
+            InputUtils.putText(emailInput, data, "email");
 
             requestType = ACTION_VERIFY;
-            new ApiRequest(EmailVerification.this, this, ApiUrls.VERIFY_EMAIL, data, this, true).callAPI();
+            new ApiCall(EmailVerification.this, this, ApiUrls.VERIFY_EMAIL, data, this, true).callAPI();
         }
     }
 
     public final void submitEmail() {
         HashMap<String, String> data = new HashMap<>();
-        c_2.h(emailInput, data, "email");
+        InputUtils.putText(emailInput, data, "email");
 
         requestType = ACTION_SEND;
-        new ApiRequest(EmailVerification.this, this, ApiUrls.SEND_EMAIL, data, this, true).callAPI();
+        new ApiCall(EmailVerification.this, this, ApiUrls.SEND_EMAIL, data, this, true).callAPI();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fennotro.other_services;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 public final
 class FundTransferItemClickListener

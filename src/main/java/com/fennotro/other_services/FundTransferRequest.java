@@ -15,22 +15,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import core.ActionListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.OrderStatusCodes;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 import app.core.WordLimitWatcher;
 
-import util.InputHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.reports.MemberReport;
@@ -40,6 +34,10 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.widget.EditText;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Form to credit or debit a chosen member's wallet. The raw server reply goes back to the caller
@@ -160,7 +158,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            String fundingType = b_2.c(txtSelectFunding);
+                            String fundingType = InputUtils.getTextValue(txtSelectFunding);
                             if (!commissionType.equals("")) {
                                 if (!commissionType.equals("1")) {
                                     if (isPercent.equals(OrderStatusCodes.PENDING.toString())) {
@@ -182,7 +180,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                                             // Two decimals, half-up: 2.5% of 1000 is 25.00, and
                                             // 1.5% of 333 (4.995) is 5.00.
                                             BigDecimal commissionAmount = commissionVal.multiply(amount).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
-                                            c_2.j(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
+                                            InputUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
                                         }
                                     }
                                 }
@@ -226,7 +224,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         tvRecentTransactions.setVisibility(View.GONE);
         recentTransactionLayout.setVisibility(View.GONE);
 
-        ViewUtils.styleButton(btnSubmit);
+        ViewUtils.applyClickEffect(btnSubmit);
     }
 
     /**
@@ -250,7 +248,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         }
 
         Boolean flag = true;
-        String fundingType = b_2.c(txtSelectFunding);
+        String fundingType = InputUtils.getTextValue(txtSelectFunding);
         if (fundingType.equals("")) {
             flag = false;
             Integer resultCode = ResultCodes.ERROR;
@@ -270,15 +268,15 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         }
         if (flag) {
             HashMap<String, String> fundTransfer = new HashMap<>();
-            a_2.k(txtOptionalMessage, fundTransfer, "remark");
-            fundTransfer.put("is_advance", cbIsCredit.isChecked() ? AppUtils.encodeValue("1") : AppUtils.encodeValue("0"));
+            InputUtils.putText(txtOptionalMessage, fundTransfer, "remark");
+            fundTransfer.put("is_advance", cbIsCredit.isChecked() ? AppUtils.encode("1") : AppUtils.encode("0"));
 
             String enteredAmount;
             // For add funding with a commission, the sent amount is the entry plus the figure
             // currently in tvCommission, which is not recomputed here. For example, 1000 plus
             // 25.00 sends "1025.00". Non-numeric commission text adds 0.
-            if (b_2.c(txtSelectFunding).equals(getResources().getString(R.string.add_funding))) {
-                fundTransfer.put("status", AppUtils.encodeValue("1"));
+            if (InputUtils.getTextValue(txtSelectFunding).equals(getResources().getString(R.string.add_funding))) {
+                fundTransfer.put("status", AppUtils.encode("1"));
                 if (!commissionType.equals("")) {
                     if (!commissionType.equals("1")) {
                         BigDecimal amount1;
@@ -296,20 +294,20 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                         }
                         enteredAmount = amount1.add(commission).toPlainString();
                     } else {
-                        enteredAmount = InputHelper.getInputValue(txtAmount);
+                        enteredAmount = InputUtils.getInputValue(txtAmount);
                     }
                 } else {
-                    enteredAmount = InputHelper.getInputValue(txtAmount);
+                    enteredAmount = InputUtils.getInputValue(txtAmount);
                 }
             } else {
                 // Status "0" marks a deduction; "1" above marks a credit.
-                fundTransfer.put("status", AppUtils.encodeValue("0"));
-                enteredAmount = InputHelper.getInputValue(txtAmount);
+                fundTransfer.put("status", AppUtils.encode("0"));
+                enteredAmount = InputUtils.getInputValue(txtAmount);
             }
 
-            fundTransfer.put("amount", AppUtils.encodeValue(enteredAmount));
-            fundTransfer.put("downline_id", AppUtils.encodeValue(memberId));
-            fundTransfer.put("transferer_id", AppUtils.encodeValue(AppUtils.userId));
+            fundTransfer.put("amount", AppUtils.encode(enteredAmount));
+            fundTransfer.put("downline_id", AppUtils.encode(memberId));
+            fundTransfer.put("transferer_id", AppUtils.encode(AppUtils.userId));
 
             String serviceURL;
             if (isDmtWallet) {

@@ -19,14 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import util.InputFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,6 +39,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registration form spread over two tabs (personal, address). Every server call reports back
@@ -141,7 +141,7 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
         accountTypeInput.setOnItemClickListener((parent, view, position, id) -> {
 
             if (accountMode.equals("1")) {
-                if (android.support.v4.media.a_2.m(accountTypeInput, "")) {
+                if (InputUtils.textEquals(accountTypeInput, "")) {
                     AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
                 } else {
                     // Set before the request is built so the reply is parsed as a package list.
@@ -151,7 +151,7 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
                     String accountType;
 
                     // Account type ids: customer 6, retailer 5, distributor 4
-                    String txtAccountType = androidx.constraintlayout.core.parser.b_2.c(accountTypeInput);
+                    String txtAccountType = InputUtils.getTextValue(accountTypeInput);
                     // This text-to-id mapping is repeated in onRegisterClick; both copies must
                     // stay in step with the server's type ids.
                     if (txtAccountType.equals(getResources().getString(R.string.customer))) {
@@ -163,9 +163,9 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
                     } else {
                         accountType = "";
                     }
-                    data.put("type", AppUtils.orEmpty(accountType));
+                    data.put("type", AppUtils.encode(accountType));
 
-                    ApiRequest apiRequest = new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiUrls.PACKAGE_LIST, data, MemberRegistration.this, Boolean.TRUE);
+                    ApiCall apiRequest = new ApiCall(MemberRegistration.this, MemberRegistration.this, ApiUrls.PACKAGE_LIST, data, MemberRegistration.this, Boolean.TRUE);
                     apiRequest.send();
                 }
                 // Packages depend on the account type, so any earlier pick is cleared on every
@@ -220,14 +220,14 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
             @Override
             public void afterTextChanged(Editable s) {
                 // Look up taluka, district and state once a full pincode is entered
-                if (androidx.constraintlayout.core.parser.b_2.a(pincode) == 6) {
+                if (InputUtils.getTextLength(pincode) == 6) {
                     HashMap<String, String> data = new HashMap<>();
-                    android.support.v4.media.a_2.k(pincode, data, "pincode");
+                    InputUtils.putText(pincode, data, "pincode");
                     // A lookup is sent each time the text reaches six characters, including after
                     // edits that return it to six. This takes over requestState from any request
                     // still pending.
                     requestState = PINCODE_REQUEST;
-                    ApiRequest apiRequest = new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiUrls.PINCODE, data, MemberRegistration.this, Boolean.TRUE);
+                    ApiCall apiRequest = new ApiCall(MemberRegistration.this, MemberRegistration.this, ApiUrls.PINCODE, data, MemberRegistration.this, Boolean.TRUE);
                     apiRequest.send();
                 }
             }
@@ -259,14 +259,14 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
             Calendar cal = Calendar.getInstance();
             Date date;
             // Starts the picker on the date already entered, or on today when the field is empty.
-            if (!androidx.constraintlayout.core.parser.b_2.m(birthDate, "")) {
+            if (!InputUtils.textEquals(birthDate, "")) {
                 // Must match the format the date listener writes and the parse in onRegisterClick,
                 // e.g. "05/03/1990".
                 SimpleDateFormat inputSdf = new SimpleDateFormat("dd/MM/yyyy");
                 try {
                     date = inputSdf.parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 cal.setTime(date);
             }
@@ -277,10 +277,10 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
             int day = cal.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(MemberRegistration.this, new MemberRegistrationDateListener(MemberRegistration.this), year, month, day);
             DatePicker datePicker = datePickerDialog.getDatePicker();
-            androidx.constraintlayout.core.parser.b_2.i(datePicker, datePickerDialog);
+            InputUtils.configureDatePicker(datePicker, datePickerDialog);
         });
 
-        ViewUtils.setupInputs(registerButton, selectPackageInput, birthDate);
+        ViewUtils.applyClickEffect(registerButton, selectPackageInput, birthDate);
 
         // setFilters replaces any filters from the layout, so a length limit for these fields
         // would have to be added to these arrays.
@@ -307,44 +307,44 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
 
         Boolean valid;
 
-        String gst = InputFields.getInputValue(gstNumber);
+        String gst = InputUtils.getInputValue(gstNumber);
         BigDecimal commission = BigDecimal.ZERO;
 
-        if (android.support.v4.media.a_2.m(accountTypeInput, "")) {
+        if (InputUtils.textEquals(accountTypeInput, "")) {
             valid = Boolean.FALSE;
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
             tabHost.setCurrentTab(0);
-        } else if (androidx.constraintlayout.core.parser.b_2.m(firstName, "")) {
+        } else if (InputUtils.textEquals(firstName, "")) {
             valid = Boolean.FALSE;
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstName.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(lastName, "")) {
+        } else if (InputUtils.textEquals(lastName, "")) {
             valid = Boolean.FALSE;
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastName.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(mobileNumber, "")) {
+        } else if (InputUtils.textEquals(mobileNumber, "")) {
             valid = Boolean.FALSE;
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
-        } else if (!androidx.constraintlayout.core.parser.b_2.m(mobileNumber, "") && androidx.constraintlayout.core.parser.b_2.a(mobileNumber) != 10) {
+        } else if (!InputUtils.textEquals(mobileNumber, "") && InputUtils.getTextLength(mobileNumber) != 10) {
             valid = Boolean.FALSE;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(emailId, "")) {
+        } else if (InputUtils.textEquals(emailId, "")) {
             valid = Boolean.FALSE;
             emailId.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(0);
             emailId.requestFocus();
-        } else if (!androidx.constraintlayout.core.parser.b_2.m(emailId, "") && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
+        } else if (!InputUtils.textEquals(emailId, "") && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
             valid = Boolean.FALSE;
             emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
             tabHost.setCurrentTab(0);
             emailId.requestFocus();
-        } else if (accountMode.equals("1") && InputFields.textEquals(packageIdView, "0")) {
+        } else if (accountMode.equals("1") && InputUtils.textEquals(packageIdView, "0")) {
             valid = Boolean.FALSE;
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_package));
             tabHost.setCurrentTab(0);
@@ -353,41 +353,41 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
             gstNumber.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumber.requestFocus();
             tabHost.setCurrentTab(0);
-        } else if (androidx.constraintlayout.core.parser.b_2.m(birthDate, "")) {
+        } else if (InputUtils.textEquals(birthDate, "")) {
             valid = Boolean.FALSE;
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
-        } else if (androidx.constraintlayout.core.parser.b_2.m(address, "")) {
+        } else if (InputUtils.textEquals(address, "")) {
             valid = Boolean.FALSE;
             address.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             address.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(pincode, "")) {
+        } else if (InputUtils.textEquals(pincode, "")) {
             valid = Boolean.FALSE;
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
-        } else if (!androidx.constraintlayout.core.parser.b_2.m(pincode, "") && androidx.constraintlayout.core.parser.b_2.a(pincode) != 6) {
+        } else if (!InputUtils.textEquals(pincode, "") && InputUtils.getTextLength(pincode) != 6) {
             valid = Boolean.FALSE;
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(village, "")) {
+        } else if (InputUtils.textEquals(village, "")) {
             valid = Boolean.FALSE;
             village.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             village.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(taluka, "")) {
+        } else if (InputUtils.textEquals(taluka, "")) {
             valid = Boolean.FALSE;
             taluka.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             taluka.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(district, "")) {
+        } else if (InputUtils.textEquals(district, "")) {
             valid = Boolean.FALSE;
             district.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             district.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(state, "")) {
+        } else if (InputUtils.textEquals(state, "")) {
             valid = Boolean.FALSE;
             state.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
@@ -403,7 +403,7 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
 
             // Same mapping as in the account type listener: customer 6, retailer 5, distributor 4,
             // anything else "".
-            String txtAccountType = androidx.constraintlayout.core.parser.b_2.c(accountTypeInput);
+            String txtAccountType = InputUtils.getTextValue(accountTypeInput);
             if (txtAccountType.equals(getResources().getString(R.string.customer))) {
                 accountTypes = String.valueOf(6);
             } else if (txtAccountType.equals(getResources().getString(R.string.retailer))) {
@@ -414,12 +414,12 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
                 accountTypes = "";
             }
 
-            data.put("customer_type", AppUtils.orEmpty(accountTypes));
-            android.support.v4.media.a_2.k(businessName, data, "business_name");
-            android.support.v4.media.a_2.k(gstNumber, data, "gst_number");
-            android.support.v4.media.a_2.k(firstName, data, "first_name");
+            data.put("customer_type", AppUtils.encode(accountTypes));
+            InputUtils.putText(businessName, data, "business_name");
+            InputUtils.putText(gstNumber, data, "gst_number");
+            InputUtils.putText(firstName, data, "first_name");
             String txtLastName = lastName.getText().toString().trim();
-            data.put("last_name", AppUtils.orEmpty(txtLastName));
+            data.put("last_name", AppUtils.encode(txtLastName));
 
             // Converts the displayed dd/MM/yyyy date to yyyy-MM-dd for the server, e.g.
             // "05/03/1990" becomes "1990-03-05". If parsing fails, an empty date_of_birth is sent.
@@ -432,23 +432,23 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            data.put("date_of_birth", AppUtils.orEmpty(txtBirthDate));
+            data.put("date_of_birth", AppUtils.encode(txtBirthDate));
 
-            android.support.v4.media.a_2.k(address, data, "address");
-            android.support.v4.media.a_2.k(village, data, "village");
-            android.support.v4.media.a_2.k(pincode, data, "pincode");
-            android.support.v4.media.a_2.k(taluka, data, "taluka");
-            android.support.v4.media.a_2.k(district, data, "district");
-            android.support.v4.media.a_2.k(state, data, "state");
-            android.support.v4.media.a_2.k(emailId, data, "email");
-            android.support.v4.media.a_2.k(mobileNumber, data, "mobile");
+            InputUtils.putText(address, data, "address");
+            InputUtils.putText(village, data, "village");
+            InputUtils.putText(pincode, data, "pincode");
+            InputUtils.putText(taluka, data, "taluka");
+            InputUtils.putText(district, data, "district");
+            InputUtils.putText(state, data, "state");
+            InputUtils.putText(emailId, data, "email");
+            InputUtils.putText(mobileNumber, data, "mobile");
             // The new member is attached under AppUtils.UPLINE_ID.
-            data.put("upline_id", AppUtils.orEmpty(AppUtils.UPLINE_ID));
-            androidx.constraintlayout.core.parser.b_2.j(packageIdView, data, "package_id");
+            data.put("upline_id", AppUtils.encode(AppUtils.UPLINE_ID));
+            InputUtils.putText(packageIdView, data, "package_id");
 
             // Set just before sending so the reply is read as a registration result.
             requestState = REGISTER_REQUEST;
-            ApiRequest apiRequest = new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiUrls.REGISTER, data, MemberRegistration.this, Boolean.TRUE);
+            ApiCall apiRequest = new ApiCall(MemberRegistration.this, MemberRegistration.this, ApiUrls.REGISTER, data, MemberRegistration.this, Boolean.TRUE);
             apiRequest.send();
         }
     }

@@ -3,11 +3,12 @@ package com.fennotro.other_services;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import util.FormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final
 class MemberRegistrationDateListener implements DatePickerDialog.OnDateSetListener{
@@ -22,10 +23,10 @@ class MemberRegistrationDateListener implements DatePickerDialog.OnDateSetListen
                 // "31/12/2000" as 31 December.
                 cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                cal = android.support.v4.media.c_2.f(e);
+                cal = InputUtils.handleParseError(e);
             }
 	    // The field is rendered back with the same dd/MM/yyyy pattern it was parsed with.
-	    String d2=FormatUtils.formatDate(d1,cal);
+	    String d2=InputUtils.formatDate(d1,cal);
 	    registration.birthDate.setText(d2);
     }
 }

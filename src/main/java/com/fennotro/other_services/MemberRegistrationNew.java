@@ -20,16 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import util.TextViewUtils;
 
-import android.support.v4.media.FormFieldHelper;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,6 +36,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class MemberRegistrationNew extends AppCompatActivity implements ApiResponseListener {
 
@@ -101,13 +99,13 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
         accountTypeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (FormFieldHelper.isEmpty(accountTypeInput, "")) {
+                if (InputUtils.textEquals(accountTypeInput, "")) {
                     Integer messageType = ResultCodes.WARNING;
                     AppUtils.showMessage(MemberRegistrationNew.this, getResources().getString(R.string.please_select_account_type));
                 } else {
                     requestState = statePackages;
                     HashMap<String, String> params = new HashMap<>();
-                    String accountType = EditTextUtils.getValue(accountTypeInput);
+                    String accountType = InputUtils.getTextValue(accountTypeInput);
                     String type = "";
 
                     if (accountType.equals(getResources().getString(R.string.customer))) {
@@ -118,7 +116,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
                         type = String.valueOf(4);
                     }
 
-                    params.put("type", AppUtils.clean(type));
+                    params.put("type", AppUtils.encode(type));
 
                     new ApiCall(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.PACKAGE_LIST, params, MemberRegistrationNew.this, Boolean.TRUE).send();
                 }
@@ -159,9 +157,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (EditTextUtils.getLength(pincodeInput) == 6) {
+                if (InputUtils.getTextLength(pincodeInput) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormFieldHelper.putValue(pincodeInput, params, "pincode");
+                    InputUtils.putText(pincodeInput, params, "pincode");
 
                     requestState = statePincode;
                     new ApiCall(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.PINCODE_DETAILS, params, MemberRegistrationNew.this, Boolean.TRUE).send();
@@ -196,7 +194,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
             }
         });
 
-        ViewUtils.bindButton(registerButton,packageSelectInput);
+        ViewUtils.applyClickEffect(registerButton,packageSelectInput);
         businessNameInput.setFilters(new InputFilter[]{ new InputFilter.AllCaps() });
         firstNameInput.setFilters(new InputFilter[]{ new InputFilter.AllCaps() });
         lastNameInput.setFilters(new InputFilter[]{ new InputFilter.AllCaps() });
@@ -213,52 +211,52 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
 
     public void onRegisterClick(View view) {
         Boolean allow = Boolean.TRUE;
-        if (!FormFieldHelper.isEmpty(accountTypeInput, "")) {
-            if (EditTextUtils.isEmpty(firstNameInput, "")) {
+        if (!InputUtils.textEquals(accountTypeInput, "")) {
+            if (InputUtils.textEquals(firstNameInput, "")) {
                 allow = Boolean.FALSE;
                 firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
                 firstNameInput.requestFocus();
-            } else if (EditTextUtils.isEmpty(lastNameInput, "")) {
+            } else if (InputUtils.textEquals(lastNameInput, "")) {
                 allow = Boolean.FALSE;
                 lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
                 lastNameInput.requestFocus();
-            } else if (EditTextUtils.isEmpty(mobileInput, "")) {
+            } else if (InputUtils.textEquals(mobileInput, "")) {
                 allow = Boolean.FALSE;
                 mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileInput.requestFocus();
-            } else if (! EditTextUtils.isEmpty(mobileInput, "") && EditTextUtils.getLength(mobileInput) != 10) {
+            } else if (! InputUtils.textEquals(mobileInput, "") && InputUtils.getTextLength(mobileInput) != 10) {
                 allow = Boolean.FALSE;
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileInput.requestFocus();
-            } else if (EditTextUtils.isEmpty(emailInput, "")) {
+            } else if (InputUtils.textEquals(emailInput, "")) {
                 allow = Boolean.FALSE;
                 emailInput.setError(getResources().getString(R.string.please_enter_email_id));
                 emailInput.requestFocus();
-            } else if (! EditTextUtils.isEmpty(emailInput, "") && ! Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+            } else if (! InputUtils.textEquals(emailInput, "") && ! Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 allow = Boolean.FALSE;
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 emailInput.requestFocus();
-            } else if (TextViewUtils.textEquals(packageIdText, "0")) {
+            } else if (InputUtils.textEquals(packageIdText, "0")) {
                 allow = Boolean.FALSE;
                 Integer messageType = ResultCodes.WARNING;
                 AppUtils.showMessage(MemberRegistrationNew.this, getResources().getString(R.string.please_select_package));
-            } else if (EditTextUtils.isEmpty(addressInput, "")) {
+            } else if (InputUtils.textEquals(addressInput, "")) {
                 allow = Boolean.FALSE;
                 addressInput.setError(getResources().getString(R.string.please_enter_address));
                 addressInput.requestFocus();
-            } else if (EditTextUtils.isEmpty(pincodeInput, "")) {
+            } else if (InputUtils.textEquals(pincodeInput, "")) {
                 allow = Boolean.FALSE;
                 pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                 pincodeInput.requestFocus();
-            } else if (! EditTextUtils.isEmpty(pincodeInput, "") && EditTextUtils.getLength(pincodeInput) != 6) {
+            } else if (! InputUtils.textEquals(pincodeInput, "") && InputUtils.getTextLength(pincodeInput) != 6) {
                 allow = Boolean.FALSE;
                 pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 pincodeInput.requestFocus();
-            } else if (EditTextUtils.isEmpty(districtInput, "")) {
+            } else if (InputUtils.textEquals(districtInput, "")) {
                 allow = Boolean.FALSE;
                 districtInput.setError(getResources().getString(R.string.please_enter_district));
                 districtInput.requestFocus();
-            }  else if (EditTextUtils.isEmpty(stateInput, "")) {
+            }  else if (InputUtils.textEquals(stateInput, "")) {
                 allow = Boolean.FALSE;
                 stateInput.setError(getResources().getString(R.string.please_enter_state));
                 stateInput.requestFocus();
@@ -272,7 +270,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
         if (allow) {
             HashMap<String, String> params = new HashMap<>();
 
-            String accountType = EditTextUtils.getValue(accountTypeInput);
+            String accountType = InputUtils.getTextValue(accountTypeInput);
             String type = "";
 
             // account type codes: customer 6, retailer 5, distributor 4
@@ -284,21 +282,21 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
                 type = String.valueOf(4);
             }
 
-            params.put("customer_type", AppUtils.clean(type));
-            params.put("business_name", AppUtils.clean(businessNameInput.getText().toString().trim()));
-            params.put("gst_number", AppUtils.clean(""));
-            FormFieldHelper.putValue(firstNameInput, params, "first_name");
-            FormFieldHelper.putValue(lastNameInput, params, "last_name");
-            params.put("address", AppUtils.clean(addressInput.getText().toString().trim()));
-            params.put("village", AppUtils.clean(""));
-            params.put("pincode", AppUtils.clean(pincodeInput.getText().toString().trim()));
-            params.put("taluka", AppUtils.clean(""));
-            FormFieldHelper.putValue(districtInput, params, "district");
-            FormFieldHelper.putValue(stateInput, params, "state");
-            FormFieldHelper.putValue(emailInput, params, "email");
-            FormFieldHelper.putValue(mobileInput, params, "mobile");
-            params.put("upline_id", AppUtils.clean(AppUtils.defaultUplineId));
-            EditTextUtils.putValue(packageIdText, params, "package_id");
+            params.put("customer_type", AppUtils.encode(type));
+            params.put("business_name", AppUtils.encode(businessNameInput.getText().toString().trim()));
+            params.put("gst_number", AppUtils.encode(""));
+            InputUtils.putText(firstNameInput, params, "first_name");
+            InputUtils.putText(lastNameInput, params, "last_name");
+            params.put("address", AppUtils.encode(addressInput.getText().toString().trim()));
+            params.put("village", AppUtils.encode(""));
+            params.put("pincode", AppUtils.encode(pincodeInput.getText().toString().trim()));
+            params.put("taluka", AppUtils.encode(""));
+            InputUtils.putText(districtInput, params, "district");
+            InputUtils.putText(stateInput, params, "state");
+            InputUtils.putText(emailInput, params, "email");
+            InputUtils.putText(mobileInput, params, "mobile");
+            params.put("upline_id", AppUtils.encode(AppUtils.defaultUplineId));
+            InputUtils.putText(packageIdText, params, "package_id");
             requestState = stateRegister;
             ApiCall apiCall = new ApiCall(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.REGISTER, params, MemberRegistrationNew.this, Boolean.TRUE);
             apiCall.send();

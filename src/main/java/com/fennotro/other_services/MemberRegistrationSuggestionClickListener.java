@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final
 class MemberRegistrationSuggestionClickListener implements AdapterView.OnItemClickListener{

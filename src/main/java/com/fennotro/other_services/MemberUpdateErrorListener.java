@@ -1,10 +1,10 @@
 package com.fennotro.other_services;
 
-import core.ApiUrls;
 import app.core.VolleyErrors;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import app.core.ApiUrls;
 
 public final
 class MemberUpdateErrorListener implements Response.ErrorListener{

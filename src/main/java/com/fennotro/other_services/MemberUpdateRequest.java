@@ -4,15 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.SharedPreferences;
 
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
-import hashing.HashUtils;
-import network.RawResponse;
-import util.FormatUtils;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,6 +17,11 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.HashUtils;
+import app.util.InputUtils;
+import com.android.volley.NetworkResponse;
 
 /**
  * Multipart request: images come from getFileParams and the encrypted member JSON from getParams.
@@ -31,7 +31,7 @@ class MemberUpdateRequest extends MultipartRequest{
 
 	public final EditMember.ProgressDialogHolder owner;
 
-	public MemberUpdateRequest(EditMember.ProgressDialogHolder holder, String URL, Response.Listener<RawResponse> res, Response.ErrorListener err){
+	public MemberUpdateRequest(EditMember.ProgressDialogHolder holder, String URL, Response.Listener<NetworkResponse> res, Response.ErrorListener err){
 		super(URL, res, err);
 		owner=holder;
 	}
@@ -47,7 +47,7 @@ class MemberUpdateRequest extends MultipartRequest{
 		if(!owner.editMember.aadhaarLocked){
 				if(owner.editMember.aadhaarImage.getDrawable()!=null){
 						image = ((BitmapDrawable) owner.editMember.aadhaarImage.getDrawable()).getBitmap();
-						tag=FormatUtils.concatLong("aadhar_",timestamp,".jpg");
+						tag=InputUtils.concatLong("aadhar_",timestamp,".jpg");
 						byte[] compressedImage = owner.editMember.compressBitmap(image,"AADHAAR");
 						params.put("aadhar_file",new CryptoBundle(tag,compressedImage,"image/jpeg"));
 				}
@@ -55,7 +55,7 @@ class MemberUpdateRequest extends MultipartRequest{
 			if(!owner.editMember.aadhaarBackLocked){
 				if(owner.editMember.aadhaarBackImage.getDrawable()!=null) {
 					image = ((BitmapDrawable) owner.editMember.aadhaarBackImage.getDrawable()).getBitmap();
-					tag=FormatUtils.concatLong("aadhar_back",timestamp,".jpg");
+					tag=InputUtils.concatLong("aadhar_back",timestamp,".jpg");
 					byte[] compressedImage = owner.editMember.compressBitmap(image,"AADHAAR");
 					params.put("aadhaar_back_file", new CryptoBundle(tag,compressedImage, "image/jpeg"));
 				}
@@ -63,7 +63,7 @@ class MemberUpdateRequest extends MultipartRequest{
 			if(!owner.editMember.panLocked){
 					if(owner.editMember.panImage.getDrawable()!=null) {
 						image = ((BitmapDrawable) owner.editMember.panImage.getDrawable()).getBitmap();
-						tag=FormatUtils.concatLong("pan_",timestamp,".jpg");
+						tag=InputUtils.concatLong("pan_",timestamp,".jpg");
 						byte[] compressedImage = owner.editMember.compressBitmap(image,"PAN");
 						params.put("pan_file",new CryptoBundle(tag,compressedImage,"image/jpeg"));
 					}
@@ -71,7 +71,7 @@ class MemberUpdateRequest extends MultipartRequest{
 			if(!owner.editMember.photoLocked){
 					if(owner.editMember.photoImage.getDrawable()!=null){
 						image = ((BitmapDrawable) owner.editMember.photoImage.getDrawable()).getBitmap();
-						tag=FormatUtils.concatLong("photo_",timestamp,".jpg");
+						tag=InputUtils.concatLong("photo_",timestamp,".jpg");
 						byte[] compressedImage = owner.editMember.compressBitmap(image,"PHOTO");
 						params.put("photo_file", new CryptoBundle(tag,compressedImage, "image/jpeg"));
 					}

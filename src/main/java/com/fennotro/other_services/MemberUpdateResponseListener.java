@@ -2,8 +2,6 @@ package com.fennotro.other_services;
 
 import android.content.Intent;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.request.RequestConfig;
@@ -14,17 +12,19 @@ import com.fennotro.shreerecharge.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import logging.CrashLogger;
-import network.RawResponse;
-import dialogs.MessageDialog;
 
 public final
-class MemberUpdateResponseListener implements Response.Listener<RawResponse>{
+class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>{
 	public final EditMember.ProgressDialogHolder owner;
 	public MemberUpdateResponseListener(EditMember.ProgressDialogHolder target){ owner=target; }
 	@Override
-	public final void onResponse(RawResponse n){
+	public final void onResponse(NetworkResponse n){
 		// Dismissed first so the progress dialog closes on every branch below, including a
 		// decryption failure.
 		EditMember.ProgressDialogHolder.dismissDialog(owner);
@@ -85,8 +85,8 @@ class MemberUpdateResponseListener implements Response.Listener<RawResponse>{
 										CloseActionCallback();
 										RequestConfig confCancel=new 
 										RequestConfig(reject, R.drawable.ic_baseline_close_24,									actCancel);
-										MessageDialog showDialog=new 
-										MessageDialog(owner.editMember, title, txt, 
+										ConfirmDialog showDialog=new 
+										ConfirmDialog(owner.editMember, title, txt, 
 										false,confOk,confCancel);
 										showDialog.show();					
 									} else {
@@ -123,10 +123,10 @@ class MemberUpdateResponseListener implements Response.Listener<RawResponse>{
 		else{
 			// The endpoint and the undecryptable raw body are logged before the exception is
 			// recorded.
-			CrashLogger.getInstance().log(ApiUrls.EDIT_MEMBER);
-			CrashLogger.getInstance().log(d1);
+			FirebaseCrashlytics.getInstance().log(ApiUrls.EDIT_MEMBER);
+			FirebaseCrashlytics.getInstance().log(d1);
 			Exception e=new RuntimeException("Decryption Error");
-			CrashLogger.getInstance().recordException(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 			String title=owner.editMember.getResources().getString(R.string.error);
 			String txt=owner.editMember.getResources().
 			getString(R.string.error_msg);
@@ -141,8 +141,8 @@ class MemberUpdateResponseListener implements Response.Listener<RawResponse>{
 			ErrorCancelCallback actCancel=new ErrorCancelCallback();
 			RequestConfig confCancel=new 
 			RequestConfig(reject, R.drawable.ic_baseline_close_24,actCancel);
-			MessageDialog showDialog=new 
-			MessageDialog(owner.editMember,title,txt,
+			ConfirmDialog showDialog=new 
+			ConfirmDialog(owner.editMember,title,txt,
 			false,confOk,confCancel);
 			showDialog.show();					
 		}	 

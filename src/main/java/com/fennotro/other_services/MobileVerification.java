@@ -13,22 +13,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import android.support.v4.media.DateHelper;
-import android.support.v4.media.FormFieldHelper;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class MobileVerification extends AppCompatActivity implements ApiResponseListener {
 
@@ -58,7 +56,7 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
             terms = "Terms and Conditions";
         }
 
-        AppUtils.setClickableText(termsCheckBox, new Pair<>(terms, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair<>(terms, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MobileVerification.this, WebViewActivity.class);
@@ -81,23 +79,23 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (! DateHelper.isValidPhone(mobileInput)) {
+                if (! InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
             }
         });
 
-        ViewUtils.bindButton(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View view) {
         Boolean allow = Boolean.TRUE;
-        if (EditTextUtils.isEmpty(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             allow = Boolean.FALSE;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (EditTextUtils.getLength(mobileInput) != 10 || ! DateHelper.isValidPhone(mobileInput)) {
+        } else if (InputUtils.getTextLength(mobileInput) != 10 || ! InputUtils.isValidMobile(mobileInput)) {
             allow = Boolean.FALSE;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
@@ -111,7 +109,7 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
 
         if (allow) {
             HashMap<String, String> params = new HashMap<>();
-            FormFieldHelper.putValue(mobileInput, params, "mobile");
+            InputUtils.putText(mobileInput, params, "mobile");
             requestState = stateVerifyFirebase;
             new ApiCall(MobileVerification.this, MobileVerification.this, ApiUrls.SEND_OTP, params, MobileVerification.this, Boolean.TRUE).send();
         }

@@ -1,7 +1,8 @@
 package com.fennotro.other_services;
 
-import dialogs.ConfirmDialog;
-import dialogcore.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Only dismisses the dialog; the host must be a ConfirmDialog, or the cast throws.

@@ -2,20 +2,20 @@ package com.fennotro.other_services;
 
 import android.content.Intent;
 
-import core.AppUtils;
 import app.core.ResultCodes;
-import tasks.GmsTask;
-import tasks.OnTaskCompleteListener;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final
-class OtpVerificationListener implements OnTaskCompleteListener<Object> {	
+class OtpVerificationListener implements OnCompleteListener<Object> {	
 	public final VerifyFirebaseMobileOTP otp;
 	public OtpVerificationListener(VerifyFirebaseMobileOTP target){  otp=target; }
 	@Override
-	public final void onComplete(GmsTask<Object> task) {
+	public final void onComplete(Task<Object> task) {
             // On success, the verified number is passed on and this screen is finished, so Back
             // skips it.
             if (task.isSuccessful()) {

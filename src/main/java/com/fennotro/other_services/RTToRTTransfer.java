@@ -22,11 +22,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.RetailerQRView;
 
-import grants.PermissionState;
-import helpers.InputHelper;
-import permissions.PermissionRequester;
 
 import java.util.HashMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.util.InputUtils;
 
 /**
  * Finds another retailer by mobile number or by QR scan, then opens the payment screen. A
@@ -46,7 +46,7 @@ public class RTToRTTransfer extends AppCompatActivity implements SelectionListen
         btnProceed = findViewById(R.id.btnProceed);
         ivScanQR = findViewById(R.id.ivScanQR);
         LinearLayout myQRLayout = findViewById(R.id.myQRLayout);
-        ViewUtils.setupQrLayout(btnProceed, ivScanQR, myQRLayout);
+        ViewUtils.applyClickEffect(btnProceed, ivScanQR, myQRLayout);
     }
 
     /**
@@ -55,11 +55,11 @@ public class RTToRTTransfer extends AppCompatActivity implements SelectionListen
      */
     public void onProceedClick(View view) {
         Boolean flag = false;
-        if (androidx.constraintlayout.core.parser.b_2.m(txtMobileNumber, "")) {
+        if (InputUtils.textEquals(txtMobileNumber, "")) {
             flag = false;
             txtMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             txtMobileNumber.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.a(txtMobileNumber) != 10 || !android.support.v4.media.c_2.l(txtMobileNumber)) {
+        } else if (InputUtils.getTextLength(txtMobileNumber) != 10 || !InputUtils.isValidMobile(txtMobileNumber)) {
             flag = false;
             txtMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             txtMobileNumber.requestFocus();
@@ -90,12 +90,12 @@ public class RTToRTTransfer extends AppCompatActivity implements SelectionListen
 
         // 6874 must match the code checked in onRequestPermissionsResult. Both branches make the
         // same request.
-        if (PermissionState.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            int permissionMaxCount = PermissionRequester.PERMISSION_CODE;
+        if (ContextCompat.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            int permissionMaxCount = ActivityCompat.PERMISSION_CODE;
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                PermissionRequester.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
             else {
-                PermissionRequester.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             Intent intent = new Intent(this, RetailerQRScanner.class);
@@ -107,7 +107,7 @@ public class RTToRTTransfer extends AppCompatActivity implements SelectionListen
 
     @Override
     public final void onSelected(String retailerId, String retailerName, String displayId, String businessName, String profileImage) {
-        String txtMobile = InputHelper.getInputValue(txtMobileNumber);
+        String txtMobile = InputUtils.getInputValue(txtMobileNumber);
         startPaymentActivity(retailerId, retailerName, displayId, businessName, profileImage, txtMobile);
     }
 

@@ -19,14 +19,11 @@ import app.core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResultCodes;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.AppConfig;
 import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
-import helpers.InputHelper;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -34,6 +31,9 @@ import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
 
 /**
  * Shows the target retailer and the wallet balance, checks the amount and remark, asks for a PIN
@@ -78,10 +78,10 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
             String profileImage = intent.getStringExtra("ProfileImage");
             ProfileImageTask profileImageTask = new ProfileImageTask();
             // The image URL is the base path plus the name passed in the extra.
-            profileImageTask.execute(AppConfig.PROFILE_IMAGE_URL + profileImage);
+            profileImageTask.execute(AppConstants.PROFILE_IMAGE_URL + profileImage);
         }
 
-        f2_2 walletBalanceRequest = new f2_2(this, this, this, false, 4);
+        WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
         walletBalanceRequest.a();
     }
 
@@ -91,7 +91,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
         // 9874 here is the PIN screen. The transfer is sent only when that screen returns Status
         // true.
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
-            boolean isSuccess = InputHelper.getBooleanExtra(intent,"Status" , false);
+            boolean isSuccess = InputUtils.getBooleanExtra(intent,"Status" , false);
             if (isSuccess) {
                 sendTransfer();
             }
@@ -102,7 +102,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
     public final void sendTransfer() {
         HashMap<String, String> params = new HashMap<>();
         params.put("retailer_id", AppUtils.encrypt(RetailerId));
-        android.support.v4.media.a_2.k(txtAmount, params, "amount");
+        InputUtils.putText(txtAmount, params, "amount");
         params.put("remark", AppUtils.encrypt(txtRemark.getText().toString().trim()));
 
         ApiCall apiCall = new ApiCall(this, this, ApiUrls.RETAILER_TRANSFER, params, this, true);
@@ -166,7 +166,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
             Integer toastType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.low_wallet_balance));
         } else {
-            if (!androidx.constraintlayout.core.parser.b_2.m(txtRemark, "")) {
+            if (!InputUtils.textEquals(txtRemark, "")) {
                 flag = true;
             } else {
                 flag = false;

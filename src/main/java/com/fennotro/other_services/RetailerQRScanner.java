@@ -20,13 +20,16 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity implements ch.a_2.b_2 {
+public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     public RetailerQRScannerView scannerView;
 
     @Override
-    public final void O(ic.f_2 rawResult) {
+    public final void O(Result rawResult) {
         String text = rawResult.a;
         try {
             JSONObject jsonObject = new JSONObject(text);
@@ -89,7 +92,7 @@ public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity 
         scannerView.b();
     }
 
-    public static final class ViewFinderOverlay extends bh.i_2 {
+    public static final class ViewFinderOverlay extends ViewFinderView {
 
         public final Paint textPaint;
 

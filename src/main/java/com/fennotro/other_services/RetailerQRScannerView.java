@@ -1,15 +1,17 @@
 package com.fennotro.other_services;
 
 import android.content.Context;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public final class RetailerQRScannerView extends ch.a_2 {
+public final class RetailerQRScannerView extends ZXingScannerView {
 
     public RetailerQRScannerView(Context context) {
         super(context);
     }
 
     @Override
-    public final bh.h a(Context context) {
+    public final IViewFinder a(Context context) {
         return new RetailerQRScanner.ViewFinderOverlay(context);
     }
 }

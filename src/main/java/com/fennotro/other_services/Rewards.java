@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 
 import com.fennotro.shreerecharge.R;
 
@@ -20,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 public class Rewards extends androidx.appcompat.app.AppCompatActivity implements ApiResponseListener {
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
@@ -22,6 +21,9 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -83,7 +85,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
         countText.setText("60");
         startTimer();
 
-        ViewUtils.setup(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new EmailOtpTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
@@ -91,7 +93,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new zc.b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void a() {
                 verifyOtp();
@@ -101,7 +103,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
 
     public final void verifyOtp() {
         Boolean isValid = true;
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             Integer errorCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
@@ -129,7 +131,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
 
     public void onResendCodeClick(View v) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("email", AppUtils.encodeValue(emailId));
+        params.put("email", AppUtils.encode(emailId));
         ApiCall apiCall = new ApiCall(this, this, ApiUrls.RESEND_EMAIL_OTP, params, this, true);
         apiCall.send();
     }

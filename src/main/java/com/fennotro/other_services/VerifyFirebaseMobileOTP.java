@@ -24,6 +24,8 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener {
 
@@ -80,7 +82,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
             }
 
             @Override
-            public void onVerificationCompleted(o9.m_2 phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
                 verifyInProgress = false;
                 signInWithCredential(phoneAuthCredential);
             }
@@ -107,7 +109,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
             }
         }
 
-        ViewUtils.setup(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new FirebaseOtpTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
@@ -115,7 +117,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new zc.b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void a() {
                 verifyOtp();
@@ -148,7 +150,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
         }
     }
 
-    private void signInWithCredential(o9.m_2 credential) {
+    private void signInWithCredential(PhoneAuthProvider credential) {
         try {
             firebaseAuth.b(credential)
                     .b(this, new OtpVerificationListener(this));
@@ -159,7 +161,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
     public final void verifyOtp() {
         Boolean isValid = true;
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             Integer errorCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
@@ -168,7 +170,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
         if (isValid) {
             try {
-                o9.m_2 credential = o9.m_2.T0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, otpView.getText().toString().trim());
                 signInWithCredential(credential);
             } catch (Exception e) {
                 e.printStackTrace();

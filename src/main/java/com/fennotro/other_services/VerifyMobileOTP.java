@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
@@ -22,6 +21,9 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -82,7 +84,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
         countText.setText("20");
         startTimer();
 
-        ViewUtils.setup(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new MobileOtpTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
@@ -90,7 +92,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new zc.b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void a() {
                 verifyOtp();
@@ -105,7 +107,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
 
     public final void verifyOtp() {
         Boolean isValid = true;
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             Integer errorCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
@@ -127,7 +129,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
 
     public void onResendCodeClick(View v) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile", AppUtils.encodeValue(mobileNumber));
+        params.put("mobile", AppUtils.encode(mobileNumber));
         ApiCall apiCall = new ApiCall(this, this, ApiUrls.RESEND_MOBILE_OTP, params, this, true);
         apiCall.send();
     }

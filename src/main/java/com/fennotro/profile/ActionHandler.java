@@ -1,7 +1,8 @@
 package com.fennotro.profile;
 
-import dialogs.ConfirmDialog;
-import hosts.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /* Action listener that confirms the given ConfirmDialog
  */

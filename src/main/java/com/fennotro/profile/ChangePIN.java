@@ -6,23 +6,21 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
-import android.support.v4.media.DateHelper;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import input.InputUtils;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class ChangePIN extends AppCompatActivity implements ApiResponseListener {
 
@@ -35,12 +33,12 @@ public class ChangePIN extends AppCompatActivity implements ApiResponseListener 
     public void onChangePINClick(View view) {
         boolean goAhead;
 
-        if (EditTextUtils.isEmpty(existingPinInput, "")) {
+        if (InputUtils.textEquals(existingPinInput, "")) {
             goAhead = false;
             existingPinInput.setError(getResources().getString(R.string.please_enter_existing_PIN));
             existingPinInput.requestFocus();
         } else {
-            if(EditTextUtils.isEmpty(newPinInput, "")) {
+            if(InputUtils.textEquals(newPinInput, "")) {
                 goAhead = false;
                 newPinInput.setError(getResources().getString(R.string.please_enter_new_PIN));
                 newPinInput.requestFocus();
@@ -59,12 +57,12 @@ public class ChangePIN extends AppCompatActivity implements ApiResponseListener 
 
         if (goAhead) {
             HashMap<String, String> params = new HashMap<>();
-            DateHelper.putText(existingPinInput, params, "old_pin");
+            InputUtils.putText(existingPinInput, params, "old_pin");
             // new_pin is sent as AppUtils.encrypt of the trimmed text. old_pin is filled by
-            // DateHelper.putText.
+            // InputUtils.putText.
             params.put("new_pin", AppUtils.encrypt(newPinInput.getText().toString().trim()));
 
-            ApiRequest apiRequest = new ApiRequest(ChangePIN.this, ChangePIN.this, ApiUrls.CHANGE_PIN, params, this, true);
+            ApiCall apiRequest = new ApiCall(ChangePIN.this, ChangePIN.this, ApiUrls.CHANGE_PIN, params, this, true);
             apiRequest.send();
         }
     }
@@ -102,6 +100,6 @@ public class ChangePIN extends AppCompatActivity implements ApiResponseListener 
         existingPinInput = (EditText) findViewById(R.id.txtExistingPIN);
         newPinInput = (EditText) findViewById(R.id.txtNewPIN);
         Button chnagePINButton = (Button) findViewById(R.id.btnChangePIN);
-        ViewUtils.debounceClicks(chnagePINButton);
+        ViewUtils.applyClickEffect(chnagePINButton);
     }
 }

@@ -5,24 +5,22 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
-import android.support.v4.media.FormFieldHelper;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import input.InputUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class ChangePassword extends AppCompatActivity implements ApiResponseListener {
 
@@ -36,17 +34,17 @@ public class ChangePassword extends AppCompatActivity implements ApiResponseList
     public void onChangePasswordClick(View view) {
         boolean goAhead;
 
-        if (EditTextUtils.isInputEmpty(existingPasswordInput, "")) {
+        if (InputUtils.textEquals(existingPasswordInput, "")) {
             goAhead = false;
             existingPasswordInput.setError(getResources().getString(R.string.please_enter_existing_password));
             existingPasswordInput.requestFocus();
         } else {
-            if(EditTextUtils.isInputEmpty(newPasswordInput, "")) {
+            if(InputUtils.textEquals(newPasswordInput, "")) {
                 goAhead = false;
                 newPasswordInput.setError(getResources().getString(R.string.please_enter_new_password));
                 newPasswordInput.requestFocus();
             } else {
-                if(EditTextUtils.isInputEmpty(confirmPasswordInput, "")) {
+                if(InputUtils.textEquals(confirmPasswordInput, "")) {
                     goAhead = false;
                     confirmPasswordInput.setError(getResources().getString(R.string.please_enter_confirm_password));
                     confirmPasswordInput.requestFocus();
@@ -66,7 +64,7 @@ public class ChangePassword extends AppCompatActivity implements ApiResponseList
                             // At least 8 characters are required, so "abc12345" passes and
                             // "abc1234" fails. This runs last, so a short pair that also
                             // mismatches reports the mismatch first.
-                            if(EditTextUtils.getLength(newPasswordInput) < 8) {
+                            if(InputUtils.getTextLength(newPasswordInput) < 8) {
                                 goAhead = false;
                                 newPasswordInput.setError(getResources().getString(R.string.new_password_validation));
                                 newPasswordInput.requestFocus();
@@ -81,12 +79,12 @@ public class ChangePassword extends AppCompatActivity implements ApiResponseList
 
         if (goAhead) {
             HashMap<String, String> params = new HashMap<>();
-            FormFieldHelper.putText(existingPasswordInput, params, "old_password");
+            InputUtils.putText(existingPasswordInput, params, "old_password");
             // new_password is sent as AppUtils.encrypt of the trimmed text. old_password is filled
-            // by FormFieldHelper.putText.
+            // by InputUtils.putText.
             params.put("new_password", AppUtils.encrypt(newPasswordInput.getText().toString().trim()));
 
-            ApiRequest apiRequest = new ApiRequest(ChangePassword.this, ChangePassword.this, ApiUrls.CHANGE_PASSWORD, params, this, true);
+            ApiCall apiRequest = new ApiCall(ChangePassword.this, ChangePassword.this, ApiUrls.CHANGE_PASSWORD, params, this, true);
             apiRequest.send();
         }
     }
@@ -125,6 +123,6 @@ public class ChangePassword extends AppCompatActivity implements ApiResponseList
         newPasswordInput = (TextInputEditText) findViewById(R.id.txtNewPassword);
         confirmPasswordInput = (TextInputEditText) findViewById(R.id.txtConfirmPassword);
         Button chnagePasswordButton = (Button) findViewById(R.id.btnChangePassword);
-        ViewUtils.debounceClicks(chnagePasswordButton);
+        ViewUtils.applyClickEffect(chnagePasswordButton);
     }
 }

@@ -1,7 +1,8 @@
 package com.fennotro.profile;
 
-import dialog.ConfirmDialog;
-import host.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Cancel action for the decryption-failure dialog, which only dismisses it.

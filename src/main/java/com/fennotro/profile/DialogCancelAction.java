@@ -1,11 +1,14 @@
 package com.fennotro.profile;
 
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 /**
  * Only dismisses the dialog; the host must be a BaseDialog instance.
  */
-public final class DialogCancelAction implements dialog.BaseDialog.DialogActionListener {
+public final class DialogCancelAction implements BaseDialog.DialogActionListener {
     @Override
-    public final void onAction(ui.DialogHost host) {
-        ((dialog.BaseDialog) host).dismiss();
+    public final void onAction(DialogHost host) {
+        ((BaseDialog) host).dismiss();
     }
 }

@@ -24,20 +24,16 @@ import androidx.core.content.ContextCompat;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.OrderCode;
 import app.core.RefreshListener;
 import app.core.ResultCodes;
 import app.core.SessionHelper;
 import app.core.ViewUtils;
-import dialog.ConfirmDialog2;
 import app.profile.listeners.EkycFinishListener;
 import app.profile.listeners.EkycOpenProfileListener;
 import app.request.RequestConfig;
 import app.payment.response.ServerResponseHandler;
-import tasks.TaskSuccessListener;
-import util.HashUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -69,6 +65,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.util.HashUtils;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
 
 /**
  * Screen for eKYC, run as two server calls, each made only after a public-IP lookup. The verify
@@ -127,7 +128,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
 
             RequestConfig noConfig = new RequestConfig(btnNoText, R.drawable.ic_baseline_close_24, negativeClick);
 
-            ConfirmDialog2 cd = new ConfirmDialog2(this, title,
+            ConfirmDialog cd = new ConfirmDialog(this, title,
                     "Please update for profile first before proceeding with eKYC verification.", false,
                     okConfig, noConfig);
             cd.show();
@@ -179,7 +180,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
                 // The callback removes itself on its first result, so each call takes only one
                 // fix.
                 fusedLocationClient.removeLocationUpdates(callback).b(EKYC.this, new i0_2())
-                        .addOnSuccessListener(EKYC.this, new TaskSuccessListener())
+                        .addOnSuccessListener(EKYC.this, new NoOpTaskListener())
                         .addOnFailureListener(EKYC.this, new HashUtils());
 
                 if (location != null) {
@@ -340,7 +341,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
         otp_layout.setVisibility(View.GONE);
         tveKYCVerified.setVisibility(View.GONE);
 
-        ViewUtils.styleButtons(btnVerify, btnVerifyOTP);
+        ViewUtils.applyClickEffect(btnVerify, btnVerifyOTP);
 
         ServerResponseHandler controller = new ServerResponseHandler(EKYC.this, EKYC.this, EKYC.this, true, 4);
         controller.execute();
@@ -371,10 +372,10 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
                 f.setMaximumFractionDigits(4);
 
                 HashMap<String, String> params = new HashMap<>();
-                android.support.v4.media.a_2.k(txtMobileNumber, params, "mobile");
-                android.support.v4.media.a_2.k(txtPANNumber, params, "pan");
-                android.support.v4.media.a_2.k(txtEmailID, params, "email");
-                android.support.v4.media.a_2.k(txtAadharNumber, params, "aadhaar");
+                InputUtils.putText(txtMobileNumber, params, "mobile");
+                InputUtils.putText(txtPANNumber, params, "pan");
+                InputUtils.putText(txtEmailID, params, "email");
+                InputUtils.putText(txtAadharNumber, params, "aadhaar");
                 params.put("latitude", AppUtils.encode(f.format(latitude)));
                 params.put("longitude", AppUtils.encode(f.format(longitude)));
                 // Trimmed so whitespace around the response body isn't sent.
@@ -406,7 +407,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
      * invalid-OTP message and sends nothing.
      */
     public void onVerifyOTPClick(View v) {
-        if (android.support.v4.media.a_2.a(otp_view) == 6) {
+        if (InputUtils.getTextLength(otp_view) == 6) {
             RequestQueue queue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,

@@ -42,20 +42,14 @@ import app.profile.listeners.DismissDialogClickListener;
 import app.profile.listeners.DismissEkycDialogClickListener;
 import app.profile.listeners.EkycDateSetListener;
 import app.profile.listeners.EkycSubmitClickListener;
-import helpers.InputUtils;
 import app.profile.listeners.OtpVerifyClickListener;
 
 import app.payment.response.ServerResponseHandler;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.OrderCode;
 import app.core.RefreshListener;
 import app.core.ResponseCode;
@@ -81,7 +75,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.mukesh.OtpView;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -98,6 +91,10 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class EKYCProfile extends AppCompatActivity implements RefreshListener, ApiResponseListener {
 
@@ -156,7 +153,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                 aadhaarFrontLayout.performClick();
             }
         });
-        ViewUtils.applyClickGuard(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onAadhaarUploadClick(View view) {
@@ -272,13 +269,13 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
                 // An empty field opens the picker on today's date. Otherwise the stored dd/MM/yyyy
                 // value sets the starting date.
-                if (!b_2.m(birthDateField, "")) {
+                if (!InputUtils.textEquals(birthDateField, "")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
                     try {
                         date = sdf.parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
 
                     calendar.setTime(date);
@@ -292,7 +289,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                 EkycDateSetListener mDateListener = new EkycDateSetListener(EKYCProfile.this);
 
                 DatePickerDialog dateDialog = new DatePickerDialog(EKYCProfile.this, mDateListener, year, month, day);
-                b_2.i(dateDialog.getDatePicker(), dateDialog);
+                InputUtils.configureDatePicker(dateDialog.getDatePicker(), dateDialog);
             }
         });
 
@@ -310,9 +307,9 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                 // A lookup is sent only after onRefresh has enabled the watcher and the check on
                 // the field yields 6.
                 if(pinCodeWatchEnabled) {
-                    if (b_2.a(pinCodeField) == 6) {
+                    if (InputUtils.getTextLength(pinCodeField) == 6) {
                         HashMap<String, String> params = new HashMap<String, String>();
-                        a_2.k(pinCodeField, params, "pincode");
+                        InputUtils.putText(pinCodeField, params, "pincode");
 
                         // onResult decides how to read a reply by requestType alone, so the field
                         // has to be set before the call is sent. If another request starts before
@@ -326,7 +323,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             }
         });
 
-        ViewUtils.applyClickGuard(birthDateField,
+        ViewUtils.applyClickEffect(birthDateField,
                 updateButton, aadhaarFrontImage, panImage, photoImage, aadhaarBackImage);
 
         // The wizard always starts at step 1.
@@ -460,7 +457,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
         // Email can be edited only while empty. Once a value exists it is disabled and drawn on a
         // gray box.
-        if (b_2.m(emailField, "")) {
+        if (InputUtils.textEquals(emailField, "")) {
             emailField.setEnabled(true);
             emailLayout.setBoxBackgroundColor(Color.WHITE);
         } else {
@@ -539,7 +536,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
                         btnCancel.setOnClickListener(new DismissEkycDialogClickListener(this));
                         btnVerify.setOnClickListener(new OtpVerifyClickListener(this, otpView, otpReferenceID, hash));
-                        ViewUtils.applyClickGuard(btnCancel, btnVerify);
+                        ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
                         AppUtils.showMessage(this, message);
                     }
@@ -860,7 +857,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             }
         });
 
-        ViewUtils.applyClickGuard(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPANUploadClick(View view) {
@@ -897,7 +894,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             }
         });
 
-        ViewUtils.applyClickGuard(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -973,65 +970,65 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             return false;
         }
 
-        if (b_2.m(firstNameField, "")) {
+        if (InputUtils.textEquals(firstNameField, "")) {
             firstNameField.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstNameField.requestFocus();
             return false;
-        } else if (b_2.m(lastNameField, "")) {
+        } else if (InputUtils.textEquals(lastNameField, "")) {
             lastNameField.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastNameField.requestFocus();
             return false;
-        } else if (b_2.m(birthDateField, "")) {
+        } else if (InputUtils.textEquals(birthDateField, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             birthDateField.requestFocus();
             return false;
-        } else if (b_2.m(pinCodeField, "")) {
+        } else if (InputUtils.textEquals(pinCodeField, "")) {
             pinCodeField.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pinCodeField.requestFocus();
             return false;
-        } else if (b_2.m(addressField, "")) {
+        } else if (InputUtils.textEquals(addressField, "")) {
             addressField.setError(getResources().getString(R.string.please_enter_address));;
             tabHost.setCurrentTab(1);
             addressField.requestFocus();
             return false;
-        } else if (!b_2.m(pinCodeField, "") && b_2.a(pinCodeField) != 6) {
+        } else if (!InputUtils.textEquals(pinCodeField, "") && InputUtils.getTextLength(pinCodeField) != 6) {
             pinCodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pinCodeField.requestFocus();
             return false;
-        } else if (b_2.m(cityField, "")) {
+        } else if (InputUtils.textEquals(cityField, "")) {
             cityField.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             cityField.requestFocus();
             return false;
-        } else if (b_2.m(talukaField, "")) {
+        } else if (InputUtils.textEquals(talukaField, "")) {
             talukaField.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             talukaField.requestFocus();
             return false;
-        } else if (b_2.m(districtField, "")) {
+        } else if (InputUtils.textEquals(districtField, "")) {
             districtField.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             districtField.requestFocus();
             return false;
-        } else if (b_2.m(stateField, "")) {
+        } else if (InputUtils.textEquals(stateField, "")) {
             stateField.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             stateField.requestFocus();
             return false;
-        } else if (b_2.m(aadharField, "")) {
+        } else if (InputUtils.textEquals(aadharField, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_aadhar_number));
             tabHost.setCurrentTab(2);
             return false;
-        } else if (b_2.a(aadharField) != 12) {
+        } else if (InputUtils.getTextLength(aadharField) != 12) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             tabHost.setCurrentTab(2);
             return false;
-        } else if (b_2.m(panField, "")) {
+        } else if (InputUtils.textEquals(panField, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_pan_number));
             tabHost.setCurrentTab(2);
             return false;
@@ -1205,7 +1202,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             alert.dismiss();
             aadhaarBackLayout.performClick();
         });
-        ViewUtils.applyClickGuard(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -1223,16 +1220,16 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         // happens.
         switch (page) {
             case 1:
-                if (b_2.m(aadharField, "")) {
+                if (InputUtils.textEquals(aadharField, "")) {
                     AppUtils.showMessage(this, getResources().getString(R.string.please_enter_aadhar_number));
                     return;
-                } else if (b_2.a(aadharField) != 12) {
+                } else if (InputUtils.getTextLength(aadharField) != 12) {
                     AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
                     return;
                 }
                 break;
             case 2:
-                if (b_2.m(panField, "")) {
+                if (InputUtils.textEquals(panField, "")) {
                     AppUtils.showMessage(this, getResources().getString(R.string.please_enter_pan_number));
                     return;
                 } else if (!AppUtils.isValidPan(panField.getText().toString().trim())) {
@@ -1268,7 +1265,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                             btnCancel.setOnClickListener(new DismissDialogClickListener(otpDialog));
                             btnVerify.setOnClickListener(new EkycSubmitClickListener(this, tvMobileNumber, tvPANNumber, tvEmail, tvAadhaarNumber, otpDialog));
 
-                            ViewUtils.applyClickGuard(btnCancel, btnVerify);
+                            ViewUtils.applyClickEffect(btnCancel, btnVerify);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1472,7 +1469,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             }
         });
 
-        ViewUtils.applyClickGuard(tvTakePhoto, tvSelectImage);
+        ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     private void openGallery() {

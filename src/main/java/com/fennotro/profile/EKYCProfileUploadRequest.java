@@ -5,13 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
 
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
 
-import hash.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,12 +16,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.HashUtils;
+import app.util.InputUtils;
+import com.android.volley.NetworkResponse;
 
-import util.StringConcat;
 
 /**
  * Sends the EKYC profile form as encrypted JSON, with one JPEG part for each document image still
@@ -56,21 +56,21 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             // The image view must hold a BitmapDrawable when non-empty; other drawable types throw
             // ClassCastException.
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.ekycProfile.aadhaarFrontImage.getDrawable()).getBitmap();
-            fileParams.put("aadhar_file", new CryptoBundle(StringConcat.concatLong("aadhar_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            fileParams.put("aadhar_file", new CryptoBundle(InputUtils.concatLong("aadhar_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
         if (!profileWrapper.ekycProfile.aadhaarBackLocked && profileWrapper.ekycProfile.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.ekycProfile.aadhaarBackImage.getDrawable()).getBitmap();
             // Front and back share the "AADHAAR" compression setting and differ only in part key
             // and file name.
-            fileParams.put("aadhaar_back_file", new CryptoBundle(StringConcat.concatLong("aadhar_back", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            fileParams.put("aadhaar_back_file", new CryptoBundle(InputUtils.concatLong("aadhar_back", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
         if (!profileWrapper.ekycProfile.panLocked && profileWrapper.ekycProfile.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.ekycProfile.panImage.getDrawable()).getBitmap();
-            fileParams.put("pan_file", new CryptoBundle(StringConcat.concatLong("pan_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "PAN"), "image/jpeg"));
+            fileParams.put("pan_file", new CryptoBundle(InputUtils.concatLong("pan_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "PAN"), "image/jpeg"));
         }
         if (!profileWrapper.ekycProfile.photoLocked && profileWrapper.ekycProfile.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.ekycProfile.photoImage.getDrawable()).getBitmap();
-            fileParams.put("photo_file", new CryptoBundle(StringConcat.concatLong("photo_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
+            fileParams.put("photo_file", new CryptoBundle(InputUtils.concatLong("photo_", time, ".jpg"), profileWrapper.ekycProfile.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
         }
         return fileParams;
     }

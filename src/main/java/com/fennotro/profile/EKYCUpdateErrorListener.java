@@ -3,8 +3,8 @@ package com.fennotro.profile;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import core.ApiUrls;
 import app.core.VolleyErrors;
+import app.core.ApiUrls;
 
 public final class EKYCUpdateErrorListener implements Response.ErrorListener {
     public final EKYCProfile.EKYCProfileWrapper profileWrapper;

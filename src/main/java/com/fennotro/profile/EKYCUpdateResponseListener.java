@@ -5,21 +5,21 @@ import android.content.Intent;
 import com.android.volley.Response;
 import com.fennotro.shreerecharge.R;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 
-import crash.CrashLogger;
 
-import dialog.ConfirmDialog;
 
-import network.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.request.RequestConfig;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles the EKYC update reply: plain status codes are checked first, then a JSON body with
@@ -153,10 +153,10 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
             }
         } else {
             // Response could not be decrypted: report it and tell the user
-            CrashLogger.getInstance().log(ApiUrls.EKYC_UPDATE);
+            FirebaseCrashlytics.getInstance().log(ApiUrls.EKYC_UPDATE);
             // The raw encrypted body is logged so the failing reply can be inspected.
-            CrashLogger.getInstance().log(main_response);
-            CrashLogger.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(main_response);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             // Both buttons only dismiss the dialog; the screen stays open.
             final ConfirmDialog confirmDialog = new ConfirmDialog(profileWrapper.ekycProfile,
                     profileWrapper.ekycProfile.getResources().getString(R.string.error),

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
 
 /**
  * Camera screen that saves one picture and returns its path to the caller under "file_path" via
@@ -49,7 +50,7 @@ public class PhotoCameraActivity extends AppCompatActivity {
     public static File createImageFile(PhotoCameraActivity photoCameraActivity) throws IOException {
         // Create an image file name
         @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String fileName = android.support.v4.media.a_2.f("IMG_", timeStamp);
+        String fileName = InputUtils.concat("IMG_", timeStamp);
         File storageDir = photoCameraActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File photo = File.createTempFile(fileName, ".jpg", storageDir);
         return photo;

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -38,14 +37,11 @@ import app.core.ResponseCode;
 import app.core.RefreshListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.AppUtils;
 import app.core.OrderCode;
-import core.ApiUrls;
 import app.core.ResultCallback;
 import app.core.ViewUtils;
 
 import app.profile.listeners.ProfileDateSetListener;
-import helper.TextInputUtils;
 
 import app.payment.response.ServerResponseHandler;
 
@@ -54,7 +50,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.AppConstants;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.shreerecharge.R;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -73,6 +68,10 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Profile screen with three tabs (personal, address, KYC) and a five-step KYC wizard. The form is
@@ -223,13 +222,13 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 Calendar c = Calendar.getInstance();
                 // The picker opens on the stored date when the field has one, parsed as
                 // dd/MM/yyyy. An empty field opens it on today.
-                if (!b_2.m(txtBirthDate, "")) {
+                if (!InputUtils.textEquals(txtBirthDate, "")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
                     try {
                         date = sdf.parse(txtBirthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = android.support.v4.media.c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
                     c.setTime(date);
                 }
@@ -237,7 +236,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Profile.this, new ProfileDateSetListener(Profile.this), year, month, day);
-                b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -257,15 +256,15 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             public void afterTextChanged(Editable editable) {
                 // Once pincode_validation is true, every edit that passes this check sends a new
                 // lookup request. The answer comes back through onResult.
-                if (pincode_validation && b_2.a(txtPinCode) == 6) {
+                if (pincode_validation && InputUtils.getTextLength(txtPinCode) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("pincode", AppUtils.encodeValue(txtPinCode.getText().toString().trim()));
+                    params.put("pincode", AppUtils.encode(txtPinCode.getText().toString().trim()));
                     new ApiCall(Profile.this, Profile.this, ApiUrls.PINCODE_DETAILS, params, Profile.this, true).send();
                 }
             }
         });
 
-        ViewUtils.setClickEffect(txtBirthDate, btnUpdate, ivUploadAadhar, ivUploadPAN, ivUploadPhoto, ivUploadAadharBack);
+        ViewUtils.applyClickEffect(txtBirthDate, btnUpdate, ivUploadAadhar, ivUploadPAN, ivUploadPhoto, ivUploadAadharBack);
 
         // The wizard always starts at step 1, whatever tab the KYC extras later select.
         showStep(1);
@@ -404,69 +403,69 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
      * moved for them.
      */
     public void onUpdateClick(View view) {
-        String gst_number = TextInputUtils.getInputValue(txtGSTNumber);
+        String gst_number = InputUtils.getInputValue(txtGSTNumber);
         Boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(txtFirstName, "")) {
+        if (InputUtils.textEquals(txtFirstName, "")) {
             txtFirstName.setError(getResources().getString(R.string.please_enter_first_name));
             focusView = txtFirstName;
             cancel = true;
             tabHost.setCurrentTab(0);
-        } else if (b_2.m(txtLastName, "")) {
+        } else if (InputUtils.textEquals(txtLastName, "")) {
             txtLastName.setError(getResources().getString(R.string.please_enter_last_name));
             focusView = txtLastName;
             cancel = true;
             tabHost.setCurrentTab(0);
-        } else if (b_2.m(txtBirthDate, "")) {
+        } else if (InputUtils.textEquals(txtBirthDate, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
             focusView = txtBirthDate;
             cancel = true;
             tabHost.setCurrentTab(0);
-        } else if (b_2.m(txtPinCode, "")) {
+        } else if (InputUtils.textEquals(txtPinCode, "")) {
             txtPinCode.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = txtPinCode;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtAddress, "")) {
+        } else if (InputUtils.textEquals(txtAddress, "")) {
             txtAddress.setError(getResources().getString(R.string.please_enter_address));
             focusView = txtAddress;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtPinCode, "") || b_2.a(txtPinCode) != 6) {
+        } else if (InputUtils.textEquals(txtPinCode, "") || InputUtils.getTextLength(txtPinCode) != 6) {
             txtPinCode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = txtPinCode;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtCity, "")) {
+        } else if (InputUtils.textEquals(txtCity, "")) {
             txtCity.setError(getResources().getString(R.string.please_enter_village));
             focusView = txtCity;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtTaluka, "")) {
+        } else if (InputUtils.textEquals(txtTaluka, "")) {
             txtTaluka.setError(getResources().getString(R.string.please_enter_taluka));
             focusView = txtTaluka;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtDistrict, "")) {
+        } else if (InputUtils.textEquals(txtDistrict, "")) {
             txtDistrict.setError(getResources().getString(R.string.please_enter_district));
             focusView = txtDistrict;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtState, "")) {
+        } else if (InputUtils.textEquals(txtState, "")) {
             txtState.setError(getResources().getString(R.string.please_enter_state));
             focusView = txtState;
             cancel = true;
             tabHost.setCurrentTab(1);
-        } else if (b_2.m(txtAadharNumber, "")) {
+        } else if (InputUtils.textEquals(txtAadharNumber, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
             cancel = true;
             tabHost.setCurrentTab(2);
-        } else if (b_2.a(txtAadharNumber) != 12) {
+        } else if (InputUtils.getTextLength(txtAadharNumber) != 12) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             cancel = true;
             tabHost.setCurrentTab(2);
-        } else if (b_2.m(txtPANNumber, "")) {
+        } else if (InputUtils.textEquals(txtPANNumber, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
             cancel = true;
             tabHost.setCurrentTab(2);
@@ -520,10 +519,10 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         Boolean validation = true;
 
         if (currentStep == 1) {
-            if (b_2.m(txtAadharNumber, "")) {
+            if (InputUtils.textEquals(txtAadharNumber, "")) {
                 validation = false;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_aadhar_number));
-            } else if (b_2.a(txtAadharNumber) != 12) {
+            } else if (InputUtils.getTextLength(txtAadharNumber) != 12) {
                 validation = false;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             }
@@ -538,7 +537,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
             }
         } else if (currentStep == 3) {
-            if (b_2.m(txtPANNumber, "")) {
+            if (InputUtils.textEquals(txtPANNumber, "")) {
                 validation = false;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_pan_number));
             } else if (!AppUtils.isValidPan(txtPANNumber.getText().toString().trim())) {
@@ -690,7 +689,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             aadhaar_layout.performClick();
         });
 
-        ViewUtils.setClickEffect(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -719,7 +718,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             aadhaar_layout_back.performClick();
         });
 
-        ViewUtils.setClickEffect(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPANUploadClick(View view) {
@@ -753,7 +752,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             pan_layout.performClick();
         });
 
-        ViewUtils.setClickEffect(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPhotoUploadClick(View view) {
@@ -787,7 +786,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             photo_layout.performClick();
         });
 
-        ViewUtils.setClickEffect(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -938,7 +937,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 }
             }
         });
-        ViewUtils.setClickEffect(tvTakePhoto, tvSelectImage);
+        ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     /**

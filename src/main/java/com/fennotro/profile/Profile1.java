@@ -31,12 +31,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.OrderCode;
 import app.core.RefreshListener;
 import app.core.ResponseCode;
@@ -45,7 +42,6 @@ import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.profile.listeners.CloseDialogClickListener;
 import app.profile.listeners.DismissProfile1DialogClickListener;
-import listeners.FormUtils;
 import app.profile.listeners.OtpVerifyClickListener2;
 import app.profile.listeners.ProfileDateListener;
 import app.profile.listeners.Profile1SubmitClickListener;
@@ -62,23 +58,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.mukesh.OtpView;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import location.FusedLocationClient;
-import location.LocationSettingsClient;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResponse;
-import location.LocationUpdateCallback;
-import tasks.GmsTask;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
-import compat.PermissionChecker;
-import permissions.PermissionRequester;
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +75,25 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public class Profile1 extends AppCompatActivity implements RefreshListener, ApiResponseListener {
 
@@ -101,8 +103,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     public Button btnUpdate;
     public ImageView ivUploadAadhar, ivUploadAadharBack, ivUploadPAN, ivUploadBankDocument, ivUploadPhoto;
     public static final int DEFAULT_ARG = 0;
-    public FusedLocationClient fusedLocationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
     public Double longitude = 0.0, latitude = 0.0;
     public TextInputLayout txtIpEmail;
     public LinearLayout aadhaarLayout, panLayout, photoLayout, aadhaarBackLayout, bankDocumentLayout;
@@ -406,12 +408,12 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             new Profile1.BankDocumentLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getBank_document());
         }
 
-        if (b_2.m(txtEmailID, "")) {
+        if (InputUtils.textEquals(txtEmailID, "")) {
             txtEmailID.setEnabled(true);
             txtIpEmail.setBoxBackgroundColor(Color.WHITE);
         } else {
             txtEmailID.setEnabled(false);
-            txtIpEmail.setBoxBackgroundColor(PermissionChecker.colorCompat.getColor(this, R.color.light_gray));
+            txtIpEmail.setBoxBackgroundColor(ContextCompat.colorCompat.getColor(this, R.color.light_gray));
         }
 
         Intent intent = getIntent();
@@ -425,7 +427,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 tabHost.setCurrentTab(2);
             }
         } else if (intent.hasExtra("is_qr_view")) {
-            Boolean is_qr_view = FormUtils.getBooleanExtra(intent, "is_qr_view", false);
+            Boolean is_qr_view = InputUtils.getBooleanExtra(intent, "is_qr_view", false);
             if (is_qr_view) {
                 tabHost.setCurrentTab(2);
             }
@@ -435,7 +437,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     public final Boolean validateForm() {
         Boolean flag = false;
 
-        String GSTNumber = FormUtils.getInputValue(txtGSTNumber);
+        String GSTNumber = InputUtils.getInputValue(txtGSTNumber);
 
         // A reading of exactly 0,0 means no location fix has arrived yet; the first result in
         // fetchLocation overwrites both values. Until then every submit fails and reopens the
@@ -448,75 +450,75 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             // The checks run in this order and stop at the first failure. Each switches to the tab
             // that holds the field: 0 personal, 1 address, 2 KYC, in the order the tabs are added
             // in onCreate.
-            if (b_2.m(txtFirstName, "")) {
+            if (InputUtils.textEquals(txtFirstName, "")) {
                 flag = false;
                 txtFirstName.setError(getResources().getString(R.string.please_enter_first_name));
                 focusView = txtFirstName;
                 tabHost.setCurrentTab(0);
                 focusView.requestFocus();
-            } else if (b_2.m(txtLastName, "")) {
+            } else if (InputUtils.textEquals(txtLastName, "")) {
                 flag = false;
                 txtLastName.setError(getResources().getString(R.string.please_enter_last_name));
                 focusView = txtLastName;
                 tabHost.setCurrentTab(0);
                 focusView.requestFocus();
-            } else if (b_2.m(txtBirthDate, "")) {
+            } else if (InputUtils.textEquals(txtBirthDate, "")) {
                 flag = false;
                 AppUtils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
                 focusView = txtBirthDate;
                 tabHost.setCurrentTab(0);
                 focusView.requestFocus();
-            } else if (b_2.m(txtPinCode, "")) {
+            } else if (InputUtils.textEquals(txtPinCode, "")) {
                 flag = false;
                 txtPinCode.setError(getResources().getString(R.string.please_enter_pincode));
                 focusView = txtPinCode;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtAddress, "")) {
+            } else if (InputUtils.textEquals(txtAddress, "")) {
                 flag = false;
                 txtAddress.setError(getResources().getString(R.string.please_enter_address));
                 focusView = txtAddress;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (!b_2.m(txtPinCode, "") && b_2.a(txtPinCode) != 6) {
+            } else if (!InputUtils.textEquals(txtPinCode, "") && InputUtils.getTextLength(txtPinCode) != 6) {
                 flag = false;
                 txtPinCode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 focusView = txtPinCode;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtCity, "")) {
+            } else if (InputUtils.textEquals(txtCity, "")) {
                 flag = false;
                 txtCity.setError(getResources().getString(R.string.please_enter_village));
                 focusView = txtCity;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtTaluka, "")) {
+            } else if (InputUtils.textEquals(txtTaluka, "")) {
                 flag = false;
                 txtTaluka.setError(getResources().getString(R.string.please_enter_taluka));
                 focusView = txtTaluka;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtDistrict, "")) {
+            } else if (InputUtils.textEquals(txtDistrict, "")) {
                 flag = false;
                 txtDistrict.setError(getResources().getString(R.string.please_enter_district));
                 focusView = txtDistrict;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtState, "")) {
+            } else if (InputUtils.textEquals(txtState, "")) {
                 flag = false;
                 txtState.setError(getResources().getString(R.string.please_enter_state));
                 focusView = txtState;
                 tabHost.setCurrentTab(1);
                 focusView.requestFocus();
-            } else if (b_2.m(txtAadharNumber, "")) {
+            } else if (InputUtils.textEquals(txtAadharNumber, "")) {
                 flag = false;
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_aadhar_number));
                 tabHost.setCurrentTab(2);
-            } else if (b_2.a(txtAadharNumber) != 12) {
+            } else if (InputUtils.getTextLength(txtAadharNumber) != 12) {
                 flag = false;
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
                 tabHost.setCurrentTab(2);
-            } else if (b_2.m(txtPANNumber, "")) {
+            } else if (InputUtils.textEquals(txtPANNumber, "")) {
                 flag = false;
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_pan_number));
                 tabHost.setCurrentTab(2);
@@ -542,14 +544,14 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     public final void requestLocationPermission() {
-        if (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request code 12 returns the answer to onRequestPermissionsResult. A grant
                 // fetches the location, and a denial reopens the location dialog, so the user is
                 // asked again until it is granted.
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             }
         } else {
             fetchLocation();
@@ -557,17 +559,17 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     public final void fetchLocation() {
-        fusedLocationClient = new FusedLocationClient(this);
+        fusedLocationClient = new FusedLocationProviderClient(this);
 
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.R0();
                 // Updates are removed on the first callback, so each fetchLocation call takes a
                 // single fix. Calling fetchLocation again builds a new client and callback.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Profile1.this, new kotlin.reflect.q_2()).addOnSuccessListener(Profile1.this, new TreeSetCallbacks()).addOnFailureListener(Profile1.this, new com.google.android.play.core.assetpacks.p0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Profile1.this, new NoOpTaskListener()).addOnSuccessListener(Profile1.this, new TreeSetCallbacks()).addOnFailureListener(Profile1.this, new DeviceUtils());
 
                 // A null location leaves the previous coordinates in place. Those stay 0,0 if no
                 // fix ever arrived, and validateForm keeps asking for location.
@@ -588,7 +590,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        GmsTask<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
 
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
@@ -639,18 +641,18 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         imageView5.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
         imageView6.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
 
-        FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view1);
-        FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view2);
-        FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view3);
-        FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view4);
-        FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view5);
+        InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view1);
+        InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view2);
+        InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view3);
+        InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view4);
+        InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view5);
 
-        textView1.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView2.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView3.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView4.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView5.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView6.setTextColor(PermissionChecker.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView1.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView2.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView3.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView4.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView5.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView6.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
 
         layout1.setVisibility(View.GONE);
         layout2.setVisibility(View.GONE);
@@ -669,7 +671,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
         if (step == 1) {
             imageView1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView1.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView1.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout1.setVisibility(View.VISIBLE);
 
@@ -678,7 +680,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setText(R.string.next);
         } else if (step == 2) {
             imageView2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView2.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView2.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout2.setVisibility(View.VISIBLE);
 
@@ -686,11 +688,11 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setEnabled(true);
             btnNext.setText(R.string.next);
 
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             imageView3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView3.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView3.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout3.setVisibility(View.VISIBLE);
 
@@ -698,13 +700,13 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setEnabled(true);
             btnNext.setText(R.string.next);
 
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             imageView4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView4.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView4.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout4.setVisibility(View.VISIBLE);
 
@@ -712,15 +714,15 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setEnabled(true);
             btnNext.setText(R.string.next);
 
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             imageView5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView5.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView5.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout5.setVisibility(View.VISIBLE);
 
@@ -728,17 +730,17 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setEnabled(true);
             btnNext.setText(R.string.next);
 
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view4);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view4);
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView4.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 6) {
             imageView6.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView6.setTextColor(PermissionChecker.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView6.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout6.setVisibility(View.VISIBLE);
 
@@ -748,11 +750,11 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             // 6.
             btnNext.setText(R.string.update);
 
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view4);
-            FormUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view5);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view1);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view2);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view3);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view4);
+            InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, view5);
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             imageView3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -851,7 +853,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
                         btnVerify.setOnClickListener(new OtpVerifyClickListener2(Profile1.this, otpView, otpReferenceID, hash));
 
-                        ViewUtils.applyTouchEffect(btnCancel, btnVerify);
+                        ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
                         AppUtils.showMessage(Profile1.this, message);
                     }
@@ -911,7 +913,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                         height = 1000;
                     }
 
-                    com.theartofdev.edmodo.cropper.d_2.a_2 cropImage = com.theartofdev.edmodo.cropper.d_2.a(filePath);
+                    CropImage.ActivityBuilder cropImage = CropImage.a(filePath);
                     cropImage.b.t = false;
                     cropImage.a(width, height);
                     cropImage.b(this);
@@ -932,7 +934,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                         height = 1000;
                     }
 
-                    com.theartofdev.edmodo.cropper.d_2.a_2 cropImage = com.theartofdev.edmodo.cropper.d_2.a(filePath);
+                    CropImage.ActivityBuilder cropImage = CropImage.a(filePath);
                     cropImage.b.t = false;
                     cropImage.a(width, height);
                     cropImage.b(this);
@@ -941,7 +943,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         } else if (requestCode == 203) { // Handle Cropped Selected Image
             // The crop result is read before resultCode is checked, so both the success branch and
             // the error branch can use it.
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+            CropImageView.b_2 result = CropImage.b(data);
             if (resultCode == RESULT_OK) {
                 try {
                     Uri resultUri = result.d;
@@ -1006,15 +1008,15 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
         boolean f = false;
         if (page == 1) { // Step 1
-            if (b_2.m(txtAadharNumber, "")) {
+            if (InputUtils.textEquals(txtAadharNumber, "")) {
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_aadhar_number));
-            } else if (b_2.a(txtAadharNumber) == 12) {
+            } else if (InputUtils.getTextLength(txtAadharNumber) == 12) {
                 f = true;
             } else {
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             }
         } else if (page == 2) { // Step 2
-            if (b_2.m(txtPANNumber, "")) {
+            if (InputUtils.textEquals(txtPANNumber, "")) {
                 AppUtils.showMessage(Profile1.this, getResources().getString(R.string.please_enter_pan_number));
             } else if (AppUtils.isValidPan(txtPANNumber.getText().toString().trim())) {
                 // Step 2 moves on only once the eKYC badge is visible. Until then a valid form
@@ -1047,7 +1049,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                             btnCancel.setOnClickListener(new CloseDialogClickListener(dialog));
                             btnVerify.setOnClickListener(new Profile1SubmitClickListener(Profile1.this, tvMobileNumber, tvPANNumber, tvEmail, tvAadhaarNumber, dialog));
 
-                            ViewUtils.applyTouchEffect(btnCancel, btnVerify);
+                            ViewUtils.applyClickEffect(btnCancel, btnVerify);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1103,11 +1105,11 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     public void onPhotoUploadClick(View view) {
         imageUploadType = getResources().getString(R.string.upload_photo);
 
-        if (PermissionChecker.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
-                PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             openCamera();
@@ -1223,7 +1225,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvRemove, tvChange);
+        ViewUtils.applyClickEffect(tvRemove, tvChange);
     }
 
     public void onAadhaarBackUploadClick(View view) {
@@ -1261,7 +1263,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvRemove, tvChange);
+        ViewUtils.applyClickEffect(tvRemove, tvChange);
     }
 
     public void onAadhaarUploadClick(View view) {
@@ -1297,7 +1299,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvRemove, tvChange);
+        ViewUtils.applyClickEffect(tvRemove, tvChange);
     }
 
     public void onBankDocumentUploadClick(View view) {
@@ -1421,13 +1423,13 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
                 // An existing birth date is expected as dd/MM/yyyy, and the picker opens on it. An
                 // empty field opens the picker on today.
-                if (!b_2.m(txtBirthDate, "")) {
+                if (!InputUtils.textEquals(txtBirthDate, "")) {
                     Date date;
                     try {
                         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                         date = format.parse(txtBirthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = android.support.v4.media.c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
                     calendar.setTime(date);
                 }
@@ -1440,7 +1442,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 // so no adjustment is needed.
                 DatePickerDialog myDatePickerDialog = new DatePickerDialog(Profile1.this, new ProfileDateListener(Profile1.this), yy, mm, dd);
 
-                b_2.i(myDatePickerDialog.getDatePicker(), myDatePickerDialog);
+                InputUtils.configureDatePicker(myDatePickerDialog.getDatePicker(), myDatePickerDialog);
             }
         });
 
@@ -1460,9 +1462,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 // Lookups are off until onRefresh has filled the form. requestType is set before
                 // the call so onResult reads the reply as taluka, district and state.
                 if (pincodeEnabled) {
-                    if (b_2.a(txtPinCode) == 6) {
+                    if (InputUtils.getTextLength(txtPinCode) == 6) {
                         HashMap<String, String> params = new HashMap<>();
-                        android.support.v4.media.a_2.k(txtPinCode, params, "pincode");
+                        InputUtils.putText(txtPinCode, params, "pincode");
                         requestType = REQUEST_PINCODE;
                         new ApiCall(Profile1.this, Profile1.this, ApiUrls.PINCODE_URL, params, Profile1.this, true).send();
                     }
@@ -1470,7 +1472,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(txtBirthDate, btnUpdate, ivUploadAadhar, ivUploadPAN, ivUploadPhoto, ivUploadAadharBack, ivUploadBankDocument);
+        ViewUtils.applyClickEffect(txtBirthDate, btnUpdate, ivUploadAadhar, ivUploadPAN, ivUploadPhoto, ivUploadAadharBack, ivUploadBankDocument);
 
         // Step 1 is shown first. Location is requested right away so validateForm has coordinates
         // to check.
@@ -1508,7 +1510,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvRemove, tvChange);
+        ViewUtils.applyClickEffect(tvRemove, tvChange);
     }
 
     public void onPANUploadClick(View view) {
@@ -1545,7 +1547,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvRemove, tvChange);
+        ViewUtils.applyClickEffect(tvRemove, tvChange);
     }
 
     public void onPreviousClick(View view) {
@@ -1582,11 +1584,11 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                if (PermissionChecker.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                        PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     } else {
-                        PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     }
                 } else {
                     openCamera();
@@ -1607,11 +1609,11 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                     permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
 
-                if (PermissionChecker.checkPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permission)) {
-                        PermissionRequester.requestPermissions(Profile1.this, new String[]{permission}, 7844);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                     } else {
-                        PermissionRequester.requestPermissions(Profile1.this, new String[]{permission}, 7844);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1620,7 +1622,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             }
         });
 
-        ViewUtils.applyTouchEffect(tvTakePhoto, tvSelectImage);
+        ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     // Encodes the bitmap as JPEG, lowering the quality in steps of 10 while it is larger than 300 KB

@@ -2,8 +2,6 @@ package com.fennotro.profile;
 
 import android.content.Intent;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.request.RequestConfig;
@@ -14,9 +12,12 @@ import com.fennotro.shreerecharge.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import crash.CrashLogger;
-import dialog.ConfirmDialog2;
 
 /**
  * Uses the same code mapping as ProfileResponseListener. Errors here are shown as raw JSON, and
@@ -27,7 +28,7 @@ public final class Profile1ResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        u2.f_2 response = (u2.f_2) obj;
+        NetworkResponse response = (NetworkResponse) obj;
         // Dismissed before any branch runs, so no path leaves the progress dialog open.
         Profile1.ProgressDialog.dismissDialog(this.profile);
         String response1 = new String(response.a);
@@ -72,7 +73,7 @@ public final class Profile1ResponseListener implements Response.Listener {
                             }
                             JSONObject error = errorList.getJSONObject(i);
                             errorMsg.append(error.toString());
-                            ConfirmDialog2 confirmDialog = new ConfirmDialog2(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogOkListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogCancelListener()));
+                            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogOkListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogCancelListener()));
                             confirmDialog.show();
                         }
                     } else if (status.equals(ResponseCode.SUCCESS.toString())) {
@@ -100,10 +101,10 @@ public final class Profile1ResponseListener implements Response.Listener {
             }
         } else {
             // The raw reply is logged with a synthetic exception so it appears in crash reports.
-            CrashLogger.getInstance().log(ApiUrls.ERROR_TAG);
-            CrashLogger.getInstance().log(response1);
-            CrashLogger.getInstance().logException(new RuntimeException("Decryption Error"));
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogDismissListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogRetryListener()));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.ERROR_TAG);
+            FirebaseCrashlytics.getInstance().log(response1);
+            FirebaseCrashlytics.getInstance().logException(new RuntimeException("Decryption Error"));
+            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogDismissListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogRetryListener()));
             confirmDialog.show();
         }
     }

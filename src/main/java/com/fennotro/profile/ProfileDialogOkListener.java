@@ -1,7 +1,8 @@
 package com.fennotro.profile;
 
-import dialog.ConfirmDialog;
-import ui.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * OK button action. It only dismisses the dialog.

@@ -1,7 +1,8 @@
 package com.fennotro.profile;
 
-import dialog.ConfirmDialog;
-import ui.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Cancel action of the decryption error dialog. It only dismisses it.

@@ -1,10 +1,10 @@
 package com.fennotro.profile;
 
-import core.ApiUrls;
 import app.core.VolleyErrors;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import app.core.ApiUrls;
 
 /* Error listener for the ProfileNew request
  */

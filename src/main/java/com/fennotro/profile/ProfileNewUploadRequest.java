@@ -5,13 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
 
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
 
-import hash.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,12 +16,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.HashUtils;
+import app.util.InputUtils;
+import com.android.volley.NetworkResponse;
 
-import util.StringConcat;
 
 /**
  * Multipart request that sends the profile form as encrypted JSON, plus one JPEG part for each
@@ -52,21 +52,21 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
             // A non-null drawable here must be a BitmapDrawable; any other drawable type throws
             // ClassCastException.
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.profileNew.aadhaarFrontImage.getDrawable()).getBitmap();
-            fileParams.put("aadhar_file", new CryptoBundle(StringConcat.concatLong("aadhar_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            fileParams.put("aadhar_file", new CryptoBundle(InputUtils.concatLong("aadhar_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
         if (!profileWrapper.profileNew.aadhaarBackLocked && profileWrapper.profileNew.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.profileNew.aadhaarBackImage.getDrawable()).getBitmap();
             // Front and back both use the "AADHAAR" compression setting; only the part key and
             // file name differ.
-            fileParams.put("aadhaar_back_file", new CryptoBundle(StringConcat.concatLong("aadhar_back", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            fileParams.put("aadhaar_back_file", new CryptoBundle(InputUtils.concatLong("aadhar_back", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
         if (!profileWrapper.profileNew.panLocked && profileWrapper.profileNew.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.profileNew.panImage.getDrawable()).getBitmap();
-            fileParams.put("pan_file", new CryptoBundle(StringConcat.concatLong("pan_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "PAN"), "image/jpeg"));
+            fileParams.put("pan_file", new CryptoBundle(InputUtils.concatLong("pan_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "PAN"), "image/jpeg"));
         }
         if (!profileWrapper.profileNew.photoLocked && profileWrapper.profileNew.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileWrapper.profileNew.photoImage.getDrawable()).getBitmap();
-            fileParams.put("photo_file", new CryptoBundle(StringConcat.concatLong("photo_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
+            fileParams.put("photo_file", new CryptoBundle(InputUtils.concatLong("photo_", time, ".jpg"), profileWrapper.profileNew.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
         }
         return fileParams;
     }

@@ -2,8 +2,6 @@ package com.fennotro.profile;
 
 import android.content.Intent;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.RequestLauncher;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
@@ -17,9 +15,12 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import crash.CrashLogger;
-import dialog.ConfirmDialog2;
 
 /**
  * Handles the profile update reply. It closes the progress dialog and decrypts the reply. Plain
@@ -31,7 +32,7 @@ public final class ProfileResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        u2.f_2 response = (u2.f_2) obj;
+        NetworkResponse response = (NetworkResponse) obj;
         // Dismissed before any branch runs, so no path below, including the exception path, leaves
         // the progress dialog open.
         Profile.ProgressDialogHelper.dismissDialog(this.profile);
@@ -110,7 +111,7 @@ public final class ProfileResponseListener implements Response.Listener {
                                 errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.photoMaxKb + " KB");
                             }
 
-                            ConfirmDialog2 confirmDialog = new ConfirmDialog2(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogNeutralAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogConfirmAction()));
+                            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogNeutralAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogConfirmAction()));
                             confirmDialog.show();
                         }
 
@@ -143,10 +144,10 @@ public final class ProfileResponseListener implements Response.Listener {
         } else {
             // The undecryptable raw reply is logged under the error tag, together with a synthetic
             // exception so it shows in crash reports.
-            CrashLogger.getInstance().log(ApiUrls.ERROR_TAG);
-            CrashLogger.getInstance().log(response1);
-            CrashLogger.getInstance().logException(new RuntimeException("Decryption Error"));
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogCloseAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogRetryAction()));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.ERROR_TAG);
+            FirebaseCrashlytics.getInstance().log(response1);
+            FirebaseCrashlytics.getInstance().logException(new RuntimeException("Decryption Error"));
+            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogCloseAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogRetryAction()));
             confirmDialog.show();
         }
     }

@@ -6,12 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
-import hashing.HashUtils;
-import network.NetworkResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,6 +17,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.HashUtils;
+import com.android.volley.NetworkResponse;
 
 /**
  * Multipart request that sends the profile form as one encrypted "data" field with a "hash" field,

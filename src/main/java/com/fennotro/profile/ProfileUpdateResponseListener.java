@@ -7,16 +7,16 @@ import com.android.volley.Response;
 import com.fennotro.EnterPIN;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 import com.fennotro.shreerecharge.R;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
-import crashlog.CrashLogger;
-import dialog.MessageDialog;
-import network.NetworkResponse;
 import app.request.RequestConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles the profile update reply. The body is decrypted, compared against plain response codes,
@@ -75,7 +75,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                             }
                             JSONObject error = errorArray.getJSONObject(i);
                             message.append(error.toString());
-                            new MessageDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error),
+                            new ConfirmDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error),
                                     message.toString(), false, new RequestConfig(profileActivity.activity.getResources().getString(R.string.ok),
                                     R.drawable.ic_baseline_check_30, new ErrorOkListener()), new RequestConfig(profileActivity.activity.getResources().getString(R.string.cancel),
                                     R.drawable.ic_baseline_close_24, new ErrorCancelListener()
@@ -107,10 +107,10 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
         } else {
             // The URL and raw body are logged before the exception is recorded, so they accompany
             // the decryption error report.
-            CrashLogger.getInstance().log(ApiUrls.API_URL);
-            CrashLogger.getInstance().log(raw_response);
-            CrashLogger.getInstance().recordException(new RuntimeException("Decryption Error"));
-            new MessageDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error), profileActivity.activity.getResources().getString(
+            FirebaseCrashlytics.getInstance().log(ApiUrls.API_URL);
+            FirebaseCrashlytics.getInstance().log(raw_response);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
+            new ConfirmDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error), profileActivity.activity.getResources().getString(
                     R.string.error_msg), false, new RequestConfig(profileActivity.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DecryptErrorOkListener()),
                     new RequestConfig(profileActivity.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DecryptErrorCancelListener())).show();
         }

@@ -4,12 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.SharedPreferences;
 
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,12 +15,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import hashing.HashUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.HashUtils;
+import app.util.InputUtils;
 
-import text.StringConcat;
 
 /**
  * Multipart profile upload. Images go as file parts, and the text fields go as one encrypted JSON
@@ -41,23 +41,23 @@ public final class ProfileUploadRequest extends MultipartRequest {
         // cast expects a BitmapDrawable, and any other drawable type throws ClassCastException.
         if (!this.profile.activity.aadhaarLocked && this.profile.activity.aadhaarImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) this.profile.activity.aadhaarImage.getDrawable()).getBitmap();
-            paramsHashMap.put("aadhar_file", new CryptoBundle(StringConcat.concat("aadhar_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            paramsHashMap.put("aadhar_file", new CryptoBundle(InputUtils.concat("aadhar_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
         if (!this.profile.activity.aadhaarBackLocked && this.profile.activity.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) this.profile.activity.aadhaarBackImage.getDrawable()).getBitmap();
             // The back side is compressed under the same "AADHAAR" limits as the front.
-            paramsHashMap.put("aadhaar_back_file", new CryptoBundle(StringConcat.concat("aadhar_back", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            paramsHashMap.put("aadhaar_back_file", new CryptoBundle(InputUtils.concat("aadhar_back", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
         if (!this.profile.activity.panLocked && this.profile.activity.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) this.profile.activity.panImage.getDrawable()).getBitmap();
-            paramsHashMap.put("pan_file", new CryptoBundle(StringConcat.concat("pan_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PAN"), "image/jpeg"));
+            paramsHashMap.put("pan_file", new CryptoBundle(InputUtils.concat("pan_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PAN"), "image/jpeg"));
         }
 
         if (!this.profile.activity.photoLocked && this.profile.activity.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) this.profile.activity.photoImage.getDrawable()).getBitmap();
-            paramsHashMap.put("photo_file", new CryptoBundle(StringConcat.concat("photo_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
+            paramsHashMap.put("photo_file", new CryptoBundle(InputUtils.concat("photo_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
         }
 
         return paramsHashMap;

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.OrderStatusCodes;
 import app.core.ResultCodes;
@@ -21,13 +20,14 @@ import app.profile.listeners.ReferAndEarnLinkCallback;
 
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
 
 /**
  * Shows the user's referral code and reward rules from the server, and builds a shareable dynamic

@@ -12,28 +12,28 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import consent.ConsentRequest;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.ConnectionListener;
 import app.core.OrderStatusCodes;
-import core.Utils;
 import app.core.ViewUtils;
 
-import links.LinkBuilder;
-import links.LinkService;
 
 import app.profile.listeners.ReferAndEarn1LinkCallback;
 
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.consent.ConsentRequest;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 /**
  * Refer-and-earn screen: shows the user's refer code, the seven level rewards and the referral
@@ -65,7 +65,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         // the button is pressed.
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim();
 
-        LinkBuilder builder = LinkService.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
 
         builder.setLink(Uri.parse(link));
         builder.setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
@@ -100,7 +100,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
                 // An empty code shows a message and finishes the activity, but the rest of the
                 // response is still read into the views.
                 if (referCode.equals("")) {
-                    Utils.showMessage(this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
+                    AppUtils.showMessage(this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                 } else {
                     referCodeView.setText(referCode);
@@ -242,7 +242,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         // No request parameters are sent; the reply arrives in onResult.
         new ApiCall(ReferAndEarn1.this, this, ApiUrls.REFER_AND_EARN, new HashMap<>(), this, true).send();
 
-        ViewUtils.setup(yesButton);
+        ViewUtils.applyClickEffect(yesButton);
     }
 
     @Override

@@ -13,21 +13,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.Utils;
 import app.core.ViewUtils;
 
-import links.LinkBuilder;
-import links.LinkService;
 
 import app.profile.listeners.ReferAndEarn2LinkCallback;
 
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 /**
  * Reduced refer screen: shows only the refer code, and keeps the share message and image from the
@@ -53,7 +53,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
 
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim();
 
-        LinkBuilder builder = LinkService.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
 
         builder.setLink(Uri.parse(link));
         builder.setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
@@ -77,7 +77,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
                 String referCode = jsonObject.getString("refer_code");
 
                 if (referCode.equals("")) {
-                    Utils.showMessage(this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
+                    AppUtils.showMessage(this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                 } else {
                     referCodeView.setText(referCode);
@@ -110,7 +110,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
 
         message1View.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
-        ViewUtils.setup(inviteLayout);
+        ViewUtils.applyClickEffect(inviteLayout);
 
         new ApiCall(ReferAndEarn2.this, this, ApiUrls.REFER_AND_EARN, new HashMap<>(), this, true).send();
     }

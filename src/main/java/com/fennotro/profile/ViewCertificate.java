@@ -27,25 +27,25 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.core.SessionHelper;
-import core.Utils;
 import app.core.ViewUtils;
 
-import images.BitmapRequest;
 
-import permissions.PermissionHelper;
 
-import requests.PermissionRequester;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Downloads the certificate image and writes the profile name, address, id and mobile onto a copy.
@@ -96,7 +96,7 @@ public class ViewCertificate extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Opening the saved file needs an app that can view images; without one only the
                 // exception message is shown.
-                try { startActivity(intent); } catch (ActivityNotFoundException e) { Utils.showMessage(this, e.getMessage()); }
+                try { startActivity(intent); } catch (ActivityNotFoundException e) { AppUtils.showMessage(this, e.getMessage()); }
             } catch (Exception e) { e.printStackTrace(); }
         }
     }
@@ -109,15 +109,15 @@ public class ViewCertificate extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveCertificate();
         } else {
-            if (PermissionHelper.checkPermission(ViewCertificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkPermission(ViewCertificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveCertificate();
             } else {
                 String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (shouldShowRequestPermissionRationale(permission)) {
-                    PermissionRequester.request(ViewCertificate.this, permissions, 1234);
+                    ActivityCompat.request(ViewCertificate.this, permissions, 1234);
                 }  else {
-                    PermissionRequester.request(ViewCertificate.this, permissions, 1234);
+                    ActivityCompat.request(ViewCertificate.this, permissions, 1234);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class ViewCertificate extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveCertificate();
             } else {
-                Utils.showMessage(ViewCertificate.this, getResources().getString(R.string.permission_denied));
+                AppUtils.showMessage(ViewCertificate.this, getResources().getString(R.string.permission_denied));
             }
         }
     }
@@ -154,7 +154,7 @@ public class ViewCertificate extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
         try { progressDialog.show(); } catch (Exception e) { e.printStackTrace(); }
 
-        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(new BitmapRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
+        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(new ImageRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
             @Override
             public final void onResponse(Bitmap bitmap) {
                 try { progressDialog.dismiss(); } catch (Exception e) { e.printStackTrace(); }
@@ -174,7 +174,7 @@ public class ViewCertificate extends AppCompatActivity {
                     android.graphics.Canvas canvas = new android.graphics.Canvas(mutableBitmap);
                     canvas.drawBitmap(bitmap, 0, 0, null);
 
-                    String name = Utils.profile.getFname() + " " + Utils.profile.getLname();
+                    String name = AppUtils.profile.getFname() + " " + AppUtils.profile.getLname();
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(20);
@@ -188,7 +188,7 @@ public class ViewCertificate extends AppCompatActivity {
                     int y = (bitmap.getHeight() - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = Utils.profile.getAddress() + ", " + Utils.profile.getCity() + ", " + Utils.profile.getTaluka() + ", " + Utils.profile.getDist() + "-" + Utils.profile.getPincode();
+                    name = AppUtils.profile.getAddress() + ", " + AppUtils.profile.getCity() + ", " + AppUtils.profile.getTaluka() + ", " + AppUtils.profile.getDist() + "-" + AppUtils.profile.getPincode();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);
@@ -202,7 +202,7 @@ public class ViewCertificate extends AppCompatActivity {
                     y = (bitmap.getHeight() + 120 - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = Utils.profile.getId();
+                    name = AppUtils.profile.getId();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);
@@ -216,7 +216,7 @@ public class ViewCertificate extends AppCompatActivity {
                     y = (bitmap.getHeight() + 360 - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = Utils.profile.getMobile();
+                    name = AppUtils.profile.getMobile();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);
@@ -236,17 +236,17 @@ public class ViewCertificate extends AppCompatActivity {
                     certificateView.setImageBitmap(mutableBitmap);
                     downloadButton.setVisibility(View.VISIBLE);
                 } else {
-                    Utils.showMessage(ViewCertificate.this, "Something wrong in processing!");
+                    AppUtils.showMessage(ViewCertificate.this, "Something wrong in processing!");
                 }
             }
         }, 0, 0, null, null, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 try { progressDialog.dismiss(); } catch (Exception e) { e.printStackTrace(); }
-                Utils.showMessage(ViewCertificate.this, error.getMessage());
+                AppUtils.showMessage(ViewCertificate.this, error.getMessage());
             }
         }));
 
-        ViewUtils.setup(downloadButton);
+        ViewUtils.applyClickEffect(downloadButton);
     }
 }

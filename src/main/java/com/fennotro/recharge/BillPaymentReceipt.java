@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import core.AppUtils;
 import app.core.PrintHelper;
 import app.core.ResultCodes;
 import app.core.TransactionStatus2;
@@ -37,13 +36,14 @@ import app.core.TransactionStatus2;
 import com.fennotro.data.Transaction;
 import com.fennotro.shreerecharge.R;
 
-import compat.PermissionRequester;
-import content.PermissionChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.AppUtils;
 
 /**
  * Shows one bill-payment receipt from the "Transaction" extra and exports it as a one-page PDF
@@ -178,17 +178,17 @@ public class BillPaymentReceipt extends AppCompatActivity {
      */
     public final void checkStoragePermissionAndExport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-                PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportReceipt();
         } else {
-            int state = PermissionRequester.requestState;
+            int state = ActivityCompat.requestState;
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionRequester.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 1234);
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 1234);

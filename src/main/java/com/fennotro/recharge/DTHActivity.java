@@ -8,8 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,18 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 import app.qrcode2.SettingsCallback;
 import app.recharge.listeners.AddMoneyClickListener;
 import app.recharge.listeners.CollectPayRequestClickListener;
@@ -57,15 +50,12 @@ import app.recharge.listeners.PaytmAddMoneyClickListener;
 import app.recharge.listeners.SelectUpiAppClickListener;
 import app.recharge.listeners.VpaAddMoneyClickListener;
 import app.recharge.listeners.WalletCashfreeClickListener;
-import util.InputHelper;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
 
-import requests.OperatorListRequest;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -75,12 +65,18 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * DTH recharge screen. It loads operators, checks the customer number and operator, looks up
  * customer details and commission, and hands off to DTHCustomerInfo, whose outcome it then shows.
  */
-public class DTHActivity extends AppCompatActivity implements ApiResponseListener, WalletBalanceListener, MessageListener, SettingsCallback {
+public class DTHActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener, SettingsCallback {
 
     public LinearLayout recentRechargeLayout;
     public EditText txtCustomerNumber, txtAmount, txtOperator;
@@ -195,10 +191,10 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
      */
     public void openCustomerInfo(Boolean isDetailsView) {
         Intent intent = new Intent(DTHActivity.this, DTHCustomerInfo.class);
-        a_2.i(txtCustomerNumber, intent, "CustomerNumber");
-        a_2.i(txtAmount, intent, "Amount");
-        a_2.i(txtOperator, intent, "Operator");
-        a_2.j(txtOperatorID, intent, "OperatorID");
+        InputUtils.putTextExtra(txtCustomerNumber, intent, "CustomerNumber");
+        InputUtils.putTextExtra(txtAmount, intent, "Amount");
+        InputUtils.putTextExtra(txtOperator, intent, "Operator");
+        InputUtils.putTextExtra(txtOperatorID, intent, "OperatorID");
         // The image is looked up in operatorList by the selected operator id.
         intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operatorList, txtOperatorID.getText().toString())));
         intent.putExtra("IsDetailsView", isDetailsView);
@@ -210,7 +206,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
      * amount is not checked here, so callers that need a positive amount check it themselves.
      */
     public Boolean validateInputs(Boolean isFetch) {
-        String number = InputHelper.getTrimmedText(txtCustomerNumber);
+        String number = InputUtils.getEditValue(txtCustomerNumber);
         String amount = txtAmount.getText().toString().trim();
         Double amnt;
         try {
@@ -223,7 +219,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
             txtCustomerNumber.setError(getResources().getString(R.string.please_enter_customer_number));
             txtCustomerNumber.requestFocus();
             return false;
-        } else if (InputHelper.textEquals(txtOperatorID, "") || InputHelper.textEquals(txtOperatorID, "0")) {
+        } else if (InputUtils.textEquals(txtOperatorID, "") || InputUtils.textEquals(txtOperatorID, "0")) {
             AppUtils.showMessage(DTHActivity.this, getResources().getString(R.string.please_select_operator));
             return false;
         } else {
@@ -237,8 +233,8 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
 
     public void checkCustomer() {
         HashMap<String, String> params = new HashMap<>();
-        c_2.h(txtCustomerNumber, params, "number");
-        b_2.j(txtOperatorID, params, "operator");
+        InputUtils.putText(txtCustomerNumber, params, "number");
+        InputUtils.putText(txtOperatorID, params, "operator");
         requestType = customerInfoRequest;
         new ApiCall(DTHActivity.this, DTHActivity.this, ApiUrls.DTH_CUSTOMER_INFO, params, this, true).send();
     }
@@ -590,17 +586,17 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         } else if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // On Status true the recharge is sent and the submitted dialog is shown right after
             // send(), without waiting for the server's reply.
-            Boolean status = InputHelper.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 HashMap<String, String> params = new HashMap<>();
-                c_2.h(txtCustomerNumber, params, "dth_number");
+                InputUtils.putText(txtCustomerNumber, params, "dth_number");
                 params.put("dth_operator", AppUtils.encode(txtOperatorID.getText().toString().trim()));
                 // The circle value is fixed here and does not come from any field on this screen.
                 params.put("dth_circle", AppUtils.encode(String.valueOf(25)));
                 params.put("dth_amount", AppUtils.encode(txtAmount.getText().toString().trim()));
                 params.put("promocode_id", AppUtils.encode(""));
                 params.put("checkToken", AppUtils.encode("1"));
-                new ApiRequest(DTHActivity.this, ApiUrls.DTH_RECHARGE, params).send();
+                new ApiCall(DTHActivity.this, ApiUrls.DTH_RECHARGE, params).send();
                 showRechargeResult(ResponseCode.RECHARGE_SUBMITTED.toString(), txtAmount.getText().toString().trim());
             }
         } else if (requestCode == 6489 && resultCode == RESULT_OK && data != null) {
@@ -629,7 +625,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         // tvWalletBalance is looked up here and nowhere else, so onMessage can only write to it
         // after onResume has run.
         tvWalletBalance = findViewById(R.id.tvWalletBalance);
-        new f2_2(DTHActivity.this, DTHActivity.this, DTHActivity.this, false, 4).a();
+        new WalletBalanceRequest(DTHActivity.this, DTHActivity.this, DTHActivity.this, false, 4).a();
     }
 
     public void onAddMoneyClick(View view) {
@@ -851,8 +847,8 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
                 requestType = commissionRequest;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("service_type", AppUtils.encode(service));
-                c_2.h(txtCustomerNumber, params, "number");
-                b_2.j(txtOperatorID, params, "operator_id");
+                InputUtils.putText(txtCustomerNumber, params, "number");
+                InputUtils.putText(txtOperatorID, params, "operator_id");
                 params.put("amount", AppUtils.encode(txtAmount.getText().toString()));
                 new ApiCall(DTHActivity.this, DTHActivity.this, ApiUrls.DTH_COMMISSION, params, DTHActivity.this, true).send();
             }

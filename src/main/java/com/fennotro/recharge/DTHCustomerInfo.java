@@ -18,13 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
-import extras.IntentUtils;
 import app.recharge.listeners.DthBalanceCheckListener;
 import app.recharge.listeners.DthConfirmClickListener;
 import app.paymentlog.ResponseHandler;
@@ -36,6 +32,10 @@ import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * DTH recharge confirmation screen. It shows the subscriber details passed by the caller, takes an
@@ -65,7 +65,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
     public final void onSelected(String message) {
         Intent i = new Intent(DTHCustomerInfo.this, DTHActivity.class);
         i.putExtra("Response", message);
-        android.support.v4.media.a_2.i(amountInput, i, "Amount");
+        InputUtils.putTextExtra(amountInput, i, "Amount");
         setResult(RESULT_OK, i);
         finish();
     }
@@ -89,17 +89,17 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
     public final void submitRecharge(String checkToken) {
         // Send Recharge Request
         HashMap<String, String> rechargeHashMap = new HashMap<>();
-        androidx.constraintlayout.core.parser.b_2.j(customerNumberView, rechargeHashMap, "dth_number");
-        androidx.constraintlayout.core.parser.b_2.k(operatorId, rechargeHashMap, "dth_operator", 25, "dth_circle");
-        android.support.v4.media.c_2.h(amountInput, rechargeHashMap, "dth_amount");
+        InputUtils.putText(customerNumberView, rechargeHashMap, "dth_number");
+        InputUtils.putEncodedPair(operatorId, rechargeHashMap, "dth_operator", 25, "dth_circle");
+        InputUtils.putText(amountInput, rechargeHashMap, "dth_amount");
         rechargeHashMap.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         rechargeHashMap.put("checkToken", AppUtils.encode(checkToken));
-        ApiRequest apiRequest = new ApiRequest(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, rechargeHashMap);
+        ApiCall apiRequest = new ApiCall(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, rechargeHashMap);
         apiRequest.execute();
 
         Intent i = new Intent(DTHCustomerInfo.this, DTHActivity.class);
         i.putExtra("Response", ResponseCode.SUBMITTED.toString());
-        android.support.v4.media.a_2.i(amountInput, i, "Amount");
+        InputUtils.putTextExtra(amountInput, i, "Amount");
         setResult(RESULT_OK, i);
         finish();
     }
@@ -114,7 +114,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9874 && resultCode == RESULT_OK) {
             if (data != null) {
-                if (IntentUtils.getBooleanExtra(data, "Status", false)) {
+                if (InputUtils.getBooleanExtra(data, "Status", false)) {
                     checkToken = "1";
                     submitRecharge(checkToken);
                 }
@@ -186,7 +186,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
             operatorView.setText(operatorName);
             amountInput.setText(amount);
             byte[] operatorImage = intent.getByteArrayExtra("OperatorImage");
-            operatorImageView.setImageBitmap(AppUtils.toBitmap(operatorImage));
+            operatorImageView.setImageBitmap(AppUtils.decodeBitmap(operatorImage));
 
             // The subscriber details count as one set: if any single extra is missing, none of
             // them are shown.
@@ -211,7 +211,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
             // Details are hidden only when the flag is present and false. A missing flag keeps
             // them visible.
             if (intent.hasExtra("IsDetailsView")) {
-                if (!IntentUtils.getBooleanExtra(intent, "IsDetailsView", false)) {
+                if (!InputUtils.getBooleanExtra(intent, "IsDetailsView", false)) {
                     detailsLayout.setVisibility(View.GONE);
                 }
             }
@@ -222,7 +222,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
             public void onClick(View view) {
                 // The picker receives the amount as typed at the moment of the click.
                 Intent intent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
-                android.support.v4.media.a_2.i(amountInput, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "DTH");
                 startActivityForResult(intent, 1234);

@@ -9,15 +9,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows a zoomable DTH plan image. The image is either looked up through the API by "OperatorID"
@@ -34,7 +35,7 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
         // shows the empty view instead.
         if (!status) {
             if (!result.equals("")) {
-                String imageURL = android.support.v4.media.a_2.g(new StringBuilder(), AppConstants.FETCH_FILE_URL, result);
+                String imageURL = InputUtils.appendAll(new StringBuilder(), AppConstants.FETCH_FILE_URL, result);
                 Picasso.d().e(imageURL).c(planImageView, null);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -62,7 +63,7 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
             call.send();
         } else if (i.hasExtra("PlanImage")) {
             String imageName = i.getStringExtra("PlanImage");
-            String imageURL = android.support.v4.media.a_2.g(new StringBuilder(), AppConstants.FETCH_FILE_URL, imageName);
+            String imageURL = InputUtils.appendAll(new StringBuilder(), AppConstants.FETCH_FILE_URL, imageName);
             Picasso.d().e(imageURL).c(planImageView, null);
         }
     }

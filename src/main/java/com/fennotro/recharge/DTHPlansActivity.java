@@ -15,10 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ViewUtils;
 
 import com.google.android.material.chip.Chip;
@@ -31,12 +27,17 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows the DTH plans for the operator id passed in the intent. Tapping a plan row closes this
  * screen with RESULT_OK.
  */
-public class DTHPlansActivity extends AppCompatActivity implements ResponseCallback {
+public class DTHPlansActivity extends AppCompatActivity implements ApiResponseListener {
 
     public ListView planList;
 
@@ -125,13 +126,13 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseCallb
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, DTHActivity.class);
-                    android.support.v4.media.a_2.j(tvPlanAmount, intent, "Amount");
+                    InputUtils.putTextExtra(tvPlanAmount, intent, "Amount");
                     setResult(RESULT_OK, intent);
                     finish();
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }
@@ -220,7 +221,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseCallb
 
             HashMap<String, String> map = new HashMap<>();
             map.put("operator_id", AppUtils.encode(OperatorID));
-            new ApiRequest(DTHPlansActivity.this, DTHPlansActivity.this, ApiUrls.dthPlans, map, DTHPlansActivity.this, true).send();
+            new ApiCall(DTHPlansActivity.this, DTHPlansActivity.this, ApiUrls.dthPlans, map, DTHPlansActivity.this, true).send();
         }
 
         // The empty layout is added over the content using the list's layout params, so it fills

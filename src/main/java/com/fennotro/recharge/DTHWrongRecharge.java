@@ -19,14 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import util.InputUtils;
 
 import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
@@ -37,12 +32,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen for reporting a DTH recharge made to the wrong number. The user picks an operator, then
  * gives the wrong number, the right number and a description.
  */
-public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallback {
+public class DTHWrongRecharge extends AppCompatActivity implements ApiResponseListener {
 
     /**
      * Holds which call the single onResult is answering: getData (1) for the operator list, Submit
@@ -109,7 +109,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallb
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             // Preselects the operator passed in the intent, once its cell is drawn. performClick
             // runs the listener set just above, so the listener must be attached first.
             if (SelectedOperatorID.equals(operator.getOperator_id())) {
@@ -130,12 +130,12 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallb
         int itemPosition = adapter != null ? adapter.selectedPosition : -1;
         if (itemPosition < 0) {
             AppUtils.showMessage(DTHWrongRecharge.this, getResources().getString(R.string.please_select_operator));
-        } else if (androidx.constraintlayout.core.parser.b_2.l(txtWrongNumber, "")) {
+        } else if (InputUtils.textEquals(txtWrongNumber, "")) {
             canSubmit = false;
             txtWrongNumber.setError(getResources().getString(R.string.please_enter_wrong_number));
             txtWrongNumber.requestFocus();
         } else {
-            if (androidx.constraintlayout.core.parser.b_2.l(txtRightNumber, "")) {
+            if (InputUtils.textEquals(txtRightNumber, "")) {
                 canSubmit = false;
                 txtRightNumber.setError(getResources().getString(R.string.please_enter_right_number));
                 txtRightNumber.requestFocus();
@@ -144,7 +144,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallb
                 txtRightNumber.setError(getResources().getString(R.string.incorrect_and_correct_number_cannot_be_same));
                 txtRightNumber.requestFocus();
             } else {
-                if (androidx.constraintlayout.core.parser.b_2.l(txtDescription, "")) {
+                if (InputUtils.textEquals(txtDescription, "")) {
                     canSubmit = false;
                     txtDescription.setError(getResources().getString(R.string.please_enter_description));
                     txtDescription.requestFocus();
@@ -161,11 +161,11 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallb
 
             HashMap<String, String> map = new HashMap<>();
             map.put("operator_id", AppUtils.encode(operator.getOperator_id()));
-            android.support.v4.media.c_2.h(txtWrongNumber, map, "incorrect_number");
-            android.support.v4.media.c_2.h(txtRightNumber, map, "correct_number");
-            android.support.v4.media.c_2.h(txtDescription, map, "description");
+            InputUtils.putText(txtWrongNumber, map, "incorrect_number");
+            InputUtils.putText(txtRightNumber, map, "correct_number");
+            InputUtils.putText(txtDescription, map, "description");
             request = Submit;
-            new ApiRequest(DTHWrongRecharge.this, DTHWrongRecharge.this, ApiUrls.dthWrongRechargeSubmit, map, DTHWrongRecharge.this, true).send();
+            new ApiCall(DTHWrongRecharge.this, DTHWrongRecharge.this, ApiUrls.dthWrongRechargeSubmit, map, DTHWrongRecharge.this, true).send();
         }
     }
 
@@ -241,9 +241,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseCallb
 
         request = getData;
         HashMap<String, String> map = new HashMap<>();
-        new ApiRequest(DTHWrongRecharge.this, DTHWrongRecharge.this, ApiUrls.dthOperators, map, DTHWrongRecharge.this, true).send();
+        new ApiCall(DTHWrongRecharge.this, DTHWrongRecharge.this, ApiUrls.dthOperators, map, DTHWrongRecharge.this, true).send();
 
-        ViewUtils.applyStyle(btnSubmit);
+        ViewUtils.applyClickEffect(btnSubmit);
     }
 
     @Override

@@ -15,10 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.recharge.listeners.WrongRechargeAdapterObserver;
 import app.recharge.listeners.WrongRechargeLoadMoreListener;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.TransactionStatus;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -38,12 +34,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Paged list of submitted wrong-recharge reports. It first fetches the total count, then loads
  * pages by offset until the loaded items reach that total.
  */
-public class DTHWrongRechargeList extends AppCompatActivity implements ResponseCallback {
+public class DTHWrongRechargeList extends AppCompatActivity implements ApiResponseListener {
 
     /**
      * All fields are raw server strings. status is matched against TransactionStatus text when
@@ -175,7 +176,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseC
         request = getList;
         HashMap<String, String> map = new HashMap<>();
         map.put("offset", AppUtils.encode(String.valueOf(offset)));
-        new ApiRequest(DTHWrongRechargeList.this, DTHWrongRechargeList.this, ApiUrls.dthWrongRechargeList, map, DTHWrongRechargeList.this, false).send();
+        new ApiCall(DTHWrongRechargeList.this, DTHWrongRechargeList.this, ApiUrls.dthWrongRechargeList, map, DTHWrongRechargeList.this, false).send();
     }
 
     @Override
@@ -291,7 +292,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseC
         rvHistory.setVisibility(View.GONE);
         request = count;
         HashMap<String, String> map = new HashMap<>();
-        new ApiRequest(DTHWrongRechargeList.this, DTHWrongRechargeList.this, ApiUrls.dthWrongRechargeCount, map, DTHWrongRechargeList.this, false).send();
+        new ApiCall(DTHWrongRechargeList.this, DTHWrongRechargeList.this, ApiUrls.dthWrongRechargeCount, map, DTHWrongRechargeList.this, false).send();
     }
 
     @Override

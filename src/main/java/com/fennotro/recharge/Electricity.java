@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -38,13 +35,10 @@ import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 import app.recharge.listeners.ElectricityCloseClickListener;
 import app.recharge.listeners.ElectricityHistoryClickListener;
 import app.requests.OperatorListRequest;
-import app.util.TextHelper;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.shreerecharge.R;
@@ -58,6 +52,10 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
+import java.util.List;
 
 /*
 -------------------------------------------------------------------------------
@@ -72,10 +70,10 @@ This Activity:
 6. Handles different electricity providers with varying validation requirements
 7. Integrates with payment processing system
 
-Extends: AppCompatActivity; implements ApiResponseListener, WalletBalanceListener, MessageListener
+Extends: AppCompatActivity; implements ApiResponseListener, RecentRechargesListener, MessageListener
 -------------------------------------------------------------------------------
 */
-public class Electricity extends AppCompatActivity implements ApiResponseListener, WalletBalanceListener, MessageListener {
+public class Electricity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener {
     /* ===== VIEW COMPONENTS ===== */
     public EditText providerField, consumerNumberField, mobileNumberField; // Input fields for provider, consumer number, mobile
     public AutoCompleteTextView billingUnitField; // Dropdown field for billing unit/subdivision selection
@@ -131,7 +129,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
             @Override
             public void afterTextChanged(Editable editable) {
                 // Validate mobile number format
-                String mobileNumber = TextHelper.getEditValue(mobileNumberField);
+                String mobileNumber = InputUtils.getEditValue(mobileNumberField);
                 // An empty field is skipped, so clearing the number shows no error. Every other
                 // edit that fails AppUtils.isValidMobile sets the error and pulls focus back, so
                 // focus returns here while an invalid number is being typed.
@@ -164,7 +162,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         });
 
         // Apply touch effect to proceed button and provider field
-        ViewUtils.applyTouchEffect(proceedButton, providerField);
+        ViewUtils.applyClickEffect(proceedButton, providerField);
 
         /* ===== LOAD RECENT RECHARGES ===== */
         loadOperatorList();
@@ -198,7 +196,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         // depends on onResume having run first.
         walletBalanceView = findViewById(R.id.tvWalletBalance); // Initialize wallet balance view
         // Runs on every resume, including on return from AddMoneyOptions or the bill screen.
-        new f2_2(Electricity.this, Electricity.this, Electricity.this, false, 4).a(); // Refresh wallet balance
+        new WalletBalanceRequest(Electricity.this, Electricity.this, Electricity.this, false, 4).a(); // Refresh wallet balance
     }
 
     /* ===== ACTIVITY LIFECYCLE METHODS ===== */
@@ -229,7 +227,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
         /* ===== PROVIDER VALIDATION ===== */
         // Check if provider is selected
-        if (!TextHelper.textEquals(operatorIdView, "") && !TextHelper.textEquals(operatorIdView, "0")) {
+        if (!InputUtils.textEquals(operatorIdView, "") && !InputUtils.textEquals(operatorIdView, "0")) {
             Boolean proceed = true; // Flag to control proceeding
 
             /* ===== CONSUMER NUMBER VALIDATION ===== */
@@ -237,7 +235,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
             Objects.requireNonNull(operatorIdView.getText().toString());
 
             // Validate consumer number
-            if (b_2.l(consumerNumberField, "")) {
+            if (InputUtils.textEquals(consumerNumberField, "")) {
                 proceed = false; // Stop if consumer number is empty
             }
 
@@ -246,7 +244,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 // The message is built from the consumer number label, which updateFormFields sets
                 // per operator, so the error uses the same term the user sees, such as K number or
                 // CA number.
-                String message = getResources().getString(R.string.consumer_number_validation, b_2.d(consumerNumberLabel));
+                String message = getResources().getString(R.string.consumer_number_validation, InputUtils.getTextValue(consumerNumberLabel));
                 consumerNumberField.setError(message);
                 consumerNumberField.requestFocus();
             }
@@ -256,7 +254,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 status = false;
             } else {
                 // Check if billing unit is required
-                if (!TextHelper.textEquals(parameterView, "0") && a_2.m(billingUnitField, "")) {
+                if (!InputUtils.textEquals(parameterView, "0") && InputUtils.textEquals(billingUnitField, "")) {
                     // Validate based on parameter type
                     status = false; // Assume validation fails until proven otherwise
 
@@ -266,34 +264,34 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                     // the city field is made non-focusable. OPTIONAL lets the request go ahead.
                     // Any other type keeps status false with no message. The mobile number is not
                     // checked anywhere on this path.
-                    if (b_2.d(parameterView).equals(ElectricityParameterType.SUBDIVISION.toString())) {
+                    if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.SUBDIVISION.toString())) {
                         billingUnitField.setError(getResources().getString(R.string.please_enter_subdivision));
                         billingUnitField.requestFocus();
-                    } else if (b_2.d(parameterView).equals(ElectricityParameterType.CYCLE_NUMBER.toString())) {
+                    } else if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.CYCLE_NUMBER.toString())) {
                         billingUnitField.setError(getResources().getString(R.string.please_enter_cycle_number));
                         billingUnitField.requestFocus();
-                    } else if (b_2.d(parameterView).equals(ElectricityParameterType.BILLING_UNIT.toString())) {
+                    } else if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.BILLING_UNIT.toString())) {
                         billingUnitField.setError(getResources().getString(R.string.please_enter_billing_unit));
                         billingUnitField.requestFocus();
-                    } else if (b_2.d(parameterView).equals(ElectricityParameterType.ACCOUNT_NUMBER.toString())) {
+                    } else if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.ACCOUNT_NUMBER.toString())) {
                         billingUnitField.setError(getResources().getString(R.string.please_enter_account_number));
                         billingUnitField.requestFocus();
-                    } else if (b_2.d(parameterView).equals(ElectricityParameterType.CITY.toString())) {
+                    } else if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.CITY.toString())) {
                         Integer code = ResultCodes.WARNING;
                         AppUtils.showToast(this, getResources().getString(R.string.please_select_city));
-                    } else if (b_2.d(parameterView).equals(ElectricityParameterType.OPTIONAL.toString())) {
+                    } else if (InputUtils.getTextValue(parameterView).equals(ElectricityParameterType.OPTIONAL.toString())) {
                         status = true; // Provider doesn't need billing unit
                     }
                 } else {
                     /* ===== MOBILE NUMBER VALIDATION ===== */
                     // Validate mobile number
-                    if (b_2.l(mobileNumberField, "")) {
+                    if (InputUtils.textEquals(mobileNumberField, "")) {
                         status = false;
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberField.requestFocus();
                     } else {
                         // Validate mobile number length and format
-                        if (TextHelper.getTextLength(mobileNumberField) == 10 && c_2.k(mobileNumberField)) {
+                        if (InputUtils.getTextLength(mobileNumberField) == 10 && InputUtils.isValidMobile(mobileNumberField)) {
                             // Passing requires exactly 10 characters plus the second check on the
                             // line above. For example, a 9- or 11-digit entry fails here.
                             status = true; // All validations passed
@@ -320,11 +318,11 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
             // validator is the trimmed billing-unit text, which is empty when the provider shows
             // no such field. Validator and mobile_number go through AppUtils.encodeParam.
             HashMap<String, String> params = new HashMap<>();
-            b_2.j(operatorIdView, params, "operator_id"); // Add operator ID to parameters
+            InputUtils.putText(operatorIdView, params, "operator_id"); // Add operator ID to parameters
             String url = ApiUrls.BILL_FETCH_URL; // Get API URL for bill fetching
-            c_2.h(consumerNumberField, params, "consumer_number"); // Add consumer number
-            params.put("validator", AppUtils.encodeParam(billingUnitField.getText().toString().trim())); // Add billing unit
-            params.put("mobile_number", AppUtils.encodeParam(mobileNumberField.getText().toString().trim())); // Add mobile number
+            InputUtils.putText(consumerNumberField, params, "consumer_number"); // Add consumer number
+            params.put("validator", AppUtils.encode(billingUnitField.getText().toString().trim())); // Add billing unit
+            params.put("mobile_number", AppUtils.encode(mobileNumberField.getText().toString().trim())); // Add mobile number
             new ApiCall(Electricity.this, Electricity.this, url, params, Electricity.this, true).send(); // Send API request
         }
     }
@@ -465,7 +463,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                             // The icon travels as a string made from the bitmap currently stored
                             // in operatorList. It reflects only icon downloads that have finished
                             // by this point.
-                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getProviderBitmap(operatorList, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumber);
                             intent.putExtra("BillingUnit", billingUnit);
                             intent.putExtra("ConsumerName", name);
@@ -483,7 +481,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                             intent.putExtra("Provider", providerField.getText().toString().trim());
                             intent.putExtra("CustomerMobileNumber", mobileNumberField.getText().toString().trim());
                             intent.putExtra("ElectricityParameter", parameterView.getText().toString().trim());
-                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getProviderBitmap(operatorList, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumberField.getText().toString().trim());
                             intent.putExtra("BillingUnit", billingUnitField.getText().toString().trim());
                             intent.putExtra("ConsumerName", "");
@@ -559,7 +557,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 Button btnOk = customLayout.findViewById(R.id.btnOk);
 
                 tvTitle.setText(title);
-                ivOperator.setImageBitmap(AppUtils.getProviderBitmap(operatorList, operatorIdView.getText().toString()));
+                ivOperator.setImageBitmap(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString()));
                 tvNumber.setText(consumerNumberField.getText().toString().trim());
                 tvOperatorCircle.setText(providerField.getText().toString().trim());
                 // The amount comes back from the bill screen, so a returned "499" is shown as the
@@ -575,7 +573,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 dialog.show();
 
                 btnOk.setOnClickListener(new ElectricityCloseClickListener(Electricity.this, dialog));
-                ViewUtils.applyTouchEffect(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
                 Integer code = ResultCodes.GENERAL_ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
@@ -639,7 +637,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         billingUnitField.setAdapter(adapter);
 
         // Update billing unit field based on parameter type
-        String type = b_2.d(parameterView);
+        String type = InputUtils.getTextValue(parameterView);
         if (type.equals(ElectricityParameterType.SUBDIVISION.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.subdivision);
@@ -676,7 +674,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
         // Reset consumer number field and update label based on operator ID
         consumerNumberField.setText("");
-        String operatorId = b_2.d(operatorIdView);
+        String operatorId = InputUtils.getTextValue(operatorIdView);
         // This chain picks only the label text. Operator ids not listed reach the last branch and
         // use the consumer number label.
         if (operatorId.equals(ElectricityProvider.AJMER_VIDYUT) || operatorId.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorId.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorId.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorId.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorId.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorId.equals(ElectricityProvider.TP_AJMER)) {
@@ -778,7 +776,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
             // The entry is found again by operator id when the task finishes. This requires
             // operatorList to still contain that id at that moment.
-            int pos = AppUtils.indexOfProvider(operatorList, provider.getOperator_id());
+            int pos = AppUtils.getOperatorIndex(operatorList, provider.getOperator_id());
             operatorList.set(pos, updatedProvider);
 
             if (updatedProvider.getOperator_id().equals(operatorIdView.getText().toString().trim())) {
@@ -841,7 +839,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
             // Set click listener to view recharge details
             rechargeView.setOnClickListener(new ElectricityHistoryClickListener(this, status, rechargeID));
-            ViewUtils.applyTouchEffect(rechargeView); // Apply touch effect
+            ViewUtils.applyClickEffect(rechargeView); // Apply touch effect
 
             recentRechargeLayout.addView(rechargeView); // Add view to layout
         }
@@ -853,7 +851,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         HashMap<String, String> params = new HashMap<>();
         // The operator list itself comes from the ApiCall in onCreate. This call sends only
         // service_type 6, encoded as the string "6".
-        params.put("service_type", AppUtils.encodeParam(String.valueOf(6)));
+        params.put("service_type", AppUtils.encode(String.valueOf(6)));
         OperatorListRequest thread = new OperatorListRequest(this, this, this, params, 2);
         thread.send();
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fennotro.shreerecharge.R;
 
 import java.util.List;
+import android.widget.AutoCompleteTextView;
 
 /**
  * Rows use billing_unit_row. The superclass puts the item's toString() in txt1, and getView fills

@@ -1,21 +1,14 @@
 package com.fennotro.recharge;
 
-import button.DialogButton;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
-import dialog.ConfirmDialog2;
 import app.recharge.listeners.ElectricityEuronetFinishClickListener;
 import app.recharge.listeners.ElectricityEuronetHistoryClickListener;
 import listeners.ElectricityEuronetNoAction;
 import listeners.ElectricityEuronetOkAction;
-import request.OperatorListRequest;
-import util.TextHelper;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,13 +46,20 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.dialog.ConfirmDialog;
+import app.request.RequestConfig;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * Electricity bill screen. The flow is: load operators, pick one, load its input parameters, fill
  * in labels and billing units, validate the form, fetch the bill, then open ElectricityBill. Every
  * ApiCall reports back to onResult, and currentRequest decides how the reply is parsed.
  */
-public class ElectricityEuronet extends AppCompatActivity implements WalletBalanceListener, ApiResponseListener {
+public class ElectricityEuronet extends AppCompatActivity implements RecentRechargesListener, ApiResponseListener {
 
     public TextView txtOperatorID, tvConsumerNumber, tvBillingUnit;
     public EditText txtProvider, txtConsumerNumber, txtCustomerMobileNumber;
@@ -118,7 +118,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
             public void afterTextChanged(Editable s) {
                 // Runs after every edit. While the check fails, the field shows the error and
                 // takes focus again.
-                if (!android.support.v4.media.c_2.k(txtCustomerMobileNumber)) {
+                if (!InputUtils.isValidMobile(txtCustomerMobileNumber)) {
                     txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtCustomerMobileNumber.requestFocus();
                 }
@@ -186,7 +186,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
                         TextView tvAmount = view.findViewById(R.id.tvAmount);
                         Button btnOk = view.findViewById(R.id.btnOk);
                         tvTitle.setText(title);
-                        ivOperator.setImageBitmap(AppUtils.findProviderBitmap(providers, txtOperatorID.getText().toString()));
+                        ivOperator.setImageBitmap(AppUtils.getOperatorImage(providers, txtOperatorID.getText().toString()));
                         tvNumber.setText(txtConsumerNumber.getText().toString().trim());
                         tvOperatorCircle.setText(txtProvider.getText().toString().trim());
                         tvAmount.setText(message);
@@ -375,7 +375,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
                             intent.putExtra("OperatorID", txtOperatorID.getText().toString().trim());
                             intent.putExtra("Provider", txtProvider.getText().toString().trim());
                             intent.putExtra("CustomerMobileNumber", txtCustomerMobileNumber.getText().toString().trim());
-                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.findProviderBitmap(providers, txtOperatorID.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(providers, txtOperatorID.getText().toString())));
                             intent.putExtra("ConsumerNumber", txtConsumerNumber.getText().toString().trim());
                             intent.putExtra("BillingUnit", txtBillingUnit.getText().toString().trim());
                             intent.putExtra("ConsumerName", customerName);
@@ -424,10 +424,10 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
                             String ok = getResources().getString(R.string.ok);
                             // On a non-success status the server message is shown in a confirm
                             // dialog, and the screen stays as it is.
-                            DialogButton okButton = new DialogButton(ok, R.drawable.ic_baseline_check_30, new ElectricityEuronetOkAction());
+                            RequestConfig okButton = new RequestConfig(ok, R.drawable.ic_baseline_check_30, new ElectricityEuronetOkAction());
                             String no = getResources().getString(R.string.no);
-                            DialogButton noButton = new DialogButton(no, R.drawable.ic_baseline_close_24, new ElectricityEuronetNoAction());
-                            new ConfirmDialog2(ElectricityEuronet.this, title, message, false, okButton, noButton).show();
+                            RequestConfig noButton = new RequestConfig(no, R.drawable.ic_baseline_close_24, new ElectricityEuronetNoAction());
+                            new ConfirmDialog(ElectricityEuronet.this, title, message, false, okButton, noButton).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -477,7 +477,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
             ElectricityProvider e = new ElectricityProvider(provider.getOperator_id(), provider.getOperator_name(), provider.getImage_name(), bitmap, provider.getElectricity_parameter(), provider.getData_list());
             // The entry is looked up by operator id at this point because an MSEDCL insert at
             // index 0 may have moved it after the loader started.
-            int i = AppUtils.indexOfProvider(providers, provider.getOperator_id());
+            int i = AppUtils.getOperatorIndex(providers, provider.getOperator_id());
             providers.set(i, e);
         }
     }
@@ -497,7 +497,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
         resetBillingUnitAdapter();
 
         HashMap<String, String> params = new HashMap<>();
-        androidx.constraintlayout.core.parser.b_2.j(txtOperatorID, params, "operator_id");
+        InputUtils.putText(txtOperatorID, params, "operator_id");
         currentRequest = parameterRequest;
         new ApiCall(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.OPERATOR_PARAMETERS, params, ElectricityEuronet.this, true).send();
     }
@@ -510,14 +510,14 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
     public void onProceedClick(View view) {
         Boolean ok = false;
         // Both an empty operator id and "0" count as no provider selected.
-        if (TextHelper.textEquals(txtOperatorID, "") || TextHelper.textEquals(txtOperatorID, "0")) {
+        if (InputUtils.textEquals(txtOperatorID, "") || InputUtils.textEquals(txtOperatorID, "0")) {
             AppUtils.showMessage(ElectricityEuronet.this, getResources().getString(R.string.please_select_provider));
-        } else if (androidx.constraintlayout.core.parser.b_2.l(txtConsumerNumber, "")) {
+        } else if (InputUtils.textEquals(txtConsumerNumber, "")) {
             ok = false;
-            txtConsumerNumber.setError(getResources().getString(R.string.consumer_number_validation, androidx.constraintlayout.core.parser.b_2.d(tvConsumerNumber)));
+            txtConsumerNumber.setError(getResources().getString(R.string.consumer_number_validation, InputUtils.getTextValue(tvConsumerNumber)));
             txtConsumerNumber.requestFocus();
-        } else if (lvBillingUnit.getVisibility() == View.VISIBLE && android.support.v4.media.a_2.m(txtBillingUnit, "")) {
-            txtBillingUnit.setError(getResources().getString(R.string.billing_unit_validation, androidx.constraintlayout.core.parser.b_2.d(tvBillingUnit)));
+        } else if (lvBillingUnit.getVisibility() == View.VISIBLE && InputUtils.textEquals(txtBillingUnit, "")) {
+            txtBillingUnit.setError(getResources().getString(R.string.billing_unit_validation, InputUtils.getTextValue(tvBillingUnit)));
             txtBillingUnit.requestFocus();
         } else {
             ok = true;
@@ -527,20 +527,20 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
                 View v = otherParametersLayout.getChildAt(i);
                 TextView tvParameter = v.findViewById(R.id.tvTitle);
                 EditText txtValue = v.findViewById(R.id.txtValue);
-                if (androidx.constraintlayout.core.parser.b_2.l(txtValue, "")) {
+                if (InputUtils.textEquals(txtValue, "")) {
                     ok = false;
-                    txtValue.setError(getResources().getString(R.string.billing_unit_validation, androidx.constraintlayout.core.parser.b_2.d(tvParameter)));
+                    txtValue.setError(getResources().getString(R.string.billing_unit_validation, InputUtils.getTextValue(tvParameter)));
                     txtValue.requestFocus();
                     break;
                 }
             }
 
             if (ok) {
-                if (androidx.constraintlayout.core.parser.b_2.l(txtCustomerMobileNumber, "")) {
+                if (InputUtils.textEquals(txtCustomerMobileNumber, "")) {
                     ok = false;
                     txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                     txtCustomerMobileNumber.requestFocus();
-                } else if (TextHelper.getTextLength(txtCustomerMobileNumber) != 10 || !android.support.v4.media.c_2.k(txtCustomerMobileNumber)) {
+                } else if (InputUtils.getTextLength(txtCustomerMobileNumber) != 10 || !InputUtils.isValidMobile(txtCustomerMobileNumber)) {
                     ok = false;
                     txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtCustomerMobileNumber.requestFocus();
@@ -565,9 +565,9 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
             }
             JSONArray jsonArray = new JSONArray(list);
             // All parameter values are sent as one encoded JSON array string.
-            params.put("parameteres", AppUtils.encodeValue(jsonArray.toString()));
-            androidx.constraintlayout.core.parser.b_2.j(txtOperatorID, params, "operator_id");
-            params.put("customer_mobile", AppUtils.encodeValue(txtCustomerMobileNumber.getText().toString().trim()));
+            params.put("parameteres", AppUtils.encode(jsonArray.toString()));
+            InputUtils.putText(txtOperatorID, params, "operator_id");
+            params.put("customer_mobile", AppUtils.encode(txtCustomerMobileNumber.getText().toString().trim()));
             new ApiCall(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.FETCH_BILL, params, ElectricityEuronet.this, true).send();
         }
     }
@@ -658,7 +658,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
         if (lvBillingUnit.getVisibility() == View.VISIBLE) {
             // Billing units are requested only when the label reads exactly "BU". This request
             // replaces currentRequest, so the billing unit reply is what onResult expects next.
-            if (TextHelper.textEquals(tvBillingUnit, "BU")) {
+            if (InputUtils.textEquals(tvBillingUnit, "BU")) {
                 lvBillingUnit.setVisibility(View.VISIBLE);
                 currentRequest = billingUnitRequest;
                 new ApiCall(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.BILLING_UNITS, new HashMap<>(), ElectricityEuronet.this, true).send();
@@ -671,7 +671,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
         // Clears the consumer number every time parameters arrive, including values filled in from
         // the launching intent.
         txtConsumerNumber.setText("");
-        String operatorId = androidx.constraintlayout.core.parser.b_2.d(txtOperatorID);
+        String operatorId = InputUtils.getTextValue(txtOperatorID);
         // The label chosen here overwrites the name taken from index 0 of the parameter response,
         // because every branch sets tvConsumerNumber.
         if (operatorId.equals(ElectricityProvider.AJMER_VIDYUT) || operatorId.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorId.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorId.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorId.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorId.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorId.equals(ElectricityProvider.TP_AJMER)) {
@@ -739,7 +739,7 @@ public class ElectricityEuronet extends AppCompatActivity implements WalletBalan
 
     public final void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("service_type", AppUtils.encodeValue(String.valueOf(6)));
+        params.put("service_type", AppUtils.encode(String.valueOf(6)));
         OperatorListRequest request = new OperatorListRequest(ElectricityEuronet.this, ElectricityEuronet.this, ElectricityEuronet.this, params, 2);
         request.send();
     }

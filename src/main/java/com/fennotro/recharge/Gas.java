@@ -15,12 +15,10 @@ import app.core.RecentRechargesListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.recharge.listeners.GasFinishClickListener;
 import app.recharge.listeners.RechargeReportClickListener;
 
-import app.report.RecentRechargesRequest;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +41,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.WalletBalanceRequest;
 import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
@@ -56,8 +53,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
 
-public class Gas extends AppCompatActivity implements ApiResponseListener, WalletBalanceListener, RecentRechargesListener {
+public class Gas extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, RecentRechargesListener {
     public EditText operatorField, customerIdField, amountField;
     public TextView operatorIdField, walletBalanceView;
     public Button proceedButton;
@@ -171,7 +170,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Walle
                 // The dialog is not cancellable, so this button is the only way to dismiss it.
                 btnOk.setOnClickListener(new GasFinishClickListener(this, finishDialog));
 
-                ViewUtils.setupViews(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
                 showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -223,8 +222,8 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Walle
 
             // The customer ID is sent under the key "mobile_number". Both values are encoded with
             // AppUtils.encodeValue before posting.
-            postData.put("mobile_number", AppUtils.encodeValue(customerIdField.getText().toString().trim()));
-            postData.put("operator_id", AppUtils.encodeValue(operatorIdField.getText().toString().trim()));
+            postData.put("mobile_number", AppUtils.encode(customerIdField.getText().toString().trim()));
+            postData.put("operator_id", AppUtils.encode(operatorIdField.getText().toString().trim()));
 
             // Set before the call so onResult parses the reply as a bill.
             requestMode = modeViewBill;
@@ -373,7 +372,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Walle
             }
         });
 
-        ViewUtils.setupViews(proceedButton, operatorField);
+        ViewUtils.applyClickEffect(proceedButton, operatorField);
         // Recent recharges are loaded once per creation, while the wallet balance is refreshed on
         // every resume.
         fetchRecentRecharges();
@@ -454,7 +453,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Walle
             // along.
             view.setOnClickListener(new RechargeReportClickListener(this, recharge_status, recharge_id));
 
-            ViewUtils.setupViews(view);
+            ViewUtils.applyClickEffect(view);
             recentLayout.addView(view);
         }
     }
@@ -475,8 +474,8 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Walle
     public final void fetchRecentRecharges() {
         HashMap<String, String> service = new HashMap<>();
         // The service type is encoded the same way as other posted values.
-        service.put("service_type", AppUtils.encodeValue(String.valueOf(7)));
-        new RecentRechargesRequest(this, this, this, service, 2).send();
+        service.put("service_type", AppUtils.encode(String.valueOf(7)));
+        new OperatorListRequest(this, this, this, service, 2).send();
     }
 
     @Override

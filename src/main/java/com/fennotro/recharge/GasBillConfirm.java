@@ -19,9 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -36,6 +33,9 @@ import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 public class GasBillConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
 
@@ -125,7 +125,7 @@ public class GasBillConfirm extends AppCompatActivity implements SelectionListen
         operatorText.setText(operatorName);
 
         byte[] byteArray = intent.getByteArrayExtra("OperatorImage");
-        operatorImage.setImageBitmap(AppUtils.toBitmap(byteArray));
+        operatorImage.setImageBitmap(AppUtils.decodeBitmap(byteArray));
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class GasBillConfirm extends AppCompatActivity implements SelectionListen
             }
         });
 
-        ViewUtils.addClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class GasBillConfirm extends AppCompatActivity implements SelectionListen
         params.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encode(pinValidateFlag));
         params.put("bill_fetch", AppUtils.encode(billDetails));
-        ApiRequest apiRequest = new ApiRequest(GasBillConfirm.this, ApiUrls.GAS_RECHARGE, params);
+        ApiCall apiRequest = new ApiCall(GasBillConfirm.this, ApiUrls.GAS_RECHARGE, params);
         apiRequest.send();
 
         Intent intent = new Intent(GasBillConfirm.this, Gas.class);

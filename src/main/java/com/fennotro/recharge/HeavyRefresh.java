@@ -19,8 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -33,6 +31,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 public class HeavyRefresh extends AppCompatActivity implements ApiResponseListener {
 
@@ -62,7 +62,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
         ApiCall apiCall = new ApiCall(HeavyRefresh.this, HeavyRefresh.this, ApiUrls.HEAVY_REFRESH_OPERATORS, params, HeavyRefresh.this, true);
         apiCall.send();
 
-        ViewUtils.addClickEffect(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     public void onProceedClick(View view) {
@@ -186,7 +186,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                         }
                     });
 
-                    ViewUtils.addClickEffect(buttonOk);
+                    ViewUtils.applyClickEffect(buttonOk);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                     notifyDataSetChanged();
                 }
             });
-            ViewUtils.addClickEffect(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }

@@ -1,6 +1,5 @@
 package com.fennotro.recharge;
 
-import app.profile.listeners.TextCheckUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -29,17 +28,14 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.MessageListener;
-import app.core.MessageType;
 import app.core.ResponseCode;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.recharge.listeners.DismissFinishClickListener;
 import app.recharge.listeners.InsuranceDateSetListener;
 import app.recharge.listeners.InsuranceReportClickListener;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
@@ -58,12 +54,16 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
+import core.MessageType;
 
 /**
  * Single screen for insurance payments. Both API requests share this activity as the listener, so
  * onResult uses requestMode to tell which one it is answering.
  */
-public class Insurance extends AppCompatActivity implements ApiResponseListener, WalletBalanceListener, MessageListener {
+public class Insurance extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener {
 
     // tells which request the next API response belongs to
     public Integer requestMode = 0;
@@ -129,14 +129,14 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
         // today.
         birthDateInput.setOnClickListener(view -> {
             final Calendar calendar = Calendar.getInstance();
-            if (!androidx.constraintlayout.core.parser.b_2.l(birthDateInput, "")) {
+            if (!InputUtils.textEquals(birthDateInput, "")) {
                 Date date;
                 try {
                     // The field uses the same dd/MM/yyyy pattern that onViewInfoClick parses
                     // before sending.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 calendar.setTime(date);
             }
@@ -146,10 +146,10 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this, new InsuranceDateSetListener(this), year, month, day);
-            androidx.constraintlayout.core.parser.b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
-        ViewUtils.applyTouchEffect(proceedButton, birthDateInput);
+        ViewUtils.applyClickEffect(proceedButton, birthDateInput);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
         // The balance is requested on each resume, so a top-up made through AddMoneyOptions shows
         // when the user comes back.
-        f2_2 walletBalanceRequest = new f2_2(this, this, this, false, 4);
+        WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
         walletBalanceRequest.a();
     }
 
@@ -222,13 +222,13 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                 // The info response opens the same confirm screen with the same extras as
                 // onProceedClick, and its result comes back under 8001.
                 Intent intent = new Intent(this, InsuranceConfirm.class);
-                android.support.v4.media.a_2.i(operatorInput, intent, "Operator");
-                android.support.v4.media.a_2.i(policyIdInput, intent, "PolicyID");
-                android.support.v4.media.a_2.i(mobileInput, intent, "MobileNumber");
-                android.support.v4.media.a_2.i(amountInput, intent, "Amount");
-                android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
-                android.support.v4.media.a_2.i(birthDateInput, intent, "BirthDate");
-                Bitmap bitmap = AppUtils.findOperatorBitmap(operators, operatorIdView.getText().toString());
+                InputUtils.putTextExtra(operatorInput, intent, "Operator");
+                InputUtils.putTextExtra(policyIdInput, intent, "PolicyID");
+                InputUtils.putTextExtra(mobileInput, intent, "MobileNumber");
+                InputUtils.putTextExtra(amountInput, intent, "Amount");
+                InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
+                InputUtils.putTextExtra(birthDateInput, intent, "BirthDate");
+                Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
                 intent.putExtra("OperatorImage", AppUtils.encodeBitmap(bitmap));
 
                 startActivityForResult(intent, 8001);
@@ -244,25 +244,25 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
         Boolean flag = false;
 
         // An empty id or "0" both count as no operator selected.
-        if (TextCheckUtils.textEquals(operatorIdView, "") || TextCheckUtils.textEquals(operatorIdView, "0")) {
+        if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
             Integer messageType = MessageType.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
             View view;
-            if (androidx.constraintlayout.core.parser.b_2.l(policyIdInput, "")) {
+            if (InputUtils.textEquals(policyIdInput, "")) {
                 policyIdInput.setError(getResources().getString(R.string.please_enter_policy_id));
                 view = policyIdInput;
                 view.requestFocus();
-            } else if (androidx.constraintlayout.core.parser.b_2.l(birthDateInput, "")) {
+            } else if (InputUtils.textEquals(birthDateInput, "")) {
                 Integer messageType = MessageType.WARNING;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
                 view = birthDateInput;
                 view.requestFocus();
-            } else if (TextCheckUtils.getTextLength(mobileInput) > 0 && !android.support.v4.media.c_2.k(mobileInput)) {
+            } else if (InputUtils.getTextLength(mobileInput) > 0 && !InputUtils.isValidMobile(mobileInput)) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 view = mobileInput;
                 view.requestFocus();
-            } else if (!androidx.constraintlayout.core.parser.b_2.l(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+            } else if (!InputUtils.textEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 view = emailInput;
                 view.requestFocus();
@@ -306,7 +306,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
                         tvTitle.setText(message);
 
-                        Bitmap bitmap = AppUtils.findOperatorBitmap(operators, operatorIdView.getText().toString());
+                        Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
                         ivOperator.setImageBitmap(bitmap);
 
                         tvNumber.setText(policyIdInput.getText().toString().trim());
@@ -321,7 +321,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
                         btnOk.setOnClickListener(new DismissFinishClickListener(this, alertDialog));
 
-                        ViewUtils.applyTouchEffect(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
                         Integer messageType = MessageType.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
@@ -374,13 +374,13 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
     public void onProceedClick(View v) {
         if (validateInputs()) {
             Intent intent = new Intent(this, InsuranceConfirm.class);
-            android.support.v4.media.a_2.i(operatorInput, intent, "Operator");
-            android.support.v4.media.a_2.i(policyIdInput, intent, "PolicyID");
-            android.support.v4.media.a_2.i(mobileInput, intent, "MobileNumber");
-            android.support.v4.media.a_2.i(amountInput, intent, "Amount");
-            android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
-            android.support.v4.media.a_2.i(birthDateInput, intent, "BirthDate");
-            Bitmap bitmap = AppUtils.findOperatorBitmap(operators, operatorIdView.getText().toString());
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(policyIdInput, intent, "PolicyID");
+            InputUtils.putTextExtra(mobileInput, intent, "MobileNumber");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
+            InputUtils.putTextExtra(birthDateInput, intent, "BirthDate");
+            Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
             intent.putExtra("OperatorImage", AppUtils.encodeBitmap(bitmap));
 
             startActivityForResult(intent, 8001);
@@ -393,9 +393,9 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
             // Only operator, policy number, mobile and birth date are sent. Amount and email are
             // not part of this request.
-            androidx.constraintlayout.core.parser.b_2.j(operatorIdView, params,"operator_id");
-            android.support.v4.media.c_2.h(policyIdInput, params, "number");
-            params.put("mobile_number", AppUtils.encodeParam(mobileInput.getText().toString().trim()));
+            InputUtils.putText(operatorIdView, params,"operator_id");
+            InputUtils.putText(policyIdInput, params, "number");
+            params.put("mobile_number", AppUtils.encode(mobileInput.getText().toString().trim()));
 
             // Converts the entered date to ISO order, for example "05/03/1990" becomes
             // "1990-03-05". If parsing fails the value stays empty and is sent as "".
@@ -406,7 +406,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            params.put(AppUtils.encodeParam("birth_date"), AppUtils.encodeParam(date));
+            params.put(AppUtils.encode("birth_date"), AppUtils.encode(date));
 
             // Set before sending so the reply opens the confirm screen instead of being parsed as
             // an operator list.
@@ -417,7 +417,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
     public final void fetchServiceDetails() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("service_type", AppUtils.encodeParam(String.valueOf(8)));
+        params.put("service_type", AppUtils.encode(String.valueOf(8)));
 
         OperatorListRequest operatorListRequest = new OperatorListRequest(this, this, this, params, 2);
         operatorListRequest.send();
@@ -496,7 +496,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
             view.setOnClickListener(new InsuranceReportClickListener(this, status, rechargeID));
 
-            ViewUtils.applyTouchEffect(view);
+            ViewUtils.applyClickEffect(view);
 
             rechargeLayout.addView(view);
         }
@@ -537,7 +537,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
             Operator o = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), bitmap);
             // The entry is found by operator id, not by the position it held when the task
             // started.
-            operators.set(AppUtils.indexOfOperator(operators, operator.getOperator_id()), o);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), o);
 
             String operatorID = o.getOperator_id();
 

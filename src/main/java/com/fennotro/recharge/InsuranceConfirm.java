@@ -18,18 +18,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.recharge.listeners.InsuranceBalanceCheckListener;
 import app.recharge.listeners.InsuranceSubmitListener;
-import payment.GetPaymentSetting;
 import app.qrcode2.SettingsCallback;
-import util.FieldUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -39,6 +34,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen for an insurance payment. It shows the details passed in by the caller, lets
@@ -66,7 +65,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
     public final void onSelected(String response) {
         Intent returnIntent = new Intent(InsuranceConfirm.this, Insurance.class);
         returnIntent.putExtra("Response", response);
-        android.support.v4.media.a_2.i(amountInput, returnIntent, "Amount");
+        InputUtils.putTextExtra(amountInput, returnIntent, "Amount");
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -77,14 +76,14 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
      */
     public final void submitRecharge(String checkToken) {
         HashMap<String, String> user = new HashMap<>();
-        user.put("insurance_number", AppUtils.sanitize(policyId));
-        user.put("insurance_operator", AppUtils.sanitize(operatorId));
-        android.support.v4.media.c_2.h(amountInput, user, "insurance_amount");
-        user.put("mobile_number", AppUtils.sanitize(mobileNumber));
+        user.put("insurance_number", AppUtils.encode(policyId));
+        user.put("insurance_operator", AppUtils.encode(operatorId));
+        InputUtils.putText(amountInput, user, "insurance_amount");
+        user.put("mobile_number", AppUtils.encode(mobileNumber));
         // The hidden promocode ID view is the only place the chosen promocode is kept. It is empty
         // when no promocode is applied or after one is removed.
-        user.put("promocode_id", AppUtils.sanitize(promocodeIdText.getText().toString().trim()));
-        user.put("checkToken", AppUtils.sanitize(checkToken));
+        user.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
+        user.put("checkToken", AppUtils.encode(checkToken));
 
         // The birth date comes in as dd/MM/yyyy and is sent as yyyy-MM-dd, so "05/03/1990" is sent
         // as "1990-03-05". If it does not parse, an empty string is sent instead.
@@ -95,13 +94,13 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        user.put(AppUtils.sanitize("birth_date"), AppUtils.sanitize(formattedDate));
+        user.put(AppUtils.encode("birth_date"), AppUtils.encode(formattedDate));
 
-        new ApiRequest(this, ApiUrls.INSURANCE_RECHARGE_SUBMIT, user).send();
+        new ApiCall(this, ApiUrls.INSURANCE_RECHARGE_SUBMIT, user).send();
 
         Intent returnIntent = new Intent(InsuranceConfirm.this, Insurance.class);
         returnIntent.putExtra("Response", ResponseCode.SUCCESS.toString());
-        android.support.v4.media.a_2.i(amountInput, returnIntent, "Amount");
+        InputUtils.putTextExtra(amountInput, returnIntent, "Amount");
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -113,7 +112,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         // Submits only when the PIN screen reports Status true. A cancelled or failed PIN entry
         // leaves this screen open and sends nothing.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            if (FieldUtils.getBooleanExtra(data, "Status", false)) {
+            if (InputUtils.getBooleanExtra(data, "Status", false)) {
                 pinStatus = "1";
                 submitRecharge("1");
             }
@@ -138,7 +137,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
     @Override
     public final void onMessage(String walletBalance) {
         this.walletBalance = walletBalance;
-        new GetPaymentSetting(this, this, ApiUrls.GET_PAYMENT_SETTINGS, new HashMap<>(), this, true, 6).execute();
+        new ApiCall(this, this, ApiUrls.GET_PAYMENT_SETTINGS, new HashMap<>(), this, true, 6).execute();
     }
 
     /**
@@ -270,7 +269,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         // The operator image is read outside the extras check above, so the byte array may be
         // absent here.
         byte[] bytes = data.getByteArrayExtra("OperatorImage");
-        operatorImage.setImageBitmap(AppUtils.toBitmap(bytes));
+        operatorImage.setImageBitmap(AppUtils.decodeBitmap(bytes));
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +277,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
                 Intent promocodeIntent = new Intent(InsuranceConfirm.this, SelectPromocode.class);
                 // Sends the current amount and operator so the selector can offer matching
                 // promocodes. The result comes back under request code 1234.
-                android.support.v4.media.a_2.i(amountInput, promocodeIntent, "recharge_amount");
+                InputUtils.putTextExtra(amountInput, promocodeIntent, "recharge_amount");
                 promocodeIntent.putExtra("operator_id", operatorId);
                 promocodeIntent.putExtra("service_type", "Insurance");
                 startActivityForResult(promocodeIntent, 1234);
@@ -298,7 +297,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
             }
         });
 
-        ViewUtils.setupView(confirmButton, applyPromocodeText, removePromocodeImage);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeImage);
     }
 
     @Override

@@ -22,21 +22,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 import app.recharge.listeners.LandlineDismissFinishClickListener;
 import app.recharge.listeners.LandlineRechargeReportClickListener;
 import app.recharge.listeners.LandlineTextWatcher;
-import request.OperatorListRequest;
-import util.FieldUtils;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
@@ -51,13 +45,19 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * Landline bill entry screen. It loads the operator list and recent recharges, checks the input
  * fields, and passes them to LandlineBillConfirm. It then shows the outcome from the Response
  * string that comes back.
  */
-public class Landline extends AppCompatActivity implements ApiResponseListener, WalletBalanceListener, MessageListener {
+public class Landline extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener {
 
     public static final int TEXT_WATCH_MODE = 0;
     private static final int REQUEST_CODE_PAY = 6001, REQUEST_CANCEL = 6002, GET_OPERATOR = 9876;
@@ -94,7 +94,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
                 TextView amountText = dialogView.findViewById(R.id.tvAmount);
                 Button closeButton = dialogView.findViewById(R.id.btnOk);
                 mobileNumberText.setText(title);
-                operatorImage.setImageBitmap(AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString()));
+                operatorImage.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString()));
                 // The fields still hold what was sent to the confirm screen. The number is shown
                 // as "STD-number", for example "022" and "1234567" give "022-1234567".
                 landlineNumberText.setText(stdCodeInput.getText().toString().trim() + "-" + landlineNumberInput.getText().toString().trim());
@@ -109,7 +109,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
 
                 closeButton.setOnClickListener(new LandlineDismissFinishClickListener(this, dialog));
 
-                ViewUtils.setupView(closeButton);
+                ViewUtils.applyClickEffect(closeButton);
             } else if (result.equals(ResponseCode.LOW_BALANCE.toString())) {
                 Integer messageType = ResultCodes.ERROR;
                 AppUtils.showToast(Landline.this, getResources().getString(R.string.your_balance_is_low));
@@ -142,7 +142,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             operatorInput.setText(operatorName);
         } else if (requestCode == REQUEST_CANCEL && resultCode == RESULT_OK && data != null) {
             String result = data.getStringExtra("Response");
-            AppUtils.processResponse(result, this, this);
+            AppUtils.handleResponse(result, this, this);
         }
     }
 
@@ -162,16 +162,16 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         Boolean validationStatus;
         TextView focusViewText;
 
-        if (FieldUtils.textEquals(operatorIdText, "") || FieldUtils.textEquals(operatorIdText, "0")) {
+        if (InputUtils.textEquals(operatorIdText, "") || InputUtils.textEquals(operatorIdText, "0")) {
             validationStatus = false;
             Integer messageType = ResultCodes.WARNING;
             AppUtils.showToast(Landline.this, getResources().getString(R.string.please_select_operator));
-        } else if (androidx.constraintlayout.core.parser.b_2.l(stdCodeInput, "")) {
+        } else if (InputUtils.textEquals(stdCodeInput, "")) {
             validationStatus = false;
             stdCodeInput.setError(getResources().getString(R.string.please_enter_std_code));
             focusViewText = stdCodeInput;
             focusViewText.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.l(landlineNumberInput, "")) {
+        } else if (InputUtils.textEquals(landlineNumberInput, "")) {
             validationStatus = false;
             landlineNumberInput.setError(getResources().getString(R.string.please_enter_landline_number));
             focusViewText = landlineNumberInput;
@@ -187,18 +187,18 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
 
         if (validationStatus) {
             Intent intent = new Intent(Landline.this, LandlineBillConfirm.class);
-            android.support.v4.media.a_2.i(operatorInput, intent, "Operator");
-            android.support.v4.media.a_2.i(stdCodeInput, intent, "STDCode");
-            android.support.v4.media.a_2.i(landlineNumberInput, intent, "LandlineNumber");
-            android.support.v4.media.a_2.i(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(stdCodeInput, intent, "STDCode");
+            InputUtils.putTextExtra(landlineNumberInput, intent, "LandlineNumber");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
             // The account number is passed even though its row is hidden in onCreate, so it may be
             // empty.
-            android.support.v4.media.a_2.i(accountNumberInput, intent, "AccountNumber");
-            android.support.v4.media.a_2.j(operatorIdText, intent, "OperatorID");
+            InputUtils.putTextExtra(accountNumberInput, intent, "AccountNumber");
+            InputUtils.putTextExtra(operatorIdText, intent, "OperatorID");
 
             // The image is taken from the loaded operator list, so it is present only if that
             // operator's image has finished loading.
-            Bitmap operatorBitmap = AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString());
+            Bitmap operatorBitmap = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
             intent.putExtra("OperatorImage", AppUtils.toByteArray(operatorBitmap));
             startActivityForResult(intent, REQUEST_CODE_PAY);
         }
@@ -257,7 +257,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             // Each row carries its own status and recharge ID to the click handler.
             view.setOnClickListener(new LandlineRechargeReportClickListener(this, status, rechargeId));
 
-            ViewUtils.setupView(view);
+            ViewUtils.applyClickEffect(view);
 
             recentRechargeLayout.addView(view);
         }
@@ -265,7 +265,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
 
     public final void fetchOperators() {
         HashMap<String, String> operators = new HashMap<>();
-        operators.put("service_type", AppUtils.sanitize(String.valueOf(5)));
+        operators.put("service_type", AppUtils.encode(String.valueOf(5)));
 
         new OperatorListRequest(this, this, this, operators, 2).execute();
     }
@@ -376,7 +376,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             Operator newOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), bitmap);
             // The entry is found by operator ID, not by position, because loads finish in any
             // order.
-            operators.set(AppUtils.indexOfOperator(operators, operator.getOperator_id()), newOperator);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), newOperator);
             if (newOperator.getOperator_id().equals(operatorIdText.getText().toString().trim())) {
                 Objects.requireNonNull(Landline.this);
             }
@@ -417,7 +417,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             }
         });
 
-        ViewUtils.setupView(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         fetchOperators();
 
@@ -447,7 +447,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         // The balance view has to be looked up before the balance request, because onMessage
         // writes into it when the result arrives.
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, Boolean.FALSE, 4).a();
+        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).a();
     }
 
     @Override

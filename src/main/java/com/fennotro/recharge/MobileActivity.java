@@ -14,8 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,17 +29,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.CircleListListener;
 import app.core.MessageListener;
-import core.RecentRechargeListener;
 import app.core.ResponseCode;
-import core.TransactionStatus;
 import app.core.ViewUtils;
 import app.recharge.listeners.DialogDismissHandler;
 import app.recharge.listeners.DismissDialogClickListener;
@@ -54,14 +47,9 @@ import app.recharge.listeners.MobileFundRequestClickListener;
 import app.recharge.listeners.MobileSelectUpiClickListener;
 import app.recharge.listeners.RechargeReportClickListener2;
 import app.qrcode2.SettingsCallback;
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
-import recent.OperatorListRequest;
 import tasks.AsyncApiRequest;
-import util.TextFieldUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Circle;
 import com.fennotro.data.ListDataItem;
@@ -86,8 +74,17 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.core.TransactionStatus;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
-public class MobileActivity extends AppCompatActivity implements RecentRechargeListener, ApiResponseListener, MessageListener, CircleListListener, SettingsCallback {
+public class MobileActivity extends AppCompatActivity implements RecentRechargesListener, ApiResponseListener, MessageListener, CircleListListener, SettingsCallback {
 
     public EditText operatorInput, amountInput, mobileInput, circleInput;
     public ImageButton contactButton;
@@ -177,11 +174,11 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
             public void onClick(View v) {
                 // The contacts picker opens only once READ_CONTACTS is granted. Otherwise the
                 // permission is requested, and the picker opens from onRequestPermissionsResult.
-                if (PermissionChecker.checkPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     if (MobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                        PermissionRequester.requestPermissions(MobileActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 6571);
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 6571);
                     } else {
-                        PermissionRequester.requestPermissions(MobileActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 6571);
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 6571);
                     }
                 } else {
                     pickContact();
@@ -213,7 +210,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                 // amount string exactly, so "199" matches "199" but "199.0" does not.
                 if (serviceType.equals("Prepaid-Mobile")) {
                     planDescriptionView.setText("");
-                    String strAmount = TextFieldUtils.trimmedText(amountInput);
+                    String strAmount = InputUtils.getEditValue(amountInput);
                     for (int i = 0; i < rechargeAmountItems.size(); i++) {
                         if (strAmount.equals(rechargeAmountItems.get(i).getRechargeAmount())) {
                             planDescriptionView.setText(rechargeAmountItems.get(i).getDescription());
@@ -267,7 +264,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
             }
         });
 
-        ViewUtils.applyRipple(proceedButton, contactButton, planButton, operatorInput, circleInput, cashbackButton, viewPlanButton);
+        ViewUtils.applyClickEffect(proceedButton, contactButton, planButton, operatorInput, circleInput, cashbackButton, viewPlanButton);
 
         loadRecentRecharges();
 
@@ -314,7 +311,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
         // The balance view is looked up here, and onMessage writes into it. onMessage therefore
         // depends on onResume having run.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override
@@ -326,26 +323,26 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
     public final void loadRecentRecharges() {
         final HashMap<String, String> params = new HashMap<>();
         // 1 requests prepaid history and 2 requests postpaid.
-        params.put("service_type", AppUtils.encodeValue(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
+        params.put("service_type", AppUtils.encode(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
         new OperatorListRequest(this, this, this, params, 2).send();
     }
 
     public void onProceedRechargeClick(View view) {
         if (validateRechargeInput()) {
             Intent intent = new Intent(MobileActivity.this, MobileRechargeConfirm.class);
-            a_2.i(mobileInput, intent, "MobileNumber");
-            a_2.i(operatorInput, intent, "Operator");
-            a_2.i(circleInput, intent, "Circle");
+            InputUtils.putTextExtra(mobileInput, intent, "MobileNumber");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(circleInput, intent, "Circle");
             intent.putExtra("Amount", amountInput.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            a_2.j(operatorIdView, intent, "OperatorID");
-            a_2.j(circleIdView, intent, "CircleID");
+            InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
+            InputUtils.putTextExtra(circleIdView, intent, "CircleID");
             // The server's service type ID is 1 for prepaid and 2 for everything else. The same
             // mapping is used for every request on this screen.
             intent.putExtra("ServiceTypeID", String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2));
             // The operator icon is looked up from whichever list matches the service type.
-            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.findOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, operatorIdView.getText().toString())));
-            a_2.j(planDescriptionView, intent, "Plan");
+            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, operatorIdView.getText().toString())));
+            InputUtils.putTextExtra(planDescriptionView, intent, "Plan");
             // The result comes back as a response code under request code 2001.
             startActivityForResult(intent, 2001);
         }
@@ -358,7 +355,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
     public final Boolean validateRechargeInput() {
         Boolean flag = false;
         double rechargeAmount = 0;
-        String strMobileNumber = TextFieldUtils.trimmedText(mobileInput), strAmount = amountInput.getText().toString().trim();
+        String strMobileNumber = InputUtils.getEditValue(mobileInput), strAmount = amountInput.getText().toString().trim();
         try {
             // An empty or non-numeric amount becomes 0 and then fails the amount check below.
             rechargeAmount = Double.parseDouble(strAmount);
@@ -372,9 +369,9 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
         } else if (!(strMobileNumber.length() == 10 && AppUtils.isValidMobile(strMobileNumber))) {
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
-        } else if (TextFieldUtils.textEquals(operatorIdView, "") || TextFieldUtils.textEquals(operatorIdView, "0")) {
+        } else if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (circleShown && (TextFieldUtils.textEquals(circleIdView, "") || TextFieldUtils.textEquals(circleIdView, "0"))) {
+        } else if (circleShown && (InputUtils.textEquals(circleIdView, "") || InputUtils.textEquals(circleIdView, "0"))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_circle));
         } else if (!(Double.compare(rechargeAmount, 0.0) > 0)) {
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
@@ -389,7 +386,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
      * A plan sheet needs an operator ID, and "" and "0" both count as none.
      */
     public void onPlanSheetClick(View view) {
-        if (TextFieldUtils.textEquals(operatorIdView, "") || TextFieldUtils.textEquals(operatorIdView, "0")) {
+        if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
             Intent intent = new Intent(MobileActivity.this, DTHPlanImage.class);
@@ -448,7 +445,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
             }
 
             recentRechargeReportView.setOnClickListener(new RechargeReportClickListener2(MobileActivity.this, status, rechargeId));
-            ViewUtils.applyRipple(recentRechargeReportView);
+            ViewUtils.applyClickEffect(recentRechargeReportView);
 
             recentRechargeLayout.addView(recentRechargeReportView);
         }
@@ -461,19 +458,19 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
     public final void lookupOperator() {
         Boolean progress = true;
         if (serviceType.equals("Prepaid-Mobile")) {
-            if (b_2.l(mobileInput, "")) {
+            if (InputUtils.textEquals(mobileInput, "")) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileInput.requestFocus();
-            } else if (!(TextFieldUtils.textLength(mobileInput) == 10 && c_2.k(mobileInput))) {
+            } else if (!(InputUtils.getTextLength(mobileInput) == 10 && InputUtils.isValidMobile(mobileInput))) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileInput.requestFocus();
-            } else if (TextFieldUtils.textEquals(operatorIdView, "") || TextFieldUtils.textEquals(operatorIdView, "0")) {
+            } else if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
             } else {
                 HashMap<String, String> postData = new HashMap<String, String>();
                 String url = ApiUrls.RECHARGE_AMOUNTS;
-                c_2.h(mobileInput, postData, "number");
-                postData.put("operator", AppUtils.encodeValue(operatorIdView.getText().toString()));
+                InputUtils.putText(mobileInput, postData, "number");
+                postData.put("operator", AppUtils.encode(operatorIdView.getText().toString()));
                 // The tag routes the reply to the recharge-amount branch of onResult.
                 requestType = rechargeAmountType;
                 new ApiCall(MobileActivity.this, MobileActivity.this, url, postData, MobileActivity.this, progress).send();
@@ -562,7 +559,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
         qrCodeLayout.setOnClickListener(new MobileCollectPayClickListener(MobileActivity.this, dialog));
         vpaLayout.setOnClickListener(new DismissDialogClickListener(dialog));
 
-        ViewUtils.applyRipple(upiLayout, bankLayout, upiAppsLayout, iciciPaytmLayout, iciciLayout, qrCodeLayout);
+        ViewUtils.applyClickEffect(upiLayout, bankLayout, upiAppsLayout, iciciPaytmLayout, iciciLayout, qrCodeLayout);
     }
 
     /**
@@ -802,7 +799,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                 }
             });
 
-            ViewUtils.applyRipple(upiLayout, bankLayout, upiAppsLayout, iciciPaytmLayout, qrCodeLayout, pgUPI, pgCC, pgDC, pgNB, pgWallet, vpaLayout);
+            ViewUtils.applyClickEffect(upiLayout, bankLayout, upiAppsLayout, iciciPaytmLayout, qrCodeLayout, pgUPI, pgCC, pgDC, pgNB, pgWallet, vpaLayout);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -815,8 +812,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
         if (validateRechargeInput()) {
             HashMap<String, String> postData = new HashMap<String, String>();
             String url = ApiUrls.BILL_FETCH;
-            c_2.h(mobileInput, postData, "mobile_number");
-            b_2.j(operatorIdView, postData, "operator_id");
+            InputUtils.putText(mobileInput, postData, "mobile_number");
+            InputUtils.putText(operatorIdView, postData, "operator_id");
             requestType = billFetchType;
             new ApiCall(this, this, url, postData, this, true).send();
         }
@@ -1125,7 +1122,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                     intent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
                     intent.putExtra("CircleID", circleIdView.getText().toString().trim());
                     intent.putExtra("ServiceTypeID", String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2));
-                    intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.findOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, operatorIdView.getText().toString())));
+                    intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, operatorIdView.getText().toString())));
                     intent.putExtra("Plan", planDescriptionView.getText().toString().trim());
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -1170,10 +1167,10 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
             Boolean progress = true;
             requestType = cashbackType;
             HashMap<String, String> postData = new HashMap<String, String>();
-            postData.put("service_type", AppUtils.encodeValue(String.valueOf(serviceTypeId)));
-            c_2.h(mobileInput, postData, "number");
-            b_2.j(operatorIdView, postData, "operator_id");
-            postData.put("amount", AppUtils.encodeValue(amountInput.getText().toString()));
+            postData.put("service_type", AppUtils.encode(String.valueOf(serviceTypeId)));
+            InputUtils.putText(mobileInput, postData, "number");
+            InputUtils.putText(operatorIdView, postData, "operator_id");
+            postData.put("amount", AppUtils.encode(amountInput.getText().toString()));
             new ApiCall(this, this, ApiUrls.CASHBACK, postData, this, progress).send();
         }
     }
@@ -1229,7 +1226,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                 } else {
                     operators = postpaidOperators;
                 }
-                Bitmap image = AppUtils.findOperatorImage(operators, operatorIdView.getText().toString());
+                Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
                 ivOperator.setImageBitmap(image);
                 tvNumber.setText(mobileInput.getText().toString().trim());
                 tvOperatorCircle.setText(operatorInput.getText().toString() + ", " + circleInput.getText().toString());
@@ -1241,7 +1238,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                 dialog.show();
 
                 btnOk.setOnClickListener(new MobileFinishClickListener(this, dialog));
-                ViewUtils.applyRipple(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (strResult.equals(ResponseCode.LOW_BALANCE.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (strResult.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -1352,7 +1349,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String number = TextFieldUtils.trimmedText(mobileInput);
+                        String number = InputUtils.getEditValue(mobileInput);
                         // Every edit that leaves a valid number sends an operator lookup, and each
                         // one retags requestType as a lookup.
                         if (number.length() > 0) {
@@ -1361,8 +1358,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
                                 mobileInput.requestFocus();
                             } else {
                                 HashMap<String, String> postData = new HashMap<String, String>();
-                                c_2.h(mobileInput, postData, "number");
-                                postData.put("service_type", AppUtils.encodeValue(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
+                                InputUtils.putText(mobileInput, postData, "number");
+                                postData.put("service_type", AppUtils.encode(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
                                 requestType = operatorLookupType;
                                 new ApiCall(MobileActivity.this, MobileActivity.this, ApiUrls.OPERATOR_LOOKUP, postData, MobileActivity.this, true).send();
                             }
@@ -1425,7 +1422,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRechargeL
             } else {
                 operators = postpaidOperators;
             }
-            operators.set(AppUtils.indexOfOperator(operators, this.operator.getOperator_id()), operator);
+            operators.set(AppUtils.getOperatorIndex(operators, this.operator.getOperator_id()), operator);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.fennotro.recharge;
 
-import profile.IntentUtils;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,9 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import app.core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -37,6 +33,10 @@ import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen for a prepaid or postpaid mobile recharge. It reads the details from intent
@@ -102,7 +102,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
             byte[] arr = intent.getByteArrayExtra("OperatorImage");
             String plan = intent.getStringExtra("Plan");
             planView.setText(plan);
-            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(arr));
+            operatorImage.setImageBitmap(AppUtils.decodeBitmap(arr));
 
             if (serviceType.equals("Prepaid-Mobile")) {
                 getSupportActionBar().t(R.string.prepaid_mobile);
@@ -184,7 +184,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         // 9874: PIN entry, 1234: promocode selection
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // A false or absent Status leaves the user on this screen and sends nothing.
-            Boolean status = IntentUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 checkToken = "1";
                 submitRecharge("1");
@@ -317,7 +317,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         jsonParams2.put("checkToken", AppUtils.encode(checkToken));
         // This is an empty string unless a BillDetails extra arrived with postpaid bill data.
         jsonParams2.put("bill_fetch", AppUtils.encode(billDetails));
-        new ApiRequest(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, jsonParams2).execute();
+        new ApiCall(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, jsonParams2).execute();
 
         // The result is SUBMITTED no matter what the request returns. The amount is read from the
         // field again here, so it matches what was sent.

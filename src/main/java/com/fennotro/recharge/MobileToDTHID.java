@@ -25,13 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ViewUtils;
 
-import helpers.InputHelper;
 
 import com.fennotro.data.Operator;
 import com.fennotro.services.Service;
@@ -43,13 +38,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Activity that looks up the DTH customer IDs linked to a registered mobile number for a chosen
  * operator. The picked ID is either returned to the caller (dynamic service) or passed on to
  * DTHActivity.
  */
-public class MobileToDTHID extends AppCompatActivity implements ResponseCallback {
+public class MobileToDTHID extends AppCompatActivity implements ApiResponseListener {
 
     public GridView operatorGrid;
     public EditText mobileNumberInput;
@@ -92,7 +92,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
             public void afterTextChanged(Editable editable) {
                 // Runs after every edit, so the error and focus are set again on each change for
                 // as long as this check fails.
-                if(!android.support.v4.media.c_2.k(mobileNumberInput)) {
+                if(!InputUtils.isValidMobile(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
@@ -104,7 +104,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
         requestType = operatorsRequestType;
         HashMap<String, String> data = new HashMap<>();
         // The operator list request sends no parameters.
-        new ApiRequest(MobileToDTHID.this, MobileToDTHID.this, ApiUrls.operatorListUrl, data, MobileToDTHID.this, true).send();
+        new ApiCall(MobileToDTHID.this, MobileToDTHID.this, ApiUrls.operatorListUrl, data, MobileToDTHID.this, true).send();
 
         Intent intent = getIntent();
         // The hasExtra guard keeps the default false when the caller passes no flag.
@@ -112,7 +112,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
             isDynamicService = intent.getBooleanExtra("IsDynamicService", false);
         }
 
-        ViewUtils.applyFont(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
                                     }
                                 });
 
-                                ViewUtils.applyFont(ok, proceedButton);
+                                ViewUtils.applyClickEffect(ok, proceedButton);
                             } else {
                                 String message = jsonObject.getString("desc");
                                 AppUtils.showMessage(this, message);
@@ -300,7 +300,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
-                                    String number = androidx.constraintlayout.core.parser.b_2.d(operatorNumber);
+                                    String number = InputUtils.getTextValue(operatorNumber);
 
                                     // Same empty/"null" rule as the multi-ID dialog.
                                     if (!number.equals("") && !number.equals("null")) {
@@ -330,7 +330,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
-                                    String number = androidx.constraintlayout.core.parser.b_2.d(operatorNumber);
+                                    String number = InputUtils.getTextValue(operatorNumber);
 
                                     if (!number.equals("") && !number.equals("null")) {
                                         if(isDynamicService) {
@@ -355,7 +355,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
                                 }
                             });
 
-                            ViewUtils.applyFont(ok, operatorNumber, proceedButton);
+                            ViewUtils.applyClickEffect(ok, operatorNumber, proceedButton);
                         }
                     }
                 } catch (Exception e) {
@@ -419,7 +419,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
                 }
             });
 
-            ViewUtils.applyFont(convertView);
+            ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }
@@ -441,14 +441,14 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
             isValid = false;
             AppUtils.showMessage(MobileToDTHID.this, getResources().getString(R.string.please_select_operator));
         } else {
-            if(androidx.constraintlayout.core.parser.b_2.l(mobileNumberInput, "")) {
+            if(InputUtils.textEquals(mobileNumberInput, "")) {
                 isValid = false;
                 mobileNumberInput.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
                 mobileNumberInput.requestFocus();
             } else {
                 // The number must be exactly 10 characters and also pass the same check used while
                 // typing.
-                if(InputHelper.getTextLength(mobileNumberInput) == 10 && android.support.v4.media.c_2.k(mobileNumberInput)) {
+                if(InputUtils.getTextLength(mobileNumberInput) == 10 && InputUtils.isValidMobile(mobileNumberInput)) {
                     isValid = true;
                 } else {
                     isValid = false;
@@ -466,12 +466,12 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseCallback
             HashMap<String, String> data = new HashMap<>();
 
             // The operator ID is sent encoded via AppUtils.encodeValue.
-            data.put("operator_id", AppUtils.encodeValue(item.getOperator_id()));
-            android.support.v4.media.c_2.h(mobileNumberInput, data, "number");
+            data.put("operator_id", AppUtils.encode(item.getOperator_id()));
+            InputUtils.putText(mobileNumberInput, data, "number");
 
             // Set before sending so the response is handled by the customer-ID branch.
             requestType = dthIdRequestType;
-            new ApiRequest(MobileToDTHID.this, MobileToDTHID.this, ApiUrls.dthCustomerInfoUrl, data, this, true).send();
+            new ApiCall(MobileToDTHID.this, MobileToDTHID.this, ApiUrls.dthCustomerInfoUrl, data, this, true).send();
         }
     }
 

@@ -16,10 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ViewUtils;
 
 import com.fennotro.data.ListDataItem;
@@ -32,12 +28,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows recharge plans, either passed in the intent or fetched from the server. Tapping a plan
  * returns its amount and description to the caller.
  */
-public class PlansActivity extends AppCompatActivity implements ResponseCallback {
+public class PlansActivity extends AppCompatActivity implements ApiResponseListener {
 
     public ListView plansList;
     public ImageView operatorImage;
@@ -79,7 +80,7 @@ public class PlansActivity extends AppCompatActivity implements ResponseCallback
 
                 operatorName.setText(operator);
                 mobileNumber.setText(number);
-                operatorImage.setImageBitmap(AppUtils.toBitmap(image));
+                operatorImage.setImageBitmap(AppUtils.decodeBitmap(image));
                 operatorCard.setVisibility(View.VISIBLE);
             }
         } else if(intent.hasExtra("MobileNumber") && intent.hasExtra("OperatorID") && intent.hasExtra("Operator") && intent.hasExtra("OperatorImage")) {
@@ -95,9 +96,9 @@ public class PlansActivity extends AppCompatActivity implements ResponseCallback
             }
 
             HashMap<String, String> data = new HashMap<>();
-            data.put("number", AppUtils.encodeValue(number));
-            data.put("operator", AppUtils.encodeValue(operatorID));
-            new ApiRequest(PlansActivity.this, PlansActivity.this, ApiUrls.plansUrl, data, this, true).send();
+            data.put("number", AppUtils.encode(number));
+            data.put("operator", AppUtils.encode(operatorID));
+            new ApiCall(PlansActivity.this, PlansActivity.this, ApiUrls.plansUrl, data, this, true).send();
         }
 
         View emptyLayout = getLayoutInflater().inflate(R.layout.empty_layout, null);
@@ -175,15 +176,15 @@ public class PlansActivity extends AppCompatActivity implements ResponseCallback
                         intent = new Intent(PlanAdapter.this.context, MobileActivity.class);
                     }
 
-                    android.support.v4.media.a_2.j(amount, intent, "Amount");
-                    android.support.v4.media.a_2.j(description, intent, "Description");
+                    InputUtils.putTextExtra(amount, intent, "Amount");
+                    InputUtils.putTextExtra(description, intent, "Description");
 
                     setResult(RESULT_OK, intent);
                     PlansActivity.this.finish();
                 }
             });
 
-            ViewUtils.applyFont(convertView);
+            ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }

@@ -14,12 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.OrderStatusCodes;
-import core.ResponseCallback;
 import app.core.ResponseCode;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -33,12 +29,16 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Lists the promocodes from PROMOCODE_LIST. A row is returned to the caller through setResult only
  * after APPLY_PROMOCODE reports SUCCESS for it.
  */
-public class SelectPromocode extends AppCompatActivity implements ResponseCallback {
+public class SelectPromocode extends AppCompatActivity implements ApiResponseListener {
 
     public ListView promocodeList;
 
@@ -51,7 +51,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseCallba
      * information, so the clicked row's id, code and description are kept in the fields below, and
      * the latest click wins.
      */
-    public final class PromocodeAdapter extends ArrayAdapter<HashMap<String, String>> implements ResponseCallback {
+    public final class PromocodeAdapter extends ArrayAdapter<HashMap<String, String>> implements ApiResponseListener {
 
         public Context context;
         public int layoutResourceId;
@@ -189,15 +189,15 @@ public class SelectPromocode extends AppCompatActivity implements ResponseCallba
                     PromocodeAdapter.this.promocodeDescription = description;
 
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("promocode_id", AppUtils.valueOrEmpty(PromocodeAdapter.this.promocodeId));
-                    params.put("amount", AppUtils.valueOrEmpty(rechargeAmount));
-                    params.put("operator_id", AppUtils.valueOrEmpty(operatorId));
+                    params.put("promocode_id", AppUtils.encode(PromocodeAdapter.this.promocodeId));
+                    params.put("amount", AppUtils.encode(rechargeAmount));
+                    params.put("operator_id", AppUtils.encode(operatorId));
 
-                    new ApiRequest(context, SelectPromocode.this, ApiUrls.APPLY_PROMOCODE, params, PromocodeAdapter.this, Boolean.TRUE).callAPI();
+                    new ApiCall(context, SelectPromocode.this, ApiUrls.APPLY_PROMOCODE, params, PromocodeAdapter.this, Boolean.TRUE).callAPI();
                 }
             });
 
-            ViewUtils.applyStyle(v);
+            ViewUtils.applyClickEffect(v);
             return v;
         }
 
@@ -308,7 +308,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseCallba
         }
 
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(SelectPromocode.this, this, ApiUrls.PROMOCODE_LIST, params, SelectPromocode.this, Boolean.TRUE).callAPI();
+        new ApiCall(SelectPromocode.this, this, ApiUrls.PROMOCODE_LIST, params, SelectPromocode.this, Boolean.TRUE).callAPI();
 
         // Added with the list's layout params so it takes the list's place. ListView shows it only
         // while the adapter is empty.

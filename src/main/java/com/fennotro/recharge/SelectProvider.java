@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ResponseCallback;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.fennotro.data.ElectricityProvider;
@@ -27,12 +25,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
 
 /**
  * Shows the electricity providers passed in "OperatorList" and filters them by name. The tapped
  * provider is returned to the caller through setResult.
  */
-public class SelectProvider extends AppCompatActivity implements ResponseCallback {
+public class SelectProvider extends AppCompatActivity implements ApiResponseListener {
 
     public ListView operatorList;
     public ArrayList<ElectricityProvider> providers;
@@ -80,7 +80,7 @@ public class SelectProvider extends AppCompatActivity implements ResponseCallbac
                 }
             });
 
-            ViewUtils.applyStyle(v);
+            ViewUtils.applyClickEffect(v);
             return v;
         }
     }

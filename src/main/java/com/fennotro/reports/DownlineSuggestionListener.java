@@ -4,15 +4,16 @@ import android.view.View;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.google.android.gms.internal.firebase_auth_api.sa_2;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.facebook.shimmer.ShimmerFrameLayout;
 
-import suggestions.Suggestion;
 
 public final class DownlineSuggestionListener implements FloatingSearchView.m_2 {
 
     public final MemberDownline downline;
 
     @Override
-    public final void b(Suggestion searchSuggestion) {
+    public final void b(SearchSuggestion searchSuggestion) {
         // Every suggestion passed here must be a MemberFilter, or this cast throws.
         downline.selectedMember = (MemberDownline.MemberFilter) searchSuggestion;
 

@@ -18,17 +18,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.c_2;
 
-import utils.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.shreerecharge.R;
@@ -44,12 +38,16 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
- * Activity listing fund requests. It is its own ResponseCallback, so both the first load and every
+ * Activity listing fund requests. It is its own ApiResponseListener, so both the first load and every
  * search come back through onResult.
  */
-public class FundRequestSummary extends AppCompatActivity implements ResponseCallback {
+public class FundRequestSummary extends AppCompatActivity implements ApiResponseListener {
 
     public EditText fromDateField, toDateField, transactionNumberField;
     public Button searchButton;
@@ -85,7 +83,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
         HashMap<String, String> data = new HashMap<>();
         String fromDate = "", toDate = "";
 
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -94,7 +92,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
             }
         }
 
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -103,12 +101,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
             }
         }
 
-        AppUtils.putDateRange(fromDate, data, "from_date", toDate, "to_date");
-        c_2.h(transactionNumberField, data, "txn_id");
+        InputUtils.putEncodedPair(fromDate, data, "from_date", toDate, "to_date");
+        InputUtils.putText(transactionNumberField, data, "txn_id");
 
         // Unlike the first load, a search does not hide the list or show the shimmer, so the old
         // rows stay on screen until the reply replaces the adapter.
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.FUND_REQUEST_SUMMARY, data, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.FUND_REQUEST_SUMMARY, data, this, true);
         apiRequest.send();
     }
 
@@ -137,10 +135,10 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
         HashMap<String, String> data = new HashMap<>();
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.FUND_REQUEST_SUMMARY, data, this, false);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.FUND_REQUEST_SUMMARY, data, this, false);
         apiRequest.send();
 
-        ViewUtils.bindDateFields(searchButton, fromDateField, toDateField);
+        ViewUtils.applyClickEffect(searchButton, fromDateField, toDateField);
     }
 
     @Override
@@ -288,12 +286,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
      */
     public void onFromDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if(!b_2.l(fromDateField, "")) {
+        if(!InputUtils.textEquals(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -309,13 +307,13 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth +"/"+(month1 + 1)+"/"+year1);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateFormat = AppUtils.formatDate("dd/MM/yyyy",date);
+            String dateFormat = InputUtils.formatDate("dd/MM/yyyy",date);
             fromDateField.setText(dateFormat);
         }, year, month, day);
 
-        b_2.i(dialog.getDatePicker(), dialog);
+        InputUtils.configureDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -323,12 +321,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
      */
     public void onToDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if(!b_2.l(toDateField, "")) {
+        if(!InputUtils.textEquals(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -342,13 +340,13 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth +"/"+(month1 + 1)+"/"+year1);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateFormat = AppUtils.formatDate("dd/MM/yyyy",date);
+            String dateFormat = InputUtils.formatDate("dd/MM/yyyy",date);
             toDateField.setText(dateFormat);
         }, year, month, day);
 
-        b_2.i(dialog.getDatePicker(), dialog);
+        InputUtils.configureDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -380,7 +378,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseCal
             TextView tvRequestDate = (TextView) view.findViewById(R.id.tvRequestDate);
 
             FundRequestItem fundRequestItem = items.get(position);
-            tvAmount.setText(c_2.e("\u20b9 ").append(fundRequestItem.amount).toString());
+            tvAmount.setText(InputUtils.newBuilder("\u20b9 ").append(fundRequestItem.amount).toString());
             tvTransactionNumber.setText("Tx. No. " + fundRequestItem.txnNumber);
             tvFromBank.setText(fundRequestItem.fromBank);
             tvToBank.setText(fundRequestItem.toBank);

@@ -17,17 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.c_2;
 
-import utils.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.shreerecharge.R;
@@ -43,12 +36,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Activity listing internal transfers. Rows stay as raw JSONObjects and are formatted one at a
  * time in getView.
  */
-public class InternalPaymentTransferReport extends AppCompatActivity implements ResponseCallback {
+public class InternalPaymentTransferReport extends AppCompatActivity implements ApiResponseListener {
 
     public EditText fromDateField, toDateField;
     public ListView listView;
@@ -67,7 +65,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         HashMap<String, String> data = new HashMap<>();
         String fromDate = "", toDate = "";
 
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -76,7 +74,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             }
         }
 
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -85,10 +83,10 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             }
         }
 
-        data.put("from_date", Utils.encode(fromDate));
-        data.put("to_date", Utils.encode(toDate));
+        data.put("from_date", AppUtils.encode(fromDate));
+        data.put("to_date", AppUtils.encode(toDate));
 
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.INTERNAL_PAYMENT_TRANSFER_REPORT, data, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.INTERNAL_PAYMENT_TRANSFER_REPORT, data, this, true);
         apiRequest.send();
     }
 
@@ -110,7 +108,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
         loadTransfers();
 
-        ViewUtils.bindDateFields(searchButton, fromDateField, toDateField);
+        ViewUtils.applyClickEffect(searchButton, fromDateField, toDateField);
     }
 
     public void onSearchClick(View v) {
@@ -128,12 +126,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
      */
     public void onFromDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if(!b_2.l(fromDateField, "")) {
+        if(!InputUtils.textEquals(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -148,13 +146,13 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth +"/"+(month1 + 1)+"/"+year1);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateFormat = AppUtils.formatDate("dd/MM/yyyy",date);
+            String dateFormat = InputUtils.formatDate("dd/MM/yyyy",date);
             fromDateField.setText(dateFormat);
         }, year, month, day);
 
-        b_2.i(dialog.getDatePicker(), dialog);
+        InputUtils.configureDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -162,12 +160,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
      */
     public void onToDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if(!b_2.l(toDateField, "")) {
+        if(!InputUtils.textEquals(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -181,13 +179,13 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth +"/"+(month1 + 1)+"/"+year1);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateFormat = AppUtils.formatDate("dd/MM/yyyy",date);
+            String dateFormat = InputUtils.formatDate("dd/MM/yyyy",date);
             toDateField.setText(dateFormat);
         }, year, month, day);
 
-        b_2.i(dialog.getDatePicker(), dialog);
+        InputUtils.configureDatePicker(dialog.getDatePicker(), dialog);
     }
 
 
@@ -304,13 +302,13 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                     tvStatus.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     tvStatus.setText(R.string.debit);
                 }
-                // A transferer other than Utils.NONE takes priority over a downline, and
-                // transferer id "1" shows as ADMIN instead of a name. When both equal Utils.NONE,
+                // A transferer other than AppUtils.NONE takes priority over a downline, and
+                // transferer id "1" shows as ADMIN instead of a name. When both equal AppUtils.NONE,
                 // tv1 keeps its layout text and tvFromBank stays empty.
-                if (!transferer_id.equals(Utils.NONE)) {
+                if (!transferer_id.equals(AppUtils.NONE)) {
                     tv1.setText(status.equals("1") ? "Credited by:" : "Debited by:");
                     tvFromBank.setText(transferer_id.equals("1") ? "ADMIN" : transferer);
-                } else if (!downline_id.equals(Utils.NONE)) {
+                } else if (!downline_id.equals(AppUtils.NONE)) {
                     tv1.setText(status.equals("1") ? "Credited to:" : "Debited from:");
                     tvFromBank.setText(receiver);
                 }

@@ -17,11 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.MapListListener;
-import core.ResponseCallback;
-import core.Utils;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -34,14 +30,18 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
-import suggestion.Suggestion;
 
 /**
  * Activity that shows a member list and a floating search box that looks up members as the user
  * types.
  */
-public class MemberDownline extends AppCompatActivity implements ResponseCallback, MapListListener {
+public class MemberDownline extends AppCompatActivity implements ApiResponseListener, MapListListener {
 
     public ListView listView;
     public RelativeLayout emptyView;
@@ -83,8 +83,8 @@ public class MemberDownline extends AppCompatActivity implements ResponseCallbac
             downline.searchView.n();
             HashMap<String, String> data = new HashMap<>();
             // The query is encoded before it goes into the request body.
-            data.put("string", Utils.encode(query));
-            ApiRequest apiRequest = new ApiRequest(downline, downline, ApiUrls.MEMBER_SEARCH, data, downline, false);
+            data.put("string", AppUtils.encode(query));
+            ApiCall apiRequest = new ApiCall(downline, downline, ApiUrls.MEMBER_SEARCH, data, downline, false);
             apiRequest.send();
         }
     }
@@ -162,7 +162,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseCallbac
      * A search suggestion for one member. The parcel, toString and getBody forms all render as
      * "name (display_id)".
      */
-    public class MemberFilter implements Serializable, Suggestion {
+    public class MemberFilter implements Serializable, SearchSuggestion {
         private String id;
         private String name;
         private String display_id;

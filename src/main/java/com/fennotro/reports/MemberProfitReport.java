@@ -12,16 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.Utils;
-import util.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.data.Member;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
@@ -36,12 +29,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.other_services.FundTransfer;
 
 /**
  * Activity showing one member's earnings between two dates, with totals for recharge amount and
  * commission.
  */
-public class MemberProfitReport extends AppCompatActivity implements ResponseCallback {
+public class MemberProfitReport extends AppCompatActivity implements ApiResponseListener {
 
     public EditText fromDateInput,toDateInput;
     public ListView reportList;
@@ -85,12 +84,12 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
                     date = new Date();
                 }
 
-                String formattedDate = AppUtils.formatDate("dd/MM/yyyy", date);
+                String formattedDate = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(formattedDate);
             }
         }, mYear, mMonth, mDay);
 
-        b_2.i(mDatePicker.getDatePicker(), mDatePicker);
+        InputUtils.configureDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     public void onToDateClick(View v){
@@ -126,12 +125,12 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
                     date = new Date();
                 }
 
-                String formattedDate = AppUtils.formatDate("dd/MM/yyyy", date);
+                String formattedDate = InputUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(formattedDate);
             }
         }, mYear, mMonth, mDay);
 
-        b_2.i(mDatePicker.getDatePicker(), mDatePicker);
+        InputUtils.configureDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     @Override
@@ -162,7 +161,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
         // Without a "Details" extra no request is sent on open, memberId stays empty, and the
         // shimmer is never started.
         if(data.hasExtra("Details")){
-            Member memberDetails = (Member)data.getSerializableExtra("Details");
+            FundTransfer.Member memberDetails = (FundTransfer.Member)data.getSerializableExtra("Details");
             getSupportActionBar().u(memberDetails.getFirstName() + " " + memberDetails.getLastName() + " (" + memberDetails.getDisplayID() + ")");
             memberId = memberDetails.getID();
 
@@ -170,7 +169,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
             shimmerLayout.setVisibility(View.VISIBLE);
 
             // The first load passes false and the Search button passes true. The flag is only
-            // forwarded to ApiRequest.
+            // forwarded to ApiCall.
             fetchReport(false);
         }
     }
@@ -185,7 +184,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
      */
     public final void fetchReport(Boolean isTransparent) {
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("id", Utils.encode(memberId));
+        data.put("id", AppUtils.encode(memberId));
         String fromDate = "";
         if(!fromDateInput.getText().toString().trim().equals("")){
             try {
@@ -208,10 +207,10 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseCal
                 e.printStackTrace();
             }
         }
-        data.put("from_date", Utils.encode(fromDate));
-        data.put("to_date", Utils.encode(toDate));
+        data.put("from_date", AppUtils.encode(fromDate));
+        data.put("to_date", AppUtils.encode(toDate));
 
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.MEMBER_PROFIT_REPORT, data, this, isTransparent);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.MEMBER_PROFIT_REPORT, data, this, isTransparent);
         apiRequest.send();
     }
 

@@ -24,15 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppConstants;
 import app.core.FlagsListener;
 import app.core.ResponseCode;
-import core.Utils;
 import app.core.ViewUtils;
 
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.other_services.FundTransferRequest;
@@ -45,6 +40,11 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Lists the members returned by MEMBER_LIST with their wallet balances. The credit/debit flags
@@ -158,16 +158,16 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
 
             if (response.equals(ResponseCode.SUCCESS.toString())) {
                 Integer result = AppConstants.SUCCESS_CODE;
-                Utils.showMessage(this, getResources().getString(R.string.fund_transfer_successful));
+                AppUtils.showMessage(this, getResources().getString(R.string.fund_transfer_successful));
                 // Only a successful transfer reloads, since only then can balances have changed.
                 // Any response not listed here shows no message.
                 loadMembers();
             } else if (response.equals(ResponseCode.INSUFFICIENT_BALANCE.toString())) {
                 Integer result = AppConstants.INSUFFICIENT_BALANCE_CODE;
-                Utils.showMessage(this, getResources().getString(R.string.insufficient_balance));
+                AppUtils.showMessage(this, getResources().getString(R.string.insufficient_balance));
             } else if (response.equals(ResponseCode.FAILED.toString())) {
                 Integer result = AppConstants.FAILED_CODE;
-                Utils.showMessage(this, getResources().getString(R.string.failed_to_transfer_fund));
+                AppUtils.showMessage(this, getResources().getString(R.string.failed_to_transfer_fund));
             }
         }
     }
@@ -254,13 +254,13 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
                     // The number is read from the row's text, not from the map.
                     phoneNumber = tvMemberMobile.getText().toString().trim();
                     // When CALL_PHONE is missing, this click only requests it and does not dial.
-                    if (PermissionChecker.checkPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        int state = PermissionRequester.state;
+                    if (ContextCompat.checkPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        int state = ActivityCompat.state;
                         // Both branches request the permission
                         if (MemberReport.this.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                            PermissionRequester.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                         } else
-                            PermissionRequester.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                     } else
                         dialNumber(phoneNumber);
                 }
@@ -290,7 +290,7 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
                 }
             });
 
-            ViewUtils.setupItemView(listItem, btnPay);
+            ViewUtils.applyClickEffect(listItem, btnPay);
             return listItem;
         }
 

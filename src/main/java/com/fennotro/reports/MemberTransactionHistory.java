@@ -18,11 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.data.Member;
 import com.fennotro.other_services.EditMember;
 import com.fennotro.shreerecharge.R;
 
@@ -33,6 +31,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import com.fennotro.other_services.FundTransfer;
 
 /**
  * Lists members from MEMBER_HISTORY. Tapping a row opens a screen chosen by the mode extra the
@@ -53,7 +53,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 
-            ArrayList<Member> members = new ArrayList<>();
+            ArrayList<FundTransfer.Member> members = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
 
@@ -73,7 +73,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
                     // HALF_UP, so "5.005" becomes "5.01".
                     try { bBalance = new BigDecimal(balance); } catch (Exception ex) { bBalance = BigDecimal.ZERO; }
 
-                    Member member = new Member(customer_id, first_name, last_name,
+                    FundTransfer.Member member = new FundTransfer.Member(customer_id, first_name, last_name,
                             bBalance.setScale(2, RoundingMode.HALF_UP).toPlainString(), customerDisplayId);
                     members.add(member);
                 }
@@ -147,13 +147,13 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
     /**
      * Rows show the name and display ID. The mode flags decide what a click opens.
      */
-    public final class MemberAdapter extends ArrayAdapter<Member> {
+    public final class MemberAdapter extends ArrayAdapter<FundTransfer.Member> {
         public Context context;
-        public ArrayList<Member> members;
+        public ArrayList<FundTransfer.Member> members;
         public int layoutResID;
         public MemberAdapter.MemberFilter filter;
 
-        public MemberAdapter(Context context, ArrayList<Member> members) {
+        public MemberAdapter(Context context, ArrayList<FundTransfer.Member> members) {
             super(context, R.layout.member_list_view, members);
             this.context = context;
             this.members = members;
@@ -168,7 +168,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
             TextView tvDisplayID = (TextView) listItem.findViewById(R.id.tvDisplayID);
             ImageView call = (ImageView) listItem.findViewById(R.id.ivCall);
 
-            final Member member = members.get(position);
+            final FundTransfer.Member member = members.get(position);
 
             tvMember.setText(member.getFirstName() + " " + member.getLastName());
             tvDisplayID.setText(member.getDisplayID());
@@ -186,7 +186,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
                     Intent next = null;
                     if(isProfitReport) {
                         next = new Intent(context, MemberProfitReport.class);
-                        // Member goes into the intent as an extra, so it must stay Serializable or
+                        // FundTransfer.Member goes into the intent as an extra, so it must stay Serializable or
                         // Parcelable.
                         next.putExtra("Details", member);
                     } else if(isEditMember) {
@@ -206,7 +206,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
                 }
             });
 
-            ViewUtils.setupItemView(listItem);
+            ViewUtils.applyClickEffect(listItem);
             return listItem;
         }
 
@@ -227,10 +227,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
                 // query is a case-insensitive substring of its first name, last name or display
                 // ID.
                 if (constraint != null && constraint.length() > 0) {
-                    ArrayList<Member> tempList = new ArrayList<>();
+                    ArrayList<FundTransfer.Member> tempList = new ArrayList<>();
 
                     for (int i = 0; i < members.size(); i++) {
-                        Member member = members.get(i);
+                        FundTransfer.Member member = members.get(i);
                         if (member.getFirstName().toLowerCase().contains(constraint.toString().toLowerCase())
                                 || member.getLastName().toLowerCase().contains(constraint.toString().toLowerCase())
                                 || member.getDisplayID().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -249,7 +249,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
 
             @Override
             public final void publishResults(CharSequence constraint, FilterResults results) {
-                ArrayList<Member> filteredMembers = ((ArrayList<Member>) results.values);
+                ArrayList<FundTransfer.Member> filteredMembers = ((ArrayList<FundTransfer.Member>) results.values);
                 // The new adapter holds only the matches. The filter's own adapter still holds the
                 // full list, so later queries are matched against every member.
                 MemberAdapter adapter = new MemberAdapter(MemberTransactionHistory.this, filteredMembers);

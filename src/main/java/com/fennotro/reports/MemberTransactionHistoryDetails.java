@@ -10,20 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.TransactionListAdapter;
 
-import util.DateFormatter;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
-import android.support.v4.media.c_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.data.Member;
 import com.fennotro.data.Transaction;
 import com.fennotro.shreerecharge.R;
 
@@ -38,12 +30,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.other_services.FundTransfer;
 
 /**
  * Shows one member's transaction history between two dates. The dates are entered as dd/MM/yyyy
  * and sent to the server as yyyy-MM-dd.
  */
-public class MemberTransactionHistoryDetails extends AppCompatActivity implements ResponseCallback {
+public class MemberTransactionHistoryDetails extends AppCompatActivity implements ApiResponseListener {
 
     public ListView reportList;
     public EditText fromDateInput, toDateInput;
@@ -75,7 +73,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without a Details extra, memberID stays empty and nothing is fetched until Search is
         // pressed.
         if(intent.hasExtra("Details")) {
-            Member member = (Member) intent.getSerializableExtra("Details");
+            FundTransfer.Member member = (FundTransfer.Member) intent.getSerializableExtra("Details");
 
             getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
 
@@ -107,7 +105,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
         String from = "", to = "";
         // Input reads dd/MM/yyyy; the request needs yyyy-MM-dd.
-        if(!b_2.l(fromDateInput, "")) {
+        if(!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = curFormater.parse(fromDateInput.getText().toString().trim());
@@ -118,7 +116,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             }
         }
 
-        if(!b_2.l(toDateInput, "")) {
+        if(!InputUtils.textEquals(toDateInput, "")) {
             try {
                 SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = curFormater.parse(toDateInput.getText().toString().trim());
@@ -132,7 +130,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         data.put("from_date", AppUtils.encode(from));
         data.put("to_date", AppUtils.encode(to));
 
-        ApiRequest apiRequest = new ApiRequest(this, MemberTransactionHistoryDetails.this, ApiUrls.MEMBER_TRANSACTION_HISTORY, data, this, showProgress);
+        ApiCall apiRequest = new ApiCall(this, MemberTransactionHistoryDetails.this, ApiUrls.MEMBER_TRANSACTION_HISTORY, data, this, showProgress);
         apiRequest.execute();
     }
 
@@ -141,13 +139,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
         // Opens the picker on the date already in the field. If the field is empty, it opens on
         // today.
-        if(!b_2.l(fromDateInput, "")) {
+        if(!InputUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 date = sdf.parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             cal.setTime(date);
         }
@@ -168,13 +166,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     date = sdf.parse(dateString);
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
-                String formatteDateString = DateFormatter.format("dd/MM/yyyy", date);
+                String formatteDateString = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(formatteDateString);
             }
         }, year, month, day);
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -183,13 +181,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
 
-        if(!b_2.l(toDateInput, "")) {
+        if(!InputUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 date = sdf.parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             cal.setTime(date);
         }
@@ -207,13 +205,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     date = sdf.parse(dateString);
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
-                String formatteDateString = DateFormatter.format("dd/MM/yyyy", date);
+                String formatteDateString = InputUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(formatteDateString);
             }
         }, year, month, day);
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextResources;
 
-import core.AppUtils;
 import app.core.MapListListener;
 
 import app.tree.LinearLayoutTreeHolder;
@@ -30,6 +28,8 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.core.content.ContextCompat;
+import app.core.AppUtils;
 
 /**
  * Shows the logged-in user's downline as an expandable tree. A null-valued hidden node sits on
@@ -157,7 +157,7 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         @Override
         public final void setExpanded(boolean isExpanded) {
             arrowIcon.setIconText(context.getResources().getString(isExpanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
-            layout.setBackgroundColor(isExpanded ? ContextResources.ColorLookup.getColor(context, R.color.end_primary_faint) : Color.WHITE);
+            layout.setBackgroundColor(isExpanded ? ContextCompat.ColorLookup.getColor(context, R.color.end_primary_faint) : Color.WHITE);
         }
     }
 

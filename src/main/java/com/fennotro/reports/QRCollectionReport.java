@@ -8,14 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import core.QRCollectionItemAdapter;
 import core.QrCollectionView;
-import core.ResponseListener;
 
 import decoration.ListDecoration;
 import paging.EndlessScrollListener;
@@ -43,6 +40,11 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.ResponseListener;
+import app.util.InputUtils;
+import com.anychart.APIlib;
 
 /**
  * Activity listing QR collections page by page and drawing a column chart of daily amounts. List
@@ -200,61 +202,61 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
             Locale locale = Locale.US;
 
             x2.d_2 columnSeries = new d3.c_2(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".column(%s)"), x2.d_2.a(data)));
+                    InputUtils.appendAll(new StringBuilder(), column.a, ".column(%s)"), x2.d_2.a(data)));
             String theme = getResources().getString(R.string.theme_color);
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeries.a, ".color(%s);"), x2.d_2.b(theme)));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeries.a, ".color(%s);"), x2.d_2.b(theme)));
 
-            x2.d_2 columnSeriesTooltip = new e3.b_2(android.support.v4.media.a_2.g(new StringBuilder(), columnSeries.a, ".tooltip()"));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".titleFormat(%s);"), x2.d_2.b("{%X}")));
+            x2.d_2 columnSeriesTooltip = new e3.b_2(InputUtils.appendAll(new StringBuilder(), columnSeries.a, ".tooltip()"));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".titleFormat(%s);"), x2.d_2.b("{%X}")));
             Position position = Position.CENTER_BOTTOM;
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".position(%s);"),
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".position(%s);"),
                     position != null ? position.getJsBase() : null));
             Anchor anchor = Anchor.CENTER_BOTTOM;
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".anchor(%s);"),
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".anchor(%s);"),
                     anchor != null ? anchor.getJsBase() : null));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".offsetX(%s);"), Double.valueOf(0.0)));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".offsetY(%s);"), Double.valueOf(5.0)));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".offsetX(%s);"), Double.valueOf(0.0)));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".offsetY(%s);"), Double.valueOf(5.0)));
             // The tooltip and the y-axis labels both show the rupee sign with a space as the
             // thousands separator. Keep the two format strings in step.
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), columnSeriesTooltip.a, ".format(%s);"),
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".format(%s);"),
                     x2.d_2.b("\u20B9{%Value}{groupsSeparator: }")));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".animation(%s);"), Boolean.FALSE));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), column.a, ".animation(%s);"), Boolean.FALSE));
 
-            x2.d_2 credits = new b3.f_2(android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".credits()"));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), credits.a, ".enabled(%s);"), Boolean.FALSE));
+            x2.d_2 credits = new b3.f_2(InputUtils.appendAll(new StringBuilder(), column.a, ".credits()"));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), credits.a, ".enabled(%s);"), Boolean.FALSE));
 
             // Pinning the minimum at 0 makes columns start from zero even when every amount is
             // large.
-            x2.d_2 yScale = new g3.b_2(android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".yScale()"));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), yScale.a, ".minimum(%s);"), Double.valueOf(0.0)));
+            x2.d_2 yScale = new g3.b_2(InputUtils.appendAll(new StringBuilder(), column.a, ".yScale()"));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), yScale.a, ".minimum(%s);"), Double.valueOf(0.0)));
 
             x2.d_2 yAxis = new c3.a_2(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".yAxis(%s)"), Integer.valueOf(0)));
-            x2.d_2 yAxisLabels = new e3.a_2(android.support.v4.media.a_2.g(new StringBuilder(), yAxis.a, ".labels()"));
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), yAxisLabels.a, ".format(%s);"),
+                    InputUtils.appendAll(new StringBuilder(), column.a, ".yAxis(%s)"), Integer.valueOf(0)));
+            x2.d_2 yAxisLabels = new e3.a_2(InputUtils.appendAll(new StringBuilder(), yAxis.a, ".labels()"));
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), yAxisLabels.a, ".format(%s);"),
                     x2.d_2.b("\u20B9{%Value}{groupsSeparator: }")));
 
-            x2.d_2 tooltip = new e3.b_2(android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".tooltip()"));
+            x2.d_2 tooltip = new e3.b_2(InputUtils.appendAll(new StringBuilder(), column.a, ".tooltip()"));
             TooltipPositionMode positionMode = TooltipPositionMode.POINT;
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), tooltip.a, ".positionMode(%s);"),
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), tooltip.a, ".positionMode(%s);"),
                     positionMode != null ? positionMode.getJsBase() : null));
 
-            x2.d_2 interactivity = new f3.a_2(android.support.v4.media.a_2.g(new StringBuilder(), column.a, ".interactivity()"));
+            x2.d_2 interactivity = new f3.a_2(InputUtils.appendAll(new StringBuilder(), column.a, ".interactivity()"));
             HoverMode hoverMode = HoverMode.BY_X;
-            com.anychart.a_2.b().a(String.format(locale,
-                    android.support.v4.media.a_2.g(new StringBuilder(), interactivity.a, ".hoverMode(%s);"),
+            APIlib.b().a(String.format(locale,
+                    InputUtils.appendAll(new StringBuilder(), interactivity.a, ".hoverMode(%s);"),
                     hoverMode != null ? hoverMode.getJsBase() : null));
 
             // The chart is attached only after every configuration line above has been sent.
@@ -297,7 +299,7 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
         new ServerResponseHandler(this, this, this, false, 3).execute();
 
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(this, this, ApiUrls.QR_COLLECTION_CHART_URL, params, this, false).send();
+        new ApiCall(this, this, ApiUrls.QR_COLLECTION_CHART_URL, params, this, false).send();
     }
 
     @Override

@@ -8,8 +8,8 @@ import androidx.cardview.widget.CardView;
 
 import core.RechargeSummaryListener;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.fennotro.shreerecharge.R;
+import app.request.WalletBalanceRequest;
 
 /**
  * Activity showing recharge totals for today, yesterday, this month and last month, plus
@@ -68,7 +68,7 @@ public class RechargeReport extends AppCompatActivity implements RechargeSummary
 
         // This runs last, after every view above is bound, so a result delivered to showSummary
         // finds its fields set.
-        new f2_2(this, this, this, Boolean.TRUE, 5).a();
+        new WalletBalanceRequest(this, this, this, Boolean.TRUE, 5).a();
     }
 
     @Override

@@ -16,18 +16,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RefreshListener;
-import app.core.ResponseCallback;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import app.payment.response.ServerResponseHandler;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
@@ -41,12 +38,16 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppConstants;
+import app.util.InputUtils;
 
 /**
  * Shows a balance and sales summary for a chosen date range. The same instance receives the report
  * reply (onResult) and the refresh callback that loads the profile photo (onRefresh).
  */
-public class TodaysSalesReport extends AppCompatActivity implements ResponseCallback, RefreshListener {
+public class TodaysSalesReport extends AppCompatActivity implements ApiResponseListener, RefreshListener {
 
     public EditText fromDate, toDate;
     public Button search;
@@ -58,12 +59,12 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
      */
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDate, "")) {
+        if (!InputUtils.textEquals(fromDate, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                d = android.support.v4.media.c_2.f(e);
+                d = InputUtils.handleParseError(e);
             }
             c.setTime(d);
         }
@@ -81,15 +82,15 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
                 // monthOfYear 2 is built as "5/3/<year>".
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1);
             } catch (ParseException e) {
-                d = android.support.v4.media.c_2.f(e);
+                d = InputUtils.handleParseError(e);
             }
             // Written back with the same dd/MM/yyyy pattern that loadSalesReport and the next
             // picker opening parse, so the three must stay in step.
-            String date = app.profile.listeners.AppUtils.formatDate("dd/MM/yyyy", d);
+            String date = InputUtils.formatDate("dd/MM/yyyy", d);
             fromDate.setText(date);
         }, year, month, day);
 
-        androidx.constraintlayout.core.parser.b_2.i(dpd.getDatePicker(), dpd);
+        InputUtils.configureDatePicker(dpd.getDatePicker(), dpd);
     }
 
     public GridLayout grid;
@@ -100,12 +101,12 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
      */
     public void onToDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDate, "")) {
+        if (!InputUtils.textEquals(toDate, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                d = android.support.v4.media.c_2.f(e);
+                d = InputUtils.handleParseError(e);
             }
             c.setTime(d);
         }
@@ -119,13 +120,13 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1);
             } catch (ParseException e) {
-                d = android.support.v4.media.c_2.f(e);
+                d = InputUtils.handleParseError(e);
             }
-            String date = app.profile.listeners.AppUtils.formatDate("dd/MM/yyyy", d);
+            String date = InputUtils.formatDate("dd/MM/yyyy", d);
             toDate.setText(date);
         }, year, month, day);
 
-        androidx.constraintlayout.core.parser.b_2.i(dpd.getDatePicker(), dpd);
+        InputUtils.configureDatePicker(dpd.getDatePicker(), dpd);
     }
 
     @Override
@@ -298,7 +299,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
         ServerResponseHandler responseHandler = new ServerResponseHandler(TodaysSalesReport.this, TodaysSalesReport.this, TodaysSalesReport.this, Boolean.FALSE, 4);
         responseHandler.execute();
 
-        ViewUtils.setupViews(fromDate, toDate, search);
+        ViewUtils.applyClickEffect(fromDate, toDate, search);
         loadSalesReport();
     }
 
@@ -316,7 +317,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
 
         String from_date = "", to_date = "";
 
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDate, "")) {
+        if (!InputUtils.textEquals(fromDate, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
                 from_date = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -325,7 +326,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
             }
         }
 
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDate, "")) {
+        if (!InputUtils.textEquals(toDate, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -334,9 +335,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseCall
             }
         }
 
-        data.put("from_date", AppUtils.encodeParam(from_date));
-        data.put("to_date", AppUtils.encodeParam(to_date));
-        ApiRequest apiRequest = new ApiRequest(TodaysSalesReport.this, TodaysSalesReport.this, ApiUrls.TODAYS_SALES_REPORT, data, TodaysSalesReport.this, true);
+        data.put("from_date", AppUtils.encode(from_date));
+        data.put("to_date", AppUtils.encode(to_date));
+        ApiCall apiRequest = new ApiCall(TodaysSalesReport.this, TodaysSalesReport.this, ApiUrls.TODAYS_SALES_REPORT, data, TodaysSalesReport.this, true);
         apiRequest.send();
     }
 

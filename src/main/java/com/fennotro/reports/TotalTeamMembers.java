@@ -10,11 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.ResponseCallback;
 
-import compat.ColorHelper;
 
 import com.fennotro.shreerecharge.R;
 
@@ -23,11 +20,14 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
 
 /**
  * Lists new team members per month and shows their sum.
  */
-public class TotalTeamMembers extends AppCompatActivity implements ResponseCallback {
+public class TotalTeamMembers extends AppCompatActivity implements ApiResponseListener {
 
     public TableLayout teamTable;
     public TextView total;
@@ -62,8 +62,8 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseCallb
                     if (i % 2 == 0) {
                         tableRow.setBackgroundColor(Color.WHITE);
                     } else {
-                        Object lock = ColorHelper.lock;
-                        tableRow.setBackgroundColor(ColorHelper.Resolver.getColor(TotalTeamMembers.this, R.color.end_primary_faint));
+                        Object lock = ContextCompat.lock;
+                        tableRow.setBackgroundColor(ContextCompat.Resolver.getColor(TotalTeamMembers.this, R.color.end_primary_faint));
                     }
 
                     // A count that is not a number still appears in its row but is left out of the
@@ -101,7 +101,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseCallb
         // No parameters are sent; the server decides which months to return.
         HashMap<String, String> data = new HashMap<>();
 
-        ApiRequest apiRequest = new ApiRequest(TotalTeamMembers.this, TotalTeamMembers.this, ApiUrls.TOTAL_TEAM_MEMBERS, data, TotalTeamMembers.this, true);
+        ApiCall apiRequest = new ApiCall(TotalTeamMembers.this, TotalTeamMembers.this, ApiUrls.TOTAL_TEAM_MEMBERS, data, TotalTeamMembers.this, true);
         apiRequest.send();
     }
 

@@ -4,8 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.FormFieldHelper;
-import android.support.v4.media.StatusTextHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
-import core.RechargeStatus;
 import app.core.ToggleState;
 import app.core.TransactionStatus;
 import core.TransactionType;
 
-import util.DisplayUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.shreerecharge.R;
@@ -47,6 +40,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Wallet transaction report screen. It loads rows by date range and number, or by a single
@@ -65,13 +61,13 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if(!EditTextUtils.isEmptyText(txtFromDate, "")) {
+        if(!InputUtils.textEquals(txtFromDate, "")) {
             try {
                 calendar.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim()));
             } catch (ParseException e) {
                 // If the field text does not parse as dd/MM/yyyy, the picker starts at the date
-                // FormFieldHelper.dateOnError returns.
-                calendar.setTime(FormFieldHelper.dateOnError(e));
+                // InputUtils.dateOnError returns.
+                calendar.setTime(InputUtils.handleParseError(e));
             }
         }
         int year = calendar.get(Calendar.YEAR);
@@ -86,15 +82,15 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // becomes 05.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                date = FormFieldHelper.dateOnError(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateString = DisplayUtils.formatDate("dd/MM/yyyy", date);
+            String dateString = InputUtils.formatDate("dd/MM/yyyy", date);
             txtFromDate.setText(dateString);
         }, year, month, day);
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
 
-        EditTextUtils.configureDatePicker(datePicker, datePickerDialog);
+        InputUtils.configureDatePicker(datePicker, datePickerDialog);
     }
 
     /**
@@ -102,11 +98,11 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
      */
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if(!EditTextUtils.isEmptyText(txtToDate, "")) {
+        if(!InputUtils.textEquals(txtToDate, "")) {
             try {
                 calendar.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim()));
             } catch (ParseException e) {
-                calendar.setTime(FormFieldHelper.dateOnError(e));
+                calendar.setTime(InputUtils.handleParseError(e));
             }
         }
         int year = calendar.get(Calendar.YEAR);
@@ -120,15 +116,15 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // two digits.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                date = FormFieldHelper.dateOnError(e);
+                date = InputUtils.handleParseError(e);
             }
-            String dateString = DisplayUtils.formatDate("dd/MM/yyyy", date);
+            String dateString = InputUtils.formatDate("dd/MM/yyyy", date);
             txtToDate.setText(dateString);
         }, year, month, day);
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
 
-        EditTextUtils.configureDatePicker(datePicker, datePickerDialog);
+        InputUtils.configureDatePicker(datePicker, datePickerDialog);
     }
 
     /**
@@ -139,16 +135,16 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
     public final void loadTransactions (String rechargeId, Boolean isShowProgress) {
         HashMap<String, String> params = new HashMap<>();
         // The id parameter is sent on every request, whichever filter mode is used.
-        params.put("id", AppUtils.encodeValue(AppUtils.ROOT_ID));
+        params.put("id", AppUtils.encode(AppUtils.ROOT_ID));
         if (rechargeId != null) {
-            params.put("recharge_id", AppUtils.encodeValue(rechargeId));
+            params.put("recharge_id", AppUtils.encode(rechargeId));
         } else {
-            FormFieldHelper.putFieldValue(number, params, "number");
+            InputUtils.putText(number, params, "number");
 
             // An empty or unparseable From field sends an empty from_date rather than leaving the
             // key out.
             String fromDate = "";
-            if(!EditTextUtils.isEmptyText(txtFromDate, "")) {
+            if(!InputUtils.textEquals(txtFromDate, "")) {
                 try {
                     Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
                     // The field holds dd/MM/yyyy; the request carries the same day as yyyy-MM-dd.
@@ -160,7 +156,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
             // Same rule for the To field: empty or unparseable input sends an empty to_date.
             String toDate = "";
-            if(!EditTextUtils.isEmptyText(txtToDate, "")) {
+            if(!InputUtils.textEquals(txtToDate, "")) {
                 try {
                     Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
                     toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -169,8 +165,8 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 }
             }
 
-            params.put("from_date", AppUtils.encodeValue(fromDate));
-            params.put("to_date", AppUtils.encodeValue(toDate));
+            params.put("from_date", AppUtils.encode(fromDate));
+            params.put("to_date", AppUtils.encode(toDate));
         }
         new ApiCall(this, this, ApiUrls.TRANSACTION_REPORT_URL, params, this, isShowProgress).send();
     }
@@ -539,7 +535,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 if (surchargeAmount.compareTo(adjustedBalance) == 1) {
                     tvCommissionLabel.setText(R.string.surcharge);
 
-                    FormFieldHelper.setScaledText(surchargeAmount, 2, RoundingMode.HALF_UP, tvCommission);
+                    InputUtils.setScaledText(surchargeAmount, 2, RoundingMode.HALF_UP, tvCommission);
 
                     // balance here is still unsigned: the recharge amount plus the surcharge. The
                     // status block below decides whether it counts as a debit, a credit or
@@ -556,12 +552,12 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                         adjustedBalance = closingBalance.add(surchargeAmount);
                     }
 
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvCommissionRupee);
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvCommission);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvCommissionRupee);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvCommission);
                 } else {
                     tvCommissionLabel.setText(R.string.commission);
 
-                    FormFieldHelper.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
+                    InputUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
 
                     // With commission the unsigned total is the recharge net of commission, e.g.
                     // 100 - 2 = 98.
@@ -577,20 +573,20 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                         adjustedBalance = closingBalance.subtract(commissionAmount);
                     }
 
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvCommissionRupee);
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvCommission);
+                    InputUtils.setTextColorRes(context, R.color.green, tvCommissionRupee);
+                    InputUtils.setTextColorRes(context, R.color.green, tvCommission);
                 }
 
                 // The sign of the change follows the recharge status and the transaction type
-                if (rechargeStatus.equals(RechargeStatus.SUCCESS.toString())) {
+                if (rechargeStatus.equals(TransactionStatus.SUCCESS.toString())) {
                     tvStatus.setTextColor(context.getResources().getColor(R.color.green));
                     tvStatus.setText(R.string.success);
 
                     // SUCCESS always turns the total into a debit, for both RECHARGE and
                     // CREDIT_RECHARGE.
                     balance = balance.multiply(new BigDecimal(-1));
-                } else if (rechargeStatus.equals(RechargeStatus.FAILED.toString())) {
-                    StatusTextHelper.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
+                } else if (rechargeStatus.equals(TransactionStatus.FAILED.toString())) {
+                    InputUtils.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
 
                     // On FAILED a RECHARGE still shows as a debit. A CREDIT_RECHARGE keeps its
                     // positive total and so renders as a credit. Only these two types reach this
@@ -600,13 +596,13 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                     } else if (!txnType.equals(TransactionType.CREDIT_RECHARGE.toString())) {
                         balance = BigDecimal.ZERO;
                     }
-                } else if (rechargeStatus.equals(RechargeStatus.PENDING.toString())) {
+                } else if (rechargeStatus.equals(TransactionStatus.PENDING.toString())) {
                     tvStatus.setTextColor(context.getResources().getColor(R.color.yellow));
                     tvStatus.setText(R.string.pending);
                     // PENDING debits the same way as SUCCESS, for both recharge types.
                     balance = balance.multiply(new BigDecimal(-1));
-                } else if (rechargeStatus.equals(RechargeStatus.REFUND.toString())) {
-                    StatusTextHelper.setStatusText(context, R.color.blue, tvStatus, R.string.refund);
+                } else if (rechargeStatus.equals(TransactionStatus.REFUND.toString())) {
+                    InputUtils.setStatusText(context, R.color.blue, tvStatus, R.string.refund);
                     // REFUND follows the same sign rule as FAILED: debit for RECHARGE, unchanged
                     // positive total for CREDIT_RECHARGE.
                     if (txnType.equals(TransactionType.RECHARGE.toString())) {
@@ -618,8 +614,8 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                     // REQUEST and any unrecognised status both give a zero change, so opening
                     // equals closing. An unrecognised status also sets no status text, so tvStatus
                     // keeps whatever the freshly inflated layout holds.
-                    if (rechargeStatus.equals(RechargeStatus.REQUEST.toString())) {
-                        StatusTextHelper.setStatusText(context, R.color.gray, tvStatus, R.string.request);
+                    if (rechargeStatus.equals(TransactionStatus.REQUEST.toString())) {
+                        InputUtils.setStatusText(context, R.color.gray, tvStatus, R.string.request);
                     }
                     balance = BigDecimal.ZERO;
                 }
@@ -628,24 +624,24 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // raises the opening figure above the closing one. In the first example above, 497
                 // - (-103) = 600.
                 BigDecimal openingBal = adjustedBalance.subtract(balance);
-                FormFieldHelper.setScaledText(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(adjustedBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(adjustedBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 // Three-way rendering that every branch below repeats. A positive change gets a
                 // "+" prefix and " CR" in green. Zero is shown plain in green. A negative change
                 // gets no prefix and " DR" in red.
                 if (balance.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == 0) {
-                    FormFieldHelper.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
+                    InputUtils.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 // Only the recharge and fund-request branches set a reference number. Every other
@@ -675,36 +671,36 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // status keep the change at zero, so opening equals closing. An unrecognised
                 // status also sets no status text.
                 if (requestStatus.equals(TransactionStatus.APPROVED.toString())) {
-                    StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.approved);
+                    InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.approved);
                     balance = amount;
                 } else if (requestStatus.equals(TransactionStatus.REJECTED.toString())) {
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
                     tvStatus.setText(R.string.rejected);
                 } else if (requestStatus.equals(TransactionStatus.PROCESSING.toString())) {
-                    DisplayUtils.setTextColorRes(context, R.color.yellow, tvStatus);
+                    InputUtils.setTextColorRes(context, R.color.yellow, tvStatus);
                     tvStatus.setText(R.string.processing);
                 } else if (requestStatus.equals(TransactionStatus.FAILED.toString())) {
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
                     tvStatus.setText(R.string.failed);
                 }
 
                 // For a fund request, opening is closing minus the approved amount. Example:
                 // approved 1000 with wallet_balance 1500 shows opening 500 and a credit of 1000.
-                FormFieldHelper.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (balance.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == 0) {
-                    FormFieldHelper.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
+                    InputUtils.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 referenceNo = utrNumber;
@@ -736,7 +732,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // zero. Example: ENABLED, downline_id not ROOT_ID, amount 200, wallet_balance 300
                 // gives change -200 and opening 500.
                 if (transferStatus.equals(ToggleState.ENABLED.toString())) {
-                    StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                    InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
                     if (userType.equals(AppUtils.ROOT_ID)) {
                         balance = amount;
@@ -744,7 +740,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                         balance = amount.multiply(new BigDecimal(-1));
                     }
                 } else if (transferStatus.equals(ToggleState.DISABLED.toString())) {
-                    StatusTextHelper.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
+                    InputUtils.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
 
                     if (!userType.equals(AppUtils.ROOT_ID)) {
                         balance = amount;
@@ -753,21 +749,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                     }
                 }
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (balance.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == 0) {
-                    FormFieldHelper.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
+                    InputUtils.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
             } else if (txnType.equals(TransactionType.MANUAL.toString())) {
                 BigDecimal creditAmt = BigDecimal.ZERO;
@@ -788,32 +784,32 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // debit_amount is also set. Otherwise the row is a debit of debit_amount, and that
                 // includes both amounts being zero, which shows "Debit" with a zero change.
                 if (creditAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvStatus);
+                    InputUtils.setTextColorRes(context, R.color.green, tvStatus);
                     tvStatus.setText(context.getResources().getString(R.string.credit));
                     balance = creditAmt;
                     amount = creditAmt;
                 } else {
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
                     tvStatus.setText(context.getResources().getString(R.string.debit));
                     balance = debitAmt.multiply(new BigDecimal(-1));
                     amount = debitAmt;
                 }
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (balance.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == 0) {
-                    FormFieldHelper.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
+                    InputUtils.setScaledText(balance, 2, RoundingMode.HALF_UP, tvBalance);
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 manualLayout.setVisibility(View.VISIBLE);
@@ -834,27 +830,27 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
                 // Fixed-credit rule: credit_amount is the change, so opening = closing - amount.
                 // Example: credit 25 with wallet_balance 125 gives opening 100. COMMISSION,
                 // REFUND_SURCHARGE, AEPS_CREDIT, REFUND_ONLINE_PAYMENT, FORM_CHARGE_REFUND and
                 // ONLINE_PAYMENT repeat this rule.
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 cashbackLayout.setVisibility(View.VISIBLE);
@@ -884,21 +880,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // PAN_APPLICATION, FORM_CHARGE and PG_CHARGES repeat this rule.
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 accountActivationLayout.setVisibility(View.VISIBLE);
@@ -923,23 +919,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 commissionLayout.setVisibility(View.VISIBLE);
@@ -965,21 +961,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 surchargeLayout.setVisibility(View.VISIBLE);
@@ -1009,21 +1005,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 refundCommissionLayout.setVisibility(View.VISIBLE);
@@ -1044,23 +1040,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 refundSurchargeLayout.setVisibility(View.VISIBLE);
@@ -1081,23 +1077,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 aepsCreditLayout.setVisibility(View.VISIBLE);
@@ -1123,21 +1119,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 shoppingPaymentLayout.setVisibility(View.VISIBLE);
@@ -1148,7 +1144,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvSPDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvSPDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.IFT_CHARGES.toString())) {
                 try {
                     amount = new BigDecimal(debitAmount);
@@ -1163,21 +1159,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 iftChargesLayout.setVisibility(View.VISIBLE);
@@ -1188,7 +1184,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvIFTChargesDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvIFTChargesDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.IFT.toString())) {
                 BigDecimal creditAmt = BigDecimal.ZERO;
                 BigDecimal debitAmt = BigDecimal.ZERO;
@@ -1208,7 +1204,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 // debit. A tie, including both amounts being zero, is treated as a debit. Example:
                 // credit 50 with debit 20 gives +50; credit 20 with debit 20 gives -20.
                 if (creditAmt.compareTo(debitAmt) == 1) {
-                    StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                    InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
                     balance = creditAmt;
                     amount = creditAmt;
                 } else {
@@ -1218,21 +1214,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                     amount = debitAmt;
                 }
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(balance), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (balance.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (balance.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(balance, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 iftLayout.setVisibility(View.VISIBLE);
@@ -1258,21 +1254,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 panApplicationLayout.setVisibility(View.VISIBLE);
@@ -1283,7 +1279,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvApplicationDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvApplicationDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.REFUND_ONLINE_PAYMENT.toString())) {
                 try {
                     amount = new BigDecimal(creditAmount);
@@ -1293,23 +1289,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 refundOnlinePaymentLayout.setVisibility(View.VISIBLE);
@@ -1320,7 +1316,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvRefundOPDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvRefundOPDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.FORM_CHARGE_REFUND.toString())) {
                 try {
                     amount = new BigDecimal(creditAmount);
@@ -1330,23 +1326,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 formChargeRefundLayout.setVisibility(View.VISIBLE);
@@ -1357,7 +1353,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvFormChargeRefundDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvFormChargeRefundDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.FORM_CHARGE.toString())) {
                 try {
                     amount = new BigDecimal(debitAmount);
@@ -1372,21 +1368,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 formChargeLayout.setVisibility(View.VISIBLE);
@@ -1397,7 +1393,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvFormChargeDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvFormChargeDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.PG_CHARGES.toString())) {
                 try {
                     amount = new BigDecimal(debitAmount);
@@ -1412,21 +1408,21 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal debitAmt = amount.multiply(new BigDecimal(-1));
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(debitAmt), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (debitAmt.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(debitAmt.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (debitAmt.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(debitAmt, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 pgChargesLayout.setVisibility(View.VISIBLE);
@@ -1437,7 +1433,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvPGChargesDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvPGChargesDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             } else if (txnType.equals(TransactionType.ONLINE_PAYMENT.toString())) {
                 try {
                     amount = new BigDecimal(creditAmount);
@@ -1447,23 +1443,23 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
                 BigDecimal openingBal = BigDecimal.ZERO;
 
-                StatusTextHelper.setStatusText(context, R.color.green, tvStatus, R.string.credit);
+                InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                FormFieldHelper.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormFieldHelper.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                InputUtils.setScaledText(closingBalance.subtract(amount), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                InputUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, FormFieldHelper.builderOf("+"), " CR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, InputUtils.newBuilder("+"), " CR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
                     tvBalance.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     tvBalanceLabel.setTextColor(context.getResources().getColor(R.color.green));
-                    DisplayUtils.setTextColorRes(context, R.color.green, tvBalance);
+                    InputUtils.setTextColorRes(context, R.color.green, tvBalance);
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(DisplayUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(InputUtils.appendScaled(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLabel.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                    DisplayUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
+                    InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvBalance);
                 }
 
                 onlinePaymentLayout.setVisibility(View.VISIBLE);
@@ -1474,7 +1470,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvOPDate.setText(DisplayUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
+                tvOPDate.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", txnDate));
             }
 
             // stripTrailingZeros drops redundant decimals: 100.50 shows as 100.5. toPlainString

@@ -15,20 +15,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import android.support.v4.media.c_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
 import core.TransactionType;
-import core.Utils;
 import app.core.ViewUtils;
-import utils.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.data.Member;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
@@ -42,12 +34,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.other_services.FundTransfer;
 
 /**
  * Lists wallet top-up entries for one downline member between two optional dates. Dates are typed
  * as dd/MM/yyyy and sent to the server as yyyy-MM-dd.
  */
-public class WalletTopup extends AppCompatActivity implements ResponseCallback {
+public class WalletTopup extends AppCompatActivity implements ApiResponseListener {
 
     public EditText fromDateField, toDateField;
     public Button searchButton;
@@ -64,12 +62,12 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
     public void onFromDateClick(View view) {
         Calendar mcurrentDate = Calendar.getInstance();
         String strStartDate = fromDateField.getText().toString().trim();
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(strStartDate);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(date);
         }
@@ -85,13 +83,13 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
             try {
                 strDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                strDate = c_2.f(e);
+                strDate = InputUtils.handleParseError(e);
             }
-            String date = AppUtils.formatDate("dd/MM/yyyy", strDate);
+            String date = InputUtils.formatDate("dd/MM/yyyy", strDate);
             fromDateField.setText(date);
         };
         DatePickerDialog pickerDialog = new DatePickerDialog(WalletTopup.this, datePickerDialog, mYear, mMonth, mDay);
-        b_2.i(pickerDialog.getDatePicker(), pickerDialog);
+        InputUtils.configureDatePicker(pickerDialog.getDatePicker(), pickerDialog);
     }
 
     /**
@@ -100,12 +98,12 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
     public void onToDateClick(View view) {
         Calendar mcurrentDate = Calendar.getInstance();
         String strStartDate = toDateField.getText().toString().trim();
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(strStartDate);
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(date);
         }
@@ -118,13 +116,13 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
             try {
                 strDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                strDate = c_2.f(e);
+                strDate = InputUtils.handleParseError(e);
             }
-            String date = AppUtils.formatDate("dd/MM/yyyy", strDate);
+            String date = InputUtils.formatDate("dd/MM/yyyy", strDate);
             toDateField.setText(date);
         };
         DatePickerDialog pickerDialog = new DatePickerDialog(WalletTopup.this, datePickerDialog, mYear, mMonth, mDay);
-        b_2.i(pickerDialog.getDatePicker(), pickerDialog);
+        InputUtils.configureDatePicker(pickerDialog.getDatePicker(), pickerDialog);
     }
 
     /**
@@ -134,7 +132,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
     public void onSearchClick(View view) {
         HashMap<String, String> params = new HashMap<>();
         String strStartDate = "", strEndDate = "";
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
                 strStartDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -142,7 +140,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
                 e.printStackTrace();
             }
         }
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 strEndDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -152,9 +150,9 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
         }
 
         // Only downline_id is always set. It stays "" unless the screen was opened with a member.
-        AppUtils.putParams(strStartDate, params, "from_date", strEndDate, "to_date");
-        params.put("downline_id", Utils.paramValue(downlineId));
-        new ApiRequest(WalletTopup.this, this, ApiUrls.MEMBER_WALLET_TOPUP, params, this, true).send();
+        InputUtils.putEncodedPair(strStartDate, params, "from_date", strEndDate, "to_date");
+        params.put("downline_id", AppUtils.encode(downlineId));
+        new ApiCall(WalletTopup.this, this, ApiUrls.MEMBER_WALLET_TOPUP, params, this, true).send();
     }
 
     @Override
@@ -202,7 +200,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
         // Only a launch with a "Details" member fills downlineId and starts a search at once. The
         // shimmer stays visible until onResult hides it.
         if (intent.hasExtra("Details")) {
-            Member member = (Member) intent.getSerializableExtra("Details");
+            FundTransfer.Member member = (FundTransfer.Member) intent.getSerializableExtra("Details");
             getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             downlineId = member.getID();
 
@@ -210,7 +208,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseCallback {
             shimmerLayout.setVisibility(View.VISIBLE);
             searchButton.performClick();
         }
-        ViewUtils.bindSearchViews(searchButton, fromDateField, toDateField);
+        ViewUtils.applyClickEffect(searchButton, fromDateField, toDateField);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.GridMenuItem;
 import app.core.ResultCodes;
@@ -33,10 +32,10 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import aeps.AepsServiceType;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
-import instantpay.InstantPayAepsService;
-import teldevik.AepsServiceType;
-import ui.ViewStyler;
 
 /**
  * Screen listing every service as tiles in six card sections. Which tiles appear depends on
@@ -119,20 +118,20 @@ public class AllServices extends AppCompatActivity {
                                 // Each operator tile pairs a fixed number with its title resource:
                                 // postpaid 2, DTH 4, landline 5. The same number must stay with
                                 // the same title when branches are moved.
-                                android.support.v4.media.c.g(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
+                                InputUtils.putServiceExtras(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.dth))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(4, intent, "ServiceID", "ServiceName", R.string.dth);
+                                InputUtils.putServiceExtras(4, intent, "ServiceID", "ServiceName", R.string.dth);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.landline))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(5, intent, "ServiceID", "ServiceName", R.string.landline);
+                                InputUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
                                 startActivity(intent);
                             }
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     // Width 0 with weight 1 on an undefined column lets the grid split each row
                     // evenly among its columns. The 5 px margin on each side leaves a 10 px gap
                     // between neighbouring tiles.
@@ -194,24 +193,24 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Bill payment numbers are electricity 6, gas 7, insurance 8 and
                                 // broadband 10.
-                                android.support.v4.media.c.g(6, intent, "ServiceID", "ServiceName", R.string.electricity);
+                                InputUtils.putServiceExtras(6, intent, "ServiceID", "ServiceName", R.string.electricity);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.gas))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(7, intent, "ServiceID", "ServiceName", R.string.gas);
+                                InputUtils.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.insurance))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(8, intent, "ServiceID", "ServiceName", R.string.insurance);
+                                InputUtils.putServiceExtras(8, intent, "ServiceID", "ServiceName", R.string.insurance);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.broadband))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(10, intent, "ServiceID", "ServiceName", R.string.broadband);
+                                InputUtils.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
                                 startActivity(intent);
                             }
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     params.leftMargin = 5;
@@ -257,7 +256,7 @@ public class AllServices extends AppCompatActivity {
                             AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     params.leftMargin = 5;
@@ -308,11 +307,11 @@ public class AllServices extends AppCompatActivity {
                             if (item.key.equals(getResources().getString(R.string.google_play_store))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Google Play uses 18 and FasTag 19.
-                                android.support.v4.media.c.g(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                                InputUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.fastag))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(19, intent, "ServiceID", "ServiceName", R.string.fastag);
+                                InputUtils.putServiceExtras(19, intent, "ServiceID", "ServiceName", R.string.fastag);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.utilities_payments))) {
                                 Integer messageCode = ResultCodes.DEFAULT_CODE;
@@ -325,12 +324,12 @@ public class AllServices extends AppCompatActivity {
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.subscription_ott))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(20, intent, "ServiceID", "ServiceName", R.string.subscription_ott);
+                                InputUtils.putServiceExtras(20, intent, "ServiceID", "ServiceName", R.string.subscription_ott);
                                 startActivity(intent);
                             }
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     params.leftMargin = 5;
@@ -399,22 +398,22 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Others numbers are water 14, loan EMI 12, credit card 11 and
                                 // cable TV 13.
-                                android.support.v4.media.c.g(14, intent, "ServiceID", "ServiceName", R.string.water);
+                                InputUtils.putServiceExtras(14, intent, "ServiceID", "ServiceName", R.string.water);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.loan_emi))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
+                                InputUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
                                 startActivity(intent);
                             }  else if (item.key.equals(getResources().getString(R.string.metro))) {
                                 Integer messageCode = ResultCodes.DEFAULT_CODE;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.credit_card))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
+                                InputUtils.putServiceExtras(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.cable_tv))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
-                                android.support.v4.media.c.g(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
+                                InputUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.traffic_challan))) {
                                 Integer messageCode = ResultCodes.DEFAULT_CODE;
@@ -435,7 +434,7 @@ public class AllServices extends AppCompatActivity {
                             }
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     params.leftMargin = 5;
@@ -484,11 +483,11 @@ public class AllServices extends AppCompatActivity {
                         // This widens the AEPS logo before styling. The width is in pixels, so its
                         // physical size varies with screen density.
                         ivLogo.getLayoutParams().width = 300;
-                        ViewStyler.applyStyle(ivLogo);
+                        ViewUtils.applyClickEffect(ivLogo);
                     } else if (item.getTitle().equals(getResources().getString(R.string.micro_atm))) {
                         // The micro ATM icon drops any tint before styling.
                         ivLogo.clearColorFilter();
-                        ViewStyler.applyStyle(ivLogo);
+                        ViewUtils.applyClickEffect(ivLogo);
                     }
 
                     view.setOnClickListener(new View.OnClickListener() {
@@ -506,13 +505,13 @@ public class AllServices extends AppCompatActivity {
                                 intent.putExtra("upi_mt", true);
                             } else if (item.key.equals(getResources().getString(R.string.balance_enquiry_1))) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", AepsServiceType.BALANCE_ENQUIRY);
                             } else if (item.key.equals(getResources().getString(R.string.cash_withdrawal_1))) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", AepsServiceType.CASH_WITHDRAWAL);
                             } else if (item.key.equals(getResources().getString(R.string.mini_statement_1))) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", AepsServiceType.MINI_STATEMENT);
                             } else if (item.key.equals(getResources().getString(R.string.money_transfer)) || item.key.equals(getResources().getString(R.string.bank_1_DMT))) {
                                 // The status is read again on click, so the target follows the
                                 // list as it is at that moment. DMT is tried first, then
@@ -587,7 +586,7 @@ public class AllServices extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    ViewUtils.setupView(view);
+                    ViewUtils.applyClickEffect(view);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     params.leftMargin = 5;

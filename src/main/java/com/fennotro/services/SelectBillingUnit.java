@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
@@ -28,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Lists the billing units fetched from the server and lets the user filter them by id or name. The
@@ -167,7 +167,7 @@ public class SelectBillingUnit extends AppCompatActivity implements ApiResponseL
                     finish();
                 }
             });
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -142,7 +142,7 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
                     finish();
                 }
             });
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

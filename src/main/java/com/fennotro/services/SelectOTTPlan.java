@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -30,6 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Fetches the plans for the operator given in "OperatorID" and returns the plan the user taps.
@@ -143,7 +143,7 @@ public class SelectOTTPlan extends AppCompatActivity implements ApiResponseListe
                     finish();
                 }
             });
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

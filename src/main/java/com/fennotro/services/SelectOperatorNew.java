@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -36,6 +35,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Operator picker with two entry modes. Either a ready list arrives in "OperatorList", or
@@ -282,7 +282,7 @@ public class SelectOperatorNew extends AppCompatActivity implements ApiResponseL
                     }
                 }
             });
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

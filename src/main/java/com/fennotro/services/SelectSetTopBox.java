@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
@@ -27,6 +25,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Lists the set-top boxes for the operator passed in "OperatorID" and returns the chosen one to

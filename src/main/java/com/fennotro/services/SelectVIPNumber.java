@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
@@ -28,6 +27,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Grid of VIP numbers fetched from VIP_NUMBER_LIST with an empty parameter map. Tapping a number
@@ -213,9 +214,9 @@ public class SelectVIPNumber extends AppCompatActivity implements ApiResponseLis
                     // Each tap starts a new SelectOperatorNew, and this screen stays on the back
                     // stack.
                     Intent intent = new Intent(SelectVIPNumber.this, SelectOperatorNew.class);
-                    android.support.v4.media.c_2.g(23, intent, "ServiceID", "ServiceName", R.string.vip_number);
-                    android.support.v4.media.a_2.j(tvNumber, intent, "Number");
-                    android.support.v4.media.a_2.j(tvAmount, intent, "Amount");
+                    InputUtils.putServiceExtras(23, intent, "ServiceID", "ServiceName", R.string.vip_number);
+                    InputUtils.putTextExtra(tvNumber, intent, "Number");
+                    InputUtils.putTextExtra(tvAmount, intent, "Amount");
                     startActivity(intent);
                 }
             });

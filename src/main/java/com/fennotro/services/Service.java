@@ -41,17 +41,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.LocationTaskListener;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.x_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.data.Circle;
@@ -73,18 +70,13 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import content.PermissionHelper;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.CircleListListener;
 import app.core.MessageListener;
 import app.core.ResponseCode;
-import core.TransactionStatus;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import java.net.URL;
 import java.text.ParseException;
@@ -94,7 +86,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
 
 import listeners.BankOptionListener;
 import listeners.CollectRequestOptionListener;
@@ -107,29 +98,36 @@ import listeners.UpiAppsOptionListener;
 import listeners.UpiOptionListener;
 import listeners.VpaOptionListener;
 
-import location.FusedLocationClient;
-import location.LocationSettingsClient;
-import location.LocationUpdateCallback;
-import location.SettingsCheckRequest;
-import location.SettingsCheckResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionRequester;
 
-import recharges.OperatorListRequest;
 
-import requests.AsyncApiRequest;
 
 import app.qrcode2.SettingsCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.core.TransactionStatus;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import tasks.AsyncApiRequest;
 
-import tasks.FailureListener;
-import tasks.GmsTask;
-import tasks.SuccessListener;
 
-import utils.HashUtils;
 
 /**
  * Screen for one dynamic service. It loads the operators for ServiceID, then the chosen operator's
@@ -137,7 +135,7 @@ import utils.HashUtils;
  * either directly or after a bill fetch. Every ApiCall response comes back through onResult and is
  * told apart by requestState.
  */
-public class Service extends AppCompatActivity implements ApiResponseListener, MessageListener, CircleListListener, WalletBalanceListener, SettingsCallback {
+public class Service extends AppCompatActivity implements ApiResponseListener, MessageListener, CircleListListener, RecentRechargesListener, SettingsCallback {
 
     public TextView operatorIdView, planView, walletBalanceView, operatorView, operatorRemarkView;
     public EditText operatorNameField;
@@ -170,8 +168,8 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     public Boolean hasLocationParam = false;
 
     // To manage location updates
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     // Parameter values kept while the operator's parameter views are rebuilt
     public ArrayList<ServiceParametersDetails> cachedParameters = new ArrayList<>();
@@ -380,7 +378,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                 }
                                 else {
                                     intent = new Intent(Service.this, SelectSetTopBox.class);
-                                    android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
+                                    InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
                                     startActivityForResult(intent, 7777);
                                 }
                             }
@@ -398,7 +396,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                 }
                                 else {
                                     intent = new Intent(Service.this, SelectOTTPlan.class);
-                                    android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
+                                    InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
                                     startActivityForResult(intent, 1111);
                                 }
                             }
@@ -438,7 +436,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             final Calendar mcurrentDate = Calendar.getInstance();
 
                             // Start from the date already entered in the field
-                            if (!androidx.constraintlayout.core.parser.b_2.l(dobField, "")){
+                            if (!InputUtils.textEquals(dobField, "")){
                                 Date date;
                                 try {
                                     // The field holds dd/MM/yyyy, day first and month second;
@@ -446,7 +444,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                     // field.
                                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dobField.getText().toString().trim());
                                 } catch (ParseException e) {
-                                    date = android.support.v4.media.c_2.f(e);
+                                    date = InputUtils.handleParseError(e);
                                 }
                                 mcurrentDate.setTime(date);
                             }
@@ -455,7 +453,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             int month = mcurrentDate.get(Calendar.MONTH);
                             int day = mcurrentDate.get(Calendar.DAY_OF_MONTH);
                             DatePickerDialog datePickerDialog = new DatePickerDialog(Service.this, new DatePickedListener(dobField), year, month, day);
-                            androidx.constraintlayout.core.parser.b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
                         }
                     }
                 });
@@ -493,11 +491,11 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (event.getRawX() >= (parameterValueView.getRight() - parameterValueView.getCompoundDrawables()[2].getBounds().width())) {
-                                if (PermissionHelper.checkPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                                        PermissionRequester.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                        ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                     } else {
-                                        PermissionRequester.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                        ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                     }
                                 } else {
                                     pickContact();
@@ -556,12 +554,12 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                     }
                     else {
                         Intent intent = new Intent(Service.this, MobilePlansActivity.class);
-                        android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
+                        InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
                         intent.putExtra("Operator", operatorNameField.getText().toString().trim());
                         intent.putExtra("CircleID", circleId);
                         intent.putExtra("Circle", circleName);
                         Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-                        intent.putExtra("OperatorImage", AppUtils.encodeImage(image));
+                        intent.putExtra("OperatorImage", AppUtils.encodeBitmap(image));
                         intent.putExtra("IsDynamicService", true);
                         // Plans and R offers both return under 5477 with an Amount and a
                         // Description.
@@ -599,21 +597,21 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                         if (operatorIdView.getText().toString().trim().equals("") || operatorIdView.getText().toString().trim().equals("0")) {
                             AppUtils.showMessage(Service.this, getResources().getString(R.string.please_select_operator));
                         }
-                        else if (androidx.constraintlayout.core.parser.b_2.l(txtNumber, "")) {
+                        else if (InputUtils.textEquals(txtNumber, "")) {
                             txtNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                             txtNumber.requestFocus();
                         }
-                        else if (txtNumber.getText().toString().trim().length() != 10 || !android.support.v4.media.c_2.k(txtNumber)) {
+                        else if (txtNumber.getText().toString().trim().length() != 10 || !InputUtils.isValidMobile(txtNumber)) {
                             txtNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             txtNumber.requestFocus();
                         }
                         else {
                             Intent intent = new Intent(Service.this, PlansActivity.class);
-                            android.support.v4.media.a_2.i(txtNumber, intent, "MobileNumber");
-                            android.support.v4.media.a_2.j(operatorIdView, intent, "OperatorID");
-                            android.support.v4.media.a_2.i(operatorNameField, intent, "Operator");
+                            InputUtils.putTextExtra(txtNumber, intent, "MobileNumber");
+                            InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
+                            InputUtils.putTextExtra(operatorNameField, intent, "Operator");
                             Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-                            intent.putExtra("OperatorImage", AppUtils.encodeImage(image));
+                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(image));
                             intent.putExtra("IsDynamicService", true);
                             startActivityForResult(intent, 5477);
                         }
@@ -645,7 +643,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 public void onClick(View v) {
                     // Bill fetch checks required fields but not the amount, and it sends every
                     // parameter except amount. Select fields send their ID. Date fields go through
-                    // HashUtils.format with the parameter's bill_fetch value, which is empty when
+                    // InputUtils.format with the parameter's bill_fetch value, which is empty when
                     // absent. Other fields send their text as typed.
                     if (validateInputs(false)) {
                         try {
@@ -671,7 +669,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                         value = jsonObject.getString("key");
                                     }
                                     else if (model.getField().equals("date")) {
-                                        value = HashUtils.format(model.getBill_fetch(), model.getValue());
+                                        value = InputUtils.formatDate(model.getBill_fetch(), model.getValue());
                                         key = model.getBackendName();
                                     }
                                     else {
@@ -908,7 +906,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                     }
                     else if (parameter.getField().equals("date")) {
                         EditText dobField = parameterLayout.findViewById(R.id.txtParameter);
-                        if (androidx.constraintlayout.core.parser.b_2.l(dobField, "")) {
+                        if (InputUtils.textEquals(dobField, "")) {
                             valid = false;
                             message = "Please enter " + parameter.getParamName() + ".";
                             break;
@@ -933,7 +931,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                 return valid;
                             }
                         } else {
-                            if (androidx.constraintlayout.core.parser.b_2.l(parameterField, "")) {
+                            if (InputUtils.textEquals(parameterField, "")) {
                                 valid = false;
                                 parameterField.setError("Please enter " + parameter.getParamName() + ".");
                                 parameterField.requestFocus();
@@ -1007,9 +1005,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         // Calling needs CALL_PHONE. When it is missing it is requested under 6479, and the call is
         // placed from onRequestPermissionsResult once it is granted.
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (PermissionHelper.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 callCustomerCare();
             }
@@ -1239,7 +1237,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                         intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                         intent.putExtra("operator_name", operatorNameField.getText().toString().trim());
                         Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-                        intent.putExtra("operator_image", AppUtils.encodeImage(image));
+                        intent.putExtra("operator_image", AppUtils.encodeBitmap(image));
                         intent.putExtra("service_parameters", serviceParameters);
 
                         // Plan text is sent only for services with plans or R offers, and only
@@ -1315,7 +1313,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                 intent.putExtra("operator_name", operatorNameField.getText().toString().trim());
                 Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-                intent.putExtra("operator_image", AppUtils.encodeImage(image));
+                intent.putExtra("operator_image", AppUtils.encodeBitmap(image));
 
                 saveParameterValues();
                 intent.putExtra("service_parameters", serviceParameters);
@@ -1350,7 +1348,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
             super.onPostExecute(result);
 
             Operator op = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), result);
-            int index = AppUtils.indexOfOperator(operators, operator.getOperator_id());
+            int index = AppUtils.getOperatorIndex(operators, operator.getOperator_id());
             operators.set(index, op);
         }
 
@@ -1977,11 +1975,11 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
      * onRequestPermissionsResult, which starts updates once it is granted.
      */
     public final void ensureLocationPermission() {
-        if (PermissionHelper.checkPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionRequester.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             } else {
-                PermissionRequester.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             }
         }
         else {
@@ -1995,16 +1993,16 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
      * onActivityResult retries.
      */
     public final void requestLocationUpdates() {
-        locationClient = new FusedLocationClient(Service.this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(Service.this);
+        locationClient = new FusedLocationProviderClient(Service.this);
+        SettingsClient settingsClient = new SettingsClient(Service.this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.R0();
                 // Only one fix is needed, so updates are removed on the first result before the
                 // fields are filled.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Service.this, new x_2()).addOnSuccessListener(Service.this, new LocationTaskListener()).addOnFailureListener(Service.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Service.this, new NoOpTaskListener()).addOnSuccessListener(Service.this, new NoOpTaskListener()).addOnFailureListener(Service.this, new NoOpTaskListener());
 
                 // Handle fetched location
                 Context context = Service.this;
@@ -2044,16 +2042,16 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        SettingsCheckRequest request = new SettingsCheckRequest(locationRequests, false, false);
+        LocationSettingsRequest request = new LocationSettingsRequest(locationRequests, false, false);
 
-        GmsTask<SettingsCheckResponse> task = settingsClient.checkLocationSettings(request);
-        task.addOnSuccessListener(this, new SuccessListener() {
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(request);
+        task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
-        task.addOnFailureListener(this, new FailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 int statusCode = ((ApiException) e).getStatusCode();
@@ -2403,6 +2401,6 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     @Override
     public final void onResume() {
         super.onResume();
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 }

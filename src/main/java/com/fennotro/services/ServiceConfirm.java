@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.ApiRequest;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -34,17 +31,19 @@ import payment.UpiClickListener;
 import payment.WalletClickListener;
 
 import app.callback.SelectionListener;
-import helpers.IntentHelper;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
 import app.qrcode2.SettingsCallback;
-import utils.HashUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen for a service request. It shows the operator, the parameters collected
@@ -84,7 +83,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
     public final void onSelected(String response) {
         Intent i = new Intent(this, Service.class);
         i.putExtra("Response", response);
-        android.support.v4.media.a_2.i(amountEdit, i, "Amount");
+        InputUtils.putTextExtra(amountEdit, i, "Amount");
         setResult(-1, i);
         finish();
     }
@@ -94,7 +93,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
         super.onActivityResult(requestCode, resultCode, data);
         // 9874: PIN entry result, 1234: promocode selection result
         if (requestCode == 9874 && resultCode == -1 && data != null) {
-            boolean authenticated = IntentHelper.getBooleanExtra(data, "Status", false);
+            boolean authenticated = InputUtils.getBooleanExtra(data, "Status", false);
             if (authenticated) {
                 checkToken = "1";
                 submitRecharge();
@@ -161,7 +160,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             }
 
             getSupportActionBar().u(serviceName);
-            operatorImageView.setImageBitmap(AppUtils.toBitmap(image));
+            operatorImageView.setImageBitmap(AppUtils.decodeBitmap(image));
             operatorNameView.setText(operatorName);
 
             try {
@@ -297,7 +296,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             @Override
             public final void onClick(View v) {
                 Intent intent = new Intent(ServiceConfirm.this, SelectPromocode.class);
-                android.support.v4.media.a_2.i(amountEdit, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountEdit, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", serviceId);
                 startActivityForResult(intent, 1234);
@@ -353,7 +352,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
                     String date = parametersDetails.getBill_pay();
                     String value = parametersDetails.getValue();
 
-                    value = HashUtils.convertDate(date, value);
+                    value = InputUtils.convertDate(date, value);
                     params.put(parametersDetails.getBackendName(), AppUtils.encode(value));
                 } else {
                     String value = parametersDetails.getValue();
@@ -380,7 +379,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
         try {
             HashMap<String, String> params = buildParams();
 
-            ApiRequest apiRequest = new ApiRequest(this, ApiUrls.SERVICE_REQUEST, params);
+            ApiCall apiRequest = new ApiCall(this, ApiUrls.SERVICE_REQUEST, params);
             apiRequest.execute();
 
             Intent i = new Intent(ServiceConfirm.this, Service.class);

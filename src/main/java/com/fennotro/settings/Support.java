@@ -1,10 +1,7 @@
 package com.fennotro.settings;
 
-import app.profile.listeners.AppUtils;
 
-import permissioncheck.PermissionChecker;
 
-import permissionrequest.PermissionRequester;
 
 import android.Manifest;
 import android.content.Intent;
@@ -18,10 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.ResponseCallback;
-import app.core.Utils;
 import app.core.ViewUtils;
 
 import com.fennotro.shreerecharge.R;
@@ -30,13 +24,20 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Support screen: loads the contact details once in onCreate and makes the phone, WhatsApp and
  * address fields tappable. Phone taps go through the CALL_PHONE permission flow, keyed by request
  * code.
  */
-public class Support extends androidx.appcompat.app.c_2 implements ResponseCallback {
+public class Support extends AppCompatActivity implements ApiResponseListener {
 
     public TextView customerSupport1, customerSupport2, salesSupport1, salesSupport2, whatsAppSupport, supportEmail, salesEmail, addressView;
     public LinearLayout firstRowLayout, secondRowLayout;
@@ -89,7 +90,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
                 // An empty field means the server sent nothing for it, so the tap is ignored. The
                 // request codes used in these listeners must match the ones checked in
                 // dialWithPermission and onRequestPermissionsResult.
-                if (!AppUtils.textEquals(customerSupport1, ""))
+                if (!InputUtils.textEquals(customerSupport1, ""))
                     Support.dialWithPermission(Support.this, 6479);
             }
         });
@@ -97,7 +98,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         customerSupport2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.textEquals(customerSupport2, ""))
+                if (!InputUtils.textEquals(customerSupport2, ""))
                     Support.dialWithPermission(Support.this, 6578);
             }
         });
@@ -105,7 +106,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         salesSupport1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.textEquals(salesSupport1, ""))
+                if (!InputUtils.textEquals(salesSupport1, ""))
                     Support.dialWithPermission(Support.this, 3678);
             }
         });
@@ -113,7 +114,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         salesSupport2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.textEquals(salesSupport2, ""))
+                if (!InputUtils.textEquals(salesSupport2, ""))
                     dialWithPermission(Support.this, 3154);
             }
         });
@@ -121,7 +122,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         whatsAppSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.textEquals(whatsAppSupport, "")) {
+                if (!InputUtils.textEquals(whatsAppSupport, "")) {
                     // The trimmed text is appended after "91" with no other formatting, so the
                     // field must hold bare digits.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=91" + whatsAppSupport.getText().toString().trim()));
@@ -133,7 +134,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         addressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.textEquals(addressView, "")) {
+                if (!InputUtils.textEquals(addressView, "")) {
                     // The address goes into the query unencoded. The package restriction means
                     // only that one app can resolve the intent.
                     Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + addressView.getText().toString().trim());
@@ -147,9 +148,9 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         HashMap<String, String> request = new HashMap<>();
         // The mode must be set before send(), since the response is dispatched on its value.
         mode = modeSupport;
-        new ApiRequest(Support.this, Support.this, ApiUrls.SUPPORT_DETAILS, request, Support.this, true).send();
+        new ApiCall(Support.this, Support.this, ApiUrls.SUPPORT_DETAILS, request, Support.this, true).send();
 
-        ViewUtils.applyStyle(customerSupport1, customerSupport2, salesSupport1, salesSupport2, whatsAppSupport, addressView);
+        ViewUtils.applyClickEffect(customerSupport1, customerSupport2, salesSupport1, salesSupport2, whatsAppSupport, addressView);
     }
 
     // The request code tells which number to dial once the call permission is granted
@@ -157,10 +158,10 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
         // When permission is already held, the number is dialed at once. Otherwise the same
         // request code comes back in onRequestPermissionsResult, which repeats the code-to-field
         // mapping below. A code not listed there dials nothing.
-        int isPermissionGranted = PermissionChecker.checkPermission(support, Manifest.permission.CALL_PHONE);
+        int isPermissionGranted = ContextCompat.checkPermission(support, Manifest.permission.CALL_PHONE);
         if (isPermissionGranted != PackageManager.PERMISSION_GRANTED) {
             support.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-            PermissionRequester.requestPermissions(support, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+            ActivityCompat.requestPermissions(support, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
         } else {
             if (requestCode == 6479) {
                 support.dialNumber(support.customerSupport1.getText().toString().trim());
@@ -275,7 +276,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
                 dialNumber(customerSupport1.getText().toString().trim());
             }
             else {
-                Utils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
+                AppUtils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
             }
         }
 
@@ -284,7 +285,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
                 dialNumber(customerSupport2.getText().toString().trim());
             }
             else {
-                Utils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
+                AppUtils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
             }
         }
 
@@ -293,7 +294,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
                 dialNumber(salesSupport1.getText().toString().trim());
             }
             else {
-                Utils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
+                AppUtils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
             }
         }
 
@@ -302,7 +303,7 @@ public class Support extends androidx.appcompat.app.c_2 implements ResponseCallb
                 dialNumber(salesSupport2.getText().toString().trim());
             }
             else {
-                Utils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
+                AppUtils.showMessage(Support.this, getResources().getString(R.string.permission_denied));
             }
         }
 

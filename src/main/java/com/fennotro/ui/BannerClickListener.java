@@ -3,6 +3,7 @@ package com.fennotro.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens a banner's redirect link in an external viewer, then closes its dialog.
@@ -10,9 +11,9 @@ import android.view.View;
 public final class BannerClickListener implements View.OnClickListener {
 
     public final HomeFragmentNew.AlertImageTask banner;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public BannerClickListener(HomeFragmentNew.AlertImageTask banner, androidx.appcompat.app.b_2 dialog) {
+    public BannerClickListener(HomeFragmentNew.AlertImageTask banner, AlertDialog dialog) {
         this.banner = banner;
         this.dialog = dialog;
     }

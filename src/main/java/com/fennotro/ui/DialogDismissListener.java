@@ -1,15 +1,16 @@
 package com.fennotro.ui;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler whose only action is closing the given dialog.
  */
 public final class DialogDismissListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(androidx.appcompat.app.b_2 dialog) {
+    public DialogDismissListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

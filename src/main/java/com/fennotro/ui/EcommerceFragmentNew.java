@@ -23,12 +23,9 @@ import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.EcommerceResponseHandler;
-import app.core.ResponseCallback;
 import app.core.ResponseParser;
-import app.core.Utils;
 import app.paymentlog.ResponseHandler;
 import app.ui.listeners.BannerGridSizer;
 import app.ui.listeners.CategoriesClickListener;
@@ -41,13 +38,11 @@ import app.shop.ui.ListItem;
 import app.shop.ui.OnCartUpdateListener;
 import app.shop.ui.OnSliderListener;
 import app.shop.ui.ProductType;
-import operators.OperatorListRequest;
 
 import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 import com.google.android.gms.internal.firebase_auth_api.sa_2;
 import com.google.android.material.navigation.NavigationView;
 import com.jama.carouselview.CarouselView;
@@ -70,13 +65,17 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
+import app.requests.OperatorListRequest;
 
 /**
  * Shop home screen. Every section starts with its shimmer shown and its content hidden until its
  * data arrives. The context field, set on attach and cleared on detach, is what async callbacks
  * check before touching views.
  */
-public class EcommerceFragmentNew extends Fragment implements ResponseCallback, OnSliderListener, CategoryListener, EcommerceCallback, EcommerceView2, EcommerceView, ListItem, OnCartUpdateListener {
+public class EcommerceFragmentNew extends Fragment implements ApiResponseListener, OnSliderListener, CategoryListener, EcommerceCallback, EcommerceView2, EcommerceView, ListItem, OnCartUpdateListener {
 
     public CarouselView sliderCarousel;
     public LinearLayout categoriesContainer, flashSaleLayout, bestSellersLayout, featuredProductsLayout, topProductsLayout, flashSaleContent, bestSellersContent;
@@ -179,35 +178,35 @@ public class EcommerceFragmentNew extends Fragment implements ResponseCallback, 
         sliderShimmer.setVisibility(View.VISIBLE);
         sliderCarousel.setVisibility(View.GONE);
         // This response is parsed by onResult as an array of slider objects.
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_SLIDER, new HashMap<>(), this, false).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_SLIDER, new HashMap<>(), this, false).send();
         new OperatorListRequest(requireContext(), requireActivity(), this, false, 3).execute();
 
         categoriesShimmer.setVisibility(View.VISIBLE);
         categoriesGrid.setVisibility(View.GONE);
-        new qa_2(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_CATEGORIES, new HashMap<>(), this, false, 4).c();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_CATEGORIES, new HashMap<>(), this, false, 4).c();
 
         flashSaleShimmer.setVisibility(View.VISIBLE);
         flashSaleContent.setVisibility(View.GONE);
         HashMap<String, String> flashSaleParams = new HashMap<>();
-        flashSaleParams.put("type", Utils.encode(ProductType.d.toString()));
+        flashSaleParams.put("type", AppUtils.encode(ProductType.d.toString()));
         new ResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, flashSaleParams, this, false, 1).execute();
 
         topProductsShimmer.setVisibility(View.VISIBLE);
         topProductsGrid.setVisibility(View.GONE);
         HashMap<String, String> topProductsParams = new HashMap<>();
-        topProductsParams.put("type", Utils.encode(ProductType.a.toString()));
+        topProductsParams.put("type", AppUtils.encode(ProductType.a.toString()));
         new ResponseParser(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, topProductsParams, this, false, 1).execute();
 
         bestSellersShimmer.setVisibility(View.VISIBLE);
         bestSellersContent.setVisibility(View.GONE);
         HashMap<String, String> bestSellersParams = new HashMap<>();
-        bestSellersParams.put("type", Utils.encode(ProductType.c.toString()));
+        bestSellersParams.put("type", AppUtils.encode(ProductType.c.toString()));
         new EcommerceResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, bestSellersParams, this, false, 2).execute();
 
         featuredShimmer.setVisibility(View.VISIBLE);
         featuredProductsGrid.setVisibility(View.GONE);
         HashMap<String, String> featuredProductsParams = new HashMap<>();
-        featuredProductsParams.put("type", Utils.encode(ProductType.b.toString()));
+        featuredProductsParams.put("type", AppUtils.encode(ProductType.b.toString()));
         new EcommerceResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, featuredProductsParams, this, false, 3).execute();
 
         return view;
@@ -380,7 +379,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseCallback, 
                     Category category = categories.get(i);
                     categoryName.setText(category.getCategoryName());
 
-                    Utils.loadImage(requireContext(), categoryImage, category.getCategoryImage());
+                    AppUtils.loadImage(requireContext(), categoryImage, category.getCategoryImage());
 
                     // Placeholders are recognised by ID "0", so any real category with that ID is
                     // hidden too. INVISIBLE keeps the cell's space, unlike GONE, so the grid

@@ -3,12 +3,12 @@ package com.fennotro.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 
 import carousel.CarouselViewListener;
+import app.core.AppConstants;
 
 /**
  * Carousel binder for the ecommerce fragment. Each page is a relative image path joined to

@@ -29,9 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.GridMenuItem;
@@ -67,15 +65,12 @@ import listeners.UtiKycCancelCallback;
 import app.ui.listeners.HomeProfileQrCallbackAlt;
 import app.ui.listeners.HomeServiceClickListener;
 
-import alerts.ConfirmDialog2;
 
-import crash.CrashLogger;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.AppConstants;
 import com.fennotro.BankAccountOpening;
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
@@ -114,6 +109,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.dialog.ConfirmDialog;
+import app.util.InputUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Home screen. Almost every section starts hidden and is shown only once a server reply enables
@@ -280,7 +281,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 // reply opens the payment gateway dialog.
                 requestType = TYPE_PAYMENT_GATEWAY;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.PAYMENT_OPTIONS_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.PAYMENT_OPTIONS_URL, params, HomeFragment.this, true).send();
             }
         });
 
@@ -343,7 +344,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     Intent intent = new Intent(requireContext(), QRActivity.class);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelCallback()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelCallback()));
                     confirmDialog.show();
                 }
             }
@@ -356,7 +357,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 // support number.
                 requestType = TYPE_WHATSAPP;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.WHATSAPP_SUPPORT_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.WHATSAPP_SUPPORT_URL, params, HomeFragment.this, true).send();
             }
         });
 
@@ -380,7 +381,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     intent.putExtra("uti_coupon", utiCouponEnabled);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallbackAlt(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelCallback()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallbackAlt(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelCallback()));
                     confirmDialog.show();
                 }
             }
@@ -476,7 +477,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 // requestType differs, and it picks which media entry onResult opens.
                 requestType = TYPE_YOUTUBE;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
             }
         });
 
@@ -485,7 +486,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             public void onClick(View v) {
                 requestType = TYPE_TELEGRAM;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
             }
         });
 
@@ -494,7 +495,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             public void onClick(View v) {
                 requestType = TYPE_INSTAGRAM;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
             }
         });
 
@@ -503,7 +504,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             public void onClick(View v) {
                 requestType = TYPE_FACEBOOK;
                 HashMap<String, String> params = new HashMap<>();
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
+                new ApiCall(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA_URL, params, HomeFragment.this, true).send();
             }
         });
         return v;
@@ -544,7 +545,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
         super.onResume();
         HashMap<String, String> params = new HashMap<>();
         requestType = TYPE_BALANCE;
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.BALANCE_URL, params, HomeFragment.this, false).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.BALANCE_URL, params, HomeFragment.this, false).send();
     }
 
     /**
@@ -661,8 +662,8 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         // The current user is replaced before anything below reads it. The crash
                         // logger, the saved copy and the name label all take the new values.
                         AppUtils.currentUser = user;
-                        CrashLogger.getInstance().setUserId(AppUtils.currentUser.getId());
-                        CrashLogger.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                        FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                        FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
                         AppUtils.saveUser(AppUtils.toJson(AppUtils.currentUser));
 
@@ -923,7 +924,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         shimmerLayout5.setVisibility(View.VISIBLE);
                         shimmerLayout6.setVisibility(View.VISIBLE);
 
-                        new ApiRequest(requireContext(), requireActivity(), ApiUrls.DETAILS_URL, params, HomeFragment.this, false).send();
+                        new ApiCall(requireContext(), requireActivity(), ApiUrls.DETAILS_URL, params, HomeFragment.this, false).send();
                     }
                 } else if (requestType.compareTo(TYPE_PAN) == 0) {
                     try {
@@ -1042,24 +1043,24 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                             // Branches test the tapped item's label against string resources. A
                             // label that matches no branch makes the tap do nothing.
                             Intent intent = null;
-                            if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.prepaid, item.label) || android.support.v4.media.a_2.n(HomeFragment.this, R.string.mobile_recharge, item.label)) {
+                            if (InputUtils.isString(HomeFragment.this, R.string.prepaid, item.label) || InputUtils.isString(HomeFragment.this, R.string.mobile_recharge, item.label)) {
                                 intent = new Intent(requireContext(), MobileActivity.class);
                                 intent.putExtra("ServiceType", "Prepaid-Mobile");
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.postpaid, item.label)) {
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.postpaid, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.dth, item.label)) {
+                                InputUtils.putServiceExtras(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.dth, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(4, intent, "ServiceID", "ServiceName", R.string.dth);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.landline, item.label)) {
+                                InputUtils.putServiceExtras(4, intent, "ServiceID", "ServiceName", R.string.dth);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.landline, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(5, intent, "ServiceID", "ServiceName", R.string.landline);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.new_dth_connection, item.label)) {
+                                InputUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.new_dth_connection, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.google_play_store, item.label)) {
+                                InputUtils.putServiceExtras(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.google_play_store, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                                InputUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
                             } else {
                                 return;
                             }
@@ -1149,19 +1150,19 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.electricity, item.label)) {
+                            if (InputUtils.isString(HomeFragment.this, R.string.electricity, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(6, intent, "ServiceID", "ServiceName", R.string.electricity);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.gas, item.label)) {
+                                InputUtils.putServiceExtras(6, intent, "ServiceID", "ServiceName", R.string.electricity);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.gas, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(7, intent, "ServiceID", "ServiceName", R.string.gas);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.insurance, item.label)) {
+                                InputUtils.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.insurance, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(8, intent, "ServiceID", "ServiceName", R.string.insurance);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.broadband, item.label)) {
+                                InputUtils.putServiceExtras(8, intent, "ServiceID", "ServiceName", R.string.insurance);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.broadband, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(10, intent, "ServiceID", "ServiceName", R.string.broadband);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.more, item.label)) {
+                                InputUtils.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.more, item.label)) {
                                 AlertDialog.Builder d = new AlertDialog.Builder(requireContext());
 
                                 LayoutInflater li = LayoutInflater.from(requireContext());
@@ -1179,24 +1180,24 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                                 AlertDialog ad = d.create();
                                 ad.show();
                                 return;
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.google_play_store, item.label)) {
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.google_play_store, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.fastag, item.label)) {
+                                InputUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.fastag, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(19, intent, "ServiceID", "ServiceName", R.string.fastag);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.loan_emi, item.label)) {
+                                InputUtils.putServiceExtras(19, intent, "ServiceID", "ServiceName", R.string.fastag);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.loan_emi, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.water, item.label)) {
+                                InputUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.water, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(14, intent, "ServiceID", "ServiceName", R.string.water);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.credit_card, item.label)) {
+                                InputUtils.putServiceExtras(14, intent, "ServiceID", "ServiceName", R.string.water);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.credit_card, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
-                            } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.cable_tv, item.label)) {
+                                InputUtils.putServiceExtras(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
+                            } else if (InputUtils.isString(HomeFragment.this, R.string.cable_tv, item.label)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                android.support.v4.media.c_2.g(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
+                                InputUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
                             } else {
                                 return;
                             }
@@ -1982,36 +1983,36 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 @Override
                 public void onClick(View v) {
                     Intent intent;
-                    if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.fastag, serviceItem.label)) {
+                    if (InputUtils.isString(HomeFragment.this, R.string.fastag, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(19, intent, "ServiceID", "ServiceName", R.string.fastag);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.google_play_store, serviceItem.label)) {
+                        InputUtils.putServiceExtras(19, intent, "ServiceID", "ServiceName", R.string.fastag);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.google_play_store, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.broadband, serviceItem.label)) {
+                        InputUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.broadband, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(10, intent, "ServiceID", "ServiceName", R.string.broadband);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.credit_card, serviceItem.label)) {
+                        InputUtils.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.credit_card, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.loan_emi, serviceItem.label)) {
+                        InputUtils.putServiceExtras(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.loan_emi, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.cable_tv, serviceItem.label)) {
+                        InputUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.cable_tv, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.water, serviceItem.label)) {
+                        InputUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.water, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(14, intent, "ServiceID", "ServiceName", R.string.water);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.utilities_payments, serviceItem.label)) {
+                        InputUtils.putServiceExtras(14, intent, "ServiceID", "ServiceName", R.string.water);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.utilities_payments, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(20, intent, "ServiceID", "ServiceName", R.string.utilities_payments);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.gas, serviceItem.label)) {
+                        InputUtils.putServiceExtras(20, intent, "ServiceID", "ServiceName", R.string.utilities_payments);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.gas, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(7, intent, "ServiceID", "ServiceName", R.string.gas);
-                    } else if (android.support.v4.media.a_2.n(HomeFragment.this, R.string.landline, serviceItem.label)) {
+                        InputUtils.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
+                    } else if (InputUtils.isString(HomeFragment.this, R.string.landline, serviceItem.label)) {
                         intent = new Intent(requireContext(), SelectOperatorNew.class);
-                        android.support.v4.media.c_2.g(5, intent, "ServiceID", "ServiceName", R.string.landline);
+                        InputUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
                     } else {
                         Context context = requireContext();
                         Integer toastType = ResultCodes.COMING_SOON;

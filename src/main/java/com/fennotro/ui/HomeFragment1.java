@@ -25,13 +25,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.GridMenuItem;
 import app.core.RefreshListener;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.ServiceType;
 import app.core.ViewUtils;
@@ -45,7 +42,6 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.play.core.assetpacks.h0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
 import com.fennotro.data.NewsPanel;
@@ -66,7 +62,6 @@ import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.QRActivity;
 import com.fennotro.wallet.SelectUPIApp;
 
-import crash.CrashLogger;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -78,8 +73,13 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class HomeFragment1 extends Fragment implements ResponseCallback, RefreshListener, FlagsListener2, SettingsCallback {
+public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback {
 
     public Context context;
     public ImageView ivPhoto;
@@ -202,7 +202,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
             }
         });
 
-        ViewUtils.applyTouchFeedback(add_money_layout, aeps_settlement_layout, tvNews, cvBanking, qr_layout);
+        ViewUtils.applyClickEffect(add_money_layout, aeps_settlement_layout, tvNews, cvBanking, qr_layout);
 
         return view;
     }
@@ -225,7 +225,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
         super.onResume();
         HashMap<String, String> data = new HashMap<>();
         request = requestBalance;
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.BALANCE, data, HomeFragment1.this, false).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.BALANCE, data, HomeFragment1.this, false).send();
     }
 
     @Override
@@ -264,8 +264,8 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
 
                     AppUtils.currentUser = user;
 
-                    CrashLogger.getInstance().setUserId(AppUtils.currentUser.getId());
-                    CrashLogger.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
                     AppUtils.saveUserJson(AppUtils.toJson(AppUtils.currentUser));
                     tvMemberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
@@ -385,7 +385,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
                 // Overwriting request here is what routes the summary reply, and it happens only
                 // after the profile reply has been fully handled.
                 request = requestRechargeSummary;
-                new ApiRequest(requireContext(),requireActivity(), ApiUrls.RECHARGE_SUMMARY, new HashMap<>(), this, false).send();
+                new ApiCall(requireContext(),requireActivity(), ApiUrls.RECHARGE_SUMMARY, new HashMap<>(), this, false).send();
 
                 // Started right after the summary request, without changing request.
                 new ServerResponseHandler(requireContext(), requireActivity(), this, false, 4).execute();
@@ -417,7 +417,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
                     request = requestGetProfile;
                     shimmer_view.setVisibility(View.VISIBLE);
                     servicesGrid.setVisibility(View.GONE);
-                    new ApiRequest(requireContext(), requireActivity(), ApiUrls.PROFILE, data, HomeFragment1.this, false).send();
+                    new ApiCall(requireContext(), requireActivity(), ApiUrls.PROFILE, data, HomeFragment1.this, false).send();
                 }
             } else if (request.compareTo(requestPan) == 0) {
                 try {
@@ -615,7 +615,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
 
                 v.setOnClickListener(new ServiceClickListener(adapter, gridMenuItem));
 
-                ViewUtils.applyTouchFeedback(v);
+                ViewUtils.applyClickEffect(v);
 
                 servicesGrid.addView(v);
             }
@@ -911,7 +911,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
                 }
             });
 
-            ViewUtils.applyTouchFeedback(upi_layout, bank_layout, upi_apps_layout, upi_gateway_layout);
+            ViewUtils.applyClickEffect(upi_layout, bank_layout, upi_apps_layout, upi_gateway_layout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1171,7 +1171,7 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
                 }
             });
 
-            ViewUtils.applyTouchFeedback(upi_layout, bank_layout, upi_apps_layout, icici_layout, collect_pay_request_layout, pg_upi_layout, pg_cc_layout, pg_dc_layout, pg_nb_layout, pg_wallet_layout, vpa_layout, upi_gateway_layout);
+            ViewUtils.applyClickEffect(upi_layout, bank_layout, upi_apps_layout, icici_layout, collect_pay_request_layout, pg_upi_layout, pg_cc_layout, pg_dc_layout, pg_nb_layout, pg_wallet_layout, vpa_layout, upi_gateway_layout);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1282,6 +1282,6 @@ public class HomeFragment1 extends Fragment implements ResponseCallback, Refresh
             }
         });
 
-        ViewUtils.applyTouchFeedback(upi_layout, bank_layout, upi_apps_layout, payment_gateway_layout, icici_layout, collect_pay_request_layout);
+        ViewUtils.applyClickEffect(upi_layout, bank_layout, upi_apps_layout, payment_gateway_layout, icici_layout, collect_pay_request_layout);
     }
 }

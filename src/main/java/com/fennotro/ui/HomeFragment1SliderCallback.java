@@ -3,12 +3,12 @@ package com.fennotro.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 
 import carousel.CarouselViewListener;
+import app.core.AppConstants;
 
 /**
  * Carousel binder for HomeFragment1. Page i shows images[i], prefixed with the image base URL.

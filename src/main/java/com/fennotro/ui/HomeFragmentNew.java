@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.GridMenuItem;
@@ -41,16 +40,13 @@ import app.payment.response.ServerResponseHandler;
 import app.qrcode2.SettingsCallback;
 import html.HtmlImageGetter;
 
-import compat.ContextHelper;
 
-import android.support.v4.media.c_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.play.core.assetpacks.h0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
 import com.fennotro.data.NewsPanel;
@@ -69,7 +65,6 @@ import com.fennotro.wallet.QRActivity;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
-import logging.CrashLogger;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -80,6 +75,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.util.InputUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class HomeFragmentNew extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback, SalesSummaryListener {
 
@@ -408,8 +408,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                         user.setEmail(customerDetailsObj.getString("email"));
                     }
                     AppUtils.currentUser = user;
-                    CrashLogger.getInstance().setUserId(AppUtils.currentUser.getId());
-                    CrashLogger.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     AppUtils.saveUserData(AppUtils.toJsonString(AppUtils.currentUser));
 
 
@@ -649,16 +649,16 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                                 intent.putExtra("ServiceType", "Prepaid-Mobile");
                             } else if (item.label.equals(getResources().getString(R.string.postpaid))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
+                                InputUtils.putServiceExtras(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
                             } else if (item.label.equals(getResources().getString(R.string.dth))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(4, intent, "ServiceID", "ServiceName", R.string.dth);
+                                InputUtils.putServiceExtras(4, intent, "ServiceID", "ServiceName", R.string.dth);
                             } else if (item.label.equals(getResources().getString(R.string.landline))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(5, intent, "ServiceID", "ServiceName", R.string.landline);
+                                InputUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
                             } else if (item.label.equals(getResources().getString(R.string.new_dth_connection))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
+                                InputUtils.putServiceExtras(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
                             } else {
                                 return;
                             }
@@ -764,7 +764,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     }
 
                     if(item.label.equals(getResources().getString(R.string.more))) {
-                        imageView.setColorFilter(ContextHelper.ColorApi.getColor(requireContext(), R.color.color_1));
+                        imageView.setColorFilter(ContextCompat.ColorApi.getColor(requireContext(), R.color.color_1));
                     }
 
                     v.setOnClickListener(new View.OnClickListener(){
@@ -775,19 +775,19 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                             // through to the return.
                             if (item.label.equals(getResources().getString(R.string.electricity))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(6, intent, "ServiceID", "ServiceName", R.string.electricity);
+                                InputUtils.putServiceExtras(6, intent, "ServiceID", "ServiceName", R.string.electricity);
                             } else if (item.label.equals(getResources().getString(R.string.gas))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(7, intent, "ServiceID", "ServiceName", R.string.gas);
+                                InputUtils.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
                             } else if (item.label.equals(getResources().getString(R.string.insurance))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(8, intent, "ServiceID", "ServiceName", R.string.insurance);
+                                InputUtils.putServiceExtras(8, intent, "ServiceID", "ServiceName", R.string.insurance);
                             } else if (item.label.equals(getResources().getString(R.string.broadband))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(10, intent, "ServiceID", "ServiceName", R.string.broadband);
+                                InputUtils.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
                             } else if (item.label.equals(getResources().getString(R.string.google_play_store))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                c_2.g(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                                InputUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
                             } else {
                                 return;
                             }

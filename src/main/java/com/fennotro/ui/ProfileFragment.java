@@ -23,7 +23,6 @@ import app.core.RefreshListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.profile.ChangePIN;
@@ -38,10 +37,11 @@ import app.request.RequestConfig;
 import listeners.ProfileCancelCallback;
 import app.ui.listeners.ProfileFragmentCallback;
 import app.payment.response.ServerResponseHandler;
-import dialog.ConfirmDialog2;
 
 import java.io.InputStream;
 import java.net.URL;
+import app.core.AppConstants;
+import app.dialog.ConfirmDialog;
 
 /**
  * Profile screen filled from AppUtils.user, which must be set before the view is created. The
@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
                     new ProfileCancelCallback()
             );
 
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(requireActivity(), getResources().getString(R.string.logout),
+            ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),
                     confirmDialogMessage, false, yesButton, noButton);
             confirmDialog.show();
         });

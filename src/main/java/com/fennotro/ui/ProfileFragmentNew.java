@@ -29,7 +29,7 @@ import app.request.RequestConfig;
 import app.payment.response.ServerResponseHandler;
 import listeners.ProfileNewCancelCallback;
 import app.ui.listeners.ProfileFragmentNewCallback;
-import dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 /**
  * Variant of the profile screen that shows the e-mail and has no KYC rows. The photo loads through
@@ -99,7 +99,7 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
                     new ProfileNewCancelCallback()
             );
 
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(requireActivity(), getResources().getString(R.string.logout),
+            ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),
                     confirmDialogMessage, false, yesButton, noButton);
             confirmDialog.show();
         });

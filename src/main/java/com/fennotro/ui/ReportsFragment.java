@@ -39,6 +39,7 @@ import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
 import java.util.ArrayList;
+import app.util.InputUtils;
 
 /**
  * Grid of report shortcuts. Every account gets eight entries; ids starting with "DT" or "MD" get
@@ -129,68 +130,68 @@ public class ReportsFragment extends Fragment {
                 Intent intent;
                 // Branches are tried top to bottom and the first one that accepts item decides the
                 // target. A given string resource should therefore appear in only one branch.
-                if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.transaction_history, item)) {
+                if (InputUtils.isString(ReportsFragment.this, R.string.transaction_history, item)) {
                     intent = new Intent(requireContext(), TransactionHistory.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.wallet_summary, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.wallet_summary, item)) {
                     intent = new Intent(requireContext(), WalletSummary.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.my_earning, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.my_earning, item)) {
                     intent = new Intent(requireContext(), MyEarning.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.commission_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.commission_report, item)) {
                     intent = new Intent(requireContext(), CommissionReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.payment_history, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.payment_history, item)) {
                     intent = new Intent(requireContext(), FundRequestSummary.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.todays_sales_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.todays_sales_report, item)) {
                     intent = new Intent(requireContext(), TodaysSalesReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_credit_debit_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_credit_debit_report, item)) {
                     // Starts the activity and returns here instead of falling through to the
                     // shared startActivity at the end. Either path launches the same intent.
                     intent = new Intent(requireContext(), MemberCreditDebit.class);
                     startActivity(intent);
                     return;
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_report, item)) {
                     intent = new Intent(requireContext(), MemberReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_transaction_history, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_transaction_history, item)) {
                     intent = new Intent(requireContext(), MemberTransactionHistory.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_profit_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_profit_report, item)) {
                     // Opens the same activity as the member transaction history branch. The only
                     // difference between the two intents is the isProfitReport extra.
                     intent = new Intent(requireContext(), MemberTransactionHistory.class);
                     intent.putExtra("isProfitReport", true);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.recharge_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.recharge_report, item)) {
                     intent = new Intent(requireContext(), RechargeReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.transaction_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.transaction_report, item)) {
                     intent = new Intent(requireContext(), TransactionReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.qr_collection_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.qr_collection_report, item)) {
                     intent = new Intent(requireContext(), QRCollectionReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.dmt_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.dmt_report, item)) {
                     intent = new Intent(requireContext(), DMTTransactionHistory.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.aeps_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.aeps_report, item)) {
                     intent = new Intent(requireContext(), AEPSTransactionHistory.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.dth_wrong_recharge, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.dth_wrong_recharge, item)) {
                     intent = new Intent(requireContext(), DTHWrongRechargeList.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.deposit_history, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.deposit_history, item)) {
                     intent = new Intent(requireContext(), DepositHistory.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.credit_debit_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.credit_debit_report, item)) {
                     intent = new Intent(requireContext(), MemberCreditDebit.class);
                     // Same activity as the member credit/debit branch. Here the isSelfReport extra
                     // is set to true.
                     intent.putExtra("isSelfReport", true);
                     startActivity(intent);
                     return;
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_wallet_topup, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_wallet_topup, item)) {
                     // Again MemberTransactionHistory, this time told apart by the
                     // isWalletTopupReport extra.
                     intent = new Intent(requireContext(), MemberTransactionHistory.class);
                     intent.putExtra("isWalletTopupReport", true);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.downline_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.downline_report, item)) {
                     intent = new Intent(requireContext(), DownlineReport.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.my_downline, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.my_downline, item)) {
                     intent = new Intent(requireContext(), MyDownline.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.member_downline, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.member_downline, item)) {
                     intent = new Intent(requireContext(), MemberDownline.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.total_team_members, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.total_team_members, item)) {
                     intent = new Intent(requireContext(), TotalTeamMembers.class);
-                } else if (android.support.v4.media.c_2.n(ReportsFragment.this, R.string.internal_payment_transfer_report, item)) {
+                } else if (InputUtils.isString(ReportsFragment.this, R.string.internal_payment_transfer_report, item)) {
                     intent = new Intent(requireContext(), InternalPaymentTransferReport.class);
                 } else {
                     // A label that matches no branch opens nothing.

@@ -16,6 +16,7 @@ import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
+import app.util.InputUtils;
 
 /**
  * Routes a tapped service tile to its screen. Tiles are matched by their displayed title against
@@ -69,13 +70,13 @@ public final class ServiceClickListener implements View.OnClickListener {
             // Credit card, loan EMI and cable TV share one operator screen. Each branch passes its
             // own number and title.
             intent = new Intent(parent.fragment.requireContext(), SelectOperatorNew.class);
-            android.support.v4.media.c_2.g(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
+            InputUtils.putServiceExtras(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
         } else if (service.title.equals(parent.fragment.getResources().getString(R.string.loan_emi))) {
             intent = new Intent(parent.fragment.requireContext(), SelectOperatorNew.class);
-            android.support.v4.media.c_2.g(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
+            InputUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
         } else if (service.title.equals(parent.fragment.getResources().getString(R.string.cable_tv))) {
             intent = new Intent(parent.fragment.requireContext(), SelectOperatorNew.class);
-            android.support.v4.media.c_2.g(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
+            InputUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
         } else {
             // An unrecognised title returns quietly without starting anything.
             return;

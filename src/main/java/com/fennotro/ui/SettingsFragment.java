@@ -20,7 +20,6 @@ import app.core.FlagsListener;
 import app.core.GridMenuItem;
 import app.core.ViewUtils;
 
-import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.WebViewActivity;
 import com.fennotro.other_services.BankDetails;
@@ -41,6 +40,7 @@ import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
+import app.core.AppConstants;
 
 /**
  * Settings screen with two parts. The first is a grid of other services, rebuilt whenever the
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment implements FlagsListener {
                 }
             });
 
-            ViewUtils.applyStyle(settingsView);
+            ViewUtils.applyClickEffect(settingsView);
             settingsLayout.addView(settingsView);
         }
         return view;
@@ -289,7 +289,7 @@ public class SettingsFragment extends Fragment implements FlagsListener {
                 }
             });
 
-            ViewUtils.applyStyle(gridIcon);
+            ViewUtils.applyClickEffect(gridIcon);
 
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             // An undefined column with weight 1 makes the grid share its width equally among the

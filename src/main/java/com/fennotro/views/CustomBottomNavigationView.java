@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fennotro.shreerecharge.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom navigation whose background is a painted outline with a curved notch in the top edge.
@@ -33,8 +34,8 @@ public class CustomBottomNavigationView extends BottomNavigationView {
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        Object lock = a0.a_2.a;
-        fillPaint.setColor(a0.a_2.d_2.a(getContext(), (R.color.faint_gray)));
+        Object lock = ContextCompat.a;
+        fillPaint.setColor(ContextCompat.a(getContext(), (R.color.faint_gray)));
         // Transparent so only the painted outline shows and the notch stays see-through.
         setBackgroundColor(Color.TRANSPARENT);
         setElevation(10);

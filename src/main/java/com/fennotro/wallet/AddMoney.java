@@ -1,9 +1,5 @@
 package com.fennotro.wallet;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 import com.fennotro.shreerecharge.R;
@@ -39,8 +35,12 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
-public class AddMoney extends AppCompatActivity implements ResponseCallback {
+public class AddMoney extends AppCompatActivity implements ApiResponseListener {
 
     public EditText amountInput;
     public Button payButton;
@@ -83,18 +83,18 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
 
     public final void submitFailure(String utr, String txn_id, String ref_id) {
         HashMap<String, String> details = new HashMap<>();
-        details.put("to_bank", AppUtils.getEncodedData(bankId));
-        details.put("utr_number", AppUtils.getEncodedData(utr));
-        details.put("amount", AppUtils.getEncodedData(amountInput.getText().toString().trim()));
-        details.put("upi_txn_id", AppUtils.getEncodedData(txn_id));
-        details.put("upi_ref_id", AppUtils.getEncodedData(ref_id));
-        details.put("txn_status", AppUtils.getEncodedData("3"));
-        details.put("remark", AppUtils.getEncodedData(txnRefId));
-        details.put("upi_app_name", AppUtils.getEncodedData(upiAppName));
+        details.put("to_bank", AppUtils.encode(bankId));
+        details.put("utr_number", AppUtils.encode(utr));
+        details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        details.put("upi_txn_id", AppUtils.encode(txn_id));
+        details.put("upi_ref_id", AppUtils.encode(ref_id));
+        details.put("txn_status", AppUtils.encode("3"));
+        details.put("remark", AppUtils.encode(txnRefId));
+        details.put("upi_app_name", AppUtils.encode(upiAppName));
         if (isDmt)
-            details.put("fund_request_type", AppUtils.getEncodedData("2"));
+            details.put("fund_request_type", AppUtils.encode("2"));
         pendingRequest = failureRequest;
-        new ApiRequest(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
+        new ApiCall(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
     }
 
     public final void highlightDenomination(RoundRectView box, TextView rupeeText, TextView amountText) {
@@ -145,7 +145,7 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
             finish();
         });
 
-        ViewUtils.applyButtonStyle(btnOk);
+        ViewUtils.applyClickEffect(btnOk);
     }
 
     public final void handlePaymentResponse(ArrayList<String> txnResponse){
@@ -191,34 +191,34 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
         if(payStatus.equals("success")){
             HashMap<String,String> details = new HashMap<>();
 
-            details.put("to_bank", AppUtils.getEncodedData(bankId));
-            details.put("utr_number", AppUtils.getEncodedData(ApprovalRefNo));
-            details.put("amount", AppUtils.getEncodedData(amountInput.getText().toString().trim()));
-            details.put("upi_txn_id", AppUtils.getEncodedData(txnId));
-            details.put("upi_ref_id", AppUtils.getEncodedData(txnRef));
-            details.put("txn_status", AppUtils.getEncodedData("1"));
-            details.put("remark", AppUtils.getEncodedData(txnRefId));
-            details.put("upi_app_name", AppUtils.getEncodedData(upiAppName));
+            details.put("to_bank", AppUtils.encode(bankId));
+            details.put("utr_number", AppUtils.encode(ApprovalRefNo));
+            details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+            details.put("upi_txn_id", AppUtils.encode(txnId));
+            details.put("upi_ref_id", AppUtils.encode(txnRef));
+            details.put("txn_status", AppUtils.encode("1"));
+            details.put("remark", AppUtils.encode(txnRefId));
+            details.put("upi_app_name", AppUtils.encode(upiAppName));
             if (isDmt)
-                details.put("fund_request_type", AppUtils.getEncodedData("2"));
+                details.put("fund_request_type", AppUtils.encode("2"));
             pendingRequest = successRequest;
-            new ApiRequest(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
+            new ApiCall(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
 
         } else if(payStatus.equals("submitted")){
             HashMap<String,String> details = new HashMap<>();
 
-            details.put("to_bank", AppUtils.getEncodedData(bankId));
-            details.put("utr_number", AppUtils.getEncodedData(ApprovalRefNo));
-            details.put("amount", AppUtils.getEncodedData(amountInput.getText().toString().trim()));
-            details.put("upi_txn_id", AppUtils.getEncodedData(txnId));
-            details.put("upi_ref_id", AppUtils.getEncodedData(txnRef));
-            details.put("txn_status", AppUtils.getEncodedData("2"));
-            details.put("remark", AppUtils.getEncodedData(txnRefId));
-            details.put("upi_app_name", AppUtils.getEncodedData(upiAppName));
+            details.put("to_bank", AppUtils.encode(bankId));
+            details.put("utr_number", AppUtils.encode(ApprovalRefNo));
+            details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+            details.put("upi_txn_id", AppUtils.encode(txnId));
+            details.put("upi_ref_id", AppUtils.encode(txnRef));
+            details.put("txn_status", AppUtils.encode("2"));
+            details.put("remark", AppUtils.encode(txnRefId));
+            details.put("upi_app_name", AppUtils.encode(upiAppName));
             if (isDmt)
-                details.put("fund_request_type", AppUtils.getEncodedData("2"));
+                details.put("fund_request_type", AppUtils.encode("2"));
             pendingRequest = submittedRequest;
-            new ApiRequest(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
+            new ApiCall(AddMoney.this, AddMoney.this, ApiUrls.UPI_FUND_REQUEST, details, AddMoney.this, Boolean.TRUE).send();
 
         } else if(payStatus.equals("failure")){
             submitFailure(ApprovalRefNo, txnId, txnRef);
@@ -235,7 +235,7 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
     public final void fetchFundLock(){
         pendingRequest = fundLockRequest;
         HashMap<String, String> where = new HashMap<>();
-        new ApiRequest(AddMoney.this, AddMoney.this, ApiUrls.FUND_REQUEST_LOCK, where, AddMoney.this, Boolean.TRUE).send();
+        new ApiCall(AddMoney.this, AddMoney.this, ApiUrls.FUND_REQUEST_LOCK, where, AddMoney.this, Boolean.TRUE).send();
     }
 
     public void onPayAmountClick(View view) {
@@ -278,7 +278,7 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
         if(get_txnid){
             pendingRequest = upiPayRequest;
             HashMap<String, String> details = new HashMap<>();
-            new ApiRequest(AddMoney.this, AddMoney.this, ApiUrls.UPI_REMARK, details, AddMoney.this, Boolean.TRUE).send();
+            new ApiCall(AddMoney.this, AddMoney.this, ApiUrls.UPI_REMARK, details, AddMoney.this, Boolean.TRUE).send();
         }
     }
 
@@ -674,7 +674,7 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
         } else {
             pendingRequest = payeeRequest;
             HashMap<String, String> details = new HashMap<>();
-            new ApiRequest(this, this, ApiUrls.PAYEE_DETAILS, details, this, Boolean.TRUE).send();
+            new ApiCall(this, this, ApiUrls.PAYEE_DETAILS, details, this, Boolean.TRUE).send();
         }
 
         // Highlight the denomination that matches the entered amount
@@ -730,7 +730,7 @@ public class AddMoney extends AppCompatActivity implements ResponseCallback {
         if (intent.hasExtra("isDMT"))
             isDmt = intent.getBooleanExtra("isDMT", false);
 
-        ViewUtils.applyButtonStyle(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     @Override

@@ -3,9 +3,7 @@ package com.fennotro.wallet;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 
-import app.profile.listeners.InputUtils;
 
-import a0.CompatColors;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -38,7 +36,6 @@ import app.core.ResponseParser;
 import app.core.ViewUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.assetpacks.a1_2;
@@ -64,6 +61,9 @@ import org.json.JSONObject;
 import u4.CheckoutSession;
 import xe.PaymentCallback;
 import app.qrcode2.ErrorCallback;
+import androidx.core.content.ContextCompat;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
 
 public class AddMoneyNew extends AppCompatActivity implements ApiResponseListener, MessageListener, ResponseListener, PaymentCallback, ErrorCallback, PaymentResultWithDataListener {
 
@@ -101,14 +101,14 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
 
     public final void submitFailedUpdate(String transactionID, String reference, String txnRefId) {
         HashMap<String, String> details = new HashMap<>();
-        details.put("to_bank", AppUtils.encodeParam(bankId));
-        details.put("utr_number", AppUtils.encodeParam(transactionID));
-        details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
-        details.put("upi_txn_id", AppUtils.encodeParam(reference));
-        details.put("upi_ref_id", AppUtils.encodeParam(txnRefId));
-        details.put("remark", AppUtils.encodeParam(transactionRemark));
-        details.put("txn_status", AppUtils.encodeParam("3"));
-        details.put("upi_app_name", AppUtils.encodeParam(selectedUpiAppName));
+        details.put("to_bank", AppUtils.encode(bankId));
+        details.put("utr_number", AppUtils.encode(transactionID));
+        details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        details.put("upi_txn_id", AppUtils.encode(reference));
+        details.put("upi_ref_id", AppUtils.encode(txnRefId));
+        details.put("remark", AppUtils.encode(transactionRemark));
+        details.put("txn_status", AppUtils.encode("3"));
+        details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
         requestState = requestFailedUpdate;
         new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
     }
@@ -121,9 +121,9 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
      * @param currencyLabel The smaller currency symbol label to update
      */
     public final void highlightAmountOption(RoundRectView box, TextView amountLabel, TextView currencyLabel) {
-        box.setBorderColor(CompatColors.ColorLookup.getColor(this, R.color.color_2));
-        amountLabel.setTextColor(CompatColors.ColorLookup.getColor(this, R.color.color_2));
-        currencyLabel.setTextColor(CompatColors.ColorLookup.getColor(this, R.color.color_2));
+        box.setBorderColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
+        amountLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
+        currencyLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
     }
 
     /**
@@ -134,9 +134,9 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
      * @param currencyLabel The smaller currency symbol label to reset
      */
     public final void resetAmountOption(RoundRectView box, TextView amountLabel, TextView currencyLabel) {
-        box.setBorderColor(CompatColors.ColorLookup.getColor(this, android.R.color.black));
-        amountLabel.setTextColor(CompatColors.ColorLookup.getColor(this, android.R.color.black));
-        currencyLabel.setTextColor(CompatColors.ColorLookup.getColor(this, android.R.color.black));
+        box.setBorderColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
+        amountLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
+        currencyLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
     }
 
     /**
@@ -187,7 +187,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 finish();
             }
         });
-        ViewUtils.setupButton(okButton);
+        ViewUtils.applyClickEffect(okButton);
     }
 
     /**
@@ -351,26 +351,26 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
 
         if (status.equals("success")) {
             HashMap<String, String> details = new HashMap<>();
-            details.put("to_bank", AppUtils.encodeParam(bankId));
-            details.put("utr_number", AppUtils.encodeParam(approvalRef));
-            details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
-            details.put("upi_txn_id", AppUtils.encodeParam(txnId));
-            details.put("upi_ref_id", AppUtils.encodeParam(txnRef));
-            details.put("remark", AppUtils.encodeParam(transactionRemark));
-            details.put("txn_status", AppUtils.encodeParam("1"));
-            details.put("upi_app_name", AppUtils.encodeParam(selectedUpiAppName));
+            details.put("to_bank", AppUtils.encode(bankId));
+            details.put("utr_number", AppUtils.encode(approvalRef));
+            details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+            details.put("upi_txn_id", AppUtils.encode(txnId));
+            details.put("upi_ref_id", AppUtils.encode(txnRef));
+            details.put("remark", AppUtils.encode(transactionRemark));
+            details.put("txn_status", AppUtils.encode("1"));
+            details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
             requestState = requestSuccessUpdate;
             new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
         } else if (status.equals("submitted")) {
             HashMap<String, String> details = new HashMap<>();
-            details.put("to_bank", AppUtils.encodeParam(bankId));
-            details.put("utr_number", AppUtils.encodeParam(approvalRef));
-            details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
-            details.put("upi_txn_id", AppUtils.encodeParam(txnId));
-            details.put("upi_ref_id", AppUtils.encodeParam(txnRef));
-            details.put("remark", AppUtils.encodeParam(transactionRemark));
-            details.put("txn_status", AppUtils.encodeParam("2"));
-            details.put("upi_app_name", AppUtils.encodeParam(selectedUpiAppName));
+            details.put("to_bank", AppUtils.encode(bankId));
+            details.put("utr_number", AppUtils.encode(approvalRef));
+            details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+            details.put("upi_txn_id", AppUtils.encode(txnId));
+            details.put("upi_ref_id", AppUtils.encode(txnRef));
+            details.put("remark", AppUtils.encode(transactionRemark));
+            details.put("txn_status", AppUtils.encode("2"));
+            details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
             requestState = requestPendingUpdate;
             new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
         } else if (status.equals("failure")) {
@@ -540,7 +540,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 14:
                     requestState = requestOrderCreate;
                     HashMap<String, String> details = new HashMap<>();
-                    details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
+                    details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
                     new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_INTENT_ORDER, details, AddMoneyNew.this, TRUE).execute();
                     break;
             }
@@ -549,14 +549,14 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
 
     public final void requestPaymentByMode(int paymentMode) {
         HashMap<String, String> details = new HashMap<>();
-        details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
-        details.put("payment_mode", AppUtils.encodeParam(String.valueOf(paymentMode)));
+        details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        details.put("payment_mode", AppUtils.encode(String.valueOf(paymentMode)));
         new ResponseParser(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.PAYTM_INITIATE_TRANSACTION, details, AddMoneyNew.this, TRUE, 3).execute();
     }
 
     public final void requestGatewayOrder() {
         HashMap<String, String> details = new HashMap<>();
-        details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
+        details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
         new EcommerceResponseHandler(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.RAZORPAY_ORDER, details, AddMoneyNew.this, TRUE, 5).execute();
     }
 
@@ -605,10 +605,10 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     public final void verifyRazorpayPayment(String razorpayOrderId, String razorpayPaymentId, String razorpaySignature) {
         requestState = requestRazorpayVerify;
         HashMap<String, String> details = new HashMap<>();
-        details.put("amount", AppUtils.encodeParam(amountInput.getText().toString().trim()));
-        details.put("razorpay_order_id", AppUtils.encodeParam(razorpayOrderId));
-        details.put("razorpay_payment_id", AppUtils.encodeParam(razorpayPaymentId));
-        details.put("razorpay_signature", AppUtils.encodeParam(razorpaySignature));
+        details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        details.put("razorpay_order_id", AppUtils.encode(razorpayOrderId));
+        details.put("razorpay_payment_id", AppUtils.encode(razorpayPaymentId));
+        details.put("razorpay_signature", AppUtils.encode(razorpaySignature));
         new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.RAZORPAY_VERIFY, details, AddMoneyNew.this, TRUE).execute();
     }
 
@@ -985,9 +985,9 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 }
             }
         });
-        new f2_2(AddMoneyNew.this, AddMoneyNew.this, AddMoneyNew.this, FALSE, 4).a();
+        new WalletBalanceRequest(AddMoneyNew.this, AddMoneyNew.this, AddMoneyNew.this, FALSE, 4).a();
 
-        ViewUtils.setupButton(addMoneyButton);
+        ViewUtils.applyClickEffect(addMoneyButton);
     }
 
     @Override

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.PaymentOptionGroup;
 
@@ -28,6 +27,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Lists the payment methods a user can add money with, grouped by category in a grid. It loads the
@@ -378,7 +378,7 @@ public class AddMoneyOptions extends AppCompatActivity implements ApiResponseLis
         requestStep = modesStep;
         HashMap<String, String> params = new HashMap<>();
         // Limits are requested for the current user's type, so they can differ per customer type.
-        params.put("customer_type", AppUtils.encodeParam(AppUtils.user.getType()));
+        params.put("customer_type", AppUtils.encode(AppUtils.user.getType()));
         ApiCall apiCall = new ApiCall(AddMoneyOptions.this, AddMoneyOptions.this, ApiUrls.PAYMENT_MODES, params, AddMoneyOptions.this, true);
         apiCall.send();
     }

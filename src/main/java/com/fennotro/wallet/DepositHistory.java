@@ -1,7 +1,6 @@
 package com.fennotro.wallet;
 
 import android.os.Bundle;
-import android.support.v4.media.DateHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.TransactionStatus;
 
@@ -26,7 +24,6 @@ import recycler.DataList;
 import recycler.ItemBinder;
 import recycler.ListAdapter;
 
-import paging.ScrollHelper;
 import paging.ScrollListener;
 
 import java.math.BigDecimal;
@@ -39,6 +36,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiUrls;
+import app.util.InputUtils;
+import paging.EndlessScrollListener;
 
 public class DepositHistory extends AppCompatActivity implements ApiResponseListener {
 
@@ -54,7 +55,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
     public Integer requestType = 0;
     public final Integer COUNT = 1, FETCH_LIST = 2;
 
-    public ScrollHelper scrollHelper;
+    public EndlessScrollListener scrollHelper;
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
@@ -220,7 +221,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     entries.addItems(newEntries);
                     adapter.addBinder(new DepositAdapter());
                     adapter.setItems(entries);
-                    scrollHelper = new ScrollHelper(this, recyclerView);
+                    scrollHelper = new EndlessScrollListener(this, recyclerView);
                     adapter.setLoadMoreHelper(scrollHelper);
                     adapter.setLoadMoreListener(new ScrollListener(this));
                 } else {
@@ -275,7 +276,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
             DepositEntry model = (DepositEntry) data;
 
             holder.amountText.setText(model.amount);
-            holder.transactionNumberText.setText(DateHelper.newBuilder("Tx. No. ").append(model.transactionNumber).toString());
+            holder.transactionNumberText.setText(InputUtils.newBuilder("Tx. No. ").append(model.transactionNumber).toString());
             holder.dateText.setText(model.date);
             holder.paymentModeText.setText(model.paymentMode);
 

@@ -1,6 +1,5 @@
 package com.fennotro.wallet;
 
-import app.profile.listeners.AppUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -15,12 +14,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
-import app.core.AppHelper;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.SelectableItem;
@@ -45,6 +42,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen for sending a fund request. It loads the bank lists and the minimum amount in a chain of
@@ -181,17 +180,17 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 // leaves the screen unchanged. Only success closes the activity.
                 if (result.equals(ResponseCode.SUCCESS.toString())) {
                     Integer resultCode = ResultCodes.SUCCESS;
-                    AppHelper.showToast(this, getResources().getString(R.string.fund_request_sent_successfully));
+                    AppUtils.showToast(this, getResources().getString(R.string.fund_request_sent_successfully));
                     finish();
                 } else if (result.equals(ResponseCode.FAILURE.toString())) {
                     Integer resultCode = ResultCodes.ERROR;
-                    AppHelper.showToast(this, getResources().getString(R.string.unable_to_send_fund_request));
+                    AppUtils.showToast(this, getResources().getString(R.string.unable_to_send_fund_request));
                 } else if (result.equals(ResponseCode.ALREADY_EXISTS.toString())) {
                     // The hint names the reference field for the current mode, such as the cheque
                     // number or UTR, so the message matches what the user typed.
                     String message = String.format(getResources().getString(R.string.fund_request_already_exists), transactionNumberLayout.getHint().toString().trim());
                     Integer resultCode = ResultCodes.DUPLICATE;
-                    AppHelper.showToast(this, message);
+                    AppUtils.showToast(this, message);
                 }
             } else if (requestState.compareTo(stateLoadPaymentLimits) == 0) {
                 try {
@@ -223,7 +222,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
      * only if all of them pass.
      */
     public void onSendRequestClick(View view) {
-        String strAmount = AppUtils.getInputValue(amountInput);
+        String strAmount = InputUtils.getInputValue(amountInput);
         String paymentMode = paymentModeIdText.getText().toString().trim();
 
         Double amount;
@@ -239,22 +238,22 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
         try { Double.parseDouble(maxAmount); } catch (Exception e) { }
 
         Boolean isValidate = false;
-        if (AppUtils.textEquals(fromBankIdText, "0")) {
+        if (InputUtils.textEquals(fromBankIdText, "0")) {
             Integer resultCode = ResultCodes.ERROR;
-            AppHelper.showToast(this, getResources().getString(R.string.please_enter_from_bank));
-        } else if(!SelectableItem.containsItem(b_2.d(fromBankIdText), b_2.c(fromBankInput), banks)) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_from_bank));
+        } else if(!SelectableItem.containsItem(InputUtils.getTextValue(fromBankIdText), InputUtils.getTextValue(fromBankInput), banks)) {
             Integer resultCode = ResultCodes.ERROR;
-            AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if (AppUtils.textEquals(toBankIdText, "0")) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_from_bank));
+        } else if (InputUtils.textEquals(toBankIdText, "0")) {
             Integer resultCode = ResultCodes.ERROR;
-            AppHelper.showToast(this, getResources().getString(R.string.please_select_to_bank));
-        } else if (b_2.m(paymentDateInput, "")) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_select_to_bank));
+        } else if (InputUtils.textEquals(paymentDateInput, "")) {
             Integer resultCode = ResultCodes.ERROR;
-            AppHelper.showToast(this, getResources().getString(R.string.please_enter_payment_date));
-        } else if (AppUtils.textEquals(paymentModeIdText, "0")) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_payment_date));
+        } else if (InputUtils.textEquals(paymentModeIdText, "0")) {
             Integer resultCode = ResultCodes.ERROR;
-            AppHelper.showToast(this, getResources().getString(R.string.please_select_payment_mode));
-        } else if (b_2.m(transactionNumberInput, "")) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_select_payment_mode));
+        } else if (InputUtils.textEquals(transactionNumberInput, "")) {
             // The error text follows the mode id, so it names the kind of reference that mode
             // expects.
             transactionNumberInput.requestFocus();
@@ -276,12 +275,12 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
             else
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
-        } else if (paymentMode.equals(String.valueOf(5)) && b_2.a(transactionNumberInput) != 12) {
-            // Modes 5 (IMPS) and 6 (UPI) need b_2.a of the field to equal 12. The selection
+        } else if (paymentMode.equals(String.valueOf(5)) && InputUtils.getTextLength(transactionNumberInput) != 12) {
+            // Modes 5 (IMPS) and 6 (UPI) need InputUtils.a of the field to equal 12. The selection
             // handler also caps these modes at 12 characters.
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_imps_reference_number));
             transactionNumberInput.requestFocus();
-        } else if (paymentMode.equals(String.valueOf(6)) && b_2.a(transactionNumberInput) != 12) {
+        } else if (paymentMode.equals(String.valueOf(6)) && InputUtils.getTextLength(transactionNumberInput) != 12) {
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_upi_transaction_id));
             transactionNumberInput.requestFocus();
         } else if (amount.compareTo(0.0) <= 0) {
@@ -294,7 +293,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
             amountInput.requestFocus();
         }
-        else if (b_2.m(remarkInput, "")) {
+        else if (InputUtils.textEquals(remarkInput, "")) {
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
         } else
@@ -302,12 +301,12 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
 
         if (isValidate) {
             HashMap<String, String> data = new HashMap<>();
-            b_2.j(fromBankIdText, data, "from_bank");
-            b_2.j(toBankIdText, data, "to_bank");
-            android.support.v4.media.a_2.k(amountInput, data, "amount");
-            b_2.j(paymentModeIdText, data, "payment_mode");
+            InputUtils.putText(fromBankIdText, data, "from_bank");
+            InputUtils.putText(toBankIdText, data, "to_bank");
+            InputUtils.putText(amountInput, data, "amount");
+            InputUtils.putText(paymentModeIdText, data, "payment_mode");
             // The reference is sent under "utr_number" for every payment mode, including cash.
-            data.put("utr_number", AppHelper.safeValue(transactionNumberInput.getText().toString().trim()));
+            data.put("utr_number", AppUtils.encode(transactionNumberInput.getText().toString().trim()));
 
             String paymentDate = "";
             try {
@@ -318,12 +317,12 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 e.printStackTrace();
             }
 
-            data.put("payment_date", AppHelper.safeValue(paymentDate));
-            android.support.v4.media.a_2.k(remarkInput, data, "remark");
+            data.put("payment_date", AppUtils.encode(paymentDate));
+            InputUtils.putText(remarkInput, data, "remark");
             // The type field is added only for requests opened with the "isDMT" extra. Otherwise
             // it is left out entirely.
             if (isDmtRequest)
-                data.put("fund_request_type", AppHelper.safeValue("2"));
+                data.put("fund_request_type", AppUtils.encode("2"));
 
             // The state must be set before sending so the response is read as a send result.
             requestState = stateSendRequest;
@@ -401,12 +400,12 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 final Calendar calendar = Calendar.getInstance();
                 // When a date is already entered, the picker starts there. Otherwise it starts at
                 // today.
-                if(!b_2.m(paymentDateInput, "")) {
+                if(!InputUtils.textEquals(paymentDateInput, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(paymentDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = android.support.v4.media.c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
                     calendar.setTime(date);
                 }
@@ -416,7 +415,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(FundRequest.this, new DatePickedListener(FundRequest.this), mYear, mMonth, mDay);
-                b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -446,7 +445,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                     transactionNumberLayout.setHint(getResources().getString(R.string.transaction_number));
                     // Cash needs no user reference. The field is filled from the current time in
                     // milliseconds and locked, so the empty check passes.
-                    transactionNumberInput.setText(android.support.v4.media.c_2.e("CASH").append(System.currentTimeMillis()).toString());
+                    transactionNumberInput.setText(InputUtils.newBuilder("CASH").append(System.currentTimeMillis()).toString());
                     transactionNumberInput.setEnabled(false);
                     paymentModeIdText.setText(String.valueOf(1));
                     // An empty filter array clears the 12-character cap left by an earlier IMPS or
@@ -571,7 +570,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
             requestState = stateLoadToBanks;
             HashMap<String, String> data = new HashMap<>();
             new ApiCall(this, FundRequest.this, ApiUrls.PAYMENT_LIMITS, data, this, true).send();
-            ViewUtils.setupButton(sendRequestButton, paymentDateInput);
+            ViewUtils.applyClickEffect(sendRequestButton, paymentDateInput);
     }
 
 

@@ -24,14 +24,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.core.AppUtils;
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.QrCodeBuilder;
-import app.core.ResponseCallback;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import compat.PermissionChecker;
 
 import com.google.android.play.core.assetpacks.a1_2;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -45,13 +42,16 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
 
-import permissions.PermissionRequester;
 
 /**
  * Shows the user's QR with business name and support number, and saves or shares a snapshot of it.
  */
-public class QRActivity extends AppCompatActivity implements ResponseCallback, ResponseListener {
+public class QRActivity extends AppCompatActivity implements ApiResponseListener, ResponseListener {
 
     public ImageView qrImage;
     public TextView companyNameText, customerCareText;
@@ -89,11 +89,11 @@ public class QRActivity extends AppCompatActivity implements ResponseCallback, R
             amount = intent.getStringExtra("Amount");
 
         companyNameText.setText(AppUtils.user.getBusiness_name());
-        ViewUtils.setUpButtons(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         HashMap<String, String> hashMap = new HashMap<>();
         // Support details come back through onResult, which fills customerCareText.
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.SUPPORT_DETAILS, hashMap, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.SUPPORT_DETAILS, hashMap, this, true);
         apiRequest.send();
 
         // The amount read above is passed on here, so an intent without "Amount" goes out as "0".
@@ -164,17 +164,17 @@ public class QRActivity extends AppCompatActivity implements ResponseCallback, R
      */
     public void checkPermissionAndSave() {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                (PermissionChecker.checkSelfPermission(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                (ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             saveQrToGallery();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Request code 1234 has to match the case in onRequestPermissionsResult, or the
                 // save never resumes.
-                PermissionRequester.requestPermissions(QRActivity.this, permission, 1234);
+                ActivityCompat.requestPermissions(QRActivity.this, permission, 1234);
             } else {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                PermissionRequester.requestPermissions(QRActivity.this, permission, 1234);
+                ActivityCompat.requestPermissions(QRActivity.this, permission, 1234);
             }
         }
     }

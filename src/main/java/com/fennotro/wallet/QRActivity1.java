@@ -26,7 +26,6 @@ import app.core.QrCodeBuilder;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import compat.PermissionChecker;
 
 import com.google.android.play.core.assetpacks.a1_2;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -36,8 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import permissions.PermissionRequester;
 
 /**
  * QR screen without an amount or support details; the saved image is a snapshot of detailsLayout.
@@ -71,7 +71,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
         // Always passes "0" where QRActivity passes the amount from its intent.
         new a1_2(this, this, "0", "2", this).a();
 
-        ViewUtils.setUpButtons(shareLayout, saveLayout);
+        ViewUtils.applyClickEffect(shareLayout, saveLayout);
     }
 
     /**
@@ -141,16 +141,16 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
 
     public void checkPermissionAndSave() {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                (PermissionChecker.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                (ContextCompat.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             saveQrToGallery();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Request code 1234 must match the case handled in onRequestPermissionsResult.
-                PermissionRequester.requestPermissions(QRActivity1.this, permission, 1234);
+                ActivityCompat.requestPermissions(QRActivity1.this, permission, 1234);
             } else {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                PermissionRequester.requestPermissions(QRActivity1.this, permission, 1234);
+                ActivityCompat.requestPermissions(QRActivity1.this, permission, 1234);
             }
         }
     }

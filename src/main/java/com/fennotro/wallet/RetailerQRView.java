@@ -30,11 +30,9 @@ import app.core.QrCodeBuilder;
 import app.core.SelectionListener;
 import app.core.ViewUtils;
 
-import compat.PermissionChecker;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.fennotro.AppConstants;
 import com.fennotro.shreerecharge.R;
 
 import java.io.File;
@@ -47,8 +45,10 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.AppConstants;
 
-import permissions.PermissionRequester;
 
 /**
  * Shows the retailer's details beside a QR code of them, and saves or shares a snapshot of the
@@ -81,10 +81,10 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
 
         HashMap<String, String> hashMap = new HashMap<>();
         // The user's own mobile number is encoded with AppUtils.encodeValue before it is sent.
-        hashMap.put("retailer_mobile_number", AppUtils.encodeValue(AppUtils.user.getMobile()));
+        hashMap.put("retailer_mobile_number", AppUtils.encode(AppUtils.user.getMobile()));
         // The screen is filled in onSelected; until then the names, photo and QR stay empty.
         new EcommerceResponseHandler(this, this, ApiUrls.RETAILER_DETAILS, hashMap, this, true, 1).execute();
-        ViewUtils.setUpButtons(shareText, saveText);
+        ViewUtils.applyClickEffect(shareText, saveText);
     }
 
     /**
@@ -155,16 +155,16 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
 
     public void checkPermissionAndSave() {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                (PermissionChecker.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                (ContextCompat.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             saveQrToGallery();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Request code 1234 must match the case in onRequestPermissionsResult.
-                PermissionRequester.requestPermissions(RetailerQRView.this, permission, 1234);
+                ActivityCompat.requestPermissions(RetailerQRView.this, permission, 1234);
             } else {
                 String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                PermissionRequester.requestPermissions(RetailerQRView.this, permission, 1234);
+                ActivityCompat.requestPermissions(RetailerQRView.this, permission, 1234);
             }
         }
     }

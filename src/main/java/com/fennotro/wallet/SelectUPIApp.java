@@ -19,8 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.fennotro.data.UPIApp;
@@ -31,6 +29,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Lists UPI apps from the server. Tapping one either returns it to the caller, opens the add-money
@@ -160,7 +160,7 @@ public class SelectUPIApp extends AppCompatActivity implements ApiResponseListen
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

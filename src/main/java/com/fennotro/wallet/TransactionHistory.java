@@ -10,12 +10,9 @@ import android.widget.RelativeLayout;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.TransactionListAdapter;
 import app.core.ViewUtils;
 
-import util.IntentUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,6 +30,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows the user's transactions. It lists all of them, only those for a recharge_id passed in the
@@ -67,9 +67,9 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
         if (intent.hasExtra("recharge_id")) {
             String rechargeId = intent.getStringExtra("recharge_id");
             HashMap<String, String> data1 = new HashMap<>();
-            // With "recharge_id", IntentUtils.putParams fills the query params instead of the
+            // With "recharge_id", InputUtils.putParams fills the query params instead of the
             // single sanitized "id" used below.
-            IntentUtils.putParams(AppUtils.userId, data1, "id", rechargeId, "recharge_id");
+            InputUtils.putEncodedPair(AppUtils.userId, data1, "id", rechargeId, "recharge_id");
 
             resultsList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             new ApiCall(this, TransactionHistory.this, ApiUrls.TRANSACTION_HISTORY, data1, TransactionHistory.this, false).send();
         } else {
             HashMap<String, String> data = new HashMap<>();
-            data.put("id", AppUtils.sanitize(AppUtils.userId));
+            data.put("id", AppUtils.encode(AppUtils.userId));
 
             resultsList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             new ApiCall(this, TransactionHistory.this, ApiUrls.TRANSACTION_HISTORY, data, TransactionHistory.this, false).send();
         }
 
-        ViewUtils.applyStyle(searchButton);
+        ViewUtils.applyClickEffect(searchButton);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
      */
     public void onSearchClick(View view) {
         HashMap<String, String> data = new HashMap<>();
-        data.put("id", AppUtils.sanitize(AppUtils.userId));
-        data.put("number", AppUtils.sanitize(searchInput.getText().toString().trim()));
+        data.put("id", AppUtils.encode(AppUtils.userId));
+        data.put("number", AppUtils.encode(searchInput.getText().toString().trim()));
         new ApiCall(this, TransactionHistory.this, ApiUrls.TRANSACTION_HISTORY, data, TransactionHistory.this, true).send();
     }
 

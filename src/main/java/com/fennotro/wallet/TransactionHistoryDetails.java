@@ -19,13 +19,10 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 
-import util.IntentUtils;
 
 import com.fennotro.data.Transaction;
 import com.fennotro.other_services.Dispute;
@@ -50,9 +47,12 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
-import permission.PermissionRequester;
-import compat.PermissionChecker;
 
 /**
  * Detail view for one Transaction passed as a serializable extra. It offers share, copy, dispute,
@@ -102,7 +102,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
             transaction = (Transaction) intent.getSerializableExtra("Transaction");
             // A report view hides retry and the whole button row. If the flag is present but
             // false, they stay visible.
-            if(IntentUtils.getBooleanExtra(intent, "isReportView", false)){
+            if(InputUtils.getBooleanExtra(intent, "isReportView", false)){
                 retryButton.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.GONE);
             }
@@ -150,7 +150,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
             serviceType = transaction.getServiceType();
         }
 
-        ViewUtils.applyStyle(supportCallLayout, shareLayout, disputeLayout, retryButton);
+        ViewUtils.applyClickEffect(supportCallLayout, shareLayout, disputeLayout, retryButton);
     }
 
     /**
@@ -176,15 +176,15 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
     public void onSupportCallClick(View view) {
         // ACTION_CALL in onResult dials directly and needs CALL_PHONE. So the support number is
         // fetched only once that permission is held.
-        if (PermissionChecker.hasPermission(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            int requesterState = PermissionRequester.state;
+        if (ContextCompat.hasPermission(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            int requesterState = ActivityCompat.state;
             boolean r = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
             final String[] permissionStrings = {Manifest.permission.CALL_PHONE};
             // 6479 must match the request code checked in onRequestPermissionsResult.
             if (r)
-                PermissionRequester.requestPermissions(this, permissionStrings, 6479);
+                ActivityCompat.requestPermissions(this, permissionStrings, 6479);
             else
-                PermissionRequester.requestPermissions(this, permissionStrings, 6479);
+                ActivityCompat.requestPermissions(this, permissionStrings, 6479);
         } else
             new ApiCall(this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, new HashMap<>(), TransactionHistoryDetails.this, true).send();
     }

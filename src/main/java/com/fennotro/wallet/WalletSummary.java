@@ -11,19 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.c_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ViewUtils;
 import app.core.WalletAdapter;
 
-import util.DateFormatter;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.data.Wallet;
@@ -43,6 +38,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.request.WalletBalanceRequest;
+import app.util.InputUtils;
 
 /**
  * Lists wallet ledger rows from WALLET_SUMMARY with an optional date range. List results arrive in
@@ -80,10 +79,10 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
         ApiCall getWalletSummary = new ApiCall(this, this, ApiUrls.WALLET_SUMMARY, params, this, false);
         getWalletSummary.send();
 
-        ViewUtils.setupSearch(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         // Loads the current balance, delivered to onMessage
-        new com.google.android.gms.internal.firebase_auth_api.f2_2(this, this, this, Boolean.FALSE, 4).a();
+        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).a();
     }
 
     @Override
@@ -168,11 +167,11 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
      */
     public void onFromDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim()));
             } catch (ParseException e) {
-                c.setTime(c_2.f(e));
+                c.setTime(InputUtils.handleParseError(e));
             }
         }
 
@@ -188,13 +187,13 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
                 // text. That text is then parsed back so it can be reformatted as dd/MM/yyyy.
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1);
             } catch (ParseException e) {
-                selectedDate = c_2.f(e);
+                selectedDate = InputUtils.handleParseError(e);
             }
-            String date = DateFormatter.formatDate("dd/MM/yyyy", selectedDate);
+            String date = InputUtils.formatDate("dd/MM/yyyy", selectedDate);
             fromDateInput.setText(date);
         }, year, month, day);
 
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -203,11 +202,11 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
      */
     public void onToDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim()));
             } catch (ParseException e) {
-                c.setTime(c_2.f(e));
+                c.setTime(InputUtils.handleParseError(e));
             }
         }
 
@@ -220,13 +219,13 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
             try {
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1);
             } catch (ParseException e) {
-                selectedDate = c_2.f(e);
+                selectedDate = InputUtils.handleParseError(e);
             }
-            String date = DateFormatter.formatDate("dd/MM/yyyy", selectedDate);
+            String date = InputUtils.formatDate("dd/MM/yyyy", selectedDate);
             toDateInput.setText(date);
         }, year, month, day);
 
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -236,7 +235,7 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
     public void onSearchClick(View view) {
         HashMap<String, String> params = new HashMap<>();
         String fromDate = "", toDate = "";
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 String inDate = fromDateInput.getText().toString().trim();
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(inDate);
@@ -246,7 +245,7 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
                 e1.printStackTrace();
             }
         }
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 String inDate = toDateInput.getText().toString().trim();
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(inDate);
@@ -257,8 +256,8 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
             }
         }
 
-        params.put("from_date", AppUtils.encodeValue(fromDate));
-        params.put("to_date", AppUtils.encodeValue(toDate));
+        params.put("from_date", AppUtils.encode(fromDate));
+        params.put("to_date", AppUtils.encode(toDate));
         // This uses the same endpoint and listener as the first load, so the search result also
         // goes through onResult.
         ApiCall getSummary = new ApiCall(this, this, ApiUrls.WALLET_SUMMARY, params, this, true);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.c_2;
 
 import app.core.CodeValue;
 
@@ -16,6 +15,7 @@ import com.fennotro.data.Wallet;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
+import app.util.InputUtils;
 
 /**
  * Shows one ledger row passed in the "Wallet" intent extra, which must hold a Serializable Wallet.
@@ -67,7 +67,7 @@ public class WalletSummaryDetails extends AppCompatActivity {
                 // and marked Dr.
                 if (debitAmount.compareTo(BigDecimal.ZERO) == 1) {
                     amountView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                    amountView.setText(c_2.e("₹ ").append(debitAmount.toPlainString()).append(" Dr").toString());
+                    amountView.setText(InputUtils.newBuilder("₹ ").append(debitAmount.toPlainString()).append(" Dr").toString());
                 } else {
                     // When neither amount is positive, the credit is shown in green as Cr. A zero
                     // credit of scale 2 prints as ₹ 0.00 Cr.

@@ -11,11 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RelationListCallback;
 import app.core.ResponseHandler;
@@ -32,6 +30,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Form screen for adding an AEPS beneficiary, or for editing one passed in by the list screen. On
@@ -86,7 +86,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
         ResponseHandler handler = new ResponseHandler(this, this, ApiUrls.BANK_LIST, params, this, true, 0);
         handler.execute();
 
-        ViewUtils.setupClickEffect(addButton);
+        ViewUtils.applyClickEffect(addButton);
 
         // Get Intent
         Intent intent = getIntent();
@@ -129,21 +129,21 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
         View focusView = null;
 
         // Check for a valid beneficiary name.
-        if (b_2.m(nameInput, "")) {
+        if (InputUtils.textEquals(nameInput, "")) {
             nameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = nameInput;
             focusView.requestFocus();
             isValid = false;
         } else {
             // Check for a bank name
-            if (android.support.v4.media.a_2.m(bankInput, "")) {
+            if (InputUtils.textEquals(bankInput, "")) {
                 bankInput.setError(getResources().getString(R.string.please_enter_bank));
                 focusView = bankInput;
                 focusView.requestFocus();
                 isValid = false;
             } else {
                 // Check for valid bank
-                String bankName = b_2.c(bankInput);
+                String bankName = InputUtils.getTextValue(bankInput);
                 // bankList is filled by onLoaded. Until it arrives the list is empty, so every
                 // bank name fails here with the invalid-bank error.
                 ArrayList<SelectableItem> items = bankList;
@@ -156,7 +156,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
                     }
                 }
                 if(isFound) {
-                    if (b_2.m(ifscInput, "")) {
+                    if (InputUtils.textEquals(ifscInput, "")) {
                         ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                         focusView = ifscInput;
                         focusView.requestFocus();
@@ -164,9 +164,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
                     } else {
                         // With the 11-character cap set in onCreate, this accepts only a
                         // full-length code.
-                        if (b_2.a(ifscInput) >= 11) {
+                        if (InputUtils.getTextLength(ifscInput) >= 11) {
                             // Check account Number
-                            if (b_2.m(accountNumberInput, "")) {
+                            if (InputUtils.textEquals(accountNumberInput, "")) {
                                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                                 focusView = accountNumberInput;
                                 focusView.requestFocus();
@@ -198,9 +198,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile_number", AppUtils.encode(AppUtils.currentUser.getMobile()));
             params.put("bank_name", AppUtils.encode(bankInput.getText().toString().trim()));
-            android.support.v4.media.a_2.k(accountNumberInput, params, "account_number");
-            android.support.v4.media.a_2.k(ifscInput, params, "ifsc");
-            android.support.v4.media.a_2.k(nameInput, params, "bene_name");
+            InputUtils.putText(accountNumberInput, params, "account_number");
+            InputUtils.putText(ifscInput, params, "ifsc");
+            InputUtils.putText(nameInput, params, "bene_name");
 
             String url;
             // The update call also sends the stored beneficiary id. beneficiary is always set when

@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextHelper;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -34,16 +32,17 @@ import com.fennotro.shreerecharge.R;
 
 import device.ValueListener;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialogBuilder;
 
-import dialogbase.DialogHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
 /**
  * Lists the current user's AEPS beneficiaries with a name filter and opens the add form. It
@@ -267,15 +266,15 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
             // with the pending label.
             if(beneficiary.getStatus().equals("3")) {
                 transferButton.setEnabled(false);
-                Object lock = ContextHelper.LOCK;
-                transferButton.setBackgroundColor(ContextHelper.Colors.getColor(context, R.color.yellow));
+                Object lock = ContextCompat.LOCK;
+                transferButton.setBackgroundColor(ContextCompat.Colors.getColor(context, R.color.yellow));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24,0,0,0);
                 transferButton.setText(R.string.pending);
                 contactSupportView.setVisibility(View.VISIBLE);
             } else {
                 transferButton.setEnabled(true);
-                Object lock = ContextHelper.LOCK;
-                transferButton.setBackgroundColor(ContextHelper.Colors.getColor(context, R.color.color_1));
+                Object lock = ContextCompat.LOCK;
+                transferButton.setBackgroundColor(ContextCompat.Colors.getColor(context, R.color.color_1));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_forward_24,0,0,0);
                 transferButton.setText(R.string.transfer);
             }
@@ -328,11 +327,11 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
                     String action1 = getResources().getString(R.string.cancel);
                     ConfirmDialog.DialogActionListener onClick1 = new DismissAction();
                     RequestConfig cancelConfig = new RequestConfig(action1, R.drawable.ic_baseline_close_24, onClick1);
-                    new ConfirmDialogBuilder(AEPSBeneficiaries.this, title, message, false, deleteConfig, cancelConfig).show();
+                    new ConfirmDialog(AEPSBeneficiaries.this, title, message, false, deleteConfig, cancelConfig).show();
                 }
             });
 
-            ViewUtils.setupClickEffect(transferButton, editButton, deleteButton);
+            ViewUtils.applyClickEffect(transferButton, editButton, deleteButton);
 
             // returns the view for the current row
             return view;

@@ -1,15 +1,10 @@
 package com.fennotro.money_transfer.aeps;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
-import app.core.Utils;
-import app.core.ViewStyler;
-import app.profile.listeners.AppUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -28,10 +23,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.AppUtils;
+import app.core.ViewUtils;
+import app.dialog.ConfirmDialog;
+import app.request.RequestConfig;
+import app.util.InputUtils;
 
-import dialogbuttons.DialogButton;
-import dialogs.ConfirmDialog;
-import dialogs.MessageDialog;
 
 /**
  * Screen for sending money to the beneficiary passed in by intent. It validates the input, asks
@@ -51,24 +49,24 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
         if(requestCode == 9874) {
             if(resultCode == RESULT_OK) {
                 if (data != null) {
-                    boolean status = AppUtils.getBooleanExtra(data, "Status", false);
+                    boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                     // The request is sent only when the PIN screen returns RESULT_OK with data
                     // whose Status extra is true. A cancel, missing data or a false Status sends
                     // nothing.
                     if (status) {
                         HashMap<String, String> user = new HashMap<>();
-                        a_2.k(amountField, user, "amount");
-                        a_2.k(bankNameField, user, "bank_name");
+                        InputUtils.putText(amountField, user, "amount");
+                        InputUtils.putText(bankNameField, user, "bank_name");
                         // The PIN screen is opened only after the beneficiary null check in
                         // onTransferClick has passed.
-                        user.put("beneficiary_code", Utils.nullSafe(beneficiary.getBeneficiary_id()));
-                        a_2.k(beneficiaryNameField, user, "bene_name");
-                        a_2.k(accountNumberField, user, "account_number");
-                        a_2.k(ifscCodeField, user, "ifsc");
+                        user.put("beneficiary_code", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                        InputUtils.putText(beneficiaryNameField, user, "bene_name");
+                        InputUtils.putText(accountNumberField, user, "account_number");
+                        InputUtils.putText(ifscCodeField, user, "ifsc");
                         // Mode is the dropdown text exactly as shown, so it is one of the imps or
                         // neft string resources.
-                        user.put("mode", Utils.nullSafe(modeField.getText().toString().trim()));
-                        new ApiRequest(this, this, ApiUrls.TRANSFER_TO_ACCOUNT, user, this, Boolean.TRUE).execute();
+                        user.put("mode", AppUtils.encode(modeField.getText().toString().trim()));
+                        new ApiCall(this, this, ApiUrls.TRANSFER_TO_ACCOUNT, user, this, Boolean.TRUE).execute();
                     }
                 }
 
@@ -89,10 +87,10 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
         // The checks run in order, and only the first failing one is reported to the user.
         if(beneficiary == null) {
             validated = false;
-            Utils.showToast(AEPSFundTransfer.this, getResources().getString(R.string.please_select_beneficiary));
-        } else if(a_2.m(modeField, "")) {
+            AppUtils.showToast(AEPSFundTransfer.this, getResources().getString(R.string.please_select_beneficiary));
+        } else if(InputUtils.textEquals(modeField, "")) {
             validated = false;
-            Utils.showToast(AEPSFundTransfer.this, getResources().getString(R.string.please_select_mode));
+            AppUtils.showToast(AEPSFundTransfer.this, getResources().getString(R.string.please_select_mode));
         }else {
             // compareTo(ZERO) < 1 means amount <= 0. "0", "-5" and unparseable text are rejected,
             // while "0.01" passes.
@@ -116,7 +114,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
             };
 
             DismissAction cancelListener = new DismissAction();
-            MessageDialog pc = new MessageDialog(this, getResources().getString(R.string.transfer), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, confirmListener), new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, cancelListener));
+            ConfirmDialog pc = new ConfirmDialog(this, getResources().getString(R.string.transfer), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new RequestConfig(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, confirmListener), new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, cancelListener));
             pc.show();
         }
     }
@@ -131,7 +129,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
                 JSONObject object = new JSONObject(result);
                 String status1 = object.getString("status");
                 String msg = object.getString("message");
-                Utils.showToast(this, msg);
+                AppUtils.showToast(this, msg);
                 if (status1.equals("1") || status1.equals("3")) {
                     finish();
                 }
@@ -178,7 +176,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
             bankNameField.setText(beneficiary.getBank_name());
         }
 
-        ViewStyler.styleButton(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override

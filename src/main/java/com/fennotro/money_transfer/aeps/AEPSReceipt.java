@@ -27,8 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import app.core.ReceiptPrinter;
-import app.core.Utils;
 
 import com.fennotro.shreerecharge.R;
 
@@ -37,9 +35,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.Objects;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.AppUtils;
+import app.core.PrintHelper;
 
-import permissions.SelfPermissions;
-import requests.PermissionRequester;
 
 /**
  * Shows a transaction receipt built from intent extras. It can export the receipt as a PDF to
@@ -223,14 +223,14 @@ public class AEPSReceipt extends AppCompatActivity {
         // From Android 10 the PDF is written through MediaStore and needs no storage permission.
         // Older versions need WRITE_EXTERNAL_STORAGE before writing to the public Documents
         // folder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || SelfPermissions.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportPdf();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 1234 must match the request code checked in onRequestPermissionsResult.
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             }
         }
     }
@@ -248,7 +248,7 @@ public class AEPSReceipt extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 exportPdf();
             } else {
-                Utils.showToast(this, getResources().getString(R.string.permission_denied));
+                AppUtils.showToast(this, getResources().getString(R.string.permission_denied));
             }
         }
     }
@@ -327,7 +327,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 try{
                     startActivity(intent);
                 }catch (ActivityNotFoundException e){
-                    Utils.showToast(AEPSReceipt.this, getResources().getString(R.string.no_application_available_to_view_pdf));
+                    AppUtils.showToast(AEPSReceipt.this, getResources().getString(R.string.no_application_available_to_view_pdf));
                 }
             } else if(action == 2){
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -336,7 +336,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share using"));
             } else if(action == 3){
-                ReceiptPrinter.printUri(this, uri);
+                PrintHelper.printUri(this, uri);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.aeps;
 
-import common.CommonUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -18,12 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ServerResponseListener;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 
@@ -41,8 +35,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
-public class AEPSTransactionHistory extends AppCompatActivity implements ServerResponseListener {
+public class AEPSTransactionHistory extends AppCompatActivity implements ApiResponseListener {
 
     public ListView transactionListView;
     public RelativeLayout emptyView;
@@ -55,7 +54,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
     /**
      * Binds one history row and also receives the check-status response for any of its rows.
      */
-    public final class TransactionAdapter extends ArrayAdapter<HashMap<String, String>> implements ServerResponseListener {
+    public final class TransactionAdapter extends ArrayAdapter<HashMap<String, String>> implements ApiResponseListener {
 
         public ArrayList<HashMap<String, String>> transactions;
         public Context context;
@@ -106,19 +105,19 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
             // A status other than the three known values leaves the status text as the layout sets
             // it.
             if (status.equals(TransactionStatus2.SUCCESS.toString())) {
-                CommonUtils.setTextColorRes(context, R.color.green, tvStatus);
+                InputUtils.setTextColorRes(context, R.color.green, tvStatus);
                 tvStatus.setText(R.string.success);
             } else if (status.equals(TransactionStatus2.FAILED.toString())) {
-                CommonUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
+                InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, tvStatus);
                 tvStatus.setText(R.string.failed);
             } else if (status.equals(TransactionStatus2.PENDING.toString())) {
-                android.support.v4.media.a_2.h(context, R.color.yellow, tvStatus, R.string.pending);
+                InputUtils.setStatusText(context, R.color.yellow, tvStatus, R.string.pending);
                 btnCheckStatus.setVisibility(View.VISIBLE);
             }
 
             // Rows with an account number show it in place of the bank name.
             if (row.containsKey("account_number")) {
-                tvBankName.setText(android.support.v4.media.c_2.e("A/c No. ")
+                tvBankName.setText(InputUtils.newBuilder("A/c No. ")
                         .append(row.get("account_number"))
                         .toString());
             } else {
@@ -151,9 +150,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
             btnCheckStatus.setOnClickListener(v1 -> {
                 HashMap<String, String> params = new HashMap<>();
                 // The check is keyed by the server's row id, not the displayed transaction ID.
-                params.put("id", AppUtils.encodeParam(id));
+                params.put("id", AppUtils.encode(id));
 
-                ApiRequest apiRequest = new ApiRequest(context, AEPSTransactionHistory.this, ApiUrls.AEPS_TRANSACTION_STATUS, params, TransactionAdapter.this, true);
+                ApiCall apiRequest = new ApiCall(context, AEPSTransactionHistory.this, ApiUrls.AEPS_TRANSACTION_STATUS, params, TransactionAdapter.this, true);
                 apiRequest.send();
             });
             convertView.setOnClickListener(v1 -> {
@@ -164,7 +163,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
                 startActivity(intent);
             });
 
-            ViewUtils.setup(convertView, btnCheckStatus);
+            ViewUtils.applyClickEffect(convertView, btnCheckStatus);
             return convertView;
         }
 
@@ -200,7 +199,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
         String fromDate = "";
         // The fields hold dd/MM/yyyy but the server takes yyyy-MM-dd. A blank or unparseable field
         // is sent as an empty string.
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -209,7 +208,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
             }
         }
         String toDate = "";
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -217,23 +216,23 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
                 e.printStackTrace();
             }
         }
-        CommonUtils.putParams(fromDate, params, "from_date", toDate, "to_date");
+        InputUtils.putEncodedPair(fromDate, params, "from_date", toDate, "to_date");
         // The transaction ID is always sent, empty when the field is blank.
-        params.put("transaction_id", AppUtils.encodeParam(transactionIdField.getText().toString().trim()));
+        params.put("transaction_id", AppUtils.encode(transactionIdField.getText().toString().trim()));
 
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.AEPS_TRANSACTION_HISTORY, params, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.AEPS_TRANSACTION_HISTORY, params, this, true);
         apiRequest.send();
     }
 
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
         // The picker opens on the date already in the field, otherwise on today.
-        if (!b_2.l(fromDateField, "")) {
+        if (!InputUtils.textEquals(fromDateField, "")) {
             Date dateObject;
             try {
                 dateObject = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                dateObject = android.support.v4.media.c_2.f(e);
+                dateObject = InputUtils.handleParseError(e);
             }
             calendar.setTime(dateObject);
         }
@@ -254,23 +253,23 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         date = sdf.parse(jsonDate);
                     } catch (ParseException e) {
-                        date = android.support.v4.media.c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
 
-                    String jsonDate = CommonUtils.formatDate("dd/MM/yyyy", date);
+                    String jsonDate = InputUtils.formatDate("dd/MM/yyyy", date);
                     fromDateField.setText(jsonDate);
                 }, mYear, mMonth, mDay);
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!b_2.l(toDateField, "")) {
+        if (!InputUtils.textEquals(toDateField, "")) {
             Date dateObject;
             try {
                 dateObject = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                dateObject = android.support.v4.media.c_2.f(e);
+                dateObject = InputUtils.handleParseError(e);
             }
             calendar.setTime(dateObject);
         }
@@ -287,13 +286,13 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         date = sdf.parse(jsonDate);
                     } catch (ParseException e) {
-                        date = android.support.v4.media.c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
 
-                    String jsonDate = CommonUtils.formatDate("dd/MM/yyyy", date);
+                    String jsonDate = InputUtils.formatDate("dd/MM/yyyy", date);
                     toDateField.setText(jsonDate);
                 }, mYear, mMonth, mDay);
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -413,7 +412,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ServerR
         // The first load runs with empty filters.
         loadTransactions();
 
-        ViewUtils.setup(searchButton, fromDateField, toDateField);
+        ViewUtils.applyClickEffect(searchButton, fromDateField, toDateField);
     }
 
     public void onSearchClick(View view) {

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.aeps;
 
-import common.CommonUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import app.util.InputUtils;
 
 /**
  * Shows one AEPS transaction from the map built by the history list and hands the displayed values
@@ -109,7 +109,7 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
             }
 
             // Shown in 12-hour form with an AM/PM marker. The receipt reuses this exact text.
-            dateText.setText(CommonUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
+            dateText.setText(InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             rrnText.setText(rrn);
             transactionIdText.setText(transactionId);
             operatorText.setText(operatorName);
@@ -176,7 +176,7 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
                 orderIdLayout.setVisibility(View.VISIBLE);
             }
         }
-        ViewUtils.setup(receiptButton);
+        ViewUtils.applyClickEffect(receiptButton);
     }
 
     /**
@@ -185,21 +185,21 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
      */
     public void onReceiptClick(View view) {
         Intent intent = new Intent(this, AEPSReceipt.class);
-        android.support.v4.media.a_2.j(amountText, intent, "Amount");
-        android.support.v4.media.a_2.j(dateText, intent, "Date");
-        android.support.v4.media.a_2.j(beneficiaryNameText, intent, "BeneficiaryName");
-        android.support.v4.media.a_2.j(accountNumberText, intent, "AccountNumber");
-        android.support.v4.media.a_2.j(bankText, intent, "Bank");
-        android.support.v4.media.a_2.j(ifscText, intent, "IFSCCode");
-        android.support.v4.media.a_2.j(operatorText, intent, "Operator");
-        android.support.v4.media.a_2.j(rrnText, intent, "RRN");
-        android.support.v4.media.a_2.j(transactionIdText, intent, "TransactionID");
-        android.support.v4.media.a_2.j(commissionLabelText, intent, "CommissionLabel");
-        android.support.v4.media.a_2.j(commissionText, intent, "Commission");
-        android.support.v4.media.a_2.j(descriptionText, intent, "Message");
-        android.support.v4.media.a_2.j(statusText, intent, "Status");
-        android.support.v4.media.a_2.j(aadhaarText, intent, "AadhaarNumber");
-        android.support.v4.media.a_2.j(orderIdText, intent, "OrderID");
+        InputUtils.putTextExtra(amountText, intent, "Amount");
+        InputUtils.putTextExtra(dateText, intent, "Date");
+        InputUtils.putTextExtra(beneficiaryNameText, intent, "BeneficiaryName");
+        InputUtils.putTextExtra(accountNumberText, intent, "AccountNumber");
+        InputUtils.putTextExtra(bankText, intent, "Bank");
+        InputUtils.putTextExtra(ifscText, intent, "IFSCCode");
+        InputUtils.putTextExtra(operatorText, intent, "Operator");
+        InputUtils.putTextExtra(rrnText, intent, "RRN");
+        InputUtils.putTextExtra(transactionIdText, intent, "TransactionID");
+        InputUtils.putTextExtra(commissionLabelText, intent, "CommissionLabel");
+        InputUtils.putTextExtra(commissionText, intent, "Commission");
+        InputUtils.putTextExtra(descriptionText, intent, "Message");
+        InputUtils.putTextExtra(statusText, intent, "Status");
+        InputUtils.putTextExtra(aadhaarText, intent, "AadhaarNumber");
+        InputUtils.putTextExtra(orderIdText, intent, "OrderID");
         // The balance is passed only when the server sent it, unformatted.
         if (transactionData.containsKey("account_balance")) {
             intent.putExtra("AccountBalance", transactionData.get("account_balance"));

@@ -10,15 +10,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.ViewUtils;
 import app.core.WalletAdapter;
 
-import android.support.v4.media.c_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.data.Wallet;
@@ -36,6 +33,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.util.InputUtils;
 
 public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseListener{
 
@@ -57,7 +56,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
         String fromDate = "", toDate = "";
         // An empty field, or one that fails to parse as dd/MM/yyyy, is sent as an empty from_date
         // parameter.
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 // The field shows dd/MM/yyyy, but the request carries yyyy-MM-dd. The day and year
                 // swap ends, and the separators become hyphens.
@@ -67,7 +66,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
                 e.printStackTrace();
             }
         }
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -75,9 +74,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
                 e.printStackTrace();
             }
         }
-        data.put("from_date", app.core.AppUtils.encodeParam(fromDate));
-        data.put("to_date", app.core.AppUtils.encodeParam(toDate));
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.AEPS_WALLET_SUMMARY, data, this, false);
+        data.put("from_date", app.core.AppUtils.encode(fromDate));
+        data.put("to_date", app.core.AppUtils.encode(toDate));
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.AEPS_WALLET_SUMMARY, data, this, false);
         apiRequest.send();
     }
 
@@ -85,12 +84,12 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
         Calendar cal = Calendar.getInstance();
         // The picker opens on today unless the field already holds a date. In that case it opens
         // on that date.
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             cal.setTime(date);
         }
@@ -109,24 +108,24 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
                             // month 0 becomes "1" in the parsed string.
                             selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth+"/"+(monthOfYear+1)+"/"+year);
                         } catch (ParseException e) {
-                            selectedDate = c_2.f(e);
+                            selectedDate = InputUtils.handleParseError(e);
                         }
-                        String date = app.profile.listeners.AppUtils.formatDate("dd/MM/yyyy", selectedDate);
+                        String date = InputUtils.formatDate("dd/MM/yyyy", selectedDate);
                         fromDateInput.setText(date);
                     }
                 }, mYear, mMonth, mDay);
         // The same picker setup is used in onToDateClick.
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             cal.setTime(date);
         }
@@ -143,13 +142,13 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
                         try {
                             selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth+"/"+(monthOfYear+1)+"/"+year);
                         } catch (ParseException e) {
-                            selectedDate = c_2.f(e);
+                            selectedDate = InputUtils.handleParseError(e);
                         }
-                        String date = app.profile.listeners.AppUtils.formatDate("dd/MM/yyyy", selectedDate);
+                        String date = InputUtils.formatDate("dd/MM/yyyy", selectedDate);
                         toDateInput.setText(date);
                     }
                 }, mYear, mMonth, mDay);
-        b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+        InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -247,7 +246,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
 
         loadSummary();
 
-        ViewUtils.setUpViews(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
     }
 
     public void onSearchClick(View view) {

@@ -1,7 +1,7 @@
 package com.fennotro.money_transfer.aeps;
 
 import app.dialog.ConfirmDialog;
-import app.dialog.model.DialogHost;
+import app.dialog.base.DialogHost;
 
 /**
  * Closes the confirm dialog with no further action. It serves as the No button handler.

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.c_2;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
@@ -19,7 +17,6 @@ import app.core.AppUtils;
 import app.core.SettlementTypes;
 import app.core.ViewUtils;
 import app.dialog.ConfirmDialog;
-import app.dialog.ConfirmDialog2;
 import app.request.RequestConfig;
 
 import com.fennotro.EnterPIN;
@@ -31,6 +28,8 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.util.InputUtils;
 
 /**
  * Settlement screen. It checks the amount, asks for confirmation, then asks for the PIN. The
@@ -71,15 +70,15 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
         // 9874: PIN entry started from onTransferClick
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK && data != null) {
-                Boolean status = app.profile.listeners.AppUtils.getBooleanExtra(data, "Status", false);
+                Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                 // A missing Status extra counts as false, so nothing is sent.
                 if (status) {
                     HashMap<String, String> params = new HashMap<>();
-                    c_2.h(amountInput, params,"amount");
+                    InputUtils.putText(amountInput, params,"amount");
                     // Sent as the decimal string of the integer type code.
-                    params.put("transfer_type", AppUtils.encodeParam(settlementType.toString()));
+                    params.put("transfer_type", AppUtils.encode(settlementType.toString()));
 
-                    ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.AEPS_SETTLEMENT_TRANSFER, params, this, true);
+                    ApiCall apiRequest = new ApiCall(this, this, ApiUrls.AEPS_SETTLEMENT_TRANSFER, params, this, true);
                     apiRequest.send();
                 }
             }
@@ -124,7 +123,7 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
             });
             RequestConfig noButton = new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new DismissActionListener());
 
-            ConfirmDialog2 confirmDialog = new ConfirmDialog2(this, head, message, false, yesButton, noButton);
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, head, message, false, yesButton, noButton);
             confirmDialog.show();
         }
     }
@@ -172,7 +171,7 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
             }
         }
 
-        ViewUtils.setUpViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override

@@ -14,23 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 import androidx.fragment.app.f0_2;
 
 import core.AddBeneficiaryCallback;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
-import core.BirthDateSetListener;
 import core.ClickHandler;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
-import util.TextHelper;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -40,6 +33,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.other_services.BirthDateSetListener;
 
 /**
  * Screen for adding a beneficiary to the sender passed in as "MobileNumber". On a successful add
@@ -92,7 +89,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, so a failing check marks the field and pulls focus back
                 // to it while the number is still being typed.
-                if (!c_2.l(mobileInput)) {
+                if (!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -112,7 +109,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
         if (intent.hasExtra("MobileNumber")) {
             senderMobile = intent.getStringExtra("MobileNumber");
         }
-        ViewUtils.bindButtons(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     /**
@@ -123,42 +120,42 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
         Boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(beneficiaryNameInput, "")) {
+        if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameInput;
             cancel = true;
-        } else if (TextHelper.textEquals(bankIdView, "0") || a_2.m(bankInput, "")) {
+        } else if (InputUtils.textEquals(bankIdView, "0") || InputUtils.textEquals(bankInput, "")) {
             bankInput.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankInput;
             cancel = true;
         } else {
-            String bank = b_2.d(bankIdView);
-            String bankInputText = b_2.c(bankInput);
+            String bank = InputUtils.getTextValue(bankIdView);
+            String bankInputText = InputUtils.getTextValue(bankInput);
 
             if (!BirthDateSetListener.isValidBank(bank, bankInputText, bankList)) {
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 focusView = bankInput;
                 cancel = true;
-            } else if (b_2.m(ifscInput, "")) {
+            } else if (InputUtils.textEquals(ifscInput, "")) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscInput;
                 cancel = true;
-            } else if (ifscRequiredView.getVisibility() == View.VISIBLE && b_2.a(ifscInput) < 11) {
+            } else if (ifscRequiredView.getVisibility() == View.VISIBLE && InputUtils.getTextLength(ifscInput) < 11) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscInput;
                 cancel = true;
             }
-            else if (b_2.m(accountNumberInput, "")) {
+            else if (InputUtils.textEquals(accountNumberInput, "")) {
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumberInput;
                 cancel = true;
             }
-            else if (b_2.m(mobileInput, "")) {
+            else if (InputUtils.textEquals(mobileInput, "")) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_beneficiary_mobile_number));
                 focusView = mobileInput;
                 cancel = true;
             }
-            else if (b_2.a(mobileInput) != 10 || !c_2.l(mobileInput)) {
+            else if (InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
                 focusView = mobileInput;
                 cancel = true;
@@ -170,13 +167,13 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
             focusView.requestFocus();
         } else {
             HashMap<String, String> postData = new HashMap<>();
-            b_2.j(bankIdView, postData, "bank_id");
-            a_2.k(beneficiaryNameInput, postData, "bene_name");
-            a_2.k(accountNumberInput, postData, "account_number");
-            a_2.k(ifscInput, postData, "ifsc");
-            a_2.k(mobileInput, postData, "bene_mobile");
+            InputUtils.putText(bankIdView, postData, "bank_id");
+            InputUtils.putText(beneficiaryNameInput, postData, "bene_name");
+            InputUtils.putText(accountNumberInput, postData, "account_number");
+            InputUtils.putText(ifscInput, postData, "ifsc");
+            InputUtils.putText(mobileInput, postData, "bene_mobile");
             // The sender number comes from the intent, not from any field on this screen.
-            postData.put("mobile_number", AppUtils.sanitize(senderMobile));
+            postData.put("mobile_number", AppUtils.encode(senderMobile));
 
             // The reply is handled by onResult below.
             new ApiCall(this, this, ApiUrls.ADD_BENEFICIARY, postData, this, Boolean.TRUE).send();
@@ -190,28 +187,28 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
     public void onVerifyClick(View view) {
         Boolean cancel = false;
 
-        if (TextHelper.textEquals(bankIdView, "0") || a_2.m(bankInput, "")) {
+        if (InputUtils.textEquals(bankIdView, "0") || InputUtils.textEquals(bankInput, "")) {
             bankInput.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             bankInput.requestFocus();
             cancel = false;
         } else {
-            String bank = b_2.d(bankIdView);
-            String bankInputText = b_2.c(bankInput);
+            String bank = InputUtils.getTextValue(bankIdView);
+            String bankInputText = InputUtils.getTextValue(bankInput);
 
             if (!BirthDateSetListener.isValidBank(bank, bankInputText, bankList)) {
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 bankInput.requestFocus();
                 cancel = false;
             }
-            else if (b_2.m(ifscInput, "")) {
+            else if (InputUtils.textEquals(ifscInput, "")) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 ifscInput.requestFocus();
                 cancel = false;
-            } else if (ifscRequiredView.getVisibility() == View.VISIBLE && b_2.a(ifscInput) < 11) {
+            } else if (ifscRequiredView.getVisibility() == View.VISIBLE && InputUtils.getTextLength(ifscInput) < 11) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 ifscInput.requestFocus();
                 cancel = false;
-            } else if (b_2.m(accountNumberInput, "")) {
+            } else if (InputUtils.textEquals(accountNumberInput, "")) {
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 accountNumberInput.requestFocus();
                 cancel = false;
@@ -222,10 +219,10 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
 
         if(cancel) {
             HashMap<String, String> postData = new HashMap<>();
-            postData.put("mobile_number", AppUtils.sanitize(senderMobile));
-            a_2.k(accountNumberInput, postData, "account_number");
+            postData.put("mobile_number", AppUtils.encode(senderMobile));
+            InputUtils.putText(accountNumberInput, postData, "account_number");
             // The IFSC is trimmed and sent under "bank_code", not "ifsc" as in the add request.
-            postData.put("bank_code", AppUtils.sanitize(ifscInput.getText().toString().trim()));
+            postData.put("bank_code", AppUtils.encode(ifscInput.getText().toString().trim()));
             ServerResponseHandler serverResponseHandler = new ServerResponseHandler(this, this, this, postData, 5);
             serverResponseHandler.execute();
         }

@@ -2,8 +2,12 @@ package com.fennotro.money_transfer.dmt;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import app.bank.BankItem;
+import com.google.android.material.textfield.TextInputEditText;
 
-import core.BankItem;
 
 /**
  * When a bank is picked, its id and IFSC are copied into the form. The verification and

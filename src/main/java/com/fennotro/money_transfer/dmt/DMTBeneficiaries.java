@@ -15,14 +15,10 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
@@ -37,6 +33,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows the sender's limit summary and beneficiaries. Search filters the list already loaded,
@@ -59,7 +58,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
      */
     public final void fetchBeneficiaries() {
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("mobile_number", AppUtils.sanitize(mobileNumberView.getText().toString().trim()));
+        postData.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
 
         new ApiCall(this, this, ApiUrls.GET_BENEFICIARIES, postData, this, Boolean.TRUE).send();
     }
@@ -107,7 +106,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
 
         addButton.setOnClickListener(view -> {
             Intent intent1 = new Intent(DMTBeneficiaries.this,DMTAddBeneficiary.class);
-            a_2.j(mobileNumberView, intent1, "MobileNumber");
+            InputUtils.putTextExtra(mobileNumberView, intent1, "MobileNumber");
             // Request code 1111 must match the check in onActivityResult, or the list won't reload
             // after an add.
             startActivityForResult(intent1,1111);
@@ -271,22 +270,22 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
                 Intent intent = new Intent(DMTBeneficiaries.this, DMTMoneyTransfer.class);
                 // Beneficiary must stay Serializable or Parcelable for this putExtra to compile.
                 intent.putExtra("Beneficiary", beneficiary);
-                a_2.j(mobileNumberView, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                 startActivity(intent);
             });
 
             delete.setOnClickListener(view12 -> {
                 HashMap<String, String> postData = new HashMap<>();
-                b_2.j(mobileNumberView, postData, "mobile_number");
+                InputUtils.putText(mobileNumberView, postData, "mobile_number");
                 // The code is read back from the row's text, which was set from this beneficiary's
                 // code above.
-                postData.put("code", AppUtils.sanitize(beneficiaryCodeView.getText().toString().trim()));
+                postData.put("code", AppUtils.encode(beneficiaryCodeView.getText().toString().trim()));
 
                 // The listener is the adapter (this), not the activity.
                 new ApiCall(DMTBeneficiaries.this, DMTBeneficiaries.this, ApiUrls.DELETE_BENEFICIARY, postData, this, Boolean.TRUE).send();
             });
 
-            ViewUtils.bindButtons(delete, select);
+            ViewUtils.applyClickEffect(delete, select);
 
             return view;
         }

@@ -12,12 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextHelper;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -29,12 +24,18 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Lists the DMT charge slabs for the entered amount. Charges are fetched once on open and again on
  * each search click, and the response is drawn as rows in chargesLayout.
  */
-public class DMTCharges extends AppCompatActivity implements ResponseCallback {
+public class DMTCharges extends AppCompatActivity implements ApiResponseListener {
 
     public TextInputEditText txtAmount;
     public Boolean isSecondDMT = false;
@@ -44,12 +45,12 @@ public class DMTCharges extends AppCompatActivity implements ResponseCallback {
 
     public final void getCharges(){
         HashMap<String, String> data = new HashMap<>();
-        android.support.v4.media.a_2.k(txtAmount, data, "amount");
+        InputUtils.putText(txtAmount, data, "amount");
         // service_type is sent only for the second DMT flow. Otherwise the key is left out of the
         // request entirely.
-        if (isSecondDMT) data.put("service_type", Utils.encode(String.valueOf(27)));
+        if (isSecondDMT) data.put("service_type", AppUtils.encode(String.valueOf(27)));
 
-        new ApiRequest(DMTCharges.this, DMTCharges.this, ApiUrls.DMT_CHARGES, data, DMTCharges.this, Boolean.TRUE).execute();
+        new ApiCall(DMTCharges.this, DMTCharges.this, ApiUrls.DMT_CHARGES, data, DMTCharges.this, Boolean.TRUE).execute();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class DMTCharges extends AppCompatActivity implements ResponseCallback {
         }
 
         getCharges();
-        ViewUtils.styleButton(btnSearch);
+        ViewUtils.applyClickEffect(btnSearch);
     }
 
     @Override
@@ -146,8 +147,8 @@ public class DMTCharges extends AppCompatActivity implements ResponseCallback {
                     if (i % 2 == 0) {
                         background_layout.setBackgroundColor(Color.WHITE);
                     } else {
-                        Object lock = ContextHelper.LOCK;
-                        background_layout.setBackgroundColor(ContextHelper.ColorResolver.getColor(this, R.color.end_primary_faint));
+                        Object lock = ContextCompat.LOCK;
+                        background_layout.setBackgroundColor(ContextCompat.ColorResolver.getColor(this, R.color.end_primary_faint));
                     }
 
                     chargesLayout.addView(chargesView);

@@ -17,13 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -33,12 +28,18 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * The mobile number is typed on the in-app keyboard, and submitting verifies the sender. A known
  * sender leads to DMTBeneficiaries; a failed lookup leads to DMTSenderRegistration.
  */
-public class DMTMobileVerification extends AppCompatActivity implements SimpleListener, ResponseCallback {
+public class DMTMobileVerification extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
     public TextInputEditText txtMobileNumber;
     public InAppKeyboard keyboard;
@@ -49,22 +50,22 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
         // check comes first, then the length-10 check. Only the first failing check's message is
         // shown, and no request is sent.
         boolean isValid = true;
-        if (androidx.constraintlayout.core.parser.b_2.m(txtMobileNumber, "")){
+        if (InputUtils.textEquals(txtMobileNumber, "")){
             isValid = false;
             Integer messageType = AppConstants.ERROR;
-            Utils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-        }else if (androidx.constraintlayout.core.parser.b_2.a(txtMobileNumber) != 10 || !android.support.v4.media.c_2.l(txtMobileNumber)){
+            AppUtils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
+        }else if (InputUtils.getTextLength(txtMobileNumber) != 10 || !InputUtils.isValidMobile(txtMobileNumber)){
             isValid = false;
             Integer messageType = AppConstants.ERROR;
-            Utils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
+            AppUtils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
 
         if (isValid){
             HashMap<String, String> data = new HashMap<>();
             // The trimmed number is what gets encoded and sent, so surrounding spaces don't count.
-            data.put("mobile_number", Utils.encode(txtMobileNumber.getText().toString().trim()));
+            data.put("mobile_number", AppUtils.encode(txtMobileNumber.getText().toString().trim()));
 
-            new ApiRequest(DMTMobileVerification.this, DMTMobileVerification.this, ApiUrls.DMT_VERIFY_SENDER, data, DMTMobileVerification.this, Boolean.TRUE).execute();
+            new ApiCall(DMTMobileVerification.this, DMTMobileVerification.this, ApiUrls.DMT_VERIFY_SENDER, data, DMTMobileVerification.this, Boolean.TRUE).execute();
         }
     }
 
@@ -94,7 +95,7 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
             public void afterTextChanged(Editable s) {
                 // This runs after every edit, including each key from the in-app keyboard. It only
                 // flags the field; submission is still re-validated in onComplete.
-                if (!android.support.v4.media.c_2.l(txtMobileNumber)) {
+                if (!InputUtils.isValidMobile(txtMobileNumber)) {
                     txtMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtMobileNumber.requestFocus();
                 }
@@ -158,13 +159,13 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
                             dialog.dismiss();
                             Intent intent = new Intent(DMTMobileVerification.this, DMTBeneficiaries.class);
                             intent.putExtra("MobileNumber", txtMobileNumber.getText().toString().trim());
-                            android.support.v4.media.a_2.j(tvSenderName, intent, "SenderName");
+                            InputUtils.putTextExtra(tvSenderName, intent, "SenderName");
                             startActivity(intent);
                             finish();
                         }
                     });
 
-                    ViewUtils.styleButton(btnSubmit);
+                    ViewUtils.applyClickEffect(btnSubmit);
                 }else if (status.equals(ResponseCode.FAILED.toString())){
                     // On failure there is no sender to show, so the sender-details block is
                     // hidden.
@@ -188,7 +189,7 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
                         }
                     });
 
-                    ViewUtils.styleButton(btnSubmit);
+                    ViewUtils.applyClickEffect(btnSubmit);
                 }
             }catch (Exception e){
                 e.printStackTrace();

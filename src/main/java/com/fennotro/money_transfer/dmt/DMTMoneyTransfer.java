@@ -1,14 +1,10 @@
 package com.fennotro.money_transfer.dmt;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 import app.request.RequestConfig;
-import helpers.CommonUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,10 +34,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.InputUtils;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
-import dialoginterface.DialogHost;
 
 public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseListener {
 
@@ -52,7 +51,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
     public RoundRectView chargesLayout;
     /**
      * One listener serves all three endpoints, so requestType records which request is in flight
-     * and onResult branches on it; it must be set before each ApiRequest is executed.
+     * and onResult branches on it; it must be set before each ApiCall is executed.
      */
     public Integer requestType = 0, operatorsRequest = 1, transferRequest = 2, chargesRequest = 3;
 
@@ -105,7 +104,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             HashMap<String, String> jsonParams = new HashMap<>();
             // Transfer modes are requested per bank, keyed by the IFSC shown in the form.
             jsonParams.put("bank_code", AppUtils.encode(ifscInput.getText().toString().trim()));
-            new ApiRequest(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_MODES, jsonParams, DMTMoneyTransfer.this, true).execute();
+            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_MODES, jsonParams, DMTMoneyTransfer.this, true).execute();
         }
 
         modeInput.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +134,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             }
         });
 
-        ViewUtils.applyButtonStyle(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     @Override
@@ -155,16 +154,16 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         }
 
         Boolean status = false;
-        if (androidx.constraintlayout.core.parser.b_2.m(beneficiaryCodeInput, "")) {
+        if (InputUtils.textEquals(beneficiaryCodeInput, "")) {
             Integer resultCode = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (androidx.constraintlayout.core.parser.b_2.m(beneficiaryNameInput, "")) {
+        } else if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             Integer resultCode = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (androidx.constraintlayout.core.parser.b_2.m(accountNumberInput, "")) {
+        } else if (InputUtils.textEquals(accountNumberInput, "")) {
             Integer resultCode = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (CommonUtils.textEquals(modeText, "0")) {
+        } else if (InputUtils.textEquals(modeText, "0")) {
             Integer resultCode = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -194,7 +193,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             String negativeLabel = getResources().getString(R.string.no);
             ConfirmDialog.DialogActionListener negativeListener = new DialogDismissListener();
             RequestConfig negativeConfig = new RequestConfig(negativeLabel, R.drawable.ic_baseline_close_24, negativeListener);
-            new ConfirmDialog2(DMTMoneyTransfer.this, title, message, false, positiveConfig, negativeConfig).show();
+            new ConfirmDialog(DMTMoneyTransfer.this, title, message, false, positiveConfig, negativeConfig).show();
         }
     }
 
@@ -207,7 +206,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         }
 
         Boolean status = false;
-        if (CommonUtils.textEquals(modeText, "0")) {
+        if (InputUtils.textEquals(modeText, "0")) {
             Integer resultCode = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -221,9 +220,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             // Mark the pending request as charges so onResult fills the panel.
             requestType = chargesRequest;
             HashMap<String, String> jsonParams = new HashMap<>();
-            androidx.constraintlayout.core.parser.b_2.j(modeText, jsonParams, "operator_id");
+            InputUtils.putText(modeText, jsonParams, "operator_id");
             jsonParams.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-            new ApiRequest(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, true).execute();
+            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, true).execute();
         }
     }
 
@@ -475,18 +474,18 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         if(requestCode == 9874) {
             // The transfer is sent only when the PIN screen returns RESULT_OK with a true Status
             // extra; cancelling or going back sends nothing.
-            if(resultCode == RESULT_OK && data != null && CommonUtils.getBooleanExtra(data, "Status", false)) {
+            if(resultCode == RESULT_OK && data != null && InputUtils.getBooleanExtra(data, "Status", false)) {
                 // Mark the pending request as a transfer before sending so onResult builds the
                 // receipt.
                 requestType = transferRequest;
                 HashMap<String, String> jsonParams = new HashMap<>();
                 jsonParams.put("mobile_number", AppUtils.encode(mobileNumber));
-                android.support.v4.media.a_2.k(beneficiaryCodeInput, jsonParams, "bene_code");
-                android.support.v4.media.a_2.k(accountNumberInput, jsonParams, "account_number");
-                android.support.v4.media.a_2.k(ifscInput, jsonParams, "ifsc");
-                androidx.constraintlayout.core.parser.b_2.j(modeText, jsonParams, "operator_id");
+                InputUtils.putText(beneficiaryCodeInput, jsonParams, "bene_code");
+                InputUtils.putText(accountNumberInput, jsonParams, "account_number");
+                InputUtils.putText(ifscInput, jsonParams, "ifsc");
+                InputUtils.putText(modeText, jsonParams, "operator_id");
                 jsonParams.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-                new ApiRequest(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, true).execute();
+                new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, true).execute();
             }
         }
     }

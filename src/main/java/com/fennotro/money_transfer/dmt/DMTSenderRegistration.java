@@ -6,17 +6,12 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppConstants;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import android.support.v4.media.FormFieldHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.shreerecharge.R;
@@ -24,6 +19,10 @@ import com.fennotro.shreerecharge.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registers a money-transfer sender from a mobile number and a name. On success it hands the
@@ -65,15 +64,15 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
         Boolean isValid = true;
         // Only the first failing check is reported. Mobile number problems show as toasts, while a
         // missing name shows as an inline error with focus on that field.
-        if (EditTextUtils.isEmpty(mobileNumberInput, "")) {
+        if (InputUtils.textEquals(mobileNumberInput, "")) {
             isValid = false;
             Integer messageType = AppConstants.VALIDATION_MESSAGE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (EditTextUtils.getLength(mobileNumberInput) != 10) {
+        } else if (InputUtils.getTextLength(mobileNumberInput) != 10) {
             isValid = false;
             Integer messageType = AppConstants.VALIDATION_MESSAGE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (EditTextUtils.isEmpty(senderNameInput, "")) {
+        } else if (InputUtils.textEquals(senderNameInput, "")) {
             isValid = false;
             senderNameInput.setError(getResources().getString(R.string.please_enter_sender_name));
             senderNameInput.requestFocus();
@@ -81,8 +80,8 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
         
         if (isValid) {
             HashMap<String, String> postData = new HashMap<>();
-            FormFieldHelper.putFieldValue(mobileNumberInput, postData, "mobile_number");
-            postData.put("name", AppUtils.sanitize(senderNameInput.getText().toString().trim()));
+            InputUtils.putText(mobileNumberInput, postData, "mobile_number");
+            postData.put("name", AppUtils.encode(senderNameInput.getText().toString().trim()));
 
             ApiCall apiCall = new ApiCall(this, this, ApiUrls.DMT_SENDER_REGISTRATION, postData, this, true);
             apiCall.send();

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.dmt;
 
-import util.CommonUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -18,16 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 
-import android.support.v4.media.DateHelper;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.shreerecharge.R;
@@ -41,6 +36,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Lists money-transfer transactions, filtered by an optional date range and transaction ID. It
@@ -96,7 +94,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
         // Converts the displayed dd/MM/yyyy form into yyyy-MM-dd for the request. SimpleDateFormat
         // is lenient by default, so an out-of-range day or month rolls over instead of failing.
         // Text that cannot be parsed leaves the value as an empty string.
-        if (!EditTextUtils.isEmptyCheck(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             provided_format = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 date = provided_format.parse(fromDateInput.getText().toString().trim());
@@ -106,7 +104,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
                 e.printStackTrace();
             }
         }
-        if (!EditTextUtils.isEmptyCheck(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             provided_format = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 date = provided_format.parse(toDateInput.getText().toString().trim());
@@ -120,7 +118,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
         // be parsed.
         postData.put("from_date", from_date);
         postData.put("to_date", to_date);
-        postData.put("transaction_id", AppUtils.sanitize(transactionIdInput.getText().toString().trim()));
+        postData.put("transaction_id", AppUtils.encode(transactionIdInput.getText().toString().trim()));
 
         ApiCall apiCall = new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, false);
         apiCall.send();
@@ -200,12 +198,12 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
     public void onFromDateClick(View view) {
         Calendar mcurrentDate = Calendar.getInstance();
         Date d;
-        if (!EditTextUtils.isEmptyCheck(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 d = sdf.parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                d = DateHelper.handleParseError(e);
+                d = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(d);
         }
@@ -224,12 +222,12 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
                     // text. For example, picker month 0 becomes "1".
                     date = eventDateFormat.parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = DateHelper.handleParseError(e);
+                    date = InputUtils.handleParseError(e);
                 }
 
                 // Formatting the parsed value again gives zero-padded text, so picker month 0 day
                 // 5 reads as "05/01/…".
-                String selectedDate = CommonUtils.formatDate("dd/MM/yyyy", date);
+                String selectedDate = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(selectedDate);
             }
         };
@@ -237,7 +235,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, datelistener, mYear, mMonth, mDay);
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
-        EditTextUtils.setupDatePicker(datePicker, datePickerDialog);
+        InputUtils.configureDatePicker(datePicker, datePickerDialog);
     }
 
     /**
@@ -246,12 +244,12 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
     public void onToDateClick(View view) {
         Calendar mcurrentDate = Calendar.getInstance();
         Date d;
-        if (!EditTextUtils.isEmptyCheck(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 d = sdf.parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                d = DateHelper.handleParseError(e);
+                d = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(d);
         }
@@ -269,10 +267,10 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
                     // DatePicker months are 0-based, so 1 is added here as in the "from" picker.
                     date = eventDateFormat.parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = DateHelper.handleParseError(e);
+                    date = InputUtils.handleParseError(e);
                 }
 
-                String selectedDate = CommonUtils.formatDate("dd/MM/yyyy", date);
+                String selectedDate = InputUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(selectedDate);
             }
         };
@@ -280,7 +278,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, datelistener, mYear, mMonth, mDay);
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
-        EditTextUtils.setupDatePicker(datePicker, datePickerDialog);
+        InputUtils.configureDatePicker(datePicker, datePickerDialog);
     }
 
     /**
@@ -329,16 +327,16 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
 
             // Set the status text and text color
             if (status.equals(TransactionStatus2.SUCCESS.toString())) {
-                CommonUtils.setTextColorRes(context, R.color.green, transactionStatus);
+                InputUtils.setTextColorRes(context, R.color.green, transactionStatus);
                 transactionStatus.setText(R.string.success);
             } else if (status.equals(TransactionStatus2.FAILED.toString())) {
-                CommonUtils.setTextColorRes(context, android.R.color.holo_red_dark, transactionStatus);
+                InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, transactionStatus);
                 transactionStatus.setText(R.string.failed);
             } else if (status.equals(TransactionStatus2.PENDING.toString())) {
-                CommonUtils.setTextColorRes(context, R.color.yellow, transactionStatus);
+                InputUtils.setTextColorRes(context, R.color.yellow, transactionStatus);
                 transactionStatus.setText(R.string.pending);
             } else if (status.equals(TransactionStatus2.REFUND.toString())) {
-                CommonUtils.setTextColorRes(context, R.color.blue, transactionStatus);
+                InputUtils.setTextColorRes(context, R.color.blue, transactionStatus);
                 transactionStatus.setText(R.string.refund);
             } else if (status.equals(TransactionStatus2.REQUEST.toString())) {
                 // Unlike the other branches, this colour is read from the enclosing activity's

@@ -1,11 +1,5 @@
 package com.fennotro.money_transfer.dmt;
 
-import common.AppUtils;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.TransactionStatus;
-import core.Utils;
 import app.core.ViewUtils;
 import recycler.BaseRecyclerAdapter;
 import recycler.BaseViewHolder;
@@ -41,13 +35,20 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.TransactionStatus;
+import app.util.InputUtils;
 
 /**
  * Lists transactions in two steps. A count request sets totalRecord, then list requests fetch
  * pages from offset until every record is held. Both requests report to the same onResult, so
  * requestType records which one is in flight.
  */
-public class DMTTransactionHistory1 extends AppCompatActivity implements ResponseCallback {
+public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResponseListener {
 
     public EditText fromDateInput, toDateInput, transactionIdInput;
     public EmptyRecyclerView rvTransactionHistory;
@@ -139,7 +140,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             String dt = AppUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
             viewHolder.transactionDate.setText(dt);
             viewHolder.itemView.setOnClickListener(new DMTTransactionClickListener(this, select));
-            ViewUtils.applyDefaults(viewHolder.itemView);
+            ViewUtils.applyClickEffect(viewHolder.itemView);
         }
 
         public final class TransactionViewHolder extends BaseViewHolder<HashMap<String, String>> {
@@ -167,7 +168,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         String fromDate = "";
         // Dates are typed as dd/MM/yyyy but sent as yyyy-MM-dd. Text that does not parse sends an
         // empty string, just as an empty field does.
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(fromDateInput.getText().toString().trim());
@@ -179,7 +180,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         String toDate = "";
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(toDateInput.getText().toString().trim());
@@ -190,11 +191,11 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             }
         }
         AppUtils.putPair(fromDate, map, "from_date", toDate, "to_date");
-        android.support.v4.media.c_2.h(transactionIdInput, map, "transaction_id");
-        map.put("offset", Utils.formatValue(String.valueOf(offset)));
+        InputUtils.putText(transactionIdInput, map, "transaction_id");
+        map.put("offset", AppUtils.encode(String.valueOf(offset)));
         // Must be set before execute so that onResult reads the reply as a page.
         requestType = getList;
-        new ApiRequest(this, this, ApiUrls.DMT_TRANSACTION_LIST, map, this, Boolean.FALSE).execute();
+        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_LIST, map, this, Boolean.FALSE).execute();
     }
 
     /**
@@ -206,7 +207,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         rvTransactionHistory.setVisibility(View.GONE);
         HashMap<String, String> map = new HashMap<>();
         String fromDate = "";
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(fromDateInput.getText().toString().trim());
@@ -218,7 +219,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         String toDate = "";
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(toDateInput.getText().toString().trim());
@@ -230,9 +231,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
         AppUtils.putPair(fromDate, map, "from_date", toDate, "to_date");
         // No offset is sent here, because the count covers the whole filtered result.
-        android.support.v4.media.c_2.h(transactionIdInput, map, "transaction_id");
+        InputUtils.putText(transactionIdInput, map, "transaction_id");
         requestType = getCount;
-        new ApiRequest(this, this, ApiUrls.DMT_TRANSACTION_COUNT, map, this, Boolean.FALSE).execute();
+        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_COUNT, map, this, Boolean.FALSE).execute();
     }
 
     @Override
@@ -347,13 +348,13 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      */
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(fromDateInput.getText().toString().trim());
                 calendar.setTime(date);
             } catch (ParseException e) {
-                calendar.setTime(android.support.v4.media.c_2.f(e));
+                calendar.setTime(InputUtils.handleParseError(e));
             }
         }
 
@@ -373,13 +374,13 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                     // month 3 becomes 05/03.
                     date = f.parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 String dt = AppUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(dt);
             }
         }, year, month, day);
-        androidx.constraintlayout.core.parser.b_2.i(fromDate.getDatePicker(), fromDate);
+        InputUtils.configureDatePicker(fromDate.getDatePicker(), fromDate);
     }
 
     /**
@@ -387,13 +388,13 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      */
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = f.parse(toDateInput.getText().toString().trim());
                 calendar.setTime(date);
             } catch (ParseException e) {
-                calendar.setTime(android.support.v4.media.c_2.f(e));
+                calendar.setTime(InputUtils.handleParseError(e));
             }
         }
 
@@ -408,13 +409,13 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                     DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
                     date = f.parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 String dt = AppUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(dt);
             }
         }, year, month, day);
-        androidx.constraintlayout.core.parser.b_2.i(toDate.getDatePicker(), toDate);
+        InputUtils.configureDatePicker(toDate.getDatePicker(), toDate);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
 
         // Loads the unfiltered history on open, first the count and then the first page.
         getSearchResult();
-        ViewUtils.applyDefaults(btnSearch, fromDateInput, toDateInput);
+        ViewUtils.applyClickEffect(btnSearch, fromDateInput, toDateInput);
     }
 
     public void onSearchClick(View view) {

@@ -1,7 +1,5 @@
 package com.fennotro.money_transfer.dmt;
 
-import common.AppUtils;
-import core.TransactionStatus;
 import app.core.ViewUtils;
 
 import android.content.Intent;
@@ -21,6 +19,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import app.core.AppUtils;
+import app.core.TransactionStatus;
+import app.util.InputUtils;
 
 /**
  * Shows one transaction passed as the "Transaction" extra, a map of strings with the keys the
@@ -147,7 +148,7 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
             totalAmountView.setText(total.stripTrailingZeros().toPlainString());
         }
 
-        ViewUtils.applyDefaults(raiseDisputeButton, receiptButton);
+        ViewUtils.applyClickEffect(raiseDisputeButton, receiptButton);
     }
 
     /**
@@ -175,7 +176,7 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         intent.putExtra("Message", descriptionView.getText().toString().trim());
 
         // Status-aware success / failed amounts
-        String status = androidx.constraintlayout.core.parser.b_2.d(statusView);
+        String status = InputUtils.getTextValue(statusView);
         // Only a success or failed status moves the amount into one of these fields. Any other
         // status sends both as "0".
         String successAmount = "0";
@@ -183,9 +184,9 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         // Compared with the string resources because statusView was set from them, not from the
         // server value.
         if (status.equals(getResources().getString(R.string.success))) {
-            successAmount = androidx.constraintlayout.core.parser.b_2.d(amountView);
+            successAmount = InputUtils.getTextValue(amountView);
         } else if (status.equals(getResources().getString(R.string.failed))) {
-            failedAmount = androidx.constraintlayout.core.parser.b_2.d(amountView);
+            failedAmount = InputUtils.getTextValue(amountView);
         }
         intent.putExtra("SuccessAmount", successAmount);
         intent.putExtra("FailedAmount", failedAmount);

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.shreerecharge.R;
 
 import paging.EndlessScrollListener;
+import recycler.DataList;
 
 /**
  * Loads further pages of DMTTransactionHistory1 as the list is scrolled toward its end.

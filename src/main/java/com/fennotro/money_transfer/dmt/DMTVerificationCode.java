@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
 
@@ -25,8 +22,13 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
+import com.mukesh.OnOtpCompletionListener;
 
-import otp.OtpCompletionListener;
 
 /**
  * Screen where the sender enters the OTP sent to their mobile number. It verifies the code against
@@ -58,8 +60,8 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
     public void onResendCodeClick(View view) {
         requestMode = resendMode;
         HashMap<String, String> map = new HashMap<>();
-        map.put("ref_id", AppUtils.nullToEmpty(referenceNumber));
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.DMT_RESEND_OTP, map, this, true);
+        map.put("ref_id", AppUtils.encode(referenceNumber));
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.DMT_RESEND_OTP, map, this, true);
         apiRequest.send();
     }
 
@@ -96,7 +98,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
         // The resend link stays hidden for the first resendDelayMillis after the screen opens.
         startResendCountdown();
 
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public final void onOtpCompleted() {
                submitOtp();
@@ -117,7 +119,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
         Boolean cancel = false;
         View focusView = null;
         // the OTP has to be six characters long
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             cancel = true;
             focusView = otpView;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
@@ -128,9 +130,9 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
             // This must be set before send() so the reply is parsed as a verification result.
             requestMode = verifyMode;
             HashMap<String, String> map = new HashMap<>();
-            map.put("reference_number", AppUtils.nullToEmpty(referenceNumber));
-            map.put("otp", AppUtils.nullToEmpty(otpView.getText().toString().trim()));
-            ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.DMT_VERIFY_OTP, map, this, true);
+            map.put("reference_number", AppUtils.encode(referenceNumber));
+            map.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+            ApiCall apiRequest = new ApiCall(this, this, ApiUrls.DMT_VERIFY_OTP, map, this, true);
             apiRequest.send();
         }
     }

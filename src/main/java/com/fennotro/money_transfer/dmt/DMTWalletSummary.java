@@ -11,14 +11,10 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ViewUtils;
 import app.core.WalletAdapter;
 
-import format.DateUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.data.Wallet;
@@ -36,6 +32,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Lists wallet transactions between two dates, which the user enters as dd/MM/yyyy.
@@ -57,12 +57,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
      */
     public void onFromDateClick(View view) {
         final Calendar currentDate = Calendar.getInstance();
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             Date fromDate;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                fromDate = android.support.v4.media.c_2.f(e);
+                fromDate = InputUtils.handleParseError(e);
             }
             currentDate.setTime(fromDate);
         }
@@ -79,15 +79,15 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
                     // 1 before parsing.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month+1) + "/" + year);
                 } catch (ParseException e) {
-                    date = android.support.v4.media.c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 // Parsing to a Date and formatting again writes the picked day in the field's
                 // dd/MM/yyyy pattern.
-                String fromDate = DateUtils.formatDate("dd/MM/yyyy", date);
+                String fromDate = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(fromDate);
             }
         }, year, month, day);
-        androidx.constraintlayout.core.parser.b_2.i(fromDatePickerDialog.getDatePicker(), fromDatePickerDialog);
+        InputUtils.configureDatePicker(fromDatePickerDialog.getDatePicker(), fromDatePickerDialog);
     }
 
     /**
@@ -96,12 +96,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
     public void onToDateClick(View view) {
         final Calendar currentDate = Calendar.getInstance();
 
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             Date toDate;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                toDate = android.support.v4.media.c_2.f(e);
+                toDate = InputUtils.handleParseError(e);
             }
             currentDate.setTime(toDate);
         }
@@ -117,13 +117,13 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
                 try {
                     dates = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month+1) + "/" + year);
                 } catch (ParseException e) {
-                    dates = android.support.v4.media.c_2.f(e);
+                    dates = InputUtils.handleParseError(e);
                 }
-                String todate = DateUtils.formatDate("dd/MM/yyyy", dates);
+                String todate = InputUtils.formatDate("dd/MM/yyyy", dates);
                 toDateInput.setText(todate);
             }
         }, year, month, day);
-        androidx.constraintlayout.core.parser.b_2.i(fromDatePickerDialog.getDatePicker(), fromDatePickerDialog);
+        InputUtils.configureDatePicker(fromDatePickerDialog.getDatePicker(), fromDatePickerDialog);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         loadWalletSummary();
-        ViewUtils.setupDateInputs(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
         HashMap<String, String> map = new HashMap<>();
         SimpleDateFormat sdf;
         // the server expects the dates as yyyy-MM-dd
-        if (!androidx.constraintlayout.core.parser.b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = sdf.parse(fromDateInput.getText().toString().trim());
@@ -177,7 +177,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
                 e.printStackTrace();
             }
         }
-        if (!androidx.constraintlayout.core.parser.b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date date = sdf.parse(toDateInput.getText().toString().trim());
@@ -187,9 +187,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
                 e.printStackTrace();
             }
         }
-        map.put("from_date", AppUtils.nullToEmpty(fromDateString));
-        map.put("to_date", AppUtils.nullToEmpty(toDateString));
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.DMT_WALLET_SUMMARY, map, this, false);
+        map.put("from_date", AppUtils.encode(fromDateString));
+        map.put("to_date", AppUtils.encode(toDateString));
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.DMT_WALLET_SUMMARY, map, this, false);
         apiRequest.send();
     }
 

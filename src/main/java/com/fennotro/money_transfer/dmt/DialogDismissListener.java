@@ -1,7 +1,8 @@
 package com.fennotro.money_transfer.dmt;
 
-import dialog.ConfirmDialog;
-import dialoginterface.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Dialog action that only dismisses the dialog.

@@ -16,9 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
 import app.core.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -31,12 +28,15 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
 
 /**
  * Lists the packages. A shimmer placeholder shows until the list response arrives. The add, edit
  * and rename controls appear only when the launching intent allows them.
  */
-public class Packages extends androidx.appcompat.app.AppCompatActivity implements ResponseCallback {
+public class Packages extends androidx.appcompat.app.AppCompatActivity implements ApiResponseListener {
 
     public FloatingActionButton addPackageButton;
     public ListView packagesList;
@@ -48,7 +48,7 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
     public Boolean createAllowed = false, editAllowed = false;
 
     public void loadPackages(Boolean isVisible) {
-        new ApiRequest(this, this, ApiUrls.PACKAGE_LIST, new HashMap<>(), this, isVisible).send();
+        new ApiCall(this, this, ApiUrls.PACKAGE_LIST, new HashMap<>(), this, isVisible).send();
     }
 
     /**
@@ -168,7 +168,7 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
             addPackageButton.setVisibility(View.GONE);
         }
 
-        ViewUtils.applyButtonStyle(addPackageButton);
+        ViewUtils.applyClickEffect(addPackageButton);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
                 }
             });
 
-            ViewUtils.applyButtonStyle(btnEdit, btnRename);
+            ViewUtils.applyClickEffect(btnEdit, btnRename);
             return view;
         }
     }

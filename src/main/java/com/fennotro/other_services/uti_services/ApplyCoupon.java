@@ -2,7 +2,6 @@ package com.fennotro.other_services.uti_services;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -10,11 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
 import app.core.ResponseCode;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,12 +21,17 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Buys coupons. On open it fetches the unit charge and the allowed quantities. Choosing a quantity
  * fills the price, and the purchase is then submitted.
  */
-public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implements ResponseCallback {
+public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implements ApiResponseListener {
 
     public TextInputEditText psaIdInput, priceInput;
     public AutoCompleteTextView couponQuantityInput;
@@ -92,12 +92,12 @@ public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implem
                     String message = json.getString("message");
 
                     if (status.equals(ResponseCode.SUCCESS.toString())) {
-                        Utils.showMessage(this, message);
+                        AppUtils.showMessage(this, message);
                         // RESULT_OK signals the caller; the intent carries no extras.
                         setResult(RESULT_OK, new Intent(this, UTIServices.class));
                         finish();
                     } else {
-                        Utils.showMessage(this, message);
+                        AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,18 +114,18 @@ public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implem
             price = BigDecimal.ZERO;
         }
 
-        if (a_2.m(couponQuantityInput, "")) {
-            Utils.showMessage(this, getResources().getString(R.string.please_select_coupon_quantity));
+        if (InputUtils.textEquals(couponQuantityInput, "")) {
+            AppUtils.showMessage(this, getResources().getString(R.string.please_select_coupon_quantity));
         } else if (price.compareTo(BigDecimal.ZERO) == 0) {
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_charges));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_charges));
         } else {
             HashMap<String, String> params = new HashMap<>();
-            params.put("quantity", Utils.encode(couponQuantityInput.getText().toString().trim()));
-            a_2.k(priceInput, params, "charges");
+            params.put("quantity", AppUtils.encode(couponQuantityInput.getText().toString().trim()));
+            InputUtils.putText(priceInput, params, "charges");
 
             // This is set before sending so the response goes to the purchase branch.
             requestState = purchaseRequest;
-            new ApiRequest(this, this, ApiUrls.APPLY_COUPON, params, this, Boolean.TRUE).send();
+            new ApiCall(this, this, ApiUrls.APPLY_COUPON, params, this, Boolean.TRUE).send();
         }
     }
 
@@ -149,11 +149,11 @@ public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implem
             psaIdInput.setText(intent.getStringExtra("psa_id"));
         }
 
-        ViewUtils.applyButtonStyle(purchaseButton);
+        ViewUtils.applyClickEffect(purchaseButton);
 
         // This is set before sending so the response goes to the fetch branch.
         requestState = fetchRequest;
-        new ApiRequest(this, this, ApiUrls.FETCH_UNIT_PRICE, new HashMap<>(), this, Boolean.TRUE).send();
+        new ApiCall(this, this, ApiUrls.FETCH_UNIT_PRICE, new HashMap<>(), this, Boolean.TRUE).send();
 
         couponQuantityInput.setOnClickListener(new View.OnClickListener() {
             @Override

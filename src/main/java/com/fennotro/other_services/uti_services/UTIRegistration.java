@@ -10,14 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import app.core.RefreshListener;
-import core.ResponseCallback;
 import app.core.ResponseCode;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -34,12 +29,17 @@ import listener.UtiStatusListener;
 import request.UtiStatusRequest;
 
 import app.payment.response.ServerResponseHandler;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Handles UTI registration. It loads the current profile and the registration status, then shows
  * the register button, the update-profile prompt, the PSA ID or a note, depending on that status.
  */
-public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity implements RefreshListener, UtiStatusListener, ResponseCallback {
+public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity implements RefreshListener, UtiStatusListener, ApiResponseListener {
 
     public TextInputLayout nameLayout, businessNameLayout, mobileLayout, emailLayout, addressLayout, pinCodeLayout, aadharLayout, panLayout, psaIdLayout;
     public TextInputEditText nameInput, businessNameInput, mobileInput, emailInput, addressInput, pinCodeInput, aadharInput, panInput, psaIdInput;
@@ -53,31 +53,31 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
      */
     public Boolean validateForm() {
         Boolean isChecked = true;
-        if (b_2.m(nameInput, "")) {
+        if (InputUtils.textEquals(nameInput, "")) {
             isChecked = false;
             nameLayout.setHelperText(getResources().getString(R.string.please_enter_name));
         } else {
             nameLayout.setHelperText("");
         }
-        if (b_2.m(businessNameInput, "")) {
+        if (InputUtils.textEquals(businessNameInput, "")) {
             isChecked = false;
             businessNameLayout.setHelperText(getResources().getString(R.string.please_enter_business_name));
         } else {
             businessNameLayout.setHelperText("");
         }
-        if (b_2.m(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             isChecked = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_mobile_number));
         } else {
             // Any value other than exactly 10 shows the invalid mobile message.
-            if (b_2.a(mobileInput) == 10) {
+            if (InputUtils.getTextLength(mobileInput) == 10) {
                 mobileLayout.setHelperText("");
             } else {
                 isChecked = false;
                 mobileLayout.setHelperText(getResources().getString(R.string.please_enter_valid_mobile_number));
             }
         }
-        if (b_2.m(emailInput, "")) {
+        if (InputUtils.textEquals(emailInput, "")) {
             isChecked = false;
             emailLayout.setHelperText(getResources().getString(R.string.please_enter_email_id));
         } else {
@@ -89,41 +89,41 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
                 emailLayout.setHelperText(getResources().getString(R.string.please_enter_valid_email_id));
             }
         }
-        if (b_2.m(addressInput, "")) {
+        if (InputUtils.textEquals(addressInput, "")) {
             isChecked = false;
             addressLayout.setHelperText(getResources().getString(R.string.please_enter_address));
         } else {
             addressLayout.setHelperText("");
         }
-        if (b_2.m(pinCodeInput, "")) {
+        if (InputUtils.textEquals(pinCodeInput, "")) {
             isChecked = false;
             pinCodeLayout.setHelperText(getResources().getString(R.string.please_enter_pincode));
         } else {
             // Any value other than exactly 6 shows the invalid pincode message.
-            if (b_2.a(pinCodeInput) == 6) {
+            if (InputUtils.getTextLength(pinCodeInput) == 6) {
                 pinCodeLayout.setHelperText("");
             } else {
                 isChecked = false;
                 pinCodeLayout.setHelperText(getResources().getString(R.string.please_enter_valid_pincode));
             }
         }
-        if (b_2.m(aadharInput, "")) {
+        if (InputUtils.textEquals(aadharInput, "")) {
             isChecked = false;
             aadharLayout.setHelperText(getResources().getString(R.string.please_enter_aadhar_number));
         } else {
             // Any value other than exactly 12 shows the invalid Aadhaar message.
-            if (b_2.a(aadharInput) == 12) {
+            if (InputUtils.getTextLength(aadharInput) == 12) {
                 aadharLayout.setHelperText("");
             } else {
                 isChecked = false;
                 aadharLayout.setHelperText(getResources().getString(R.string.please_enter_valid_aadhar_number));
             }
         }
-        if (b_2.m(panInput, "")) {
+        if (InputUtils.textEquals(panInput, "")) {
             isChecked = false;
             panLayout.setHelperText(getResources().getString(R.string.please_enter_pan_number));
         } else {
-            if (Utils.isValidPan(panInput.getText().toString().trim())) {
+            if (AppUtils.isValidPan(panInput.getText().toString().trim())) {
                 panLayout.setHelperText("");
             } else {
                 isChecked = false;
@@ -167,7 +167,7 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
         psaIdInput = findViewById(R.id.txtPSAId);
         noteView = findViewById(R.id.tvNote);
 
-        ViewUtils.applyButtonStyle(registerButton, updateProfileButton);
+        ViewUtils.applyClickEffect(registerButton, updateProfileButton);
 
         // All status-dependent views start hidden, and onUtiStatus reveals only the ones for the
         // returned status.
@@ -190,14 +190,14 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
     public void onRefresh() {
         // Parts are joined with single spaces, and the address joins five parts. String
         // concatenation turns a null part into the text "null".
-        nameInput.setText(Utils.currentUser.getFname() + " " + Utils.currentUser.getLname());
-        businessNameInput.setText(Utils.currentUser.getBusiness_name());
-        mobileInput.setText(Utils.currentUser.getMobile());
-        emailInput.setText(Utils.currentUser.getEmail());
-        addressInput.setText(Utils.currentUser.getAddress() + " " + Utils.currentUser.getCity() + " " + Utils.currentUser.getTaluka() + " " + Utils.currentUser.getDist() + " " + Utils.currentUser.getState());
-        pinCodeInput.setText(Utils.currentUser.getPincode());
-        aadharInput.setText(Utils.currentUser.getAdhar_no());
-        panInput.setText(Utils.currentUser.getPan_no());
+        nameInput.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        businessNameInput.setText(AppUtils.currentUser.getBusiness_name());
+        mobileInput.setText(AppUtils.currentUser.getMobile());
+        emailInput.setText(AppUtils.currentUser.getEmail());
+        addressInput.setText(AppUtils.currentUser.getAddress() + " " + AppUtils.currentUser.getCity() + " " + AppUtils.currentUser.getTaluka() + " " + AppUtils.currentUser.getDist() + " " + AppUtils.currentUser.getState());
+        pinCodeInput.setText(AppUtils.currentUser.getPincode());
+        aadharInput.setText(AppUtils.currentUser.getAdhar_no());
+        panInput.setText(AppUtils.currentUser.getPan_no());
     }
 
     @Override
@@ -246,11 +246,11 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
                 String message = json.getString("message");
 
                 if (status.equals(ResponseCode.SUCCESS.toString())) {
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
                     // On success the screen closes without setting a result.
                     finish();
                 } else {
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -273,7 +273,7 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
         if (validateForm()) {
             HashMap<String, String> params = new HashMap<>();
 
-            new ApiRequest(this, this, ApiUrls.REGISTER_UTI, params, this, Boolean.TRUE).send();
+            new ApiCall(this, this, ApiUrls.REGISTER_UTI, params, this, Boolean.TRUE).send();
         }
     }
 

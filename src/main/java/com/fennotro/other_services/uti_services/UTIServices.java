@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ViewUtils;
 
@@ -28,7 +27,6 @@ import recycler.BaseViewHolder;
 import recycler.DataList;
 import recycler.ListAdapter;
 
-import profile.ProfileLoader;
 
 import paging.Paginator;
 import paging.RowClickListener;
@@ -45,6 +43,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.ApiUrls;
+import request.UtiStatusRequest;
 
 /**
  * Screen listing UTI coupon transactions page by page. The count and history requests share one
@@ -112,8 +113,8 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         });
 
         // Load PSA Details
-        new ProfileLoader(this, UTIServices.this, new HashMap<>(), UTIServices.this).load();
-        ViewUtils.setupButtons(registerButton, couponFab);
+        new UtiStatusRequest(this, UTIServices.this, new HashMap<>(), UTIServices.this).load();
+        ViewUtils.applyClickEffect(registerButton, couponFab);
         recyclerView.setEmptyView(emptyView);
         refresh();
     }
@@ -257,7 +258,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         }
     }
 
-    // Coupon Transaction History Adapter
+    // Coupon Transaction History RecyclerView.Adapter
     public final class CouponAdapter extends BaseRecyclerAdapter {
 
         public int layoutId = R.layout.uti_coupon_view;

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.CheckoutResponseHandler;
 import app.core.ResultCodes;
@@ -29,6 +28,8 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import java.util.Map;
 
 /**
  * Wallet top-up screen. The fund lock reply and the payment verification reply arrive through the
@@ -88,7 +89,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
         HashMap<String, String> params = new HashMap<>();
         new ApiCall(AddMoneyCashfree.this, AddMoneyCashfree.this, ApiUrls.FUND_REQUEST_LOCK, params, AddMoneyCashfree.this, true).send();
 
-        ViewUtils.setupButtons(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View v) {

@@ -17,11 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.cashfree.pg.core.api.CFSession;
@@ -34,13 +29,19 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen for adding money: loads the enabled payment modes, then the minimum amount, then creates
  * an order from the entered amount. Replies are told apart only by requestCode, so only one
  * request may be pending at a time.
  */
-public class AddMoneyCashfreeLatest extends AppCompatActivity implements ResponseCallback, CFCheckoutResponseCallback {
+public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResponseListener, CFCheckoutResponseCallback {
 
     public EditText amountInput;
     public Button payButton;
@@ -181,7 +182,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
                 } else {
                     String msg = jResponse.getString("message");
                     Integer messageType = AppConstants.ERROR;
-                    Utils.showMessage(this, msg);
+                    AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -224,7 +225,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
             // single requestCode.
             requestCode = lockRequestCode;
             HashMap<String, String> params = new HashMap<>();
-            ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
+            ApiCall apiRequest = new ApiCall(this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
             apiRequest.send();
         }
     }
@@ -232,7 +233,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
     @Override
     public void onPaymentVerify(String orderID) {
         Integer messageType = AppConstants.SUCCESS;
-        Utils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
+        AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
         finish();
     }
 
@@ -284,16 +285,16 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
         } else if (checkedPosition < 0) {
             flag = false;
             Integer messageType = AppConstants.ERROR;
-            Utils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
         }
 
         if (flag) {
             HashMap<String, String> params = new HashMap<>();
-            android.support.v4.media.c_2.h(amountInput, params, "amount");
+            InputUtils.putText(amountInput, params, "amount");
 
             // Set before sending so the order reply reaches the orderRequestCode branch.
             requestCode = orderRequestCode;
-            ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.CREATE_ORDER, params, this, true);
+            ApiCall apiRequest = new ApiCall(this, this, ApiUrls.CREATE_ORDER, params, this, true);
             apiRequest.send();
         }
     }
@@ -319,7 +320,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
         }
         // Starts the chain: settings first, then the minimum amount from onResult.
         requestCode = modesRequestCode;
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), this, true);
         apiRequest.send();
         // always fails here with a NullPointerException
         throw null;

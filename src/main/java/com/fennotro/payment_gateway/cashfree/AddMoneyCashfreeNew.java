@@ -17,12 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
 import app.core.CheckoutResponseHandler;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 import app.payment.PaymentLauncher;
 import app.qrcode.ResultListener;
@@ -35,12 +30,18 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import java.util.Map;
 
 /**
  * Cashfree add-money screen. It loads the modes and the minimum amount, creates an order, launches
  * checkout, and verifies a successful payment with the server.
  */
-public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCallback, ResultListener {
+public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiResponseListener, ResultListener {
 
     public EditText amountInput;
     public Button payButton;
@@ -149,14 +150,14 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
                 String status = jResponse.getString("status");
                 if (status.equals("1")) {
                     Integer messageType = AppConstants.SUCCESS;
-                    Utils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
+                    AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
                     // RESULT_OK is set before finish so the calling screen receives it.
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String msg = jResponse.getString("message");
                     Integer messageType = AppConstants.ERROR;
-                    Utils.showMessage(this, msg);
+                    AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,12 +168,12 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
                 String status = jResponse.getString("status");
                 if (status.equals("1")) {
                     Integer messageType = AppConstants.SUCCESS;
-                    Utils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
+                    AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
                     finish();
                 } else {
                     String msg = jResponse.getString("message");
                     Integer messageType = AppConstants.ERROR;
-                    Utils.showMessage(this, msg);
+                    AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,7 +216,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
             // Sent only after the settings reply, so only one request uses requestCode at a time.
             requestCode = lockRequestCode;
             HashMap<String, String> params = new HashMap<>();
-            ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
+            ApiCall apiRequest = new ApiCall(this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
             apiRequest.send();
         }
     }
@@ -256,14 +257,14 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
         } else if (checkedPosition < 0) {
             flag = false;
             Integer messageType = AppConstants.ERROR;
-            Utils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
         }
 
         if (flag) {
             HashMap<String, String> params = new HashMap<>();
             // The order request does not change requestCode, so onResult keeps dispatching on its
             // previous value.
-            params.put("amount", Utils.encode(amountInput.getText().toString().trim()));
+            params.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
             CheckoutResponseHandler checkoutResponseHandler = new CheckoutResponseHandler(this, this, ApiUrls.CREATE_ORDER, params, this, true, 5);
             checkoutResponseHandler.execute();
         }
@@ -278,11 +279,11 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
         // The amount is read from the input again here, trimmed but not encoded.
         params.put("orderAmount", amountInput.getText().toString().trim());
         params.put("orderNote", "Add Money to Wallet");
-        // Customer details come from Utils.currentUser. The name is first name, a space, then last
+        // Customer details come from AppUtils.currentUser. The name is first name, a space, then last
         // name.
-        params.put("customerName", Utils.currentUser.getFname() + " " + Utils.currentUser.getLname());
-        params.put("customerPhone", Utils.currentUser.getMobile());
-        params.put("customerEmail", Utils.currentUser.getEmail());
+        params.put("customerName", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        params.put("customerPhone", AppUtils.currentUser.getMobile());
+        params.put("customerEmail", AppUtils.currentUser.getEmail());
         params.put("notifyUrl", notifyUrl);
 
         PaymentModeAdapter paymentModeAdapter = ((PaymentModeAdapter) paymentModeList.getAdapter());
@@ -308,7 +309,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
         paymentModeList = findViewById(R.id.lvPaymentModes);
         // Starts the chain: settings first, then the minimum amount from onResult.
         requestCode = modesRequestCode;
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), this, true);
         apiRequest.send();
         ViewUtils.applyClickEffect(payButton);
     }
@@ -329,14 +330,14 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
                     // Every non-null string extra is forwarded, encoded, to payment verification.
                     for (String key : bundle.keySet()) {
                         if (bundle.getString(key) != null) {
-                            params.put(key, Utils.encode(bundle.getString(key)));
+                            params.put(key, AppUtils.encode(bundle.getString(key)));
                         }
                     }
 
                     // Inside this method requestCode is the parameter, so the field has to be set
                     // through AddMoneyCashfreeNew.this.
                     AddMoneyCashfreeNew.this.requestCode = paymentStatusRequestCode;
-                    ApiRequest apiRequest = new ApiRequest(AddMoneyCashfreeNew.this, AddMoneyCashfreeNew.this, ApiUrls.VERIFY_PAYMENT, params, AddMoneyCashfreeNew.this, true);
+                    ApiCall apiRequest = new ApiCall(AddMoneyCashfreeNew.this, AddMoneyCashfreeNew.this, ApiUrls.VERIFY_PAYMENT, params, AddMoneyCashfreeNew.this, true);
                     apiRequest.send();
 
                 } else {
@@ -346,7 +347,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseCa
                     if (errorMsg != null && !errorMsg.equals("")) {
                         // Error Response
                         Integer messageType = AppConstants.ERROR;
-                        Utils.showMessage(this, errorMsg);
+                        AppUtils.showMessage(this, errorMsg);
                     }
                 }
             }

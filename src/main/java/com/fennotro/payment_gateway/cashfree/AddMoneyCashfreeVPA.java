@@ -11,17 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 import app.paymentlog.ResponseHandler;
 import app.qrcode.TokenListener;
 import app.qrcode.VpaListener;
-import ui.ViewTextUtils;
 
 import com.fennotro.shreerecharge.R;
 
@@ -30,6 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Top-up screen: it loads the minimum amount from FUND_LOCK, takes the payee VPA from the intent
@@ -60,7 +60,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ApiRespons
         text1 = findViewById(R.id.text1);
         tvVPA = findViewById(R.id.tvVPA);
 
-        ViewUtils.applyStyle(btnPayAmount);
+        ViewUtils.applyClickEffect(btnPayAmount);
 
         Intent intent = getIntent();
         if (intent.hasExtra("vpa")) {
@@ -81,7 +81,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ApiRespons
         // Set before sending so onResult knows this reply carries the lock amount.
         requestStep = lockStep;
         HashMap<String, String> postData = new HashMap<>();
-        ApiRequest apiRequest = new ApiRequest(AddMoneyCashfreeVPA.this, AddMoneyCashfreeVPA.this, ApiUrls.FUND_LOCK, postData, AddMoneyCashfreeVPA.this, true);
+        ApiCall apiRequest = new ApiCall(AddMoneyCashfreeVPA.this, AddMoneyCashfreeVPA.this, ApiUrls.FUND_LOCK, postData, AddMoneyCashfreeVPA.this, true);
         apiRequest.send();
     }
 
@@ -109,7 +109,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ApiRespons
         } else if (amounts.compareTo(locks) >= 0) {
             // Payment stays blocked until a VPA has reached tvVPA, which may need the async
             // lookup.
-            if (ViewTextUtils.textEquals(tvVPA, "")) {
+            if (InputUtils.textEquals(tvVPA, "")) {
                 valid = false;
                 Integer messageType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.vpa_not_found));

@@ -24,10 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ResultCodes;
 import app.paymentlog.ResponseHandler;
@@ -44,9 +41,12 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
-import compat.PermissionRequester;
-import content.PermissionChecker;
 
 /**
  * Shows the user's payment QR. Requests run in a fixed chain: customer support, then the VPA
@@ -65,7 +65,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
     public Integer requestStep = 0;
 
     /**
-     * requestStep holds one of these so onResult can tell which ApiRequest reply arrived. Only one
+     * requestStep holds one of these so onResult can tell which ApiCall reply arrived. Only one
      * is routed at a time.
      */
     public final Integer qrStep = 1, supportStep = 2;
@@ -95,7 +95,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
 
         requestStep = supportStep;
         HashMap<String, String> postData = new HashMap<>();
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.CUSTOMER_SUPPORT, postData, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.CUSTOMER_SUPPORT, postData, this, true);
         apiRequest.send();
     }
 
@@ -194,16 +194,16 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
     // Storage permission is only needed below Android 10
     public final void saveWithPermission() {
         // API 29 is Android 10, the level from which MediaStore saving needs no permission.
-        if (Build.VERSION.SDK_INT >= 29 || PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
-            int flags = PermissionRequester.flags;
+            int flags = ActivityCompat.flags;
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (showRationale) {
-                PermissionRequester.requestPermissions(this, PERMISSIONS, 1234);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 1234);
             } else {
-                PermissionRequester.requestPermissions(this, PERMISSIONS, 1234);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 1234);
             }
         }
     }
@@ -242,7 +242,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
 
         // Set before sending so the reply is parsed as a QR image rather than as support info.
         requestStep = qrStep;
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.QR_CODE, postData, this, true);
+        ApiCall apiRequest = new ApiCall(this, this, ApiUrls.QR_CODE, postData, this, true);
         apiRequest.send();
     }
 

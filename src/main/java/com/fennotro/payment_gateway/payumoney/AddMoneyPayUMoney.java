@@ -9,13 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
-import utils.AppUtils;
 
 import com.fennotro.shreerecharge.R;
 
@@ -23,12 +17,18 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Top-up screen that loads the minimum amount from the server, checks the entered amount against
  * it, and then hands off to PayUMoneyPayment.
  */
-public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseCallback {
+public class AddMoneyPayUMoney extends AppCompatActivity implements ApiResponseListener {
 
     public EditText amountInput;
     public Button payButton;
@@ -69,9 +69,9 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseCall
         // Set before send so the reply is parsed as the minimum amount.
         requestType = typeFetchLock;
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(AddMoneyPayUMoney.this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true).send();
+        new ApiCall(AddMoneyPayUMoney.this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true).send();
 
-        ViewUtils.initButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     /**
@@ -109,7 +109,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseCall
         }
 
         if(isValid) {
-            PayUMoneyPayment payment = new PayUMoneyPayment(AddMoneyPayUMoney.this, AddMoneyPayUMoney.this, AppUtils.getEditValue(amountInput), paymentMode);
+            PayUMoneyPayment payment = new PayUMoneyPayment(AddMoneyPayUMoney.this, AddMoneyPayUMoney.this, InputUtils.getEditValue(amountInput), paymentMode);
             payment.startPayment();
         }
     }
@@ -141,13 +141,13 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseCall
                 // caller can refresh.
                 if (status.equals("1")) {
                     Integer resultType = AppConstants.SUCCESS;
-                    Utils.showMessage(AddMoneyPayUMoney.this, getResources().getString(R.string.amount_added_successfully));
+                    AppUtils.showMessage(AddMoneyPayUMoney.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
                     Integer resultType = AppConstants.FAILURE;
-                    Utils.showMessage(AddMoneyPayUMoney.this, message);
+                    AppUtils.showMessage(AddMoneyPayUMoney.this, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,12 +3,12 @@ package com.fennotro.payment_gateway.payumoney;
 import android.app.Activity;
 import android.content.Context;
 
-import core.ApiUrls;
-import core.Utils;
 
-import com.google.android.gms.internal.firebase_auth_api.qa_2;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Asks the server for gateway parameters for the given amount. The reply is delivered through
@@ -29,9 +29,9 @@ public class PayUMoneyPayment implements GetPaymentParamsListener {
     public final void startPayment() {
         HashMap<String, String> params = new HashMap<>();
         // The amount is sent as the text taken from the field, encoded, without parsing.
-        params.put("amount", Utils.encodeParam(amount));
+        params.put("amount", AppUtils.encode(amount));
 
-        qa_2 baseResponse = new qa_2(context, activity, ApiUrls.ADD_MONEY_PAYU_PARAMS, params, PayUMoneyPayment.this, true, 6);
+        ApiCall baseResponse = new ApiCall(context, activity, ApiUrls.ADD_MONEY_PAYU_PARAMS, params, PayUMoneyPayment.this, true, 6);
         baseResponse.c();
     }
 

@@ -1,12 +1,14 @@
 package com.fennotro.payment_gateway.payumoney;
 
-import core.AppConstants;
-import core.Utils;
 
 import com.payu.ui.model.listeners.PayUCheckoutProListener;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import android.app.Activity;
+import android.content.Context;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Reports the checkout outcome. payment must be assigned before any callback, because each handler
@@ -23,7 +25,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         String merchantResponse = result.get("");
 
         Integer resultType = AppConstants.FAILURE;
-        Utils.showMessage(payment.context, payment.context.getResources().getString(R.string.failed_to_add_payment));
+        AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.failed_to_add_payment));
     }
 
     @Override
@@ -33,7 +35,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         String merchantResponse = result.get("");
 
         Integer resultType = AppConstants.SUCCESS;
-        Utils.showMessage(payment.context, payment.context.getResources().getString(R.string.payment_added_successfully));
+        AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.payment_added_successfully));
         // Only success closes the starting activity. Failure leaves it open for another attempt,
         // and cancel does nothing.
         payment.activity.finish();

@@ -2,7 +2,6 @@ package com.fennotro.payment_gateway.razorpay;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,12 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
 import app.core.ResponseHandler;
-import core.Utils;
 import app.core.ViewUtils;
 import app.qrcode2.Defaults;
 import app.qrcode2.FlagsCallback;
@@ -34,12 +28,18 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import checkout.CheckoutSession;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Razorpay top-up flow: load the minimum, initiate on the server, open checkout with the returned
  * flags, then have the server verify the signed result.
  */
-public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, QrResultCallback, PaymentResultWithDataListener, FlagsCallback {
+public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener, QrResultCallback, PaymentResultWithDataListener, FlagsCallback {
 
     public EditText amountInput;
     public Button payButton;
@@ -85,9 +85,9 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, Q
         // Set before send so onResult treats the reply as the minimum amount.
         requestType = typeFetchLock;
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(AddMoneyPG.this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true).send();
+        new ApiCall(AddMoneyPG.this, this, ApiUrls.FUND_REQUEST_LOCK, params, this, true).send();
 
-        ViewUtils.initButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         if(intent.hasExtra("isDMT")) {
@@ -139,8 +139,8 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, Q
 
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
-            c_2.h(amountInput, params, "amount");
-            params.put("txn_type", Utils.encodeParam(Defaults.TXN_TYPE.toString()));
+            InputUtils.putText(amountInput, params, "amount");
+            params.put("txn_type", AppUtils.encode(Defaults.TXN_TYPE.toString()));
 
             ResponseHandler responseHandler = new ResponseHandler(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_INITIATE, params, this, true, 4);
             responseHandler.execute();
@@ -174,17 +174,17 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, Q
         String errorMessage = getResources().getString(R.string.error) + ": ";
 
         if (errorCode == 0) {
-            errorMessage = c_2.e(errorMessage).append(getResources().getString(R.string.network_error)).toString();
+            errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.network_error)).toString();
         } else if (errorCode == 0) {
-            errorMessage = c_2.e(errorMessage).append(getResources().getString(R.string.invalid_options)).toString();
+            errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.invalid_options)).toString();
         } else if (errorCode == 0) {
-            errorMessage = c_2.e(errorMessage).append(getResources().getString(R.string.payment_cancelled)).toString();
+            errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.payment_cancelled)).toString();
         } else if (errorCode == 0) {
-            errorMessage = c_2.e(errorMessage).append(getResources().getString(R.string.tls_error)).toString();
+            errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.tls_error)).toString();
         }
 
         Integer resultType = AppConstants.FAILURE;
-        Utils.showMessage(AddMoneyPG.this, errorMessage);
+        AppUtils.showMessage(AddMoneyPG.this, errorMessage);
     }
 
     /**
@@ -194,17 +194,17 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, Q
     public final void verifyPayment(String razorpayOrderID, String razorpayPaymentID, String razorpaySignature) {
         requestType = typeAddMoney;
         HashMap<String, String> params = new HashMap<>();
-        params.put("amount", Utils.encodeParam(amountInput.getText().toString().trim()));
-        params.put("razorpay_order_id", Utils.encodeParam(razorpayOrderID));
-        params.put("razorpay_payment_id", Utils.encodeParam(razorpayPaymentID));
-        params.put("razorpay_signature", Utils.encodeParam(razorpaySignature));
-        params.put("payment_id", Utils.encodeParam(paymentId));
+        params.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        params.put("razorpay_order_id", AppUtils.encode(razorpayOrderID));
+        params.put("razorpay_payment_id", AppUtils.encode(razorpayPaymentID));
+        params.put("razorpay_signature", AppUtils.encode(razorpaySignature));
+        params.put("payment_id", AppUtils.encode(paymentId));
         // Requests opened with the "isDMT" extra are tagged with fund_request_type "2". Otherwise
         // the field is left out.
         if (isDmt) {
-            params.put("fund_request_type", Utils.encodeParam("2"));
+            params.put("fund_request_type", AppUtils.encode("2"));
         }
-        new ApiRequest(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_VERIFY, params, this, true).send();
+        new ApiCall(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_VERIFY, params, this, true).send();
     }
 
     /**
@@ -252,13 +252,13 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseCallback, Q
                 // server's message is shown.
                 if (status.equals("1")) {
                     Integer resultType = AppConstants.SUCCESS;
-                    Utils.showMessage(AddMoneyPG.this, getResources().getString(R.string.amount_added_successfully));
+                    AppUtils.showMessage(AddMoneyPG.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
                     Integer resultType = AppConstants.FAILURE;
-                    Utils.showMessage(AddMoneyPG.this, message);
+                    AppUtils.showMessage(AddMoneyPG.this, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,7 +21,6 @@ import checkout.CheckoutSession;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
@@ -38,6 +37,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Add-money screen. It loads the minimum amount, then the enabled payment modes. Paying creates an
@@ -82,7 +82,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 		HashMap<String, String> params = new HashMap<>();
 		new ApiCall(this, this, ApiUrls.FUND_REQUEST_LOCK, params,this, true).send();
 
-		ViewUtils.applyStyle(payButton);
+		ViewUtils.applyClickEffect(payButton);
 
 		Intent intent = getIntent();
 		if (intent.hasExtra("isDMT")) {
@@ -365,7 +365,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 				}
 			});
 
-			ViewUtils.applyStyle(view);
+			ViewUtils.applyClickEffect(view);
 			return view;
 		}
 	}

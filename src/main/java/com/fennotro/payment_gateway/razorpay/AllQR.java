@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import qrcode.QrCodeFragment;
@@ -16,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Shows one tab and page for each recognised QR type listed in the "QRList" extra.
@@ -25,7 +25,7 @@ public class AllQR extends AppCompatActivity {
     public TabLayout tabLayout;
     public ViewPager viewPager;
 
-    public final class QrPagerAdapter extends c0_2 {
+    public final class QrPagerAdapter extends FragmentStatePagerAdapter {
 
         public int pageCount;
         public ArrayList<Fragment> fragments;
@@ -89,7 +89,7 @@ public class AllQR extends AppCompatActivity {
                         TabLayout.Tab tab = tabLayout.i();
                         tab.a("QR Code " + (i + 1));
                         tabLayout.b(tab);
-                        fragments.add(new qrcode2.QrCodeFragment());
+                        fragments.add(new QrCodeFragment());
                         break;
                     }
                     case 1: {

@@ -13,7 +13,6 @@ import checkout.CheckoutSession;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
@@ -31,6 +30,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
 
 /**
  * Add-money screen without a mode list. It validates the amount, creates an order, requests
@@ -74,7 +74,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 		HashMap<String, String> params = new HashMap<>();
 		new ApiCall(this, this, ApiUrls.FUND_REQUEST_LOCK, params,this, true).send();
 
-		ViewUtils.applyStyle(payButton);
+		ViewUtils.applyClickEffect(payButton);
 
 		Intent intent = getIntent();
 		if (intent.hasExtra("isDMT")) {

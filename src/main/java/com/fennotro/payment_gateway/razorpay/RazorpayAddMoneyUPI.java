@@ -1,6 +1,5 @@
 package com.fennotro.payment_gateway.razorpay;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
@@ -8,8 +7,6 @@ import app.core.ViewUtils;
 import app.request.RequestConfig;
 import app.qrcode2.CancelActionHandler;
 import app.qrcode2.DismissActionHandler;
-import app.payment.response.ConfirmDialog2;
-import app.text.TextViewUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.dialog.ConfirmDialog;
+import app.util.InputUtils;
 
 public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiResponseListener {
 
@@ -93,7 +93,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
                             // Switched before send so the reply lands in the limit branch above.
                             requestStep = stepLimit;
                             HashMap<String, String> params = new HashMap<>();
-                            ApiRequest apiRequest = new ApiRequest(RazorpayAddMoneyUPI.this, RazorpayAddMoneyUPI.this, ApiUrls.FUND_REQUEST_LOCK, params, RazorpayAddMoneyUPI.this, true);
+                            ApiCall apiRequest = new ApiCall(RazorpayAddMoneyUPI.this, RazorpayAddMoneyUPI.this, ApiUrls.FUND_REQUEST_LOCK, params, RazorpayAddMoneyUPI.this, true);
                             apiRequest.send();
                         }
                     } else {
@@ -106,7 +106,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
                         String right = getResources().getString(R.string.cancel);
                         CancelActionHandler cancelActionHandler = new CancelActionHandler();
                         RequestConfig requestConfig2 = new RequestConfig(right, R.drawable.ic_baseline_close_24, cancelActionHandler);
-                        new ConfirmDialog2(RazorpayAddMoneyUPI.this, title, message, false, requestConfig1, requestConfig2).show();
+                        new ConfirmDialog(RazorpayAddMoneyUPI.this, title, message, false, requestConfig1, requestConfig2).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
             isAllDataIsValid = false;
             amountField.setError(getResources().getString(R.string.inst_1, minimumAmount));
             amountField.requestFocus();
-        } else if (TextViewUtils.textEquals(vpaText, "")) {
+        } else if (InputUtils.textEquals(vpaText, "")) {
             isAllDataIsValid = false;
             AppUtils.showToast(RazorpayAddMoneyUPI.this, getResources().getString(R.string.vpa_not_found));
         }
@@ -244,7 +244,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
         minLimitLayout = (LinearLayout) findViewById(R.id.minLimitLayout);
         maxLimitLayout = (LinearLayout) findViewById(R.id.maxLimitLayout);
 
-        ViewUtils.applyButtonStyle(payButton);
+        ViewUtils.applyClickEffect(payButton);
         boolean isDMT = false;
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {
@@ -254,7 +254,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
         // The VPA request must run first. Its reply decides whether the minimum-amount request
         // follows.
         requestStep = stepVpa;
-        ApiRequest apiRequest = new ApiRequest(RazorpayAddMoneyUPI.this, RazorpayAddMoneyUPI.this, ApiUrls.RAZORPAY_VPA, new HashMap<>(), RazorpayAddMoneyUPI.this, true);
+        ApiCall apiRequest = new ApiCall(RazorpayAddMoneyUPI.this, RazorpayAddMoneyUPI.this, ApiUrls.RAZORPAY_VPA, new HashMap<>(), RazorpayAddMoneyUPI.this, true);
         apiRequest.send();
 
     }

@@ -1,6 +1,5 @@
 package com.fennotro.payment_gateway.razorpay;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
@@ -44,6 +43,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
 
 /**
  * Fetches a QR image URL, shows the image, and saves or shares it as a JPEG.
@@ -216,7 +216,7 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
         buttonLayout.setVisibility(View.GONE);
 
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest apiRequest = new ApiRequest(RazorpayQR.this, RazorpayQR.this, ApiUrls.RAZORPAY_QR, params, RazorpayQR.this, true);
+        ApiCall apiRequest = new ApiCall(RazorpayQR.this, RazorpayQR.this, ApiUrls.RAZORPAY_QR, params, RazorpayQR.this, true);
         apiRequest.send();
     }
 

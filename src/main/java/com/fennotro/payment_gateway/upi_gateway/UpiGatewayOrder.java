@@ -10,10 +10,10 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppUtils;
 import app.core.ResultCodes;
 
 import com.fennotro.shreerecharge.R;
+import app.core.AppUtils;
 
 public class UpiGatewayOrder extends AppCompatActivity {
     public WebView webView;

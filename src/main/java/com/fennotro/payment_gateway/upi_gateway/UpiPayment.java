@@ -9,12 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.DateHelper;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -24,6 +20,10 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class UpiPayment extends AppCompatActivity implements ApiResponseListener {
 
@@ -55,10 +55,10 @@ public class UpiPayment extends AppCompatActivity implements ApiResponseListener
 
         requestStep = stepLoad;
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest apiRequest = new ApiRequest(UpiPayment.this, UpiPayment.this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
+        ApiCall apiRequest = new ApiCall(UpiPayment.this, UpiPayment.this, ApiUrls.FUND_REQUEST_LOCK, params, this, true);
         apiRequest.send();
 
-        ViewUtils.debounceClicks(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View view) {
@@ -87,9 +87,9 @@ public class UpiPayment extends AppCompatActivity implements ApiResponseListener
 
         if (goAhead) {
             HashMap<String, String> params = new HashMap<>();
-            DateHelper.putText(amountInput, params, "amount");
+            InputUtils.putText(amountInput, params, "amount");
             requestStep = stepPay;
-            ApiRequest apiRequest = new ApiRequest(UpiPayment.this, UpiPayment.this, ApiUrls.ADD_MONEY, params, this, true);
+            ApiCall apiRequest = new ApiCall(UpiPayment.this, UpiPayment.this, ApiUrls.ADD_MONEY, params, this, true);
             apiRequest.send();
         }
     }

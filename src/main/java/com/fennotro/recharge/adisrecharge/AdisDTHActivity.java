@@ -2,14 +2,11 @@ package com.fennotro.recharge.adisrecharge;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import core.CustomerCareListener;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.adis.ui.DialogDismissClickListener;
 import app.adis.ui.DismissDialogListener;
@@ -18,17 +15,6 @@ import app.adis.ui.DthClearFormClickListener;
 import app.adis.ui.DthPaletteListener;
 import app.adis.ui.RechargeReportClickListener;
 
-import config.ConfigStore;
-import content.ContextHelper;
-import handlers.FailureHandler;
-import palette.ColorPalette;
-import permissions.PermissionRequester;
-import requests.OperatorListRequest;
-import tasks.GmsTask;
-import tasks.PendingTask;
-import tasks.TaskThreads;
-import util.InputUtils;
-import values.ConfigEntry;
 
 import android.Manifest;
 import android.content.Intent;
@@ -58,10 +44,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.firebase.storage.FirebaseStorage;
 import com.jama.carouselview.CarouselView;
@@ -81,6 +65,21 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.google.firebase.storage.ListResult;
 
 /**
  * DTH recharge screen. It collects a customer number, an operator and an amount, and sends
@@ -88,7 +87,7 @@ import org.json.JSONObject;
  * DTHCustomerInfo, and its response code comes back through onActivityResult under request code
  * 3001.
  */
-public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceListener, MessageListener, ApiResponseListener,
+public class AdisDTHActivity extends AppCompatActivity implements RecentRechargesListener, MessageListener, ApiResponseListener,
         CustomerCareListener {
 
     public static final int ZERO_INDEX = 0;
@@ -127,7 +126,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
     @Override
     public final void onResume() {
         super.onResume();
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override
@@ -184,7 +183,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
             }
             // The click listener receives both the status and the recharge id of its own row.
             recentRechargeView.setOnClickListener(new RechargeReportClickListener(this, status, rechargeId));
-            ViewUtils.addClickAnimation(recentRechargeView);
+            ViewUtils.applyClickEffect(recentRechargeView);
             recentRechargeLayout.addView(recentRechargeView);
         }
     }
@@ -397,7 +396,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                     // reply.
                     customerNumberView.setText(customerNumberInput.getText().toString().trim());
                     operatorView.setText(operatorInput.getText().toString().trim());
-                    amountView.setImageBitmap(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString()));
+                    amountView.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
 
                     heavyRefreshDialog.a.r = view;
                     heavyRefreshDialog.a.n = false;
@@ -407,7 +406,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                     // The OK button lives in the custom view, so its listener is attached after
                     // the dialog exists and is passed the dialog to dismiss.
                     okButton.setOnClickListener(new DialogDismissClickListener(dialog));
-                    ViewUtils.addClickAnimation(okButton);
+                    ViewUtils.applyClickEffect(okButton);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -488,7 +487,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                 Button okButton = dialogView.findViewById(R.id.btnOk);
 
                 titleView.setText(dialogTitle);
-                operatorView.setImageBitmap(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString()));
+                operatorView.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
                 numberView.setText(customerNumberInput.getText().toString().trim());
                 operatorCircleView.setText(operatorInput.getText().toString().trim());
                 amountView.setText(getResources().getString(R.string.rupee) + " " + amount);
@@ -507,7 +506,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                 // dismiss.
                 okButton.setOnClickListener(new DthClearFormClickListener(this, dialog));
 
-                ViewUtils.addClickAnimation(okButton);
+                ViewUtils.applyClickEffect(okButton);
             } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
                 AppUtils.showMessage(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -584,7 +583,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                      }
                                                  });
 
-        ViewUtils.addClickAnimation(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         // The operator id and name from the launching intent are written after the request is
         // sent, and they have no effect on it. Their icon appears once the list and image loads
@@ -613,7 +612,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                           public void onClick(View view) {
                                                               if (validateInputs(true)) {
                                                                   HashMap<String, String> params = new HashMap<>();
-                                                                  android.support.v4.media.c_2.h(customerNumberInput, params, "number");
+                                                                  InputUtils.putText(customerNumberInput, params, "number");
                                                                   params.put("operator_id", AppUtils.encode(operatorIdView.getText().toString().trim()));
                                                                   params.put("service_type", AppUtils.encode(String.valueOf(4)));
                                                                   // The state is set just before sending so that this
@@ -657,8 +656,8 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                                                                             // so a validation error shows on the form itself.
                                                                                                             if (validateInputs(true)) {
                                                                                                                 HashMap<String, String> params = new HashMap<>();
-                                                                                                                b_2.j(operatorIdView, params, "operator_id");
-                                                                                                                android.support.v4.media.c_2.h(customerNumberInput, params, "number");
+                                                                                                                InputUtils.putText(operatorIdView, params, "operator_id");
+                                                                                                                InputUtils.putText(customerNumberInput, params, "number");
                                                                                                                 requestState = STATE_HEAVY_REFRESH;
                                                                                                                 new ApiCall(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.DTH_HEAVY_REFRESH, params, AdisDTHActivity.this, true).send();
                                                                                                             }
@@ -676,7 +675,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                                                                            }
                                                                                                        });
 
-                                                      ViewUtils.addClickAnimation(heavyRefreshButton, dthCustomerCareButton);
+                                                      ViewUtils.applyClickEffect(heavyRefreshButton, dthCustomerCareButton);
                                                   }
                                               });
 
@@ -727,7 +726,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                                                                      }
                                                                                                  });
 
-                                                             ViewUtils.addClickAnimation(okButton);
+                                                             ViewUtils.applyClickEffect(okButton);
                                                          } else {
                                                              AppUtils.showMessage(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
                                                          }
@@ -742,7 +741,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                        public void onClick(View view) {
                                                            if (!InputUtils.textEquals(operatorIdView, "") && !InputUtils.textEquals(operatorIdView, "0")) {
                                                                Intent i = new Intent(AdisDTHActivity.this, DTHPlanImage.class);
-                                                               android.support.v4.media.a_2.j(operatorIdView, i, "OperatorID");
+                                                               InputUtils.putTextExtra(operatorIdView, i, "OperatorID");
                                                                startActivity(i);
                                                            } else {
                                                                AppUtils.showMessage(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
@@ -750,7 +749,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                        }
                                                    });
 
-        ViewUtils.addClickAnimation(customerInfoButton, planButton, dthPlanButton, planSheetButton);
+        ViewUtils.applyClickEffect(customerInfoButton, planButton, dthPlanButton, planSheetButton);
 
         checkOperatorButton.setOnClickListener(new
 
@@ -759,7 +758,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                                                            public void onClick(View view) {
                                                                if (validateInputs(true)) {
                                                                    HashMap<String, String> params = new HashMap<>();
-                                                                   android.support.v4.media.c_2.h(customerNumberInput, params, "number");
+                                                                   InputUtils.putText(customerNumberInput, params, "number");
                                                                    requestState = STATE_CHECK_OPERATOR;
                                                                    new ApiCall(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.DTH_OPERATOR_CHECK, params, AdisDTHActivity.this, true).send();
                                                                }
@@ -769,7 +768,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
         try {
             // The stored config text is a JSON array of banners. The first entry whose service_id
             // equals the DTH service type used in this screen (4) supplies the storage path.
-            String storageData = ((ConfigEntry) ConfigStore.getInstance().getEntry()).getText();
+            String storageData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getEntry()).getText();
             String path = "";
             JSONArray bannerArray = new JSONArray(storageData);
             for (int i = 0; i < bannerArray.length(); i++) {
@@ -784,11 +783,11 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
             // hidden.
             if (!path.equals("")) {
                 try {
-                    PendingTask<com.google.firebase.storage.d_2> bannerTask = FirebaseStorage.a().c().d(path).l();
+                    Task<ListResult> bannerTask = FirebaseStorage.a().c().d(path).l();
                     DthBannerLoadCallback bannerCallback = new DthBannerLoadCallback(AdisDTHActivity.this);
-                    GmsTask<com.google.firebase.storage.d_2> gmsTask = (GmsTask<com.google.firebase.storage.d_2>) bannerTask;
-                    gmsTask.addSuccessListener(TaskThreads.MAIN, bannerCallback);
-                    gmsTask.addFailureListener(new FailureHandler());
+                    Task<ListResult> gmsTask = (Task<ListResult>) bannerTask;
+                    gmsTask.addSuccessListener(TaskExecutors.MAIN, bannerCallback);
+                    gmsTask.addFailureListener(new NoOpTaskListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -830,10 +829,10 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
             new
 
 
-                    f2_2(activity, activity, activity, b_2.d(activity.operatorIdView), 3).a();
+                    WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.operatorIdView), 3).a();
         }
 
-        String operatorId = b_2.d(activity.operatorIdView);
+        String operatorId = InputUtils.getTextValue(activity.operatorIdView);
         ImageView imageView = activity.findViewById(R.id.ivOperator);
         // Id "0" shows the placeholder. An id that is missing from the list leaves the icon
         // unchanged.
@@ -847,11 +846,11 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
                     // and both separators.
                     if (operatorImage != null) {
                         imageView.setImageBitmap(operatorImage);
-                        new ColorPalette.Builder(operatorImage).generate(new DthPaletteListener(activity));
+                        new Palette.Builder(operatorImage).generate(new DthPaletteListener(activity));
                     } else {
                         imageView.setImageResource(R.drawable.background_7);
 
-                        int color = ContextHelper.ColorAccess.getColor(activity, R.color.color_1);
+                        int color = ContextCompat.ColorAccess.getColor(activity, R.color.color_1);
 
                         activity.proceedButton.setBackgroundColor(color);
                         activity.separatorOne.setBackgroundColor(color);
@@ -920,11 +919,11 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
         // never starts after a grant.
         final int PERMISSION_STATE = 6479;
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (ContextHelper.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_STATE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_STATE);
                 } else {
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_STATE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_STATE);
                 }
             } else {
                 callCustomerCare();
@@ -982,12 +981,12 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
      */
     public final void openCustomerInfo(Boolean isDetailsView) {
         Intent i = new Intent(AdisDTHActivity.this, DTHCustomerInfo.class);
-        android.support.v4.media.a_2.i(customerNumberInput, i, "CustomerNumber");
-        android.support.v4.media.a_2.i(amountInput, i, "Amount");
-        android.support.v4.media.a_2.i(operatorInput, i, "Operator");
-        android.support.v4.media.a_2.j(operatorIdView, i, "OperatorID");
+        InputUtils.putTextExtra(customerNumberInput, i, "CustomerNumber");
+        InputUtils.putTextExtra(amountInput, i, "Amount");
+        InputUtils.putTextExtra(operatorInput, i, "Operator");
+        InputUtils.putTextExtra(operatorIdView, i, "OperatorID");
         // The selected operator's icon is passed encoded as an extra, looked up by the current id.
-        i.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.findOperatorImage(operators, operatorIdView.getText().
+        i.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().
 
                 toString())));
         i.putExtra("IsDetailsView", isDetailsView);
@@ -1107,7 +1106,7 @@ public class AdisDTHActivity extends AppCompatActivity implements WalletBalanceL
             // The entry with the same operator id is replaced by a new Operator that carries the
             // downloaded bitmap. A null bitmap is stored too when the image name was empty or the
             // download failed.
-            operators.set(AppUtils.findOperatorIndex(operators, operator.getOperator_id()), operatorObj);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), operatorObj);
 
             // Only the currently selected operator triggers a refresh. Icons for other operators
             // are stored in the list and used when the user switches to them.

@@ -5,29 +5,14 @@ import app.adis.ui.MobilePaletteListener;
 import app.adis.ui.MobileRechargeClickListener;
 import app.adis.ui.MobileThemeListener;
 import callbacks.RechargeDialogOkListener;
-import config.RemoteSettings;
-import configvalues.SettingValue;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.CircleListListener;
 import core.CustomerCareListener;
-import core.RecentRechargeListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
-import helpers.TextFieldUtils;
 import app.profile.listeners.TreeSetCallbacks;
-import compat.PermissionChecker;
-import network.AsyncApiRequest;
-import services.OperatorListRequest;
-import permissions.PermissionRequester;
-import palette.Palette;
-import tasks.GmsTask;
-import tasks.Task;
-import tasks.TaskExecutors;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -45,8 +30,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -64,9 +47,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.data.Circle;
@@ -94,6 +75,22 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.ListResult;
+import tasks.AsyncApiRequest;
 
 /**
  * Recharge form for prepaid and postpaid mobile. The screen starts a chain of requests (operators,
@@ -101,7 +98,7 @@ import org.json.JSONObject;
  * intent. The string "Prepaid-Mobile" selects prepaid, and every ternary here treats any other
  * service type as postpaid.
  */
-public class AdisMobileActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargeListener, WalletBalanceListener, CircleListListener, CustomerCareListener {
+public class AdisMobileActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, RecentRechargesListener, CircleListListener, CustomerCareListener {
 
     public static final int DEFAULT_INDEX = 0;
     public EditText txtMobileNumber, txtAmount, txtOperator, txtCircle;
@@ -144,10 +141,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
      * happens first.
      */
     public static void loadOperatorImage(AdisMobileActivity activity) {
-        if (!TextFieldUtils.textEquals(activity.tvOperatorID, "0"))
-            new f2_2(activity, activity, activity, b_2.d(activity.tvOperatorID), 3).a();
+        if (!InputUtils.textEquals(activity.tvOperatorID, "0"))
+            new WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.tvOperatorID), 3).a();
 
-        String operatorID = b_2.d(activity.tvOperatorID);
+        String operatorID = InputUtils.getTextValue(activity.tvOperatorID);
 
         View leftImage = activity.findViewById(id.ivOperator);
         ImageView ivOperator = (ImageView) leftImage;
@@ -162,7 +159,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                             new Palette.Builder(bitmap).generate(new MobilePaletteListener(activity));
                         } else {
                             ivOperator.setImageResource(drawable.background_7);
-                            int themeColor = PermissionChecker.ColorAccess.getColor(activity, color.color_1);
+                            int themeColor = ContextCompat.ColorAccess.getColor(activity, color.color_1);
                             activity.btnProceed.setBackgroundColor(themeColor);
                             activity.view1.setBackgroundColor(themeColor);
                             activity.view2.setBackgroundColor(themeColor);
@@ -181,7 +178,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                             new Palette.Builder(bitmap).generate(new MobileThemeListener(activity));
                         } else {
                             ivOperator.setImageResource(drawable.background_7);
-                            int themeColor = PermissionChecker.ColorAccess.getColor(activity, color.color_1);
+                            int themeColor = ContextCompat.ColorAccess.getColor(activity, color.color_1);
                             activity.btnProceed.setBackgroundColor(themeColor);
                             activity.view1.setBackgroundColor(themeColor);
                             activity.view2.setBackgroundColor(themeColor);
@@ -315,7 +312,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 ringtone.play();
                 // set onclick listeners
                 btnOk.setOnClickListener(new RechargeDialogOkListener(AdisMobileActivity.this, dialog));
-                ViewUtils.addClickEffect(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(ResponseCode.BALANCE_LOW.toString())) {
                 AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -422,11 +419,11 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                     if (event.getRawX() >= (txtMobileNumber.getRight() - txtMobileNumber.getCompoundDrawables()[2].getBounds().width())) {
                         // Request code 6571. On grant, onRequestPermissionsResult opens the
                         // picker.
-                        if (PermissionChecker.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             if (AdisMobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
-                                PermissionRequester.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                ActivityCompat.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                             else
-                                PermissionRequester.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                ActivityCompat.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                         } else
                             pickContact();
                         return true;
@@ -440,16 +437,16 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             @Override
             public void onClick(View view) {
                 if (serviceType.equals("Prepaid-Mobile")) {
-                    if (b_2.l(txtMobileNumber, ""))
+                    if (InputUtils.textEquals(txtMobileNumber, ""))
                         txtMobileNumber.setError(getResources().getString(string.please_enter_mobile_number));
-                    else if (TextFieldUtils.textLength(txtMobileNumber) != 10 || !c_2.k(txtMobileNumber))
+                    else if (InputUtils.getTextLength(txtMobileNumber) != 10 || !InputUtils.isValidMobile(txtMobileNumber))
                         txtMobileNumber.setError(getResources().getString(string.please_enter_valid_mobile_number));
-                    else if (TextFieldUtils.textEquals(tvOperatorID, "") || TextFieldUtils.textEquals(tvOperatorID, "0")) {
+                    else if (InputUtils.textEquals(tvOperatorID, "") || InputUtils.textEquals(tvOperatorID, "0")) {
                         AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.please_select_operator));
                         return;
                     } else {
                         HashMap<String, String> postData = new HashMap<>();
-                        c_2.h(txtMobileNumber, postData, "number");
+                        InputUtils.putText(txtMobileNumber, postData, "number");
                         postData.put("operator_id", AppUtils.encode(tvOperatorID.getText().toString()));
 
                         // Must be set before sending: onResult routes the shared callback by this
@@ -484,7 +481,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 // empty.
                 if (serviceType.equals("Prepaid-Mobile")) {
                     tvPlan.setText("");
-                    String amount = TextFieldUtils.trimmedText(txtAmount);
+                    String amount = InputUtils.getEditValue(txtAmount);
                     for (int i = 0; i < rechargePlans.size(); i++) {
                         if (amount.equals(rechargePlans.get(i).getRechargeAmount())) {
                             tvPlan.setText(rechargePlans.get(i).getDescription());
@@ -519,7 +516,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             }
         });
 
-        ViewUtils.addClickEffect(btnProceed, btnPlans, txtOperator, txtCircle, btnViewPlan);
+        ViewUtils.applyClickEffect(btnProceed, btnPlans, txtOperator, txtCircle, btnViewPlan);
 
         loadServiceConfig();
 
@@ -564,7 +561,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             // service_id equals "1" or "2" gives the banner path. No match, an empty path, or any
             // parse error means no banner is requested, and the carousel stays hidden from
             // startup.
-            String jsonData = ((SettingValue) RemoteSettings.getInstance().getValue()).asString();
+            String jsonData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getValue()).asString();
             String serviceTypeId = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
             JSONArray jsonArray = new JSONArray(jsonData);
             String path = "";
@@ -578,8 +575,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             }
             if (!path.equals("")) {
                 try {
-                    Task<com.google.firebase.storage.d_2> task = com.google.firebase.storage.a_2.a().c().d(path).l();
-                    GmsTask<com.google.firebase.storage.d_2> gmsTask = (GmsTask<com.google.firebase.storage.d_2>) task;
+                    Task<ListResult> task = FirebaseStorage.a().c().d(path).l();
+                    Task<ListResult> gmsTask = (Task<ListResult>) task;
                     // The success callback is posted on the main thread because it works with the
                     // activity's views.
                     gmsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MobileBannerLoadCallback(AdisMobileActivity.this));
@@ -638,9 +635,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else
                 callCustomerCare();
         } else if (item.getItemId() == R.id.miAddMoney) {
@@ -670,7 +667,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     @Override
     public void onResume() {
         super.onResume();
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override
@@ -697,7 +694,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
      * Needs an operator ID that is neither empty nor "0" before opening the plan sheet.
      */
     public void onPlanSheetClick(View view) {
-        if (TextFieldUtils.textEquals(tvOperatorID, "") || TextFieldUtils.textEquals(tvOperatorID, "0"))
+        if (InputUtils.textEquals(tvOperatorID, "") || InputUtils.textEquals(tvOperatorID, "0"))
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.please_select_operator));
         else {
             Intent getAarea = new Intent(AdisMobileActivity.this, DTHPlanImage.class);
@@ -714,17 +711,17 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
         if (validateRechargeInput()) {
             // Navigate to confirmation page
             Intent intent = new Intent(AdisMobileActivity.this, MobileRechargeConfirm.class);
-            a_2.i(txtMobileNumber, intent, "MobileNumber");
-            a_2.i(txtOperator, intent, "Operator");
-            a_2.i(txtCircle, intent, "Circle");
+            InputUtils.putTextExtra(txtMobileNumber, intent, "MobileNumber");
+            InputUtils.putTextExtra(txtOperator, intent, "Operator");
+            InputUtils.putTextExtra(txtCircle, intent, "Circle");
             intent.putExtra("Amount", txtAmount.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            a_2.j(tvOperatorID, intent, "OperatorID");
-            a_2.j(tvCircleID, intent, "CircleID");
+            InputUtils.putTextExtra(tvOperatorID, intent, "OperatorID");
+            InputUtils.putTextExtra(tvCircleID, intent, "CircleID");
             intent.putExtra("ServiceTypeID", serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2));
             // The icon is null if its download has not finished or failed.
             intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, tvOperatorID.getText().toString())));
-            a_2.j(tvPlan, intent, "Plan");
+            InputUtils.putTextExtra(tvPlan, intent, "Plan");
             // Tells the confirmation screen whether a circle was part of this recharge.
             intent.putExtra("CircleStatus", circleShown);
             startActivityForResult(intent, 2001);
@@ -738,7 +735,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
      */
     public Boolean validateRechargeInput() {
         String amount = txtAmount.getText().toString().trim();
-        String number = TextFieldUtils.trimmedText(txtMobileNumber);
+        String number = InputUtils.getEditValue(txtMobileNumber);
 
         Double amt;
         try {
@@ -758,10 +755,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             txtMobileNumber.setError(getResources().getString(string.please_enter_valid_mobile_number));
             focusView = txtMobileNumber;
             cancel = true;
-        } else if (TextFieldUtils.textEquals(tvOperatorID, "") || TextFieldUtils.textEquals(tvOperatorID, "0")) {
+        } else if (InputUtils.textEquals(tvOperatorID, "") || InputUtils.textEquals(tvOperatorID, "0")) {
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.please_select_operator));
             return false;
-        } else if (circleShown && (TextFieldUtils.textEquals(tvCircleID, "") || TextFieldUtils.textEquals(tvCircleID, "0"))) {
+        } else if (circleShown && (InputUtils.textEquals(tvCircleID, "") || InputUtils.textEquals(tvCircleID, "0"))) {
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.please_select_circle));
             return false;
         } else if (!serviceType.equals("Postpaid-Mobile") && amt.compareTo(0.0) <= 0) {
@@ -943,7 +940,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String number = TextFieldUtils.trimmedText(txtMobileNumber);
+                        String number = InputUtils.getEditValue(txtMobileNumber);
                         // Every edit that leaves a non-empty, all-digit number sends a lookup, not
                         // only at 10 digits. Empty text sends nothing.
                         if (number.length() > 0) {
@@ -954,7 +951,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                                 RechargeLookupCallback listener = new RechargeLookupCallback();
 
                                 HashMap<String, String> postData = new HashMap<>();
-                                c_2.h(txtMobileNumber, postData, "number");
+                                InputUtils.putText(txtMobileNumber, postData, "number");
 
                                 postData.put("service_type", AppUtils.encode(String.valueOf((serviceType.equals("Prepaid-Mobile") ? 1 : 2))));
 
@@ -1017,7 +1014,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             }
 
             view.setOnClickListener(new MobileRechargeClickListener(this, status, rechargeID));
-            ViewUtils.addClickEffect(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }
@@ -1028,18 +1025,18 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
      */
     public void onViewPlanClick(View view) {
         if (serviceType.equals("Prepaid-Mobile")) {
-            if (b_2.l(txtMobileNumber, ""))
+            if (InputUtils.textEquals(txtMobileNumber, ""))
                 txtMobileNumber.setError(getResources().getString(string.please_enter_mobile_number));
-            else if (TextFieldUtils.textLength(txtMobileNumber) != 10 || !c_2.k(txtMobileNumber))
+            else if (InputUtils.getTextLength(txtMobileNumber) != 10 || !InputUtils.isValidMobile(txtMobileNumber))
                 txtMobileNumber.setError(getResources().getString(string.please_enter_valid_mobile_number));
-            else if (TextFieldUtils.textEquals(tvOperatorID, "") || TextFieldUtils.textEquals(tvOperatorID, "0")) {
+            else if (InputUtils.textEquals(tvOperatorID, "") || InputUtils.textEquals(tvOperatorID, "0")) {
                 AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.please_select_operator));
                 return;
             } else {
                 Intent intent = new Intent(AdisMobileActivity.this, AdisMobilePlansActivity.class);
-                a_2.j(tvOperatorID, intent, "operator_id");
-                a_2.i(txtOperator, intent, "operator_name");
-                a_2.i(txtMobileNumber, intent, "mobile");
+                InputUtils.putTextExtra(tvOperatorID, intent, "operator_id");
+                InputUtils.putTextExtra(txtOperator, intent, "operator_name");
+                InputUtils.putTextExtra(txtMobileNumber, intent, "mobile");
                 startActivityForResult(intent, 5477);
                 return;
             }
@@ -1054,8 +1051,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     public void onViewBillClick(View view) {
         if (validateRechargeInput()) {
             HashMap<String, String> postData = new HashMap<>();
-            c_2.h(txtMobileNumber, postData, "number");
-            b_2.j(tvOperatorID, postData, "operator_id");
+            InputUtils.putText(txtMobileNumber, postData, "number");
+            InputUtils.putText(tvOperatorID, postData, "operator_id");
 
             pendingRequestType = REQUEST_BILL;
             new ApiCall(AdisMobileActivity.this, AdisMobileActivity.this,

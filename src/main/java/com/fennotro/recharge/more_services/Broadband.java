@@ -18,10 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -31,14 +28,11 @@ import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.listeners.BroadbandDismissListener;
 import app.listeners.BroadbandHistoryListener;
 
-import app.profile.listeners.InputUtils;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
@@ -53,14 +47,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
-import requests.OperatorListRequest;
 
 /**
  * Screen for paying a broadband bill: picks an operator, checks the inputs, optionally fetches
  * bill details, then hands off to BroadbandConfirm and shows the outcome.
  */
-public class Broadband extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class Broadband extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     public EditText broadbandNumber, mobileNumberInput, amountInput, operatorInput;
     public TextView operatorIdView, walletBalanceView;
@@ -229,7 +227,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
                         AppUtils.showMessage(this, getResources().getString(R.string.service_not_active));
                     } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.a.n = false;
                         View rechargeSuccessPopup = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
@@ -250,7 +248,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
                         rechargeAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
                         builder.a.r = rechargeSuccessPopup;
-                        final androidx.appcompat.app.b_2 dialog = builder.a();
+                        final AlertDialog dialog = builder.a();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                         ok.setOnClickListener(new BroadbandDismissListener(this, dialog));
@@ -303,11 +301,11 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
     public void onProceedClick(View view) {
         if (validateInputs()) {
             Intent intent = new Intent(this, BroadbandConfirm.class);
-            a_2.i(operatorInput, intent, "Operator");
-            a_2.i(broadbandNumber, intent, "Number");
-            a_2.i(amountInput, intent, "Amount");
-            a_2.j(operatorIdView, intent, "OperatorID");
-            a_2.i(mobileNumberInput, intent, "MobileNumber");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(broadbandNumber, intent, "Number");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
+            InputUtils.putTextExtra(mobileNumberInput, intent, "MobileNumber");
 
             Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
             intent.putExtra("OperatorImage", AppUtils.encodeBitmap(bitmap));
@@ -323,9 +321,9 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
         if (validateInputs()) {
             requestMode = viewInfoRequest;
             HashMap<String, String> hashMap = new HashMap<>();
-            b_2.j(operatorIdView, hashMap, "operator_id");
-            c_2.h(broadbandNumber, hashMap, "number");
-            hashMap.put("other_value", AppUtils.encodeParam(mobileNumberInput.getText().toString().trim()));
+            InputUtils.putText(operatorIdView, hashMap, "operator_id");
+            InputUtils.putText(broadbandNumber, hashMap, "number");
+            hashMap.put("other_value", AppUtils.encode(mobileNumberInput.getText().toString().trim()));
             new ApiCall(this, this, ApiUrls.BROADBAND_BILL_INFO, hashMap, this, true).send();
         }
     }
@@ -339,17 +337,17 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
         if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
             valid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_operator));
-        } else if (b_2.l(broadbandNumber, "")) {
+        } else if (InputUtils.textEquals(broadbandNumber, "")) {
             valid = false;
             broadbandNumber.setError(getResources().getString(R.string.please_enter_customer_id));
             focusView = broadbandNumber;
             focusView.requestFocus();
-        } else if (b_2.l(mobileNumberInput, "")) {
+        } else if (InputUtils.textEquals(mobileNumberInput, "")) {
             valid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             focusView = mobileNumberInput;
             focusView.requestFocus();
-        } else if (InputUtils.getTextLength(mobileNumberInput) != 10 || !c_2.k(mobileNumberInput)) {
+        } else if (InputUtils.getTextLength(mobileNumberInput) != 10 || !InputUtils.isValidMobile(mobileNumberInput)) {
             valid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileNumberInput;
@@ -415,7 +413,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
 
     public final void loadRecentRecharges() {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("service_type", AppUtils.encodeParam(String.valueOf(10)));
+        hashMap.put("service_type", AppUtils.encode(String.valueOf(10)));
         new OperatorListRequest(this, this, this, hashMap, 2).send();
     }
 
@@ -480,7 +478,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
         // resume, so coming back from adding money shows the new amount.
         walletBalanceView = findViewById(R.id.tvWalletBalance);
 
-        f2_2 walletBalanceRequest = new f2_2(this, this, this, Boolean.FALSE, 4);
+        WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4);
         walletBalanceRequest.a();
     }
 

@@ -19,13 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import app.core.ApiRequest;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
-import helpers.IntentHelper;
 import app.listeners.BroadbandRequestListener;
 import app.listeners.BroadbandWalletCheckListener;
 import app.paymentlog.ResponseHandler;
@@ -38,6 +34,10 @@ import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen for a broadband recharge. It fills from the caller's extras and submits
@@ -80,7 +80,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
         postData.put("checkToken", AppUtils.encode(isValidPin));
         postData.put("mobile_number", AppUtils.encode(mobileNumber));
 
-        ApiRequest apiRequest = new ApiRequest(BroadbandConfirm.this, ApiUrls.BROADBAND_RECHARGE, postData);
+        ApiCall apiRequest = new ApiCall(BroadbandConfirm.this, ApiUrls.BROADBAND_RECHARGE, postData);
         apiRequest.send();
 
         // The screen returns REQUEST_SENT right after send() is called. It does not wait for the
@@ -101,7 +101,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
         // only when that screen reports Status true. Otherwise this screen stays open and nothing
         // is sent.
         if (requestCode == 9874 && resultCode == Activity.RESULT_OK && data != null) {
-            if (IntentHelper.getBooleanExtra(data, "Status", false)) {
+            if (InputUtils.getBooleanExtra(data, "Status", false)) {
                 pinStatus = "1";
                 submitRecharge("1");
             }
@@ -223,7 +223,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
                                 mobileNumberView.setText(mobileNumber);
 
                                 byte[] operatorImage = intent.getByteArrayExtra("OperatorImage");
-                                operatorImageView.setImageBitmap(AppUtils.toBitmap(operatorImage));
+                                operatorImageView.setImageBitmap(AppUtils.decodeBitmap(operatorImage));
 
                                 // Bill details are optional and shown only when a customer name
                                 // came with the intent.
@@ -293,7 +293,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
             }
         });
 
-        ViewUtils.applyStyle(confirmButton, applyPromocodeView, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeView, removePromocodeIcon);
     }
 
     @Override

@@ -20,32 +20,22 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.listeners.FastagDismissListener;
 import app.listeners.FastagHistoryListener;
 
-import util.TextViewUtils;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import requests.OperatorListRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,12 +45,20 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * Screen for paying a FASTag bill. One onResult callback serves both the operator-list request and
  * the bill-info request, so currentMode records which request was sent last.
  */
-public class Fastag extends AppCompatActivity implements ResponseCallback, MessageListener, WalletBalanceListener {
+public class Fastag extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     public static final int defaultIndex = 0;
     public Button proceedButton;
@@ -80,10 +78,10 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
     public final Boolean validateInputs() {
         Boolean valid = true;
         // An id of "" or "0" both mean no operator has been chosen.
-        if (TextViewUtils.textEquals(operatorIdInput, "") || TextViewUtils.textEquals(operatorIdInput, "0")) {
+        if (InputUtils.textEquals(operatorIdInput, "") || InputUtils.textEquals(operatorIdInput, "0")) {
             valid = false;
             AppUtils.showMessage(Fastag.this, getResources().getString(R.string.please_select_operator));
-        } else if (b_2.l(vehicleNumberInput, "")) {
+        } else if (InputUtils.textEquals(vehicleNumberInput, "")) {
             valid = false;
             vehicleNumberInput.setError(getResources().getString(R.string.please_enter_vehicle_registration_number));
             vehicleNumberInput.requestFocus();
@@ -221,7 +219,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
             Operator o = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), (Bitmap) result);
             // The entry is found again by operator id rather than by its original position,
             // because the list may have been rebuilt while this task was running.
-            int pos = AppUtils.indexOfOperator(operators, operator.getOperator_id());
+            int pos = AppUtils.getOperatorIndex(operators, operator.getOperator_id());
             operators.set(pos, o);
             if(o.getOperator_id().equals(operatorIdInput.getText().toString().trim())) {
 
@@ -287,7 +285,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         alertDialog.show();
                         btnOk.setOnClickListener(new FastagDismissListener(Fastag.this, alertDialog));
-                        ViewUtils.setClickEffect(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     }
                 }
             }
@@ -313,10 +311,10 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
     public void onProceedClick(View view) {
         if (validateInputs()) {
             Intent i = new Intent(Fastag.this, FastagConfirm.class);
-            a_2.i(operatorInput, i, "Operator");
-            a_2.i(vehicleNumberInput, i, "VehicleRegistrationNumber");
-            a_2.i(amountInput, i, "Amount");
-            a_2.j(operatorIdInput, i, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, i, "Operator");
+            InputUtils.putTextExtra(vehicleNumberInput, i, "VehicleRegistrationNumber");
+            InputUtils.putTextExtra(amountInput, i, "Amount");
+            InputUtils.putTextExtra(operatorIdInput, i, "OperatorID");
 
             Bitmap operatorImage = AppUtils.getOperatorImage(operators, operatorIdInput.getText().toString());
             // The operator image is null if the icon has not loaded yet or the id is not in
@@ -335,10 +333,10 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
             // Set before sending so onResult parses the reply as bill info.
             currentMode = modeBillInfo;
             HashMap<String, String> postData = new HashMap<>();
-            b_2.j(operatorIdInput, postData, "operator_id");
+            InputUtils.putText(operatorIdInput, postData, "operator_id");
             postData.put("number", AppUtils.encode(vehicleNumberInput.getText().toString().trim()));
             postData.put("other_value", AppUtils.encode(""));
-            new ApiRequest(Fastag.this, this, ApiUrls.FASTAG_BILL_INFO, postData, this, true).send();
+            new ApiCall(Fastag.this, this, ApiUrls.FASTAG_BILL_INFO, postData, this, true).send();
         }
     }
 
@@ -391,7 +389,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
         HashMap<String, String> postData = new HashMap<>();
         // Set before the request so the reply is parsed as an operator list.
         currentMode = modeOperators;
-        new ApiRequest(Fastag.this, Fastag.this, ApiUrls.FASTAG_OPERATORS, postData, Fastag.this, true).send();
+        new ApiCall(Fastag.this, Fastag.this, ApiUrls.FASTAG_OPERATORS, postData, Fastag.this, true).send();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +398,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
             }
         });
 
-        ViewUtils.setClickEffect(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         fetchRecentRecharges();
 
@@ -428,7 +426,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
         // Looked up again on each resume so onMessage has a view to write to. The balance is
         // re-requested every time the screen returns, for example from AddMoneyOptions.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override
@@ -479,7 +477,7 @@ public class Fastag extends AppCompatActivity implements ResponseCallback, Messa
 
             // Tapping a row passes its status and recharge_id on to FastagHistoryListener.
             rowView.setOnClickListener(new FastagHistoryListener(Fastag.this, recharge_status, recharge_id));
-            ViewUtils.setClickEffect(rowView);
+            ViewUtils.applyClickEffect(rowView);
             recentRechargeLayout.addView(rowView);
         }
     }

@@ -20,9 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import app.core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -31,7 +28,6 @@ import app.listeners.FastagWalletCheckListener;
 import app.paymentlog.ResponseHandler;
 import app.qrcode2.SettingsCallback;
 import app.payment.response.ServerResponseHandler;
-import util.IntentUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -39,6 +35,10 @@ import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class FastagConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
 
@@ -55,7 +55,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
     public void onSelected(String code) {
         Intent newintent = new Intent(this, Fastag.class);
         newintent.putExtra("Response", code);
-        android.support.v4.media.a_2.i(amountInput, newintent, "Amount");
+        InputUtils.putTextExtra(amountInput, newintent, "Amount");
         setResult(RESULT_OK, newintent);
         finish();
     }
@@ -67,19 +67,19 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
      */
     public void submitRecharge(String pin_status) {
         HashMap<String, String> jsonParams = new HashMap<>();
-        jsonParams.put("number", AppUtils.encodeValue(vehicleRegistrationNumber));
-        jsonParams.put("operator_id", AppUtils.encodeValue(operatorId));
-        android.support.v4.media.c_2.h(amountInput, jsonParams, "amount");
+        jsonParams.put("number", AppUtils.encode(vehicleRegistrationNumber));
+        jsonParams.put("operator_id", AppUtils.encode(operatorId));
+        InputUtils.putText(amountInput, jsonParams, "amount");
         // Removing a promocode clears this view, so after a removal the id is sent as an empty
         // string.
-        jsonParams.put("promocode_id", AppUtils.encodeValue(promocodeIdView.getText().toString().trim()));
-        jsonParams.put("checkToken", AppUtils.encodeValue(pin_status));
+        jsonParams.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
+        jsonParams.put("checkToken", AppUtils.encode(pin_status));
 
-        new ApiRequest(this, ApiUrls.FASTAG_RECHARGE, jsonParams).execute();
+        new ApiCall(this, ApiUrls.FASTAG_RECHARGE, jsonParams).execute();
 
         Intent intent = new Intent(this, Fastag.class);
         intent.putExtra("Response", ResponseCode.REQUEST_SENT.toString());
-        android.support.v4.media.a_2.i(amountInput, intent, "Amount");
+        InputUtils.putTextExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -181,7 +181,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FastagConfirm.this, SelectPromocode.class);
-                android.support.v4.media.a_2.i(amountInput, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "FasTag");
                 // 1234 must match the promocode branch in onActivityResult.
@@ -202,7 +202,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
             }
         });
 
-        ViewUtils.bindButtons(confirmButton, applyPromocodeView, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeView, removePromocodeIcon);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // Only a true Status submits. A false or missing Status leaves the screen open, so the
             // user can confirm again.
-            Boolean status = IntentUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 pinStatus = "1";
                 submitRecharge("1");

@@ -21,10 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -34,7 +31,6 @@ import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.listeners.GiftVouchersDismissListener;
 import app.listeners.GiftVouchersHistoryListener;
@@ -42,7 +38,6 @@ import app.listeners.GiftVouchersHistoryListener;
 import app.requests.OperatorListRequest;
 import app.util.InputUtils;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
@@ -57,13 +52,15 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
 
 /**
  * Form for a gift voucher purchase. Operator selection uses request code 9876. The confirmation
  * screen uses 7001, and its "Response" string is mapped to a dialog or toast here. Code 7002
  * carries a payment response.
  */
-public class GiftVouchers extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class GiftVouchers extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     private static final int DEFAULT_INDEX = 0;
     public ArrayList<Operator> operators = new ArrayList<>();
@@ -102,7 +99,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
                 title.setText(msg);
                 // The icon comes from the operators list, so it may be null if that operator's
                 // image has not finished loading.
-                operatorImage.setImageBitmap(AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString()));
+                operatorImage.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString()));
                 number.setText(numberInput.getText().toString().trim());
                 operatorName.setText(operatorInput.getText().toString().trim());
                 amount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
@@ -147,7 +144,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         else if (requestCode == 7002) {
             if (resultCode == AppCompatActivity.RESULT_OK && data != null) {
                 String message = data.getStringExtra("Response");
-                AppUtils.handlePaymentResponse(message, this, this);
+                AppUtils.handleResponse(message, this, this);
             }
         }
     }
@@ -169,11 +166,11 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         Boolean flag = true;
         // An ID of "" or "0" both count as no operator selected.
         if (!(InputUtils.textEquals(operatorIdText, "") || InputUtils.textEquals(operatorIdText, "0"))) {
-            if (b_2.l(numberInput, "")) {
+            if (InputUtils.textEquals(numberInput, "")) {
                 flag = false;
                 numberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
                 numberInput.requestFocus();
-            } else if (InputUtils.getTextLength(numberInput) != 10 || !c_2.k(numberInput)) {
+            } else if (InputUtils.getTextLength(numberInput) != 10 || !InputUtils.isValidMobile(numberInput)) {
                 flag = false;
                 numberInput.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
                 numberInput.requestFocus();
@@ -189,13 +186,13 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
 
         if (flag) {
             Intent i = new Intent(GiftVouchers.this, GiftVouchersConfirm.class);
-            a_2.i(operatorInput, i, "Operator");
-            a_2.i(numberInput, i, "Number");
-            a_2.i(amountInput, i, "Amount");
-            a_2.j(operatorIdText, i, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, i, "Operator");
+            InputUtils.putTextExtra(numberInput, i, "Number");
+            InputUtils.putTextExtra(amountInput, i, "Amount");
+            InputUtils.putTextExtra(operatorIdText, i, "OperatorID");
             // GiftVouchersConfirm fills its fields only if this image extra is present along with
             // the other four. A null icon still reaches the encoder.
-            i.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString())));
+            i.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
             startActivityForResult(i, 7001);
         }
     }
@@ -308,7 +305,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
     public final void onResume() {
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        f2_2 balanceRequest = new f2_2(this, this, this, false, 4);
+        WalletBalanceRequest balanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
         balanceRequest.a();
     }
 
@@ -357,7 +354,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
             // list.
             Operator newOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), bitmap);
             // The slot is found by operator ID in the list that is current when the task finishes.
-            operators.set(AppUtils.findOperatorIndex(operators, operator.getOperator_id()), newOperator);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), newOperator);
 
             if (newOperator.getOperator_id().equals(operatorIdText.getText().toString().trim())) {
                 // no view to update here
@@ -367,7 +364,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
 
     public final void loadRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("service_type", AppUtils.encodeValue(String.valueOf(21)));
+        params.put("service_type", AppUtils.encode(String.valueOf(21)));
 
         OperatorListRequest request = new OperatorListRequest(this, this, this, params, 2);
         request.execute();

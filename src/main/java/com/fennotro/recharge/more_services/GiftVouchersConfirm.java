@@ -16,11 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import android.support.v4.media.a_2;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.MessageListener;
@@ -42,6 +39,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
 import java.util.Objects;
+import app.core.ApiCall;
 
 /**
  * Shows the chosen voucher details, lets the user apply or remove a promocode, optionally asks for
@@ -66,14 +64,14 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
      */
     public final void submitRecharge(String wallet_type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("number", AppUtils.encodeValue(mobileNumber));
-        params.put("operator_id", AppUtils.encodeValue(operatorId));
-        b_2.j(amountText, params, "amount");
+        params.put("number", AppUtils.encode(mobileNumber));
+        params.put("operator_id", AppUtils.encode(operatorId));
+        InputUtils.putText(amountText, params, "amount");
         // When no promocode is applied, or it was removed, this sends the encoded empty ID.
-        params.put("promocode_id", AppUtils.encodeValue(promocodeIdText.getText().toString().trim()));
-        params.put("checkToken", AppUtils.encodeValue(wallet_type));
+        params.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
+        params.put("checkToken", AppUtils.encode(wallet_type));
 
-        ApiRequest request = new ApiRequest(GiftVouchersConfirm.this, ApiUrls.GIFT_VOUCHER_RECHARGE_URL, params);
+        ApiCall request = new ApiCall(GiftVouchersConfirm.this, ApiUrls.GIFT_VOUCHER_RECHARGE_URL, params);
         request.send();
 
         Intent i = new Intent(GiftVouchersConfirm.this, GiftVouchers.class);
@@ -188,7 +186,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent(GiftVouchersConfirm.this, SelectPromocode.class);
-                a_2.j(amountText, i, "recharge_amount");
+                InputUtils.putTextExtra(amountText, i, "recharge_amount");
                 i.putExtra("operator_id", operatorId);
                 i.putExtra("service_type", "Gift Vouchers");
                 startActivityForResult(i, 1234);

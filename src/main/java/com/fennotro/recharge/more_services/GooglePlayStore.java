@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,19 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
@@ -50,10 +43,15 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
-import services.OperatorListRequest;
 
-public class GooglePlayStore extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class GooglePlayStore extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
     public ArrayList<Operator> operators = new ArrayList<>();
     public EditText operatorInput, numberInput, amountInput;
     public Button proceedButton;
@@ -73,15 +71,15 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
 
         Boolean cancel = false;
         View focusView = null;
-        if (helpers.AppUtils.textEquals(operatorIdText, "") || helpers.AppUtils.textEquals(operatorIdText,"0")) {
+        if (InputUtils.textEquals(operatorIdText, "") || InputUtils.textEquals(operatorIdText,"0")) {
             cancel = true;
             focusView = null;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if(b_2.l(numberInput, "")){
+        } else if(InputUtils.textEquals(numberInput, "")){
             cancel = true;
             numberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
             focusView = numberInput;
-        } else if(helpers.AppUtils.getTextLength(numberInput) != 10 || !c_2.k(numberInput)){
+        } else if(InputUtils.getTextLength(numberInput) != 10 || !InputUtils.isValidMobile(numberInput)){
             cancel = true;
             numberInput.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
             focusView = numberInput;
@@ -97,13 +95,13 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
             }
         } else {
             Intent intent = new Intent(GooglePlayStore.this, GooglePlayStoreConfirm.class);
-            a_2.i(operatorInput, intent, "Operator");
-            a_2.i(numberInput, intent, "Number");
-            a_2.i(amountInput, intent, "Amount");
-            a_2.j(operatorIdText, intent, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(numberInput, intent, "Number");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorIdText, intent, "OperatorID");
 
-            Bitmap bitmap = AppUtils.findOperatorBitmap(operators, operatorIdText.getText().toString());
-            byte[] byteArray = AppUtils.bitmapToBytes(bitmap);
+            Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
+            byte[] byteArray = AppUtils.encodeBitmap(bitmap);
             intent.putExtra("OperatorImage", byteArray);
             startActivityForResult(intent, 7001);
         }
@@ -133,7 +131,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
                 Button btnOk = dialogView.findViewById(R.id.btnOk);
 
                 tvTitle.setText(message);
-                ivOperator.setImageBitmap(AppUtils.findOperatorBitmap(operators, operatorIdText.getText().toString()));
+                ivOperator.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString()));
                 tvNumber.setText(numberInput.getText().toString().trim());
                 tvOperatorCircle.setText(operatorInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
@@ -144,7 +142,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
                 dialog.show();
 
                 btnOk.setOnClickListener(new GooglePlayStoreExitListener(this, dialog));
-                ViewUtils.applyTouchFeedback(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (responseCode.equals(ResponseCode.LOW_BALANCE.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (responseCode.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -204,7 +202,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
             super.onPostExecute(bitmap);
             Operator operator = new Operator(operatorItem.getOperator_id(), operatorItem.getOperator_name(),
                     operatorItem.getImage_name(), bitmap);
-            operators.set(AppUtils.indexOfOperator(operators, operatorItem.getOperator_id()), operator);
+            operators.set(AppUtils.getOperatorIndex(operators, operatorItem.getOperator_id()), operator);
         }
     }
 
@@ -247,7 +245,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
             }
         });
 
-        ViewUtils.applyTouchFeedback(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
         fetchServiceInfo();
 
         operatorIdText.addTextChangedListener(new TextWatcher() {
@@ -272,7 +270,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     public final void onResume() {
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override
@@ -370,7 +368,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
             }
 
             view.setOnClickListener(new GooglePlayStoreHistoryListener(this, status, rechargeId));
-            ViewUtils.applyTouchFeedback(view);
+            ViewUtils.applyClickEffect(view);
             rechargeLayout.addView(view);
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -16,11 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import common.ApiRequest;
-import common.ApiUrls;
-import common.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -42,6 +37,10 @@ import app.payment.response.ServerResponseHandler;
 import app.qrcode2.SettingsCallback;
 
 import app.callback.SelectionListener;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 public class GooglePlayStoreConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
     public TextView operatorNameText, numberText, amountText;
@@ -87,14 +86,14 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
             operatorNameText.setText(operatorName);
 
             byte[] byteArray = intent.getByteArrayExtra("OperatorImage");
-            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
+            operatorImage.setImageBitmap(AppUtils.decodeBitmap(byteArray));
         }
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GooglePlayStoreConfirm.this, SelectPromocode.class);
-                a_2.j(amountText, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Google Play");
                 startActivityForResult(intent, 1234);
@@ -112,7 +111,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
             }
         });
 
-        ViewUtils.applyTouchFeedback(confirmButton, applyPromocodeText, removePromocodeButton);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeButton);
     }
 
     @Override
@@ -120,7 +119,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
         super.onActivityResult(requestCode, resultCode, data);
         // 9874: PIN entry, 1234: promocode picker
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            Boolean status = helpers.AppUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 pinStatus = "1";
                 submitRecharge("1");
@@ -168,10 +167,10 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
         HashMap<String, String> params = new HashMap<>();
         params.put("number", AppUtils.encrypt(number));
         params.put("operator_id", AppUtils.encrypt(operatorId));
-        b_2.j(amountText, params, "amount");
+        InputUtils.putText(amountText, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkPinStatus));
-        new ApiRequest(this, ApiUrls.GOOGLE_PLAY_RECHARGE, params).submit();
+        new ApiCall(this, ApiUrls.GOOGLE_PLAY_RECHARGE, params).submit();
 
         Intent intent = new Intent(GooglePlayStoreConfirm.this, GooglePlayStore.class);
         intent.putExtra("Response", ResponseCode.RECHARGE_SUBMITTED.toString());

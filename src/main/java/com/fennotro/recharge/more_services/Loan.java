@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,28 +19,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
-import helpers.CommonUtils;
 import app.listeners.LoanExitListener;
 import app.listeners.LoanHistoryListener;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import requests.OperatorListRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,12 +43,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * Entry screen for a loan EMI payment: picks an operator, checks the loan and mobile number, and
  * passes everything to LoanConfirm. It also shows the wallet balance and recent loan payments.
  */
-public class Loan extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class Loan extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     public ArrayList<Operator> operators = new ArrayList<>();
     public EditText operatorInput, loanNumberInput, amountInput, mobileNumberInput;
@@ -153,7 +150,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
             String MName = data.getStringExtra("Response");
             // The payment response string goes to AppUtils, with this activity as both context and
             // listener.
-            AppUtils.processPaymentResponse(MName, this, this);
+            AppUtils.handleResponse(MName, this, this);
         }
     }
 
@@ -232,33 +229,33 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
 
         // Only the first failing check reports, in this order: operator, loan number, mobile
         // presence, mobile format. An operator id of "" or "0" counts as none selected.
-        if (CommonUtils.textEquals(operatorIdView,"") || CommonUtils.textEquals(operatorIdView,"0")) {
+        if (InputUtils.textEquals(operatorIdView,"") || InputUtils.textEquals(operatorIdView,"0")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (b_2.l(loanNumberInput, "")) {
+        } else if (InputUtils.textEquals(loanNumberInput, "")) {
             valid = false;
             loanNumberInput.setError(getResources().getString(R.string.please_enter_loan_number));
             loanNumberInput.requestFocus();
-        } else if (b_2.l(mobileNumberInput, "")) {
+        } else if (InputUtils.textEquals(mobileNumberInput, "")) {
             valid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberInput.requestFocus();
-        } else if (CommonUtils.getTextLength(mobileNumberInput) != 10 || !c_2.k(mobileNumberInput)) {
+        } else if (InputUtils.getTextLength(mobileNumberInput) != 10 || !InputUtils.isValidMobile(mobileNumberInput)) {
             valid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
         }
         if (valid) {
             Intent intent = new Intent(this, LoanConfirm.class);
-            a_2.i(operatorInput, intent, "Operator");
-            a_2.i(loanNumberInput, intent, "LoanNumber");
-            a_2.i(amountInput, intent, "Amount");
-            a_2.i(mobileNumberInput, intent, "CustomerMobileNumber");
-            a_2.j(operatorIdView, intent, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(loanNumberInput, intent, "LoanNumber");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(mobileNumberInput, intent, "CustomerMobileNumber");
+            InputUtils.putTextExtra(operatorIdView, intent, "OperatorID");
             // The icon travels as bytes because LoanConfirm has no operator list. LoanConfirm
             // needs all six extras or it shows nothing.
             Bitmap imageBitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(imageBitmap));
+            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(imageBitmap));
             startActivityForResult(intent, 7001);
         }
     }
@@ -363,7 +360,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
         super.onResume();
         walletBalanceView = findViewById(R.id.tvWalletBalance);
         // Runs on every resume, so the balance updates after returning from AddMoneyOptions.
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override

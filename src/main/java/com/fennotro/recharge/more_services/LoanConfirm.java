@@ -8,8 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -21,13 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
-import helpers.CommonUtils;
 import app.listeners.LoanConfirmListener;
 import app.listeners.LoanSubmitListener;
 import app.paymentlog.ResponseHandler;
@@ -40,6 +34,10 @@ import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation step for a loan EMI payment: shows the values passed from Loan, allows editing the
@@ -68,11 +66,11 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
         submitLoanHashMap.put("customer_mobile_number", AppUtils.encode(customerMobileNumber));
         // The amount is read from the editable field, so a change made on this screen is what gets
         // submitted.
-        c_2.h(amountInput, submitLoanHashMap, "amount");
+        InputUtils.putText(amountInput, submitLoanHashMap, "amount");
         // This is an empty string when no promocode is applied or after it was removed.
         submitLoanHashMap.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         submitLoanHashMap.put("checkToken", AppUtils.encode(checkToken));
-        new ApiRequest(this, ApiUrls.LOAN_PAYMENT, submitLoanHashMap).send();
+        new ApiCall(this, ApiUrls.LOAN_PAYMENT, submitLoanHashMap).send();
 
         Intent intent = new Intent(this, Loan.class);
         String response = ResponseCode.REQUEST_SUBMITTED.toString();
@@ -87,7 +85,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
         // 9874 matches the EnterPIN launch. The request is submitted only when Status is true;
         // otherwise the screen stays open.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            Boolean status = CommonUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 pinStatus = "1";
                 submitLoanRequest("1");
@@ -147,14 +145,14 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
             mobileNumberView.setText(customerMobileNumber);
             amountInput.setText(amount);
             operatorView.setText(operatorName);
-            operatorImageView.setImageBitmap(AppUtils.bytesToBitmap(imageData));
+            operatorImageView.setImageBitmap(AppUtils.decodeBitmap(imageData));
         }
 
         applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoanConfirm.this, SelectPromocode.class);
-                a_2.i(amountInput, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Loan Emi");
                 startActivityForResult(intent, 1234);

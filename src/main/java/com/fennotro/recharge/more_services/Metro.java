@@ -19,28 +19,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
-import android.support.v4.media.FormFieldHelper;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
-import com.google.android.gms.internal.firebase_auth_api.WalletBalanceRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import helpers.InputHelper;
 
 import app.listeners.MetroExitListener;
 import app.listeners.MetroHistoryListener;
@@ -53,15 +46,20 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
-import requests.OperatorListRequest;
 
 /**
  * Screen for a metro card recharge. It loads the operator list, checks the form, and opens
  * MetroConfirm with request code 7001. The reply from that screen comes back as a response code,
  * which onActivityResult turns into a message or a summary dialog.
  */
-public class Metro extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class Metro extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     public EditText operatorInput, numberInput, amountInput;
     public Button proceedButton;
@@ -93,10 +91,10 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
         }
 
         // An operator ID of "" or "0" counts as no operator chosen.
-        if (InputHelper.textEquals(operatorIdView, "") || InputHelper.textEquals(operatorIdView, "0")) {
+        if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
             validate = false;
             AppUtils.showMessage(Metro.this, getResources().getString(R.string.please_select_operator));
-        } else if (EditTextUtils.matchesText(numberInput, "")) {
+        } else if (InputUtils.textEquals(numberInput, "")) {
             validate = false;
             numberInput.setError(getResources().getString(R.string.please_enter_card_number));
             numberInput.requestFocus();
@@ -113,13 +111,13 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
             // These extra keys must match what MetroConfirm reads. That screen fills its fields
             // only when all five extras (Operator, Number, Amount, OperatorID, OperatorImage) are
             // present.
-            FormFieldHelper.putFieldExtra(operatorInput, newPage, "Operator");
-            FormFieldHelper.putFieldExtra(numberInput, newPage, "Number");
-            FormFieldHelper.putFieldExtra(amountInput, newPage, "Amount");
-            FormFieldHelper.putTextExtra(operatorIdView, newPage, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, newPage, "Operator");
+            InputUtils.putTextExtra(numberInput, newPage, "Number");
+            InputUtils.putTextExtra(amountInput, newPage, "Amount");
+            InputUtils.putTextExtra(operatorIdView, newPage, "OperatorID");
             // The icon is looked up by operator ID in the operators list. Entries there carry a
             // null image until their OperatorIconTask has finished.
-            newPage.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
+            newPage.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
             startActivityForResult(newPage, 7001);
         }
     }
@@ -203,7 +201,7 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
         } else if(requestCode == 7002 && resultCode == RESULT_OK) {
             if(data != null) {
                 String Response = data.getStringExtra("Response");
-                AppUtils.handleGatewayResponse(Response, Metro.this, this);
+                AppUtils.handleResponse(Response, Metro.this, this);
             }
         }
     }
@@ -347,7 +345,7 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
             Operator _operator_ = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
             // The entry is found by operator ID when the task completes, not by the index it had
             // when the task started.
-            operators.set(AppUtils.indexOfOperator(operators, operator.getOperator_id()), _operator_);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), _operator_);
 
             String OperatorID = _operator_.getOperator_id();
             if (OperatorID.equals(operatorIdView.getText().toString().trim())) {

@@ -15,13 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.EditTextUtils;
 
-import android.support.v4.media.FormFieldHelper;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -33,7 +28,6 @@ import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
-import helpers.InputHelper;
 
 import app.listeners.MetroConfirmListener;
 import app.listeners.MetroSubmitListener;
@@ -44,6 +38,10 @@ import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
 
 import app.qrcode2.SettingsCallback;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Shows the recharge summary and lets the user apply or remove a promocode. It asks for a PIN when
@@ -73,12 +71,12 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("number", AppUtils.encode(number));
         data.put("operator_id", AppUtils.encode(operatorId));
-        EditTextUtils.putText(amountView, data, "amount");
+        InputUtils.putText(amountView, data, "amount");
         // An empty promocode_id is sent when no promocode is applied, or after it was removed.
         data.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         data.put("checkToken", AppUtils.encode(pinCheckStatus));
 
-        ApiRequest apiRequest = new ApiRequest(MetroConfirm.this, ApiUrls.METRO_RECHARGE, data);
+        ApiCall apiRequest = new ApiCall(MetroConfirm.this, ApiUrls.METRO_RECHARGE, data);
         apiRequest.submit();
 
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
@@ -94,7 +92,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
         // extra leaves the screen open.
         if (requestCode == 9874 && resultCode == RESULT_OK) {
             if (data != null) {
-                Boolean status = InputHelper.getBooleanExtra(data, "Status", false);
+                Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                 if (status) {
                     String pin = "1";
                     pinCheckStatus = pin;
@@ -192,7 +190,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
             amountView.setText(amount);
             operatorView.setText(operatorName);
             byte[] OperatorIcon = intent.getByteArrayExtra("OperatorImage");
-            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(OperatorIcon));
+            operatorImage.setImageBitmap(AppUtils.decodeBitmap(OperatorIcon));
         }
 
         applyPromocodeView.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +198,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
             public void onClick(View v) {
                 Intent intent = new Intent(MetroConfirm.this, SelectPromocode.class);
                 // The promocode list is requested for this amount, operator and service type.
-                FormFieldHelper.putTextExtra(amountView, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountView, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Metro");
                 startActivityForResult(intent, 1234);

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,31 +20,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.core.WalletBalanceListener;
 
 import app.listeners.UtilitiesPaymentsExitListener;
 import app.listeners.UtilitiesPaymentsHistoryListener;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import requests.OperatorListRequest;
 
-import utils.CommonUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,13 +46,19 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
 
 /**
  * Entry screen for a utilities payment. It loads the operator list, collects operator, number and
  * amount, and opens UtilitiesPaymentsConfirm. It also shows the wallet balance and the recent
  * recharges.
  */
-public class UtilitiesPayments extends AppCompatActivity implements ApiResponseListener, MessageListener, WalletBalanceListener {
+public class UtilitiesPayments extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
 
     public EditText operatorInput, numberInput, amountInput;
     public Button proceedButton;
@@ -131,7 +129,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
             operatorInput.setText(operator);
         } else if (requestCode == 7002 && resultCode == RESULT_OK && data != null) {
             String Status = data.getStringExtra("Response");
-            AppUtils.processResponse(Status, this, this);
+            AppUtils.handleResponse(Status, this, this);
         }
     }
 
@@ -151,10 +149,10 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
 
         // An empty id and "0" both count as no operator chosen. This check has no field to focus,
         // so focusView stays null.
-        if (CommonUtils.textEquals(operatorIdText, "") || CommonUtils.textEquals(operatorIdText, "0")) {
+        if (InputUtils.textEquals(operatorIdText, "") || InputUtils.textEquals(operatorIdText, "0")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_operator));
             cancel = true;
-        } else if (b_2.l(numberInput, "")) {
+        } else if (InputUtils.textEquals(numberInput, "")) {
             numberInput.setError(getResources().getString(R.string.please_enter_number));
             focusView = numberInput;
             cancel = true;
@@ -172,14 +170,14 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
             // The confirm screen fills its fields only if all five extras set here are present:
             // Operator, Number, Amount, OperatorID and OperatorImage.
             Intent intent = new Intent(UtilitiesPayments.this, UtilitiesPaymentsConfirm.class);
-            a_2.i(operatorInput, intent, "Operator");
-            a_2.i(numberInput, intent, "Number");
-            a_2.i(amountInput, intent, "Amount");
-            a_2.j(operatorIdText, intent, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(numberInput, intent, "Number");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorIdText, intent, "OperatorID");
             Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
             // The icon is sent as bytes, and the confirm screen turns them back with
             // AppUtils.bytesToBitmap.
-            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(bitmap));
+            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(bitmap));
             // The outcome returns through onActivityResult under 7001.
             startActivityForResult(intent, 7001);
         }
@@ -315,7 +313,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
         // The balance view is bound on every resume, before the request below, because onMessage
         // writes into it.
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
     }
 
     @Override

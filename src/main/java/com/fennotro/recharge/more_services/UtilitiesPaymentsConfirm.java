@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -18,12 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.callback.SelectionListener;
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -32,7 +27,6 @@ import app.listeners.UtilitiesWalletCheckListener;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
 import app.qrcode2.SettingsCallback;
-import utils.CommonUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -40,6 +34,10 @@ import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen. It shows the details passed from UtilitiesPayments, lets the user attach a
@@ -63,7 +61,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
         // 9874 is the PIN screen, and only a true Status submits, with checkToken "1". 1234 is the
         // promocode picker. Request code 0 is forwarded to ServerResponseHandler.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            Boolean status = CommonUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 validateStatus = "1";
                 submitRecharge("1");
@@ -93,14 +91,14 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
         HashMap<String, String> postData = new HashMap<>();
         postData.put("number", AppUtils.encode(rechargeNumber));
         postData.put("operator_id", AppUtils.encode(operatorId));
-        b_2.j(amountText, postData, "amount");
+        InputUtils.putText(amountText, postData, "amount");
         // Sends whatever promocodeIdText holds, which is empty after a promocode is removed.
         postData.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
         // checkToken is "1" after the PIN screen reports success and "0" when PIN checking is
         // turned off.
         postData.put("checkToken", AppUtils.encode(checkToken));
 
-        ApiRequest apiRequest = new ApiRequest(UtilitiesPaymentsConfirm.this, ApiUrls.UTILITIES_PAYMENT, postData);
+        ApiCall apiRequest = new ApiCall(UtilitiesPaymentsConfirm.this, ApiUrls.UTILITIES_PAYMENT, postData);
         apiRequest.send();
 
         // The caller receives this under request code 7001 and shows its submitted dialog.
@@ -168,7 +166,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
             amountText.setText(amount);
             operatorText.setText(operatorName);
             byte[] operatorImageBytes = intent.getByteArrayExtra("OperatorImage");
-            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(operatorImageBytes));
+            operatorImage.setImageBitmap(AppUtils.decodeBitmap(operatorImageBytes));
         }
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +175,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
                 Intent promocodeIntent = new Intent(UtilitiesPaymentsConfirm.this, SelectPromocode.class);
                 // The promocode picker gets the amount, the operator id and the service type so it
                 // can offer matching codes.
-                a_2.j(amountText, promocodeIntent, "recharge_amount");
+                InputUtils.putTextExtra(amountText, promocodeIntent, "recharge_amount");
                 promocodeIntent.putExtra("operator_id", operatorId);
                 promocodeIntent.putExtra("service_type", "Utilities Payments");
                 startActivityForResult(promocodeIntent, 1234);

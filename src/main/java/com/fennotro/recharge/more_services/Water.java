@@ -20,20 +20,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.CommonUtils;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
-import core.RecentRechargesListener;
 import app.core.ResponseCode;
-import core.ToastType;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 
-import com.google.android.gms.internal.firebase_auth_api.f2_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.SelectOperator;
@@ -43,7 +37,6 @@ import com.fennotro.wallet.AddMoneyOptions;
 import app.listeners.WaterDismissListener;
 import app.listeners.WaterHistoryListener;
 
-import requests.RecentRechargeRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,6 +46,13 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.core.RecentRechargesListener;
+import app.request.WalletBalanceRequest;
+import app.requests.OperatorListRequest;
+import app.util.InputUtils;
+import core.MessageType;
 
 /**
  * Water bill entry screen. It loads the operator list, takes the operator, consumer ID and amount,
@@ -149,7 +149,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         // onMessage writes the balance into this view, so it must be bound before any message
         // arrives.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new f2_2(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).a();
 
     }
 
@@ -173,11 +173,11 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
 
         Boolean isValid;
         // Both an empty id and "0" count as no operator selected.
-        if (CommonUtils.textEquals(operatorIdInput, "") || CommonUtils.textEquals(operatorIdInput, "0")) {
+        if (InputUtils.textEquals(operatorIdInput, "") || InputUtils.textEquals(operatorIdInput, "0")) {
             isValid = false;
-            Integer toastType = ToastType.WARNING;
+            Integer toastType = MessageType.WARNING;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_provider));
-        } else if (androidx.constraintlayout.core.parser.b_2.l(consumerIdInput, "")) {
+        } else if (InputUtils.textEquals(consumerIdInput, "")) {
             isValid = false;
             // The error sits on the field, so focus moves there to show it.
             consumerIdInput.setError(getResources().getString(R.string.please_enter_consumer_id));
@@ -188,15 +188,15 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
 
         if (isValid) {
             Intent intent = new Intent(this, WaterConfirm.class);
-            android.support.v4.media.a_2.i(operatorInput, intent, "Operator");
-            android.support.v4.media.a_2.i(consumerIdInput, intent, "ConsumerID");
-            android.support.v4.media.a_2.i(amountInput, intent, "Amount");
-            android.support.v4.media.a_2.j(operatorIdInput, intent, "OperatorID");
+            InputUtils.putTextExtra(operatorInput, intent, "Operator");
+            InputUtils.putTextExtra(consumerIdInput, intent, "ConsumerID");
+            InputUtils.putTextExtra(amountInput, intent, "Amount");
+            InputUtils.putTextExtra(operatorIdInput, intent, "OperatorID");
 
             // The image is looked up by operator id. If its download has not finished, the stored
             // bitmap is still null.
             Bitmap operatorImage = AppUtils.getOperatorImage(operators, operatorIdInput.getText().toString());
-            byte[] operatorImageBytes = AppUtils.bitmapToByteArray(operatorImage);
+            byte[] operatorImageBytes = AppUtils.encodeBitmap(operatorImage);
             // The image travels as a byte array extra. WaterConfirm turns it back with
             // byteArrayToBitmap.
             intent.putExtra("OperatorImage", operatorImageBytes);
@@ -231,34 +231,34 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
             // Response codes are compared in their string form. A code matching none of these
             // branches shows nothing.
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                 // A submitted request gets a summary dialog instead of a short message.
                 billPaymentRequestSubmitted();
             } else if (response.equals(ResponseCode.BALANCE_LOW.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(ResponseCode.TRY_LATER.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(ResponseCode.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(ResponseCode.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(ResponseCode.SYSTEM_ERROR.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(ResponseCode.SYSTEM_DOWN.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.system_down));
             } else if (response.equals(ResponseCode.SERVICE_DOWN.toString())) {
-                Integer toastType = ToastType.ERROR;
+                Integer toastType = MessageType.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == SELECT_OPERATOR && resultCode == RESULT_OK && data != null) {
@@ -269,7 +269,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
             operatorInput.setText(operatorName);
         } else if (requestCode == ADD_MONEY_REQUEST && resultCode == RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
-            AppUtils.processAddMoneyResponse(response, this, this);
+            AppUtils.handleResponse(response, this, this);
         }
     }
 
@@ -316,7 +316,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
     public final void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(14)));
-        new RecentRechargeRequest(this, this, this, params, 2).start();
+        new OperatorListRequest(this, this, this, params, 2).start();
     }
 
     public final void openOperatorPicker() {
@@ -333,7 +333,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         if (!isError) {
             if (generatedToken.compareTo(verifiedToken) == 0) {
                 if (result.equals("1")) {
-                    Integer toastType = ToastType.ERROR;
+                    Integer toastType = MessageType.ERROR;
                     AppUtils.showMessage(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {

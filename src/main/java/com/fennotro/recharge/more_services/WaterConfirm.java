@@ -15,15 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import callback.RechargeResponseListener;
 
-import common.CommonUtils;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -35,7 +30,6 @@ import app.listeners.WaterWalletCheckListener;
 
 import app.qrcode2.SettingsCallback;
 
-import tasks.PaymentSettingsRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -43,6 +37,10 @@ import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Confirmation screen for a water bill payment. It shows the details passed from Water and allows
@@ -116,7 +114,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
             operatorText.setText(operatorName);
 
             byte[] operatorImageArray = intent.getByteArrayExtra("OperatorImage");
-            operatorImage.setImageBitmap(AppUtils.byteArrayToBitmap(operatorImageArray));
+            operatorImage.setImageBitmap(AppUtils.decodeBitmap(operatorImageArray));
         }
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +122,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
             public void onClick(View view) {
                 Intent intent = new Intent(WaterConfirm.this, SelectPromocode.class);
                 // The promocode picker receives the amount, operator and service type.
-                android.support.v4.media.a_2.j(amountText, intent, "recharge_amount");
+                InputUtils.putTextExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Water");
                 startActivityForResult(intent, APPLY_PROMOCODE);
@@ -184,7 +182,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
         if (requestCode == ENTER_PIN && resultCode == RESULT_OK && data != null) {
             // A missing Status extra counts as false, so nothing is submitted and the screen stays
             // open.
-            Boolean status = CommonUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 usePIN = "1";
                 submitRecharge("1");
@@ -213,10 +211,10 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("number", AppUtils.encode(consumerId));
         params.put("operator_id", AppUtils.encode(operatorId));
-        b_2.j(amountText, params, "amount");
+        InputUtils.putText(amountText, params, "amount");
         params.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encode(checkToken));
-        new ApiRequest(this, ApiUrls.WATER_BILL_PAYMENT, params).send();
+        new ApiCall(this, ApiUrls.WATER_BILL_PAYMENT, params).send();
 
         Intent intent = new Intent(this, Water.class);
         intent.putExtra("Response", ResponseCode.REQUEST_SUBMITTED.toString());
@@ -235,7 +233,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
     @Override
     public final void onMessage(String message) {
         this.walletBalance = message;
-        new PaymentSettingsRequest(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<String, String>(), this, true, 6).start();
+        new ApiCall(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<String, String>(), this, true, 6).start();
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.fennotro.money_transfer.aeps.eko;
 
-import helpers.CommonUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,12 +12,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.CheckoutResponseHandler;
 import app.core.ViewUtils;
 
@@ -30,10 +25,13 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankItem;
 import bank.BankListView;
 
 import org.json.JSONObject;
+import app.bank.BankItem;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Form for adding an AEPS beneficiary. The bank list arrives through BankListView and the add
@@ -84,16 +82,16 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
 
         // The checks run in form order and stop at the first failure, so only one field shows an
         // error and takes focus.
-        if (b_2.m(beneficiaryNameInput, "")) {
+        if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             cancel = true;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameInput;
-        } else if (CommonUtils.textEquals(bankIdInput, "0") || a_2.m(bankNameInput, "")) {
+        } else if (InputUtils.textEquals(bankIdInput, "0") || InputUtils.textEquals(bankNameInput, "")) {
             cancel = true;
             bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankNameInput;
         } else {
-            String bankId = b_2.d(bankIdInput);
+            String bankId = InputUtils.getTextValue(bankIdInput);
             ArrayList<BankItem> banks = beneficiaries;
             Boolean flag = false;
             // A typed bank name is not enough. The id set by picking from the dropdown must match
@@ -109,19 +107,19 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 bankNameInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 focusView = bankNameInput;
             } else {
-                if (b_2.m(ifscCodeInput, "")) {
+                if (InputUtils.textEquals(ifscCodeInput, "")) {
                     cancel = true;
                     ifscCodeInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     focusView = ifscCodeInput;
                 } else {
                     // IFSC codes are 11 characters. The input filter already caps the length at
                     // 11, so this only rejects shorter codes.
-                    if (b_2.a(ifscCodeInput) < 11) {
+                    if (InputUtils.getTextLength(ifscCodeInput) < 11) {
                         cancel = true;
                         ifscCodeInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                         focusView = ifscCodeInput;
                     } else {
-                        if (b_2.m(accountNumberInput, "")) {
+                        if (InputUtils.textEquals(accountNumberInput, "")) {
                             cancel = true;
                             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                             focusView = accountNumberInput;
@@ -136,8 +134,8 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             focusView.requestFocus();
         } else {
             HashMap<String, String> postData = new HashMap<>();
-            b_2.j(bankIdInput, postData, "BankID");
-            a_2.k(accountNumberInput, postData, "account_number");
+            InputUtils.putText(bankIdInput, postData, "BankID");
+            InputUtils.putText(accountNumberInput, postData, "account_number");
             // The IFSC is upper case because of the AllCaps filter, and it is sent trimmed.
             postData.put("ifsc", AppUtils.encode(ifscCodeInput.getText().toString().trim()));
 
@@ -172,7 +170,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         CheckoutResponseHandler apiCall = new CheckoutResponseHandler(this, this, ApiUrls.AEPS_BANK_LIST, postData, this, true, 4);
         apiCall.execute();
 
-        ViewUtils.setupViews(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

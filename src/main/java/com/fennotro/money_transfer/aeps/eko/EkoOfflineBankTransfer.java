@@ -1,10 +1,8 @@
 package com.fennotro.money_transfer.aeps.eko;
 
-import helpers.CommonUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -12,12 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.SelectableItem;
 import app.core.ViewUtils;
 import app.request.RequestConfig;
@@ -34,10 +29,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.BaseDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.InputUtils;
 
-import dialogs.BaseDialog;
-import dialogs.ConfirmDialog;
-import dialogapi.DialogHost;
 
 /**
  * Sends an amount to one of the user's offline transfer banks. Flow: fetch the banks, validate the
@@ -121,10 +119,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements ApiResp
             }
         } else if (requestCode == 9874) {
             if (resultCode == RESULT_OK && intent != null) {
-                if (CommonUtils.getBooleanExtra(intent, "Status", false)) {
+                if (InputUtils.getBooleanExtra(intent, "Status", false)) {
                     HashMap<String, String> postData = new HashMap<>();
-                    b_2.j(bankIdView, postData, "bank_id");
-                    a_2.k(amountInput, postData, "amount");
+                    InputUtils.putText(bankIdView, postData, "bank_id");
+                    InputUtils.putText(amountInput, postData, "amount");
 
                     // This is set before sending, so onResult reads the reply as a transfer
                     // result.
@@ -149,13 +147,13 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements ApiResp
         }
 
         // Bank errors are shown as messages, not field errors, so focusView stays null for them.
-        if (CommonUtils.textEquals(bankIdView, "0")) {
+        if (InputUtils.textEquals(bankIdView, "0")) {
             cancel = true;
             String enter_bank = getResources().getString(R.string.please_enter_bank);
             AppUtils.showMessage(this, enter_bank);
         } else {
-            String bankId = b_2.d(bankIdView);
-            String bankName = b_2.c(bankNameInput);
+            String bankId = InputUtils.getTextValue(bankIdView);
+            String bankName = InputUtils.getTextValue(bankNameInput);
             // The id and the text in the bank field are checked together against the loaded banks.
             if (!SelectableItem.containsItem(bankId, bankName, banks)) {
                 cancel = true;
@@ -221,7 +219,7 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements ApiResp
 
         fetchBanks();
 
-        ViewUtils.setupViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer.aeps.eko;
 
-import dialogs.BaseDialog;
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
 
-import dialogapi.DialogHost;
+
 
 /**
  * Negative button of the transfer confirm dialog. It only dismisses the dialog.

@@ -1,11 +1,9 @@
 package com.fennotro.money_transfer.aeps.eko;
 
-import helpers.CommonUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
 
@@ -39,6 +34,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Lists offline bank transfers. The list can be filtered by an optional from/to range entered as
@@ -104,13 +102,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
         // Calendar
         Calendar mcurrentDate = Calendar.getInstance();
         // If the field already holds a date, the picker opens on it. Otherwise it opens on today.
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             // EditText has value
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(date);
         }
@@ -129,13 +127,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
                     // "05/03/…".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
-                String dob = CommonUtils.formatDate("dd/MM/yyyy", date);
+                String dob = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(dob);
             }
         }, mYear, mMonth, mDay);
-        b_2.i(mDatePicker.getDatePicker(), mDatePicker);
+        InputUtils.configureDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     public void onToDateClick(View view) {
@@ -143,13 +141,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
         Calendar mcurrentDate = Calendar.getInstance();
         // Same as the from-date picker: the picker opens on the entered date, or on today if the
         // field is empty.
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             // EditText has value
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = c_2.f(e);
+                date = InputUtils.handleParseError(e);
             }
             mcurrentDate.setTime(date);
         }
@@ -165,13 +163,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
                     // Same zero-based month correction as in the from-date picker.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
-                String dob = CommonUtils.formatDate("dd/MM/yyyy", date);
+                String dob = InputUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(dob);
             }
         }, mYear, mMonth, mDay);
-        b_2.i(mDatePicker.getDatePicker(), mDatePicker);
+        InputUtils.configureDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     public void onSearchClick(View view) {
@@ -198,7 +196,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
         // The first load runs with both dates empty.
         loadTransactions();
 
-        ViewUtils.setupViews(searchButton, fromDateInput, toDateInput);
+        ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     @Override
@@ -216,7 +214,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
         // A field that is empty or fails to parse is sent as an empty string. A valid entry is
         // converted from dd/MM/yyyy to yyyy-MM-dd, so 05/03/… is sent as …-03-05.
         String fromDate = "";
-        if (!b_2.l(fromDateInput, "")) {
+        if (!InputUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -225,7 +223,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
             }
         }
         String toDate = "";
-        if (!b_2.l(toDateInput, "")) {
+        if (!InputUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);

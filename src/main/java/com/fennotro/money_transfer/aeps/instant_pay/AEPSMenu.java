@@ -57,7 +57,7 @@ public class AEPSMenu extends AppCompatActivity {
 
         CardView miniStatementCard = findViewById(R.id.miniStatementFrame);
 
-        ViewUtils.applyStyle(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
+        ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.a_2;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,16 +18,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import compat.PermissionRequester;
 
-import content.PermissionChecker;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.google.android.gms.common.api.ApiException;
@@ -38,23 +31,14 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.data.AEPSBeneficiary;
 import com.fennotro.shreerecharge.R;
 
 import device.TransferModes;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
 
-import listeners.LocationTaskListener;
 
-import location.FusedLocationClient;
-import location.LocationSettingsClient;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResponse;
-import location.LocationUpdateCallback;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -64,15 +48,28 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.DialogHost;
 
 import app.request.RequestConfig;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
-import util.FieldUtils;
 
 /**
  * Settlement flow: a config reply decides whether an OTP step comes first. Location is fetched,
@@ -107,8 +104,8 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      * coordinates are exactly zero.
      */
     public Double longitude = 0.0, latitude = 0.0;
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     /**
      * If fine location is not granted, it is requested, and the answer arrives in
      * onRequestPermissionsResult under locationPermissionRequestCode. If it is already granted, a
@@ -116,18 +113,18 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      */
     public final void requestLocationPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED, so any other value means not granted.
-        if (PermissionChecker.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            int permissionCode = PermissionRequester.code;
+        if (ContextCompat.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            int permissionCode = ActivityCompat.code;
             boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
             String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
             if (shouldShowRationale) {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         permissions,
                         locationPermissionRequestCode
                 );
             } else {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         permissions,
                         locationPermissionRequestCode
@@ -143,15 +140,15 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      * only if that check succeeds.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.R0();
                 // Updates are removed on the first result, so only one fix is ever taken per call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new LocationTaskListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new NoOpTaskListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -174,7 +171,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
 
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, false, false);
 
-        GmsTask<LocationSettingsResponse> responseTask = settingsClient.checkLocationSettings(settingsRequest);
+        Task<LocationSettingsResponse> responseTask = settingsClient.checkLocationSettings(settingsRequest);
 
         responseTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
@@ -220,7 +217,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      */
     public final Integer getTransactionMode() {
         Integer mode = 0;
-        String transactionMode = b_2.c(transactionModeInput);
+        String transactionMode = InputUtils.getTextValue(transactionModeInput);
         if (transactionMode.equals(getResources().getString(R.string.imps))) {
             mode = TransferModes.IMPS;
         } else if (transactionMode.equals(getResources().getString(R.string.neft))) {
@@ -328,7 +325,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         // RESULT_OK with a "Status" extra of true; a missing extra counts as false.
         if(requestCode == 9874 && resultCode == RESULT_OK) {
             if(data != null) {
-                Boolean status = FieldUtils.readBoolean(data, "Status", false);
+                Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                 if(status) {
                     // Coordinates are sent with exactly four decimals, using the default locale's
                     // symbols; for example 19.07609 becomes "19.0761".
@@ -338,33 +335,33 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("txn_mode", AppUtils.encode(getTransactionMode().toString()));
-                    a_2.k(amountInput, params, "amount");
-                    a_2.k(creditAccountInput, params, "credit_account");
-                    a_2.k(ifscInput, params, "ifsc_code");
-                    a_2.k(beneficiaryNameInput, params, "bene_name");
+                    InputUtils.putText(amountInput, params, "amount");
+                    InputUtils.putText(creditAccountInput, params, "credit_account");
+                    InputUtils.putText(ifscInput, params, "ifsc_code");
+                    InputUtils.putText(beneficiaryNameInput, params, "bene_name");
                     params.put("bank_name", AppUtils.encode(bankInput.getText().toString().trim()));
                     // For modes other than UPI, upi_mode and vpa go out as empty strings.
                     String upiMode = "", vpa = "";
                     if(getTransactionMode().compareTo(TransferModes.UPI) == 0) {
                         upiMode = "VPA";
-                        vpa = FieldUtils.getText(upiIdInput);
+                        vpa = InputUtils.getEditValue(upiIdInput);
                     }
-                    FieldUtils.putPair(upiMode, params, "upi_mode", vpa, "vpa");
+                    InputUtils.putEncodedPair(upiMode, params, "upi_mode", vpa, "vpa");
                     params.put("latitude", AppUtils.encode(decimalFormat.format(latitude)));
                     params.put("longitude", AppUtils.encode(decimalFormat.format(longitude)));
-                    params.put("ip", AppUtils.encode(p0_2.H(this)));
-                    a_2.k(remarkInput, params, "remark");
+                    params.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(this)));
+                    InputUtils.putText(remarkInput, params, "remark");
                     // The OTP is sent only after a successful send-OTP reply; otherwise an empty
                     // string goes out.
                     String otp = "";
                     if (otpVerified) {
-                        otp = FieldUtils.getText(otpInput);
+                        otp = InputUtils.getEditValue(otpInput);
                     }
                     params.put("otp", AppUtils.encode(otp));
 
                     // Set before sending so that onResult reads the reply as a transfer result.
                     currentRequest = transferRequest;
-                    new ApiRequest(
+                    new ApiCall(
                             this,
                             AEPSSettlement.this,
                             ApiUrls.AEPS_SETTLEMENT,
@@ -398,7 +395,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
             amount = new BigDecimal(amountInput.getText().toString().trim());
         } catch (Exception e) { amount = BigDecimal.ZERO; }
         Boolean flag = true;
-        if (a_2.m(transactionModeInput, "")) {
+        if (InputUtils.textEquals(transactionModeInput, "")) {
             flag = false;
             AppUtils.showMessage(AEPSSettlement.this, getResources().getString(R.string.please_select_transaction_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -412,10 +409,10 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
             params.put("txn_mode", AppUtils.encode(getTransactionMode().toString()));
             // This request uses the key "credit_amount", while the transfer sends the amount as
             // "amount".
-            a_2.k(amountInput, params, "credit_amount");
+            InputUtils.putText(amountInput, params, "credit_amount");
 
             currentRequest = sendOtpRequest;
-            new ApiRequest(
+            new ApiCall(
                     this,
                     AEPSSettlement.this,
                     ApiUrls.AEPS_SETTLEMENT_SEND_OTP,
@@ -442,38 +439,38 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         if(longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             flag = false;
             showEnableLocationDialog();
-        } else if (a_2.m(transactionModeInput, "")) {
+        } else if (InputUtils.textEquals(transactionModeInput, "")) {
             flag = false;
             AppUtils.showMessage(AEPSSettlement.this, getResources().getString(R.string.please_select_transaction_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             flag = false;
             focusView = amountInput;
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
-        } else if (b_2.m(creditAccountInput, "")) {
+        } else if (InputUtils.textEquals(creditAccountInput, "")) {
             flag = false;
             focusView = creditAccountInput;
             creditAccountInput.setError(getResources().getString(R.string.please_enter_bank_account_number));
-        } else if (b_2.m(ifscInput, "")) {
+        } else if (InputUtils.textEquals(ifscInput, "")) {
             flag = false;
             focusView = ifscInput;
             ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
-        } else if (b_2.a(ifscInput) < 11) {
+        } else if (InputUtils.getTextLength(ifscInput) < 11) {
             flag = false;
             focusView = ifscInput;
             ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
-        } else if (b_2.m(beneficiaryNameInput, "")) {
+        } else if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             flag = false;
             focusView = beneficiaryNameInput;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (getTransactionMode().compareTo(TransferModes.UPI) == 0 && b_2.m(upiIdInput, "")) {
+        } else if (getTransactionMode().compareTo(TransferModes.UPI) == 0 && InputUtils.textEquals(upiIdInput, "")) {
             flag = false;
             focusView = upiIdInput;
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
-        } else if (b_2.m(remarkInput, "")) {
+        } else if (InputUtils.textEquals(remarkInput, "")) {
             flag = false;
             focusView = remarkInput;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
-        } else if (otpVerified && b_2.m(otpInput, "")) {
+        } else if (otpVerified && InputUtils.textEquals(otpInput, "")) {
             flag = false;
             focusView = otpInput;
             otpInput.setError(getResources().getString(R.string.please_enter_otp));
@@ -499,7 +496,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
             });
             String no = getResources().getString(R.string.no);
             RequestConfig config2 = new RequestConfig(no, R.drawable.ic_baseline_close_24, new CancelAction());
-            new ConfirmDialog2(
+            new ConfirmDialog(
                     this,
                     title,
                     message,
@@ -564,11 +561,11 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         upiIdLayout.setVisibility(TextInputLayout.GONE);
         otpLayout.setVisibility(TextInputLayout.GONE);
 
-        ViewUtils.applyStyle(sendOtpButton, transferButton);
+        ViewUtils.applyClickEffect(sendOtpButton, transferButton);
 
         // Set before the config request so that onResult applies its reply to the button layout.
         currentRequest = configRequest;
-        new ApiRequest(
+        new ApiCall(
                 this,
                 AEPSSettlement.this,
                 ApiUrls.AEPS_SETTLEMENT_CONFIG,

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import popup.DialogHost;
+
 
 /**
  * Used for the "No" action; it only dismisses the host, which must be a ConfirmDialog.

@@ -1,12 +1,15 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import app.dialog.BaseDialog;
+import app.dialog.base.DialogHost;
+
 /**
  * Cancel button action for the decryption-error dialog in UploadResponseListener.
  */
-public final class CancelClickListener implements uf.c_2.a_2 {
+public final class CancelClickListener implements BaseDialog.DialogActionListener {
 
     @Override
-    public final void a(vf.a_2 dialog) {
-        ((uf.c_2) dialog).a();
+    public final void a(DialogHost dialog) {
+        ((BaseDialog) dialog).a();
     }
 }

@@ -1,7 +1,8 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import dialogs.ConfirmDialog;
-import dialogbase.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Only dismisses the dialog it gets, which must be a ConfirmDialog. Used for the "No" button.

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import util.InputUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,14 +10,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -26,13 +20,17 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
 import com.fennotro.shreerecharge.R;
 
-import listeners.BankItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import listener.BankItemClickListener;
 
 /**
  * Form for adding an AePS beneficiary. The bank must be one from the list loaded at start. A
@@ -75,10 +73,10 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
 
         // Set before sending, or the reply would be parsed as the wrong request.
         pendingRequest = bankListRequest;
-        new ApiRequest(this, this, ApiUrls.TELDEVIK_AEPS_BANK_LIST, new HashMap<>(),
+        new ApiCall(this, this, ApiUrls.TELDEVIK_AEPS_BANK_LIST, new HashMap<>(),
                 this, true).send();
 
-        ViewUtils.prepareViews(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override
@@ -135,11 +133,11 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
         boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(beneficiaryNameField, "")) {
+        if (InputUtils.textEquals(beneficiaryNameField, "")) {
             beneficiaryNameField.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameField;
             cancel = true;
-        } else if (InputUtils.textEquals(bankIdView, "0") || a_2.m(bankNameField, "")) {
+        } else if (InputUtils.textEquals(bankIdView, "0") || InputUtils.textEquals(bankNameField, "")) {
             // no bank picked from the suggestion list
             bankNameField.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankNameField;
@@ -147,7 +145,7 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
         } else {
             // A bank id other than "0" could still be typed text or stale, so it is checked
             // against the loaded list. An empty list rejects every bank.
-            String Selected_bankId = b_2.d(bankIdView);
+            String Selected_bankId = InputUtils.getTextValue(bankIdView);
             ArrayList<TeldevikAddBeneficiary.Bank> bank_name = banks;
             Boolean exist_bank = false;
             for (int i = 0; i < bank_name.size(); i++) {
@@ -160,15 +158,15 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
                 bankNameField.setError(getResources().getString(R.string.please_enter_valid_bank));
                 focusView = bankNameField;
                 cancel = true;
-            } else if (b_2.m(ifscField, "")) {
+            } else if (InputUtils.textEquals(ifscField, "")) {
                 ifscField.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscField;
                 cancel = true;
-            } else if (b_2.a(ifscField) < 11) {
+            } else if (InputUtils.getTextLength(ifscField) < 11) {
                 ifscField.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscField;
                 cancel = true;
-            } else if (b_2.m(accountNumberField, "")) {
+            } else if (InputUtils.textEquals(accountNumberField, "")) {
                 accountNumberField.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumberField;
                 cancel = true;
@@ -178,15 +176,15 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
         // to that field.
         if (!cancel) {
             HashMap<String, String> addParams = new HashMap<>();
-            b_2.j(bankIdView, addParams, "bank_id");
-            a_2.k(accountNumberField, addParams, "account_number");
-            a_2.k(ifscField, addParams, "ifsc");
-            a_2.k(beneficiaryNameField, addParams, "bene_name");
+            InputUtils.putText(bankIdView, addParams, "bank_id");
+            InputUtils.putText(accountNumberField, addParams, "account_number");
+            InputUtils.putText(ifscField, addParams, "ifsc");
+            InputUtils.putText(beneficiaryNameField, addParams, "bene_name");
 
             // Mark the pending request before sending so the reply goes to the add-beneficiary
             // branch.
             pendingRequest = addBeneficiaryRequest;
-            new ApiRequest(this, this, ApiUrls.TELDEVIK_AEPS_ADD_BENEFICIARY, addParams,
+            new ApiCall(this, this, ApiUrls.TELDEVIK_AEPS_ADD_BENEFICIARY, addParams,
                     this, true).send();
         } else {
             focusView.requestFocus();

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -31,6 +28,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
 
 /**
  * Lists AePS beneficiaries with a name filter. The add screen and document upload both return here
@@ -112,7 +112,7 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
     public final void loadBeneficiaries() {
         HashMap<String, String> beneficiaryParams = new HashMap<>();
 
-        new ApiRequest(this, this, ApiUrls.TELDEVIK_AEPS_BENEFICIARIES, beneficiaryParams,
+        new ApiCall(this, this, ApiUrls.TELDEVIK_AEPS_BENEFICIARIES, beneficiaryParams,
                 this, true).send();
     }
 
@@ -252,7 +252,7 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
                 }
             });
 
-            ViewUtils.prepareViews(selectButton, uploadDocument);
+            ViewUtils.applyClickEffect(selectButton, uploadDocument);
 
             return convertView;
         }

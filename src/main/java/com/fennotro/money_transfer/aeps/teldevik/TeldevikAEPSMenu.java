@@ -44,7 +44,7 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
             aadhaarPayCard.setVisibility(View.GONE);
         }
 
-        ViewUtils.prepareViews(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard, aadhaarPayCard);
+        ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard, aadhaarPayCard);
     }
 
     public void onBalanceEnquiryClick(View view) {

@@ -1,23 +1,17 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import util.InputUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import android.support.v4.media.a_2;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.request.RequestConfig;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBeneficiary;
 import com.fennotro.shreerecharge.R;
@@ -27,10 +21,14 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmDialog2;
-import dialogbase.DialogHost;
 
 /**
  * Sends an AePS settlement to the beneficiary passed in. It goes out only after the user confirms
@@ -58,15 +56,15 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
                         HashMap<String, String> transferParams = new HashMap<>();
                         // The amount is read from the field. Account, IFSC, name and bank come
                         // from the beneficiary object, not from the displayed fields.
-                        a_2.k(amountField, transferParams, "amount");
-                        transferParams.put("account", AppUtils.encodeParam(beneficiary.getAccount()));
-                        transferParams.put("ifsc", AppUtils.encodeParam(beneficiary.getIfsc()));
-                        transferParams.put("name", AppUtils.encodeParam(beneficiary.getName()));
-                        transferParams.put("bankname", AppUtils.encodeParam(beneficiary.getBankname()));
-                        transferParams.put("beneid", AppUtils.encodeParam(beneficiary.getBene_id()));
-                        transferParams.put("ip", AppUtils.encodeParam(p0_2.H(this)));
+                        InputUtils.putText(amountField, transferParams, "amount");
+                        transferParams.put("account", AppUtils.encode(beneficiary.getAccount()));
+                        transferParams.put("ifsc", AppUtils.encode(beneficiary.getIfsc()));
+                        transferParams.put("name", AppUtils.encode(beneficiary.getName()));
+                        transferParams.put("bankname", AppUtils.encode(beneficiary.getBankname()));
+                        transferParams.put("beneid", AppUtils.encode(beneficiary.getBene_id()));
+                        transferParams.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(this)));
 
-                        new ApiRequest(this, this, ApiUrls.TELDEVIK_AEPS_SETTLEMENT, transferParams,
+                        new ApiCall(this, this, ApiUrls.TELDEVIK_AEPS_SETTLEMENT, transferParams,
                                 this, true).send();
 
                     }
@@ -175,7 +173,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
             RequestConfig negativeButton =
                     new RequestConfig(negative, R.drawable.ic_baseline_close_24, negativeActionCallback);
 
-            new ConfirmDialog2(this, actionBarTitle, confirmationMessage, false, positiveButton, negativeButton).show();
+            new ConfirmDialog(this, actionBarTitle, confirmationMessage, false, positiveButton, negativeButton).show();
         }
 
     }

@@ -23,20 +23,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.MultipartRequest;
 import app.core.ResultCodes;
 import app.core.SessionHelper;
 import app.core.ViewUtils;
 
-import helpers.TextViewHelper;
 
 import com.fennotro.shreerecharge.R;
 
 import java.util.Objects;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import u2.g_2;
 
 /**
  * Screen for picking PAN or Aadhaar images plus a passbook image for a beneficiary, then sending
@@ -122,17 +125,17 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         } else {
             requestPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
-        if (a0.a_2.a(this, requestPermission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.a(this, requestPermission) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 100);
         } else {
-            int compatState = z.b_2.c;
+            int compatState = ActivityCompat.c;
             if (shouldShowRequestPermissionRationale(requestPermission)) {
                 // Code 7844 must match the check in onRequestPermissionsResult, or the picker
                 // never opens after a grant.
-                z.b_2.c(this, new String[]{requestPermission}, 7844);
+                ActivityCompat.c(this, new String[]{requestPermission}, 7844);
             } else {
-                z.b_2.c(this, new String[]{requestPermission}, 7844);
+                ActivityCompat.c(this, new String[]{requestPermission}, 7844);
             }
         }
     }
@@ -168,19 +171,19 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
      */
     public void onUploadClick(View v) {
         Boolean isValid = true;
-        if (panRadio.isChecked() && TextViewHelper.textEquals(panUriText, "")) {
+        if (panRadio.isChecked() && InputUtils.textEquals(panUriText, "")) {
             isValid = false;
             Integer toastType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_pan_card));
-        } else if (aadhaarRadio.isChecked() && TextViewHelper.textEquals(aadhaarFrontUriText, "")) {
+        } else if (aadhaarRadio.isChecked() && InputUtils.textEquals(aadhaarFrontUriText, "")) {
             isValid = false;
             Integer toastType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
-        } else if (aadhaarRadio.isChecked() && TextViewHelper.textEquals(aadhaarBackUriText, "")) {
+        } else if (aadhaarRadio.isChecked() && InputUtils.textEquals(aadhaarBackUriText, "")) {
             isValid = false;
             Integer toastType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
-        } else if (TextViewHelper.textEquals(passbookUriText, "")) {
+        } else if (InputUtils.textEquals(passbookUriText, "")) {
             isValid = false;
             Integer toastType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_passbook));
@@ -191,8 +194,8 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             // listeners dismiss it.
             ProgressDialogHolder progressDialogHolder = new ProgressDialogHolder();
             MultipartRequest multipartRequest = new UploadRequest(progressDialogHolder, ApiUrls.TELDEVIK_UPLOAD, new UploadResponseListener(progressDialogHolder), new UploadErrorListener(progressDialogHolder));
-            g_2 requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
-            multipartRequest.x = new u2.b_2(60000, 0, 1.0F);
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            multipartRequest.x = new DefaultRetryPolicy(60000, 0, 1.0F);
             requestQueue.a(multipartRequest);
         }
     }
@@ -248,7 +251,7 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         });
 
         // Apply styles
-        ViewUtils.applyStyle(panChooseButton, aadhaarFrontChooseButton, aadhaarBackButton, passbookButton, uploadButton);
+        ViewUtils.applyClickEffect(panChooseButton, aadhaarFrontChooseButton, aadhaarBackButton, passbookButton, uploadButton);
     }
 
     /**

@@ -136,7 +136,7 @@ public class TeldevikSelectBank extends AppCompatActivity {
             });
 
             // Apply styles
-            ViewUtils.applyStyle(convertView);
+            ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }

@@ -1,10 +1,10 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import core.ApiUrls;
 import app.core.VolleyErrors;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import app.core.ApiUrls;
 
 /**
  * On a network or server error, closes the progress dialog and passes the error to VolleyErrors

@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.android.volley.Response;
-import com.fennotro.AppConstants;
 
-import core.AppUtils;
 import app.core.CryptoBundle;
 import app.core.MultipartRequest;
 
@@ -16,6 +14,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import app.core.AppConstants;
+import app.core.AppUtils;
 
 /**
  * Multipart request with two kinds of parts. The text part is an encrypted JSON payload plus a

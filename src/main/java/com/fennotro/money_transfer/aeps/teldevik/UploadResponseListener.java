@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 
@@ -14,19 +12,23 @@ import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.request.RequestConfig;
+import com.android.volley.NetworkResponse;
 
-import u2.f_2;
 
 /**
  * Handles the upload reply. It decrypts the body and acts on either a fixed response code or a
  * JSON object with status and message.
  */
-public final class UploadResponseListener implements Response.Listener<f_2> {
+public final class UploadResponseListener implements Response.Listener<NetworkResponse> {
 
     public final TeldevikAEPSUploadDocuments.ProgressDialogHolder progressDialogHolder;
 
     @Override
-    public final void onResponse(f_2 response) {
+    public final void onResponse(NetworkResponse response) {
         // Dismissed before anything else, so no branch leaves the dialog up: logout, PIN entry and
         // parse failures all come after.
         TeldevikAEPSUploadDocuments.ProgressDialogHolder.dismissDialog(progressDialogHolder);
@@ -93,11 +95,11 @@ public final class UploadResponseListener implements Response.Listener<f_2> {
             String message = activity.getResources().getString(R.string.error_msg);
             String okText = activity.getResources().getString(R.string.ok);
             OkClickListener okClickListener = new OkClickListener();
-            wf.a_2 okButton = new wf.a_2(okText, R.drawable.ic_baseline_check_30, okClickListener);
+            RequestConfig okButton = new RequestConfig(okText, R.drawable.ic_baseline_check_30, okClickListener);
             String cancelText = activity.getResources().getString(R.string.cancel);
             CancelClickListener cancelClickListener = new CancelClickListener();
-            wf.a_2 cancelButton = new wf.a_2(cancelText, R.drawable.ic_baseline_close_24, cancelClickListener);
-            new uf.f_2(activity, title, message, false, okButton, cancelButton).b();
+            RequestConfig cancelButton = new RequestConfig(cancelText, R.drawable.ic_baseline_close_24, cancelClickListener);
+            new ConfirmDialog(activity, title, message, false, okButton, cancelButton).b();
         }
     }
 

@@ -1,7 +1,8 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import dialogs.ConfirmDialog;
-import host.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Handler for the No button: closes the dialog and does nothing else.

@@ -1,14 +1,14 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import util.DateFormatter;
 
 import android.app.DatePickerDialog;
-import android.support.v4.media.c_2;
 import android.widget.DatePicker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.util.InputUtils;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final class DateSetHandler implements DatePickerDialog.OnDateSetListener {
     public final EkoCustomerRegistration activity;
@@ -26,10 +26,10 @@ public final class DateSetHandler implements DatePickerDialog.OnDateSetListener 
             // formatter.
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = c_2.f(e);
+            date = InputUtils.handleParseError(e);
         }
 
-        String formatted = DateFormatter.format("dd/MM/yyyy", date);
+        String formatted = InputUtils.formatDate("dd/MM/yyyy", date);
         activity.birthDateField.setText(formatted);
     }
 }

@@ -2,15 +2,8 @@ package com.fennotro.money_transfer.dmt.eko;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
-import core.BankList;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
-import util.TextHelper;
-import androidx.constraintlayout.core.parser.b_2;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,11 +26,14 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankItem;
 import bank.BankListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.bank.BankItem;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen for adding a beneficiary to the remitter whose number arrives as the "MobileNumber"
@@ -70,16 +66,16 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
         Boolean valid = true;
         View focusView = null;
 
-        if (b_2.m(beneficiaryNameField, "")) {
+        if (InputUtils.textEquals(beneficiaryNameField, "")) {
             valid = false;
             beneficiaryNameField.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameField;
-        } else if (TextHelper.textEquals(bankIdView, "")) {
+        } else if (InputUtils.textEquals(bankIdView, "")) {
             valid = false;
             bankField.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankField;
         } else {
-            String bankName = b_2.d(bankIdView);
+            String bankName = InputUtils.getTextValue(bankIdView);
             ArrayList<BankItem> bankItems = this.banks;
             Boolean validBank = false;
             // The picked name must equal a trimmed name in the loaded list. The loop keeps going
@@ -91,23 +87,23 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
             }
 
             if (validBank) {
-                if (b_2.m(ifscField, "")) {
+                if (InputUtils.textEquals(ifscField, "")) {
                     valid = false;
                     ifscField.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     focusView = ifscField;
-                } else if (b_2.a(ifscField) < 11) {
+                } else if (InputUtils.getTextLength(ifscField) < 11) {
                     valid = false;
                     ifscField.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                     focusView = ifscField;
-                } else if (b_2.m(accountNumberField, "")) {
+                } else if (InputUtils.textEquals(accountNumberField, "")) {
                     valid = false;
                     accountNumberField.setError(getResources().getString(R.string.please_enter_account_number));
                     focusView = accountNumberField;
-                } else if (b_2.m(beneficiaryMobileField, "")) {
+                } else if (InputUtils.textEquals(beneficiaryMobileField, "")) {
                     valid = false;
                     beneficiaryMobileField.setError(getResources().getString(R.string.please_enter_beneficiary_mobile_number));
                     focusView = beneficiaryMobileField;
-                } else if ((b_2.a(beneficiaryMobileField) != 10) || !c_2.l(beneficiaryMobileField)) {
+                } else if ((InputUtils.getTextLength(beneficiaryMobileField) != 10) || !InputUtils.isValidMobile(beneficiaryMobileField)) {
                     valid = false;
                     beneficiaryMobileField.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
                     focusView = beneficiaryMobileField;
@@ -191,7 +187,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
 
                         // The listener receives the returned name together with this activity.
                         btnOK.setOnClickListener(new MobileConfirmListener(this, dialog, accountHolderName));
-                        ViewUtils.styleButtons(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         Integer toastColor = ResultCodes.ERROR_COLOR;
                         AppUtils.showToast(this, message);
@@ -232,9 +228,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
         // IFSC is forced to upper case and cut at 11 characters.
         ifscField.setFilters( new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        new BankList(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 4).execute();
+        new ApiCall(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 4).execute();
 
-        ViewUtils.styleButtons(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     // onSupportNavigateUp
@@ -251,12 +247,12 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
             HashMap<String, String> params = new HashMap<>();
             // The remitter number from the intent goes as mobile_number, and the beneficiary's own
             // number goes as bene_mobile.
-            params.put("mobile_number", AppUtils.encodeValue(mobileNumber));
-            b_2.j(bankIdView, params, "bank");
-            a_2.k(beneficiaryNameField, params, "bene_name");
-            a_2.k(beneficiaryMobileField, params, "bene_mobile");
-            a_2.k(ifscField, params, "ifsc");
-            a_2.k(accountNumberField, params, "account_number");
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
+            InputUtils.putText(bankIdView, params, "bank");
+            InputUtils.putText(beneficiaryNameField, params, "bene_name");
+            InputUtils.putText(beneficiaryMobileField, params, "bene_mobile");
+            InputUtils.putText(ifscField, params, "ifsc");
+            InputUtils.putText(accountNumberField, params, "account_number");
 
             // Set before send so that onResult parses the reply as an add.
             requestType = TYPE_ADD;
@@ -271,10 +267,10 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
             HashMap<String, String> params = new HashMap<>();
             // Verify uses different keys from add: the beneficiary mobile is sent as mobile_number
             // and IFSC as ifsc_code.
-            a_2.k(beneficiaryMobileField, params, "mobile_number");
-            a_2.k(ifscField, params, "ifsc_code");
-            a_2.k(accountNumberField, params, "account_number");
-            a_2.k(beneficiaryNameField, params, "bene_name");
+            InputUtils.putText(beneficiaryMobileField, params, "mobile_number");
+            InputUtils.putText(ifscField, params, "ifsc_code");
+            InputUtils.putText(accountNumberField, params, "account_number");
+            InputUtils.putText(beneficiaryNameField, params, "bene_name");
 
             requestType = TYPE_VERIFY;
             new ApiCall(this, this, ApiUrls.VERIFY_BENEFICIARY, params,this, true).send();

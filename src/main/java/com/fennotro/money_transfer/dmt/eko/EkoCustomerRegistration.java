@@ -9,13 +9,8 @@ import android.widget.DatePicker;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
-import androidx.constraintlayout.core.parser.b_2;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,6 +24,9 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registers a remitter, then hands off to OTP entry. RESULT_OK is returned only after that OTP
@@ -104,20 +102,20 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
             mobileNumberField.setText(extras.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.styleButtons(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
 
         birthDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens on today, or on the date already in the field when it has one.
                 final Calendar calendar = Calendar.getInstance();
-                if (!b_2.m(birthDateField, "")) {
+                if (!InputUtils.textEquals(birthDateField, "")) {
                     Date date;
                     try {
                         // This pattern must match the one parsed in onRegisterClick.
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
                     calendar.setTime(date);
                 }
@@ -129,7 +127,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(EkoCustomerRegistration.this, new DateSetHandler(EkoCustomerRegistration.this), year, month, day);
                 DatePicker datePicker = datePickerDialog.getDatePicker();
-                b_2.i(datePicker, datePickerDialog);
+                InputUtils.configureDatePicker(datePicker, datePickerDialog);
             }
         });
     }
@@ -146,23 +144,23 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
         // Checks stop at the first empty or invalid field. Only the mobile number must be exactly
         // 10 characters.
         Boolean valid = true;
-        if (b_2.m(mobileNumberField, "")) {
+        if (InputUtils.textEquals(mobileNumberField, "")) {
             valid = false;
             Integer toastColor = ResultCodes.ERROR_COLOR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumberField) != 10) {
+        } else if (InputUtils.getTextLength(mobileNumberField) != 10) {
             valid = false;
             Integer toastColor = ResultCodes.ERROR_COLOR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.m(nameField, "")) {
+        } else if (InputUtils.textEquals(nameField, "")) {
             valid = false;
             nameField.setError(getResources().getString(R.string.please_enter_name));
             nameField.requestFocus();
-        } else if (b_2.m(birthDateField, "")) {
+        } else if (InputUtils.textEquals(birthDateField, "")) {
             valid = false;
             Integer toastColor = ResultCodes.ERROR_COLOR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.m(addressField, "")) {
+        } else if (InputUtils.textEquals(addressField, "")) {
             valid = false;
             addressField.setError(getResources().getString(R.string.please_enter_address));
             addressField.requestFocus();
@@ -170,10 +168,10 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
 
         if (valid) {
             HashMap<String, String> param = new HashMap<>();
-            a_2.k(mobileNumberField, param,"mobile_number");
-            a_2.k(nameField, param,"name");
+            InputUtils.putText(mobileNumberField, param,"mobile_number");
+            InputUtils.putText(nameField, param,"name");
 
-            param.put("address", AppUtils.encodeValue(addressField.getText().toString().trim()));
+            param.put("address", AppUtils.encode(addressField.getText().toString().trim()));
             String birthDate = "";
             try {
                 // Converts the shown date to the form sent to the server, e.g. "05/03/1990"
@@ -183,7 +181,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
                 final SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
                 birthDate = format1.format(date);
             } catch (Exception ignored) {}
-            param.put("dob", AppUtils.encodeValue(birthDate));
+            param.put("dob", AppUtils.encode(birthDate));
 
             new ApiCall(this, this, ApiUrls.REGISTER_REMITTER, param,this, true).send();
         }

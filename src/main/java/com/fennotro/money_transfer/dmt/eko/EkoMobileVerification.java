@@ -12,12 +12,8 @@ import android.view.inputmethod.InputConnection;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
-import androidx.constraintlayout.core.parser.b_2;
-import android.support.v4.media.c_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,6 +24,9 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Entry screen for the money transfer flow. It checks the remitter mobile and sends the user to
@@ -44,11 +43,11 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
     @Override
     public final void onComplete() {
         Boolean valid = true;
-        if (b_2.m(mobileNumberField, "")) {
+        if (InputUtils.textEquals(mobileNumberField, "")) {
             valid = false;
             Integer toastColor = ResultCodes.ERROR_COLOR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if ((b_2.a(mobileNumberField) != 10) || !c_2.l(mobileNumberField)) {
+        } else if ((InputUtils.getTextLength(mobileNumberField) != 10) || !InputUtils.isValidMobile(mobileNumberField)) {
             valid = false;
             Integer toastColor = ResultCodes.ERROR_COLOR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -61,7 +60,7 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
 
     public final void requestOtp(){
         HashMap<String, String> mobileNumber = new HashMap<>();
-        mobileNumber.put("mobile_number", AppUtils.encodeValue(mobileNumberField.getText().toString().trim()));
+        mobileNumber.put("mobile_number", AppUtils.encode(mobileNumberField.getText().toString().trim()));
         new ApiCall(this, this, ApiUrls.CHECK_MOBILE, mobileNumber, this, true).send();
     }
 
@@ -164,8 +163,8 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override
             public void afterTextChanged(Editable s) {
-                // Flags the field after every edit that c_2.l rejects.
-                if (!c_2.l(mobileNumberField)) {
+                // Flags the field after every edit that InputUtils.l rejects.
+                if (!InputUtils.isValidMobile(mobileNumberField)) {
                     mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberField.requestFocus();
                 }

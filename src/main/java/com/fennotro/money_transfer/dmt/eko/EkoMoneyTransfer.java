@@ -21,10 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 import app.request.RequestConfig;
@@ -41,14 +38,11 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.eko.data.EkoRecipient;
 import com.fennotro.shreerecharge.R;
 
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmDialog2;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -61,8 +55,15 @@ import com.google.android.gms.tasks.Task;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
-import util.CommonHelper;
 
 /**
  * Transfer screen for one recipient passed in the intent: get location, pick mode, view charges,
@@ -103,12 +104,12 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
      * onRequestPermissionsResult with permissionRequestCode.
      */
     public final void requestLocationPermission() {
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                z.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {
-                z.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -129,7 +130,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.R0();
                 // One fix is enough, stop further updates
-                locationClient.removeLocationUpdates(locationCallback).b(EkoMoneyTransfer.this, new p0_2());
+                locationClient.removeLocationUpdates(locationCallback).b(EkoMoneyTransfer.this, new DeviceUtils());
                 // A null fix keeps the previous coordinates. If none were set, transfers stay
                 // blocked.
                 if (location != null) {
@@ -333,23 +334,23 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         // 9874 pairs with the PIN screen launched from the confirm dialog. A missing "Status"
         // extra reads as false, so no transfer is sent.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            boolean isPINMatched = CommonHelper.getBooleanExtra(data, "Status", false);
+            boolean isPINMatched = InputUtils.getBooleanExtra(data, "Status", false);
             if (isPINMatched) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("mobile_number", AppUtils.sanitize(mobileNumber));
-                android.support.v4.media.a_2.k(txtAmount, params, "amount");
-                params.put("mode", AppUtils.sanitize(tvOperatorID.getText().toString().trim()));
+                params.put("mobile_number", AppUtils.encode(mobileNumber));
+                InputUtils.putText(txtAmount, params, "amount");
+                params.put("mode", AppUtils.encode(tvOperatorID.getText().toString().trim()));
                 // Sent as latitude and longitude separated by one space, e.g. "19.07 72.87".
-                params.put("location", AppUtils.sanitize(latitude + " " + longitude));
-                android.support.v4.media.a_2.k(txtBeneficiaryCode, params, "recipient_id");
-                android.support.v4.media.a_2.k(txtBeneficiaryName, params, "banking_name");
-                android.support.v4.media.a_2.k(txtAccountNumber, params, "account_number");
-                android.support.v4.media.a_2.k(txtIFSCCode, params, "ifsc");
+                params.put("location", AppUtils.encode(latitude + " " + longitude));
+                InputUtils.putText(txtBeneficiaryCode, params, "recipient_id");
+                InputUtils.putText(txtBeneficiaryName, params, "banking_name");
+                InputUtils.putText(txtAccountNumber, params, "account_number");
+                InputUtils.putText(txtIFSCCode, params, "ifsc");
 
                 // Must be assigned before send() so the response reaches the transfer branch of
                 // onResult.
                 currentRequest = transferRequestCode;
-                ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.DMT_TRANSFER, params, this, Boolean.TRUE);
+                ApiCall apiRequest = new ApiCall(this, this, ApiUrls.DMT_TRANSFER, params, this, Boolean.TRUE);
                 apiRequest.send();
             }
         } else if (requestCode == 100) {
@@ -379,16 +380,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationSettingsDialog();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(txtBeneficiaryCode, "")) {
+        } else if (InputUtils.textEquals(txtBeneficiaryCode, "")) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (androidx.constraintlayout.core.parser.b_2.m(txtBeneficiaryName, "")) {
+        } else if (InputUtils.textEquals(txtBeneficiaryName, "")) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (androidx.constraintlayout.core.parser.b_2.m(txtAccountNumber, "")) {
+        } else if (InputUtils.textEquals(txtAccountNumber, "")) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (android.support.v4.media.a_2.m(txtMode, "") || CommonHelper.textEquals(tvOperatorID, "")) {
+        } else if (InputUtils.textEquals(txtMode, "") || InputUtils.textEquals(tvOperatorID, "")) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -418,7 +419,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             ConfirmDialog.DialogActionListener listener1 = new CancelListener();
             RequestConfig requestConfig2 = new RequestConfig(negativeText, R.drawable.ic_baseline_close_24, listener1);
 
-            ConfirmDialog2 dialog = new ConfirmDialog2(this, title, message, false, requestConfig1, requestConfig2);
+            ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, requestConfig1, requestConfig2);
             dialog.show();
         }
     }
@@ -437,7 +438,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         }
 
         Boolean isValid;
-        if (android.support.v4.media.a_2.m(txtMode, "") || CommonHelper.textEquals(tvOperatorID, "")) {
+        if (InputUtils.textEquals(txtMode, "") || InputUtils.textEquals(tvOperatorID, "")) {
             isValid = false;
             AppUtils.showMessage(EkoMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -452,10 +453,10 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             // Set before the request goes out so onResult reads the reply as charges.
             currentRequest = chargesRequestCode;
             HashMap<String, String> params = new HashMap<>();
-            androidx.constraintlayout.core.parser.b_2.j(tvOperatorID, params, "mode");
-            params.put("amount", AppUtils.sanitize(txtAmount.getText().toString().trim()));
+            InputUtils.putText(tvOperatorID, params, "mode");
+            params.put("amount", AppUtils.encode(txtAmount.getText().toString().trim()));
 
-            ApiRequest apiRequest = new ApiRequest(EkoMoneyTransfer.this, this, ApiUrls.DMT_CHARGES, params, this, Boolean.TRUE);
+            ApiCall apiRequest = new ApiCall(EkoMoneyTransfer.this, this, ApiUrls.DMT_CHARGES, params, this, Boolean.TRUE);
             apiRequest.send();
         }
     }
@@ -563,7 +564,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             }
         });
 
-        ViewUtils.initButtons(btnTransfer, btnViewCharges);
+        ViewUtils.applyClickEffect(btnTransfer, btnViewCharges);
 
         txtMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -19,10 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -37,12 +33,17 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Lists the sender's saved recipients with a name filter. Tapping a row's select button opens the
  * transfer screen for that recipient.
  */
-public class EkoRecipients extends AppCompatActivity implements ResponseCallback {
+public class EkoRecipients extends AppCompatActivity implements ApiResponseListener {
 
     public SearchView searchView;
     public ListView recipientList;
@@ -140,7 +141,7 @@ public class EkoRecipients extends AppCompatActivity implements ResponseCallback
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(EkoRecipients.this, EkoAddRecipient.class);
-                android.support.v4.media.a_2.j(mobileNumberText, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberText, intent, "MobileNumber");
                 // Request code 1111 must match the check in onActivityResult, so that a recipient
                 // added successfully triggers a reload.
                 startActivityForResult(intent, 1111);
@@ -184,9 +185,9 @@ public class EkoRecipients extends AppCompatActivity implements ResponseCallback
         HashMap<String, String> data = new HashMap<>();
         // The number is trimmed before encoding, so surrounding spaces in the header do not reach
         // the request.
-        data.put("mobile_number", AppUtils.encodeValue(mobileNumberText.getText().toString().trim()));
+        data.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
 
-        ApiRequest request = new ApiRequest(this, this, ApiUrls.EKO_RECIPIENTS, data, this, true);
+        ApiCall request = new ApiCall(this, this, ApiUrls.EKO_RECIPIENTS, data, this, true);
         request.send();
     }
 
@@ -303,12 +304,12 @@ public class EkoRecipients extends AppCompatActivity implements ResponseCallback
                     // The extra needs EkoRecipient to be Serializable or Parcelable for this
                     // putExtra overload to compile.
                     intent.putExtra("Beneficiary", recipient);
-                    android.support.v4.media.a_2.j(mobileNumberText, intent, "MobileNumber");
+                    InputUtils.putTextExtra(mobileNumberText, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
 
-            ViewUtils.applyButtonStyle(selectButton);
+            ViewUtils.applyClickEffect(selectButton);
             return convertView;
         }
 

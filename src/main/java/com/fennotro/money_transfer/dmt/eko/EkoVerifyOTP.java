@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppUtils;
-import core.ResponseCallback;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
 
@@ -27,12 +23,18 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
 /**
  * Checks an OTP for a mobile number against a reference id. A resend can replace the reference id
  * and restarts the countdown.
  */
-public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, ResponseCallback {
+public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
     public static final int ZERO = 0;
 
@@ -99,7 +101,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, R
 
         // Auto-completion and keyboard submit both go through verifyOtp, so the same local checks
         // apply to both.
-        otpView.setOtpCompletionListener(new zc.b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void a() {
                 verifyOtp();
@@ -118,7 +120,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, R
         Boolean flag = true;
         // Blank input, or a value for which this check does not give 6, is rejected locally and no
         // request is sent.
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             flag = false;
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(EkoVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
@@ -129,13 +131,13 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, R
             currentAction = verifyAction;
 
             HashMap<String, String> data = new HashMap<>();
-            data.put("mobile_number", AppUtils.encodeValue(mobileNumber));
-            data.put("otp", AppUtils.encodeValue(otpView.getText().toString().trim()));
+            data.put("mobile_number", AppUtils.encode(mobileNumber));
+            data.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
             // The server matches the OTP to this reference id. After a successful resend it holds
             // the newest id.
-            data.put("ref_no", AppUtils.encodeValue(refId));
+            data.put("ref_no", AppUtils.encode(refId));
 
-            ApiRequest apiRequest = new ApiRequest(EkoVerifyOTP.this, EkoVerifyOTP.this, ApiUrls.EKO_VERIFY_OTP, data, this, true);
+            ApiCall apiRequest = new ApiCall(EkoVerifyOTP.this, EkoVerifyOTP.this, ApiUrls.EKO_VERIFY_OTP, data, this, true);
             apiRequest.send();
         }
     }
@@ -144,9 +146,9 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, R
         currentAction = resendAction;
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("mobile_number", AppUtils.encodeValue(mobileNumber));
+        data.put("mobile_number", AppUtils.encode(mobileNumber));
 
-        ApiRequest apiRequest = new ApiRequest(EkoVerifyOTP.this, EkoVerifyOTP.this, ApiUrls.EKO_RESEND_OTP, data, this, true);
+        ApiCall apiRequest = new ApiCall(EkoVerifyOTP.this, EkoVerifyOTP.this, ApiUrls.EKO_RESEND_OTP, data, this, true);
         apiRequest.send();
     }
 

@@ -3,6 +3,9 @@ package com.fennotro.money_transfer.dmt.eko;
 import android.view.View;
 
 import com.fennotro.shreerecharge.R;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Confirms a looked-up name. It fills the beneficiary name, then disables the field and greys it
@@ -10,10 +13,10 @@ import com.fennotro.shreerecharge.R;
  */
 public final class MobileConfirmListener implements View.OnClickListener {
     public final EkoAddRecipient activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final String name;
 
-    public MobileConfirmListener(EkoAddRecipient activity, androidx.appcompat.app.b_2 dialog, String name) {
+    public MobileConfirmListener(EkoAddRecipient activity, AlertDialog dialog, String name) {
         this.activity = activity;
         this.dialog = dialog;
         this.name = name;

@@ -1,10 +1,8 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import app.profile.listeners.TextViewUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -12,16 +10,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import request.AsyncApiRequest;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.shreerecharge.R;
@@ -29,10 +24,13 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankItem;
 import bank.BankListener;
 
 import org.json.JSONObject;
+import app.bank.BankItem;
+import app.core.ApiCall;
+import app.util.InputUtils;
+import tasks.AsyncApiRequest;
 
 /**
  * Form that adds a beneficiary for the mobile number passed in. It submits to ADD_BENEFICIARY and,
@@ -55,17 +53,17 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
     public void onAddClick(View v) {
         Boolean cancel = false;
         View focusView = null;
-        if (b_2.m(beneficiaryNameField, "")) {
+        if (InputUtils.textEquals(beneficiaryNameField, "")) {
             cancel = true;
             beneficiaryNameField.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameField;
-        } else if (TextViewUtils.textEquals(bankIdView, "0") || a_2.m(bankNameField, "")) {
+        } else if (InputUtils.textEquals(bankIdView, "0") || InputUtils.textEquals(bankNameField, "")) {
             cancel = true;
             bankNameField.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankNameField;
         } else {
-            String bankID = b_2.d(bankIdView);
-            String selectedBankName = b_2.c(bankNameField);
+            String bankID = InputUtils.getTextValue(bankIdView);
+            String selectedBankName = InputUtils.getTextValue(bankNameField);
             ArrayList<BankItem> bankItems = bankList;
 
             // The typed name must equal a trimmed list entry whose ID also matches the stored bank
@@ -82,19 +80,19 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
                 }
             }
 
-            if (!isBankValidate || b_2.m(bankCodeField, "")) {
+            if (!isBankValidate || InputUtils.textEquals(bankCodeField, "")) {
                 cancel = true;
                 bankNameField.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 focusView = bankNameField;
-            } else if (b_2.m(ifscField, "")) {
+            } else if (InputUtils.textEquals(ifscField, "")) {
                 cancel = true;
                 ifscField.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscField;
-            } else if (b_2.a(ifscField) < 11) {
+            } else if (InputUtils.getTextLength(ifscField) < 11) {
                 cancel = true;
                 ifscField.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscField;
-            } else if (b_2.m(accountNumberField, "")) {
+            } else if (InputUtils.textEquals(accountNumberField, "")) {
                 cancel = true;
                 accountNumberField.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumberField;
@@ -106,11 +104,11 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
         } else {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("mobile_number", AppUtils.encode(mobileNumber));
-            a_2.k(accountNumberField, postData, "account_number");
-            a_2.k(ifscField, postData, "ifsc");
-            a_2.k(bankCodeField, postData, "bank");
+            InputUtils.putText(accountNumberField, postData, "account_number");
+            InputUtils.putText(ifscField, postData, "ifsc");
+            InputUtils.putText(bankCodeField, postData, "bank");
             postData.put("bene_name", AppUtils.encode(beneficiaryNameField.getText().toString().trim()));
-            new ApiRequest(this, this, ApiUrls.ADD_BENEFICIARY, postData, this, Boolean.TRUE).send();
+            new ApiCall(this, this, ApiUrls.ADD_BENEFICIARY, postData, this, Boolean.TRUE).send();
         }
     }
 
@@ -188,7 +186,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
         if (intent.hasExtra("MobileNumber")) {
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
-        ViewUtils.applyStyle(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

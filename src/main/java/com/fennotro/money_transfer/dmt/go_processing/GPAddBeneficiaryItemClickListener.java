@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import models.Bank;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import com.google.android.material.textfield.TextInputEditText;
 
 /**
  * Copies the bank id and bank code of the bank picked in the bank-name list into their own fields.

@@ -3,7 +3,6 @@ package com.fennotro.money_transfer.dmt.go_processing;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.media.a_2;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.ApiRequest;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
@@ -27,8 +25,10 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
-import otp.OtpCompletionListener;
 
 /**
  * Screen for entering the 6-digit code that confirms a new beneficiary. A resend is offered once
@@ -106,7 +106,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         }
 
         // Verification also starts on its own once every OTP digit is filled.
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted() {
                 verifyOtp();
@@ -196,7 +196,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         HashMap<String, String> postData = new HashMap<>();
         postData.put("mobile_number", AppUtils.encode(mobileNumber));
         postData.put("trans_id", AppUtils.encode(transactionId));
-        new ApiRequest(GPAddBeneficiaryVerificationCode.this, GPAddBeneficiaryVerificationCode.this, ApiUrls.RESEND_OTP, postData, GPAddBeneficiaryVerificationCode.this, Boolean.TRUE).send();
+        new ApiCall(GPAddBeneficiaryVerificationCode.this, GPAddBeneficiaryVerificationCode.this, ApiUrls.RESEND_OTP, postData, GPAddBeneficiaryVerificationCode.this, Boolean.TRUE).send();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
 
         // Exactly 6 characters are required. An empty or shorter entry shows a toast and sends
         // nothing.
-        if (otpView.getText().toString().trim().equals("") || a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
             cancel = true;
@@ -222,7 +222,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
             postData.put("trans_id", AppUtils.encode(transactionId));
             postData.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
             postData.put("mobile_number", AppUtils.encode(mobileNumber));
-            new ApiRequest(GPAddBeneficiaryVerificationCode.this, GPAddBeneficiaryVerificationCode.this, ApiUrls.VERIFY_BENEFICIARY_OTP, postData, GPAddBeneficiaryVerificationCode.this, Boolean.TRUE).send();
+            new ApiCall(GPAddBeneficiaryVerificationCode.this, GPAddBeneficiaryVerificationCode.this, ApiUrls.VERIFY_BENEFICIARY_OTP, postData, GPAddBeneficiaryVerificationCode.this, Boolean.TRUE).send();
         }
     }
 }

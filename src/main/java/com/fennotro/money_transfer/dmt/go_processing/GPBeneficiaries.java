@@ -21,11 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.core.ApiRequest;
 import app.core.ApiUrls;
-import app.core.ResponseCallback;
 import app.core.ResponseCode;
-import app.core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -40,8 +37,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.AppUtils;
 
-public class GPBeneficiaries extends AppCompatActivity implements ResponseCallback {
+public class GPBeneficiaries extends AppCompatActivity implements ApiResponseListener {
 
     public static final int ZERO = 0;
     public TextView senderNameText, mobileNumberText, availableText, utilizedText, limitText, countText;
@@ -101,9 +101,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
      */
     public final void requestBeneficiaries() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("mobile_number", Utils.encode(mobileNumberText.getText().toString().trim()));
+        data.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
 
-        ApiRequest request = new ApiRequest(this, this, ApiUrls.GP_BENEFICIARIES, data, this, true);
+        ApiCall request = new ApiCall(this, this, ApiUrls.GP_BENEFICIARIES, data, this, true);
         request.send();
     }
 
@@ -155,7 +155,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
         listView.setEmptyView(emptyView);
     }
 
-    public final class BeneficiaryAdapter extends ArrayAdapter<GPBeneficiary> implements ResponseCallback {
+    public final class BeneficiaryAdapter extends ArrayAdapter<GPBeneficiary> implements ApiResponseListener {
 
         public Integer actionType = ZERO;
         public final Integer actionDelete = 1;
@@ -244,10 +244,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                     actionType = actionDelete;
 
                     HashMap<String, String> postData = new HashMap<>();
-                    postData.put("mobile_number", Utils.encode(mobileNumberText.getText().toString().trim()));
-                    postData.put("type", Utils.encode("delete"));
-                    postData.put("beneficiary_id", Utils.encode(beneficiary.getBeneficiary_id()));
-                    ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
+                    postData.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
+                    postData.put("type", AppUtils.encode("delete"));
+                    postData.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    ApiCall request = new ApiCall(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
                     request.send();
                 }
             });
@@ -258,10 +258,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                     actionType = actionDelete;
 
                     HashMap<String, String> postData = new HashMap<>();
-                    postData.put("mobile_number", Utils.encode(mobileNumberText.getText().toString().trim()));
-                    postData.put("type", Utils.encode("enable"));
-                    postData.put("beneficiary_id", Utils.encode(beneficiary.getBeneficiary_id()));
-                    ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
+                    postData.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
+                    postData.put("type", AppUtils.encode("enable"));
+                    postData.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    ApiCall request = new ApiCall(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
                     request.send();
                 }
             });
@@ -272,10 +272,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                     actionType = actionDelete;
 
                     HashMap<String, String> postData = new HashMap<>();
-                    postData.put("mobile_number", Utils.encode(mobileNumberText.getText().toString().trim()));
-                    postData.put("type", Utils.encode("disable"));
-                    postData.put("beneficiary_id", Utils.encode(beneficiary.getBeneficiary_id()));
-                    ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
+                    postData.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
+                    postData.put("type", AppUtils.encode("disable"));
+                    postData.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    ApiCall request = new ApiCall(context, GPBeneficiaries.this, ApiUrls.GP_BENEFICIARY_STATUS, postData, BeneficiaryAdapter.this, true);
                     request.send();
                 }
             });
@@ -287,9 +287,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                     actionType = actionVerify;
 
                     HashMap<String, String> postData = new HashMap<>();
-                    postData.put("mobile_number", Utils.encode(mobileNumberText.getText().toString().trim()));
-                    postData.put("beneficiary_id", Utils.encode(beneficiary.getBeneficiary_id()));
-                    ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, postData, BeneficiaryAdapter.this, true);
+                    postData.put("mobile_number", AppUtils.encode(mobileNumberText.getText().toString().trim()));
+                    postData.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    ApiCall request = new ApiCall(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, postData, BeneficiaryAdapter.this, true);
                     request.send();
                 }
             });
@@ -323,7 +323,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                         if (status.equals(ResponseCode.SUCCESS.toString())) {
                             String otpStatus = responseObj.getString("otp_status");
                             String remarksText = responseObj.getString("remarks");
-                            Utils.showMessage(context, remarksText);
+                            AppUtils.showMessage(context, remarksText);
 
                             // When otp_status is "1", the change waits for an OTP screen, and its
                             // RESULT_OK (request 100) reloads the list. Otherwise the change is
@@ -340,7 +340,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                                 requestBeneficiaries();
                             }
                         } else if (status.equals(ResponseCode.FAILURE.toString())) {
-                            Utils.showMessage(context, message);
+                            AppUtils.showMessage(context, message);
                         }
                     }else if(actionType.compareTo(actionVerify) == 0){
                         JSONObject responseObj = new JSONObject(result);
@@ -357,7 +357,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
 
                             if (otpStatus.equals("1")) {
                                 String remarksText = response.getString("remarks");
-                                Utils.showMessage(context, remarksText);
+                                AppUtils.showMessage(context, remarksText);
 
                                 String transactionID = response.getString("trans_id");
 
@@ -367,13 +367,13 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                                 startActivityForResult(intent, 300);
                             } else {
 
-                                Utils.showMessage(context, message);
+                                AppUtils.showMessage(context, message);
                                 // With no OTP step, the reply itself carries the beneficiary
                                 // details that the dialog shows.
                                 showVerifyDialog(response);
                             }
                         }else if(status.equals("2")){
-                            Utils.showMessage(context, message);
+                            AppUtils.showMessage(context, message);
                         }
                     }
                 } catch (Exception e) {
@@ -403,7 +403,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                     // limits and list through request 200.
                     if (otpStatus.equals("1")) {
                         String remarksText = responseObj.getString("remarks");
-                        Utils.showMessage(this, remarksText);
+                        AppUtils.showMessage(this, remarksText);
 
                         String transactionID = responseObj.getString("trans_id");
 
@@ -413,7 +413,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                         startActivityForResult(intent, 200);
                     } else {
 
-                        Utils.showMessage(this, message);
+                        AppUtils.showMessage(this, message);
 
                         String userName = responseObj.getString("user_name");
                         String available = responseObj.getString("remaining_limit");
@@ -445,7 +445,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseCallba
                         }
                     }
                 } else if (status.equals("2")) {
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,13 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import core.MessageType;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
-import core.Utils;
 
 import com.mukesh.OtpView;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
@@ -29,14 +25,19 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
+import com.mukesh.OnOtpCompletionListener;
 
-import otp.OtpCompletionListener;
 
 /**
  * Second step after mobile verification: takes the OTP for a registered sender and returns the
  * sender's details and beneficiary list to the caller.
  */
-public class GPBeneficiaryVerificationCode extends AppCompatActivity implements SimpleListener, ResponseCallback {
+public class GPBeneficiaryVerificationCode extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
     public static final int DEFAULT_MODE;
 
@@ -131,7 +132,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
         // Filling every OTP box also starts verification, so verifyOtp can be reached from both
         // the keyboard submit and completion.
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted() {
                 int mode = GPBeneficiaryVerificationCode.DEFAULT_MODE;
@@ -153,10 +154,10 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
     public final void verifyOtp() {
         Boolean valid = true;
 
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
             Integer messageType = MessageType.ERROR;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
 
@@ -164,20 +165,20 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
             // Set before sending so onResult routes the reply to the verify branch.
             currentMode = verifyMode;
             HashMap<String, String> params = new HashMap<>();
-            params.put("trans_id", Utils.orEmpty(transactionId));
-            params.put("otp", Utils.orEmpty(otpView.getText().toString().trim()));
-            params.put("mobile_number", Utils.orEmpty(mobileNumber));
+            params.put("trans_id", AppUtils.encode(transactionId));
+            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
             // The response arrives in onResult.
-            new ApiRequest(this, this, ApiUrls.VERIFY_OTP, params, this, Boolean.TRUE).send();
+            new ApiCall(this, this, ApiUrls.VERIFY_OTP, params, this, Boolean.TRUE).send();
         }
     }
 
     public void onResendCodeClick(View v) {
         currentMode = resendMode;
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", Utils.orEmpty(mobileNumber));
-        params.put("trans_id", Utils.orEmpty(transactionId));
-        new ApiRequest(this, this, ApiUrls.RESEND_OTP, params, this, Boolean.TRUE).send();
+        params.put("mobile_number", AppUtils.encode(mobileNumber));
+        params.put("trans_id", AppUtils.encode(transactionId));
+        new ApiCall(this, this, ApiUrls.RESEND_OTP, params, this, Boolean.TRUE).send();
     }
 
     @Override
@@ -199,7 +200,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
                     Integer messageType = MessageType.INFO;
                     // The server message is shown for every verify status before branching.
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
 
                     if (responseCode.equals(ResponseCode.OTP_VERIFIED.toString())) {
                         // A verified reply must also carry every key read here and in each
@@ -274,11 +275,11 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
                         String remarks = jsonObject.getString("remarks");
                         Integer messageType = MessageType.INFO;
                         // For a successful resend the "remarks" text is shown, not "message".
-                        Utils.showMessage(this, remarks);
+                        AppUtils.showMessage(this, remarks);
                         startResendTimer();
                     } else if (responseCode.equals(ResponseCode.OTP_RESEND_FAILED.toString())) {
                         Integer messageType = MessageType.INFO;
-                        Utils.showMessage(this, message);
+                        AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

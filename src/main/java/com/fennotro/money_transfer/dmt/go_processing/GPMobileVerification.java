@@ -17,13 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
 import core.MessageType;
-import core.ResponseCallback;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -34,12 +30,17 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Checks a sender's mobile number and, based on the server status, opens OTP entry, the
  * beneficiary list or sender registration.
  */
-public class GPMobileVerification extends AppCompatActivity implements SimpleListener, ResponseCallback {
+public class GPMobileVerification extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
     public TextInputEditText mobileInput;
     public InAppKeyboard keyboard;
@@ -72,7 +73,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, so the error and focus request repeat on each keystroke
                 // until the check passes.
-                if (!android.support.v4.media.c_2.l(mobileInput)) {
+                if (!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -90,17 +91,17 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
 
         // Empty input gets its own message. Non-empty input must pass both the comparison with 10
         // and the same check the text watcher uses.
-        if (androidx.constraintlayout.core.parser.b_2.m(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             valid = false;
             Integer messageType = MessageType.ERROR;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
         } else {
             // Passing both leaves valid true.
-            if (androidx.constraintlayout.core.parser.b_2.a(mobileInput) == 10 && android.support.v4.media.c_2.l(mobileInput)) {
+            if (InputUtils.getTextLength(mobileInput) == 10 && InputUtils.isValidMobile(mobileInput)) {
             } else {
                 valid = false;
                 Integer messageType = MessageType.ERROR;
-                Utils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
+                AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
             }
         }
 
@@ -108,8 +109,8 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
             HashMap<String, String> params = new HashMap<>();
             // The number is trimmed before sending and again wherever it is passed on, so all
             // screens receive the same value.
-            params.put("mobile_number", Utils.orEmpty(mobileInput.getText().toString().trim()));
-            new ApiRequest(this, this, ApiUrls.CHECK_MOBILE, params, this, Boolean.TRUE).send();
+            params.put("mobile_number", AppUtils.encode(mobileInput.getText().toString().trim()));
+            new ApiCall(this, this, ApiUrls.CHECK_MOBILE, params, this, Boolean.TRUE).send();
         }
     }
 
@@ -179,7 +180,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                             finish();
                         }
                     });
-                    ViewUtils.applyStyle(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 } else if (responseCode.equals(ResponseCode.MOBILE_NOT_REGISTERED.toString())) {
                     senderExistsLayout.setVisibility(View.GONE);
                     tvTitle.setText(message);
@@ -201,7 +202,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                             finish();
                         }
                     });
-                    ViewUtils.applyStyle(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 } else if (responseCode.equals(ResponseCode.MOBILE_CHECK_INFO.toString())) {
                     senderExistsLayout.setVisibility(View.GONE);
                     tvTitle.setText(message);
@@ -213,7 +214,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                     dialog.show();
 
                     btnContinue.setOnClickListener(new InfoDialogClickListener(dialog));
-                    ViewUtils.applyStyle(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

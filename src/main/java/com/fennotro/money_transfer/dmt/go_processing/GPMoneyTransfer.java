@@ -3,7 +3,6 @@ package com.fennotro.money_transfer.dmt.go_processing;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -14,12 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -43,10 +39,11 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
 import app.request.RequestConfig;
-import util.Helpers;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.util.InputUtils;
 
 /**
  * Screen for sending money to one GPBeneficiary. The flow runs in this order: load transfer modes,
@@ -141,7 +138,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     @Override
@@ -154,22 +151,22 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                 if (data != null) {
                     // The transfer is sent only when the PIN screen returns Status true. A missing
                     // extra counts as false.
-                    if (Helpers.getBooleanExtra(data, "Status", false)) {
+                    if (InputUtils.getBooleanExtra(data, "Status", false)) {
                         // Set before sending so onResult reads the reply as a transfer result.
                         requestState = stateTransfer;
                         // Collect the transfer details to send to the server
                         HashMap<String, String> make_payment_data = new HashMap<>();
-                        a_2.k(amount, make_payment_data, "amount");
-                        b_2.j(modeView, make_payment_data, "operator_id");
-                        make_payment_data.put("mobile_number", AppUtils.encodeValue(mobileNumber));
-                        a_2.k(beneficiaryCode, make_payment_data, "beneficiary_id");
+                        InputUtils.putText(amount, make_payment_data, "amount");
+                        InputUtils.putText(modeView, make_payment_data, "operator_id");
+                        make_payment_data.put("mobile_number", AppUtils.encode(mobileNumber));
+                        InputUtils.putText(beneficiaryCode, make_payment_data, "beneficiary_id");
                         // The bank code has no form field, so it comes from the beneficiary passed
                         // in the intent.
-                        make_payment_data.put("beneficiary_bank_code", AppUtils.encodeValue(beneficiary.getBeneficiary_bank_code()));
-                        a_2.k(accountNumber, make_payment_data, "beneficiary_account_no");
-                        a_2.k(bankName, make_payment_data, "beneficiary_bank_name");
-                        a_2.k(ifscCode, make_payment_data, "beneficiary_ifsc_code");
-                        make_payment_data.put("beneficiary_name", AppUtils.encodeValue(beneficiaryName.getText().toString().trim()));
+                        make_payment_data.put("beneficiary_bank_code", AppUtils.encode(beneficiary.getBeneficiary_bank_code()));
+                        InputUtils.putText(accountNumber, make_payment_data, "beneficiary_account_no");
+                        InputUtils.putText(bankName, make_payment_data, "beneficiary_bank_name");
+                        InputUtils.putText(ifscCode, make_payment_data, "beneficiary_ifsc_code");
+                        make_payment_data.put("beneficiary_name", AppUtils.encode(beneficiaryName.getText().toString().trim()));
                         new ApiCall(this, this, ApiUrls.GP_MONEY_TRANSFER,
                                 make_payment_data, this, true).send();
                     }
@@ -199,23 +196,23 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
         }
 
         Boolean flag;
-        if (b_2.m(beneficiaryCode, "")){
+        if (InputUtils.textEquals(beneficiaryCode, "")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (b_2.m(beneficiaryName, "")){
+        } else if (InputUtils.textEquals(beneficiaryName, "")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (b_2.m(accountNumber, "")){
+        } else if (InputUtils.textEquals(accountNumber, "")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (b_2.m(ifscCode, "")){
+        } else if (InputUtils.textEquals(ifscCode, "")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_ifsc_code));
-        } else if (!Helpers.textEquals(modeView,"0")){
+        } else if (!InputUtils.textEquals(modeView,"0")){
             // compareTo below 1 means less than or equal to zero, so 0 is rejected as well as
             // negatives.
             if (amt.compareTo(BigDecimal.ZERO) < 1) {
@@ -247,7 +244,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             });
             String negativeButtonText = getResources().getString(R.string.no);
             RequestConfig res2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, dialog -> ((ConfirmDialog) dialog).dismiss());
-            ConfirmDialog2 cd = new ConfirmDialog2(this, str, text, false, res1, res2);
+            ConfirmDialog cd = new ConfirmDialog(this, str, text, false, res1, res2);
             cd.show();
         }
     }
@@ -265,7 +262,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
         }
 
         Boolean flag;
-        if (Helpers.textEquals(modeView,"0")){
+        if (InputUtils.textEquals(modeView,"0")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
@@ -281,8 +278,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             // Set before sending so onResult parses the reply as a charges breakdown.
             requestState = stateCharges;
             HashMap<String, String> data = new HashMap<>();
-            b_2.j(modeView, data, "operator_id");
-            data.put("amount", AppUtils.encodeValue(amount.getText().toString().trim()));
+            InputUtils.putText(modeView, data, "operator_id");
+            data.put("amount", AppUtils.encode(amount.getText().toString().trim()));
             new ApiCall(this, this, ApiUrls.GP_TRANSFER_CHARGES,
                     data, this, true).send();
         }

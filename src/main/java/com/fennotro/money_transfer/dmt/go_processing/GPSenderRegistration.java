@@ -2,17 +2,13 @@ package com.fennotro.money_transfer.dmt.go_processing;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import core.StateOption;
@@ -27,6 +23,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registers a sender. It loads the state list on open, checks the form, sends it, and on success
@@ -74,7 +73,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
         new ApiCall(this, this, ApiUrls.STATE_LIST,
                 getStates, this, true).send();
 
-        ViewUtils.setupButtons(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
     }
 
     /**
@@ -83,23 +82,23 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
      */
     public void onRegisterClick(View v){
         Boolean flag;
-        if (b_2.m(mobileNumberInput,"")){
+        if (InputUtils.textEquals(mobileNumberInput,"")){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumberInput) != 10){
+        } else if (InputUtils.getTextLength(mobileNumberInput) != 10){
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.m(customerNameInput,"")){
+        } else if (InputUtils.textEquals(customerNameInput,"")){
             flag = false;
             customerNameInput.setError(getResources().getString(R.string.please_enter_customer_name));
             customerNameInput.requestFocus();
-        } else if (b_2.m(addressInput,"")){
+        } else if (InputUtils.textEquals(addressInput,"")){
             flag = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             addressInput.requestFocus();
-        } else if (b_2.m(cityInput,"")){
+        } else if (InputUtils.textEquals(cityInput,"")){
             flag = false;
             cityInput.setError(getResources().getString(R.string.please_enter_city));
             cityInput.requestFocus();
@@ -107,11 +106,11 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             flag = false;
             Integer messageType = ResultCodes.ERROR_TYPE;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_state));
-        } else if (b_2.m(pincodeInput,"")){
+        } else if (InputUtils.textEquals(pincodeInput,"")){
             flag = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             pincodeInput.requestFocus();
-        } else if (b_2.a(pincodeInput) != 6){
+        } else if (InputUtils.getTextLength(pincodeInput) != 6){
             flag = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincodeInput.requestFocus();
@@ -122,14 +121,14 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
         if (flag){
             // Collect the sender details to send to the server
             HashMap<String, String> sender = new HashMap<>();
-            a_2.k(mobileNumberInput, sender, "mobile_number");
-            a_2.k(customerNameInput, sender, "name");
-            a_2.k(addressInput, sender, "address");
-            a_2.k(cityInput, sender, "city");
+            InputUtils.putText(mobileNumberInput, sender, "mobile_number");
+            InputUtils.putText(customerNameInput, sender, "name");
+            InputUtils.putText(addressInput, sender, "address");
+            InputUtils.putText(cityInput, sender, "city");
             StateOption state = (StateOption) stateSpinner.getSelectedItem();
             // The state code is sent, not the displayed name.
-            sender.put("state", AppUtils.encodeValue(state.code));
-            a_2.k(pincodeInput, sender, "pincode");
+            sender.put("state", AppUtils.encode(state.code));
+            InputUtils.putText(pincodeInput, sender, "pincode");
 
             requestState = stateRegister;
             new ApiCall(this, this, ApiUrls.GP_SENDER_REGISTRATION,

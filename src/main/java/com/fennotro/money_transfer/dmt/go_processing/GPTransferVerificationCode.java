@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
@@ -25,6 +24,8 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Screen for the code that confirms a transfer. It does not open a new screen; it hands the
@@ -135,7 +136,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
 
         // Blank input, or a result other than 6 from the check on otpView, shows a message and
         // keeps focus here; nothing is sent.
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -144,11 +145,11 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
         if (isValid) {
             currentAction = verifyAction;
             HashMap<String, String> params = new HashMap<>();
-            params.put("trans_id", AppUtils.orEmpty(transactionId));
-            params.put("otp", AppUtils.orEmpty(otpView.getText().toString().trim()));
-            params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
+            params.put("trans_id", AppUtils.encode(transactionId));
+            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
             // Only this screen forwards the caller's Request extra along with the code.
-            params.put("request", AppUtils.orEmpty(request));
+            params.put("request", AppUtils.encode(request));
 
             new ApiCall(this, this, ApiUrls.VERIFY_TRANSFER_OTP, params, this, true).send();
         }
@@ -157,8 +158,8 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
     public void onResendCodeClick(View view) {
         currentAction = resendAction;
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
-        params.put("trans_id", AppUtils.orEmpty(transactionId));
+        params.put("mobile_number", AppUtils.encode(mobileNumber));
+        params.put("trans_id", AppUtils.encode(transactionId));
         new ApiCall(this, this, ApiUrls.RESEND_OTP, params, this, true).send();
     }
 

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
@@ -28,6 +27,8 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Code-entry screen for a sender's mobile number. On success it opens the beneficiary list itself
@@ -125,7 +126,7 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
 
         // Blank input, or a result other than 6 from the check on otpView, is refused before any
         // request is made.
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -135,9 +136,9 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
             // Set before sending so the reply is handled by the verify branch.
             currentAction = verifyAction;
             HashMap<String, String> params = new HashMap<>();
-            params.put("trans_id", AppUtils.orEmpty(transactionId));
-            params.put("otp", AppUtils.orEmpty(otpView.getText().toString().trim()));
-            params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
+            params.put("trans_id", AppUtils.encode(transactionId));
+            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
             new ApiCall(this, this, ApiUrls.VERIFY_OTP, params, this, true).send();
         }
     }
@@ -145,8 +146,8 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
     public void onResendCodeClick(View view) {
         currentAction = resendAction;
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
-        params.put("trans_id", AppUtils.orEmpty(transactionId));
+        params.put("mobile_number", AppUtils.encode(mobileNumber));
+        params.put("trans_id", AppUtils.encode(transactionId));
         new ApiCall(this, this, ApiUrls.RESEND_OTP, params, this, true).send();
     }
 

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
@@ -25,6 +24,8 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Code-entry screen for checking a beneficiary. The nested response is handed back to the caller
@@ -119,7 +120,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         Boolean isValid = true;
 
         // Blank input, or a result other than 6 from the check on otpView, is refused locally.
-        if (otpView.getText().toString().trim().equals("") || android.support.v4.media.a_2.a(otpView) != 6) {
+        if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             isValid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -128,9 +129,9 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         if (isValid) {
             currentAction = verifyAction;
             HashMap<String, String> params = new HashMap<>();
-            params.put("trans_id", AppUtils.orEmpty(transactionId));
-            params.put("otp", AppUtils.orEmpty(otpView.getText().toString().trim()));
-            params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
+            params.put("trans_id", AppUtils.encode(transactionId));
+            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
             new ApiCall(this, this, ApiUrls.VERIFY_BENEFICIARY_OTP, params, this, true).send();
         }
     }
@@ -138,8 +139,8 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     public void onResendCodeClick(View view) {
         currentAction = resendAction;
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.orEmpty(mobileNumber));
-        params.put("trans_id", AppUtils.orEmpty(transactionId));
+        params.put("mobile_number", AppUtils.encode(mobileNumber));
+        params.put("trans_id", AppUtils.encode(transactionId));
         new ApiCall(this, this, ApiUrls.RESEND_OTP, params, this, true).send();
     }
 

@@ -1,7 +1,8 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import uf.ConfirmDialog;
-import vf.DialogHost;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Used for the No button; it only closes the dialog.

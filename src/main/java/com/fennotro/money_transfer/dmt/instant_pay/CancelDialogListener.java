@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
+
 
 /**
  * Closes the dialog without sending any request. The cast assumes the host is a ConfirmDialog.

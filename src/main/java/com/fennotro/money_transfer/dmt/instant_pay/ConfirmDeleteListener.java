@@ -1,16 +1,16 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
-import core.ApiUrls;
 import app.core.AppUtils;
 
 import java.util.HashMap;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.InputUtils;
 
-import dialog.ConfirmDialog;
 
-import dialogbase.DialogHost;
 
 /**
  * Runs when Delete is confirmed. It closes the dialog first and then sends the delete request.
@@ -25,7 +25,7 @@ public final class ConfirmDeleteListener implements ConfirmDialog.DialogActionLi
         baseConfirmDialog.dismiss();
 
         // The id is stored on the adapter before the request is built from it.
-        deleteListener.adapter.selectedCode = b_2.d(deleteListener.beneficiaryCodeView);
+        deleteListener.adapter.selectedCode = InputUtils.getTextValue(deleteListener.beneficiaryCodeView);
         HashMap<String, String> map = new HashMap<>();
         map.put("id", AppUtils.encrypt(deleteListener.adapter.selectedCode));
         // The adapter is the response listener, so its onResult handles the "1" and "2" outcomes.

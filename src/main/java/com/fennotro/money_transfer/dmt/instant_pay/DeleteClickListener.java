@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.fennotro.shreerecharge.R;
 
-import dialog.ConfirmDialog2;
 
 import app.request.RequestConfig;
+import app.dialog.ConfirmDialog;
 
 /**
  * Opens a confirmation dialog with Delete and Cancel actions. The beneficiary id is read only if
@@ -27,7 +27,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         String b2 = adapter.owner.getResources().getString(R.string.cancel);
         RequestConfig r2 = new RequestConfig(b2, R.drawable.ic_baseline_close_24, new CancelDialogListener());
 
-        ConfirmDialog2 baseConfirmDialog = new ConfirmDialog2(adapter.owner, ts, ms, false, r1, r2);
+        ConfirmDialog baseConfirmDialog = new ConfirmDialog(adapter.owner, ts, ms, false, r1, r2);
         baseConfirmDialog.show();
     }
 

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import common.InputUtils;
 import app.profile.listeners.TreeSetCallbacks;
 
 import android.Manifest;
@@ -12,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.InputFieldHelper;
-import android.support.v4.media.MobileNumberHelper;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,13 +25,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.TextFieldHelper;
 
 import app.core.ViewUtils;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.AppUtils;
-import core.ApiUrls;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -43,33 +37,36 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.DeviceUtils;
 import com.fennotro.shreerecharge.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import contextutil.ContextCompat;
 
-import geolocation.FusedLocationProviderClient;
-import geolocation.LocationCallback;
-import geolocation.LocationSettingsRequest;
-import geolocation.LocationSettingsResponse;
-import geolocation.SettingsClient;
 
 import listeners.AccountVerifyListener;
 import listeners.UpiVerifyListener;
 
-import tasks.GmsTask;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import activityutil.PermissionRequester;
 
 /**
  * Screen for adding an InstantPay beneficiary as a bank account or a UPI VPA. It verifies the
@@ -246,7 +243,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         ApiCall apiCall = new ApiCall(this, INSTPayAddBeneficiary.this, url, data, this, true);
         apiCall.send();
 
-        ViewUtils.configureButtons(addButton, verifyButton, upiVerifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton, upiVerifyButton);
 
         // Location is requested on every creation, in parallel with the bank-list fetch.
         requestLocationPermission();
@@ -257,10 +254,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Check if we should show an explanation
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {
                 // Directly request the permission if no need for rationale
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             }
         } else {
             // Permission already granted
@@ -306,7 +303,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
         // Updates are requested only after the settings check succeeds. On failure, the status
         // code decides whether the system resolution dialog is offered.
-        GmsTask<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettings);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettings);
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -392,47 +389,47 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationRequiredDialog();
-        } else if (bankAccountRadio.isChecked() && TextFieldHelper.isTextEqual(beneficiaryNameInput, "")) {
+        } else if (bankAccountRadio.isChecked() && InputUtils.textEquals(beneficiaryNameInput, "")) {
             isValid = false;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryNameInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && InputFieldHelper.isTextEqual(bankNameInput, "")) {
+        } else if (bankAccountRadio.isChecked() && InputUtils.textEquals(bankNameInput, "")) {
             isValid = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             bankNameInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && !isBankInList(TextFieldHelper.getTextValue(bankNameInput), bankList)) {
+        } else if (bankAccountRadio.isChecked() && !isBankInList(InputUtils.getTextValue(bankNameInput), bankList)) {
             isValid = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             bankNameInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && TextFieldHelper.isTextEqual(ifscInput, "")) {
+        } else if (bankAccountRadio.isChecked() && InputUtils.textEquals(ifscInput, "")) {
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
             ifscInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && TextFieldHelper.getTextLength(ifscInput) < 11) {
+        } else if (bankAccountRadio.isChecked() && InputUtils.getTextLength(ifscInput) < 11) {
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             ifscInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && TextFieldHelper.isTextEqual(accountNumberInput, "")) {
+        } else if (bankAccountRadio.isChecked() && InputUtils.textEquals(accountNumberInput, "")) {
             isValid = false;
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && (TextFieldHelper.getTextLength(mobileInput) != 10 || !MobileNumberHelper.isValidMobile(mobileInput))) {
+        } else if (bankAccountRadio.isChecked() && (InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput))) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
             mobileInput.requestFocus();
-        } else if (upiRadio.isChecked() && phonePeRadio.isChecked() && TextFieldHelper.isTextEqual(phonePeUpiInput, "")) {
+        } else if (upiRadio.isChecked() && phonePeRadio.isChecked() && InputUtils.textEquals(phonePeUpiInput, "")) {
             isValid = false;
             phonePeUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             phonePeUpiInput.requestFocus();
-        } else if (upiRadio.isChecked() && googlePayRadio.isChecked() && TextFieldHelper.isTextEqual(googlePayUpiInput, "")) {
+        } else if (upiRadio.isChecked() && googlePayRadio.isChecked() && InputUtils.textEquals(googlePayUpiInput, "")) {
             isValid = false;
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
-        } else if (upiRadio.isChecked() && TextFieldHelper.isTextEqual(accountNameInput, "")) {
+        } else if (upiRadio.isChecked() && InputUtils.textEquals(accountNameInput, "")) {
             isValid = false;
             accountNameInput.setError(getResources().getString(R.string.please_enter_account_name));
             accountNameInput.requestFocus();
-        } else if (upiRadio.isChecked() && (TextFieldHelper.getTextLength(mobileNumberInput) != 10 || !MobileNumberHelper.isValidMobile(mobileNumberInput))) {
+        } else if (upiRadio.isChecked() && (InputUtils.getTextLength(mobileNumberInput) != 10 || !InputUtils.isValidMobile(mobileNumberInput))) {
             isValid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
@@ -448,7 +445,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                 bankAccountNumber = InputUtils.getInputValue(accountNumberInput);
                 beneficiaryMobile = InputUtils.getInputValue(mobileInput);
                 beneficiaryName = InputUtils.getInputValue(beneficiaryNameInput);
-                data.put("bank", AppUtils.encodeValue(bankNameInput.getText().toString().trim()));
+                data.put("bank", AppUtils.encode(bankNameInput.getText().toString().trim()));
             } else {
                 if(phonePeRadio.isChecked()) {
                     // A PhonePe VPA is the typed handle plus the chosen suffix, for example
@@ -466,9 +463,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
             InputUtils.putEncodedPair(beneficiaryName, data, "bene_name", bankAccountNumber, "account_number");
             // In UPI mode this still sends whatever the IFSC field holds. "bank" is added only in
             // bank mode.
-            data.put("ifsc", AppUtils.encodeValue(ifscInput.getText().toString().trim())); // IFSC Code
-            data.put("customer_mobile", AppUtils.encodeValue(beneficiaryMobile)); // Beneficiary Mobile Number
-            data.put("sender_mobile", AppUtils.encodeValue(senderMobile));
+            data.put("ifsc", AppUtils.encode(ifscInput.getText().toString().trim())); // IFSC Code
+            data.put("customer_mobile", AppUtils.encode(beneficiaryMobile)); // Beneficiary Mobile Number
+            data.put("sender_mobile", AppUtils.encode(senderMobile));
 
             String url = ApiUrls.ADD_BENEFICIARY;
             // Set just before send() so the reply is parsed as an add result.
@@ -483,23 +480,23 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationRequiredDialog();
-        } else if (InputFieldHelper.isTextEqual(bankNameInput, "")) {
+        } else if (InputUtils.textEquals(bankNameInput, "")) {
             isValid = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             bankNameInput.requestFocus();
-        } else if (!isBankInList(TextFieldHelper.getTextValue(bankNameInput), bankList)) {
+        } else if (!isBankInList(InputUtils.getTextValue(bankNameInput), bankList)) {
             isValid = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             bankNameInput.requestFocus();
-        } else if (TextFieldHelper.isTextEqual(ifscInput, "")) {
+        } else if (InputUtils.textEquals(ifscInput, "")) {
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
             ifscInput.requestFocus();
-        } else if (TextFieldHelper.getTextLength(ifscInput) < 11) {
+        } else if (InputUtils.getTextLength(ifscInput) < 11) {
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             ifscInput.requestFocus();
-        } else if (TextFieldHelper.isTextEqual(accountNumberInput, "")) {
+        } else if (InputUtils.textEquals(accountNumberInput, "")) {
             isValid = false;
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
@@ -515,16 +512,16 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
             df.setMaximumFractionDigits(4);
 
             HashMap<String, String> data = new HashMap<>();
-            data.put("mobile_number", AppUtils.encodeValue(senderMobile)); // Sender Mobile Number
-            InputFieldHelper.putEncodedText(accountNumberInput, data, "account_number"); // Bank Account Number
-            data.put("ifsc_code", AppUtils.encodeValue(ifscInput.getText().toString().trim())); // IFSC Code
+            data.put("mobile_number", AppUtils.encode(senderMobile)); // Sender Mobile Number
+            InputUtils.putText(accountNumberInput, data, "account_number"); // Bank Account Number
+            data.put("ifsc_code", AppUtils.encode(ifscInput.getText().toString().trim())); // IFSC Code
             // Sends the fixed value "ABC", not a typed name. The verified holder name comes back
             // as "name" in the reply.
-            data.put("bene_name", AppUtils.encodeValue("ABC"));
-            data.put("latitude", AppUtils.encodeValue(df.format(latitude)));
-            data.put("longitude", AppUtils.encodeValue(df.format(longitude)));
-            data.put("ip", AppUtils.encodeValue(DeviceUtils.getIpAddress(this)));
-            data.put("bank", AppUtils.encodeValue(bankNameInput.getText().toString().trim()));
+            data.put("bene_name", AppUtils.encode("ABC"));
+            data.put("latitude", AppUtils.encode(df.format(latitude)));
+            data.put("longitude", AppUtils.encode(df.format(longitude)));
+            data.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(this)));
+            data.put("bank", AppUtils.encode(bankNameInput.getText().toString().trim()));
 
             // Set just before send() so the reply opens the account dialog.
             requestState = stateVerifyAccount;
@@ -645,7 +642,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         AlertDialog alert = builder.a();
                         alert.show();
                         btnOK.setOnClickListener(new AccountVerifyListener(this, alert, name));
-                        ViewUtils.configureButtons(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         AppUtils.showMessage(this, message);
                     }
@@ -691,7 +688,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         AlertDialog alert = builder.a();
                         alert.show();
                         btnOK.setOnClickListener(new UpiVerifyListener(this, alert, name));
-                        ViewUtils.configureButtons(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         AppUtils.showMessage(this, message);
                     }
@@ -707,11 +704,11 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationRequiredDialog();
-        } else if (phonePeRadio.isChecked() && TextFieldHelper.isTextEqual(phonePeUpiInput, "")) {
+        } else if (phonePeRadio.isChecked() && InputUtils.textEquals(phonePeUpiInput, "")) {
             isValid = false;
             phonePeUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             phonePeUpiInput.requestFocus();
-        } else if (googlePayRadio.isChecked() && TextFieldHelper.isTextEqual(googlePayUpiInput, "")) {
+        } else if (googlePayRadio.isChecked() && InputUtils.textEquals(googlePayUpiInput, "")) {
             isValid = false;
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
@@ -731,15 +728,15 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                 vpa = InputUtils.getInputValue(googlePayUpiInput);
             }
             HashMap<String, String> data = new HashMap<>();
-            data.put("mobile_number", AppUtils.encodeValue(senderMobile)); // Sender Mobile Number
-            data.put("account_number", AppUtils.encodeValue(vpa)); // VPA
+            data.put("mobile_number", AppUtils.encode(senderMobile)); // Sender Mobile Number
+            data.put("account_number", AppUtils.encode(vpa)); // VPA
             // Same endpoint as bank verification. An empty ifsc_code together with upi_mode "VPA"
             // separates this request from an account check.
-            data.put("ifsc_code", AppUtils.encodeValue("")); // IFSC Code
-            data.put("bene_name", AppUtils.encodeValue("ABC"));
-            data.put("latitude", AppUtils.encodeValue(df.format(latitude)));
-            data.put("longitude", AppUtils.encodeValue(df.format(longitude)));
-            data.put("ip", AppUtils.encodeValue(DeviceUtils.getIpAddress(this)));
+            data.put("ifsc_code", AppUtils.encode("")); // IFSC Code
+            data.put("bene_name", AppUtils.encode("ABC"));
+            data.put("latitude", AppUtils.encode(df.format(latitude)));
+            data.put("longitude", AppUtils.encode(df.format(longitude)));
+            data.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(this)));
             // Puts "VPA" under "upi_mode" and the VPA again under "vpa"; account_number above
             // carries the same VPA.
             InputUtils.putEncodedPair("VPA", data, "upi_mode", vpa, "vpa");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
@@ -41,6 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import remitter.RemitterCallback;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Lists a remitter's beneficiaries for choosing a transfer target. It needs the nine remitter
@@ -152,7 +152,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
                     // The whole beneficiary object goes into the intent, so INSTPayBeneficiary
                     // must stay serializable.
                     intent.putExtra("Beneficiary", b);
-                    a_2.j(mobileNumberView, intent, "MobileNumber");
+                    InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -160,7 +160,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
             // The listener reads the beneficiary id back from codeView when the user confirms, not
             // from the list position.
             deleteButton.setOnClickListener(new DeleteClickListener(this, codeView));
-            ViewUtils.alignButtons(deleteButton, selectButton);
+            ViewUtils.applyClickEffect(deleteButton, selectButton);
             return view;
         }
 
@@ -353,7 +353,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
             public void onClick(View view) {
                 Intent intent = new Intent(INSTPayBeneficiaries.this, INSTPayAddBeneficiary.class);
                 intent.putExtra("RemitterID", remitterId);
-                a_2.j(mobileNumberView, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                 intent.putExtra("bank_mt", bankTransferEnabled);
                 intent.putExtra("upi_mt", upiTransferEnabled);
                 // Request code 1111 makes onActivityResult reload the list after a successful add.

@@ -3,7 +3,6 @@ package com.fennotro.money_transfer.dmt.instant_pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -14,15 +13,12 @@ import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
 import com.fennotro.shreerecharge.R;
@@ -34,6 +30,9 @@ import java.util.HashMap;
 import remitter.RemitterCallback;
 
 import app.paymentlog.ResponseHandler;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.util.InputUtils;
 
 /**
  * Entry screen. It checks the mobile number, asks the server about the remitter and routes by the
@@ -50,10 +49,10 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
         // The checks run in order: empty, then number format, then terms accepted. Only the first
         // failure shows a toast, and the request is sent only when all pass.
         Boolean isValid = true;
-        if (b_2.m(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) != 10 || !c_2.l(mobileInput)) {
+        } else if (InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (!termsCheckBox.isChecked()) {
@@ -153,7 +152,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
             public void afterTextChanged(Editable s) {
                 // The error is only shown; typing is not blocked. The real check happens again in
                 // onComplete.
-                if (!c_2.l(mobileInput)) {
+                if (!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -187,7 +186,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
             termsAndConditions = "Terms and Conditions";
         }
 
-        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{
                 new Pair<>(termsAndConditions, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -29,11 +29,6 @@ import app.core.AppUtils;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
-import a0.ContextCompat;
-import app.profile.listeners.DataHelper;
-import z.PermissionRequester;
-import androidx.constraintlayout.core.parser.EditTextUtils;
-import android.support.v4.media.FormFieldHelper;
 import device.TransferModes;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -43,19 +38,12 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.IpAddressUtils;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
 import com.fennotro.shreerecharge.R;
 
-import g7.FusedLocationClient;
-import g7.LocationSettingsClient;
-import g7.LocationUpdateCallback;
-import g7.LocationSettingsRequest;
-import g7.LocationSettingsResponse;
 
-import g9.TaskCompletionListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -64,18 +52,27 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o7.GmsTask;
-import o7.OnFailureListener;
-import o7.OnSuccessListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uf.ActionDialog;
-import uf.ConfirmDialog;
 
-import vf.DialogHost;
 import app.request.RequestConfig;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiResponseListener {
 
@@ -97,8 +94,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
     public LinearLayout bankLayout;
     public Integer locationPermissionCode = 101;
     public Double latitude = 0.0, longitude = 0.0;
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     /**
      * If permission is already granted, updates start at once. Otherwise the outcome arrives in
@@ -107,9 +104,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
     public final void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
-                PermissionRequester.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationPermissionCode);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationPermissionCode);
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationPermissionCode);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, locationPermissionCode);
             }
         } else {
             requestLocationUpdates();
@@ -120,14 +117,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
      * Location settings are checked first. Updates are requested only after that check succeeds.
      */
     public final void requestLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
-        locationCallback = new LocationUpdateCallback() {
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
             public final void onLocationResult(@NonNull LocationResult result) {
                 Location location = result.R0();
                 // A single fix is enough, so updates stop after the first result
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new TaskCompletionListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new NoOpTaskListener());
                 // A null location leaves the coordinates unchanged. They stay at 0.0 if no earlier
                 // fix exists, which keeps transfers blocked.
                 if (location != null) {
@@ -146,7 +143,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
 
         ArrayList<LocationRequest> requestList = new ArrayList<>();
         requestList.add(locationRequest);
-        GmsTask<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(requestList, false, false));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(requestList, false, false));
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -188,7 +185,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // This rebuilds the payload from the form as it is now. Any field edited after the
             // charges were shown is what gets sent.
-            if (DataHelper.getBooleanExtra(data, "Status", false)) {
+            if (InputUtils.getBooleanExtra(data, "Status", false)) {
                 // Coordinates are sent with exactly four decimals. For example, 18.52041234
                 // becomes 18.5204, and 0.0 becomes 0.0000.
                 DecimalFormat df = new DecimalFormat();
@@ -197,14 +194,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                 HashMap<String, String> postData = new HashMap<>();
                 postData.put("mobile_number", AppUtils.encode(mobileNumber));
                 postData.put("mode", AppUtils.encode(getTransferMode().toString()));
-                FormFieldHelper.putEncodedText(amount, postData, "amount");
-                FormFieldHelper.putEncodedText(accountNumber, postData, "credit_account");
-                FormFieldHelper.putEncodedText(ifscCode, postData, "ifsc_code");
-                FormFieldHelper.putEncodedText(beneficiaryName, postData, "bene_name");
+                InputUtils.putText(amount, postData, "amount");
+                InputUtils.putText(accountNumber, postData, "credit_account");
+                InputUtils.putText(ifscCode, postData, "ifsc_code");
+                InputUtils.putText(beneficiaryName, postData, "bene_name");
                 postData.put("latitude", AppUtils.encode(df.format(latitude)));
                 postData.put("longitude", AppUtils.encode(df.format(longitude)));
-                postData.put("ip", AppUtils.encode(IpAddressUtils.getIpAddress(this)));
-                FormFieldHelper.putEncodedText(remark, postData, "remark");
+                postData.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(this)));
+                InputUtils.putText(remark, postData, "remark");
                 postData.put("bank", AppUtils.encode(beneficiary.getBank()));
 
                 String upiMode = "", vpa = "";
@@ -212,15 +209,15 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                 // both keys are still sent, but empty.
                 if (getTransferMode().compareTo(3) == 0) {
                     upiMode = "VPA";
-                    vpa = DataHelper.getTrimmedText(upiId);
+                    vpa = InputUtils.getEditValue(upiId);
                 }
-                DataHelper.putEncodedValues(upiMode, postData, "upi_mode", vpa, "vpa");
+                InputUtils.putEncodedPair(upiMode, postData, "upi_mode", vpa, "vpa");
 
                 // The otp key is always present and stays empty unless OTP was turned on by the
                 // settings reply.
                 String otpText = "";
                 if (otpRequired) {
-                    otpText = DataHelper.getTrimmedText(otp);
+                    otpText = InputUtils.getEditValue(otp);
                 }
                 postData.put("otp", AppUtils.encode(otpText));
 
@@ -379,7 +376,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton, sendOtpButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton, sendOtpButton);
         requestLocationPermission();
     }
 
@@ -402,7 +399,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
      * 0.
      */
     public final Integer getTransferMode() {
-        String mode = EditTextUtils.getTrimmedText(modeText);
+        String mode = InputUtils.getEditValue(modeText);
         Integer dmtMode = 0;
 
         if (mode.equals(getResources().getString(R.string.imps))) {
@@ -440,7 +437,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             checkAmount = BigDecimal.ZERO;
         }
 
-        if (FormFieldHelper.textEquals(modeText, "")) {
+        if (InputUtils.textEquals(modeText, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (checkAmount.compareTo(BigDecimal.ZERO) < 1) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
@@ -574,7 +571,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         if (validateModeAndAmount()) {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("txn_mode", AppUtils.encode(getTransferMode().toString()));
-            FormFieldHelper.putEncodedText(amount, postData, "credit_amount");
+            InputUtils.putText(amount, postData, "credit_amount");
             currentRequest = otpRequest;
             new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, postData, INSTPayMoneyTransfer.this, true).execute();
         }
@@ -601,24 +598,24 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         // location dialog is shown instead of any other check.
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             showLocationDialog();
-        } else if (EditTextUtils.textEquals(beneficiaryCode, "")) {
+        } else if (InputUtils.textEquals(beneficiaryCode, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (EditTextUtils.textEquals(beneficiaryName, "")) {
+        } else if (InputUtils.textEquals(beneficiaryName, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (EditTextUtils.textEquals(accountNumber, "")) {
+        } else if (InputUtils.textEquals(accountNumber, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (FormFieldHelper.textEquals(modeText, "")) {
+        } else if (InputUtils.textEquals(modeText, "")) {
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
-        } else if (getTransferMode().compareTo(3) == 0 && EditTextUtils.textEquals(upiId, "")) {
+        } else if (getTransferMode().compareTo(3) == 0 && InputUtils.textEquals(upiId, "")) {
             upiId.setError(getResources().getString(R.string.please_enter_upi_id));
             upiId.requestFocus();
         } else if (checkAmount.compareTo(BigDecimal.ZERO) < 1) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
             amount.requestFocus();
-        } else if (otpRequired && EditTextUtils.textEquals(otp, "")) {
+        } else if (otpRequired && InputUtils.textEquals(otp, "")) {
             otp.setError(getResources().getString(R.string.please_enter_otp));
             otp.requestFocus();
-        } else if (EditTextUtils.textEquals(remark, "")) {
+        } else if (InputUtils.textEquals(remark, "")) {
             remark.setError(getResources().getString(R.string.please_enter_remark));
             remark.requestFocus();
         } else {
@@ -655,7 +652,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                     new CancelDialogAction()
             );
 
-            ActionDialog dialog = new ActionDialog(this, title, message, false, yesCfg, noCfg);
+            ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, yesCfg, noCfg);
             dialog.show();
         }
     }

@@ -6,13 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -22,13 +16,19 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registers a remitter from mobile number, first name, last name and pincode. The screen finishes
  * with RESULT_OK once the remitter is verified, either straight from this reply or after the OTP
  * screen reports success.
  */
-public class INSTPayRemitterRegistration extends AppCompatActivity implements ResponseCallback {
+public class INSTPayRemitterRegistration extends AppCompatActivity implements ApiResponseListener {
 
     public TextInputEditText mobileNumberInput, firstNameInput, lastNameInput, pincodeInput;
     public Button registerButton;
@@ -41,27 +41,27 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
         Boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(this.mobileNumberInput, "")) {
+        if (InputUtils.textEquals(this.mobileNumberInput, "")) {
             cancel = true;
             Integer failureCode = AppConstants.FAILURE_CODE;
-            Utils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(this.mobileNumberInput) != 10) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
+        } else if (InputUtils.getTextLength(this.mobileNumberInput) != 10) {
             cancel = true;
             Integer failureCode = AppConstants.FAILURE_CODE;
-            Utils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.m(this.firstNameInput, "")) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
+        } else if (InputUtils.textEquals(this.firstNameInput, "")) {
             cancel = true;
             this.firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             focusView = this.firstNameInput;
-        } else if (b_2.m(this.lastNameInput, "")) {
+        } else if (InputUtils.textEquals(this.lastNameInput, "")) {
             cancel = true;
             this.lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             focusView = this.lastNameInput;
-        } else if (b_2.m(this.pincodeInput, "")) {
+        } else if (InputUtils.textEquals(this.pincodeInput, "")) {
             cancel = true;
             this.pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = this.pincodeInput;
-        } else if (b_2.a(this.pincodeInput) != 6) {
+        } else if (InputUtils.getTextLength(this.pincodeInput) != 6) {
             cancel = true;
             this.pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = this.pincodeInput;
@@ -74,12 +74,12 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
-            android.support.v4.media.a_2.k(mobileNumberInput, params, "mobile_number");
-            android.support.v4.media.a_2.k(firstNameInput, params, "name");
-            android.support.v4.media.a_2.k(lastNameInput, params, "surname");
-            params.put("pincode", Utils.encodeValue(pincodeInput.getText().toString().trim()));
+            InputUtils.putText(mobileNumberInput, params, "mobile_number");
+            InputUtils.putText(firstNameInput, params, "name");
+            InputUtils.putText(lastNameInput, params, "surname");
+            params.put("pincode", AppUtils.encode(pincodeInput.getText().toString().trim()));
 
-            ApiRequest apiObject = new ApiRequest(this, this, ApiUrls.REMITTER_REGISTER, params, this, true);
+            ApiCall apiObject = new ApiCall(this, this, ApiUrls.REMITTER_REGISTER, params, this, true);
             apiObject.send();
         }
     }
@@ -93,7 +93,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
                 String message = jsonObject.getString("message");
 
                 Integer responseCode = AppConstants.RESPONSE_CODE;
-                Utils.showToast(this, message);
+                AppUtils.showToast(this, message);
 
                 if (status.equals("1")) {
                     JSONObject remitterJSONObject = jsonObject.getJSONObject("data")
@@ -159,7 +159,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
             mobileNumberInput.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.setupButton(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
     }
 
     @Override

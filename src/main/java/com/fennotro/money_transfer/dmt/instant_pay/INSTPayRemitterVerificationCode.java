@@ -9,12 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
 import app.core.SimpleListener;
-import core.Utils;
 
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
@@ -24,13 +19,19 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Checks an OTP for one of two flows chosen by the extras in onCreate: verifying a remitter's
  * mobile number, or deleting a beneficiary. The result is returned with setResult and not by
  * starting the caller.
  */
-public class INSTPayRemitterVerificationCode extends AppCompatActivity implements SimpleListener, ResponseCallback {
+public class INSTPayRemitterVerificationCode extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
     public static final int ZERO = 0;
     public OtpView otpView;
@@ -50,12 +51,12 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
             cancel = true;
             focusView = otpView;
             Integer failureCode = AppConstants.FAILURE_CODE;
-            Utils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
-        } else if (android.support.v4.media.a_2.a(otpView) != 6) {
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
+        } else if (InputUtils.getTextLength(otpView) != 6) {
             cancel = true;
             focusView = otpView;
             Integer failureCode = AppConstants.FAILURE_CODE;
-            Utils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
         }
 
         if (cancel) {
@@ -64,20 +65,20 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         } else {
             String url;
             HashMap<String, String> params = new HashMap<>();
-            params.put("remitterid", Utils.encodeValue(remitterId));
-            params.put("otp", Utils.encodeValue(otpView.getText().toString().trim()));
+            params.put("remitterid", AppUtils.encode(remitterId));
+            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
 
             // The deleteBeneficiary flag chooses the endpoint and whether beneficiaryid or
             // mobile_number is sent. remitterid is sent in both flows.
             if (deleteBeneficiary) {
-                params.put("beneficiaryid", Utils.encodeValue(beneficiaryId));
+                params.put("beneficiaryid", AppUtils.encode(beneficiaryId));
                 url = ApiUrls.BENEFICIARY_OTP_VERIFY;
             } else {
-                params.put("mobile_number", Utils.encodeValue(mobileNumber));
+                params.put("mobile_number", AppUtils.encode(mobileNumber));
                 url = ApiUrls.REMITTER_OTP_VERIFY;
             }
 
-            ApiRequest apiObject = new ApiRequest(this, this, url, params, this, true);
+            ApiCall apiObject = new ApiCall(this, this, url, params, this, true);
             apiObject.send();
         }
     }
@@ -91,7 +92,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
                 String message = jsonObject.getString("message");
 
                 Integer responseCode = AppConstants.RESPONSE_CODE;
-                Utils.showToast(this, message);
+                AppUtils.showToast(this, message);
 
                 // Any status other than "1" leaves the screen open after the toast, so the user
                 // can enter the OTP again.

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
+
 
 /**
  * Closes the dialog when No is chosen. The host must be a ConfirmDialog or the cast fails.

@@ -1,8 +1,9 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
-import dialogs.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
 
-import dialogbase.DialogHost;
+
 
 /**
  * Cancel action: it only closes the dialog. The host must be a ConfirmDialog.

@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
-import util.AppUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,13 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.AppConstants;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -39,12 +32,18 @@ import model.BankInfo;
 
 import listener.BankItemClickListener;
 import listener.VerifyDialogClickListener;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Adds a beneficiary bank account for a sender. One onResult serves three requests (bank list,
  * verify, add), and the requestCode set just before each send tells them apart.
  */
-public class NetlinkAddBeneficiary extends AppCompatActivity implements ResponseCallback {
+public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiResponseListener {
 
     public Button addButton, verifyButton;
     public TextInputEditText beneficiaryNameInput, ifscCodeInput, accountNumberInput;
@@ -65,11 +64,11 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         Boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(this.beneficiaryNameInput, "")) {
+        if (InputUtils.textEquals(this.beneficiaryNameInput, "")) {
             cancel = true;
             this.beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = this.beneficiaryNameInput;
-        } else if (AppUtils.textEquals(this.bankIdView, "")) {
+        } else if (InputUtils.textEquals(this.bankIdView, "")) {
             cancel = true;
             this.bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             focusView = this.bankNameInput;
@@ -77,7 +76,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
             // The text of bankIdView must equal the trimmed bankId of some loaded bank. If the
             // bank list came back empty, every bank is rejected here.
             Boolean flag = false;
-            String selectedBankName = b_2.d(this.bankIdView);
+            String selectedBankName = InputUtils.getTextValue(this.bankIdView);
 
             ArrayList<BankInfo> bankList = this.bankList;
             for (int i = 0; i < bankList.size(); i++) {
@@ -90,15 +89,15 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                 cancel = true;
                 this.bankNameInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 focusView = this.bankNameInput;
-            } else if (b_2.m(this.ifscCodeInput, "")) {
+            } else if (InputUtils.textEquals(this.ifscCodeInput, "")) {
                 cancel = true;
                 this.ifscCodeInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = this.ifscCodeInput;
-            } else if (b_2.a(this.ifscCodeInput) < 11) {
+            } else if (InputUtils.getTextLength(this.ifscCodeInput) < 11) {
                 cancel = true;
                 this.ifscCodeInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = this.ifscCodeInput;
-            } else if (b_2.m(this.accountNumberInput, "")) {
+            } else if (InputUtils.textEquals(this.accountNumberInput, "")) {
                 cancel = true;
                 this.accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = this.accountNumberInput;
@@ -125,13 +124,13 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                     String message = object.getString("message");
                     if (status.equals("1")) {
                         Integer successCode = AppConstants.SUCCESS_CODE;
-                        Utils.showToast(this, message);
+                        AppUtils.showToast(this, message);
                         Intent intent = new Intent(NetlinkAddBeneficiary.this, NetlinkBeneficiaries.class);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         Integer failureCode = AppConstants.FAILURE_CODE;
-                        Utils.showToast(this, message);
+                        AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,10 +172,10 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                         alert.show();
 
                         btnOK.setOnClickListener(new VerifyDialogClickListener(NetlinkAddBeneficiary.this, alert, name));
-                        ViewUtils.setupButton(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         Integer failureCode = AppConstants.FAILURE_CODE;
-                        Utils.showToast(NetlinkAddBeneficiary.this, message);
+                        AppUtils.showToast(NetlinkAddBeneficiary.this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,7 +206,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                     } else {
                         String message = object.getString("message");
                         Integer failureCode = AppConstants.FAILURE_CODE;
-                        Utils.showToast(this, message);
+                        AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,17 +228,17 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         Boolean valid = validateDetails();
         if (valid) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("mobile_number", Utils.encodeValue(mobileNumber));
-            params.put("sender_id", Utils.encodeValue(senderId));
-            android.support.v4.media.a_2.k(beneficiaryNameInput, params, "bene_name");
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
+            params.put("sender_id", AppUtils.encode(senderId));
+            InputUtils.putText(beneficiaryNameInput, params, "bene_name");
             // Here "bank" carries the text of bankIdView, while onVerifyClick sends the typed bank
             // name under the same key.
-            b_2.j(bankIdView, params, "bank");
-            android.support.v4.media.a_2.k(accountNumberInput, params, "account_number");
-            android.support.v4.media.a_2.k(ifscCodeInput, params, "ifsc");
+            InputUtils.putText(bankIdView, params, "bank");
+            InputUtils.putText(accountNumberInput, params, "account_number");
+            InputUtils.putText(ifscCodeInput, params, "ifsc");
 
             requestCode = ADD_BENEFICIARY;
-            ApiRequest apiObject = new ApiRequest(this, this, ApiUrls.ADD_BENEFICIARY, params, this, true);
+            ApiCall apiObject = new ApiCall(this, this, ApiUrls.ADD_BENEFICIARY, params, this, true);
             apiObject.send();
         }
     }
@@ -249,16 +248,16 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
 
         if (valid) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("mobile_number", Utils.encodeValue(mobileNumber));
+            params.put("mobile_number", AppUtils.encode(mobileNumber));
             // Verification sends the bank name as typed in the field, not the bank id.
-            params.put("bank", Utils.encodeValue(bankNameInput.getText().toString().trim()));
-            android.support.v4.media.a_2.k(accountNumberInput, params, "account_number");
-            android.support.v4.media.a_2.k(ifscCodeInput, params, "ifsc");
-            params.put("sender_id", Utils.encodeValue(senderId));
-            android.support.v4.media.a_2.k(beneficiaryNameInput, params, "bene_name");
+            params.put("bank", AppUtils.encode(bankNameInput.getText().toString().trim()));
+            InputUtils.putText(accountNumberInput, params, "account_number");
+            InputUtils.putText(ifscCodeInput, params, "ifsc");
+            params.put("sender_id", AppUtils.encode(senderId));
+            InputUtils.putText(beneficiaryNameInput, params, "bene_name");
 
             requestCode = VERIFY_ACCOUNT;
-            ApiRequest apiObject = new ApiRequest(this, this, ApiUrls.VERIFY_ACCOUNT, params, this, true);
+            ApiCall apiObject = new ApiCall(this, this, ApiUrls.VERIFY_ACCOUNT, params, this, true);
             apiObject.send();
         }
     }
@@ -294,10 +293,10 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         // The bank list is requested on every creation of the activity, with an empty parameter
         // map.
         requestCode = GET_BANK_LIST;
-        ApiRequest apiObject = new ApiRequest(this, this, ApiUrls.FETCH_BANKS, new HashMap<String, String>(), this, true);
+        ApiCall apiObject = new ApiCall(this, this, ApiUrls.FETCH_BANKS, new HashMap<String, String>(), this, true);
         apiObject.send();
 
-        ViewUtils.setupButton(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     @Override

@@ -15,11 +15,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
@@ -38,11 +36,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.InputUtils;
 
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmDialog2;
 
-import dialogbase.DialogHost;
 
 public class NetlinkBeneficiaries extends AppCompatActivity implements ApiResponseListener {
 
@@ -66,8 +65,8 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
      */
     public final void fetchBeneficiaries() {
         HashMap<String, String> params = new HashMap<>();
-        b_2.j(mobileNumberView, params, "mobile_number");
-        params.put("sender_id", AppUtils.sanitize(senderId));
+        InputUtils.putText(mobileNumberView, params, "mobile_number");
+        params.put("sender_id", AppUtils.encode(senderId));
 
         ApiCall sendOTPApiCall = new ApiCall(NetlinkBeneficiaries.this, NetlinkBeneficiaries.this, ApiUrls.GET_BENEFICIARIES, params, this, true);
         sendOTPApiCall.send();
@@ -164,7 +163,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(NetlinkBeneficiaries.this, NetlinkAddBeneficiary.class);
-                android.support.v4.media.a_2.j(mobileNumberView, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                 intent.putExtra("SenderID", senderId);
                 // Request code 1111 is matched in onActivityResult. Only a RESULT_OK return
                 // refetches the list.
@@ -310,7 +309,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
                     Intent intent = new Intent(NetlinkBeneficiaries.this, NetlinkMoneyTransfer.class);
                     intent.putExtra("Beneficiary", beneficiary);
                     // The sender's mobile number is forwarded along with the chosen beneficiary.
-                    android.support.v4.media.a_2.j(mobileNumberView, intent, "MobileNumber");
+                    InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -332,10 +331,10 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
                             ((ConfirmDialog) dialogHost).dismiss();
 
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("bene_id", AppUtils.sanitize(beneficiary.getBeneficiary_id()));
+                            params.put("bene_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
                             // The mobile number is read from the header text, which was set from
                             // the "mobile" extra.
-                            params.put("mobile_number", AppUtils.sanitize(mobileNumberView.getText().toString().trim()));
+                            params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
 
                             ApiCall getDeleteBeneficiaryApiCall = new ApiCall(NetlinkBeneficiaries.this, NetlinkBeneficiaries.this, ApiUrls.DELETE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                             getDeleteBeneficiaryApiCall.send();
@@ -344,12 +343,12 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
 
                     RequestConfig buttonAPositive = new RequestConfig(delete, R.drawable.ic_baseline_delete_24, positiveActionListener);
                     RequestConfig buttonB = new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DismissDialogListener());
-                    // The false argument is passed through to ConfirmDialog2 unchanged.
-                    new ConfirmDialog2(activity, title, content, false, buttonAPositive, buttonB).show();
+                    // The false argument is passed through to ConfirmDialog unchanged.
+                    new ConfirmDialog(activity, title, content, false, buttonAPositive, buttonB).show();
                 }
             });
 
-            ViewUtils.styleButtons(btnSelect, deleteButton);
+            ViewUtils.applyClickEffect(btnSelect, deleteButton);
 
             return view;
         }

@@ -13,11 +13,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
@@ -29,6 +27,8 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.util.InputUtils;
 
 /**
  * Asks the server for the sender behind a mobile number. It then opens the beneficiary list, or
@@ -47,11 +47,11 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Simp
         Boolean isValid;
         // The empty check comes first, so a blank field gets its own message before the length
         // check.
-        if (b_2.m(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             isValid = false;
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) != 10 || !android.support.v4.media.c_2.l(mobileInput)) {
+        } else if (InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
             isValid = false;
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -66,7 +66,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Simp
 
     public final void requestVerification() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.sanitize(mobileInput.getText().toString().trim()));
+        params.put("mobile_number", AppUtils.encode(mobileInput.getText().toString().trim()));
 
         ApiCall verifyApiCall = new ApiCall(NetlinkMobileVerification.this, NetlinkMobileVerification.this, ApiUrls.VERIFY_SENDER, params, this, true);
         verifyApiCall.send();
@@ -158,7 +158,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Simp
             public void afterTextChanged(Editable s) {
                 // The field is rechecked after every edit, and the error stays until the check
                 // passes.
-                if (!android.support.v4.media.c_2.l(mobileInput)) {
+                if (!InputUtils.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

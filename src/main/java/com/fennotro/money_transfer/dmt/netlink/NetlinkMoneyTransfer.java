@@ -2,7 +2,6 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -10,16 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppConstants;
-import core.AppUtils;
 import app.core.ResponseCode;
 
-import helpers.CommonHelper;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -34,12 +28,15 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
 
-import dialogbase.DialogHost;
 
 import app.request.RequestConfig;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+import app.util.InputUtils;
 
 /**
  * Transfer screen for one beneficiary. Charges must be fetched for the current amount before the
@@ -135,12 +132,12 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
             amount = BigDecimal.ZERO;
         }
 
-        if (b_2.m(beneficiaryNameInput, "")) {
+        if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             cancel = false;
             Integer messageType = AppConstants.ERROR;
             errorMessage = getResources().getString(R.string.please_enter_beneficiary_name);
             AppUtils.showMessage(this, errorMessage);
-        } else if (b_2.m(accountNumberInput, "")) {
+        } else if (InputUtils.textEquals(accountNumberInput, "")) {
             cancel = false;
             Integer messageType = AppConstants.ERROR;
             errorMessage = getResources().getString(R.string.please_enter_account_number);
@@ -178,7 +175,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
             DismissAction noClickListener = new DismissAction();
 
             RequestConfig config2 = new RequestConfig(noText, R.drawable.ic_baseline_close_24, noClickListener);
-            new ConfirmDialog2(this, title, message, false, config1, config2).show();
+            new ConfirmDialog(this, title, message, false, config1, config2).show();
         }
     }
 
@@ -189,19 +186,19 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
         if (requestCode == REQUEST_CODE_ENTER_PIN && resultCode == RESULT_OK && data != null) {
             // Status is taken as false when absent, so only an explicit true from the PIN screen
             // leads on to the transfer.
-            Boolean result = CommonHelper.getBooleanExtra(data, "Status", false);
+            Boolean result = InputUtils.getBooleanExtra(data, "Status", false);
             if (result) {
                 HashMap<String, String> user = new HashMap<>();
-                user.put("mobile_number", AppUtils.encodeValue(mobileNumber));
-                a_2.k(bankInput, user, "bank_name");
-                a_2.k(accountNumberInput, user, "account_number");
-                a_2.k(ifscInput, user, "ifsc");
-                user.put("beneficiary_id", AppUtils.encodeValue(beneficiary.getBeneficiary_id()));
-                user.put("sender_id", AppUtils.encodeValue(beneficiary.getSender_id()));
+                user.put("mobile_number", AppUtils.encode(mobileNumber));
+                InputUtils.putText(bankInput, user, "bank_name");
+                InputUtils.putText(accountNumberInput, user, "account_number");
+                InputUtils.putText(ifscInput, user, "ifsc");
+                user.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                user.put("sender_id", AppUtils.encode(beneficiary.getSender_id()));
                 // The amount is read from the field again here. Any edit since the charges were
                 // fetched would already have hidden the transfer button.
-                a_2.k(amountInput, user, "amount");
-                a_2.k(beneficiaryNameInput, user, "name");
+                InputUtils.putText(amountInput, user, "amount");
+                InputUtils.putText(beneficiaryNameInput, user, "name");
 
                 // Set before sending so onResult parses the reply as a transfer result.
                 requestType = transferRequestType;
@@ -236,10 +233,10 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
         if (cancel) {
             requestType = chargesRequestType;
             HashMap<String, String> user = new HashMap<>();
-            CommonHelper.putRequestParams("1", user, "mode", "1", "dmt2");
+            InputUtils.putEncodedPair("1", user, "mode", "1", "dmt2");
             // The trimmed text is sent as typed, not the parsed value, so "100.50" goes out as
             // "100.50".
-            user.put("amount", AppUtils.encodeValue(amountInput.getText().toString().trim()));
+            user.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
             ApiCall apiCall = new ApiCall(NetlinkMoneyTransfer.this, this, ApiUrls.DMT_CHARGES, user, NetlinkMoneyTransfer.this, Boolean.TRUE);
             apiCall.send();
         }

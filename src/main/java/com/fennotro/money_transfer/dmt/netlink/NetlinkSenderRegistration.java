@@ -2,18 +2,13 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppConstants;
-import core.AppUtils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -22,6 +17,10 @@ import com.fennotro.shreerecharge.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Registers a sender under a mobile number and a name, and reports RESULT_OK to its caller once
@@ -50,7 +49,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
             mobileInput.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.setupButton(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
     }
 
     /**
@@ -61,17 +60,17 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
         Boolean cancel = false;
         String emptyMessage;
 
-        if (b_2.m(mobileInput, "")) {
+        if (InputUtils.textEquals(mobileInput, "")) {
             cancel = false;
             Integer messageType = AppConstants.ERROR;
             emptyMessage = getResources().getString(R.string.please_enter_mobile_number);
             AppUtils.showMessage(this, emptyMessage);
-        } else if (b_2.a(mobileInput) != 10) {
+        } else if (InputUtils.getTextLength(mobileInput) != 10) {
             cancel = false;
             Integer messageType = AppConstants.ERROR;
             emptyMessage = getResources().getString(R.string.please_enter_valid_mobile_number);
             AppUtils.showMessage(this, emptyMessage);
-        } else if (b_2.m(nameInput, "")) {
+        } else if (InputUtils.textEquals(nameInput, "")) {
             cancel = false;
             emptyMessage = getResources().getString(R.string.please_enter_name);
             nameInput.setError(emptyMessage);
@@ -83,8 +82,8 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
         // cancel is true only when every check above passed.
         if (cancel) {
             HashMap<String, String> user = new HashMap<>();
-            a_2.k(mobileInput, user, "mobile_number");
-            user.put("name", AppUtils.encodeValue(nameInput.getText().toString().trim()));
+            InputUtils.putText(mobileInput, user, "mobile_number");
+            user.put("name", AppUtils.encode(nameInput.getText().toString().trim()));
 
             ApiCall apiCall = new ApiCall(this, this, ApiUrls.NETLINK_SENDER_REGISTRATION, user, this, Boolean.TRUE);
             apiCall.send();

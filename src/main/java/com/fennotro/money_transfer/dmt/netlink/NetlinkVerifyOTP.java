@@ -2,7 +2,6 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
@@ -10,9 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiCall;
-import core.ApiUrls;
-import core.AppConstants;
-import core.AppUtils;
 import app.core.ApiResponseListener;
 import app.core.SimpleListener;
 
@@ -24,6 +20,10 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Sends the OTP for the mobile number it was started with, and returns RESULT_OK to the caller
@@ -83,7 +83,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements SimpleListene
     public final void verifyOtp() {
         Boolean cancel = true;
 
-        if (otpInput.getText().toString().trim().equals("") || a_2.a(otpInput) != 6) {
+        if (otpInput.getText().toString().trim().equals("") || InputUtils.getTextLength(otpInput) != 6) {
             cancel = false;
             Integer messageType = AppConstants.ERROR;
             AppUtils.showMessage(NetlinkVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
@@ -94,8 +94,8 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements SimpleListene
             requestType = verifyRequestType;
             HashMap<String, String> user = new HashMap<>();
             // mobileNumber stays null when the screen was started without the MobileNumber extra.
-            user.put("mobile_number", AppUtils.encodeValue(mobileNumber));
-            user.put("otp", AppUtils.encodeValue(otpInput.getText().toString().trim()));
+            user.put("mobile_number", AppUtils.encode(mobileNumber));
+            user.put("otp", AppUtils.encode(otpInput.getText().toString().trim()));
             ApiCall apiCall = new ApiCall(NetlinkVerifyOTP.this, this, ApiUrls.NETLINK_VERIFY_OTP, user, NetlinkVerifyOTP.this, Boolean.TRUE);
             apiCall.send();
         }

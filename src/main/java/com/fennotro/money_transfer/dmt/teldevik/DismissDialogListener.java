@@ -1,7 +1,8 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
-import base.DialogHost;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.base.DialogHost;
+
 
 /**
  * Cancel action that closes the confirm dialog. The host must be a ConfirmDialog, or the cast

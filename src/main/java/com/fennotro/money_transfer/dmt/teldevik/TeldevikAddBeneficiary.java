@@ -10,22 +10,15 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import picker.DateSetListener;
 
-import util.ViewTextUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,6 +34,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen for adding a beneficiary. Both the bank-list request and the add request report to this
@@ -75,14 +72,14 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
      */
     private boolean validate() {
         Boolean result = false;
-        if (b_2.m(beneficiaryName, "")) {
+        if (InputUtils.textEquals(beneficiaryName, "")) {
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryName.requestFocus();
-        } else if (ViewTextUtils.textEquals(bankIdView, "")) {
+        } else if (InputUtils.textEquals(bankIdView, "")) {
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             bankInput.requestFocus();
         } else {
-            String bank_id = b_2.d(bankIdView);
+            String bank_id = InputUtils.getTextValue(bankIdView);
 
             Boolean isValidBank = false;
             // The id must match a bank from the loaded list. If the list failed to load, the list
@@ -98,25 +95,25 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
             if (!isValidBank) {
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bankInput.requestFocus();
-            } else if (b_2.m(accountNumber, "")) {
+            } else if (InputUtils.textEquals(accountNumber, "")) {
                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                 accountNumber.requestFocus();
-            } else if (b_2.m(ifscCode, "")) {
+            } else if (InputUtils.textEquals(ifscCode, "")) {
                 ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 ifscCode.requestFocus();
-            } else if (b_2.a(ifscCode) < 11) {
+            } else if (InputUtils.getTextLength(ifscCode) < 11) {
                 ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 ifscCode.requestFocus();
-            } else if (b_2.m(birthDate, "")) {
+            } else if (InputUtils.textEquals(birthDate, "")) {
                 Integer status_code = ResultCodes.FAILURE;
                 AppUtils.showMessage(TeldevikAddBeneficiary.this, getResources().getString(R.string.please_enter_birth_date));
-            } else if (b_2.m(address, "")) {
+            } else if (InputUtils.textEquals(address, "")) {
                 address.setError(getResources().getString(R.string.please_enter_address));
                 address.requestFocus();
-            } else if (b_2.m(pincode, "")) {
+            } else if (InputUtils.textEquals(pincode, "")) {
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
                 pincode.requestFocus();
-            } else if (b_2.a(pincode) != 6) {
+            } else if (InputUtils.getTextLength(pincode) != 6) {
                 pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 pincode.requestFocus();
             } else {
@@ -132,12 +129,12 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
     public void onAddClick(View v) {
         if (validate()) {
             HashMap<String, String> params = new HashMap<>();
-            a_2.k(remitterMobile, params, "mobile_number");
-            a_2.k(beneficiaryName, params, "bene_name");
-            b_2.j(bankIdView, params, "bank_id");
-            a_2.k(accountNumber, params, "account_number");
+            InputUtils.putText(remitterMobile, params, "mobile_number");
+            InputUtils.putText(beneficiaryName, params, "bene_name");
+            InputUtils.putText(bankIdView, params, "bank_id");
+            InputUtils.putText(accountNumber, params, "account_number");
             // The input filter already upper-cased the IFSC; here it is only trimmed.
-            params.put("ifsc", AppUtils.normalize(ifscCode.getText().toString().trim()));
+            params.put("ifsc", AppUtils.encode(ifscCode.getText().toString().trim()));
 
             // The picker text is sent as yyyy-MM-dd, so 05/03/1990 becomes 1990-03-05. If parsing
             // fails, an empty string is sent.
@@ -147,13 +144,13 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
                 date = new SimpleDateFormat("yyyy-MM-dd").format(dob);
             } catch (Exception ignored) {
             }
-            params.put("dob", AppUtils.normalize(date));
-            a_2.k(address, params, "address");
-            a_2.k(pincode, params, "pincode");
+            params.put("dob", AppUtils.encode(date));
+            InputUtils.putText(address, params, "address");
+            InputUtils.putText(pincode, params, "pincode");
 
             // Set before sending so the response is read as an add result.
             state = stateAddBeneficiary;
-            ApiRequest apiRequest = new ApiRequest(TeldevikAddBeneficiary.this, TeldevikAddBeneficiary.this, ApiUrls.ADD_BENEFICIARY, params, TeldevikAddBeneficiary.this, true);
+            ApiCall apiRequest = new ApiCall(TeldevikAddBeneficiary.this, TeldevikAddBeneficiary.this, ApiUrls.ADD_BENEFICIARY, params, TeldevikAddBeneficiary.this, true);
             apiRequest.send();
         }
     }
@@ -245,12 +242,12 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
         // The picker opens on the date already entered, or on today when the field is empty.
         birthDate.setOnClickListener(view -> {
             Calendar c = Calendar.getInstance();
-            if (!b_2.m(birthDate, "")) {
+            if (!InputUtils.textEquals(birthDate, "")) {
                 Date date;
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = c_2.f(e);
+                    date = InputUtils.handleParseError(e);
                 }
                 c.setTime(date);
             }
@@ -260,14 +257,14 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikAddBeneficiary.this, new DateSetListener(this), year, month, day);
-            b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
-        ViewUtils.applyStyle(addButton);
+        ViewUtils.applyClickEffect(addButton);
 
         // The bank list must load before a bank can pass validation.
         state = stateLoadBanks;
-        ApiRequest apiRequest = new ApiRequest(TeldevikAddBeneficiary.this, TeldevikAddBeneficiary.this, ApiUrls.BANK_LIST, new HashMap<>(), TeldevikAddBeneficiary.this, true);
+        ApiCall apiRequest = new ApiCall(TeldevikAddBeneficiary.this, TeldevikAddBeneficiary.this, ApiUrls.BANK_LIST, new HashMap<>(), TeldevikAddBeneficiary.this, true);
         apiRequest.send();
     }
 

@@ -2,6 +2,8 @@ package com.fennotro.money_transfer.dmt.teldevik;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 /**
  * Copies the bank id of the chosen suggestion into a separate view, so the id travels with the

@@ -13,15 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import android.support.v4.media.a_2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
@@ -36,9 +31,12 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.util.InputUtils;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialogBuilder;
 
 /**
  * Lists the beneficiaries of one remitter and lets the user add, delete, verify or select them.
@@ -60,9 +58,9 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
      */
     public final void loadBeneficiaries() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.normalize(mobileNumberView.getText().toString().trim()));
+        params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
 
-        ApiRequest apiRequest = new ApiRequest(TeldevikBeneficiaries.this, TeldevikBeneficiaries.this, ApiUrls.BENEFICIARY_LIST, params, TeldevikBeneficiaries.this, true);
+        ApiCall apiRequest = new ApiCall(TeldevikBeneficiaries.this, TeldevikBeneficiaries.this, ApiUrls.BENEFICIARY_LIST, params, TeldevikBeneficiaries.this, true);
         apiRequest.send();
     }
 
@@ -164,7 +162,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
 
         addButton.setOnClickListener(view -> {
             Intent addBeneficiary = new Intent(TeldevikBeneficiaries.this, TeldevikAddBeneficiary.class);
-            a_2.j(mobileNumberView, addBeneficiary, "MobileNumber");
+            InputUtils.putTextExtra(mobileNumberView, addBeneficiary, "MobileNumber");
             startActivityForResult(addBeneficiary, 1111);
         });
 
@@ -256,7 +254,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                 // The beneficiary object goes into the intent extra, so TeldevikBeneficiary must
                 // be Serializable or Parcelable.
                 intent.putExtra("Beneficiary", beneficiary);
-                a_2.j(mobileNumberView, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                 startActivity(intent);
             });
 
@@ -271,10 +269,10 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
 
                     HashMap<String, String> params = new HashMap<>();
                     // The id sent for deletion is taken from this row's id view.
-                    b_2.j(benIdView, params, "bene_id");
-                    params.put("mobile_number", AppUtils.normalize(mobileNumberView.getText().toString().trim()));
+                    InputUtils.putText(benIdView, params, "bene_id");
+                    params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
 
-                    ApiRequest apiRequest = new ApiRequest(TeldevikBeneficiaries.this, TeldevikBeneficiaries.this, ApiUrls.DELETE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
+                    ApiCall apiRequest = new ApiCall(TeldevikBeneficiaries.this, TeldevikBeneficiaries.this, ApiUrls.DELETE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     apiRequest.send();
                 };
                 RequestConfig c1 = new RequestConfig(x, R.drawable.ic_baseline_delete_24, l1);
@@ -283,18 +281,18 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                 // The cancel action only closes the dialog.
                 RequestConfig c2 = new RequestConfig(x, R.drawable.ic_baseline_close_24, new DismissDialogListener());
 
-                new ConfirmDialogBuilder(activity, title, message, false, c1, c2).show();
+                new ConfirmDialog(activity, title, message, false, c1, c2).show();
             });
 
             verifyButton.setOnClickListener(view -> {
                 Intent intent = new Intent(TeldevikBeneficiaries.this, TeldevikVerifyBeneficiary.class);
                 intent.putExtra("Beneficiary", beneficiary);
-                a_2.j(mobileNumberView, intent, "MobileNumber");
+                InputUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
                 // Uses code 1111, so a successful verification refreshes the list.
                 startActivityForResult(intent, 1111);
             });
 
-            ViewUtils.applyStyle(selectButton, deleteButton, verifyButton);
+            ViewUtils.applyClickEffect(selectButton, deleteButton, verifyButton);
             return convertView;
         }
 

@@ -2,7 +2,6 @@ package com.fennotro.money_transfer.dmt.teldevik;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -13,17 +12,13 @@ import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.SimpleListener;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
@@ -31,6 +26,10 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Checks a remitter's mobile number with the server, then opens the beneficiary list or remitter
@@ -44,11 +43,11 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
     public final void onComplete() {
         Boolean valid = true;
 
-        if (b_2.m(mobileNumberInput, "")) {
+        if (InputUtils.textEquals(mobileNumberInput, "")) {
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumberInput) != 10 || !c_2.l(mobileNumberInput)) {
+        } else if (InputUtils.getTextLength(mobileNumberInput) != 10 || !InputUtils.isValidMobile(mobileNumberInput)) {
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -67,7 +66,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
      */
     public final void sendOtp() {
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("mobile_number", AppUtils.sanitize(mobileNumberInput.getText().toString().trim()));
+        postData.put("mobile_number", AppUtils.encode(mobileNumberInput.getText().toString().trim()));
         ApiCall apiCall = new ApiCall(TeldevikMobileVerification.this, TeldevikMobileVerification.this, ApiUrls.checkRemitterUrl, postData, this, true);
         apiCall.send();
     }
@@ -156,7 +155,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
             public final void afterTextChanged(Editable editable) {
                 // Runs after every edit, so the error is set again on each change that still fails
                 // the check.
-                if (!c_2.l(mobileNumberInput)) {
+                if (!InputUtils.isValidMobile(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
@@ -173,7 +172,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
         // Picks the clickable phrase by app language: "hi", "mr", or English for anything else.
         String terms = AppUtils.getLanguage(TeldevikMobileVerification.this).equals("hi") ? "नियम और शर्तों" :
                 AppUtils.getLanguage(TeldevikMobileVerification.this).equals("mr") ? "अटी व शर्तींशी" : "Terms and Conditions";
-        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(terms, (View.OnClickListener) view -> {
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(terms, (View.OnClickListener) view -> {
             Intent intent = new Intent(TeldevikMobileVerification.this, WebViewActivity.class);
             intent.putExtra("Title", TeldevikMobileVerification.this.getResources().getString(R.string.terms_and_conditions));
             intent.putExtra("Url", AppConstants.termsUrl);

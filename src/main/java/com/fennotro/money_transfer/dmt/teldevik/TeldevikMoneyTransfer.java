@@ -1,12 +1,9 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
-import utils.IntentUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,19 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.teldevik.data.TeldevikBeneficiary;
@@ -49,9 +42,12 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import pickers.DatePickerListener;
-import dialogs.ActionDialog;
-import dialogs.ConfirmDialog;
 import app.request.RequestConfig;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.dialog.ConfirmDialog;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Transfer form for one beneficiary. The flow is: view charges, then confirm, then enter PIN, then
@@ -85,7 +81,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
      * returns 0 when neither IMPS nor NEFT matches.
      */
     public final Integer getTransferMode() {
-        String mode = b_2.c(modeInput);
+        String mode = InputUtils.getTextValue(modeInput);
 
         Integer transferMode = 0;
 
@@ -194,13 +190,13 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
         // Request 9874 is the PIN screen. The transfer goes out only when that screen returns OK
         // with a true "Status" extra.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            boolean result = IntentUtils.getBooleanExtra(data, "Status", false);
+            boolean result = InputUtils.getBooleanExtra(data, "Status", false);
 
             if (result) {
                 HashMap<String, String> postData = new HashMap<>();
-                a_2.k(remitterMobileInput, postData, "mobile_number");
-                a_2.k(pincodeInput, postData, "pincode");
-                postData.put("address", AppUtils.sanitize(addressInput.getText().toString().trim()));
+                InputUtils.putText(remitterMobileInput, postData, "mobile_number");
+                InputUtils.putText(pincodeInput, postData, "pincode");
+                postData.put("address", AppUtils.encode(addressInput.getText().toString().trim()));
 
                 // Converts dd/MM/yyyy to yyyy-MM-dd, e.g. 05/03/1990 becomes 1990-03-05. If
                 // parsing fails, an empty "dob" is sent.
@@ -215,20 +211,20 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
 
                 }
 
-                postData.put("dob", AppUtils.sanitize(date));
+                postData.put("dob", AppUtils.encode(date));
                 // Beneficiary fields are taken from the beneficiary object, not from the displayed
                 // inputs.
-                postData.put("bene_id", AppUtils.sanitize(beneficiary.getBene_id()));
-                postData.put("mode", AppUtils.sanitize(getTransferMode().toString()));
+                postData.put("bene_id", AppUtils.encode(beneficiary.getBene_id()));
+                postData.put("mode", AppUtils.encode(getTransferMode().toString()));
 
-                a_2.k(amountInput, postData, "amount");
-                postData.put("bene_name", AppUtils.sanitize(beneficiary.getName()));
-                postData.put("bank_name", AppUtils.sanitize(beneficiary.getBankname()));
-                postData.put("account_number", AppUtils.sanitize(beneficiary.getAccno()));
-                postData.put("ifsc", AppUtils.sanitize(beneficiary.getIfsc()));
-                postData.put("bank_id", AppUtils.sanitize(beneficiary.getBankid()));
-                postData.put("remark", AppUtils.sanitize(remarkInput.getText().toString().trim()));
-                postData.put("ip", AppUtils.sanitize(p0_2.H(TeldevikMoneyTransfer.this)));
+                InputUtils.putText(amountInput, postData, "amount");
+                postData.put("bene_name", AppUtils.encode(beneficiary.getName()));
+                postData.put("bank_name", AppUtils.encode(beneficiary.getBankname()));
+                postData.put("account_number", AppUtils.encode(beneficiary.getAccno()));
+                postData.put("ifsc", AppUtils.encode(beneficiary.getIfsc()));
+                postData.put("bank_id", AppUtils.encode(beneficiary.getBankid()));
+                postData.put("remark", AppUtils.encode(remarkInput.getText().toString().trim()));
+                postData.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(TeldevikMoneyTransfer.this)));
 
                 // Set before sending so the response is routed to the transfer branch.
                 pendingRequest = REQUEST_TRANSFER;
@@ -256,7 +252,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (a_2.m(modeInput, "")) {
+        } else if (InputUtils.textEquals(modeInput, "")) {
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
@@ -264,23 +260,23 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             valid = false;
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
-        } else if (b_2.m(birthDateInput, "")) {
+        } else if (InputUtils.textEquals(birthDateInput, "")) {
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.m(addressInput, "")) {
+        } else if (InputUtils.textEquals(addressInput, "")) {
             valid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             addressInput.requestFocus();
-        } else if (b_2.m(pincodeInput, "")) {
+        } else if (InputUtils.textEquals(pincodeInput, "")) {
             valid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             pincodeInput.requestFocus();
-        } else if (b_2.a(pincodeInput) != 6) {
+        } else if (InputUtils.getTextLength(pincodeInput) != 6) {
             valid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincodeInput.requestFocus();
-        } else if (b_2.m(remarkInput, "")) {
+        } else if (InputUtils.textEquals(remarkInput, "")) {
             valid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -304,7 +300,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             String negativeButton = getResources().getString(R.string.no);
             DismissDialogListener dismiss = new DismissDialogListener();
             RequestConfig no = new RequestConfig(negativeButton, R.drawable.ic_baseline_close_24, dismiss);
-            ActionDialog confirmDialog = new ActionDialog(TeldevikMoneyTransfer.this, title, message, false, yes, no);
+            ConfirmDialog confirmDialog = new ConfirmDialog(TeldevikMoneyTransfer.this, title, message, false, yes, no);
             confirmDialog.show();
         }
     }
@@ -322,7 +318,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
 
         Boolean valid = true;
 
-        if (a_2.m(modeInput, "")) {
+        if (InputUtils.textEquals(modeInput, "")) {
             valid = false;
             Integer resultCodes = ResultCodes.FAILURE;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
@@ -335,8 +331,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
         if (valid) {
             pendingRequest = REQUEST_CHARGES;
             HashMap<String, String> postData = new HashMap<>();
-            postData.put("mode", AppUtils.sanitize(getTransferMode().toString()));
-            postData.put("amount", AppUtils.sanitize(amountInput.getText().toString().trim()));
+            postData.put("mode", AppUtils.encode(getTransferMode().toString()));
+            postData.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
             ApiCall apiCall = new ApiCall(TeldevikMoneyTransfer.this, TeldevikMoneyTransfer.this, ApiUrls.chargesUrl, postData, this, true);
             apiCall.send();
         }
@@ -395,14 +391,14 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
         birthDateInput.setOnClickListener(view -> {
             Calendar calendar = Calendar.getInstance();
             Date currentDate;
-            if (b_2.m(birthDateInput, "")) {
+            if (InputUtils.textEquals(birthDateInput, "")) {
                 currentDate = calendar.getTime();
             } else {
                 try {
                     SimpleDateFormat currentFormat = new SimpleDateFormat("dd/MM/yyyy");
                     currentDate = currentFormat.parse(birthDateInput.getText().toString().trim());
                 } catch (ParseException e) {
-                    currentDate = c_2.f(e);
+                    currentDate = InputUtils.handleParseError(e);
                 }
             }
 
@@ -412,7 +408,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             int month = calendar.get(Calendar.MONTH);
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikMoneyTransfer.this, new DatePickerListener(TeldevikMoneyTransfer.this), year, month, dayOfMonth);
-            b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+            InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
         // Modes Mapping with Adapter
@@ -441,7 +437,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     @Override

@@ -4,18 +4,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -29,12 +22,17 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.InputUtils;
 
 /**
  * Screen that registers a remitter. On a response status of "1" it finishes with RESULT_OK, so the
  * caller can go on to mobile verification.
  */
-public class TeldevikRemitterRegistration extends AppCompatActivity implements ResponseCallback {
+public class TeldevikRemitterRegistration extends AppCompatActivity implements ApiResponseListener {
 
     public TextInputEditText mobileNumberInput, firstNameInput, lastNameInput, addressInput, pincodeInput, birthDateInput, otpInput;
     public Button registerButton;
@@ -65,20 +63,20 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
             mobileNumberInput.setText(intent.getStringExtra("mobile"));
         }
 
-        ViewUtils.styleButton(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
 
         birthDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 Calendar calendar = Calendar.getInstance();
-                if(!b_2.m(birthDateInput, "")) {
+                if(!InputUtils.textEquals(birthDateInput, "")) {
 
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
 
                     // With an empty field the picker opens on today. Otherwise it reopens on the
@@ -99,7 +97,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                     selected.set(selectedYear, selectedMonth, selectedDay);
                     birthDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(selected.getTime()));
                 }, year, month, day);
-                b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
     }
@@ -111,55 +109,55 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
         Boolean cancel = false;
         View focusView = null;
 
-        if (b_2.m(mobileNumberInput, "")) {
+        if (InputUtils.textEquals(mobileNumberInput, "")) {
             cancel = true;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
         }
-        else if (b_2.a(mobileNumberInput) != 10) {
+        else if (InputUtils.getTextLength(mobileNumberInput) != 10) {
             cancel = true;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
-        else if (b_2.m(firstNameInput, "")) {
+        else if (InputUtils.textEquals(firstNameInput, "")) {
             cancel = true;
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             focusView = firstNameInput;
             focusView.requestFocus();
         }
-        else if (b_2.m(lastNameInput, "")) {
+        else if (InputUtils.textEquals(lastNameInput, "")) {
             cancel = true;
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             focusView = lastNameInput;
             focusView.requestFocus();
         }
-        else if (b_2.m(addressInput, "")) {
+        else if (InputUtils.textEquals(addressInput, "")) {
             cancel = true;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             focusView = addressInput;
             focusView.requestFocus();
         }
-        else if (b_2.m(pincodeInput, "")) {
+        else if (InputUtils.textEquals(pincodeInput, "")) {
             cancel = true;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = pincodeInput;
             focusView.requestFocus();
         }
-        else if (b_2.a(pincodeInput) != 6) {
+        else if (InputUtils.getTextLength(pincodeInput) != 6) {
             cancel = true;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = pincodeInput;
             focusView.requestFocus();
         }
-        else if (b_2.m(birthDateInput, "")) {
+        else if (InputUtils.textEquals(birthDateInput, "")) {
             cancel = true;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
         }
-        else if (b_2.m(otpInput, "")) {
+        else if (InputUtils.textEquals(otpInput, "")) {
             cancel = true;
             otpInput.setError(getResources().getString(R.string.please_enter_otp));
             focusView = otpInput;
             focusView.requestFocus();
         }
-        else if (b_2.a(otpInput) != 6) {
+        else if (InputUtils.getTextLength(otpInput) != 6) {
             cancel = true;
             otpInput.setError(getResources().getString(R.string.please_enter_valid_otp));
             focusView = otpInput;
@@ -170,15 +168,15 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
         if(!cancel) {
 
             HashMap<String, String> params = new HashMap<>();
-            a_2.k(mobileNumberInput, params, "mobile_number");
-            a_2.k(firstNameInput, params, "first_name");
-            a_2.k(lastNameInput, params, "last_name");
-            a_2.k(addressInput, params, "address");
-            a_2.k(otpInput, params, "otp");
-            a_2.k(pincodeInput, params, "pincode");
+            InputUtils.putText(mobileNumberInput, params, "mobile_number");
+            InputUtils.putText(firstNameInput, params, "first_name");
+            InputUtils.putText(lastNameInput, params, "last_name");
+            InputUtils.putText(addressInput, params, "address");
+            InputUtils.putText(otpInput, params, "otp");
+            InputUtils.putText(pincodeInput, params, "pincode");
             // stateResponse is assigned only from the launching intent, so it carries whatever
             // that screen passed in.
-            params.put("stateresp", Utils.encode(stateResponse));
+            params.put("stateresp", AppUtils.encode(stateResponse));
 
             // Turns the displayed dd/MM/yyyy into yyyy-MM-dd for the request, e.g. "05/03/1990"
             // becomes "1990-03-05". If parsing fails, the request still goes out with an empty
@@ -191,9 +189,9 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                 dob = "";
             }
 
-            params.put("dob", Utils.encode(dob));
+            params.put("dob", AppUtils.encode(dob));
 
-            new ApiRequest(TeldevikRemitterRegistration.this, TeldevikRemitterRegistration.this, ApiUrls.REMITTER_REGISTRATION, params, TeldevikRemitterRegistration.this, true).execute();
+            new ApiCall(TeldevikRemitterRegistration.this, TeldevikRemitterRegistration.this, ApiUrls.REMITTER_REGISTRATION, params, TeldevikRemitterRegistration.this, true).execute();
         }
     }
 
@@ -210,7 +208,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
 
                 // The status is compared as the string "1", not as a number.
                 if (rstatus.equals("1")) {
-                    Utils.showMessage(TeldevikRemitterRegistration.this, message);
+                    AppUtils.showMessage(TeldevikRemitterRegistration.this, message);
                     // This intent only carries the result back to the caller. Setting its class
                     // here starts nothing.
                     Intent intent = new Intent(TeldevikRemitterRegistration.this, TeldevikMobileVerification.class);
@@ -218,7 +216,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                     finish();
 
                 } else {
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
 
                 }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,17 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
-import core.ApiRequest;
-import core.ApiUrls;
-import core.ResponseCallback;
-import core.Utils;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.money_transfer.dmt.teldevik.data.TeldevikBeneficiary;
 import com.fennotro.shreerecharge.R;
 
@@ -34,12 +26,18 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.core.ApiCall;
+import app.core.ApiResponseListener;
+import app.core.ApiUrls;
+import app.core.AppUtils;
+import app.util.DeviceUtils;
+import app.util.InputUtils;
 
 /**
  * Screen that verifies a beneficiary's bank account for a remitter. The account details come from
  * the launching intent, and on success it returns RESULT_OK to the caller.
  */
-public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ResponseCallback {
+public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiResponseListener {
 
     public TextInputLayout remitterMobileLayout;
     public TextInputEditText beneficiaryNameInput, bankInput, accountNumberInput, ifscInput, birthDateInput, addressInput, pincodeInput, remitterMobileInput;
@@ -87,13 +85,13 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
             public void onClick(View view) {
 
                 Calendar calendar = Calendar.getInstance();
-                if(!b_2.m(birthDateInput, "")) {
+                if(!InputUtils.textEquals(birthDateInput, "")) {
 
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = c_2.f(e);
+                        date = InputUtils.handleParseError(e);
                     }
 
                     calendar.setTime(date);
@@ -109,11 +107,11 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                     selected.set(selectedYear, selectedMonth, selectedDay);
                     birthDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(selected.getTime()));
                 }, year, month, day);
-                b_2.i(datePickerDialog.getDatePicker(), datePickerDialog);
+                InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
-        ViewUtils.styleButton(verifyButton);
+        ViewUtils.applyClickEffect(verifyButton);
     }
 
     public void onVerifyClick(View v) {
@@ -125,25 +123,25 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
         // several parameters.
         if(beneficiary == null) {
             cancel = true;
-            Utils.showMessage(this, getResources().getString(R.string.please_select_beneficiary));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_select_beneficiary));
         }
-        else if (b_2.m(birthDateInput, "")) {
+        else if (InputUtils.textEquals(birthDateInput, "")) {
             cancel = true;
-            Utils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
+            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
         }
-        else if (b_2.m(addressInput, "")) {
+        else if (InputUtils.textEquals(addressInput, "")) {
             cancel = true;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             focusView = addressInput;
             focusView.requestFocus();
         }
-        else if (b_2.m(pincodeInput, "")) {
+        else if (InputUtils.textEquals(pincodeInput, "")) {
             cancel = true;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = pincodeInput;
             focusView.requestFocus();
         }
-        else if (b_2.a(pincodeInput) != 6) {
+        else if (InputUtils.getTextLength(pincodeInput) != 6) {
             cancel = true;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = pincodeInput;
@@ -154,14 +152,14 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
         if(!cancel) {
 
             HashMap<String, String> params = new HashMap<>();
-            a_2.k(remitterMobileInput, params, "mobile_number");
+            InputUtils.putText(remitterMobileInput, params, "mobile_number");
             // Account number, bank id, name, bene_id and IFSC are taken from the beneficiary
             // object, not from the text fields. Edits to those fields never reach the request.
-            params.put("account_number", Utils.encode(beneficiary.getAccno()));
-            params.put("bank_id", Utils.encode(beneficiary.getBankid()));
-            params.put("bene_name", Utils.encode(beneficiary.getName()));
-            a_2.k(pincodeInput, params, "pincode");
-            params.put("address", Utils.encode(addressInput.getText().toString().trim()));
+            params.put("account_number", AppUtils.encode(beneficiary.getAccno()));
+            params.put("bank_id", AppUtils.encode(beneficiary.getBankid()));
+            params.put("bene_name", AppUtils.encode(beneficiary.getName()));
+            InputUtils.putText(pincodeInput, params, "pincode");
+            params.put("address", AppUtils.encode(addressInput.getText().toString().trim()));
 
             // Same conversion as on registration: "05/03/1990" becomes "1990-03-05". A date that
             // cannot be parsed is sent as an empty dob instead of stopping the request.
@@ -173,12 +171,12 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                 dob = "";
             }
 
-            params.put("dob", Utils.encode(dob));
-            params.put("bene_id", Utils.encode(beneficiary.getBene_id()));
-            params.put("ifsc", Utils.encode(beneficiary.getIfsc()));
-            params.put("ip", Utils.encode(p0_2.H(TeldevikVerifyBeneficiary.this)));
+            params.put("dob", AppUtils.encode(dob));
+            params.put("bene_id", AppUtils.encode(beneficiary.getBene_id()));
+            params.put("ifsc", AppUtils.encode(beneficiary.getIfsc()));
+            params.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(TeldevikVerifyBeneficiary.this)));
 
-            new ApiRequest(TeldevikVerifyBeneficiary.this, TeldevikVerifyBeneficiary.this, ApiUrls.VERIFY_BENEFICIARY, params, this, true).execute();
+            new ApiCall(TeldevikVerifyBeneficiary.this, TeldevikVerifyBeneficiary.this, ApiUrls.VERIFY_BENEFICIARY, params, this, true).execute();
         }
     }
 
@@ -235,10 +233,10 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                             finish();
                         }
                     });
-                    ViewUtils.styleButton(btnOK);
+                    ViewUtils.applyClickEffect(btnOK);
                 }
                 else {
-                    Utils.showMessage(this, message);
+                    AppUtils.showMessage(this, message);
                 }
             }
             catch (Exception e) {

@@ -20,16 +20,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.PartnerCallback;
 
-import content.PermissionChecker;
 
-import core.ApiUrls;
-import core.AppUtils;
 import app.core.ResponseParser;
 import app.core.ViewUtils;
 
-import util.TextHelper;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -37,34 +32,39 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.r0_2;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.teldevik.microatmlib.activities.HostActivity;
-import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 import com.fennotro.shreerecharge.R;
 
-import geo.FusedLocationClient;
-import geo.LocationSettingsClient;
-import geo.LocationSettingsRequest;
-import geo.LocationSettingsResponse;
-import geo.LocationUpdateCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.core.ApiUrls;
+import app.core.AppConstants;
+import app.core.AppUtils;
+import app.onboarding.PartnerCallback;
+import app.util.InputUtils;
+import app.util.NoOpTaskListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import tasks.GmsTask;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
-import permissions.PermissionRequester;
 
 public class MATMActivity extends AppCompatActivity implements PartnerCallback {
 
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -91,11 +91,11 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
      * onRequestPermissionsResult, which either starts updates or shows the enable-location dialog.
      */
     public final void checkLocationPermission() {
-        if (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},locationRequestCode);
+                ActivityCompat.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},locationRequestCode);
             } else {
-                PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -107,16 +107,16 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
      * succeeds. Each call replaces locationClient and locationCallback with new instances.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Unsubscribes on the first result, so coordinates come from a single fix. A fresh
                 // fix needs another call to startLocationUpdates.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new r0_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new NoOpTaskListener());
 
                 // A null location leaves the previous coordinates in place, initially 0,0, so
                 // Proceed keeps showing the enable-location dialog.
@@ -138,7 +138,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         locationRequests.add(locationRequest);
 
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
-        GmsTask<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -213,11 +213,11 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         if (longitude.compareTo(DEFAULT_VALUE * 1.0) == 0 && latitude.compareTo(DEFAULT_VALUE * 1.0) == 0) {
             isValid = false;
             showEnableLocationDialog();
-        } else if (androidx.constraintlayout.core.parser.b_2.m(mobileInput, "")) {
+        } else if (InputUtils.textEquals(mobileInput, "")) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
             mobileInput.requestFocus();
-        } else if(androidx.constraintlayout.core.parser.b_2.a(mobileInput) != 10 || !android.support.v4.media.c_2.l(mobileInput)) {
+        } else if(InputUtils.getTextLength(mobileInput) != 10 || !InputUtils.isValidMobile(mobileInput)) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
             mobileInput.requestFocus();
@@ -228,7 +228,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         } else if (deviceChipGroup.getCheckedChipId() == -1) {
             isValid = false;
             AppUtils.showMessage(MATMActivity.this, getResources().getString(R.string.please_select_device));
-        } else if (androidx.constraintlayout.core.parser.b_2.m(remarkInput, "")) {
+        } else if (InputUtils.textEquals(remarkInput, "")) {
             isValid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -241,9 +241,9 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
             // From Android 12 on, the scan and connect permissions are requested together before
             // the transaction. The result comes back under bluetoothRequestCode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN);
-                    PermissionRequester.request(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
+                    ActivityCompat.request(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
                 } else {
                     startTransaction();
                 }
@@ -263,7 +263,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         intent.putExtra("apiKey", apiKey);
         intent.putExtra("merchantCode", merchantCode);
         intent.putExtra("transactionType", serviceType);
-        intent.putExtra("amount", serviceType.equals("BE") ? "0" : TextHelper.getInputValue(amountInput));
+        intent.putExtra("amount", serviceType.equals("BE") ? "0" : InputUtils.getInputValue(amountInput));
         intent.putExtra("remarks", remarkInput.getText().toString().trim());
         intent.putExtra("mobileNumber", mobileInput.getText().toString().trim());
         intent.putExtra("referenceNumber", transactionRef);
@@ -367,7 +367,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
             }
         }
 
-        ViewUtils.applyStyle(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
 
         // Location is requested as soon as the screen opens, so a fix is likely ready by the time
         // Proceed is tapped.
@@ -383,7 +383,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         else
             text = "Terms and Conditions";
 
-        AppUtils.makeLinks(termsCheckBox, new Pair[]{new Pair<>(text, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MATMActivity.this, WebViewActivity.class);

@@ -42,7 +42,7 @@ public class MATMMenu extends AppCompatActivity {
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         CardView cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);
 
-        ViewUtils.applyStyle(balanceEnquiryCard, cashWithdrawalCard);
+        ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard);
     }
 
     @Override

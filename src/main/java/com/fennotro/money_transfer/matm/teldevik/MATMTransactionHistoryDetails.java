@@ -1,6 +1,5 @@
 package com.fennotro.money_transfer.matm.teldevik;
 
-import util.TextHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 import com.fennotro.shreerecharge.R;
 
-import content.PermissionChecker;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -23,6 +21,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import androidx.core.content.ContextCompat;
+import app.util.InputUtils;
 
 /**
  * Shows one transaction passed as a HashMap under "Transaction". Without that extra, the fields
@@ -82,10 +82,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
             // Only the exact string "1" counts as success. Any other value is shown as failed.
             if (transactionStatus.equals("1")) {
                 statusText.setText(R.string.success);
-                statusText.setTextColor(PermissionChecker.ColorResolver.getColor(MATMTransactionHistoryDetails.this, R.color.green));
+                statusText.setTextColor(ContextCompat.ColorResolver.getColor(MATMTransactionHistoryDetails.this, R.color.green));
             } else {
                 statusText.setText(R.string.failed);
-                statusText.setTextColor(PermissionChecker.ColorResolver.getColor(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
+                statusText.setTextColor(ContextCompat.ColorResolver.getColor(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
             }
 
             // A missing or unparsable amount is shown as 0.00. Values are rounded half-up to two
@@ -108,11 +108,11 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String dateString = TextHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", d);
+            String dateString = InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", d);
             dateText.setText(dateString);
         }
 
-        ViewUtils.applyStyle(receiptButton);
+        ViewUtils.applyClickEffect(receiptButton);
     }
 
     /**

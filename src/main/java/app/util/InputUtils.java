@@ -1,26 +1,31 @@
-package app.profile.listeners;
+package app.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.content.res.Resources;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.profile.Profile1;
 
-import common.AppHelper;
+import app.core.AppUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AppUtils
+public final class InputUtils
 {
   /**
    * Length after trimming, so input that is only whitespace counts as 0.
@@ -35,8 +40,8 @@ public final class AppUtils
    */
   public static void putEncodedPair(String value, HashMap map, String key, String otherValue, String otherKey)
   {
-    map.put(key, AppHelper.encode(value));
-    map.put(otherKey, AppHelper.encode(otherValue));
+    map.put(key, AppUtils.encode(value));
+    map.put(otherKey, AppUtils.encode(otherValue));
   }
   
   public static void setBackgroundDrawable(Profile1 profile, int drawableRes, Resources.Theme theme, View view)
@@ -159,5 +164,107 @@ public final class AppUtils
   public static int scaleAndOffset(int value, int multiplier, int divisor, int offset)
   {
     return value * multiplier / divisor + offset;
+  }
+
+  /**
+   * Puts the view's trimmed text, encoded, into the request parameters.
+   */
+  public static void putText(TextView view, HashMap<String, String> params, String key)
+  {
+    params.put(key, AppUtils.encode(view.getText().toString().trim()));
+  }
+
+  public static void putTextExtra(TextView view, Intent intent, String key)
+  {
+    intent.putExtra(key, view.getText().toString().trim());
+  }
+
+  public static void putEncodedPair(String value, HashMap params, String key, int otherValue, String otherKey)
+  {
+    putEncodedPair(value, params, key, String.valueOf(otherValue), otherKey);
+  }
+
+  /**
+   * The extras a service screen starts from: the service id and its name's string resource.
+   */
+  public static void putServiceExtras(int serviceId, Intent intent, String idKey, String nameKey, int nameRes)
+  {
+    intent.putExtra(idKey, serviceId);
+    intent.putExtra(nameKey, nameRes);
+  }
+
+  public static String getTextValue(TextView view)
+  {
+    return view.getText().toString().trim();
+  }
+
+  public static int getTextLength(TextView view)
+  {
+    return view.getText().toString().trim().length();
+  }
+
+  /**
+   * A ten-digit Indian mobile number (AppUtils.isValidMobile) in the field.
+   */
+  public static boolean isValidMobile(EditText editText)
+  {
+    return AppUtils.isValidMobile(editText.getText().toString().trim());
+  }
+
+  /**
+   * Whether the text is the given string resource, e.g. a menu label against its title.
+   */
+  public static boolean isString(Context context, int resId, String text)
+  {
+    return context.getString(resId).equals(text);
+  }
+
+  public static boolean isString(Fragment fragment, int resId, String text)
+  {
+    return isString(fragment.requireContext(), resId, text);
+  }
+
+  public static void setStatusText(Context context, int colorRes, TextView textView, int textRes)
+  {
+    textView.setText(textRes);
+    setTextColorRes(context, colorRes, textView);
+  }
+
+  public static void setScaledText(BigDecimal value, int scale, RoundingMode roundingMode, TextView textView)
+  {
+    textView.setText(value.setScale(scale, roundingMode).toPlainString());
+  }
+
+  /**
+   * Dates after today can't be picked; the picker then shows.
+   */
+  public static void configureDatePicker(DatePicker datePicker, DatePickerDialog dialog)
+  {
+    datePicker.setMaxDate(System.currentTimeMillis());
+    dialog.show();
+  }
+
+  /**
+   * A date that could not be parsed counts as now.
+   */
+  public static Date handleParseError(ParseException e)
+  {
+    e.printStackTrace();
+    return new Date();
+  }
+
+  public static StringBuilder newBuilder(String text)
+  {
+    return new StringBuilder(text);
+  }
+
+  public static String concat(String first, String second)
+  {
+    return first + second;
+  }
+
+  public static String appendAll(StringBuilder builder, String first, String second)
+  {
+    return builder.append(first).append(second).toString();
   }
 }

@@ -1,0 +1,25 @@
+package app.util;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * A task listener whose outcome nobody waits for.
+ */
+public final class NoOpTaskListener implements OnCompleteListener<Object>, OnSuccessListener<Object>, OnFailureListener {
+    @Override
+    public void onComplete(@NonNull Task<Object> task) {
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+    }
+
+    @Override
+    public void onFailure(@NonNull Exception e) {
+    }
+}
