@@ -19,6 +19,8 @@ public final class ApiUrls {
     public static final String qrImageUrl = IMAGE_BASE_URL + "qr/";
     public static final String PUBLIC_ENDPOINT = API_URL + "public";
     public static final String PUBLIC_TOKEN_ENDPOINT = API_URL + "public_token";
+    /** The login: the public endpoint, which ApiCall sends without a session (no customer id, no saved password). */
+    public static final String LOGIN = PUBLIC_ENDPOINT;
     public static final String ERROR_TAG = "upload_error";
     public static final String UPLOAD_ERROR_TAG = ERROR_TAG;
     public static final String EDIT_MEMBER = API_URL + "edit_member";
@@ -168,7 +170,6 @@ public final class ApiUrls {
     public static final String ITEM_COUNT_URL = API_URL + "item_count_url";
     public static final String LOAN_OPERATORS = API_URL + "loan_operators";
     public static final String LOAN_PAYMENT = API_URL + "loan_payment";
-    public static final String LOGIN = API_URL + "login";
     public static final String MATM_CREDENTIALS_URL = API_URL + "matm_credentials_url";
     public static final String MEMBER_DETAILS = API_URL + "member_details";
     public static final String MEMBER_HISTORY = API_URL + "member_history";
@@ -355,4 +356,67 @@ public final class ApiUrls {
     public static final String verifyEmail = API_URL + "verifyemail";
     public static final String verifyMobile = API_URL + "verifymobile";
     public static final String wishlistUrl = API_URL + "wishlisturl";
+
+    /** The user's latest recharges of one service (service_type); read by OperatorListRequest. */
+    public static final String RECENT_RECHARGES = API_URL + "recent_recharges";
+    /** The telecom circles (bare array of circle_id, circle_name); read by AsyncApiRequest. */
+    public static final String CIRCLE_LIST = API_URL + "circle_list";
+
+    /**
+     * UPI payment data for adding money: a upi:// link to open in a UPI app (type "1") or to show
+     * as the retailer's QR code (type "2"). Used by PaymentModesRequest.
+     */
+    public static final String UPI_PAYMENT_DATA = API_URL + "upi_payment_data";
+
+    /**
+     * The Razorpay key id checkout is opened with (reply: razor_key). Used by CheckoutSession.
+     */
+    public static final String RAZORPAY_KEY = API_URL + "razorpay_key";
+
+    /** Shop: the customer's cart lines (bare JSON array). */
+    public static final String CART = API_URL + "cart";
+    /** Shop: the number of lines in the customer's cart (bare number). */
+    public static final String CART_COUNT = API_URL + "cart_count";
+    /** Shop: one order with its products and status history (order_id). */
+    public static final String ORDER_DETAILS = API_URL + "order_details";
+    /** Shop: the sub-categories of a category (category_id; bare JSON array). */
+    public static final String SUB_CATEGORIES = API_URL + "sub_categories";
+
+    /**
+     * Sends a UPI collect request for adding money to the retailer's own UPI id (vpa, amount;
+     * reply: status, message). Used by CollectPayRequest.
+     */
+    public static final String COLLECT_PAY_REQUEST = API_URL + "collect_pay_request";
+
+    /** An electricity bill paid from the wallet (ElectricityBill); the reply is not read. */
+    public static final String ELECTRICITY_WALLET_PAYMENT = API_URL + "electricity_wallet_payment";
+    /** A landline bill paid from the wallet (LandlineBillConfirm); the reply is not read. */
+    public static final String LANDLINE_RECHARGE = API_URL + "landline_recharge";
+
+
+    /**
+     * Which money-transfer services (DMT, AEPS, micro ATM) the retailer has already asked to have
+     * activated (dmt, aeps, matm: "1" when asked). Used by MoneyTransferCheckRequest.
+     */
+    public static final String ACTIVATION_REQUEST_STATUS = API_URL + "activation_request_status";
+    /**
+     * What a distributor may do for its members (credit, debit, create_package, edit_package,
+     * dmt_credit, dmt_debit: "1" when allowed). Used by ServiceFlagsRequest.
+     */
+    public static final String MEMBER_PERMISSIONS = API_URL + "member_permissions";
+    /** The state of the retailer's AEPS onboarding (status, message). Used by ConsentRequest. */
+    public static final String AEPS_ONBOARD_STATUS = API_URL + "aeps_onboard_status";
+    /** Records that the retailer agrees to the refer-and-earn terms (status, message). Used by ConsentRequest. */
+    public static final String REFER_CONSENT = API_URL + "refer_consent";
+
+    /**
+     * An InstantPay AEPS transaction (aadhaar_number, mobile_number, bank_id, amount, service_type,
+     * pid_data; reply: status "1" success / "3" pending / else failed, message, rrn?, txn_id?,
+     * order_id?, balance?, commission?). Used by AEPSActivity.
+     */
+    public static final String AEPS_TRANSACTION = API_URL + "aeps_transaction";
+    /** A Teldevik AEPS transaction; same fields and reply as AEPS_TRANSACTION. Used by TeldevikAEPSActivity. */
+    public static final String TELDEVIK_AEPS_TRANSACTION = API_URL + "teldevik_aeps_transaction";
+
+    public static final String UTI_STATUS = API_URL + "uti_status";
 }

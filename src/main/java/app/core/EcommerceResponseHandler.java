@@ -251,7 +251,7 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                     if (weeklyBestSellerList.size() > 0) {
                         // show at most four products
                         int count = weeklyBestSellerList.size() < 4 ? weeklyBestSellerList.size() : 4;
-                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.weeklyBestSellersLayout, R.layout.product_view_3, count, weeklyBestSellerList).display();
+                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.weeklyBestSellersLayout, R.layout.product_view_3, count, weeklyBestSellerList).renderProducts();
                         // View all gets the whole list, not just the four shown.
                         fragment.weeklyViewAll.setOnClickListener(new WeeklyBestSellersClickListener(fragment, weeklyBestSellerList));
                     } else {
@@ -339,7 +339,7 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                                 count = featuredProductsList.size();
                             }
                         }
-                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.featuredProductsLayout, R.layout.product_view_2, count, featuredProductsList).display();
+                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.featuredProductsLayout, R.layout.product_view_2, count, featuredProductsList).renderProducts();
                         // Grid sizing waits for a global layout pass, when the layout's measured
                         // size is known.
                         fragment.featuredProductsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ProductGridSizer(fragment));

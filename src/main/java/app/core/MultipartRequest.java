@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 import com.android.volley.Cache;
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -30,12 +31,12 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     @Override
-    public final void h(VolleyError error) {
-        errorListener.a(error);
+    public final void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     @Override
-    public final void k(NetworkResponse response) {
+    public final void deliverResponse(NetworkResponse response) {
         listener.onResponse(response);
     }
 
@@ -78,7 +79,7 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     @Override
-    public final String o() {
+    public final String getBodyContentType() {
         // The content type must carry the same boundary string that separates the body parts.
         return "multipart/form-data;boundary=" + boundary;
     }
@@ -100,11 +101,11 @@ public class MultipartRequest extends Request<NetworkResponse> {
 
 
     @Override
-    public final byte[] n() {
+    public final byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
-            Map<String, String> stringParams = r();
+            Map<String, String> stringParams = getParams();
             // A null or empty map writes no text parts.
             if ((stringParams != null) && (stringParams.size() > 0)) {
                 writeTextParts(dos, stringParams);
@@ -127,7 +128,7 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     @Override
-    public final Map<String, String> q() {
+    public final Map<String, String> getHeaders() {
         return Collections.emptyMap();
     }
 
@@ -142,15 +143,15 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     @Override
-    public final Response<NetworkResponse> z(NetworkResponse response) {
+    public final Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             // Any exception while deriving the cache entry becomes a ParseError result instead of
             // propagating.
-            Cache.Entry customCache = HttpHeaderParser.b(response);
-            return new Response<>(response, customCache);
+            Cache.Entry customCache = HttpHeaderParser.parseCacheHeaders(response);
+            return Response.success(response, customCache);
         } catch (Exception e) {
             ParseError error = new ParseError(e);
-            return new Response<>(error);
+            return Response.error(error);
         }
     }
 }

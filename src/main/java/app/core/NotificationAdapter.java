@@ -57,7 +57,7 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 
         tvNotificationDate.setText(item.getDate());
         tvNotificationTitle.setText(item.getTitle());
-        tvNotificationBody.setText(AppUtils.h(item.getBody()));
+        tvNotificationBody.setText(android.text.Html.fromHtml(item.getBody(), android.text.Html.FROM_HTML_MODE_COMPACT));
 
         String imageUrl = item.getImage_url();
         // An empty URL hides the image area. A null URL throws here, so items must supply at least
@@ -101,7 +101,7 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 
         @Override
         public final void run() {
-            Picasso.d().e(url).d(target);
+            Picasso.get().load(url).into(target);
         }
     }
 
@@ -116,13 +116,13 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         }
 
         @Override
-        public final void a() {}
+        public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {}
 
         @Override
-        public final void b() {}
+        public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {}
 
         @Override
-        public final void c(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             imageView.setImageBitmap(bitmap);
         }
     }

@@ -96,201 +96,201 @@ public final class WalletAdapter extends ArrayAdapter<Wallet> {
         // getTransactionType() must not be null, because equals is called on it. Branches are
         // tested top to bottom and the first match wins. Each one compares against the string form
         // of a WalletConstants value.
-        if (transactionType.equals(WalletConstants.RECHARGE.toString())) {
+        if (transactionType.equals(CodeValue.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_blue_dark);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_blue_dark);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_rupee);
-        } else if (transactionType.equals(WalletConstants.COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_purple);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_discount);
-        } else if (transactionType.equals(WalletConstants.FUND_REQUEST.toString())) {
+        } else if (transactionType.equals(CodeValue.FUND_REQUEST.toString())) {
             tvTransactionType.setText(R.string.fund_request);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_orange_dark);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_orange_dark);
             imageResource = R.drawable.ic_baseline_add_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.FUND_TRANSFER.toString())) {
+        } else if (transactionType.equals(CodeValue.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPink);
+            bgColor = ContextCompat.getColor(context, R.color.colorPink);
             imageResource = R.drawable.ic_baseline_swap_horizontal_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MANUAL.toString())) {
+        } else if (transactionType.equals(CodeValue.MANUAL.toString())) {
             tvTransactionType.setText(R.string.manual);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPurple);
+            bgColor = ContextCompat.getColor(context, R.color.colorPurple);
             imageResource = R.drawable.ic_baseline_supervised_user_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.SURCHARGE.toString())) {
+        } else if (transactionType.equals(CodeValue.SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.getColor(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFUND.toString())) {
+        } else if (transactionType.equals(CodeValue.REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.getColor(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.CASHBACK.toString())) {
+        } else if (transactionType.equals(CodeValue.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.brown);
+            bgColor = ContextCompat.getColor(context, R.color.brown);
             imageResource = R.drawable.ic_gift;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFUND_COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow);
+            bgColor = ContextCompat.getColor(context, R.color.yellow);
             imageResource = R.drawable.ic_baseline_assignment_return_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFUND_SURCHARGE.toString())) {
+        } else if (transactionType.equals(CodeValue.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.indigo);
+            bgColor = ContextCompat.getColor(context, R.color.indigo);
             imageResource = R.drawable.ic_baseline_assignment_returned_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT.toString())) {
             tvTransactionType.setText(R.string.dmt);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPink);
+            bgColor = ContextCompat.getColor(context, R.color.colorPink);
             imageResource = R.drawable.ic_baseline_swap_horizontal_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT_COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_commission);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_purple);
             imageResource = R.drawable.ic_discount;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT_ACTIVATION.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorPurple);
+            bgColor = ContextCompat.getColor(context, R.color.colorPurple);
             imageResource = R.drawable.ic_baseline_supervised_user_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT_REFUND.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_refund);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.getColor(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFUND_DMT_COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.REFUND_DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_refund_commission);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow);
+            bgColor = ContextCompat.getColor(context, R.color.yellow);
             imageResource = R.drawable.ic_baseline_assignment_return_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.ACCOUNT_ACTIVATION.toString())) {
+        } else if (transactionType.equals(CodeValue.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.olive);
+            bgColor = ContextCompat.getColor(context, R.color.olive);
             imageResource = R.drawable.ic_baseline_how_to_reg_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.BALANCE_CHECK.toString())) {
+        } else if (transactionType.equals(CodeValue.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.red);
+            bgColor = ContextCompat.getColor(context, R.color.red);
             imageResource = R.drawable.ic_baseline_account_balance_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.MONEY_TRANSACTION_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_purple);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_discount);
-        } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_SURCHARGE.toString())) {
+        } else if (transactionType.equals(CodeValue.MONEY_TRANSACTION_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.getColor(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION.toString())) {
+        } else if (transactionType.equals(CodeValue.MONEY_TRANSACTION.toString())) {
             // This type is labelled as a cash withdrawal, not by its constant's name.
             tvTransactionType.setText(R.string.cash_withdrawal);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.lime);
+            bgColor = ContextCompat.getColor(context, R.color.lime);
             imageResource = R.drawable.ic_baseline_forward_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MONEY_TRANSACTION_STATEMENT.toString())) {
+        } else if (transactionType.equals(CodeValue.MONEY_TRANSACTION_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorGreen1);
+            bgColor = ContextCompat.getColor(context, R.color.colorGreen1);
             imageResource = R.drawable.ic_baseline_list_alt_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.BANK_SETTLEMENT_DEBIT.toString())) {
+        } else if (transactionType.equals(CodeValue.BANK_SETTLEMENT_DEBIT.toString())) {
             tvTransactionType.setText(R.string.settlement);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.aqua);
+            bgColor = ContextCompat.getColor(context, R.color.aqua);
             imageResource = R.drawable.ic_outline_swap_vertical_circle_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.AEPS_CREDIT.toString())) {
+        } else if (transactionType.equals(CodeValue.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.teal);
+            bgColor = ContextCompat.getColor(context, R.color.teal);
             imageResource = R.drawable.ic_baseline_add_box_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.ONLINE_PAYMENT.toString())) {
+        } else if (transactionType.equals(CodeValue.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.blue_1);
+            bgColor = ContextCompat.getColor(context, R.color.blue_1);
             imageResource = R.drawable.ic_baseline_credit_card_40;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.SHOPPING_PAYMENT.toString())) {
+        } else if (transactionType.equals(CodeValue.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.navy);
+            bgColor = ContextCompat.getColor(context, R.color.navy);
             imageResource = R.drawable.ic_outline_shopping_cart_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.INTERNAL_PAYMENT_TRANSFER.toString())) {
+        } else if (transactionType.equals(CodeValue.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.fuchsia);
+            bgColor = ContextCompat.getColor(context, R.color.fuchsia);
             imageResource = R.drawable.ic_internal_payment_transfer;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
+        } else if (transactionType.equals(CodeValue.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.purple);
+            bgColor = ContextCompat.getColor(context, R.color.purple);
             imageResource = R.drawable.ic_charges;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT_SURCHARGE.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.getColor(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.PAN_APPLICATION.toString())) {
+        } else if (transactionType.equals(CodeValue.PAN_APPLICATION.toString())) {
             tvTransactionType.setText(R.string.pan_application);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.dark_blue);
+            bgColor = ContextCompat.getColor(context, R.color.dark_blue);
             imageResource = R.drawable.ic_card;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFUND_RECHARGE_PAYMENT.toString())) {
+        } else if (transactionType.equals(CodeValue.REFUND_RECHARGE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.light_blue);
+            bgColor = ContextCompat.getColor(context, R.color.light_blue);
             imageResource = R.drawable.ic_baseline_directions_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.FORM_CHARGES.toString())) {
+        } else if (transactionType.equals(CodeValue.FORM_CHARGES.toString())) {
             tvTransactionType.setText(R.string.form_charges);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.yellow_1);
+            bgColor = ContextCompat.getColor(context, R.color.yellow_1);
             imageResource = R.drawable.ic_rupee;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.FORM_CHARGES_REFUND.toString())) {
+        } else if (transactionType.equals(CodeValue.FORM_CHARGES_REFUND.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.pink);
+            bgColor = ContextCompat.getColor(context, R.color.pink);
             imageResource = R.drawable.ic_rupees_charge_back;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.PAYMENT_GATEWAY_CHARGES.toString())) {
+        } else if (transactionType.equals(CodeValue.PAYMENT_GATEWAY_CHARGES.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.mediumvioletred);
+            bgColor = ContextCompat.getColor(context, R.color.mediumvioletred);
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, R.drawable.ic_charges);
-        } else if (transactionType.equals(WalletConstants.MATM_TRANSACTION.toString())) {
+        } else if (transactionType.equals(CodeValue.MATM_TRANSACTION.toString())) {
             tvTransactionType.setText(R.string.matm_transaction);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.color1);
+            bgColor = ContextCompat.getColor(context, R.color.color1);
             imageResource = R.drawable.ic_cash_withdrawal;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MATM_COMMISSION.toString())) {
+        } else if (transactionType.equals(CodeValue.MATM_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
-            bgColor = ContextCompat.Colors.resolve(context, android.R.color.holo_purple);
+            bgColor = ContextCompat.getColor(context, android.R.color.holo_purple);
             imageResource = R.drawable.ic_discount;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.MATM_SURCHARGE.toString())) {
+        } else if (transactionType.equals(CodeValue.MATM_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.matm_surcharge);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorViolet);
+            bgColor = ContextCompat.getColor(context, R.color.colorViolet);
             imageResource = R.drawable.ic_surcharge;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.CANCELLATION_CHARGES.toString())) {
+        } else if (transactionType.equals(CodeValue.CANCELLATION_CHARGES.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.purple);
+            bgColor = ContextCompat.getColor(context, R.color.purple);
             imageResource = R.drawable.ic_charges;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.REFER_INCOME.toString())) {
+        } else if (transactionType.equals(CodeValue.REFER_INCOME.toString())) {
             tvTransactionType.setText(R.string.refer_income);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.brown);
+            bgColor = ContextCompat.getColor(context, R.color.brown);
             imageResource = R.drawable.ic_refer;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.SHOPPING_PAYMENT_REFUND.toString())) {
+        } else if (transactionType.equals(CodeValue.SHOPPING_PAYMENT_REFUND.toString())) {
             tvTransactionType.setText(R.string.shopping_payment_refund);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.colorDarkGreen);
+            bgColor = ContextCompat.getColor(context, R.color.colorDarkGreen);
             imageResource = R.drawable.ic_refund;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
-        } else if (transactionType.equals(WalletConstants.DMT_SURCHARGE_REFUND.toString())) {
+        } else if (transactionType.equals(CodeValue.DMT_SURCHARGE_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);
-            bgColor = ContextCompat.Colors.resolve(context, R.color.indigo);
+            bgColor = ContextCompat.getColor(context, R.color.indigo);
             imageResource = R.drawable.ic_baseline_assignment_returned_24;
             imageViewIconChange(bgColor, viewTransactionBackground, imageView, imageResource);
         }

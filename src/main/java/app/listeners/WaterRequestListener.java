@@ -41,7 +41,7 @@ public final class WaterRequestListener implements View.OnClickListener {
 				confirm,
 				ApiUrls.RECHARGE_URL,
 				params,
-				confirm
+				confirm::onRechargeResponse
 		).execute();
 	}
 

@@ -48,7 +48,7 @@ public final class WaterWalletCheckListener implements View.OnClickListener {
 		if (walletBalance.compareTo(amount) < 0) {
 			AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
 		} else {
-			confirm.submitRecharge(confirm.usePin);
+			confirm.submitRecharge(confirm.usePIN);
 		}
 	}
 }

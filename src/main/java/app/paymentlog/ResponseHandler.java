@@ -223,7 +223,7 @@ public class ResponseHandler implements ApiResponseListener {
                             PopupMenu menu = new PopupMenu(fragment.requireContext(), tvProductVariant);
                             for (int j = 0; j < details_list.size(); j++) {
                                 ProductDetails details = details_list.get(j);
-                                String title = details.getSize() + " " + DeviceUtils.L(details.getUnit_name());
+                                String title = details.getSize() + " " + DeviceUtils.capitalize(details.getUnit_name());
                                 Integer itemId;
                                 try {
                                     itemId = Integer.parseInt(details.getProduct_details_id());

@@ -118,7 +118,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
                     image = new File(imagesDirectory, imageFileName + ".jpg");
                     fos = new FileOutputStream(image);
                     // Later steps use this uri, not the file, for sharing or viewing.
-                    uri = FileProvider.b(requireContext(), image);
+                    uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", image);
                 }
 
                 // Quality 100 keeps JPEG loss as low as possible for a scannable code.
@@ -161,7 +161,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
     public final void checkPermissionAndSave() {
         // From Android 10 no permission is asked because saving uses MediaStore.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-                ContextCompat.checkPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             if (requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -276,7 +276,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
         shareButton = view.findViewById(R.id.btnShare);
         saveButton = view.findViewById(R.id.btnSave);
 
-        companyNameText.setText(AppUtils.profile.getBusiness_name());
+        companyNameText.setText(AppUtils.currentUser.getBusiness_name());
 
         buttonLayout.setVisibility(View.GONE);
 

@@ -10,6 +10,6 @@ import app.dialog.base.DialogHost;
 public final class CancelActionHandler implements ConfirmDialog.DialogActionListener {
     @Override
     public final void onAction(DialogHost dialogHost) {
-        ((ConfirmDialog) dialogHost).close();
+        ((ConfirmDialog) dialogHost).dismiss();
     }
 }

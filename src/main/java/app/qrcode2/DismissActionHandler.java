@@ -11,6 +11,6 @@ public final class DismissActionHandler implements ConfirmDialog.DialogActionLis
 
     @Override
     public final void onAction(DialogHost dialogHost) {
-        ((ConfirmDialog) dialogHost).close();
+        ((ConfirmDialog) dialogHost).dismiss();
     }
 }

@@ -1,9 +1,9 @@
 package app.qrcode2;
 
 /**
- * Receives one error message as a plain string.
+ * Receives the id of the gateway order the server has created for a payment.
  */
 public interface ErrorCallback {
 
-    void onError(String errorMsg);
+    void onOrderCreated(String orderId);
 }

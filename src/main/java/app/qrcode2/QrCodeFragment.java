@@ -126,7 +126,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File file = new File(imagesDir, appName + ".jpg");
                 fos = new FileOutputStream(file);
-                imageuri = FileProvider.b(requireContext(), file);
+                imageuri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", file);
             }
 
             // The stream is closed before the URI is opened or shared, so the receiver sees the
@@ -195,7 +195,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
         TextView mobileNumberView = rootView.findViewById(R.id.tvMobileNumber);
         customerCareView = rootView.findViewById(R.id.tvCustomerCare);
 
-        companyNameView.setText(AppUtils.userProfile.getBusiness_name());
+        companyNameView.setText(AppUtils.currentUser.getBusiness_name());
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.core.ApiResponseListener;
-import payment.CheckoutSession;
+import checkout.CheckoutSession;
 
 import java.util.HashMap;
 

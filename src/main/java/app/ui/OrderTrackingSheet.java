@@ -74,11 +74,11 @@ public final class OrderTrackingSheet {
         timelineShipped = contentView.findViewById(R.id.timeline4);
         timelineDelivered = contentView.findViewById(R.id.timeline5);
 
-        timelinePlaced.a();
-        timelineOrdered.a();
-        timelineArchived.a();
-        timelineShipped.a();
-        timelineDelivered.a();
+        timelinePlaced.initLine(TimelineView.LineType.START);
+        timelineOrdered.initLine(TimelineView.LineType.NORMAL);
+        timelineArchived.initLine(TimelineView.LineType.NORMAL);
+        timelineShipped.initLine(TimelineView.LineType.NORMAL);
+        timelineDelivered.initLine(TimelineView.LineType.END);
 
         // Stays empty if orderDate does not match yyyy-MM-dd HH:mm:ss, so the row shows blank
         // text. A match is reformatted to dd MMM yyyy hh:mm aa, a 12-hour time with an AM/PM

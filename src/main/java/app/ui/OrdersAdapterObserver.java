@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.OrdersActivity;
  * Every adapter notification, whatever its position or range, leads to the same call on the orders
  * list. The position arguments are ignored.
  */
-public final class OrdersAdapterObserver extends RecyclerView.g_2 {
+public final class OrdersAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final OrdersActivity activity;
 
     public OrdersAdapterObserver(OrdersActivity activity) {
@@ -16,28 +16,28 @@ public final class OrdersAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.ordersList.R();
+    public void onChanged() {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void b() {
-        activity.ordersList.R();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void c(int position) {
-        b();
-        activity.ordersList.R();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.ordersList.R();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        activity.ordersList.R();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 }

@@ -20,7 +20,7 @@ public final class OrdersLoadMoreListener extends EndlessScrollListener {
     public void onLoadMore() {
         // Paging stops once the value from orderList reaches totalCount. After that, reaching the
         // end of the list loads nothing.
-        if (activity.orderList.q() < activity.totalCount) {
+        if (activity.orderList.size() < activity.totalCount) {
             activity.loadOrders();
         }
     }

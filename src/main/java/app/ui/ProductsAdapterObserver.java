@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.ProductsActivity;
 
-public final class ProductsAdapterObserver extends RecyclerView.g_2 {
+public final class ProductsAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final ProductsActivity activity;
 
     public ProductsAdapterObserver(ProductsActivity activity) {
@@ -12,28 +12,28 @@ public final class ProductsAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.productList.R();
+    public void onChanged() {
+        activity.productList.invalidateItemDecorations();
     }
 
     @Override
-    public void b() {
-        activity.productList.R();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.productList.invalidateItemDecorations();
     }
 
     @Override
-    public void c(int position) {
-        b();
-        activity.productList.R();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
+        activity.productList.invalidateItemDecorations();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.productList.R();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.productList.invalidateItemDecorations();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        activity.productList.R();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.productList.invalidateItemDecorations();
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.fennotro.ecommerce.SearchActivity;
 
-public final class SearchBackListener implements FloatingSearchView.i_2 {
+public final class SearchBackListener implements FloatingSearchView.OnHomeActionClickListener {
     public final SearchActivity activity;
 
     public SearchBackListener(SearchActivity activity) {
@@ -11,7 +11,7 @@ public final class SearchBackListener implements FloatingSearchView.i_2 {
     }
 
     @Override
-    public void a() {
+    public void onHomeClicked() {
         // The search view's back control acts like the system back button.
         activity.onBackPressed();
     }

@@ -3,7 +3,7 @@ package app.ui;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.fennotro.ecommerce.SearchActivity;
 
-public final class SearchQueryListener implements FloatingSearchView.l_2 {
+public final class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
     public final SearchActivity activity;
 
     public SearchQueryListener(SearchActivity activity) {
@@ -11,11 +11,11 @@ public final class SearchQueryListener implements FloatingSearchView.l_2 {
     }
 
     @Override
-    public void a(String query) {
+    public void onSearchTextChanged(String oldQuery, String query) {
         // An empty query calls searchView.d() instead of searching. Any other text runs a search,
         // including whitespace alone.
         if (query.equals("")) {
-            activity.searchView.d();
+            activity.searchView.clearSuggestions();
         } else {
             SearchActivity.runSearch(activity, query);
         }

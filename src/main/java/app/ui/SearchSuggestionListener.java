@@ -5,6 +5,7 @@ import android.view.View;
 import app.core.ResponseHandler;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 import android.content.Context;
@@ -12,7 +13,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import recycler.DataList;
 
 
-public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
+public final class SearchSuggestionListener implements FloatingSearchView.OnSearchListener {
     public final SearchActivity activity;
 
     public SearchSuggestionListener(SearchActivity activity) {
@@ -20,7 +21,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public void b(j3.a_2 searchSuggestion) {
+    public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
         activity.searchFilter = (SearchFilter) searchSuggestion;
         // Picking a suggestion starts the results over: offset, count and list are reset, and the
         // shimmer replaces the product list before the request.
@@ -33,11 +34,11 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
         // other callers use for the URL and request data.
         new ResponseHandler(activity, activity, activity.searchFilter.getType(),
                 activity.searchFilter.getId(), activity, false, 2).execute();
-        activity.searchView.c();
+        activity.searchView.clearSearchFocus();
     }
 
     @Override
-    public void a(String query) {
+    public void onSearchAction(String query) {
         SearchActivity.runSearch(activity, query);
     }
 }

@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.WishlistActivity;
  * Every overridden callback ends in activity.productsView.onDataChanged(). The position and count
  * arguments are never used.
  */
-public final class WishlistDataObserver extends RecyclerView.g_2 {
+public final class WishlistDataObserver extends RecyclerView.AdapterDataObserver {
 
 	public final WishlistActivity activity;
 
@@ -17,28 +17,28 @@ public final class WishlistDataObserver extends RecyclerView.g_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onItemRangeChanged(int positionStart, int itemCount) {
 		activity.productsView.onDataChanged();
 	}
 
 	@Override
-	public final void c(int position) {
-		b();
+	public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+		onItemRangeChanged(positionStart, itemCount);
 		activity.productsView.onDataChanged();
 	}
 
 	@Override
-	public final void d(int positionStart, int itemCount) {
+	public final void onItemRangeInserted(int positionStart, int itemCount) {
 		activity.productsView.onDataChanged();
 	}
 
 	@Override
-	public final void e(int positionStart, int itemCount) {
+	public final void onItemRangeRemoved(int positionStart, int itemCount) {
 		activity.productsView.onDataChanged();
 	}
 
 	@Override
-	public final void a() {
+	public final void onChanged() {
 		activity.productsView.onDataChanged();
 	}
 }

@@ -44,4 +44,9 @@ public final class DeviceUtils implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
     }
+
+    /** The text with its first letter in upper case, e.g. a unit name "kg" shown as "Kg"; null gives "". */
+    public static String capitalize(String text) {
+        return (text == null || text.isEmpty()) ? "" : text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
 }

@@ -267,4 +267,21 @@ public final class InputUtils
   {
     return builder.append(first).append(second).toString();
   }
+
+  /**
+   * A date typed as dd/MM/yyyy, rewritten in the pattern the backend asks for (a parameter's
+   * bill_fetch or bill_pay format, e.g. "yyyy-MM-dd"). An empty pattern or a value that is not a
+   * dd/MM/yyyy date is returned unchanged.
+   */
+  public static String convertDate(String pattern, String value)
+  {
+    try
+    {
+      return pattern == null || pattern.trim().isEmpty() ? value : new SimpleDateFormat(pattern.trim()).format(new SimpleDateFormat("dd/MM/yyyy").parse(value));
+    }
+    catch (Exception e)
+    {
+      return value;
+    }
+  }
 }

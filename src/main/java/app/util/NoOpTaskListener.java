@@ -8,11 +8,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * A task listener whose outcome nobody waits for.
+ * A task listener (of Play services or Play Core tasks) whose outcome nobody waits for.
  */
-public final class NoOpTaskListener implements OnCompleteListener<Object>, OnSuccessListener<Object>, OnFailureListener {
+public final class NoOpTaskListener implements OnCompleteListener, OnSuccessListener, OnFailureListener,
+        com.google.android.play.core.tasks.OnFailureListener {
     @Override
-    public void onComplete(@NonNull Task<Object> task) {
+    public void onComplete(@NonNull Task task) {
     }
 
     @Override

@@ -99,19 +99,13 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
             finish();
         } else {
             try {
-                FirebaseDynamicLinks.c().b(getIntent()).h(this, new OnSuccessListener() {
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object result) {
                         PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) result;
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            ea.a_2 dynamicLink = pendingDynamicLinkData.a;
-                            if (dynamicLink != null) {
-                                String link = dynamicLink.d;
-                                if (link != null) {
-                                    deepLink = Uri.parse(link);
-                                }
-                            }
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
 
                         if (deepLink != null) {
@@ -126,7 +120,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Api
                             }
                         }
                     }
-                }).e(this, new CustomerMobileVerificationFailureListener());
+                }).addOnFailureListener(this, new CustomerMobileVerificationFailureListener());
             } catch (Exception e) {
                 e.printStackTrace();
             }

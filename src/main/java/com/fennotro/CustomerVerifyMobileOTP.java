@@ -22,12 +22,14 @@ import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 import app.util.InputUtils;
-import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 
 public class CustomerVerifyMobileOTP extends AppCompatActivity implements SimpleListener {
@@ -78,7 +80,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             }
 
             @Override
-            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 signInWithPhoneAuthCredential(phoneAuthCredential);
             }
@@ -119,13 +121,13 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
 
         ViewUtils.applyClickEffect(resendOtpText);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         InputConnection ic = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -134,7 +136,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     // Send OTP to mobile number
     private void sendVerificationCode(String mobileNumber) {
         try {
-            PhoneAuthProvider.getInstance().b("+91" + mobileNumber, CustomerVerifyMobileOTP.this, callbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +146,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     // Resend OTP to mobile number
     public void onResendCodeClick(View view) {
         try {
-            PhoneAuthProvider.getInstance().c("+91" + mobileNumber, CustomerVerifyMobileOTP.this, callbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +170,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     // Match Verification Code
     private void verifyVerificationCode(String verificationCode) {
         try {
-            PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, verificationCode);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,9 +178,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     }
 
     // Sign In (Verify OTP)
-    private void signInWithPhoneAuthCredential(PhoneAuthProvider credential) {
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         try {
-            auth.signInWithCredential(credential).b(this, new MobileOtpVerifyResultListener(this));
+            auth.signInWithCredential(credential).addOnCompleteListener(this, new MobileOtpVerifyResultListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,6 @@ public final class DialogDismissListener implements ConfirmDialog.DialogActionLi
 
     @Override
     public final void onAction(DialogHost dialogHost) {
-        ((ConfirmDialog) dialogHost).dismissDialog();
+        ((ConfirmDialog) dialogHost).dismiss();
     }
 }

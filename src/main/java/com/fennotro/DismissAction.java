@@ -10,7 +10,7 @@ import app.dialog.base.DialogHost;
 public final class DismissAction implements ConfirmDialog.DialogActionListener {
 
     @Override
-    public void onClick(DialogHost dialog) {
+    public void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
     }
 }

@@ -8,7 +8,7 @@ import app.dialog.base.DialogHost;
  */
 public final class DismissResultListener implements BaseDialog.DialogActionListener {
     @Override
-    public void a(DialogHost dialog) {
-        ((BaseDialog) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.core.os.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -125,7 +125,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
         // the same submitPin.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onOtpCompleted() {
+            public void onOtpCompleted(String otp) {
                 submitPin();
             }
         });
@@ -204,7 +204,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
                 executor = getMainExecutor();
             } else {
                 Handler handler = new Handler(getMainLooper());
-                executor = new HandlerExecutor(handler);
+                executor = ExecutorCompat.create(handler);
             }
             biometricPrompt = new BiometricPrompt(EnterPIN.this, executor, authenticationCallback);
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
@@ -391,7 +391,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
 
             ConfirmDialog.DialogActionListener appPermissionCallbackA = new ConfirmDialog.DialogActionListener() {
                 @Override
-                public void onClick(DialogHost dialog) {
+                public void onAction(DialogHost dialog) {
                     ((ConfirmDialog) dialog).dismiss();
                     // Sends the user to the launcher, closes this screen, then ends the whole
                     // process with System.exit(0).

@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 
 
 /**

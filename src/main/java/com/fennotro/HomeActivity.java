@@ -48,18 +48,12 @@ import core.UpdateCheckTask;
 import app.core.ViewUtils;
 
 import app.qrcode2.SettingsCallback;
-import badge.NumberBadge;
-import badge.NumberBadgeState;
-import app.payment.events.MultiCallbackHandler;
-import contract.RequestPermissionContract;
+import com.google.android.material.badge.BadgeDrawable;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.request.RequestConfig;
-import navbar.NavItemView;
-import navbar.NavMenuView;
-import navui.ActionBarDestinationListener;
-import navui.NavSetup;
-import navui.TopLevelConfig;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import app.payment.response.ServerResponseHandler;
-import snackbars.ActionClickListener;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -105,9 +99,9 @@ import app.util.DeviceUtils;
 import app.util.HashUtils;
 import app.util.NoOpTaskListener;
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
@@ -116,6 +110,7 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import app.core.AppConstants;
 
 /**
  * Home screen host: drawer, bottom navigation, support and referral popups, update checks and the
@@ -159,13 +154,13 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
 
         @Override
-        public final void onStateUpdate(Object state) {
+        public final void onStateUpdate(InstallState state) {
             InstallState installState = (InstallState) state;
-            if (installState.c() == 2) {
-                installState.a();
-                installState.e();
+            if (installState.installStatus() == 2) {
+                installState.bytesDownloaded();
+                installState.totalBytesToDownload();
             } else {
-                if (installState.c() == 11) {
+                if (installState.installStatus() == 11) {
                     showUpdateSnackbar(HomeActivity.this);
                 }
             }
@@ -176,8 +171,8 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * registerForActivityResult once the activity is started.
      */
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
-            new MultiCallbackHandler(this, 7)
+            new ActivityResultContracts.RequestPermission(),
+            new NotificationPermissionCallback(this)
     );
 
     /**
@@ -187,59 +182,17 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     public static void showUpdateSnackbar(HomeActivity homeActivity) {
         // Throws IllegalArgumentException when container is null or has no usable ancestor.
         ViewGroup parent = findSuitableParent(homeActivity.container);
-        Context context = parent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray attributes = context.obtainStyledAttributes(Snackbar.s);
-        int resourceId = attributes.getResourceId(0, -1);
-        int resourceId2 = attributes.getResourceId(1, -1);
-        attributes.recycle();
-        // Picks the material snackbar layout only when both theme attributes resolve. Otherwise it
-        // uses the older design layout.
-        SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) inflater.inflate((resourceId != -1 && resourceId2 != -1) ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parent, false);
-        final Snackbar snackbar = new Snackbar(context, parent, snackbarContentLayout, snackbarContentLayout);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText("An update has just been downloaded.");
-        snackbar.e = -2;
+        final Snackbar snackbar = Snackbar.make(parent, "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
 
         HomeClickListener clickListener = new HomeClickListener(homeActivity);
 
-        final Button actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-        if (TextUtils.isEmpty("RESTART")) {
-            actionView.setVisibility(8);
-            actionView.setOnClickListener(null);
-            snackbar.r = false;
-        } else {
-            snackbar.r = true;
-            actionView.setVisibility(0);
-            actionView.setText("RESTART");
-            actionView.setOnClickListener(new ActionClickListener(snackbar, clickListener));
-        }
+        snackbar.setAction("RESTART", clickListener);
 
         // The yellow action text is set after the action button is configured, so it applies in
         // both branches.
         int color = homeActivity.getResources().getColor(R.color.yellow);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(color);
-        BaseTransientBottomBar.e managerCallback = snackbar.m;
-        int duration = snackbar.j();
-        com.google.android.material.snackbar.g_2 snackbarManager = com.google.android.material.snackbar.g_2.b();
-        synchronized (snackbarManager.a) {
-            if (snackbarManager.c(managerCallback)) {
-                com.google.android.material.snackbar.g_2.c_2 currentRecord = snackbarManager.c;
-                currentRecord.b = duration;
-                snackbarManager.b.removeCallbacksAndMessages(currentRecord);
-                snackbarManager.g(snackbarManager.c);
-            } else {
-                if (snackbarManager.d(managerCallback)) {
-                    snackbarManager.d.b = duration;
-                } else {
-                    snackbarManager.d = new com.google.android.material.snackbar.g_2.c_2(duration, managerCallback);
-                }
-                com.google.android.material.snackbar.g_2.c_2 current = snackbarManager.c;
-                if (current == null || !snackbarManager.a(current, 4)) {
-                    snackbarManager.c = null;
-                    snackbarManager.h();
-                }
-            }
-        }
+        snackbar.setActionTextColor(color);
+        snackbar.show();
     }
 
     /**
@@ -295,16 +248,16 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
         // With referCode "R1" the long link ends in /refer?referrer=R1.
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCode;
-        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         builder.setLink(Uri.parse(link));
-        builder.setDomainPrefix(AppConstants.dynamicLinkPrefix);
+        builder.setDomainUriPrefix(AppConstants.dynamicLinkPrefix);
         Bundle bundle = new Bundle();
         bundle.putString("apn", "com.fennotro.shreerecharge");
         bundle.putInt("amv", 5);
-        ((Bundle) builder.parameters).putAll(bundle);
-        builder.buildShortLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
+        builder.buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public final void onComplete(Task<ShortDynamicLink> task) {
+            public final void onComplete(com.google.android.gms.tasks.Task<ShortDynamicLink> task) {
                 if (task.isSuccessful()) {
                     progressDialog.dismiss();
                     String uri = task.getResult().getShortLink().toString();
@@ -313,7 +266,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                         // referImage is appended directly to baseUrl, so it must be a path
                         // relative to it. No separator is added.
                         String imageUrl = ApiUrls.baseUrl + referImage;
-                        Picasso.d().e(imageUrl).d(new ShareBitmapTarget(HomeActivity.this, referMessage, uri));
+                        Picasso.get().load(imageUrl).into(new ShareBitmapTarget(HomeActivity.this, referMessage, uri));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -336,7 +289,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                 new RequestConfig(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, new ConfirmDialog.DialogActionListener() {
                     @Override
                     public final void onAction(DialogHost dialogHost) {
-                        ((ConfirmDialog) dialogHost).dismissDialog();
+                        ((ConfirmDialog) dialogHost).dismiss();
                         // The home intent runs before finish and System.exit. This puts the
                         // launcher in front before the process is killed.
                         Intent intent = new Intent("android.intent.action.MAIN");
@@ -348,7 +301,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     }
                 }),
                 new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new DialogDismissListener()))
-                .display();
+                .show();
     }
 
     /**
@@ -359,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         try {
             appUpdateManager = HashUtils.getUpdateManager(this);
 
-            Task updateTask = appUpdateManager.requestUpdateInfo();
+            Task updateTask = appUpdateManager.getAppUpdateInfo();
 
             updateTask.addOnSuccessListener(new OnSuccessListener() {
                 @Override
@@ -367,10 +320,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                     // Also requires the update type to be allowed for this info. A null intent
                     // means the flow cannot start.
-                    if (updateInfo.updateAvailability == 2 && updateInfo.getIntentFor(AppUpdateOptions.of(0)) != null) {
+                    if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
                         try {
                             appUpdateManager.registerListener(installStateListener);
-                            appUpdateManager.startUpdateFlow(updateInfo, 0, HomeActivity.this, 1);
+                            appUpdateManager.startUpdateFlowForResult(updateInfo, 0, HomeActivity.this, 1);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -425,55 +378,21 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             // Assumes at least five menu items. getItem(4) throws with fewer.
             int itemId = bottomNavigation.getMenu().getItem(4).getItemId();
 
-            NavMenuView menuView = bottomNavigation.d;
-            menuView.checkItemId(itemId);
-            NumberBadge badgeDrawable = menuView.badges.get(itemId);
             // Badges are created lazily and cached by item id, so repeated calls reuse one
             // drawable.
-            if (badgeDrawable == null) {
-                Context context = menuView.getContext();
-
-                badgeDrawable = new NumberBadge(context, null);
-                menuView.badges.put(itemId, badgeDrawable);
-            }
-            menuView.checkItemId(itemId);
-            NavItemView itemView = null;
-            NavItemView[] itemViews = menuView.itemViews;
-            if (itemViews != null) {
-                int count = itemViews.length;
-                int i2 = 0;
-                while (true) {
-                    if (i2 >= count) {
-                        break;
-                    }
-                    NavItemView candidate = itemViews[i2];
-                    if (candidate.getId() == itemId) {
-                        itemView = candidate;
-                        break;
-                    }
-                    i2++;
-                }
-            }
-            if (itemView != null) {
-                itemView.setBadge(badgeDrawable);
-            }
+            BadgeDrawable badgeDrawable = bottomNavigation.getOrCreateBadge(itemId);
             // Visibility follows the unread count. The number is updated separately below.
             if (length > 0) {
-                badgeDrawable.setBadgeVisible(true);
+                badgeDrawable.setVisible(true);
             } else {
-                badgeDrawable.setBadgeVisible(false);
+                badgeDrawable.setVisible(false);
             }
 
             // Update the shown number and redraw the badge only when it changed
             int max = Math.max(0, length);
-            NumberBadgeState badgeState = badgeDrawable.state;
-            NumberBadgeState.Values current = badgeState.current;
             // Updates and redraws only when the count changed, to avoid redundant layout passes.
-            if (current.number != max) {
-                badgeState.overriding.number = max;
-                current.number = max;
-                badgeDrawable.textHelper.textWidthDirty = true;
-                badgeDrawable.updateBounds();
+            if (badgeDrawable.getNumber() != max) {
+                badgeDrawable.setNumber(max);
                 badgeDrawable.invalidateSelf();
             }
         }
@@ -489,7 +408,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             new ConfirmDialog(this, title, message, false,
                     new RequestConfig(getResources().getString(R.string.update_now), R.drawable.ic_baseline_exit_to_app_24, new OpenPlayStoreListener(this)),
                     new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new HomeExitOnPermissionCallback(this)))
-                    .display();
+                    .show();
         }
     }
 
@@ -641,7 +560,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_drawer_view);
 
-        View headerView = navigationView.s.d.getChildAt(0);
+        View headerView = navigationView.getHeaderView(0);
 
         customerNameText = headerView.findViewById(R.id.tvCustomerName);
         profileImage = headerView.findViewById(R.id.civProfile);
@@ -681,19 +600,19 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             topLevelDestinationIds.add(id);
         }
 
-        TopLevelConfig appBarConfiguration = new TopLevelConfig(topLevelDestinationIds);
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinationIds).build();
 
         // Fails fast when the nav host has no controller. Everything below depends on it.
-        NavController navController = Navigation.b(ActivityCompat.requireNavHostView(this));
+        NavController navController = Navigation.findNavController(ActivityCompat.requireViewById(this, R.id.nav_host_fragment_activity_home));
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362813");
         }
 
-        navController.a(new ActionBarDestinationListener(this, appBarConfiguration));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
         // Bottom navigation must be bound before the notification tab is selected, so that the
         // selection navigates.
-        NavSetup.bind(bottomNavigation, navController);
+        NavigationUI.setupWithNavController(bottomNavigation, navController);
 
         if(openedFromNotification)
             bottomNavigation.setSelectedItemId(R.id.navigation_notifications);
@@ -711,7 +630,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                 try {
                     appUpdateManager = HashUtils.getUpdateManager(this);
 
-                    Task updateTask = appUpdateManager.requestUpdateInfo();
+                    Task updateTask = appUpdateManager.getAppUpdateInfo();
                     updateTask.addOnSuccessListener(new UpdateResolutionSuccessListener(HomeActivity.this));
                     updateTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new NoOpTaskListener());
                 } catch (Exception e) {
@@ -744,56 +663,57 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         isActivityReady = true;
         ViewUtils.applyClickEffect(fabBanking, fabSupport);
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public final void a(MenuItem menuItem) {
+            public final boolean onNavigationItemSelected(MenuItem menuItem) {
                 Intent intent;
                 switch (menuItem.getItemId()) {
                     case R.id.nav_change_password:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, ChangePassword.class);
                         startActivity(intent);
-                        return;
+                        return true;
                     case R.id.nav_change_pin:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, ChangePIN.class);
                         startActivity(intent);
-                        return;
+                        return true;
                     case R.id.nav_forgot_pin:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, ForgotPIN.class);
                         startActivity(intent);
-                        return;
+                        return true;
                     case R.id.nav_rate_app:
 
-                        drawerLayout.b();
+                        drawerLayout.close();
                         AppUtils.rateApp(HomeActivity.this);
-                        return;
+                        return true;
                     case R.id.nav_logout:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         String title = getResources().getString(R.string.logout);
                         String message = getResources().getString(R.string.are_you_sure_you_want_to_logout);
                         new ConfirmDialog(HomeActivity.this, title, message, false,
                                 new RequestConfig(getResources().getString(R.string.logout), R.drawable.ic_baseline_power_settings_new_24, new RequestSubmitListener(HomeActivity.this)),
                                 new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new DismissResultListener()))
-                                .display();
-                        return;
+                                .show();
+                        return true;
                     case R.id.nav_refer:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, ReferAndEarn.class);
                         startActivity(intent);
-                        return;
+                        return true;
                     case R.id.nav_edit_profile:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, EKYCProfile.class);
                         startActivity(intent);
-                        return;
+                        return true;
                     case R.id.nav_eKYC:
-                        drawerLayout.b();
+                        drawerLayout.close();
                         intent = new Intent(HomeActivity.this, EKYC.class);
                         startActivity(intent);
-                        return;
+                        return true;
                 }
+                return false;
             }
         });
 
@@ -808,7 +728,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     new ConfirmDialog(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false,
                             new RequestConfig(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_24, new HomePermissionGrantedCallback(HomeActivity.this)),
                             new RequestConfig(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AcknowledgeResultListener()))
-                            .display();
+                            .show();
                 }else {
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 }
@@ -823,24 +743,12 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        outState.putString("USER_ID", AppUtils.userId);
+        outState.putString("USER_ID", AppUtils.customerId);
         outState.putString("TOKEN", AppUtils.token);
         outState.putSerializable("SERVICE_STATUS", serviceStatuses);
         outState.putString("FIREBASE_TOKEN", AppUtils.firebaseToken);
 
-        SpaceNavigationView spaceNavigation = this.spaceNavigation;
-        outState.putInt("currentItem", spaceNavigation.S);
-        outState.putInt("centreButtonIconKey", spaceNavigation.O);
-        outState.putInt("backgroundColorKey", spaceNavigation.I);
-        outState.putBoolean("badgeFullTextKey", spaceNavigation.b0);
-        outState.putFloat("visibilty", spaceNavigation.getTranslationY());
-        // Badge and changed-item maps are stored only when non-empty.
-        if (spaceNavigation.u.size() > 0) {
-            outState.putSerializable("badgeItem", spaceNavigation.u);
-        }
-        if (spaceNavigation.v.size() > 0) {
-            outState.putSerializable("changedIconAndText", spaceNavigation.v);
-        }
+        spaceNavigation.onSaveInstanceState(outState);
         // super is called last, after the custom keys are added.
         super.onSaveInstanceState(outState);
     }
@@ -909,9 +817,9 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         }
 
         // The custom view must be set on the builder before the dialog is created.
-        builder.a.r = inflate;
+        builder.setView(inflate);
 
-        AlertDialog create = builder.a();
+        AlertDialog create = builder.create();
 
 
         Window window = create.getWindow();
@@ -1052,7 +960,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     }
 
     public void onBackArrowClick(View view) {
-        drawerLayout.b();
+        drawerLayout.close();
     }
 
     @Override
@@ -1068,8 +976,8 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     }
 
     public void onDrawerClick(View view) {
-        if (!drawerLayout.m()) {
-            drawerLayout.p();
+        if (!drawerLayout.isOpen()) {
+            drawerLayout.open();
         }
     }
 
@@ -1118,7 +1026,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppUtils.userId = savedInstanceState.getString("USER_ID");
+        AppUtils.customerId = savedInstanceState.getString("USER_ID");
         AppUtils.token = savedInstanceState.getString("TOKEN");
         serviceStatuses = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
         AppUtils.firebaseToken = savedInstanceState.getString("FIREBASE_TOKEN");
@@ -1136,16 +1044,16 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             OnSuccessListener<AppUpdateInfo> successListener;
             Task updateTask;
             if (mandatoryUpdate) {
-                updateTask = appUpdateManager.requestUpdateInfo();
+                updateTask = appUpdateManager.getAppUpdateInfo();
                 successListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
                         AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                         // When availability is 3, a mandatory flow already under way is resumed
                         // with type 1 and request code 2.
-                        if (updateInfo.updateAvailability == 3) {
+                        if (updateInfo.updateAvailability() == 3) {
                             try {
-                                appUpdateManager.startUpdateFlow(updateInfo, 1, HomeActivity.this, 2);
+                                appUpdateManager.startUpdateFlowForResult(updateInfo, 1, HomeActivity.this, 2);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -1153,13 +1061,13 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     }
                 };
             } else {
-                updateTask = appUpdateManager.requestUpdateInfo();
+                updateTask = appUpdateManager.getAppUpdateInfo();
                 successListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
                         // An update downloaded while the app was away still gets the restart
                         // snackbar.
-                        if (((AppUpdateInfo) result).installStatus == 11) {
+                        if (((AppUpdateInfo) result).installStatus() == 11) {
                             showUpdateSnackbar(HomeActivity.this);
                         }
                     }

@@ -51,6 +51,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.core.ApiUrls;
+import app.core.AppConstants;
 import app.core.AppUtils;
 import app.dialog.BaseDialog;
 import app.dialog.ConfirmDialog;
@@ -69,6 +70,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 public class LoginActivity extends AppCompatActivity implements ApiResponseListener {
 
@@ -254,12 +256,12 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
     }
 
     public void requestLocationPermission() {
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-                ActivityCompat.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
             else
-                ActivityCompat.c(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(LoginActivity.this, permissions, LOCATION_PERMISSION_REQUEST);
         } else {
             startLocationUpdates();
         }
@@ -270,12 +272,12 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
         SettingsClient client = new SettingsClient(LoginActivity.this);
         locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.R0();
-                fusedLocationClient.e(locationCallback).
-                        b(LoginActivity.this, new NoOpTaskListener()).
-                        h(LoginActivity.this, new NoOpTaskListener()).
-                        e(LoginActivity.this, new NoOpTaskListener());
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                fusedLocationClient.removeLocationUpdates(locationCallback).
+                        addOnCompleteListener(LoginActivity.this, new NoOpTaskListener()).
+                        addOnSuccessListener(LoginActivity.this, new NoOpTaskListener()).
+                        addOnFailureListener(LoginActivity.this, new NoOpTaskListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -285,24 +287,24 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
             }
         };
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = 100;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
         locationRequestArrayList.add(locationRequest);
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequestArrayList, false, false);
-        Task<LocationSettingsResponse> task = client.e(locationSettingsRequest);
-        task.h(LoginActivity.this, new OnSuccessListener() {
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestArrayList).build();
+        Task<LocationSettingsResponse> task = client.checkLocationSettings(locationSettingsRequest);
+        task.addOnSuccessListener(LoginActivity.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object locationSettingsResponse) {
-                fusedLocationClient.f(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(LoginActivity.this, new OnFailureListener() {
+        task.addOnFailureListener(LoginActivity.this, new OnFailureListener() {
             @Override
-            public void e(Exception exception) {
+            public void onFailure(Exception exception) {
                 switch (((ApiException) exception).getStatusCode()) {
                     // resolution required
                     case 6:
@@ -325,16 +327,16 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
 
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-        builder.a.n = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestLocationPermission();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -400,21 +402,21 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
             // Google sign-in result
             GoogleSignInResult signInResult;
             if (data == null) {
-                signInResult = new GoogleSignInResult(null, Status.t);
+                signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             } else {
                 Status signInStatus = (Status) data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                 if (signInAccount == null) {
-                    signInResult = new GoogleSignInResult(null, signInStatus == null ? Status.t : signInStatus);
+                    signInResult = new GoogleSignInResult(null, signInStatus == null ? Status.RESULT_INTERNAL_ERROR : signInStatus);
                 } else {
-                    signInResult = new GoogleSignInResult(signInAccount, Status.r);
+                    signInResult = new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
                 }
             }
-            GoogleSignInAccount resultAccount = signInResult.d;
-            Task<GoogleSignInAccount> task = signInResult.c.S0() && resultAccount != null ? Tasks.e(resultAccount) : Tasks.d(ApiExceptionUtil.d(signInResult.c));
+            GoogleSignInAccount resultAccount = signInResult.getSignInAccount();
+            Task<GoogleSignInAccount> task = signInResult.getStatus().isSuccess() && resultAccount != null ? Tasks.forResult(resultAccount) : Tasks.forException(ApiExceptionUtil.fromStatus(signInResult.getStatus()));
             try {
-                String idToken = task.p(ApiException.class).f;
-                new o9.h(idToken, null);
+                String idToken = task.getResult(ApiException.class).getIdToken();
+                GoogleAuthProvider.getCredential(idToken, null);
                 throw null;
             } catch (ApiException e) {
                 e.printStackTrace();

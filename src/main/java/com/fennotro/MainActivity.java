@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             String message = getResources().getString(R.string.no_internet_msg);
             String retryButtonMessage = getResources().getString(R.string.retry);
             BaseDialog.DialogActionListener positiveButtonProcess = dialog -> {
-                ((BaseDialog) dialog).a();
+                ((BaseDialog) dialog).dismiss();
                 checkConnectionAndProceed();
             };
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     startActivity(panelIntent);
                 } else {
-                    ((BaseDialog) dialog).a();
+                    ((BaseDialog) dialog).dismiss();
                     String action;
                     if (Build.VERSION.SDK_INT >= 26) {
                         action = Settings.ACTION_WIRELESS_SETTINGS;
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             RequestConfig rcNoInternetGoToSettings = new RequestConfig(goToSettingsButtonMessage, R.drawable.ic_baseline_settings_24, negativeButtonProcess);
 
             ConfirmDialog cdNoInternet = new ConfirmDialog(this, title, message, false, rcNoInternetRetry, rcNoInternetGoToSettings);
-            cdNoInternet.b();
+            cdNoInternet.show();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.AuthResult;
 import com.fennotro.shreerecharge.R;
 import app.core.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Handles the result of checking the mobile code in CustomerVerifyMobileOTP.
  */
-public final class MobileOtpVerifyResultListener implements OnCompleteListener<Object> {
+public final class MobileOtpVerifyResultListener implements OnCompleteListener<AuthResult> {
     public final CustomerVerifyMobileOTP otp;
 
     public MobileOtpVerifyResultListener(CustomerVerifyMobileOTP otp) {
@@ -22,7 +23,7 @@ public final class MobileOtpVerifyResultListener implements OnCompleteListener<O
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             // The number and refer code are passed on to MobileNumberVerified. Finishing this
             // screen means Back does not return to code entry.

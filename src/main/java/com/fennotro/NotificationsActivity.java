@@ -36,9 +36,9 @@ public class NotificationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        getSupportActionBar().t(R.string.notifications);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.notifications);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationsListView = findViewById(R.id.lvNotifications);
         RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -109,5 +109,25 @@ public class NotificationsActivity extends AppCompatActivity {
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    /**
+     * Stores the notification with this id as one whose cashback dialog has been shown
+     * ("is_cashback_shown" in the "notif" list of the "notif_pref" preferences).
+     */
+    public static void markCashbackShown(Context context, int notificationId) {
+        SharedPreferences sp = context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
+        try {
+            JSONArray jArray = new JSONArray(sp.getString("notif", "[]"));
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject jObject = jArray.getJSONObject(i);
+                if (jObject.optInt("id", -1) == notificationId) {
+                    jObject.put("is_cashback_shown", true);
+                }
+            }
+            sp.edit().putString("notif", jArray.toString()).commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import app.core.ApiCall;
 import app.core.ApiUrls;
+import app.requests.MoneyTransferCheckRequest;
 
 /**
  * Shows the offer banners fetched from ApiUrls.offersUrl. A tap on a banner routes by the offer's
@@ -170,8 +171,8 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
                                 // Otherwise h0_2 is handed an empty parameter map, with this
                                 // activity passed in all three listener/context positions.
                                 HashMap<String, String> params = new HashMap<>();
-                                com.google.android.play.core.assetpacks.h0_2 moneyTransferCheck = new com.google.android.play.core.assetpacks.h0_2(OffersActivity1.this, OffersActivity1.this, params, OffersActivity1.this);
-                                moneyTransferCheck.a();
+                                MoneyTransferCheckRequest moneyTransferCheck = new MoneyTransferCheckRequest(OffersActivity1.this, OffersActivity1.this, params, OffersActivity1.this);
+                                moneyTransferCheck.send();
                             }
                         } else {
                             // Any other id goes to the generic operator screen, carrying its id
@@ -196,9 +197,9 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
         setContentView(R.layout.activity_offers1);
         // requireNonNull throws if the theme provides no action bar. The next two calls rely on
         // that check having passed.
-        Objects.requireNonNull(getSupportActionBar()).t(R.string.offers);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.offers);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offerslist = findViewById(R.id.listView);
         empty_view = findViewById(R.id.empty_view);

@@ -16,8 +16,8 @@ public final class OpenPlayStoreListener implements BaseDialog.DialogActionListe
     }
 
     @Override
-    public void a(DialogHost dialog) {
-        ((BaseDialog) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
         try {
             homeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.fennotro.shreerecharge")));
         } catch (Exception e) {

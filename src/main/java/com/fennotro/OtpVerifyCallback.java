@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.AuthResult;
 import com.fennotro.shreerecharge.R;
 import app.core.AppUtils;
 
@@ -15,7 +16,7 @@ import app.core.AppUtils;
  * Sign-in result for VerifyOTP. On success it moves on to ForgotPassword with the verified number.
  * A wrong code shows a toast, and any other failure is silent.
  */
-public final class OtpVerifyCallback implements OnCompleteListener<Object> {
+public final class OtpVerifyCallback implements OnCompleteListener<AuthResult> {
     public final VerifyOTP verifyOtp;
 
     public OtpVerifyCallback(VerifyOTP activity) {
@@ -23,7 +24,7 @@ public final class OtpVerifyCallback implements OnCompleteListener<Object> {
     }
 
     @Override
-    public void onComplete(@NonNull Task<Object> task) {
+    public void onComplete(@NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Intent intent = new Intent(verifyOtp, ForgotPassword.class);
             intent.putExtra("MobileNumber", verifyOtp.mobileNumber);

@@ -25,6 +25,7 @@ import app.core.AppUtils;
 import app.core.ViewUtils;
 import app.core.ResponseCode;
 import app.core.ApiUrls;
+import app.core.AppConstants;
 import app.util.InputUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -69,9 +70,9 @@ public class Registration extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -219,7 +220,7 @@ public class Registration extends AppCompatActivity implements ApiResponseListen
                     // Must be set before execute so the reply is routed to the pincode branch of
                     // onResult.
                     currentRequest = PINCODE;
-                    new ApiCall(Registration.this, Registration.this, ApiUrls.PINCODE, jsonParams, Registration.this, Boolean.TRUE).execute();
+                    new ApiCall(Registration.this, Registration.this, ApiUrls.PINCODE, jsonParams, Registration.this, Boolean.TRUE).send();
                 }
             }
         });
@@ -440,7 +441,7 @@ public class Registration extends AppCompatActivity implements ApiResponseListen
             }
 
             currentRequest = REGISTER;
-            new ApiCall(this, this, ApiUrls.REGISTRATION, jsonParams, this, Boolean.TRUE).execute();
+            new ApiCall(this, this, ApiUrls.REGISTRATION, jsonParams, this, Boolean.TRUE).send();
         }
     }
 

@@ -19,8 +19,8 @@ public final class RequestSubmitListener implements BaseDialog.DialogActionListe
     }
 
     @Override
-    public void a(DialogHost dialog) {
-        ((BaseDialog) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
         // The map stays empty, so the request carries no parameters.
         HashMap<String, String> request = new HashMap<>();
         new ApiCall(homeActivity, homeActivity, ApiUrls.submitRequestUrl, request, homeActivity, Boolean.TRUE).send();

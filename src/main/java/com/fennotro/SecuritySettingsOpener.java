@@ -25,8 +25,8 @@ public final class SecuritySettingsOpener implements BaseDialog.DialogActionList
     }
 
     @Override
-    public void a(DialogHost dialog) {
-        ((BaseDialog) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Intent enrollIntent = new Intent("android.settings.BIOMETRIC_ENROLL");

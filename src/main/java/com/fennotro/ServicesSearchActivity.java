@@ -32,6 +32,7 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import app.core.ApiUrls;
+import app.requests.MoneyTransferCheckRequest;
 
 /**
  * Searchable grid of the enabled services from HomeActivity.serviceStatuses. Each tile routes by
@@ -134,8 +135,8 @@ public class ServicesSearchActivity extends AppCompatActivity implements FlagsLi
                                 startActivity(intent);
                             } else {
                                 HashMap<String, String> params = new HashMap<>();
-                                com.google.android.play.core.assetpacks.h0_2 moneyTransferCheck = new com.google.android.play.core.assetpacks.h0_2(ServicesSearchActivity.this, ServicesSearchActivity.this, params, ServicesSearchActivity.this);
-                                moneyTransferCheck.a();
+                                MoneyTransferCheckRequest moneyTransferCheck = new MoneyTransferCheckRequest(ServicesSearchActivity.this, ServicesSearchActivity.this, params, ServicesSearchActivity.this);
+                                moneyTransferCheck.send();
                             }
                         } else if (service.getService_name().equals("Landline")) {
                             intent = new Intent(ServicesSearchActivity.this, SelectOperatorNew.class);

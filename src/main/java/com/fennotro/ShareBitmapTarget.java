@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import app.core.AppUtils;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import android.graphics.drawable.Drawable;
 
 /**
  * Picasso target. A loaded image is written to a PNG file and shared together with the subject and
@@ -32,7 +34,7 @@ public final class ShareBitmapTarget implements Target {
     }
 
     @Override
-    public void c(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // save the image to a temp file so it can be attached to the share intent
         Uri imageUri;
         try {
@@ -44,7 +46,7 @@ public final class ShareBitmapTarget implements Target {
             // The quality value 100 is ignored for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
-            imageUri = FileProvider.b(activity, file);
+            imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } catch (IOException e) {
             e.printStackTrace();
             // If the write fails, the share still goes out with text only and a null stream.
@@ -64,11 +66,11 @@ public final class ShareBitmapTarget implements Target {
     }
 
     @Override
-    public void a() {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public void b() {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
-import com.fennotro.other_services.EmailOtpTouchListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -126,11 +126,11 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleList
         }
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new EmailOtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
 
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
         inAppKeyboard.setInputConnection(inputConnection);
         inAppKeyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
     }
 }

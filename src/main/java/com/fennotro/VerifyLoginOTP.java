@@ -23,8 +23,10 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
 import app.core.AppUtils;
 import app.util.InputUtils;
-import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
+import app.ui.KeyboardSuppressTouchListener;
 
 public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener {
 
@@ -55,7 +57,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
     public void onResendCodeClick(View view) {
         try {
             // Numbers are verified with the +91 country code
-            PhoneAuthProvider.a().c("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, VerifyLoginOTP.this, authCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,9 +74,9 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
         if(valid) {
             try {
-                PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try {
-                    firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyLoginOTP.this, new VerifyLoginOtpResultListener(VerifyLoginOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,7 +122,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
 
         authCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String verificationID, PhoneAuthProvider.ForceResendingToken token) {
+            public void onCodeSent(String verificationID, PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = verificationID;
                 resendToken = token;
                 countText.setText("60");
@@ -132,17 +134,17 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
             }
 
             @Override
-            public void c(PhoneAuthProvider credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    firebaseAuth.b(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpCompleteListener(VerifyLoginOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyLoginOTP.this, new VerifyLoginOtpResultListener(VerifyLoginOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(FirebaseException e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.invalid_mobile_number));
@@ -170,7 +172,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
             }
             if (validNumber) {
                 try {
-                    PhoneAuthProvider.a().b("+91" + mobileNumber, VerifyLoginOTP.this, authCallbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, VerifyLoginOTP.this, authCallbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,11 +181,11 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
         }
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
 
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
         inAppKeyboard.setInputConnection(inputConnection);
         inAppKeyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
     }
 }

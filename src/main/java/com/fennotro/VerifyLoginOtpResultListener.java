@@ -4,6 +4,7 @@ import app.core.LoginNavigator;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.AuthResult;
 import com.fennotro.shreerecharge.R;
 import android.content.Context;
 import app.core.AppUtils;
@@ -11,7 +12,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 
-public final class VerifyLoginOtpResultListener implements OnCompleteListener<Object> {
+public final class VerifyLoginOtpResultListener implements OnCompleteListener<AuthResult> {
     public final VerifyLoginOTP otp;
 
     public VerifyLoginOtpResultListener(VerifyLoginOTP otp) {
@@ -19,7 +20,7 @@ public final class VerifyLoginOtpResultListener implements OnCompleteListener<Ob
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         // The number and password are saved before the Firebase token request, which continues the
         // login. Only an invalid code shows a message, and other failures are silent.
         if (task.isSuccessful()) {

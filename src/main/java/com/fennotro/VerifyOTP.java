@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
@@ -28,8 +29,8 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.concurrent.TimeUnit;
 import app.core.AppUtils;
 import app.util.InputUtils;
-import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 
 /**
@@ -86,12 +87,12 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         // verificationId and resendToken.
         authCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public final void onVerificationCompleted(PhoneAuthProvider credential) {
+            public final void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
                     // The credential arrived without the user typing the code. It goes through the
                     // same completion callback as manual entry.
-                    auth.b(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,8 +150,9 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
                 try {
                     TimeUnit unit = TimeUnit.SECONDS;
                     // The number is sent with the +91 prefix added in front of it.
-                    PhoneAuthProvider.getInstance().b(
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber(
                             "+91" + phoneNumber,
+                            60L, unit,
                             this,
                             authCallbacks);
                     // Set only if the request call returned without throwing.
@@ -163,7 +165,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
 
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
 
         // Route input from the in-app keyboard to the OTP input view.
         InputConnection ic = otpView.onCreateInputConnection(new EditorInfo());
@@ -177,7 +179,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         // Verify as soon as the last OTP digit is entered.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public final void onOtpCompleted() {
+            public final void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -202,9 +204,9 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
             try {
                 // verificationId is null until onCodeSent has run. Exceptions here are only
                 // printed, and the user sees nothing.
-                PhoneAuthProvider credential = PhoneAuthProvider.create(verificationId, verificationCode);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
                 try {
-                    auth.b(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,8 +230,9 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         PhoneAuthProvider.ForceResendingToken token = resendToken;
         try {
             TimeUnit unit = TimeUnit.SECONDS;
-            PhoneAuthProvider.getInstance().c(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     "+91" + phoneNumber,
+                    60L, unit,
                     this,
                     authCallbacks,
                     token);

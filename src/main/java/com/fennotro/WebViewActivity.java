@@ -24,8 +24,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (intent.hasExtra("Title") && intent.hasExtra("Url")) {
             String title = intent.getStringExtra("Title");
             String url = intent.getStringExtra("Url");
-            getSupportActionBar().u(title);
+            getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }
     }

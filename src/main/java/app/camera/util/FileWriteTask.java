@@ -28,6 +28,14 @@ public final class FileWriteTask
     this.callback = callback;
   }
   
+  /**
+   * Same, reporting to the camera library's file callback.
+   */
+  public FileWriteTask(byte[] data, File file, Handler handler, com.otaliastudios.cameraview.FileCallback callback)
+  {
+    this(data, file, handler, (FileWriteCallback) callback::onFileReady);
+  }
+  
   @Override
   public final void run()
   {

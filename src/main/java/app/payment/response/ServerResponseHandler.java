@@ -22,8 +22,6 @@ import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.shreerecharge.R;
 
-import thread.ThreadExecutor;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,8 +39,6 @@ public final class ServerResponseHandler implements ApiResponseListener {
 
     public Object context, activity, target, params;
 
-    public static ServerResponseHandler instance;
-
     public static SelectionListener callback;
 
     public ServerResponseHandler(Object context, Object activity, Object target, Object params,
@@ -54,16 +50,6 @@ public final class ServerResponseHandler implements ApiResponseListener {
         this.params = params;
     }
 
-    // Holds the four query listeners bound to the application context
-    public ServerResponseHandler(Context context, ThreadExecutor executor) {
-        this.mode = 0;
-        context = context.getApplicationContext();
-        this.context = new ReceiptQueryListener(context, executor);
-        this.activity = new OrderQueryListener(context, executor);
-        this.target = new CollectionQueryListener(context, executor);
-        this.params = new MemberQueryListener(context, executor);
-    }
-
     // UPI payment request
     public ServerResponseHandler(Context context, Activity activity, String link,
             HashMap<String, String> params, SelectionListener callback) {
@@ -73,14 +59,6 @@ public final class ServerResponseHandler implements ApiResponseListener {
         this.target = link;
         this.params = params;
         ServerResponseHandler.callback = callback;
-    }
-
-    public static synchronized ServerResponseHandler getInstance(Context context,
-            ThreadExecutor executor) {
-        if (instance == null) {
-            instance = new ServerResponseHandler(context, executor);
-        }
-        return instance;
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,6 +20,6 @@ public final class DismissProfile1DialogClickListener
   @Override
   public final void onClick(View view)
   {
-    profile.ekycOtpDialog.dismiss();
+    profile.ekycOTPDialog.dismiss();
   }
 }

@@ -6,7 +6,7 @@ import app.dialog.base.DialogHost;
 
 
 public final class EkycFinishListener
-  implements ConfirmDialog.OnClickListener
+  implements ConfirmDialog.DialogActionListener
 {
   public final EKYC activity;
   
@@ -20,9 +20,9 @@ public final class EkycFinishListener
    * closes.
    */
   @Override
-  public final void onClick(DialogHost dialog)
+  public final void onAction(DialogHost dialog)
   {
-    ((ConfirmDialog)dialog).close();
+    ((ConfirmDialog)dialog).dismiss();
     activity.finish();
   }
 }

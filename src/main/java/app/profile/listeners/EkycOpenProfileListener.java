@@ -9,7 +9,7 @@ import app.dialog.base.DialogHost;
 
 
 public final class EkycOpenProfileListener
-  implements ConfirmDialog.OnClickListener
+  implements ConfirmDialog.DialogActionListener
 {
   public final EKYC activity;
   
@@ -23,9 +23,9 @@ public final class EkycOpenProfileListener
    * to it.
    */
   @Override
-  public final void onClick(DialogHost dialog)
+  public final void onAction(DialogHost dialog)
   {
-    ((ConfirmDialog)dialog).close();
+    ((ConfirmDialog)dialog).dismiss();
     Intent intent = new Intent(activity, ProfileNew.class);
     activity.startActivity(intent);
     activity.finish();

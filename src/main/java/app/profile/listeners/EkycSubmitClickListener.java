@@ -86,7 +86,7 @@ public final class EkycSubmitClickListener
         AppUtils.showMessage(activity, "Error fetching IP Address.");
       }
     });
-    request.x = new DefaultRetryPolicy(60000, 0, 1.0F);
-    queue.a(request);
+    request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+    queue.add(request);
   }
 }

@@ -82,8 +82,8 @@ public final class OtpVerifyClickListener
           AppUtils.showMessage(activity, "Error fetching IP Address.");
         }
       });
-      request.x = new DefaultRetryPolicy(60000, 0, 1.0F);
-      queue.a(request);
+      request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+      queue.add(request);
       return;
     }
     AppCompatActivity activity = profile;

@@ -36,6 +36,6 @@ public final class ProfileDateSetListener
     }
     // The pattern pads to two digits, so the field shows "09/03/2001".
     String text = InputUtils.formatDate("dd/MM/yyyy", date);
-    profile.birthDateInput.setText(text);
+    profile.txtBirthDate.setText(text);
   }
 }

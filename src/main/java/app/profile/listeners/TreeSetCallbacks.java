@@ -1,10 +1,5 @@
 package app.profile.listeners;
 
-import com.google.android.gms.internal.measurement.a9_2;
-import com.google.android.gms.measurement.internal.t2_2;
-import com.google.android.gms.measurement.internal.u2_2;
-import com.google.android.gms.measurement.internal.v2_2;
-
 import java.util.TreeSet;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -12,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 public final class TreeSetCallbacks
-  implements OnSuccessListener, OnFailureListener, t2_2, com.google.gson.internal.g_2, OnCompleteListener
+  implements OnSuccessListener, OnFailureListener, com.google.gson.internal.ObjectConstructor, OnCompleteListener
 {
   /**
    * One shared stateless instance serves all the implemented callbacks.
@@ -20,27 +15,20 @@ public final class TreeSetCallbacks
   public static final TreeSetCallbacks INSTANCE = new TreeSetCallbacks();
   
   @Override
-  public Object zza()
-  {
-    u2_2 flagHolder = v2_2.b;
-    return a9_2.d.zza().k();
-  }
-  
-  @Override
-  public void e(Exception exception)
+  public void onFailure(Exception exception)
   {
     // Failures are only printed and are not rethrown.
     exception.printStackTrace();
   }
   
   @Override
-  public void j(Task task) {}
+  public void onComplete(Task task) {}
   
   @Override
   public void onSuccess(Object result) {}
   
   @Override
-  public Object p()
+  public Object construct()
   {
     // Each call returns a new empty TreeSet, so its elements must be mutually comparable.
     return new TreeSet();

@@ -6,7 +6,7 @@ import com.fennotro.recharge.MobilePlansActivity;
 /**
  * Only c acts, moving the activity's viewPager to tab.d; a and b do nothing.
  */
-public final class MobilePlansTabListener implements TabLayout.d_2 {
+public final class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MobilePlansActivity activity;
 
@@ -15,15 +15,15 @@ public final class MobilePlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void b() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void c(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 }

@@ -12,6 +12,7 @@ import recycler.BaseViewHolder;
 
 
 import com.fennotro.ecommerce.OrdersDetailsActivity;
+import shop.OrderStatus;
 import com.fennotro.shreerecharge.R;
 
 import java.text.ParseException;

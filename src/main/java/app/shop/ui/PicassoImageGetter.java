@@ -29,9 +29,9 @@ public final class PicassoImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         TextImageDrawable imageDrawable = new TextImageDrawable();
-        RequestCreator r = Picasso.d().e(source);
-        r.c = R.drawable.image_placeholder;
-        r.d(imageDrawable);
+        RequestCreator r = Picasso.get().load(source);
+        r.placeholder(R.drawable.image_placeholder);
+        r.into(imageDrawable);
         return imageDrawable;
     }
 
@@ -39,15 +39,15 @@ public final class PicassoImageGetter implements Html.ImageGetter {
         public Drawable drawable;
 
         @Override
-        public void a() {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         }
 
         @Override
-        public void b() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         /**
-         * Paints nothing until c has stored a bitmap.
+         * Paints nothing until onBitmapLoaded has stored a bitmap.
          */
         @Override
         public void draw(Canvas canvas) {
@@ -57,7 +57,7 @@ public final class PicassoImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public final void c(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             drawable = new BitmapDrawable(context.getResources(), bitmap);
             int iw = drawable.getIntrinsicWidth();
             int ih = drawable.getIntrinsicHeight();

@@ -35,7 +35,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
         // getOrder() is used as the index into details, so menu orders must match list positions.
         ProductDetails productDetails = (ProductDetails) details.get(item.getOrder());
         holder.productDetailsIdText.setText(productDetails.getProduct_details_id());
-        holder.variantText.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
+        holder.variantText.setText(productDetails.getSize() + " " + DeviceUtils.capitalize(productDetails.getUnit_name()));
 
         // A null or malformed price or discount becomes zero.
         BigDecimal amount;

@@ -296,7 +296,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
         PopupMenu popupMenu = new PopupMenu(context, productViewHolder.variantText);
         for(int i = 0; i < productDetailList.size(); i++) {
             ProductDetails productDetails = productDetailList.get(i);
-            String name = productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name());
+            String name = productDetails.getSize() + " " + DeviceUtils.capitalize(productDetails.getUnit_name());
 
             Integer productDetailsValue = 0;
             try {

@@ -174,7 +174,7 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
                 // id becomes 0.
                 for (int j = 0; j < detailsList.size(); j++) {
                     ProductDetails productDetails = detailsList.get(j);
-                    String title = productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name());
+                    String title = productDetails.getSize() + " " + DeviceUtils.capitalize(productDetails.getUnit_name());
 
                     Integer id;
                     try {

@@ -71,7 +71,7 @@ public final class ReviewAdapter extends BaseRecyclerAdapter {
         String date = "";
         try{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date oldDate = simpleDateFormat.parse(reviewItem.createdAt);
+            Date oldDate = simpleDateFormat.parse(reviewItem.date);
             simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
             date = simpleDateFormat.format(oldDate);
         } catch (ParseException e) {

@@ -54,7 +54,7 @@ public final class VariantMenuListener implements PopupMenu.OnMenuItemClickListe
         // getOrder() is the variant's index in detailsList, set when the menu was built.
         ProductDetails productDetails = (ProductDetails) detailsList.get(item.getOrder());
         productDetailsIdText.setText(productDetails.getProduct_details_id());
-        variantText.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
+        variantText.setText(productDetails.getSize() + " " + DeviceUtils.capitalize(productDetails.getUnit_name()));
 
         // A null or malformed price or discount becomes zero.
         BigDecimal amount;

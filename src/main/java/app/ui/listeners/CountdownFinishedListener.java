@@ -5,7 +5,7 @@ import cn.iwgang.countdownview.CountdownView;
 import com.fennotro.ui.EcommerceFragmentNew;
 import android.widget.LinearLayout;
 
-public final class CountdownFinishedListener implements CountdownView.b_2 {
+public final class CountdownFinishedListener implements CountdownView.OnCountdownEndListener {
 
     public final EcommerceFragmentNew fragment;
 
@@ -14,7 +14,7 @@ public final class CountdownFinishedListener implements CountdownView.b_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onEnd(CountdownView countdownView) {
         // 8 is View.GONE, so the flash sale layout stops taking space, not just hidden.
         fragment.flashSaleLayout.setVisibility(8);
     }

@@ -33,7 +33,7 @@ public final class ProductSizeMenuItemClickListener implements PopupMenu.OnMenuI
         // The menu item's order is used as the index into sizes, so items must be added with order
         // equal to their list position.
         ProductDetails size = (ProductDetails) sizes.get(item.getOrder());
-        sizeView.setText(size.getSize() + " " + DeviceUtils.L(size.getUnit_name()));
+        sizeView.setText(size.getSize() + " " + DeviceUtils.capitalize(size.getUnit_name()));
         BigDecimal unitPrice = BigDecimal.ZERO;
         // A missing or unparseable price becomes zero instead of failing the click.
         try {

@@ -79,9 +79,9 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
 
-        getSupportActionBar().t(R.string.add_new_address);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_new_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameInput = (EditText)findViewById(R.id.txtName);
         mobileInput = (EditText)findViewById(R.id.txtMobileNumber);
@@ -105,7 +105,7 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
             // add URL instead of the update URL.
             isEdit = intent.getBooleanExtra("isEdit", false);
 
-            getSupportActionBar().t(R.string.update_address);
+            getSupportActionBar().setTitle(R.string.update_address);
             saveAddressText.setText(R.string.update_address);
 
             nameInput.setText(address.getName());

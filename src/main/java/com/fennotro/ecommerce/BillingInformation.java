@@ -105,9 +105,9 @@ public class BillingInformation extends AppCompatActivity implements AddressRece
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_information);
 
-        getSupportActionBar().t(R.string.billing_information);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.billing_information);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameText = (TextView) findViewById(R.id.tvName);
         mobileText = (TextView) findViewById(R.id.tvMobileNumber);

@@ -20,7 +20,7 @@ import com.fennotro.ecommerce.data.Product;
 import com.fennotro.shreerecharge.R;
 
 import app.shop.ui.ProductAdapter;
-import app.shop.ui.QrCollectionView;
+import shop.QrCollectionView;
 import app.shop.ui.WishlistCountListener;
 import app.shop.ui.ProductListListener;
 
@@ -31,6 +31,7 @@ import paging.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import app.core.ApiCall;
+import app.shop.ui.ShopListRequest;
 
 /**
  * Lists one brand's products page by page. The total count arrives first, and then pages are
@@ -56,8 +57,8 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
         if(offset == 0) {
             productAdapter = new ListAdapter();
             productList.setAdapter(productAdapter);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this);
-            gridLayoutManager.Z = productAdapter.spanSizeLookup;
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+            gridLayoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
             productList.setHasFixedSize(true);
             productList.setLayoutManager(gridLayoutManager);
 
@@ -65,7 +66,7 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
             productItems.appendAll(products);
 
             productAdapter.setItemAdapter(new ProductAdapter(this, this, productAdapter, productItems));
-            productAdapter.setSpanCount(gridLayoutManager.U);
+            productAdapter.setSpanCount(gridLayoutManager.getSpanCount());
             productAdapter.setItems(productItems);
 
             loadMoreListener = new EndlessScrollListener(productList, R.layout.item_loading) {
@@ -80,40 +81,40 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
             productAdapter.setLoadMoreListener(loadMoreListener);
 
             // Every change to the adapter's data re-checks whether the empty view should be shown.
-            RecyclerView.g_2 adapterDataObserver = new RecyclerView.g_2() {
+            RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productList.updateEmptyView();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productList.updateEmptyView();
                 }
 
                 @Override
-                public void c(int positionStart) {
-                    b();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     productList.updateEmptyView();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     productList.updateEmptyView();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     productList.updateEmptyView();
                 }
             };
-            productAdapter.i(adapterDataObserver);
+            productAdapter.registerAdapterDataObserver(adapterDataObserver);
 
         } else {
             productItems.appendAll(products);
             // Marking the load as finished lets the next scroll to the end trigger another page.
             loadMoreListener.setLoaded();
-            productAdapter.d();
+            productAdapter.notifyDataSetChanged();
         }
         // The next request starts after the items already held. For example, 20 items held gives
         // offset 20.
@@ -132,8 +133,8 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
         nameValuePairs.put("type", AppUtils.encode(QrCollectionView.BRAND.toString()));
         nameValuePairs.put("offset", AppUtils.encode(String.valueOf(offset)));
 
-        ApiCall productRequest = new ApiCall(BrandActivity.this, BrandActivity.this, ApiUrls.PRODUCTS_BY_BRAND_URL, nameValuePairs, BrandActivity.this, false, 5);
-        productRequest.c();
+        ShopListRequest productRequest = new ShopListRequest(BrandActivity.this, BrandActivity.this, ApiUrls.PRODUCTS_BY_BRAND_URL, nameValuePairs, BrandActivity.this, false, ShopListRequest.PRODUCTS);
+        productRequest.send();
     }
 
     @Override
@@ -149,9 +150,9 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().t(R.string.brand);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productList = (EmptyRecyclerView) findViewById(R.id.rvProducts);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_products_view);
@@ -168,7 +169,7 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
         if(intent.hasExtra("Brand")) {
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
             brandId = brand.getBrandID();
-            getSupportActionBar().u(brand.getBrandName());
+            getSupportActionBar().setTitle(brand.getBrandName());
 
             shimmerView.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);

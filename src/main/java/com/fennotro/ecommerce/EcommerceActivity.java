@@ -3,6 +3,7 @@ package com.fennotro.ecommerce;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -45,8 +46,8 @@ public class EcommerceActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // Back never pops the fragment back stack. When m() is false the whole activity finishes.
-        if (drawerLayout.m()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             finish();
         }
@@ -56,8 +57,8 @@ public class EcommerceActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
 
         // Same branch as onBackPressed, so the Up button and Back behave alike.
-        if (drawerLayout.m()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             finish();
         }

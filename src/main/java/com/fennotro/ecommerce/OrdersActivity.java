@@ -16,7 +16,7 @@ import app.core.ApiResponseListener;
 import app.core.AppUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import app.shop.ui.OrderCountRequest;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
@@ -26,7 +26,7 @@ import app.ui.OrdersAdapterObserver;
 import app.ui.OrdersLoadMoreListener;
 
 import app.shop.ui.OrderAdapter;
-import shop.OrderItem;
+import app.shop.ui.Order;
 import shop.OrderStatus;
 import shop.OrdersCallback;
 import shop.RequestType;
@@ -59,7 +59,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
      * Stays 0 until a chip is checked. onCreate checks Pending, so the first filter is PENDING.
      */
     public Integer statusFilter = 0;
-    public DataList<OrderItem> orderList = new DataList<>();
+    public DataList<Order> orderList = new DataList<>();
     public ChipGroup statusChips;
     public ListAdapter adapter;
     public OrdersLoadMoreListener pagingHelper;
@@ -79,7 +79,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
     @Override
     public void onResult(String result, boolean isError) {
         if (!isError) {
-            ArrayList<OrderItem> ordersArrayList = new ArrayList<>();
+            ArrayList<Order> ordersArrayList = new ArrayList<>();
             // A parse failure keeps the orders read before it.
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -90,7 +90,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
                     String date = jsonObject.getString("order_date");
                     String status = jsonObject.getString("order_status");
                     String amount = jsonObject.getString("total_amount");
-                    ordersArrayList.add(new OrderItem(id, number, date, status, amount));
+                    ordersArrayList.add(new Order(id, number, date, status, amount));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,11 +188,11 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
 
                 // The count request sends type ORDERS and the current status. Its listener is
                 // requestListener and not this activity, so its reply never reaches onResult.
-                pa_2 requestListener = new pa_2(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusFilter);
+                OrderCountRequest requestListener = new OrderCountRequest(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusFilter);
                 HashMap<String, String> hash = new HashMap<>();
                 hash.put("type", AppUtils.encode(RequestType.ORDERS.toString()));
-                hash.put("status", AppUtils.encode(((Integer) requestListener.p).toString()));
-                ApiCall apiCall = new ApiCall((Context) requestListener.c, (Activity) requestListener.d, ApiUrls.ORDER_COUNT, hash, requestListener, (Boolean) requestListener.g);
+                hash.put("status", AppUtils.encode(requestListener.status.toString()));
+                ApiCall apiCall = new ApiCall(requestListener.context, requestListener.activity, ApiUrls.ORDER_COUNT, hash, requestListener, requestListener.showProgress);
                 apiCall.send();
             }
         });

@@ -63,9 +63,9 @@ public class PaymentActivity extends AppCompatActivity
         setContentView(R.layout.activity_payment);
 
         // setup toolbar
-        getSupportActionBar().t(R.string.payment);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // initialize view objects
         walletButton = findViewById(R.id.rbWallet);
@@ -131,7 +131,7 @@ public class PaymentActivity extends AppCompatActivity
         // Get wallet balance
         WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(PaymentActivity.this,
                 PaymentActivity.this, PaymentActivity.this, Boolean.TRUE, 4);
-        walletBalanceRequest.a();
+        walletBalanceRequest.send();
     }
 
     @Override
@@ -141,7 +141,15 @@ public class PaymentActivity extends AppCompatActivity
         return super.onSupportNavigateUp();
     }
 
+    /**
+     * The payment order the server created for an online payment: its Razorpay order id and the
+     * server's payment id.
+     */
     @Override
+    public final void onResult(String orderId, String paymentId) {
+        onPaymentOrderCreated(orderId, paymentId);
+    }
+
     public final void onPaymentOrderCreated(String orderId, String paymentId) {
         // Kept for submitOrder's payment_id field. It stays empty for wallet and cash orders
         // unless an online order was created earlier in this activity.

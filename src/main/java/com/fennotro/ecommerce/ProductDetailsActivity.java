@@ -30,6 +30,7 @@ import app.shop.ui.CartUpdateListener;
 import app.shop.ui.CartListener;
 import app.shop.ui.PicassoImageGetter;
 import app.shop.ui.ProductListListener;
+import app.shop.ui.ShopListRequest;
 import shop.QrCollectionView;
 import app.shop.ui.ReviewItem;
 import app.shop.ui.ReviewListListener;
@@ -74,9 +75,9 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
 
-        getSupportActionBar().t(R.string.product_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addWishlistIcon = findViewById(R.id.ivAddWishlist);
         removeWishlistIcon = findViewById(R.id.ivRemoveWishlist);
@@ -124,10 +125,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             // product returned.
             HashMap<String, String> params = new HashMap<>();
             params.put("id", AppUtils.encode(productId));
-            params.put("type", AppUtils.encode(QrCollectionView.d.toString()));
+            params.put("type", AppUtils.encode(QrCollectionView.PRODUCT.toString()));
             params.put("offset", AppUtils.encode(String.valueOf(0)));
 
-            new ApiCall(this, this, ApiUrls.productListUrl, params, this, true, 5).c();
+            new ShopListRequest(this, this, ApiUrls.productListUrl, params, this, true, ShopListRequest.PRODUCTS).send();
 
             // Also fetched from offset 0, but onReviewsLoaded shows at most three; the full list
             // is in ReviewActivity.
@@ -313,7 +314,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             Chip chip = (Chip) LayoutInflater.from(ProductDetailsActivity.this).inflate(R.layout.variant_view, null);
 
             ProductDetails productDetails = productDetailsList.get(i);
-            chip.setText(productDetails.getSize() + " " + DeviceUtils.L(productDetails.getUnit_name()));
+            chip.setText(productDetails.getSize() + " " + DeviceUtils.capitalize(productDetails.getUnit_name()));
             // The listener is attached before setChecked below, so checking the selected chip
             // fills the views straight away.
             chip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

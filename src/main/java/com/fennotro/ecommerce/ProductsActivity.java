@@ -37,9 +37,9 @@ public class ProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().t(R.string.products);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productList = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -51,14 +51,14 @@ public class ProductsActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
-            getSupportActionBar().u(intent.getStringExtra("Title"));
+            getSupportActionBar().setTitle(intent.getStringExtra("Title"));
             ArrayList<Product> productArrayList = (ArrayList<Product>) intent.getSerializableExtra("ProductList");
 
             productAdapter = new ListAdapter();
             productList.setAdapter(productAdapter);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(ProductsActivity.this);
-            layoutManager.Z = productAdapter.spanLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(ProductsActivity.this, 2);
+            layoutManager.setSpanSizeLookup(productAdapter.spanLookup);
 
             productList.setHasFixedSize(true);
             productList.setLayoutManager(layoutManager);
@@ -69,7 +69,7 @@ public class ProductsActivity extends AppCompatActivity {
             productData.addAll(productArrayList);
 
             productAdapter.setViewFactory(new ProductAdapter(ProductsActivity.this, ProductsActivity.this, productAdapter, productData));
-            productAdapter.setSpanHelper(layoutManager.U);
+            productAdapter.setSpanHelper(layoutManager.getSpanCount());
             productAdapter.setDataList(productData);
             productAdapter.registerObserver(new ProductsAdapterObserver(this));
 

@@ -51,9 +51,9 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().t(R.string.ratings_and_reviews);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         reviewList = findViewById(R.id.rvReview);
         shimmerView = findViewById(R.id.shimmer_review_view);
@@ -105,31 +105,31 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
                 }
             };
             reviewAdapter.addScrollListener(scrollListener);
-            reviewAdapter.registerObserver(new RecyclerView.g_2() {
+            reviewAdapter.registerObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reviewList.R();
+                public void onChanged() {
+                    reviewList.invalidateItemDecorations();
                 }
 
                 @Override
-                public void b() {
-                    reviewList.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    reviewList.invalidateItemDecorations();
                 }
 
                 @Override
-                public void c(int i) {
-                    b();
-                    reviewList.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    reviewList.invalidateItemDecorations();
                 }
 
                 @Override
-                public void d(int i, int i1) {
-                    reviewList.R();
+                public void onItemRangeInserted(int i, int i1) {
+                    reviewList.invalidateItemDecorations();
                 }
 
                 @Override
-                public void e(int i, int i1) {
-                    reviewList.R();
+                public void onItemRangeRemoved(int i, int i1) {
+                    reviewList.invalidateItemDecorations();
                 }
             });
         } else {

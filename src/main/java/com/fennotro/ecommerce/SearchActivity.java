@@ -27,6 +27,7 @@ import recycler.ListAdapter;
 
 import app.shop.ui.ProductAdapter;
 import app.shop.ui.ProductListListener;
+import app.shop.ui.ShopListRequest;
 import shop.QrCollectionView;
 import app.shop.ui.WishlistCountListener;
 
@@ -106,8 +107,8 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
                 e.printStackTrace();
             }
 
-            searchView.o(searchResults, true);
-            searchView.h();
+            searchView.swapSuggestions(searchResults);
+            searchView.hideProgress();
         }
     }
 
@@ -124,7 +125,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
         params.put("id", AppUtils.encode(searchFilter.getId()));
         params.put("type", AppUtils.encode(searchFilter.getType()));
         params.put("offset", AppUtils.encode(String.valueOf(offset)));
-        new ApiCall(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
+        new ShopListRequest(this, this, ApiUrls.PRODUCTS, params, this, false, ShopListRequest.PRODUCTS).send();
     }
 
     @Override
@@ -135,8 +136,8 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
             adapter = new ListAdapter();
             productsView.setAdapter(adapter);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(this);
-            layoutManager.Z = adapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(layoutManager);
 
@@ -144,7 +145,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
             products.addItems(productList);
 
             adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
-            adapter.setSpanCount(layoutManager.U);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
 
             loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
@@ -158,37 +159,37 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
             };
 
             adapter.setLoadMoreHandler(loadMoreListener);
-            adapter.i(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void c(int i) {
-                    b();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void d(int i, int i1) {
+                public void onItemRangeInserted(int i, int i1) {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void e(int i, int i1) {
+                public void onItemRangeRemoved(int i, int i1) {
                     productsView.checkEmpty();
                 }
             });
         } else {
             products.addItems(productList);
             loadMoreListener.loadingFinished();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         // Example: pages of 10 and 10 make offset 20, so the next request starts at 20.
         offset = products.getCount();
@@ -210,7 +211,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
         Objects.requireNonNull(searchActivity);
         // suggestions are only requested from three characters on
         if (newQuery.length() >= 3) {
-            searchActivity.searchView.n();
+            searchActivity.searchView.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("string", AppUtils.encode(newQuery));
             new ApiCall(searchActivity, searchActivity, ApiUrls.SEARCH, params, searchActivity, false).send();
@@ -227,7 +228,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
                     RecognizerIntent.EXTRA_RESULTS);
             // Only the first recognition result is used as the query.
             searchView.setSearchText(results.get(0));
-            searchView.m();
+            searchView.clearSearchFocus();
         }
     }
 
@@ -246,7 +247,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
         productsView.setVisibility(View.GONE);
         shimmerView.setVisibility(View.VISIBLE);
 
-        searchView.m();
+        searchView.clearSearchFocus();
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
         searchView.setOnSearchListener(new SearchSuggestionListener(this));
         searchView.setOnHomeActionClickListener(new SearchBackListener(this));

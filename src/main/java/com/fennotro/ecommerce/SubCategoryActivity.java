@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ApiCall;
+import app.shop.ui.ShopListRequest;
 import app.core.AppUtils;
 import app.core.ResponseHandler;
 
@@ -110,7 +111,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
         params.put("id", AppUtils.encode(subCategoryId));
         params.put("type", AppUtils.encode(QrCollectionView.SUBCATEGORY.toString()));
         params.put("offset", AppUtils.encode(String.valueOf(offset)));
-        new ApiCall(this, this, ApiUrls.PRODUCTS, params, this, false, 5).c();
+        new ShopListRequest(this, this, ApiUrls.PRODUCTS, params, this, false, ShopListRequest.PRODUCTS).send();
     }
 
     @Override
@@ -121,8 +122,8 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
             adapter = new ListAdapter();
             productsView.setAdapter(adapter);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(this);
-            layoutManager.Z = adapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(layoutManager);
 
@@ -130,7 +131,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
             products.addItems(productList);
 
             adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
-            adapter.setSpanCount(layoutManager.U);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
 
             loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
@@ -144,37 +145,37 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
             };
 
             adapter.setLoadMoreHandler(loadMoreListener);
-            adapter.i(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void c(int i) {
-                    b();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void d(int i, int i1) {
+                public void onItemRangeInserted(int i, int i1) {
                     productsView.checkEmpty();
                 }
 
                 @Override
-                public void e(int i, int i1) {
+                public void onItemRangeRemoved(int i, int i1) {
                     productsView.checkEmpty();
                 }
             });
         } else {
             products.addItems(productList);
             loadMoreListener.loadingFinished();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         // Example: pages of 12 and 12 make offset 24, so the next request starts at 24.
         offset = products.getCount();
@@ -192,9 +193,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        getSupportActionBar().t(R.string.sub_category);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         brandsContainer = findViewById(R.id.llBrands);
         productsView = findViewById(R.id.rvProducts);
@@ -207,7 +208,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
         if (intent.hasExtra("SubCategory")) {
             SubCategory subCategory = (SubCategory) intent.getSerializableExtra("SubCategory");
             subCategoryId = subCategory.getSubCategoryID();
-            getSupportActionBar().u(subCategory.getSubCategoryName());
+            getSupportActionBar().setTitle(subCategory.getSubCategoryName());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sub_category_id", AppUtils.encode(subCategory.getSubCategoryID()));

@@ -20,6 +20,7 @@ import app.ui.WishlistDataObserver;
 
 import app.shop.ui.ProductAdapter;
 import app.shop.ui.ProductListListener;
+import app.shop.ui.ShopListRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +45,8 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
         adapter = new ListAdapter();
         productsView.setAdapter(adapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this);
-        layoutManager.Z = adapter.spanSizeLookup;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         productsView.setHasFixedSize(true);
         productsView.setLayoutManager(layoutManager);
 
@@ -53,12 +54,12 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
         products.addItems(productList);
 
         adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
-        adapter.setSpanCount(layoutManager.U);
+        adapter.setSpanCount(layoutManager.getSpanCount());
         adapter.setItems(products);
 
         // The observer is given this activity rather than the empty-view checks the other screens
         // use.
-        adapter.i(new WishlistDataObserver(this));
+        adapter.registerAdapterDataObserver(new WishlistDataObserver(this));
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
     }
@@ -67,9 +68,9 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
-        getSupportActionBar().t(R.string.my_wishlist);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productsView = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -82,7 +83,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
 
         // The request carries an empty parameter map.
         HashMap<String, String> params = new HashMap<>();
-        new ApiCall(this, this, ApiUrls.WISHLIST, params, this, false, 5).c();
+        new ShopListRequest(this, this, ApiUrls.WISHLIST, params, this, false, ShopListRequest.PRODUCTS).send();
     }
 
     @Override

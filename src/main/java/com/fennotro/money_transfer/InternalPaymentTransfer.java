@@ -66,9 +66,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
-        getSupportActionBar().t(R.string.internal_payment_transfer);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeIcon = findViewById(R.id.ivRecharge);
         rechargeRupee = findViewById(R.id.tvRechargeRupee);
@@ -108,25 +108,25 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 title = InputUtils.newBuilder(title).append(getResources().getString(R.string.recharge_wallet)).toString();
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
-                rechargeRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
-                rechargeBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
-                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).a();
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).send();
             } else if (fromWallet.compareTo(TypeIds.DMT_WALLET) == 0) {
                 title = InputUtils.newBuilder(title).append(getResources().getString(R.string.dmt_wallet)).toString();
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
-                dmtRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
-                dmtBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
                 loadBalances();
             } else if (fromWallet.compareTo(TypeIds.AEPS_WALLET) == 0) {
                 title = InputUtils.newBuilder(title).append(getResources().getString(R.string.aeps_wallet)).toString();
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(ContextCompat.Impl.getColor(this, android.R.color.holo_red_dark));
-                aepsRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
-                aepsBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_2));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
                 loadBalances();
             }
 
@@ -139,29 +139,29 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
-                rechargeRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
-                rechargeBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
-                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).a();
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                new WalletBalanceRequest(this, this, this, Boolean.TRUE, 4).send();
             } else if (toWallet.compareTo(TypeIds.DMT_WALLET) == 0) {
                 subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
-                dmtRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
-                dmtBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 loadBalances();
             } else if (toWallet.compareTo(TypeIds.AEPS_WALLET) == 0) {
                 subTitle = InputUtils.newBuilder(subTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(ContextCompat.Impl.getColor(this, R.color.green));
-                aepsRupee.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
-                aepsBalance.setTextColor(ContextCompat.Impl.getColor(this, R.color.color_1));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 loadBalances();
             }
 
-            getSupportActionBar().u(subTitle);
+            getSupportActionBar().setTitle(subTitle);
         }
 
         ViewUtils.applyClickEffect(transferButton);
@@ -219,7 +219,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
         }
 
         if (valid) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             // "Yes" only opens PIN entry. The transfer itself is sent from onActivityResult after
             // EnterPIN reports success.

@@ -59,7 +59,8 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.play.core.assetpacks.h0_2;
+import app.requests.MoneyTransferCheckRequest;
+import app.requests.ServiceFlagsRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
@@ -87,9 +88,9 @@ import org.json.JSONObject;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.core.AppConstants;
-import app.util.HashUtils;
+import app.util.NoOpTaskListener;
 import app.util.InputUtils;
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -100,8 +101,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import static app.core.AppUtils.showToast;
-import static AppConstants.PHOTO_BASE_URL;
-import static AppConstants.SLIDER_BASE_URL;
+import static app.core.AppConstants.PHOTO_BASE_URL;
+import static app.core.AppConstants.SLIDER_BASE_URL;
 import static com.fennotro.HomeActivity.serviceStatuses;
 import static com.fennotro.data.ServiceStatus.getServiceStatus;
 
@@ -152,7 +153,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
      * showLocationDialog.
      */
     public void requestLocationPermission() {
-        if (ContextCompat.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
             }
@@ -281,22 +282,22 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
                 // Removing the callback on the first result makes this a one-shot request. Later
                 // fixes never overwrite latitude/longitude.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new HashUtils());
+                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(MoneyTransferAEPSNew.this, new NoOpTaskListener());
                 getLocationFromLocationResult(location);
             }
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
         Task<LocationSettingsResponse> locationSettingsResponseGmsTask = locationSettingsClient.checkLocationSettings(locationSettingsRequest);
 
         locationSettingsResponseGmsTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -352,15 +353,15 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 requestLocationPermission();
             }
         });
 
-        final Dialog alertDialog = builder.a();
+        final Dialog alertDialog = builder.create();
         // show() can throw if the activity's window is no longer valid. The error is only logged.
         try {
             alertDialog.show();
@@ -415,7 +416,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
             // Users whose ID starts with "DT" or "MD" take a different path from everyone else,
             // who get populateDmtMenu directly.
             if(AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD"))
-                new androidx.navigation.i_2(this, this, this, 3).b();
+                new ServiceFlagsRequest(this, this, this, 3).send();
             else
                 populateDmtMenu();
 
@@ -430,7 +431,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
 
                 dmtWalletLabel.setText(R.string.main_wallet);
                 if(AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD"))
-                    new androidx.navigation.i_2(this, this, this, 3).b();
+                    new ServiceFlagsRequest(this, this, this, 3).send();
                 else
                     populateDmtMenu();
             } else {
@@ -586,8 +587,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
         rechargeWalletLabel.setText(R.string.main_wallet);
         dmtWalletLayout.setVisibility(View.GONE);
 
-        builder.e(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         // A transparent window background lets the rounded corners of the layout show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -607,14 +608,14 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aepsnew);
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         balancePending = true;
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
-        new h0_2(this, this, new HashMap<String, String>(), this).a();
+        new MoneyTransferCheckRequest(this, this, new HashMap<String, String>(), this).send();
     }
 
     /**
@@ -748,7 +749,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                                     new SliderImageTask(imageView).execute(SLIDER_BASE_URL + imageList.get(position));
                                 }
                             });
-                            carouselView.b();
+                            carouselView.show();
                         }
                     }
 
@@ -922,7 +923,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                 startActivity(intent);
                 break;
             case R.id.miCheckAEPSStatus:
-                new ConsentRequest(MoneyTransferAEPSNew.this, this, true, 5).start();
+                new ConsentRequest(MoneyTransferAEPSNew.this, this, true, 5).send();
                 break;
         }
         return super.onOptionsItemSelected(item);

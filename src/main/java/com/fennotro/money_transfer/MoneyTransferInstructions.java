@@ -57,6 +57,7 @@ import app.dialog.base.DialogHost;
 import app.onboarding.PartnerCallback;
 import app.util.InputUtils;
 import app.util.NoOpTaskListener;
+import app.util.TextLinks;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -98,10 +99,10 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      * onRequestPermissionsResult continues with the same request code.
      */
     public final void requestLocationPermission() {
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-            ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
         } else {
             startLocationUpdates();
         }
@@ -117,9 +118,9 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
 
         locationCallback = new LocationCallback() {
             @Override
-            public final void a(LocationResult locationResult) {
-                Location location = locationResult.R0();
-                locationClient.e(locationCallback).b(MoneyTransferInstructions.this, new NoOpTaskListener());
+            public final void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferInstructions.this, new NoOpTaskListener());
 
                 // A null location keeps the previous coordinates, which start at 0.0.
                 if (location != null) {
@@ -132,28 +133,28 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         // High accuracy priority
-        locationRequest.c = 100;
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequests, false, false);
-        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.e(locationSettingsRequest);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsResponseTask.h(this, new OnSuccessListener() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public final void onSuccess(Object locationSettingsResponse) {
                 // Updates are delivered on the looper of the thread running this listener.
-                locationClient.f(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        locationSettingsResponseTask.e(this, new OnFailureListener() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public final void e(Exception exception) {
+            public final void onFailure(Exception exception) {
                 int statusCode = ((ApiException) exception).getStatusCode();
 
                 // Any other status code is ignored and no message is shown.
@@ -187,17 +188,17 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.n = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Showing can throw if the activity window is already gone; the failure is only logged.
         try {
             dialog.show();
@@ -212,15 +213,15 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         setContentView(R.layout.activity_money_transfer_instructions);
 
         // Setting Toolbar
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         TextView titleText = findViewById(R.id.text1);
         proceedButton = findViewById(R.id.btnProceed);
         dmtCheckBox = findViewById(R.id.cbDMT);
         aepsCheckBox = findViewById(R.id.cbAEPS);
-        infoText = findViewById(com.github.appintro.R.id.text2);
+        infoText = findViewById(R.id.text2);
         backButton = findViewById(R.id.btnBack);
         termsText = findViewById(R.id.text3);
         matmCheckBox = findViewById(R.id.cbMATM);
@@ -296,7 +297,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
             termsAndConditionsText = "Terms & Conditions";
         }
 
-        AppUtils.linkTextToCheckBox(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
+        TextLinks.linkText(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent i = new Intent(MoneyTransferInstructions.this, WebViewActivity.class);
@@ -320,7 +321,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      */
     public void onProceedClick(View view) {
         if (dmtCheckBox.isChecked() || aepsCheckBox.isChecked() || matmCheckBox.isChecked()) {
-            if (AppUtils.userProfile.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
+            if (AppUtils.currentUser.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
                 submitActivationRequest();
             } else {
                 String title = getResources().getString(R.string.kyc_not_verified);
@@ -516,11 +517,11 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
         intent.putExtra("pId", partnerId);
         intent.putExtra("pApiKey", partnerKey);
         intent.putExtra("mCode", teldeVikMerchantCode);
-        intent.putExtra("mobile", AppUtils.userProfile.getMobile());
+        intent.putExtra("mobile", AppUtils.currentUser.getMobile());
         intent.putExtra("lat", latitude.toString());
         intent.putExtra("lng", longitude.toString());
-        intent.putExtra("firm", AppUtils.userProfile.getBusiness_name());
-        intent.putExtra("email", AppUtils.userProfile.getEmail());
+        intent.putExtra("firm", AppUtils.currentUser.getBusiness_name());
+        intent.putExtra("email", AppUtils.currentUser.getEmail());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 999);
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.core.FlagsListener2;
 import app.core.ViewUtils;
 
-import com.google.android.play.core.assetpacks.h0_2;
+import app.requests.MoneyTransferCheckRequest;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.shreerecharge.R;
@@ -54,9 +54,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsList
         setContentView(R.layout.activity_money_transfer_request);
 
         // Setting Toolbar
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         okButton = findViewById(R.id.btnOk);
         messageText = findViewById(R.id.text1);
@@ -65,8 +65,8 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsList
         aepsButton = findViewById(R.id.btnAEPS);
         matmButton = findViewById(R.id.btnMATM);
         HashMap<String, String> parms = new HashMap<>();
-        h0_2 apiRequestHandler = new h0_2(this, this, parms, this);
-        apiRequestHandler.a();
+        MoneyTransferCheckRequest apiRequestHandler = new MoneyTransferCheckRequest(this, this, parms, this);
+        apiRequestHandler.send();
 
         ViewUtils.applyClickEffect(okButton);
 

@@ -21,4 +21,21 @@ public final class AccountTypeAdapter extends ArrayAdapter<String> {
     public Filter getFilter() {
         return new AccountTypeFilter();
     }
+
+    /**
+     * Leaves the list whole whatever is typed, so the drop-down always offers every account type.
+     */
+    public final class AccountTypeFilter extends Filter {
+        @Override
+        public FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            results.count = getCount();
+            return results;
+        }
+
+        @Override
+        public void publishResults(CharSequence constraint, FilterResults results) {
+            notifyDataSetChanged();
+        }
+    }
 }

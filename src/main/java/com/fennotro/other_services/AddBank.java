@@ -177,7 +177,7 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
             // The typed name must still match the picked ID. This catches text edited after a
             // selection.
             if (!SelectableItem.containsItem(InputUtils.getTextValue(bankIdView),
-                    InputUtils.getInputValue(bankNameInput), banks)) {
+                    InputUtils.getTextValue(bankNameInput), banks)) {
                 bankNameInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 cancel = true;
                 focusView = bankNameInput;
@@ -231,9 +231,9 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
 
             // Stays 0 if the typed text matches neither label.
             Integer account_type_code = 0;
-            if (InputUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.saving))){
+            if (InputUtils.getTextValue(accountTypeInput).equals(getResources().getString(R.string.saving))){
                 account_type_code = TransactionTypeCodes.CREDIT;
-            }else if (InputUtils.getInputValue(accountTypeInput).equals(getResources().getString(R.string.current))){
+            }else if (InputUtils.getTextValue(accountTypeInput).equals(getResources().getString(R.string.current))){
                 account_type_code = TransactionTypeCodes.DEBIT;
             }
             bankDetails.put("ac_type", AppUtils.encode(String.valueOf(account_type_code)));

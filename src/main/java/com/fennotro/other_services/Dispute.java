@@ -39,9 +39,9 @@ public class Dispute extends AppCompatActivity implements ApiResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute);
 
-        getSupportActionBar().t(R.string.dispute_settlement);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dispute_settlement);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         transactionIdInput = findViewById(R.id.txtTransactionID);
         commentInput = findViewById(R.id.txtComment);
@@ -68,7 +68,7 @@ public class Dispute extends AppCompatActivity implements ApiResponseListener {
                 }
 
                 requestType = ACTION_CHECK;
-                new ApiCall(Dispute.this, Dispute.this, ApiUrls.CHECK_TRANSACTION, data, Dispute.this, true).callAPI();
+                new ApiCall(Dispute.this, Dispute.this, ApiUrls.CHECK_TRANSACTION, data, Dispute.this, true).send();
             }
         });
 
@@ -121,7 +121,7 @@ public class Dispute extends AppCompatActivity implements ApiResponseListener {
             }
 
             requestType = ACTION_RAISE;
-            new ApiCall(Dispute.this, Dispute.this, ApiUrls.RAISE_DISPUTE, data, Dispute.this, true).callAPI();
+            new ApiCall(Dispute.this, Dispute.this, ApiUrls.RAISE_DISPUTE, data, Dispute.this, true).send();
         }
     }
 

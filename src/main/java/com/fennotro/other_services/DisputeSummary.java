@@ -48,7 +48,7 @@ public class DisputeSummary extends AppCompatActivity implements ApiResponseList
             data.put("dispute_type", AppUtils.encode("2"));
         }
 
-        new ApiCall(DisputeSummary.this, this, ApiUrls.DISPUTE_LIST, data, this, isProgressBar).callAPI();
+        new ApiCall(DisputeSummary.this, this, ApiUrls.DISPUTE_LIST, data, this, isProgressBar).send();
     }
 
     @Override
@@ -56,9 +56,9 @@ public class DisputeSummary extends AppCompatActivity implements ApiResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute_summary);
 
-        getSupportActionBar().t(R.string.raise_dispute_summary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.raise_dispute_summary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {

@@ -36,7 +36,7 @@ import app.core.OrderCode;
 import app.core.ResponseCode;
 import app.core.SessionHelper;
 import app.core.ViewUtils;
-import network.RequestDispatcher;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputEditText;
@@ -138,9 +138,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         setContentView(R.layout.activity_edit_member);
 
         // The action bar gets the title and the up/home arrow that onSupportNavigateUp handles.
-        getSupportActionBar().t(R.string.edit_member);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.edit_member);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -271,7 +271,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         selectPackage.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditMember.this);
-            builder.d(R.string.select_package);
+            builder.setTitle(R.string.select_package);
 
             ListView listView = new ListView(EditMember.this);
             ArrayAdapter<PackageItem> arrayAdapter;
@@ -279,9 +279,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             // its id.
             arrayAdapter = new ArrayAdapter<>(EditMember.this, android.R.layout.simple_list_item_1, packageList);
             listView.setAdapter(arrayAdapter);
-            builder.a.r = listView;
+            builder.setView(listView);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             // A failure to show the dialog is logged and the screen stays as it was.
             try {
                 dialog.show();
@@ -289,7 +289,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 e.printStackTrace();
             }
 
-            listView.setOnItemClickListener(new PackageItemClickListener(EditMember.this, listView, dialog));
+            listView.setOnItemClickListener(new EditMemberItemClickListener(EditMember.this, listView, dialog));
         });
 
         birthDate.setOnClickListener(view -> {
@@ -312,7 +312,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new BirthDateSetListener(EditMember.this), year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new EditMemberDateListener(EditMember.this), year, month, day);
             InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
@@ -348,11 +348,11 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         stepDivider2.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepDivider3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepDivider4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
-        stepLabel1.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
-        stepLabel2.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
-        stepLabel3.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
-        stepLabel4.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
-        stepLabel5.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
@@ -368,14 +368,14 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -384,7 +384,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -395,7 +395,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -408,7 +408,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -574,10 +574,10 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             // they can close it.
             ProgressDialogHolder updateDialog = new ProgressDialogHolder();
             Request memberUpdateRequest = new MemberUpdateRequest(updateDialog, ApiUrls.UPDATE_MEMBER, new MemberUpdateResponseListener(updateDialog), new MemberUpdateErrorListener(updateDialog));
-            RequestDispatcher requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
             // Replaces the request's policy before it is queued, with 60000 as the first argument.
-            memberUpdateRequest.x = new DefaultRetryPolicy(60000, 0, 1.0f);
-            requestQueue.enqueue(memberUpdateRequest);
+            memberUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            requestQueue.add(memberUpdateRequest);
         }
     }
 
@@ -831,6 +831,8 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
      */
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        /** The screen this dialog belongs to; the member update request and its listeners read the form through it. */
+        public final EditMember editMember = EditMember.this;
 
         public ProgressDialogHolder() {
             // The field is always null at this point, so every holder creates its own dialog.
@@ -993,9 +995,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         TextView takePhoto = view.findViewById(R.id.tvTakePhoto);
         TextView selectImage = view.findViewById(R.id.tvSelectImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1101,10 +1103,10 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 aspectX = 1000;
                 aspectY = 500;
             }
-            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.a(uri);
-            cropImageRequestBuilder.b.t = false;
-            cropImageRequestBuilder.a(aspectX, aspectY);
-            cropImageRequestBuilder.b(EditMember.this);
+            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.activity(uri);
+            cropImageRequestBuilder.setAutoZoomEnabled(false);
+            cropImageRequestBuilder.setAspectRatio(aspectX, aspectY);
+            cropImageRequestBuilder.start(EditMember.this);
         } else if (requestCode == 101 && resultCode == RESULT_OK && intent != null) {
             String resultPath = intent.getStringExtra("file_path");
             // The camera screen returns a file path rather than a content URI, so it is wrapped as
@@ -1117,15 +1119,15 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 aspectX = 1000;
                 aspectY = 500;
             }
-            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.a(uri);
-            cropImageRequestBuilder.b.t = false;
-            cropImageRequestBuilder.a(aspectX, aspectY);
-            cropImageRequestBuilder.b(EditMember.this);
+            CropImage.ActivityBuilder cropImageRequestBuilder = CropImage.activity(uri);
+            cropImageRequestBuilder.setAutoZoomEnabled(false);
+            cropImageRequestBuilder.setAspectRatio(aspectX, aspectY);
+            cropImageRequestBuilder.start(EditMember.this);
         } else if (requestCode == 203) {
-            CropImageView.b_2 result = CropImage.b(intent);
+            CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 try {
-                    uri = result.d;
+                    uri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     if (bitmap != null) {
                         if (uploadTarget.equals(getResources().getString(R.string.upload_aadhar))) {
@@ -1146,7 +1148,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Throwable error = result.f;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // The target is cleared only after a crop result. A cancelled pick or capture leaves
@@ -1210,9 +1212,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         TextView removeImage = v.findViewById(R.id.tvRemoveImage);
         TextView changeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.e(v);
+        builder.setView(v);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1238,9 +1240,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         TextView removeImage = v.findViewById(R.id.tvRemoveImage);
         TextView changeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.e(v);
+        builder.setView(v);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1266,9 +1268,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         TextView removeImage = v.findViewById(R.id.tvRemoveImage);
         TextView changeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.e(v);
+        builder.setView(v);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1294,9 +1296,9 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         TextView removeImage = v.findViewById(R.id.tvRemoveImage);
         TextView changeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.e(v);
+        builder.setView(v);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

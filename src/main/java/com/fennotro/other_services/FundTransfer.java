@@ -84,14 +84,14 @@ public class FundTransfer extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer);
 
-        getSupportActionBar().t(R.string.add_debit_fund);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.ViewId.lvMemberList);
-        searchView = (SearchView) findViewById(R.ViewId.txtSearch);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.ViewId.shimmer_layout);
-        emptyView = (RelativeLayout) findViewById(R.ViewId.empty_view);
+        listView = (ListView) findViewById(R.id.lvMemberList);
+        searchView = (SearchView) findViewById(R.id.txtSearch);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
+        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
 
         Intent intent = getIntent();
         // The three extras are all-or-nothing. If one is missing, all flags keep their default of
@@ -402,13 +402,13 @@ public class FundTransfer extends AppCompatActivity implements ApiResponseListen
             // A fresh row is inflated on every call; convertView is not reused.
             convertView = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            TextView txtID = (TextView) convertView.findViewById(R.ViewId.txtID);
-            TextView txtName = (TextView) convertView.findViewById(R.ViewId.txtName);
-            TextView txtBalance = (TextView) convertView.findViewById(R.ViewId.txtBalance);
-            TextView tvBalance = (TextView) convertView.findViewById(R.ViewId.tvBalance);
-            TextView txtBusinessName = (TextView) convertView.findViewById(R.ViewId.txtBusinessName);
-            TextView txtMobileNumber = convertView.findViewById(R.ViewId.tvMobileNumber);
-            TextView txtCall = convertView.findViewById(R.ViewId.btnCall);
+            TextView txtID = (TextView) convertView.findViewById(R.id.txtID);
+            TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
+            TextView txtBalance = (TextView) convertView.findViewById(R.id.txtBalance);
+            TextView tvBalance = (TextView) convertView.findViewById(R.id.tvBalance);
+            TextView txtBusinessName = (TextView) convertView.findViewById(R.id.txtBusinessName);
+            TextView txtMobileNumber = convertView.findViewById(R.id.tvMobileNumber);
+            TextView txtCall = convertView.findViewById(R.id.btnCall);
 
             // Business name, mobile number and the call button are always hidden, although their
             // texts are still set.

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 
-import core.ActionListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.OrderStatusCodes;
@@ -43,7 +42,7 @@ import app.util.InputUtils;
  * Form to credit or debit a chosen member's wallet. The raw server reply goes back to the caller
  * through setResult under the "Response" key.
  */
-public class FundTransferRequest extends AppCompatActivity implements ApiResponseListener, ActionListener {
+public class FundTransferRequest extends AppCompatActivity implements ApiResponseListener {
 
     public TextView tvMemberID, tvMemberName, tvBalance, txtBalance, tvBusinessName, tvPercent, tvCommission, tvRecentTransactions;
     public TextInputEditText txtAmount, txtOptionalMessage;
@@ -69,25 +68,25 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
 
-        getSupportActionBar().t(R.string.add_debit_fund);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvMemberID = (TextView) findViewById(R.ViewId.tvMemberID);
-        tvMemberName = (TextView) findViewById(R.ViewId.tvMemberName);
-        tvBalance = (TextView) findViewById(R.ViewId.tvBalance);
-        txtBalance = (TextView) findViewById(R.ViewId.txtBalance);
-        txtAmount = (TextInputEditText) findViewById(R.ViewId.txtAmount);
-        txtOptionalMessage = (TextInputEditText) findViewById(R.ViewId.txtOptionalMessage);
-        cbIsCredit = (CheckBox) findViewById(R.ViewId.cbIsCredit);
-        btnSubmit = (Button) findViewById(R.ViewId.btnSubmit);
-        txtSelectFunding = (AutoCompleteTextView) findViewById(R.ViewId.txtSelectFunding);
-        tvBusinessName = (TextView) findViewById(R.ViewId.tvBusinessName);
-        cvCommission = (CardView) findViewById(R.ViewId.cvCommission);
-        tvPercent = (TextView) findViewById(R.ViewId.tvPercent);
-        tvCommission = (TextView) findViewById(R.ViewId.tvCommission);
-        recentTransactionLayout = (LinearLayout) findViewById(R.ViewId.recent_transaction_layout);
-        tvRecentTransactions = (TextView) findViewById(R.ViewId.tvRecentTransactions);
+        tvMemberID = (TextView) findViewById(R.id.tvMemberID);
+        tvMemberName = (TextView) findViewById(R.id.tvMemberName);
+        tvBalance = (TextView) findViewById(R.id.tvBalance);
+        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtAmount = (TextInputEditText) findViewById(R.id.txtAmount);
+        txtOptionalMessage = (TextInputEditText) findViewById(R.id.txtOptionalMessage);
+        cbIsCredit = (CheckBox) findViewById(R.id.cbIsCredit);
+        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        txtSelectFunding = (AutoCompleteTextView) findViewById(R.id.txtSelectFunding);
+        tvBusinessName = (TextView) findViewById(R.id.tvBusinessName);
+        cvCommission = (CardView) findViewById(R.id.cvCommission);
+        tvPercent = (TextView) findViewById(R.id.tvPercent);
+        tvCommission = (TextView) findViewById(R.id.tvCommission);
+        recentTransactionLayout = (LinearLayout) findViewById(R.id.recent_transaction_layout);
+        tvRecentTransactions = (TextView) findViewById(R.id.tvRecentTransactions);
 
         txtOptionalMessage.addTextChangedListener(new WordLimitWatcher(txtOptionalMessage));
 
@@ -120,7 +119,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                 fundingOptions.add(getResources().getString(R.string.deduct_funding));
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.ViewId.txt, fundingOptions);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, fundingOptions);
             txtSelectFunding.setAdapter(adapter);
 
             // The commission card applies only when commission_type is neither empty nor "1".
@@ -307,7 +306,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
 
             fundTransfer.put("amount", AppUtils.encode(enteredAmount));
             fundTransfer.put("downline_id", AppUtils.encode(memberId));
-            fundTransfer.put("transferer_id", AppUtils.encode(AppUtils.userId));
+            fundTransfer.put("transferer_id", AppUtils.encode(AppUtils.customerId));
 
             String serviceURL;
             if (isDmtWallet) {

@@ -138,7 +138,7 @@ class MemberUpdateRequest extends MultipartRequest{
 			// The payload and hash are both taken from the same jsonObject.toString(); changing
 			// the object between these lines would make them disagree.
 			String d=AppUtils.encrypt(jsonObject.toString());
-			String h=HashUtils.hash(jsonObject.toString());
+			String h=HashUtils.computeHash(jsonObject.toString());
 			params.put("data", d);
 			params.put("hash", h);
 			return params;

@@ -70,7 +70,7 @@ public class MyCommission extends AppCompatActivity implements ApiResponseListen
         // The list stays hidden behind the shimmer until onResult gets a false flag; with a true
         // flag the shimmer keeps running.
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", AppUtils.encrypt(AppUtils.USER_ID_KEY));
+        params.put("user_id", AppUtils.encrypt(AppUtils.customerId));
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         ApiCall apiCall = new ApiCall(this, MyCommission.this, ApiUrls.MY_COMMISSION, params, MyCommission.this, false);

@@ -90,8 +90,7 @@ public class RTToRTTransfer extends AppCompatActivity implements SelectionListen
 
         // 6874 must match the code checked in onRequestPermissionsResult. Both branches make the
         // same request.
-        if (ContextCompat.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            int permissionMaxCount = ActivityCompat.PERMISSION_CODE;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
                 ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
             else {

@@ -82,7 +82,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
         }
 
         WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
-        walletBalanceRequest.a();
+        walletBalanceRequest.send();
     }
 
     @Override

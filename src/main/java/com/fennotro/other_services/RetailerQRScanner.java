@@ -29,8 +29,8 @@ public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity 
     public RetailerQRScannerView scannerView;
 
     @Override
-    public final void O(Result rawResult) {
-        String text = rawResult.a;
+    public final void handleResult(Result rawResult) {
+        String text = rawResult.getText();
         try {
             JSONObject jsonObject = new JSONObject(text);
             String retailerID = jsonObject.getString("retailer_id");
@@ -44,10 +44,7 @@ public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity 
                 Integer errorCode = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.please_scan_another_qr_code));
                 // Own QR code scanned: hand results back to this activity and resume the preview
-                scannerView.G = this;
-                if (scannerView.d != null) {
-                    scannerView.d.e();
-                }
+                scannerView.resumeCameraPreview(this);
             } else {
                 Intent intent = new Intent(this, RTToRTTransfer.class);
                 intent.putExtra("RetailerID", retailerID);
@@ -82,14 +79,14 @@ public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity 
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.b();
+        scannerView.startCamera();
     }
 
     public static final class ViewFinderOverlay extends ViewFinderView {

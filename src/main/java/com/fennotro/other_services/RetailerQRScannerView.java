@@ -11,7 +11,7 @@ public final class RetailerQRScannerView extends ZXingScannerView {
     }
 
     @Override
-    public final IViewFinder a(Context context) {
+    public final IViewFinder createViewFinderView(Context context) {
         return new RetailerQRScanner.ViewFinderOverlay(context);
     }
 }

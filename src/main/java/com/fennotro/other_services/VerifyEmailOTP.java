@@ -24,6 +24,7 @@ import java.util.HashMap;
 import app.core.ApiUrls;
 import app.util.InputUtils;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -87,7 +88,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
 
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new EmailOtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
 
         keyboard.setInputConnection(inputConnection);

@@ -26,6 +26,7 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.concurrent.TimeUnit;
 import app.util.InputUtils;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener {
 
@@ -111,7 +112,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new FirebaseOtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
 
         keyboard.setInputConnection(inputConnection);

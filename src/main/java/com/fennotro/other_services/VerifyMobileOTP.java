@@ -24,6 +24,7 @@ import java.util.HashMap;
 import app.core.ApiUrls;
 import app.util.InputUtils;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity implements SimpleListener, ApiResponseListener {
 
@@ -86,7 +87,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
 
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new MobileOtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
 
         keyboard.setInputConnection(inputConnection);

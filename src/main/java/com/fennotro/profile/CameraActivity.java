@@ -88,12 +88,12 @@ public class CameraActivity extends AppCompatActivity {
 
         // Each captured picture is written to a new file through TaskExecutor instead of inside
         // this callback.
-        cameraView.mListeners.add(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onEvent(PictureResult picture) {
                 try {
                     File photo = createImageFile(CameraActivity.this);
-                    byte[] imageData = picture.data;
+                    byte[] imageData = picture.getData();
                     Logger2 logger = DefaultCaptureOptions.logger;
                     FileWriteTask task = new FileWriteTask(imageData, photo, new Handler(), new FileWriteCallback() {
                         @Override

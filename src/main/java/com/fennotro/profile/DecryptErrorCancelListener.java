@@ -9,7 +9,7 @@ import app.dialog.base.DialogHost;
  */
 public final class DecryptErrorCancelListener implements ConfirmDialog.DialogActionListener {
     @Override
-    public void onClick(DialogHost dialog) {
+    public void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
     }
 }

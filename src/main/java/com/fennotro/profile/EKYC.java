@@ -1,6 +1,7 @@
 package com.fennotro.profile;
 
 import android.Manifest;
+import app.profile.listeners.TreeSetCallbacks;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -56,7 +57,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.crashlytics.internal.common.i0_2;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import app.core.ApiUrls;
 import app.dialog.ConfirmDialog;
-import app.util.HashUtils;
+import app.util.DeviceUtils;
 import app.util.InputUtils;
 import app.util.NoOpTaskListener;
 
@@ -152,7 +152,6 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            int result = ActivityCompat.c;
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
             } else {
@@ -179,9 +178,9 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
 
                 // The callback removes itself on its first result, so each call takes only one
                 // fix.
-                fusedLocationClient.removeLocationUpdates(callback).b(EKYC.this, new i0_2())
+                fusedLocationClient.removeLocationUpdates(callback).addOnCompleteListener(EKYC.this, new TreeSetCallbacks())
                         .addOnSuccessListener(EKYC.this, new NoOpTaskListener())
-                        .addOnFailureListener(EKYC.this, new HashUtils());
+                        .addOnFailureListener(EKYC.this, new DeviceUtils());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -196,9 +195,9 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = 100;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
@@ -252,15 +251,15 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EKYC.this);
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.d(R.string.please_enable_location)
-                .b(R.string.location_is_required_for_login_into_app)
-                .c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.please_enable_location)
+                .setMessage(R.string.location_is_required_for_login_into_app)
+                .setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkLocationPermission();
                     }
                 });
-        Dialog alertDialog = alertDialogBuilder.a();
+        Dialog alertDialog = alertDialogBuilder.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -324,9 +323,9 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
 
-        getSupportActionBar().t(R.string.ekyc);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.ekyc);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtAadharNumber = findViewById(R.id.txtAadharNumber);
         txtPANNumber = findViewById(R.id.txtPANNumber);

@@ -347,7 +347,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         // empty.
         Integer type = 0;
         try {
-            type = Integer.parseInt(AppUtils.userProfile.getType());
+            type = Integer.parseInt(AppUtils.currentUser.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,24 +378,24 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         }
 
         userTypeField.setText(role);
-        firstNameField.setText(AppUtils.userProfile.getFname());
-        lastNameField.setText(AppUtils.userProfile.getLname());
-        addressField.setText(AppUtils.userProfile.getAddress());
-        birthDateField.setText(AppUtils.userProfile.getDob());
-        pinCodeField.setText(AppUtils.userProfile.getPincode());
+        firstNameField.setText(AppUtils.currentUser.getFname());
+        lastNameField.setText(AppUtils.currentUser.getLname());
+        addressField.setText(AppUtils.currentUser.getAddress());
+        birthDateField.setText(AppUtils.currentUser.getDob());
+        pinCodeField.setText(AppUtils.currentUser.getPincode());
 
-        cityField.setText(AppUtils.userProfile.getCity());
-        districtField.setText(AppUtils.userProfile.getDist());
-        stateField.setText(AppUtils.userProfile.getState());
+        cityField.setText(AppUtils.currentUser.getCity());
+        districtField.setText(AppUtils.currentUser.getDist());
+        stateField.setText(AppUtils.currentUser.getState());
         // The country is always written as India, whatever the profile holds.
         countryField.setText("India");
-        emailField.setText(AppUtils.userProfile.getEmail());
-        mobileField.setText(AppUtils.userProfile.getMobile());
-        aadharField.setText(AppUtils.userProfile.getAdhar_no());
-        panField.setText(AppUtils.userProfile.getPan_no());
-        talukaField.setText(AppUtils.userProfile.getTaluka());
-        businessNameField.setText(AppUtils.userProfile.getBusiness_name());
-        gstField.setText(AppUtils.userProfile.getGst_number());
+        emailField.setText(AppUtils.currentUser.getEmail());
+        mobileField.setText(AppUtils.currentUser.getMobile());
+        aadharField.setText(AppUtils.currentUser.getAdhar_no());
+        panField.setText(AppUtils.currentUser.getPan_no());
+        talukaField.setText(AppUtils.currentUser.getTaluka());
+        businessNameField.setText(AppUtils.currentUser.getBusiness_name());
+        gstField.setText(AppUtils.currentUser.getGst_number());
 
         // The watcher stays off until the stored pincode has been written above, so the first fill
         // from the profile does not send a pincode lookup. Any edit after this point can.
@@ -403,7 +403,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
         // The verified label mirrors the stored eKYC status. onNextClick relies on this label's
         // visibility to decide whether step 2 needs OTP verification.
-        if(AppUtils.userProfile.getEkyc_status().equals(OrderCode.ORDER_TWO.toString())) {
+        if(AppUtils.currentUser.getEkyc_status().equals(OrderCode.ORDER_TWO.toString())) {
             ekycVerifiedView.setVisibility(View.VISIBLE);
         } else {
             ekycVerifiedView.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
         // A KYC status equal to ORDER_TWO locks the Aadhaar, PAN and photo inputs and hides their
         // upload layouts, so none of these documents can be replaced.
-        if (AppUtils.userProfile.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
+        if (AppUtils.currentUser.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
             aadhaarLocked = true;
             aadharField.setEnabled(false);
             aadhaarFrontLayout.setVisibility(View.GONE);
@@ -434,25 +434,25 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
         // A stored file name means an image exists on the server. The upload layout is hidden
         // while it loads and shown again by the task if loading fails.
-        if (!AppUtils.userProfile.getAdhar_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
             aadhaarFrontLayout.setVisibility(View.GONE);
-            new AadhaarLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userProfile.getAdhar_file());
+            new AadhaarLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
         }
 
 
-        if (!AppUtils.userProfile.getAdhar_file_back().trim().equals("")) {
+        if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
             aadhaarBackLayout.setVisibility(View.GONE);
-            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userProfile.getAdhar_file_back());
+            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
         }
 
-        if (!AppUtils.userProfile.getPan_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
             panLayout.setVisibility(View.GONE);
-            new PanLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userProfile.getPan_file());
+            new PanLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
         }
 
-        if (!AppUtils.userProfile.getPhoto_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
             photoLayout.setVisibility(View.GONE);
-            new PhotoLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userProfile.getPhoto_file());
+            new PhotoLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
         }
 
         // Email can be edited only while empty. Once a value exists it is disabled and drawn on a
@@ -625,7 +625,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             Uri selectedImage = data.getData();
             CropImage.ActivityBuilder cropper = CropImage.activity(selectedImage);
             // clears one of the cropper's option flags before the aspect ratio is set
-            cropper.b.t = false;
+            cropper.setAutoZoomEnabled(false);
             if (uploadType.equals(getResources().getString(R.string.upload_photo))) {
                 // Profile photo crops are portrait, 7:10. Every document crop is 2:1 landscape.
                 cropper.setAspectRatio(700, 1000);
@@ -642,7 +642,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
             Uri uri = Uri.fromFile(file);
             CropImage.ActivityBuilder cropper = CropImage.activity(uri);
             // clears one of the cropper's option flags before the aspect ratio is set
-            cropper.b.t = false;
+            cropper.setAutoZoomEnabled(false);
             if (uploadType.equals(getResources().getString(R.string.upload_photo))) {
                 cropper.setAspectRatio(700, 1000);
             } else {
@@ -1130,15 +1130,15 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = 100;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequestArray = new ArrayList<>();
         locationRequestArray.add(locationRequest);
         // The settings check covers this single request. Its result decides whether updates start
         // or a resolution dialog is shown.
-        LocationSettingsRequest request = new LocationSettingsRequest(locationRequestArray, false, false);
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestArray).build();
 
         com.google.android.gms.tasks.Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(request);
 
@@ -1481,6 +1481,8 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        /** The screen this dialog belongs to; the upload request and its listeners read the form through it. */
+        public final EKYCProfile ekycProfile = EKYCProfile.this;
 
         /**
          * dialog is always null at this point, so every holder builds and shows its own

@@ -32,12 +32,12 @@ import com.android.volley.NetworkResponse;
  */
 public final class EKYCProfileUploadRequest extends MultipartRequest {
 
-    public final EKYCProfile.EKYCProfileWrapper profileWrapper;
+    public final EKYCProfile.ProgressDialogHolder profileWrapper;
 
     /**
      * Fields and images are read from the wrapper each time the request builds its params.
      */
-    public EKYCProfileUploadRequest(EKYCProfile.EKYCProfileWrapper profileWrapper,
+    public EKYCProfileUploadRequest(EKYCProfile.ProgressDialogHolder profileWrapper,
                                     String url,
                                     Response.Listener<NetworkResponse> listener,
                                     Response.ErrorListener errorListener

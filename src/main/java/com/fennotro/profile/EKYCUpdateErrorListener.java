@@ -7,14 +7,14 @@ import app.core.VolleyErrors;
 import app.core.ApiUrls;
 
 public final class EKYCUpdateErrorListener implements Response.ErrorListener {
-    public final EKYCProfile.EKYCProfileWrapper profileWrapper;
-    public EKYCUpdateErrorListener(EKYCProfile.EKYCProfileWrapper profileWrapper) { this.profileWrapper = profileWrapper; }
+    public final EKYCProfile.ProgressDialogHolder profileWrapper;
+    public EKYCUpdateErrorListener(EKYCProfile.ProgressDialogHolder profileWrapper) { this.profileWrapper = profileWrapper; }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
         // Dismissed before reporting, so it also clears on network errors; the report is tagged
         // with EKYC_UPDATE.
-        EKYCProfile.EKYCProfileWrapper.dismiss(profileWrapper);
+        EKYCProfile.ProgressDialogHolder.dismissDialog(profileWrapper);
         VolleyErrors.showVolleyError(profileWrapper.ekycProfile, error, ApiUrls.EKYC_UPDATE);
     }
 }

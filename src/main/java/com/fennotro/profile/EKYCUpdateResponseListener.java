@@ -27,13 +27,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public final class EKYCUpdateResponseListener implements Response.Listener<NetworkResponse> {
 
-    public final EKYCProfile.EKYCProfileWrapper profileWrapper;
-    public EKYCUpdateResponseListener(EKYCProfile.EKYCProfileWrapper profileWrapper) { this.profileWrapper = profileWrapper; }
+    public final EKYCProfile.ProgressDialogHolder profileWrapper;
+    public EKYCUpdateResponseListener(EKYCProfile.ProgressDialogHolder profileWrapper) { this.profileWrapper = profileWrapper; }
 
     @Override
     public final void onResponse(NetworkResponse response) {
         // Runs before any branch, so it happens on every outcome, including a decryption failure.
-        EKYCProfile.EKYCProfileWrapper.dismiss(profileWrapper);
+        EKYCProfile.ProgressDialogHolder.dismissDialog(profileWrapper);
         // The body is decoded with the platform default charset before decryption.
         String main_response = new String(response.data);
         String responseString = AppUtils.decrypt(main_response);
@@ -65,7 +65,7 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
                 AppUtils.showToast(profileWrapper.ekycProfile, profileWrapper.ekycProfile.getResources().getString(
                         R.string.invalid_password));
                 // The toast is queued before handleFailure runs.
-                AppUtils.handleFailure(profileWrapper.ekycProfile);
+                AppUtils.clearSession(profileWrapper.ekycProfile);
 
             } else if (responseString.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
 
@@ -73,12 +73,12 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
                 AppUtils.showToast(profileWrapper.ekycProfile, profileWrapper.ekycProfile.getResources().getString(
                         R.string.your_account_has_been_deactivated));
 
-                AppUtils.handleFailure(profileWrapper.ekycProfile);
+                AppUtils.clearSession(profileWrapper.ekycProfile);
 
             } else if (responseString.equals(ResponseCode.SESSION_EXPIRED.toString())) {
 
                 // Session expiry calls handleFailure without showing a toast.
-                AppUtils.handleFailure(profileWrapper.ekycProfile);
+                AppUtils.clearSession(profileWrapper.ekycProfile);
 
             } else {
                 try {
@@ -114,7 +114,7 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
                                 new RequestConfig(
                                         profileWrapper.ekycProfile.getResources().getString(R.string.cancel),
                                         R.drawable.ic_baseline_close_24,
-                                        new ErrorCancelAction()
+                                        new ErrorCancelListener()
                                 )
                         );
                         confirmDialog.show();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.camera.util.FileWriteTask;
-import worker.TaskExecutor;
+import executor.TaskExecutor;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.camera.util.CameraListener;
@@ -91,11 +91,11 @@ public class PhotoCameraActivity extends AppCompatActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraView.o();
+                cameraView.takePicture();
             }
         });
 
-        cameraView.D.add(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult event) {
                 try {
@@ -122,7 +122,7 @@ public class PhotoCameraActivity extends AppCompatActivity {
                     // The file is written via TaskExecutor, and the callback finishes the
                     // activity. If the file can't be created, the exception is only logged and the
                     // screen stays open.
-                    FileWriteTask task = new FileWriteTask(event.a, photo, new Handler(), callback);
+                    FileWriteTask task = new FileWriteTask(event.getData(), photo, new Handler(), callback);
                     TaskExecutor.execute(task);
                 } catch (Exception e) {
                     e.printStackTrace();

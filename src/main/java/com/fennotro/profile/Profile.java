@@ -75,7 +75,7 @@ import app.util.InputUtils;
 
 /**
  * Profile screen with three tabs (personal, address, KYC) and a five-step KYC wizard. The form is
- * filled from AppUtils.user in onRefresh. Pincode lookups return through onResult and the update
+ * filled from AppUtils.currentUser in onRefresh. Pincode lookups return through onResult and the update
  * outcome through onComplete.
  */
 public class Profile extends AppCompatActivity implements RefreshListener, ApiResponseListener, ResultCallback {
@@ -119,9 +119,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        getSupportActionBar().t(R.string.profile);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -278,7 +278,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         try {
             // A missing or non-numeric type falls back to 0, which maps to an empty label. Only 1
             // to 7 select a role name.
-            value = Integer.parseInt(AppUtils.user.getType());
+            value = Integer.parseInt(AppUtils.currentUser.getType());
         } catch (Exception e) {
             e.printStackTrace();
             value = 0;
@@ -310,22 +310,22 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 break;
         }
         txtUserType.setText(user_type);
-        txtFirstName.setText(AppUtils.user.getFname());
-        txtLastName.setText(AppUtils.user.getLname());
-        txtAddress.setText(AppUtils.user.getAddress());
-        txtBirthDate.setText(AppUtils.user.getDob());
-        txtPinCode.setText(AppUtils.user.getPincode());
-        txtCity.setText(AppUtils.user.getCity());
-        txtDistrict.setText(AppUtils.user.getDist());
-        txtState.setText(AppUtils.user.getState());
+        txtFirstName.setText(AppUtils.currentUser.getFname());
+        txtLastName.setText(AppUtils.currentUser.getLname());
+        txtAddress.setText(AppUtils.currentUser.getAddress());
+        txtBirthDate.setText(AppUtils.currentUser.getDob());
+        txtPinCode.setText(AppUtils.currentUser.getPincode());
+        txtCity.setText(AppUtils.currentUser.getCity());
+        txtDistrict.setText(AppUtils.currentUser.getDist());
+        txtState.setText(AppUtils.currentUser.getState());
         txtCountry.setText("India");
-        txtEmailId.setText(AppUtils.user.getEmail());
-        txtMobileNumber.setText(AppUtils.user.getMobile());
-        txtAadharNumber.setText(AppUtils.user.getAdhar_no());
-        txtPANNumber.setText(AppUtils.user.getPan_no());
-        txtTaluka.setText(AppUtils.user.getTaluka());
-        txtBusinessName.setText(AppUtils.user.getBusiness_name());
-        txtGSTNumber.setText(AppUtils.user.getGst_number());
+        txtEmailId.setText(AppUtils.currentUser.getEmail());
+        txtMobileNumber.setText(AppUtils.currentUser.getMobile());
+        txtAadharNumber.setText(AppUtils.currentUser.getAdhar_no());
+        txtPANNumber.setText(AppUtils.currentUser.getPan_no());
+        txtTaluka.setText(AppUtils.currentUser.getTaluka());
+        txtBusinessName.setText(AppUtils.currentUser.getBusiness_name());
+        txtGSTNumber.setText(AppUtils.currentUser.getGst_number());
 
         // This is set only after the fields above are filled, so writing the stored pincode on the
         // first refresh sends no lookup. On any later refresh the flag is already true, and
@@ -334,7 +334,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
 
         // When the KYC status equals ORDER_TWO, the Aadhaar, PAN and photo inputs are disabled and
         // their pickers hidden. Stored images still load in the blocks below.
-        if (AppUtils.user.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
+        if (AppUtils.currentUser.getKyc_status().equals(OrderCode.ORDER_TWO.toString())) {
             aadhaar_display = true;
             txtAadharNumber.setEnabled(false);
             aadhaar_layout.setVisibility(View.GONE);
@@ -358,24 +358,24 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         // trim is called on getAdhar_file and the other file getters, so they must not return
         // null. A non-empty name hides the picker and starts a download. The task shows the picker
         // again if the image cannot be fetched or decoded.
-        if (!AppUtils.user.getAdhar_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
             aadhaar_layout.setVisibility(View.GONE);
-            new AadhaarLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.user.getAdhar_file());
+            new AadhaarLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.currentUser.getAdhar_file());
         }
 
-        if (!AppUtils.user.getAdhar_file_back().trim().equals("")) {
+        if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
             aadhaar_layout_back.setVisibility(View.GONE);
-            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.user.getAdhar_file_back());
+            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.currentUser.getAdhar_file_back());
         }
 
-        if (!AppUtils.user.getPan_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
             pan_layout.setVisibility(View.GONE);
-            new PanLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.user.getPan_file());
+            new PanLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.currentUser.getPan_file());
         }
 
-        if (!AppUtils.user.getPhoto_file().trim().equals("")) {
+        if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
             photo_layout.setVisibility(View.GONE);
-            new PhotoLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.user.getPhoto_file());
+            new PhotoLoadTask().execute(AppConstants.IMAGE_URL + AppUtils.currentUser.getPhoto_file());
         }
 
         Intent intent = getIntent();
@@ -489,16 +489,16 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             // listeners get the same helper so they can dismiss it.
             ProgressDialogHelper progressDialog = new ProgressDialogHelper();
             Request request = new ProfileUploadRequest(progressDialog, ApiUrls.UPDATE_PROFILE,
-                    new ProfileUpdateListener(progressDialog), new ProfileUpdateErrorListener(progressDialog));
+                    new ProfileResponseListener(progressDialog), new ProfileErrorListener(progressDialog));
             RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
             // 60,000 ms timeout, 0 retries and a backoff multiplier of 1.0. A timed-out upload is
             // not resent automatically.
-            request.x = new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     0,
                     1.0f
-            );
-            requestQueue.a(request);
+            ));
+            requestQueue.add(request);
         }
     }
 
@@ -671,9 +671,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         TextView tvRemoveImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = dialogView.findViewById(R.id.tvChangeImage);
 
-        builder.e(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -701,9 +701,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         TextView tvRemoveImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = dialogView.findViewById(R.id.tvChangeImage);
 
-        builder.e(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -735,9 +735,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         TextView tvRemoveImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = dialogView.findViewById(R.id.tvChangeImage);
 
-        builder.e(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -769,9 +769,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         TextView tvRemoveImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = dialogView.findViewById(R.id.tvChangeImage);
 
-        builder.e(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -807,11 +807,11 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         view3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         view4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
 
-        textView1.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        textView2.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        textView3.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        textView4.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        textView5.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
+        textView1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        textView2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        textView3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        textView4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        textView5.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         layout1.setVisibility(View.GONE);
         layout2.setVisibility(View.GONE);
@@ -827,14 +827,14 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
 
         if (step == 1) {
             imageView1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView1.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            textView1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             layout1.setVisibility(View.VISIBLE);
             btnPrevious.setEnabled(false);
             btnNext.setEnabled(true);
             btnNext.setText(R.string.next);
         } else if (step == 2) {
             imageView2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView2.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            textView2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             layout2.setVisibility(View.VISIBLE);
             btnPrevious.setEnabled(true);
             btnNext.setEnabled(true);
@@ -844,7 +844,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             imageView3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView3.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            textView3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             layout3.setVisibility(View.VISIBLE);
             btnPrevious.setEnabled(true);
             btnNext.setEnabled(true);
@@ -857,7 +857,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             imageView4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView4.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            textView4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             layout4.setVisibility(View.VISIBLE);
             btnPrevious.setEnabled(true);
             btnNext.setEnabled(true);
@@ -872,7 +872,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             imageView3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             imageView5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView5.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            textView5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             layout5.setVisibility(View.VISIBLE);
             btnPrevious.setEnabled(true);
             btnNext.setEnabled(true);
@@ -897,9 +897,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         TextView tvTakePhoto = dialogView.findViewById(R.id.tvTakePhoto);
         TextView tvSelectImage = dialogView.findViewById(R.id.tvSelectImage);
 
-        builder.e(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -954,7 +954,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 e.printStackTrace();
             }
             if (photoFile != null) {
-                Uri photoUri = FileProvider.b(this, photoFile);
+                Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
                 // The capture app writes the full image to this URI. The result then arrives under
                 // code 101 and is read back through currentPhotoPath.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1026,7 +1026,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
-                        Uri resultUri = result.d;
+                        Uri resultUri = result.getUri();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         if (bitmap != null) {
                             View uploadLayout = null;
@@ -1062,7 +1062,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    result.f.printStackTrace();
+                    result.getError().printStackTrace();
                 }
                 // This is cleared after every crop result, success or failure, so a later result
                 // without a new pick updates no view.
@@ -1071,9 +1071,9 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             return;
         }
 
-        cropImage.b.t = false;
-        cropImage.a(width, height);
-        cropImage.b(this);
+        cropImage.setAutoZoomEnabled(false);
+        cropImage.setAspectRatio(width, height);
+        cropImage.start(this);
     }
 
     /**
@@ -1104,6 +1104,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
      */
     public final class ProgressDialogHelper {
         public Dialog dialog;
+        /** The screen this dialog belongs to; the request and its listeners read the form through it. */
+        public final Profile activity = Profile.this;
 
         public ProgressDialogHelper() {
             if (dialog == null) {

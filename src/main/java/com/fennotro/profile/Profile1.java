@@ -413,7 +413,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             txtIpEmail.setBoxBackgroundColor(Color.WHITE);
         } else {
             txtEmailID.setEnabled(false);
-            txtIpEmail.setBoxBackgroundColor(ContextCompat.colorCompat.getColor(this, R.color.light_gray));
+            txtIpEmail.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
         }
 
         Intent intent = getIntent();
@@ -544,7 +544,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     public final void requestLocationPermission() {
-        if (ContextCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request code 12 returns the answer to onRequestPermissionsResult. A grant
                 // fetches the location, and a denial reopens the location dialog, so the user is
@@ -566,7 +566,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first callback, so each fetchLocation call takes a
                 // single fix. Calling fetchLocation again builds a new client and callback.
                 fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Profile1.this, new NoOpTaskListener()).addOnSuccessListener(Profile1.this, new TreeSetCallbacks()).addOnFailureListener(Profile1.this, new DeviceUtils());
@@ -583,14 +583,14 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
 
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
@@ -647,12 +647,12 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view4);
         InputUtils.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, view5);
 
-        textView1.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView2.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView3.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView4.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView5.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
-        textView6.setTextColor(ContextCompat.colorCompat.getColor(Profile1.this, R.color.gray));
+        textView1.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        textView2.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        textView3.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        textView4.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        textView5.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        textView6.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
 
         layout1.setVisibility(View.GONE);
         layout2.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
         if (step == 1) {
             imageView1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView1.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout1.setVisibility(View.VISIBLE);
 
@@ -680,7 +680,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             btnNext.setText(R.string.next);
         } else if (step == 2) {
             imageView2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView2.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout2.setVisibility(View.VISIBLE);
 
@@ -692,7 +692,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             imageView1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             imageView3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView3.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout3.setVisibility(View.VISIBLE);
 
@@ -706,7 +706,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             imageView2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             imageView4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView4.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout4.setVisibility(View.VISIBLE);
 
@@ -722,7 +722,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             imageView3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             imageView5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView5.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout5.setVisibility(View.VISIBLE);
 
@@ -740,7 +740,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             imageView4.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 6) {
             imageView6.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            textView6.setTextColor(ContextCompat.colorCompat.getColor(this, R.color.colorPrimaryDark));
+            textView6.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             layout6.setVisibility(View.VISIBLE);
 
@@ -769,19 +769,19 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Profile1.this);
-        alertDialogBuilder.a.n = false;
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_login_into_app);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_login_into_app);
 
-        alertDialogBuilder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        AlertDialog locationDialog = alertDialogBuilder.a();
+        AlertDialog locationDialog = alertDialogBuilder.create();
 
         try {
             locationDialog.show();
@@ -836,17 +836,17 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                         String hash = data.getString("hash");
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(Profile1.this);
-                        alertDialog.a.n = false;
+                        alertDialog.setCancelable(false);
 
                         View mView = LayoutInflater.from(Profile1.this).inflate(R.layout.ekyc_otp_dialog, null);
                         final OtpView otpView = mView.findViewById(R.id.otp_view);
                         final Button btnCancel = mView.findViewById(R.id.btnCancel);
                         final Button btnVerify = mView.findViewById(R.id.btnVerify);
-                        alertDialog.a.r = mView;
+                        alertDialog.setView(mView);
 
                         // The dialog is kept in a field so the verify-OTP branch can dismiss it
                         // once the code is accepted.
-                        ekycOTPDialog = alertDialog.a();
+                        ekycOTPDialog = alertDialog.create();
                         ekycOTPDialog.show();
 
                         btnCancel.setOnClickListener(new DismissProfile1DialogClickListener(Profile1.this));
@@ -913,10 +913,10 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                         height = 1000;
                     }
 
-                    CropImage.ActivityBuilder cropImage = CropImage.a(filePath);
-                    cropImage.b.t = false;
-                    cropImage.a(width, height);
-                    cropImage.b(this);
+                    CropImage.ActivityBuilder cropImage = CropImage.activity(filePath);
+                    cropImage.setAutoZoomEnabled(false);
+                    cropImage.setAspectRatio(width, height);
+                    cropImage.start(this);
                 }
             }
         } else if (requestCode == 101) { // Image Captured From Camera
@@ -934,19 +934,19 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                         height = 1000;
                     }
 
-                    CropImage.ActivityBuilder cropImage = CropImage.a(filePath);
-                    cropImage.b.t = false;
-                    cropImage.a(width, height);
-                    cropImage.b(this);
+                    CropImage.ActivityBuilder cropImage = CropImage.activity(filePath);
+                    cropImage.setAutoZoomEnabled(false);
+                    cropImage.setAspectRatio(width, height);
+                    cropImage.start(this);
                 }
             }
         } else if (requestCode == 203) { // Handle Cropped Selected Image
             // The crop result is read before resultCode is checked, so both the success branch and
             // the error branch can use it.
-            CropImageView.b_2 result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     if(bitmap != null) {
                         // imageUploadType sends the cropped bitmap to its slot and hides that
@@ -977,7 +977,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) { // crop error
-                Throwable error = result.f;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
 
@@ -1027,7 +1027,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                     if (validateForm()) {
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Profile1.this);
-                            builder.a.n = false;
+                            builder.setCancelable(false);
 
                             View dialogView = LayoutInflater.from(Profile1.this).inflate(R.layout.ekyc_dialog, null);
                             final TextView tvPANNumber = dialogView.findViewById(R.id.tvPANNumber);
@@ -1042,8 +1042,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                             tvEmail.setText(txtEmailID.getText().toString().trim());
                             tvMobileNumber.setText(txtMobileNumber.getText().toString().trim());
 
-                            builder.a.r = dialogView;
-                            final AlertDialog dialog = builder.a();
+                            builder.setView(dialogView);
+                            final AlertDialog dialog = builder.create();
                             dialog.show();
 
                             btnCancel.setOnClickListener(new CloseDialogClickListener(dialog));
@@ -1105,7 +1105,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     public void onPhotoUploadClick(View view) {
         imageUploadType = getResources().getString(R.string.upload_photo);
 
-        if (ContextCompat.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
@@ -1198,8 +1198,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvRemove = (TextView) view1.findViewById(R.id.tvRemoveImage);
         final TextView tvChange = (TextView) view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         // ColorDrawable(0) is fully transparent, so only the menu layout's own background shows.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
@@ -1241,8 +1241,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvRemove = (TextView) view1.findViewById(R.id.tvRemoveImage);
         final TextView tvChange = (TextView) view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
 
@@ -1277,8 +1277,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvRemove = (TextView) view1.findViewById(R.id.tvRemoveImage);
         final TextView tvChange = (TextView) view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
 
@@ -1312,9 +1312,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile1);
 
-        getSupportActionBar().t(R.string.profile);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         // TabHost needs setup before tabs are added when it is not hosted by a TabActivity.
@@ -1487,8 +1487,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvRemove = (TextView) view1.findViewById(R.id.tvRemoveImage);
         final TextView tvChange = (TextView) view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
 
@@ -1524,8 +1524,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvRemove = (TextView) view1.findViewById(R.id.tvRemoveImage);
         final TextView tvChange = (TextView) view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
 
@@ -1575,8 +1575,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         final TextView tvSelectImage = (TextView) view1.findViewById(R.id.tvSelectImage);
 
 
-        builder.e(view1);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view1);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();
 
@@ -1584,7 +1584,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                if (ContextCompat.checkPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     } else {
@@ -1609,7 +1609,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                     permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
 
-                if (ContextCompat.checkPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permission)) {
                         ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                     } else {
@@ -1653,9 +1653,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             // Volley takes these arguments in the order timeout in ms, retry count, backoff
             // multiplier. That gives one 60-second attempt with no retry, so the profile is not
             // sent twice.
-            request.x = new DefaultRetryPolicy(60000, 0,
-                    1.0f);
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
+                    1.0f));
+            requestQueue.add(request);
         }
     }
 
@@ -1663,6 +1663,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     public final class ProgressDialog {
 
         public Dialog dialog;
+        /** The screen this dialog belongs to; the request and its listeners read the form through it. */
+        public final Profile1 activity = Profile1.this;
+        public final Profile1 profile = Profile1.this;
 
         /**
          * The constructor shows the dialog at once. Because setCancelable is false, Back and

@@ -31,7 +31,7 @@ public final class Profile1ResponseListener implements Response.Listener {
         NetworkResponse response = (NetworkResponse) obj;
         // Dismissed before any branch runs, so no path leaves the progress dialog open.
         Profile1.ProgressDialog.dismissDialog(this.profile);
-        String response1 = new String(response.a);
+        String response1 = new String(response.data);
         String jsonDecrypted = AppUtils.decrypt(response1);
         // A null result means decryption failed and is handled by the final else branch.
         if (jsonDecrypted != null) {
@@ -79,7 +79,7 @@ public final class Profile1ResponseListener implements Response.Listener {
                     } else if (status.equals(ResponseCode.SUCCESS.toString())) {
                         // The KYC view changes only the toast. No follow-up request is sent from
                         // this screen.
-                        if (this.profile.activity.isKycView) {
+                        if (this.profile.activity.is_kyc_view) {
                             Integer resultCode = ResultCodes.kycView;
                             AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.kyc_view_message));
                         } else {
@@ -103,7 +103,7 @@ public final class Profile1ResponseListener implements Response.Listener {
             // The raw reply is logged with a synthetic exception so it appears in crash reports.
             FirebaseCrashlytics.getInstance().log(ApiUrls.ERROR_TAG);
             FirebaseCrashlytics.getInstance().log(response1);
-            FirebaseCrashlytics.getInstance().logException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogDismissListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogRetryListener()));
             confirmDialog.show();
         }

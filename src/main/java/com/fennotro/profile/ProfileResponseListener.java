@@ -36,7 +36,7 @@ public final class ProfileResponseListener implements Response.Listener {
         // Dismissed before any branch runs, so no path below, including the exception path, leaves
         // the progress dialog open.
         Profile.ProgressDialogHelper.dismissDialog(this.profile);
-        String response1 = new String(response.a);
+        String response1 = new String(response.data);
         // A null result means the reply could not be decrypted. That case is logged and shown by
         // the final else branch.
         String jsonDecrypted = AppUtils.decrypt(response1);
@@ -94,21 +94,21 @@ public final class ProfileResponseListener implements Response.Listener {
                             if (error.has("aadhar_file")) {
                                 errorMsg.append(this.profile.activity.getResources().getString(R.string.aadhaar_image_msg));
                                 errorMsg.append("\n");
-                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.aadhaarMaxWidth);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.aadhaarMaxHeight);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.aadhaarMaxKb + " KB");
+                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.aadhaar_max_width);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.aadhaar_max_height);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.aadhaar_max_size_kb + " KB");
                             } else if (error.has("pan_file")) {
                                 errorMsg.append(this.profile.activity.getResources().getString(R.string.pan_image_msg));
                                 errorMsg.append("\n");
-                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.panMaxWidth);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.panMaxHeight);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.panMaxKb + " KB");
+                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.pan_max_width);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.pan_max_height);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.pan_max_size_kb + " KB");
                             } else if (error.has("photo_file")) {
                                 errorMsg.append(this.profile.activity.getResources().getString(R.string.photo_image_msg));
                                 errorMsg.append("\n");
-                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.photoMaxWidth);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.photoMaxHeight);
-                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.photoMaxKb + " KB");
+                                errorMsg.append(this.profile.activity.getResources().getString(R.string.width) + ": " + this.profile.activity.photo_max_width);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.height) + ": " + this.profile.activity.photo_max_height);
+                                errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.photo_max_size_kb + " KB");
                             }
 
                             ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogNeutralAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogConfirmAction()));
@@ -118,9 +118,9 @@ public final class ProfileResponseListener implements Response.Listener {
                     } else if (status.equals(ResponseCode.SUCCESS.toString())) {
                         // In the KYC view, success sends a follow-up request carrying the
                         // encrypted request type and leaves the screen open.
-                        if (this.profile.activity.isKycView) {
+                        if (this.profile.activity.kyc_view) {
                             HashMap<String, String> paramHashMap = new HashMap<>();
-                            paramHashMap.put("request_type", AppUtils.encrypt(this.profile.activity.requestType.toString()));
+                            paramHashMap.put("request_type", AppUtils.encrypt(this.profile.activity.request_type.toString()));
                             new RequestLauncher(this.profile.activity, this.profile.activity, paramHashMap, this.profile.activity, Boolean.TRUE, 0).execute();
                         } else {
                             Integer resultCode = ResultCodes.updateSuccess;
@@ -146,7 +146,7 @@ public final class ProfileResponseListener implements Response.Listener {
             // exception so it shows in crash reports.
             FirebaseCrashlytics.getInstance().log(ApiUrls.ERROR_TAG);
             FirebaseCrashlytics.getInstance().log(response1);
-            FirebaseCrashlytics.getInstance().logException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), this.profile.activity.getResources().getString(R.string.error_msg), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogCloseAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogRetryAction()));
             confirmDialog.show();
         }

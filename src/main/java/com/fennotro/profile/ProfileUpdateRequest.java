@@ -40,41 +40,41 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         JSONObject json_data = new JSONObject();
         try {
             // Every text field is trimmed before it goes into the payload.
-            json_data.put("first_name", profileScreen.profile.firstNameInput.getText().toString().trim());
-            json_data.put("last_name", profileScreen.profile.lastNameInput.getText().toString().trim());
+            json_data.put("first_name", profileScreen.profile.txtFirstName.getText().toString().trim());
+            json_data.put("last_name", profileScreen.profile.txtLastName.getText().toString().trim());
             String formattedDate = "";
             // The form shows dates as dd/MM/yyyy and the server gets yyyy-MM-dd, so "05/03/1990"
             // becomes "1990-03-05". Input that cannot be parsed leaves date_of_birth as an empty
             // string rather than failing the request.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date date = sdf.parse(profileScreen.profile.birthDateInput.getText().toString().trim());
+                Date date = sdf.parse(profileScreen.profile.txtBirthDate.getText().toString().trim());
                 formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             json_data.put("date_of_birth", formattedDate);
-            json_data.put("address", profileScreen.profile.addressInput.getText().toString().trim());
-            json_data.put("village", profileScreen.profile.cityInput.getText().toString().trim());
-            json_data.put("pincode", profileScreen.profile.pinCodeInput.getText().toString().trim());
-            json_data.put("taluka", profileScreen.profile.talukaInput.getText().toString().trim());
-            json_data.put("district", profileScreen.profile.districtInput.getText().toString().trim());
-            json_data.put("state", profileScreen.profile.stateInput.getText().toString().trim());
-            json_data.put("aadhaar_number", profileScreen.profile.aadharInput.getText().toString().trim());
-            json_data.put("pan_number", profileScreen.profile.panInput.getText().toString().trim());
-            json_data.put("business_name", profileScreen.profile.businessNameInput.getText().toString().trim());
-            json_data.put("gst_number", profileScreen.profile.gstNumberInput.getText().toString().trim());
+            json_data.put("address", profileScreen.profile.txtAddress.getText().toString().trim());
+            json_data.put("village", profileScreen.profile.txtCity.getText().toString().trim());
+            json_data.put("pincode", profileScreen.profile.txtPinCode.getText().toString().trim());
+            json_data.put("taluka", profileScreen.profile.txtTaluka.getText().toString().trim());
+            json_data.put("district", profileScreen.profile.txtDistrict.getText().toString().trim());
+            json_data.put("state", profileScreen.profile.txtState.getText().toString().trim());
+            json_data.put("aadhaar_number", profileScreen.profile.txtAadharNumber.getText().toString().trim());
+            json_data.put("pan_number", profileScreen.profile.txtPANNumber.getText().toString().trim());
+            json_data.put("business_name", profileScreen.profile.txtBussinessName.getText().toString().trim());
+            json_data.put("gst_number", profileScreen.profile.txtGSTNumber.getText().toString().trim());
 
             // KYC location and time go with a newly selected profile photo
-            if (!profileScreen.profile.photoLocked) {
+            if (!profileScreen.profile.uploadPhotoFile) {
                 // Location and time are sent only when the photo is unlocked and has an image.
                 // Each is sent only when non-blank. Otherwise the keys are left out entirely.
-                if (profileScreen.profile.photoImage.getDrawable() != null) {
-                    if (!profileScreen.profile.locationText.getText().toString().trim().equals("")) {
-                        json_data.put("kyc_location", profileScreen.profile.locationText.getText().toString().trim());
+                if (profileScreen.profile.ivUploadPhoto.getDrawable() != null) {
+                    if (!profileScreen.profile.tvLocation.getText().toString().trim().equals("")) {
+                        json_data.put("kyc_location", profileScreen.profile.tvLocation.getText().toString().trim());
                     }
-                    if (!profileScreen.profile.timeText.getText().toString().trim().equals("")) {
-                        json_data.put("kyc_time", profileScreen.profile.timeText.getText().toString().trim());
+                    if (!profileScreen.profile.tvTime.getText().toString().trim().equals("")) {
+                        json_data.put("kyc_time", profileScreen.profile.tvTime.getText().toString().trim());
                     }
                 }
             }
@@ -82,7 +82,7 @@ public final class ProfileUpdateRequest extends MultipartRequest {
             // Session identifiers come from shared static state and travel inside the encrypted
             // payload.
             json_data.put("securityToken", AppConstants.securityToken);
-            json_data.put("comman_token", AppUtils.commanToken);
+            json_data.put("comman_token", AppUtils.commonToken);
             json_data.put("firebase_token", AppUtils.firebaseToken);
             json_data.put("customer_id", AppUtils.customerId);
             String password = "";
@@ -120,35 +120,35 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         // Every file name in one request shares this millisecond timestamp, e.g.
         // "pan_<millis>.jpg".
         long imageName = System.currentTimeMillis();
-        if (!profileScreen.profile.aadhaarLocked) {
-            if (profileScreen.profile.aadhaarImage.getDrawable() != null) {
+        if (!profileScreen.profile.uploadAadharFile) {
+            if (profileScreen.profile.ivUploadAadhar.getDrawable() != null) {
                 // The cast requires the view to hold a BitmapDrawable; any other drawable type
                 // throws ClassCastException.
-                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.aadhaarImage.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.ivUploadAadhar.getDrawable()).getBitmap();
                 params.put("aadhar_file", new CryptoBundle("aadhar_" + imageName + ".jpg", profileScreen.profile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
             }
         }
-        if (!profileScreen.profile.aadhaarBackLocked) {
-            if (profileScreen.profile.aadhaarBackImage.getDrawable() != null) {
-                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.aadhaarBackImage.getDrawable()).getBitmap();
+        if (!profileScreen.profile.uploadAadharBackFile) {
+            if (profileScreen.profile.ivUploadAadharBack.getDrawable() != null) {
+                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.ivUploadAadharBack.getDrawable()).getBitmap();
                 params.put("aadhaar_back_file", new CryptoBundle("aadhar_back" + imageName + ".jpg", profileScreen.profile.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
             }
         }
-        if (!profileScreen.profile.panLocked) {
-            if (profileScreen.profile.panImage.getDrawable() != null) {
-                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.panImage.getDrawable()).getBitmap();
+        if (!profileScreen.profile.uploadPANFile) {
+            if (profileScreen.profile.ivUploadPAN.getDrawable() != null) {
+                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.ivUploadPAN.getDrawable()).getBitmap();
                 params.put("pan_file", new CryptoBundle("pan_" + imageName + ".jpg", profileScreen.profile.compressBitmap(bitmap, "PAN"), "image/jpeg"));
             }
         }
-        if (!profileScreen.profile.photoLocked) {
-            if (profileScreen.profile.photoImage.getDrawable() != null) {
-                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.photoImage.getDrawable()).getBitmap();
+        if (!profileScreen.profile.uploadPhotoFile) {
+            if (profileScreen.profile.ivUploadPhoto.getDrawable() != null) {
+                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.ivUploadPhoto.getDrawable()).getBitmap();
                 params.put("photo_file", new CryptoBundle("photo_" + imageName + ".jpg", profileScreen.profile.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
             }
         }
-        if (!profileScreen.profile.bankDocumentLocked) {
-            if (profileScreen.profile.bankDocumentImage.getDrawable() != null) {
-                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.bankDocumentImage.getDrawable()).getBitmap();
+        if (!profileScreen.profile.uploadBankDocumentFile) {
+            if (profileScreen.profile.ivUploadBankDocument.getDrawable() != null) {
+                Bitmap bitmap = ((BitmapDrawable) profileScreen.profile.ivUploadBankDocument.getDrawable()).getBitmap();
                 params.put("bank_document", new CryptoBundle("bank_" + imageName + ".jpg", profileScreen.profile.compressBitmap(bitmap, "BANK DOCUMENT"), "image/jpeg"));
             }
         }

@@ -51,12 +51,12 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                 profileActivity.activity.startActivity(intent);
             } else if (res.equals(ResponseCode.INVALID_PASSWORD.toString())) {
                 AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.invalid_password));
-                AppUtils.hideProgressDialog(profileActivity.activity);
+                AppUtils.clearSession(profileActivity.activity);
             } else if (res.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
                 AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.your_account_has_been_deactivated));
-                AppUtils.hideProgressDialog(profileActivity.activity);
+                AppUtils.clearSession(profileActivity.activity);
             } else if (res.equals(ResponseCode.NO_ACTION.toString())) {
-                AppUtils.hideProgressDialog(profileActivity.activity);
+                AppUtils.clearSession(profileActivity.activity);
             } else {
                 try {
                     JSONObject rootObject = new JSONObject(res);

@@ -39,25 +39,25 @@ public final class ProfileUploadRequest extends MultipartRequest {
 
         // A part is added only when that document is unlocked and its view holds a drawable. The
         // cast expects a BitmapDrawable, and any other drawable type throws ClassCastException.
-        if (!this.profile.activity.aadhaarLocked && this.profile.activity.aadhaarImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.aadhaarImage.getDrawable()).getBitmap();
-            paramsHashMap.put("aadhar_file", new CryptoBundle(InputUtils.concat("aadhar_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+        if (!this.profile.activity.aadhaar_display && this.profile.activity.ivUploadAadhar.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.ivUploadAadhar.getDrawable()).getBitmap();
+            paramsHashMap.put("aadhar_file", new CryptoBundle(InputUtils.concatLong("aadhar_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
-        if (!this.profile.activity.aadhaarBackLocked && this.profile.activity.aadhaarBackImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.aadhaarBackImage.getDrawable()).getBitmap();
+        if (!this.profile.activity.aadhaar_back_display && this.profile.activity.ivUploadAadharBack.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.ivUploadAadharBack.getDrawable()).getBitmap();
             // The back side is compressed under the same "AADHAAR" limits as the front.
-            paramsHashMap.put("aadhaar_back_file", new CryptoBundle(InputUtils.concat("aadhar_back", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
+            paramsHashMap.put("aadhaar_back_file", new CryptoBundle(InputUtils.concatLong("aadhar_back", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
-        if (!this.profile.activity.panLocked && this.profile.activity.panImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.panImage.getDrawable()).getBitmap();
-            paramsHashMap.put("pan_file", new CryptoBundle(InputUtils.concat("pan_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PAN"), "image/jpeg"));
+        if (!this.profile.activity.pan_display && this.profile.activity.ivUploadPAN.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.ivUploadPAN.getDrawable()).getBitmap();
+            paramsHashMap.put("pan_file", new CryptoBundle(InputUtils.concatLong("pan_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PAN"), "image/jpeg"));
         }
 
-        if (!this.profile.activity.photoLocked && this.profile.activity.photoImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.photoImage.getDrawable()).getBitmap();
-            paramsHashMap.put("photo_file", new CryptoBundle(InputUtils.concat("photo_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
+        if (!this.profile.activity.photo_display && this.profile.activity.ivUploadPhoto.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.profile.activity.ivUploadPhoto.getDrawable()).getBitmap();
+            paramsHashMap.put("photo_file", new CryptoBundle(InputUtils.concatLong("photo_", time, ".jpg"), this.profile.activity.compressBitmap(bitmap, "PHOTO"), "image/jpeg"));
         }
 
         return paramsHashMap;
@@ -69,15 +69,15 @@ public final class ProfileUploadRequest extends MultipartRequest {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("first_name", this.profile.activity.firstNameInput.getText().toString().trim());
-            jsonObject.put("last_name", this.profile.activity.lastNameInput.getText().toString().trim());
+            jsonObject.put("first_name", this.profile.activity.txtFirstName.getText().toString().trim());
+            jsonObject.put("last_name", this.profile.activity.txtLastName.getText().toString().trim());
             // Converts dd/MM/yyyy to yyyy-MM-dd, e.g. "05/03/1990" becomes "1990-03-05". The
             // parser is lenient, so "31/02/1990" becomes "1990-03-03". Unparseable text leaves the
             // date empty instead of failing the request.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             String date_of_birth = "";
             try {
-                Date d = sdf.parse(this.profile.activity.birthDateInput.getText().toString().trim());
+                Date d = sdf.parse(this.profile.activity.txtBirthDate.getText().toString().trim());
                 sdf.applyPattern("yyyy-MM-dd");
                 date_of_birth = sdf.format(d);
             } catch (ParseException e) {
@@ -85,16 +85,16 @@ public final class ProfileUploadRequest extends MultipartRequest {
             }
 
             jsonObject.put("date_of_birth", date_of_birth);
-            jsonObject.put("address", this.profile.activity.addressInput.getText().toString().trim());
-            jsonObject.put("village", this.profile.activity.cityInput.getText().toString().trim());
-            jsonObject.put("pincode", this.profile.activity.pincodeInput.getText().toString().trim());
-            jsonObject.put("taluka", this.profile.activity.talukaInput.getText().toString().trim());
-            jsonObject.put("district", this.profile.activity.districtInput.getText().toString().trim());
-            jsonObject.put("state", this.profile.activity.stateInput.getText().toString().trim());
-            jsonObject.put("aadhaar_number", this.profile.activity.aadhaarInput.getText().toString().trim());
-            jsonObject.put("pan_number", this.profile.activity.panInput.getText().toString().trim());
-            jsonObject.put("business_name", this.profile.activity.businessNameInput.getText().toString().trim());
-            jsonObject.put("gst_number", this.profile.activity.gstInput.getText().toString().trim());
+            jsonObject.put("address", this.profile.activity.txtAddress.getText().toString().trim());
+            jsonObject.put("village", this.profile.activity.txtCity.getText().toString().trim());
+            jsonObject.put("pincode", this.profile.activity.txtPinCode.getText().toString().trim());
+            jsonObject.put("taluka", this.profile.activity.txtTaluka.getText().toString().trim());
+            jsonObject.put("district", this.profile.activity.txtDistrict.getText().toString().trim());
+            jsonObject.put("state", this.profile.activity.txtState.getText().toString().trim());
+            jsonObject.put("aadhaar_number", this.profile.activity.txtAadharNumber.getText().toString().trim());
+            jsonObject.put("pan_number", this.profile.activity.txtPANNumber.getText().toString().trim());
+            jsonObject.put("business_name", this.profile.activity.txtBusinessName.getText().toString().trim());
+            jsonObject.put("gst_number", this.profile.activity.txtGSTNumber.getText().toString().trim());
             jsonObject.put("securityToken", AppConstants.securityToken);
             jsonObject.put("comman_token", AppUtils.commonToken);
             jsonObject.put("firebase_token", AppUtils.firebaseToken);

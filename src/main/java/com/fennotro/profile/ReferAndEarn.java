@@ -44,9 +44,9 @@ public class ReferAndEarn extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvMessage = findViewById(R.id.tvMessage);
         tvMessage1 = findViewById(R.id.tvMessage1);
@@ -182,16 +182,16 @@ public class ReferAndEarn extends AppCompatActivity implements ApiResponseListen
 
         DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .c(Uri.parse(link))
-                .b(AppConstants.DYNAMIC_LINK_DOMAIN);
+                .setLink(Uri.parse(link))
+                .setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
 
         Bundle trackParams = new Bundle();
         // Dynamic Links Android parameters: apn is the package to open, and amv is the minimum
         // version code, here 5.
         trackParams.putString("apn", "com.fennotro.shreerecharge");
         trackParams.putInt("amv", 5);
-        ((Bundle) dynamicLinkBuilder.c).putAll(trackParams);
+        dynamicLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(trackParams.getString("apn")).setMinimumVersion(trackParams.getInt("amv")).build());
 
-        dynamicLinkBuilder.a().b(ReferAndEarn.this, new ReferAndEarnLinkCallback(ReferAndEarn.this, progress));
+        dynamicLinkBuilder.buildShortDynamicLink().addOnCompleteListener(ReferAndEarn.this, new ReferAndEarnLinkCallback(ReferAndEarn.this, progress));
     }
 }

@@ -131,7 +131,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 }
                 File filePath = new File(pdfDirPath, fileName + ".pdf");
                 fos = new FileOutputStream(filePath);
-                uri = FileProvider.b(this, filePath);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", filePath);
             }
 
             // The stream is closed before any other app gets the URI, so a reader always sees the
@@ -178,10 +178,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
      */
     public final void checkStoragePermissionAndExport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-                ContextCompat.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportReceipt();
         } else {
-            int state = ActivityCompat.requestState;
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -215,15 +214,15 @@ public class BillPaymentReceipt extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // All three menu items run the same export and differ only in the follow-up stored in
         // pendingAction.
-        if (item.getItemId() == R.ViewId.miDownloadReceipt) {
+        if (item.getItemId() == R.id.miDownloadReceipt) {
             // Download
             pendingAction = 1;
             checkStoragePermissionAndExport();
-        } else if (item.getItemId() == R.ViewId.miShareReceipt) {
+        } else if (item.getItemId() == R.id.miShareReceipt) {
             // Share
             pendingAction = 2;
             checkStoragePermissionAndExport();
-        } else if(item.getItemId() == R.ViewId.miPrintReceipt) {
+        } else if(item.getItemId() == R.id.miPrintReceipt) {
             // Print
             pendingAction = 3;
             checkStoragePermissionAndExport();
@@ -236,26 +235,26 @@ public class BillPaymentReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_payment_receipt);
 
-        getSupportActionBar().t(R.string.receipt);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        amountView = findViewById(R.ViewId.tvAmount);
-        dateView = findViewById(R.ViewId.tvDate);
-        operatorImageView = findViewById(R.ViewId.ivOperatorImage);
-        operatorNameView = findViewById(R.ViewId.tvOperatorName);
-        consumerNumberView = findViewById(R.ViewId.tvConsumerNumber);
-        serviceView = findViewById(R.ViewId.tvService);
-        statusView = findViewById(R.ViewId.tvStatus);
-        transactionIdView = findViewById(R.ViewId.tvTransactionID);
-        operatorReferenceView = findViewById(R.ViewId.tvOperatorReference);
-        messageView = findViewById(R.ViewId.tvMessage);
-        receiptLayout = findViewById(R.ViewId.linear_layout);
-        consumerNameView = findViewById(R.ViewId.tvConsumerName);
-        consumerNameLayout = findViewById(R.ViewId.consumerNameLayout);
-        serviceChargesLayout = findViewById(R.ViewId.serviceChargesLayout);
-        billAmountView = findViewById(R.ViewId.tvBillAmount);
-        TextView serviceChargesview = findViewById(R.ViewId.tvServiceCharges);
+        amountView = findViewById(R.id.tvAmount);
+        dateView = findViewById(R.id.tvDate);
+        operatorImageView = findViewById(R.id.ivOperatorImage);
+        operatorNameView = findViewById(R.id.tvOperatorName);
+        consumerNumberView = findViewById(R.id.tvConsumerNumber);
+        serviceView = findViewById(R.id.tvService);
+        statusView = findViewById(R.id.tvStatus);
+        transactionIdView = findViewById(R.id.tvTransactionID);
+        operatorReferenceView = findViewById(R.id.tvOperatorReference);
+        messageView = findViewById(R.id.tvMessage);
+        receiptLayout = findViewById(R.id.linear_layout);
+        consumerNameView = findViewById(R.id.tvConsumerName);
+        consumerNameLayout = findViewById(R.id.consumerNameLayout);
+        serviceChargesLayout = findViewById(R.id.serviceChargesLayout);
+        billAmountView = findViewById(R.id.tvBillAmount);
+        TextView serviceChargesview = findViewById(R.id.tvServiceCharges);
 
         // Service charges are never shown on this screen or in its PDF.
         serviceChargesLayout.setVisibility(View.GONE);

@@ -103,9 +103,9 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
 
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtCustomerNumber = findViewById(R.id.txtCustomerNumber);
         txtAmount = findViewById(R.id.txtAmount);
@@ -625,7 +625,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         // tvWalletBalance is looked up here and nowhere else, so onMessage can only write to it
         // after onResume has run.
         tvWalletBalance = findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(DTHActivity.this, DTHActivity.this, DTHActivity.this, false, 4).a();
+        new WalletBalanceRequest(DTHActivity.this, DTHActivity.this, DTHActivity.this, false, 4).send();
     }
 
     public void onAddMoneyClick(View view) {

@@ -95,7 +95,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
         rechargeHashMap.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         rechargeHashMap.put("checkToken", AppUtils.encode(checkToken));
         ApiCall apiRequest = new ApiCall(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, rechargeHashMap);
-        apiRequest.execute();
+        apiRequest.send();
 
         Intent i = new Intent(DTHCustomerInfo.this, DTHActivity.class);
         i.putExtra("Response", ResponseCode.SUBMITTED.toString());
@@ -142,31 +142,31 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
 
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        customerNumberView = findViewById(R.ViewId.tvCustomerNumber);
-        customerNameView = findViewById(R.ViewId.tvCustomerName);
-        balanceView = findViewById(R.ViewId.tvBalance);
-        planNameView = findViewById(R.ViewId.tvPlanName);
-        planAmountView = findViewById(R.ViewId.tvPlanAmount);
-        operatorView = findViewById(R.ViewId.tvOperator);
-        amountInput = findViewById(R.ViewId.txtAmount);
-        operatorImageView = findViewById(R.ViewId.ivOperator);
-        payButton = findViewById(R.ViewId.btnPay);
-        dueDateView = findViewById(R.ViewId.tvDueDate);
-        lastRechargeDateView = findViewById(R.ViewId.tvLastRechargeDate);
-        lastRechargeView = findViewById(R.ViewId.tvLastRecharge);
-        applyPromocodeView = findViewById(R.ViewId.tvApplyPromocode);
-        promocodeLayout = findViewById(R.ViewId.promocode_layout);
-        promocodeIdView = findViewById(R.ViewId.tvPromocodeID);
-        promocodeView = findViewById(R.ViewId.tvPromocode);
-        removePromocodeButton = findViewById(R.ViewId.ivRemove);
-        promocodeDescriptionView = findViewById(R.ViewId.tvPromocodeDescription);
-        LinearLayout amountLayout = findViewById(R.ViewId.amount_layout);
-        LinearLayout layout = findViewById(R.ViewId.layout);
-        detailsLayout = findViewById(R.ViewId.layout2);
+        customerNumberView = findViewById(R.id.tvCustomerNumber);
+        customerNameView = findViewById(R.id.tvCustomerName);
+        balanceView = findViewById(R.id.tvBalance);
+        planNameView = findViewById(R.id.tvPlanName);
+        planAmountView = findViewById(R.id.tvPlanAmount);
+        operatorView = findViewById(R.id.tvOperator);
+        amountInput = findViewById(R.id.txtAmount);
+        operatorImageView = findViewById(R.id.ivOperator);
+        payButton = findViewById(R.id.btnPay);
+        dueDateView = findViewById(R.id.tvDueDate);
+        lastRechargeDateView = findViewById(R.id.tvLastRechargeDate);
+        lastRechargeView = findViewById(R.id.tvLastRecharge);
+        applyPromocodeView = findViewById(R.id.tvApplyPromocode);
+        promocodeLayout = findViewById(R.id.promocode_layout);
+        promocodeIdView = findViewById(R.id.tvPromocodeID);
+        promocodeView = findViewById(R.id.tvPromocode);
+        removePromocodeButton = findViewById(R.id.ivRemove);
+        promocodeDescriptionView = findViewById(R.id.tvPromocodeDescription);
+        LinearLayout amountLayout = findViewById(R.id.amount_layout);
+        LinearLayout layout = findViewById(R.id.layout);
+        detailsLayout = findViewById(R.id.layout2);
 
         applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
@@ -300,10 +300,10 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
         LayoutInflater inflater = LayoutInflater.from(this);
         View customLayout = inflater.inflate(R.layout.payment_menu, null);
 
-        RoundRectView walletLayout = customLayout.findViewById(R.ViewId.wallet_layout);
-        RoundRectView upiLayout = customLayout.findViewById(R.ViewId.upi_layout);
-        TextView tvWallet = customLayout.findViewById(R.ViewId.tvWallet);
-        TextView tvWalletBalance = customLayout.findViewById(R.ViewId.tvWalletBalance);
+        RoundRectView walletLayout = customLayout.findViewById(R.id.wallet_layout);
+        RoundRectView upiLayout = customLayout.findViewById(R.id.upi_layout);
+        TextView tvWallet = customLayout.findViewById(R.id.tvWallet);
+        TextView tvWalletBalance = customLayout.findViewById(R.id.tvWalletBalance);
 
         if (showUpi) {
             upiLayout.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
         if (!status) {
             if (!result.equals("")) {
                 String imageURL = InputUtils.appendAll(new StringBuilder(), AppConstants.FETCH_FILE_URL, result);
-                Picasso.d().e(imageURL).c(planImageView, null);
+                Picasso.get().load(imageURL).into(planImageView, null);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -48,8 +48,8 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plan_image);
 
-        planImageView = findViewById(R.ViewId.imageView);
-        emptyView = findViewById(R.ViewId.emptyView);
+        planImageView = findViewById(R.id.imageView);
+        emptyView = findViewById(R.id.emptyView);
 
         Intent i = getIntent();
         // "OperatorID" wins when both extras are present. With neither, the screen stays blank and
@@ -64,7 +64,7 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
         } else if (i.hasExtra("PlanImage")) {
             String imageName = i.getStringExtra("PlanImage");
             String imageURL = InputUtils.appendAll(new StringBuilder(), AppConstants.FETCH_FILE_URL, imageName);
-            Picasso.d().e(imageURL).c(planImageView, null);
+            Picasso.get().load(imageURL).into(planImageView, null);
         }
     }
 }

@@ -229,9 +229,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().t(R.string.dth_wrong_recharge);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         gvOperators = findViewById(R.id.gvOperators);
         txtWrongNumber = findViewById(R.id.txtWrongNumber);

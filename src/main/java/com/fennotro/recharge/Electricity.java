@@ -97,9 +97,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity); // Set content view for the activity
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar)); // Initialize and set toolbar
-        getSupportActionBar().t(R.string.electricity); // Set toolbar title
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.electricity); // Set toolbar title
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /* ===== VIEW INITIALIZATION ===== */
         providerField = findViewById(R.id.txtProvider); // Provider selection field
@@ -196,7 +196,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         // depends on onResume having run first.
         walletBalanceView = findViewById(R.id.tvWalletBalance); // Initialize wallet balance view
         // Runs on every resume, including on return from AddMoneyOptions or the bill screen.
-        new WalletBalanceRequest(Electricity.this, Electricity.this, Electricity.this, false, 4).a(); // Refresh wallet balance
+        new WalletBalanceRequest(Electricity.this, Electricity.this, Electricity.this, false, 4).send(); // Refresh wallet balance
     }
 
     /* ===== ACTIVITY LIFECYCLE METHODS ===== */
@@ -463,7 +463,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                             // The icon travels as a string made from the bitmap currently stored
                             // in operatorList. It reflects only icon downloads that have finished
                             // by this point.
-                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumber);
                             intent.putExtra("BillingUnit", billingUnit);
                             intent.putExtra("ConsumerName", name);
@@ -481,7 +481,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                             intent.putExtra("Provider", providerField.getText().toString().trim());
                             intent.putExtra("CustomerMobileNumber", mobileNumberField.getText().toString().trim());
                             intent.putExtra("ElectricityParameter", parameterView.getText().toString().trim());
-                            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumberField.getText().toString().trim());
                             intent.putExtra("BillingUnit", billingUnitField.getText().toString().trim());
                             intent.putExtra("ConsumerName", "");
@@ -543,7 +543,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 String title = getResources().getString(R.string.bill_payment_request_submitted);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.a.n = false;
+                alert.setCancelable(false);
 
                 // Inflate custom layout for dialog
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -564,9 +564,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 // rupee string, a space, then "499".
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                alert.a.r = customLayout;
+                alert.setView(customLayout);
 
-                final AlertDialog dialog = alert.a();
+                final AlertDialog dialog = alert.create();
                 // The transparent window background means only the custom layout's own drawing
                 // shows around the dialog content.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

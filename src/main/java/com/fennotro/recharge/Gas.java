@@ -1,8 +1,8 @@
 package com.fennotro.recharge;
 
 import static app.core.AppUtils.encodeBitmap;
-import static app.core.AppUtils.findOperatorImage;
-import static app.core.AppUtils.findOperatorIndex;
+import static app.core.AppUtils.getOperatorImage;
+import static app.core.AppUtils.getOperatorIndex;
 import static app.core.AppUtils.handleResponse;
 import static app.core.AppUtils.loadImage;
 import static app.core.AppUtils.showToast;
@@ -12,6 +12,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.RecentRechargesListener;
+import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 import app.request.WalletBalanceRequest;
 import app.requests.OperatorListRequest;
 
-public class Gas extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, RecentRechargesListener {
+public class Gas extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
     public EditText operatorField, customerIdField, amountField;
     public TextView operatorIdField, walletBalanceView;
     public Button proceedButton;
@@ -123,7 +124,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
             Bitmap image = (Bitmap) o;
 
             Operator o1 = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
-            int index = findOperatorIndex(operatorList, operator.getOperator_id());
+            int index = getOperatorIndex(operatorList, operator.getOperator_id());
             operatorList.set(index, o1);
 
             if (o1.getOperator_id().equals(operatorIdField.getText().toString().trim())) {
@@ -158,7 +159,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
                 tvTitle.setText(message);
                 // The summary dialog reads the current form fields, so it reflects what was on
                 // screen when the confirm screen returned.
-                ivOperator.setImageBitmap(findOperatorImage(operatorList, operatorIdField.getText().toString()));
+                ivOperator.setImageBitmap(getOperatorImage(operatorList, operatorIdField.getText().toString()));
                 tvNumber.setText(customerIdField.getText().toString().trim());
                 tvOperatorCircle.setText(operatorField.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
@@ -209,7 +210,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
             intent.putExtra("OperatorID", operatorIdField.getText().toString().trim());
             // The image comes from operatorList. If its loader has not finished yet, a null bitmap
             // is passed to encodeBitmap.
-            intent.putExtra("OperatorImage", encodeBitmap(findOperatorImage(operatorList, operatorIdField.getText().toString())));
+            intent.putExtra("OperatorImage", encodeBitmap(getOperatorImage(operatorList, operatorIdField.getText().toString())));
 
             startActivityForResult(intent, 7001);
         }
@@ -292,7 +293,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
                     intent.putExtra("CustomerID", customerIdField.getText().toString().trim());
                     intent.putExtra("Amount", amountField.getText().toString().trim());
                     intent.putExtra("OperatorID", operatorIdField.getText().toString().trim());
-                    intent.putExtra("OperatorImage", encodeBitmap(findOperatorImage(operatorList, operatorIdField.getText().toString())));
+                    intent.putExtra("OperatorImage", encodeBitmap(getOperatorImage(operatorList, operatorIdField.getText().toString())));
 
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -345,9 +346,9 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
 
-        getSupportActionBar().t(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         customerIdField = findViewById(R.id.txtCustomerID);
@@ -399,7 +400,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Recen
         // The view is looked up before the fetch because onMessage writes into it when the balance
         // arrives. Refreshing on each resume picks up money added on the AddMoneyOptions screen.
         walletBalanceView = findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).fetch();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override

@@ -163,7 +163,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
         // The balance is requested on each resume, so a top-up made through AddMoneyOptions shows
         // when the user comes back.
         WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
-        walletBalanceRequest.a();
+        walletBalanceRequest.send();
     }
 
     @Override

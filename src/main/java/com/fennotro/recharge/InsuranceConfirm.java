@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import app.core.ApiCall;
+import app.paymentlog.ResponseHandler;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
@@ -137,7 +138,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
     @Override
     public final void onMessage(String walletBalance) {
         this.walletBalance = walletBalance;
-        new ApiCall(this, this, ApiUrls.GET_PAYMENT_SETTINGS, new HashMap<>(), this, true, 6).execute();
+        new ResponseHandler(this, this, ApiUrls.GET_PAYMENT_SETTINGS, new HashMap<>(), this, true, 6).execute();
     }
 
     /**
@@ -217,9 +218,9 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_confirm);
 
-        getSupportActionBar().t(R.string.insurance);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         policyIdText = findViewById(R.id.tvPolicyID);

@@ -103,7 +103,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
 
                 builder.setView(dialogView);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -199,7 +199,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             // The image is taken from the loaded operator list, so it is present only if that
             // operator's image has finished loading.
             Bitmap operatorBitmap = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
-            intent.putExtra("OperatorImage", AppUtils.toByteArray(operatorBitmap));
+            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(operatorBitmap));
             startActivityForResult(intent, REQUEST_CODE_PAY);
         }
     }
@@ -210,7 +210,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
      * inflated.
      */
     @Override
-    public final void onRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
         recentRechargeLayout.removeAllViews();
         for (int i = 0; i < recentRecharges.size(); i++) {
             if (i > 0) {
@@ -267,7 +267,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         HashMap<String, String> operators = new HashMap<>();
         operators.put("service_type", AppUtils.encode(String.valueOf(5)));
 
-        new OperatorListRequest(this, this, this, operators, 2).execute();
+        new OperatorListRequest(this, this, this, operators, 2).send();
     }
 
     @Override
@@ -388,9 +388,9 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline);
 
-        getSupportActionBar().t(R.string.landline);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorCodes = new ArrayList<>();
         operatorCodes.add("38");
@@ -447,7 +447,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         // The balance view has to be looked up before the balance request, because onMessage
         // writes into it when the result arrives.
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).a();
+        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).send();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         amountInput = (EditText) findViewById(R.id.txtAmount);
@@ -156,13 +156,13 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
             serviceType = bd.getString("ServiceType");
 
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 // Both service types hide the postpaid bill button. Postpaid also hides the plan
                 // description and the plan button, so lookupOperator is reachable only for
                 // prepaid.
                 postpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planDescriptionView.setVisibility(View.GONE);
                 planButton.setVisibility(View.GONE);
                 postpaidBillButton.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
             public void onClick(View v) {
                 // The contacts picker opens only once READ_CONTACTS is granted. Otherwise the
                 // permission is requested, and the picker opens from onRequestPermissionsResult.
-                if (ContextCompat.checkPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     if (MobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                         ActivityCompat.requestPermissions(MobileActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 6571);
                     } else {
@@ -311,7 +311,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
         // The balance view is looked up here, and onMessage writes into it. onMessage therefore
         // depends on onResume having run.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override
@@ -544,8 +544,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
         // The VPA option is always hidden in this dialog, and the bank layout is always visible.
         vpaLayout.setVisibility(View.GONE);
 
-        builder.a.r = dialogView;
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -692,8 +692,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                 vpaLayout.setVisibility(View.GONE);
             }
 
-            builder.a.r = dialogView;
-            final AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -936,7 +936,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                     }
                 }
                 // This follow-up request is sent whether the list parsed, failed or was refused.
-                new AsyncApiRequest(this, this, this, 6).fetch();
+                new AsyncApiRequest(this, this, this, 6).send();
             } else if (requestType.compareTo(this.cashbackType) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -947,9 +947,9 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                     if (status.equals("1")) {
                         String message = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " +response;
                         AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
-                        builder.a.g = message;
-                        builder.c(R.string.ok, new DialogDismissHandler());
-                        builder.a().show();
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.ok, new DialogDismissHandler());
+                        builder.create().show();
                     } else {
                         AppUtils.showToast(this, response);
                     }
@@ -1107,7 +1107,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                     prefillFromIntent();
                 } else {
                     circleLayout.setVisibility(View.VISIBLE);
-                    new AsyncApiRequest(this, this, this, 6).fetch();
+                    new AsyncApiRequest(this, this, this, 6).send();
                 }
             } else if (requestType.compareTo(billFetchType) == 0) {
                 try {
@@ -1206,7 +1206,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
             } else if (strResult.equals(ResponseCode.SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
-                builder.a.n = false;
+                builder.setCancelable(false);
 
                 View dialogView = LayoutInflater.from(MobileActivity.this).inflate(R.layout.dialog_view, null);
 
@@ -1231,9 +1231,9 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                 tvNumber.setText(mobileInput.getText().toString().trim());
                 tvOperatorCircle.setText(operatorInput.getText().toString() + ", " + circleInput.getText().toString());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
-                builder.a.r = dialogView;
+                builder.setView(dialogView);
 
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 

@@ -61,9 +61,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_recharge_confirm);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.string.confirmation);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         removePromocodeIcon = findViewById(R.id.ivRemove);
@@ -105,11 +105,11 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
             operatorImage.setImageBitmap(AppUtils.decodeBitmap(arr));
 
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 planLayout.setVisibility(View.VISIBLE);
                 amountInput.setEnabled(false);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planLayout.setVisibility(View.GONE);
                 amountInput.setEnabled(true);
             }
@@ -317,7 +317,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         jsonParams2.put("checkToken", AppUtils.encode(checkToken));
         // This is an empty string unless a BillDetails extra arrived with postpaid bill data.
         jsonParams2.put("bill_fetch", AppUtils.encode(billDetails));
-        new ApiCall(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, jsonParams2).execute();
+        new ApiCall(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, jsonParams2).send();
 
         // The result is SUBMITTED no matter what the request returns. The amount is read from the
         // field again here, so it matches what was sent.

@@ -193,7 +193,7 @@ public class SelectPromocode extends AppCompatActivity implements ApiResponseLis
                     params.put("amount", AppUtils.encode(rechargeAmount));
                     params.put("operator_id", AppUtils.encode(operatorId));
 
-                    new ApiCall(context, SelectPromocode.this, ApiUrls.APPLY_PROMOCODE, params, PromocodeAdapter.this, Boolean.TRUE).callAPI();
+                    new ApiCall(context, SelectPromocode.this, ApiUrls.APPLY_PROMOCODE, params, PromocodeAdapter.this, Boolean.TRUE).send();
                 }
             });
 
@@ -308,7 +308,7 @@ public class SelectPromocode extends AppCompatActivity implements ApiResponseLis
         }
 
         HashMap<String, String> params = new HashMap<>();
-        new ApiCall(SelectPromocode.this, this, ApiUrls.PROMOCODE_LIST, params, SelectPromocode.this, Boolean.TRUE).callAPI();
+        new ApiCall(SelectPromocode.this, this, ApiUrls.PROMOCODE_LIST, params, SelectPromocode.this, Boolean.TRUE).send();
 
         // Added with the list's layout params so it takes the list's place. ListView shows it only
         // while the adapter is empty.

@@ -177,9 +177,9 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_report);
 
-        getSupportActionBar().t(R.string.member_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         memberList = (ListView) findViewById(R.id.lvMembers);
         searchView = (SearchView) findViewById(R.id.txtSearch);
@@ -254,13 +254,12 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
                     // The number is read from the row's text, not from the map.
                     phoneNumber = tvMemberMobile.getText().toString().trim();
                     // When CALL_PHONE is missing, this click only requests it and does not dial.
-                    if (ContextCompat.checkPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        int state = ActivityCompat.state;
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Both branches request the permission
                         if (MemberReport.this.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                            ActivityCompat.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                         } else
-                            ActivityCompat.request(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                     } else
                         dialNumber(phoneNumber);
                 }

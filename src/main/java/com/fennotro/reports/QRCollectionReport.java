@@ -42,15 +42,21 @@ import java.util.Locale;
 import org.json.JSONObject;
 import app.core.ApiCall;
 import app.core.ApiUrls;
-import app.core.ResponseListener;
-import app.util.InputUtils;
-import com.anychart.APIlib;
+import com.anychart.AnyChart;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
+import com.anychart.charts.Cartesian;
+import com.anychart.core.cartesian.series.Column;
+import com.anychart.core.ui.ChartCredits;
+import com.anychart.core.ui.LabelsFactory;
+import com.anychart.core.ui.Tooltip;
+import com.anychart.core.utils.Interactivity;
 
 /**
  * Activity listing QR collections page by page and drawing a column chart of daily amounts. List
  * pages arrive through displayCollections and the chart data arrives through onResult.
  */
-public class QRCollectionReport extends AppCompatActivity implements ResponseListener, QrCollectionView, ApiResponseListener {
+public class QRCollectionReport extends AppCompatActivity implements QrCollectionView, ApiResponseListener {
 
     public ShimmerFrameLayout shimmerView;
     public EmptyRecyclerView recyclerView;
@@ -96,36 +102,36 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
             };
             adapter.setLoadingFooter(loadingFooter);
 
-            adapter.i(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
                 @Override
-                public void a() {
-                    recyclerView.R();
+                public void onChanged() {
+                    recyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void b() {
-                    recyclerView.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    recyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void c(int itemCount) {
-                    b();
-                    recyclerView.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    recyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    recyclerView.R();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    recyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
-                    recyclerView.R();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    recyclerView.invalidateItemDecorations();
                 }
             });
 
-            recyclerView.g(adapter.itemDecoration, -1);
+            recyclerView.addItemDecoration(adapter.itemDecoration, -1);
             ListDecoration empty_view_decor = new ListDecoration(adapter, this);
             // The decorations list is created on first use before the empty-view decoration is
             // added.
@@ -137,7 +143,7 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
             // adapter are created there.
             collectionItems.addItems(collectionList);
             loadingFooter.markPageLoaded();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         // This is recomputed from the list rather than incremented, so it always equals the items
         // held. It is also the offset fetchNextPage sends. Example: with a first page of 10 and
@@ -162,7 +168,7 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
     @Override
     public void onResult(String result, boolean isError) {
         if (!isError) {
-            ArrayList<y2.a_2> data = new ArrayList<>();
+            ArrayList<DataEntry> data = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Iterator<String> keys = jsonObject.keys();
@@ -189,75 +195,54 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
                         amount = BigDecimal.ZERO;
                     }
                     if (date != null)
-                        data.add(new y2.b_2(date, Double.valueOf(amount.doubleValue())));
+                        data.add(new ValueDataEntry(date, Double.valueOf(amount.doubleValue())));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The chart is configured by sending JavaScript lines to the chart view
-            a3.a_2 column = new a3.a_2();
+            Cartesian column = AnyChart.column();
             // Locale.US keeps the decimal point as "." in numbers formatted into the script, e.g.
             // offsetY becomes "5.0" on every device locale.
             Locale locale = Locale.US;
 
-            x2.d_2 columnSeries = new d3.c_2(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), column.a, ".column(%s)"), x2.d_2.a(data)));
+            Column columnSeries = column.column(data);
             String theme = getResources().getString(R.string.theme_color);
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeries.a, ".color(%s);"), x2.d_2.b(theme)));
+            columnSeries.color(theme);
 
-            x2.d_2 columnSeriesTooltip = new e3.b_2(InputUtils.appendAll(new StringBuilder(), columnSeries.a, ".tooltip()"));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".titleFormat(%s);"), x2.d_2.b("{%X}")));
+            Tooltip columnSeriesTooltip = columnSeries.tooltip();
+            columnSeriesTooltip.titleFormat("{%X}");
             Position position = Position.CENTER_BOTTOM;
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".position(%s);"),
-                    position != null ? position.getJsBase() : null));
+            columnSeriesTooltip.position(position);
             Anchor anchor = Anchor.CENTER_BOTTOM;
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".anchor(%s);"),
-                    anchor != null ? anchor.getJsBase() : null));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".offsetX(%s);"), Double.valueOf(0.0)));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".offsetY(%s);"), Double.valueOf(5.0)));
+            columnSeriesTooltip.anchor(anchor);
+            columnSeriesTooltip.offsetX(Double.valueOf(0.0));
+            columnSeriesTooltip.offsetY(Double.valueOf(5.0));
             // The tooltip and the y-axis labels both show the rupee sign with a space as the
             // thousands separator. Keep the two format strings in step.
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), columnSeriesTooltip.a, ".format(%s);"),
-                    x2.d_2.b("\u20B9{%Value}{groupsSeparator: }")));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), column.a, ".animation(%s);"), Boolean.FALSE));
+            columnSeriesTooltip.format("\u20B9{%Value}{groupsSeparator: }");
+            column.animation(Boolean.FALSE);
 
-            x2.d_2 credits = new b3.f_2(InputUtils.appendAll(new StringBuilder(), column.a, ".credits()"));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), credits.a, ".enabled(%s);"), Boolean.FALSE));
+            ChartCredits credits = column.credits();
+            credits.enabled(Boolean.FALSE);
 
             // Pinning the minimum at 0 makes columns start from zero even when every amount is
             // large.
-            x2.d_2 yScale = new g3.b_2(InputUtils.appendAll(new StringBuilder(), column.a, ".yScale()"));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), yScale.a, ".minimum(%s);"), Double.valueOf(0.0)));
+            com.anychart.scales.Linear yScale = column.yScale();
+            yScale.minimum(Double.valueOf(0.0));
 
-            x2.d_2 yAxis = new c3.a_2(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), column.a, ".yAxis(%s)"), Integer.valueOf(0)));
-            x2.d_2 yAxisLabels = new e3.a_2(InputUtils.appendAll(new StringBuilder(), yAxis.a, ".labels()"));
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), yAxisLabels.a, ".format(%s);"),
-                    x2.d_2.b("\u20B9{%Value}{groupsSeparator: }")));
+            com.anychart.core.axes.Linear yAxis = column.yAxis(Integer.valueOf(0));
+            LabelsFactory yAxisLabels = yAxis.labels();
+            yAxisLabels.format("\u20B9{%Value}{groupsSeparator: }");
 
-            x2.d_2 tooltip = new e3.b_2(InputUtils.appendAll(new StringBuilder(), column.a, ".tooltip()"));
+            Tooltip tooltip = column.tooltip();
             TooltipPositionMode positionMode = TooltipPositionMode.POINT;
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), tooltip.a, ".positionMode(%s);"),
-                    positionMode != null ? positionMode.getJsBase() : null));
+            tooltip.positionMode(positionMode);
 
-            x2.d_2 interactivity = new f3.a_2(InputUtils.appendAll(new StringBuilder(), column.a, ".interactivity()"));
+            Interactivity interactivity = column.interactivity();
             HoverMode hoverMode = HoverMode.BY_X;
-            APIlib.b().a(String.format(locale,
-                    InputUtils.appendAll(new StringBuilder(), interactivity.a, ".hoverMode(%s);"),
-                    hoverMode != null ? hoverMode.getJsBase() : null));
+            interactivity.hoverMode(hoverMode);
 
             // The chart is attached only after every configuration line above has been sent.
             chartView.setChart(column);
@@ -278,9 +263,9 @@ public class QRCollectionReport extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report);
 
-        getSupportActionBar().t(R.string.qr_collection_report);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.rvReport);
         shimmerView = findViewById(R.id.shimmerReportView);

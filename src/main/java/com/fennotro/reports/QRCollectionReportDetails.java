@@ -26,9 +26,9 @@ public class QRCollectionReportDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report_details);
 
-        getSupportActionBar().t(R.string.transaction_details);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.transaction_details);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = findViewById(R.id.tvAmount);
         dateView = findViewById(R.id.tvTransactionDate);

@@ -135,7 +135,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
     public final void loadTransactions (String rechargeId, Boolean isShowProgress) {
         HashMap<String, String> params = new HashMap<>();
         // The id parameter is sent on every request, whichever filter mode is used.
-        params.put("id", AppUtils.encode(AppUtils.ROOT_ID));
+        params.put("id", AppUtils.encode(AppUtils.customerId));
         if (rechargeId != null) {
             params.put("recharge_id", AppUtils.encode(rechargeId));
         } else {
@@ -281,9 +281,9 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.transaction_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Both fields default to today, so a plain first load and a search without edits cover the
         // current day only.
@@ -734,7 +734,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 if (transferStatus.equals(ToggleState.ENABLED.toString())) {
                     InputUtils.setStatusText(context, R.color.green, tvStatus, R.string.credit);
 
-                    if (userType.equals(AppUtils.ROOT_ID)) {
+                    if (userType.equals(AppUtils.customerId)) {
                         balance = amount;
                     } else {
                         balance = amount.multiply(new BigDecimal(-1));
@@ -742,7 +742,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 } else if (transferStatus.equals(ToggleState.DISABLED.toString())) {
                     InputUtils.setStatusText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
 
-                    if (!userType.equals(AppUtils.ROOT_ID)) {
+                    if (!userType.equals(AppUtils.customerId)) {
                         balance = amount;
                     } else {
                         balance = amount.multiply(new BigDecimal(-1));

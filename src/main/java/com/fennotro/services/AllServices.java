@@ -18,7 +18,7 @@ import app.core.ViewUtils;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.money_transfer.MoneyTransferAEPS3;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
@@ -520,7 +520,7 @@ public class AllServices extends AppCompatActivity {
                                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
-                                    intent = new Intent(AllServices.this, MoneyTransferAEPS3.class);
+                                    intent = new Intent(AllServices.this, MoneyTransferAEPSNew.class);
                                 } else {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("DMTStatus", true);
@@ -532,7 +532,7 @@ public class AllServices extends AppCompatActivity {
                                 if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, AEPSMenu.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
-                                    intent = new Intent(AllServices.this, MoneyTransferAEPS3.class);
+                                    intent = new Intent(AllServices.this, MoneyTransferAEPSNew.class);
                                 } else {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("AEPSStatus", true);
@@ -552,7 +552,7 @@ public class AllServices extends AppCompatActivity {
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, TeldevikMobileVerification.class);
                                 } else if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
-                                    intent = new Intent(AllServices.this, MoneyTransferAEPS3.class);
+                                    intent = new Intent(AllServices.this, MoneyTransferAEPSNew.class);
                                 } else {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("DMTStatus", true);
@@ -563,7 +563,7 @@ public class AllServices extends AppCompatActivity {
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, TeldevikAEPSMenu.class);
                                 } else if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
-                                    intent = new Intent(AllServices.this, MoneyTransferAEPS3.class);
+                                    intent = new Intent(AllServices.this, MoneyTransferAEPSNew.class);
                                 } else {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("AEPSStatus", true);
@@ -613,9 +613,9 @@ public class AllServices extends AppCompatActivity {
         // The layout must be set before the findViewById calls below, or they find nothing.
         setContentView(R.layout.activity_all_services);
 
-        getSupportActionBar().t(R.string.all_services);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every card and grid must be assigned before loadServices, which uses all twelve fields.
         // An unresolved id would throw inside its try and stop the build at that section.

@@ -82,9 +82,9 @@ public class SelectSetTopBox extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_set_top_box);
 
-        getSupportActionBar().t(R.string.select_settop_box);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_settop_box);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         listView = (ListView) findViewById(R.id.lvSetTopBox);

@@ -80,9 +80,9 @@ public class SelectVIPNumber extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_vipnumber);
 
-        getSupportActionBar().t(R.string.select_number);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_number);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         gridView = (GridView) findViewById(R.id.lvVIPNumber);

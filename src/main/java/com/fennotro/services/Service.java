@@ -203,8 +203,8 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Find views
         operatorIdView = findViewById(R.id.tvOperatorID);
@@ -236,7 +236,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         if (intent.hasExtra("ServiceID") && intent.hasExtra("ServiceName")) {
             serviceId = intent.getStringExtra("ServiceID");
             serviceNameRes = intent.getIntExtra("ServiceName", -1);
-            getSupportActionBar().t(serviceNameRes);
+            getSupportActionBar().setTitle(serviceNameRes);
         }
 
         requestState = STATE_OPERATORS;
@@ -258,7 +258,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         // above.
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("service_type", AppUtils.encode(serviceId));
-        new OperatorListRequest(this, Service.this, Service.this, params1, 2).load();
+        new OperatorListRequest(this, Service.this, Service.this, params1, 2).send();
     }
 
     /**
@@ -357,7 +357,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                         // starts AsyncApiRequest, and the circle picker's result comes back under
                         // 1654.
                         if (details.getExtra_parameter().equals("1")) {
-                            new AsyncApiRequest(Service.this, Service.this, Service.this, 6).start();
+                            new AsyncApiRequest(Service.this, Service.this, Service.this, 6).send();
                         }
                         else {
                             Intent intent;
@@ -491,7 +491,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (event.getRawX() >= (parameterValueView.getRight() - parameterValueView.getCompoundDrawables()[2].getBounds().width())) {
-                                if (ContextCompat.checkPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                                         ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                     } else {
@@ -669,7 +669,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                                         value = jsonObject.getString("key");
                                     }
                                     else if (model.getField().equals("date")) {
-                                        value = InputUtils.formatDate(model.getBill_fetch(), model.getValue());
+                                        value = InputUtils.convertDate(model.getBill_fetch(), model.getValue());
                                         key = model.getBackendName();
                                     }
                                     else {
@@ -1005,7 +1005,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         // Calling needs CALL_PHONE. When it is missing it is requested under 6479, and the call is
         // placed from onRequestPermissionsResult once it is granted.
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (ContextCompat.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
@@ -1233,7 +1233,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
                         Intent intent = new Intent(Service.this, ServiceConfirm.class);
                         intent.putExtra("service_id", serviceId);
-                        intent.putExtra("service_name", getSupportActionBar().f());
+                        intent.putExtra("service_name", getSupportActionBar().getTitle());
                         intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                         intent.putExtra("operator_name", operatorNameField.getText().toString().trim());
                         Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
@@ -1309,7 +1309,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
             try {
                 Intent intent = new Intent(Service.this, ServiceConfirm.class);
                 intent.putExtra("service_id", serviceId);
-                intent.putExtra("service_name", getSupportActionBar().f());
+                intent.putExtra("service_name", getSupportActionBar().getTitle());
                 intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                 intent.putExtra("operator_name", operatorNameField.getText().toString().trim());
                 Bitmap image = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
@@ -1447,7 +1447,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a.n = false;
+                            builder.setCancelable(false);
 
                             LayoutInflater inflater = LayoutInflater.from(this);
                             View view = inflater.inflate(R.layout.dialog_view, null);
@@ -1491,9 +1491,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             numberView.setText(numberStr);
                             operatorView.setText(operatorNameField.getText().toString());
                             amountView.setText(getResources().getString(R.string.rupee) + amount);
-                            builder.e(view);
+                            builder.setView(view);
 
-                            AlertDialog alert = builder.a();
+                            AlertDialog alert = builder.create();
                             alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             alert.show();
 
@@ -1866,7 +1866,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     }
 
     @Override
-    public final void onRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
         // Rebuilds the recent list, with a divider between rows and none before the first. A
         // status outside the five known values keeps the layout's default text and color.
         recentRechargeLayout.removeAllViews();
@@ -1951,17 +1951,17 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
-        builder.a.n = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ensureLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         try {
             dialog.show();
@@ -1975,7 +1975,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
      * onRequestPermissionsResult, which starts updates once it is granted.
      */
     public final void ensureLocationPermission() {
-        if (ContextCompat.checkPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             } else {
@@ -1999,7 +1999,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates are removed on the first result before the
                 // fields are filled.
                 locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Service.this, new NoOpTaskListener()).addOnSuccessListener(Service.this, new NoOpTaskListener()).addOnFailureListener(Service.this, new NoOpTaskListener());
@@ -2035,14 +2035,14 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest request = new LocationSettingsRequest(locationRequests, false, false);
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(request);
         task.addOnSuccessListener(this, new OnSuccessListener() {
@@ -2141,8 +2141,8 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
         vpa_layout.setVisibility(View.GONE);
 
-        builder.a.r = view;
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
 
@@ -2289,8 +2289,8 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 vpa_layout.setVisibility(View.GONE);
             }
 
-            builder.a.r = view;
-            final AlertDialog dialog = builder.a();
+            builder.setView(view);
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
 
@@ -2401,6 +2401,6 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     @Override
     public final void onResume() {
         super.onResume();
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 }

@@ -120,9 +120,9 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_confirm);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImageView = (ImageView) findViewById(R.id.ivOperator);
         operatorNameView = (TextView) findViewById(R.id.tvOperator);
@@ -159,7 +159,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
                 plan = i.getStringExtra("plan");
             }
 
-            getSupportActionBar().u(serviceName);
+            getSupportActionBar().setTitle(serviceName);
             operatorImageView.setImageBitmap(AppUtils.decodeBitmap(image));
             operatorNameView.setText(operatorName);
 
@@ -380,7 +380,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             HashMap<String, String> params = buildParams();
 
             ApiCall apiRequest = new ApiCall(this, ApiUrls.SERVICE_REQUEST, params);
-            apiRequest.execute();
+            apiRequest.send();
 
             Intent i = new Intent(ServiceConfirm.this, Service.class);
             i.putExtra("Response", ResponseCode.CURRENT.toString());

@@ -55,9 +55,9 @@ public class Support extends AppCompatActivity implements ApiResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        getSupportActionBar().t(R.string.support);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.support);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerSupport1 = findViewById(R.id.tvCustomerSupport1);
         customerSupport2 = findViewById(R.id.tvCustomerSupport2);
@@ -158,7 +158,7 @@ public class Support extends AppCompatActivity implements ApiResponseListener {
         // When permission is already held, the number is dialed at once. Otherwise the same
         // request code comes back in onRequestPermissionsResult, which repeats the code-to-field
         // mapping below. A code not listed there dials nothing.
-        int isPermissionGranted = ContextCompat.checkPermission(support, Manifest.permission.CALL_PHONE);
+        int isPermissionGranted = ContextCompat.checkSelfPermission(support, Manifest.permission.CALL_PHONE);
         if (isPermissionGranted != PackageManager.PERMISSION_GRANTED) {
             support.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
             ActivityCompat.requestPermissions(support, new String[]{Manifest.permission.CALL_PHONE}, requestCode);

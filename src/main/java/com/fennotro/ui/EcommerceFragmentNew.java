@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -43,7 +44,8 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.sa_2;
+import app.shop.ui.CartCountRequest;
+import app.shop.ui.ShopListRequest;
 import com.google.android.material.navigation.NavigationView;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -68,7 +70,6 @@ import org.json.JSONException;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.AppUtils;
-import app.requests.OperatorListRequest;
 
 /**
  * Shop home screen. Every section starts with its shimmer shown and its content hidden until its
@@ -87,6 +88,18 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
     public ShimmerFrameLayout sliderShimmer, categoriesShimmer, flashSaleShimmer, topProductsShimmer, bestSellersShimmer, featuredShimmer;
 
     public int cartCount = 0;
+
+    /**
+     * The section views again, under the names the product-section replies use
+     * (app.paymentlog.ResponseHandler fills the flash sale, app.core.EcommerceResponseHandler the best
+     * sellers and featured products). rootView is the fragment's view while it exists; those
+     * replies leave the screen alone when it is null.
+     */
+    public View rootView;
+    public CountdownView countdownView;
+    public LinearLayout llFlashSale, llFlashProducts, weeklyBestSellersLayout, weeklyBestSellersCard, featuredProductsCard;
+    public ShimmerFrameLayout shimmerLayout, weeklyBestSellersProgress, featuredProductsProgress;
+    public RoundRectView weeklyViewAll;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -135,40 +148,41 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
         // The navigation view comes from a static field of whichever activity hosts the fragment.
         // Ids not listed in the switch leave the intent null, so nothing starts.
         NavigationView navigationView = (getActivity() instanceof EcommerceActivity) ? EcommerceActivity.navigationView : HomeActivity.navigationView;
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public void a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 Intent intent = null;
 
                 switch (item.getItemId()) {
                     case R.id.nav_categories:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CategoriesActivity.class);
                         break;
                     case R.id.nav_cart:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CartActivity.class);
                         break;
                     case R.id.nav_notification:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), NotificationsActivity.class);
                         break;
                     case R.id.nav_orders:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), OrdersActivity.class);
                         break;
                     case R.id.nav_delivery_address:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), DeliveryAddressList.class);
                         break;
                     case R.id.nav_wishlist:
-                        HomeActivity.drawerLayout.b();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), WishlistActivity.class);
                         break;
                 }
 
                 if (intent != null)
                     startActivity(intent);
+                return true;
             }
         });
 
@@ -179,37 +193,54 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
         sliderCarousel.setVisibility(View.GONE);
         // This response is parsed by onResult as an array of slider objects.
         new ApiCall(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_SLIDER, new HashMap<>(), this, false).send();
-        new OperatorListRequest(requireContext(), requireActivity(), this, false, 3).execute();
+        new CartCountRequest(requireContext(), requireActivity(), this).send();
 
         categoriesShimmer.setVisibility(View.VISIBLE);
         categoriesGrid.setVisibility(View.GONE);
-        new ApiCall(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_CATEGORIES, new HashMap<>(), this, false, 4).c();
+        new ShopListRequest(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_CATEGORIES, new HashMap<>(), this, false, 4).send();
 
         flashSaleShimmer.setVisibility(View.VISIBLE);
         flashSaleContent.setVisibility(View.GONE);
         HashMap<String, String> flashSaleParams = new HashMap<>();
-        flashSaleParams.put("type", AppUtils.encode(ProductType.d.toString()));
+        flashSaleParams.put("type", AppUtils.encode(ProductType.FLASH_SALE.toString()));
         new ResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, flashSaleParams, this, false, 1).execute();
 
         topProductsShimmer.setVisibility(View.VISIBLE);
         topProductsGrid.setVisibility(View.GONE);
         HashMap<String, String> topProductsParams = new HashMap<>();
-        topProductsParams.put("type", AppUtils.encode(ProductType.a.toString()));
+        topProductsParams.put("type", AppUtils.encode(ProductType.TOP_PRODUCTS.toString()));
         new ResponseParser(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, topProductsParams, this, false, 1).execute();
 
         bestSellersShimmer.setVisibility(View.VISIBLE);
         bestSellersContent.setVisibility(View.GONE);
         HashMap<String, String> bestSellersParams = new HashMap<>();
-        bestSellersParams.put("type", AppUtils.encode(ProductType.c.toString()));
+        bestSellersParams.put("type", AppUtils.encode(ProductType.BEST_SELLERS.toString()));
         new EcommerceResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, bestSellersParams, this, false, 2).execute();
 
         featuredShimmer.setVisibility(View.VISIBLE);
         featuredProductsGrid.setVisibility(View.GONE);
         HashMap<String, String> featuredProductsParams = new HashMap<>();
-        featuredProductsParams.put("type", AppUtils.encode(ProductType.b.toString()));
+        featuredProductsParams.put("type", AppUtils.encode(ProductType.FEATURED_PRODUCTS.toString()));
         new EcommerceResponseHandler(requireContext(), requireActivity(), ApiUrls.ECOMMERCE_PRODUCTS, featuredProductsParams, this, false, 3).execute();
 
+        rootView = view;
+        countdownView = flashSaleCountdown;
+        llFlashSale = flashSaleLayout;
+        llFlashProducts = flashSaleContent;
+        shimmerLayout = flashSaleShimmer;
+        weeklyBestSellersLayout = bestSellersContent;
+        weeklyViewAll = bestSellersViewAll;
+        weeklyBestSellersCard = bestSellersLayout;
+        weeklyBestSellersProgress = bestSellersShimmer;
+        featuredProductsCard = featuredProductsLayout;
+        featuredProductsProgress = featuredShimmer;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -298,10 +329,10 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
 
         if (id == R.id.miMenu) {
             DrawerLayout drawerLayout = (getActivity() instanceof EcommerceActivity) ? EcommerceActivity.drawerLayout : HomeActivity.drawerLayout;
-            if (drawerLayout.m()) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.p();
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         }else if (id == R.id.miSearch) {
             intent = new Intent(requireContext(), SearchActivity.class);
@@ -331,7 +362,7 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
                     if (lstSlider.size() > 0) {
                         sliderCarousel.setSize(lstSlider.size());
                         sliderCarousel.setCarouselViewListener(new EcommerceSliderCallback(this, lstSlider));
-                        sliderCarousel.b();
+                        sliderCarousel.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -410,6 +441,6 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
         super.onResume();
         // Runs on every resume, not just first creation, so it repeats each time the fragment
         // returns to the foreground.
-        new sa_2(requireContext(), requireActivity(), this).b();
+        new CartCountRequest(requireContext(), requireActivity(), this).send();
     }
 }

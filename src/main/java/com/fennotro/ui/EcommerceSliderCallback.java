@@ -7,7 +7,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 import app.core.AppConstants;
 
 /**
@@ -25,9 +25,9 @@ public final class EcommerceSliderCallback implements CarouselViewListener {
     }
 
     @Override
-    public final void bindView(View view, int i) {
+    public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.sliderImage);
         // Every bind starts a new loader. Entries must be Strings, or the cast throws.
-        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
     }
 }

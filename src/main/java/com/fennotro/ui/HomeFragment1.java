@@ -39,7 +39,7 @@ import app.shop.ui.PicassoImageGetter;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.h0_2;
+import app.requests.MoneyTransferCheckRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -534,7 +534,7 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
     public static void openMoneyTransfer(HomeFragment1 fragment) {
         if (!ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) && !ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
             HashMap<String, String> data = new HashMap<>();
-            new h0_2(fragment.requireContext(), fragment.requireActivity(), data, fragment).a();
+            new MoneyTransferCheckRequest(fragment.requireContext(), fragment.requireActivity(), data, fragment).send();
         } else {
             Intent intent = new Intent(fragment.requireContext(), MoneyTransferAEPS.class);
             fragment.startActivity(intent);

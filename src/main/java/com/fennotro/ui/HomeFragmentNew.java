@@ -44,7 +44,7 @@ import html.HtmlImageGetter;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.h0_2;
+import app.requests.MoneyTransferCheckRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -237,7 +237,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                         ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                     startActivity(new Intent(requireContext(), MoneyTransferAEPS.class));
                 } else {
-                    new h0_2(requireContext(), requireActivity(), new HashMap<>(), HomeFragmentNew.this).a();
+                    new MoneyTransferCheckRequest(requireContext(), requireActivity(), new HashMap<>(), HomeFragmentNew.this).send();
                 }
             }
         });

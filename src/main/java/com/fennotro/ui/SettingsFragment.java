@@ -41,6 +41,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 import app.core.AppConstants;
+import app.requests.ServiceFlagsRequest;
 
 /**
  * Settings screen with two parts. The first is a grid of other services, rebuilt whenever the
@@ -70,7 +71,7 @@ public class SettingsFragment extends Fragment implements FlagsListener {
         // For ids starting with "DT" or "MD", buildServiceGrid is not called here. Within this
         // class it then runs only from onFlagsChanged.
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-            new androidx.navigation.i_2(requireContext(), requireActivity(), this, 3).b();
+            new ServiceFlagsRequest(requireContext(), requireActivity(), this, 3).send();
         } else {
             // Other accounts build the grid at once with every flag still false. The flag-gated
             // entries also require a DT/MD id, so they never appear for these accounts anyway.

@@ -34,8 +34,7 @@ public class CustomBottomNavigationView extends BottomNavigationView {
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        Object lock = ContextCompat.a;
-        fillPaint.setColor(ContextCompat.a(getContext(), (R.color.faint_gray)));
+        fillPaint.setColor(ContextCompat.getColor(getContext(), (R.color.faint_gray)));
         // Transparent so only the painted outline shows and the notch stays see-through.
         setBackgroundColor(Color.TRANSPARENT);
         setElevation(10);

@@ -605,9 +605,9 @@ public class AddMoney extends AppCompatActivity implements ApiResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = (EditText) findViewById(R.id.txtUPIAmount);
         minAmountText = (TextView) findViewById(R.id.text1);
@@ -651,7 +651,7 @@ public class AddMoney extends AppCompatActivity implements ApiResponseListener {
         rupee10000Text = findViewById(R.id.tvRupee10000);
         amount10000Text = findViewById(R.id.tvAmount10000);
 
-        maxAmountText = findViewById(com.github.appintro.R.id.text2);
+        maxAmountText = findViewById(R.id.text2);
 
         upiAppLayout.setVisibility(View.GONE);
         denominationLayout.setVisibility(View.GONE);

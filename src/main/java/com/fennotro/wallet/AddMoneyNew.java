@@ -38,7 +38,7 @@ import app.core.ViewUtils;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.fennotro.data.MyReceiver1;
 import com.fennotro.data.PaymentOption;
 import com.fennotro.data.UPIApp;
@@ -58,8 +58,8 @@ import net.one97.paytm.nativesdk.PaytmSDK;
 
 import org.json.JSONObject;
 
-import u4.CheckoutSession;
-import xe.PaymentCallback;
+import checkout.CheckoutSession;
+import payment.PaymentCallback;
 import app.qrcode2.ErrorCallback;
 import androidx.core.content.ContextCompat;
 import app.request.WalletBalanceRequest;
@@ -110,7 +110,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
         details.put("txn_status", AppUtils.encode("3"));
         details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
         requestState = requestFailedUpdate;
-        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
+        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).send();
     }
 
     /**
@@ -121,9 +121,9 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
      * @param currencyLabel The smaller currency symbol label to update
      */
     public final void highlightAmountOption(RoundRectView box, TextView amountLabel, TextView currencyLabel) {
-        box.setBorderColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
-        amountLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
-        currencyLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, R.color.color_2));
+        box.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        amountLabel.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        currencyLabel.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     /**
@@ -134,9 +134,9 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
      * @param currencyLabel The smaller currency symbol label to reset
      */
     public final void resetAmountOption(RoundRectView box, TextView amountLabel, TextView currencyLabel) {
-        box.setBorderColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
-        amountLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
-        currencyLabel.setTextColor(ContextCompat.ColorLookup.getColor(this, android.R.color.black));
+        box.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        amountLabel.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        currencyLabel.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     /**
@@ -360,7 +360,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
             details.put("txn_status", AppUtils.encode("1"));
             details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
             requestState = requestSuccessUpdate;
-            new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
+            new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).send();
         } else if (status.equals("submitted")) {
             HashMap<String, String> details = new HashMap<>();
             details.put("to_bank", AppUtils.encode(bankId));
@@ -372,7 +372,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
             details.put("txn_status", AppUtils.encode("2"));
             details.put("upi_app_name", AppUtils.encode(selectedUpiAppName));
             requestState = requestPendingUpdate;
-            new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).execute();
+            new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ADD_MONEY_STATUS, details, AddMoneyNew.this, TRUE).send();
         } else if (status.equals("failure")) {
             submitFailedUpdate(approvalRef, txnId, txnRef);
         } else if ("Payment cancelled by user.".equals(cancelStatus)) {
@@ -452,7 +452,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
             switch (selectedPaymentOption.getId()) {
                 case 1:
                     requestState = requestUpiAccount;
-                    new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ACCOUNT_DETAILS, new HashMap<>(), AddMoneyNew.this, TRUE).execute();
+                    new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_ACCOUNT_DETAILS, new HashMap<>(), AddMoneyNew.this, TRUE).send();
                     break;
                 case 2:
                     selectAppIntent = new Intent(AddMoneyNew.this, SelectUPIApp.class);
@@ -460,8 +460,8 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                     startActivityForResult(selectAppIntent, 1234);
                     break;
                 case 3:
-                    a1_2 paypointAddMoney = new a1_2(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), "1", AddMoneyNew.this);
-                    paypointAddMoney.a();
+                    PaymentModesRequest paypointAddMoney = new PaymentModesRequest(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), "1", AddMoneyNew.this);
+                    paypointAddMoney.send();
                     break;
                 case 4:
                     intent = new Intent(AddMoneyNew.this, QRActivity.class);
@@ -541,7 +541,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                     requestState = requestOrderCreate;
                     HashMap<String, String> details = new HashMap<>();
                     details.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-                    new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_INTENT_ORDER, details, AddMoneyNew.this, TRUE).execute();
+                    new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_INTENT_ORDER, details, AddMoneyNew.this, TRUE).send();
                     break;
             }
         }
@@ -561,7 +561,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public final void startCheckout(String body) {
+    public final void onOrderCreated(String body) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(amountInput.getText().toString().trim());
@@ -599,7 +599,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
 
     public final void requestUpiDetails() {
         requestState = requestUpiDetails;
-        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_REMARK, new HashMap<>(), AddMoneyNew.this, TRUE).execute();
+        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.UPI_REMARK, new HashMap<>(), AddMoneyNew.this, TRUE).send();
     }
 
     public final void verifyRazorpayPayment(String razorpayOrderId, String razorpayPaymentId, String razorpaySignature) {
@@ -609,7 +609,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
         details.put("razorpay_order_id", AppUtils.encode(razorpayOrderId));
         details.put("razorpay_payment_id", AppUtils.encode(razorpayPaymentId));
         details.put("razorpay_signature", AppUtils.encode(razorpaySignature));
-        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.RAZORPAY_VERIFY, details, AddMoneyNew.this, TRUE).execute();
+        new ApiCall(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.RAZORPAY_VERIFY, details, AddMoneyNew.this, TRUE).send();
     }
 
     /**
@@ -985,7 +985,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 }
             }
         });
-        new WalletBalanceRequest(AddMoneyNew.this, AddMoneyNew.this, AddMoneyNew.this, FALSE, 4).a();
+        new WalletBalanceRequest(AddMoneyNew.this, AddMoneyNew.this, AddMoneyNew.this, FALSE, 4).send();
 
         ViewUtils.applyClickEffect(addMoneyButton);
     }
@@ -1023,7 +1023,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public final void startPaytmPayment(String order_id, String mid, String cust_id, String callbackUrl) {
+    public final void onPayment(String order_id, String mid, String cust_id, String callbackUrl) {
         Intent intent = new Intent(AddMoneyNew.this, PaytmPaymentActivity.class);
         intent.putExtra("amount", amountInput.getText().toString().trim());
         intent.putExtra("payment_mode", selectedPaymentOption.getId());
@@ -1041,7 +1041,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public final void launchUpiChooser(Boolean allowUnsupported, final String url) {
+    public final void onResponse(Boolean allowUnsupported, final String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

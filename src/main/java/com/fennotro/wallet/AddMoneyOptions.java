@@ -309,7 +309,7 @@ public class AddMoneyOptions extends AppCompatActivity implements ApiResponseLis
             TextView tvTitle = list.findViewById(R.id.tvTitle);
 
             PaymentOptionGroup option = items.get(position);
-            imageView.setImageResource(option.icon);
+            imageView.setImageResource(option.type);
             tvTitle.setText(option.label);
 
             list.setOnClickListener(new View.OnClickListener() {
@@ -368,9 +368,9 @@ public class AddMoneyOptions extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_options);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.gvOptions);
 
@@ -378,7 +378,7 @@ public class AddMoneyOptions extends AppCompatActivity implements ApiResponseLis
         requestStep = modesStep;
         HashMap<String, String> params = new HashMap<>();
         // Limits are requested for the current user's type, so they can differ per customer type.
-        params.put("customer_type", AppUtils.encode(AppUtils.user.getType()));
+        params.put("customer_type", AppUtils.encode(AppUtils.currentUser.getType()));
         ApiCall apiCall = new ApiCall(AddMoneyOptions.this, AddMoneyOptions.this, ApiUrls.PAYMENT_MODES, params, AddMoneyOptions.this, true);
         apiCall.send();
     }

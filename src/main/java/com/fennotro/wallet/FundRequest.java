@@ -354,9 +354,9 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().t(R.string.fund_request);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromBankIdText = findViewById(R.id.tvFromBankID);
         fromBankInput = findViewById(R.id.txtFromBank);

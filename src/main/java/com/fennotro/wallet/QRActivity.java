@@ -30,7 +30,7 @@ import app.core.ResponseListener;
 import app.core.ViewUtils;
 
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.shreerecharge.R;
 
@@ -70,9 +70,9 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_q_r);
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         RelativeLayout linearLayout = findViewById(R.id.linearLayout);
@@ -88,7 +88,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
         if(intent.hasExtra("Amount"))
             amount = intent.getStringExtra("Amount");
 
-        companyNameText.setText(AppUtils.user.getBusiness_name());
+        companyNameText.setText(AppUtils.currentUser.getBusiness_name());
         ViewUtils.applyClickEffect(shareButton, saveButton);
 
         HashMap<String, String> hashMap = new HashMap<>();
@@ -97,7 +97,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
         apiRequest.send();
 
         // The amount read above is passed on here, so an intent without "Amount" goes out as "0".
-        new a1_2(this, this, amount, "2", this).a();
+        new PaymentModesRequest(this, this, amount, "2", this).send();
     }
 
     /**
@@ -132,7 +132,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File image = new File(imagesDir, imagename + ".jpg");
                 imageOutputStream = new FileOutputStream(image);
-                imageUri = FileProvider.b(this, image);
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
             }
 
             // Quality 100 keeps the most detail; JPEG drops the alpha channel of the ARGB bitmap.

@@ -81,7 +81,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
 
         HashMap<String, String> hashMap = new HashMap<>();
         // The user's own mobile number is encoded with AppUtils.encodeValue before it is sent.
-        hashMap.put("retailer_mobile_number", AppUtils.encode(AppUtils.user.getMobile()));
+        hashMap.put("retailer_mobile_number", AppUtils.encode(AppUtils.currentUser.getMobile()));
         // The screen is filled in onSelected; until then the names, photo and QR stay empty.
         new EcommerceResponseHandler(this, this, ApiUrls.RETAILER_DETAILS, hashMap, this, true, 1).execute();
         ViewUtils.applyClickEffect(shareText, saveText);
@@ -127,7 +127,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
                 // The same retailer name gives the same path, so saving again overwrites the
                 // earlier file.
                 imageOutputStream = new FileOutputStream(image);
-                imageUri = FileProvider.b(this, image);
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
             }
 
             uploadImage.compress(Bitmap.CompressFormat.JPEG, 100, imageOutputStream);
@@ -178,7 +178,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
             jsonObject.put("display_id", display_id);
             jsonObject.put("business_name", businessName);
             jsonObject.put("profile_image", profileImage);
-            jsonObject.put("mobile_number", AppUtils.user.getMobile());
+            jsonObject.put("mobile_number", AppUtils.currentUser.getMobile());
 
             retailerNameText.setText(name);
             businessNameText.setText(businessName);

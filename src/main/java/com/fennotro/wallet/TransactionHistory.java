@@ -69,7 +69,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             HashMap<String, String> data1 = new HashMap<>();
             // With "recharge_id", InputUtils.putParams fills the query params instead of the
             // single sanitized "id" used below.
-            InputUtils.putEncodedPair(AppUtils.userId, data1, "id", rechargeId, "recharge_id");
+            InputUtils.putEncodedPair(AppUtils.customerId, data1, "id", rechargeId, "recharge_id");
 
             resultsList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             new ApiCall(this, TransactionHistory.this, ApiUrls.TRANSACTION_HISTORY, data1, TransactionHistory.this, false).send();
         } else {
             HashMap<String, String> data = new HashMap<>();
-            data.put("id", AppUtils.encode(AppUtils.userId));
+            data.put("id", AppUtils.encode(AppUtils.customerId));
 
             resultsList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
      */
     public void onSearchClick(View view) {
         HashMap<String, String> data = new HashMap<>();
-        data.put("id", AppUtils.encode(AppUtils.userId));
+        data.put("id", AppUtils.encode(AppUtils.customerId));
         data.put("number", AppUtils.encode(searchInput.getText().toString().trim()));
         new ApiCall(this, TransactionHistory.this, ApiUrls.TRANSACTION_HISTORY, data, TransactionHistory.this, true).send();
     }

@@ -176,8 +176,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
     public void onSupportCallClick(View view) {
         // ACTION_CALL in onResult dials directly and needs CALL_PHONE. So the support number is
         // fetched only once that permission is held.
-        if (ContextCompat.hasPermission(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            int requesterState = ActivityCompat.state;
+        if (ContextCompat.checkSelfPermission(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             boolean r = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
             final String[] permissionStrings = {Manifest.permission.CALL_PHONE};
             // 6479 must match the request code checked in onRequestPermissionsResult.

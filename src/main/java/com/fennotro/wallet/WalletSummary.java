@@ -60,9 +60,9 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary);
-        getSupportActionBar().t(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceView = findViewById(R.id.tvWalletBalance);
         fromDateInput = findViewById(R.id.txtFromDate);
@@ -82,7 +82,7 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
         ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         // Loads the current balance, delivered to onMessage
-        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).a();
+        new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4).send();
     }
 
     @Override

@@ -31,9 +31,9 @@ public class WalletSummaryDetails extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary_details);
-        getSupportActionBar().t(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         transactionDateView = findViewById(R.id.tvTransactionDate);
         // The view with id tvTransactionID shows the transaction type label, not an identifier.

@@ -17,17 +17,17 @@ public class EmptyRecyclerView extends RecyclerView {
     // Re-checks the empty state whenever the adapter's data changes
     public final RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public final void d(int i10, int i11) {
+        public final void onItemRangeInserted(int i10, int i11) {
             updateEmptyState();
         }
 
         @Override
-        public final void e(int i10, int i11) {
+        public final void onItemRangeRemoved(int i10, int i11) {
             updateEmptyState();
         }
     };
@@ -42,11 +42,11 @@ public class EmptyRecyclerView extends RecyclerView {
         if (oldAdapter != null) {
             // Detach from the previous adapter first, so its later changes no longer toggle this
             // view's visibility.
-            oldAdapter.a.unregisterObserver(emptyObserver);
+            oldAdapter.unregisterAdapterDataObserver(emptyObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.i(emptyObserver);
+            adapter.registerAdapterDataObserver(emptyObserver);
         }
         updateEmptyState();
     }
@@ -62,9 +62,24 @@ public class EmptyRecyclerView extends RecyclerView {
         }
     }
 
+    /** Same as updateEmptyState, for observers of the list's adapter. */
+    public final void checkEmpty() {
+        updateEmptyState();
+    }
+
+    /** Same as updateEmptyState, for observers of the list's adapter. */
+    public final void onDataChanged() {
+        updateEmptyState();
+    }
+
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         // If an adapter is already attached, the current state is applied straight away.
+        updateEmptyState();
+    }
+
+    /** Same as updateEmptyState, for observers of the list's adapter. */
+    public final void updateEmptyView() {
         updateEmptyState();
     }
 }

@@ -66,9 +66,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
         setContentView(R.layout.activity_a_e_p_s_add_beneficiary);
 
         // Display AppBar
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);
@@ -105,7 +105,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
 
             // Prefilled data without isUpdate still submits as a new beneficiary.
             if(isUpdate) {
-                getSupportActionBar().t(R.string.edit_beneficiary);
+                getSupportActionBar().setTitle(R.string.edit_beneficiary);
                 addButton.setText(R.string.update);
             }
         }

@@ -96,9 +96,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
 
         // Display AppBar
-        getSupportActionBar().t(R.string.beneficiaries);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);
@@ -266,15 +266,13 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
             // with the pending label.
             if(beneficiary.getStatus().equals("3")) {
                 transferButton.setEnabled(false);
-                Object lock = ContextCompat.LOCK;
-                transferButton.setBackgroundColor(ContextCompat.Colors.getColor(context, R.color.yellow));
+                transferButton.setBackgroundColor(ContextCompat.getColor(context, R.color.yellow));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24,0,0,0);
                 transferButton.setText(R.string.pending);
                 contactSupportView.setVisibility(View.VISIBLE);
             } else {
                 transferButton.setEnabled(true);
-                Object lock = ContextCompat.LOCK;
-                transferButton.setBackgroundColor(ContextCompat.Colors.getColor(context, R.color.color_1));
+                transferButton.setBackgroundColor(ContextCompat.getColor(context, R.color.color_1));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_forward_24,0,0,0);
                 transferButton.setText(R.string.transfer);
             }

@@ -66,7 +66,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
                         // Mode is the dropdown text exactly as shown, so it is one of the imps or
                         // neft string resources.
                         user.put("mode", AppUtils.encode(modeField.getText().toString().trim()));
-                        new ApiCall(this, this, ApiUrls.TRANSFER_TO_ACCOUNT, user, this, Boolean.TRUE).execute();
+                        new ApiCall(this, this, ApiUrls.TRANSFER_TO_ACCOUNT, user, this, Boolean.TRUE).send();
                     }
                 }
 
@@ -143,9 +143,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_fund_transfer);
-        getSupportActionBar().t(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         ifscCodeField = findViewById(R.id.txtIFSCCode);

@@ -60,9 +60,9 @@ public class AEPSReceipt extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsreceipt);
-        getSupportActionBar().t(R.string.receipt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryName = findViewById(R.id.tvBeneficiaryName);
         accountNumber = findViewById(R.id.tvAccountNumber);
@@ -223,7 +223,7 @@ public class AEPSReceipt extends AppCompatActivity {
         // From Android 10 the PDF is written through MediaStore and needs no storage permission.
         // Older versions need WRITE_EXTERNAL_STORAGE before writing to the public Documents
         // folder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportPdf();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -312,7 +312,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 }
                 File file = new File(path, fileName + ".pdf");
                 fos = new FileOutputStream(file);
-                uri = FileProvider.b(this, file);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             }
             // The stream and the document are closed before any intent is started, so the viewer,
             // share target or printer gets a complete file.

@@ -397,9 +397,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ApiResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history);
 
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);

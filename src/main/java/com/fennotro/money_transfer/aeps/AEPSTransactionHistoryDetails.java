@@ -39,9 +39,9 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history_details);
 
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         dateText = findViewById(R.id.tvTransactionDate);
         rrnText = findViewById(R.id.tvRRN);

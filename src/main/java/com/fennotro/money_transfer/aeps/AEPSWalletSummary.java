@@ -228,9 +228,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_wallet_summary);
 
-        getSupportActionBar().t(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         summaryList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);

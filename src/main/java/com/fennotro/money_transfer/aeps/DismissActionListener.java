@@ -8,7 +8,7 @@ import app.dialog.base.DialogHost;
  */
 public final class DismissActionListener implements ConfirmDialog.DialogActionListener {
     @Override
-    public final void onClick(DialogHost host) {
+    public final void onAction(DialogHost host) {
         ((ConfirmDialog) host).dismiss();
     }
 }

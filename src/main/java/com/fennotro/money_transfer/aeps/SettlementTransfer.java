@@ -109,7 +109,7 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
         }
 
         if (isValid) {
-            String head = getSupportActionBar().f().toString();
+            String head = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             // Yes closes the dialog and opens the PIN screen. The request code 9874 must match the
@@ -152,9 +152,9 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement_transfer);
-        getSupportActionBar().t(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountInput = findViewById(R.id.txtAmount);
         transferButton = findViewById(R.id.btnTransfer);
@@ -165,9 +165,9 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
             settlementType = intent.getIntExtra("SettlementType", 0);
             // Any type other than RECHARGE_WALLET gets the DMT wallet title.
             if (settlementType.compareTo(SettlementTypes.RECHARGE_WALLET) == 0) {
-                getSupportActionBar().t(R.string.transfer_to_recharge_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_recharge_wallet);
             } else {
-                getSupportActionBar().t(R.string.transfer_to_dmt_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_dmt_wallet);
             }
         }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
+import app.requests.BankListRequest;
 
 import core.AddBeneficiaryCallback;
 import app.core.ApiCall;
@@ -36,7 +36,8 @@ import org.json.JSONObject;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
-import com.fennotro.other_services.BirthDateSetListener;
+import app.bank.BankItem;
+import android.widget.ArrayAdapter;
 
 /**
  * Screen for adding a beneficiary to the sender passed in as "MobileNumber". On a successful add
@@ -48,7 +49,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
     public TextInputEditText beneficiaryNameInput, ifscInput, accountNumberInput, mobileInput;
     public AutoCompleteTextView bankInput;
     public Button addButton, verifyButton;
-    public ArrayList<BirthDateSetListener> bankList;
+    public ArrayList<BankItem> bankList;
     public TextView bankIdView, ifscRequiredView;
     public LinearLayout verificationLayout;
     public String senderMobile;
@@ -58,9 +59,9 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_add_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);
@@ -100,8 +101,8 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
         // input is cut off, "< 11" there means "not exactly 11". Change all of them together.
         ifscInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
         // Request the bank list; the loader handles the response
-        f0_2 bankListLoader = new f0_2(this, this, this);
-        new ApiCall((Context) bankListLoader.d, (Activity) bankListLoader.f, ApiUrls.GET_BANK_LIST, new HashMap<>(), bankListLoader, Boolean.TRUE).send();
+        BankListRequest bankListLoader = new BankListRequest(this, this, this);
+        new ApiCall((Context) bankListLoader.context, (Activity) bankListLoader.activity, ApiUrls.GET_BANK_LIST, new HashMap<>(), bankListLoader, Boolean.TRUE).send();
 
         Intent intent = getIntent();
         // Without this extra, senderMobile stays null and is what both requests send as the
@@ -132,7 +133,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
             String bank = InputUtils.getTextValue(bankIdView);
             String bankInputText = InputUtils.getTextValue(bankInput);
 
-            if (!BirthDateSetListener.isValidBank(bank, bankInputText, bankList)) {
+            if (!BankItem.isValidBank(bank, bankInputText, bankList)) {
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 focusView = bankInput;
                 cancel = true;
@@ -195,7 +196,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
             String bank = InputUtils.getTextValue(bankIdView);
             String bankInputText = InputUtils.getTextValue(bankInput);
 
-            if (!BirthDateSetListener.isValidBank(bank, bankInputText, bankList)) {
+            if (!BankItem.isValidBank(bank, bankInputText, bankList)) {
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 bankInput.requestFocus();
                 cancel = false;
@@ -254,6 +255,19 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Offers the loaded banks as suggestions once three letters are typed. Picking one fills the
+     * bank id and IFSC and shows or hides the verification and IFSC-required views by its flags.
+     */
+    @Override
+    public void onBanksLoaded(ArrayList<BankItem> banks) {
+        bankList = banks;
+        ArrayAdapter<BankItem> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, banks);
+        bankInput.setAdapter(adapter);
+        bankInput.setThreshold(3);
+        bankInput.setOnItemClickListener(new DMTAddBeneficiaryItemClickListener(this));
     }
 
     @Override

@@ -77,9 +77,9 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_beneficiaries);
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

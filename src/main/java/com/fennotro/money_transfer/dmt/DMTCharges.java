@@ -50,7 +50,7 @@ public class DMTCharges extends AppCompatActivity implements ApiResponseListener
         // request entirely.
         if (isSecondDMT) data.put("service_type", AppUtils.encode(String.valueOf(27)));
 
-        new ApiCall(DMTCharges.this, DMTCharges.this, ApiUrls.DMT_CHARGES, data, DMTCharges.this, Boolean.TRUE).execute();
+        new ApiCall(DMTCharges.this, DMTCharges.this, ApiUrls.DMT_CHARGES, data, DMTCharges.this, Boolean.TRUE).send();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class DMTCharges extends AppCompatActivity implements ApiResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
 
-        getSupportActionBar().t(R.string.dmt_charges);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         chargesLayout = findViewById(R.id.chargesLayout);
         txtAmount = findViewById(R.id.txtAmount);
@@ -147,8 +147,7 @@ public class DMTCharges extends AppCompatActivity implements ApiResponseListener
                     if (i % 2 == 0) {
                         background_layout.setBackgroundColor(Color.WHITE);
                     } else {
-                        Object lock = ContextCompat.LOCK;
-                        background_layout.setBackgroundColor(ContextCompat.ColorResolver.getColor(this, R.color.end_primary_faint));
+                        background_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.end_primary_faint));
                     }
 
                     chargesLayout.addView(chargesView);

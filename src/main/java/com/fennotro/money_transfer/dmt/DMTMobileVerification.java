@@ -34,6 +34,7 @@ import app.core.ApiUrls;
 import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.ui.KeyboardSuppressTouchListener;
 
 /**
  * The mobile number is typed on the in-app keyboard, and submitting verifies the sender. A known
@@ -79,7 +80,7 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
 
         txtMobileNumber.setRawInputType(InputType.TYPE_CLASS_TEXT);
         txtMobileNumber.setTextIsSelectable(true);
-        txtMobileNumber.setOnTouchListener(new KeyboardTouchListener());
+        txtMobileNumber.setOnTouchListener(new KeyboardSuppressTouchListener());
         txtMobileNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -63,9 +63,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryCodeInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
@@ -104,7 +104,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             HashMap<String, String> jsonParams = new HashMap<>();
             // Transfer modes are requested per bank, keyed by the IFSC shown in the form.
             jsonParams.put("bank_code", AppUtils.encode(ifscInput.getText().toString().trim()));
-            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_MODES, jsonParams, DMTMoneyTransfer.this, true).execute();
+            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_MODES, jsonParams, DMTMoneyTransfer.this, true).send();
         }
 
         modeInput.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             String positiveLabel = getResources().getString(R.string.yes);
             ConfirmDialog.DialogActionListener positiveListener = new ConfirmDialog.DialogActionListener() {
                 @Override
-                public void onClick(DialogHost dialogInterface) {
+                public void onAction(DialogHost dialogInterface) {
                     ((ConfirmDialog) dialogInterface).dismiss();
                     Intent intent = new Intent(DMTMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -222,7 +222,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             HashMap<String, String> jsonParams = new HashMap<>();
             InputUtils.putText(modeText, jsonParams, "operator_id");
             jsonParams.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, true).execute();
+            new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, true).send();
         }
     }
 
@@ -485,7 +485,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
                 InputUtils.putText(ifscInput, jsonParams, "ifsc");
                 InputUtils.putText(modeText, jsonParams, "operator_id");
                 jsonParams.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-                new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, true).execute();
+                new ApiCall(DMTMoneyTransfer.this, DMTMoneyTransfer.this, ApiUrls.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, true).send();
             }
         }
     }

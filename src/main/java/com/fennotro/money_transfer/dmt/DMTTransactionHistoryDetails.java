@@ -36,9 +36,9 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_transaction_history_details);
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         transactionDateView = findViewById(R.id.tvTransactionDate);
         senderView = findViewById(R.id.tvSender);
@@ -89,7 +89,7 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String dt = AppUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
+            String dt = InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
 
             transactionDateView.setText(dt);
             senderView.setText(sender);

@@ -26,8 +26,8 @@ import app.core.ApiCall;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
-import com.fennotro.money_transfer.dmt.instant_pay.OtpTouchListener;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 
 /**
@@ -77,7 +77,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
         counterView = findViewById(R.id.tvCounter);
         resendLayout = findViewById(R.id.resend_layout);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         // The OTP field gets its input from the in-app keyboard through this InputConnection.
         InputConnection ic = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);

@@ -9,7 +9,7 @@ import app.dialog.base.DialogHost;
  */
 public final class DialogDismissListener implements ConfirmDialog.DialogActionListener {
     @Override
-    public void onClick(DialogHost dialogInterface) {
+    public void onAction(DialogHost dialogInterface) {
         ((ConfirmDialog) dialogInterface).dismiss();
     }
 }

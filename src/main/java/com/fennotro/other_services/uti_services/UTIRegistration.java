@@ -138,9 +138,9 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().t(R.string.uti_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameInput = findViewById(R.id.txtName);
@@ -182,7 +182,7 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
         serverResponseHandler.execute();
 
         UtiStatusRequest statusRequest = new UtiStatusRequest(this, this, new HashMap<>(), this);
-        statusRequest.fetch();
+        statusRequest.send();
     }
 
     @SuppressLint("SetTextI18n")

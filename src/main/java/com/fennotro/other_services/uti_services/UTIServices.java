@@ -113,7 +113,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         });
 
         // Load PSA Details
-        new UtiStatusRequest(this, UTIServices.this, new HashMap<>(), UTIServices.this).load();
+        new UtiStatusRequest(this, UTIServices.this, new HashMap<>(), UTIServices.this).send();
         ViewUtils.applyClickEffect(registerButton, couponFab);
         recyclerView.setEmptyView(emptyView);
         refresh();

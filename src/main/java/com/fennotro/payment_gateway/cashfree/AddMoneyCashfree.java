@@ -17,10 +17,10 @@ import app.core.CheckoutResponseHandler;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.fennotro.shreerecharge.R;
 
-import app.payment.PaymentLauncher;
+import com.cashfree.pg.CFPaymentService;
 import app.qrcode.ResultListener;
 import app.qrcode2.FlagsCallback;
 
@@ -81,7 +81,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
             walletFlag = intent.getBooleanExtra("wallet", false);
         } else {
             HashMap<String, String> params = new HashMap<>();
-            new a1_2(this, this, ApiUrls.PAYMENT_MODES, params, this, true, "", 2).a();
+            new PaymentModesRequest(this, this, ApiUrls.PAYMENT_MODES, params, this, true, "", 2).send();
         }
 
         // This is set before sending so the reply is parsed as the fund request lock.
@@ -168,8 +168,8 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
         }
 
         params.put("paymentModes", paymentMode);
-        PaymentLauncher launcher = PaymentLauncher.getInstance();
-        launcher.startPayment(AddMoneyCashfree.this, params, paymentToken, paymentStage, getResources().getString(R.string.theme_color));
+        CFPaymentService launcher = CFPaymentService.getCFPaymentServiceInstance();
+        launcher.doPayment(AddMoneyCashfree.this, params, paymentToken, paymentStage, getResources().getString(R.string.theme_color), "#FFFFFF", true);
     }
 
     @Override

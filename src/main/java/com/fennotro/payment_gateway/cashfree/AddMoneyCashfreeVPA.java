@@ -51,9 +51,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ApiRespons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_vpa);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtUPIAmount = findViewById(R.id.txtUPIAmount);
         btnPayAmount = findViewById(R.id.btnPayAmount);

@@ -16,7 +16,7 @@ import app.qrcode2.Defaults;
 import app.qrcode2.FlagsCallback;
 import app.qrcode2.QrResultCallback;
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.fennotro.shreerecharge.R;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -67,9 +67,9 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Warms up checkout resources early so that opening checkout later is quicker.
         Checkout.preload(getApplicationContext());
@@ -77,7 +77,7 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
         limitText = findViewById(R.id.text1);
-        TextView saveAmount = findViewById(com.github.appintro.R.id.text2);
+        TextView saveAmount = findViewById(R.id.text2);
         LinearLayout saveAmountLayout = findViewById(R.id.maxLimitLayout);
         // The maximum-limit row is never shown on this screen.
         saveAmountLayout.setVisibility(View.GONE);
@@ -153,8 +153,8 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
         // callback has not run.
         paymentId = s1;
 
-        a1_2 paymentStatusUpdate = new a1_2(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_UPDATE, new HashMap<>(), this, true, s, 2);
-        paymentStatusUpdate.a();
+        PaymentModesRequest paymentStatusUpdate = new PaymentModesRequest(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_UPDATE, new HashMap<>(), this, true, s, 2);
+        paymentStatusUpdate.send();
 
     }
 

@@ -233,9 +233,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
         setContentView(R.layout.activity_razorpay_add_money_upi);
 
         // Action Bar
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);

@@ -74,9 +74,9 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband);
 
-        getSupportActionBar().t(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         broadbandNumber = findViewById(R.id.txtBroadbandNumber);
@@ -228,7 +228,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
                     } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.n = false;
+                        builder.setCancelable(false);
                         View rechargeSuccessPopup = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                         TextView title = rechargeSuccessPopup.findViewById(R.id.tvTitle);
@@ -247,8 +247,8 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
                         // 499.
                         rechargeAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                        builder.a.r = rechargeSuccessPopup;
-                        final AlertDialog dialog = builder.a();
+                        builder.setView(rechargeSuccessPopup);
+                        final AlertDialog dialog = builder.create();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                         ok.setOnClickListener(new BroadbandDismissListener(this, dialog));
@@ -479,7 +479,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
         walletBalanceView = findViewById(R.id.tvWalletBalance);
 
         WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, Boolean.FALSE, 4);
-        walletBalanceRequest.a();
+        walletBalanceRequest.send();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
             promocodeLayout.setVisibility(View.VISIBLE);
             applyPromocodeView.setVisibility(View.GONE);
         } else if (requestCode == 0) {
-            ServerResponseHandler.handleResult(requestCode, resultCode, data);
+            ServerResponseHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -171,9 +171,9 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband_confirm);
 
-        getSupportActionBar().t(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorView = (TextView) findViewById(R.id.tvOperator);
         numberView = (TextView) findViewById(R.id.tvNumber);

@@ -260,7 +260,7 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
                     } else if (response.equals(ResponseCode.SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Fastag.this);
-                        alertDialogBuilder.a.n = false;
+                        alertDialogBuilder.setCancelable(false);
 
                         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tvTitle);
@@ -277,9 +277,9 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
                         // The amount shown comes back from the confirm screen, not from
                         // amountInput, so an amount changed there is the one displayed.
                         tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
-                        alertDialogBuilder.a.r = dialogLayout;
+                        alertDialogBuilder.setView(dialogLayout);
 
-                        final AlertDialog alertDialog = alertDialogBuilder.a();
+                        final AlertDialog alertDialog = alertDialogBuilder.create();
                         // A transparent window background lets dialog_view's own background be the
                         // only one visible.
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -373,9 +373,9 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag);
 
-        getSupportActionBar().t(R.string.fastag);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         vehicleNumberInput = (EditText) findViewById(R.id.txtVehicleRegistrationNumber);
@@ -426,7 +426,7 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
         // Looked up again on each resume so onMessage has a view to write to. The balance is
         // re-requested every time the screen returns, for example from AddMoneyOptions.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
         jsonParams.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         jsonParams.put("checkToken", AppUtils.encode(pin_status));
 
-        new ApiCall(this, ApiUrls.FASTAG_RECHARGE, jsonParams).execute();
+        new ApiCall(this, ApiUrls.FASTAG_RECHARGE, jsonParams).send();
 
         Intent intent = new Intent(this, Fastag.class);
         intent.putExtra("Response", ResponseCode.REQUEST_SENT.toString());
@@ -89,9 +89,9 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag_confirm);
 
-        getSupportActionBar().t(R.string.fastag);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         vehicleNumberView = findViewById(R.id.tvVehicleRegistrationNumber);

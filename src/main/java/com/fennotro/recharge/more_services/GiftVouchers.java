@@ -88,7 +88,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
                 String msg = getResources().getString(R.string.recharge_request_submitted);
                 View view = LayoutInflater.from(GiftVouchers.this).inflate(R.layout.dialog_view, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(GiftVouchers.this);
-                builder.a.n = false;
+                builder.setCancelable(false);
 
                 TextView title = view.findViewById(R.id.tvTitle);
                 ImageView operatorImage = view.findViewById(R.id.ivOperator);
@@ -104,8 +104,8 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
                 operatorName.setText(operatorInput.getText().toString().trim());
                 amount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
 
-                builder.a.r = view;
-                AlertDialog dialog = builder.a();
+                builder.setView(view);
+                AlertDialog dialog = builder.create();
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 ok.setOnClickListener(new GiftVouchersDismissListener(this, dialog));
@@ -257,9 +257,9 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         super.onCreate(savedInstanceStance);
         setContentView(R.layout.activity_gift_vouchers);
 
-        getSupportActionBar().t(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtMobileNumber);
@@ -306,7 +306,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
         WalletBalanceRequest balanceRequest = new WalletBalanceRequest(this, this, this, false, 4);
-        balanceRequest.a();
+        balanceRequest.send();
     }
 
     @Override
@@ -367,11 +367,11 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         params.put("service_type", AppUtils.encode(String.valueOf(21)));
 
         OperatorListRequest request = new OperatorListRequest(this, this, this, params, 2);
-        request.execute();
+        request.send();
     }
 
     @Override
-    public final void onRecentRecharges(ArrayList<HashMap<String, String>> results) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> results) {
         // Clearing first keeps repeated callbacks from stacking duplicate rows.
         recentRechargeLayout.removeAllViews();
         for (int i = 0; i < results.size(); i++) {

@@ -149,9 +149,9 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers_confirm);
 
-        getSupportActionBar().t(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

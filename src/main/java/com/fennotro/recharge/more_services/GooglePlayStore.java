@@ -119,7 +119,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
                 final String message = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.a.n = false;
+                builder.setCancelable(false);
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 View dialogView = layoutInflater.inflate(R.layout.dialog_view, null);
 
@@ -135,9 +135,9 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
                 tvNumber.setText(numberInput.getText().toString().trim());
                 tvOperatorCircle.setText(operatorInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
-                builder.a.r = dialogView;
+                builder.setView(dialogView);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -174,7 +174,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     public final void fetchServiceInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encrypt(String.valueOf(18)));
-        new OperatorListRequest(this, this, this, params, 2).load();
+        new OperatorListRequest(this, this, this, params, 2).send();
     }
 
     // Downloads an operator's icon and puts it into the operator list.
@@ -223,9 +223,9 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store);
-        getSupportActionBar().t(R.string.google_play_store);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtMobileNumber);
@@ -270,7 +270,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     public final void onResume() {
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override

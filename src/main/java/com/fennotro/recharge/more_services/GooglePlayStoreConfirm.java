@@ -54,9 +54,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store_confirm);
-        getSupportActionBar().t(R.string.google_play_store);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorNameText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);
@@ -170,7 +170,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
         InputUtils.putText(amountText, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkPinStatus));
-        new ApiCall(this, ApiUrls.GOOGLE_PLAY_RECHARGE, params).submit();
+        new ApiCall(this, ApiUrls.GOOGLE_PLAY_RECHARGE, params).send();
 
         Intent intent = new Intent(GooglePlayStoreConfirm.this, GooglePlayStore.class);
         intent.putExtra("Response", ResponseCode.RECHARGE_SUBMITTED.toString());

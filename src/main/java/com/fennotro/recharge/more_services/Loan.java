@@ -160,9 +160,9 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan);
 
-        getSupportActionBar().t(R.string.loan_emi);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         loanNumberInput = findViewById(R.id.txtLoanNumber);
@@ -360,7 +360,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
         super.onResume();
         walletBalanceView = findViewById(R.id.tvWalletBalance);
         // Runs on every resume, so the balance updates after returning from AddMoneyOptions.
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override

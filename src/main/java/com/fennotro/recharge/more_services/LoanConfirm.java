@@ -110,9 +110,9 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_confirm);
 
-        getSupportActionBar().t(R.string.loan_emi);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         loanNumberView = findViewById(R.id.tvLoanNumber);

@@ -77,7 +77,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
         data.put("checkToken", AppUtils.encode(pinCheckStatus));
 
         ApiCall apiRequest = new ApiCall(MetroConfirm.this, ApiUrls.METRO_RECHARGE, data);
-        apiRequest.submit();
+        apiRequest.send();
 
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
         intent.putExtra("Response", ResponseCode.REQUEST_SUBMITTED.toString());

@@ -254,9 +254,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments);
 
-        getSupportActionBar().t(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);
@@ -304,7 +304,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
         // The service type is sent as the string "20", encoded like the other post values.
         postData.put("service_type", AppUtils.encode(String.valueOf(20)));
 
-        new OperatorListRequest(this, this, UtilitiesPayments.this, postData, 2).fetch();
+        new OperatorListRequest(this, this, UtilitiesPayments.this, postData, 2).send();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
         // The balance view is bound on every resume, before the request below, because onMessage
         // writes into it.
         walletBalanceText = findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void renderRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
         // Cleared first so repeated calls replace the rows instead of stacking them. Dividers go
         // only between rows: 3 recharges give 3 rows and 2 dividers.
         recentRechargeLayout.removeAllViews();

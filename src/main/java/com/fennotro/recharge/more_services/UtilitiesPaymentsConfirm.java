@@ -133,9 +133,9 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments_confirm);
 
-        getSupportActionBar().t(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

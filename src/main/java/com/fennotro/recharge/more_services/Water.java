@@ -94,9 +94,9 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
 
-        getSupportActionBar().t(R.string.water);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         consumerIdInput = (EditText) findViewById(R.id.txtConsumerID);
@@ -149,7 +149,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         // onMessage writes the balance into this view, so it must be bound before any message
         // arrives.
         walletBalanceView = (TextView) findViewById(R.id.tvWalletBalance);
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
 
     }
 
@@ -316,7 +316,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
     public final void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(14)));
-        new OperatorListRequest(this, this, this, params, 2).start();
+        new OperatorListRequest(this, this, this, params, 2).send();
     }
 
     public final void openOperatorPicker() {

@@ -38,6 +38,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
 import app.core.ApiCall;
+import app.paymentlog.ResponseHandler;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
@@ -81,9 +82,9 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_confirm);
 
-        getSupportActionBar().t(R.string.water);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         consumerIdText = (TextView) findViewById(R.id.tvConsumerID);
@@ -233,7 +234,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
     @Override
     public final void onMessage(String message) {
         this.walletBalance = message;
-        new ApiCall(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<String, String>(), this, true, 6).start();
+        new ResponseHandler(this, this, ApiUrls.PAYMENT_SETTINGS, new HashMap<String, String>(), this, true, 6).execute();
     }
 
     @Override

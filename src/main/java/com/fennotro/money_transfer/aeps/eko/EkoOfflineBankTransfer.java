@@ -208,9 +208,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements ApiResp
 
         setContentView(R.layout.activity_eko_offline_bank_transfer);
 
-        getSupportActionBar().t(R.string.offline_bank_transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         bankIdView = findViewById(R.id.tvBankID);
         bankNameInput = findViewById(R.id.txtBank);

@@ -47,10 +47,10 @@ public class AEPSMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsmenu);
 
-        getSupportActionBar().t(R.string.aeps);
+        getSupportActionBar().setTitle(R.string.aeps);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);

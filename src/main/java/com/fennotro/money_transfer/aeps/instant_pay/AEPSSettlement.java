@@ -113,8 +113,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      */
     public final void requestLocationPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED, so any other value means not granted.
-        if (ContextCompat.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            int permissionCode = ActivityCompat.code;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
             String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
             if (shouldShowRationale) {
@@ -146,9 +145,9 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so only one fix is ever taken per call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(AEPSSettlement.this, new NoOpTaskListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -162,14 +161,14 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = 100;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
 
         Task<LocationSettingsResponse> responseTask = settingsClient.checkLocationSettings(settingsRequest);
 
@@ -236,15 +235,15 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a.n = false;
-        alertDialog.d(R.string.please_enable_location);
-        alertDialog.b(R.string.location_is_required_for_this_transaction);
-        alertDialog.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle(R.string.please_enable_location);
+        alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialog.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog dialog = alertDialog.a();
+        Dialog dialog = alertDialog.create();
 
         try {
             dialog.show();
@@ -481,12 +480,12 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         // "Yes" opens EnterPIN with code 9874, and "No" only dismisses the dialog through
         // CancelAction.
         if (flag) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String yes = getResources().getString(R.string.yes);
             RequestConfig config = new RequestConfig(yes, R.drawable.ic_baseline_check_30, new ConfirmDialog.DialogActionListener() {
                 @Override
-                public void onClick(DialogHost dialogHost) {
+                public void onAction(DialogHost dialogHost) {
                     ((ConfirmDialog) dialogHost).dismiss();
                     Intent intent = new Intent(AEPSSettlement.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -512,10 +511,10 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepssettlement);
 
-        getSupportActionBar().t(R.string.aeps_settlement);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionModeInput = findViewById(R.id.txtTransactionMode);
         amountInput = findViewById(R.id.txtAmount);

@@ -10,7 +10,7 @@ import app.dialog.base.DialogHost;
  */
 public final class CancelAction implements ConfirmDialog.DialogActionListener {
     @Override
-    public final void onClick(DialogHost dialogHost) {
+    public final void onAction(DialogHost dialogHost) {
         ((ConfirmDialog) dialogHost).dismiss();
     }
 }

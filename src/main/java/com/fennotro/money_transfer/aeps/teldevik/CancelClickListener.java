@@ -9,7 +9,7 @@ import app.dialog.base.DialogHost;
 public final class CancelClickListener implements BaseDialog.DialogActionListener {
 
     @Override
-    public final void a(DialogHost dialog) {
-        ((BaseDialog) dialog).a();
+    public final void onAction(DialogHost dialog) {
+        ((BaseDialog) dialog).dismiss();
     }
 }

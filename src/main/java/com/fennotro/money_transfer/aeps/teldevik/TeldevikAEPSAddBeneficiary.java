@@ -56,9 +56,9 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsadd_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         ifscField = findViewById(R.id.txtIFSCCode);

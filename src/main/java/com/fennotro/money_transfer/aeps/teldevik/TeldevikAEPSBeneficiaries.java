@@ -49,9 +49,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsbeneficiaries);
 
-        getSupportActionBar().t(R.string.beneficiaries);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

@@ -78,9 +78,9 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepssettlement);
 
-        getSupportActionBar().t(R.string.aeps_settlement);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameField = findViewById(R.id.txtBeneficiaryName);
         bankNameField = findViewById(R.id.txtBeneficiaryBank);
@@ -150,7 +150,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
 
         if (!cancel) {
             // The dialog title reuses the action bar title.
-            String actionBarTitle = getSupportActionBar().f().toString();
+            String actionBarTitle = getSupportActionBar().getTitle().toString();
             String confirmationMessage = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             String positive = getResources().getString(R.string.yes);

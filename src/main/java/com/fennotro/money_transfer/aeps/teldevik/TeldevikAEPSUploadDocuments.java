@@ -125,17 +125,16 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         } else {
             requestPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
-        if (ContextCompat.a(this, requestPermission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, requestPermission) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 100);
         } else {
-            int compatState = ActivityCompat.c;
             if (shouldShowRequestPermissionRationale(requestPermission)) {
                 // Code 7844 must match the check in onRequestPermissionsResult, or the picker
                 // never opens after a grant.
-                ActivityCompat.c(this, new String[]{requestPermission}, 7844);
+                ActivityCompat.requestPermissions(this, new String[]{requestPermission}, 7844);
             } else {
-                ActivityCompat.c(this, new String[]{requestPermission}, 7844);
+                ActivityCompat.requestPermissions(this, new String[]{requestPermission}, 7844);
             }
         }
     }
@@ -195,8 +194,8 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             ProgressDialogHolder progressDialogHolder = new ProgressDialogHolder();
             MultipartRequest multipartRequest = new UploadRequest(progressDialogHolder, ApiUrls.TELDEVIK_UPLOAD, new UploadResponseListener(progressDialogHolder), new UploadErrorListener(progressDialogHolder));
             RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
-            multipartRequest.x = new DefaultRetryPolicy(60000, 0, 1.0F);
-            requestQueue.a(multipartRequest);
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+            requestQueue.add(multipartRequest);
         }
     }
 
@@ -206,9 +205,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         setContentView(R.layout.activity_teldevik_aepsupload_documents);
 
         // Enable Back Navigation
-        Objects.requireNonNull(getSupportActionBar()).t(R.string.upload_documents);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.upload_documents);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         panRadio = findViewById(R.id.rbPAN);
         aadhaarRadio = findViewById(R.id.rbAadhaar);

@@ -53,9 +53,9 @@ public class TeldevikSelectBank extends AppCompatActivity {
         banks = new ArrayList<>();
 
         // Enable Back Navigation
-        Objects.requireNonNull(getSupportActionBar()).t(R.string.select_bank);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         bankList = findViewById(R.id.lvBank);

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import app.core.AppConstants;
 import app.core.AppUtils;
+import app.util.HashUtils;
 
 /**
  * Multipart request with two kinds of parts. The text part is an encrypted JSON payload plus a
@@ -28,11 +29,11 @@ public final class UploadRequest extends MultipartRequest {
     public final TeldevikAEPSUploadDocuments.ProgressDialogHolder progressDialogHolder;
 
     /**
-     * data is the encrypted JSON, and hash is n8.e_2.r of the same plain JSON text. A
+     * data is the encrypted JSON, and hash is HashUtils.computeHash of the same plain JSON text. A
      * JSONException is printed, and whatever fields were put so far are still sent.
      */
     @Override
-    public final Map<String, String> r() {
+    public final Map<String, String> getParams() {
         final Map<String, String> params = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -68,7 +69,7 @@ public final class UploadRequest extends MultipartRequest {
             e.printStackTrace();
         }
         String data = AppUtils.encrypt(jsonObject.toString());
-        String hash = n8.e_2.r(jsonObject.toString());
+        String hash = HashUtils.computeHash(jsonObject.toString());
         params.put("data", data);
         params.put("hash", hash);
         return params;

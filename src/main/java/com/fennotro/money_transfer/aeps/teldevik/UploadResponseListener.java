@@ -17,6 +17,7 @@ import app.core.AppUtils;
 import app.dialog.ConfirmDialog;
 import app.request.RequestConfig;
 import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 
 /**
@@ -32,10 +33,10 @@ public final class UploadResponseListener implements Response.Listener<NetworkRe
         // Dismissed before anything else, so no branch leaves the dialog up: logout, PIN entry and
         // parse failures all come after.
         TeldevikAEPSUploadDocuments.ProgressDialogHolder.dismissDialog(progressDialogHolder);
-        final String enc_data = new String(response.a);
+        final String enc_data = new String(response.data);
         String dec_data = AppUtils.decrypt(enc_data);
         // A null decrypt result goes to the else branch. That branch passes the URL, the raw body
-        // and a RuntimeException to r9.e_2, then shows an error dialog.
+        // and a RuntimeException to Crashlytics, then shows an error dialog.
         if (dec_data != null) {
             // Fixed codes are matched as whole strings before any JSON parsing is tried.
             if (dec_data.equals(ResponseCode.INVALID_REQUEST.toString()) || dec_data.equals(ResponseCode.INVALID_REQUEST_ALT.toString())) {
@@ -87,9 +88,9 @@ public final class UploadResponseListener implements Response.Listener<NetworkRe
                 }
             }
         } else {
-            r9.e_2.a().b(ApiUrls.TELDEVIK_UPLOAD);
-            r9.e_2.a().b(enc_data);
-            r9.e_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.TELDEVIK_UPLOAD);
+            FirebaseCrashlytics.getInstance().log(enc_data);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             TeldevikAEPSUploadDocuments activity = progressDialogHolder.activity;
             String title = activity.getResources().getString(R.string.error);
             String message = activity.getResources().getString(R.string.error_msg);
@@ -99,7 +100,7 @@ public final class UploadResponseListener implements Response.Listener<NetworkRe
             String cancelText = activity.getResources().getString(R.string.cancel);
             CancelClickListener cancelClickListener = new CancelClickListener();
             RequestConfig cancelButton = new RequestConfig(cancelText, R.drawable.ic_baseline_close_24, cancelClickListener);
-            new ConfirmDialog(activity, title, message, false, okButton, cancelButton).b();
+            new ConfirmDialog(activity, title, message, false, okButton, cancelButton).show();
         }
     }
 

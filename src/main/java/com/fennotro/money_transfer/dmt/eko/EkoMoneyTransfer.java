@@ -104,12 +104,12 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
      * onRequestPermissionsResult with permissionRequestCode.
      */
     public final void requestLocationPermission() {
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {
-                ActivityCompat.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -128,9 +128,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
                 // One fix is enough, stop further updates
-                locationClient.removeLocationUpdates(locationCallback).b(EkoMoneyTransfer.this, new DeviceUtils());
+                locationClient.removeLocationUpdates(locationCallback).addOnFailureListener(EkoMoneyTransfer.this, new DeviceUtils());
                 // A null fix keeps the previous coordinates. If none were set, transfers stay
                 // blocked.
                 if (location != null) {
@@ -143,15 +143,15 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
         Task<LocationSettingsResponse> locationSettingsResponseTask =
-                settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
+                settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
         locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -190,14 +190,14 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
     public final void showLocationSettingsDialog() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a.n = false;
-        alert.d(R.string.please_enable_location);
-        alert.b(R.string.location_is_required_for_this_transaction);
-        alert.c(R.string.enable_location, (i, i1) -> {
+        alert.setCancelable(false);
+        alert.setTitle(R.string.please_enable_location);
+        alert.setMessage(R.string.location_is_required_for_this_transaction);
+        alert.setPositiveButton(R.string.enable_location, (i, i1) -> {
             requestLocationPermission();
         });
 
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         // A failure to show the dialog is logged and otherwise ignored.
         try {
             dialog.show();
@@ -486,9 +486,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtBeneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         txtBeneficiaryName = findViewById(R.id.txtBeneficiaryName);

@@ -31,6 +31,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
 import com.mukesh.OnOtpCompletionListener;
+import app.ui.KeyboardSuppressTouchListener;
 
 
 /**
@@ -115,7 +116,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
         // Input comes from the in-app keyboard writing through the OtpView's input connection. Its
         // submit calls onComplete, which verifies the OTP.
-        otpView.setOnTouchListener(new OtpViewTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);

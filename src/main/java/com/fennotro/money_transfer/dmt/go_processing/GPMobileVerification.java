@@ -35,6 +35,7 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.ui.KeyboardSuppressTouchListener;
 
 /**
  * Checks a sender's mobile number and, based on the server status, opens OTP entry, the
@@ -58,7 +59,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
         mobileInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileInput.setTextIsSelectable(true);
 
-        mobileInput.setOnTouchListener(new MobileInputTouchListener());
+        mobileInput.setOnTouchListener(new KeyboardSuppressTouchListener());
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -75,9 +75,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_money_transfer);
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);

@@ -86,7 +86,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
         }
 
         // Filling every box and pressing submit on the in-app keyboard both lead to verifyOtp.
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
 
         startResendTimer();
     }

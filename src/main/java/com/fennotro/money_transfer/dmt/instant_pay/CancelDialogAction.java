@@ -9,7 +9,7 @@ import app.dialog.base.DialogHost;
  */
 public final class CancelDialogAction implements ConfirmDialog.DialogActionListener {
     @Override
-    public final void onClick(DialogHost host) {
+    public final void onAction(DialogHost host) {
         ((ConfirmDialog) host).dismiss();
     }
 }

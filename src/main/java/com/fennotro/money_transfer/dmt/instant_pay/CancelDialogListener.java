@@ -10,7 +10,7 @@ import app.dialog.base.DialogHost;
  */
 public final class CancelDialogListener implements ConfirmDialog.DialogActionListener {
     @Override
-    public void onClick(DialogHost view) {
+    public void onAction(DialogHost view) {
         final ConfirmDialog baseConfirmDialog = (ConfirmDialog) view;
         baseConfirmDialog.dismiss();
     }

@@ -20,7 +20,7 @@ public final class ConfirmDeleteListener implements ConfirmDialog.DialogActionLi
     public final DeleteClickListener deleteListener;
 
     @Override
-    public void onClick(DialogHost view) {
+    public void onAction(DialogHost view) {
         final ConfirmDialog baseConfirmDialog = (ConfirmDialog) view;
         baseConfirmDialog.dismiss();
 

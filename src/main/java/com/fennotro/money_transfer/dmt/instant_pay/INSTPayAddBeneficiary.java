@@ -127,9 +127,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_add_beneficiary);
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);
@@ -274,7 +274,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.R0();
+                Location location = locationResult.getLastLocation();
 
                 // Updates are removed on the first result, so only one fix is taken per call to
                 // startLocationUpdates. Later movement is not tracked.
@@ -290,16 +290,13 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
         // Configure the location request
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
-        LocationSettingsRequest locationSettings = new LocationSettingsRequest(
-                requests,
-                false,
-                false);
+        LocationSettingsRequest locationSettings = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
 
         // Updates are requested only after the settings check succeeds. On failure, the status
         // code decides whether the system resolution dialog is offered.
@@ -620,7 +617,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         String name = jsonObject.getString("name");
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 this);
-                        builder.a.n = false;
+                        builder.setCancelable(false);
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View dialogView = inflater.inflate(R.layout.verify_account_dialog, null);
 
@@ -638,8 +635,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         tvIFSCCodeValue.setText(ifscInput.getText().toString().trim());
                         tvAccountNumberValue.setText(accountNumberInput.getText().toString().trim());
 
-                        builder.a.r = dialogView;
-                        AlertDialog alert = builder.a();
+                        builder.setView(dialogView);
+                        AlertDialog alert = builder.create();
                         alert.show();
                         btnOK.setOnClickListener(new AccountVerifyListener(this, alert, name));
                         ViewUtils.applyClickEffect(btnOK);
@@ -658,7 +655,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         String name = jsonObject.getString("name");
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 this);
-                        builder.a.n = false;
+                        builder.setCancelable(false);
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View dialogView = inflater.inflate(R.layout.verify_account_dialog, null);
 
@@ -684,8 +681,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                         lBank.setVisibility(View.GONE);
                         lIFSC.setVisibility(View.GONE);
 
-                        builder.a.r = dialogView;
-                        AlertDialog alert = builder.a();
+                        builder.setView(dialogView);
+                        AlertDialog alert = builder.create();
                         alert.show();
                         btnOK.setOnClickListener(new UpiVerifyListener(this, alert, name));
                         ViewUtils.applyClickEffect(btnOK);
@@ -768,15 +765,15 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.n = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
         // The button asks for permission again. If permission is already granted, that goes
         // straight to startLocationUpdates, so the dialog can be shown repeatedly until a fix
         // arrives.
-        builder.c(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());
+        builder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Errors while showing the dialog are only logged.
         try {
             dialog.show();

@@ -33,6 +33,7 @@ import app.paymentlog.ResponseHandler;
 import app.core.ApiUrls;
 import app.core.AppConstants;
 import app.util.InputUtils;
+import app.ui.KeyboardSuppressTouchListener;
 
 /**
  * Entry screen. It checks the mobile number, asks the server about the remitter and routes by the
@@ -136,7 +137,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
         // typed system input.
         mobileInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileInput.setTextIsSelectable(true);
-        mobileInput.setOnTouchListener(new InputTouchListener());
+        mobileInput.setOnTouchListener(new KeyboardSuppressTouchListener());
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -122,9 +122,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         locationCallback = new LocationCallback() {
             @Override
             public final void onLocationResult(@NonNull LocationResult result) {
-                Location location = result.R0();
+                Location location = result.getLastLocation();
                 // A single fix is enough, so updates stop after the first result
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(INSTPayMoneyTransfer.this, new NoOpTaskListener());
                 // A null location leaves the coordinates unchanged. They stay at 0.0 if no earlier
                 // fix exists, which keeps transfers blocked.
                 if (location != null) {
@@ -137,13 +137,13 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = 100;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> requestList = new ArrayList<>();
         requestList.add(locationRequest);
-        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(requestList, false, false));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(requestList).build());
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -224,7 +224,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                 // This must be set before execute so the transfer reply is parsed as a transfer
                 // result.
                 currentRequest = transferRequest;
-                new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_TRANSFER, postData, INSTPayMoneyTransfer.this, true).execute();
+                new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_TRANSFER, postData, INSTPayMoneyTransfer.this, true).send();
             }
         } else if (requestCode == 100) {
             switch (resultCode) {
@@ -300,7 +300,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
 
         // This loads the OTP settings. otpRequired stays false until this reply is handled.
         currentRequest = initRequest;
-        new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.OTP_SETTINGS, new HashMap<>(), INSTPayMoneyTransfer.this, true).execute();
+        new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.OTP_SETTINGS, new HashMap<>(), INSTPayMoneyTransfer.this, true).send();
 
         Intent intent = getIntent();
         // Both extras are needed. Without them the beneficiary, mode list and mobile number are
@@ -420,7 +420,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             HashMap<String, String> postData = new HashMap<>();
             postData.put("mode", AppUtils.encode(getTransferMode().toString()));
             postData.put("amount", AppUtils.encode(amount.getText().toString().trim()));
-            new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_CHARGES, postData, INSTPayMoneyTransfer.this, true).execute();
+            new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_CHARGES, postData, INSTPayMoneyTransfer.this, true).send();
         }
     }
 
@@ -573,7 +573,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             postData.put("txn_mode", AppUtils.encode(getTransferMode().toString()));
             InputUtils.putText(amount, postData, "credit_amount");
             currentRequest = otpRequest;
-            new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, postData, INSTPayMoneyTransfer.this, true).execute();
+            new ApiCall(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, postData, INSTPayMoneyTransfer.this, true).send();
         }
     }
 
@@ -634,7 +634,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                     R.drawable.ic_baseline_check_30,
                     new ConfirmDialog.DialogActionListener() {
                         @Override
-                        public final void onClick(DialogHost d) {
+                        public final void onAction(DialogHost d) {
                             ((ConfirmDialog) d).dismiss();
                             Intent intent = new Intent(INSTPayMoneyTransfer.this, EnterPIN.class);
                             intent.putExtra("isRecharge", true);

@@ -142,9 +142,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Ap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_remitter_registration);
 
-        getSupportActionBar().t(R.string.remitter_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         firstNameInput = findViewById(R.id.txtFirstName);

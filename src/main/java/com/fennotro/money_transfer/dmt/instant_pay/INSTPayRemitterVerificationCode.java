@@ -25,6 +25,7 @@ import app.core.ApiUrls;
 import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.ui.KeyboardSuppressTouchListener;
 
 /**
  * Checks an OTP for one of two flows chosen by the extras in onCreate: verifying a remitter's
@@ -140,7 +141,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         keyboard = findViewById(R.id.keyboard);
         messageView = findViewById(R.id.tvMessage);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new KeyboardSuppressTouchListener());
 
         // The OTP is typed through the in-app keyboard instead of the system one
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
@@ -170,7 +171,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
             }
         }
 
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.dialog.base.DialogHost;
  */
 public final class DismissAction implements ConfirmDialog.DialogActionListener {
     @Override
-    public final void onClick(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
     }
 }

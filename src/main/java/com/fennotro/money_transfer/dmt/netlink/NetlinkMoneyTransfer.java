@@ -62,9 +62,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         bankInput = findViewById(R.id.txtBank);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
@@ -158,7 +158,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
             // its result in onActivityResult.
             ConfirmDialog.DialogActionListener yesClickListener = new ConfirmDialog.DialogActionListener() {
                 @Override
-                public void onClick(DialogHost dialog) {
+                public void onAction(DialogHost dialog) {
                     ((ConfirmDialog) dialog).dismiss();
                     Intent intent = new Intent(NetlinkMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);

@@ -212,9 +212,9 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_add_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobile = findViewById(R.id.txtRemitterMobile);

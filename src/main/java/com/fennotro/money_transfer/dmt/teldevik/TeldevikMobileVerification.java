@@ -30,6 +30,7 @@ import app.core.ApiUrls;
 import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.ui.KeyboardSuppressTouchListener;
 
 /**
  * Checks a remitter's mobile number with the server, then opens the beneficiary list or remitter

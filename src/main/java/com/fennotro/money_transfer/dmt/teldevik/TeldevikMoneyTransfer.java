@@ -343,9 +343,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         remitterMobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobileInput = findViewById(R.id.txtRemitterMobile);

@@ -42,9 +42,9 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements A
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_remitter_registration);
-        getSupportActionBar().t(R.string.remitter_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         firstNameInput = (TextInputEditText) findViewById(R.id.txtFirstName);
@@ -191,7 +191,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements A
 
             params.put("dob", AppUtils.encode(dob));
 
-            new ApiCall(TeldevikRemitterRegistration.this, TeldevikRemitterRegistration.this, ApiUrls.REMITTER_REGISTRATION, params, TeldevikRemitterRegistration.this, true).execute();
+            new ApiCall(TeldevikRemitterRegistration.this, TeldevikRemitterRegistration.this, ApiUrls.REMITTER_REGISTRATION, params, TeldevikRemitterRegistration.this, true).send();
         }
     }
 

@@ -48,9 +48,9 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiR
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_verify_beneficiary);
-        getSupportActionBar().t(R.string.verify_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.verify_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         remitterMobileLayout = (TextInputLayout) findViewById(R.id.txtILRemitterMobile);
         remitterMobileInput = (TextInputEditText) findViewById(R.id.txtRemitterMobile);
@@ -176,7 +176,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiR
             params.put("ifsc", AppUtils.encode(beneficiary.getIfsc()));
             params.put("ip", AppUtils.encode(DeviceUtils.getIpAddress(TeldevikVerifyBeneficiary.this)));
 
-            new ApiCall(TeldevikVerifyBeneficiary.this, TeldevikVerifyBeneficiary.this, ApiUrls.VERIFY_BENEFICIARY, params, this, true).execute();
+            new ApiCall(TeldevikVerifyBeneficiary.this, TeldevikVerifyBeneficiary.this, ApiUrls.VERIFY_BENEFICIARY, params, this, true).send();
         }
     }
 
@@ -197,7 +197,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiR
                     String name = jsonObject.getString("name");
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.a.n = false;
+                    alertDialogBuilder.setCancelable(false);
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.verify_account_dialog_1, null);
 
                     TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
@@ -215,11 +215,11 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiR
                     tvIFSCCode.setText(ifscInput.getText().toString().trim());
                     tvAccountNumber.setText(accountNumberInput.getText().toString().trim());
 
-                    alertDialogBuilder.a.r = dialogView;
+                    alertDialogBuilder.setView(dialogView);
 
                     // The dialog is built and shown before the OK listener is attached. The
                     // listener needs this final reference to dismiss it.
-                    final AlertDialog alertDialog = alertDialogBuilder.a();
+                    final AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                     // The screen finishes only when OK is pressed, not when the dialog first

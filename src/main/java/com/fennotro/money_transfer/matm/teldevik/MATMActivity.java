@@ -91,11 +91,11 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
      * onRequestPermissionsResult, which either starts updates or shows the enable-location dialog.
      */
     public final void checkLocationPermission() {
-        if (ContextCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},locationRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},locationRequestCode);
             } else {
-                ActivityCompat.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -116,7 +116,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
                 Location location = locationResult.getLastLocation();
                 // Unsubscribes on the first result, so coordinates come from a single fix. A fresh
                 // fix needs another call to startLocationUpdates.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(MATMActivity.this, new NoOpTaskListener());
 
                 // A null location leaves the previous coordinates in place, initially 0,0, so
                 // Proceed keeps showing the enable-location dialog.
@@ -130,14 +130,14 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.S0();
-        locationRequest.R0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -179,16 +179,16 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a.n=false;
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_this_transaction);
-        alertDialogBuilder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 checkLocationPermission();
             }
         });
-        Dialog alertDialog = alertDialogBuilder.a();
+        Dialog alertDialog = alertDialogBuilder.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -241,9 +241,9 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
             // From Android 12 on, the scan and connect permissions are requested together before
             // the transaction. The result comes back under bluetoothRequestCode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN);
-                    ActivityCompat.request(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
                 } else {
                     startTransaction();
                 }
@@ -257,7 +257,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
     public void onPartnerResult(String partnerId, String apiKey, String merchantCode) {
         // The reference is the user id, "Q" and epoch milliseconds. For example, id 57 at
         // 1700000000000 gives "57Q1700000000000".
-        final String transactionRef = AppUtils.user.getId() + "Q" + System.currentTimeMillis();
+        final String transactionRef = AppUtils.currentUser.getId() + "Q" + System.currentTimeMillis();
         Intent intent = new Intent(this, HostActivity.class);
         intent.putExtra("partnerId", partnerId);
         intent.putExtra("apiKey", apiKey);
@@ -342,9 +342,9 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmactivity);
-        getSupportActionBar().t(R.string.micro_atm);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.micro_atm);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = findViewById(R.id.amountView);
         amountInput = findViewById(R.id.txtAmount);
@@ -360,10 +360,10 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
         if (intent.hasExtra("MATMService")) {
             serviceType = intent.getStringExtra("MATMService");
             if (serviceType.equals("BE")) {
-                getSupportActionBar().t(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if (serviceType.equals("CW")) {
-                getSupportActionBar().t(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
         }
 

@@ -35,9 +35,9 @@ public class MATMMenu extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmmenu);
-        getSupportActionBar().t(R.string.micro_atm);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.micro_atm);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         CardView cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);

@@ -1,0 +1,9 @@
+package app.camera.util;
+
+/**
+ * Shared settings of the camera screens: the logger their picture saving reports to.
+ */
+public final class DefaultCaptureOptions
+{
+  public static Logger2 logger = new Logger2("CameraCapture");
+}

@@ -1,0 +1,9 @@
+package app.camera.util;
+
+/**
+ * Holds the logger that file writing reports its failures to.
+ */
+public final class FileHelper
+{
+  public static Logger2 logger = new Logger2("FileHelper");
+}

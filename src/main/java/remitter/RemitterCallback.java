@@ -1,0 +1,23 @@
+package remitter;
+
+import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the Instant Pay remitter check: whether the sender's mobile number is registered, the
+ * sender's details and limits, and the sender's beneficiaries.
+ */
+public interface RemitterCallback {
+
+    void onApiResponse(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
+                       String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft);
+
+    /**
+     * The name the response handler calls; it hands the reply to onApiResponse.
+     */
+    default void onRemitterChecked(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
+                                   String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
+        onApiResponse(responseCode, r_id, responseMessage, name, mobile, total, consumed, rem, beneficiaries, imps, neft);
+    }
+}

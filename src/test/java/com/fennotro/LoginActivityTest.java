@@ -1,0 +1,91 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import app.core.AppUtils;
+import com.fennotro.shreerecharge.R;
+
+/** J3: password login on LoginActivity, after its location fix. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends BackendTestBase {
+    private LoginActivity login;
+
+    @Before
+    public void openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Play services would deliver the fix through the callback the screen registered.
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
+    private void submit(String mobile, String password, boolean terms) {
+        login.loginIdInput.setText(mobile);
+        login.passwordInput.setText(password);
+        login.termsCheckBox.setChecked(terms);
+        login.onLoginClick(login.loginButton);
+    }
+
+    @Test
+    public void rightCredentialsStartTheSessionAndOpenHome() {
+        submit("9876543210", "Retail@123", true);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1001", AppUtils.customerId);
+        assertEquals(backend.retailer("9876543210").token, AppUtils.token);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("9876543210", AppUtils.decode(app.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", "")));
+    }
+
+    @Test
+    public void formErrorsStopTheRequest() {
+        submit("", "Retail@123", true);
+        assertEquals(login.getString(R.string.please_enter_mobile_number), login.loginIdInput.getError().toString());
+        submit("12345", "Retail@123", true);
+        assertEquals(login.getString(R.string.please_enter_valid_mobile_number), login.loginIdInput.getError().toString());
+        submit("9876543210", "", true);
+        assertEquals(login.getString(R.string.enter_password), login.passwordInput.getError().toString());
+        submit("9876543210", "short", true);
+        assertEquals(login.getString(R.string.please_enter_valid_password), login.passwordInput.getError().toString());
+        submit("9876543210", "Retail@123", false);
+        assertEquals(login.getString(R.string.please_check_terms_and_conditions), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.log.size());
+    }
+
+    @Test
+    public void unknownNumberAndWrongPasswordAreRefused() {
+        submit("9000000000", "Retail@123", true);
+        waitFor(() -> login.getString(R.string.mobile_number_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        submit("9876543210", "Wrong@1234", true);
+        waitFor(() -> login.getString(R.string.invalid_password).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", AppUtils.customerId);
+    }
+
+    @Test
+    public void noLocationFixAsksForLocation() {
+        login.latitude = 0.0;
+        login.longitude = 0.0;
+        submit("9876543210", "Retail@123", true);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(0, backend.log.size());
+    }
+}

@@ -1,0 +1,97 @@
+package com.fennotro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.location.LocationResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import backend.Backend;
+
+/**
+ * The start command (README): the backend stand-in on 127.0.0.1 and the app from MainActivity
+ * under Robolectric, printing the visible text of each screen it moves to. On the login screen it
+ * logs in as the seed's first retailer. Run with `mvn -q test -Dtest=StartApp`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp extends BackendTestBase {
+
+    @Test
+    public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int step = 0; step < 6 && screen != null; step++) {
+            print(screen);
+            if (screen instanceof StartActivity) {
+                ((StartActivity) screen).skipButton.performClick();
+            } else if (screen instanceof LoginActivity) {
+                LoginActivity login = (LoginActivity) screen;
+                Location fix = new Location("fused");
+                fix.setLatitude(18.52);
+                fix.setLongitude(73.85);
+                login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+                Backend.Retailer retailer = backend.retailers.get(0);
+                login.loginIdInput.setText(retailer.mobile);
+                login.passwordInput.setText(retailer.password);
+                login.termsCheckBox.setChecked(true);
+                System.out.println("> logging in as " + retailer.mobile);
+                login.onLoginClick(login.loginButton);
+            } else if (!(screen instanceof MainActivity)) {
+                break;
+            }
+            Intent next = nextStarted();
+            screen = launch(next);
+        }
+    }
+
+    private static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (Exception e) {
+            System.out.println("== " + intent.getComponent().getClassName() + " could not open: " + e);
+            return null;
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        System.out.print(text);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (t != null && t.length() > 0) {
+                out.append("  ").append(t).append('\n');
+            } else if (hint != null && hint.length() > 0) {
+                out.append("  [").append(hint).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
