@@ -27,6 +27,11 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // Firebase's background work fails here (its servers can't be reached): on a device the
+        // platform's handler would see such a failure; in this JVM it is printed, not exited on.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         // What FirebaseInitProvider does when the app's process starts; Robolectric starts no providers.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         // And what WorkManager's start-up initializer does.
