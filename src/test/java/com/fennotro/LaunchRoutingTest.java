@@ -52,6 +52,21 @@ public class LaunchRoutingTest extends BackendTestBase {
     }
 
     @Test
+    public void savedGoogleLoginOpensHomeAndUnknownAccountFallsBack() {
+        app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_google_login", true).putString("email", AppUtils.encode("ramesh.kumar@example.com")).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1001", AppUtils.customerId);
+        assertEquals("Retail@123", AppUtils.decode(app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
+
+        app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
+                .putString("email", AppUtils.encode("nobody@example.com")).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void savedLoginWithWrongPasswordEndsOnLogin() {
         saveLogin("9876543210", "Wrong@123");
         Robolectric.buildActivity(MainActivity.class).setup();

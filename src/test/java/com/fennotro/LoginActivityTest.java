@@ -72,11 +72,13 @@ public class LoginActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void unknownNumberAndWrongPasswordAreRefused() {
+    public void unknownNumberWrongPasswordAndClosedAccountAreRefused() {
         submit("9000000000", "Retail@123", true);
         waitFor(() -> login.getString(R.string.mobile_number_not_found).equals(ShadowToast.getTextOfLatestToast()));
         submit("9876543210", "Wrong@1234", true);
         waitFor(() -> login.getString(R.string.invalid_password).equals(ShadowToast.getTextOfLatestToast()));
+        submit("9123456780", "Closed@123", true);
+        waitFor(() -> login.getString(R.string.your_account_has_been_deactivated).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", AppUtils.customerId);
     }
 
