@@ -53,12 +53,17 @@ public class Backend {
         public String customerId, mobile, password, pin, name, email, firebaseToken = "", token = "";
         public double balance;
         public boolean active, otpLogin;
+        /** The profile fields as the seed gives them (names as the app reads them). */
+        public JSONObject profile;
+        public List<String> cashbacks = new ArrayList<>();
     }
 
     public final int port;
     private final String key;
     private final String securityToken;
     public final List<Retailer> retailers = new ArrayList<>();
+    /** Dashboard content: services, sliders, news, offers, support, social links, premium, refer. */
+    public final JSONObject home;
     public final Map<String, Handler> handlers = new HashMap<>();
     /** Every request the server took, as "path": the decrypted JSON, in order. */
     public final List<String> log = new ArrayList<>();
@@ -83,12 +88,33 @@ public class Backend {
             r.balance = Double.parseDouble(o.getString("balance"));
             r.active = o.getBoolean("active");
             r.otpLogin = o.getBoolean("otp_login");
+            r.profile = o;
+            JSONArray cashbacks = o.getJSONArray("cashbacks");
+            for (int c = 0; c < cashbacks.length(); c++) {
+                r.cashbacks.add(cashbacks.getString(c));
+            }
             retailers.add(r);
         }
+        home = seed.getJSONObject("home");
         handlers.put("public", req -> login(req, ResponseCode.MOBILE_NOT_FOUND));
         handlers.put("password_login", req -> login(req, ResponseCode.INVALID_MOBILE_NUMBER));
         handlers.put("google_login", this::googleLogin);
         handlers.put("firebase_token_url", this::firebaseToken);
+        handlers.put("balance_url", this::balance);
+        handlers.put("details_url", this::dashboard);
+        handlers.put("customer_profile", req -> profile(authenticate(req)).toString());
+        handlers.put("support_details", req -> { authenticate(req); return home.getJSONObject("support").toString(); });
+        handlers.put("supportdetailsurl", req -> { authenticate(req); return home.getJSONObject("support").toString(); });
+        handlers.put("whatsapp_support_url", req -> { authenticate(req); return new JSONObject().put("whatsapp_support", home.getJSONObject("support").getString("whatsapp_support")).toString(); });
+        handlers.put("social_media_url", req -> { authenticate(req); return home.getJSONArray("social").toString(); });
+        handlers.put("offersurl", req -> { authenticate(req); return home.getJSONArray("offers").toString(); });
+        handlers.put("dth_customer_care", req -> { authenticate(req); return home.getJSONArray("dth_care").toString(); });
+        handlers.put("premium_conditions", this::premiumConditions);
+        handlers.put("upgrade_premium", this::upgradePremium);
+        handlers.put("rewards", this::rewards);
+        handlers.put("referandearn", this::refer);
+        handlers.put("refer_and_earn", this::refer);
+        handlers.put("referdetailsurl", this::refer);
     }
 
     public static Backend startDefault() throws Exception {
@@ -216,6 +242,117 @@ public class Backend {
         Retailer r = authenticate(request);
         r.firebaseToken = request.optString("firebase_token");
         return ResponseCode.SUCCESS.toString();
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    private String balance(JSONObject request) throws Exception {
+        Retailer r = authenticate(request);
+        JSONObject reply = new JSONObject();
+        reply.put("balance", money(r.balance));
+        reply.put("sale", r.profile.getString("sale"));
+        reply.put("commission", r.profile.getString("commission"));
+        reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        return reply.toString();
+    }
+
+    /** The retailer's profile as CUSTOMER_PROFILE answers it. */
+    private JSONObject profile(Retailer r) throws Exception {
+        JSONObject p = new JSONObject();
+        for (String key : new String[]{"customer_display_id", "customer_type", "first_name", "last_name", "address", "date_of_birth", "pincode",
+                "village", "taluka", "district", "state", "business_name", "gst_number", "kyc_status", "is_premium"}) {
+            p.put(key, r.profile.getString(key));
+        }
+        p.put("email", r.email);
+        p.put("mobile", r.mobile);
+        p.put("aadhaar_number", r.profile.getString("aadhaar_number"));
+        p.put("pan_number", r.profile.getString("pan_number"));
+        p.put("aadhaar_file", "");
+        p.put("aadhaar_back_file", "");
+        p.put("pan_file", "");
+        p.put("photo_file", "");
+        return p;
+    }
+
+    private String dashboard(JSONObject request) throws Exception {
+        Retailer r = authenticate(request);
+        JSONObject details = new JSONObject();
+        for (String key : new String[]{"first_name", "last_name", "customer_display_id", "customer_type"}) {
+            details.put(key, r.profile.getString(key));
+        }
+        details.put("mobile", r.mobile);
+        details.put("email", r.email);
+        details.put("money_transfer_status", "1");
+        details.put("aeps_status", "1");
+        JSONObject reply = new JSONObject();
+        reply.put("status", "1");
+        reply.put("customer_details", details);
+        reply.put("notifications", home.getJSONArray("news"));
+        reply.put("services", home.getJSONArray("services"));
+        reply.put("refer_earn", new JSONObject().put("status", "1"));
+        reply.put("sliders", home.getJSONArray("sliders"));
+        return reply.toString();
+    }
+
+    private String premiumConditions(JSONObject request) throws Exception {
+        authenticate(request);
+        JSONObject premium = home.getJSONObject("premium");
+        JSONArray upgrade = new JSONArray();
+        JSONArray info = premium.getJSONArray("info");
+        for (int i = 0; i < info.length(); i++) {
+            upgrade.put(new JSONObject().put("info", info.getString(i)));
+        }
+        return new JSONObject().put("upgrade", upgrade).put("charges", new JSONObject().put("premium_account", premium.getString("charge"))).toString();
+    }
+
+    /** Debits the premium charge from the wallet and marks the account premium. */
+    private String upgradePremium(JSONObject request) throws Exception {
+        Retailer r = authenticate(request);
+        double charge = Double.parseDouble(home.getJSONObject("premium").getString("charge"));
+        JSONObject reply = new JSONObject();
+        if ("1".equals(r.profile.getString("is_premium"))) {
+            return reply.put("status", "2").put("message", "Your account is already premium.").toString();
+        }
+        if (r.balance < charge) {
+            return reply.put("status", "2").put("message", "Insufficient wallet balance.").toString();
+        }
+        r.balance -= charge;
+        r.profile.put("is_premium", "1");
+        return reply.put("status", "1").put("message", "Your account is now premium.").toString();
+    }
+
+    private String rewards(JSONObject request) throws Exception {
+        Retailer r = authenticate(request);
+        JSONArray list = new JSONArray();
+        double total = 0;
+        for (String cashback : r.cashbacks) {
+            list.put(new JSONObject().put("cashback", cashback));
+            total += Double.parseDouble(cashback);
+        }
+        return new JSONObject().put("cashbacks", list).put("total", new JSONObject().put("total_cashback", money(total))).toString();
+    }
+
+    private String refer(JSONObject request) throws Exception {
+        Retailer r = authenticate(request);
+        JSONObject refer = home.getJSONObject("refer");
+        JSONObject conditions = new JSONObject();
+        for (String key : new String[]{"max_refer", "minimum_amount", "refer_message", "refer_image", "cashback_amount", "is_flat_percent", "refer_condition"}) {
+            conditions.put(key, refer.getString(key));
+        }
+        JSONArray levels = refer.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            conditions.put("level_" + (i + 1), levels.getString(i));
+        }
+        int referred = 0;
+        for (Retailer other : retailers) {
+            if (r.profile.getString("refer_code").equals(other.profile.optString("referred_by"))) {
+                referred++;
+            }
+        }
+        return new JSONObject().put("refer_code", r.profile.getString("refer_code")).put("refer_count", String.valueOf(referred))
+                .put("refer_amount_freeze", refer.getString("refer_amount_freeze")).put("conditions", conditions).toString();
     }
 
     private String newToken() {

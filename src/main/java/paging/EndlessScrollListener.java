@@ -94,4 +94,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void markAllLoaded() {
         markEnd();
     }
+
+
+    /** Same as markEnd. */
+    public void disableLoadMore() {
+        markEnd();
+    }
 }

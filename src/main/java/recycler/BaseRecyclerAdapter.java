@@ -69,4 +69,10 @@ public abstract class BaseRecyclerAdapter {
      * until the first one is added.
      */
     public java.util.ArrayList<androidx.recyclerview.widget.RecyclerView.ItemDecoration> decorations;
+
+
+    /** Same as inflate. */
+    public View inflateLayout(ViewGroup parent, int layoutId) {
+        return inflate(parent, layoutId);
+    }
 }

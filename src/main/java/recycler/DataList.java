@@ -76,4 +76,15 @@ public class DataList<T> {
     public int count() {
         return items.size();
     }
+
+
+    /** Same as addAll. */
+    public void append(List<T> newItems) {
+        addAll(newItems);
+    }
+
+    /** Same as size. */
+    public int itemCount() {
+        return items.size();
+    }
 }

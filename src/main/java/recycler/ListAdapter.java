@@ -223,4 +223,48 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
     };
+
+
+    /** Same as setItemAdapter. */
+    public void addItemAdapter(BaseRecyclerAdapter rowAdapter) {
+        setItemAdapter(rowAdapter);
+    }
+
+    /** Same as setItemAdapter. */
+    public void addItemType(BaseRecyclerAdapter rowAdapter) {
+        setItemAdapter(rowAdapter);
+    }
+
+    /** Same as setItemAdapter, for an ItemBinder. */
+    public void addBinder(BaseRecyclerAdapter rowAdapter) {
+        setItemAdapter(rowAdapter);
+    }
+
+    /** Same as registerAdapterDataObserver. */
+    public void addObserver(RecyclerView.AdapterDataObserver observer) {
+        registerAdapterDataObserver(observer);
+    }
+
+    /**
+     * Same as registerAdapterDataObserver: the observer is told of every change to the rows (the
+     * screens use it to keep the empty view in step).
+     */
+    public void setRowClickListener(RecyclerView.AdapterDataObserver observer) {
+        registerAdapterDataObserver(observer);
+    }
+
+    /** Same as setLoadMoreHandler. */
+    public void setPaginator(EndlessScrollListener listener) {
+        setLoadMoreHandler(listener);
+    }
+
+    /** Same as setLoadMoreHandler. */
+    public void setLoadMoreHelper(EndlessScrollListener listener) {
+        setLoadMoreHandler(listener);
+    }
+
+    /** Same as refresh. */
+    public void notifyItemsChanged() {
+        refresh();
+    }
 }

@@ -419,4 +419,43 @@ public final class ApiUrls {
     public static final String TELDEVIK_AEPS_TRANSACTION = API_URL + "teldevik_aeps_transaction";
 
     public static final String UTI_STATUS = API_URL + "uti_status";
+
+
+    /**
+     * A distributor creates a commission package for one member type (package_name, customer_type
+     * "6" customer / "5" retailer / "4" distributor; reply: status, message). Used by CreatePackage.
+     */
+    public static final String CREATE_PACKAGE = API_URL + "create_package";
+    /** Renames one of the distributor's packages (package_id, package_name; reply: status, message). Used by CreatePackage. */
+    public static final String RENAME_PACKAGE = API_URL + "rename_package";
+    /**
+     * The commission of each operator in one package (package_id; reply: bare array of
+     * {operator_id, operator_name, service, commission_surcharge, is_flat_percent}). Used by EditPackage.
+     */
+    public static final String PACKAGE_COMMISSION = API_URL + "package_commission";
+    /**
+     * Saves a package's commissions (package_id, commissions: JSON array of {operator_id,
+     * commission_surcharge}; reply: status, message). Used by EditPackage.
+     */
+    public static final String UPDATE_PACKAGE_COMMISSION = API_URL + "update_package_commission";
+
+    /**
+     * The direct downline of one member (id; reply: bare array of customer_id,
+     * customer_display_id, first_name, last_name). Used by DownlineRequest.
+     */
+    public static final String DOWNLINE = API_URL + "downline";
+    /**
+     * The retailer's recharge totals (reply: commission, and today, yesterday, this_month and
+     * last_month, each {amount, count}). Used by RechargeSummaryRequest.
+     */
+    public static final String RECHARGE_REPORT = API_URL + "recharge_report";
+
+
+    /**
+     * Wallet credits and debits between the distributor and its members from from_date to to_date
+     * (yyyy-MM-dd, blank for no bound); self "1" asks for those made to the signed-in account
+     * instead. Reply: bare array of {created_at, amount, status ("1" credit, else debit), name,
+     * customer_display_id, txn_id, remark}. Used by MemberCreditDebit.
+     */
+    public static final String MEMBER_CREDIT_DEBIT_REPORT = API_URL + "member_credit_debit_report";
 }

@@ -16,7 +16,10 @@ import tree.TreeNode;
 public final class TreeViewHelper {
     public Context context;
     public TreeNode root;
-    public int indent = 0;
+    /**
+     * The style of the node containers, given to every holder that has none of its own.
+     */
+    public int style = 0;
     /**
      * When animate is false, expand and collapse only switch the visibility of the items
      * container.
@@ -168,7 +171,7 @@ public final class TreeViewHelper {
                 // Any reflection failure is rethrown as a RuntimeException.
                 l = TreeNode.NodeHolder.class.getConstructor(Context.class)
                         .newInstance(context);
-                node.setViewHolder(l);
+                node.setHolder(l);
             }
             catch (Exception e)
             {
@@ -176,9 +179,9 @@ public final class TreeViewHelper {
             }
         }
 
-        // Only unset styles (<= 0) take indent, so a holder's own style is kept.
+        // Only unset styles (<= 0) take style, so a holder's own style is kept.
         if (l.containerStyle <= 0)
-            l.containerStyle = indent;
+            l.containerStyle = style;
 
         // A holder is bound to the first helper that fetches it.
         if (l.treeView == null)

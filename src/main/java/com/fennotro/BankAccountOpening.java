@@ -85,9 +85,9 @@ public class BankAccountOpening extends AppCompatActivity implements ApiResponse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_account_opening);
 
-        getSupportActionBar().t(R.string.select_bank);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankListView = findViewById(R.id.listView);
 

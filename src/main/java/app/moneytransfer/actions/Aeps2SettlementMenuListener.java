@@ -32,7 +32,7 @@ public final class Aeps2SettlementMenuListener implements View.OnClickListener {
         RoundRectView bankLayout = menuView.findViewById(R.id.bank_layout);
         TextView tvRechargeWalletLabel = menuView.findViewById(R.id.tvRechargeWalletLabel);
         // The DMT option is shown only while the DMT service status is on.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
             dmtLayout.setVisibility(View.VISIBLE);
         } else {
             dmtLayout.setVisibility(View.GONE);

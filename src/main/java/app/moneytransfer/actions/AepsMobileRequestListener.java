@@ -25,7 +25,7 @@ public final class AepsMobileRequestListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile_number", AppUtils.encode(AppUtils.currentUser.getMobile()));
         // The activity itself receives the response
-        new ApiCall(this.activity, this.activity, ApiUrls.aepsMobileUrl, params, this.activity, Boolean.TRUE).execute();
+        new ApiCall(this.activity, this.activity, ApiUrls.aepsMobileUrl, params, this.activity, Boolean.TRUE).send();
     }
 
     public AepsMobileRequestListener(MoneyTransferAEPS activity) {

@@ -31,7 +31,7 @@ public final class InternalPaymentMenuListener implements View.OnClickListener {
         RoundRectView aepsLayout = menuView.findViewById(R.id.aeps_layout);
         // While DMT is off, both the recharge and DMT options stay hidden, whatever
         // showRechargeTransfer says.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
             if (activity.showRechargeTransfer) {
                 rechargeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -43,7 +43,7 @@ public final class InternalPaymentMenuListener implements View.OnClickListener {
             dmtLayout.setVisibility(View.GONE);
         }
         // The AePS option follows the AePS service status alone.
-        if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
+        if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
             aepsLayout.setVisibility(View.VISIBLE);
         } else {
             aepsLayout.setVisibility(View.GONE);

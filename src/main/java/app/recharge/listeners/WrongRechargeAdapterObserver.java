@@ -7,7 +7,7 @@ import com.fennotro.recharge.DTHWrongRechargeList;
 /**
  * Forwards every adapter change callback to the list's recycler view through onDataChanged.
  */
-public final class WrongRechargeAdapterObserver extends RecyclerView.g_2 {
+public final class WrongRechargeAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final DTHWrongRechargeList list;
 
     public WrongRechargeAdapterObserver(DTHWrongRechargeList list) {
@@ -15,29 +15,29 @@ public final class WrongRechargeAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        list.recyclerView.onDataChanged();
+    public void onChanged() {
+        list.rvHistory.onDataChanged();
     }
 
     @Override
-    public void b() {
-        list.recyclerView.onDataChanged();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        list.rvHistory.onDataChanged();
     }
 
     @Override
-    public void c(int positionStart) {
-        // Calling b() first means this callback runs onDataChanged twice.
-        b();
-        list.recyclerView.onDataChanged();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        // Calling onItemRangeChanged first means this callback runs onDataChanged twice.
+        onItemRangeChanged(positionStart, itemCount);
+        list.rvHistory.onDataChanged();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        list.recyclerView.onDataChanged();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        list.rvHistory.onDataChanged();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        list.recyclerView.onDataChanged();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        list.rvHistory.onDataChanged();
     }
 }

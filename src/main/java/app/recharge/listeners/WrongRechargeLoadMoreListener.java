@@ -26,7 +26,7 @@ public final class WrongRechargeLoadMoreListener extends EndlessScrollListener {
     @Override
     public void onLoadMore() {
         // request the next page only while not all items are loaded
-        if (list.items.q() < list.totalCount) {
+        if (list.items.size() < list.total) {
             list.requestPage();
         }
     }

@@ -20,7 +20,7 @@ public final class HomeProfileQrCallback implements ConfirmDialog.DialogActionLi
     }
 
     @Override
-    public final void onConfirm(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
 
         Intent intent = new Intent(fragment.requireContext(), ProfileNew.class);

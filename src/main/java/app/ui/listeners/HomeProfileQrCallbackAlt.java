@@ -21,7 +21,7 @@ public final class HomeProfileQrCallbackAlt implements ConfirmDialog.DialogActio
     }
 
     @Override
-    public final void onConfirm(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
 
         Intent intent = new Intent(fragment.requireContext(), ProfileNew.class);

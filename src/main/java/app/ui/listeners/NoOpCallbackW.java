@@ -10,7 +10,7 @@ import app.dialog.base.DialogHost;
 public final class NoOpCallbackW implements ConfirmDialog.DialogActionListener {
 
     @Override
-    public final void onConfirm(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
     }
 }

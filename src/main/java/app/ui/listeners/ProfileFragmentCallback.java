@@ -24,12 +24,12 @@ public final class ProfileFragmentCallback implements ConfirmDialog.DialogAction
     }
 
     @Override
-    public final void onConfirm(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
         // No fields are added, so the request is sent with an empty body.
         HashMap<String, String> deleteData = new HashMap<>();
         new ApiCall(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
         // Runs right after send(), in the same click, not from a response handler in this class.
-        AppUtils.afterProfileAction(fragment.requireContext());
+        AppUtils.clearSession(fragment.requireContext());
     }
 }

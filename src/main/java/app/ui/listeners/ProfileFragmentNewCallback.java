@@ -24,12 +24,12 @@ public final class ProfileFragmentNewCallback implements ConfirmDialog.DialogAct
     }
 
     @Override
-    public final void onConfirm(DialogHost dialog) {
+    public final void onAction(DialogHost dialog) {
         ((ConfirmDialog) dialog).dismiss();
         // No fields are added, so the request body is empty.
         HashMap<String, String> deleteData = new HashMap<>();
         new ApiCall(fragment.requireContext(), fragment.requireActivity(), ApiUrls.profileActionUrl, deleteData, fragment, Boolean.TRUE).send();
         // Called straight after send(), not from any response handler here.
-        AppUtils.afterProfileAction(fragment.requireContext());
+        AppUtils.clearSession(fragment.requireContext());
     }
 }

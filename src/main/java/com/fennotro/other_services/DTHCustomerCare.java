@@ -45,9 +45,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_care);
 
-        getSupportActionBar().t(R.string.customer_care);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.customer_care);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listView);
         shimmerLayout = findViewById(R.id.shimmer_layout);
@@ -58,7 +58,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ApiResponseLis
 
         HashMap<String, String> data = new HashMap<>();
 
-        new ApiCall(DTHCustomerCare.this, this, ApiUrls.DTH_CUSTOMER_CARE, data, this, false).callAPI();
+        new ApiCall(DTHCustomerCare.this, this, ApiUrls.DTH_CUSTOMER_CARE, data, this, false).send();
     }
 
     @Override
@@ -147,12 +147,12 @@ public class DTHCustomerCare extends AppCompatActivity implements ApiResponseLis
                 public void onClick(View v) {
                     selectedNumber = InputUtils.getTextValue(tvCustomerCare);
 
-                    if (ContextCompat.check(DTHCustomerCare.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DTHCustomerCare.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                         if (DTHCustomerCare.this.shouldShowRequestPermissionRationale("android.permission.CALL_PHONE")) {
-                            ActivityCompat.request(DTHCustomerCare.this, new String[]{
+                            ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{
                                     "android.permission.CALL_PHONE"}, 6479);
                         } else {
-                            ActivityCompat.request(DTHCustomerCare.this, new String[]{
+                            ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{
                                     "android.permission.CALL_PHONE"}, 6479);
                         }
                     } else callNumber(selectedNumber);

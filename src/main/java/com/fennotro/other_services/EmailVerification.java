@@ -68,7 +68,7 @@ public class EmailVerification extends AppCompatActivity implements ApiResponseL
             InputUtils.putText(emailInput, data, "email");
 
             requestType = ACTION_VERIFY;
-            new ApiCall(EmailVerification.this, this, ApiUrls.VERIFY_EMAIL, data, this, true).callAPI();
+            new ApiCall(EmailVerification.this, this, ApiUrls.VERIFY_EMAIL, data, this, true).send();
         }
     }
 
@@ -77,7 +77,7 @@ public class EmailVerification extends AppCompatActivity implements ApiResponseL
         InputUtils.putText(emailInput, data, "email");
 
         requestType = ACTION_SEND;
-        new ApiCall(EmailVerification.this, this, ApiUrls.SEND_EMAIL, data, this, true).callAPI();
+        new ApiCall(EmailVerification.this, this, ApiUrls.SEND_EMAIL, data, this, true).send();
     }
 
     @Override

@@ -83,9 +83,9 @@ public class MemberRegistration extends AppCompatActivity implements ApiResponse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration);
 
-        getSupportActionBar().t(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tabHost = (TabHost) findViewById(R.id.tabHost);
 

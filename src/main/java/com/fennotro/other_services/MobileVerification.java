@@ -56,7 +56,7 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
             terms = "Terms and Conditions";
         }
 
-        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair<>(terms, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(terms, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MobileVerification.this, WebViewActivity.class);
@@ -64,7 +64,7 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
                 intent.putExtra("Url", AppConstants.termsUrl);
                 startActivity(intent);
             }
-        }));
+        })});
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -15,20 +15,20 @@ class OtpCountdownTimer extends CountDownTimer  {
 	}
 	@Override
 	public final void onFinish() { 
-		long val=otp.countdownMillis.longValue()/1000L;
-		otp.countdownText.setText(String.valueOf(val));
+		long val=otp.timerMillis.longValue()/1000L;
+		otp.countText.setText(String.valueOf(val));
 		String msg="60";
 		// This overwrites the value set just above, so the label always resets to 60.
-		otp.countdownText.setText(msg);
+		otp.countText.setText(msg);
 		VerifyFirebaseMobileOTP.TimerStatus timerStatus=VerifyFirebaseMobileOTP.TimerStatus.STOPPED;
-		otp.timerLayout.setVisibility(View.GONE);
-		otp.resendButton.setVisibility(View.VISIBLE);
+		otp.resendLayout.setVisibility(View.GONE);
+		otp.resendText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public final void onTick(long l) {
         // Whole seconds remaining are shown, for example 59400 ms shows "59".
         long val = l / 1000L;
-        otp.countdownText.setText(String.valueOf(val));
+        otp.countText.setText(String.valueOf(val));
     	}
 }

@@ -9,13 +9,14 @@ import com.fennotro.shreerecharge.R;
 import app.core.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 public final
-class OtpVerificationListener implements OnCompleteListener<Object> {	
+class OtpVerificationListener implements OnCompleteListener<AuthResult> {	
 	public final VerifyFirebaseMobileOTP otp;
 	public OtpVerificationListener(VerifyFirebaseMobileOTP target){  otp=target; }
 	@Override
-	public final void onComplete(Task<Object> task) {
+	public final void onComplete(Task<AuthResult> task) {
             // On success, the verified number is passed on and this screen is finished, so Back
             // skips it.
             if (task.isSuccessful()) {

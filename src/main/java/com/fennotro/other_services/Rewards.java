@@ -68,9 +68,9 @@ public class Rewards extends androidx.appcompat.app.AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewards);
-        getSupportActionBar().t(R.string.rewards);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.rewards);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         totalRewards = (TextView) findViewById(R.id.tvTotalRewards);
         rewardsGrid = (GridView) findViewById(R.id.gvRewards);

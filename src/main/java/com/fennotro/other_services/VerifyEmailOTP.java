@@ -96,7 +96,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
 
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });

@@ -19,6 +19,7 @@ import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
@@ -83,7 +84,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
             }
 
             @Override
-            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 signInWithCredential(phoneAuthCredential);
             }
@@ -120,7 +121,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -144,17 +145,17 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
             PhoneAuthProvider phoneAuthProvider = PhoneAuthProvider.getInstance();
             String phoneNumber = "+91" + mobile;
             TimeUnit unit = TimeUnit.SECONDS;
-            phoneAuthProvider.b(phoneNumber, this, callbacks);
+            phoneAuthProvider.verifyPhoneNumber(phoneNumber, 60L, unit, this, callbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void signInWithCredential(PhoneAuthProvider credential) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
         try {
-            firebaseAuth.b(credential)
-                    .b(this, new OtpVerificationListener(this));
+            firebaseAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new OtpVerificationListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +172,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
         if (isValid) {
             try {
-                PhoneAuthProvider credential = PhoneAuthProvider.T0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 signInWithCredential(credential);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,7 +194,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
             PhoneAuthProvider phoneAuthProvider = PhoneAuthProvider.getInstance();
             String phoneNumber = "+91" + mobile;
             TimeUnit unit = TimeUnit.SECONDS;
-            phoneAuthProvider.c(phoneNumber, this, callbacks, token);
+            phoneAuthProvider.verifyPhoneNumber(phoneNumber, 60L, unit, this, callbacks, token);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
 
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });

@@ -84,7 +84,7 @@ public class ViewCertificate extends AppCompatActivity {
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File image = new File(imagesDir, fileName + ".jpg");
                     fileOutputStream = new FileOutputStream(image);
-                    uri = FileProvider.b(this, image);
+                    uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
                 }
                 // Quality 100 is the highest JPEG quality.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -109,15 +109,15 @@ public class ViewCertificate extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveCertificate();
         } else {
-            if (ContextCompat.checkPermission(ViewCertificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ViewCertificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveCertificate();
             } else {
                 String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (shouldShowRequestPermissionRationale(permission)) {
-                    ActivityCompat.request(ViewCertificate.this, permissions, 1234);
+                    ActivityCompat.requestPermissions(ViewCertificate.this, permissions, 1234);
                 }  else {
-                    ActivityCompat.request(ViewCertificate.this, permissions, 1234);
+                    ActivityCompat.requestPermissions(ViewCertificate.this, permissions, 1234);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class ViewCertificate extends AppCompatActivity {
                     android.graphics.Canvas canvas = new android.graphics.Canvas(mutableBitmap);
                     canvas.drawBitmap(bitmap, 0, 0, null);
 
-                    String name = AppUtils.profile.getFname() + " " + AppUtils.profile.getLname();
+                    String name = AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname();
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(20);
@@ -188,7 +188,7 @@ public class ViewCertificate extends AppCompatActivity {
                     int y = (bitmap.getHeight() - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = AppUtils.profile.getAddress() + ", " + AppUtils.profile.getCity() + ", " + AppUtils.profile.getTaluka() + ", " + AppUtils.profile.getDist() + "-" + AppUtils.profile.getPincode();
+                    name = AppUtils.currentUser.getAddress() + ", " + AppUtils.currentUser.getCity() + ", " + AppUtils.currentUser.getTaluka() + ", " + AppUtils.currentUser.getDist() + "-" + AppUtils.currentUser.getPincode();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);
@@ -202,7 +202,7 @@ public class ViewCertificate extends AppCompatActivity {
                     y = (bitmap.getHeight() + 120 - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = AppUtils.profile.getId();
+                    name = AppUtils.currentUser.getId();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);
@@ -216,7 +216,7 @@ public class ViewCertificate extends AppCompatActivity {
                     y = (bitmap.getHeight() + 360 - bounds.height()) / 2;
                     canvas.drawText(name, x, y, paint);
 
-                    name = AppUtils.profile.getMobile();
+                    name = AppUtils.currentUser.getMobile();
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(15);

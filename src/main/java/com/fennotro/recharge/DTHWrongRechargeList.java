@@ -274,9 +274,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().t(R.string.dth_wrong_recharge);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         empty_view = findViewById(R.id.empty_view);
         shimmerView = findViewById(R.id.shimmerView);

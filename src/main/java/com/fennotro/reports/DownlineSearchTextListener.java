@@ -2,17 +2,17 @@ package com.fennotro.reports;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-public final class DownlineSearchTextListener implements FloatingSearchView.l_2 {
+public final class DownlineSearchTextListener implements FloatingSearchView.OnQueryChangeListener {
 
     public final MemberDownline downline;
 
     @Override
-    public final void a(String oldQuery) {
+    public final void onSearchTextChanged(String oldQuery, String newQuery) {
         // An empty query skips the member search.
-        if (oldQuery.equals("")) {
-            downline.searchView.d();
+        if (newQuery.equals("")) {
+            downline.searchView.clearSuggestions();
         } else {
-            MemberDownline.searchMembers(downline, oldQuery);
+            MemberDownline.searchMembers(downline, newQuery);
         }
     }
 

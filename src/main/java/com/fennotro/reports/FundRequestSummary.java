@@ -115,9 +115,9 @@ public class FundRequestSummary extends AppCompatActivity implements ApiResponse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request_summary);
 
-        getSupportActionBar().t(R.string.payment_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.payment_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateField = (EditText) findViewById(R.id.txtFromDate);
         toDateField = (EditText) findViewById(R.id.txtToDate);

@@ -95,9 +95,9 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer_report);
 
-        getSupportActionBar().t(R.string.internal_payment_transfer_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateField = (EditText) findViewById(R.id.txtFromDate);
         toDateField = (EditText) findViewById(R.id.txtToDate);

@@ -47,7 +47,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
     public RelativeLayout emptyView;
     public ShimmerFrameLayout shimmerLayout;
     public FloatingSearchView searchView;
-    public MemberFilter memberFilter;
+    public MemberFilter selectedMember;
 
     @Override
     public final void onResult(String result, boolean isError) {
@@ -71,8 +71,8 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
             }catch (Exception e){
                 e.printStackTrace();
             }
-            searchView.o(searchFilters, true);
-            searchView.h();
+            searchView.swapSuggestions(searchFilters);
+            searchView.hideProgress();
         }
     }
 
@@ -80,7 +80,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
         // Queries shorter than three characters send no request and leave the suggestions as they
         // are.
         if(query.length() >= 3) {
-            downline.searchView.n();
+            downline.searchView.showProgress();
             HashMap<String, String> data = new HashMap<>();
             // The query is encoded before it goes into the request body.
             data.put("string", AppUtils.encode(query));
@@ -114,7 +114,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        searchView.m();
+        searchView.clearSearchFocus();
 
         searchView.setOnQueryChangeListener(new DownlineSearchTextListener(this));
         searchView.setOnSearchListener(new DownlineSuggestionListener(this));

@@ -147,9 +147,9 @@ public class MemberProfitReport extends AppCompatActivity implements ApiResponse
         emptyView = (RelativeLayout)findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.member_profit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Both fields start on today, so the first fetch covers a single day.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -162,7 +162,7 @@ public class MemberProfitReport extends AppCompatActivity implements ApiResponse
         // shimmer is never started.
         if(data.hasExtra("Details")){
             FundTransfer.Member memberDetails = (FundTransfer.Member)data.getSerializableExtra("Details");
-            getSupportActionBar().u(memberDetails.getFirstName() + " " + memberDetails.getLastName() + " (" + memberDetails.getDisplayID() + ")");
+            getSupportActionBar().setTitle(memberDetails.getFirstName() + " " + memberDetails.getLastName() + " (" + memberDetails.getDisplayID() + ")");
             memberId = memberDetails.getID();
 
             reportList.setVisibility(View.GONE);

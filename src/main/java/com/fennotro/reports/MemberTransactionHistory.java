@@ -74,7 +74,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
                     try { bBalance = new BigDecimal(balance); } catch (Exception ex) { bBalance = BigDecimal.ZERO; }
 
                     FundTransfer.Member member = new FundTransfer.Member(customer_id, first_name, last_name,
-                            bBalance.setScale(2, RoundingMode.HALF_UP).toPlainString(), customerDisplayId);
+                            bBalance.setScale(2, RoundingMode.HALF_UP).toPlainString(), customerDisplayId, "", "", "", "", "");
                     members.add(member);
                 }
             } catch (Exception e) {
@@ -93,9 +93,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_transaction_history);
 
-        getSupportActionBar().t(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         listView = (ListView) findViewById(R.id.lvMembers);
         searchView = (SearchView) findViewById(R.id.txtSearch);
@@ -108,16 +108,16 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
         // details.
         if(parent.hasExtra("isProfitReport")) {
             isProfitReport = parent.getBooleanExtra("isProfitReport", false);
-            getSupportActionBar().t(R.string.member_profit_report);
+            getSupportActionBar().setTitle(R.string.member_profit_report);
         } else if(parent.hasExtra("isEditMember")) {
             isEditMember = parent.getBooleanExtra("isEditMember", false);
-            getSupportActionBar().t(R.string.select_member);
+            getSupportActionBar().setTitle(R.string.select_member);
         } else if (parent.hasExtra("isWalletTopupReport")) {
             isWalletTopupReport = parent.getBooleanExtra("isWalletTopupReport", false);
-            getSupportActionBar().t(R.string.member_wallet_topup);
+            getSupportActionBar().setTitle(R.string.member_wallet_topup);
         } else if (parent.hasExtra("isMyDownlineReport")) {
             isMyDownlineReport = parent.getBooleanExtra("isMyDownlineReport", false);
-            getSupportActionBar().t(R.string.my_downline);
+            getSupportActionBar().setTitle(R.string.my_downline);
         }
 
         searchView.setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Both fields start at today, so the first request covers only the current day.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -75,7 +75,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         if(intent.hasExtra("Details")) {
             FundTransfer.Member member = (FundTransfer.Member) intent.getSerializableExtra("Details");
 
-            getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
 
             memberID = member.getID();
 
@@ -131,7 +131,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         data.put("to_date", AppUtils.encode(to));
 
         ApiCall apiRequest = new ApiCall(this, MemberTransactionHistoryDetails.this, ApiUrls.MEMBER_TRANSACTION_HISTORY, data, this, showProgress);
-        apiRequest.execute();
+        apiRequest.send();
     }
 
     public void onFromDateClick(View view) {

@@ -23,7 +23,7 @@ import app.tree.TreeViewHelper;
 import tree.TreeNode;
 
 import com.github.johnkil.print.PrintView;
-import com.google.android.gms.internal.firebase_auth_api.sa_2;
+import app.requests.DownlineRequest;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
@@ -44,14 +44,14 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downline);
 
-        getSupportActionBar().t(R.string.my_downline);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_downline);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         c = (LinearLayout) findViewById(R.id.containerView);
 
-        sa_2 getMyDownlineIds = new sa_2(MyDownline.this, this, AppUtils.userId, this);
-        getMyDownlineIds.b();
+        DownlineRequest getMyDownlineIds = new DownlineRequest(MyDownline.this, this, AppUtils.customerId, this);
+        getMyDownlineIds.send();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         }
 
         @Override
-        public final View createView(TreeNode node, Object value) {
+        public final View createNodeView(TreeNode node, Object value) {
             MemberInfo memberInfo = (MemberInfo) value;
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.downline_member_view, null, false);
@@ -149,15 +149,15 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
                 // Views are added only under an expanded parent. A collapsed parent keeps the
                 // nodes in children without drawing them.
                 if (parentNode.expanded) {
-                    treeView.addNodeView(treeView.getHolder(parentNode).getChildContainer(), downlineNode);
+                    treeView.addNode(treeView.getHolder(parentNode).getNodeItemsView(), downlineNode);
                 }
             }
         }
 
         @Override
-        public final void setExpanded(boolean isExpanded) {
+        public final void toggle(boolean isExpanded) {
             arrowIcon.setIconText(context.getResources().getString(isExpanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
-            layout.setBackgroundColor(isExpanded ? ContextCompat.ColorLookup.getColor(context, R.color.end_primary_faint) : Color.WHITE);
+            layout.setBackgroundColor(isExpanded ? ContextCompat.getColor(context, R.color.end_primary_faint) : Color.WHITE);
         }
     }
 
@@ -178,11 +178,11 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
             nodes.add(treeNode);
         }
 
-        // This null-valued node is the hidden top of the tree. The depth count in createView
+        // This null-valued node is the hidden top of the tree. The depth count in createNodeView
         // relies on it sitting above the user's node.
         TreeNode logginedMemberNode = new TreeNode(null);
         // The user's row takes getId() as its display ID and userId as its customer ID.
-        TreeNode parentNode = new TreeNode(new DownlineNodeHolder.MemberInfo(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.userId));
+        TreeNode parentNode = new TreeNode(new DownlineNodeHolder.MemberInfo(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.customerId));
         parentNode.setHolder(new DownlineNodeHolder(MyDownline.this, this));
 
         for(TreeNode node : nodes) {
@@ -192,7 +192,7 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         logginedMemberNode.children.add(parentNode);
 
         TreeViewHelper treeViewHelper = new TreeViewHelper(MyDownline.this, logginedMemberNode);
-        treeViewHelper.diff = true;
+        treeViewHelper.animate = true;
         treeViewHelper.style = R.style.TreeNodeStyleDivided;
         treeViewHelper.animated = true;
 

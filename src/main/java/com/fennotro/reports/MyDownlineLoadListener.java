@@ -1,6 +1,6 @@
 package com.fennotro.reports;
 
-import com.google.android.gms.internal.firebase_auth_api.sa_2;
+import app.requests.DownlineRequest;
 
 import tree.TreeNode;
 
@@ -11,12 +11,12 @@ public final class MyDownlineLoadListener implements TreeNode.NodeClickListener 
 
     // Loads the children of a node only the first time it is opened.
     @Override
-    public final void onResult(TreeNode node, Object info) {
+    public final void onClick(TreeNode node, Object info) {
         if (node.getChildren().size() <= 0) {
             // The node is stored before the request so the response can attach children to it. The
             // info must be a MemberInfo.
             owner.parentNode = node;
-            new sa_2(owner.context, owner.activity, ((MyDownline.DownlineNodeHolder.MemberInfo) info).customerId, owner).b();
+            new DownlineRequest(owner.context, owner.activity, ((MyDownline.DownlineNodeHolder.MemberInfo) info).customerId, owner).send();
         }
     }
 

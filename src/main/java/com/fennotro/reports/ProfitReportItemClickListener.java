@@ -13,7 +13,7 @@ public final class ProfitReportItemClickListener implements AdapterView.OnItemCl
         Intent intent = new Intent(report, MyEarningDetails.class);
         // The row comes from the list's current adapter, so index must match that adapter's items,
         // and each must be an EarningItem.
-        MyEarning.EarningItem item = (MyEarning.EarningItem) report.listView.getAdapter().getItem(index);
+        MyEarning.EarningItem item = (MyEarning.EarningItem) report.reportList.getAdapter().getItem(index);
         // The extra keys are case-sensitive. Renaming one needs the same change where it is read.
         intent.putExtra("MobileNumber", item.mobileNumber);
         intent.putExtra("RechargeAmount", item.rechargeAmount);

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import core.RechargeSummaryListener;
 
 import com.fennotro.shreerecharge.R;
-import app.request.WalletBalanceRequest;
+import app.request.RechargeSummaryRequest;
 
 /**
  * Activity showing recharge totals for today, yesterday, this month and last month, plus
@@ -45,9 +45,9 @@ public class RechargeReport extends AppCompatActivity implements RechargeSummary
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_report);
 
-        getSupportActionBar().t(R.string.recharge_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Every field must be bound before showSummary can run, since it writes into all nine
         // without null checks.
@@ -68,7 +68,7 @@ public class RechargeReport extends AppCompatActivity implements RechargeSummary
 
         // This runs last, after every view above is bound, so a result delivered to showSummary
         // finds its fields set.
-        new WalletBalanceRequest(this, this, this, Boolean.TRUE, 5).a();
+        new RechargeSummaryRequest(this, this, this, Boolean.TRUE).send();
     }
 
     @Override

@@ -264,8 +264,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
     public final void onRefresh() {
         // The photo is requested only when the profile names a file. The base URL and the file
         // name are joined as-is, with no separator added.
-        if (!AppUtils.profile.getPhoto_file().trim().equals("")) {
-            new PhotoLoadTask().execute(new String[]{AppConstants.PHOTO_BASE_URL + AppUtils.profile.getPhoto_file()});
+        if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
+            new PhotoLoadTask().execute(new String[]{AppConstants.PHOTO_BASE_URL + AppUtils.currentUser.getPhoto_file()});
         }
     }
 
@@ -274,9 +274,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todays_sales_report);
 
-        getSupportActionBar().t(R.string.todays_sales_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.todays_sales_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDate = findViewById(R.id.txtFromDate);
         toDate = findViewById(R.id.txtToDate);
@@ -292,9 +292,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
         fromDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         // The header comes from the in-memory profile, not from the report reply.
-        customerName.setText(AppUtils.profile.getFname() + " " + AppUtils.profile.getLname());
-        userID.setText(AppUtils.profile.getId());
-        mobile.setText(AppUtils.profile.getMobile());
+        customerName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        userID.setText(AppUtils.currentUser.getId());
+        mobile.setText(AppUtils.currentUser.getMobile());
 
         ServerResponseHandler responseHandler = new ServerResponseHandler(TodaysSalesReport.this, TodaysSalesReport.this, TodaysSalesReport.this, Boolean.FALSE, 4);
         responseHandler.execute();

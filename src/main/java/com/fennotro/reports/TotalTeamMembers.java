@@ -62,8 +62,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ApiResponseLi
                     if (i % 2 == 0) {
                         tableRow.setBackgroundColor(Color.WHITE);
                     } else {
-                        Object lock = ContextCompat.lock;
-                        tableRow.setBackgroundColor(ContextCompat.Resolver.getColor(TotalTeamMembers.this, R.color.end_primary_faint));
+                        tableRow.setBackgroundColor(ContextCompat.getColor(TotalTeamMembers.this, R.color.end_primary_faint));
                     }
 
                     // A count that is not a number still appears in its row but is left out of the
@@ -91,9 +90,9 @@ public class TotalTeamMembers extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_team_members);
 
-        getSupportActionBar().t(R.string.total_team_members);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.total_team_members);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         teamTable = findViewById(R.id.tableLayout);
         total = findViewById(R.id.tvTotal);

@@ -183,9 +183,9 @@ public class WalletTopup extends AppCompatActivity implements ApiResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_topup);
 
-        getSupportActionBar().t(R.string.member_wallet_topup);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_wallet_topup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);
@@ -201,7 +201,7 @@ public class WalletTopup extends AppCompatActivity implements ApiResponseListene
         // shimmer stays visible until onResult hides it.
         if (intent.hasExtra("Details")) {
             FundTransfer.Member member = (FundTransfer.Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             downlineId = member.getID();
 
             fundRequestList.setVisibility(View.GONE);

@@ -33,8 +33,8 @@ import app.core.ApiResponseListener;
 import app.core.AppUtils;
 import app.core.FlagsListener2;
 import app.core.GridMenuItem;
-import core.MoneyTransferData;
-import core.MoneyTransferRequestType;
+import app.core.ResponseCode;
+import app.core.ServiceType;
 import app.core.OfferItem;
 import app.core.OrderCode;
 import app.core.RefreshListener;
@@ -43,7 +43,6 @@ import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import app.qrcode2.SettingsCallback;
-import callbacks.SettingsCallbackAlt;
 
 import app.shop.ui.PicassoImageGetter;
 
@@ -59,9 +58,9 @@ import app.ui.listeners.AddMoneyIciciClickListener;
 import app.ui.listeners.CollectPayRequestClickListener;
 import app.ui.listeners.RazorpayAddMoneyUpiClickListener;
 import app.ui.listeners.UpiPaymentClickListener;
-import listeners.QrKycCancelCallback;
+import app.ui.listeners.NoOpCallbackB;
 import app.ui.listeners.HomeProfileQrCallback;
-import listeners.UtiKycCancelCallback;
+import app.ui.listeners.NoOpCallbackU;
 import app.ui.listeners.HomeProfileQrCallbackAlt;
 import app.ui.listeners.HomeServiceClickListener;
 
@@ -121,7 +120,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * it. Replies to the requests sent from here come back through onResult, which decides what the
  * reply is from requestType, not from its content.
  */
-public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback, SettingsCallbackAlt {
+public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback {
 
     public static final int ZERO = 0;
     public ImageView photo;
@@ -154,7 +153,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
     public LinearLayout financialServicesLayout;
     public GridLayout financialServicesGrid;
     /**
-     * Tells onPaymentOptions that the next payment-options answer comes from requestDashboard.
+     * Tells onSettingsChanged that the next payment-options answer comes from requestDashboard.
      * That answer only sets QR visibility and opens no dialog.
      */
     public Boolean pendingVisibility = false;
@@ -344,7 +343,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     Intent intent = new Intent(requireContext(), QRActivity.class);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelCallback()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new NoOpCallbackB()));
                     confirmDialog.show();
                 }
             }
@@ -381,7 +380,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     intent.putExtra("uti_coupon", utiCouponEnabled);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallbackAlt(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelCallback()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallbackAlt(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new NoOpCallbackU()));
                     confirmDialog.show();
                 }
             }
@@ -564,11 +563,11 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
     /**
      * With several flags set, primary wins over secondary, and secondary over tertiary. With none
-     * set, the instructions screen opens instead of the request screen. MoneyTransferData.response
+     * set, the instructions screen opens instead of the request screen. ResponseCode.response
      * must be set whenever any flag is true, because its text is passed as the "Response" extra.
      */
     @Override
-    public void onMoneyTransferStatus(boolean primary, boolean secondary, boolean tertiary) {
+    public void onFlagsChanged(boolean primary, boolean secondary, boolean tertiary) {
         if (attachedContext != null) {
             Intent intent;
             if (!primary && !secondary && !tertiary) {
@@ -578,14 +577,14 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 // true.
                 Integer transferType = 0;
                 if (primary) {
-                    transferType = MoneyTransferRequestType.PRIMARY;
+                    transferType = ServiceType.SERVICE_ONE;
                 } else if (secondary) {
-                    transferType = MoneyTransferRequestType.SECONDARY;
+                    transferType = ServiceType.SERVICE_TWO;
                 } else if (tertiary) {
-                    transferType = MoneyTransferRequestType.TERTIARY;
+                    transferType = ServiceType.SERVICE_SIX;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
-                intent.putExtra("Response", MoneyTransferData.response.toString());
+                intent.putExtra("Response", ResponseCode.response.toString());
                 intent.putExtra("RequestType", transferType);
             }
             startActivity(intent);
@@ -663,7 +662,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         // logger, the saved copy and the name label all take the new values.
                         AppUtils.currentUser = user;
                         FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
-                        FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                        FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
                         AppUtils.saveUser(AppUtils.toJson(AppUtils.currentUser));
 
@@ -817,7 +816,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                             // Display Carousel
                             carousel.setSize(list.size());
                             carousel.setCarouselViewListener(new HomeSliderCallback(this, list));
-                            carousel.b();
+                            carousel.show();
                         }
 
                     } catch (JSONException e) {
@@ -829,7 +828,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     requireActivity().invalidateOptionsMenu();
 
                     // Started after every details reply, whether it parsed or not.
-                    new ServerResponseHandler(requireContext(), requireActivity(), HomeFragment.this, false, 4).start();
+                    new ServerResponseHandler(requireContext(), requireActivity(), HomeFragment.this, false, 4).execute();
 
                     // Cleared even on a parse failure, so a bad details reply is not retried until
                     // the view is created again.
@@ -1273,7 +1272,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
      * Answers that arrive after detach are ignored.
      */
     @Override
-    public void onPaymentOptions(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean vpa, String vpaMsg) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean vpa, String vpaMsg) {
         if (attachedContext != null) {
             // The first answer after start only decides whether the QR layout is shown
             if (pendingVisibility) {
@@ -1941,7 +1940,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
 
-                ivClose.setOnClickListener(new DialogCloseListener(alertDialog));
+                ivClose.setOnClickListener(new DialogDismissListener(alertDialog));
 
                 // Cleared after showing, so later details replies do not open the popup again.
                 HomeActivity.isActivityReady = false;

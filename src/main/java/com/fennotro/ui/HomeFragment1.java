@@ -265,9 +265,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
                     AppUtils.currentUser = user;
 
                     FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
-                    FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
-                    AppUtils.saveUserJson(AppUtils.toJson(AppUtils.currentUser));
+                    AppUtils.saveUser(AppUtils.toJson(AppUtils.currentUser));
                     tvMemberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     tvMobileNumber.setText(AppUtils.currentUser.getMobile());
                     tvEmail.setText(AppUtils.currentUser.getEmail());
@@ -304,17 +304,17 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
                         }
                     }
 
-                    AppUtils.newsList = newsPanels;
+                    AppUtils.newsPanels = newsPanels;
 
                     // Joins ticker entries with five tab characters, so "A" and "B" become
                     // "A\t\t\t\t\tB". No leading separator appears, because one is added only once
                     // htmlData is non-empty.
                     String htmlData = "";
-                    for (int i = 0; i < AppUtils.newsList.size(); i++) {
+                    for (int i = 0; i < AppUtils.newsPanels.size(); i++) {
                         if (! htmlData.equals("")) {
                             htmlData += "\t\t\t\t\t";
                         }
-                        htmlData += AppUtils.newsList.get(i).getNews();
+                        htmlData += AppUtils.newsPanels.get(i).getNews();
                     }
 
                     PicassoImageGetter imageGetter = new PicassoImageGetter(requireContext(), tvNews);
@@ -706,6 +706,8 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
     }
 
     public class ServiceGridData {
+        /** The fragment whose services grid this data fills. */
+        public HomeFragment1 fragment = HomeFragment1.this;
         public Context context;
         public ArrayList<GridMenuItem> items;
 

@@ -7,7 +7,7 @@ import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 import app.core.AppConstants;
 
 /**
@@ -24,9 +24,9 @@ public final class HomeFragment1SliderCallback implements CarouselViewListener {
     }
 
     @Override
-    public final void bindView(View view, int i) {
+    public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // A new loader runs per bind; non-String entries fail on the cast.
-        fragment.new SliderImageLoader(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
     }
 }

@@ -38,7 +38,7 @@ import app.core.ServiceType;
 import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.qrcode2.SettingsCallback;
-import html.HtmlImageGetter;
+import app.shop.ui.PicassoImageGetter;
 
 
 
@@ -60,7 +60,7 @@ import com.fennotro.recharge.MobileActivity;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
-import com.fennotro.wallet.AddMoneyMenu;
+import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.QRActivity;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
@@ -200,7 +200,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
         addMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(requireContext(), AddMoneyMenu.class));
+                startActivity(new Intent(requireContext(), AddMoneyOptions.class));
             }
         });
 
@@ -409,8 +409,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     }
                     AppUtils.currentUser = user;
                     FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
-                    FirebaseCrashlytics.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
-                    AppUtils.saveUserData(AppUtils.toJsonString(AppUtils.currentUser));
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    AppUtils.saveUser(AppUtils.toJson(AppUtils.currentUser));
 
 
                     memberNameText.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
@@ -470,9 +470,9 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     // The overload taking a flags argument exists from API 24. Older devices use
                     // the legacy overload with the same image getter.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        result1 = Html.fromHtml(news, Html.FROM_HTML_MODE_COMPACT, new HtmlImageGetter(requireContext(), newsText), null);
+                        result1 = Html.fromHtml(news, Html.FROM_HTML_MODE_COMPACT, new PicassoImageGetter(requireContext(), newsText), null);
                     } else {
-                        result1 = Html.fromHtml(news, new HtmlImageGetter(requireContext(), newsText), null);
+                        result1 = Html.fromHtml(news, new PicassoImageGetter(requireContext(), newsText), null);
                     }
 
                     newsText.setText(result1);
@@ -538,7 +538,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     if (arrayList.size() > 0) {
                         carouselView.setSize(arrayList.size());
                         carouselView.setCarouselViewListener(new HomeNewSliderCallback(this, arrayList));
-                        carouselView.b();
+                        carouselView.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -764,7 +764,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     }
 
                     if(item.label.equals(getResources().getString(R.string.more))) {
-                        imageView.setColorFilter(ContextCompat.ColorApi.getColor(requireContext(), R.color.color_1));
+                        imageView.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_1));
                     }
 
                     v.setOnClickListener(new View.OnClickListener(){
@@ -962,6 +962,9 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
 
         public String redirectLink;
 
+        /** The fragment the popup belongs to; the banner link is started from it. */
+        public HomeFragmentNew fragment = HomeFragmentNew.this;
+
         public AlertImageTask(String redirectLink) {
             this.redirectLink = redirectLink;
         }
@@ -977,9 +980,9 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                 ImageView imageView = alertImage.findViewById(R.id.imageView);
 
                 imageView.setImageBitmap(bitmap);
-                builder.P.r = alertImage;
-                builder.P.n = false;
-                AlertDialog alert = builder.a();
+                builder.setView(alertImage);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
 
@@ -989,7 +992,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     imageView.setOnClickListener(new BannerClickListener(this, alert));
                 }
 
-                closeBtn.setOnClickListener(new DialogCloseListener(alert));
+                closeBtn.setOnClickListener(new DialogDismissListener(alert));
 
                 // Marks the popup as shown so later profile loads skip it.
                 HomeActivity.isActivityReady = false;

@@ -34,7 +34,7 @@ import com.fennotro.profile.ViewCertificate;
 import com.fennotro.shreerecharge.R;
 
 import app.request.RequestConfig;
-import listeners.ProfileCancelCallback;
+import app.ui.listeners.NoOpCallbackW;
 import app.ui.listeners.ProfileFragmentCallback;
 import app.payment.response.ServerResponseHandler;
 
@@ -44,7 +44,7 @@ import app.core.AppConstants;
 import app.dialog.ConfirmDialog;
 
 /**
- * Profile screen filled from AppUtils.user, which must be set before the view is created. The
+ * Profile screen filled from AppUtils.currentUser, which must be set before the view is created. The
  * photo loads only when onRefresh fires.
  */
 public class ProfileFragment extends Fragment implements RefreshListener, ApiResponseListener {
@@ -97,9 +97,9 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
         ekycLayout.setVisibility(View.GONE);
 
         // Java string concatenation renders a null name part as "null".
-        customerName.setText(AppUtils.user.getFname() + " " + AppUtils.user.getLname());
-        userId.setText(AppUtils.user.getId());
-        mobileNumber.setText(AppUtils.user.getMobile());
+        customerName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        userId.setText(AppUtils.currentUser.getId());
+        mobileNumber.setText(AppUtils.currentUser.getMobile());
         // Runs on every view creation, so returning to this screen repeats the request.
         ServerResponseHandler serverResponseHandler = new ServerResponseHandler(requireContext(), requireActivity(), ProfileFragment.this, false, 4);
         serverResponseHandler.execute();
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
             String noButtonLabel = getResources().getString(R.string.no);
             RequestConfig noButton = new RequestConfig(
                     noButtonLabel, R.drawable.ic_baseline_close_24,
-                    new ProfileCancelCallback()
+                    new NoOpCallbackW()
             );
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),
@@ -204,10 +204,10 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
         if (context != null) {
             // A blank file name means no photo, so no request is made and the current image stays.
             // getPhoto_file() must not return null.
-            if (!AppUtils.user.getPhoto_file().trim().equals("")) {
+            if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 // The file name is appended as is, so PHOTO_BASE_URL must carry any trailing
                 // separator.
-                String url = AppConstants.PHOTO_BASE_URL + AppUtils.user.getPhoto_file();
+                String url = AppConstants.PHOTO_BASE_URL + AppUtils.currentUser.getPhoto_file();
                 new PhotoLoadTask().execute(url);
             }
         }

@@ -27,7 +27,7 @@ import com.fennotro.shreerecharge.R;
 
 import app.request.RequestConfig;
 import app.payment.response.ServerResponseHandler;
-import listeners.ProfileNewCancelCallback;
+import app.ui.listeners.NoOpCallbackZ;
 import app.ui.listeners.ProfileFragmentNewCallback;
 import app.dialog.ConfirmDialog;
 
@@ -67,12 +67,12 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
         rateAppLayout = root.findViewById(R.id.rate_app_layout);
         emailText = root.findViewById(R.id.tvEmailAddress);
 
-        // A null name part renders as "null" through string concatenation. AppUtils.user must be
-        // set before view creation.
-        customerName.setText(AppUtils.user.getFname() + " " + AppUtils.user.getLname());
-        userId.setText(AppUtils.user.getId());
-        mobileNumber.setText(AppUtils.user.getMobile());
-        emailText.setText(AppUtils.user.getEmail());
+        // A null name part renders as "null" through string concatenation.
+        // AppUtils.currentUser must be set before view creation.
+        customerName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        userId.setText(AppUtils.currentUser.getId());
+        mobileNumber.setText(AppUtils.currentUser.getMobile());
+        emailText.setText(AppUtils.currentUser.getEmail());
         // Runs on every view creation, so the request repeats each time the view is rebuilt.
         ServerResponseHandler serverResponseHandler = new ServerResponseHandler(requireContext(), requireActivity(), ProfileFragmentNew.this, false, 4);
         serverResponseHandler.execute();
@@ -96,7 +96,7 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
             String noButtonLabel = getResources().getString(R.string.no);
             RequestConfig noButton = new RequestConfig(
                     noButtonLabel, R.drawable.ic_baseline_close_24,
-                    new ProfileNewCancelCallback()
+                    new NoOpCallbackZ()
             );
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),
@@ -131,9 +131,9 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
         if (context != null) {
             // A blank file name means nothing is loaded and the previous image stays.
             // getPhoto_file() must not return null.
-            if (!AppUtils.user.getPhoto_file().trim().equals("")) {
+            if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 // Passed without the PHOTO_BASE_URL prefix that ProfileFragment adds.
-                String imageURL = AppUtils.user.getPhoto_file();
+                String imageURL = AppUtils.currentUser.getPhoto_file();
                 AppUtils.loadImage(requireContext(), photoView, imageURL);
             }
         }

@@ -18,8 +18,7 @@ import com.fennotro.HomeActivity;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 import com.fennotro.recharge.DTHWrongRechargeList;
-import com.fennotro.reports.CommissionReport;
-import com.fennotro.reports.DownlineReport;
+import com.fennotro.other_services.MyCommission;
 import com.fennotro.reports.FundRequestSummary;
 import com.fennotro.reports.InternalPaymentTransferReport;
 import com.fennotro.reports.MemberCreditDebit;
@@ -137,7 +136,7 @@ public class ReportsFragment extends Fragment {
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.my_earning, item)) {
                     intent = new Intent(requireContext(), MyEarning.class);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.commission_report, item)) {
-                    intent = new Intent(requireContext(), CommissionReport.class);
+                    intent = new Intent(requireContext(), MyCommission.class);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.payment_history, item)) {
                     intent = new Intent(requireContext(), FundRequestSummary.class);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.todays_sales_report, item)) {
@@ -184,7 +183,7 @@ public class ReportsFragment extends Fragment {
                     intent = new Intent(requireContext(), MemberTransactionHistory.class);
                     intent.putExtra("isWalletTopupReport", true);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.downline_report, item)) {
-                    intent = new Intent(requireContext(), DownlineReport.class);
+                    intent = new Intent(requireContext(), MyDownline.class);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.my_downline, item)) {
                     intent = new Intent(requireContext(), MyDownline.class);
                 } else if (InputUtils.isString(ReportsFragment.this, R.string.member_downline, item)) {

@@ -63,9 +63,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposit_history);
 
-        getSupportActionBar().t(R.string.deposit_history);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.deposit_history);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.rvReport);
         shimmerLayout = findViewById(R.id.shimmerReportView);
@@ -221,9 +221,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     entries.addItems(newEntries);
                     adapter.addBinder(new DepositAdapter());
                     adapter.setItems(entries);
-                    scrollHelper = new EndlessScrollListener(this, recyclerView);
+                    scrollHelper = new DepositHistoryLoadMoreListener(this, recyclerView);
                     adapter.setLoadMoreHelper(scrollHelper);
-                    adapter.setLoadMoreListener(new ScrollListener(this));
+                    adapter.registerObserver(new ScrollListener(this));
                 } else {
                     entries.addItems(newEntries);
                     // Lets the scroll helper ask for the next page again once this one is added.

@@ -66,7 +66,7 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
             // The trimmed number is what gets encoded and sent, so surrounding spaces don't count.
             data.put("mobile_number", AppUtils.encode(txtMobileNumber.getText().toString().trim()));
 
-            new ApiCall(DMTMobileVerification.this, DMTMobileVerification.this, ApiUrls.DMT_VERIFY_SENDER, data, DMTMobileVerification.this, Boolean.TRUE).execute();
+            new ApiCall(DMTMobileVerification.this, DMTMobileVerification.this, ApiUrls.DMT_VERIFY_SENDER, data, DMTMobileVerification.this, Boolean.TRUE).send();
         }
     }
 
@@ -125,7 +125,7 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
                 String message = obj.getString("message");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.n = false;
+                builder.setCancelable(false);
 
                 View sendInvoiceLayout = LayoutInflater.from(this).inflate(R.layout.verify_dialog, null);
                 TextView tvTitle = sendInvoiceLayout.findViewById(R.id.tvTitle);
@@ -148,8 +148,8 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
                     tvMobileNumber.setText(txtMobileNumber.getText().toString().trim());
                     tvSenderName.setText(sender_name);
 
-                    builder.a.r = sendInvoiceLayout;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(sendInvoiceLayout);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     // The listener is attached after show(). finish() removes this screen, so Back
@@ -175,8 +175,8 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
                     tvTitle.setTextColor(this.getResources().getColor(android.R.color.holo_red_dark));
                     ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    builder.a.r = sendInvoiceLayout;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(sendInvoiceLayout);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
 
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public final void onOtpCompleted() {
+            public final void onOtpCompleted(String otp) {
                submitOtp();
             }
         });

@@ -132,9 +132,9 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().t(R.string.packages);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addPackageButton = findViewById(R.id.fabAddPackage);
         packagesList = findViewById(R.id.lvPackages);

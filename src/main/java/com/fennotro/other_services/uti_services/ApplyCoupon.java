@@ -134,9 +134,9 @@ public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().t(R.string.apply_coupon);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         psaIdInput = findViewById(R.id.txtPSAId);
         couponQuantityInput = findViewById(R.id.txtCouponQuantity);

@@ -182,9 +182,9 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
 
         setContentView(R.layout.activity_eko_offline_bank_transfer_report);
 
-        getSupportActionBar().t(R.string.offline_bank_transfer_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
