@@ -69,6 +69,9 @@ public class StartApp extends BackendTestBase {
     }
 
     private static void print(Activity activity) {
+        // The screen's own requests to the backend are answered first.
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
         System.out.println("== " + activity.getClass().getSimpleName());
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
