@@ -1,0 +1,53 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AppUtils;
+import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
+
+/** J12: the home dashboard of a logged-in retailer, from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest extends BackendTestBase {
+
+    /** The session LoginActivity leaves behind for the seed's first retailer. */
+    static void loggedIn() {
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9876543210", "Retail@123");
+        AppUtils.customerId = "1001";
+    }
+
+    static HomeFragment homeTab(HomeActivity home) {
+        Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_home);
+        return (HomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void showsNameBalanceAndNews() {
+        loggedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment tab = homeTab(home);
+        waitFor(() -> "5000.00".contentEquals(tab.walletBalance.getText()));
+        waitFor(() -> "Ramesh Kumar".contentEquals(tab.memberName.getText()));
+        assertTrue(tab.news.getText().toString().contains("commission raised"));
+    }
+
+    @Test
+    public void wrongSessionEndsOnLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("password", AppUtils.encode("Stale@123")).commit();
+        AppUtils.customerId = "1001";
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
