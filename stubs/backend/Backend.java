@@ -115,6 +115,9 @@ public class Backend {
         handlers.put("referandearn", this::refer);
         handlers.put("refer_and_earn", this::refer);
         handlers.put("referdetailsurl", this::refer);
+        OffersEndpoints.register(this);
+        ProfileTabEndpoints.register(this);
+        ReferEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {

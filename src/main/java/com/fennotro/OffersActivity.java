@@ -22,6 +22,8 @@ public class OffersActivity extends OffersActivity1 {
         refreshView = findViewById(com.fennotro.shreerecharge.R.id.ivRefresh);
         allServicesView = findViewById(com.fennotro.shreerecharge.R.id.tvAllServices);
         referAndEarnView = findViewById(com.fennotro.shreerecharge.R.id.tvReferAndEarn);
+        // The shared layout keeps these three hidden; only this screen offers them.
+        findViewById(com.fennotro.shreerecharge.R.id.llOfferActions).setVisibility(View.VISIBLE);
 
         refreshView.setOnClickListener(new OffersRefreshClickListener(this));
         allServicesView.setOnClickListener(new OpenAllServicesClickListener(this));

@@ -143,7 +143,7 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
                         Intent intent = new Intent(OffersActivity1.this, AddMoneyOptions.class);
                         startActivity(intent);
                     }else if(item.offerType.equals(PaymentTypeCodes.OFFLINE.toString())){
-                        ServiceStatus statusItem = new ServiceStatus(item.serviceId, true, item.serviceName);
+                        ServiceStatus statusItem = new ServiceStatus(item.serviceName, true, item.serviceId);
                         Intent intent;
                         // Service ids are compared as strings: "1" prepaid, "2" postpaid, "4" DTH,
                         // and "6" the electricity state picker.

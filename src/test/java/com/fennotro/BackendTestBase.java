@@ -34,6 +34,8 @@ public abstract class BackendTestBase {
         }
         // What FirebaseInitProvider does when the app's process starts; Robolectric starts no providers.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // And what PicassoProvider does: Picasso.get() takes the app's context from it.
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // And what WorkManager's start-up initializer does.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());

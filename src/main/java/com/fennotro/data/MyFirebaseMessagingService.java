@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -34,8 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import okio.v_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -51,13 +50,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Target imageTarget = new Target() {
         @Override
-        public final void c(final Bitmap bitmap) {
+        public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             showNotification(bitmap);
         }
         @Override
-        public final void b() {}
+        public final void onBitmapFailed(Exception e, Drawable errorDrawable) {}
         @Override
-        public final void a() {}
+        public final void onPrepareLoad(Drawable placeHolderDrawable) {}
     };
 
     public MyFirebaseMessagingService() {
@@ -448,5 +447,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             in.putExtra("amount", amount);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
+    }
+
+    /**
+     * The message being shown, kept between processMessage and showNotification (which runs only
+     * when the image has loaded): g the title, f the body, p the image URL, r the sent time, and
+     * s, t, u the payee name, UPI id and amount of a payment message.
+     */
+    public static final class v_2 {
+        public static String g = "", f = "", p = "", s = "", t = "", u = "";
+        public static Long r = 0L;
     }
 }

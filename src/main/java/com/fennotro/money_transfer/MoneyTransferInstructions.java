@@ -57,7 +57,6 @@ import app.dialog.base.DialogHost;
 import app.onboarding.PartnerCallback;
 import app.util.InputUtils;
 import app.util.NoOpTaskListener;
-import app.util.TextLinks;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -297,7 +296,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
             termsAndConditionsText = "Terms & Conditions";
         }
 
-        TextLinks.linkText(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
+        AppUtils.linkTextToCheckBox(termsText, new Pair[]{new Pair<String, View.OnClickListener>(termsAndConditionsText, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent i = new Intent(MoneyTransferInstructions.this, WebViewActivity.class);

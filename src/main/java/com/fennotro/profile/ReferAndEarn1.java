@@ -65,7 +65,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         // the button is pressed.
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim();
 
-        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
         builder.setLink(Uri.parse(link));
         builder.setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
@@ -73,9 +73,9 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         Bundle bundle = new Bundle();
         bundle.putString("apn", "com.fennotro.shreerecharge");
         bundle.putInt("amv", 5);
-        ((Bundle) builder.parameters).putAll(bundle);
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortLink().addOnSuccessListener(this, new ReferAndEarn1LinkCallback(ReferAndEarn1.this, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn1LinkCallback(ReferAndEarn1.this, dialog));
     }
 
     /**
@@ -213,9 +213,9 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn1);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         message1View = (TextView) findViewById(R.id.tvMessage1);
         message2View = (TextView) findViewById(R.id.tvMessage2);

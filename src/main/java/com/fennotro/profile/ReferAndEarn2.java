@@ -53,7 +53,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
 
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim();
 
-        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createLink();
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
         builder.setLink(Uri.parse(link));
         builder.setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
@@ -61,9 +61,9 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
         Bundle bundle = new Bundle();
         bundle.putString("apn", "com.fennotro.shreerecharge");
         bundle.putInt("amv", 5);
-        ((Bundle) builder.parameters).putAll(bundle);
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, dialog));
     }
 
     @Override
@@ -100,9 +100,9 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn2);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         inviteLayout = (LinearLayout) findViewById(R.id.invite_layout);
         message1View = (TextView) findViewById(R.id.tvMessage1);

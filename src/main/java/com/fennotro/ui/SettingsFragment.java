@@ -303,6 +303,9 @@ public class SettingsFragment extends Fragment implements FlagsListener {
         otherServicesGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
+                // Sizing the cells lays the grid out again, which would call this listener again
+                // without end; the cells are sized once, after the first layout.
+                otherServicesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int screenWidth = otherServicesGrid.getWidth();
                 int screenHeight = otherServicesGrid.getHeight();
 
