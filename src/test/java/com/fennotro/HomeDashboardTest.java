@@ -1,9 +1,12 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
-/** J12: the home dashboard of a logged-in retailer, from the stand-in. */
+/** J12: the home dashboard of a logged-in retailer, from the stand-in: data, tiles, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest extends BackendTestBase {
 
@@ -40,6 +44,28 @@ public class HomeDashboardTest extends BackendTestBase {
         waitFor(() -> "5000.00".contentEquals(tab.walletBalance.getText()));
         waitFor(() -> "Ramesh Kumar".contentEquals(tab.memberName.getText()));
         assertTrue(tab.news.getText().toString().contains("commission raised"));
+    }
+
+    @Test
+    public void tileOpensItsServiceAndBackAsksBeforeExit() {
+        loggedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment tab = homeTab(home);
+        waitFor(() -> tab.rechargeGrid.getChildCount() > 0);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home screen opened by itself is not the tile's
+        }
+        tab.rechargeGrid.getChildAt(0).performClick();
+        Intent tile = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.fennotro.recharge.MobileActivity.class.getName(), tile.getComponent().getClassName());
+        assertEquals("Prepaid-Mobile", tile.getStringExtra("ServiceType"));
+
+        home.onBackPressed();
+        android.app.Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        LaunchRoutingTest.findButton(exit.getWindow().getDecorView(), home.getString(R.string.no)).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(home.isFinishing());
     }
 
     @Test
