@@ -69,6 +69,10 @@ public class Backend {
     public final List<String> log = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** OTPs issued per mobile number or e-mail: the code and the time it stops being valid. */
+    private final Map<String, Object[]> otps = new HashMap<>();
+    /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
+    public final List<JSONObject> transactions = new ArrayList<>();
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -247,7 +251,68 @@ public class Backend {
         return ResponseCode.SUCCESS.toString();
     }
 
-    private static String money(double amount) {
+    /** Issues a new six-digit OTP for a mobile number or e-mail, valid for the given seconds. */
+    public String issueOtp(String to, int seconds) {
+        String code = String.format(java.util.Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(to, new Object[]{code, System.currentTimeMillis() + seconds * 1000L});
+        return code;
+    }
+
+    /** True when the code is the one last issued to that number or e-mail and still valid; it is then used up. */
+    public boolean checkOtp(String to, String code) {
+        Object[] otp = otps.get(to);
+        if (otp == null || !otp[0].equals(code) || System.currentTimeMillis() > (Long) otp[1]) {
+            return false;
+        }
+        otps.remove(to);
+        return true;
+    }
+
+    /** A new active account; its customer id follows the highest one in use. */
+    public Retailer addRetailer(String mobile, String password, String name, String email) throws Exception {
+        int id = 1000;
+        for (Retailer other : retailers) {
+            id = Math.max(id, Integer.parseInt(other.customerId));
+        }
+        Retailer r = new Retailer();
+        r.customerId = String.valueOf(id + 1);
+        r.mobile = mobile;
+        r.password = password;
+        r.pin = "";
+        r.name = name;
+        r.email = email;
+        r.active = true;
+        r.profile = new JSONObject(retailers.get(0).profile.toString());
+        r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
+                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("is_premium", "0")
+                .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
+        retailers.add(r);
+        return r;
+    }
+
+    /**
+     * Records a transaction of the retailer (debiting the wallet when it succeeds) and returns it:
+     * id, service, operator, number, amount, status, time, balance after it.
+     */
+    public JSONObject recordTransaction(Retailer r, String service, String operator, String number, double amount, String status) throws Exception {
+        if ("Success".equals(status) || "Pending".equals(status)) {
+            r.balance -= amount;
+        }
+        JSONObject t = new JSONObject();
+        t.put("id", String.valueOf(100001 + transactions.size()));
+        t.put("customer_id", r.customerId);
+        t.put("service", service);
+        t.put("operator", operator);
+        t.put("number", number);
+        t.put("amount", money(amount));
+        t.put("status", status);
+        t.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        t.put("balance", money(r.balance));
+        transactions.add(t);
+        return t;
+    }
+
+    static String money(double amount) {
         return String.format(java.util.Locale.US, "%.2f", amount);
     }
 
