@@ -53,6 +53,8 @@ public class Backend {
         public String customerId, mobile, password, pin, name, email, firebaseToken = "", token = "";
         public double balance;
         public boolean active, otpLogin;
+        /** The session waits for the account's PIN before it is answered (see AccountEndpoints). */
+        public boolean pinRequired;
         /** The profile fields as the seed gives them (names as the app reads them). */
         public JSONObject profile;
         public List<String> cashbacks = new ArrayList<>();
@@ -122,6 +124,7 @@ public class Backend {
         OffersEndpoints.register(this);
         ProfileTabEndpoints.register(this);
         ReferEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -179,6 +182,7 @@ public class Backend {
             if (handler == null) {
                 return ResponseCode.BAD_REQUEST.toString();
             }
+            AccountEndpoints.checkPin(this, path, request);
             return handler.handle(request);
         } catch (Reply r) {
             return r.body;

@@ -1,0 +1,103 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import app.core.AppUtils;
+import com.fennotro.shreerecharge.R;
+
+/** J4: login of an account that asks for an OTP, by SMS (phone sign-in) or by e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginOtpTest extends BackendTestBase {
+
+    /** Logs in on LoginActivity and returns the OTP screen it opens. */
+    private Intent login(String mobile, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        form.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        form.loginIdInput.setText(mobile);
+        form.passwordInput.setText(password);
+        form.termsCheckBox.setChecked(true);
+        form.onLoginClick(form.loginButton);
+        return nextStarted();
+    }
+
+    private static String savedUser() {
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", null);
+        return saved == null ? null : AppUtils.decode(saved);
+    }
+
+    @Test
+    public void smsOtpLoginRefusesWrongCodeResendsAfterTimerAndOpensHome() {
+        Intent next = login("9822000001", "Otp@12345");
+        assertEquals(VerifyLoginOTP.class.getName(), next.getComponent().getClassName());
+        VerifyLoginOTP screen = Robolectric.buildActivity(VerifyLoginOTP.class, next).setup().get();
+        waitFor(() -> screen.verificationId != null);
+        String first = PhoneAuthProvider.lastIssuedCode;
+        assertEquals(View.GONE, screen.resendText.getVisibility());
+
+        screen.otpView.setText(first.equals("000000") ? "111111" : "000000");
+        waitFor(() -> screen.getString(R.string.invalid_code).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(savedUser());
+
+        // The resend link comes back when the minute is up, and asks for a new code.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, screen.resendText.getVisibility());
+        String oldId = screen.verificationId;
+        screen.resendText.performClick();
+        waitFor(() -> !oldId.equals(screen.verificationId));
+        assertEquals(View.GONE, screen.resendText.getVisibility());
+
+        screen.otpView.setText(PhoneAuthProvider.lastIssuedCode);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("9822000001", savedUser());
+        assertEquals(backend.retailer("9822000001").customerId, AppUtils.customerId);
+    }
+
+    @Test
+    public void emailOtpLoginChecksTheCodeTheStandInSent() {
+        Intent next = login("9822000002", "Mail@12345");
+        assertEquals(VerifyLoginEmailOTP.class.getName(), next.getComponent().getClassName());
+        assertEquals("sunita.jadhav@example.com", next.getStringExtra("Email"));
+        VerifyLoginEmailOTP screen = Robolectric.buildActivity(VerifyLoginEmailOTP.class, next).setup().get();
+        waitFor(() -> screen.resendLayout.getVisibility() == View.VISIBLE);
+        String sent = screen.expectedOtp;
+        assertEquals(6, sent.length());
+
+        screen.otpView.setText(sent.equals("000000") ? "111111" : "000000");
+        assertEquals(screen.getString(R.string.please_enter_valid_otp), screen.otpView.getError().toString());
+        assertNull(savedUser());
+
+        screen.otpView.setText(sent);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("9822000002", savedUser());
+        // The code the screen took is the one the stand-in issued for this e-mail.
+        assertTrue(backend.checkOtp("sunita.jadhav@example.com", sent));
+    }
+}
