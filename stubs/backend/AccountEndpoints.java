@@ -42,6 +42,9 @@ final class AccountEndpoints {
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
             Backend.Retailer r = b.addRetailer(a.getString("mobile"), a.getString("password"), a.getString("name"), a.getString("email"));
+            // Ids below the seed's keep the ids that new registrations get (the next after 1001...).
+            r.customerId = a.getString("customer_id");
+            r.profile.put("customer_id", r.customerId).put("customer_display_id", "SR" + r.customerId).put("refer_code", "REF" + r.customerId);
             r.pin = a.getString("pin");
             r.balance = Double.parseDouble(a.getString("balance"));
             r.otpLogin = a.getBoolean("otp_login");
