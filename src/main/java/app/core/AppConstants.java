@@ -51,4 +51,11 @@ public final class AppConstants {
     public static final Integer messageType = INFO;
     public static final Integer RESPONSE_CODE = INFO;
     public static final Integer RESPONSE_MESSAGE = INFO;
+
+    /**
+     * Which mobile recharge screens this build uses: false for recharge/MobileActivity, true for
+     * the Adis screens (recharge/adisrecharge/AdisMobileActivity), opened after an operator is
+     * picked on the home screen's service tiles (SelectOperator).
+     */
+    public static Boolean ADIS_RECHARGE = false;
 }

@@ -40,6 +40,10 @@ public class WalletBalanceRequest implements ApiResponseListener {
     }
 
     public void send() {
+        if (careListener != null) {
+            sendCareLookup();
+            return;
+        }
         new ApiCall(context, activity, ApiUrls.BALANCE, new HashMap<String, String>(), this, showProgress).send();
     }
 
@@ -79,5 +83,47 @@ public class WalletBalanceRequest implements ApiResponseListener {
         if (screen instanceof MessageListener) {
             new WalletBalanceRequest(activity, activity, (MessageListener) screen, false, 4).send();
         }
+    }
+
+    /** The screen that gets an operator's customer-care number (request kind 3). */
+    public core.CustomerCareListener careListener;
+    public String operatorId;
+
+    /**
+     * Looks up the customer-care number of one operator (kind 3) in the operators' customer-care
+     * list (DTH_CUSTOMER_CARE: operator_id, care_number) and hands it to the screen's
+     * onCustomerCareNumber, "" when the operator has none.
+     */
+    public WalletBalanceRequest(Context context, Activity activity, core.CustomerCareListener careListener, String operatorId, int requestKind) {
+        this.context = context;
+        this.activity = activity;
+        this.careListener = careListener;
+        this.operatorId = operatorId;
+        this.showProgress = false;
+        this.requestKind = requestKind;
+    }
+
+    /** Sends the customer-care lookup of a kind-3 request. */
+    public void sendCareLookup() {
+        new ApiCall(context, activity, ApiUrls.DTH_CUSTOMER_CARE, new HashMap<String, String>(), new ApiResponseListener() {
+            @Override
+            public void onResult(String result, boolean error) {
+                if (error) {
+                    return;
+                }
+                String number = "";
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(result);
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("operator_id").equals(operatorId)) {
+                            number = list.getJSONObject(i).getString("care_number");
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                careListener.onCustomerCareNumber(number);
+            }
+        }, false).send();
     }
 }

@@ -23,18 +23,18 @@ public final class MobileBannerLoadCallback implements OnSuccessListener {
     @Override
     public final void onSuccess(Object result) {
         ListResult images = (ListResult) result;
-        Iterator<StorageReference> iterator = images.a.iterator();
+        Iterator<StorageReference> iterator = images.getPrefixes().iterator();
         while (iterator.hasNext()) {
             StorageReference prefix = iterator.next();
         }
-        if (images.b.size() > 0) {
+        if (images.getItems().size() > 0) {
             activity.carouselView.setVisibility(View.VISIBLE);
-            activity.carouselView.setSize(images.b.size());
+            activity.carouselView.setSize(images.getItems().size());
             // The binder holds this callback so it can reach the activity once each image URI
             // arrives.
             activity.carouselView.setCarouselViewListener(new MobileBannerBinder(this, images));
-            activity.carouselView.b();
-            activity.carouselView.a();
+            activity.carouselView.setResource(com.fennotro.shreerecharge.R.layout.slider_image_layout);
+            activity.carouselView.show();
         } else {
             activity.carouselView.setVisibility(View.GONE);
         }

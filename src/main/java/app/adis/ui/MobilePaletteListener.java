@@ -14,11 +14,11 @@ public final class MobilePaletteListener implements Palette.PaletteAsyncListener
     }
 
     @Override
-    public final void a(Palette palette) {
+    public final void onGenerated(Palette palette) {
         // color_1 is used when the palette yields no color. The result tints the proceed button
         // and the three views alike.
-        int defaultColor = ContextCompat.a(activity, R.color.color_1);
-        int swatch = palette.a(defaultColor);
+        int defaultColor = ContextCompat.getColor(activity, R.color.color_1);
+        int swatch = palette.getDominantColor(defaultColor);
         activity.btnProceed.setBackgroundColor(swatch);
         activity.view1.setBackgroundColor(swatch);
         activity.view2.setBackgroundColor(swatch);

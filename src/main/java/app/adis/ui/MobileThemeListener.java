@@ -14,10 +14,10 @@ public final class MobileThemeListener implements Palette.PaletteAsyncListener {
     }
 
     @Override
-    public final void a(Palette palette) {
+    public final void onGenerated(Palette palette) {
         // Falls back to color_1 when the palette has no color. The same tint is applied to the
         // proceed button and the three views.
-        int swatch = palette.a(ContextCompat.a(activity, R.color.color_1));
+        int swatch = palette.getDominantColor(ContextCompat.getColor(activity, R.color.color_1));
         activity.btnProceed.setBackgroundColor(swatch);
         activity.view1.setBackgroundColor(swatch);
         activity.view2.setBackgroundColor(swatch);

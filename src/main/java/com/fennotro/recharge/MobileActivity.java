@@ -165,7 +165,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                 getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planDescriptionView.setVisibility(View.GONE);
                 planButton.setVisibility(View.GONE);
-                postpaidBillButton.setVisibility(View.GONE);
+                postpaidBillButton.setVisibility(View.VISIBLE);
             }
         }
 

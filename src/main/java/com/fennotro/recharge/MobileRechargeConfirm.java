@@ -37,6 +37,7 @@ import app.core.ApiCall;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.request.WalletBalanceRequest;
 
 /**
  * Confirmation screen for a prepaid or postpaid mobile recharge. It reads the details from intent
@@ -187,7 +188,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
             Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 checkToken = "1";
-                submitRecharge("1");
+                new WalletBalanceRequest(this, this, this, true, 4).send();
             }
         } else if (requestCode == 1234 && resultCode == RESULT_OK && data != null) {
             String promocodeID = data.getStringExtra("promocode_id");
@@ -250,7 +251,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
                 startActivityForResult(intent, 9874);
             } else {
                 checkToken = "0";
-                submitRecharge("0");
+                new WalletBalanceRequest(this, this, this, true, 4).send();
             }
         }
 

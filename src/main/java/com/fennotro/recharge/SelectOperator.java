@@ -19,10 +19,12 @@ import androidx.cardview.widget.CardView;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
+import app.core.AppConstants;
 import app.core.AppUtils;
 import app.core.ViewUtils;
 
 import com.fennotro.data.Operator;
+import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
@@ -36,7 +38,9 @@ import org.json.JSONObject;
  * Operator picker of the recharge screens, beside services/SelectOperatorNew. With an
  * "OperatorList" extra it shows that list and returns the tapped operator as "OperatorID" and
  * "OperatorName". With only a "ServiceType" (Prepaid-Mobile, Postpaid-Mobile or DTH, from the home
- * screen) it loads that service's operators and opens its recharge screen for the tapped one.
+ * screen) it loads that service's operators and opens its recharge screen for the tapped one
+ * (for mobile, AdisMobileActivity when the build uses the Adis screens, AppConstants.ADIS_RECHARGE;
+ * else MobileActivity). With "changeOperator" it loads them and returns the tapped one.
  * The wrong-recharge card is shown for DTH only.
  */
 public class SelectOperator extends AppCompatActivity implements ApiResponseListener {
@@ -68,6 +72,8 @@ public class SelectOperator extends AppCompatActivity implements ApiResponseList
         }
         wrongRechargeCard.setVisibility(serviceType.equals("DTH") ? View.VISIBLE : View.GONE);
 
+        // A screen that changes its operator ("changeOperator") gets the choice back too
+        returnsResult = intent.getBooleanExtra("changeOperator", false);
         if (intent.hasExtra("OperatorList")) {
             returnsResult = true;
             operators = (ArrayList<Operator>) intent.getSerializableExtra("OperatorList");
@@ -160,12 +166,15 @@ public class SelectOperator extends AppCompatActivity implements ApiResponseList
         Intent intent;
         if (serviceType.equals("DTH")) {
             intent = new Intent(this, DTHActivity.class);
+        } else if (AppConstants.ADIS_RECHARGE) {
+            intent = new Intent(this, AdisMobileActivity.class);
         } else {
             intent = new Intent(this, MobileActivity.class);
         }
         intent.putExtra("ServiceType", serviceType);
         intent.putExtra("OperatorID", operator.getOperator_id());
         intent.putExtra("Operator", operator.getOperator_name());
+        intent.putExtra("OperatorName", operator.getOperator_name());
         startActivity(intent);
         finish();
     }

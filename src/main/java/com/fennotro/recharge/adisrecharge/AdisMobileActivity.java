@@ -7,6 +7,7 @@ import app.adis.ui.MobileThemeListener;
 import callbacks.RechargeDialogOkListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
+import app.core.MessageListener;
 import app.core.CircleListListener;
 import core.CustomerCareListener;
 import app.core.ResponseCode;
@@ -98,9 +99,11 @@ import tasks.AsyncApiRequest;
  * intent. The string "Prepaid-Mobile" selects prepaid, and every ternary here treats any other
  * service type as postpaid.
  */
-public class AdisMobileActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, RecentRechargesListener, CircleListListener, CustomerCareListener {
+public class AdisMobileActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener, CircleListListener, CustomerCareListener {
 
     public static final int DEFAULT_INDEX = 0;
+    /** The remote setting listing the banner folder (in Cloud Storage) of each service id. */
+    public static final String BANNERS_CONFIG_KEY = "service_banners";
     public EditText txtMobileNumber, txtAmount, txtOperator, txtCircle;
     public TextView tvPlan, tvOperatorID, tvCircleID, tvWalletBalance, btnPlans, btnViewPlan, btnViewPostpaidBill, btnPlanSheet;
     public CarouselView carouselView;
@@ -142,7 +145,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
      */
     public static void loadOperatorImage(AdisMobileActivity activity) {
         if (!InputUtils.textEquals(activity.tvOperatorID, "0"))
-            new WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.tvOperatorID), 3).a();
+            new WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.tvOperatorID), 3).send();
 
         String operatorID = InputUtils.getTextValue(activity.tvOperatorID);
 
@@ -159,7 +162,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                             new Palette.Builder(bitmap).generate(new MobilePaletteListener(activity));
                         } else {
                             ivOperator.setImageResource(drawable.background_7);
-                            int themeColor = ContextCompat.ColorAccess.getColor(activity, color.color_1);
+                            int themeColor = ContextCompat.getColor(activity, color.color_1);
                             activity.btnProceed.setBackgroundColor(themeColor);
                             activity.view1.setBackgroundColor(themeColor);
                             activity.view2.setBackgroundColor(themeColor);
@@ -178,7 +181,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                             new Palette.Builder(bitmap).generate(new MobileThemeListener(activity));
                         } else {
                             ivOperator.setImageResource(drawable.background_7);
-                            int themeColor = ContextCompat.ColorAccess.getColor(activity, color.color_1);
+                            int themeColor = ContextCompat.getColor(activity, color.color_1);
                             activity.btnProceed.setBackgroundColor(themeColor);
                             activity.view1.setBackgroundColor(themeColor);
                             activity.view2.setBackgroundColor(themeColor);
@@ -213,7 +216,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
         // Service type code: 1 for prepaid, 2 for any other service type.
         postData.put("service_type", AppUtils.encode(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
         OperatorListRequest serviceConfigAPIs = new OperatorListRequest(this, this, this, postData, 2);
-        serviceConfigAPIs.load();
+        serviceConfigAPIs.send();
     }
 
     public void openOperatorSelection() {
@@ -285,7 +288,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             String response = data.getStringExtra("Response");
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
                 AppUtils.showToast(this, getResources().getString(string.service_not_active));
-            } else if (response.equals(ResponseCode.RECHARGE_SUBMITTED.toString())) {
+            } else if (response.equals(ResponseCode.SUBMITTED.toString())) {
                 String title = getResources().getString(string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Not cancelable, so the dialog closes only through the OK button listener.
@@ -303,12 +306,12 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 operatorCircle.setText(txtOperator.getText().toString() + ", " + txtCircle.getText().toString());
                 amountView.setText(getResources().getString(string.rupee) + " " + txtAmount.getText().toString().trim());
                 builder.setView(view);
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 // Plays the sound mapped to the "RECHARGE SUBMITTED" key each time a submission is
                 // confirmed.
-                Ringtone ringtone = RingtoneManager.getRingtone(AdisMobileActivity.this, AppUtils.getSoundUri(AdisMobileActivity.this, "RECHARGE SUBMITTED"));
+                Ringtone ringtone = RingtoneManager.getRingtone(AdisMobileActivity.this, AppUtils.getNotificationSound(AdisMobileActivity.this, "RECHARGE SUBMITTED"));
                 ringtone.play();
                 // set onclick listeners
                 btnOk.setOnClickListener(new RechargeDialogOkListener(AdisMobileActivity.this, dialog));
@@ -358,8 +361,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout.activity_adis_mobile);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtOperator = findViewById(id.txtOperator);
         txtAmount = findViewById(id.txtAmount);
@@ -389,10 +392,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
         if (getIntent.hasExtra("ServiceType")) {
             serviceType = getIntent.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(string.prepaid_mobile);
+                getSupportActionBar().setTitle(string.prepaid_mobile);
                 btnViewPostpaidBill.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(string.postpaid_mobile);
+                getSupportActionBar().setTitle(string.postpaid_mobile);
                 tvPlan.setVisibility(View.GONE);
                 btnPlans.setVisibility(View.GONE);
                 btnViewPostpaidBill.setVisibility(View.VISIBLE);
@@ -561,7 +564,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             // service_id equals "1" or "2" gives the banner path. No match, an empty path, or any
             // parse error means no banner is requested, and the carousel stays hidden from
             // startup.
-            String jsonData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getValue()).asString();
+            String jsonData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getValue(BANNERS_CONFIG_KEY)).asString();
             String serviceTypeId = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
             JSONArray jsonArray = new JSONArray(jsonData);
             String path = "";
@@ -575,7 +578,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             }
             if (!path.equals("")) {
                 try {
-                    Task<ListResult> task = FirebaseStorage.a().c().d(path).l();
+                    Task<ListResult> task = FirebaseStorage.getInstance().getReference().child(path).listAll();
                     Task<ListResult> gmsTask = (Task<ListResult>) task;
                     // The success callback is posted on the main thread because it works with the
                     // activity's views.
@@ -667,7 +670,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     @Override
     public void onResume() {
         super.onResume();
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override
@@ -720,7 +723,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
             InputUtils.putTextExtra(tvCircleID, intent, "CircleID");
             intent.putExtra("ServiceTypeID", serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2));
             // The icon is null if its download has not finished or failed.
-            intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, tvOperatorID.getText().toString())));
+            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, tvOperatorID.getText().toString())));
             InputUtils.putTextExtra(tvPlan, intent, "Plan");
             // Tells the confirmation screen whether a circle was part of this recharge.
             intent.putExtra("CircleStatus", circleShown);
@@ -858,7 +861,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 // Otherwise it happens now.
                 if (circleShown) {
                     circleLayout.setVisibility(View.VISIBLE);
-                    new AsyncApiRequest(this, this, this, 6).load();
+                    new AsyncApiRequest(this, this, this, 6).send();
                 } else {
                     circleLayout.setVisibility(View.GONE);
                     prefillFromIntent();
@@ -877,7 +880,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                     intent.putExtra("OperatorID", tvOperatorID.getText().toString().trim());
                     intent.putExtra("CircleID", tvCircleID.getText().toString().trim());
                     intent.putExtra("ServiceTypeID", serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2));
-                    intent.putExtra("OperatorImage", AppUtils.bitmapToString(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, tvOperatorID.getText().toString())));
+                    intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators, tvOperatorID.getText().toString())));
                     intent.putExtra("Plan", tvPlan.getText().toString().trim());
                     intent.putExtra("CircleStatus", circleShown);
                     JSONObject jsonObject = new JSONObject(result);
@@ -967,7 +970,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
     }
 
     @Override
-    public void onRecentRechargesLoaded(ArrayList<HashMap<String, String>> history) {
+    public void showRecentRecharges(ArrayList<HashMap<String, String>> history) {
         // Rebuilt from scratch on each load. An empty history leaves the layout empty.
         recentRechargeLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
