@@ -1,7 +1,6 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -56,7 +55,6 @@ public class AdisMobileTest extends BackendTestBase {
         waitFor(() -> tabs.tabLayout.getTabCount() == 1 && tabs.plans.get(0).getDetailsList().size() == 3);
 
         adis.btnPlans.performClick();
-        waitFor(() -> shadowOf(adis).peekNextStartedActivityForResult() != null);
         PlansActivity plans = MobileRechargeTest.open(adis, PlansActivity.class);
         plans.plansList.getAdapter().getView(1, null, plans.plansList).performClick();
         MobileRechargeTest.returnResult(adis, plans, 5477);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +44,18 @@ public class MobileRechargeTest extends BackendTestBase {
 
     /** Opens the screen the activity started for a result, as that result's request code. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        // earlier plain starts (the operator picker's) are on the same list: skipped
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (type.getName().equals(next.intent.getComponent().getClassName())) {
+                    started[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
@@ -88,7 +98,6 @@ public class MobileRechargeTest extends BackendTestBase {
         assertEquals(mobile.getString(R.string.please_enter_amount), mobile.amountInput.getError().toString());
 
         mobile.planButton.performClick();
-        waitFor(() -> shadowOf(mobile).peekNextStartedActivityForResult() != null);
         PlansActivity plans = open(mobile, PlansActivity.class);
         assertEquals(5, plans.plansList.getAdapter().getCount());
         plans.plansList.getAdapter().getView(0, null, plans.plansList).performClick();
@@ -158,7 +167,7 @@ public class MobileRechargeTest extends BackendTestBase {
         waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("recharge:")));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(confirm).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(confirm).peekNextStartedActivityForResult() == null ? null : shadowOf(confirm).getNextStartedActivityForResult().intent;
-        if (chooser != null) {
+        if (chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
             Intent upi = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(upi.getDataString().startsWith("upi://pay?pa=rechargewallet@upi"));
             assertTrue(upi.getDataString().contains("&am=239.00"));

@@ -1,7 +1,6 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -51,7 +50,6 @@ public class PostpaidBillTest extends BackendTestBase {
 
         mobile.mobileInput.setText("9812345678");
         mobile.onViewBillClick(mobile.postpaidBillButton);
-        waitFor(() -> shadowOf(mobile).peekNextStartedActivityForResult() != null);
         MobileRechargeConfirm confirm = MobileRechargeTest.open(mobile, MobileRechargeConfirm.class);
         assertEquals("Suresh Patil", confirm.customerNameView.getText().toString());
         assertEquals("649.00", confirm.amountInput.getText().toString());
