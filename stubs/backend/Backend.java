@@ -125,6 +125,7 @@ public class Backend {
         ProfileTabEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        RechargeEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
