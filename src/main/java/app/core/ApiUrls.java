@@ -458,4 +458,12 @@ public final class ApiUrls {
      * customer_display_id, txn_id, remark}. Used by MemberCreditDebit.
      */
     public static final String MEMBER_CREDIT_DEBIT_REPORT = API_URL + "member_credit_debit_report";
+
+    /**
+     * DTH packages of an operator for the Adis DTH plans screen: operator_id, zone ("131" rest of
+     * India, "132" South India). Reply: {status "1", data [{packageid, packagename,
+     * package_language, description, amount, amount_3, amount_6, amount_12, category}]} or
+     * {status, message}. Used by AdisDTHPlansActivity.
+     */
+    public static final String ADIS_DTH_PLANS = API_URL + "adis_dth_plans";
 }

@@ -101,7 +101,9 @@ public final class ResponseCode {
     public static final Integer PIN_VERIFIED = 189;
     public static final Integer PROVIDER_DOWN = 190;
     public static final Integer RAZORPAY_DETAILS_EMPTY = 191;
-    public static final Integer RECHARGE_SUBMITTED = 192;
+    // One "request submitted" code under three names: a confirm screen hands back SUBMITTED and
+    // its recharge screen compares RECHARGE_SUBMITTED (DTHActivity) or REQUEST_SUBMITTED (AdisDTHActivity).
+    public static final Integer RECHARGE_SUBMITTED = 219;
     public static final Integer RECHARGE_SUCCESS = 193;
     public static final Integer RECORD_NOT_FOUND = 194;
     public static final Integer REGISTER_FAILURE = 195;
@@ -114,7 +116,7 @@ public final class ResponseCode {
     public static final Integer REMITTER_NOT_VERIFIED = 202;
     public static final Integer REQUEST_REDIRECT = 203;
     public static final Integer REQUEST_SENT = 204;
-    public static final Integer REQUEST_SUBMITTED = 205;
+    public static final Integer REQUEST_SUBMITTED = 219;
     public static final Integer RESEND_FAILED = 206;
     public static final Integer RESEND_FAILURE = 207;
     public static final Integer RESEND_SUCCESS = 208;

@@ -27,18 +27,18 @@ public final class DthBannerBinder implements CarouselViewListener {
      * be below that list's size.
      */
     @Override
-    public final void a(View view, int position) {
+    public final void onBindView(View view, int position) {
         ImageView imageView = (ImageView) view.findViewById(R.id.slider_image);
-        Task<Uri> downloadTask = (Task<Uri>) images.b.get(position).g();
+        Task<Uri> downloadTask = (Task<Uri>) images.getItems().get(position).getDownloadUrl();
         // The image is set only after the download task succeeds. A failure is only logged by
         // LoadFailureListener, and the slot gets no image.
-        downloadTask.i(TaskExecutors.a, new OnSuccessListener() {
+        downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             @Override
             public final void onSuccess(Object result) {
                 Uri uri = (Uri) result;
                 AppUtils.loadImage(loadCallback.activity, imageView, uri.toString());
             }
         });
-        downloadTask.g(new LoadFailureListener());
+        downloadTask.addOnFailureListener(new LoadFailureListener());
     }
 }

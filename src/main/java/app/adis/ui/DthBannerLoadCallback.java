@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageReference;
 import com.jama.carouselview.CarouselView;
+import com.fennotro.shreerecharge.R;
 
 public final class DthBannerLoadCallback implements OnSuccessListener {
     public final AdisDTHActivity activity;
@@ -23,17 +24,17 @@ public final class DthBannerLoadCallback implements OnSuccessListener {
     @Override
     public final void onSuccess(Object result) {
         ListResult images = (ListResult) result;
-        Iterator<StorageReference> iterator = images.a.iterator();
+        Iterator<StorageReference> iterator = images.getPrefixes().iterator();
         while (iterator.hasNext()) {
             StorageReference prefix = iterator.next();
         }
-        if (images.b.size() > 0) {
+        if (images.getItems().size() > 0) {
             activity.carouselView.setVisibility(View.VISIBLE);
-            activity.carouselView.setSize(images.b.size());
+            activity.carouselView.setSize(images.getItems().size());
             // The binder keeps this callback so it can reach the activity when each image arrives.
             activity.carouselView.setCarouselViewListener(new DthBannerBinder(this, images));
-            activity.carouselView.b();
-            activity.carouselView.a();
+            activity.carouselView.setResource(R.layout.slider_view);
+            activity.carouselView.show();
         } else {
             activity.carouselView.setVisibility(View.GONE);
         }

@@ -16,10 +16,7 @@ import com.fennotro.recharge.adisrecharge.DTHChannelDetails;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
+import com.squareup.picasso.Picasso;
 
 /**
  * Lists the channels from the "channelDetailsList" argument by name and logo. Shows empty_layout
@@ -64,8 +61,7 @@ public class DthChannelListFragment extends Fragment {
     public void loadImage(Context context, String url, ImageView view, Integer fallbackImage) {
         try {
             if (!url.equals("")) {
-                RequestOptions options = new RequestOptions().d(DiskCacheStrategy.a);
-                ((RequestBuilder) Glide.e(context).m(url).h(fallbackImage.intValue())).a(options).w(view);
+                Picasso.get().load(url).placeholder(fallbackImage.intValue()).error(fallbackImage.intValue()).into(view);
                 return;
             }
             view.setImageResource(fallbackImage.intValue());

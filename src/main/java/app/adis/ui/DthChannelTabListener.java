@@ -3,20 +3,20 @@ package app.adis.ui;
 import com.google.android.material.tabs.TabLayout;
 import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
 
-public final class DthChannelTabListener implements TabLayout.d_2 {
+public final class DthChannelTabListener implements TabLayout.OnTabSelectedListener {
     public final AdisDTHChannelsActivity activity;
     public DthChannelTabListener(AdisDTHChannelsActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void c(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void a() {}
+    public final void onTabUnselected(TabLayout.Tab tab) {}
 
     @Override
-    public final void b() {}
+    public final void onTabReselected(TabLayout.Tab tab) {}
 }

@@ -13,10 +13,10 @@ public final class DthPaletteListener implements Palette.PaletteAsyncListener {
         activity = adisDTHActivity;
     }
     @Override
-    public final void a(Palette palette) {
+    public final void onGenerated(Palette palette) {
         // color_1 is the fallback when the palette yields no color. The same color then tints the
         // button and both separators.
-        int swatch = palette.a(ContextCompat.a(activity, R.color.color_1));
+        int swatch = palette.getDominantColor(ContextCompat.getColor(activity, R.color.color_1));
         activity.proceedButton.setBackgroundColor(swatch);
         activity.separatorOne.setBackgroundColor(swatch);
         activity.separatorTwo.setBackgroundColor(swatch);

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
  */
 public final class LoadFailureListener implements OnFailureListener  {
     @Override
-    public final void e(Exception e) {
+    public final void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

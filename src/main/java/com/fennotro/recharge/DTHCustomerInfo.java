@@ -36,6 +36,7 @@ import app.core.ApiCall;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
+import app.request.WalletBalanceRequest;
 
 /**
  * DTH recharge confirmation screen. It shows the subscriber details passed by the caller, takes an
@@ -116,7 +117,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
             if (data != null) {
                 if (InputUtils.getBooleanExtra(data, "Status", false)) {
                     checkToken = "1";
-                    submitRecharge(checkToken);
+                    new WalletBalanceRequest(this, this, this, true, 4).send();
                 }
             }
         } else if (requestCode == 1234 && resultCode == RESULT_OK) {
@@ -277,7 +278,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
             } else {
                 // With PIN checking off, the request is sent straight away with checkToken "0".
                 checkToken = "0";
-                submitRecharge(checkToken);
+                new WalletBalanceRequest(this, this, this, true, 4).send();
             }
         }
     }

@@ -208,9 +208,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
 
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         planList = findViewById(R.id.lvPlans);
 

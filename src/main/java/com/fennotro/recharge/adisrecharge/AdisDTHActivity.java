@@ -2,7 +2,8 @@ package com.fennotro.recharge.adisrecharge;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import core.CustomerCareListener;
+import app.core.CustomerCareListener;
+import app.request.CustomerCareRequest;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
@@ -126,7 +127,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
     @Override
     public final void onResume() {
         super.onResume();
-        new WalletBalanceRequest(this, this, this, false, 4).a();
+        new WalletBalanceRequest(this, this, this, false, 4).send();
     }
 
     @Override
@@ -195,7 +196,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
     public final void fetchOperators() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(4)));
-        new OperatorListRequest(this, this, this, params, 2).start();
+        new OperatorListRequest(this, this, this, params, 2).send();
     }
 
     @Override
@@ -338,10 +339,10 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                     if (status.equals("1")) {
                         messageText = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + messageText;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.g = messageText;
-                        builder.c(R.string.ok, new DismissDialogListener());
+                        builder.setMessage(messageText);
+                        builder.setPositiveButton(R.string.ok, new DismissDialogListener());
 
-                        AlertDialog alertDialog = builder.a();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     } else {
                         AppUtils.showMessage(this, messageText);
@@ -398,9 +399,9 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                     operatorView.setText(operatorInput.getText().toString().trim());
                     amountView.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
 
-                    heavyRefreshDialog.a.r = view;
-                    heavyRefreshDialog.a.n = false;
-                    AlertDialog dialog = heavyRefreshDialog.a();
+                    heavyRefreshDialog.setView(view);
+                    heavyRefreshDialog.setCancelable(false);
+                    AlertDialog dialog = heavyRefreshDialog.create();
                     dialog.show();
 
                     // The OK button lives in the custom view, so its listener is attached after
@@ -475,7 +476,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
             } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                 String dialogTitle = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder submittedDialog = new AlertDialog.Builder(this);
-                submittedDialog.a.n = false;
+                submittedDialog.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
 
@@ -492,14 +493,14 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                 operatorCircleView.setText(operatorInput.getText().toString().trim());
                 amountView.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                submittedDialog.a.r = dialogView;
-                AlertDialog dialog = submittedDialog.a();
+                submittedDialog.setView(dialogView);
+                AlertDialog dialog = submittedDialog.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
                 // A successful submission also plays the sound registered under "RECHARGE
                 // SUBMITTED".
-                Ringtone r = RingtoneManager.getRingtone(this, AppUtils.getSoundUri(this, "RECHARGE SUBMITTED"));
+                Ringtone r = RingtoneManager.getRingtone(this, AppUtils.getNotificationSound(this, "RECHARGE SUBMITTED"));
                 r.play();
 
                 // OK on this dialog goes through DthClearFormClickListener rather than a plain
@@ -545,9 +546,9 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
 
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
         amountInput = (EditText) findViewById(R.id.txtAmount);
@@ -636,8 +637,8 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                                                       TextView heavyRefreshButton = dthView.findViewById(R.id.btnHeavyRefresh);
                                                       TextView dthCustomerCareButton = dthView.findViewById(R.id.btnCustomerCare);
 
-                                                      dthDialog.a.r = dthView;
-                                                      final AlertDialog dialog = dthDialog.a();
+                                                      dthDialog.setView(dthView);
+                                                      final AlertDialog dialog = dthDialog.create();
                                                       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                                       try {
@@ -696,8 +697,8 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                                                              RadioButton restOfIndiaButton = dialogView.findViewById(R.id.rbRestOfIndia);
                                                              Button okButton = dialogView.findViewById(R.id.btnOK);
 
-                                                             zoneDialog.a.r = dialogView;
-                                                             final AlertDialog dialog = zoneDialog.a();
+                                                             zoneDialog.setView(dialogView);
+                                                             final AlertDialog dialog = zoneDialog.create();
 
                                                              try {
                                                                  dialog.show();
@@ -768,7 +769,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
         try {
             // The stored config text is a JSON array of banners. The first entry whose service_id
             // equals the DTH service type used in this screen (4) supplies the storage path.
-            String storageData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getEntry()).getText();
+            String storageData = ((FirebaseRemoteConfigValue) FirebaseRemoteConfig.getInstance().getValue("service_banners")).asString();
             String path = "";
             JSONArray bannerArray = new JSONArray(storageData);
             for (int i = 0; i < bannerArray.length(); i++) {
@@ -783,11 +784,11 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
             // hidden.
             if (!path.equals("")) {
                 try {
-                    Task<ListResult> bannerTask = FirebaseStorage.a().c().d(path).l();
+                    Task<ListResult> bannerTask = FirebaseStorage.getInstance().getReference().child(path).listAll();
                     DthBannerLoadCallback bannerCallback = new DthBannerLoadCallback(AdisDTHActivity.this);
                     Task<ListResult> gmsTask = (Task<ListResult>) bannerTask;
-                    gmsTask.addSuccessListener(TaskExecutors.MAIN, bannerCallback);
-                    gmsTask.addFailureListener(new NoOpTaskListener());
+                    gmsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, bannerCallback);
+                    gmsTask.addOnFailureListener(new NoOpTaskListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,7 +830,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
             new
 
 
-                    WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.operatorIdView), 3).a();
+                    CustomerCareRequest(activity, activity, activity, InputUtils.getTextValue(activity.operatorIdView), 3).send();
         }
 
         String operatorId = InputUtils.getTextValue(activity.operatorIdView);
@@ -850,7 +851,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                     } else {
                         imageView.setImageResource(R.drawable.background_7);
 
-                        int color = ContextCompat.ColorAccess.getColor(activity, R.color.color_1);
+                        int color = ContextCompat.getColor(activity, R.color.color_1);
 
                         activity.proceedButton.setBackgroundColor(color);
                         activity.separatorOne.setBackgroundColor(color);
@@ -919,7 +920,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
         // never starts after a grant.
         final int PERMISSION_STATE = 6479;
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (ContextCompat.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_STATE);
                 } else {
