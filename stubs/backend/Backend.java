@@ -126,6 +126,7 @@ public class Backend {
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
         RechargeEndpoints.register(this);
+        DthEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
