@@ -23,7 +23,7 @@ public class ChooseLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_language);
 
-        getSupportActionBar().t(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
 
         englishRadio = findViewById(R.id.rbEnglish);
         hindiRadio = findViewById(R.id.rbHindi);

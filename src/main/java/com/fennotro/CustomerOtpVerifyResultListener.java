@@ -3,6 +3,7 @@ package com.fennotro;
 import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.AuthResult;
 import com.fennotro.shreerecharge.R;
 import app.core.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -12,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Stores in mobileOtpValid whether the mobile code was accepted.
  */
-public final class CustomerOtpVerifyResultListener implements OnCompleteListener<Object> {
+public final class CustomerOtpVerifyResultListener implements OnCompleteListener<AuthResult> {
     public final CustomerVerifyOTP otp;
 
     public CustomerOtpVerifyResultListener(CustomerVerifyOTP otp) {
@@ -20,7 +21,7 @@ public final class CustomerOtpVerifyResultListener implements OnCompleteListener
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         Boolean result;
         if (task.isSuccessful()) {
             result = true;

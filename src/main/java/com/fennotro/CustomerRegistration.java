@@ -31,8 +31,6 @@ import app.core.ViewUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.shreerecharge.R;
 
-import ea.DynamicLinkData;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.ApiUrls;
+import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -68,26 +67,26 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mobileLayout = findViewById(R.ViewId.txtIpMobileNumber);
-        emailLayout = findViewById(R.ViewId.txtIpEmail);
-        emailVerifiedLayout = findViewById(R.ViewId.linearLayout);
-        accountTypeView = findViewById(R.ViewId.txtAccount);
-        firstNameField = findViewById(R.ViewId.txtFirstName);
-        lastNameField = findViewById(R.ViewId.txtLastName);
-        mobileField = findViewById(R.ViewId.txtMobileNumber);
-        emailField = findViewById(R.ViewId.txtEmailID);
-        pincodeField = findViewById(R.ViewId.txtPincode);
-        registerButton = findViewById(R.ViewId.btnRegister);
-        termsCheckBox = findViewById(R.ViewId.cbTerms);
-        businessNameField = findViewById(R.ViewId.txtBusinessName);
-        gstNumberField = findViewById(R.ViewId.txtGSTNumber);
-        birthDateField = findViewById(R.ViewId.txtBirthDate);
-        mobileVerifyButton = findViewById(R.ViewId.btnMobileVerify);
-        emailVerifyButton = findViewById(R.ViewId.btnEmailVerify);
+        mobileLayout = findViewById(R.id.txtIpMobileNumber);
+        emailLayout = findViewById(R.id.txtIpEmail);
+        emailVerifiedLayout = findViewById(R.id.linearLayout);
+        accountTypeView = findViewById(R.id.txtAccount);
+        firstNameField = findViewById(R.id.txtFirstName);
+        lastNameField = findViewById(R.id.txtLastName);
+        mobileField = findViewById(R.id.txtMobileNumber);
+        emailField = findViewById(R.id.txtEmailID);
+        pincodeField = findViewById(R.id.txtPincode);
+        registerButton = findViewById(R.id.btnRegister);
+        termsCheckBox = findViewById(R.id.cbTerms);
+        businessNameField = findViewById(R.id.txtBusinessName);
+        gstNumberField = findViewById(R.id.txtGSTNumber);
+        birthDateField = findViewById(R.id.txtBirthDate);
+        mobileVerifyButton = findViewById(R.id.btnMobileVerify);
+        emailVerifyButton = findViewById(R.id.btnEmailVerify);
 
         emailLayout.setVisibility(View.GONE);
         emailVerifiedLayout.setVisibility(View.GONE);
@@ -108,7 +107,7 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
         customerType.add(getResources().getString(R.string.customer));
         customerType.add(getResources().getString(R.string.retailer));
 
-        ArrayAdapter<String> accountTypeAdapter = new ArrayAdapter<>(this, R.layout.list_item, R.ViewId.txt, customerType);
+        ArrayAdapter<String> accountTypeAdapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, customerType);
         accountTypeView.setAdapter(accountTypeAdapter);
         accountTypeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,12 +116,12 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
             }
         });
 
-        cityField = findViewById(R.ViewId.txtCity);
-        districtField = findViewById(R.ViewId.txtDistrict);
-        stateField = findViewById(R.ViewId.txtState);
-        talukaField = findViewById(R.ViewId.txtTaluka);
-        addressField = findViewById(R.ViewId.txtAddress);
-        countryView = findViewById(R.ViewId.tvCountry);
+        cityField = findViewById(R.id.txtCity);
+        districtField = findViewById(R.id.txtDistrict);
+        stateField = findViewById(R.id.txtState);
+        talukaField = findViewById(R.id.txtTaluka);
+        addressField = findViewById(R.id.txtAddress);
+        countryView = findViewById(R.id.tvCountry);
 
         pincodeField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -191,9 +190,9 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
                         // Get deep link from result (may be null if no link is found).
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            DynamicLinkData linkData = pendingDynamicLinkData.a;
+                            Uri linkData = pendingDynamicLinkData.getLink();
                             if (linkData != null) {
-                                String link = linkData.d;
+                                String link = linkData.toString();
                                 if (link != null) {
                                     deepLink = Uri.parse(link);
                                 }

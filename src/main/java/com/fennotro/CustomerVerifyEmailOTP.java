@@ -50,11 +50,11 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_verify_email_o_t_p);
 
-        keyboard = findViewById(R.ViewId.keyboard);
-        otpView = findViewById(R.ViewId.otp_view);
-        resendLayout = findViewById(R.ViewId.resend_layout);
-        resendText = findViewById(R.ViewId.tvResendOTP);
-        countdownText = findViewById(R.ViewId.count);
+        keyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        resendLayout = findViewById(R.id.resend_layout);
+        resendText = findViewById(R.id.tvResendOTP);
+        countdownText = findViewById(R.id.count);
 
         Intent intent = getIntent();
         if(intent.hasExtra("MobileNumber") && intent.hasExtra("OTP") && intent.hasExtra("EmailID") && intent.hasExtra("ReferCode")) {
@@ -82,7 +82,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
         keyboard.setSubmitListener(this);
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });

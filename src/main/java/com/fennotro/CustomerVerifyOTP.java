@@ -22,6 +22,8 @@ import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 
@@ -60,9 +62,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             onRestoreInstanceState(savedInstanceState);
         }
 
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         proceedButton = (Button) findViewById(R.id.btnProceed);
         mobileOtpInfo = (TextView) findViewById(R.id.tvMobileOTP);
@@ -78,7 +80,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
 
         emailOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted(String otp) {
                 emailOtpValid = emailOtpView.getText().toString().trim().equals(expectedEmailOtp);
             }
         });
@@ -97,7 +99,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             }
 
             @Override
-            public void onVerificationCompleted(PhoneAuthProvider phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 mobileSignInWithPhoneAuthCredential(phoneAuthCredential);
             }
@@ -128,7 +130,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
         }
         mobileOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted(String otp) {
                 verifyMobileOtp();
             }
         });
@@ -144,7 +146,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     // Match Verification Code
     private void verifyMobileVerificationCode(String verificationCode) {
         try {
-            PhoneAuthProvider credential = PhoneAuthProvider.T0(mobileVerificationId, verificationCode);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mobileVerificationId, verificationCode);
             mobileSignInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,9 +154,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     }
 
     // Sign In (Verify OTP)
-    private void mobileSignInWithPhoneAuthCredential(PhoneAuthProvider credential) {
+    private void mobileSignInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         try {
-            auth.signInWithCredential(credential).b(this, new CustomerOtpVerifyResultListener(this));
+            auth.signInWithCredential(credential).addOnCompleteListener(this, new CustomerOtpVerifyResultListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +165,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     // Send OTP to mobile number
     private void sendMobileVerificationCode(String mobileNumber) {
         try {
-            PhoneAuthProvider.getInstance().b("+91" + mobileNumber, CustomerVerifyOTP.this, mobileCallbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, CustomerVerifyOTP.this, mobileCallbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +177,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
         mobileOtpValid = false;
         mobileOtpView.setText("");
         try {
-            PhoneAuthProvider.getInstance().c("+91" + mobile, CustomerVerifyOTP.this, mobileCallbacks, mobileResendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobile, 60L, TimeUnit.SECONDS, CustomerVerifyOTP.this, mobileCallbacks, mobileResendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -126,6 +126,10 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else if (!getSharedPreferences("language_pref", MODE_PRIVATE).contains("language_code")) {
+            // First start: the language is chosen before anything else. ChooseLanguage answers
+            // request 1 with RESULT_OK, and onActivityResult then goes on with autoLoginWithGoogle.
+            startActivityForResult(new Intent(MainActivity.this, ChooseLanguage.class), 1);
         } else {
             autoLoginWithGoogle();
         }
@@ -179,6 +183,10 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language chosen at an earlier start applies from this screen on.
+        if (getSharedPreferences("language_pref", MODE_PRIVATE).contains("language_code")) {
+            AppUtils.applyLanguage(this, AppUtils.getLanguage(this));
+        }
         setContentView(R.layout.activity_main);
 
         TextView tvVersion = (TextView) findViewById(R.id.tvVersion);

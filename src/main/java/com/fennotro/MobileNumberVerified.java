@@ -36,7 +36,7 @@ public class MobileNumberVerified extends AppCompatActivity {
     }
 
     public void onNextClick(View view) {
-        Intent intent = new Intent(MobileNumberVerified.this, Registration.class);
+        Intent intent = new Intent(MobileNumberVerified.this, CustomerEmailVerification.class);
         intent.putExtra("MobileNumber", mobileNumber);
         intent.putExtra("ReferCode", referCode);
         startActivity(intent);

@@ -40,6 +40,8 @@ public abstract class BackendTestBase {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         }
+        // A device whose language was chosen at the first start (LanguageTest clears it).
+        RuntimeEnvironment.getApplication().getSharedPreferences("language_pref", android.content.Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
         backend = Backend.startDefault();
         AppUtils.customerId = "";
         AppUtils.token = "";

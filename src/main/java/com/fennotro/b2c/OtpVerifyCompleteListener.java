@@ -5,6 +5,7 @@ import android.content.Intent;
 
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.AuthResult;
 import com.fennotro.shreerecharge.R;
 import app.core.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Handles the OTP sign-in result for the verify screen.
  */
-public final class OtpVerifyCompleteListener implements OnCompleteListener<Object> {
+public final class OtpVerifyCompleteListener implements OnCompleteListener<AuthResult> {
     public final UserRegVerifyOTP activity;
 
     public OtpVerifyCompleteListener(UserRegVerifyOTP userRegVerifyOTP) {
@@ -22,7 +23,7 @@ public final class OtpVerifyCompleteListener implements OnCompleteListener<Objec
     }
 
     @Override
-    public final void onComplete(Task<Object> gmsTask) {
+    public final void onComplete(Task<AuthResult> gmsTask) {
         // RESULT_OK is what UserRegistration waits for under request 1234 before it returns the
         // collected details.
         if (gmsTask.isSuccessful()) {

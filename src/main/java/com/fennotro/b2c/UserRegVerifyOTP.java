@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import java.util.concurrent.TimeUnit;
 import com.mukesh.OtpView;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.views.InAppKeyboard;
@@ -190,7 +191,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
         // characters.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 submitOtp();
             }
         });
@@ -233,7 +234,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
         try {
             // "+91" is prefixed here and on resend. The flag is set only if this call returns
             // without throwing.
-            PhoneAuthProvider.getInstance().b("+91" + mobileNumber, this, callbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, callbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,8 +284,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
             // resendToken stays null until onCodeSent has run at least once.
             PhoneAuthProvider.ForceResendingToken token = resendToken;
             // Reuses the stored number and the same callbacks as the first send.
-            PhoneAuthProvider.getInstance().c(
-                    "+91" + phone,
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
+                    "+91" + phone, 60L, TimeUnit.SECONDS,
                     this,
                     callbacks,
                     token);

@@ -70,9 +70,9 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_registration);
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         nameView = findViewById(R.id.tvName);
@@ -146,11 +146,7 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
             SessionHelper sessionHelper = SessionHelper.getInstance(getApplicationContext());
             RequestQueue requestQueue = sessionHelper.getOrCreateConfig();
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapSizeCalculator());
-            DeviceUtils.Z();
-            photoView.c = photoUrl;
-            photoView.t = imageLoader;
-            photoView.a(false);
-            imageLoader.b(photoUrl, new ImageLoader.ImageListener(photoView), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            photoView.setImageUrl(photoUrl, imageLoader);
         }
 
         // These fields are upper-cased as the user types. The values stored in the result intent

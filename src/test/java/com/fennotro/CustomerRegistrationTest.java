@@ -1,0 +1,151 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+
+import com.google.android.gms.location.LocationResult;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import app.core.AppUtils;
+import com.fennotro.shreerecharge.R;
+
+/** J8: customer sign-up, from the login screen's Register and through CustomerRegistration. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerRegistrationTest extends BackendTestBase {
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The login screen after its location fix, as LoginActivityTest opens it. */
+    private static LoginActivity openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        return login;
+    }
+
+    private static boolean toast(Activity a, int message) {
+        return a.getString(message).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerFromLoginVerifiesMobileThenEmailAndOpensTheForm() {
+        LoginActivity login = openLogin();
+        login.onRegisterClick(login.registerText);
+        CustomerMobileVerification mobile = open(CustomerMobileVerification.class, nextStarted());
+        mobile.mobileField.setText("9876543210");
+        mobile.onSendClick(mobile.sendButton);
+        waitFor(() -> toast(mobile, R.string.mobile_number_already_exists));
+        mobile.mobileField.setText("9812345670");
+        mobile.onSendClick(mobile.sendButton);
+
+        CustomerVerifyMobileOTP otp = open(CustomerVerifyMobileOTP.class, nextStarted());
+        waitFor(() -> otp.verificationId != null);
+        String code = PhoneAuthProvider.lastIssuedCode;
+        otp.otpView.setText(code.equals("111111") ? "222222" : "111111");
+        waitFor(() -> toast(otp, R.string.invalid_code));
+        otp.otpView.setText(code);
+        MobileNumberVerified verified = open(MobileNumberVerified.class, nextStarted());
+        verified.onNextClick(null);
+
+        CustomerEmailVerification email = open(CustomerEmailVerification.class, nextStarted());
+        email.onSendClick(email.sendButton);
+        assertEquals(email.getString(R.string.please_enter_email_id), email.emailField.getError().toString());
+        email.emailField.setText("ramesh.kumar@example.com");
+        email.onSendClick(email.sendButton);
+        waitFor(() -> toast(email, R.string.email_id_already_exists));
+        email.emailField.setText("new.user@example.com");
+        email.onSendClick(email.sendButton);
+
+        CustomerVerifyEmailOTP emailOtp = open(CustomerVerifyEmailOTP.class, nextStarted());
+        String sent = emailOtp.expectedOtp;
+        emailOtp.otpView.setText(sent.equals("111111") ? "222222" : "111111");
+        assertEquals(emailOtp.getString(R.string.please_enter_valid_otp), emailOtp.otpView.getError().toString());
+        emailOtp.otpView.setText(sent);
+        Intent form = nextStarted();
+        assertEquals(Registration.class.getName(), form.getComponent().getClassName());
+        assertEquals("9812345670", form.getStringExtra("MobileNumber"));
+        assertEquals("new.user@example.com", form.getStringExtra("EmailID"));
+    }
+
+    @Test
+    public void customerRegistrationCreatesAnAccountThatLogsIn() throws Exception {
+        CustomerRegistration form = Robolectric.buildActivity(CustomerRegistration.class).setup().get();
+        form.mobileField.setText("9876543210");
+        form.onVerifyMobileClick(form.mobileVerifyButton);
+        waitFor(() -> toast(form, R.string.mobile_number_already_exists));
+        form.mobileField.setText("9812345670");
+        form.onVerifyMobileClick(form.mobileVerifyButton);
+        waitFor(() -> form.emailLayout.getVisibility() == View.VISIBLE);
+        form.emailField.setText("ramesh.kumar@example.com");
+        form.onVerifyEmailClick(form.emailVerifyButton);
+        waitFor(() -> toast(form, R.string.email_id_already_exists));
+        form.emailField.setText("asha.patil@example.com");
+        form.onVerifyEmailClick(form.emailVerifyButton);
+        waitFor(() -> form.emailVerifiedLayout.getVisibility() == View.VISIBLE);
+
+        form.accountTypeView.setText(form.getString(R.string.customer), false);
+        form.onRegisterClick(form.registerButton);
+        assertEquals(form.getString(R.string.please_enter_first_name), form.firstNameField.getError().toString());
+        form.firstNameField.setText("ASHA");
+        form.lastNameField.setText("PATIL");
+        form.birthDateField.setText("05/03/1990");
+        form.addressField.setText("MG ROAD");
+        form.cityField.setText("PUNE");
+        form.pincodeField.setText("411001");
+        waitFor(() -> "MAHARASHTRA".equals(form.stateField.getText().toString()));
+        form.termsCheckBox.setChecked(true);
+        form.onRegisterClick(form.registerButton);
+
+        CustomerVerifyOTP verify = open(CustomerVerifyOTP.class, nextStarted());
+        waitFor(() -> verify.mobileVerificationId != null && !verify.expectedEmailOtp.isEmpty());
+        verify.mobileOtpView.setText(PhoneAuthProvider.lastIssuedCode.equals("111111") ? "222222" : "111111");
+        waitFor(() -> toast(verify, R.string.invalid_code));
+        verify.onVerifyOTPClick(verify.proceedButton);
+        assertTrue(toast(verify, R.string.please_enter_valid_mobile_otp));
+        verify.mobileOtpView.setText(PhoneAuthProvider.lastIssuedCode);
+        waitFor(() -> verify.mobileOtpValid);
+        verify.emailOtpView.setText(verify.expectedEmailOtp);
+        verify.onVerifyOTPClick(verify.proceedButton);
+        waitFor(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        assertTrue(toast(verify, R.string.registration_successful));
+
+        backend.Backend.Retailer account = backend.retailer("9812345670");
+        assertNotNull(account);
+        assertEquals("asha.patil@example.com", account.email);
+        assertEquals("PUNE", account.profile.getString("district"));
+        LoginActivity login = openLogin();
+        login.loginIdInput.setText("9812345670");
+        login.passwordInput.setText(account.password);
+        login.termsCheckBox.setChecked(true);
+        login.onLoginClick(login.loginButton);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(account.customerId, AppUtils.customerId);
+        assertFalse(account.customerId.equals("1001"));
+    }
+}
