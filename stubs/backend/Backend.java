@@ -127,6 +127,7 @@ public class Backend {
         AccountEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
+        CustomerEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
