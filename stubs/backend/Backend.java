@@ -122,6 +122,7 @@ public class Backend {
         OffersEndpoints.register(this);
         ProfileTabEndpoints.register(this);
         ReferEndpoints.register(this);
+        RegistrationEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {

@@ -29,6 +29,6 @@ public final class RegistrationDateSetListener implements DatePickerDialog.OnDat
     }
     // The field always receives the date in the dd/MM/yyyy pattern.
     String birthDate = InputUtils.formatDate("dd/MM/yyyy", date);
-    registration.birthDateEditText.setText(birthDate);
+    registration.birthDate.setText(birthDate);
   }
 }

@@ -1,0 +1,126 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppUtils;
+import com.fennotro.profile.ChangePassword;
+import com.fennotro.shreerecharge.R;
+
+/** J6: a forgotten password is set anew after the mobile code; a logged-in retailer changes it. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest extends BackendTestBase {
+
+    /** LoginActivity with its location fix, as LoginActivityTest opens it. */
+    static LoginActivity openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        login.locationCallback.onLocationResult(LocationResult.create(java.util.Collections.singletonList(fix)));
+        return login;
+    }
+
+    /** Logs in on LoginActivity: true when the app opens HomeActivity, false when the password is refused. */
+    static boolean logsIn(String mobile, String password) {
+        LoginActivity login = openLogin();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened before this login are not its answer
+        }
+        ShadowToast.reset();
+        login.loginIdInput.setText(mobile);
+        login.passwordInput.setText(password);
+        login.termsCheckBox.setChecked(true);
+        login.onLoginClick(login.loginButton);
+        String refused = login.getString(R.string.invalid_password);
+        Intent[] started = new Intent[1];
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())
+                || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0] != null && HomeActivity.class.getName().equals(started[0].getComponent().getClassName());
+    }
+
+    static void toastShows(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A six-digit code that is not the one the phone sign-in stand-in issued. */
+    static String wrongCode() {
+        return PhoneAuthProvider.lastIssuedCode.equals("000000") ? "111111" : "000000";
+    }
+
+    @Test
+    public void forgottenPasswordIsSetAfterTheMobileCode() {
+        LoginActivity login = openLogin();
+        login.onForgotPasswordClick(login.forgotPasswordText);
+        Intent next = nextStarted();
+        assertEquals(VerifyMobile.class.getName(), next.getComponent().getClassName());
+
+        VerifyMobile verifyMobile = Robolectric.buildActivity(VerifyMobile.class, next).setup().get();
+        verifyMobile.mobileInput.setText("9000000001");
+        verifyMobile.onSendClick(verifyMobile.sendButton);
+        toastShows(verifyMobile.getString(R.string.no_account_registered_with_this_mobile_number));
+        verifyMobile.mobileInput.setText("9876543210");
+        verifyMobile.onSendClick(verifyMobile.sendButton);
+        next = nextStarted();
+        assertEquals(VerifyOTP.class.getName(), next.getComponent().getClassName());
+
+        VerifyOTP verifyOtp = Robolectric.buildActivity(VerifyOTP.class, next).setup().get();
+        waitFor(() -> verifyOtp.verificationId != null);
+        verifyOtp.otpView.setText(wrongCode());
+        toastShows(verifyOtp.getString(R.string.invalid_code));
+        verifyOtp.otpView.setText(PhoneAuthProvider.lastIssuedCode);
+        next = nextStarted();
+        assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());
+        assertEquals("9876543210", next.getStringExtra("MobileNumber"));
+
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class, next).setup().get();
+        forgot.newPasswordField.setText("Fresh@2024");
+        forgot.confirmPasswordField.setText("Fresh@2024");
+        forgot.onSetPasswordClick(forgot.setPasswordButton);
+        toastShows(forgot.getString(R.string.password_set_successfully));
+        assertTrue(forgot.isFinishing());
+
+        assertEquals(false, logsIn("9876543210", "Retail@123"));
+        assertEquals(true, logsIn("9876543210", "Fresh@2024"));
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOne() {
+        HomeDashboardTest.loggedIn();
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        change.existingPasswordInput.setText("");
+        change.onChangePasswordClick(null);
+        assertEquals(change.getString(R.string.please_enter_existing_password), change.existingPasswordInput.getError().toString());
+
+        change.existingPasswordInput.setText("Guess@1234");
+        change.newPasswordInput.setText("Fresh@2024");
+        change.confirmPasswordInput.setText("Fresh@2024");
+        change.onChangePasswordClick(null);
+        toastShows(change.getString(R.string.invalid_old_password));
+        assertEquals("Retail@123", backend.retailer("9876543210").password);
+
+        change.existingPasswordInput.setText("Retail@123");
+        change.onChangePasswordClick(null);
+        toastShows(change.getString(R.string.password_changed_successfully));
+        assertTrue(change.isFinishing());
+
+        assertEquals(false, logsIn("9876543210", "Retail@123"));
+        assertEquals(true, logsIn("9876543210", "Fresh@2024"));
+    }
+}
