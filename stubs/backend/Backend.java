@@ -128,6 +128,7 @@ public class Backend {
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
+        RegistrationEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
