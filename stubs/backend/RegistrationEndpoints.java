@@ -72,11 +72,6 @@ final class RegistrationEndpoints {
             return ResponseCode.PASSWORD_CHANGED.toString();
         });
 
-        // CustomerMobileVerification (the sign-up's first step): ALREADY_EXISTS for a registered
-        // number, else SUCCESS.
-        b.handlers.put("verifymobile", req ->
-                (b.retailer(req.optString("mobile")) != null ? ResponseCode.ALREADY_EXISTS : ResponseCode.SUCCESS).toString());
-
         // Registration's pincode lookup: taluka, district and state, or bare INVALID.
         b.handlers.put("pincode", req -> {
             JSONObject place = pincodes.optJSONObject(req.optString("pincode"));

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
-import com.google.firebase.auth.PhoneAuthProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,11 @@ import app.core.AppUtils;
 import backend.Backend;
 import com.fennotro.shreerecharge.R;
 
-/** J7: a retailer signs up from the login screen (mobile code, form, date picker) and then logs in. */
+/**
+ * J7: the registration form that the sign-up opens once the mobile number and e-mail are verified
+ * (CustomerRegistrationTest walks that part from the login screen): date picker, pincode lookup,
+ * the new account, its first login.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RegistrationTest.RealTabHost.class, RegistrationTest.RealTabSpec.class})
 public class RegistrationTest extends BackendTestBase {
@@ -42,7 +44,7 @@ public class RegistrationTest extends BackendTestBase {
     public static class RealTabSpec {
     }
 
-    /** The registration form as MobileNumberVerified opens it for a verified number. */
+    /** The registration form as CustomerVerifyEmailOTP opens it for a verified number. */
     static Registration openForm(String mobile) {
         Intent intent = new Intent().putExtra("MobileNumber", mobile).putExtra("ReferCode", "");
         return Robolectric.buildActivity(Registration.class, intent).setup().get();
@@ -70,34 +72,7 @@ public class RegistrationTest extends BackendTestBase {
 
     @Test
     public void retailerSignsUpAndLogsIn() throws Exception {
-        LoginActivity login = PasswordTest.openLogin();
-        login.onRegisterClick(login.registerText);
-        Intent next = nextStarted();
-        assertEquals(CustomerMobileVerification.class.getName(), next.getComponent().getClassName());
-
-        CustomerMobileVerification check = Robolectric.buildActivity(CustomerMobileVerification.class, next).setup().get();
-        check.mobileField.setText("9876543210");
-        check.onSendClick(check.sendButton);
-        PasswordTest.toastShows(check.getString(R.string.mobile_number_already_exists));
-        check.mobileField.setText("9988776655");
-        check.onSendClick(check.sendButton);
-        next = nextStarted();
-        assertEquals(CustomerVerifyMobileOTP.class.getName(), next.getComponent().getClassName());
-
-        CustomerVerifyMobileOTP code = Robolectric.buildActivity(CustomerVerifyMobileOTP.class, next).setup().get();
-        waitFor(() -> code.verificationId != null);
-        code.otpView.setText(PasswordTest.wrongCode());
-        PasswordTest.toastShows(code.getString(R.string.invalid_code));
-        code.otpView.setText(PhoneAuthProvider.lastIssuedCode);
-        next = nextStarted();
-        assertEquals(MobileNumberVerified.class.getName(), next.getComponent().getClassName());
-
-        MobileNumberVerified verified = Robolectric.buildActivity(MobileNumberVerified.class, next).setup().get();
-        verified.onNextClick(null);
-        next = nextStarted();
-        assertEquals(Registration.class.getName(), next.getComponent().getClassName());
-
-        Registration form = Robolectric.buildActivity(Registration.class, next).setup().get();
+        Registration form = openForm("9988776655");
         assertEquals("9988776655", form.mobileNumber.getText().toString());
         assertFalse(form.mobileNumber.isEnabled());
         fill(form, "sunil.patil@example.com");
@@ -132,11 +107,12 @@ public class RegistrationTest extends BackendTestBase {
         PasswordTest.toastShows(form.getString(R.string.email_id_already_exists));
         assertNull(backend.retailer("9988776655"));
 
+        int accounts = backend.retailers.size();
         Registration taken = openForm("9876543210");
         fill(taken, "sunil.patil@example.com");
         ShadowToast.reset();
         taken.onRegisterClick(taken.register);
         PasswordTest.toastShows(taken.getString(R.string.email_id_already_exists));
-        assertEquals(2, backend.retailers.size());
+        assertEquals(accounts, backend.retailers.size());
     }
 }
