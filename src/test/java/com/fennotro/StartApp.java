@@ -33,10 +33,19 @@ public class StartApp extends BackendTestBase {
     @Test
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int step = 0; step < 6 && screen != null; step++) {
+        // A first start: no language chosen yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("language_pref", Activity.MODE_PRIVATE).edit().clear().commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity screen = main;
+        for (int step = 0; step < 7 && screen != null; step++) {
             print(screen);
-            if (screen instanceof StartActivity) {
+            if (screen instanceof ChooseLanguage) {
+                ChooseLanguage choose = (ChooseLanguage) screen;
+                choose.englishRadio.setChecked(true);
+                System.out.println("> choosing English");
+                choose.findViewById(com.fennotro.shreerecharge.R.id.btnSave).performClick();
+                main.onActivityResult(1, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+            } else if (screen instanceof StartActivity) {
                 ((StartActivity) screen).skipButton.performClick();
             } else if (screen instanceof LoginActivity) {
                 LoginActivity login = (LoginActivity) screen;
