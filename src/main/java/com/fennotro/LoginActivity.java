@@ -71,6 +71,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.fennotro.b2c.UserRegistration;
 
 public class LoginActivity extends AppCompatActivity implements ApiResponseListener {
 
@@ -96,9 +103,13 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
     public Integer LOCATION_PERMISSION_REQUEST = 101;
     public Double latitude = 0.0, longitude = 0.0;
     public String googleEmail = "";
+    // The Google account the last sign-in returned (its name and photo go to the registration form).
+    public GoogleSignInAccount googleAccount;
 
     public void onGoogleSignInClick(View view) {
-        throw null;
+        // Google's account chooser; the picked account comes back to onActivityResult under request 1.
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 1);
     }
 
     public void onFAQClick(View view) {
@@ -416,8 +427,19 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
             Task<GoogleSignInAccount> task = signInResult.getStatus().isSuccess() && resultAccount != null ? Tasks.forResult(resultAccount) : Tasks.forException(ApiExceptionUtil.fromStatus(signInResult.getStatus()));
             try {
                 String idToken = task.getResult(ApiException.class).getIdToken();
-                GoogleAuthProvider.getCredential(idToken, null);
-                throw null;
+                AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
+                googleAccount = resultAccount;
+                googleEmail = resultAccount.getEmail();
+                // Signed in to Firebase with the Google account, the backend is asked whether an
+                // account with its e-mail exists (REQUEST_ACCOUNT_CHECK).
+                FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(Task<AuthResult> signIn) {
+                        if (signIn.isSuccessful()) {
+                            checkGoogleAccount();
+                        }
+                    }
+                });
             } catch (ApiException e) {
                 e.printStackTrace();
             }
@@ -539,6 +561,17 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                     e.printStackTrace();
                 }
             } else if (requestType.compareTo(REQUEST_ACCOUNT_CHECK) == 0) {
+                // No account has the Google e-mail: the B2C registration form opens with the
+                // account's name, e-mail and photo; its answer comes back under request 6487.
+                if (response.equals(ResponseCode.NOT_REGISTERED.toString())) {
+                    Intent intent = new Intent(LoginActivity.this, UserRegistration.class);
+                    intent.putExtra("DisplayName", googleAccount.getDisplayName());
+                    intent.putExtra("Email", googleAccount.getEmail());
+                    intent.putExtra("PhoneNumber", (String) null);
+                    intent.putExtra("PhotoUrl", googleAccount.getPhotoUrl() == null ? "" : googleAccount.getPhotoUrl().toString());
+                    startActivityForResult(intent, 6487);
+                    return;
+                }
                 if (response.equals(ResponseCode.IGNORED.toString())) {
                     return;
                 }
@@ -550,7 +583,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                             jsonObject.getString("customer_id");
                             jsonObject.getString("token");
                             jsonObject.getString("password");
-                            throw null;
+                            onLoginSuccess(jsonObject.getString("customer_id"), jsonObject.getString("token"), googleEmail, jsonObject.getString("password"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -582,5 +615,14 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                 }
             }
         }
+    }
+
+    /** Asks the backend whether an account has the signed-in Google e-mail (GOOGLE_LOGIN: bare NOT_REGISTERED, or status "1" with the login). */
+    public void checkGoogleAccount() {
+        HashMap<String, String> postData = new HashMap<>();
+        postData.put("email", AppUtils.encode(googleEmail));
+        requestType = REQUEST_ACCOUNT_CHECK;
+        ApiCall apiCall = new ApiCall(this, this, ApiUrls.GOOGLE_LOGIN, postData, this, Boolean.TRUE);
+        apiCall.send();
     }
 }

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleAccountPicker;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 
@@ -22,17 +29,49 @@ import com.fennotro.b2c.UserRegistration;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J9: the B2C form a new Google user fills (UserRegistration), its mobile OTP, and the account
- * that LoginActivity registers from the form's answer (request 6487) and logs in with.
+ * J9: from the launch to LoginActivity's Google sign-in; a new Google user fills the B2C form
+ * (UserRegistration) and its mobile OTP, and LoginActivity registers the account from the form's
+ * answer (request 6487) and logs in with it; a known Google e-mail logs in at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class B2CRegistrationTest extends BackendTestBase {
+    private LoginActivity login;
+
+    /** Launches the app to LoginActivity, signs in with Google picking the device's account, and returns the next screen. */
+    private Intent signInWithGoogle(String email) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_open_pref", Context.MODE_PRIVATE).edit().putBoolean("is_first_app_open", false).commit();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AccountManager.get(app).addAccountExplicitly(new Account(email, "com.google"), null, null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent toLogin = nextStarted();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.onGoogleSignInClick(login.googleSignInButton);
+        Intent toPicker = nextStarted();
+        GoogleAccountPicker picker = Robolectric.buildActivity(GoogleAccountPicker.class, toPicker).setup().get();
+        for (int i = 0; i < picker.accountList.getChildCount(); i++) {
+            View row = picker.accountList.getChildAt(i);
+            if (((TextView) row).getText().toString().endsWith(email)) {
+                row.performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(login).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return nextStarted();
+    }
+
+    @Test
+    public void knownGoogleAccountLogsInAtOnce() {
+        assertEquals(HomeActivity.class.getName(), signInWithGoogle("ramesh.kumar@example.com").getComponent().getClassName());
+        assertEquals("1001", AppUtils.customerId);
+        assertEquals("Retail@123", AppUtils.decode(login.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
+    }
 
     @Test
     public void newUserRegistersAndLogsIn() {
-        Intent google = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserRegistration.class)
-                .putExtra("DisplayName", "Sunil More").putExtra("Email", "sunil.more@example.com")
-                .putExtra("PhoneNumber", (String) null).putExtra("PhotoUrl", "");
+        Intent google = signInWithGoogle("sunil.more@example.com");
+        assertEquals(UserRegistration.class.getName(), google.getComponent().getClassName());
         UserRegistration form = Robolectric.buildActivity(UserRegistration.class, google).setup().get();
         assertEquals("SUNIL MORE", form.nameView.getText().toString());
 
@@ -63,9 +102,7 @@ public class B2CRegistrationTest extends BackendTestBase {
         form.onActivityResult(1234, Activity.RESULT_OK, shadowOf(otp).getResultIntent());
         Intent answer = shadowOf(form).getResultIntent();
         assertEquals("5", answer.getStringExtra("CustomerType"));
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.onActivityResult(6487, Activity.RESULT_OK, answer);
+        shadowOf(login).receiveResult(google, Activity.RESULT_OK, answer);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         backend.Backend.Retailer account = backend.retailer("9822001100");
         assertNotNull(account);
