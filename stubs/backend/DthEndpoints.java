@@ -1,9 +1,10 @@
 // Part of the backend stand-in (see Backend.java): DTH recharge. Its seed, stubs/backend/dth.json,
 // holds the DTH operators (id, name, code, icon, whether active, heavy refresh, customer id length,
 // plan chart image), their plans and channel packages, a few subscribers by operator and customer
-// id (with their registered mobile number) and the payment options. A recharge checks the operator,
-// the customer id, the amount and the wallet, then records the transaction (which debits the
-// wallet); wrong-recharge complaints are kept and listed per retailer.
+// id (with their registered mobile number). A recharge checks the operator, the customer id, the
+// amount and the wallet, then records the transaction (which debits the wallet); wrong-recharge
+// complaints are kept and listed per retailer. Payment options and recent recharges of every
+// service come from RechargeEndpoints.
 package backend;
 
 import org.json.JSONArray;
@@ -203,16 +204,11 @@ final class DthEndpoints {
 
         b.handlers.put("dth_commission", req -> {
             b.authenticate(req);
-            double amount = amount(req.optString("amount"));
+            double amount = RechargeEndpoints.parse(req.optString("amount"));
             if (find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
                 return new JSONObject().put("status", "0").put("message", "Commission not found").toString();
             }
             return new JSONObject().put("status", "1").put("message", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100)).toString();
-        });
-
-        b.handlers.put("payment_options", req -> {
-            b.authenticate(req);
-            return dth.getJSONObject("payment_options").toString();
         });
 
         // The recharge: operator, customer id, amount, then the wallet
@@ -220,7 +216,7 @@ final class DthEndpoints {
             Backend.Retailer r = b.authenticate(req);
             JSONObject operator = find(operators, "operator_id", req.optString("dth_operator"));
             String number = req.optString("dth_number");
-            double amount = amount(req.optString("dth_amount"));
+            double amount = RechargeEndpoints.parse(req.optString("dth_amount"));
             if (operator == null) {
                 return ResponseCode.OPERATOR_NOT_FOUND.toString();
             } else if (!operator.getBoolean("active")) {
@@ -236,21 +232,6 @@ final class DthEndpoints {
             t.put("service_type", SERVICE_TYPE).put("operator_name", operator.getString("operator_name")).put("operator_image", operator.getString("icon"));
             Pushes.send(r, "RECHARGE SUCCESS", operator.getString("operator_name") + " " + number + " recharged with Rs " + Backend.money(amount), "");
             return ResponseCode.RECHARGE_SUBMITTED.toString();
-        });
-
-        // The retailer's latest recharges of one service type, newest first (a bare "1" for none)
-        b.handlers.putIfAbsent("recent_recharges", req -> {
-            Backend.Retailer r = b.authenticate(req);
-            JSONArray out = new JSONArray();
-            for (int i = b.transactions.size() - 1; i >= 0 && out.length() < 5; i--) {
-                JSONObject t = b.transactions.get(i);
-                if (t.getString("customer_id").equals(r.customerId) && t.optString("service_type").equals(req.optString("service_type"))) {
-                    out.put(new JSONObject().put("recharge_id", t.getString("id")).put("operator_id", t.getString("operator"))
-                            .put("operator_image", t.optString("operator_image")).put("number", t.getString("number"))
-                            .put("amount", t.getString("amount")).put("date", t.getString("time")).put("status", "Success".equals(t.getString("status")) ? "1" : "2"));
-                }
-            }
-            return out.length() == 0 ? "1" : out.toString();
         });
 
         // Wrong-number complaint: the recharge to the incorrect number must exist ("3" if not)
@@ -285,7 +266,7 @@ final class DthEndpoints {
         b.handlers.put("dthwrongrechargelist", req -> {
             Backend.Retailer r = b.authenticate(req);
             List<JSONObject> mine = complaintsOf(complaints, r);
-            int offset = (int) amount(req.optString("offset"));
+            int offset = (int) RechargeEndpoints.parse(req.optString("offset"));
             JSONArray out = new JSONArray();
             for (int i = offset; i < mine.size() && i < offset + 10; i++) {
                 out.put(mine.get(i));
@@ -327,14 +308,6 @@ final class DthEndpoints {
     /** A customer id is digits, as long as the operator's ids are. */
     static boolean validNumber(JSONObject operator, String number) throws Exception {
         return number.matches("\\d+") && number.length() >= operator.getInt("min_length") && number.length() <= operator.getInt("max_length");
-    }
-
-    static double amount(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     static List<JSONObject> complaintsOf(List<JSONObject> complaints, Backend.Retailer r) throws Exception {

@@ -50,7 +50,10 @@ final class RechargeEndpoints {
         b.handlers.put("promocode_list", e::promocodes);
         b.handlers.put("apply_promocode", e::applyPromocode);
         b.handlers.put("recent_recharges", e::recentRecharges);
-        b.handlers.put("paymentsettings", req -> { b.authenticate(req); return e.seed.getJSONObject("payment_settings").toString(); });
+        // The payment options of the recharge and bill confirm screens (mobile, DTH and the others), under both names
+        Backend.Handler paymentSettings = req -> { b.authenticate(req); return e.seed.getJSONObject("payment_settings").toString(); };
+        b.handlers.put("paymentsettings", paymentSettings);
+        b.handlers.put("payment_options", paymentSettings);
         // The wallet balance as WalletBalanceRequest asks for it (BALANCE), the same as balance_url
         b.handlers.putIfAbsent("balance", b.handlers.get("balance_url"));
     }
@@ -400,7 +403,8 @@ final class RechargeEndpoints {
     /**
      * RECENT_RECHARGES: the retailer's last five recharges of the service_type, newest first, as
      * recharge_id, operator_id, operator_image, number, amount, date, status (1 success, 2
-     * failed, 3 pending); a bare "1" when there are none.
+     * failed, 3 pending); a bare "1" when there are none. Recharges of other services (DTH) carry
+     * their operator's image in the transaction.
      */
     String recentRecharges(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
@@ -412,7 +416,7 @@ final class RechargeEndpoints {
                 JSONObject o = operator(t.getString("operator"));
                 String status = t.getString("status");
                 list.put(new JSONObject().put("recharge_id", t.getString("id")).put("operator_id", t.getString("operator"))
-                        .put("operator_image", o == null ? "" : o.getString("icon")).put("number", t.getString("number"))
+                        .put("operator_image", o == null ? t.optString("operator_image") : o.getString("icon")).put("number", t.getString("number"))
                         .put("amount", t.getString("amount")).put("date", t.getString("time"))
                         .put("status", "Success".equals(status) ? "1" : "Pending".equals(status) ? "3" : "2"));
             }

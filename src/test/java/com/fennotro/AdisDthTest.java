@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppConstants;
 
 import com.fennotro.recharge.DTHCustomerInfo;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
@@ -21,20 +26,40 @@ import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
 import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 import com.fennotro.shreerecharge.R;
 
-/** J24: the Adis DTH screen as the operator picker opens it: customer info, plans by zone, channels, proceed. */
+/**
+ * J24: the Adis DTH screen as the operator picker opens it when the build uses the Adis screens
+ * (AppConstants.ADIS_RECHARGE): customer care number, customer info, heavy refresh, plans by zone,
+ * channels, proceed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdisDthTest extends BackendTestBase {
+
+    @After
+    public void backToDefaultScreens() {
+        AppConstants.ADIS_RECHARGE = false;
+    }
 
     @Test
     public void showsCustomerPlansAndChannelsThenSubmits() {
         HomeDashboardTest.loggedIn();
-        Intent picked = new Intent().putExtra("ServiceType", "DTH").putExtra("OperatorID", "35").putExtra("OperatorName", "Tata Play");
+        AppConstants.ADIS_RECHARGE = true;
+        Intent picked = MobileRechargeTest.pickOperator("DTH", 3);
+        assertEquals(AdisDTHActivity.class.getName(), picked.getComponent().getClassName());
         AdisDTHActivity screen = Robolectric.buildActivity(AdisDTHActivity.class, picked).setup().get();
+        assertEquals("Tata Play", screen.operatorInput.getText().toString());
         waitFor(() -> screen.checkOperatorButton.getVisibility() == View.VISIBLE);
+        // the operator's customer care number, for the menu's call item
+        waitFor(() -> "18002086633".equals(screen.customerCareNumber));
         screen.customerNumberInput.setText("1098765432");
         screen.findViewById(R.id.btnCustomerInfo).performClick();
         waitFor(() -> screen.billLayout.getChildCount() > 0);
         assertEquals("265", screen.amountInput.getText().toString());
+
+        screen.findViewById(R.id.btnPlan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHeavyRefresh).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription) != null);
+        TextView refreshed = ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription);
+        assertTrue(refreshed.getText().toString().startsWith("Heavy refresh sent to 1098765432"));
 
         screen.findViewById(R.id.btnDTHPlan).performClick();
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();

@@ -854,4 +854,23 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
             }
         }
     }
+
+    /**
+     * Opens the selected operator's plans; the tapped plan's amount comes back under 6489 into the
+     * amount field. Without an operator it asks for one first.
+     */
+    public void onPlansClick(View view) {
+        if (InputUtils.textEquals(txtOperatorID, "") || InputUtils.textEquals(txtOperatorID, "0")) {
+            AppUtils.showMessage(DTHActivity.this, getResources().getString(R.string.please_select_operator));
+        } else {
+            Intent intent = new Intent(DTHActivity.this, DTHPlansActivity.class);
+            intent.putExtra("OperatorID", txtOperatorID.getText().toString().trim());
+            startActivityForResult(intent, 6489);
+        }
+    }
+
+    /** Opens the heavy refresh screen, which sends a set-top box refresh for a customer id. */
+    public void onHeavyRefreshClick(View view) {
+        startActivity(new Intent(DTHActivity.this, HeavyRefresh.class));
+    }
 }

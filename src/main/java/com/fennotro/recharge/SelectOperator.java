@@ -25,6 +25,7 @@ import app.core.ViewUtils;
 
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
+import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 import com.fennotro.shreerecharge.R;
 
 import java.util.ArrayList;
@@ -39,8 +40,9 @@ import org.json.JSONObject;
  * "OperatorList" extra it shows that list and returns the tapped operator as "OperatorID" and
  * "OperatorName". With only a "ServiceType" (Prepaid-Mobile, Postpaid-Mobile or DTH, from the home
  * screen) it loads that service's operators and opens its recharge screen for the tapped one
- * (for mobile, AdisMobileActivity when the build uses the Adis screens, AppConstants.ADIS_RECHARGE;
- * else MobileActivity). With "changeOperator" it loads them and returns the tapped one.
+ * (AdisMobileActivity or AdisDTHActivity when the build uses the Adis screens,
+ * AppConstants.ADIS_RECHARGE; else MobileActivity or DTHActivity). With "changeOperator" it loads
+ * them and returns the tapped one.
  * The wrong-recharge card is shown for DTH only.
  */
 public class SelectOperator extends AppCompatActivity implements ApiResponseListener {
@@ -165,7 +167,10 @@ public class SelectOperator extends AppCompatActivity implements ApiResponseList
         }
         Intent intent;
         if (serviceType.equals("DTH")) {
-            intent = new Intent(this, DTHActivity.class);
+            intent = new Intent(this, AppConstants.ADIS_RECHARGE ? AdisDTHActivity.class : DTHActivity.class);
+            // DTHActivity fills in the operator from these four extras once its operator list is in
+            intent.putExtra("Number", "");
+            intent.putExtra("Amount", "");
         } else if (AppConstants.ADIS_RECHARGE) {
             intent = new Intent(this, AdisMobileActivity.class);
         } else {

@@ -2,8 +2,7 @@ package com.fennotro.recharge.adisrecharge;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
-import app.core.CustomerCareListener;
-import app.request.CustomerCareRequest;
+import core.CustomerCareListener;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
@@ -117,7 +116,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
     public View separatorOne, separatorTwo;
 
     @Override
-    public final void setCustomerCareNumber(String number) {
+    public final void onCustomerCareNumber(String number) {
         // The menu is invalidated so the customer care item's visibility is recomputed for the new
         // number.
         customerCareNumber = number;
@@ -830,7 +829,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
             new
 
 
-                    CustomerCareRequest(activity, activity, activity, InputUtils.getTextValue(activity.operatorIdView), 3).send();
+                    WalletBalanceRequest(activity, activity, activity, InputUtils.getTextValue(activity.operatorIdView), 3).send();
         }
 
         String operatorId = InputUtils.getTextValue(activity.operatorIdView);
@@ -903,7 +902,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                                                                             }
                                                                         });
         // The customer care item is hidden while the number is empty or the literal text "null".
-        // setCustomerCareNumber invalidates the menu, so this is evaluated again.
+        // onCustomerCareNumber invalidates the menu, so this is evaluated again.
         customerCareMenuItem.setVisible(!customerCareNumber.equals("") && !customerCareNumber.equals("null"));
         return super.onCreateOptionsMenu(menu);
     }

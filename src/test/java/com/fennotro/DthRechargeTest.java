@@ -1,0 +1,126 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.recharge.DTHCustomerInfo;
+import com.fennotro.recharge.DTHPlansActivity;
+import com.fennotro.recharge.HeavyRefresh;
+import com.fennotro.shreerecharge.R;
+
+/**
+ * J23: DTH recharge from the home tile's operator picker: plans, customer info, paid from the
+ * wallet; the form's errors and a low wallet; heavy refresh from the DTH screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DthRechargeTest extends BackendTestBase {
+
+    /** The DTH screen for the first operator (Airtel Digital TV, 31) with the customer id typed. */
+    static DTHActivity dthScreen(String number) {
+        HomeDashboardTest.loggedIn();
+        Intent form = MobileRechargeTest.pickOperator("DTH", 0);
+        assertEquals(DTHActivity.class.getName(), form.getComponent().getClassName());
+        DTHActivity screen = Robolectric.buildActivity(DTHActivity.class, form).setup().get();
+        waitFor(() -> "31".contentEquals(screen.txtOperatorID.getText()));
+        assertEquals("Airtel Digital TV", screen.txtOperator.getText().toString());
+        screen.txtCustomerNumber.setText(number);
+        return screen;
+    }
+
+    /** Pay: the PIN screen (when asked) says yes, the payment menu opens, its wallet choice pays. */
+    static void payFromWallet(DTHCustomerInfo confirm, boolean pinAsked) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        confirm.onPayClick(confirm.payButton);
+        if (pinAsked) {
+            Intent pin = shadowOf(confirm).getNextStartedActivityForResult().intent;
+            assertEquals(EnterPIN.class.getName(), pin.getComponent().getClassName());
+            shadowOf(confirm).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout).performClick();
+    }
+
+    @Test
+    public void planCustomerInfoAndWalletRecharge() {
+        DTHActivity screen = dthScreen("3012345678");
+        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
+
+        screen.onPlansClick(null);
+        DTHPlansActivity plans = MobileRechargeTest.open(screen, DTHPlansActivity.class);
+        ListView list = plans.planList;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).performClick();
+        MobileRechargeTest.returnResult(screen, plans, 6489);
+        assertEquals("249", screen.txtAmount.getText().toString());
+
+        screen.btnViewPlan.performClick();
+        DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
+        assertEquals("Ramesh Kumar", confirm.customerNameView.getText().toString());
+        payFromWallet(confirm, false);
+        waitFor(() -> backend.transactions.size() == 1);
+        assertTrue(confirm.isFinishing());
+        assertEquals("3012345678", backend.transactions.get(0).optString("number"));
+        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
+
+        MobileRechargeTest.returnResult(screen, confirm, 3001);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        assertEquals(screen.getString(R.string.recharge_request_submitted), title.getText().toString());
+    }
+
+    @Test
+    public void refusesMissingInputsAndLowBalance() {
+        DTHActivity screen = dthScreen("");
+        screen.btnProceed.performClick();
+        assertEquals(screen.getString(R.string.please_enter_customer_number), screen.txtCustomerNumber.getError().toString());
+
+        screen.txtCustomerNumber.setText("30123");
+        screen.btnViewPlan.performClick();
+        waitFor(() -> screen.getString(R.string.incorrect_customer_details).equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.txtCustomerNumber.setText("3012345678");
+        screen.btnProceed.performClick();
+        DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
+        confirm.onPayClick(confirm.payButton);
+        assertEquals(confirm.getString(R.string.please_enter_amount), confirm.amountInput.getError().toString());
+
+        backend.retailer("9876543210").balance = 100;
+        confirm.amountInput.setText("249");
+        payFromWallet(confirm, true);
+        assertEquals(confirm.getString(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.transactions.isEmpty());
+    }
+
+    @Test
+    public void heavyRefreshFromTheDthScreen() {
+        DTHActivity screen = dthScreen("3012345678");
+        screen.onHeavyRefreshClick(null);
+        Intent started = nextStarted();
+        while (!HeavyRefresh.class.getName().equals(started.getComponent().getClassName())) {
+            started = nextStarted();
+        }
+        HeavyRefresh refresh = Robolectric.buildActivity(HeavyRefresh.class, started).setup().get();
+        waitFor(() -> refresh.operatorGrid.getAdapter() != null && refresh.operatorGrid.getAdapter().getCount() == 3);
+        refresh.operatorGrid.getAdapter().getView(0, null, refresh.operatorGrid).performClick();
+        refresh.customerNumberInput.setText("3012345678");
+        refresh.proceedButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription);
+        assertTrue(message.getText().toString().startsWith("Heavy refresh sent to 3012345678"));
+    }
+}
