@@ -902,7 +902,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                                                                             }
                                                                         });
         // The customer care item is hidden while the number is empty or the literal text "null".
-        // onCustomerCareNumber invalidates the menu, so this is evaluated again.
+        // setCustomerCareNumber invalidates the menu, so this is evaluated again.
         customerCareMenuItem.setVisible(!customerCareNumber.equals("") && !customerCareNumber.equals("null"));
         return super.onCreateOptionsMenu(menu);
     }
