@@ -21,12 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.DTHCustomerInfo;
 import com.fennotro.recharge.DTHPlansActivity;
-import com.fennotro.recharge.HeavyRefresh;
 import com.fennotro.shreerecharge.R;
 
 /**
  * J23: DTH recharge from the home tile's operator picker: plans, customer info, paid from the
- * wallet; the form's errors and a low wallet; heavy refresh from the DTH screen.
+ * wallet; the form's errors and a low wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DthRechargeTest extends BackendTestBase {
@@ -104,23 +103,5 @@ public class DthRechargeTest extends BackendTestBase {
         payFromWallet(confirm, true);
         assertEquals(confirm.getString(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.transactions.isEmpty());
-    }
-
-    @Test
-    public void heavyRefreshFromTheDthScreen() {
-        DTHActivity screen = dthScreen("3012345678");
-        screen.onHeavyRefreshClick(null);
-        Intent started = nextStarted();
-        while (!HeavyRefresh.class.getName().equals(started.getComponent().getClassName())) {
-            started = nextStarted();
-        }
-        HeavyRefresh refresh = Robolectric.buildActivity(HeavyRefresh.class, started).setup().get();
-        waitFor(() -> refresh.operatorGrid.getAdapter() != null && refresh.operatorGrid.getAdapter().getCount() == 3);
-        refresh.operatorGrid.getAdapter().getView(0, null, refresh.operatorGrid).performClick();
-        refresh.customerNumberInput.setText("3012345678");
-        refresh.proceedButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription) != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription);
-        assertTrue(message.getText().toString().startsWith("Heavy refresh sent to 3012345678"));
     }
 }

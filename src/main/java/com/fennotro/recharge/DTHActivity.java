@@ -868,9 +868,4 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
             startActivityForResult(intent, 6489);
         }
     }
-
-    /** Opens the heavy refresh screen, which sends a set-top box refresh for a customer id. */
-    public void onHeavyRefreshClick(View view) {
-        startActivity(new Intent(DTHActivity.this, HeavyRefresh.class));
-    }
 }
