@@ -9,6 +9,6 @@ import app.dialog.base.DialogHost;
 public final class CallbackDispatcherA implements ConfirmDialog.DialogActionListener {
     @Override
     public final void onAction(DialogHost host) {
-        ((ConfirmDialog) host).close();
+        ((ConfirmDialog) host).dismiss();
     }
 }

@@ -6,6 +6,6 @@ import app.dialog.base.DialogHost;
 public final class CallbackDispatcherC implements ConfirmDialog.DialogActionListener {
     @Override
     public final void onAction(DialogHost host) {
-        ((ConfirmDialog) host).close();
+        ((ConfirmDialog) host).dismiss();
     }
 }

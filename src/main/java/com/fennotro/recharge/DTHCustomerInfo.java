@@ -248,7 +248,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
 
     /**
      * Handles the pay button. A positive amount leads either to the PIN screen or straight to
-     * submission, depending on the "validate_pin" preference.
+     * the payment choice, depending on the "validate_pin" preference.
      */
     public void onPayClick(View view) {
         Double amount;
@@ -276,7 +276,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
                 i.putExtra("ServiceType", "DTH");
                 startActivityForResult(i, 9874);
             } else {
-                // With PIN checking off, the request is sent straight away with checkToken "0".
+                // With PIN checking off, the payment choice follows straight away with checkToken "0".
                 checkToken = "0";
                 new WalletBalanceRequest(this, this, this, true, 4).send();
             }

@@ -157,7 +157,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
 
             if (serviceType.equals("Prepaid-Mobile")) {
                 getSupportActionBar().setTitle(R.string.prepaid_mobile);
-                // Both service types hide the postpaid bill button. Postpaid also hides the plan
+                // Only postpaid shows the postpaid bill button. Postpaid also hides the plan
                 // description and the plan button, so lookupOperator is reachable only for
                 // prepaid.
                 postpaidBillButton.setVisibility(View.GONE);
