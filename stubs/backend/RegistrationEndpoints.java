@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend.java): accounts and passwords. A new retailer signs up
-// (VERIFY_MOBILE checks the number is free, PINCODE fills the address, REGISTRATION opens the
+// (CustomerEndpoints checks the number is free, PINCODE fills the address, REGISTRATION opens the
 // account), a forgotten password is reset (SEND_OTP starts the reset for a registered number,
 // SET_NEW_PASSWORD sets the new one within the reset's time), and a logged-in retailer changes the
 // password (CHANGE_PASSWORD, checked against the old one). The mobile codes of these screens are
