@@ -128,8 +128,9 @@ final class AccountEndpoints {
             return ResponseCode.PIN_CHANGED.toString();
         });
 
-        // Logout: the app forgets its session as it sends this, so the request may come without
-        // one; a session it names is ended.
+        // Logout, from the drawer (SUBMITREQUESTURL) and the profile tab (PROFILEACTIONURL): the app
+        // forgets its session as it sends this, so the request may come without one; a session it
+        // names is ended.
         b.handlers.put("submitrequesturl", req -> {
             for (Backend.Retailer r : b.retailers) {
                 if (r.customerId.equals(req.optString("customer_id")) && r.password.equals(req.optString("password"))) {
@@ -139,6 +140,7 @@ final class AccountEndpoints {
             }
             return ResponseCode.SUCCESS.toString();
         });
+        b.handlers.put("profileactionurl", b.handlers.get("submitrequesturl"));
     }
 
     /** Answers PIN_REQUIRED for a call of an account whose session still waits for its PIN. */

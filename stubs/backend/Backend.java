@@ -122,7 +122,6 @@ public class Backend {
         handlers.put("refer_and_earn", this::refer);
         handlers.put("referdetailsurl", this::refer);
         OffersEndpoints.register(this);
-        ProfileTabEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
         RechargeEndpoints.register(this);
