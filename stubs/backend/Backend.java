@@ -63,18 +63,18 @@ public class Backend {
     public final int port;
     private final String key;
     private final String securityToken;
-    public final List<Retailer> retailers = new ArrayList<>();
+    public final List<Retailer> retailers = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Dashboard content: services, sliders, news, offers, support, social links, premium, refer. */
     public final JSONObject home;
     public final Map<String, Handler> handlers = new HashMap<>();
     /** Every request the server took, as "path": the decrypted JSON, in order. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     /** OTPs issued per mobile number or e-mail: the code and the time it stops being valid. */
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
-    public final List<JSONObject> transactions = new ArrayList<>();
+    public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
