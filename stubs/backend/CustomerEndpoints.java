@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend.java): sign-up of new customers and B2C users. It
 // checks whether a mobile number or e-mail is free, mails e-mail OTPs (the reply is the OTP
 // itself, as the app expects; Backend.issueOtp keeps it), looks up pincodes from
-// stubs/backend/customer.json and creates the account (Backend.addRetailer) that then logs in.
+// the table in stubs/backend/registration.json and creates the account (Backend.addRetailer) that then logs in.
 // The mobile OTPs of these screens come from the phone-auth stand-in, not from here.
 package backend;
 
@@ -22,7 +22,7 @@ final class CustomerEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/customer.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
+        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
 
         // CustomerMobileVerification / CustomerEmailVerification: SUCCESS when the number or e-mail is free.
         b.handlers.put("verifymobile", req -> b.retailer(req.optString("mobile")) != null ? ResponseCode.ALREADY_EXISTS.toString() : ResponseCode.SUCCESS.toString());

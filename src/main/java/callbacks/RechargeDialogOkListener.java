@@ -6,8 +6,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The OK button of the "recharge request submitted" dialog: closes the dialog and leaves the
- * recharge screen.
+ * The OK button of a "request submitted" dialog or receipt: closes the dialog and leaves the
+ * screen.
  */
 public final class RechargeDialogOkListener implements View.OnClickListener {
 

@@ -54,6 +54,17 @@ public abstract class BackendTestBase {
         }
     }
 
+    /** LoginActivity with its location fix: Play services would deliver it through the screen's callback. */
+    protected static LoginActivity openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        android.location.Location fix = new android.location.Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        login.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
+        return login;
+    }
+
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 
-import com.google.android.gms.location.LocationResult;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 
@@ -20,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
@@ -35,17 +30,6 @@ public class CustomerRegistrationTest extends BackendTestBase {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The login screen after its location fix, as LoginActivityTest opens it. */
-    private static LoginActivity openLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
-        return login;
     }
 
     private static boolean toast(Activity a, int message) {

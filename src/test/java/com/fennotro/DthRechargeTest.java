@@ -2,10 +2,7 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,19 +39,6 @@ public class DthRechargeTest extends BackendTestBase {
         return screen;
     }
 
-    /** Pay: the PIN screen (when asked) says yes, the payment menu opens, its wallet choice pays. */
-    static void payFromWallet(DTHCustomerInfo confirm, boolean pinAsked) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        confirm.onPayClick(confirm.payButton);
-        if (pinAsked) {
-            Intent pin = shadowOf(confirm).getNextStartedActivityForResult().intent;
-            assertEquals(EnterPIN.class.getName(), pin.getComponent().getClassName());
-            shadowOf(confirm).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        }
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout).performClick();
-    }
-
     @Test
     public void planCustomerInfoAndWalletRecharge() {
         DTHActivity screen = dthScreen("3012345678");
@@ -71,7 +55,7 @@ public class DthRechargeTest extends BackendTestBase {
         screen.btnViewPlan.performClick();
         DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
         assertEquals("Ramesh Kumar", confirm.customerNameView.getText().toString());
-        payFromWallet(confirm, false);
+        MobileRechargeTest.payFromWallet(confirm, () -> confirm.onPayClick(confirm.payButton), false);
         waitFor(() -> backend.transactions.size() == 1);
         assertTrue(confirm.isFinishing());
         assertEquals("3012345678", backend.transactions.get(0).optString("number"));
@@ -100,7 +84,7 @@ public class DthRechargeTest extends BackendTestBase {
 
         backend.retailer("9876543210").balance = 100;
         confirm.amountInput.setText("249");
-        payFromWallet(confirm, true);
+        MobileRechargeTest.payFromWallet(confirm, () -> confirm.onPayClick(confirm.payButton), true);
         assertEquals(confirm.getString(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.transactions.isEmpty());
     }

@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
@@ -29,14 +24,8 @@ public class LoginActivityTest extends BackendTestBase {
     private LoginActivity login;
 
     @Before
-    public void openLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // Play services would deliver the fix through the callback the screen registered.
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    public void setUp() {
+        login = openLogin();
     }
 
     private void submit(String mobile, String password, boolean terms) {

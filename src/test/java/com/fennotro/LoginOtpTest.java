@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.location.LocationResult;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
@@ -34,12 +30,7 @@ public class LoginOtpTest extends BackendTestBase {
 
     /** Logs in on LoginActivity and returns the OTP screen it opens. */
     private Intent login(String mobile, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        form.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        LoginActivity form = openLogin();
         form.loginIdInput.setText(mobile);
         form.passwordInput.setText(password);
         form.termsCheckBox.setChecked(true);

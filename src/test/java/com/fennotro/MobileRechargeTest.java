@@ -65,8 +65,13 @@ public class MobileRechargeTest extends BackendTestBase {
 
     /** Confirms: the PIN screen (when asked) says yes, the payment menu opens, its wallet choice pays. */
     static void payFromWallet(MobileRechargeConfirm confirm, boolean pinAsked) {
+        payFromWallet(confirm, () -> confirm.onConfirmClick(confirm.confirmButton), pinAsked);
+    }
+
+    /** The same for any confirm screen whose pay button the given action presses (DTHCustomerInfo too). */
+    static void payFromWallet(Activity confirm, Runnable pay, boolean pinAsked) {
         Dialog before = ShadowDialog.getLatestDialog();
-        confirm.onConfirmClick(confirm.confirmButton);
+        pay.run();
         if (pinAsked) {
             Intent pin = shadowOf(confirm).getNextStartedActivityForResult().intent;
             assertEquals(EnterPIN.class.getName(), pin.getComponent().getClassName());

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.location.Location;
 
-import com.google.android.gms.location.LocationResult;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
@@ -18,24 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.AppUtils;
 import com.fennotro.profile.ChangePassword;
 import com.fennotro.shreerecharge.R;
 
 /** J6: a forgotten password is set anew after the mobile code; a logged-in retailer changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends BackendTestBase {
-
-    /** LoginActivity with its location fix, as LoginActivityTest opens it. */
-    static LoginActivity openLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        login.locationCallback.onLocationResult(LocationResult.create(java.util.Collections.singletonList(fix)));
-        return login;
-    }
 
     /** Logs in on LoginActivity: true when the app opens HomeActivity, false when the password is refused. */
     static boolean logsIn(String mobile, String password) {

@@ -33,7 +33,7 @@ public final class DthBannerLoadCallback implements OnSuccessListener {
             activity.carouselView.setSize(images.getItems().size());
             // The binder keeps this callback so it can reach the activity when each image arrives.
             activity.carouselView.setCarouselViewListener(new DthBannerBinder(this, images));
-            activity.carouselView.setResource(R.layout.slider_view);
+            activity.carouselView.setResource(R.layout.slider_image_layout);
             activity.carouselView.show();
         } else {
             activity.carouselView.setVisibility(View.GONE);

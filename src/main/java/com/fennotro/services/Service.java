@@ -92,7 +92,7 @@ import listeners.CollectRequestOptionListener;
 import listeners.DatePickedListener;
 import listeners.IciciOptionListener;
 import listeners.PaymentGatewayOptionListener;
-import listeners.ReceiptOkListener;
+import callbacks.RechargeDialogOkListener;
 import listeners.RechargeRowClickListener;
 import listeners.UpiAppsOptionListener;
 import listeners.UpiOptionListener;
@@ -1497,7 +1497,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             alert.show();
 
-                            okButton.setOnClickListener(new ReceiptOkListener(this, alert));
+                            okButton.setOnClickListener(new RechargeDialogOkListener(this, alert));
 
                             ViewUtils.applyClickEffect(okButton);
                         } catch (Exception e) {
