@@ -72,7 +72,7 @@ public class AdisDthTest extends BackendTestBase {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.tvViewChannels).performClick();
         Intent channelsIntent = nextStarted();
-        while (!channelsIntent.getComponent().getClassName().equals(AdisDTHChannelsActivity.class.getName())) {
+        while (channelsIntent.getComponent() == null || !channelsIntent.getComponent().getClassName().equals(AdisDTHChannelsActivity.class.getName())) {
             channelsIntent = nextStarted();
         }
         AdisDTHChannelsActivity channels = Robolectric.buildActivity(AdisDTHChannelsActivity.class, channelsIntent).setup().get();

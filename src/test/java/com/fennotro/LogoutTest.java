@@ -38,7 +38,7 @@ public class LogoutTest extends BackendTestBase {
         LaunchRoutingTest.findButton(ask.getWindow().getDecorView(), home.getString(R.string.logout)).performClick();
 
         Intent next = nextStarted();
-        while (!LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted();
         }
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -54,7 +54,7 @@ public class LogoutTest extends BackendTestBase {
         backend.retailer("9876543210").active = false;
         Robolectric.buildActivity(HomeActivity.class).setup();
         Intent next = nextStarted();
-        while (!LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted();
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.your_account_has_been_deactivated), ShadowToast.getTextOfLatestToast());

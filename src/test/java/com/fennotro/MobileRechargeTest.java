@@ -48,7 +48,7 @@ public class MobileRechargeTest extends BackendTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-                if (type.getName().equals(next.intent.getComponent().getClassName())) {
+                if (next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName())) {
                     started[0] = next.intent;
                     return true;
                 }
