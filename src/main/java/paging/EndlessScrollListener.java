@@ -54,50 +54,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (adapter != null) adapter.showLoadingRow(false);
     }
 
-    /** Same as finishLoading. */
-    public void setLoaded() {
-        finishLoading();
-    }
-
-    /** Same as finishLoading. */
-    public void loadingFinished() {
-        finishLoading();
-    }
-
     /** Every page is loaded: no more pages are asked for. */
     public void markEnd() {
         finishLoading();
         ended = true;
     }
 
-    /** Same as markEnd. */
-    public void noMoreItems() {
-        markEnd();
-    }
-
-    /** Same as markEnd. */
-    public void markEndReached() {
-        markEnd();
-    }
-
-    /** Same as markEnd. */
-    public void setAllLoaded() {
-        markEnd();
-    }
-
-    /** Same as finishLoading. */
-    public void markPageLoaded() {
-        finishLoading();
-    }
-
-    /** Same as markEnd. */
-    public void markAllLoaded() {
-        markEnd();
-    }
-
-
-    /** Same as markEnd. */
-    public void disableLoadMore() {
-        markEnd();
-    }
 }

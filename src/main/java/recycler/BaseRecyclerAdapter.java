@@ -70,9 +70,4 @@ public abstract class BaseRecyclerAdapter {
      */
     public java.util.ArrayList<androidx.recyclerview.widget.RecyclerView.ItemDecoration> decorations;
 
-
-    /** Same as inflate. */
-    public View inflateLayout(ViewGroup parent, int layoutId) {
-        return inflate(parent, layoutId);
-    }
 }

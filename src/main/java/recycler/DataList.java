@@ -18,7 +18,7 @@ public class DataList<T> {
     public ArrayList<Integer> parallelItems = new ArrayList<>();
     /** When true, changes are not passed on to the adapter. */
     public boolean skipNotify = false;
-    /** The adapter showing this list, set by ListAdapter.setDataList. */
+    /** The adapter showing this list, set by ListAdapter.setItems. */
     public ListAdapter adapter;
 
     /** Adds items at the end. */
@@ -31,16 +31,6 @@ public class DataList<T> {
         if (!skipNotify && adapter != null && newItems.size() > 0) {
             adapter.notifyItemRangeInserted(start, newItems.size());
         }
-    }
-
-    /** Same as addAll. */
-    public void addItems(List<T> newItems) {
-        addAll(newItems);
-    }
-
-    /** Same as addAll. */
-    public void appendAll(List<T> newItems) {
-        addAll(newItems);
     }
 
     /** Replaces the item at index. */
@@ -67,24 +57,4 @@ public class DataList<T> {
         return items.size();
     }
 
-    /** Same as size. */
-    public int getCount() {
-        return items.size();
-    }
-
-    /** Same as size. */
-    public int count() {
-        return items.size();
-    }
-
-
-    /** Same as addAll. */
-    public void append(List<T> newItems) {
-        addAll(newItems);
-    }
-
-    /** Same as size. */
-    public int itemCount() {
-        return items.size();
-    }
 }

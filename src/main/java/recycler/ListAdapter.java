@@ -37,8 +37,6 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return getItemViewType(position) == LOADING_ROW ? spanCount : 1;
         }
     };
-    /** Same object as spanSizeLookup. */
-    public final GridLayoutManager.SpanSizeLookup spanLookup = spanSizeLookup;
 
     public ListAdapter() {
     }
@@ -48,16 +46,6 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         rowAdapters.add(rowAdapter);
     }
 
-    /** Same as setItemAdapter. */
-    public void setViewFactory(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
-    /** Same as setItemAdapter. */
-    public void setAdapterDelegate(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
     /** Shows the given list, replacing any earlier one. */
     public void setItems(DataList list) {
         dataList = list;
@@ -65,60 +53,15 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    /** Same as setItems. */
-    public void setDataList(DataList list) {
-        setItems(list);
-    }
-
     /** Number of grid columns, so the loading row can span them all. */
     public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
-    }
-
-    /** Same as setSpanCount. */
-    public void setSpanHelper(int spanCount) {
-        setSpanCount(spanCount);
-    }
-
-    /** Same as registerAdapterDataObserver. */
-    public void registerObserver(RecyclerView.AdapterDataObserver observer) {
-        registerAdapterDataObserver(observer);
-    }
-
-    /** Same as registerAdapterDataObserver. */
-    public void setAdapterObserver(RecyclerView.AdapterDataObserver observer) {
-        registerAdapterDataObserver(observer);
     }
 
     /** Connects the listener that loads the next page when the end of the list is reached. */
     public void setLoadMoreHandler(EndlessScrollListener listener) {
         loadMoreListener = listener;
         listener.adapter = this;
-    }
-
-    /** Same as setLoadMoreHandler. */
-    public void addScrollListener(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
-    /** Same as setLoadMoreHandler. */
-    public void setScrollListener(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
-    /** Redraws every row. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    /** Same as refresh. */
-    public void notifyChanged() {
-        refresh();
-    }
-
-    /** Same as refresh. */
-    public void notifyDataChanged() {
-        refresh();
     }
 
     /** Adds or takes away the loading row below the items. */
@@ -170,26 +113,6 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    /** Same as setLoadMoreHandler. */
-    public void setLoadMoreListener(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
-    /** Same as setItemAdapter. */
-    public void registerAdapter(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
-    /** Same as setItems. */
-    public void addList(DataList list) {
-        setItems(list);
-    }
-
-    /** Same as setLoadMoreHandler. */
-    public void setLoadingFooter(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
     /**
      * Add this to the RecyclerView showing the adapter: it gives each item row the offsets of the
      * decorations of the BaseRecyclerAdapter that draws the row, and lets every such decoration
@@ -224,47 +147,4 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     };
 
-
-    /** Same as setItemAdapter. */
-    public void addItemAdapter(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
-    /** Same as setItemAdapter. */
-    public void addItemType(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
-    /** Same as setItemAdapter, for an ItemBinder. */
-    public void addBinder(BaseRecyclerAdapter rowAdapter) {
-        setItemAdapter(rowAdapter);
-    }
-
-    /** Same as registerAdapterDataObserver. */
-    public void addObserver(RecyclerView.AdapterDataObserver observer) {
-        registerAdapterDataObserver(observer);
-    }
-
-    /**
-     * Same as registerAdapterDataObserver: the observer is told of every change to the rows (the
-     * screens use it to keep the empty view in step).
-     */
-    public void setRowClickListener(RecyclerView.AdapterDataObserver observer) {
-        registerAdapterDataObserver(observer);
-    }
-
-    /** Same as setLoadMoreHandler. */
-    public void setPaginator(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
-    /** Same as setLoadMoreHandler. */
-    public void setLoadMoreHelper(EndlessScrollListener listener) {
-        setLoadMoreHandler(listener);
-    }
-
-    /** Same as refresh. */
-    public void notifyItemsChanged() {
-        refresh();
-    }
 }

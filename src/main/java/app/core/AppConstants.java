@@ -6,28 +6,18 @@ package app.core;
  */
 public final class AppConstants {
     public static final String SECURITY_TOKEN = "SR-APP-2020";
-    public static final String securityToken = SECURITY_TOKEN;
     /** Key of the AES payload encryption (16, 24 or 32 chars, see HexText.isValidAesKeyLength). */
     public static final String ENCRYPTION_KEY = "ShreeRechargeApiPayloadKey2020!#";
 
     public static final String IMAGE_BASE_URL = ApiUrls.IMAGE_BASE_URL;
-    public static final String imageBaseUrl = IMAGE_BASE_URL;
-    public static final String IMAGE_URL = IMAGE_BASE_URL;
     public static final String SLIDER_BASE_URL = IMAGE_BASE_URL + "slider/";
-    public static final String SLIDER_IMAGE_BASE_URL = SLIDER_BASE_URL;
     public static final String PHOTO_BASE_URL = IMAGE_BASE_URL + "profile/";
-    public static final String PROFILE_PHOTO_BASE_URL = PHOTO_BASE_URL;
-    public static final String PROFILE_IMAGE_URL = PHOTO_BASE_URL;
     public static final String DOCUMENT_BASE_URL = ApiUrls.BASE_URL + "documents/";
     public static final String FETCH_FILE_URL = ApiUrls.BASE_URL + "files/";
     public static final String CERTIFICATE_IMAGE_URL = ApiUrls.BASE_URL + "certificate";
     public static final String TERMS_URL = ApiUrls.BASE_URL + "terms";
-    public static final String termsUrl = TERMS_URL;
-    public static final String TERMS_AND_CONDITIONS_URL = TERMS_URL;
     public static final String PRIVACY_POLICY_URL = ApiUrls.BASE_URL + "privacy";
     public static final String LINK_DOMAIN_PREFIX = ApiUrls.BASE_URL + "refer";
-    public static final String dynamicLinkPrefix = LINK_DOMAIN_PREFIX;
-    public static final String DYNAMIC_LINK_DOMAIN = LINK_DOMAIN_PREFIX;
 
     /** Commission types, compared with a package's "type". */
     public static final Integer PERCENT_TYPE = 1;
@@ -35,22 +25,9 @@ public final class AppConstants {
 
     /** Message severities, the same values as ResultCodes. */
     public static final Integer SUCCESS = ResultCodes.SUCCESS;
-    public static final Integer SUCCESS_CODE = SUCCESS;
-    public static final Integer SUCCESS_TYPE = SUCCESS;
-    public static final Integer MESSAGE_SUCCESS = SUCCESS;
     public static final Integer ERROR = ResultCodes.ERROR;
-    public static final Integer ERROR_TYPE = ERROR;
-    public static final Integer FAILURE = ERROR;
-    public static final Integer FAILURE_CODE = ERROR;
-    public static final Integer FAILED_CODE = ERROR;
-    public static final Integer MESSAGE_ERROR = ERROR;
-    public static final Integer INSUFFICIENT_BALANCE_CODE = ERROR;
     public static final Integer WARNING = ResultCodes.WARNING;
-    public static final Integer VALIDATION_MESSAGE = WARNING;
     public static final Integer INFO = ResultCodes.INFO;
-    public static final Integer messageType = INFO;
-    public static final Integer RESPONSE_CODE = INFO;
-    public static final Integer RESPONSE_MESSAGE = INFO;
 
     /**
      * Which mobile recharge screens this build uses: false for recharge/MobileActivity, true for

@@ -55,7 +55,7 @@ public final class CheckoutResponseHandler implements ApiResponseListener {
                 // Here argument is an encoded product id. Only the decoded id goes to the server;
                 // updateCartQuantity later receives the encoded form.
                 String encrepuid = (String)argument;
-                String pid = AppUtils.decode(encrepuid);
+                String pid = AppUtils.decrypt(encrepuid);
                 params.put("product_id", pid);
                 new ApiCall(this.context, this.activity, this.url, params, this, this.showProgress).send();
                 break;

@@ -66,9 +66,9 @@ public final class LoginNavigator implements ApiResponseListener {
                             apiCall.send();
                         } else {
                             if (!storedToken.equals(token)) { // firebase token changed
-                                // A changed token is handed to handleTokenChanged and nothing is
+                                // A changed token ends the session (clearSession) and nothing is
                                 // uploaded, so onResult is not reached from here.
-                                AppUtils.handleTokenChanged(context);
+                                AppUtils.clearSession(context);
                             } else {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("firebase_token", AppUtils.encode(token));

@@ -31,10 +31,6 @@ public final class QrCodeBuilder {
         this.context = context;
     }
 
-    public static QrCodeBuilder with(Context context) {
-        return new QrCodeBuilder(context);
-    }
-
     public static QrCodeBuilder create(Context context) {
         return new QrCodeBuilder(context);
     }

@@ -158,7 +158,7 @@ public final class ResponseParser implements ApiResponseListener {
                         String jwt_token = mainObject.getString("jwt");
                         String customer_display_id = mainObject.getString("customer_display_id");
 
-                        ((PartnerCallback) owner).onPartnerLogin(partner_id, jwt_token, customer_display_id);
+                        ((PartnerCallback) owner).startOnboarding(partner_id, jwt_token, customer_display_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -81,7 +81,7 @@ public final class ReviewSheet implements ApiResponseListener {
             public void onClick(View view) {
                 Boolean validated;
                 if (ratingBar.getRating() == 0.0f) {
-                    Integer messageType = AppConstants.ERROR_TYPE;
+                    Integer messageType = AppConstants.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.please_give_rating));
                     validated = false;
                     View focusTarget = ratingBar;
@@ -89,7 +89,7 @@ public final class ReviewSheet implements ApiResponseListener {
                 } else if (!InputUtils.textEquals(reviewField, "")) {
                     validated = true;
                 } else {
-                    Integer messageType = AppConstants.ERROR_TYPE;
+                    Integer messageType = AppConstants.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.please_write_a_review));
                     validated = false;
                     View focusTarget = reviewField;
@@ -117,11 +117,11 @@ public final class ReviewSheet implements ApiResponseListener {
         // leaves the dialog open for another try.
         if (!status) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
-                Integer messageType = AppConstants.SUCCESS_TYPE;
+                Integer messageType = AppConstants.SUCCESS;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));
                 dialog.dismiss();
             } else {
-                Integer messageType = AppConstants.ERROR_TYPE;
+                Integer messageType = AppConstants.ERROR;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_submit));
             }
         }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.ecommerce.WishlistActivity;
 
 /**
- * Every overridden callback ends in activity.productsView.onDataChanged(). The position and count
+ * Every overridden callback ends in activity.productsView.updateEmptyState(). The position and count
  * arguments are never used.
  */
 public final class WishlistDataObserver extends RecyclerView.AdapterDataObserver {
@@ -18,27 +18,27 @@ public final class WishlistDataObserver extends RecyclerView.AdapterDataObserver
 
 	@Override
 	public final void onItemRangeChanged(int positionStart, int itemCount) {
-		activity.productsView.onDataChanged();
+		activity.productsView.updateEmptyState();
 	}
 
 	@Override
 	public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
 		onItemRangeChanged(positionStart, itemCount);
-		activity.productsView.onDataChanged();
+		activity.productsView.updateEmptyState();
 	}
 
 	@Override
 	public final void onItemRangeInserted(int positionStart, int itemCount) {
-		activity.productsView.onDataChanged();
+		activity.productsView.updateEmptyState();
 	}
 
 	@Override
 	public final void onItemRangeRemoved(int positionStart, int itemCount) {
-		activity.productsView.onDataChanged();
+		activity.productsView.updateEmptyState();
 	}
 
 	@Override
 	public final void onChanged() {
-		activity.productsView.onDataChanged();
+		activity.productsView.updateEmptyState();
 	}
 }

@@ -98,7 +98,7 @@ public class CustomerRegistration extends AppCompatActivity implements ApiRespon
             public void onClick(View view) {
                 Intent intent = new Intent(CustomerRegistration.this, WebViewActivity.class);
                 intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
+                intent.putExtra("Url", AppConstants.TERMS_URL);
                 startActivity(intent);
             }
         })});

@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         String link = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCode;
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         builder.setLink(Uri.parse(link));
-        builder.setDomainUriPrefix(AppConstants.dynamicLinkPrefix);
+        builder.setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
         Bundle bundle = new Bundle();
         bundle.putString("apn", "com.fennotro.shreerecharge");
         bundle.putInt("amv", 5);

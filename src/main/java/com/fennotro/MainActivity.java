@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         if (sp_login.contains("is_google_login") && sp_login.contains("email") && Boolean.valueOf(sp_login.getBoolean("is_google_login", false))) {
             // The stored email is kept in a field so onGoogleLoginSuccess can save it again after
             // the reply.
-            email = AppUtils.decode(sp_login.getString("email", ""));
+            email = AppUtils.decrypt(sp_login.getString("email", ""));
 
             ApiCall apiGoogleLogin;
             HashMap<String, String> postData = new HashMap<>();
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             String username = pref.getString("username", "");
             String password = pref.getString("password", "");
 
-            username = AppUtils.decode(username);
-            password = AppUtils.decode(password);
+            username = AppUtils.decrypt(username);
+            password = AppUtils.decrypt(password);
 
             ApiCall apiPasswordLogin;
             HashMap<String, String> postData = new HashMap<>();

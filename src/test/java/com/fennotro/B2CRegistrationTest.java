@@ -65,7 +65,7 @@ public class B2CRegistrationTest extends BackendTestBase {
     public void knownGoogleAccountLogsInAtOnce() {
         assertEquals(HomeActivity.class.getName(), signInWithGoogle("ramesh.kumar@example.com").getComponent().getClassName());
         assertEquals("1001", AppUtils.customerId);
-        assertEquals("Retail@123", AppUtils.decode(login.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
+        assertEquals("Retail@123", AppUtils.decrypt(login.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
     }
 
     @Test

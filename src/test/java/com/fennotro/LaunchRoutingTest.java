@@ -58,7 +58,7 @@ public class LaunchRoutingTest extends BackendTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("1001", AppUtils.customerId);
-        assertEquals("Retail@123", AppUtils.decode(app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
+        assertEquals("Retail@123", AppUtils.decrypt(app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
 
         app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
                 .putString("email", AppUtils.encode("nobody@example.com")).commit();

@@ -42,7 +42,7 @@ public class LoginActivityTest extends BackendTestBase {
         assertEquals("1001", AppUtils.customerId);
         assertEquals(backend.retailer("9876543210").token, AppUtils.token);
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals("9876543210", AppUtils.decode(app.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", "")));
+        assertEquals("9876543210", AppUtils.decrypt(app.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", "")));
     }
 
     @Test

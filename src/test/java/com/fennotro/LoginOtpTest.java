@@ -40,7 +40,7 @@ public class LoginOtpTest extends BackendTestBase {
 
     private static String savedUser() {
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", null);
-        return saved == null ? null : AppUtils.decode(saved);
+        return saved == null ? null : AppUtils.decrypt(saved);
     }
 
     @Test

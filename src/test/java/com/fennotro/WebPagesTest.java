@@ -40,7 +40,7 @@ public class WebPagesTest extends BackendTestBase {
     public void termsOpenWithTheirTitleAndAddressAndOtherSitesOpenOutside() {
         WebViewActivity page = openFromSettings(R.string.terms_and_conditions);
         assertEquals(page.getString(R.string.terms_and_conditions), page.getSupportActionBar().getTitle().toString());
-        assertEquals(AppConstants.TERMS_AND_CONDITIONS_URL, shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(AppConstants.TERMS_URL, shadowOf(page.webView).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         // A page of the app's own site stays in the screen.

@@ -45,7 +45,7 @@ public final class MobileBalanceCheckListener implements View.OnClickListener {
         // compareTo ignores scale, so a balance of "100.00" against an amount of "100" gives 0 and
         // is submitted. Only a strictly smaller balance is refused.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer messageType = AppConstants.messageType;
+            Integer messageType = AppConstants.INFO;
             AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.checkToken);

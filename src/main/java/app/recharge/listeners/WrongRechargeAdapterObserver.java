@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.recharge.DTHWrongRechargeList;
 
 /**
- * Forwards every adapter change callback to the list's recycler view through onDataChanged.
+ * Forwards every adapter change callback to the list's recycler view through updateEmptyState.
  */
 public final class WrongRechargeAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final DTHWrongRechargeList list;
@@ -16,28 +16,28 @@ public final class WrongRechargeAdapterObserver extends RecyclerView.AdapterData
 
     @Override
     public void onChanged() {
-        list.rvHistory.onDataChanged();
+        list.rvHistory.updateEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
-        list.rvHistory.onDataChanged();
+        list.rvHistory.updateEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-        // Calling onItemRangeChanged first means this callback runs onDataChanged twice.
+        // Calling onItemRangeChanged first means this callback runs updateEmptyState twice.
         onItemRangeChanged(positionStart, itemCount);
-        list.rvHistory.onDataChanged();
+        list.rvHistory.updateEmptyState();
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-        list.rvHistory.onDataChanged();
+        list.rvHistory.updateEmptyState();
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-        list.rvHistory.onDataChanged();
+        list.rvHistory.updateEmptyState();
     }
 }

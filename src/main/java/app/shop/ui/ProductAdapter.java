@@ -37,7 +37,7 @@ import app.util.InputUtils;
 
 /**
  * Adapter that binds Product items into product_view_2 rows. Cart and wishlist changes made from a
- * row are written back into the shared products list and shown through callback.refresh().
+ * row are written back into the shared products list and shown through callback.notifyDataSetChanged().
  */
 public final class ProductAdapter extends BaseRecyclerAdapter {
     /**
@@ -177,7 +177,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                                 productDetailList.set(j, productDetails);
                                 product.setDetails_list(productDetailList);
                                 products.set(i, product);
-                                callback.refresh();
+                                callback.notifyDataSetChanged();
                                 // Only the variant loop ends here; the outer loop keeps scanning
                                 // the remaining products.
                                 break;
@@ -216,7 +216,7 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
                             products.set(i, product);
                         }
 
-                        callback.refresh();
+                        callback.notifyDataSetChanged();
                     }
                 }
             }

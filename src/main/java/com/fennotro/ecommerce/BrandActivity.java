@@ -63,7 +63,7 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
             productList.setLayoutManager(gridLayoutManager);
 
             productItems = new DataList<>();
-            productItems.appendAll(products);
+            productItems.addAll(products);
 
             productAdapter.setItemAdapter(new ProductAdapter(this, this, productAdapter, productItems));
             productAdapter.setSpanCount(gridLayoutManager.getSpanCount());
@@ -73,57 +73,57 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
                 @Override
                 public void onLoadMore() {
                     // More items are requested only while fewer than totalCount are held.
-                    if (productItems.count() < totalCount) {
+                    if (productItems.size() < totalCount) {
                         loadProducts();
                     }
                 }
             };
-            productAdapter.setLoadMoreListener(loadMoreListener);
+            productAdapter.setLoadMoreHandler(loadMoreListener);
 
             // Every change to the adapter's data re-checks whether the empty view should be shown.
             RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    productList.updateEmptyView();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    productList.updateEmptyView();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     onItemRangeChanged(positionStart, itemCount);
-                    productList.updateEmptyView();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    productList.updateEmptyView();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    productList.updateEmptyView();
+                    productList.updateEmptyState();
                 }
             };
             productAdapter.registerAdapterDataObserver(adapterDataObserver);
 
         } else {
-            productItems.appendAll(products);
+            productItems.addAll(products);
             // Marking the load as finished lets the next scroll to the end trigger another page.
-            loadMoreListener.setLoaded();
+            loadMoreListener.finishLoading();
             productAdapter.notifyDataSetChanged();
         }
         // The next request starts after the items already held. For example, 20 items held gives
         // offset 20.
-        offset = productItems.count();
+        offset = productItems.size();
         productList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
         // Loading is marked complete only when the held count exactly equals totalCount.
         if(offset == totalCount) {
-            loadMoreListener.setAllLoaded();
+            loadMoreListener.markEnd();
         }
     }
 

@@ -109,17 +109,17 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
                 orderList = new DataList<>();
                 orderList.addAll(ordersArrayList);
                 OrderAdapter orderAdapter = new OrderAdapter(this, this);
-                adapter.setAdapterDelegate(orderAdapter);
-                adapter.setDataList(orderList);
+                adapter.setItemAdapter(orderAdapter);
+                adapter.setItems(orderList);
                 pagingHelper = new OrdersLoadMoreListener(OrdersActivity.this, ordersList);
-                adapter.setScrollListener(pagingHelper);
-                adapter.setAdapterObserver(new OrdersAdapterObserver(this));
+                adapter.setLoadMoreHandler(pagingHelper);
+                adapter.registerAdapterDataObserver(new OrdersAdapterObserver(this));
 
             } else {
 
                 orderList.addAll(ordersArrayList);
-                pagingHelper.setLoaded();
-                adapter.notifyDataChanged();
+                pagingHelper.finishLoading();
+                adapter.notifyDataSetChanged();
             }
 
             // Offset becomes the count loaded so far, e.g. after pages of 10 and 10 the next
@@ -131,7 +131,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
             // Only exact equality ends paging. With totalCount at 0, an empty first page also
             // marks the end.
             if (offset == totalCount) {
-                pagingHelper.markEndReached();
+                pagingHelper.markEnd();
             }
         }
     }

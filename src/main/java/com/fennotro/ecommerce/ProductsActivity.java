@@ -58,7 +58,7 @@ public class ProductsActivity extends AppCompatActivity {
             productList.setAdapter(productAdapter);
 
             GridLayoutManager layoutManager = new GridLayoutManager(ProductsActivity.this, 2);
-            layoutManager.setSpanSizeLookup(productAdapter.spanLookup);
+            layoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
 
             productList.setHasFixedSize(true);
             productList.setLayoutManager(layoutManager);
@@ -68,10 +68,10 @@ public class ProductsActivity extends AppCompatActivity {
             // productData.
             productData.addAll(productArrayList);
 
-            productAdapter.setViewFactory(new ProductAdapter(ProductsActivity.this, ProductsActivity.this, productAdapter, productData));
-            productAdapter.setSpanHelper(layoutManager.getSpanCount());
-            productAdapter.setDataList(productData);
-            productAdapter.registerObserver(new ProductsAdapterObserver(this));
+            productAdapter.setItemAdapter(new ProductAdapter(ProductsActivity.this, ProductsActivity.this, productAdapter, productData));
+            productAdapter.setSpanCount(layoutManager.getSpanCount());
+            productAdapter.setItems(productData);
+            productAdapter.registerAdapterDataObserver(new ProductsAdapterObserver(this));
 
             productList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);

@@ -91,8 +91,8 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
             reviewData = new DataList<>();
             reviewData.addAll(reviewItemArrayList);
 
-            reviewAdapter.setViewFactory(new ReviewAdapter());
-            reviewAdapter.setDataList(reviewData);
+            reviewAdapter.setItemAdapter(new ReviewAdapter());
+            reviewAdapter.setItems(reviewData);
 
             scrollListener = new EndlessScrollListener(reviewList, R.layout.item_loading) {
                 @Override
@@ -104,8 +104,8 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
                     }
                 }
             };
-            reviewAdapter.addScrollListener(scrollListener);
-            reviewAdapter.registerObserver(new RecyclerView.AdapterDataObserver() {
+            reviewAdapter.setLoadMoreHandler(scrollListener);
+            reviewAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     reviewList.invalidateItemDecorations();
@@ -135,7 +135,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
         } else {
             reviewData.addAll(reviewItemArrayList);
             scrollListener.finishLoading();
-            reviewAdapter.notifyChanged();
+            reviewAdapter.notifyDataSetChanged();
         }
 
         // offset becomes the loaded count: for example 10 after a first page of 10, then 20 after

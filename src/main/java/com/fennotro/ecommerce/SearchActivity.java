@@ -142,7 +142,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
             productsView.setLayoutManager(layoutManager);
 
             products = new DataList<>();
-            products.addItems(productList);
+            products.addAll(productList);
 
             adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
             adapter.setSpanCount(layoutManager.getSpanCount());
@@ -152,7 +152,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
                 @Override
                 public void onLoadMore() {
                     // Requests stop once every product counted by the server is loaded.
-                    if (products.getCount() < totalCount) {
+                    if (products.size() < totalCount) {
                         loadProducts();
                     }
                 }
@@ -162,44 +162,44 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     onItemRangeChanged(positionStart, itemCount);
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int i, int i1) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int i, int i1) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
             });
         } else {
-            products.addItems(productList);
-            loadMoreListener.loadingFinished();
+            products.addAll(productList);
+            loadMoreListener.finishLoading();
             adapter.notifyDataSetChanged();
         }
         // Example: pages of 10 and 10 make offset 20, so the next request starts at 20.
-        offset = products.getCount();
+        offset = products.size();
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // Example: with totalCount 20, load-more ends after the second page of 10. With a total of
         // 0 and an empty first page, 0 equals 0, so it ends at once and the empty view shows.
         if (offset == totalCount) {
-            loadMoreListener.noMoreItems();
+            loadMoreListener.markEnd();
         }
     }
 

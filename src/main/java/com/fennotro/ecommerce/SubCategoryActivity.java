@@ -128,7 +128,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
             productsView.setLayoutManager(layoutManager);
 
             products = new DataList<>();
-            products.addItems(productList);
+            products.addAll(productList);
 
             adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
             adapter.setSpanCount(layoutManager.getSpanCount());
@@ -138,7 +138,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
                 @Override
                 public void onLoadMore() {
                     // Requests stop once every product counted by the server is loaded.
-                    if (products.getCount() < totalCount) {
+                    if (products.size() < totalCount) {
                         loadProducts();
                     }
                 }
@@ -148,44 +148,44 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     onItemRangeChanged(positionStart, itemCount);
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int i, int i1) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int i, int i1) {
-                    productsView.checkEmpty();
+                    productsView.updateEmptyState();
                 }
             });
         } else {
-            products.addItems(productList);
-            loadMoreListener.loadingFinished();
+            products.addAll(productList);
+            loadMoreListener.finishLoading();
             adapter.notifyDataSetChanged();
         }
         // Example: pages of 12 and 12 make offset 24, so the next request starts at 24.
-        offset = products.getCount();
+        offset = products.size();
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // The equality check stops load-more when the loaded count reaches the total. A total of 0
         // with an empty first page stops it immediately.
         if (offset == totalCount) {
-            loadMoreListener.noMoreItems();
+            loadMoreListener.markEnd();
         }
     }
 

@@ -51,7 +51,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductListLi
         productsView.setLayoutManager(layoutManager);
 
         products = new DataList<>();
-        products.addItems(productList);
+        products.addAll(productList);
 
         adapter.setItemAdapter(new ProductAdapter(this, this, adapter, products));
         adapter.setSpanCount(layoutManager.getSpanCount());

@@ -169,7 +169,7 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
                                 ImageView slider_image = view.findViewById(R.id.slider_image);
                                 // Every bind starts a new download from SLIDER_IMAGE_BASE_URL plus
                                 // the file name in the reply.
-                                new MoneyTransfer.SliderImageTask(slider_image).execute(new String[]{AppConstants.SLIDER_IMAGE_BASE_URL + sliderImage.get(position)});
+                                new MoneyTransfer.SliderImageTask(slider_image).execute(new String[]{AppConstants.SLIDER_BASE_URL + sliderImage.get(position)});
                             }
                         });
                         sliderView.b();
@@ -262,7 +262,7 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
         memberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
         // The photo is fetched only when the user has a non-blank photo file name.
         if(!AppUtils.currentUser.getPhoto_file().trim().equals("")){
-            new MoneyTransfer.ProfilePhotoTask().execute(new String[]{AppConstants.PROFILE_PHOTO_BASE_URL + AppUtils.currentUser.getPhoto_file()});
+            new MoneyTransfer.ProfilePhotoTask().execute(new String[]{AppConstants.PHOTO_BASE_URL + AppUtils.currentUser.getPhoto_file()});
         }
     }
     /**

@@ -111,7 +111,7 @@ class MemberUpdateRequest extends MultipartRequest{
 				jsonObject.put("package_id", owner.editMember.packageIdView.getText().toString().trim());
 				jsonObject.put("aadhaar_number", owner.editMember.aadhaarNumber.getText().toString().trim());
 				jsonObject.put("pan_number", owner.editMember.panNumber.getText().toString().trim());
-				jsonObject.put("securityToken", AppConstants.securityToken);
+				jsonObject.put("securityToken", AppConstants.SECURITY_TOKEN);
 				jsonObject.put("comman_token", AppUtils.commonToken);
 				jsonObject.put("firebase_token", AppUtils.firebaseToken);
 				jsonObject.put("customer_id", AppUtils.customerId);

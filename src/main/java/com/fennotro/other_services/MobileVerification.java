@@ -61,7 +61,7 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
             public void onClick(View view) {
                 Intent intent = new Intent(MobileVerification.this, WebViewActivity.class);
                 intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                intent.putExtra("Url", AppConstants.termsUrl);
+                intent.putExtra("Url", AppConstants.TERMS_URL);
                 startActivity(intent);
             }
         })});

@@ -78,7 +78,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
             String profileImage = intent.getStringExtra("ProfileImage");
             ProfileImageTask profileImageTask = new ProfileImageTask();
             // The image URL is the base path plus the name passed in the extra.
-            profileImageTask.execute(AppConstants.PROFILE_IMAGE_URL + profileImage);
+            profileImageTask.execute(AppConstants.PHOTO_BASE_URL + profileImage);
         }
 
         WalletBalanceRequest walletBalanceRequest = new WalletBalanceRequest(this, this, this, false, 4);

@@ -105,7 +105,7 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             jsonData.put("pan_number", profileWrapper.ekycProfile.panField.getText().toString().trim());
             jsonData.put("business_name", profileWrapper.ekycProfile.businessNameField.getText().toString().trim());
             jsonData.put("gst_number", profileWrapper.ekycProfile.gstField.getText().toString().trim());
-            jsonData.put("securityToken", AppConstants.securityToken);
+            jsonData.put("securityToken", AppConstants.SECURITY_TOKEN);
             jsonData.put("comman_token", AppUtils.commonToken);
             jsonData.put("firebase_token", AppUtils.firebaseToken);
             jsonData.put("customer_id", AppUtils.customerId);

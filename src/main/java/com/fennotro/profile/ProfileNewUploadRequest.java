@@ -102,7 +102,7 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
             jsonData.put("pan_number", profileWrapper.profileNew.panField.getText().toString().trim());
             jsonData.put("business_name", profileWrapper.profileNew.businessNameField.getText().toString().trim());
             jsonData.put("gst_number", profileWrapper.profileNew.gstField.getText().toString().trim());
-            jsonData.put("securityToken", AppConstants.securityToken);
+            jsonData.put("securityToken", AppConstants.SECURITY_TOKEN);
             jsonData.put("comman_token", AppUtils.commonToken);
             jsonData.put("firebase_token", AppUtils.firebaseToken);
             jsonData.put("customer_id", AppUtils.customerId);

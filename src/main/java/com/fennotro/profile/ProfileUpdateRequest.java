@@ -81,7 +81,7 @@ public final class ProfileUpdateRequest extends MultipartRequest {
 
             // Session identifiers come from shared static state and travel inside the encrypted
             // payload.
-            json_data.put("securityToken", AppConstants.securityToken);
+            json_data.put("securityToken", AppConstants.SECURITY_TOKEN);
             json_data.put("comman_token", AppUtils.commonToken);
             json_data.put("firebase_token", AppUtils.firebaseToken);
             json_data.put("customer_id", AppUtils.customerId);

@@ -95,7 +95,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
             jsonObject.put("pan_number", this.profile.activity.txtPANNumber.getText().toString().trim());
             jsonObject.put("business_name", this.profile.activity.txtBusinessName.getText().toString().trim());
             jsonObject.put("gst_number", this.profile.activity.txtGSTNumber.getText().toString().trim());
-            jsonObject.put("securityToken", AppConstants.securityToken);
+            jsonObject.put("securityToken", AppConstants.SECURITY_TOKEN);
             jsonObject.put("comman_token", AppUtils.commonToken);
             jsonObject.put("firebase_token", AppUtils.firebaseToken);
             jsonObject.put("customer_id", AppUtils.customerId);

@@ -183,7 +183,7 @@ public class ReferAndEarn extends AppCompatActivity implements ApiResponseListen
         DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
                 .setLink(Uri.parse(link))
-                .setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
+                .setDomainUriPrefix(AppConstants.LINK_DOMAIN_PREFIX);
 
         Bundle trackParams = new Bundle();
         // Dynamic Links Android parameters: apn is the package to open, and amv is the minimum

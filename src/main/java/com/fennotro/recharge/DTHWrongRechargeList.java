@@ -239,31 +239,31 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
                     rvHistory.setLayoutManager(layoutManager);
 
                     items = new DataList<>();
-                    items.append(arrayList);
+                    items.addAll(arrayList);
 
                     WrongRechargeAdapter wrongRechargeAdapter = new WrongRechargeAdapter(DTHWrongRechargeList.this);
-                    adapter.addItemAdapter(wrongRechargeAdapter);
-                    adapter.setDataList(items);
+                    adapter.setItemAdapter(wrongRechargeAdapter);
+                    adapter.setItems(items);
 
                     loadMoreListener = new WrongRechargeLoadMoreListener(DTHWrongRechargeList.this, rvHistory);
-                    adapter.setLoadMoreListener(loadMoreListener);
-                    adapter.addObserver(new WrongRechargeAdapterObserver(DTHWrongRechargeList.this));
+                    adapter.setLoadMoreHandler(loadMoreListener);
+                    adapter.registerAdapterDataObserver(new WrongRechargeAdapterObserver(DTHWrongRechargeList.this));
                 } else {
-                    items.append(arrayList);
+                    items.addAll(arrayList);
                     loadMoreListener.finishLoading();
-                   adapter.refresh();
+                   adapter.notifyDataSetChanged();
 
                 }
                 // Taken from the item count, not the page size. For example, pages of 10 and 10
                 // give offset 20.
-                offset = items.itemCount();
+                offset = items.size();
                 rvHistory.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
                 // Paging stops only when the loaded count equals total exactly. For example, with
                 // total 25 and pages of 10, 10 and 5, it stops at offset 25.
                 if (offset == total) {
-                    loadMoreListener.disableLoadMore();
+                    loadMoreListener.markEnd();
                 }
             }
         }

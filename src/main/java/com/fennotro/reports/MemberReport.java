@@ -157,16 +157,16 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
             String response = data.getStringExtra("Response");
 
             if (response.equals(ResponseCode.SUCCESS.toString())) {
-                Integer result = AppConstants.SUCCESS_CODE;
+                Integer result = AppConstants.SUCCESS;
                 AppUtils.showMessage(this, getResources().getString(R.string.fund_transfer_successful));
                 // Only a successful transfer reloads, since only then can balances have changed.
                 // Any response not listed here shows no message.
                 loadMembers();
             } else if (response.equals(ResponseCode.INSUFFICIENT_BALANCE.toString())) {
-                Integer result = AppConstants.INSUFFICIENT_BALANCE_CODE;
+                Integer result = AppConstants.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.insufficient_balance));
             } else if (response.equals(ResponseCode.FAILED.toString())) {
-                Integer result = AppConstants.FAILED_CODE;
+                Integer result = AppConstants.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.failed_to_transfer_fund));
             }
         }

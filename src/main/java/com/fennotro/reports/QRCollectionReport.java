@@ -84,23 +84,23 @@ public class QRCollectionReport extends AppCompatActivity implements QrCollectio
             // A fresh DataList ensures a repeated setup does not carry over items from an earlier
             // first page.
             collectionItems = new DataList<>();
-            collectionItems.addItems(collectionList);
+            collectionItems.addAll(collectionList);
 
             BaseRecyclerAdapter baseRecyclerAdapter = new QRCollectionItemAdapter(this);
-            adapter.registerAdapter(baseRecyclerAdapter);
-            adapter.addList(collectionItems);
+            adapter.setItemAdapter(baseRecyclerAdapter);
+            adapter.setItems(collectionItems);
 
             loadingFooter = new EndlessScrollListener(recyclerView, R.layout.item_loading) {
                 @Override
                 public void onLoadMore() {
                     // A page is fetched only while fewer items are held than the reported total.
                     // Past that point, scrolling to the end requests nothing.
-                    if (collectionItems.getCount() < totalCount) {
+                    if (collectionItems.size() < totalCount) {
                         fetchNextPage();
                     }
                 }
             };
-            adapter.setLoadingFooter(loadingFooter);
+            adapter.setLoadMoreHandler(loadingFooter);
 
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
@@ -141,14 +141,14 @@ public class QRCollectionReport extends AppCompatActivity implements QrCollectio
         } else {
             // The append branch relies on the setup branch having run, because loadingFooter and
             // adapter are created there.
-            collectionItems.addItems(collectionList);
-            loadingFooter.markPageLoaded();
+            collectionItems.addAll(collectionList);
+            loadingFooter.finishLoading();
             adapter.notifyDataSetChanged();
         }
         // This is recomputed from the list rather than incremented, so it always equals the items
         // held. It is also the offset fetchNextPage sends. Example: with a first page of 10 and
         // totalCount 25, the next request sends offset "10".
-        loadedCount = collectionItems.getCount();
+        loadedCount = collectionItems.size();
 
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrCollectio
         // The footer is marked complete only on an exact match. If totalCount is 0 and the first
         // page is empty, this fires at once.
         if (loadedCount == totalCount) {
-            loadingFooter.markAllLoaded();
+            loadingFooter.markEnd();
         }
     }
 

@@ -185,9 +185,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         public void afterTextChanged(Editable s) {
             String number = s.toString();
             // Runs after every edit of a field with operator_check "1". A lookup is sent only for
-            // non-empty text that AppUtils.isValidNumber accepts. Each lookup claims requestState,
+            // non-empty text that AppUtils.isValidMobile accepts. Each lookup claims requestState,
             // so typing while another request is pending changes how that response is read.
-            if (number.length() > 0 && AppUtils.isValidNumber(number)) {
+            if (number.length() > 0 && AppUtils.isValidMobile(number)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("number", AppUtils.encode(s.toString()));
                 params.put("service_type", AppUtils.encode(serviceId));

@@ -27,6 +27,6 @@ public final class HomeNewSliderCallback implements CarouselViewListener {
     public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Starts a new loader per bind; non-String entries throw on the cast.
-        fragment.new ImageLoadTask(imageView).execute((AppConstants.imageBaseUrl + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((AppConstants.IMAGE_BASE_URL + ((String) images.get(i))));
     }
 }

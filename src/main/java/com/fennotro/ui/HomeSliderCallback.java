@@ -27,6 +27,6 @@ public final class HomeSliderCallback implements CarouselViewListener {
     public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Each bind starts a new loader; non-String entries throw on the cast.
-        fragment.new ImageLoadTask(imageView).execute(new String[]{AppConstants.imageBaseUrl + ((String) images.get(i))});
+        fragment.new ImageLoadTask(imageView).execute(new String[]{AppConstants.IMAGE_BASE_URL + ((String) images.get(i))});
     }
 }

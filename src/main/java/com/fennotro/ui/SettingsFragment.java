@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment implements FlagsListener {
                     } else if (item.title.equals(getResources().getString(R.string.terms_and_conditions))) {
                         intent = new Intent(requireContext(), WebViewActivity.class);
                         intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                        intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
+                        intent.putExtra("Url", AppConstants.TERMS_URL);
                     } else {
                         return;
                     }

@@ -484,7 +484,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 7:
                     if(selectedPaymentOption.getApi_id().equals(payuApiKey)) {
                         PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), 7);
-                        payUMoneyPayment.start();
+                        payUMoneyPayment.startPayment();
                     } else if(selectedPaymentOption.getApi_id().equals(razorpayApiKey)) {
                         requestGatewayOrder();
                     } else {
@@ -494,7 +494,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 8:
                     if(selectedPaymentOption.getApi_id().equals(payuApiKey)) {
                         PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), 8);
-                        payUMoneyPayment.start();
+                        payUMoneyPayment.startPayment();
                     } else if(selectedPaymentOption.getApi_id().equals(razorpayApiKey)) {
                         requestGatewayOrder();
                     } else {
@@ -504,7 +504,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 9:
                     if(selectedPaymentOption.getApi_id().equals(payuApiKey)) {
                         PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), 9);
-                        payUMoneyPayment.start();
+                        payUMoneyPayment.startPayment();
                     } else if(selectedPaymentOption.getApi_id().equals(razorpayApiKey)) {
                         requestGatewayOrder();
                     } else {
@@ -514,7 +514,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 10:
                     if(selectedPaymentOption.getApi_id().equals(payuApiKey)) {
                         PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), 10);
-                        payUMoneyPayment.start();
+                        payUMoneyPayment.startPayment();
                     } else if(selectedPaymentOption.getApi_id().equals(razorpayApiKey)) {
                         requestGatewayOrder();
                     } else {
@@ -524,7 +524,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 case 11:
                     if(selectedPaymentOption.getApi_id().equals(payuApiKey)) {
                         PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyNew.this, AddMoneyNew.this, InputUtils.getInputValue(amountInput), 11);
-                        payUMoneyPayment.start();
+                        payUMoneyPayment.startPayment();
                     } else if(selectedPaymentOption.getApi_id().equals(razorpayApiKey)) {
                         requestGatewayOrder();
                     } else {

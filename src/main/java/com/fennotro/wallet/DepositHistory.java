@@ -218,17 +218,17 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     recyclerView.setLayoutManager(mLayoutManager);
                     // entries is filled before setItems so the adapter starts with the first page.
                     entries = new DataList<>();
-                    entries.addItems(newEntries);
-                    adapter.addBinder(new DepositAdapter());
+                    entries.addAll(newEntries);
+                    adapter.setItemAdapter(new DepositAdapter());
                     adapter.setItems(entries);
                     scrollHelper = new DepositHistoryLoadMoreListener(this, recyclerView);
-                    adapter.setLoadMoreHelper(scrollHelper);
-                    adapter.registerObserver(new ScrollListener(this));
+                    adapter.setLoadMoreHandler(scrollHelper);
+                    adapter.registerAdapterDataObserver(new ScrollListener(this));
                 } else {
-                    entries.addItems(newEntries);
+                    entries.addAll(newEntries);
                     // Lets the scroll helper ask for the next page again once this one is added.
-                    scrollHelper.setLoaded();
-                    adapter.refresh();
+                    scrollHelper.finishLoading();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The next offset is the number of rows held, e.g. two pages of 10 give offset 20.
@@ -240,7 +240,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                 // Loading stops once the held rows match the server total. With a total of 0 and
                 // an empty first page, this holds at once.
                 if (pageOffset == totalCount) {
-                    scrollHelper.setAllLoaded();
+                    scrollHelper.markEnd();
                 }
 
 

@@ -151,7 +151,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showErrorMessage(this, e.getMessage());
+                    AppUtils.showMessage(this, e.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
         // On success the message text itself becomes the QR content; on failure an error is shown
         // and the screen closes.
         if(status) {
-            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.with(this);
+            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
             qrCodeBuilder.content = message;
             // Level Q can still be read with roughly a quarter of the code damaged.
             qrCodeBuilder.errorCorrectionLevel = ErrorCorrectionLevel.Q;
@@ -193,7 +193,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
             Bitmap bitmap = qrCodeBuilder.build();
             qrImage.setImageBitmap(bitmap);
         } else {
-            AppUtils.showErrorMessage(this, getResources().getString(R.string.failed_to_generate_qr_code));
+            AppUtils.showMessage(this, getResources().getString(R.string.failed_to_generate_qr_code));
             finish();
         }
     }
@@ -215,7 +215,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
                         (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     saveQrToGallery();
                 } else {
-                    AppUtils.showErrorMessage(this, getResources().getString(R.string.permission_denied));
+                    AppUtils.showMessage(this, getResources().getString(R.string.permission_denied));
                 }
             }
         }

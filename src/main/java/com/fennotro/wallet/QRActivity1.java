@@ -131,7 +131,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showErrorMessage(this, e.getMessage());
+                    AppUtils.showMessage(this, e.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
     @Override
     public void onResponse(Boolean status, String message) {
         if(status) {
-            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.with(this);
+            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
             // On success the message becomes the QR content; on failure the screen shows an error
             // and closes.
             qrCodeBuilder.content = message;
@@ -168,7 +168,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
             Bitmap bitmap = qrCodeBuilder.build();
             qrImage.setImageBitmap(bitmap);
         } else {
-            AppUtils.showErrorMessage(this, getResources().getString(R.string.failed_to_generate_qr_code));
+            AppUtils.showMessage(this, getResources().getString(R.string.failed_to_generate_qr_code));
             finish();
         }
     }
@@ -184,7 +184,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
                         (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     saveQrToGallery();
                 } else {
-                    AppUtils.showErrorMessage(this, getResources().getString(R.string.permission_denied));
+                    AppUtils.showMessage(this, getResources().getString(R.string.permission_denied));
                 }
             }
         }

@@ -145,7 +145,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showErrorMessage(this, e.getMessage());
+                    AppUtils.showMessage(this, e.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -184,8 +184,8 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
             businessNameText.setText(businessName);
             // A null profileImage turns the URL into the base followed by "null"; the download
             // then fails and returns a null bitmap.
-            new ProfileImageLoadTask().execute(new String[]{AppConstants.PROFILE_IMAGE_URL + profileImage});
-            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.with(this);
+            new ProfileImageLoadTask().execute(new String[]{AppConstants.PHOTO_BASE_URL + profileImage});
+            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
             qrCodeBuilder.content = jsonObject.toString();
             qrCodeBuilder.errorCorrectionLevel = ErrorCorrectionLevel.Q;
             // Level Q with margin 2 keeps the JSON code readable with about a quarter of it
@@ -236,7 +236,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
                         (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     saveQrToGallery();
                 } else {
-                    AppUtils.showErrorMessage(this, getResources().getString(R.string.permission_denied));
+                    AppUtils.showMessage(this, getResources().getString(R.string.permission_denied));
                 }
             }
         }

@@ -62,24 +62,10 @@ public class EmptyRecyclerView extends RecyclerView {
         }
     }
 
-    /** Same as updateEmptyState, for observers of the list's adapter. */
-    public final void checkEmpty() {
-        updateEmptyState();
-    }
-
-    /** Same as updateEmptyState, for observers of the list's adapter. */
-    public final void onDataChanged() {
-        updateEmptyState();
-    }
-
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         // If an adapter is already attached, the current state is applied straight away.
         updateEmptyState();
     }
 
-    /** Same as updateEmptyState, for observers of the list's adapter. */
-    public final void updateEmptyView() {
-        updateEmptyState();
-    }
 }

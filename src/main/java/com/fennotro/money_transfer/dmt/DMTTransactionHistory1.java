@@ -312,22 +312,22 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     rvTransactionHistory.setHasFixedSize(true);
                     rvTransactionHistory.setLayoutManager(layoutManager);
                     resultList = new DataList<>();
-                    resultList.addItems(transactionsList);
+                    resultList.addAll(transactionsList);
                     BaseRecyclerAdapter adapter = new TransactionAdapter(this);
-                    requestQueue.addBinder(adapter);
+                    requestQueue.setItemAdapter(adapter);
                     requestQueue.setItems(resultList);
                     endlessRecyclerOnScrollListener = new DMTTransactionHistoryLoadMoreListener(this, rvTransactionHistory);
-                    requestQueue.setLoadMoreListener(endlessRecyclerOnScrollListener);
+                    requestQueue.setLoadMoreHandler(endlessRecyclerOnScrollListener);
                     requestQueue.setDataObserver(new DMTTransactionHistoryDataObserver(this));
                 } else {
-                    resultList.addItems(transactionsList);
+                    resultList.addAll(transactionsList);
                     // Lets the load-more listener fire again for the next page.
-                    endlessRecyclerOnScrollListener.loadingFinished();
-                    requestQueue.notifyDataChanged();
+                    endlessRecyclerOnScrollListener.finishLoading();
+                    requestQueue.notifyDataSetChanged();
                 }
                 // The next page starts after the rows already held, so pages of 10 give offsets of
                 // 10, 20 and 30.
-                offset = resultList.itemCount();
+                offset = resultList.size();
 
                 rvTransactionHistory.setVisibility(View.VISIBLE);
                 shimmerLayout.setVisibility(View.GONE);

@@ -186,23 +186,23 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     recyclerView.setLayoutManager(layoutManager);
 
                     transactions = new DataList<>();
-                    transactions.addItems(data);
+                    transactions.addAll(data);
 
                     CouponAdapter transactionAdapter = new CouponAdapter();
-                    listAdapter.addItemType(transactionAdapter);
+                    listAdapter.setItemAdapter(transactionAdapter);
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
-                    listAdapter.setPaginator(paginator);
-                    listAdapter.setRowClickListener(new RowClickListener(UTIServices.this));
+                    listAdapter.setLoadMoreHandler(paginator);
+                    listAdapter.registerAdapterDataObserver(new RowClickListener(UTIServices.this));
                 } else {
-                    transactions.addItems(data);
+                    transactions.addAll(data);
                     paginator.onPageLoaded();
-                    listAdapter.notifyItemsChanged();
+                    listAdapter.notifyDataSetChanged();
                 }
 
                 // The next page request sends this offset, which is the number of rows held so
                 // far. For example, 20 rows loaded sends offset 20.
-                loadedOffset = transactions.getCount();
+                loadedOffset = transactions.size();
 
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
 
         @Override
         public final BaseViewHolder createViewHolder(ViewGroup parent) {
-            return new CouponViewHolder(inflateLayout(parent, layoutId));
+            return new CouponViewHolder(inflate(parent, layoutId));
         }
 
         @Override

@@ -146,7 +146,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ApiResponseL
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer resultType = AppConstants.FAILURE;
+                    Integer resultType = AppConstants.ERROR;
                     AppUtils.showMessage(AddMoneyPayUMoney.this, message);
                 }
             } catch (Exception e) {

@@ -53,13 +53,6 @@ public class PayUMoneyPayment implements GetPaymentParamsListener, ApiResponseLi
     }
 
     /**
-     * Starts the payment: the same as startPayment.
-     */
-    public final void start() {
-        startPayment();
-    }
-
-    /**
      * The reply to the parameters request: status "1" with key, is_production ("1" for the live
      * gateway), surl, furl, sdk_surl, sdk_furl, payu_base_url, hash, hash_name, merchant_key and
      * txn_id; any other status carries a message, which is shown.

@@ -24,7 +24,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         String payuResponse = result.get("");
         String merchantResponse = result.get("");
 
-        Integer resultType = AppConstants.FAILURE;
+        Integer resultType = AppConstants.ERROR;
         AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.failed_to_add_payment));
     }
 

@@ -183,7 +183,7 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.tls_error)).toString();
         }
 
-        Integer resultType = AppConstants.FAILURE;
+        Integer resultType = AppConstants.ERROR;
         AppUtils.showMessage(AddMoneyPG.this, errorMessage);
     }
 
@@ -257,7 +257,7 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer resultType = AppConstants.FAILURE;
+                    Integer resultType = AppConstants.ERROR;
                     AppUtils.showMessage(AddMoneyPG.this, message);
                 }
             } catch (Exception e) {

@@ -44,7 +44,7 @@ public final class UploadRequest extends MultipartRequest {
                 jsonObject.put("bene_id", progressDialogHolder.activity.beneId);
             }
 
-            jsonObject.put("securityToken", AppConstants.securityToken);
+            jsonObject.put("securityToken", AppConstants.SECURITY_TOKEN);
             jsonObject.put("comman_token", AppUtils.commonToken);
             jsonObject.put("firebase_token", AppUtils.firebaseToken);
             jsonObject.put("customer_id", AppUtils.customerId);

@@ -43,11 +43,11 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Ap
 
         if (InputUtils.textEquals(this.mobileNumberInput, "")) {
             cancel = true;
-            Integer failureCode = AppConstants.FAILURE_CODE;
+            Integer failureCode = AppConstants.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(this.mobileNumberInput) != 10) {
             cancel = true;
-            Integer failureCode = AppConstants.FAILURE_CODE;
+            Integer failureCode = AppConstants.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (InputUtils.textEquals(this.firstNameInput, "")) {
             cancel = true;
@@ -92,7 +92,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Ap
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer responseCode = AppConstants.RESPONSE_CODE;
+                Integer responseCode = AppConstants.INFO;
                 AppUtils.showToast(this, message);
 
                 if (status.equals("1")) {

@@ -51,12 +51,12 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         if (otpView.getText().toString().trim().equals("")) {
             cancel = true;
             focusView = otpView;
-            Integer failureCode = AppConstants.FAILURE_CODE;
+            Integer failureCode = AppConstants.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
         } else if (InputUtils.getTextLength(otpView) != 6) {
             cancel = true;
             focusView = otpView;
-            Integer failureCode = AppConstants.FAILURE_CODE;
+            Integer failureCode = AppConstants.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
         }
 
@@ -92,7 +92,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer responseCode = AppConstants.RESPONSE_CODE;
+                Integer responseCode = AppConstants.INFO;
                 AppUtils.showToast(this, message);
 
                 // Any status other than "1" leaves the screen open after the toast, so the user

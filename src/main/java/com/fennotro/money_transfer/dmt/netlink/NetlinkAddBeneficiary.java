@@ -123,13 +123,13 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                     String status = object.getString("status");
                     String message = object.getString("message");
                     if (status.equals("1")) {
-                        Integer successCode = AppConstants.SUCCESS_CODE;
+                        Integer successCode = AppConstants.SUCCESS;
                         AppUtils.showToast(this, message);
                         Intent intent = new Intent(NetlinkAddBeneficiary.this, NetlinkBeneficiaries.class);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        Integer failureCode = AppConstants.FAILURE_CODE;
+                        Integer failureCode = AppConstants.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
@@ -174,7 +174,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                         btnOK.setOnClickListener(new VerifyDialogClickListener(NetlinkAddBeneficiary.this, alert, name));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
-                        Integer failureCode = AppConstants.FAILURE_CODE;
+                        Integer failureCode = AppConstants.ERROR;
                         AppUtils.showToast(NetlinkAddBeneficiary.this, message);
                     }
                 } catch (Exception e) {
@@ -205,7 +205,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                         }
                     } else {
                         String message = object.getString("message");
-                        Integer failureCode = AppConstants.FAILURE_CODE;
+                        Integer failureCode = AppConstants.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {

@@ -176,7 +176,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
         AppUtils.linkTextToCheckBox(termsCheckBox, new Pair[]{new Pair<>(terms, (View.OnClickListener) view -> {
             Intent intent = new Intent(TeldevikMobileVerification.this, WebViewActivity.class);
             intent.putExtra("Title", TeldevikMobileVerification.this.getResources().getString(R.string.terms_and_conditions));
-            intent.putExtra("Url", AppConstants.termsUrl);
+            intent.putExtra("Url", AppConstants.TERMS_URL);
             startActivity(intent);
         })});
     }

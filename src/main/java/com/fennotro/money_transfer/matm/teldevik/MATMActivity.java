@@ -254,7 +254,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
     }
 
     @Override
-    public void onPartnerResult(String partnerId, String apiKey, String merchantCode) {
+    public void startOnboarding(String partnerId, String apiKey, String merchantCode) {
         // The reference is the user id, "Q" and epoch milliseconds. For example, id 57 at
         // 1700000000000 gives "57Q1700000000000".
         final String transactionRef = AppUtils.currentUser.getId() + "Q" + System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
 
     public final void startTransaction() {
         // Sends an empty parameter map to the credentials URL. This activity is passed in as the
-        // PartnerCallback, and onPartnerResult uses the credentials that come back.
+        // PartnerCallback, and startOnboarding uses the credentials that come back.
         new ResponseParser(MATMActivity.this, MATMActivity.this, ApiUrls.MATM_CREDENTIALS_URL, new HashMap<>(), MATMActivity.this, true, 2).execute();
     }
 
