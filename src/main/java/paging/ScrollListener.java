@@ -2,37 +2,37 @@ package paging;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennotro.wallet.DepositHistory;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 /**
- * Watches the rows of the deposit history: after every change to them the list checks again
- * whether to show its empty view.
+ * Watches the rows of a history list (deposits, UTI coupons): after every change to them the list
+ * checks again whether to show its empty view.
  */
 public class ScrollListener extends RecyclerView.AdapterDataObserver {
 
-    public final DepositHistory screen;
+    public final EmptyRecyclerView list;
 
-    public ScrollListener(DepositHistory screen) {
-        this.screen = screen;
+    public ScrollListener(EmptyRecyclerView list) {
+        this.list = list;
     }
 
     @Override
     public void onChanged() {
-        screen.recyclerView.updateEmptyState();
+        list.updateEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
-        screen.recyclerView.updateEmptyState();
+        list.updateEmptyState();
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-        screen.recyclerView.updateEmptyState();
+        list.updateEmptyState();
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-        screen.recyclerView.updateEmptyState();
+        list.updateEmptyState();
     }
 }

@@ -160,7 +160,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
                     SecuritySettingsOpener securitySettingsOpener = new SecuritySettingsOpener(this);
                     RequestConfig requestAction1 = new RequestConfig(positiveButtonText, R.drawable.ic_baseline_add_task_24, securitySettingsOpener);
                     String negativeButtonText = getResources().getString(R.string.no);
-                    NoOpPermissionCallbackB noOpPermissionCallbackB = new NoOpPermissionCallbackB();
+                    NoOpPermissionCallback noOpPermissionCallbackB = new NoOpPermissionCallback();
                     RequestConfig requestAction2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, noOpPermissionCallbackB);
                     new ConfirmDialog(this, title, message, false, requestAction1, requestAction2).show();
                     break;
@@ -352,7 +352,7 @@ public class EnterPIN extends AppCompatActivity implements SimpleListener, ApiRe
         EnterPinPermissionCallback appPermissionCallbackA = new EnterPinPermissionCallback(this);
         RequestConfig requestAction1 = new RequestConfig(positiveButtonText, R.drawable.ic_baseline_exit_to_app_24, appPermissionCallbackA);
         String negativeButtonText = getResources().getString(R.string.no);
-        NoOpPermissionCallbackA noOpPermissionCallbackA = new NoOpPermissionCallbackA();
+        NoOpPermissionCallback noOpPermissionCallbackA = new NoOpPermissionCallback();
         RequestConfig requestAction2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, noOpPermissionCallbackA);
         new ConfirmDialog(this, title, message, false, requestAction1, requestAction2).show();
     }

@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.AppUtils;
-import app.profile.listeners.ReferAndEarn1LinkCallback;
 import app.profile.listeners.ReferAndEarn2LinkCallback;
 import app.profile.listeners.ReferAndEarnLinkCallback;
 import com.fennotro.other_services.DTHCustomerCare;
@@ -231,7 +230,7 @@ public class SupportReferRewardsTest extends BackendTestBase {
         assertEquals("RAMESH1001", again.referCodeView.getText().toString());
         assertEquals(View.GONE, again.confirmationLayout.getVisibility());
         assertEquals(View.VISIBLE, again.inviteLayout.getVisibility());
-        new ReferAndEarn1LinkCallback(again, new Dialog(again)).onSuccess(link("https://sr.page.link/L1"));
+        new ReferAndEarn2LinkCallback(again, again.referMessage, new Dialog(again)).onSuccess(link("https://sr.page.link/L1"));
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/L1");
     }
 
@@ -241,7 +240,7 @@ public class SupportReferRewardsTest extends BackendTestBase {
         ReferAndEarn2 refer = Robolectric.buildActivity(ReferAndEarn2.class).setup().get();
         waitFor(() -> "RAMESH1001".contentEquals(refer.referCodeView.getText()));
         assertEquals("Join me and earn on every recharge.", refer.referMessage);
-        new ReferAndEarn2LinkCallback(refer, new Dialog(refer)).onSuccess(link("https://sr.page.link/L2"));
+        new ReferAndEarn2LinkCallback(refer, refer.referMessage, new Dialog(refer)).onSuccess(link("https://sr.page.link/L2"));
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/L2");
     }
 

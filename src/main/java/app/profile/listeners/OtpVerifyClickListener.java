@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mukesh.OtpView;
-import com.fennotro.profile.EKYCProfile;
 import com.fennotro.shreerecharge.R;
 
 import app.core.ResultCodes;
@@ -15,6 +14,7 @@ import app.core.SessionHelper;
 import java.util.HashMap;
 import androidx.appcompat.app.AppCompatActivity;
 import app.core.ApiCall;
+import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
@@ -23,23 +23,27 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 
 /**
- * Verifies the OTP only when exactly six characters are entered. The IP is fetched first and sent
- * with referenceId and hash.
+ * Verifies the e-KYC OTP only when exactly six characters are entered. The IP is fetched first and
+ * sent with referenceId and hash; the reply comes back to the profile screen, which markRequest
+ * has first told to read it as the OTP check's.
  */
-public final class OtpVerifyClickListener
+public final class OtpVerifyClickListener<T extends AppCompatActivity & ApiResponseListener>
   implements View.OnClickListener
 {
-  public final EKYCProfile profile;
+  public final T profile;
   public final OtpView otpView;
   public final String referenceId;
   public final String hash;
+  /** Sets the screen's requestType to its OTP-check kind. */
+  public final Runnable markRequest;
   
-  public OtpVerifyClickListener(EKYCProfile profile, OtpView otpView, String referenceId, String hash)
+  public OtpVerifyClickListener(T profile, OtpView otpView, String referenceId, String hash, Runnable markRequest)
   {
     this.profile = profile;
     this.otpView = otpView;
     this.referenceId = referenceId;
     this.hash = hash;
+    this.markRequest = markRequest;
   }
   
   @Override
@@ -67,9 +71,9 @@ public final class OtpVerifyClickListener
           // arrives, trimmed.
           params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
           params.put("ip", AppUtils.encode(ip.trim()));
-          EKYCProfile activity = profile;
+          T activity = profile;
           // Set before send, because the activity is also the request's listener.
-          activity.requestType = activity.otpVerifyRequestType;
+          markRequest.run();
           new ApiCall(activity, activity, ApiUrls.EKYC_VERIFY_OTP, params, activity, Boolean.valueOf(true)).send();
         }
       }, new Response.ErrorListener()
@@ -77,7 +81,7 @@ public final class OtpVerifyClickListener
         @Override
         public final void onErrorResponse(VolleyError error)
         {
-          EKYCProfile activity = profile;
+          T activity = profile;
           Integer code = ResultCodes.code;
           AppUtils.showMessage(activity, "Error fetching IP Address.");
         }

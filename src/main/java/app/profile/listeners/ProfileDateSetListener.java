@@ -3,21 +3,23 @@ package app.profile.listeners;
 import app.util.InputUtils;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
-
-import com.fennotro.profile.Profile;
+import android.widget.EditText;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+/**
+ * Writes the picked birth date into a profile screen's birth date field as dd/MM/yyyy.
+ */
 public final class ProfileDateSetListener
   implements DatePickerDialog.OnDateSetListener
 {
-  public final Profile profile;
+  public final EditText birthDateField;
   
-  public ProfileDateSetListener(Profile profile)
+  public ProfileDateSetListener(EditText birthDateField)
   {
-    this.profile = profile;
+    this.birthDateField = birthDateField;
   }
   
   @Override
@@ -36,6 +38,6 @@ public final class ProfileDateSetListener
     }
     // The pattern pads to two digits, so the field shows "09/03/2001".
     String text = InputUtils.formatDate("dd/MM/yyyy", date);
-    profile.txtBirthDate.setText(text);
+    birthDateField.setText(text);
   }
 }

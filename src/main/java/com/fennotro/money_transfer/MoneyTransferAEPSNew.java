@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import app.consent.ConsentRequest;
+import app.core.SettlementTypes;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
@@ -44,7 +45,6 @@ import app.core.ViewUtils;
 import app.moneytransfer.actions.ActivateClickListener;
 import app.moneytransfer.actions.AepsMenuClickListener;
 import app.moneytransfer.actions.BeneficiariesOpener;
-import app.moneytransfer.actions.DmtSettlementClickListener;
 import app.moneytransfer.actions.DmtSettlementOptionListener;
 import app.moneytransfer.actions.MatmMenuClickListener;
 import app.onboarding.PartnerCallback;
@@ -594,8 +594,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        rechargeWalletLayout.setOnClickListener(new DmtSettlementClickListener(activity, dialog));
-        dmtWalletLayout.setOnClickListener(new DmtSettlementOptionListener(activity, dialog));
+        rechargeWalletLayout.setOnClickListener(new DmtSettlementOptionListener(activity, dialog, SettlementTypes.RECHARGE_WALLET));
+        dmtWalletLayout.setOnClickListener(new DmtSettlementOptionListener(activity, dialog, SettlementTypes.DMT_WALLET));
         bankAccountLayout.setOnClickListener(new BeneficiariesOpener(activity, dialog, isTeldevik));
         ViewUtils.applyClickEffect(rechargeWalletLayout, dmtWalletLayout, bankAccountLayout);
     }

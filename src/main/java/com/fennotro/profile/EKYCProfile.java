@@ -535,7 +535,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                         otpDialog.show();
 
                         btnCancel.setOnClickListener(new DismissEkycDialogClickListener(this));
-                        btnVerify.setOnClickListener(new OtpVerifyClickListener(this, otpView, otpReferenceID, hash));
+                        btnVerify.setOnClickListener(new OtpVerifyClickListener<>(this, otpView, otpReferenceID, hash, () -> requestType = otpVerifyRequestType));
                         ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
                         AppUtils.showMessage(this, message);

@@ -235,7 +235,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(Profile.this, new ProfileDateSetListener(Profile.this), year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(Profile.this, new ProfileDateSetListener(txtBirthDate), year, month, day);
                 InputUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });

@@ -42,8 +42,8 @@ import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.profile.listeners.CloseDialogClickListener;
 import app.profile.listeners.DismissProfile1DialogClickListener;
-import app.profile.listeners.OtpVerifyClickListener2;
-import app.profile.listeners.ProfileDateListener;
+import app.profile.listeners.OtpVerifyClickListener;
+import app.profile.listeners.ProfileDateSetListener;
 import app.profile.listeners.Profile1SubmitClickListener;
 import app.profile.listeners.TreeSetCallbacks;
 
@@ -851,7 +851,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
                         btnCancel.setOnClickListener(new DismissProfile1DialogClickListener(Profile1.this));
 
-                        btnVerify.setOnClickListener(new OtpVerifyClickListener2(Profile1.this, otpView, otpReferenceID, hash));
+                        btnVerify.setOnClickListener(new OtpVerifyClickListener<>(Profile1.this, otpView, otpReferenceID, hash, () -> requestType = REQUEST_VERIFY_OTP));
 
                         ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
@@ -1440,7 +1440,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
 
                 // DatePickerDialog takes a zero-based month, which is what Calendar.MONTH returns,
                 // so no adjustment is needed.
-                DatePickerDialog myDatePickerDialog = new DatePickerDialog(Profile1.this, new ProfileDateListener(Profile1.this), yy, mm, dd);
+                DatePickerDialog myDatePickerDialog = new DatePickerDialog(Profile1.this, new ProfileDateSetListener(txtBirthDate), yy, mm, dd);
 
                 InputUtils.configureDatePicker(myDatePickerDialog.getDatePicker(), myDatePickerDialog);
             }

@@ -20,7 +20,7 @@ import app.core.OrderStatusCodes;
 import app.core.ViewUtils;
 
 
-import app.profile.listeners.ReferAndEarn1LinkCallback;
+import app.profile.listeners.ReferAndEarn2LinkCallback;
 
 import com.fennotro.shreerecharge.R;
 
@@ -75,7 +75,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         bundle.putInt("amv", 5);
         builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn1LinkCallback(ReferAndEarn1.this, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn1.this, referMessage, dialog));
     }
 
     /**

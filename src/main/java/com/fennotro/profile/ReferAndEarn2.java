@@ -63,7 +63,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
         bundle.putInt("amv", 5);
         builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, referMessage, dialog));
     }
 
     @Override

@@ -223,7 +223,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     adapter.setItems(entries);
                     scrollHelper = new DepositHistoryLoadMoreListener(this, recyclerView);
                     adapter.setLoadMoreHandler(scrollHelper);
-                    adapter.registerAdapterDataObserver(new ScrollListener(this));
+                    adapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     entries.addAll(newEntries);
                     // Lets the scroll helper ask for the next page again once this one is added.

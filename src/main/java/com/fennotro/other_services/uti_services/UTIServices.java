@@ -29,7 +29,7 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
-import paging.RowClickListener;
+import paging.ScrollListener;
 
 import psa.PsaDetailsListener;
 
@@ -193,7 +193,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
                     listAdapter.setLoadMoreHandler(paginator);
-                    listAdapter.registerAdapterDataObserver(new RowClickListener(UTIServices.this));
+                    listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     transactions.addAll(data);
                     paginator.onPageLoaded();
