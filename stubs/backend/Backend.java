@@ -139,6 +139,7 @@ public class Backend {
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/storage/", StorageFiles::serve);
         server.start();
     }
 
@@ -359,14 +360,15 @@ public class Backend {
         }
         details.put("mobile", r.mobile);
         details.put("email", r.email);
-        details.put("money_transfer_status", "1");
-        details.put("aeps_status", "1");
+        // Which of the retailer's services are on ("1") or off, as the seed gives them.
+        details.put("money_transfer_status", r.profile.getString("money_transfer_status"));
+        details.put("aeps_status", r.profile.getString("aeps_status"));
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);
         reply.put("notifications", home.getJSONArray("news"));
         reply.put("services", home.getJSONArray("services"));
-        reply.put("refer_earn", new JSONObject().put("status", "1"));
+        reply.put("refer_earn", new JSONObject().put("status", r.profile.getString("refer_earn")));
         reply.put("sliders", home.getJSONArray("sliders"));
         return reply.toString();
     }

@@ -3,7 +3,8 @@
 // /v1/projects/<project number>/namespaces/<namespace>:fetch, with the project's API key and the
 // device's installation token in its headers) with the project's current parameters. They are
 // seeded from the "remote_config" object of stubs/backend/seed.json (values are strings, as the
-// service keeps them: "turn_app_off" is the app's kill switch, off unless published on); publish()
+// service keeps them: "turn_app_off" is the app's kill switch, off unless published on;
+// "latest_version_code" is the app's own version code until a newer one is published); publish()
 // changes one and gives the template a new version, as publishing in the console does.
 package backend;
 

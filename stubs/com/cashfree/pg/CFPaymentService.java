@@ -1,3 +1,6 @@
+// Stand-in for the Cashfree payment gateway SDK (com.cashfree.pg), which is not available here.
+// doPayment opens the stand-in checkout screen for result REQ_CODE, as the SDK does; that screen
+// takes no payment and answers that the payment was cancelled.
 package com.cashfree.pg;
 
 import android.app.Activity;
@@ -8,11 +11,6 @@ import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Cashfree payment gateway SDK (com.cashfree.pg), which is not available here.
- * doPayment opens the stand-in checkout screen for result REQ_CODE, as the SDK does; that screen
- * takes no payment and answers that the payment was cancelled.
- */
 public final class CFPaymentService {
     public static final int REQ_CODE = 9919;
     public static CFPaymentService instance;

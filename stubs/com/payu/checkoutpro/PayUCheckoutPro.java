@@ -1,3 +1,6 @@
+// Stand-in for PayU CheckoutPro (com.payu.checkoutpro), which is not available here. It takes no
+// payment: every checkout ends unpaid, reported through onPaymentFailure with a response map
+// whose status is "failure".
 package com.payu.checkoutpro;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import com.payu.ui.model.listeners.PayUCheckoutProListener;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for PayU CheckoutPro (com.payu.checkoutpro), which is not available here. It takes no
- * payment: every checkout ends unpaid, reported through onPaymentFailure with a response map
- * whose status is "failure".
- */
 public final class PayUCheckoutPro {
 
     public static void open(Activity activity, Map<String, String> paymentParams, PayUCheckoutProListener listener) {

@@ -1,10 +1,17 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 import app.core.AppConstants;
+import backend.RemoteConfigServer;
 import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.recharge.PlansActivity;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
@@ -32,6 +43,8 @@ public class AdisMobileTest extends BackendTestBase {
     @After
     public void backToDefaultScreens() {
         AppConstants.ADIS_RECHARGE = false;
+        Task<Void> reset = FirebaseRemoteConfig.getInstance().reset();
+        waitFor(reset::isComplete);
     }
 
     @Test
@@ -72,5 +85,36 @@ public class AdisMobileTest extends BackendTestBase {
         MobileRechargeTest.returnResult(adis, confirm, 2001);
         Dialog submitted = ShadowDialog.getLatestDialog();
         assertEquals(adis.getString(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {KillSwitchTest.RemoteConfigAddress.class, KillSwitchTest.DeviceInstallation.class})
+    public void bannersOfThePublishedStorageFolderShowInTheCarousel() throws Exception {
+        // The remote settings name the Storage folder of the prepaid banners (service_banners).
+        RemoteConfigServer remoteConfig = new RemoteConfigServer("stubs/backend/seed.json");
+        remoteConfig.start();
+        try {
+            KillSwitchTest.RemoteConfigAddress.baseUrl = remoteConfig.url();
+            Task<Boolean> fetched = FirebaseRemoteConfig.getInstance().fetchAndActivate();
+            waitFor(fetched::isComplete);
+        } finally {
+            remoteConfig.stop();
+        }
+        HomeDashboardTest.loggedIn();
+        AppConstants.ADIS_RECHARGE = true;
+        AdisMobileActivity adis = Robolectric.buildActivity(AdisMobileActivity.class, MobileRechargeTest.pickOperator("Prepaid-Mobile", 2)).setup().get();
+        waitFor(() -> adis.carouselView.getVisibility() == View.VISIBLE);
+        assertEquals(2, adis.carouselView.getSize());
+
+        // Each slot shows its banner, downloaded from the address Storage gives for it.
+        for (int slot = 0; slot < 2; slot++) {
+            adis.carouselView.setCurrentItem(slot);
+            ImageView banner = adis.carouselView.findViewById(R.id.slider_image);
+            // Picasso hands finished downloads over in batches, a moment later on the device's clock.
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return banner.getDrawable() != null;
+            });
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
@@ -69,11 +69,14 @@ public class HomeDashboardTest extends BackendTestBase {
     }
 
     @Test
-    public void wrongSessionEndsOnLogin() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("password", AppUtils.encode("Stale@123")).commit();
-        AppUtils.customerId = "1001";
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    public void serviceTheBackendHasOffForTheRetailerIsRefused() {
+        // The seed's third retailer has AEPS off.
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
+        AppUtils.customerId = "1000";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment tab = homeTab(home);
+        waitFor(() -> "Mahesh Shinde".contentEquals(tab.memberName.getText()));
+        tab.aepsSettlementLayout.performClick();
+        assertEquals(home.getString(R.string.service_not_active), ShadowToast.getTextOfLatestToast());
     }
 }

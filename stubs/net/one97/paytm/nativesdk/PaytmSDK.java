@@ -1,13 +1,11 @@
+// Stand-in for the Paytm native payments SDK (net.one97.paytm.nativesdk), which is not available
+// here. It takes no payment: every transaction ends as not paid, cancelled by the user.
 package net.one97.paytm.nativesdk;
 
 import android.app.Application;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Paytm native payments SDK (net.one97.paytm.nativesdk), which is not available
- * here. It takes no payment: every transaction ends as not paid, cancelled by the user.
- */
 public final class PaytmSDK {
     public static Application application;
 

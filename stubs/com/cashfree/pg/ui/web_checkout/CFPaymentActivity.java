@@ -1,3 +1,6 @@
+// Stand-in for the Cashfree SDK's checkout screen. It takes no payment: it returns at once with
+// the SDK's result extras saying the payment was cancelled (txStatus CANCELLED, txMsg, orderId,
+// orderAmount).
 package com.cashfree.pg.ui.web_checkout;
 
 import android.app.Activity;
@@ -6,11 +9,6 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the Cashfree SDK's checkout screen. It takes no payment: it returns at once with
- * the SDK's result extras saying the payment was cancelled (txStatus CANCELLED, txMsg, orderId,
- * orderAmount).
- */
 public class CFPaymentActivity extends Activity {
 
     @Override
