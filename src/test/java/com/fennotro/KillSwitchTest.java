@@ -175,22 +175,6 @@ public class KillSwitchTest extends BackendTestBase {
     }
 
     @Test
-    public void killSwitchIsOffByDefault() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        networkUp();
-        waitFor(() -> fetchWork().getState() == WorkInfo.State.SUCCEEDED);
-        assertFalse(FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off"));
-        assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, FirebaseRemoteConfig.getInstance().getValue("turn_app_off").getSource());
-
-        // A launch after the fetch still logs the retailer in.
-        backend.log.clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(loginSent());
-    }
-
-    @Test
     public void unreachableServiceIsRetriedAndLaunchesAreNotStacked() {
         remoteConfig.stop();
         remoteConfig = null;

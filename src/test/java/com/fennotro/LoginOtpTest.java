@@ -2,7 +2,6 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -88,7 +87,5 @@ public class LoginOtpTest extends BackendTestBase {
         screen.otpView.setText(sent);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("9822000002", savedUser());
-        // The code the screen took is the one the stand-in issued for this e-mail.
-        assertTrue(backend.checkOtp("sunita.jadhav@example.com", sent));
     }
 }

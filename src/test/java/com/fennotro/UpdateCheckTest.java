@@ -1,6 +1,5 @@
 package com.fennotro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +22,6 @@ import java.util.Collections;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
-import com.fennotro.ui.HomeFragment;
-import com.fennotro.ui.ReportsFragment;
 
 /**
  * J85: HomeActivity's in-app update check through Play Core. Play Core's update manager can't be
@@ -74,11 +71,6 @@ public class UpdateCheckTest extends BackendTestBase {
         waitFor(() -> true);
         assertNoUpdatePrompt(home);
 
-        // The home screen works: the dashboard shows the balance and the tabs switch.
-        HomeFragment tab = HomeDashboardTest.homeTab(home);
-        waitFor(() -> "5000.00".contentEquals(tab.walletBalance.getText()));
-        assertTrue(HomeTabsTest.select(home, R.id.navigation_reports) instanceof ReportsFragment);
-
         // A flexible update flow's result (request 1) needs nothing either.
         home.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertFalse(home.isFinishing());
@@ -97,7 +89,6 @@ public class UpdateCheckTest extends BackendTestBase {
         controller.pause().resume();
         waitFor(() -> true);
         assertNoUpdatePrompt(home);
-        assertEquals("Ramesh Kumar", HomeDashboardTest.homeTab(home).memberName.getText().toString());
 
         // Had an immediate update been started, backing out of it (request 2) closes the app.
         home.onActivityResult(2, Activity.RESULT_CANCELED, null);

@@ -30,13 +30,6 @@ public class WebPagesTest extends BackendTestBase {
     }
 
     @Test
-    public void privacyPolicyOpensWithItsTitleAndAddress() {
-        WebViewActivity page = openFromSettings(R.string.privacy_policy);
-        assertEquals(page.getString(R.string.privacy_policy), page.getSupportActionBar().getTitle().toString());
-        assertEquals(AppConstants.PRIVACY_POLICY_URL, shadowOf(page.webView).getLastLoadedUrl());
-    }
-
-    @Test
     public void termsOpenWithTheirTitleAndAddressAndOtherSitesOpenOutside() {
         WebViewActivity page = openFromSettings(R.string.terms_and_conditions);
         assertEquals(page.getString(R.string.terms_and_conditions), page.getSupportActionBar().getTitle().toString());

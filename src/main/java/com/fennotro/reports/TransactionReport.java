@@ -66,7 +66,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
                 calendar.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim()));
             } catch (ParseException e) {
                 // If the field text does not parse as dd/MM/yyyy, the picker starts at the date
-                // InputUtils.dateOnError returns.
+                // InputUtils.handleParseError returns.
                 calendar.setTime(InputUtils.handleParseError(e));
             }
         }

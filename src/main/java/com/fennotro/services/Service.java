@@ -643,7 +643,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 public void onClick(View v) {
                     // Bill fetch checks required fields but not the amount, and it sends every
                     // parameter except amount. Select fields send their ID. Date fields go through
-                    // InputUtils.format with the parameter's bill_fetch value, which is empty when
+                    // InputUtils.convertDate with the parameter's bill_fetch value, which is empty when
                     // absent. Other fields send their text as typed.
                     if (validateInputs(false)) {
                         try {
