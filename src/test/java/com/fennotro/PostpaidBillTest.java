@@ -1,13 +1,13 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +18,7 @@ import com.fennotro.recharge.SelectCircle;
 import com.fennotro.recharge.SelectOperator;
 
 /**
- * J21: a postpaid number's bill fetched (BILL_FETCH) and paid from the wallet; a number without a
+ * J21: from the search screen's postpaid tile and its operator picker, a postpaid number's bill fetched (BILL_FETCH) and paid from the wallet; a number without a
  * bill is told so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +28,17 @@ public class PostpaidBillTest extends BackendTestBase {
     public void billFetchedAndPaid() {
         HomeDashboardTest.loggedIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
-        MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class, MobileRechargeTest.pickOperator("Postpaid-Mobile", 0)).setup().get();
+        // The search screen's postpaid tile opens the operator picker, whose tap opens the form
+        ServicesSearchActivity search = AllServicesTest.openSearch();
+        AllServicesTest.tile(search.servicesGrid, "Postpaid-Mobile").performClick();
+        SelectOperator operators = AllServicesTest.open(SelectOperator.class, nextStarted());
+        waitFor(() -> operators.gridView.getAdapter().getCount() == 2);
+        operators.gridView.getAdapter().getView(0, null, operators.gridView).performClick();
+        MobileActivity mobile = AllServicesTest.open(MobileActivity.class, shadowOf(operators).getNextStartedActivity());
         waitFor(() -> mobile.circles.size() == 4 && mobile.postpaidOperators.size() == 2);
         assertEquals(View.VISIBLE, mobile.postpaidBillButton.getVisibility());
+        assertEquals("31", mobile.operatorIdView.getText().toString());
 
-        mobile.operatorInput.performClick();
-        SelectOperator operators = MobileRechargeTest.open(mobile, SelectOperator.class);
-        operators.gridView.getAdapter().getView(0, null, operators.gridView).performClick();
-        MobileRechargeTest.returnResult(mobile, operators, 9876);
         mobile.circleInput.performClick();
         SelectCircle circles = MobileRechargeTest.open(mobile, SelectCircle.class);
         circles.listView.getAdapter().getView(0, null, circles.listView).performClick();

@@ -175,6 +175,14 @@ public class SelectOperator extends AppCompatActivity implements ApiResponseList
             intent = new Intent(this, AdisMobileActivity.class);
         } else {
             intent = new Intent(this, MobileActivity.class);
+            // MobileActivity fills in the operator only when all six of its extras are there; a
+            // prepaid form without them looks the operator and circle up from the number instead
+            if (serviceType.equals("Postpaid-Mobile")) {
+                intent.putExtra("Number", "");
+                intent.putExtra("Circle", "");
+                intent.putExtra("Amount", "");
+                intent.putExtra("CircleID", "");
+            }
         }
         intent.putExtra("ServiceType", serviceType);
         intent.putExtra("OperatorID", operator.getOperator_id());
