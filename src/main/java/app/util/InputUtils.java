@@ -185,11 +185,12 @@ public final class InputUtils
   }
 
   /**
-   * The extras a service screen starts from: the service id and its name's string resource.
+   * The extras a service screen starts from: the service id (as text, the way the operator picker
+   * and the service screen read it) and its name's string resource.
    */
   public static void putServiceExtras(int serviceId, Intent intent, String idKey, String nameKey, int nameRes)
   {
-    intent.putExtra(idKey, serviceId);
+    intent.putExtra(idKey, String.valueOf(serviceId));
     intent.putExtra(nameKey, nameRes);
   }
 

@@ -121,7 +121,7 @@ public class AllServicesTest extends BackendTestBase {
         tile(all.billPaymentGrid, all.getString(R.string.gas)).performClick();
         intent = nextStarted();
         assertEquals(SelectOperatorNew.class.getName(), intent.getComponent().getClassName());
-        assertEquals(7, intent.getIntExtra("ServiceID", 0));
+        assertEquals("7", intent.getStringExtra("ServiceID"));
         assertEquals(R.string.gas, intent.getIntExtra("ServiceName", 0));
 
         // money_transfer_status "1" in the stand-in's customer details turns DMT on.
