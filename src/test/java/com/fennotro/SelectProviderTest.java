@@ -4,36 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennotro.data.ElectricityProvider;
-import com.fennotro.recharge.Electricity;
-import com.fennotro.recharge.SelectProvider;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.fennotro.recharge.Electricity;
+import com.fennotro.recharge.SelectCircle;
+import com.fennotro.recharge.SelectProvider;
+import com.fennotro.services.SelectOperatorNew;
+import com.fennotro.shreerecharge.R;
+
 /**
- * J39: the electricity screen's provider picker: a search narrows the list, and the tapped
- * provider comes back to the caller, which fills its provider fields.
+ * J39: the electricity screen loads its providers from the stand-in (OPERATOR_LIST_URL); its
+ * provider picker lists them, a search narrows the list, and the tapped provider comes back to
+ * the screen, which fills its provider fields. From the search screen, electricity asks for the
+ * state first (STATE_LIST) and then lists that state's providers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectProviderTest extends BackendTestBase {
 
     @Test
-    public void chosenProviderReturnsToCaller() {
+    public void chosenProviderReturnsToTheElectricityScreen() {
         HomeDashboardTest.loggedIn();
         Electricity electricity = Robolectric.buildActivity(Electricity.class).setup().get();
-        electricity.operatorList = new ArrayList<>(Arrays.asList(
-                new ElectricityProvider("61", "MSEDCL", "msedcl.png", null, "1", new ArrayList<String>()),
-                new ElectricityProvider("62", "Tata Power Mumbai", "tata.png", null, "0", new ArrayList<>(Arrays.asList("Mumbai", "Thane")))));
-        electricity.onChangeOperatorClick(null);
+        waitFor(() -> electricity.operatorList.size() == 4);
+        electricity.providerField.performClick();
         SelectProvider picker = MobileRechargeTest.open(electricity, SelectProvider.class);
-        assertEquals(2, picker.operatorList.getAdapter().getCount());
+        assertEquals(4, picker.operatorList.getAdapter().getCount());
         picker.searchView.setQuery("tata", false);
         assertEquals(1, picker.operatorList.getAdapter().getCount());
         picker.operatorList.getAdapter().getView(0, null, picker.operatorList).performClick();
@@ -41,6 +43,25 @@ public class SelectProviderTest extends BackendTestBase {
         MobileRechargeTest.returnResult(electricity, picker, 9876);
         assertEquals("62", electricity.operatorIdView.getText().toString());
         assertEquals("Tata Power Mumbai", electricity.providerField.getText().toString());
-        assertEquals("0", electricity.parameterView.getText().toString());
+        // the provider asks for the city, from its own list
+        assertEquals("5", electricity.parameterView.getText().toString());
+        assertEquals(Arrays.asList("Mumbai", "Thane"), electricity.dataList);
+    }
+
+    @Test
+    public void searchRouteAsksTheStateThenListsItsProviders() {
+        ServicesSearchActivity search = AllServicesTest.openSearch();
+        AllServicesTest.tile(search.servicesGrid, "Electricity").performClick();
+        SelectCircle states = AllServicesTest.open(SelectCircle.class, nextStarted());
+        waitFor(() -> states.listView.getAdapter().getCount() == 3);
+        TextView first = states.listView.getAdapter().getView(2, null, states.listView).findViewById(R.id.tvCircle);
+        assertEquals("Maharashtra", first.getText().toString());
+        states.listView.getAdapter().getView(2, null, states.listView).performClick();
+
+        Intent next = shadowOf(states).getNextStartedActivity();
+        assertEquals("MH", next.getStringExtra("StateID"));
+        SelectOperatorNew providers = AllServicesTest.open(SelectOperatorNew.class, next);
+        waitFor(() -> providers.gridView.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("MSEDCL", "Tata Power Mumbai"), OperatorPickerTest.names(providers));
     }
 }
