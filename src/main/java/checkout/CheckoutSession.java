@@ -41,10 +41,6 @@ public final class CheckoutSession {
         this.wallet = wallet;
     }
 
-    public void start() {
-        open();
-    }
-
     /**
      * Asks the server for the key id; checkout opens in onRazorKey.
      */

@@ -27,14 +27,4 @@ public class Paginator extends EndlessScrollListener {
             markEnd();
         }
     }
-
-    /** The requested page has arrived. */
-    public void onPageLoaded() {
-        finishLoading();
-    }
-
-    /** Every page is loaded: no more are asked for. */
-    public void stopLoading() {
-        markEnd();
-    }
 }

@@ -6,23 +6,16 @@ package app.core;
  */
 public final class ApiUrls {
     public static final String BASE_URL = "http://127.0.0.1:8089/";
-    public static final String baseUrl = BASE_URL;
     public static final String API_URL = BASE_URL + "api/";
     public static final String IMAGE_BASE_URL = BASE_URL + "images/";
     public static final String OPERATOR_IMAGE_URL = IMAGE_BASE_URL + "operators/";
-    public static final String OPERATOR_IMAGE_PATH = OPERATOR_IMAGE_URL;
-    public static final String OPERATOR_ICON_BASE = OPERATOR_IMAGE_URL;
     public static final String SERVICE_ICON_URL = IMAGE_BASE_URL + "services/";
-    public static final String serviceImageUrl = SERVICE_ICON_URL;
     public static final String OFFER_IMAGE_URL = IMAGE_BASE_URL + "offers/";
     public static final String bannerImageUrl = IMAGE_BASE_URL + "banners/";
     public static final String qrImageUrl = IMAGE_BASE_URL + "qr/";
     public static final String PUBLIC_ENDPOINT = API_URL + "public";
     public static final String PUBLIC_TOKEN_ENDPOINT = API_URL + "public_token";
-    /** The login: the public endpoint, which ApiCall sends without a session (no customer id, no saved password). */
-    public static final String LOGIN = PUBLIC_ENDPOINT;
     public static final String ERROR_TAG = "upload_error";
-    public static final String UPLOAD_ERROR_TAG = ERROR_TAG;
     public static final String EDIT_MEMBER = API_URL + "edit_member";
 
     public static final String ACTIVATION_STATUS_URL = API_URL + "activation_status_url";

@@ -142,8 +142,4 @@ public final class ResponseCode {
     public static final Integer TRY_LATER = 228;
     public static final Integer UNHANDLED = 229;
     public static final Integer VERIFIED = 230;
-    /** The "Response" extra that MoneyTransferRequest gets when a service has to be asked for. */
-    public static final Integer response = SERVICE_NOT_ACTIVE;
-    public static final Integer lastResponse = response;
-    public static final Integer moneyTransferResponse = response;
 }

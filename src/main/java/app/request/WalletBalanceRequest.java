@@ -6,11 +6,7 @@ import android.content.Context;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
-import app.core.AppUtils;
 import app.core.MessageListener;
-import app.core.ResponseCode;
-
-import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -63,25 +59,6 @@ public class WalletBalanceRequest implements ApiResponseListener {
             listener.onMessage(balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Shows the outcome code ("Response") that a payment screen hands back to a recharge screen:
-     * SUCCESS as a success toast, anything else as a failure toast. When the screen shows the wallet
-     * balance (a MessageListener), the balance is fetched again.
-     */
-    public static void showPaymentResult(String response, Activity activity, Object screen) {
-        if (response == null) {
-            return;
-        }
-        if (response.equals(ResponseCode.SUCCESS.toString())) {
-            AppUtils.showToast(activity, activity.getResources().getString(R.string.success));
-        } else {
-            AppUtils.showToast(activity, activity.getResources().getString(R.string.failed));
-        }
-        if (screen instanceof MessageListener) {
-            new WalletBalanceRequest(activity, activity, (MessageListener) screen, false, 4).send();
         }
     }
 

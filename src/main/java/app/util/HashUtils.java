@@ -19,11 +19,4 @@ public final class HashUtils {
             throw new IllegalStateException(e);
         }
     }
-
-    /**
-     * The Play in-app update manager of this app (AppUpdateManagerFactory.create).
-     */
-    public static com.google.android.play.core.appupdate.AppUpdateManager getUpdateManager(android.content.Context context) {
-        return com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(context);
-    }
 }

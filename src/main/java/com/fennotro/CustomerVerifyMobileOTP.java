@@ -89,9 +89,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.warning, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.WARNING, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.error, getResources().getString(R.string.cannot_send_otp));
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.ERROR, getResources().getString(R.string.cannot_send_otp));
                 }
             }
         };
@@ -106,7 +106,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             try {
                 if (phoneNoValid && TextUtils.isEmpty(mobileNumber)) {
                     phoneNoValid = false;
-                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.warning, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.WARNING, getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,7 +157,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
         Boolean valid = true;
         if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
-            AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.warning, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
 

@@ -108,9 +108,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    AppUtils.showToast(CustomerVerifyOTP.this, ResultCodes.warning, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(CustomerVerifyOTP.this, ResultCodes.WARNING, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    AppUtils.showToast(CustomerVerifyOTP.this, ResultCodes.error, getResources().getString(R.string.cannot_send_otp));
+                    AppUtils.showToast(CustomerVerifyOTP.this, ResultCodes.ERROR, getResources().getString(R.string.cannot_send_otp));
                 }
             }
         };
@@ -204,10 +204,10 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
 
     public void onVerifyOTPClick(View view) {
         if (!mobileOtpValid) {
-            AppUtils.showToast(this, ResultCodes.warning, getResources().getString(R.string.please_enter_valid_mobile_otp));
+            AppUtils.showToast(this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_mobile_otp));
         }
         else if (!emailOtpValid) {
-            AppUtils.showToast(this, ResultCodes.warning, getResources().getString(R.string.please_enter_valid_email_otp));
+            AppUtils.showToast(this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_email_otp));
         }
         else if (emailOtpValid && mobileOtpValid) {
             HashMap<String, String> details = new HashMap<>();
@@ -238,13 +238,13 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
         if (status == false) {
             if (otpRequestState.compareTo(stateSendOtp) == 0) {
                 if (result.equals("0")) {
-                    AppUtils.showToast(this, ResultCodes.error, getResources().getString(R.string.regenerate_otp));
+                    AppUtils.showToast(this, ResultCodes.ERROR, getResources().getString(R.string.regenerate_otp));
                 } else if (result.equals("1")) {
-                    AppUtils.showToast(this, ResultCodes.warning, getResources().getString(R.string.please_enter_valid_email_id));
+                    AppUtils.showToast(this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (result.equals("2")) {
-                    AppUtils.showToast(this, ResultCodes.warning, getResources().getString(R.string.please_enter_email_id));
+                    AppUtils.showToast(this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_email_id));
                 } else if (result.equals("3")) {
-                    AppUtils.showToast(this, ResultCodes.error, getResources().getString(R.string.company_email_id_not_found));
+                    AppUtils.showToast(this, ResultCodes.ERROR, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     expectedEmailOtp = result;
                     emailCountText.setText("60");
@@ -254,11 +254,11 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
                 }
             } else if (otpRequestState.compareTo(stateVerify) == 0) {
                 if (result.equals(ResponseCode.SUCCESS.toString())) {
-                    AppUtils.showToast(this, ResultCodes.success, getResources().getString(R.string.registration_successful));
+                    AppUtils.showToast(this, ResultCodes.SUCCESS, getResources().getString(R.string.registration_successful));
                     setResult(RESULT_OK, new Intent(CustomerVerifyOTP.this, CustomerRegistration.class));
                     finish();
                 } else if (result.equals(ResponseCode.FAILURE.toString())) {
-                    AppUtils.showToast(this, ResultCodes.warning, getResources().getString(R.string.registration_failed));
+                    AppUtils.showToast(this, ResultCodes.WARNING, getResources().getString(R.string.registration_failed));
                 }
             }
         }

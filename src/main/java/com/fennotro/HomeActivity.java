@@ -96,7 +96,7 @@ import app.core.ApiUrls;
 import app.dialog.ConfirmDialog;
 import app.dialog.base.DialogHost;
 import app.util.DeviceUtils;
-import app.util.HashUtils;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import app.util.NoOpTaskListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
@@ -265,14 +265,14 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     try {
                         // referImage is appended directly to baseUrl, so it must be a path
                         // relative to it. No separator is added.
-                        String imageUrl = ApiUrls.baseUrl + referImage;
+                        String imageUrl = ApiUrls.BASE_URL + referImage;
                         Picasso.get().load(imageUrl).into(new ShareBitmapTarget(HomeActivity.this, referMessage, uri));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     progressDialog.dismiss();
-                    Integer messageType = ResultCodes.FAILURE;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(HomeActivity.this, getResources().getString(R.string.failed_to_create_referral_link));
                 }
             }
@@ -310,7 +310,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      */
     public final void checkAppUpdate() {
         try {
-            appUpdateManager = HashUtils.getUpdateManager(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
 
             Task updateTask = appUpdateManager.getAppUpdateInfo();
 
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                             showReferralDialog(code, image, message, count);
                             return;
                         }
-                        Integer messageType = ResultCodes.FAILURE;
+                        Integer messageType = ResultCodes.ERROR;
                         toastMessage = getResources().getString(R.string.you_have_exceeded_max_referrals);
                     }
                     AppUtils.showMessage(HomeActivity.this, toastMessage);
@@ -628,7 +628,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
             if (mandatoryUpdate) {
                 try {
-                    appUpdateManager = HashUtils.getUpdateManager(this);
+                    appUpdateManager = AppUpdateManagerFactory.create(this);
 
                     Task updateTask = appUpdateManager.getAppUpdateInfo();
                     updateTask.addOnSuccessListener(new UpdateResolutionSuccessListener(HomeActivity.this));
@@ -646,7 +646,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         fabBanking.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Integer messageType = ResultCodes.NOTICE;
+                Integer messageType = ResultCodes.INFO;
                 AppUtils.showMessage(HomeActivity.this, getResources().getString(R.string.coming_soon));
             }
         });
@@ -869,7 +869,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             }
 
             intent = new Intent(HomeActivity.this, MoneyTransferRequest.class);
-            intent.putExtra("Response", ResponseCode.moneyTransferResponse.toString());
+            intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
             intent.putExtra("RequestType", requestType);
         }
         startActivity(intent);

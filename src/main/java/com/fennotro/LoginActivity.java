@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
             postData.put("device_name",AppUtils.encode(Build.MODEL));
 
             requestType = REQUEST_LOGIN;
-            ApiCall apiCall = new ApiCall(this, this, ApiUrls.LOGIN, postData, this, Boolean.TRUE);
+            ApiCall apiCall = new ApiCall(this, this, ApiUrls.PUBLIC_ENDPOINT, postData, this, Boolean.TRUE);
             apiCall.send();
         }
 

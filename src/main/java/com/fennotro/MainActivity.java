@@ -310,19 +310,19 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 // Fixed response codes are matched before JSON parsing. Each one shows a message
                 // and sends the user to the manual login screen.
                 if (result.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
-                    Integer unused = ResultCodes.DEFAULT_CODE;
+                    Integer unused = ResultCodes.INFO;
                     AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.account_deactive));
                     openLogin();
                 } else if (result.equals(ResponseCode.ERROR.toString())) {
-                    Integer unused = ResultCodes.DEFAULT_CODE;
+                    Integer unused = ResultCodes.INFO;
                     AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.something_went_wrong));
                     openLogin();
                 } else if (result.equals(ResponseCode.INVALID_PASSWORD.toString())) {
-                    Integer unused = ResultCodes.DEFAULT_CODE;
+                    Integer unused = ResultCodes.INFO;
                     AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.please_enter_valid_password));
                     openLogin();
                 } else if (result.equals(ResponseCode.INVALID_MOBILE_NUMBER.toString())) {
-                    Integer unused = ResultCodes.DEFAULT_CODE;
+                    Integer unused = ResultCodes.INFO;
                     AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.please_enter_valid_mobile_number));
                     openLogin();
                 } else {

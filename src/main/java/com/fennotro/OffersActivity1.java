@@ -67,8 +67,8 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
             }
 
             intent = new Intent(OffersActivity1.this, MoneyTransferRequest.class);
-            // toString() throws if ResponseCode.response is null when this runs.
-            intent.putExtra("Response", ResponseCode.response.toString());
+            // toString() throws if ResponseCode.SERVICE_NOT_ACTIVE is null when this runs.
+            intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
             intent.putExtra("RequestType", service_type);
         }else {
             intent = new Intent(OffersActivity1.this, MoneyTransferInstructions.class);

@@ -64,7 +64,7 @@ public class ServicesSearchActivity extends AppCompatActivity implements FlagsLi
             }
 
             intent = new Intent(this, MoneyTransferRequest.class);
-            intent.putExtra("Response", ResponseCode.response.toString());
+            intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
             intent.putExtra("RequestType", service_type);
         }else {
             intent = new Intent(this, MoneyTransferInstructions.class);
@@ -102,7 +102,7 @@ public class ServicesSearchActivity extends AppCompatActivity implements FlagsLi
                 ImageView imageView = convertView.findViewById(R.id.imageView);
                 TextView textView = convertView.findViewById(R.id.textView);
 
-                AppUtils.loadImage(this, imageView, ApiUrls.serviceImageUrl + service.getImage());
+                AppUtils.loadImage(this, imageView, ApiUrls.SERVICE_ICON_URL + service.getImage());
 
                 textView.setText(service.getService_name());
 

@@ -82,7 +82,7 @@ public final class EkycSubmitClickListener
       public final void onErrorResponse(VolleyError error)
       {
         EKYCProfile activity = profile;
-        Integer code = ResultCodes.code;
+        Integer code = ResultCodes.INFO;
         AppUtils.showMessage(activity, "Error fetching IP Address.");
       }
     });

@@ -82,7 +82,7 @@ public final class OtpVerifyClickListener<T extends AppCompatActivity & ApiRespo
         public final void onErrorResponse(VolleyError error)
         {
           T activity = profile;
-          Integer code = ResultCodes.code;
+          Integer code = ResultCodes.INFO;
           AppUtils.showMessage(activity, "Error fetching IP Address.");
         }
       });
@@ -91,7 +91,7 @@ public final class OtpVerifyClickListener<T extends AppCompatActivity & ApiRespo
       return;
     }
     AppCompatActivity activity = profile;
-    Integer code = ResultCodes.code;
+    Integer code = ResultCodes.INFO;
     AppUtils.showMessage(activity, activity.getResources().getString(R.string.please_enter_valid_otp));
   }
 }

@@ -82,7 +82,7 @@ public final class Profile1SubmitClickListener
       public final void onErrorResponse(VolleyError error)
       {
         Profile1 activity = profile;
-        Integer code = ResultCodes.code;
+        Integer code = ResultCodes.INFO;
         AppUtils.showMessage(activity, "Error fetching IP Address.");
       }
     });

@@ -55,7 +55,7 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
                     setResult(RESULT_OK, intent);
                     finish();
                 } else if (result.equals(ResponseCode.FAILURE.toString())) {
-                    Integer failureCode = ResultCodes.FAILURE;
+                    Integer failureCode = ResultCodes.ERROR;
                     AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.address_saved_failed));
                 }
             } else {
@@ -67,7 +67,7 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
                     setResult(RESULT_OK, intent);
                     finish();
                 } else if (result.equals(ResponseCode.FAILURE.toString())) {
-                    Integer failureCode = ResultCodes.FAILURE;
+                    Integer failureCode = ResultCodes.ERROR;
                     AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.failed_to_update_address));
                 }
             }

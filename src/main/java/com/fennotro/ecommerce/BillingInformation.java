@@ -54,7 +54,7 @@ public class BillingInformation extends AppCompatActivity implements AddressRece
             // A response of "2" means the delivery charge lookup failed. totalText then keeps
             // showing the plain cart total.
             if (result.equals("2")) {
-                Integer failureCode = ResultCodes.FAILURE;
+                Integer failureCode = ResultCodes.ERROR;
                 AppUtils.showToast(BillingInformation.this, getResources().getString(R.string.failed_to_get_delivery_charges));
             } else {
                 BigDecimal deliveryChargesAmount, cartTotalAmount, orderTotal;

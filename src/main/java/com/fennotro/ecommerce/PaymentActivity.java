@@ -170,7 +170,7 @@ public class PaymentActivity extends AppCompatActivity
         String orderAmount = price.multiply(new BigDecimal(100)).stripTrailingZeros()
                 .toPlainString();
         new CheckoutSession(PaymentActivity.this, this,
-                orderAmount, orderId, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE).start();
+                orderAmount, orderId, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE).open();
     }
 
     @Override

@@ -103,7 +103,7 @@ class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>
 											
 										else if (s.equals(ResponseCode.FAILED.toString())){
 											
-											Integer res=ResultCodes.FAILURE;
+											Integer res=ResultCodes.ERROR;
 											String txt=owner.editMember.getResources().getString(R.string.failed_to_update_member);
 											AppUtils.showToast(owner.editMember, txt);
 										}

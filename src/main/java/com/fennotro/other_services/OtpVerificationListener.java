@@ -27,7 +27,7 @@ class OtpVerificationListener implements OnCompleteListener<AuthResult> {
             } else {
                 // Only invalid-code failures show a message; other failures show nothing.
                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                    Integer res=ResultCodes.FAILURE;
+                    Integer res=ResultCodes.ERROR;
                     AppUtils.showToast(otp, otp.getResources().getString(R.string.invalid_code));
                 }
             }

@@ -229,7 +229,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
                             ResolvableApiException rae = (ResolvableApiException) e;
                             rae.startResolutionForResult(EKYC.this, GPS_REQUEST);
                         } catch (IntentSender.SendIntentException sie) {
-                            Integer messageType = ResultCodes.EXCEPTION;
+                            Integer messageType = ResultCodes.ERROR;
                             AppUtils.showMessage(EKYC.this, getResources().getString(R.string.unable_to_execute_request));
                         }
                         break;

@@ -123,11 +123,11 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
                         // Only the success path finishes the activity; every other outcome leaves
                         // the form open.
                         if (profileWrapper.ekycProfile.isKycView) {
-                            Integer resultCode = ResultCodes.KYC_VIEW;
+                            Integer resultCode = ResultCodes.INFO;
                             AppUtils.showToast(profileWrapper.ekycProfile, profileWrapper.ekycProfile.getResources().getString(
                                     R.string.kyc_view_message));
                         } else {
-                            Integer resultCode = ResultCodes.PROFILE_UPDATED;
+                            Integer resultCode = ResultCodes.SUCCESS;
                             AppUtils.showToast(profileWrapper.ekycProfile, profileWrapper.ekycProfile.getResources().getString(
                                     R.string.profile_updated_successfully));
                         }
@@ -138,7 +138,7 @@ public final class EKYCUpdateResponseListener implements Response.Listener<Netwo
 
                         // Any status other than success with an empty error array counts as a
                         // failed update.
-                        Integer resultCode = ResultCodes.PROFILE_UPDATE_FAILED;
+                        Integer resultCode = ResultCodes.ERROR;
                         AppUtils.showToast(profileWrapper.ekycProfile, profileWrapper.ekycProfile.getResources().getString(
                                 R.string.profile_update_failed));
 

@@ -38,20 +38,20 @@ public final class Profile1ResponseListener implements Response.Listener {
             String response_code = jsonDecrypted;
             // Plain code replies are matched first. Any other text goes to the JSON parser.
             if (response_code.equals(ResponseCode.INVALID_REQUEST.toString()) || response_code.equals(ResponseCode.INVALID_REQUEST_2.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_request));
             } else if (response_code.equals(ResponseCode.SOMETHING_WENT_WRONG.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.something_went_wrong));
             } else if (response_code.equals(ResponseCode.NOT_LOGGED_IN.toString())) {
                 Intent intent = new Intent(this.profile.activity, EnterPIN.class);
                 this.profile.activity.startActivity(intent);
             } else if (response_code.equals(ResponseCode.INVALID_PASSWORD.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_password));
                 AppUtils.clearSession(this.profile.activity);
             } else if (response_code.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.clearSession(this.profile.activity);
             } else if (response_code.equals(ResponseCode.LOGOUT.toString())) {
@@ -80,22 +80,22 @@ public final class Profile1ResponseListener implements Response.Listener {
                         // The KYC view changes only the toast. No follow-up request is sent from
                         // this screen.
                         if (this.profile.activity.is_kyc_view) {
-                            Integer resultCode = ResultCodes.kycView;
+                            Integer resultCode = ResultCodes.INFO;
                             AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.kyc_view_message));
                         } else {
-                            Integer resultCode = ResultCodes.updateSuccess;
+                            Integer resultCode = ResultCodes.SUCCESS;
                             AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_updated_successfully));
                         }
                         // Success closes the screen in both views.
                         this.profile.activity.finish();
                     } else {
-                        Integer resultCode = ResultCodes.updateFailed;
+                        Integer resultCode = ResultCodes.ERROR;
                         AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_update_failed));
                     }
                 } catch (Exception e) {
                     // Non-JSON text and missing keys end here with the no-response toast.
                     e.printStackTrace();
-                    Integer resultCode = ResultCodes.error;
+                    Integer resultCode = ResultCodes.ERROR;
                     AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.no_response));
                 }
             }

@@ -64,9 +64,5 @@ public class ProfileNew extends EKYCProfile {
                 }
             }
         }
-
-        public static void hideProgress(ProfileNewCallbacks callbacks) {
-            dismissProgress(callbacks);
-        }
     }
 }

@@ -46,10 +46,10 @@ public final class ProfileResponseListener implements Response.Listener {
             // Plain codes are matched before JSON parsing. These replies are not JSON objects, so
             // parsing them would only reach the generic no-response toast.
             if (response_code.equals(ResponseCode.INVALID_REQUEST.toString()) || response_code.equals(ResponseCode.INVALID_REQUEST_2.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_request));
             } else if (response_code.equals(ResponseCode.SOMETHING_WENT_WRONG.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.something_went_wrong));
             } else if (response_code.equals(ResponseCode.NOT_LOGGED_IN.toString())) {
                 // Sends the user to PIN entry without clearing the session, unlike the invalid
@@ -57,11 +57,11 @@ public final class ProfileResponseListener implements Response.Listener {
                 Intent intent = new Intent(this.profile.activity, EnterPIN.class);
                 this.profile.activity.startActivity(intent);
             } else if (response_code.equals(ResponseCode.INVALID_PASSWORD.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_password));
                 AppUtils.clearSession(this.profile.activity);
             } else if (response_code.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
-                Integer resultCode = ResultCodes.error;
+                Integer resultCode = ResultCodes.ERROR;
                 AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.clearSession(this.profile.activity);
             } else if (response_code.equals(ResponseCode.LOGOUT.toString())) {
@@ -123,21 +123,21 @@ public final class ProfileResponseListener implements Response.Listener {
                             paramHashMap.put("request_type", AppUtils.encrypt(this.profile.activity.request_type.toString()));
                             new RequestLauncher(this.profile.activity, this.profile.activity, paramHashMap, this.profile.activity, Boolean.TRUE, 0).execute();
                         } else {
-                            Integer resultCode = ResultCodes.updateSuccess;
+                            Integer resultCode = ResultCodes.SUCCESS;
                             AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_updated_successfully));
                             // Outside the KYC view, the screen closes only on a success status
                             // with an empty error list.
                             this.profile.activity.finish();
                         }
                     } else {
-                        Integer resultCode = ResultCodes.updateFailed;
+                        Integer resultCode = ResultCodes.ERROR;
                         AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_update_failed));
                     }
                 } catch (Exception e) {
                     // Non-JSON text, a missing key or a wrong value type all end here with the
                     // no-response toast.
                     e.printStackTrace();
-                    Integer resultCode = ResultCodes.error;
+                    Integer resultCode = ResultCodes.ERROR;
                     AppUtils.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.no_response));
                 }
             }

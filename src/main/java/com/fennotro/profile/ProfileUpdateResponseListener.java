@@ -32,7 +32,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
     @Override
     public void onResponse(NetworkResponse response) {
         // Progress is hidden before any branching, so every outcome clears it, including failures.
-        ProfileNew.ProfileNewCallbacks.hideProgress(profileActivity);
+        ProfileNew.ProfileNewCallbacks.dismissProgress(profileActivity);
         // The bytes are decoded with the platform default charset.
         String raw_response = new String(response.data);
         // A null result means decryption failed, which leads to the crash-log and error-dialog

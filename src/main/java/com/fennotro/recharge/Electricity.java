@@ -428,7 +428,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                     }
                 } else {
                     // Handle API error response
-                    Integer code = ResultCodes.GENERAL_ERROR;
+                    Integer code = ResultCodes.ERROR;
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 }
             } else if (requestMode.compareTo(MODE_BILL) == ZERO) {
@@ -495,7 +495,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                     }
                 } else {
                     // Handle provider down error
-                    Integer code = ResultCodes.GENERAL_ERROR;
+                    Integer code = ResultCodes.ERROR;
                     AppUtils.showToast(this, getResources().getString(R.string.service_provider_down));
                 }
             } else if (requestMode.compareTo(MODE_BILLING_UNITS) == ZERO) {
@@ -537,7 +537,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
             // Show appropriate message based on response code
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(ResponseCode.BILL_PAYMENT_SUBMITTED.toString())) {
                 String title = getResources().getString(R.string.bill_payment_request_submitted);
@@ -575,28 +575,28 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                 btnOk.setOnClickListener(new ElectricityCloseClickListener(Electricity.this, dialog));
                 ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(ResponseCode.TRY_LATER.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(ResponseCode.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(ResponseCode.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(ResponseCode.SYSTEM_ERROR.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(ResponseCode.SYSTEM_DOWN.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.system_down));
             } else if (response.equals(ResponseCode.SERVICE_DOWN.toString())) {
-                Integer code = ResultCodes.GENERAL_ERROR;
+                Integer code = ResultCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
         } else if ((requestCode == 9876) && (responseCode == RESULT_OK) && (intent != null)) {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
 import app.util.InputUtils;
-import core.MessageType;
+import app.core.ResultCodes;
 
 /**
  * Single screen for insurance payments. Both API requests share this activity as the listener, so
@@ -180,7 +180,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                 // A bare "1" instead of a JSON array means no package is assigned, and the
                 // operator list stays as it was.
                 if (result.equals("1")) {
-                    Integer messageType = MessageType.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
@@ -245,7 +245,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
         // An empty id or "0" both count as no operator selected.
         if (InputUtils.textEquals(operatorIdView, "") || InputUtils.textEquals(operatorIdView, "0")) {
-            Integer messageType = MessageType.WARNING;
+            Integer messageType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
             View view;
@@ -254,7 +254,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                 view = policyIdInput;
                 view.requestFocus();
             } else if (InputUtils.textEquals(birthDateInput, "")) {
-                Integer messageType = MessageType.WARNING;
+                Integer messageType = ResultCodes.WARNING;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
                 view = birthDateInput;
                 view.requestFocus();
@@ -286,7 +286,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                     // Each known response code maps to one message. A code not listed here shows
                     // nothing.
                     if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
                     } else if (response.equals(ResponseCode.PAYMENT_REQUEST_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.payment_request_submitted);
@@ -323,28 +323,28 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
 
                         ViewUtils.applyClickEffect(btnOk);
                     } else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
                     } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
                     } else if (response.equals(ResponseCode.TRY_AFTER_SOMETIME.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     } else if (response.equals(ResponseCode.CIRCLE_NOT_ACTIVE.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.circle_not_active));
                     } else if (response.equals(ResponseCode.OPERATOR_NOT_ACTIVE.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.operator_not_active));
                     } else if (response.equals(ResponseCode.SYSTEM_ERROR.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
                     } else if (response.equals(ResponseCode.SYSTEM_DOWN.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.system_down));
                     } else if (response.equals(ResponseCode.SERVICE_DOWN.toString())) {
-                        Integer messageType = MessageType.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.service_down));
                     }
                 }

@@ -358,7 +358,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             Bitmap bitmap = null;
             operator = ((Operator[]) operators)[0];
             if (!operator.getImage_name().equals("")) {
-                String imageURL = ApiUrls.OPERATOR_IMAGE_PATH + operator.getImage_name();
+                String imageURL = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
                     InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageURL));
                     bitmap = BitmapFactory.decodeStream(inputStream);

@@ -133,7 +133,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
     public final void onResult(String result, boolean flag) {
         if (!flag) {
             if (result.equals("1")) {
-                Integer failureCode = ResultCodes.FAILURE;
+                Integer failureCode = ResultCodes.ERROR;
                 AppUtils.showMessage(TodaysSalesReport.this, getResources().getString(R.string.failed_to_get_data));
             } else {
                 try {

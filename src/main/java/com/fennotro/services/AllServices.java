@@ -252,7 +252,7 @@ public class AllServices extends AppCompatActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Integer messageCode = ResultCodes.DEFAULT_CODE;
+                            Integer messageCode = ResultCodes.INFO;
                             AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                         }
                     });
@@ -314,13 +314,13 @@ public class AllServices extends AppCompatActivity {
                                 InputUtils.putServiceExtras(19, intent, "ServiceID", "ServiceName", R.string.fastag);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.utilities_payments))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             }  else if (item.key.equals(getResources().getString(R.string.gift_vouchers))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.vip_number))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.subscription_ott))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
@@ -405,7 +405,7 @@ public class AllServices extends AppCompatActivity {
                                 InputUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
                                 startActivity(intent);
                             }  else if (item.key.equals(getResources().getString(R.string.metro))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.credit_card))) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
@@ -416,20 +416,20 @@ public class AllServices extends AppCompatActivity {
                                 InputUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
                                 startActivity(intent);
                             } else if (item.key.equals(getResources().getString(R.string.traffic_challan))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.wallet_recharge))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.new_dth_connection))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else if (item.key.equals(getResources().getString(R.string.utilities_payments))) {
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             } else {
                                 // Every remaining item is not available yet
-                                Integer messageCode = ResultCodes.DEFAULT_CODE;
+                                Integer messageCode = ResultCodes.INFO;
                                 AppUtils.showMessage(AllServices.this, getResources().getString(R.string.coming_soon));
                             }
                         }

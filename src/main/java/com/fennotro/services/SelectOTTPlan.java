@@ -88,7 +88,7 @@ public class SelectOTTPlan extends AppCompatActivity implements ApiResponseListe
                     listView.setEmptyView(emptyView);
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer messageType = ResultCodes.FAILED;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(SelectOTTPlan.this, message);
                 }
             } catch (Exception e) {

@@ -186,7 +186,7 @@ public class SelectOperatorNew extends AppCompatActivity implements ApiResponseL
             // A reply of exactly "1" means no package is assigned; anything else is parsed as a
             // JSON array of operators.
             if (result.equals("1")) {
-                Integer messageType = ResultCodes.NOT_ASSIGNED;
+                Integer messageType = ResultCodes.WARNING;
                 AppUtils.showMessage(SelectOperatorNew.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {

@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                 // When that service is active, this handler does nothing on tap.
                 if (!ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                     Context context = requireContext();
-                    Integer toastType = ResultCodes.SERVICE_NOT_ACTIVE;
+                    Integer toastType = ResultCodes.WARNING;
                     AppUtils.showToast(context, getResources().getString(R.string.service_not_active));
                 }
             }
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             public void onClick(View view) {
                 if (!ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                     Context context = requireContext();
-                    Integer toastType = ResultCodes.SERVICE_NOT_ACTIVE;
+                    Integer toastType = ResultCodes.WARNING;
                     AppUtils.showToast(context, getResources().getString(R.string.service_not_active));
                 }
             }
@@ -520,7 +520,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
     public void showComingSoon() {
         Context context = requireContext();
-        Integer toastType = ResultCodes.COMING_SOON;
+        Integer toastType = ResultCodes.INFO;
         AppUtils.showToast(context, getResources().getString(R.string.coming_soon));
     }
 
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
     /**
      * With several flags set, primary wins over secondary, and secondary over tertiary. With none
-     * set, the instructions screen opens instead of the request screen. ResponseCode.response
+     * set, the instructions screen opens instead of the request screen. ResponseCode.SERVICE_NOT_ACTIVE
      * must be set whenever any flag is true, because its text is passed as the "Response" extra.
      */
     @Override
@@ -584,7 +584,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     transferType = ServiceType.SERVICE_SIX;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
-                intent.putExtra("Response", ResponseCode.response.toString());
+                intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
                 intent.putExtra("RequestType", transferType);
             }
             startActivity(intent);
@@ -2014,7 +2014,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         InputUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
                     } else {
                         Context context = requireContext();
-                        Integer toastType = ResultCodes.COMING_SOON;
+                        Integer toastType = ResultCodes.INFO;
                         AppUtils.showToast(context, getResources().getString(R.string.coming_soon));
                         return;
                     }

@@ -663,9 +663,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
                     type = ServiceType.SERVICE_SIX;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
-                // ResponseCode.lastResponse must be set before this callback fires, since toString
+                // ResponseCode.SERVICE_NOT_ACTIVE must be set before this callback fires, since toString
                 // is called on it unconditionally.
-                intent.putExtra("Response", ResponseCode.lastResponse.toString());
+                intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
                 intent.putExtra("RequestType", type);
             }
             startActivity(intent);

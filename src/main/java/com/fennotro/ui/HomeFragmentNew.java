@@ -901,7 +901,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
                 // The stored response travels as a string extra together with the chosen request
                 // code.
-                intent.putExtra("Response", ResponseCode.response.toString());
+                intent.putExtra("Response", ResponseCode.SERVICE_NOT_ACTIVE.toString());
                 intent.putExtra("RequestType", requestCode);
             } else {
                 intent = new Intent(requireContext(), MoneyTransferInstructions.class);

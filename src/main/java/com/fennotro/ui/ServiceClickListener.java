@@ -63,7 +63,7 @@ public final class ServiceClickListener implements View.OnClickListener {
             // These services have no screen yet. Show a notice and return before reaching
             // startActivity.
             Context context = parent.fragment.requireContext();
-            Integer resultCode = ResultCodes.code;
+            Integer resultCode = ResultCodes.INFO;
             AppUtils.showMessage(context, parent.fragment.getResources().getString(R.string.coming_soon));
             return;
         } else if (service.title.equals(parent.fragment.getResources().getString(R.string.credit_card))) {

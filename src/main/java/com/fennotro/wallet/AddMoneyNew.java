@@ -593,7 +593,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 break;
         }
         if(checkoutSession != null) {
-            checkoutSession.start();
+            checkoutSession.open();
         }
     }
 

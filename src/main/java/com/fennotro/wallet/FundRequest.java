@@ -189,7 +189,7 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                     // The hint names the reference field for the current mode, such as the cheque
                     // number or UTR, so the message matches what the user typed.
                     String message = String.format(getResources().getString(R.string.fund_request_already_exists), transactionNumberLayout.getHint().toString().trim());
-                    Integer resultCode = ResultCodes.DUPLICATE;
+                    Integer resultCode = ResultCodes.WARNING;
                     AppUtils.showToast(this, message);
                 }
             } else if (requestState.compareTo(stateLoadPaymentLimits) == 0) {

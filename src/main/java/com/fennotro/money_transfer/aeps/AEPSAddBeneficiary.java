@@ -265,10 +265,10 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
                 } else if(result.equals("2")) {
                     // Failed
                     if(isUpdate) {
-                        Integer messageType = ResultCodes.FAILURE;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, getResources().getString(R.string.failed_to_update_beneficiary));
                     } else {
-                        Integer messageType = ResultCodes.FAILURE;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, getResources().getString(R.string.failed_to_add_beneficiary));
                     }
                 } else {
@@ -308,7 +308,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ApiResponse
                         }
                     } else {
                         String message = object.getString("message");
-                        Integer messageType = ResultCodes.FAILURE;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {

@@ -350,7 +350,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
                     loadBeneficiaries();
                 } else if(result.equals("2")) {
                     // Failed
-                    Integer messageType = ResultCodes.FAILURE;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(context, getResources().getString(R.string.failed_to_delete_beneficiary));
                 }
             }

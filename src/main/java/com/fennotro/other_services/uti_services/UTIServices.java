@@ -196,7 +196,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     transactions.addAll(data);
-                    paginator.onPageLoaded();
+                    paginator.finishLoading();
                     listAdapter.notifyDataSetChanged();
                 }
 
@@ -210,7 +210,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                 // Paging stops only on an exact match. With totalCount 35, loading stops once 35
                 // rows are held.
                 if (loadedOffset == totalCount) {
-                    paginator.stopLoading();
+                    paginator.markEnd();
                 }
             }
         }

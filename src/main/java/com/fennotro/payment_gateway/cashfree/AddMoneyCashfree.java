@@ -216,7 +216,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
                     finish();
                 } else {
                     message = mainObj.getString("message");
-                    Integer failureCode = ResultCodes.FAILURE;
+                    Integer failureCode = ResultCodes.ERROR;
                     AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
                     finish();
                 } else {
                     message = mainObj.getString("message");
-                    Integer failureCode = ResultCodes.FAILURE;
+                    Integer failureCode = ResultCodes.ERROR;
                     AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {
@@ -271,7 +271,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
                         // A failed payment with an empty or absent message closes no screen and
                         // shows nothing.
                         if (message != null && !message.equals("")) {
-                            Integer failureCode = ResultCodes.FAILURE;
+                            Integer failureCode = ResultCodes.ERROR;
                             AppUtils.showMessage(this, message);
                         }
                     }

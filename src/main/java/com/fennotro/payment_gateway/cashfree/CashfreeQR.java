@@ -181,7 +181,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Integer messageType = ResultCodes.EXCEPTION;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, e.getMessage());
                     }
                 }

@@ -185,7 +185,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 
 		// A modeId outside 7–11 leaves no session, and nothing opens.
 		if (checkoutSession != null) {
-			checkoutSession.start();
+			checkoutSession.open();
 		}
 	}
 

@@ -132,7 +132,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 		amount = amount.stripTrailingZeros();
 		String amt = amount.toPlainString();
 		CheckoutSession checkoutSession = new CheckoutSession(this, this, amt, options, netBanking, creditCard, debitCard, wallet);
-		checkoutSession.start();
+		checkoutSession.open();
 	}
 
 	@Override

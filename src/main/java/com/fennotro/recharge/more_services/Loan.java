@@ -316,7 +316,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
             String imageName = operator.getImage_name();
             // An empty icon name skips the network and yields null.
             if (!imageName.equals("")) {
-                String fullPath = ApiUrls.OPERATOR_IMAGE_PATH + operator.getImage_name();
+                String fullPath = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
                     InputStream inputStream = new URL(fullPath).openStream();
                     Bitmap image = BitmapFactory.decodeStream(inputStream);

@@ -325,7 +325,7 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
             operator = ((Operator[]) objects)[0];
             // An empty icon name skips the download, so the image stays null.
             if (!operator.getImage_name().equals("")) {
-                String iconURL = ApiUrls.OPERATOR_ICON_BASE + operator.getImage_name();
+                String iconURL = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(iconURL);
                     // Any failure to open or decode the stream returns null. The entry is still

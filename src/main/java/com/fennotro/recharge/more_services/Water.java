@@ -52,7 +52,7 @@ import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
 import app.requests.OperatorListRequest;
 import app.util.InputUtils;
-import core.MessageType;
+import app.core.ResultCodes;
 
 /**
  * Water bill entry screen. It loads the operator list, takes the operator, consumer ID and amount,
@@ -175,7 +175,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         // Both an empty id and "0" count as no operator selected.
         if (InputUtils.textEquals(operatorIdInput, "") || InputUtils.textEquals(operatorIdInput, "0")) {
             isValid = false;
-            Integer toastType = MessageType.WARNING;
+            Integer toastType = ResultCodes.WARNING;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_provider));
         } else if (InputUtils.textEquals(consumerIdInput, "")) {
             isValid = false;
@@ -231,34 +231,34 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
             // Response codes are compared in their string form. A code matching none of these
             // branches shows nothing.
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                 // A submitted request gets a summary dialog instead of a short message.
                 billPaymentRequestSubmitted();
             } else if (response.equals(ResponseCode.BALANCE_LOW.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(ResponseCode.TRY_LATER.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(ResponseCode.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(ResponseCode.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(ResponseCode.SYSTEM_ERROR.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(ResponseCode.SYSTEM_DOWN.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.system_down));
             } else if (response.equals(ResponseCode.SERVICE_DOWN.toString())) {
-                Integer toastType = MessageType.ERROR;
+                Integer toastType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == SELECT_OPERATOR && resultCode == RESULT_OK && data != null) {
@@ -333,7 +333,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
         if (!isError) {
             if (generatedToken.compareTo(verifiedToken) == 0) {
                 if (result.equals("1")) {
-                    Integer toastType = MessageType.ERROR;
+                    Integer toastType = ResultCodes.ERROR;
                     AppUtils.showMessage(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
@@ -446,7 +446,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
             Bitmap bitmap = null;
             // An empty image name skips the download, so the bitmap stays null.
             if (!operatorImage.equals("")) {
-                String imageUrl = ApiUrls.OPERATOR_IMAGE_PATH + operatorImage;
+                String imageUrl = ApiUrls.OPERATOR_IMAGE_URL + operatorImage;
 
                 try {
                     InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl));

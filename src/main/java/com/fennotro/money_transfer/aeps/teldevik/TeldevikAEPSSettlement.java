@@ -112,7 +112,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
                 if (Status.equals("1")) {
                     Integer messageType = ResultCodes.SUCCESS;
                 } else if (Status.equals("3")) {
-                    Integer messageType = ResultCodes.PENDING;
+                    Integer messageType = ResultCodes.WARNING;
                 } else {
                     Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(this, Message);

@@ -17,7 +17,7 @@ public final class UploadErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         TeldevikAEPSUploadDocuments.ProgressDialogHolder.dismissDialog(progressDialogHolder);
-        VolleyErrors.showVolleyError(progressDialogHolder.activity, error, ApiUrls.UPLOAD_ERROR_TAG);
+        VolleyErrors.showVolleyError(progressDialogHolder.activity, error, ApiUrls.ERROR_TAG);
     }
 
     public UploadErrorListener(TeldevikAEPSUploadDocuments.ProgressDialogHolder progressDialogHolder) {

@@ -137,12 +137,12 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                     // RESULT_OK to its caller and closes; any other status shows the message and
                     // stays open.
                     if (status.equals("2")) {
-                        Integer toastColor = ResultCodes.SUCCESS_COLOR;
+                        Integer toastColor = ResultCodes.SUCCESS;
                         AppUtils.showToast(this, message);
                         setResult(RESULT_OK, new Intent(this, EkoRecipients.class));
                         finish();
                     } else {
-                        Integer toastColor = ResultCodes.ERROR_COLOR;
+                        Integer toastColor = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                         btnOK.setOnClickListener(new MobileConfirmListener(this, dialog, accountHolderName));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
-                        Integer toastColor = ResultCodes.ERROR_COLOR;
+                        Integer toastColor = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
 

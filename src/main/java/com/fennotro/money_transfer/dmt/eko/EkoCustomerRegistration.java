@@ -52,14 +52,14 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
                     JSONObject data  = jsonObject.getJSONObject("data");
                     String otp_ref_id = data.getString("otp_ref_id");
 
-                    Integer toastColor = ResultCodes.SUCCESS_COLOR;
+                    Integer toastColor = ResultCodes.SUCCESS;
                     AppUtils.showToast(this, message);
                     Intent userDetail = new Intent(EkoCustomerRegistration.this, EkoVerifyOTP.class);
                     userDetail.putExtra("MobileNumber", mobileNumberField.getText().toString().trim());
                     userDetail.putExtra("otp_ref_id", otp_ref_id);
                     startActivityForResult(userDetail, 1234);
                 } else if(status.equals("2")) {
-                    Integer toastColor = ResultCodes.WARNING_COLOR;
+                    Integer toastColor = ResultCodes.WARNING;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -146,11 +146,11 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
         Boolean valid = true;
         if (InputUtils.textEquals(mobileNumberField, "")) {
             valid = false;
-            Integer toastColor = ResultCodes.ERROR_COLOR;
+            Integer toastColor = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(mobileNumberField) != 10) {
             valid = false;
-            Integer toastColor = ResultCodes.ERROR_COLOR;
+            Integer toastColor = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (InputUtils.textEquals(nameField, "")) {
             valid = false;
@@ -158,7 +158,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
             nameField.requestFocus();
         } else if (InputUtils.textEquals(birthDateField, "")) {
             valid = false;
-            Integer toastColor = ResultCodes.ERROR_COLOR;
+            Integer toastColor = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
         } else if (InputUtils.textEquals(addressField, "")) {
             valid = false;

@@ -45,11 +45,11 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
         Boolean valid = true;
         if (InputUtils.textEquals(mobileNumberField, "")) {
             valid = false;
-            Integer toastColor = ResultCodes.ERROR_COLOR;
+            Integer toastColor = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if ((InputUtils.getTextLength(mobileNumberField) != 10) || !InputUtils.isValidMobile(mobileNumberField)) {
             valid = false;
-            Integer toastColor = ResultCodes.ERROR_COLOR;
+            Integer toastColor = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
 
@@ -93,7 +93,7 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
                     startActivity(intObj);
                     this.finish();
                 } else if(status.equals("1")) {
-                    Integer toastColor = ResultCodes.ERROR_COLOR;
+                    Integer toastColor = ResultCodes.ERROR;
                     AppUtils.showToast(this, message);
                     Intent intObj = new Intent(this, EkoCustomerRegistration.class);
                     intObj.putExtra("MobileNumber", mobileNumberField.getText().toString().trim());
@@ -103,7 +103,7 @@ public class EkoMobileVerification extends AppCompatActivity implements SimpleLi
                     JSONObject data  = jsonObject.getJSONObject("data");
                     String otp_ref_id = data.getString("otp_ref_id");
 
-                    Integer toastColor = ResultCodes.WARNING_COLOR;
+                    Integer toastColor = ResultCodes.WARNING;
                     AppUtils.showToast(this, message);
 
                     Intent intObj = new Intent(this, EkoVerifyOTP.class);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.MessageType;
+import app.core.ResultCodes;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
 
@@ -157,7 +157,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
         if (otpView.getText().toString().trim().equals("") || InputUtils.getTextLength(otpView) != 6) {
             valid = false;
-            Integer messageType = MessageType.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
@@ -199,7 +199,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
                     String responseCode = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
 
-                    Integer messageType = MessageType.INFO;
+                    Integer messageType = ResultCodes.INFO;
                     // The server message is shown for every verify status before branching.
                     AppUtils.showMessage(this, message);
 
@@ -274,12 +274,12 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
                         // resend requests send it instead of the one from the intent.
                         transactionId = jsonObject.getString("trans_id");
                         String remarks = jsonObject.getString("remarks");
-                        Integer messageType = MessageType.INFO;
+                        Integer messageType = ResultCodes.INFO;
                         // For a successful resend the "remarks" text is shown, not "message".
                         AppUtils.showMessage(this, remarks);
                         startResendTimer();
                     } else if (responseCode.equals(ResponseCode.OTP_RESEND_FAILED.toString())) {
-                        Integer messageType = MessageType.INFO;
+                        Integer messageType = ResultCodes.INFO;
                         AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.MessageType;
+import app.core.ResultCodes;
 import app.core.ResponseCode;
 import app.core.SimpleListener;
 import app.core.ViewUtils;
@@ -94,14 +94,14 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
         // and the same check the text watcher uses.
         if (InputUtils.textEquals(mobileInput, "")) {
             valid = false;
-            Integer messageType = MessageType.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
         } else {
             // Passing both leaves valid true.
             if (InputUtils.getTextLength(mobileInput) == 10 && InputUtils.isValidMobile(mobileInput)) {
             } else {
                 valid = false;
-                Integer messageType = MessageType.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
             }
         }

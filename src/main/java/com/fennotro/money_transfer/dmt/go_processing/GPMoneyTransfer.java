@@ -198,19 +198,19 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
         Boolean flag;
         if (InputUtils.textEquals(beneficiaryCode, "")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_code));
         } else if (InputUtils.textEquals(beneficiaryName, "")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_beneficiary_name));
         } else if (InputUtils.textEquals(accountNumber, "")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_account_number));
         } else if (InputUtils.textEquals(ifscCode, "")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_ifsc_code));
         } else if (!InputUtils.textEquals(modeView,"0")){
             // compareTo below 1 means less than or equal to zero, so 0 is rejected as well as
@@ -224,7 +224,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             }
         } else {
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         }
 
@@ -264,7 +264,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
         Boolean flag;
         if (InputUtils.textEquals(modeView,"0")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amt.compareTo(BigDecimal.ZERO) < 1) {
             flag = false;
@@ -404,7 +404,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                         // response object goes straight to the receipt.
                         if (otp_status.equals("1")){ // OTP is required for verification.
                             String otpMessage = response.getString("remarks");
-                            Integer messageType = ResultCodes.INFO_TYPE;
+                            Integer messageType = ResultCodes.INFO;
                             AppUtils.showMessage(this, otpMessage);
                             String transactionID = response.getString("trans_id");
                             String requestJSON = response.getJSONObject("request").toString();
@@ -415,12 +415,12 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                             intent.putExtra("Request", requestJSON);
                             startActivityForResult(intent, 100);
                         } else {
-                            Integer messageType = ResultCodes.INFO_TYPE;
+                            Integer messageType = ResultCodes.INFO;
                             AppUtils.showMessage(this, message);
                             openReceipt(response.toString());
                         }
                     } else if (status.equals(ResponseCode.FAILURE.toString())) {
-                        Integer messageType = ResultCodes.INFO_TYPE;
+                        Integer messageType = ResultCodes.INFO;
                         AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {
@@ -489,7 +489,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                         commissionView.setText(comm.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     } else if (status.equals(ResponseCode.CHARGES_FAILURE.toString())) {
                         String msg = jsonObject.getString("message");
-                        Integer messageType = ResultCodes.INFO_TYPE;
+                        Integer messageType = ResultCodes.INFO;
                         AppUtils.showMessage(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + msg);
                     }
                 } catch (Exception e) {

@@ -84,11 +84,11 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
         Boolean flag;
         if (InputUtils.textEquals(mobileNumberInput,"")){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(mobileNumberInput) != 10){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (InputUtils.textEquals(customerNameInput,"")){
             flag = false;
@@ -104,7 +104,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             cityInput.requestFocus();
         } else if (stateSpinner.getSelectedItem() == null){
             flag = false;
-            Integer messageType = ResultCodes.ERROR_TYPE;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_state));
         } else if (InputUtils.textEquals(pincodeInput,"")){
             flag = false;
@@ -147,7 +147,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
                     String message = jsonObject.getString("message");
 
                     // The server message is shown for every status, before success is checked.
-                    Integer messageType = ResultCodes.INFO_TYPE;
+                    Integer messageType = ResultCodes.INFO;
                     AppUtils.showMessage(this, message);
 
                     // On success the next screen opens and this one closes. On failure the form

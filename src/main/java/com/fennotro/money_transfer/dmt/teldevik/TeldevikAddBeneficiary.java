@@ -105,7 +105,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
                 ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 ifscCode.requestFocus();
             } else if (InputUtils.textEquals(birthDate, "")) {
-                Integer status_code = ResultCodes.FAILURE;
+                Integer status_code = ResultCodes.ERROR;
                 AppUtils.showMessage(TeldevikAddBeneficiary.this, getResources().getString(R.string.please_enter_birth_date));
             } else if (InputUtils.textEquals(address, "")) {
                 address.setError(getResources().getString(R.string.please_enter_address));
@@ -197,7 +197,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
                         setResult(RESULT_OK, new Intent(TeldevikAddBeneficiary.this, TeldevikBeneficiaries.class));
                         finish();
                     } else {
-                        Integer status_code = ResultCodes.FAILURE;
+                        Integer status_code = ResultCodes.ERROR;
                         AppUtils.showMessage(TeldevikAddBeneficiary.this, message);
                     }
                 } catch (JSONException e) {

@@ -105,7 +105,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                     }
                     showBeneficiaries(beneficiaries);
                 } else {
-                    Integer status_code = ResultCodes.FAILURE;
+                    Integer status_code = ResultCodes.ERROR;
                     AppUtils.showMessage(TeldevikBeneficiaries.this, message);
                 }
             } catch (Exception e) {
@@ -311,7 +311,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                         // the row locally.
                         loadBeneficiaries();
                     } else {
-                        Integer status_code = ResultCodes.FAILURE;
+                        Integer status_code = ResultCodes.ERROR;
                         AppUtils.showMessage(context, message);
                     }
                 } catch (Exception e) {

@@ -46,15 +46,15 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
 
         if (InputUtils.textEquals(mobileNumberInput, "")) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(mobileNumberInput) != 10 || !InputUtils.isValidMobile(mobileNumberInput)) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (!termsCheckBox.isChecked()) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMobileVerification.this, getResources().getString(R.string.please_check_terms_and_conditions));
         }
 
@@ -99,7 +99,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
                     startActivity(intent);
                     finish();
                 } else if (status.equals("3")) {
-                    Integer resultCodes = ResultCodes.PENDING;
+                    Integer resultCodes = ResultCodes.WARNING;
                     AppUtils.showMessage(TeldevikMobileVerification.this, message);
 
                     String stateResp = object.getJSONObject("data").getString("stateresp");
@@ -108,7 +108,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
                     intent.putExtra("mobile", mobileNumberInput.getText().toString().trim());
                     startActivityForResult(intent, 1234);
                 } else {
-                    Integer resultCodes = ResultCodes.FAILURE;
+                    Integer resultCodes = ResultCodes.ERROR;
                     AppUtils.showMessage(TeldevikMobileVerification.this, message);
                 }
             } catch (Exception e) {

@@ -132,7 +132,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
                         // On failure, "message" is read as a plain string and appended to the
                         // failure text.
                         String message = object.getString("message");
-                        Integer resultCodes = ResultCodes.FAILURE;
+                        Integer resultCodes = ResultCodes.ERROR;
                         AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
                 } catch (Exception e) {
@@ -146,7 +146,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
 
                     // The server message is shown for every status, but only "1" (success) and "3"
                     // (pending) open the receipt.
-                    Integer resultCodes = ResultCodes.PENDING;
+                    Integer resultCodes = ResultCodes.WARNING;
                     AppUtils.showMessage(TeldevikMoneyTransfer.this, message);
 
                     if (status.equals("1") || status.equals("3")) {
@@ -250,11 +250,11 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
 
         if (beneficiary == null) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_beneficiary));
         } else if (InputUtils.textEquals(modeInput, "")) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (Amount.compareTo(BigDecimal.ZERO) < 1) {
             valid = false;
@@ -262,7 +262,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
             amountInput.requestFocus();
         } else if (InputUtils.textEquals(birthDateInput, "")) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_enter_birth_date));
         } else if (InputUtils.textEquals(addressInput, "")) {
             valid = false;
@@ -320,7 +320,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
 
         if (InputUtils.textEquals(modeInput, "")) {
             valid = false;
-            Integer resultCodes = ResultCodes.FAILURE;
+            Integer resultCodes = ResultCodes.ERROR;
             AppUtils.showMessage(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (Amount.compareTo(BigDecimal.ZERO) < 1) {
             valid = false;
