@@ -3,7 +3,7 @@ package thread;
 import android.os.Handler;
 import android.os.Looper;
 
-import executor.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import java.util.concurrent.Executor;
 
@@ -21,10 +21,10 @@ public final class MainThreadDispatcher implements Dispatcher {
         }
     };
 
-    public final SerialExecutor serialExecutor;
+    public final SerialExecutorImpl serialExecutor;
 
     public MainThreadDispatcher(Executor backgroundExecutor) {
-        serialExecutor = new SerialExecutor(backgroundExecutor);
+        serialExecutor = new SerialExecutorImpl(backgroundExecutor);
     }
 
     /**

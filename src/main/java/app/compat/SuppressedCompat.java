@@ -1,6 +1,6 @@
 package app.compat;
 
-import com.google.firebase.crashlytics.internal.common.i0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,7 +11,7 @@ public class SuppressedCompat {
      * nothing.
      */
     public void addSuppressedSafely(Throwable cause, Throwable exception) throws IllegalAccessException, InvocationTargetException {
-        i0_2.g(cause, "cause");
+        Intrinsics.checkNotNullParameter(cause, "cause");
         Method method = AddSuppressedHolder.addSuppressedMethod;
         if (method != null) {
             method.invoke(cause, new Object[]{exception});
@@ -28,7 +28,7 @@ public class SuppressedCompat {
         static {
             // getMethods returns public methods only, inherited ones included.
             Method[] methods = Throwable.class.getMethods();
-            i0_2.e(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int length = methods.length;
             int i = 0;
             Method found = null;
@@ -38,12 +38,12 @@ public class SuppressedCompat {
                     break;
                 }
                 Method candidate = methods[i];
-                i0_2.e(candidate, "it");
-                if (i0_2.a(candidate.getName(), "addSuppressed")) {
+                Intrinsics.checkNotNullExpressionValue(candidate, "it");
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class[] parameterTypes = candidate.getParameterTypes();
-                    i0_2.e(parameterTypes, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Only the overload taking exactly one Throwable is accepted.
-                    if (parameterTypes.length == 1 && i0_2.a(parameterTypes[0], Throwable.class)) {
+                    if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                         found = candidate;
                         break;
                     }
@@ -52,8 +52,8 @@ public class SuppressedCompat {
             }
             addSuppressedMethod = found;
             for (Method method : methods) {
-                i0_2.e(method, "it");
-                if (i0_2.a(method.getName(), "getSuppressed")) {
+                Intrinsics.checkNotNullExpressionValue(method, "it");
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     break;
                 }
             }

@@ -25,9 +25,9 @@ public final class ExactTypeAdapterFactory
   }
   
   @Override
-  public final <T> TypeAdapter<T> a(Gson gson, TypeToken<T> typeToken)
+  public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken)
   {
-    Class<? super T> rawType = typeToken.a;
+    Class<? super T> rawType = typeToken.getRawType();
     // Identity comparison, so a subtype falls through to null and this factory declines the token.
     if ((rawType == type) || (rawType == otherType)) {
       return adapter;

@@ -25,9 +25,9 @@ public final class TypeHierarchyAdapterFactory
   }
   
   @Override
-  public final <T2> TypeAdapter<T2> a(Gson gson, TypeToken<T2> typeToken)
+  public final <T2> TypeAdapter<T2> create(Gson gson, TypeToken<T2> typeToken)
   {
-    final Class<? super T2> rawType = typeToken.a;
+    final Class<? super T2> rawType = typeToken.getRawType();
     // Subtypes of baseType match as well; unrelated types get null.
     if (!baseType.isAssignableFrom(rawType)) {
       return null;
@@ -35,9 +35,9 @@ public final class TypeHierarchyAdapterFactory
     return (TypeAdapter<T2>) new TypeAdapter<Object>()
     {
       @Override
-      public final Object a(JsonReader reader)
+      public final Object read(JsonReader reader) throws java.io.IOException
       {
-        Object value = TypeHierarchyAdapterFactory.this.adapter.a(reader);
+        Object value = TypeHierarchyAdapterFactory.this.adapter.read(reader);
         // The shared adapter may return any baseType subtype, so a value that is not the requested
         // rawType is rejected instead of being returned mistyped. Null passes through.
         if ((value != null) && (!rawType.isInstance(value)))
@@ -49,6 +49,12 @@ public final class TypeHierarchyAdapterFactory
           throw new JsonSyntaxException(message.toString());
         }
         return value;
+      }
+
+      @Override
+      public final void write(com.google.gson.stream.JsonWriter writer, Object value) throws java.io.IOException
+      {
+        TypeHierarchyAdapterFactory.this.adapter.write(writer, value);
       }
     };
   }
