@@ -137,9 +137,10 @@ public class Backend {
         return backend;
     }
 
-    public void start() throws IOException {
+    public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/", new WebContent()::serve);
         server.start();
     }
 

@@ -33,6 +33,8 @@ public class SelectProviderTest extends BackendTestBase {
         HomeDashboardTest.loggedIn();
         Electricity electricity = Robolectric.buildActivity(Electricity.class).setup().get();
         waitFor(() -> electricity.operatorList.size() == 4);
+        // each provider's icon, downloaded from the stand-in's images
+        waitFor(() -> electricity.operatorList.stream().allMatch(p -> p.getOperator_image() != null));
         electricity.providerField.performClick();
         SelectProvider picker = MobileRechargeTest.open(electricity, SelectProvider.class);
         assertEquals(4, picker.operatorList.getAdapter().getCount());

@@ -16,6 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import app.core.AppConstants;
 import com.fennotro.shreerecharge.R;
 
@@ -34,6 +39,22 @@ public class WebPagesTest extends BackendTestBase {
         WebViewActivity page = openFromSettings(R.string.privacy_policy);
         assertEquals(page.getString(R.string.privacy_policy), page.getSupportActionBar().getTitle().toString());
         assertEquals(AppConstants.PRIVACY_POLICY_URL, shadowOf(page.webView).getLastLoadedUrl());
+        // what the web view shows from that address: the stand-in's page
+        assertTrue(load(shadowOf(page.webView).getLastLoadedUrl()).contains("<h1>Privacy Policy</h1>"));
+    }
+
+    /** The page at the address, as the web view would load it. */
+    static String load(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            assertTrue(connection.getContentType().startsWith("text/html"));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -41,6 +62,7 @@ public class WebPagesTest extends BackendTestBase {
         WebViewActivity page = openFromSettings(R.string.terms_and_conditions);
         assertEquals(page.getString(R.string.terms_and_conditions), page.getSupportActionBar().getTitle().toString());
         assertEquals(AppConstants.TERMS_AND_CONDITIONS_URL, shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(load(AppConstants.TERMS_AND_CONDITIONS_URL).contains("<h1>Terms and Conditions</h1>"));
 
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         // A page of the app's own site stays in the screen.
