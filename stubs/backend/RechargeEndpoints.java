@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend.java): mobile prepaid and postpaid recharge. Operators,
 // circles, plans, number series, promocodes and postpaid bills come from stubs/backend/recharge.json;
 // a recharge from the wallet is checked against them and the wallet, then recorded with
-// Backend.recordTransaction (which debits it) and announced by a push; a promocode's cashback is
+// Backend.recordTransaction (which debits it, or keeps a refused one as failed) and announced by a push; a promocode's cashback is
 // credited as its rule says. Pay-by-UPI submits (RECHARGE, RECHARGE_URL) open a pending order and
 // answer the upi://pay link built from it. Recent recharges are read back from Backend.transactions.
 package backend;
@@ -223,7 +223,8 @@ final class RechargeEndpoints {
     /**
      * mobilerecharge, paid from the wallet: checked (operator, circle, number, amount, balance),
      * then recorded as a successful recharge that debits the wallet; a promocode's cashback is
-     * credited, and the retailer gets a "RECHARGE SUCCESS" push. Answers the bare outcome code.
+     * credited, and the retailer gets a "RECHARGE SUCCESS" push. A refused one is recorded as
+     * failed and gets a "RECHARGE FAILED" push. Answers the bare outcome code.
      */
     String walletRecharge(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
@@ -231,19 +232,26 @@ final class RechargeEndpoints {
         String operatorId = req.optString("mobile_operator");
         String number = req.optString("mobile");
         double amount = parse(req.optString("amount"));
+        String service = "1".equals(serviceType) ? "Prepaid-Mobile" : "Postpaid-Mobile";
         Integer refused = refusal(serviceType, operatorId, req.optString("circle"), number, amount);
-        if (refused != null) {
-            return refused.toString();
+        if (refused == null && r.balance < amount) {
+            refused = ResponseCode.LOW_BALANCE;
         }
-        if (r.balance < amount) {
-            return ResponseCode.LOW_BALANCE.toString();
+        if (refused != null) {
+            // The app learns the outcome from the push, not from this reply: the refusal is kept
+            // as a failed recharge (nothing debited) and announced
+            JSONObject t = backend.recordTransaction(r, service, operatorId, number, amount, "Failed");
+            t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", "");
+            JSONObject o = operator(operatorId);
+            Pushes.send(r, "RECHARGE FAILED", (o == null ? operatorId : o.getString("operator_name")) + " " + number + " Rs " + Backend.money(amount), "");
+            return refused.toString();
         }
         String promocodeId = req.optString("promocode_id");
         JSONObject promocode = promocodeId.isEmpty() ? null : promocode(promocodeId);
         if (promocode != null && !applicable(r, promocode, operatorId, amount)) {
             promocode = null;
         }
-        JSONObject t = backend.recordTransaction(r, "1".equals(serviceType) ? "Prepaid-Mobile" : "Postpaid-Mobile", operatorId, number, amount, "Success");
+        JSONObject t = backend.recordTransaction(r, service, operatorId, number, amount, "Success");
         t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", promocode == null ? "" : promocodeId);
         if (promocode != null) {
             double cashback = cashback(promocode, amount);
@@ -365,7 +373,7 @@ final class RechargeEndpoints {
         }
         int recharges = 0, uses = 0;
         for (JSONObject t : backend.transactions) {
-            if (t.getString("customer_id").equals(r.customerId) && t.has("service_type")) {
+            if (t.getString("customer_id").equals(r.customerId) && t.has("service_type") && !"Failed".equals(t.getString("status"))) {
                 recharges++;
                 if (t.optString("promocode_id").equals(promocode.getString("promocode_id"))) {
                     uses++;

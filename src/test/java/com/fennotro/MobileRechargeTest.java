@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +21,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import backend.Pushes;
+
+import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.recharge.PlansActivity;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.recharge.SelectPromocode;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 
 /**
  * J20: prepaid recharge from the home tile's operator picker: the number's operator and circle
@@ -145,14 +156,54 @@ public class MobileRechargeTest extends BackendTestBase {
     }
 
     @Test
-    public void amountOutsideThePlansAndLowBalanceAreRefused() {
+    public void refusedRechargeIsKeptAsFailedAndAnnounced() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
+        HomeActivity home = AllServicesTest.home();
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.rechargeGrid.getChildCount() > 0);
+        tab.rechargeGrid.getChildAt(0).performClick();
+        MobileActivity mobile = AllServicesTest.open(MobileActivity.class, nextStarted());
+        waitFor(() -> mobile.circles.size() == 4);
+        mobile.mobileInput.setText("9876512345");
+        waitFor(() -> "1".contentEquals(mobile.operatorIdView.getText()));
+        // 200 is no Airtel plan
+        mobile.amountInput.setText("200");
+        mobile.onProceedRechargeClick(mobile.proceedButton);
+        payFromWallet(open(mobile, MobileRechargeConfirm.class), false);
+        waitFor(() -> backend.transactions.size() == 1);
+        assertEquals("Failed", backend.transactions.get(0).optString("status"));
+        assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
+
+        // the stand-in's push reaches the app's messaging service; the notifications list shows it
+        List<Map<String, String>> pushes = Pushes.sentTo(backend.retailer("9876543210"));
+        Map<String, String> push = pushes.get(pushes.size() - 1);
+        Bundle data = new Bundle();
+        data.putString("title", push.get("title"));
+        data.putString("body", push.get("body"));
+        data.putString("img", push.get("img"));
+        data.putString("google.sent_time", push.get("sent_at"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ListView list = notifications.notificationsListView;
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            listed |= "RECHARGE FAILED".contentEquals(((TextView) row.findViewById(R.id.tvNotificationTitle)).getText())
+                    && ((TextView) row.findViewById(R.id.tvNotificationBody)).getText().toString().contains("9876512345");
+        }
+        assertTrue(listed);
+
+        // and the prepaid screen's recent recharges list it as failed
+        tab.rechargeGrid.getChildAt(0).performClick();
+        MobileActivity again = AllServicesTest.open(MobileActivity.class, nextStarted());
+        waitFor(() -> again.recentRechargeLayout.getChildCount() == 1);
+        assertEquals(again.getString(R.string.failed), ((TextView) again.recentRechargeLayout.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void lowBalanceIsRefused() {
         HomeDashboardTest.loggedIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
-        // 200 is no Airtel plan: the stand-in records nothing
-        payFromWallet(confirmOf("9876512345", "1", "200"), false);
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("mobilerecharge:")));
-        assertEquals(0, backend.transactions.size());
-
         backend.retailer("9876543210").balance = 100;
         MobileRechargeConfirm confirm = confirmOf("9876512345", "1", "199");
         payFromWallet(confirm, false);
