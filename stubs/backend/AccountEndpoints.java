@@ -6,7 +6,7 @@
 //   the one MainActivity makes at launch): until VERIFY_PIN (or the fingerprint's REGENERATE_TOKEN)
 //   every other call of that account is answered PIN_REQUIRED. FORGOT_PIN texts a new PIN,
 //   CHANGE_PIN replaces it after checking the old one.
-// - Logout from the drawer (SUBMITREQUESTURL) drops the session token.
+// - Logout (SUBMITREQUESTURL, PROFILEACTIONURL) ends the session it carries.
 // The extra accounts come from stubs/backend/accounts.json.
 package backend;
 
@@ -128,16 +128,15 @@ final class AccountEndpoints {
             return ResponseCode.PIN_CHANGED.toString();
         });
 
-        // Logout, from the drawer (SUBMITREQUESTURL) and the profile tab (PROFILEACTIONURL): the app
-        // forgets its session as it sends this, so the request may come without one; a session it
-        // names is ended.
+        // Logout, from the drawer (SUBMITREQUESTURL) and the profile tab (PROFILEACTIONURL): the
+        // session of the customer id and password it carries is ended (its token dropped, its
+        // later calls refused until the next sign-in); a logout without a valid session gets the
+        // answer any call without one gets.
         b.handlers.put("submitrequesturl", req -> {
-            for (Backend.Retailer r : b.retailers) {
-                if (r.customerId.equals(req.optString("customer_id")) && r.password.equals(req.optString("password"))) {
-                    r.token = "";
-                    r.pinRequired = false;
-                }
-            }
+            Backend.Retailer r = b.authenticate(req);
+            r.token = "";
+            r.pinRequired = false;
+            r.signedOut = true;
             return ResponseCode.SUCCESS.toString();
         });
         b.handlers.put("profileactionurl", b.handlers.get("submitrequesturl"));

@@ -55,6 +55,8 @@ public class Backend {
         public boolean active, otpLogin;
         /** The session waits for the account's PIN before it is answered (see AccountEndpoints). */
         public boolean pinRequired;
+        /** The session was ended by a logout: calls with its credentials are refused until the next sign-in. */
+        public boolean signedOut;
         /** The profile fields as the seed gives them (names as the app reads them). */
         public JSONObject profile;
         public List<String> cashbacks = new ArrayList<>();
@@ -204,7 +206,7 @@ public class Backend {
                 if (!r.active) {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
-                if (!r.password.equals(request.optString("password"))) {
+                if (!r.password.equals(request.optString("password")) || r.signedOut) {
                     throw new Reply(ResponseCode.INVALID_PASSWORD);
                 }
                 return r;
@@ -225,6 +227,7 @@ public class Backend {
             throw new Reply(ResponseCode.INVALID_PASSWORD);
         }
         r.token = newToken();
+        r.signedOut = false;
         JSONObject reply = new JSONObject();
         reply.put("status", ResponseCode.SUCCESS.toString());
         reply.put("customer_id", r.customerId);
@@ -242,6 +245,7 @@ public class Backend {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
                 r.token = newToken();
+                r.signedOut = false;
                 JSONObject reply = new JSONObject();
                 reply.put("status", "1");
                 reply.put("customer_id", r.customerId);

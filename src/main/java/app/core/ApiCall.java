@@ -74,6 +74,10 @@ public final class ApiCall {
     }
 
     public void send() {
+        // The session the request speaks for is the one when it is sent: a logout forgets it
+        // right after sending, before the request goes out
+        final String sessionCustomerId = AppUtils.customerId;
+        final String sessionPassword = storedPassword(context);
         RequestQueue request = SessionHelper.getInstance(context.getApplicationContext()).getOrCreateConfig();
         StringRequest req = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
             @Override
@@ -155,19 +159,8 @@ public final class ApiCall {
                         if (!endpoint.equals(ApiUrls.PUBLIC_TOKEN_ENDPOINT)) {
                             commonToken = AppUtils.commonToken;
                         }
-                        customerId = AppUtils.customerId;
-                        String password = "";
-
-                        SharedPreferences shared_google = context.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
-                        if (shared_google.contains("pass")) {
-                            password = AppUtils.decrypt(shared_google.getString("pass", ""));
-                        } else {
-                            SharedPreferences shared_login = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
-                            if (shared_login.contains("password")) {
-                                password = AppUtils.decrypt(shared_login.getString("password", ""));
-                            }
-                        }
-                        obj.put("password", password);
+                        customerId = sessionCustomerId;
+                        obj.put("password", sessionPassword);
                     }
                     obj.put("comman_token", commonToken);
                     obj.put("firebase_token", AppUtils.firebaseToken);
@@ -188,6 +181,22 @@ public final class ApiCall {
 
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         request.add(req);
+    }
+
+    /** The saved password of the login: the Google login's, else the password login's, else "". */
+    static String storedPassword(Context context) {
+        String password = "";
+
+        SharedPreferences shared_google = context.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
+        if (shared_google.contains("pass")) {
+            password = AppUtils.decrypt(shared_google.getString("pass", ""));
+        } else {
+            SharedPreferences shared_login = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+            if (shared_login.contains("password")) {
+                password = AppUtils.decrypt(shared_login.getString("password", ""));
+            }
+        }
+        return password;
     }
 
     public static void dismissProgress(ApiCall apiCall) {

@@ -3,6 +3,7 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -46,6 +47,26 @@ public class LogoutTest extends BackendTestBase {
         assertEquals("", AppUtils.customerId);
         assertTrue(home.isFinishing());
         waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("submitrequesturl")));
+        // it carried the session, which the stand-in ended: the same login no longer opens home
+        assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("submitrequesturl") && l.contains("\"customer_id\":\"1001\"")));
+        waitFor(() -> backend.retailer("9876543210").signedOut);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the logout started is checked above
+        }
+        HomeDashboardTest.loggedIn();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        next = nextStarted();
+        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signingInAgainStartsANewSession() {
+        backend.retailer("9876543210").signedOut = true;
+        assertTrue(PasswordTest.logsIn("9876543210", "Retail@123"));
+        assertFalse(backend.retailer("9876543210").signedOut);
     }
 
     @Test
