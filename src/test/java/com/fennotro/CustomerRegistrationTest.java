@@ -8,22 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 
-/** J8: customer sign-up, from the login screen's Register and through CustomerRegistration. */
+/** J8: customer sign-up, from the login screen's Register and through CustomerRegistration, which the referral link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRegistrationTest extends BackendTestBase {
 
@@ -77,8 +84,18 @@ public class CustomerRegistrationTest extends BackendTestBase {
     }
 
     @Test
-    public void customerRegistrationCreatesAnAccountThatLogsIn() throws Exception {
-        CustomerRegistration form = Robolectric.buildActivity(CustomerRegistration.class).setup().get();
+    public void referralLinkOpensCustomerRegistrationAndTheAccountKeepsTheReferrer() throws Exception {
+        // The link ReferAndEarn shares for the seed's retailer, as the device hands it to the app
+        String code = backend.retailer("9876543210").profile.getString("refer_code");
+        Uri link = Uri.parse("https://" + RuntimeEnvironment.getApplication().getString(R.string.website_url) + "/refer?referrer=" + code);
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, handlers.size());
+        view.setClassName(handlers.get(0).activityInfo.packageName, handlers.get(0).activityInfo.name);
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, link.toString(), 0, 0L, null, null), view,
+                "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        CustomerRegistration form = open(CustomerRegistration.class, view);
+        waitFor(() -> code.equals(form.referCode));
         form.mobileField.setText("9876543210");
         form.onVerifyMobileClick(form.mobileVerifyButton);
         waitFor(() -> toast(form, R.string.mobile_number_already_exists));
@@ -123,6 +140,7 @@ public class CustomerRegistrationTest extends BackendTestBase {
         assertNotNull(account);
         assertEquals("asha.patil@example.com", account.email);
         assertEquals("PUNE", account.profile.getString("district"));
+        assertEquals(code, account.profile.getString("referred_by"));
         LoginActivity login = openLogin();
         login.loginIdInput.setText("9812345670");
         login.passwordInput.setText(account.password);
