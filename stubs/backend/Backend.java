@@ -124,6 +124,7 @@ public class Backend {
         OffersEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        BillEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);

@@ -7,8 +7,7 @@ import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 import app.recharge.listeners.ElectricityEuronetFinishClickListener;
 import app.recharge.listeners.ElectricityEuronetHistoryClickListener;
-import listeners.ElectricityEuronetNoAction;
-import listeners.ElectricityEuronetOkAction;
+import app.ui.listeners.NoOpCallbackU;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,9 +85,9 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
         setContentView(R.layout.activity_electricity_euronet);
 
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().t(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtOperatorID = findViewById(R.id.txtOperatorID);
         txtProvider = findViewById(R.id.txtProvider);
@@ -177,7 +176,7 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                         String title = getResources().getString(R.string.bill_payment_request_submitted);
                         String message = getResources().getString(R.string.rupee) + " " + amount;
                         AlertDialog.Builder builder = new AlertDialog.Builder(ElectricityEuronet.this);
-                        builder.a.n = false;
+                        builder.setCancelable(false);
                         View view = LayoutInflater.from(ElectricityEuronet.this).inflate(R.layout.dialog_view, null);
                         TextView tvTitle = view.findViewById(R.id.tvTitle);
                         ImageView ivOperator = view.findViewById(R.id.ivOperator);
@@ -190,8 +189,8 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                         tvNumber.setText(txtConsumerNumber.getText().toString().trim());
                         tvOperatorCircle.setText(txtProvider.getText().toString().trim());
                         tvAmount.setText(message);
-                        builder.a.r = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         // A transparent window background, so only the inflated dialog_view draws
                         // the dialog's shape.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -316,7 +315,7 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
             } else if (currentRequest.compareTo(billingUnitRequest) == 0) {
                 // A parse error stops the loop but keeps the units read so far. The adapter is set
                 // even when the list is empty.
-                BillingUnitAdapter adapter;
+                ElectricityEuronetBillingUnitAdapter adapter;
                 ArrayList<BillingUnit> items = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -329,7 +328,7 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                adapter = new BillingUnitAdapter(ElectricityEuronet.this, ElectricityEuronet.this, items);
+                adapter = new ElectricityEuronetBillingUnitAdapter(ElectricityEuronet.this, ElectricityEuronet.this, items);
                 txtBillingUnit.setAdapter(adapter);
 
             } else if (currentRequest.compareTo(billFetchRequest) == 0) {
@@ -424,9 +423,9 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                             String ok = getResources().getString(R.string.ok);
                             // On a non-success status the server message is shown in a confirm
                             // dialog, and the screen stays as it is.
-                            RequestConfig okButton = new RequestConfig(ok, R.drawable.ic_baseline_check_30, new ElectricityEuronetOkAction());
+                            RequestConfig okButton = new RequestConfig(ok, R.drawable.ic_baseline_check_30, new NoOpCallbackU());
                             String no = getResources().getString(R.string.no);
-                            RequestConfig noButton = new RequestConfig(no, R.drawable.ic_baseline_close_24, new ElectricityEuronetNoAction());
+                            RequestConfig noButton = new RequestConfig(no, R.drawable.ic_baseline_close_24, new NoOpCallbackU());
                             new ConfirmDialog(ElectricityEuronet.this, title, message, false, okButton, noButton).show();
                         }
                     } catch (Exception e) {

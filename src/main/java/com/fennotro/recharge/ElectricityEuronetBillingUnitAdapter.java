@@ -29,7 +29,7 @@ public final class ElectricityEuronetBillingUnitAdapter extends ArrayAdapter<Ele
         TextView txt = itemView.findViewById(R.id.txt2);
         // Reads the name from billingUnitInput's current adapter, not from this adapter's own
         // list. This only lines up when this adapter is the one set on that field.
-        txt.setText(((ElectricityEuronet.BillingUnit) euronet.billingUnitInput.getAdapter().getItem(position)).name);
+        txt.setText(((ElectricityEuronet.BillingUnit) euronet.txtBillingUnit.getAdapter().getItem(position)).name);
 
         return itemView;
     }

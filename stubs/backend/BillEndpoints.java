@@ -1,0 +1,135 @@
+// Part of the backend stand-in (see Backend.java): bill payments and the other services. Billers
+// per service type, billing units and the unpaid bills per consumer come from
+// stubs/backend/bills.json. A bill fetch answers the seed's bill for the biller and consumer
+// number (and billing unit where the board asks for one), or its not-found answer; a payment is
+// checked against the biller, the bill and the wallet, then recorded with Backend.recordTransaction
+// (which debits the wallet) and the bill marked paid.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.core.ResponseCode;
+
+final class BillEndpoints {
+
+    final Backend backend;
+    final JSONObject seed;
+
+    private BillEndpoints(Backend backend) throws Exception {
+        this.backend = backend;
+        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8));
+    }
+
+    static void register(Backend b) throws Exception {
+        BillEndpoints e = new BillEndpoints(b);
+        b.handlers.put("operator_list_url", req -> { b.authenticate(req); return e.electricityBoards(); });
+        b.handlers.put("billing_unit_url", e::billingUnits);
+        b.handlers.put("bill_fetch_url", e::electricityBill);
+        b.handlers.put("electricity_wallet_payment", req -> e.pay(req, "Electricity", "6", "number", "operator_id", "amount", ResponseCode.BILL_PAYMENT_SUBMITTED));
+        // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
+        b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
+        // Pay-by-UPI of an electricity bill opens an order as a recharge by UPI does (§6.2)
+        b.handlers.put("electricity_bill_payment", req -> b.handlers.get("recharge").handle(req));
+    }
+
+    /** The biller with this id of the service type, or null. */
+    JSONObject biller(String serviceType, String id) throws Exception {
+        JSONArray list = seed.getJSONArray("billers");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (o.getString("service_type").equals(serviceType) && o.getString("operator_id").equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The unpaid bill of a consumer with this biller, or null. */
+    JSONObject bill(String operatorId, String number) throws Exception {
+        JSONArray list = seed.getJSONArray("bills");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject bill = list.getJSONObject(i);
+            if (bill.getString("operator_id").equals(operatorId) && bill.getString("consumer_number").equals(number) && !bill.optBoolean("paid")) {
+                return bill;
+            }
+        }
+        return null;
+    }
+
+    /** OPERATOR_LIST_URL: the electricity boards as a bare array {operator_id, operator_name, icon, validator2, data}. */
+    String electricityBoards() throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray billers = seed.getJSONArray("billers");
+        for (int i = 0; i < billers.length(); i++) {
+            JSONObject o = billers.getJSONObject(i);
+            if ("6".equals(o.getString("service_type")) && o.getBoolean("active")) {
+                list.put(new JSONObject().put("operator_id", o.getString("operator_id")).put("operator_name", o.getString("operator_name"))
+                        .put("icon", o.getString("icon")).put("validator2", o.getString("validator2")).put("data", o.getString("data")));
+            }
+        }
+        return list.length() == 0 ? "1" : list.toString();
+    }
+
+    /** BILLING_UNIT_URL: a bare array {bu, name}. */
+    String billingUnits(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        return seed.getJSONArray("billing_units").toString();
+    }
+
+    /**
+     * BILL_FETCH_URL: {status "1", bill{consumer_number, billing_unit, due_date, amount, name,
+     * validator3}} for the board, consumer number and (where the bill has one) billing unit;
+     * otherwise status "2" with a message.
+     */
+    String electricityBill(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller("6", req.optString("operator_id"));
+        if (biller == null || !biller.getBoolean("active")) {
+            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        }
+        JSONObject bill = bill(biller.getString("operator_id"), req.optString("consumer_number").trim());
+        String unit = req.optString("validator").trim();
+        if (bill == null || (!bill.getString("billing_unit").isEmpty() && !bill.getString("billing_unit").equals(unit))) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
+        JSONObject b = new JSONObject().put("consumer_number", bill.getString("consumer_number")).put("billing_unit", bill.getString("billing_unit"))
+                .put("due_date", bill.getString("due_date")).put("amount", bill.getString("amount")).put("name", bill.getString("name"))
+                .put("validator3", unit);
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", b).toString();
+    }
+
+    /**
+     * A bill paid from the wallet: the biller must be active, the consumer must have an unpaid
+     * bill and the amount must be that bill's; the wallet must hold it. Then the payment is
+     * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
+     * answered; otherwise the refusal's code.
+     */
+    String pay(JSONObject req, String service, String serviceType, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        if (biller == null || !biller.getBoolean("active")) {
+            return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
+        }
+        String number = req.optString(numberKey).trim();
+        JSONObject bill = bill(biller.getString("operator_id"), number);
+        if (bill == null) {
+            return ResponseCode.RECORD_NOT_FOUND.toString();
+        }
+        double amount = RechargeEndpoints.parse(req.optString(amountKey));
+        if (amount <= 0 || amount != RechargeEndpoints.parse(bill.getString("amount"))) {
+            return ResponseCode.INVALID_AMOUNT.toString();
+        }
+        if (r.balance < amount) {
+            return ResponseCode.LOW_BALANCE.toString();
+        }
+        JSONObject t = backend.recordTransaction(r, service, biller.getString("operator_id"), number, amount, "Success");
+        t.put("service_type", serviceType).put("operator_image", biller.getString("icon")).put("customer_name", bill.getString("name"));
+        bill.put("paid", true);
+        return submitted.toString();
+    }
+}
