@@ -1,6 +1,7 @@
-// Part of the backend stand-in (see Backend.java): bill payments and the other services. Billers
-// per service type, billing units and the unpaid bills per consumer come from
-// stubs/backend/bills.json. A bill fetch answers the seed's bill for the biller and consumer
+// Part of the backend stand-in (see Backend.java): bill payments and the other services. The
+// billers are the operator pickers' (stubs/backend/operators.json, see OperatorsEndpoints) and, for
+// services that file does not list, those of stubs/backend/bills.json, with the billing units and
+// the unpaid bills per consumer. A bill fetch answers the seed's bill for the biller and consumer
 // number (and billing unit where the board asks for one), or its not-found answer; a payment is
 // checked against the biller, the bill and the wallet, then recorded with Backend.recordTransaction
 // (which debits the wallet) and the bill marked paid.
@@ -19,30 +20,54 @@ final class BillEndpoints {
 
     final Backend backend;
     final JSONObject seed;
+    /** The operator pickers' seed: the operators of each service and the electricity providers. */
+    final JSONObject operators;
 
     private BillEndpoints(Backend backend) throws Exception {
         this.backend = backend;
         this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8));
+        this.operators = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/operators.json")), StandardCharsets.UTF_8));
     }
 
     static void register(Backend b) throws Exception {
         BillEndpoints e = new BillEndpoints(b);
-        b.handlers.put("operator_list_url", req -> { b.authenticate(req); return e.electricityBoards(); });
         b.handlers.put("billing_unit_url", e::billingUnits);
         b.handlers.put("bill_fetch_url", e::electricityBill);
         b.handlers.put("electricity_wallet_payment", req -> e.pay(req, "Electricity", "6", "number", "operator_id", "amount", ResponseCode.BILL_PAYMENT_SUBMITTED));
+        b.handlers.put("gas_operators", req -> { b.authenticate(req); return e.operators("7"); });
+        b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
+        b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
         // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
         b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
         // Pay-by-UPI of an electricity bill opens an order as a recharge by UPI does (§6.2)
         b.handlers.put("electricity_bill_payment", req -> b.handlers.get("recharge").handle(req));
     }
 
-    /** The biller with this id of the service type, or null. */
+    /** The billers of a service type: the operator pickers' list of it, else this seed's. */
+    JSONArray billers(String serviceType) throws Exception {
+        Object listed = operators.getJSONObject("services").opt(serviceType);
+        if (listed instanceof JSONArray) {
+            return (JSONArray) listed;
+        }
+        if ("electricity".equals(listed)) {
+            return operators.getJSONArray("electricity");
+        }
+        JSONArray list = new JSONArray();
+        JSONArray billers = seed.getJSONArray("billers");
+        for (int i = 0; i < billers.length(); i++) {
+            if (billers.getJSONObject(i).getString("service_type").equals(serviceType)) {
+                list.put(billers.getJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    /** The active biller with this id of the service type, or null. */
     JSONObject biller(String serviceType, String id) throws Exception {
-        JSONArray list = seed.getJSONArray("billers");
+        JSONArray list = billers(serviceType);
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
-            if (o.getString("service_type").equals(serviceType) && o.getString("operator_id").equals(id)) {
+            if (o.getString("operator_id").equals(id) && o.optBoolean("active", true)) {
                 return o;
             }
         }
@@ -61,18 +86,37 @@ final class BillEndpoints {
         return null;
     }
 
-    /** OPERATOR_LIST_URL: the electricity boards as a bare array {operator_id, operator_name, icon, validator2, data}. */
-    String electricityBoards() throws Exception {
+    /** The active billers of a service type as a bare array {operator_id, operator_name, icon}; a bare "1" when there are none. */
+    String operators(String serviceType) throws Exception {
         JSONArray list = new JSONArray();
-        JSONArray billers = seed.getJSONArray("billers");
+        JSONArray billers = billers(serviceType);
         for (int i = 0; i < billers.length(); i++) {
             JSONObject o = billers.getJSONObject(i);
-            if ("6".equals(o.getString("service_type")) && o.getBoolean("active")) {
-                list.put(new JSONObject().put("operator_id", o.getString("operator_id")).put("operator_name", o.getString("operator_name"))
-                        .put("icon", o.getString("icon")).put("validator2", o.getString("validator2")).put("data", o.getString("data")));
+            if (o.optBoolean("active", true)) {
+                list.put(new JSONObject().put("operator_id", o.getString("operator_id")).put("operator_name", o.getString("operator_name")).put("icon", o.getString("icon")));
             }
         }
         return list.length() == 0 ? "1" : list.toString();
+    }
+
+    /**
+     * A bill fetch of the other services: {status "1", message, bill{consumer_number, due_date,
+     * amount, name and the seed bill's other fields}}, or status "2" with a message.
+     */
+    String fetch(JSONObject req, String serviceType, String numberKey, String operatorKey) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        if (biller == null) {
+            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        }
+        JSONObject bill = bill(biller.getString("operator_id"), req.optString(numberKey).trim());
+        if (bill == null) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
+        JSONObject b = new JSONObject(bill.toString());
+        b.remove("operator_id");
+        b.remove("billing_unit");
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", b).toString();
     }
 
     /** BILLING_UNIT_URL: a bare array {bu, name}. */
@@ -89,7 +133,7 @@ final class BillEndpoints {
     String electricityBill(JSONObject req) throws Exception {
         backend.authenticate(req);
         JSONObject biller = biller("6", req.optString("operator_id"));
-        if (biller == null || !biller.getBoolean("active")) {
+        if (biller == null) {
             return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
         }
         JSONObject bill = bill(biller.getString("operator_id"), req.optString("consumer_number").trim());
@@ -104,32 +148,36 @@ final class BillEndpoints {
     }
 
     /**
-     * A bill paid from the wallet: the biller must be active, the consumer must have an unpaid
-     * bill and the amount must be that bill's; the wallet must hold it. Then the payment is
+     * A bill paid from the wallet: the biller must be active; a consumer with an unpaid bill pays
+     * that bill's amount, and one without is refused where the service's bills are fetched
+     * (fetched_services) and otherwise pays any amount above zero; the wallet must hold it. Then the payment is
      * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
      * answered; otherwise the refusal's code.
      */
     String pay(JSONObject req, String service, String serviceType, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject biller = biller(serviceType, req.optString(operatorKey));
-        if (biller == null || !biller.getBoolean("active")) {
+        if (biller == null) {
             return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
         }
         String number = req.optString(numberKey).trim();
         JSONObject bill = bill(biller.getString("operator_id"), number);
-        if (bill == null) {
+        if (number.isEmpty() || (bill == null && seed.getJSONArray("fetched_services").toString().contains("\"" + serviceType + "\""))) {
             return ResponseCode.RECORD_NOT_FOUND.toString();
         }
         double amount = RechargeEndpoints.parse(req.optString(amountKey));
-        if (amount <= 0 || amount != RechargeEndpoints.parse(bill.getString("amount"))) {
+        if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))) {
             return ResponseCode.INVALID_AMOUNT.toString();
         }
         if (r.balance < amount) {
             return ResponseCode.LOW_BALANCE.toString();
         }
         JSONObject t = backend.recordTransaction(r, service, biller.getString("operator_id"), number, amount, "Success");
-        t.put("service_type", serviceType).put("operator_image", biller.getString("icon")).put("customer_name", bill.getString("name"));
-        bill.put("paid", true);
+        t.put("service_type", serviceType).put("operator_image", biller.getString("icon"));
+        if (bill != null) {
+            t.put("customer_name", bill.getString("name"));
+            bill.put("paid", true);
+        }
         return submitted.toString();
     }
 }

@@ -32,7 +32,7 @@ public class ElectricityTest extends BackendTestBase {
         HomeDashboardTest.loggedIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
         Electricity electricity = Robolectric.buildActivity(Electricity.class).setup().get();
-        waitFor(() -> electricity.operatorList.size() == 3);
+        waitFor(() -> electricity.operatorList.size() == 4);
         electricity.providerField.performClick();
         SelectProvider picker = MobileRechargeTest.open(electricity, SelectProvider.class);
         picker.operatorList.getAdapter().getView(position, null, picker.operatorList).performClick();
@@ -84,7 +84,7 @@ public class ElectricityTest extends BackendTestBase {
 
     @Test
     public void unknownBillWrongAmountAndLowBalanceAreRefused() {
-        Electricity electricity = withBoard(2);
+        Electricity electricity = withBoard(3);
         // No bill for this consumer: the bill screen opens without an amount, and a typed one is refused
         ElectricityBill unknown = fetch(electricity, "999999", "");
         assertEquals("", unknown.consumerNameView.getText().toString());

@@ -144,7 +144,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
             // Response codes not listed below produce no feedback.
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
                 showToast(this, getResources().getString(R.string.service_not_active));
-            } else if (response.equals(ResponseCode.SUCCESS.toString())) {
+            } else if (response.equals(ResponseCode.SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
