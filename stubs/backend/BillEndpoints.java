@@ -37,6 +37,9 @@ final class BillEndpoints {
         b.handlers.put("gas_operators", req -> { b.authenticate(req); return e.operators("7"); });
         b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
         b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
+        b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
+        b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
+        b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
         b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
         // Pay-by-UPI of an electricity bill opens an order as a recharge by UPI does (§6.2)
@@ -117,6 +120,23 @@ final class BillEndpoints {
         b.remove("operator_id");
         b.remove("billing_unit");
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", b).toString();
+    }
+
+    /**
+     * A bill info of the more services (broadband, FASTag): {status "1", message, data{CustomerName,
+     * BillNumber, BillPeriod, BillDate, BillDueDate, BillAmount}}, or status "2" with a message.
+     */
+    String billInfo(JSONObject req, String serviceType, String numberKey) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString("operator_id"));
+        JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), req.optString(numberKey).trim());
+        if (bill == null) {
+            return new JSONObject().put("status", "2").put("message", biller == null ? "Operator not active" : "Bill not found for this number").toString();
+        }
+        JSONObject data = new JSONObject().put("CustomerName", bill.getString("name")).put("BillNumber", bill.optString("bill_number"))
+                .put("BillPeriod", bill.optString("bill_period")).put("BillDate", bill.optString("bill_date"))
+                .put("BillDueDate", bill.getString("due_date")).put("BillAmount", bill.getString("amount"));
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
     }
 
     /** BILLING_UNIT_URL: a bare array {bu, name}. */

@@ -225,7 +225,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
                     // Each known code maps to one message; a code not listed here shows nothing.
                     if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
                         AppUtils.showMessage(this, getResources().getString(R.string.service_not_active));
-                    } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
+                    } else if (response.equals(ResponseCode.REQUEST_SENT.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCancelable(false);
