@@ -1,7 +1,6 @@
 // Part of the backend stand-in (see Backend.java): bill payments and the other services. The
-// billers are the operator pickers' (stubs/backend/operators.json, see OperatorsEndpoints) and, for
-// services that file does not list, those of stubs/backend/bills.json, with the billing units and
-// the unpaid bills per consumer. A bill fetch answers the seed's bill for the biller and consumer
+// billers are the operator pickers' (stubs/backend/operators.json, see OperatorsEndpoints);
+// stubs/backend/bills.json holds the billing units and the unpaid bills per consumer. A bill fetch answers the seed's bill for the biller and consumer
 // number (and billing unit where the board asks for one), or its not-found answer; a payment is
 // checked against the biller, the bill and the wallet, then recorded with Backend.recordTransaction
 // (which debits the wallet) and the bill marked paid.
@@ -40,29 +39,31 @@ final class BillEndpoints {
         b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
         b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
         b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("fastag_operators", req -> { b.authenticate(req); return e.operators("19"); });
+        b.handlers.put("fastag_bill_info", req -> e.billInfo(req, "19", "number"));
+        b.handlers.put("fastag_recharge", req -> e.pay(req, "FasTag", "19", "number", "operator_id", "amount", ResponseCode.REQUEST_SENT));
+        b.handlers.put("loan_operators", req -> { b.authenticate(req); return e.operators("12"); });
+        b.handlers.put("loan_payment", req -> e.pay(req, "Loan Emi", "12", "loan_number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("metro_operators", req -> { b.authenticate(req); return e.operators("22"); });
+        b.handlers.put("metro_recharge", req -> e.pay(req, "Metro", "22", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("utilities_operators", req -> { b.authenticate(req); return e.operators("20"); });
+        b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("gift_voucher_operators_url", req -> { b.authenticate(req); return e.operators("21"); });
+        b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
         // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
         b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
+        b.handlers.put("settings_url", req -> b.handlers.get("payment_options").handle(req));
         // Pay-by-UPI of an electricity bill opens an order as a recharge by UPI does (§6.2)
         b.handlers.put("electricity_bill_payment", req -> b.handlers.get("recharge").handle(req));
     }
 
-    /** The billers of a service type: the operator pickers' list of it, else this seed's. */
+    /** The billers of a service type: the operator pickers' list of it (operators.json), or none. */
     JSONArray billers(String serviceType) throws Exception {
         Object listed = operators.getJSONObject("services").opt(serviceType);
         if (listed instanceof JSONArray) {
             return (JSONArray) listed;
         }
-        if ("electricity".equals(listed)) {
-            return operators.getJSONArray("electricity");
-        }
-        JSONArray list = new JSONArray();
-        JSONArray billers = seed.getJSONArray("billers");
-        for (int i = 0; i < billers.length(); i++) {
-            if (billers.getJSONObject(i).getString("service_type").equals(serviceType)) {
-                list.put(billers.getJSONObject(i));
-            }
-        }
-        return list;
+        return "electricity".equals(listed) ? operators.getJSONArray("electricity") : new JSONArray();
     }
 
     /** The active biller with this id of the service type, or null. */
@@ -124,7 +125,8 @@ final class BillEndpoints {
 
     /**
      * A bill info of the more services (broadband, FASTag): {status "1", message, data{CustomerName,
-     * BillNumber, BillPeriod, BillDate, BillDueDate, BillAmount}}, or status "2" with a message.
+     * BillNumber, BillPeriod, BillDate, BillDueDate, BillAmount and a FASTag's max_recharge_amount,
+     * tag_status, vehical_model}}, or status "2" with a message.
      */
     String billInfo(JSONObject req, String serviceType, String numberKey) throws Exception {
         backend.authenticate(req);
@@ -136,6 +138,11 @@ final class BillEndpoints {
         JSONObject data = new JSONObject().put("CustomerName", bill.getString("name")).put("BillNumber", bill.optString("bill_number"))
                 .put("BillPeriod", bill.optString("bill_period")).put("BillDate", bill.optString("bill_date"))
                 .put("BillDueDate", bill.getString("due_date")).put("BillAmount", bill.getString("amount"));
+        for (String key : new String[]{"max_recharge_amount", "tag_status", "vehical_model"}) {
+            if (bill.has(key)) {
+                data.put(key, bill.getString(key));
+            }
+        }
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
     }
 
@@ -170,7 +177,8 @@ final class BillEndpoints {
     /**
      * A bill paid from the wallet: the biller must be active; a consumer with an unpaid bill pays
      * that bill's amount, and one without is refused where the service's bills are fetched
-     * (fetched_services) and otherwise pays any amount above zero; the wallet must hold it. Then the payment is
+     * (fetched_services) and otherwise pays any amount above zero (a voucher: one of its
+     * denominations); the wallet must hold it. Then the payment is
      * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
      * answered; otherwise the refusal's code.
      */
@@ -186,7 +194,9 @@ final class BillEndpoints {
             return ResponseCode.RECORD_NOT_FOUND.toString();
         }
         double amount = RechargeEndpoints.parse(req.optString(amountKey));
-        if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))) {
+        JSONArray denominations = biller.optJSONArray("denominations");
+        if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))
+                || (denominations != null && !denominations.toString().contains("\"" + req.optString(amountKey).trim() + "\""))) {
             return ResponseCode.INVALID_AMOUNT.toString();
         }
         if (r.balance < amount) {

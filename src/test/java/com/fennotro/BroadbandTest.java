@@ -26,15 +26,34 @@ import com.fennotro.shreerecharge.R;
 @RunWith(RobolectricTestRunner.class)
 public class BroadbandTest extends BackendTestBase {
 
-    static Broadband withOperator(int position) {
+    /** A bill screen of the seed's retailer, with the PIN check off. */
+    static <T extends android.app.Activity> T open(Class<T> type) {
         HomeDashboardTest.loggedIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
-        Broadband broadband = Robolectric.buildActivity(Broadband.class).setup().get();
-        waitFor(() -> broadband.operators.size() == 2);
-        broadband.operatorInput.performClick();
-        SelectOperator picker = MobileRechargeTest.open(broadband, SelectOperator.class);
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Taps the screen's operator field and picks the operator at this position in SelectOperator. */
+    static void pickOperator(android.app.Activity screen, android.view.View operatorField, int position) {
+        operatorField.performClick();
+        SelectOperator picker = MobileRechargeTest.open(screen, SelectOperator.class);
         picker.gridView.getAdapter().getView(position, null, picker.gridView).performClick();
-        MobileRechargeTest.returnResult(broadband, picker, 9876);
+        MobileRechargeTest.returnResult(screen, picker, 9876);
+    }
+
+    /** Hands the confirm screen's result back and returns the title of the dialog the screen shows. */
+    static String resultTitle(android.app.Activity screen, android.app.Activity confirm, int requestCode) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        MobileRechargeTest.returnResult(screen, confirm, requestCode);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(true, done != before);
+        return ((TextView) done.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    static Broadband withOperator(int position) {
+        Broadband broadband = open(Broadband.class);
+        waitFor(() -> broadband.operators.size() == 2);
+        pickOperator(broadband, broadband.operatorInput, position);
         broadband.mobileNumberInput.setText("9876512345");
         return broadband;
     }
@@ -57,11 +76,7 @@ public class BroadbandTest extends BackendTestBase {
         assertEquals("BroadBand", backend.transactions.get(0).optString("service"));
         assertEquals(4001.0, backend.retailer("9876543210").balance, 0.001);
 
-        Dialog before = ShadowDialog.getLatestDialog();
-        MobileRechargeTest.returnResult(broadband, confirm, 7001);
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals(true, done != before);
-        assertEquals(broadband.getString(R.string.recharge_request_submitted), ((TextView) done.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(broadband.getString(R.string.recharge_request_submitted), resultTitle(broadband, confirm, 7001));
     }
 
     @Test

@@ -257,7 +257,7 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
                         AppUtils.showMessage(Fastag.this, getResources().getString(R.string.system_down));
                     } else if (response.equals(ResponseCode.SERVICE_DOWN.toString())) {
                         AppUtils.showMessage(Fastag.this, getResources().getString(R.string.service_down));
-                    } else if (response.equals(ResponseCode.SUBMITTED.toString())) {
+                    } else if (response.equals(ResponseCode.REQUEST_SENT.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Fastag.this);
                         alertDialogBuilder.setCancelable(false);
