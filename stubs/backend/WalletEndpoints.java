@@ -11,11 +11,19 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.core.ResponseCode;
 
 final class WalletEndpoints {
 
     final Backend backend;
     final JSONObject seed;
+    /** Money being added: order_id, customer_id, amount, gateway, status (pending, paid, failed), credited. */
+    final List<JSONObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private WalletEndpoints(Backend backend) throws Exception {
         this.backend = backend;
@@ -26,6 +34,139 @@ final class WalletEndpoints {
         WalletEndpoints e = new WalletEndpoints(b);
         b.handlers.put("wallet_summary", e::walletSummary);
         b.handlers.put("transaction_history", e::transactionHistory);
+        b.handlers.put("payment_options_url", req -> { b.authenticate(req); return e.seed.getJSONObject("payment_options").toString(); });
+        b.handlers.put("add_money_options", req -> { b.authenticate(req); return e.seed.getJSONObject("add_money_options").toString(); });
+        b.handlers.put("payment_modes", req -> { b.authenticate(req); return e.seed.getJSONArray("payment_modes").toString(); });
+        Backend.Handler payee = req -> { b.authenticate(req); return e.seed.getJSONObject("payee").toString(); };
+        b.handlers.put("payee_details", payee);
+        b.handlers.put("upi_account_details", payee);
+        b.handlers.put("fund_request_lock", req -> { b.authenticate(req); return new JSONObject().put("fund_request_lock", e.seed.getString("fund_request_lock")).toString(); });
+        b.handlers.put("upi_remark", req -> e.newOrder(b.authenticate(req), 0, "UPI").getString("order_id"));
+        b.handlers.put("upi_fund_request", e::upiResult);
+        b.handlers.put("upi_add_money_status", e::upiResult);
+        b.handlers.put("razorpay_key", req -> { b.authenticate(req); return new JSONObject().put("razor_key", e.seed.getJSONObject("razorpay").getString("key_id")).toString(); });
+        b.handlers.put("razorpay_order", e::razorpayOrder);
+        b.handlers.put("razorpay_verify", e::razorpayVerify);
+        // Not the app's: the gateway or bank telling the backend how an order ended (tests call it).
+        b.handlers.put("payment_webhook", e::webhook);
+    }
+
+    /**
+     * The gateway's or bank's word on an order: order_id, or else the customer_id's latest
+     * pending order, gets the status (paid or failed); answers the order id.
+     */
+    String webhook(JSONObject req) throws Exception {
+        JSONObject order = order(req.optString("order_id"));
+        for (int i = orders.size() - 1; order == null && i >= 0; i--) {
+            JSONObject o = orders.get(i);
+            if (o.getString("customer_id").equals(req.optString("customer_id")) && "pending".equals(o.getString("status"))) {
+                order = o;
+            }
+        }
+        order.put("status", req.getString("status"));
+        return order.getString("order_id");
+    }
+
+    /** A new pending order of the retailer for the amount (0 when the app names it later). */
+    JSONObject newOrder(Backend.Retailer r, double amount, String gateway) throws Exception {
+        JSONObject order = new JSONObject().put("order_id", gateway.toLowerCase() + "_" + (700001 + orders.size())).put("customer_id", r.customerId)
+                .put("amount", amount).put("gateway", gateway).put("status", "pending").put("credited", false);
+        orders.add(order);
+        return order;
+    }
+
+    JSONObject order(String orderId) {
+        for (JSONObject o : orders) {
+            if (o.optString("order_id").equals(orderId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A paid order credits the wallet once, recorded as a top-up; true when the order is paid
+     * (now or before).
+     */
+    boolean settle(Backend.Retailer r, JSONObject order) throws Exception {
+        if (order == null || !order.getString("customer_id").equals(r.customerId) || !"paid".equals(order.getString("status"))) {
+            return false;
+        }
+        if (!order.getBoolean("credited")) {
+            order.put("credited", true);
+            double amount = order.getDouble("amount");
+            r.balance += amount;
+            JSONObject t = new JSONObject().put("id", String.valueOf(100001 + backend.transactions.size())).put("customer_id", r.customerId)
+                    .put("service", "Add Money").put("operator", order.getString("gateway")).put("number", order.getString("order_id"))
+                    .put("amount", Backend.money(amount)).put("status", "Success").put("credit", true)
+                    .put("remark", "Money added through " + order.getString("gateway") + " (order " + order.getString("order_id") + ")")
+                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()))
+                    .put("balance", Backend.money(r.balance));
+            backend.transactions.add(t);
+        }
+        return true;
+    }
+
+    /**
+     * UPI_FUND_REQUEST and UPI_ADD_MONEY_STATUS: the UPI app's result for the order named in the
+     * remark (user id "." order id). Failed ("3") closes the order; success ("1") or submitted
+     * ("2") is SUCCESS only when the bank has paid the order (then credited once); an unpaid
+     * success is FAILURE and an unpaid submitted one stays pending (SUCCESS).
+     */
+    String upiResult(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String remark = req.optString("remark");
+        JSONObject order = order(remark.substring(remark.indexOf('.') + 1));
+        if (order == null || !order.getString("customer_id").equals(r.customerId)) {
+            return ResponseCode.FAILURE.toString();
+        }
+        if (order.getDouble("amount") == 0) {
+            order.put("amount", RechargeEndpoints.parse(req.optString("amount")));
+        }
+        String txnStatus = req.optString("txn_status");
+        if ("3".equals(txnStatus)) {
+            if ("pending".equals(order.getString("status"))) {
+                order.put("status", "failed");
+            }
+            return ResponseCode.SUCCESS.toString();
+        }
+        if (settle(r, order) || "2".equals(txnStatus)) {
+            return ResponseCode.SUCCESS.toString();
+        }
+        return ResponseCode.FAILURE.toString();
+    }
+
+    /** RAZORPAY_ORDER: a pending order for the amount; status "1" with r_order_id. */
+    String razorpayOrder(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+        }
+        return new JSONObject().put("status", "1").put("r_order_id", newOrder(r, amount, "Razorpay").getString("order_id")).toString();
+    }
+
+    /**
+     * RAZORPAY_VERIFY: the signature must be the HMAC-SHA256 of "order id|payment id" under the
+     * key secret, and the order paid; then it is credited (once) and the answer is status "1".
+     */
+    String razorpayVerify(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String orderId = req.optString("razorpay_order_id");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(seed.getJSONObject("razorpay").getString("key_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder expected = new StringBuilder();
+        for (byte x : mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))) {
+            expected.append(String.format("%02x", x));
+        }
+        JSONObject reply = new JSONObject();
+        if (!expected.toString().equals(req.optString("razorpay_signature"))) {
+            return reply.put("status", "2").put("message", "Payment signature does not match").toString();
+        }
+        if (!settle(r, order(orderId))) {
+            return reply.put("status", "2").put("message", "Payment not received yet").toString();
+        }
+        return reply.put("status", "1").put("message", "Amount added to wallet").toString();
     }
 
     /**
