@@ -132,6 +132,7 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
+        WalletEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
