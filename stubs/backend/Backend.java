@@ -75,6 +75,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    public DmtEndpoints dmt;
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -128,6 +130,7 @@ public class Backend {
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        dmt = DmtEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -359,8 +362,8 @@ public class Backend {
         }
         details.put("mobile", r.mobile);
         details.put("email", r.email);
-        details.put("money_transfer_status", "1");
-        details.put("aeps_status", "1");
+        details.put("money_transfer_status", r.profile.optString("money_transfer_status", "1"));
+        details.put("aeps_status", r.profile.optString("aeps_status", "1"));
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);

@@ -3,14 +3,14 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTCharges;
 
 /**
  * Opens the DMT charges screen without the isSecondDMT flag that Aeps2SecondDmtChargesOpener sets.
  */
 public final class Aeps2DmtChargesOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -18,7 +18,7 @@ public final class Aeps2DmtChargesOpener implements View.OnClickListener {
         activity.startActivity(intent);
     }
 
-    public Aeps2DmtChargesOpener(MoneyTransferAEPS2 activity) {
+    public Aeps2DmtChargesOpener(Activity activity) {
         this.activity = activity;
     }
 }

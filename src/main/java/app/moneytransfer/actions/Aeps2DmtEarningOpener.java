@@ -3,14 +3,14 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTMyEarning;
 
 /**
- * Opens the DMT earnings screen from the second AePS screen, passing no extras.
+ * Opens the DMT earnings screen from a banking screen, passing no extras.
  */
 public final class Aeps2DmtEarningOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -18,7 +18,7 @@ public final class Aeps2DmtEarningOpener implements View.OnClickListener {
         activity.startActivity(intent);
     }
 
-    public Aeps2DmtEarningOpener(MoneyTransferAEPS2 activity) {
+    public Aeps2DmtEarningOpener(Activity activity) {
         this.activity = activity;
     }
 }

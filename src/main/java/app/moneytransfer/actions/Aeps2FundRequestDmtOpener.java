@@ -3,11 +3,11 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.wallet.FundRequest;
 
 public final class Aeps2FundRequestDmtOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -17,7 +17,7 @@ public final class Aeps2FundRequestDmtOpener implements View.OnClickListener {
         activity.startActivity(intent);
     }
 
-    public Aeps2FundRequestDmtOpener(MoneyTransferAEPS2 activity) {
+    public Aeps2FundRequestDmtOpener(Activity activity) {
         this.activity = activity;
     }
 }

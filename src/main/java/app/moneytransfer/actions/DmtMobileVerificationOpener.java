@@ -3,14 +3,14 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 
 /**
- * Opens the DMT mobile verification screen from the first AePS screen, passing no extras.
+ * Opens the DMT mobile verification screen from a banking screen, passing no extras.
  */
 public final class DmtMobileVerificationOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -18,7 +18,7 @@ public final class DmtMobileVerificationOpener implements View.OnClickListener {
         activity.startActivity(intent);
     }
 
-    public DmtMobileVerificationOpener(MoneyTransferAEPS activity) {
+    public DmtMobileVerificationOpener(Activity activity) {
         this.activity = activity;
     }
 }

@@ -3,14 +3,14 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 
 /**
- * Opens the DMT transaction history screen from the first AePS screen, passing no extras.
+ * Opens the DMT transaction history screen from a banking screen, passing no extras.
  */
 public final class DmtTransactionHistoryOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -18,7 +18,7 @@ public final class DmtTransactionHistoryOpener implements View.OnClickListener {
         activity.startActivity(intent);
     }
 
-    public DmtTransactionHistoryOpener(MoneyTransferAEPS activity) {
+    public DmtTransactionHistoryOpener(Activity activity) {
         this.activity = activity;
     }
 }

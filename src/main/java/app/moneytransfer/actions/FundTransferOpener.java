@@ -3,24 +3,24 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.other_services.FundTransfer;
 
 public final class FundTransferOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final MoneyTransfer activity;
 
     @Override
     public final void onClick(View v) {
         Intent intent = new Intent(activity, FundTransfer.class);
-        // The credit and debit flags are read from the activity at click time. The DMT wallet flag
-        // is always true.
-        intent.putExtra("is_credit", activity.isCredit);
-        intent.putExtra("is_debit", activity.isDebit);
+        // The credit and debit flags are read from the activity at click time (the fifth and sixth
+        // service flags). The DMT wallet flag is always true.
+        intent.putExtra("is_credit", activity.dmtEnabled);
+        intent.putExtra("is_debit", activity.fundTransferEnabled);
         intent.putExtra("is_dmt_wallet", true);
         activity.startActivity(intent);
     }
 
-    public FundTransferOpener(MoneyTransferAEPS2 activity) {
+    public FundTransferOpener(MoneyTransfer activity) {
         this.activity = activity;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -19,14 +18,15 @@ import app.core.FlagsListener;
 import app.core.RefreshListener;
 import app.core.ViewUtils;
 
-import actions.AddMoneyClick;
-import actions.DmtChargesClick;
-import actions.DmtDisputeClick;
-import actions.DmtEarningClick;
-import actions.DmtFundTransferClick;
-import actions.DmtHistoryClick;
-import actions.DmtSummaryClick;
-import actions.MoneyTransferClick;
+import app.requests.ServiceFlagsRequest;
+import app.moneytransfer.actions.Aeps2DisputeSummaryOpener;
+import app.moneytransfer.actions.Aeps2DmtChargesOpener;
+import app.moneytransfer.actions.Aeps2DmtEarningOpener;
+import app.moneytransfer.actions.Aeps2DmtWalletSummaryOpener;
+import app.moneytransfer.actions.Aeps2FundRequestDmtOpener;
+import app.moneytransfer.actions.DmtMobileVerificationOpener;
+import app.moneytransfer.actions.DmtTransactionHistoryOpener;
+import app.moneytransfer.actions.FundTransferOpener;
 
 import app.payment.response.ServerResponseHandler;
 
@@ -73,9 +73,9 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
 
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Set before any request so the first balance reply also fills the slider.
         balanceLoading = true;
         notActivatedLayout = findViewById(R.id.not_activated_layout);
@@ -104,17 +104,17 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
             if (!AppUtils.currentUser.getId().startsWith("DT") && !AppUtils.currentUser.getId().startsWith("MD")) {
                 dmtFundTransferLayout.setVisibility(View.GONE);
             } else {
-                new i_2(this, this, this, 3).b();
+                new ServiceFlagsRequest(this, this, this, 3).send();
             }
             new ServerResponseHandler(this, this, this, false, 4).execute();
-            dmtMoneyTransferLayout.setOnClickListener(new MoneyTransferClick(this));
-            dmtTransactionHistoryLayout.setOnClickListener(new DmtHistoryClick(this));
-            dmtWalletSummaryLayout.setOnClickListener(new DmtSummaryClick(this));
-            addMoneyLayout.setOnClickListener(new AddMoneyClick(this));
-            dmtEarningLayout.setOnClickListener(new DmtEarningClick(this));
-            dmtDisputeLayout.setOnClickListener(new DmtDisputeClick(this));
-            dmtChargesLayout.setOnClickListener(new DmtChargesClick(this));
-            dmtFundTransferLayout.setOnClickListener(new DmtFundTransferClick(this));
+            dmtMoneyTransferLayout.setOnClickListener(new DmtMobileVerificationOpener(this));
+            dmtTransactionHistoryLayout.setOnClickListener(new DmtTransactionHistoryOpener(this));
+            dmtWalletSummaryLayout.setOnClickListener(new Aeps2DmtWalletSummaryOpener(this));
+            addMoneyLayout.setOnClickListener(new Aeps2FundRequestDmtOpener(this));
+            dmtEarningLayout.setOnClickListener(new Aeps2DmtEarningOpener(this));
+            dmtDisputeLayout.setOnClickListener(new Aeps2DisputeSummaryOpener(this));
+            dmtChargesLayout.setOnClickListener(new Aeps2DmtChargesOpener(this));
+            dmtFundTransferLayout.setOnClickListener(new FundTransferOpener(this));
 
             ViewUtils.applyClickEffect(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout);
 
@@ -172,7 +172,7 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
                                 new MoneyTransfer.SliderImageTask(slider_image).execute(new String[]{AppConstants.SLIDER_IMAGE_BASE_URL + sliderImage.get(position)});
                             }
                         });
-                        sliderView.b();
+                        sliderView.show();
                     }
                 }
 

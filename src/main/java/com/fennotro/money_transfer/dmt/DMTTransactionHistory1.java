@@ -89,7 +89,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
 
         @Override
         public final BaseViewHolder onCreateViewHolder(ViewGroup parent) {
-            return new TransactionViewHolder(inflateView(parent, layout));
+            return new TransactionViewHolder(inflate(parent, layout));
         }
 
         @Override
@@ -109,16 +109,16 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
             // Status is matched against the TransactionStatus names. The first four use the
             // AppUtils colour helper, while request sets the colour directly.
             if (status.equals(TransactionStatus.SUCCESS.toString())) {
-                AppUtils.setTextColorRes(context, R.color.green, viewHolder.status);
+                InputUtils.setTextColorRes(context, R.color.green, viewHolder.status);
                 viewHolder.status.setText(R.string.success);
             } else if (status.equals(TransactionStatus.FAILED.toString())) {
-                AppUtils.setTextColorRes(context, android.R.color.holo_red_dark, viewHolder.status);
+                InputUtils.setTextColorRes(context, android.R.color.holo_red_dark, viewHolder.status);
                 viewHolder.status.setText(R.string.failed);
             } else if (status.equals(TransactionStatus.PENDING.toString())) {
-                AppUtils.setTextColorRes(context, R.color.yellow, viewHolder.status);
+                InputUtils.setTextColorRes(context, R.color.yellow, viewHolder.status);
                 viewHolder.status.setText(R.string.pending);
             } else if (status.equals(TransactionStatus.REFUND.toString())) {
-                AppUtils.setTextColorRes(context, R.color.blue, viewHolder.status);
+                InputUtils.setTextColorRes(context, R.color.blue, viewHolder.status);
                 viewHolder.status.setText(R.string.refund);
             } else if (status.equals(TransactionStatus.REQUEST.toString())) {
                 viewHolder.status.setTextColor(getResources().getColor(R.color.gray));
@@ -137,7 +137,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
             }
             // Server time is 24-hour and display is 12-hour with a marker, so 14:05:09 shows as
             // 02:05:09 PM.
-            String dt = AppUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
+            String dt = InputUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
             viewHolder.transactionDate.setText(dt);
             viewHolder.itemView.setOnClickListener(new DMTTransactionClickListener(this, select));
             ViewUtils.applyClickEffect(viewHolder.itemView);
@@ -190,12 +190,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                 e.printStackTrace();
             }
         }
-        AppUtils.putPair(fromDate, map, "from_date", toDate, "to_date");
+        InputUtils.putEncodedPair(fromDate, map, "from_date", toDate, "to_date");
         InputUtils.putText(transactionIdInput, map, "transaction_id");
         map.put("offset", AppUtils.encode(String.valueOf(offset)));
         // Must be set before execute so that onResult reads the reply as a page.
         requestType = getList;
-        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_LIST, map, this, Boolean.FALSE).execute();
+        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_LIST, map, this, Boolean.FALSE).send();
     }
 
     /**
@@ -229,11 +229,11 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                 e.printStackTrace();
             }
         }
-        AppUtils.putPair(fromDate, map, "from_date", toDate, "to_date");
+        InputUtils.putEncodedPair(fromDate, map, "from_date", toDate, "to_date");
         // No offset is sent here, because the count covers the whole filtered result.
         InputUtils.putText(transactionIdInput, map, "transaction_id");
         requestType = getCount;
-        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_COUNT, map, this, Boolean.FALSE).execute();
+        new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_COUNT, map, this, Boolean.FALSE).send();
     }
 
     @Override
@@ -312,22 +312,22 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     rvTransactionHistory.setHasFixedSize(true);
                     rvTransactionHistory.setLayoutManager(layoutManager);
                     resultList = new DataList<>();
-                    resultList.addItems(transactionsList);
+                    resultList.addAll(transactionsList);
                     BaseRecyclerAdapter adapter = new TransactionAdapter(this);
-                    requestQueue.addBinder(adapter);
+                    requestQueue.setItemAdapter(adapter);
                     requestQueue.setItems(resultList);
                     endlessRecyclerOnScrollListener = new DMTTransactionHistoryLoadMoreListener(this, rvTransactionHistory);
-                    requestQueue.setLoadMoreListener(endlessRecyclerOnScrollListener);
-                    requestQueue.setDataObserver(new DMTTransactionHistoryDataObserver(this));
+                    requestQueue.setLoadMoreHandler(endlessRecyclerOnScrollListener);
+                    requestQueue.registerObserver(new DMTTransactionHistoryDataObserver(this));
                 } else {
-                    resultList.addItems(transactionsList);
+                    resultList.addAll(transactionsList);
                     // Lets the load-more listener fire again for the next page.
-                    endlessRecyclerOnScrollListener.loadingFinished();
-                    requestQueue.notifyDataChanged();
+                    endlessRecyclerOnScrollListener.finishLoading();
+                    requestQueue.refresh();
                 }
                 // The next page starts after the rows already held, so pages of 10 give offsets of
                 // 10, 20 and 30.
-                offset = resultList.itemCount();
+                offset = resultList.size();
 
                 rvTransactionHistory.setVisibility(View.VISIBLE);
                 shimmerLayout.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                 if (offset == totalRecord) {
                     // With totalRecord at 25 and pages of 10, offsets run 10, 20, 25, and the last
                     // page stops further loading.
-                    endlessRecyclerOnScrollListener.noMoreData();
+                    endlessRecyclerOnScrollListener.markEnd();
                 }
             }
         }
@@ -376,7 +376,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                 } catch (ParseException e) {
                     date = InputUtils.handleParseError(e);
                 }
-                String dt = AppUtils.formatDate("dd/MM/yyyy", date);
+                String dt = InputUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(dt);
             }
         }, year, month, day);
@@ -411,7 +411,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                 } catch (ParseException e) {
                     date = InputUtils.handleParseError(e);
                 }
-                String dt = AppUtils.formatDate("dd/MM/yyyy", date);
+                String dt = InputUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(dt);
             }
         }, year, month, day);
@@ -422,9 +422,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dmttransaction_history1);
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);

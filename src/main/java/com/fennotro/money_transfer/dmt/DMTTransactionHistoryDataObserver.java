@@ -6,34 +6,34 @@ import androidx.recyclerview.widget.RecyclerView;
  * Every change callback makes the same call on the history's recyclerView, so all kinds of adapter
  * change are handled alike.
  */
-public final class DMTTransactionHistoryDataObserver extends RecyclerView.g_2 {
+public final class DMTTransactionHistoryDataObserver extends RecyclerView.AdapterDataObserver {
         public final DMTTransactionHistory1 history;
 
         @Override
-        public final void a() {
-            history.recyclerView.R();
+        public final void onChanged() {
+            history.rvTransactionHistory.updateEmptyState();
         }
 
         @Override
-        public final void b() {
-            history.recyclerView.R();
+        public final void onItemRangeChanged(int positionStart, int itemCount) {
+            history.rvTransactionHistory.updateEmptyState();
         }
 
         @Override
-        public final void c(int position) {
-            // b() already makes the call, so this callback makes it twice.
-            b();
-            history.recyclerView.R();
+        public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            // onItemRangeChanged already makes the call, so this callback makes it twice.
+            onItemRangeChanged(positionStart, itemCount);
+            history.rvTransactionHistory.updateEmptyState();
         }
 
         @Override
-        public final void d(int positionStart, int itemCount) {
-            history.recyclerView.R();
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
+            history.rvTransactionHistory.updateEmptyState();
         }
 
         @Override
-        public final void e(int positionStart, int itemCount) {
-            history.recyclerView.R();
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
+            history.rvTransactionHistory.updateEmptyState();
         }
 
     public DMTTransactionHistoryDataObserver(DMTTransactionHistory1 history) {

@@ -16,8 +16,8 @@ public final class DMTTransactionHistoryLoadMoreListener extends EndlessScrollLi
         @Override
         public final void onLoadMore() {
             // load the next page only while not every entry has been fetched
-            if (history.resultList.q() < history.totalCount) {
-                history.fetchTransactionList();
+            if (history.resultList.size() < history.totalRecord) {
+                history.getTransactionsList();
             }
         }
 

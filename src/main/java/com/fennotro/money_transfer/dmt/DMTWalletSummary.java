@@ -130,9 +130,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_wallet_summary);
-        getSupportActionBar().t(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         transactionList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);

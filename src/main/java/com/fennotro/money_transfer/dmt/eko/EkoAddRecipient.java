@@ -206,9 +206,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_add_recipient);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         ifscField = findViewById(R.id.txtIFSCCode);

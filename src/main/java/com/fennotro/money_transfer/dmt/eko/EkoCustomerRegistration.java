@@ -87,9 +87,9 @@ public class EkoCustomerRegistration extends AppCompatActivity implements ApiRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_customer_registration);
 
-        getSupportActionBar().t(R.string.remitter_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberField = findViewById(R.id.txtMobileNumber);
         nameField = findViewById(R.id.txtName);

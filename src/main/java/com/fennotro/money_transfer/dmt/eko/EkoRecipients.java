@@ -63,9 +63,9 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_recipients);
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         recipientList = findViewById(R.id.lvBeneficiaries);

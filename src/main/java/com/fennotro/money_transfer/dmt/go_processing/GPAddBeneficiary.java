@@ -163,9 +163,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_add_beneficiary);
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         ifscField = findViewById(R.id.txtIFSCCode);

@@ -498,9 +498,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_beneficiaries);
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);

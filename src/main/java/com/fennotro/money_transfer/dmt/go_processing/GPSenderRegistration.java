@@ -48,9 +48,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
-        getSupportActionBar().t(R.string.customer_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         customerNameInput = findViewById(R.id.txtCustomerName);

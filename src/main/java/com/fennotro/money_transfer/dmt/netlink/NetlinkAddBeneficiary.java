@@ -266,9 +266,9 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_add_beneficiary);
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);

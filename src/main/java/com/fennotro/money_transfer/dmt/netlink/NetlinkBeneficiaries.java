@@ -77,9 +77,9 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ApiRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_beneficiaries);
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

@@ -36,9 +36,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_sender_registration);
 
-        getSupportActionBar().t(R.string.sender_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

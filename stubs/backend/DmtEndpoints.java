@@ -1,0 +1,575 @@
+// Part of the backend stand-in (see Backend.java): domestic money transfer (DMT) and its activation.
+// Senders (remitters) with their monthly limit, banks with the accounts they hold, the charge slabs,
+// the penny-drop fee and the activation charges come from stubs/backend/dmt.json. The rules are
+// shared by every provider: a sender registers with an OTP (Backend.issueOtp/checkOtp), keeps
+// beneficiaries (added, verified by a penny drop that charges its fee and answers the name the bank
+// holds, deleted), and a transfer stays within the sender's remaining limit, costs the slab's charge
+// and debits the wallet by amount plus charge through Backend.recordTransaction. The providers only
+// name the endpoints and the reply fields differently; each registration below maps them onto the
+// shared rules. History, charges, earnings and the wallet summary are read back from the recorded
+// transfers.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.core.ResponseCode;
+
+public final class DmtEndpoints {
+
+    /** A sender (remitter) and the beneficiaries it keeps. */
+    public static final class Sender {
+        public String mobile, name;
+        public double used;
+        public final List<JSONObject> beneficiaries = new ArrayList<>();
+    }
+
+    final Backend backend;
+    final JSONObject seed;
+    public final Map<String, Sender> senders = new LinkedHashMap<>();
+    /** Registrations waiting for their OTP: reference -> {mobile, name}. */
+    final Map<String, JSONObject> pending = new HashMap<>();
+    /** The last OTP sent by SMS to each number (what the sender's phone would show). */
+    public final Map<String, String> sms = new HashMap<>();
+    /** Activation requests per retailer: customer id -> the request types asked for. */
+    final Map<String, List<String>> activations = new HashMap<>();
+    int nextId = 900;
+
+    private DmtEndpoints(Backend backend) throws Exception {
+        this.backend = backend;
+        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/dmt.json")), StandardCharsets.UTF_8));
+        JSONArray list = seed.getJSONArray("senders");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Sender s = new Sender();
+            s.mobile = o.getString("mobile");
+            s.name = o.getString("name");
+            s.used = Double.parseDouble(o.getString("used"));
+            JSONArray benes = o.getJSONArray("beneficiaries");
+            for (int b = 0; b < benes.length(); b++) {
+                s.beneficiaries.add(benes.getJSONObject(b));
+            }
+            senders.put(s.mobile, s);
+        }
+    }
+
+    static DmtEndpoints register(Backend b) throws Exception {
+        DmtEndpoints e = new DmtEndpoints(b);
+        // activation of the money-transfer services
+        b.handlers.put("activation_status_url", req -> { b.authenticate(req); return e.seed.getJSONObject("activation").toString(); });
+        b.handlers.put("transfer_request_url", e::activationRequest);
+        b.handlers.put("activation_request_status", e::activationRequestStatus);
+        // the default provider
+        b.handlers.put("dmt_verify_sender", e::dmtVerifySender);
+        b.handlers.put("dmt_sender_registration", e::dmtRegister);
+        b.handlers.put("dmt_verify_otp", e::dmtVerifyOtp);
+        b.handlers.put("dmt_resend_otp", e::dmtResendOtp);
+        b.handlers.put("get_beneficiaries", e::dmtBeneficiaries);
+        b.handlers.put("get_bank_list", e::dmtBanks);
+        b.handlers.put("add_beneficiary", e::dmtAddBeneficiary);
+        b.handlers.put("verify_beneficiary", e::dmtVerifyBeneficiary);
+        b.handlers.put("delete_beneficiary", e::dmtDeleteBeneficiary);
+        b.handlers.put("dmt_modes", req -> { b.authenticate(req); return e.seed.getJSONArray("modes").toString(); });
+        b.handlers.put("dmt_charges", e::dmtCharges);
+        b.handlers.put("dmt_transfer", e::dmtTransfer);
+        b.handlers.put("dmt_transaction_history", e::dmtHistory);
+        b.handlers.put("dmt_transaction_count", req -> new JSONObject().put("count", String.valueOf(e.history(req).size())).toString());
+        b.handlers.put("dmt_transaction_list", e::dmtHistoryPage);
+        b.handlers.put("dmt_wallet_summary", e::dmtWalletSummary);
+        return e;
+    }
+
+    // ---- the shared rules ----
+
+    double limit() throws Exception {
+        return Double.parseDouble(seed.getString("monthly_limit"));
+    }
+
+    /** What the sender may still send this month. */
+    double remaining(Sender s) throws Exception {
+        return Math.max(0, limit() - s.used);
+    }
+
+    /** Sends a registration OTP to the number (by SMS) and keeps it for checkOtp. */
+    String sendOtp(String mobile) {
+        String code = backend.issueOtp("dmt:" + mobile, 600);
+        sms.put(mobile, code);
+        System.out.println("SMS to " + mobile + ": your money transfer OTP is " + code);
+        return code;
+    }
+
+    /** Starts a registration: null when the number or name is not acceptable, else its reference. */
+    String startRegistration(String mobile, String name) throws Exception {
+        if (!mobile.matches("[6-9][0-9]{9}") || name.trim().isEmpty() || senders.containsKey(mobile)) {
+            return null;
+        }
+        String ref = "REF" + (nextId++);
+        pending.put(ref, new JSONObject().put("mobile", mobile).put("name", name.trim()));
+        sendOtp(mobile);
+        return ref;
+    }
+
+    /** Completes a registration with its OTP; the new sender, or null for a wrong code. */
+    Sender completeRegistration(String ref, String otp) throws Exception {
+        JSONObject p = pending.get(ref);
+        if (p == null || !backend.checkOtp("dmt:" + p.getString("mobile"), otp)) {
+            return null;
+        }
+        pending.remove(ref);
+        Sender s = new Sender();
+        s.mobile = p.getString("mobile");
+        s.name = p.getString("name");
+        senders.put(s.mobile, s);
+        return s;
+    }
+
+    JSONObject bank(String bankId) throws Exception {
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("bank_id").equals(bankId)) {
+                return banks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The bank whose IFSC prefix (its first four letters) the code carries, or null. */
+    JSONObject bankOfIfsc(String ifsc) throws Exception {
+        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) {
+            return null;
+        }
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("ifsc").startsWith(ifsc.substring(0, 4))) {
+                return banks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks a beneficiary's details: an error message, or null when the account number and IFSC are
+     * filled in and the IFSC is a valid code of a known bank.
+     */
+    String checkAccount(String name, String account, String ifsc) throws Exception {
+        if (name.trim().isEmpty()) {
+            return "Please enter the beneficiary name.";
+        }
+        if (!account.matches("[0-9]{9,18}")) {
+            return "Please enter a valid account number.";
+        }
+        if (bankOfIfsc(ifsc) == null) {
+            return "Invalid IFSC code.";
+        }
+        return null;
+    }
+
+    /** Adds a beneficiary to the sender and returns it (id, name, account_number, ifsc, bank_id, mobile, verified). */
+    JSONObject addBeneficiary(Sender s, String name, String account, String ifsc, String mobile) throws Exception {
+        JSONObject bene = new JSONObject().put("id", String.valueOf(nextId++)).put("name", name.trim()).put("account_number", account)
+                .put("ifsc", ifsc).put("bank_id", bankOfIfsc(ifsc).getString("bank_id")).put("mobile", mobile).put("verified", "0");
+        s.beneficiaries.add(bene);
+        return bene;
+    }
+
+    JSONObject beneficiary(Sender s, String id) throws Exception {
+        for (JSONObject bene : s.beneficiaries) {
+            if (bene.getString("id").equals(id)) {
+                return bene;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The penny drop: charges the verification fee from the wallet and answers the name the bank
+     * holds for the account. Throws an error message when the wallet can't pay the fee or the bank
+     * holds no such account.
+     */
+    String pennyDrop(Backend.Retailer r, String account, String ifsc) throws Exception {
+        double fee = Double.parseDouble(seed.getString("verification_fee"));
+        JSONObject bank = bankOfIfsc(ifsc);
+        if (bank == null || !account.matches("[0-9]{9,18}")) {
+            throw new Failure("Invalid account number or IFSC code.");
+        }
+        if (r.balance < fee) {
+            throw new Failure("Insufficient wallet balance.");
+        }
+        backend.recordTransaction(r, "Account Verification", bank.getString("bank_name"), account, fee, "Success");
+        String holder = bank.getJSONObject("accounts").optString(account, "");
+        if (holder.isEmpty()) {
+            throw new Failure("The bank holds no account " + account + ".");
+        }
+        for (Sender s : senders.values()) {
+            for (JSONObject bene : s.beneficiaries) {
+                if (bene.getString("account_number").equals(account)) {
+                    bene.put("verified", "1");
+                }
+            }
+        }
+        return holder;
+    }
+
+    /** A rule that refuses the request, with the message the provider answers. */
+    static final class Failure extends Exception {
+        Failure(String message) {
+            super(message);
+        }
+    }
+
+    /** A slab's value for the amount: a fixed sum, or a percentage of the amount ("1%"). */
+    static double slabValue(String value, double amount) {
+        if (value.endsWith("%")) {
+            return Math.round(amount * Double.parseDouble(value.substring(0, value.length() - 1))) / 100.0;
+        }
+        return Double.parseDouble(value);
+    }
+
+    /** The slab the amount falls in, or null outside every slab. */
+    JSONObject slab(double amount) throws Exception {
+        JSONArray slabs = seed.getJSONArray("slabs");
+        for (int i = 0; i < slabs.length(); i++) {
+            JSONObject slab = slabs.getJSONObject(i);
+            if (amount >= Double.parseDouble(slab.getString("from")) && amount <= Double.parseDouble(slab.getString("to"))) {
+                return slab;
+            }
+        }
+        return null;
+    }
+
+    /** The charge for sending the amount; throws when no slab covers it. */
+    double charge(double amount) throws Exception {
+        JSONObject slab = slab(amount);
+        if (slab == null) {
+            throw new Failure("No charges are set for this amount.");
+        }
+        return slabValue(slab.getString("charge"), amount);
+    }
+
+    /** The retailer's commission out of the charge for the amount. */
+    double commission(double amount) throws Exception {
+        JSONObject slab = slab(amount);
+        return slab == null ? 0 : slabValue(slab.getString("commission"), amount);
+    }
+
+    static double amountOf(String text) throws Failure {
+        try {
+            double amount = Double.parseDouble(text.trim());
+            if (amount > 0) {
+                return amount;
+            }
+        } catch (NumberFormatException e) {
+            // falls through to the refusal
+        }
+        throw new Failure("Please enter a valid amount.");
+    }
+
+    /**
+     * Sends money from the sender to the beneficiary: the amount must fit the sender's remaining
+     * limit and the wallet must hold amount plus charge. Records the transfer (reference, charge,
+     * sender, beneficiary) and returns it.
+     */
+    JSONObject transfer(Backend.Retailer r, Sender s, JSONObject bene, String amountText, String modeName) throws Exception {
+        double amount = amountOf(amountText);
+        if (amount > remaining(s)) {
+            throw new Failure("Amount exceeds the sender's remaining monthly limit of " + Backend.money(remaining(s)) + ".");
+        }
+        double charge = charge(amount);
+        if (r.balance < amount + charge) {
+            throw new Failure("Insufficient wallet balance.");
+        }
+        JSONObject bank = bankOfIfsc(bene.getString("ifsc"));
+        JSONObject t = backend.recordTransaction(r, "DMT", modeName, bene.getString("account_number"), amount + charge, "Success");
+        s.used += amount;
+        t.put("transfer_amount", Backend.money(amount)).put("charges", Backend.money(charge)).put("commission", Backend.money(commission(amount)))
+                .put("sender", s.name).put("sender_mobile", s.mobile).put("bene_id", bene.getString("id")).put("bene_name", bene.getString("name"))
+                .put("ifsc", bene.getString("ifsc")).put("bank_name", bank == null ? "" : bank.getString("bank_name"))
+                .put("ref_no", "IMPS" + t.getString("id")).put("txn_id", "DMT" + t.getString("id"));
+        return t;
+    }
+
+    /** The retailer's transfers, newest first, filtered by the request's dates (yyyy-MM-dd) and transaction id. */
+    List<JSONObject> history(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String from = req.optString("from_date"), to = req.optString("to_date"), id = req.optString("transaction_id").trim();
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject t : backend.transactions) {
+            String day = t.getString("time").substring(0, 10);
+            if (t.getString("customer_id").equals(r.customerId) && "DMT".equals(t.getString("service"))
+                    && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
+                    && (id.isEmpty() || id.equals(t.getString("txn_id")) || id.equals(t.getString("ref_no")))) {
+                list.add(0, t);
+            }
+        }
+        return list;
+    }
+
+    /** A recorded transfer as the history lists read it. */
+    static JSONObject historyRow(JSONObject t) throws Exception {
+        return new JSONObject().put("sender", t.getString("sender")).put("account_number", t.getString("number"))
+                .put("amount", t.getString("transfer_amount")).put("gst", "0.00").put("status", "1")
+                .put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))
+                .put("description", "Transferred to " + t.getString("bene_name")).put("banking_name", t.getString("bene_name"))
+                .put("created_at", t.getString("time")).put("operator_name", t.getString("operator"))
+                .put("ccf", t.getString("charges")).put("charges", t.getString("charges")).put("tds", "0.00").put("name", t.getString("bank_name"));
+    }
+
+    // ---- activation ----
+
+    static String activationKey(String requestType) {
+        switch (requestType) {
+            case "1": return "dmt_activation";
+            case "2": return "aeps_activation";
+            case "6": return "teldevik_matm";
+            default: return null;
+        }
+    }
+
+    /** An activation request: its charge is debited from the wallet once, then the request is kept. */
+    String activationRequest(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String type = req.optString("request_type");
+        String key = activationKey(type);
+        if (key == null || !seed.getJSONObject("activation").has(key)) {
+            return ResponseCode.CHARGES_NOT_FOUND.toString();
+        }
+        List<String> asked = activations.computeIfAbsent(r.customerId, k -> new ArrayList<>());
+        if (asked.contains(type)) {
+            return ResponseCode.SUCCESS.toString();
+        }
+        double charge = Double.parseDouble(seed.getJSONObject("activation").getString(key));
+        if (r.balance < charge) {
+            return ResponseCode.LOW_BALANCE.toString();
+        }
+        backend.recordTransaction(r, "Activation", key, r.mobile, charge, "Success");
+        asked.add(type);
+        return ResponseCode.SUCCESS.toString();
+    }
+
+    String activationRequestStatus(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        List<String> asked = activations.getOrDefault(r.customerId, new ArrayList<>());
+        return new JSONObject().put("dmt", asked.contains("1") ? "1" : "0").put("aeps", asked.contains("2") ? "1" : "0")
+                .put("matm", asked.contains("6") ? "1" : "0").toString();
+    }
+
+    // ---- the default provider (money_transfer/dmt) ----
+
+    String dmtVerifySender(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("message", "Sender not registered. Please register the sender.").toString();
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Sender verified").put("name", s.name).toString();
+    }
+
+    String dmtRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", "Sender already registered.").toString();
+        }
+        String ref = startRegistration(mobile, req.optString("name"));
+        if (ref == null) {
+            return new JSONObject().put("status", ResponseCode.ERROR.toString()).put("message", "Please enter a valid name and mobile number.").toString();
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "OTP sent to " + mobile).put("ref_no", ref).toString();
+    }
+
+    String dmtVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        if (completeRegistration(req.optString("reference_number"), req.optString("otp")) == null) {
+            return new JSONObject().put("status", ResponseCode.DMT_OTP_INVALID.toString()).put("message", "Invalid OTP").toString();
+        }
+        return new JSONObject().put("status", ResponseCode.DMT_OTP_VERIFIED.toString()).put("message", "Sender registered successfully").toString();
+    }
+
+    String dmtResendOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("ref_id"));
+        if (p == null) {
+            return new JSONObject().put("status", ResponseCode.DMT_OTP_RESEND_FAILED.toString()).put("message", "Unknown reference").toString();
+        }
+        sendOtp(p.getString("mobile"));
+        return new JSONObject().put("status", ResponseCode.DMT_OTP_RESENT.toString()).put("message", "OTP sent again").toString();
+    }
+
+    String dmtBeneficiaries(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            throw new Backend.Reply(ResponseCode.FAILED);
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            JSONObject bank = bank(bene.getString("bank_id"));
+            list.put(new JSONObject().put("BeneficiaryCode", bene.getString("id")).put("BeneficiaryName", bene.getString("name"))
+                    .put("AccountNumber", bene.getString("account_number")).put("AccountType", "Savings")
+                    .put("IFSC", bene.getString("ifsc")).put("Bankname", bank.getString("bank_name")));
+        }
+        return new JSONObject().put("sender", new JSONObject().put("balance", Backend.money(remaining(s))).put("max_limit", Backend.money(limit())))
+                .put("beneficiary", new JSONObject().put("Beneficiary", list)).toString();
+    }
+
+    String dmtBanks(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            list.put(new JSONObject().put("bank_id", b.getString("bank_id")).put("bank_name", b.getString("bank_name")).put("ifsc", b.getString("ifsc"))
+                    .put("ifsc_required", b.getString("ifsc_required")).put("verification_required", b.getString("verification_required")));
+        }
+        return list.toString();
+    }
+
+    String dmtAddBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        String error = s == null ? "Sender not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return new JSONObject().put("status", ResponseCode.BENEFICIARY_NOT_ADDED.toString()).put("message", error).toString();
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
+        return new JSONObject().put("status", ResponseCode.BENEFICIARY_ADDED.toString()).put("message", "Beneficiary added successfully").toString();
+    }
+
+    String dmtVerifyBeneficiary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        try {
+            String name = pennyDrop(r, req.optString("account_number"), req.optString("bank_code"));
+            return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Account verified").put("name", name).toString();
+        } catch (Failure f) {
+            return new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", f.getMessage()).toString();
+        }
+    }
+
+    String dmtDeleteBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("code"));
+        if (bene == null) {
+            return new JSONObject().put("status", ResponseCode.BENEFICIARY_NOT_DELETED.toString()).put("message", "No such beneficiary").toString();
+        }
+        s.beneficiaries.remove(bene);
+        return new JSONObject().put("status", ResponseCode.BENEFICIARY_DELETED.toString()).put("message", "Beneficiary deleted").toString();
+    }
+
+    String modeName(String id) throws Exception {
+        JSONArray modes = seed.getJSONArray("modes");
+        for (int i = 0; i < modes.length(); i++) {
+            if (modes.getJSONObject(i).getString("operator_id").equals(id) || modes.getJSONObject(i).getString("operator_name").equalsIgnoreCase(id)) {
+                return modes.getJSONObject(i).getString("operator_name");
+            }
+        }
+        return null;
+    }
+
+    /** DMT_CHARGES: the transfer screen's breakdown (operator_id sent) or the charges screen's list per mode. */
+    String dmtCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        if (req.has("operator_id")) {
+            try {
+                double amount = amountOf(req.optString("amount"));
+                double charge = charge(amount);
+                String commission = Backend.money(commission(amount));
+                return new JSONObject().put("status", ResponseCode.CHARGES_SUCCESS.toString()).put("message", new JSONObject()
+                        .put("amount", Backend.money(amount)).put("ccf", Backend.money(charge)).put("ezypay_charges", Backend.money(charge))
+                        .put("gst", "0.00").put("commission_without_gst", commission).put("commission_with_gst", commission)
+                        .put("tds", "0.00").put("charges_gst", "0.00").put("commission_gst", "0.00")).toString();
+            } catch (Failure f) {
+                return new JSONObject().put("status", ResponseCode.CHARGES_FAILED.toString()).put("message", f.getMessage()).toString();
+            }
+        }
+        JSONArray list = new JSONArray();
+        double amount;
+        try {
+            amount = amountOf(req.optString("amount"));
+        } catch (Failure f) {
+            return list.toString();
+        }
+        if (slab(amount) != null) {
+            JSONArray modes = seed.getJSONArray("modes");
+            for (int i = 0; i < modes.length(); i++) {
+                list.put(new JSONObject().put("amount", Backend.money(amount)).put("mode", modes.getJSONObject(i).getString("operator_name"))
+                        .put("ccf", Backend.money(charge(amount))).put("commission_without_gst", Backend.money(commission(amount))));
+            }
+        }
+        return list.toString();
+    }
+
+    String dmtTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("bene_code"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such beneficiary.");
+            }
+            String mode = modeName(req.optString("operator_id"));
+            if (mode == null) {
+                throw new Failure("Please select a transfer mode.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
+            return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
+                    .put("details", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id")))
+                    .put("success", t.getString("transfer_amount")).put("failed", "0.00").put("errors", new JSONArray()).toString();
+        } catch (Failure f) {
+            return new JSONObject().put("status", ResponseCode.TRANSFER_FAILED.toString()).put("message", f.getMessage()).toString();
+        }
+    }
+
+    String dmtHistory(JSONObject req) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject t : history(req)) {
+            list.put(historyRow(t));
+        }
+        return list.toString();
+    }
+
+    /** One page (ten rows) of the history from the request's offset. */
+    String dmtHistoryPage(JSONObject req) throws Exception {
+        List<JSONObject> all = history(req);
+        int offset = Math.max(0, req.optInt("offset", 0));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < Math.min(all.size(), offset + 10); i++) {
+            list.put(historyRow(all.get(i)));
+        }
+        return list.toString();
+    }
+
+    /** The wallet's debits for transfers and verifications between the dates (dd/MM/yyyy or yyyy-MM-dd). */
+    String dmtWalletSummary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String from = isoDate(req.optString("from_date")), to = isoDate(req.optString("to_date"));
+        JSONArray list = new JSONArray();
+        for (JSONObject t : backend.transactions) {
+            String day = t.getString("time").substring(0, 10);
+            String service = t.getString("service");
+            if (t.getString("customer_id").equals(r.customerId) && ("DMT".equals(service) || "Account Verification".equals(service))
+                    && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+                list.put(new JSONObject().put("created_at", t.getString("time")).put("credit_amount", "0.00").put("debit_amount", t.getString("amount"))
+                        .put("wallet_balance", t.getString("balance")).put("txn_id", t.optString("txn_id", t.getString("id")))
+                        .put("transaction_type", "DMT".equals(service) ? "Money transfer to " + t.getString("bene_name") : "Account verification " + t.getString("number")));
+            }
+        }
+        return list.toString();
+    }
+
+    static String isoDate(String date) {
+        if (date.matches("[0-9]{2}/[0-9]{2}/[0-9]{4}")) {
+            return date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
+        }
+        return date;
+    }
+}
