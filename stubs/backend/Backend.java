@@ -333,6 +333,7 @@ public class Backend {
         reply.put("sale", r.profile.getString("sale"));
         reply.put("commission", r.profile.getString("commission"));
         reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        reply.put("slider", home.getJSONArray("sliders"));
         return reply.toString();
     }
 
