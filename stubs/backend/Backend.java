@@ -77,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    public DmtEndpoints dmt;
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -133,6 +135,7 @@ public class Backend {
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
         WalletEndpoints.register(this);
+        dmt = DmtEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -339,6 +342,7 @@ public class Backend {
         reply.put("sale", r.profile.getString("sale"));
         reply.put("commission", r.profile.getString("commission"));
         reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        reply.put("slider", home.getJSONArray("sliders"));
         return reply.toString();
     }
 
