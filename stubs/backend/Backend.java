@@ -55,6 +55,8 @@ public class Backend {
         public boolean active, otpLogin;
         /** The session waits for the account's PIN before it is answered (see AccountEndpoints). */
         public boolean pinRequired;
+        /** The session was ended by a logout: calls with its credentials are refused until the next sign-in. */
+        public boolean signedOut;
         /** The profile fields as the seed gives them (names as the app reads them). */
         public JSONObject profile;
         public List<String> cashbacks = new ArrayList<>();
@@ -75,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    public DmtEndpoints dmt;
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -124,11 +128,14 @@ public class Backend {
         OffersEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        BillEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
+        WalletEndpoints.register(this);
+        dmt = DmtEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -137,10 +144,11 @@ public class Backend {
         return backend;
     }
 
-    public void start() throws IOException {
+    public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
         server.createContext("/storage/", StorageFiles::serve);
+        server.createContext("/", new WebContent()::serve);
         server.start();
     }
 
@@ -204,7 +212,7 @@ public class Backend {
                 if (!r.active) {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
-                if (!r.password.equals(request.optString("password"))) {
+                if (!r.password.equals(request.optString("password")) || r.signedOut) {
                     throw new Reply(ResponseCode.INVALID_PASSWORD);
                 }
                 return r;
@@ -225,6 +233,7 @@ public class Backend {
             throw new Reply(ResponseCode.INVALID_PASSWORD);
         }
         r.token = newToken();
+        r.signedOut = false;
         JSONObject reply = new JSONObject();
         reply.put("status", ResponseCode.SUCCESS.toString());
         reply.put("customer_id", r.customerId);
@@ -242,6 +251,7 @@ public class Backend {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
                 r.token = newToken();
+                r.signedOut = false;
                 JSONObject reply = new JSONObject();
                 reply.put("status", "1");
                 reply.put("customer_id", r.customerId);
@@ -332,6 +342,7 @@ public class Backend {
         reply.put("sale", r.profile.getString("sale"));
         reply.put("commission", r.profile.getString("commission"));
         reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        reply.put("slider", home.getJSONArray("sliders"));
         return reply.toString();
     }
 
