@@ -14,9 +14,11 @@ import java.util.function.BooleanSupplier;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.FirebaseApp;
 
 import app.core.AppUtils;
+import app.core.SessionHelper;
 import backend.Backend;
 
 /**
@@ -49,6 +51,9 @@ public abstract class BackendTestBase {
 
     @After
     public void stopBackend() {
+        // Requests the screens sent that are still on their way: their replies are not for the
+        // next test's screens.
+        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getOrCreateConfig().cancelAll((RequestQueue.RequestFilter) request -> true);
         if (backend != null) {
             backend.stop();
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.android.volley.RequestQueue;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import app.core.AppUtils;
-import app.core.SessionHelper;
 import com.fennotro.shreerecharge.R;
 
 /**
@@ -53,9 +50,6 @@ public class UpdateCheckTest extends BackendTestBase {
 
     @After
     public void forgetRemoteSettings() {
-        // The balance request the resumed home screen sent may still be on its way; its reply is
-        // not for the next test's screens.
-        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getOrCreateConfig().cancelAll((RequestQueue.RequestFilter) request -> true);
         com.google.android.gms.tasks.Task<Void> reset = FirebaseRemoteConfig.getInstance().reset();
         waitFor(reset::isComplete);
     }

@@ -8,7 +8,7 @@ import app.core.ApiUrls;
 
 /**
  * On a network or server error, closes the progress dialog and passes the error to VolleyErrors
- * under UPLOAD_ERROR_TAG. The screen stays open for another try.
+ * under ERROR_TAG. The screen stays open for another try.
  */
 public final class UploadErrorListener implements Response.ErrorListener {
 
