@@ -128,6 +128,7 @@ public class Backend {
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        AepsEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -291,7 +292,7 @@ public class Backend {
         r.active = true;
         r.profile = new JSONObject(retailers.get(0).profile.toString());
         r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("is_premium", "0")
+                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
                 .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;

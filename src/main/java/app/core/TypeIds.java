@@ -15,7 +15,4 @@ public final class TypeIds {
     public static final Integer RECHARGE_WALLET = 1;
     public static final Integer DMT_WALLET = 2;
     public static final Integer AEPS_WALLET = 3;
-    /** The main wallet is the recharge wallet. */
-    public static final Integer mainWallet = RECHARGE_WALLET;
-    public static final Integer aepsWallet = AEPS_WALLET;
 }

@@ -24,8 +24,8 @@ public final class InternalTransferToMainOpener implements View.OnClickListener 
         Intent intent = new Intent(activity, InternalPaymentTransfer.class);
         // Swapping these two extras gives the opposite direction, which
         // InternalTransferToOtherOpener uses.
-        intent.putExtra("from_wallet", TypeIds.aepsWallet);
-        intent.putExtra("to_wallet", TypeIds.mainWallet);
+        intent.putExtra("from_wallet", TypeIds.AEPS_WALLET);
+        intent.putExtra("to_wallet", TypeIds.RECHARGE_WALLET);
         activity.startActivity(intent);
     }
 

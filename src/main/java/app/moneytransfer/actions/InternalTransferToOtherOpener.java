@@ -23,8 +23,8 @@ public final class InternalTransferToOtherOpener implements View.OnClickListener
         // The menu is dismissed before the transfer screen starts, so it is gone on return.
         dialog.dismiss();
         Intent intent = new Intent(activity, InternalPaymentTransfer.class);
-        intent.putExtra("from_wallet", TypeIds.mainWallet);
-        intent.putExtra("to_wallet", TypeIds.aepsWallet);
+        intent.putExtra("from_wallet", TypeIds.RECHARGE_WALLET);
+        intent.putExtra("to_wallet", TypeIds.AEPS_WALLET);
         activity.startActivity(intent);
     }
 

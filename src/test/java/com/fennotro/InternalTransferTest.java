@@ -1,0 +1,92 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.shreerecharge.R;
+
+/**
+ * J60: the banking screen's internal transfer menu moves money from the AEPS wallet to the main
+ * wallet after the PIN; the amount checks, the wrong PIN and the charge paid on top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InternalTransferTest extends BackendTestBase {
+
+    /** The banking screen of a logged-in retailer whose home has loaded the services' status. */
+    static MoneyTransferAEPS banking() {
+        HomeDashboardTest.loggedIn();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> HomeActivity.serviceStatuses != null && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses));
+        MoneyTransferAEPS banking = Robolectric.buildActivity(MoneyTransferAEPS.class).setup().get();
+        waitFor(() -> "₹ 2500.00".contentEquals(banking.aepsWalletBalanceText.getText()));
+        return banking;
+    }
+
+    /** The transfer screen that the internal transfer menu's AEPS-to-main option opens. */
+    static InternalPaymentTransfer aepsToMain(MoneyTransferAEPS banking) {
+        banking.internalTransferLayout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).performClick();
+        Intent opened = shadowOf(banking).getNextStartedActivity();
+        InternalPaymentTransfer transfer = Robolectric.buildActivity(InternalPaymentTransfer.class, opened).setup().get();
+        waitFor(() -> "Charges: ₹5.00".contentEquals(transfer.charges.getText()) && "5000.00".contentEquals(transfer.rechargeBalance.getText()));
+        assertEquals("2500.00", transfer.aepsBalance.getText().toString());
+        return transfer;
+    }
+
+    static void confirm(Activity screen) {
+        LaunchRoutingTest.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
+    }
+
+    @Test
+    public void aepsWalletToMainWalletWithPin() {
+        InternalPaymentTransfer transfer = aepsToMain(banking());
+        transfer.onTransferClick(transfer.transferButton);
+        assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
+        transfer.amountInput.setText("2500.01");
+        transfer.onTransferClick(transfer.transferButton);
+        assertEquals(transfer.getString(R.string.amount_should_be_less_than_or_equal_to_balance), transfer.amountInput.getError().toString());
+
+        transfer.amountInput.setText("1000");
+        transfer.onTransferClick(transfer.transferButton);
+        confirm(transfer);
+        EnterPIN pin = MobileRechargeTest.open(transfer, EnterPIN.class);
+        pin.otpView.setText("1111");
+        waitFor(() -> transfer.getString(R.string.please_enter_valid_pin).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pin.isFinishing());
+        pin.otpView.setText("1234");
+        waitFor(pin::isFinishing);
+        MobileRechargeTest.returnResult(transfer, pin, 9874);
+        waitFor(transfer::isFinishing);
+        assertEquals("Rs 1000.00 transferred.", ShadowToast.getTextOfLatestToast());
+        assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals("1495.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+    }
+
+    @Test
+    public void theChargeIsPaidOnTopOfTheAmount() {
+        InternalPaymentTransfer transfer = aepsToMain(banking());
+        // the whole balance passes the screen's check, but not the stand-in's with the charge
+        transfer.amountInput.setText("2500");
+        transfer.onTransferClick(transfer.transferButton);
+        confirm(transfer);
+        shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Insufficient wallet balance"));
+        assertFalse(transfer.isFinishing());
+        assertEquals("2500.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+    }
+}
