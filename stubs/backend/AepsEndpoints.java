@@ -6,9 +6,19 @@
 // - Retailer to retailer: FIND_RETAILER / RETAILER_DETAILS find an active retailer by mobile number,
 //   RETAILER_TRANSFER moves an amount from the main wallet to that retailer's (recorded with
 //   Backend.recordTransaction).
+// - AEPS: the banks by IIN (AEPS_BANK_LIST) and the Aadhaar-linked customers with their bank balance
+//   and mini statement come from the seed. A transaction (AEPS_TRANSACTION) checks the bank, the
+//   12-digit Aadhaar number linked to it, the fingerprint's PID block and, for a withdrawal, the
+//   amount against the customer's balance and the commission slabs; the withdrawal leaves the
+//   customer's account and is credited with its commission to the retailer's AEPS wallet. Each is kept
+//   for the AEPS history, and each wallet movement for the AEPS wallet summary.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +31,10 @@ final class AepsEndpoints {
 
     final Backend backend;
     final JSONObject seed;
+    /** AEPS and micro ATM transactions, newest last: the ids, the customer, the amounts, the status. */
+    final List<JSONObject> aepsTransactions = new ArrayList<>();
+    /** Movements of the AEPS wallets: created_at, credit_amount, debit_amount, balance, transaction_type. */
+    final List<JSONObject> ledger = new ArrayList<>();
 
     private AepsEndpoints(Backend backend) throws Exception {
         this.backend = backend;
@@ -43,6 +57,19 @@ final class AepsEndpoints {
         b.handlers.put("money_transfer_balance", b.handlers.get("balance_url"));
         b.handlers.put("charges_url", req -> { b.authenticate(req); return e.seed.getJSONObject("charges").toString(); });
         b.handlers.put("internal_transfer_url", e::internalTransfer);
+        // The AEPS and micro ATM services are on for every retailer
+        JSONArray services = b.home.getJSONArray("services");
+        for (int i = 0; i < e.seed.getJSONArray("services").length(); i++) {
+            services.put(e.seed.getJSONArray("services").get(i));
+        }
+        Backend.Handler details = b.handlers.get("details_url");
+        b.handlers.put("details_url", req -> {
+            JSONObject reply = new JSONObject(details.handle(req));
+            reply.getJSONObject("customer_details").put("teldevik_aeps", "1").put("teldevik_matm", "1");
+            return reply.toString();
+        });
+        b.handlers.put("aeps_bank_list", e::bankList);
+        b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
         b.handlers.put("retailer_details", e::findRetailer);
         b.handlers.put("retailer_transfer", e::retailerTransfer);
@@ -129,5 +156,123 @@ final class AepsEndpoints {
         backend.recordTransaction(r, "Retailer Transfer", other.name, other.mobile, amount, "Success").put("remark", req.optString("remark"));
         other.balance += amount;
         return reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
+    }
+
+    String bankList(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject bank = banks.getJSONObject(i);
+            list.put(new JSONObject().put("BankID", bank.getString("iin")).put("BANK_NAME", bank.getString("name"))
+                    .put("ShortCode", bank.getString("short_code")).put("IMPS_Status", "1").put("NEFT_Status", "1").put("IsVerficationAvailable", "1"));
+        }
+        return list.toString();
+    }
+
+    JSONObject bank(String iin) throws Exception {
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("iin").equals(iin)) {
+                return banks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    JSONObject customer(String aadhaar) throws Exception {
+        JSONArray customers = seed.getJSONArray("customers");
+        for (int i = 0; i < customers.length(); i++) {
+            if (customers.getJSONObject(i).getString("aadhaar").equals(aadhaar)) {
+                return customers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** Moves the retailer's AEPS wallet by credit minus debit and keeps the movement. */
+    void moveAepsWallet(Backend.Retailer r, double credit, double debit, String type) throws Exception {
+        double balance = wallet(r, AEPS_WALLET) + credit - debit;
+        setWallet(r, AEPS_WALLET, balance);
+        ledger.add(new JSONObject().put("customer_id", r.customerId).put("created_at", now()).put("credit_amount", Backend.money(credit))
+                .put("debit_amount", Backend.money(debit)).put("balance", Backend.money(balance)).put("transaction_type", type));
+    }
+
+    /** The commission of a withdrawal of this amount, or -1 when no slab takes it. */
+    double commission(double amount) throws Exception {
+        JSONArray slabs = seed.getJSONArray("withdrawal_commission");
+        for (int i = 0; i < slabs.length(); i++) {
+            JSONObject slab = slabs.getJSONObject(i);
+            if (amount >= slab.getDouble("min") && amount <= slab.getDouble("max")) {
+                return slab.getDouble("commission");
+            }
+        }
+        return -1;
+    }
+
+    /** Balance enquiry (1), mini statement (2), cash withdrawal (3) or Aadhaar Pay (4) for a customer's fingerprint. */
+    String aepsTransaction(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String aadhaar = req.optString("aadhaar_number").trim();
+        int service = req.optInt("service_type");
+        JSONObject bank = bank(req.optString("bank_id"));
+        if (bank == null) {
+            return reply("2", "Please select a bank.");
+        }
+        if (!aadhaar.matches("[0-9]{12}")) {
+            return reply("2", "Invalid Aadhaar number.");
+        }
+        if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
+            return reply("2", "Fingerprint not captured.");
+        }
+        JSONObject customer = customer(aadhaar);
+        if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
+            return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
+        }
+        double balance = customer.getDouble("balance");
+        double amount = service == 3 || service == 4 ? amount(req) : 0;
+        double commission = 0;
+        if (service == 3 || service == 4) {
+            commission = service == 3 ? commission(amount) : 0;
+            if (amount <= 0 || commission < 0) {
+                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+            }
+            if (amount > balance) {
+                return reply("2", "Insufficient balance in the customer's account.");
+            }
+            balance -= amount;
+            customer.put("balance", Backend.money(balance));
+            customer.getJSONArray("statement").put(new JSONObject().put("date", new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date()))
+                    .put("type", "Dr").put("amount", Backend.money(amount)).put("narration", "AEPS " + r.profile.getString("business_name")));
+        }
+        String[] names = {"", "Balance Enquiry", "Mini Statement", "Cash Withdrawal", "Aadhaar Pay"};
+        String message = names[Math.max(0, Math.min(service, 4))] + " successful.";
+        if (service == 2) {
+            StringBuilder statement = new StringBuilder();
+            JSONArray entries = customer.getJSONArray("statement");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                statement.append("\n").append(entry.getString("date")).append(" ").append(entry.getString("narration")).append(" ")
+                        .append(entry.getString("type")).append(" ").append(entry.getString("amount"));
+            }
+            message += statement;
+        }
+        JSONObject t = new JSONObject().put("id", String.valueOf(aepsTransactions.size() + 1)).put("customer_id", r.customerId)
+                .put("txn_id", "AEPS" + (500001 + aepsTransactions.size())).put("rrn", String.valueOf(634000000001L + aepsTransactions.size()))
+                .put("operator_id", "OP" + (700001 + aepsTransactions.size())).put("order_id", "ORD" + (900001 + aepsTransactions.size()))
+                .put("amount", Backend.money(amount)).put("bank_name", bank.getString("name")).put("created_at", now()).put("status", "Success")
+                .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", message)
+                .put("operator_name", names[Math.max(0, Math.min(service, 4))]).put("aadhaar_uid", aadhaar.replaceAll("[0-9](?=[0-9]{4})", "X"))
+                .put("account_balance", Backend.money(balance)).put("account_number", "").put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "");
+        aepsTransactions.add(t);
+        if (amount > 0) {
+            moveAepsWallet(r, amount + commission, 0, names[service]);
+        }
+        return new JSONObject().put("status", "1").put("message", message).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
+                .put("order_id", t.getString("order_id")).put("commission", t.getString("commission")).put("balance", Backend.money(balance)).toString();
     }
 }

@@ -89,7 +89,7 @@ public class AllServicesTest extends BackendTestBase {
     public void searchListsTheEnabledServicesFiltersAndOpensOne() {
         ServicesSearchActivity search = openSearch();
         // Landline is off in the stand-in; the DMT/AePS statuses never get a tile.
-        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Electricity", "GAS", "Money Transfer"), titles(search.servicesGrid));
+        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Electricity", "GAS", "Money Transfer", "AEPS", "Micro ATM"), titles(search.servicesGrid));
 
         search.searchBox.setText("MOB");
         assertEquals(Arrays.asList("Prepaid-Mobile", "Postpaid-Mobile"), titles(search.servicesGrid));
@@ -102,7 +102,7 @@ public class AllServicesTest extends BackendTestBase {
         search.searchBox.setText("insurance");
         assertEquals(0, search.servicesGrid.getChildCount());
         search.searchBox.setText("  ");
-        assertEquals(6, search.servicesGrid.getChildCount());
+        assertEquals(8, search.servicesGrid.getChildCount());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class AllServicesTest extends BackendTestBase {
         AllServices all = openAllServices();
         assertEquals(Arrays.asList(all.getString(R.string.prepaid), all.getString(R.string.dth), all.getString(R.string.postpaid)), titles(all.rechargeGrid));
         assertEquals(Arrays.asList(all.getString(R.string.electricity), all.getString(R.string.gas)), titles(all.billPaymentGrid));
-        assertEquals(Arrays.asList(all.getString(R.string.money_transfer)), titles(all.financialServicesGrid));
+        assertEquals(Arrays.asList(all.getString(R.string.money_transfer), all.getString(R.string.aeps), all.getString(R.string.micro_atm)), titles(all.financialServicesGrid));
         assertEquals(4, all.bookingGrid.getChildCount());
 
         tile(all.rechargeGrid, all.getString(R.string.prepaid)).performClick();
