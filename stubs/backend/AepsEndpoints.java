@@ -12,6 +12,10 @@
 //   amount against the customer's balance and the commission slabs; the withdrawal leaves the
 //   customer's account and is credited with its commission to the retailer's AEPS wallet. Each is kept
 //   for the AEPS history, and each wallet movement for the AEPS wallet summary.
+// - Settlement: to the main or DMT wallet (AEPS_SETTLEMENT_TRANSFER) or to a saved bank beneficiary
+//   (AEPS_BENEFICIARIES and its add, update, delete; TRANSFER_TO_ACCOUNT by IMPS or NEFT), each
+//   debiting the AEPS wallet with the amount and its charge. The banking screens' balances
+//   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
 package backend;
 
 import org.json.JSONArray;
@@ -35,6 +39,8 @@ final class AepsEndpoints {
     final List<JSONObject> aepsTransactions = new ArrayList<>();
     /** Movements of the AEPS wallets: created_at, credit_amount, debit_amount, balance, transaction_type. */
     final List<JSONObject> ledger = new ArrayList<>();
+    /** Settlement bank accounts of the retailers: id, customer_id, bank, account, IFSC, name. */
+    final List<JSONObject> beneficiaries = new ArrayList<>();
 
     private AepsEndpoints(Backend backend) throws Exception {
         this.backend = backend;
@@ -68,6 +74,27 @@ final class AepsEndpoints {
             reply.getJSONObject("customer_details").put("teldevik_aeps", "1").put("teldevik_matm", "1");
             return reply.toString();
         });
+        Backend.Handler profile = b.handlers.get("customer_profile");
+        b.handlers.put("customer_profile", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            return new JSONObject(profile.handle(req)).put("paysrpint_onboard", e.seed.getJSONObject("onboarded").optString(r.customerId, "0")).toString();
+        });
+        b.handlers.put("user_balance", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            return new JSONObject().put("main_balance", Backend.money(r.balance)).put("aeps_balance", Backend.money(e.wallet(r, AEPS_WALLET)))
+                    .put("slider", b.home.getJSONArray("sliders")).toString();
+        });
+        // Which services wait for their activation request: none
+        b.handlers.putIfAbsent("activation_request_status", req -> { b.authenticate(req); return new JSONObject().put("dmt", "0").put("aeps", "0").put("matm", "0").toString(); });
+        b.handlers.put("aeps_settlement_transfer", e::settlementToWallet);
+        b.handlers.put("aeps_wallet_summary", e::walletSummary);
+        b.handlers.put("aeps_transaction_history", e::history);
+        b.handlers.put("aeps_beneficiaries", e::beneficiaryList);
+        b.handlers.put("add_aeps_beneficiary", req -> e.saveBeneficiary(req, false));
+        b.handlers.put("update_aeps_beneficiary", req -> e.saveBeneficiary(req, true));
+        b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
+        b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
+        b.handlers.put("transfer_to_account", e::settlementToBank);
         b.handlers.put("aeps_bank_list", e::bankList);
         b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
@@ -274,5 +301,125 @@ final class AepsEndpoints {
         }
         return new JSONObject().put("status", "1").put("message", message).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
                 .put("order_id", t.getString("order_id")).put("commission", t.getString("commission")).put("balance", Backend.money(balance)).toString();
+    }
+
+    /** AEPS wallet to the main (1) or DMT (2) wallet, with the settlement charge. */
+    String settlementToWallet(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        int to = req.optInt("transfer_type");
+        double amount = amount(req);
+        double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
+        if (to != MAIN_WALLET && to != DMT_WALLET) {
+            return reply("2", "Choose the wallet to settle to.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount + charge) {
+            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+        }
+        moveAepsWallet(r, 0, amount + charge, "Settlement");
+        setWallet(r, to, wallet(r, to) + amount);
+        return reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time falls between two "yyyy-MM-dd" dates (an empty date is open). */
+    static boolean between(String time, String from, String to) {
+        String day = time.substring(0, 10);
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+    }
+
+    String walletSummary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = ledger.size() - 1; i >= 0; i--) {
+            JSONObject entry = ledger.get(i);
+            if (entry.getString("customer_id").equals(r.customerId) && between(entry.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(entry);
+            }
+        }
+        return list.toString();
+    }
+
+    String history(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String id = req.optString("transaction_id").trim();
+        JSONArray list = new JSONArray();
+        for (int i = aepsTransactions.size() - 1; i >= 0; i--) {
+            JSONObject t = aepsTransactions.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
+                    : id.equals(t.getString("txn_id")) || id.equals(t.getString("rrn")))) {
+                list.put(t);
+            }
+        }
+        return list.toString();
+    }
+
+    String beneficiaryList(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : beneficiaries) {
+            if (bene.getString("customer_id").equals(r.customerId)) {
+                list.put(new JSONObject().put("BeneficiaryCode", bene.getString("id")).put("BeneficiaryName", bene.getString("bene_name"))
+                        .put("AccountNumber", bene.getString("account_number")).put("IFSC", bene.getString("ifsc")).put("Bankname", bene.getString("bank_name"))
+                        .put("status", "1"));
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", list).toString();
+    }
+
+    JSONObject beneficiary(Backend.Retailer r, String id) throws Exception {
+        for (JSONObject bene : beneficiaries) {
+            if (bene.getString("id").equals(id) && bene.getString("customer_id").equals(r.customerId)) {
+                return bene;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the bare "1" (saved) or "2" (refused) the form reads. */
+    String saveBeneficiary(JSONObject req, boolean update) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
+        if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
+            return "2";
+        }
+        JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
+        if (bene == null) {
+            return "2";
+        }
+        bene.put("bank_name", req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
+        if (!update) {
+            beneficiaries.add(bene);
+        }
+        return "1";
+    }
+
+    String deleteBeneficiary(JSONObject req) throws Exception {
+        JSONObject bene = beneficiary(backend.authenticate(req), req.optString("id"));
+        return bene != null && beneficiaries.remove(bene) ? "1" : "2";
+    }
+
+    /** AEPS wallet to a saved bank account by IMPS or NEFT, with that mode's charge. */
+    String settlementToBank(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
+        String mode = req.optString("mode").trim().toLowerCase(java.util.Locale.US);
+        double amount = amount(req);
+        if (bene == null) {
+            return reply("2", "Beneficiary not found.");
+        }
+        if (!seed.getJSONObject("charges").has(mode) || mode.equals("internal_transfer") || mode.equals("aeps_settlement")) {
+            return reply("2", "Please select the transfer mode.");
+        }
+        double charge = seed.getJSONObject("charges").getDouble(mode);
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount + charge) {
+            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+        }
+        moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bank_name") + " " + bene.getString("account_number"));
+        return reply("1", "Rs " + Backend.money(amount) + " sent to " + bene.getString("bene_name") + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
     }
 }

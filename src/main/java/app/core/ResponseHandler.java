@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * type chooses both the request sent by execute and how onResult reads the reply: 0 for the
- * relation list, 1 for a cart-removal reply from url, 2 for an item count, and anything else for a
+ * type chooses both the request sent by execute and how onResult reads the reply: 0 for a
+ * list of ids and names from url, 1 for a cart-removal reply from url, 2 for an item count, and anything else for a
  * call to url whose reply carries order and payment ids.
  */
 public final class ResponseHandler implements ApiResponseListener {
@@ -51,7 +51,7 @@ public final class ResponseHandler implements ApiResponseListener {
     public void execute() {
         switch (type) {
             case 0:
-                ApiCall api = new ApiCall(context, activity, ApiUrls.RELATION_LIST_URL, (HashMap<String, String>) payload, this, showLoader);
+                ApiCall api = new ApiCall(context, activity, url, (HashMap<String, String>) payload, this, showLoader);
                 api.send();
                 break;
             case 1: {

@@ -14,11 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.aeps.AepsTransactionActivity;
 import app.aeps.FingerprintCapture;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
+import com.fennotro.money_transfer.aeps.AEPSAddBeneficiary;
+import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
+import com.fennotro.money_transfer.aeps.AEPSFundTransfer;
 import com.fennotro.money_transfer.aeps.AEPSReceipt;
+import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
+import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
+import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
 import com.fennotro.services.AllServices;
@@ -133,5 +141,85 @@ public class AepsTest extends BackendTestBase {
         capture(aeps, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         waitFor(() -> "This Aadhaar number is not linked to an account in STATE BANK OF INDIA.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2500.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+    }
+
+    /** The banking screen that the search's AEPS tile opens, once its balances are in. */
+    static MoneyTransferAEPSNew banking() {
+        ServicesSearchActivity search = AllServicesTest.openSearch();
+        AllServicesTest.tile(search.servicesGrid, "AEPS").performClick();
+        MoneyTransferAEPSNew banking = AllServicesTest.open(MoneyTransferAEPSNew.class, nextStarted());
+        waitFor(() -> banking.aepsWalletBalance != null && banking.aepsWalletBalance.getText().toString().startsWith("₹"));
+        return banking;
+    }
+
+    /** Confirms the transfer; the PIN screen (PinTest, InternalTransferTest) says yes. */
+    static void confirmWithPin(Activity screen) {
+        InternalTransferTest.confirm(screen);
+        ShadowActivity.IntentForResult pin = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(EnterPIN.class.getName(), pin.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pin.intent, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+    }
+
+    @Test
+    public void settlementToTheMainWalletAndToABankWithItsCharge() {
+        MoneyTransferAEPSNew banking = banking();
+        assertEquals("₹ 2500.00", banking.aepsWalletBalance.getText().toString());
+        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.settlement_1)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).performClick();
+        SettlementTransfer toMain = AllServicesTest.open(SettlementTransfer.class, nextStarted());
+        // the whole wallet leaves nothing for the charge
+        toMain.amountInput.setText("2500");
+        toMain.onTransferClick(toMain.transferButton);
+        confirmWithPin(toMain);
+        waitFor(() -> "Insufficient AEPS wallet balance for the amount and its charge of Rs 10.00.".equals(ShadowToast.getTextOfLatestToast()));
+        toMain.amountInput.setText("1000");
+        toMain.onTransferClick(toMain.transferButton);
+        confirmWithPin(toMain);
+        waitFor(toMain::isFinishing);
+        assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals("1490.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+
+        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.settlement_1)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
+        AEPSBeneficiaries list = AllServicesTest.open(AEPSBeneficiaries.class, nextStarted());
+        list.addButton.performClick();
+        AEPSAddBeneficiary add = MobileRechargeTest.open(list, AEPSAddBeneficiary.class);
+        waitFor(() -> add.bankList.size() == 3);
+        add.nameInput.setText("Ramesh Kumar");
+        add.bankInput.setText("HDFC BANK");
+        add.ifscInput.setText("HDFC0001234");
+        add.accountNumberInput.setText("50100012345678");
+        add.onAddClick(add.addButton);
+        waitFor(add::isFinishing);
+        MobileRechargeTest.returnResult(list, add, 1111);
+        waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1);
+
+        list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnTransfer).performClick();
+        AEPSFundTransfer toBank = AllServicesTest.open(AEPSFundTransfer.class, nextStarted());
+        assertEquals("50100012345678", toBank.accountNumberField.getText().toString());
+        toBank.modeField.setText(toBank.getString(R.string.imps));
+        toBank.amountField.setText("500");
+        toBank.onTransferClick(toBank.transferButton);
+        confirmWithPin(toBank);
+        waitFor(toBank::isFinishing);
+        assertEquals("975.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+
+        // both settlements are in the AEPS wallet summary
+        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.wallet_summary)).performClick();
+        AEPSWalletSummary summary = AllServicesTest.open(AEPSWalletSummary.class, nextStarted());
+        waitFor(() -> summary.summaryList.getAdapter() != null && summary.summaryList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theHistoryListsTheWithdrawal() {
+        AEPSActivity withdrawal = openService(openMenu(), R.id.cashWithdrawalFrame);
+        fill(withdrawal, "234567890123", "9812300001", 0, "3500");
+        capture(withdrawal, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
+        assertEquals("12.00", receipt(withdrawal).commission.getText().toString());
+
+        MoneyTransferAEPSNew banking = banking();
+        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.transaction_history)).performClick();
+        AEPSTransactionHistory history = AllServicesTest.open(AEPSTransactionHistory.class, nextStarted());
+        waitFor(() -> history.transactionListView.getAdapter() != null && history.transactionListView.getAdapter().getCount() == 1);
     }
 }

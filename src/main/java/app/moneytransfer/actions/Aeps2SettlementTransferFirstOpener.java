@@ -23,7 +23,7 @@ public final class Aeps2SettlementTransferFirstOpener implements View.OnClickLis
         dialog.dismiss();
         Intent intent = new Intent(activity, SettlementTransfer.class);
         // Only the settlement type extra separates this from the DMT wallet option.
-        intent.putExtra("SettlementType", SettlementTypes.rechargeWallet);
+        intent.putExtra("SettlementType", SettlementTypes.RECHARGE_WALLET);
         activity.startActivity(intent);
     }
 

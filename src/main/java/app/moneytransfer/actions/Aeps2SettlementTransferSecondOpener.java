@@ -22,7 +22,7 @@ public final class Aeps2SettlementTransferSecondOpener implements View.OnClickLi
     public final void onClick(View v) {
         dialog.dismiss();
         Intent intent = new Intent(activity, SettlementTransfer.class);
-        intent.putExtra("SettlementType", SettlementTypes.dmtWallet);
+        intent.putExtra("SettlementType", SettlementTypes.DMT_WALLET);
         activity.startActivity(intent);
     }
 

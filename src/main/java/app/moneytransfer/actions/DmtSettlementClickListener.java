@@ -27,7 +27,7 @@ public final class DmtSettlementClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         Intent intent = new Intent(activity, SettlementTransfer.class);
-        intent.putExtra("SettlementType", SettlementTypes.rechargeWallet);
+        intent.putExtra("SettlementType", SettlementTypes.RECHARGE_WALLET);
         activity.startActivity(intent);
     }
 }

@@ -27,7 +27,7 @@ public final class DmtSettlementOptionListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         Intent intent = new Intent(activity, SettlementTransfer.class);
-        intent.putExtra("SettlementType", SettlementTypes.dmtWallet);
+        intent.putExtra("SettlementType", SettlementTypes.DMT_WALLET);
         activity.startActivity(intent);
     }
 }

@@ -25,7 +25,7 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankListView;
+import app.bank.BankListView;
 
 import org.json.JSONObject;
 import app.bank.BankItem;
@@ -44,7 +44,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
     public Button addButton;
     public TextView bankIdInput;
     /**
-     * Despite its name, this holds the bank list set in onBeneficiariesLoaded. onAddClick checks
+     * Despite its name, this holds the bank list set in showBanks. onAddClick checks
      * the chosen bank id against it, so until the list arrives every bank is rejected.
      */
     public ArrayList<BankItem> beneficiaries = new ArrayList<>();
@@ -97,7 +97,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             // A typed bank name is not enough. The id set by picking from the dropdown must match
             // a loaded bank, compared after trimming the list id.
             for (int i = 0; i < banks.size(); i++) {
-                if (banks.get(i).id.trim().equals(bankId)) {
+                if (banks.get(i).bankId.trim().equals(bankId)) {
                     flag = true;
                 }
             }
@@ -150,9 +150,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
 
         setContentView(R.layout.activity_eko_aepsadd_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);
@@ -181,7 +181,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
     }
 
     @Override
-    public void onBeneficiariesLoaded(ArrayList<BankItem> arrayList) {
+    public void showBanks(ArrayList<BankItem> arrayList) {
         beneficiaries = arrayList;
         ArrayAdapter<BankItem> adapter = new ArrayAdapter<BankItem>(this, R.layout.list_item, R.id.txt, arrayList);
 
@@ -194,7 +194,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 // The item is read from the adapter, not the list, because the position refers to
                 // the filtered suggestions rather than the full list.
                 BankItem selected = (BankItem) bankNameInput.getAdapter().getItem(position);
-                bankIdInput.setText(selected.id);
+                bankIdInput.setText(selected.bankId);
                 // Picking a bank stores its id for submission and pre-fills its IFSC, which stays
                 // editable.
                 ifscCodeInput.setText(selected.ifsc);

@@ -38,9 +38,9 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmtransaction_history_details);
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         statusText = findViewById(R.id.tvStatus);
         dateText = findViewById(R.id.tvTransactionDate);
@@ -82,10 +82,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
             // Only the exact string "1" counts as success. Any other value is shown as failed.
             if (transactionStatus.equals("1")) {
                 statusText.setText(R.string.success);
-                statusText.setTextColor(ContextCompat.ColorResolver.getColor(MATMTransactionHistoryDetails.this, R.color.green));
+                statusText.setTextColor(ContextCompat.getColor(MATMTransactionHistoryDetails.this, R.color.green));
             } else {
                 statusText.setText(R.string.failed);
-                statusText.setTextColor(ContextCompat.ColorResolver.getColor(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
+                statusText.setTextColor(ContextCompat.getColor(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
             }
 
             // A missing or unparsable amount is shown as 0.00. Values are rounded half-up to two
