@@ -16,6 +16,8 @@
 //   (AEPS_BENEFICIARIES and its add, update, delete; TRANSFER_TO_ACCOUNT by IMPS or NEFT), each
 //   debiting the AEPS wallet with the amount and its charge. The banking screens' balances
 //   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
+// - Eko offline bank transfer: the AEPS wallet to one of the retailer's own bank accounts
+//   (OFFLINE_TRANSFER_BANKS, seeded), kept as processing (8) for the offline report.
 package backend;
 
 import org.json.JSONArray;
@@ -41,6 +43,8 @@ final class AepsEndpoints {
     final List<JSONObject> ledger = new ArrayList<>();
     /** Settlement bank accounts of the retailers: id, customer_id, bank, account, IFSC, name. */
     final List<JSONObject> beneficiaries = new ArrayList<>();
+    /** Offline bank transfers: customer_id, amount, status, txn_id, created_at and the account. */
+    final List<JSONObject> offlineTransfers = new ArrayList<>();
 
     private AepsEndpoints(Backend backend) throws Exception {
         this.backend = backend;
@@ -95,6 +99,12 @@ final class AepsEndpoints {
         b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
         b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
         b.handlers.put("transfer_to_account", e::settlementToBank);
+        b.handlers.put("offline_transfer_banks", req -> {
+            JSONArray banks = e.seed.getJSONObject("offline_banks").optJSONArray(b.authenticate(req).customerId);
+            return banks == null ? "[]" : banks.toString();
+        });
+        b.handlers.put("offline_bank_transfer", e::offlineTransfer);
+        b.handlers.put("offline_bank_transfer_report", e::offlineReport);
         b.handlers.put("aeps_bank_list", e::bankList);
         b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
@@ -421,5 +431,43 @@ final class AepsEndpoints {
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bank_name") + " " + bene.getString("account_number"));
         return reply("1", "Rs " + Backend.money(amount) + " sent to " + bene.getString("bene_name") + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+    }
+
+    /** The AEPS wallet to the retailer's own bank account, paid out offline. */
+    String offlineTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray banks = seed.getJSONObject("offline_banks").optJSONArray(r.customerId);
+        JSONObject bank = null;
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
+                bank = banks.getJSONObject(i);
+            }
+        }
+        double amount = amount(req);
+        if (bank == null) {
+            return reply("2", "Please select your bank account.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount) {
+            return reply("2", "Insufficient AEPS wallet balance.");
+        }
+        moveAepsWallet(r, 0, amount, "Offline Bank Transfer");
+        offlineTransfers.add(new JSONObject(bank.toString()).put("customer_id", r.customerId).put("amount", Backend.money(amount)).put("status", "8")
+                .put("txn_id", "OBT" + (300001 + offlineTransfers.size())).put("created_at", now()));
+        return reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
+    }
+
+    String offlineReport(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = offlineTransfers.size() - 1; i >= 0; i--) {
+            JSONObject t = offlineTransfers.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(t);
+            }
+        }
+        return list.toString();
     }
 }

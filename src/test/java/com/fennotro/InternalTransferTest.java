@@ -27,13 +27,13 @@ import com.fennotro.shreerecharge.R;
 @RunWith(RobolectricTestRunner.class)
 public class InternalTransferTest extends BackendTestBase {
 
-    /** The banking screen of a logged-in retailer whose home has loaded the services' status. */
-    static MoneyTransferAEPS banking() {
+    /** The banking screen of a logged-in retailer whose home has loaded the services' status, showing this AEPS balance. */
+    static MoneyTransferAEPS banking(String aepsBalance) {
         HomeDashboardTest.loggedIn();
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> HomeActivity.serviceStatuses != null && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses));
         MoneyTransferAEPS banking = Robolectric.buildActivity(MoneyTransferAEPS.class).setup().get();
-        waitFor(() -> "₹ 2500.00".contentEquals(banking.aepsWalletBalanceText.getText()));
+        waitFor(() -> aepsBalance.contentEquals(banking.aepsWalletBalanceText.getText()));
         return banking;
     }
 
@@ -54,7 +54,7 @@ public class InternalTransferTest extends BackendTestBase {
 
     @Test
     public void aepsWalletToMainWalletWithPin() {
-        InternalPaymentTransfer transfer = aepsToMain(banking());
+        InternalPaymentTransfer transfer = aepsToMain(banking("₹ 2500.00"));
         transfer.onTransferClick(transfer.transferButton);
         assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
         transfer.amountInput.setText("2500.01");
@@ -79,7 +79,7 @@ public class InternalTransferTest extends BackendTestBase {
 
     @Test
     public void theChargeIsPaidOnTopOfTheAmount() {
-        InternalPaymentTransfer transfer = aepsToMain(banking());
+        InternalPaymentTransfer transfer = aepsToMain(banking("₹ 2500.00"));
         // the whole balance passes the screen's check, but not the stand-in's with the charge
         transfer.amountInput.setText("2500");
         transfer.onTransferClick(transfer.transferButton);

@@ -1,0 +1,56 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
+import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransferReport;
+import com.fennotro.shreerecharge.R;
+
+/**
+ * J57: the Eko offline bank transfer from the AEPS wallet to the retailer's own bank account (no
+ * menu of the app opens this screen; PIN-confirmed), then the banking screen's offline report
+ * lists it as processing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineBankTransferTest extends BackendTestBase {
+
+    @Test
+    public void transferToOwnBankThenTheReport() {
+        HomeDashboardTest.loggedIn();
+        EkoOfflineBankTransfer transfer = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
+        waitFor(() -> transfer.banks.size() == 1);
+        transfer.onTransferClick(transfer.transferButton);
+        assertEquals(transfer.getString(R.string.please_enter_bank), ShadowToast.getTextOfLatestToast());
+
+        transfer.bankNameInput.setText("STATE BANK OF INDIA");
+        transfer.bankNameInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        transfer.onTransferClick(transfer.transferButton);
+        assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
+
+        transfer.amountInput.setText("3000");
+        transfer.onTransferClick(transfer.transferButton);
+        AepsTest.confirmWithPin(transfer);
+        waitFor(() -> "Insufficient AEPS wallet balance.".equals(ShadowToast.getTextOfLatestToast()));
+        transfer.amountInput.setText("1200");
+        transfer.onTransferClick(transfer.transferButton);
+        AepsTest.confirmWithPin(transfer);
+        waitFor(transfer::isFinishing);
+        assertEquals("1300.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+
+        MoneyTransferAEPS banking = InternalTransferTest.banking("₹ 1300.00");
+        banking.offlineReportLayout.performClick();
+        EkoOfflineBankTransferReport report = AllServicesTest.open(EkoOfflineBankTransferReport.class, nextStarted());
+        waitFor(() -> report.transactionList.getAdapter() != null && report.transactionList.getAdapter().getCount() == 1);
+        android.view.View row = report.transactionList.getAdapter().getView(0, null, report.transactionList);
+        assertEquals(report.getString(R.string.processing), ((android.widget.TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+    }
+}
