@@ -128,6 +128,7 @@ public class Backend {
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        ShopEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {

@@ -339,17 +339,17 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                                 count = featuredProductsList.size();
                             }
                         }
-                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.featuredProductsLayout, R.layout.product_view_2, count, featuredProductsList).renderProducts();
+                        new ProductListAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.featuredProductsGrid, R.layout.product_view_2, count, featuredProductsList).renderProducts();
                         // Grid sizing waits for a global layout pass, when the layout's measured
                         // size is known.
-                        fragment.featuredProductsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ProductGridSizer(fragment));
+                        fragment.featuredProductsGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ProductGridSizer(fragment));
                         // The listener receives the padded list, null cells included.
                         fragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(fragment, featuredProductsList));
                     } else {
                         fragment.featuredProductsCard.setVisibility(View.GONE);
                     }
                     fragment.featuredProductsProgress.setVisibility(View.GONE);
-                    fragment.featuredProductsLayout.setVisibility(View.VISIBLE);
+                    fragment.featuredProductsGrid.setVisibility(View.VISIBLE);
                 }
                 break;
             }

@@ -15,6 +15,9 @@ public final class BannerGridSizer implements ViewTreeObserver.OnGlobalLayoutLis
 
     @Override
     public final void onGlobalLayout() {
+        // Sizing the cells lays the grid out again, which would call this listener again without
+        // end; the cells are sized once, after the first layout.
+        ecommerceFragment.categoriesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int parentWidth = ecommerceFragment.categoriesGrid.getWidth();
         int parentHeight = ecommerceFragment.categoriesGrid.getHeight();
         int rows = ecommerceFragment.categoriesGrid.getColumnCount();

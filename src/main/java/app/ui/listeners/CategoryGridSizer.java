@@ -15,6 +15,9 @@ public final class CategoryGridSizer implements ViewTreeObserver.OnGlobalLayoutL
 
     @Override
     public final void onGlobalLayout() {
+        // Sizing the cells lays the grid out again, which would call this listener again without
+        // end; the cells are sized once, after the first layout.
+        ecommerceFragment.topProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int parentWidth = ecommerceFragment.topProductsGrid.getWidth();
         int parentHeight = ecommerceFragment.topProductsGrid.getHeight();
         int rows = ecommerceFragment.topProductsGrid.getColumnCount();

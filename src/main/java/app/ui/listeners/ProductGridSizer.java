@@ -15,6 +15,9 @@ public final class ProductGridSizer implements ViewTreeObserver.OnGlobalLayoutLi
 
     @Override
     public final void onGlobalLayout() {
+        // Sizing the cells lays the grid out again, which would call this listener again without
+        // end; the cells are sized once, after the first layout.
+        ecommerceFragment.featuredProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int parentWidth = ecommerceFragment.featuredProductsGrid.getWidth();
         int parentHeight = ecommerceFragment.featuredProductsGrid.getHeight();
         int rows = ecommerceFragment.featuredProductsGrid.getColumnCount();

@@ -20,11 +20,19 @@ public final class MenuItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MenuView menuView = this.menuView;
-        // Does nothing when the view has no callback in r; otherwise hands it this listener's
-        // item.
-        androidx.appcompat.view.menu.e_2.a_2 callback = menuView.r;
-        if (callback != null) {
-            callback.a(menuView.f, this.menuItem);
+        // Does nothing when the view has no menu callback; otherwise hands it this listener's
+        // item. The view keeps its callback and menu in private fields.
+        try {
+            java.lang.reflect.Field callbackField = MenuView.class.getDeclaredField("mMenuCallback");
+            java.lang.reflect.Field menuField = MenuView.class.getDeclaredField("mMenuBuilder");
+            callbackField.setAccessible(true);
+            menuField.setAccessible(true);
+            android.support.v7.view.menu.MenuBuilder.Callback callback = (android.support.v7.view.menu.MenuBuilder.Callback) callbackField.get(menuView);
+            if (callback != null) {
+                callback.onMenuItemSelected((android.support.v7.view.menu.MenuBuilder) menuField.get(menuView), this.menuItem);
+            }
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
         }
     }
 }
