@@ -602,6 +602,19 @@ final class ShopEndpoints {
         return out.toString();
     }
 
+    /** True when an order delivered to the retailer held the product. */
+    boolean delivered(Backend.Retailer r, String productId) throws Exception {
+        for (JSONObject o : ordersOf(r, DELIVERED)) {
+            JSONArray products = o.getJSONArray("products");
+            for (int i = 0; i < products.length(); i++) {
+                if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     JSONObject reviewOf(Backend.Retailer r, String productId) throws Exception {
         for (JSONObject review : reviews) {
             if (review.getString("product_id").equals(productId) && r.customerId.equals(review.optString("customer_id"))) {
@@ -611,8 +624,16 @@ final class ShopEndpoints {
         return null;
     }
 
+    /**
+     * The retailer's review of the product; a product delivered to them and not yet reviewed has an
+     * empty one (rating_id "0") to fill in; else "1" (none).
+     */
     String ownReview(JSONObject req) throws Exception {
-        JSONObject review = reviewOf(backend.authenticate(req), req.optString("product_id"));
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject review = reviewOf(r, req.optString("product_id"));
+        if (review == null && delivered(r, req.optString("product_id"))) {
+            return new JSONObject().put("rating", "0").put("review", "").put("rating_id", "0").toString();
+        }
         return review == null ? "1" : new JSONObject().put("rating", review.getString("rating")).put("review", review.getString("review"))
                 .put("rating_id", review.getString("rating_id")).toString();
     }
@@ -638,14 +659,7 @@ final class ShopEndpoints {
         } catch (NumberFormatException ex) {
             return ResponseCode.FAILURE.toString();
         }
-        boolean delivered = false;
-        for (JSONObject o : ordersOf(r, DELIVERED)) {
-            JSONArray products = o.getJSONArray("products");
-            for (int i = 0; i < products.length(); i++) {
-                delivered |= products.getJSONObject(i).getString("product_id").equals(productId);
-            }
-        }
-        if (!delivered || rating < 1 || rating > 5 || req.optString("review").trim().isEmpty()) {
+        if (!delivered(r, productId) || rating < 1 || rating > 5 || req.optString("review").trim().isEmpty()) {
             return ResponseCode.FAILURE.toString();
         }
         JSONObject review = reviewOf(r, productId);

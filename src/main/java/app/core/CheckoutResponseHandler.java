@@ -52,10 +52,10 @@ public final class CheckoutResponseHandler implements ApiResponseListener {
                 break;
             case cartQuantityKind:
                 HashMap<String, String> params = new HashMap<String, String>();
-                // Here argument is an encoded product id. Only the decoded id goes to the server;
-                // updateCartQuantity later receives the encoded form.
+                // Here argument is the plain product id. It is encoded like every other value
+                // (ApiCall decodes each one); updateCartQuantity later receives it as given.
                 String encrepuid = (String)argument;
-                String pid = AppUtils.decode(encrepuid);
+                String pid = AppUtils.encode(encrepuid);
                 params.put("product_id", pid);
                 new ApiCall(this.context, this.activity, this.url, params, this, this.showProgress).send();
                 break;

@@ -11,13 +11,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.fennotro.ecommerce.BrandActivity;
+import com.fennotro.ecommerce.CategoryActivity;
+import com.fennotro.ecommerce.SearchActivity;
+import com.fennotro.ecommerce.SubCategoryActivity;
+import com.fennotro.ecommerce.data.Product;
+import com.fennotro.ecommerce.data.SearchFilter;
+import recycler.DataList;
 
 import com.fennotro.ecommerce.EcommerceActivity;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.EcommerceFragmentNew;
 
-/** J77: the shop home, opened from the home screen's shop tile. */
+/** J77-J78: the shop home, opened from the home screen's shop tile, and browsing and searching its catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends BackendTestBase {
 
@@ -41,5 +51,76 @@ public class ShopTest extends BackendTestBase {
         assertTrue(HomeTabsTest.texts(shop.featuredProductsGrid).contains("Fast Charger 20W"));
         waitFor(() -> shop.topProductsGrid.getVisibility() == View.VISIBLE);
         assertTrue(HomeTabsTest.texts(shop.topProductsGrid).contains("Basmati Rice"));
+    }
+
+    /** The suggestions the search view holds. */
+    static List<? extends SearchSuggestion> suggestions(SearchActivity search) {
+        android.support.v7.widget.RecyclerView list = search.searchView.findViewById(R.id.suggestions_list);
+        return ((com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter) list.getAdapter()).getDataSet();
+    }
+
+    /** Clicks the tile of the list or grid that shows the text. */
+    static void clickTile(android.view.ViewGroup tiles, String text) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (HomeTabsTest.texts(tiles.getChildAt(i)).contains(text)) {
+                tiles.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile shows " + text);
+    }
+
+    static List<String> names(DataList<Product> products) {
+        List<String> out = new ArrayList<>();
+        for (Product p : products.items) {
+            out.add(p.getProduct_name());
+        }
+        return out;
+    }
+
+    @Test
+    public void browsesCategorySubCategoryAndBrand() {
+        EcommerceFragmentNew shop = openShop();
+        clickTile(shop.categoriesGrid, "Groceries");
+        CategoryActivity category = AllServicesTest.open(CategoryActivity.class, nextStarted());
+        waitFor(() -> category.subCategoriesGrid.getChildCount() > 0);
+        assertEquals(List.of("Rice and Grains", "Cooking Oil"), HomeTabsTest.texts(category.subCategoriesGrid));
+
+        clickTile(category.subCategoriesGrid, "Rice and Grains");
+        SubCategoryActivity sub = AllServicesTest.open(SubCategoryActivity.class, nextStarted());
+        waitFor(() -> sub.products.size() == 2 && sub.brandsContainer.getChildCount() == 2);
+        assertEquals(List.of("Basmati Rice", "Brown Rice"), names(sub.products));
+        assertEquals(List.of("Golden Harvest", "Sunleaf"), HomeTabsTest.texts(sub.brandsContainer));
+
+        clickTile(sub.brandsContainer, "Sunleaf");
+        BrandActivity brand = AllServicesTest.open(BrandActivity.class, nextStarted());
+        waitFor(() -> brand.productItems.size() == 2);
+        assertEquals(List.of("Brown Rice", "Sunflower Oil"), names(brand.productItems));
+    }
+
+    @Test
+    public void searchSuggestsAndListsWhatTheFilterSelects() {
+        EcommerceFragmentNew shop = openShop();
+        shadowOf(shop.requireActivity()).clickMenuItem(R.id.miSearch);
+        SearchActivity search = AllServicesTest.open(SearchActivity.class, nextStarted());
+        // Fewer than three letters ask nothing.
+        SearchActivity.runSearch(search, "ri");
+        SearchActivity.runSearch(search, "rice");
+        waitFor(() -> suggestions(search).size() == 3);
+        List<String> found = new ArrayList<>();
+        SearchFilter subCategory = null;
+        for (SearchSuggestion suggestion : suggestions(search)) {
+            found.add(suggestion.getBody());
+            if (suggestion.getBody().equals("Rice and Grains")) {
+                subCategory = (SearchFilter) suggestion;
+            }
+        }
+        assertTrue(found.containsAll(List.of("Rice and Grains", "Basmati Rice", "Brown Rice")));
+
+        // Picking the sub-category lists its products.
+        new app.ui.SearchSuggestionListener(search).onSuggestionClicked(subCategory);
+        waitFor(() -> search.products.size() == 2);
+        assertEquals(List.of("Basmati Rice", "Brown Rice"), names(search.products));
+        assertEquals(2, search.totalCount);
     }
 }
