@@ -67,15 +67,16 @@ final class AepsEndpoints {
         b.handlers.put("money_transfer_balance", b.handlers.get("balance_url"));
         b.handlers.put("charges_url", req -> { b.authenticate(req); return e.seed.getJSONObject("charges").toString(); });
         b.handlers.put("internal_transfer_url", e::internalTransfer);
-        // The AEPS and micro ATM services are on for every retailer
+        // The AEPS and micro ATM services, on or off per retailer as the seed gives them
         JSONArray services = b.home.getJSONArray("services");
         for (int i = 0; i < e.seed.getJSONArray("services").length(); i++) {
             services.put(e.seed.getJSONArray("services").get(i));
         }
         Backend.Handler details = b.handlers.get("details_url");
         b.handlers.put("details_url", req -> {
+            Backend.Retailer r = b.authenticate(req);
             JSONObject reply = new JSONObject(details.handle(req));
-            reply.getJSONObject("customer_details").put("teldevik_aeps", "1").put("teldevik_matm", "1");
+            reply.getJSONObject("customer_details").put("teldevik_aeps", r.profile.getString("teldevik_aeps")).put("teldevik_matm", r.profile.getString("teldevik_matm"));
             return reply.toString();
         });
         Backend.Handler profile = b.handlers.get("customer_profile");

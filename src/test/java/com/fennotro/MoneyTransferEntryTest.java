@@ -24,10 +24,10 @@ import com.fennotro.shreerecharge.R;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferEntryTest extends BackendTestBase {
 
-    /** The seed's retailer with money transfer and AePS not activated. */
+    /** The seed's retailer with money transfer, AePS and micro ATM not activated. */
     Backend.Retailer notActivated() throws Exception {
         Backend.Retailer r = backend.retailers.get(0);
-        r.profile.put("money_transfer_status", "0").put("aeps_status", "0");
+        r.profile.put("money_transfer_status", "0").put("aeps_status", "0").put("teldevik_aeps", "0").put("teldevik_matm", "0");
         return r;
     }
 
