@@ -77,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    public DmtEndpoints dmt;
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -126,11 +128,15 @@ public class Backend {
         OffersEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        BillEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
+        WalletEndpoints.register(this);
+        dmt = DmtEndpoints.register(this);
+        AepsEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -142,6 +148,7 @@ public class Backend {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/storage/", StorageFiles::serve);
         server.createContext("/", new WebContent()::serve);
         server.start();
     }
@@ -297,7 +304,7 @@ public class Backend {
         r.active = true;
         r.profile = new JSONObject(retailers.get(0).profile.toString());
         r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("is_premium", "0")
+                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
                 .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;
@@ -336,6 +343,7 @@ public class Backend {
         reply.put("sale", r.profile.getString("sale"));
         reply.put("commission", r.profile.getString("commission"));
         reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        reply.put("slider", home.getJSONArray("sliders"));
         return reply.toString();
     }
 
@@ -365,14 +373,15 @@ public class Backend {
         }
         details.put("mobile", r.mobile);
         details.put("email", r.email);
-        details.put("money_transfer_status", "1");
-        details.put("aeps_status", "1");
+        // Which of the retailer's services are on ("1") or off, as the seed gives them.
+        details.put("money_transfer_status", r.profile.getString("money_transfer_status"));
+        details.put("aeps_status", r.profile.getString("aeps_status"));
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);
         reply.put("notifications", home.getJSONArray("news"));
         reply.put("services", home.getJSONArray("services"));
-        reply.put("refer_earn", new JSONObject().put("status", "1"));
+        reply.put("refer_earn", new JSONObject().put("status", r.profile.getString("refer_earn")));
         reply.put("sliders", home.getJSONArray("sliders"));
         return reply.toString();
     }

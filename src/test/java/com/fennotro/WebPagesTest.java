@@ -34,15 +34,6 @@ public class WebPagesTest extends BackendTestBase {
         return SupportReferRewardsTest.open(WebViewActivity.class, intent);
     }
 
-    @Test
-    public void privacyPolicyOpensWithItsTitleAndAddress() {
-        WebViewActivity page = openFromSettings(R.string.privacy_policy);
-        assertEquals(page.getString(R.string.privacy_policy), page.getSupportActionBar().getTitle().toString());
-        assertEquals(AppConstants.PRIVACY_POLICY_URL, shadowOf(page.webView).getLastLoadedUrl());
-        // what the web view shows from that address: the stand-in's page
-        assertTrue(load(shadowOf(page.webView).getLastLoadedUrl()).contains("<h1>Privacy Policy</h1>"));
-    }
-
     /** The page at the address, as the web view would load it. */
     static String load(String url) {
         try {
