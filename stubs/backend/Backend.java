@@ -137,6 +137,7 @@ public class Backend {
         WalletEndpoints.register(this);
         dmt = DmtEndpoints.register(this);
         AepsEndpoints.register(this);
+        ShopEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
