@@ -32,24 +32,34 @@ final class BillEndpoints {
         BillEndpoints e = new BillEndpoints(b);
         b.handlers.put("billing_unit_url", e::billingUnits);
         b.handlers.put("bill_fetch_url", e::electricityBill);
-        b.handlers.put("electricity_wallet_payment", req -> e.pay(req, "Electricity", "6", "number", "operator_id", "amount", ResponseCode.BILL_PAYMENT_SUBMITTED));
+        b.handlers.put("electricity_wallet_payment", req -> e.pay(req, "Electricity", "6", "6", "number", "operator_id", "amount", ResponseCode.BILL_PAYMENT_SUBMITTED));
         b.handlers.put("gas_operators", req -> { b.authenticate(req); return e.operators("7"); });
         b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
-        b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
+        b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
         b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
         b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
-        b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         b.handlers.put("fastag_operators", req -> { b.authenticate(req); return e.operators("19"); });
         b.handlers.put("fastag_bill_info", req -> e.billInfo(req, "19", "number"));
-        b.handlers.put("fastag_recharge", req -> e.pay(req, "FasTag", "19", "number", "operator_id", "amount", ResponseCode.REQUEST_SENT));
+        b.handlers.put("fastag_recharge", req -> e.pay(req, "FasTag", "19", "19", "number", "operator_id", "amount", ResponseCode.REQUEST_SENT));
         b.handlers.put("loan_operators", req -> { b.authenticate(req); return e.operators("12"); });
-        b.handlers.put("loan_payment", req -> e.pay(req, "Loan Emi", "12", "loan_number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("loan_payment", req -> e.pay(req, "Loan Emi", "12", "12", "loan_number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         b.handlers.put("metro_operators", req -> { b.authenticate(req); return e.operators("22"); });
-        b.handlers.put("metro_recharge", req -> e.pay(req, "Metro", "22", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
-        b.handlers.put("utilities_operators", req -> { b.authenticate(req); return e.operators("20"); });
-        b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("metro_recharge", req -> e.pay(req, "Metro", "22", "22", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("utilities_operators", req -> { b.authenticate(req); return e.operators("utilities"); });
+        b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "utilities", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         b.handlers.put("gift_voucher_operators_url", req -> { b.authenticate(req); return e.operators("21"); });
-        b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
+        b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
+        // The server-defined services (Service, ServiceConfirm) and their pickers
+        b.handlers.put("service_operators", req -> b.handlers.get("operators").handle(req));
+        b.handlers.put("operator_parameters", e::operatorParameters);
+        b.handlers.put("bill_fetch", req -> e.fetch(req, req.optString("service_type"), "number", "operator_id"));
+        b.handlers.put("service_request", e::serviceRequest);
+        b.handlers.put("billing_units", e::billingUnits);
+        b.handlers.put("ott_plans", e::ottPlans);
+        b.handlers.put("set_top_box_list", req -> { b.authenticate(req); return e.listOf("set_top_boxes", req.optString("operator_id")); });
+        b.handlers.put("box_packages", req -> { b.authenticate(req); return e.listOf("box_packages", req.optString("box_id")); });
+        b.handlers.put("vip_number_list", req -> { b.authenticate(req); return e.seed.getJSONArray("vip_numbers").toString(); });
         // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
         b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
         b.handlers.put("settings_url", req -> b.handlers.get("payment_options").handle(req));
@@ -68,7 +78,11 @@ final class BillEndpoints {
 
     /** The active biller with this id of the service type, or null. */
     JSONObject biller(String serviceType, String id) throws Exception {
-        JSONArray list = billers(serviceType);
+        return find(billers(serviceType), id);
+    }
+
+    /** The active operator with this id in a list, or null. */
+    static JSONObject find(JSONArray list, String id) throws Exception {
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
             if (o.getString("operator_id").equals(id) && o.optBoolean("active", true)) {
@@ -117,6 +131,9 @@ final class BillEndpoints {
         if (bill == null) {
             return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
         }
+        if (req.has("billing_unit") && !bill.getString("billing_unit").equals(req.optString("billing_unit"))) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
         JSONObject b = new JSONObject(bill.toString());
         b.remove("operator_id");
         b.remove("billing_unit");
@@ -146,7 +163,78 @@ final class BillEndpoints {
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
     }
 
-    /** BILLING_UNIT_URL: a bare array {bu, name}. */
+    /** The service definition of a service id with the form fields of this operator, or null. */
+    JSONObject definition(String serviceId, String operatorId) throws Exception {
+        JSONObject d = seed.getJSONObject("service_definitions").optJSONObject(serviceId);
+        if (d == null) {
+            return null;
+        }
+        JSONObject own = d.optJSONObject("operator_parameters");
+        JSONArray parameters = own != null && own.has(operatorId) ? own.getJSONArray(operatorId) : d.getJSONArray("parameters");
+        return new JSONObject(d.toString()).put("parameters", parameters);
+    }
+
+    /**
+     * OPERATOR_PARAMETERS: the operator's service definition as Service reads it (its flags, the
+     * form fields as a JSON text in parameters, the extra buttons in services), with status "1" and
+     * param_details {paramName} as ElectricityEuronet reads it; status "2" for an unknown operator.
+     */
+    String operatorParameters(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String operatorId = req.optString("operator_id");
+        JSONObject services = operators.getJSONObject("services");
+        for (java.util.Iterator<String> ids = services.keys(); ids.hasNext(); ) {
+            String serviceId = ids.next();
+            JSONObject o = biller(serviceId, operatorId);
+            Object listed = services.get(serviceId);
+            if (o == null && listed instanceof String && backend.handlers.containsKey(listed)) {
+                // a service whose operators another endpoint answers (DTH)
+                o = find(new JSONArray(backend.handlers.get((String) listed).handle(req)), operatorId);
+            }
+            JSONObject d = o == null ? null : definition(serviceId, operatorId);
+            if (d != null) {
+                JSONArray details = new JSONArray();
+                JSONArray parameters = d.getJSONArray("parameters");
+                for (int i = 0; i < parameters.length(); i++) {
+                    details.put(new JSONObject().put("paramName", parameters.getJSONObject(i).getString("paramName")));
+                }
+                return new JSONObject().put("status", "1").put("message", "").put("operator_id", operatorId).put("operator_name", o.getString("operator_name"))
+                        .put("operator_code", operatorId).put("service_id", serviceId).put("icon", o.getString("icon")).put("has_plan", "0")
+                        .put("has_roffer", "0").put("has_promo", "0").put("has_bill", d.getString("has_bill")).put("services", d.getString("services"))
+                        .put("amount_editable", d.getString("amount_editable")).put("parameters", parameters.toString()).put("param_details", details).toString();
+            }
+        }
+        return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+    }
+
+    /** SERVICE_REQUEST: a server-defined service paid from the wallet, its number under "number". */
+    String serviceRequest(JSONObject req) throws Exception {
+        String serviceId = req.optString("service_type");
+        JSONObject d = definition(serviceId, req.optString("operator_id"));
+        if (d == null) {
+            backend.authenticate(req);
+            return ResponseCode.SERVICE_NOT_ACTIVE.toString();
+        }
+        return pay(req, d.getString("service"), serviceId, serviceId, "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED);
+    }
+
+    /** OTT_PLANS: {status "1", data[]{plan_id, planCode, duration, duration_in_days, amount}} of the operator, or status "2". */
+    String ottPlans(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray plans = seed.getJSONObject("ott_plans").optJSONArray(req.optString("operator_id"));
+        if (plans == null) {
+            return new JSONObject().put("status", "2").put("message", "No plans for this operator").toString();
+        }
+        return new JSONObject().put("status", "1").put("data", plans).toString();
+    }
+
+    /** The seed's list under a table and key (set-top boxes per operator, packages per box), empty when there is none. */
+    String listOf(String table, String key) throws Exception {
+        JSONArray list = seed.getJSONObject(table).optJSONArray(key);
+        return list == null ? "[]" : list.toString();
+    }
+
+    /** BILLING_UNIT_URL and BILLING_UNITS: a bare array {bu, name}. */
     String billingUnits(JSONObject req) throws Exception {
         backend.authenticate(req);
         return seed.getJSONArray("billing_units").toString();
@@ -182,9 +270,9 @@ final class BillEndpoints {
      * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
      * answered; otherwise the refusal's code.
      */
-    String pay(JSONObject req, String service, String serviceType, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
+    String pay(JSONObject req, String service, String serviceType, String billers, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        JSONObject biller = biller(billers, req.optString(operatorKey));
         if (biller == null) {
             return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
         }

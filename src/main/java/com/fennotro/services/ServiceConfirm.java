@@ -373,7 +373,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
 
     /**
      * setResult and finish follow execute() directly. The caller always receives
-     * ResponseCode.CURRENT as "Response", never a server reply.
+     * ResponseCode.REQUEST_SUBMITTED as "Response", never a server reply.
      */
     public final void submitRecharge() {
         try {
@@ -383,7 +383,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             apiRequest.send();
 
             Intent i = new Intent(ServiceConfirm.this, Service.class);
-            i.putExtra("Response", ResponseCode.CURRENT.toString());
+            i.putExtra("Response", ResponseCode.REQUEST_SUBMITTED.toString());
             i.putExtra("Amount", amountEdit.getText().toString().trim());
             setResult(-1, i);
             finish();
