@@ -36,6 +36,9 @@ final class BillEndpoints {
         b.handlers.put("gas_operators", req -> { b.authenticate(req); return e.operators("7"); });
         b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
         b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
+        // Landline's operators come from GET_RECENT_RECHARGE (the screen reads its reply as the operator list)
+        b.handlers.put("get_recent_recharge", req -> { b.authenticate(req); return e.operators("landline"); });
+        b.handlers.put("landline_recharge", req -> e.pay(req, "Landline", "5", "landline", "number", "operator_id", "amount", ResponseCode.SUCCESS));
         b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
         b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
         b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));

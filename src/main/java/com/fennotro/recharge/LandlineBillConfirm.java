@@ -1,13 +1,9 @@
 package com.fennotro.recharge;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,6 +19,7 @@ import app.core.AppUtils;
 import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
+import app.recharge.BillPaymentMenu;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
 import app.qrcode2.SettingsCallback;
@@ -32,7 +29,6 @@ import app.request.WalletBalanceRequest;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.shreerecharge.R;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 import java.util.HashMap;
 
@@ -178,24 +174,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements SelectionL
      */
     @Override
     public void onSettingsChanged(Boolean isWalletEnable, Boolean isCashEnable, Boolean isCardEnable, Boolean isUpiEnable, Boolean isNetBankingEnable, Boolean isEmiEnable, String mID, String merchantName, String merchantKey, String callbackUrl, Boolean testMode, String environment) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View menuView = LayoutInflater.from(this).inflate(R.layout.payment_menu, null);
-        RoundRectView upiLayout = menuView.findViewById(R.id.upi_layout);
-        RoundRectView walletLayout = menuView.findViewById(R.id.wallet_layout);
-        TextView walletName = menuView.findViewById(R.id.tvWallet);
-        TextView walletBalanceView = menuView.findViewById(R.id.tvWalletBalance);
-
-        upiLayout.setVisibility(isUpiEnable ? View.VISIBLE : View.GONE);
-        walletName.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name)));
-        walletBalanceView.setText(walletBalance);
-
-        builder.setView(menuView);
-        AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
-
-        walletLayout.setOnClickListener(new LandlineBalanceClickListener(this, dialog, walletBalanceView));
-        upiLayout.setOnClickListener(new LandlineConfirmClickListener(this, dialog));
+        BillPaymentMenu menu = new BillPaymentMenu(this, walletBalance, isUpiEnable);
+        menu.walletLayout.setOnClickListener(new LandlineBalanceClickListener(this, menu.dialog, menu.walletBalanceView));
+        menu.upiLayout.setOnClickListener(new LandlineConfirmClickListener(this, menu.dialog));
     }
 
     /**
