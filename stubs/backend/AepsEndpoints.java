@@ -1,0 +1,474 @@
+// Part of the backend stand-in (see Backend.java): AEPS, micro ATM and the transfers between wallets.
+// Each retailer has, beside the main (recharge) wallet Backend keeps, a DMT wallet (the profile's
+// dmt_balance) and an AEPS wallet seeded from stubs/backend/aeps.json (with the charges).
+// - Internal transfer (INTERNAL_TRANSFER_URL) moves an amount between the retailer's own wallets;
+//   the source pays it and the charge (CHARGES_URL).
+// - Retailer to retailer: FIND_RETAILER / RETAILER_DETAILS find an active retailer by mobile number,
+//   RETAILER_TRANSFER moves an amount from the main wallet to that retailer's (recorded with
+//   Backend.recordTransaction).
+// - AEPS: the banks by IIN (AEPS_BANK_LIST) and the Aadhaar-linked customers with their bank balance
+//   and mini statement come from the seed. A transaction (AEPS_TRANSACTION) checks the bank, the
+//   12-digit Aadhaar number linked to it, the fingerprint's PID block and, for a withdrawal, the
+//   amount against the customer's balance and the commission slabs; the withdrawal leaves the
+//   customer's account and is credited with its commission to the retailer's AEPS wallet. Each is kept
+//   for the AEPS history, and each wallet movement for the AEPS wallet summary.
+// - Settlement: to the main or DMT wallet (AEPS_SETTLEMENT_TRANSFER) or to a saved bank beneficiary
+//   (AEPS_BENEFICIARIES and its add, update, delete; TRANSFER_TO_ACCOUNT by IMPS or NEFT), each
+//   debiting the AEPS wallet with the amount and its charge. The banking screens' balances
+//   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
+// - Eko offline bank transfer: the AEPS wallet to one of the retailer's own bank accounts
+//   (OFFLINE_TRANSFER_BANKS, seeded), kept as processing (8) for the offline report.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+final class AepsEndpoints {
+
+    /** The wallets as InternalPaymentTransfer numbers them (TypeIds). */
+    static final int MAIN_WALLET = 1, DMT_WALLET = 2, AEPS_WALLET = 3;
+
+    final Backend backend;
+    final JSONObject seed;
+    /** AEPS and micro ATM transactions, newest last: the ids, the customer, the amounts, the status. */
+    final List<JSONObject> aepsTransactions = new ArrayList<>();
+    /** Movements of the AEPS wallets: created_at, credit_amount, debit_amount, balance, transaction_type. */
+    final List<JSONObject> ledger = new ArrayList<>();
+    /** Settlement bank accounts of the retailers: id, customer_id, bank, account, IFSC, name. */
+    final List<JSONObject> beneficiaries = new ArrayList<>();
+    /** Offline bank transfers: customer_id, amount, status, txn_id, created_at and the account. */
+    final List<JSONObject> offlineTransfers = new ArrayList<>();
+
+    private AepsEndpoints(Backend backend) throws Exception {
+        this.backend = backend;
+        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/aeps.json")), StandardCharsets.UTF_8));
+        JSONObject wallets = seed.getJSONObject("aeps_wallets");
+        for (Backend.Retailer r : backend.retailers) {
+            r.profile.put("aeps_balance", wallets.optString(r.customerId, "0.00"));
+        }
+    }
+
+    static void register(Backend b) throws Exception {
+        AepsEndpoints e = new AepsEndpoints(b);
+        // The balances reply also names the AEPS wallet
+        Backend.Handler balance = b.handlers.get("balance_url");
+        b.handlers.put("balance_url", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            return new JSONObject(balance.handle(req)).put("aeps_balance", Backend.money(e.wallet(r, AEPS_WALLET))).toString();
+        });
+        // The banking screen's DMT and AEPS wallets
+        b.handlers.put("money_transfer_balance", b.handlers.get("balance_url"));
+        b.handlers.put("charges_url", req -> { b.authenticate(req); return e.seed.getJSONObject("charges").toString(); });
+        b.handlers.put("internal_transfer_url", e::internalTransfer);
+        // The AEPS and micro ATM services, on or off per retailer as the seed gives them
+        JSONArray services = b.home.getJSONArray("services");
+        for (int i = 0; i < e.seed.getJSONArray("services").length(); i++) {
+            services.put(e.seed.getJSONArray("services").get(i));
+        }
+        Backend.Handler details = b.handlers.get("details_url");
+        b.handlers.put("details_url", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            JSONObject reply = new JSONObject(details.handle(req));
+            reply.getJSONObject("customer_details").put("teldevik_aeps", r.profile.getString("teldevik_aeps")).put("teldevik_matm", r.profile.getString("teldevik_matm"));
+            return reply.toString();
+        });
+        Backend.Handler profile = b.handlers.get("customer_profile");
+        b.handlers.put("customer_profile", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            return new JSONObject(profile.handle(req)).put("paysrpint_onboard", e.seed.getJSONObject("onboarded").optString(r.customerId, "0")).toString();
+        });
+        b.handlers.put("user_balance", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            return new JSONObject().put("main_balance", Backend.money(r.balance)).put("aeps_balance", Backend.money(e.wallet(r, AEPS_WALLET)))
+                    .put("slider", b.home.getJSONArray("sliders")).toString();
+        });
+        // Which services wait for their activation request: none
+        b.handlers.putIfAbsent("activation_request_status", req -> { b.authenticate(req); return new JSONObject().put("dmt", "0").put("aeps", "0").put("matm", "0").toString(); });
+        b.handlers.put("aeps_settlement_transfer", e::settlementToWallet);
+        b.handlers.put("aeps_wallet_summary", e::walletSummary);
+        b.handlers.put("aeps_transaction_history", e::history);
+        b.handlers.put("aeps_beneficiaries", e::beneficiaryList);
+        b.handlers.put("add_aeps_beneficiary", req -> e.saveBeneficiary(req, false));
+        b.handlers.put("update_aeps_beneficiary", req -> e.saveBeneficiary(req, true));
+        b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
+        b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
+        b.handlers.put("transfer_to_account", e::settlementToBank);
+        b.handlers.put("offline_transfer_banks", req -> {
+            JSONArray banks = e.seed.getJSONObject("offline_banks").optJSONArray(b.authenticate(req).customerId);
+            return banks == null ? "[]" : banks.toString();
+        });
+        b.handlers.put("offline_bank_transfer", e::offlineTransfer);
+        b.handlers.put("offline_bank_transfer_report", e::offlineReport);
+        b.handlers.put("aeps_bank_list", e::bankList);
+        b.handlers.put("aeps_transaction", e::aepsTransaction);
+        b.handlers.put("find_retailer", e::findRetailer);
+        b.handlers.put("retailer_details", e::findRetailer);
+        b.handlers.put("retailer_transfer", e::retailerTransfer);
+    }
+
+    double wallet(Backend.Retailer r, int wallet) {
+        if (wallet == MAIN_WALLET) {
+            return r.balance;
+        }
+        return Double.parseDouble(r.profile.optString(wallet == DMT_WALLET ? "dmt_balance" : "aeps_balance", "0"));
+    }
+
+    void setWallet(Backend.Retailer r, int wallet, double amount) throws Exception {
+        if (wallet == MAIN_WALLET) {
+            r.balance = amount;
+        } else {
+            r.profile.put(wallet == DMT_WALLET ? "dmt_balance" : "aeps_balance", Backend.money(amount));
+        }
+    }
+
+    static double amount(JSONObject req) {
+        try {
+            return Double.parseDouble(req.optString("amount").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String reply(String status, String message) throws Exception {
+        return new JSONObject().put("status", status).put("message", message).toString();
+    }
+
+    String internalTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        int from = req.optInt("from_wallet"), to = req.optInt("to_wallet");
+        double amount = amount(req);
+        double charge = seed.getJSONObject("charges").getDouble("internal_transfer");
+        if (from < MAIN_WALLET || from > AEPS_WALLET || to < MAIN_WALLET || to > AEPS_WALLET || from == to) {
+            return reply("2", "Choose two different wallets.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, from) < amount + charge) {
+            return reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
+        }
+        setWallet(r, from, wallet(r, from) - amount - charge);
+        setWallet(r, to, wallet(r, to) + amount);
+        return reply("1", "Rs " + Backend.money(amount) + " transferred.");
+    }
+
+    /** An active retailer other than the one asking, by mobile number. */
+    String findRetailer(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Backend.Retailer other = backend.retailer(req.optString("retailer_mobile_number").trim());
+        if (other == null || !other.active) {
+            return reply("2", "No retailer is registered with this mobile number.");
+        }
+        JSONObject data = new JSONObject().put("customer_id", other.customerId)
+                .put("first_name", other.profile.getString("first_name")).put("last_name", other.profile.getString("last_name"))
+                .put("customer_display_id", other.profile.getString("customer_display_id"))
+                .put("business_name", other.profile.getString("business_name")).put("photo_file", other.profile.optString("photo_file"));
+        return new JSONObject().put("status", "1").put("message", "Retailer found.").put("data", data).toString();
+    }
+
+    String retailerTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Backend.Retailer other = null;
+        for (Backend.Retailer each : backend.retailers) {
+            if (each.customerId.equals(req.optString("retailer_id"))) {
+                other = each;
+            }
+        }
+        double amount = amount(req);
+        if (other == null || !other.active || other == r) {
+            return reply("2", "No such retailer to transfer to.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (r.balance < amount) {
+            return reply("2", "Insufficient wallet balance.");
+        }
+        backend.recordTransaction(r, "Retailer Transfer", other.name, other.mobile, amount, "Success").put("remark", req.optString("remark"));
+        other.balance += amount;
+        return reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
+    }
+
+    String bankList(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject bank = banks.getJSONObject(i);
+            list.put(new JSONObject().put("BankID", bank.getString("iin")).put("BANK_NAME", bank.getString("name"))
+                    .put("ShortCode", bank.getString("short_code")).put("IMPS_Status", "1").put("NEFT_Status", "1").put("IsVerficationAvailable", "1"));
+        }
+        return list.toString();
+    }
+
+    JSONObject bank(String iin) throws Exception {
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("iin").equals(iin)) {
+                return banks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    JSONObject customer(String aadhaar) throws Exception {
+        JSONArray customers = seed.getJSONArray("customers");
+        for (int i = 0; i < customers.length(); i++) {
+            if (customers.getJSONObject(i).getString("aadhaar").equals(aadhaar)) {
+                return customers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** Moves the retailer's AEPS wallet by credit minus debit and keeps the movement. */
+    void moveAepsWallet(Backend.Retailer r, double credit, double debit, String type) throws Exception {
+        double balance = wallet(r, AEPS_WALLET) + credit - debit;
+        setWallet(r, AEPS_WALLET, balance);
+        ledger.add(new JSONObject().put("customer_id", r.customerId).put("created_at", now()).put("credit_amount", Backend.money(credit))
+                .put("debit_amount", Backend.money(debit)).put("balance", Backend.money(balance)).put("transaction_type", type));
+    }
+
+    /** The commission of a withdrawal of this amount, or -1 when no slab takes it. */
+    double commission(double amount) throws Exception {
+        JSONArray slabs = seed.getJSONArray("withdrawal_commission");
+        for (int i = 0; i < slabs.length(); i++) {
+            JSONObject slab = slabs.getJSONObject(i);
+            if (amount >= slab.getDouble("min") && amount <= slab.getDouble("max")) {
+                return slab.getDouble("commission");
+            }
+        }
+        return -1;
+    }
+
+    /** Balance enquiry (1), mini statement (2), cash withdrawal (3) or Aadhaar Pay (4) for a customer's fingerprint. */
+    String aepsTransaction(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String aadhaar = req.optString("aadhaar_number").trim();
+        int service = req.optInt("service_type");
+        JSONObject bank = bank(req.optString("bank_id"));
+        if (bank == null) {
+            return reply("2", "Please select a bank.");
+        }
+        if (!aadhaar.matches("[0-9]{12}")) {
+            return reply("2", "Invalid Aadhaar number.");
+        }
+        if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
+            return reply("2", "Fingerprint not captured.");
+        }
+        JSONObject customer = customer(aadhaar);
+        if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
+            return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
+        }
+        double balance = customer.getDouble("balance");
+        double amount = service == 3 || service == 4 ? amount(req) : 0;
+        double commission = 0;
+        if (service == 3 || service == 4) {
+            commission = service == 3 ? commission(amount) : 0;
+            if (amount <= 0 || commission < 0) {
+                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+            }
+            if (amount > balance) {
+                return reply("2", "Insufficient balance in the customer's account.");
+            }
+            balance -= amount;
+            customer.put("balance", Backend.money(balance));
+            customer.getJSONArray("statement").put(new JSONObject().put("date", new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date()))
+                    .put("type", "Dr").put("amount", Backend.money(amount)).put("narration", "AEPS " + r.profile.getString("business_name")));
+        }
+        String[] names = {"", "Balance Enquiry", "Mini Statement", "Cash Withdrawal", "Aadhaar Pay"};
+        String message = names[Math.max(0, Math.min(service, 4))] + " successful.";
+        if (service == 2) {
+            StringBuilder statement = new StringBuilder();
+            JSONArray entries = customer.getJSONArray("statement");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                statement.append("\n").append(entry.getString("date")).append(" ").append(entry.getString("narration")).append(" ")
+                        .append(entry.getString("type")).append(" ").append(entry.getString("amount"));
+            }
+            message += statement;
+        }
+        JSONObject t = new JSONObject().put("id", String.valueOf(aepsTransactions.size() + 1)).put("customer_id", r.customerId)
+                .put("txn_id", "AEPS" + (500001 + aepsTransactions.size())).put("rrn", String.valueOf(634000000001L + aepsTransactions.size()))
+                .put("operator_id", "OP" + (700001 + aepsTransactions.size())).put("order_id", "ORD" + (900001 + aepsTransactions.size()))
+                .put("amount", Backend.money(amount)).put("bank_name", bank.getString("name")).put("created_at", now()).put("status", "Success")
+                .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", message)
+                .put("operator_name", names[Math.max(0, Math.min(service, 4))]).put("aadhaar_uid", aadhaar.replaceAll("[0-9](?=[0-9]{4})", "X"))
+                .put("account_balance", Backend.money(balance)).put("account_number", "").put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "");
+        aepsTransactions.add(t);
+        if (amount > 0) {
+            moveAepsWallet(r, amount + commission, 0, names[service]);
+        }
+        return new JSONObject().put("status", "1").put("message", message).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
+                .put("order_id", t.getString("order_id")).put("commission", t.getString("commission")).put("balance", Backend.money(balance)).toString();
+    }
+
+    /** AEPS wallet to the main (1) or DMT (2) wallet, with the settlement charge. */
+    String settlementToWallet(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        int to = req.optInt("transfer_type");
+        double amount = amount(req);
+        double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
+        if (to != MAIN_WALLET && to != DMT_WALLET) {
+            return reply("2", "Choose the wallet to settle to.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount + charge) {
+            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+        }
+        moveAepsWallet(r, 0, amount + charge, "Settlement");
+        setWallet(r, to, wallet(r, to) + amount);
+        return reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time falls between two "yyyy-MM-dd" dates (an empty date is open). */
+    static boolean between(String time, String from, String to) {
+        String day = time.substring(0, 10);
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+    }
+
+    String walletSummary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = ledger.size() - 1; i >= 0; i--) {
+            JSONObject entry = ledger.get(i);
+            if (entry.getString("customer_id").equals(r.customerId) && between(entry.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(entry);
+            }
+        }
+        return list.toString();
+    }
+
+    String history(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String id = req.optString("transaction_id").trim();
+        JSONArray list = new JSONArray();
+        for (int i = aepsTransactions.size() - 1; i >= 0; i--) {
+            JSONObject t = aepsTransactions.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
+                    : id.equals(t.getString("txn_id")) || id.equals(t.getString("rrn")))) {
+                list.put(t);
+            }
+        }
+        return list.toString();
+    }
+
+    String beneficiaryList(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : beneficiaries) {
+            if (bene.getString("customer_id").equals(r.customerId)) {
+                list.put(new JSONObject().put("BeneficiaryCode", bene.getString("id")).put("BeneficiaryName", bene.getString("bene_name"))
+                        .put("AccountNumber", bene.getString("account_number")).put("IFSC", bene.getString("ifsc")).put("Bankname", bene.getString("bank_name"))
+                        .put("status", "1"));
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", list).toString();
+    }
+
+    JSONObject beneficiary(Backend.Retailer r, String id) throws Exception {
+        for (JSONObject bene : beneficiaries) {
+            if (bene.getString("id").equals(id) && bene.getString("customer_id").equals(r.customerId)) {
+                return bene;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the bare "1" (saved) or "2" (refused) the form reads. */
+    String saveBeneficiary(JSONObject req, boolean update) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
+        if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
+            return "2";
+        }
+        JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
+        if (bene == null) {
+            return "2";
+        }
+        bene.put("bank_name", req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
+        if (!update) {
+            beneficiaries.add(bene);
+        }
+        return "1";
+    }
+
+    String deleteBeneficiary(JSONObject req) throws Exception {
+        JSONObject bene = beneficiary(backend.authenticate(req), req.optString("id"));
+        return bene != null && beneficiaries.remove(bene) ? "1" : "2";
+    }
+
+    /** AEPS wallet to a saved bank account by IMPS or NEFT, with that mode's charge. */
+    String settlementToBank(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
+        String mode = req.optString("mode").trim().toLowerCase(java.util.Locale.US);
+        double amount = amount(req);
+        if (bene == null) {
+            return reply("2", "Beneficiary not found.");
+        }
+        if (!seed.getJSONObject("charges").has(mode) || mode.equals("internal_transfer") || mode.equals("aeps_settlement")) {
+            return reply("2", "Please select the transfer mode.");
+        }
+        double charge = seed.getJSONObject("charges").getDouble(mode);
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount + charge) {
+            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+        }
+        moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bank_name") + " " + bene.getString("account_number"));
+        return reply("1", "Rs " + Backend.money(amount) + " sent to " + bene.getString("bene_name") + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+    }
+
+    /** The AEPS wallet to the retailer's own bank account, paid out offline. */
+    String offlineTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray banks = seed.getJSONObject("offline_banks").optJSONArray(r.customerId);
+        JSONObject bank = null;
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
+                bank = banks.getJSONObject(i);
+            }
+        }
+        double amount = amount(req);
+        if (bank == null) {
+            return reply("2", "Please select your bank account.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount) {
+            return reply("2", "Insufficient AEPS wallet balance.");
+        }
+        moveAepsWallet(r, 0, amount, "Offline Bank Transfer");
+        offlineTransfers.add(new JSONObject(bank.toString()).put("customer_id", r.customerId).put("amount", Backend.money(amount)).put("status", "8")
+                .put("txn_id", "OBT" + (300001 + offlineTransfers.size())).put("created_at", now()));
+        return reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
+    }
+
+    String offlineReport(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = offlineTransfers.size() - 1; i >= 0; i--) {
+            JSONObject t = offlineTransfers.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(t);
+            }
+        }
+        return list.toString();
+    }
+}
