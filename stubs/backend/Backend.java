@@ -129,6 +129,7 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         WalletEndpoints.register(this);
+        OperatorsEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
