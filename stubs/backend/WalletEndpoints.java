@@ -47,6 +47,19 @@ final class WalletEndpoints {
         b.handlers.put("razorpay_key", req -> { b.authenticate(req); return new JSONObject().put("razor_key", e.seed.getJSONObject("razorpay").getString("key_id")).toString(); });
         b.handlers.put("razorpay_order", e::razorpayOrder);
         b.handlers.put("razorpay_verify", e::razorpayVerify);
+        b.handlers.put("upi_payment_data", e::upiPaymentData);
+        b.handlers.put("upi_apps", req -> { b.authenticate(req); return e.seed.getJSONArray("upi_apps").toString(); });
+        b.handlers.put("cashfree_order", e::cashfreeOrder);
+        b.handlers.put("cashfree_verify", e::gatewayVerify);
+        // Fund requests: the company's banks (PAYMENT_LIMITS as FundRequest reads it), the minimum
+        // (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
+        b.handlers.put("payment_limits", req -> { b.authenticate(req); return e.seed.getJSONArray("company_banks").toString(); });
+        b.handlers.put("to_banks", b.handlers.get("fund_request_lock"));
+        b.handlers.put("from_banks", req -> e.fromBanks(b.authenticate(req)));
+        b.handlers.put("send_request", e::sendRequest);
+        b.handlers.put("deposit_count", req -> new JSONObject().put("count", String.valueOf(e.deposits(b.authenticate(req)).length())).toString());
+        b.handlers.put("deposit_history", e::depositHistory);
+        b.handlers.put("collect_pay_request", e::collectPay);
         // Not the app's: the gateway or bank telling the backend how an order ended (tests call it).
         b.handlers.put("payment_webhook", e::webhook);
     }
@@ -134,6 +147,106 @@ final class WalletEndpoints {
             return ResponseCode.SUCCESS.toString();
         }
         return ResponseCode.FAILURE.toString();
+    }
+
+    /**
+     * UPI_PAYMENT_DATA: a pending order for the amount (type 2, the shop's QR, may leave it to the
+     * payer: "0") and the upi://pay link that pays it to the company's payee.
+     */
+    String upiPaymentData(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        JSONObject order = newOrder(r, amount, "UPI");
+        JSONObject payee = seed.getJSONObject("payee");
+        String link = "upi://pay?pa=" + payee.getString("upi_id") + "&pn=" + payee.getString("ac_holder_name").replace(" ", "%20")
+                + "&tr=" + order.getString("order_id") + "&tn=" + r.profile.getString("customer_display_id") + (amount > 0 ? "&am=" + Backend.money(amount) : "") + "&cu=INR";
+        return new JSONObject().put("status", "1").put("upi_url", link).toString();
+    }
+
+    /** CASHFREE_ORDER: a pending order for the amount; status "1" with the data the Cashfree SDK opens. */
+    String cashfreeOrder(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+        }
+        JSONObject order = newOrder(r, amount, "Cashfree");
+        JSONObject data = new JSONObject().put("app_id", "CF_STANDIN").put("orderId", order.getString("order_id"))
+                .put("callback", "http://127.0.0.1/cashfree/notify").put("token", "cftoken_" + order.getString("order_id")).put("env", "TEST");
+        return new JSONObject().put("status", "1").put("data", data).toString();
+    }
+
+    /** A gateway's verify (the SDK's result fields): status "1" once the order is paid and credited. */
+    String gatewayVerify(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        if (!settle(r, order(req.optString("orderId")))) {
+            return new JSONObject().put("status", "2").put("message", "Payment not received").toString();
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added to wallet").toString();
+    }
+
+    String fromBanks(Backend.Retailer r) throws Exception {
+        JSONArray banks = own(seed.getJSONArray("retailer_banks"), r);
+        for (int i = 0; i < banks.length(); i++) {
+            banks.put(i, new JSONObject().put("bank_id", banks.getJSONObject(i).getString("bank_id")).put("name", banks.getJSONObject(i).getString("name")));
+        }
+        return banks.toString();
+    }
+
+    /** The retailer's fund requests, newest first: the seed's, then those sent since. */
+    JSONArray deposits(Backend.Retailer r) throws Exception {
+        JSONArray own = own(seed.getJSONArray("deposits"), r);
+        JSONArray newest = new JSONArray();
+        for (int i = own.length() - 1; i >= 0; i--) {
+            newest.put(own.getJSONObject(i));
+        }
+        return newest;
+    }
+
+    /**
+     * SEND_REQUEST: a fund request kept pending (status "3") for the company to check; the same
+     * reference twice is ALREADY_EXISTS; an amount under the minimum or an unknown bank FAILURE.
+     */
+    String sendRequest(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String utr = req.optString("utr_number");
+        JSONArray deposits = seed.getJSONArray("deposits");
+        for (int i = 0; i < deposits.length(); i++) {
+            if (deposits.getJSONObject(i).getString("utr_number").equalsIgnoreCase(utr)) {
+                return ResponseCode.ALREADY_EXISTS.toString();
+            }
+        }
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock")) || fromBanks(r).indexOf("\"" + req.optString("from_bank") + "\"") < 0
+                || seed.getJSONArray("company_banks").toString().indexOf("\"" + req.optString("to_bank") + "\"") < 0) {
+            return ResponseCode.FAILURE.toString();
+        }
+        deposits.put(new JSONObject().put("customer_id", r.customerId).put("utr_number", utr).put("amount", Backend.money(amount)).put("status", "3")
+                .put("request_date", req.optString("payment_date") + " 00:00:00").put("payment_mode", req.optString("payment_mode"))
+                .put("from_bank", req.optString("from_bank")).put("to_bank", req.optString("to_bank")).put("remark", req.optString("remark")));
+        return ResponseCode.SUCCESS.toString();
+    }
+
+    /** DEPOSIT_HISTORY: ten of the retailer's fund requests from the offset. */
+    String depositHistory(JSONObject req) throws Exception {
+        JSONArray all = deposits(backend.authenticate(req));
+        int offset = (int) RechargeEndpoints.parse(req.optString("offset"));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < all.length() && i < offset + 10; i++) {
+            page.put(all.getJSONObject(i));
+        }
+        return page.toString();
+    }
+
+    /** COLLECT_PAY_REQUEST: a pending order collected from the payer's VPA (the bank asks the payer to approve it). */
+    String collectPay(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
+            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+        }
+        JSONObject order = newOrder(r, amount, "Collect").put("vpa", req.optString("vpa"));
+        return new JSONObject().put("status", "1").put("message", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")").toString();
     }
 
     /** RAZORPAY_ORDER: a pending order for the amount; status "1" with r_order_id. */

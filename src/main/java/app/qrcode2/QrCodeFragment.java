@@ -35,7 +35,7 @@ import app.core.QrCodeBuilder;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.shreerecharge.R;
 
@@ -83,7 +83,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
     }
 
     @Override
-    public void onQrData(Boolean isSuccess, String paymentData) {
+    public void onResponse(Boolean isSuccess, String paymentData) {
         if (isSuccess) {
             QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(requireContext());
             qrCodeBuilder.content = paymentData;
@@ -219,8 +219,8 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
         new ApiCall(requireContext(), requireActivity(), ApiUrls.supportDetailsUrl, new HashMap<>(), this, Boolean.TRUE).send();
 
         // The QR code data comes back through onQrData.
-        a1_2 getCommissionTypes = new a1_2(requireContext(), requireActivity(), mobileNumber, "2", this);
-        getCommissionTypes.a();
+        PaymentModesRequest getCommissionTypes = new PaymentModesRequest(requireContext(), requireActivity(), mobileNumber, "2", this);
+        getCommissionTypes.send();
 
         return rootView;
     }

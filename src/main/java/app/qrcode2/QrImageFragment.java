@@ -100,7 +100,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File file = new File(imagesDir, appName + ".jpg");
                     fos = new FileOutputStream(file);
-                    imageuri = FileProvider.b(requireContext(), file);
+                    imageuri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", file);
                 }
 
                 // Writes the downloaded bitmap itself at quality 100. The stream is closed before

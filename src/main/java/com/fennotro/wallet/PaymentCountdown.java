@@ -27,9 +27,9 @@ public class PaymentCountdown extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
-        getSupportActionBar().t(R.string.collect_pay_request);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         countdownView = findViewById(R.id.countdownView);
         amountText = findViewById(R.id.tvAmount);
@@ -38,7 +38,7 @@ public class PaymentCountdown extends AppCompatActivity {
         appNameText = findViewById(R.id.tvApp);
 
         // 5 * 60 * 1000 = 300000 ms, a five-minute window.
-        countdownView.b(5 * 60 * 1000);
+        countdownView.start(5 * 60 * 1000);
 
         Intent intent = getIntent();
         // All four extras must be present; if any one is missing, none of the fields are filled
@@ -54,9 +54,9 @@ public class PaymentCountdown extends AppCompatActivity {
         }
 
         // When the countdown ends the screen closes.
-        countdownView.setOnCountdownEndListener(new CountdownView.b_2() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a() {
+            public void onEnd(CountdownView view) {
                 finish();
             }
         });

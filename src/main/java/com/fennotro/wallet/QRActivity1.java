@@ -27,7 +27,7 @@ import app.core.ResponseListener;
 import app.core.ViewUtils;
 
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.shreerecharge.R;
 
@@ -66,10 +66,10 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
         buttonLayout = findViewById(R.id.buttonLayout);
         detailsLayout = findViewById(R.id.detailsLayout);
 
-        customerNameText.setText(AppUtils.user.getBusiness_name());
+        customerNameText.setText(AppUtils.currentUser.getBusiness_name());
 
         // Always passes "0" where QRActivity passes the amount from its intent.
-        new a1_2(this, this, "0", "2", this).a();
+        new PaymentModesRequest(this, this, "0", "2", this).send();
 
         ViewUtils.applyClickEffect(shareLayout, saveLayout);
     }
@@ -113,7 +113,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File image = new File(imagesDir, imagename + ".jpg");
                 imageOutputStream = new FileOutputStream(image);
-                imageUri = FileProvider.b(this, image);
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
             }
 
             uploadImage.compress(Bitmap.CompressFormat.JPEG, 100, imageOutputStream);

@@ -75,9 +75,9 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashfree_qr);
 
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ivQR = findViewById(R.id.ivQR);
         buttonLayout = findViewById(R.id.buttonLayout);
@@ -166,7 +166,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File image1 = new File(imagesDir, fileName + ".jpg");
                     fos = new FileOutputStream(image1);
-                    imageUri = FileProvider.b(CashfreeQR.this, image1);
+                    imageUri = FileProvider.getUriForFile(CashfreeQR.this, getPackageName() + ".provider", image1);
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos).close();
@@ -197,7 +197,6 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
         if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
-            int flags = ActivityCompat.flags;
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (showRationale) {

@@ -53,9 +53,9 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ApiResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_pay_umoney);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -65,9 +65,9 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_money_razorpay);
 
-		getSupportActionBar().t(R.string.add_money);
-		getSupportActionBar().r(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setTitle(R.string.add_money);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Checkout.preload(getApplicationContext());
 
@@ -142,7 +142,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void startPayment(String options) {
+	public void onOrderCreated(String options) {
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(amountInput.getText().toString().trim());

@@ -20,7 +20,7 @@ import app.qrcode2.Defaults;
 import app.qrcode2.ErrorCallback;
 import app.qrcode2.FlagsCallback;
 
-import com.google.android.play.core.assetpacks.a1_2;
+import app.requests.PaymentModesRequest;
 import com.fennotro.shreerecharge.R;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -60,9 +60,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_razorpay_add_money);
 
-		getSupportActionBar().t(R.string.add_money);
-		getSupportActionBar().r(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setTitle(R.string.add_money);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Checkout.preload(getApplicationContext());
 
@@ -136,10 +136,10 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void startPayment(String options) {
+	public void onOrderCreated(String options) {
 		HashMap<String, String> params = new HashMap<>();
-		a1_2 razorpayOptionsCallAsync = new a1_2(this, this, ApiUrls.GATEWAY_SETTINGS, params, this, true, options, 2);
-		razorpayOptionsCallAsync.a();
+		PaymentModesRequest razorpayOptionsCallAsync = new PaymentModesRequest(this, this, ApiUrls.GATEWAY_SETTINGS, params, this, true, options, 2);
+		razorpayOptionsCallAsync.send();
 	}
 
 	public final void verifyPayment(String rzp_order_id, String rzp_payment_id, String rzp_signature){

@@ -86,7 +86,7 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
                     // Before Q, this writes straight into the public Pictures directory, which is
                     // why the write permission is requested first.
                     out = new FileOutputStream(image);
-                    imageUri = FileProvider.b(this, image);
+                    imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 Objects.requireNonNull(out);
