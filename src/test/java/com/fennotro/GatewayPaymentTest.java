@@ -1,0 +1,109 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.shreerecharge.R;
+import com.fennotro.wallet.AddMoney;
+import com.fennotro.wallet.SelectUPIApp;
+
+/**
+ * J44 and J46: Cashfree from the home screen's gateway tile (its checkout stand-in cancels; a
+ * success reported by the test is verified and credited) and a chosen UPI app whose result the
+ * stand-in checks against the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayPaymentTest extends BackendTestBase {
+
+    static void openFromAddMoneyDialog(HomeActivity home, int tile) {
+        HomeDashboardTest.homeTab(home).addMoneyLayout.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(tile) != null);
+        ShadowDialog.getLatestDialog().findViewById(tile).performClick();
+    }
+
+    @Test
+    public void cashfreeCancelledChangesNothingAndAPaidOrderIsCredited() throws Exception {
+        HomeActivity home = SupportReferRewardsTest.home();
+        openFromAddMoneyDialog(home, R.id.pg_upi_layout);
+        AddMoneyCashfree cashfree = MobileRechargeTest.open(home, AddMoneyCashfree.class);
+        waitFor(() -> "100".equals(cashfree.minimumAmount));
+        cashfree.amountInput.setText("50");
+        cashfree.onPayAmountClick(cashfree.payButton);
+        assertEquals(cashfree.getString(R.string.inst_1, "100"), cashfree.amountInput.getError().toString());
+
+        cashfree.amountInput.setText("1500");
+        cashfree.onPayAmountClick(cashfree.payButton);
+        ShadowActivity.IntentForResult[] checkout = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (checkout[0] = shadowOf(cashfree).getNextStartedActivityForResult()) != null
+                && checkout[0].intent.getComponent() != null && CFPaymentActivity.class.getName().equals(checkout[0].intent.getComponent().getClassName()));
+        // the SDK's checkout (a stand-in) answers cancelled
+        Activity sdk = Robolectric.buildActivity(CFPaymentActivity.class, checkout[0].intent).setup().get();
+        shadowOf(cashfree).receiveResult(checkout[0].intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+        assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
+        assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
+
+        // the bank pays the order, and the SDK reports success (a test alone does this)
+        String orderId = backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
+        Intent paid = new Intent().putExtra("orderId", orderId).putExtra("orderAmount", "1500").putExtra("referenceId", "CF88001")
+                .putExtra("txStatus", "SUCCESS").putExtra("txMsg", "Transaction successful");
+        shadowOf(cashfree).receiveResult(checkout[0].intent, Activity.RESULT_OK, paid);
+        waitFor(cashfree::isFinishing);
+        assertEquals(cashfree.getString(R.string.amount_added_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(6500.0, backend.retailer("9876543210").balance, 0.001);
+    }
+
+    @Test
+    public void chosenUpiAppPaysAndTheStandInCreditsTheOrder() {
+        AddMoneyTest.upiAppInstalled();
+        android.content.pm.PackageInfo phonePe = new android.content.pm.PackageInfo();
+        phonePe.packageName = "com.phonepe.app";
+        phonePe.applicationInfo = new android.content.pm.ApplicationInfo();
+        phonePe.applicationInfo.packageName = phonePe.packageName;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(phonePe);
+        HomeActivity home = SupportReferRewardsTest.home();
+        openFromAddMoneyDialog(home, R.id.upi_apps_layout);
+        SelectUPIApp apps = MobileRechargeTest.open(home, SelectUPIApp.class);
+        waitFor(() -> apps.listView.getAdapter() != null && apps.listView.getAdapter().getCount() == 2);
+        ListView list = apps.listView;
+        list.getAdapter().getView(1, null, list).performClick();
+        AddMoney upi = MobileRechargeTest.open(apps, AddMoney.class);
+        assertEquals("PhonePe", upi.appNameText.getText().toString());
+        waitFor(() -> upi.minAmountText.getText().toString().contains("100"));
+
+        upi.amountInput.setText("1000");
+        upi.onPayAmountClick(upi.payButton);
+        Intent chooser = AddMoneyTest.chooser(upi);
+        Intent pay = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.phonepe.app", pay.getPackage());
+        assertTrue(pay.getDataString().contains("pa=shreerecharge%40ybl"));
+
+        // the bank pays; the UPI app hands back its success
+        try {
+            backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(upi).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=PP1&responseCode=00&Status=SUCCESS&txnRef=1&ApprovalRefNo=420011"));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvPayeeName) != null);
+        assertEquals(upi.getString(R.string.money_added_to_wallet_successfully),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
+    }
+}
