@@ -55,6 +55,8 @@ public class Backend {
         public boolean active, otpLogin;
         /** The session waits for the account's PIN before it is answered (see AccountEndpoints). */
         public boolean pinRequired;
+        /** The session was ended by a logout: calls with its credentials are refused until the next sign-in. */
+        public boolean signedOut;
         /** The profile fields as the seed gives them (names as the app reads them). */
         public JSONObject profile;
         public List<String> cashbacks = new ArrayList<>();
@@ -126,10 +128,12 @@ public class Backend {
         OffersEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        BillEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        OperatorsEndpoints.register(this);
         dmt = DmtEndpoints.register(this);
     }
 
@@ -139,9 +143,11 @@ public class Backend {
         return backend;
     }
 
-    public void start() throws IOException {
+    public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/storage/", StorageFiles::serve);
+        server.createContext("/", new WebContent()::serve);
         server.start();
     }
 
@@ -205,7 +211,7 @@ public class Backend {
                 if (!r.active) {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
-                if (!r.password.equals(request.optString("password"))) {
+                if (!r.password.equals(request.optString("password")) || r.signedOut) {
                     throw new Reply(ResponseCode.INVALID_PASSWORD);
                 }
                 return r;
@@ -226,6 +232,7 @@ public class Backend {
             throw new Reply(ResponseCode.INVALID_PASSWORD);
         }
         r.token = newToken();
+        r.signedOut = false;
         JSONObject reply = new JSONObject();
         reply.put("status", ResponseCode.SUCCESS.toString());
         reply.put("customer_id", r.customerId);
@@ -243,6 +250,7 @@ public class Backend {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
                 r.token = newToken();
+                r.signedOut = false;
                 JSONObject reply = new JSONObject();
                 reply.put("status", "1");
                 reply.put("customer_id", r.customerId);
@@ -363,14 +371,15 @@ public class Backend {
         }
         details.put("mobile", r.mobile);
         details.put("email", r.email);
-        details.put("money_transfer_status", r.profile.optString("money_transfer_status", "1"));
-        details.put("aeps_status", r.profile.optString("aeps_status", "1"));
+        // Which of the retailer's services are on ("1") or off, as the seed gives them.
+        details.put("money_transfer_status", r.profile.getString("money_transfer_status"));
+        details.put("aeps_status", r.profile.getString("aeps_status"));
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);
         reply.put("notifications", home.getJSONArray("news"));
         reply.put("services", home.getJSONArray("services"));
-        reply.put("refer_earn", new JSONObject().put("status", "1"));
+        reply.put("refer_earn", new JSONObject().put("status", r.profile.getString("refer_earn")));
         reply.put("sliders", home.getJSONArray("sliders"));
         return reply.toString();
     }

@@ -318,12 +318,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     requestQueue.setItems(resultList);
                     endlessRecyclerOnScrollListener = new DMTTransactionHistoryLoadMoreListener(this, rvTransactionHistory);
                     requestQueue.setLoadMoreHandler(endlessRecyclerOnScrollListener);
-                    requestQueue.registerObserver(new DMTTransactionHistoryDataObserver(this));
+                    requestQueue.registerAdapterDataObserver(new DMTTransactionHistoryDataObserver(this));
                 } else {
                     resultList.addAll(transactionsList);
                     // Lets the load-more listener fire again for the next page.
                     endlessRecyclerOnScrollListener.finishLoading();
-                    requestQueue.refresh();
+                    requestQueue.notifyDataSetChanged();
                 }
                 // The next page starts after the rows already held, so pages of 10 give offsets of
                 // 10, 20 and 30.
