@@ -16,6 +16,9 @@
 //   (AEPS_BENEFICIARIES and its add, update, delete; TRANSFER_TO_ACCOUNT by IMPS or NEFT), each
 //   debiting the AEPS wallet with the amount and its charge. The banking screens' balances
 //   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
+// - Teldevik AEPS: its banks (TELDEVIK_AEPS_BANK_LIST) and transactions as above; the onboarding
+//   state (AEPS_ONBOARD_STATUS) from the seed; settlement beneficiaries that wait for their
+//   documents (TELDEVIK_UPLOAD, the files kept) before TELDEVIK_AEPS_SETTLEMENT pays them.
 // - Eko offline bank transfer: the AEPS wallet to one of the retailer's own bank accounts
 //   (OFFLINE_TRANSFER_BANKS, seeded), kept as processing (8) for the offline report.
 package backend;
@@ -43,6 +46,10 @@ final class AepsEndpoints {
     final List<JSONObject> ledger = new ArrayList<>();
     /** Settlement bank accounts of the retailers: id, customer_id, bank, account, IFSC, name. */
     final List<JSONObject> beneficiaries = new ArrayList<>();
+    /** Teldevik settlement beneficiaries: beneid, customer_id, bank, account, IFSC, name, status ("1" once documents are in). */
+    final List<JSONObject> teldevikBeneficiaries = new ArrayList<>();
+    /** Documents uploaded per Teldevik beneficiary: beneid to the files' field names and sizes. */
+    final java.util.Map<String, JSONObject> documents = new java.util.HashMap<>();
     /** Offline bank transfers: customer_id, amount, status, txn_id, created_at and the account. */
     final List<JSONObject> offlineTransfers = new ArrayList<>();
 
@@ -106,6 +113,20 @@ final class AepsEndpoints {
         b.handlers.put("offline_bank_transfer", e::offlineTransfer);
         b.handlers.put("offline_bank_transfer_report", e::offlineReport);
         b.handlers.put("aeps_bank_list", e::bankList);
+        b.handlers.put("teldevik_aeps_bank_list", req -> {
+            JSONArray list = new JSONArray(e.bankList(req));
+            JSONArray banks = new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                banks.put(new JSONObject().put("BANKID", list.getJSONObject(i).getString("BankID")).put("BANKNAME", list.getJSONObject(i).getString("BANK_NAME")));
+            }
+            return banks.toString();
+        });
+        b.handlers.put("teldevik_aeps_transaction", e::aepsTransaction);
+        b.handlers.put("aeps_onboard_status", req -> "1".equals(e.seed.getJSONObject("onboarded").optString(b.authenticate(req).customerId))
+                ? reply("1", "Your AEPS onboarding is complete.") : reply("2", "Your AEPS onboarding is not completed yet."));
+        b.handlers.put("teldevik_aeps_beneficiaries", e::teldevikBeneficiaryList);
+        b.handlers.put("teldevik_aeps_add_beneficiary", e::teldevikAddBeneficiary);
+        b.handlers.put("teldevik_aeps_settlement", e::teldevikSettlement);
         b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
         b.handlers.put("retailer_details", e::findRetailer);
@@ -469,5 +490,59 @@ final class AepsEndpoints {
             }
         }
         return list.toString();
+    }
+
+    String teldevikBeneficiaryList(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : teldevikBeneficiaries) {
+            if (bene.getString("customer_id").equals(r.customerId)) {
+                list.put(bene);
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " beneficiaries").put("data", list).toString();
+    }
+
+    String teldevikAddBeneficiary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject bank = bank(req.optString("bank_id"));
+        String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
+        if (bank == null) {
+            return reply("2", "Please select a bank.");
+        }
+        if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
+            return reply("2", "Please check the account number, IFSC and name.");
+        }
+        teldevikBeneficiaries.add(new JSONObject().put("beneid", "TB" + (teldevikBeneficiaries.size() + 1)).put("customer_id", r.customerId)
+                .put("bankname", bank.getString("name")).put("account", account).put("ifsc", ifsc).put("name", name).put("account_type", "Savings")
+                .put("verified", "0").put("status", "0").put("merchantcode", "M" + r.customerId));
+        return reply("1", "Beneficiary added. Upload its documents to start settlements.");
+    }
+
+    /** The AEPS wallet to a Teldevik beneficiary whose documents are in, with the settlement charge. */
+    String teldevikSettlement(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject bene = null;
+        for (JSONObject each : teldevikBeneficiaries) {
+            if (each.getString("beneid").equals(req.optString("beneid")) && each.getString("customer_id").equals(r.customerId)) {
+                bene = each;
+            }
+        }
+        double amount = amount(req);
+        double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
+        if (bene == null) {
+            return reply("2", "Beneficiary not found.");
+        }
+        if (!"1".equals(bene.getString("status"))) {
+            return reply("2", "Upload the beneficiary's documents before settling to it.");
+        }
+        if (amount <= 0) {
+            return reply("2", "Please enter amount.");
+        }
+        if (wallet(r, AEPS_WALLET) < amount + charge) {
+            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+        }
+        moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bankname") + " " + bene.getString("account"));
+        return reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
     }
 }

@@ -89,7 +89,7 @@ public class AllServicesTest extends BackendTestBase {
     public void searchListsTheEnabledServicesFiltersAndOpensOne() {
         ServicesSearchActivity search = openSearch();
         // Landline is off in the stand-in; the DMT/AePS statuses never get a tile.
-        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Electricity", "GAS", "Money Transfer", "AEPS", "Micro ATM"), titles(search.servicesGrid));
+        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Electricity", "GAS", "Money Transfer", "AEPS", "Micro ATM", "Aeps 2"), titles(search.servicesGrid));
 
         search.searchBox.setText("MOB");
         assertEquals(Arrays.asList("Prepaid-Mobile", "Postpaid-Mobile"), titles(search.servicesGrid));
@@ -102,7 +102,7 @@ public class AllServicesTest extends BackendTestBase {
         search.searchBox.setText("insurance");
         assertEquals(0, search.servicesGrid.getChildCount());
         search.searchBox.setText("  ");
-        assertEquals(8, search.servicesGrid.getChildCount());
+        assertEquals(9, search.servicesGrid.getChildCount());
     }
 
     @Test
