@@ -19,6 +19,10 @@
 // - Teldevik AEPS: its banks (TELDEVIK_AEPS_BANK_LIST) and transactions as above; the onboarding
 //   state (AEPS_ONBOARD_STATUS) from the seed; settlement beneficiaries that wait for their
 //   documents (TELDEVIK_UPLOAD, the files kept) before TELDEVIK_AEPS_SETTLEMENT pays them.
+// - Micro ATM: the partner credentials (MATM_CREDENTIALS_URL) for the micro-ATM library, whose
+//   stand-in (com.teldevik.microatmlib HostActivity) sends the card's transaction to matm_transaction:
+//   a balance enquiry answers the card's balance, a withdrawal leaves the card's account and is
+//   credited with its commission to the AEPS wallet; each is kept for the AEPS history.
 // - Eko offline bank transfer: the AEPS wallet to one of the retailer's own bank accounts
 //   (OFFLINE_TRANSFER_BANKS, seeded), kept as processing (8) for the offline report.
 package backend;
@@ -112,6 +116,13 @@ final class AepsEndpoints {
         });
         b.handlers.put("offline_bank_transfer", e::offlineTransfer);
         b.handlers.put("offline_bank_transfer_report", e::offlineReport);
+        b.handlers.put("matm_credentials_url", req -> {
+            Backend.Retailer r = b.authenticate(req);
+            JSONObject matm = e.seed.getJSONObject("matm");
+            return new JSONObject().put("partnerId", matm.getString("partner_id")).put("jwt", matm.getString("jwt"))
+                    .put("customer_display_id", r.profile.getString("customer_display_id")).toString();
+        });
+        b.handlers.put("matm_transaction", e::matmTransaction);
         b.handlers.put("aeps_bank_list", e::bankList);
         b.handlers.put("teldevik_aeps_bank_list", req -> {
             JSONArray list = new JSONArray(e.bankList(req));
@@ -544,5 +555,59 @@ final class AepsEndpoints {
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bankname") + " " + bene.getString("account"));
         return reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
+    }
+
+    /** A card read by the micro-ATM: balance enquiry (BE) or cash withdrawal (CW) with the partner's key. */
+    String matmTransaction(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject matm = seed.getJSONObject("matm");
+        if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
+            return reply("2", "Unknown partner.");
+        }
+        JSONObject card = null;
+        JSONArray cards = seed.getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("card_number").equals(req.optString("card_number"))) {
+                card = cards.getJSONObject(i);
+            }
+        }
+        if (card == null) {
+            return reply("2", "Card not supported.");
+        }
+        String type = req.optString("transactionType");
+        double amount = type.equals("CW") ? amount(req) : 0;
+        double balance = card.getDouble("balance");
+        double commission = 0;
+        if (type.equals("CW")) {
+            commission = commission(amount);
+            if (amount <= 0 || commission < 0) {
+                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+            }
+            if (amount > balance) {
+                return reply("2", "Insufficient balance in the card's account.");
+            }
+            balance -= amount;
+            card.put("balance", Backend.money(balance));
+        } else if (!type.equals("BE")) {
+            return reply("2", "Unknown transaction type.");
+        }
+        String name = type.equals("CW") ? "Micro ATM Cash Withdrawal" : "Micro ATM Balance Enquiry";
+        String number = card.getString("card_number");
+        JSONObject t = new JSONObject().put("id", String.valueOf(aepsTransactions.size() + 1)).put("customer_id", r.customerId)
+                .put("txn_id", "MATM" + (600001 + aepsTransactions.size())).put("rrn", String.valueOf(635000000001L + aepsTransactions.size()))
+                .put("operator_id", req.optString("referenceNumber")).put("order_id", req.optString("referenceNumber"))
+                .put("amount", Backend.money(amount)).put("bank_name", card.getString("bank")).put("created_at", now()).put("status", "Success")
+                .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", name + " successful.")
+                .put("operator_name", name).put("aadhaar_uid", "").put("account_balance", Backend.money(balance))
+                .put("account_number", number.substring(0, 4) + "XXXXXXXX" + number.substring(number.length() - 4)).put("ifsc", "")
+                .put("bene_name", "").put("api_txn_id", req.optString("referenceNumber"));
+        aepsTransactions.add(t);
+        if (amount > 0) {
+            moveAepsWallet(r, amount + commission, 0, name);
+        }
+        return new JSONObject().put("status", "1").put("message", name + " successful.").put("amount", Backend.money(amount))
+                .put("balance", Backend.money(balance)).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
+                .put("transaction_type", type).put("card_number", t.getString("account_number")).put("card_type", card.getString("card_type"))
+                .put("terminal_id", matm.getString("terminal_id")).put("bank_name", card.getString("bank")).toString();
     }
 }
