@@ -128,6 +128,8 @@ public class Backend {
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        ReportEndpoints.register(this, MemberEndpoints.register(this));
+        ServicesEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -149,6 +151,16 @@ public class Backend {
     public Retailer retailer(String mobile) {
         for (Retailer r : retailers) {
             if (r.mobile.equals(mobile)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The account with that customer_id, or null. */
+    public Retailer byId(String customerId) {
+        for (Retailer r : retailers) {
+            if (r.customerId.equals(customerId)) {
                 return r;
             }
         }
@@ -317,6 +329,12 @@ public class Backend {
         t.put("balance", money(r.balance));
         transactions.add(t);
         return t;
+    }
+
+    /** Records money put into the retailer's wallet (credited at once) and returns it, marked credit. */
+    public JSONObject recordCredit(Retailer r, String service, String operator, String number, double amount) throws Exception {
+        JSONObject t = recordTransaction(r, service, operator, number, -amount, "Success");
+        return t.put("amount", money(amount)).put("credit", true);
     }
 
     static String money(double amount) {

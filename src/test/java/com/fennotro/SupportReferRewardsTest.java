@@ -51,6 +51,11 @@ public class SupportReferRewardsTest extends BackendTestBase {
     /** HomeActivity of the seed's retailer, with its profile loaded and what it started at launch let go. */
     static HomeActivity home() {
         HomeDashboardTest.loggedIn();
+        return openHome();
+    }
+
+    /** HomeActivity for the saved login, once it has the account's profile. */
+    static HomeActivity openHome() {
         AppUtils.currentUser = null;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> AppUtils.currentUser != null);

@@ -56,9 +56,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration_new);
-        getSupportActionBar().t(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         packageIdText = findViewById(R.id.tvPackageID);
         accountTypeInput = findViewById(R.id.txtAccountType);
@@ -184,13 +184,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
                     e.printStackTrace();
                 }
 
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        packageSelectInput.setText(listView.getItemAtPosition(position).toString());
-                        packageIdText.setText(packageList.get(listView.getCheckedItemPosition()).packageId);
-                        dialog.dismiss();
-                    }
-                });
+                listView.setOnItemClickListener(new MemberRegistrationNewItemClickListener(MemberRegistrationNew.this, listView, dialog));
             }
         });
 
@@ -295,7 +289,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
             InputUtils.putText(stateInput, params, "state");
             InputUtils.putText(emailInput, params, "email");
             InputUtils.putText(mobileInput, params, "mobile");
-            params.put("upline_id", AppUtils.encode(AppUtils.defaultUplineId));
+            params.put("upline_id", AppUtils.encode(AppUtils.UPLINE_ID));
             InputUtils.putText(packageIdText, params, "package_id");
             requestState = stateRegister;
             ApiCall apiCall = new ApiCall(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.REGISTER, params, MemberRegistrationNew.this, Boolean.TRUE);

@@ -402,6 +402,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
         grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
+                // Once: the new sizes would lay the grid out again and call this again.
+                grid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int gridWidth = grid.getWidth();
                 int gridHeight = grid.getHeight();
                 int columns = grid.getColumnCount();

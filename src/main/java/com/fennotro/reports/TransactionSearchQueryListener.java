@@ -22,7 +22,7 @@ public final class TransactionSearchQueryListener implements SearchView.OnQueryT
     public final boolean onQueryTextChange(String searchText) {
         // The filter is created on the first change and then reused for every later query.
         if (listener.filter == null)
-            listener.filter = listener.new ItemFilter();
+            listener.filter = listener.new MemberFilter();
         listener.filter.filter(searchText);
         return false;
     }

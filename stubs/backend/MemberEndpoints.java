@@ -1,0 +1,479 @@
+// Part of the backend stand-in (see Backend.java): the distributor's member network. The members
+// of stubs/backend/members.json (a master distributor, a distributor under it and retailers under
+// each, with profile, KYC fields, package and wallet) join Backend.retailers, so they can log in;
+// each knows its upline. The packages there hold the commission slabs per operator. A distributor
+// sees and serves only the members below it: lists, search, team counts per month, the tree.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
+
+import app.core.ResponseCode;
+
+final class MemberEndpoints {
+
+    final Backend backend;
+    final JSONObject seed;
+    final JSONArray packages;
+
+    private MemberEndpoints(Backend backend) throws Exception {
+        this.backend = backend;
+        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/members.json")), StandardCharsets.UTF_8));
+        this.packages = seed.getJSONArray("packages");
+    }
+
+    static MemberEndpoints register(Backend b) throws Exception {
+        MemberEndpoints e = new MemberEndpoints(b);
+        JSONArray members = e.seed.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject m = members.getJSONObject(i);
+            Backend.Retailer r = b.addRetailer(m.getString("mobile"), m.getString("password"), m.getString("first_name") + " " + m.getString("last_name"), m.getString("email"));
+            r.customerId = m.getString("customer_id");
+            r.pin = m.getString("pin");
+            r.balance = Double.parseDouble(m.getString("balance"));
+            for (java.util.Iterator<String> keys = m.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                r.profile.put(key, m.get(key));
+            }
+        }
+        b.handlers.put("member_list", req -> e.memberList(req, false));
+        b.handlers.put("dmt_member_list", req -> e.memberList(req, true));
+        b.handlers.put("member_history", req -> e.memberList(req, false));
+        b.handlers.put("downline", e::downlineList);
+        b.handlers.put("member_search", e::search);
+        b.handlers.put("total_team_members", e::teamCounts);
+        // Member registration: the number and e-mail checks with their OTPs, then the new member.
+        // These paths also serve the sign-up screens of a visitor; a distributor's session is
+        // answered here, anything else as before.
+        e.forDistributors("send_otp", e::mobileCheck);
+        e.forDistributors("register", e::registerMember);
+        e.forDistributors("pincode", req -> e.place(req, ResponseCode.INVALID_PINCODE));
+        e.forDistributors("pincode_details", req -> e.place(req, ResponseCode.PINCODE_NOT_FOUND));
+        b.handlers.put("resend_mobile_otp", req -> { b.authenticate(req); return b.issueOtp(req.optString("mobile"), 600); });
+        b.handlers.put("verify_email", req -> { b.authenticate(req); return (e.emailTaken(req.optString("email")) ? ResponseCode.EMAIL_EXISTS : ResponseCode.EMAIL_AVAILABLE).toString(); });
+        b.handlers.put("send_email", e::emailOtp);
+        b.handlers.put("package_list", req -> req.has("type") ? e.packageList(req) : e.ownPackages(req));
+        b.handlers.put("create_package", e::createPackage);
+        b.handlers.put("rename_package", e::renamePackage);
+        b.handlers.put("package_commission", e::packageCommission);
+        b.handlers.put("update_package_commission", e::updateCommission);
+        b.handlers.put("my_commission", e::myCommission);
+        // What a distributor may do for its members (a retailer none of it).
+        b.handlers.put("member_permissions", req -> {
+            b.authenticate(req);
+            JSONObject flags = new JSONObject(e.seed.getJSONObject("distributor_permissions").toString());
+            if (e.distributor(req) == null) {
+                for (String key : new String[]{"credit", "debit", "create_package", "edit_package", "dmt_credit", "dmt_debit"}) {
+                    flags.put(key, "0");
+                }
+            }
+            return flags.toString();
+        });
+        b.handlers.put("fund_transfer", req -> e.transfer(req, false));
+        b.handlers.put("fund_transfer_dmt", req -> e.transfer(req, true));
+        return e;
+    }
+
+    /** The account's upline chain holds the other account. */
+    boolean isBelow(Backend.Retailer member, Backend.Retailer upline) {
+        for (Backend.Retailer r = backend.byId(member.profile.optString("upline_id")); r != null; r = backend.byId(r.profile.optString("upline_id"))) {
+            if (r == upline) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The account itself (empty id or its own) or a member below it; anything else finds nothing. */
+    Backend.Retailer downline(Backend.Retailer r, String id) throws Backend.Reply {
+        Backend.Retailer member = id.isEmpty() ? r : backend.byId(id);
+        if (member == null || (member != r && !isBelow(member, r))) {
+            throw new Backend.Reply(new JSONArray());
+        }
+        return member;
+    }
+
+    /** The members directly below the account, in the order they joined. */
+    List<Backend.Retailer> direct(Backend.Retailer r) {
+        List<Backend.Retailer> list = new ArrayList<>();
+        for (Backend.Retailer m : backend.retailers) {
+            if (m.profile.optString("upline_id").equals(r.customerId)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** Every member below the account. */
+    List<Backend.Retailer> all(Backend.Retailer r) {
+        List<Backend.Retailer> list = new ArrayList<>();
+        for (Backend.Retailer m : backend.retailers) {
+            if (isBelow(m, r)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    JSONObject pack(String packageId) throws Exception {
+        for (int i = 0; i < packages.length(); i++) {
+            if (packages.getJSONObject(i).getString("package_id").equals(packageId)) {
+                return packages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The account's package (the default one when it has none). */
+    JSONObject packageOf(Backend.Retailer r) throws Exception {
+        JSONObject p = pack(r.profile.optString("package_id"));
+        return p != null ? p : pack(seed.getString("default_package"));
+    }
+
+    /** The commission slab of the account's package for the operator, or null. */
+    JSONObject slab(Backend.Retailer r, String operatorId) throws Exception {
+        JSONArray slabs = packageOf(r).getJSONArray("slabs");
+        for (int i = 0; i < slabs.length(); i++) {
+            if (slabs.getJSONObject(i).getString("operator_id").equals(operatorId)) {
+                return slabs.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    JSONObject summary(Backend.Retailer m) throws Exception {
+        return new JSONObject().put("customer_id", m.customerId).put("first_name", m.profile.getString("first_name"))
+                .put("last_name", m.profile.getString("last_name")).put("customer_display_id", m.profile.getString("customer_display_id"));
+    }
+
+    /** MEMBER_LIST, MEMBER_HISTORY, DMT_MEMBER_LIST: every member below the account with its wallet (and DMT wallet). */
+    String memberList(JSONObject req, boolean dmt) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (Backend.Retailer m : all(r)) {
+            JSONObject row = summary(m).put("wallet_balance", Backend.money(m.balance)).put("mobile", m.mobile)
+                    .put("business_name", m.profile.getString("business_name")).put("package_name", packageOf(m).getString("package_name"));
+            if (dmt) {
+                row.put("money_transfer_wallet_balance", m.profile.getString("dmt_balance"));
+            }
+            list.put(row);
+        }
+        return list.toString();
+    }
+
+    /** DOWNLINE: the members directly below id (the account or one of its members). */
+    String downlineList(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (Backend.Retailer m : direct(downline(r, req.optString("id")))) {
+            list.put(summary(m));
+        }
+        return list.toString();
+    }
+
+    /** MEMBER_SEARCH: the members below the account whose name, id or mobile holds the text. */
+    String search(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        String text = req.optString("string").toLowerCase(Locale.US);
+        JSONArray list = new JSONArray();
+        for (Backend.Retailer m : all(r)) {
+            if ((m.name + " " + m.profile.getString("customer_display_id") + " " + m.mobile).toLowerCase(Locale.US).contains(text)) {
+                list.put(summary(m));
+            }
+        }
+        return list.toString();
+    }
+
+    /** TOTAL_TEAM_MEMBERS: how many members below the account joined in each month. */
+    String teamCounts(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        TreeMap<String, Integer> months = new TreeMap<>();
+        for (Backend.Retailer m : all(r)) {
+            months.merge(m.profile.getString("joined").substring(0, 7), 1, Integer::sum);
+        }
+        JSONArray list = new JSONArray();
+        for (String month : months.keySet()) {
+            String label = new SimpleDateFormat("MMM yyyy", Locale.US).format(new SimpleDateFormat("yyyy-MM", Locale.US).parse(month));
+            list.put(new JSONObject().put("month_year", label).put("customer_count", String.valueOf(months.get(month))));
+        }
+        return list.toString();
+    }
+
+    /**
+     * FUND_TRANSFER (main wallet) and FUND_TRANSFER_DMT: status "1" moves the amount from the
+     * distributor's wallet to the member's, "0" takes it back from the member; recorded for both.
+     */
+    String transfer(JSONObject req, boolean dmt) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Backend.Retailer member = backend.byId(req.optString("downline_id"));
+        double amount;
+        try {
+            amount = Double.parseDouble(req.optString("amount"));
+        } catch (NumberFormatException ex) {
+            amount = 0;
+        }
+        if (member == null || member == r || !isBelow(member, r) || amount <= 0) {
+            return ResponseCode.FAILED.toString();
+        }
+        boolean add = "1".equals(req.optString("status"));
+        Backend.Retailer from = add ? r : member, to = add ? member : r;
+        if (dmt) {
+            double fromBalance = Double.parseDouble(from.profile.getString("dmt_balance"));
+            if (fromBalance < amount) {
+                return ResponseCode.INSUFFICIENT_BALANCE.toString();
+            }
+            from.profile.put("dmt_balance", Backend.money(fromBalance - amount));
+            to.profile.put("dmt_balance", Backend.money(Double.parseDouble(to.profile.getString("dmt_balance")) + amount));
+            return ResponseCode.SUCCESS.toString();
+        }
+        if (from.balance < amount) {
+            return ResponseCode.INSUFFICIENT_BALANCE.toString();
+        }
+        String service = "Fund Transfer";
+        JSONObject out = backend.recordTransaction(from, service, "", to.profile.getString("customer_display_id"), amount, "Success");
+        JSONObject in = backend.recordCredit(to, service, "", from.profile.getString("customer_display_id"), amount);
+        for (JSONObject t : new JSONObject[]{out, in}) {
+            t.put("kind", "transfer").put("transfer_status", add ? "1" : "0").put("transferer_id", r.customerId).put("downline_id", member.customerId)
+                    .put("remark", req.optString("remark")).put("counterpart", (t == out ? to : from).name);
+        }
+        return ResponseCode.SUCCESS.toString();
+    }
+
+    /** The distributor (DT) or master distributor (MD) the request's session speaks for, or null. */
+    Backend.Retailer distributor(JSONObject req) {
+        Backend.Retailer r = backend.byId(req.optString("customer_id"));
+        if (r == null || !r.active || !r.password.equals(req.optString("password"))) {
+            return null;
+        }
+        String id = r.profile.optString("customer_display_id");
+        return id.startsWith("DT") || id.startsWith("MD") ? r : null;
+    }
+
+    /** Answers the path with the handler for a distributor's session, and as before otherwise. */
+    void forDistributors(String path, Backend.Handler handler) {
+        Backend.Handler other = backend.handlers.get(path);
+        backend.handlers.put(path, req -> distributor(req) != null || other == null ? handler.handle(req) : other.handle(req));
+    }
+
+    boolean emailTaken(String email) {
+        for (Backend.Retailer r : backend.retailers) {
+            if (r.email.equalsIgnoreCase(email.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** SEND_OTP from MobileVerification: MOBILE_EXISTS, or FIREBASE_VERIFY (the phone is verified by Firebase). */
+    String mobileCheck(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        return (backend.retailer(req.optString("mobile")) != null ? ResponseCode.MOBILE_EXISTS : ResponseCode.FIREBASE_VERIFY).toString();
+    }
+
+    /** SEND_EMAIL: the OTP issued to the address (the screen checks it), "2" when empty, "1" when not an address. */
+    String emailOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String email = req.optString("email").trim();
+        if (email.isEmpty()) {
+            return "2";
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "1";
+        }
+        return backend.issueOtp(email.toLowerCase(Locale.US), 600);
+    }
+
+    /** PINCODE / PINCODE_DETAILS for a distributor: the place of a member's pincode, from registration.json. */
+    String place(JSONObject req, Integer notFound) throws Exception {
+        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
+        JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
+        if (place == null) {
+            return notFound.toString();
+        }
+        return new JSONObject().put("taluka", place.getString("taluka")).put("district", place.getString("district")).put("state", place.getString("state")).toString();
+    }
+
+    /** PACKAGE_LIST: the packages a distributor may give (its own and the common ones) as package_id, package_name. */
+    String packageList(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < packages.length(); i++) {
+            JSONObject p = packages.getJSONObject(i);
+            String owner = p.getString("owner_id");
+            if (owner.isEmpty() || owner.equals(r.customerId) || isBelow(r, backend.byId(owner))) {
+                list.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name")));
+            }
+        }
+        return list.toString();
+    }
+
+    /** PACKAGE_LIST from the packages screen: the distributor's own packages and how many it may have. */
+    String ownPackages(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < packages.length(); i++) {
+            JSONObject p = packages.getJSONObject(i);
+            if (p.getString("owner_id").equals(r.customerId)) {
+                list.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name"))
+                        .put("customer_type", p.optString("customer_type", "5")));
+            }
+        }
+        JSONObject limit = new JSONObject().put("package_limit", seed.getString("package_limit")).put("package_count", String.valueOf(list.length()));
+        return new JSONObject().put("limit", limit).put("packages", list).toString();
+    }
+
+    /** The distributor's own package, or a reply of FAILURE. */
+    JSONObject ownPackage(Backend.Retailer r, String packageId) throws Exception {
+        JSONObject p = pack(packageId);
+        if (p == null || !p.getString("owner_id").equals(r.customerId)) {
+            throw new Backend.Reply(new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", "Package not found."));
+        }
+        return p;
+    }
+
+    static String status(Integer code, String message) throws Exception {
+        return new JSONObject().put("status", code.toString()).put("message", message).toString();
+    }
+
+    /** CREATE_PACKAGE: a new package of the distributor with the default package's slabs; names are unique per distributor. */
+    String createPackage(JSONObject req) throws Exception {
+        Backend.Retailer r = distributor(req);
+        String name = req.optString("package_name").trim();
+        if (r == null || name.isEmpty()) {
+            return status(ResponseCode.FAILURE, "Package could not be created.");
+        }
+        int count = 0, id = 0;
+        for (int i = 0; i < packages.length(); i++) {
+            JSONObject p = packages.getJSONObject(i);
+            id = Math.max(id, Integer.parseInt(p.getString("package_id")));
+            if (p.getString("owner_id").equals(r.customerId)) {
+                count++;
+                if (p.getString("package_name").equalsIgnoreCase(name)) {
+                    return status(ResponseCode.FAILURE, "A package with this name already exists.");
+                }
+            }
+        }
+        if (count >= Integer.parseInt(seed.getString("package_limit"))) {
+            return status(ResponseCode.FAILURE, "Package limit reached.");
+        }
+        JSONObject slabs = new JSONObject(pack(seed.getString("default_package")).toString());
+        packages.put(new JSONObject().put("package_id", String.valueOf(id + 1)).put("package_name", name).put("owner_id", r.customerId)
+                .put("customer_type", req.optString("customer_type")).put("slabs", slabs.getJSONArray("slabs")));
+        return status(ResponseCode.SUCCESS, "Package created.");
+    }
+
+    /** RENAME_PACKAGE: a new name for one of the distributor's packages. */
+    String renamePackage(JSONObject req) throws Exception {
+        JSONObject p = ownPackage(backend.authenticate(req), req.optString("package_id"));
+        String name = req.optString("package_name").trim();
+        if (name.isEmpty()) {
+            return status(ResponseCode.FAILURE, "Please enter the package name.");
+        }
+        p.put("package_name", name);
+        return status(ResponseCode.SUCCESS, "Package renamed.");
+    }
+
+    /** PACKAGE_COMMISSION: the slabs of one of the distributor's packages. */
+    String packageCommission(JSONObject req) throws Exception {
+        JSONArray slabs = ownPackage(backend.authenticate(req), req.optString("package_id")).getJSONArray("slabs");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < slabs.length(); i++) {
+            JSONObject s = slabs.getJSONObject(i);
+            list.put(new JSONObject().put("operator_id", s.getString("operator_id")).put("operator_name", s.getString("operator_name"))
+                    .put("service", s.getString("service")).put("commission_surcharge", s.getString("commission"))
+                    .put("is_flat_percent", s.getString("is_flat_percent")));
+        }
+        return list.toString();
+    }
+
+    /** UPDATE_PACKAGE_COMMISSION: new amounts for the slabs (a number each, not below zero). */
+    String updateCommission(JSONObject req) throws Exception {
+        JSONArray slabs = ownPackage(backend.authenticate(req), req.optString("package_id")).getJSONArray("slabs");
+        JSONArray changes = new JSONArray(req.optString("commissions", "[]"));
+        for (int i = 0; i < changes.length(); i++) {
+            JSONObject c = changes.getJSONObject(i);
+            double amount;
+            try {
+                amount = Double.parseDouble(c.getString("commission_surcharge"));
+            } catch (NumberFormatException ex) {
+                amount = -1;
+            }
+            if (amount < 0) {
+                return status(ResponseCode.FAILURE, "Please enter a valid amount.");
+            }
+            for (int k = 0; k < slabs.length(); k++) {
+                if (slabs.getJSONObject(k).getString("operator_id").equals(c.getString("operator_id"))) {
+                    slabs.getJSONObject(k).put("commission", c.getString("commission_surcharge"));
+                }
+            }
+        }
+        return status(ResponseCode.SUCCESS, "Commission updated.");
+    }
+
+    /** MY_COMMISSION: the slabs of the account's package. */
+    String myCommission(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray slabs = packageOf(r).getJSONArray("slabs");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < slabs.length(); i++) {
+            JSONObject s = slabs.getJSONObject(i);
+            list.put(new JSONObject().put("operator_name", s.getString("operator_name")).put("service", s.getString("service"))
+                    .put("commission_surcharge", s.getString("commission")).put("type", "2").put("is_flat_percent", s.getString("is_flat_percent"))
+                    .put("operator_id", s.getString("operator_id")).put("icon", ""));
+        }
+        return list.toString();
+    }
+
+    /** The display id prefix of a customer type id (4 distributor, 5 retailer, 6 customer). */
+    static String prefix(String type) {
+        return "4".equals(type) ? "DT" : "6".equals(type) ? "CU" : "SR";
+    }
+
+    /**
+     * REGISTER from a distributor: a new member of the type under the distributor (or upline_id,
+     * a member of its), with the next id of its type. A taken mobile number answers "4", a taken
+     * e-mail EMAIL_ALREADY_EXISTS (EMAIL_EXISTS to the short form, which sends no birth date).
+     */
+    String registerMember(JSONObject req) throws Exception {
+        Backend.Retailer r = distributor(req);
+        String mobile = req.optString("mobile"), email = req.optString("email").trim(), type = req.optString("customer_type");
+        if (backend.retailer(mobile) != null) {
+            return "4";
+        }
+        if (emailTaken(email)) {
+            return (req.has("date_of_birth") ? ResponseCode.EMAIL_ALREADY_EXISTS : ResponseCode.EMAIL_EXISTS).toString();
+        }
+        Backend.Retailer upline = req.optString("upline_id").isEmpty() ? r : backend.byId(req.optString("upline_id"));
+        if (!app.core.AppUtils.isValidMobile(mobile) || email.isEmpty() || req.optString("first_name").isEmpty() || upline == null
+                || (upline != r && !isBelow(upline, r)) || ("4".equals(type) && !r.profile.getString("customer_display_id").startsWith("MD"))
+                || pack(req.optString("package_id")) == null) {
+            return ResponseCode.REGISTRATION_FAILED.toString();
+        }
+        int number = 1000;
+        for (Backend.Retailer other : backend.retailers) {
+            String id = other.profile.getString("customer_display_id");
+            if (id.startsWith(prefix(type))) {
+                number = Math.max(number, Integer.parseInt(id.substring(2)));
+            }
+        }
+        Backend.Retailer m = backend.addRetailer(mobile, "Member@" + mobile.substring(6), (req.optString("first_name") + " " + req.optString("last_name")).trim(), email);
+        m.pin = "";
+        m.profile.put("customer_display_id", prefix(type) + (number + 1))
+                .put("customer_type", "4".equals(type) ? "Distributor" : "6".equals(type) ? "Customer" : "Retailer")
+                .put("upline_id", upline.customerId).put("joined", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()))
+                .put("pan_number", "").put("aadhaar_number", "").put("kyc_status", "0").put("dmt_balance", "0.00");
+        for (String key : new String[]{"first_name", "last_name", "business_name", "gst_number", "date_of_birth", "address", "village", "pincode", "taluka", "district", "state", "package_id"}) {
+            m.profile.put(key, req.optString(key));
+        }
+        return ResponseCode.REGISTRATION_SUCCESS.toString();
+    }
+}
