@@ -1,0 +1,213 @@
+// Part of the backend stand-in (see Backend.java): bill payments and the other services. The
+// billers are the operator pickers' (stubs/backend/operators.json, see OperatorsEndpoints);
+// stubs/backend/bills.json holds the billing units and the unpaid bills per consumer. A bill fetch answers the seed's bill for the biller and consumer
+// number (and billing unit where the board asks for one), or its not-found answer; a payment is
+// checked against the biller, the bill and the wallet, then recorded with Backend.recordTransaction
+// (which debits the wallet) and the bill marked paid.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.core.ResponseCode;
+
+final class BillEndpoints {
+
+    final Backend backend;
+    final JSONObject seed;
+    /** The operator pickers' seed: the operators of each service and the electricity providers. */
+    final JSONObject operators;
+
+    private BillEndpoints(Backend backend) throws Exception {
+        this.backend = backend;
+        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8));
+        this.operators = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/operators.json")), StandardCharsets.UTF_8));
+    }
+
+    static void register(Backend b) throws Exception {
+        BillEndpoints e = new BillEndpoints(b);
+        b.handlers.put("billing_unit_url", e::billingUnits);
+        b.handlers.put("bill_fetch_url", e::electricityBill);
+        b.handlers.put("electricity_wallet_payment", req -> e.pay(req, "Electricity", "6", "number", "operator_id", "amount", ResponseCode.BILL_PAYMENT_SUBMITTED));
+        b.handlers.put("gas_operators", req -> { b.authenticate(req); return e.operators("7"); });
+        b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
+        b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
+        b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
+        b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
+        b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("fastag_operators", req -> { b.authenticate(req); return e.operators("19"); });
+        b.handlers.put("fastag_bill_info", req -> e.billInfo(req, "19", "number"));
+        b.handlers.put("fastag_recharge", req -> e.pay(req, "FasTag", "19", "number", "operator_id", "amount", ResponseCode.REQUEST_SENT));
+        b.handlers.put("loan_operators", req -> { b.authenticate(req); return e.operators("12"); });
+        b.handlers.put("loan_payment", req -> e.pay(req, "Loan Emi", "12", "loan_number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("metro_operators", req -> { b.authenticate(req); return e.operators("22"); });
+        b.handlers.put("metro_recharge", req -> e.pay(req, "Metro", "22", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("utilities_operators", req -> { b.authenticate(req); return e.operators("20"); });
+        b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("gift_voucher_operators_url", req -> { b.authenticate(req); return e.operators("21"); });
+        b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
+        // The confirm screens' payment settings are the recharge screens' (RechargeEndpoints)
+        b.handlers.put("payment_settings", req -> b.handlers.get("payment_options").handle(req));
+        b.handlers.put("settings_url", req -> b.handlers.get("payment_options").handle(req));
+        // Pay-by-UPI of an electricity bill opens an order as a recharge by UPI does (§6.2)
+        b.handlers.put("electricity_bill_payment", req -> b.handlers.get("recharge").handle(req));
+    }
+
+    /** The billers of a service type: the operator pickers' list of it (operators.json), or none. */
+    JSONArray billers(String serviceType) throws Exception {
+        Object listed = operators.getJSONObject("services").opt(serviceType);
+        if (listed instanceof JSONArray) {
+            return (JSONArray) listed;
+        }
+        return "electricity".equals(listed) ? operators.getJSONArray("electricity") : new JSONArray();
+    }
+
+    /** The active biller with this id of the service type, or null. */
+    JSONObject biller(String serviceType, String id) throws Exception {
+        JSONArray list = billers(serviceType);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (o.getString("operator_id").equals(id) && o.optBoolean("active", true)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The unpaid bill of a consumer with this biller, or null. */
+    JSONObject bill(String operatorId, String number) throws Exception {
+        JSONArray list = seed.getJSONArray("bills");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject bill = list.getJSONObject(i);
+            if (bill.getString("operator_id").equals(operatorId) && bill.getString("consumer_number").equals(number) && !bill.optBoolean("paid")) {
+                return bill;
+            }
+        }
+        return null;
+    }
+
+    /** The active billers of a service type as a bare array {operator_id, operator_name, icon}; a bare "1" when there are none. */
+    String operators(String serviceType) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray billers = billers(serviceType);
+        for (int i = 0; i < billers.length(); i++) {
+            JSONObject o = billers.getJSONObject(i);
+            if (o.optBoolean("active", true)) {
+                list.put(new JSONObject().put("operator_id", o.getString("operator_id")).put("operator_name", o.getString("operator_name")).put("icon", o.getString("icon")));
+            }
+        }
+        return list.length() == 0 ? "1" : list.toString();
+    }
+
+    /**
+     * A bill fetch of the other services: {status "1", message, bill{consumer_number, due_date,
+     * amount, name and the seed bill's other fields}}, or status "2" with a message.
+     */
+    String fetch(JSONObject req, String serviceType, String numberKey, String operatorKey) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        if (biller == null) {
+            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        }
+        JSONObject bill = bill(biller.getString("operator_id"), req.optString(numberKey).trim());
+        if (bill == null) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
+        JSONObject b = new JSONObject(bill.toString());
+        b.remove("operator_id");
+        b.remove("billing_unit");
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", b).toString();
+    }
+
+    /**
+     * A bill info of the more services (broadband, FASTag): {status "1", message, data{CustomerName,
+     * BillNumber, BillPeriod, BillDate, BillDueDate, BillAmount and a FASTag's max_recharge_amount,
+     * tag_status, vehical_model}}, or status "2" with a message.
+     */
+    String billInfo(JSONObject req, String serviceType, String numberKey) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString("operator_id"));
+        JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), req.optString(numberKey).trim());
+        if (bill == null) {
+            return new JSONObject().put("status", "2").put("message", biller == null ? "Operator not active" : "Bill not found for this number").toString();
+        }
+        JSONObject data = new JSONObject().put("CustomerName", bill.getString("name")).put("BillNumber", bill.optString("bill_number"))
+                .put("BillPeriod", bill.optString("bill_period")).put("BillDate", bill.optString("bill_date"))
+                .put("BillDueDate", bill.getString("due_date")).put("BillAmount", bill.getString("amount"));
+        for (String key : new String[]{"max_recharge_amount", "tag_status", "vehical_model"}) {
+            if (bill.has(key)) {
+                data.put(key, bill.getString(key));
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
+    }
+
+    /** BILLING_UNIT_URL: a bare array {bu, name}. */
+    String billingUnits(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        return seed.getJSONArray("billing_units").toString();
+    }
+
+    /**
+     * BILL_FETCH_URL: {status "1", bill{consumer_number, billing_unit, due_date, amount, name,
+     * validator3}} for the board, consumer number and (where the bill has one) billing unit;
+     * otherwise status "2" with a message.
+     */
+    String electricityBill(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject biller = biller("6", req.optString("operator_id"));
+        if (biller == null) {
+            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        }
+        JSONObject bill = bill(biller.getString("operator_id"), req.optString("consumer_number").trim());
+        String unit = req.optString("validator").trim();
+        if (bill == null || (!bill.getString("billing_unit").isEmpty() && !bill.getString("billing_unit").equals(unit))) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
+        JSONObject b = new JSONObject().put("consumer_number", bill.getString("consumer_number")).put("billing_unit", bill.getString("billing_unit"))
+                .put("due_date", bill.getString("due_date")).put("amount", bill.getString("amount")).put("name", bill.getString("name"))
+                .put("validator3", unit);
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", b).toString();
+    }
+
+    /**
+     * A bill paid from the wallet: the biller must be active; a consumer with an unpaid bill pays
+     * that bill's amount, and one without is refused where the service's bills are fetched
+     * (fetched_services) and otherwise pays any amount above zero (a voucher: one of its
+     * denominations); the wallet must hold it. Then the payment is
+     * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
+     * answered; otherwise the refusal's code.
+     */
+    String pay(JSONObject req, String service, String serviceType, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        if (biller == null) {
+            return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
+        }
+        String number = req.optString(numberKey).trim();
+        JSONObject bill = bill(biller.getString("operator_id"), number);
+        if (number.isEmpty() || (bill == null && seed.getJSONArray("fetched_services").toString().contains("\"" + serviceType + "\""))) {
+            return ResponseCode.RECORD_NOT_FOUND.toString();
+        }
+        double amount = RechargeEndpoints.parse(req.optString(amountKey));
+        JSONArray denominations = biller.optJSONArray("denominations");
+        if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))
+                || (denominations != null && !denominations.toString().contains("\"" + req.optString(amountKey).trim() + "\""))) {
+            return ResponseCode.INVALID_AMOUNT.toString();
+        }
+        if (r.balance < amount) {
+            return ResponseCode.LOW_BALANCE.toString();
+        }
+        JSONObject t = backend.recordTransaction(r, service, biller.getString("operator_id"), number, amount, "Success");
+        t.put("service_type", serviceType).put("operator_image", biller.getString("icon"));
+        if (bill != null) {
+            t.put("customer_name", bill.getString("name"));
+            bill.put("paid", true);
+        }
+        return submitted.toString();
+    }
+}
