@@ -61,8 +61,13 @@ final class ReportEndpoints {
         return list;
     }
 
+    /** Services other stand-ins record that are not recharges or bills. */
+    static final java.util.Set<String> OTHER_SERVICES = java.util.Set.of("DMT", "Account Verification", "Activation", "Retailer Transfer",
+            "Shopping", "Shopping refund", "Add Money");
+
+    /** A recharge or bill payment: no other kind, not money put in, not another service. */
     static boolean isRecharge(JSONObject t) {
-        return !t.has("kind");
+        return !t.has("kind") && !t.optBoolean("credit") && !OTHER_SERVICES.contains(t.optString("service"));
     }
 
     static boolean counts(JSONObject t) {
@@ -138,7 +143,7 @@ final class ReportEndpoints {
             } else if (kind.equals("request")) {
                 row.put("transaction_type", "2").put("fund_request_id", t.getString("id")).put("request_date", t.getString("time"))
                         .put("request_amount", t.getString("amount")).put("utr_number", t.optString("utr_number")).put("request_status", requestCode(t.getString("status")));
-            } else if (!kind.isEmpty()) {
+            } else if (!isRecharge(t)) {
                 row.put("transaction_type", "4");
             } else {
                 row.put("transaction_type", "1").put("recharge_id", t.getString("id")).put("operator_id", t.getString("operator"))
@@ -246,12 +251,22 @@ final class ReportEndpoints {
     }
 
     /**
-     * INTERNAL_PAYMENT_TRANSFER_REPORT: the account's fund transfers; one it made names its member
-     * (transferer_id "null"), one it received names who made it (downline_id "null").
+     * INTERNAL_PAYMENT_TRANSFER_REPORT: the account's transfers to other retailers and its fund
+     * transfers; one it made names its receiver (transferer_id "null"), one it received names who
+     * made it (downline_id "null").
      */
     String internalTransfers(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONArray rows = new JSONArray();
+        for (JSONObject t : of(r.customerId, req)) {
+            // A transfer to another retailer (AepsEndpoints' RETAILER_TRANSFER) credited that retailer.
+            Backend.Retailer other = "Retailer Transfer".equals(t.optString("service")) ? backend.retailer(t.optString("number")) : null;
+            if (other != null) {
+                rows.put(new JSONObject().put("transfer_date", t.getString("time")).put("transferer_id", "null").put("txn_id", t.getString("id"))
+                        .put("amount", t.getString("amount")).put("status", "1").put("transferer", r.name).put("downline_id", other.customerId)
+                        .put("receiver", other.name));
+            }
+        }
         for (JSONObject t : transfers(r.customerId, req)) {
             boolean made = t.getString("transferer_id").equals(r.customerId);
             Backend.Retailer transferer = backend.byId(t.getString("transferer_id")), receiver = backend.byId(t.getString("downline_id"));

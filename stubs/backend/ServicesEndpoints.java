@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see Backend.java): a retailer's other services, seeded from
-// stubs/backend/services.json. Bank accounts: the banks an account can be at, an account added
-// (bank, holder, number, IFSC, branch, mobile) or edited, the list of the retailer's accounts,
+// stubs/backend/services.json. Bank accounts: an account added (bank of BANK_LIST, holder,
+// number, IFSC, branch, mobile) or edited, the list of the retailer's accounts,
 // the company's accounts for deposits and the account-opening partners. UTI PAN services: PSA
 // registration (a PSA id for a retailer whose profile holds what UTI needs) and coupons bought
 // from the wallet (recorded with Backend.recordTransaction). Disputes: raised against one of the
@@ -38,7 +38,6 @@ final class ServicesEndpoints {
 
     static void register(Backend b) throws Exception {
         ServicesEndpoints e = new ServicesEndpoints(b);
-        b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("banks").toString(); });
         b.handlers.put("add_bank", e::addBank);
         b.handlers.put("customer_banks", req -> new JSONArray(e.accountsOf(b.authenticate(req))).toString());
         b.handlers.put("bank_details", req -> { b.authenticate(req); return e.seed.getJSONArray("company_banks").toString(); });
@@ -71,7 +70,7 @@ final class ServicesEndpoints {
     String addBank(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject bank = null;
-        JSONArray banks = seed.getJSONArray("banks");
+        JSONArray banks = new JSONArray(backend.handlers.get("bank_list").handle(req));
         for (int i = 0; i < banks.length(); i++) {
             if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
                 bank = banks.getJSONObject(i);

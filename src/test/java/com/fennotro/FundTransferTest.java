@@ -1,0 +1,145 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.core.AppUtils;
+import com.fennotro.other_services.FundTransfer;
+import com.fennotro.other_services.FundTransferRequest;
+import com.fennotro.reports.FundRequestSummary;
+import com.fennotro.reports.InternalPaymentTransferReport;
+import com.fennotro.reports.MemberCreditDebit;
+import com.fennotro.reports.MemberTransactionHistory;
+import com.fennotro.reports.MyEarning;
+import com.fennotro.reports.WalletTopup;
+import com.fennotro.shreerecharge.R;
+
+import backend.Backend;
+
+/**
+ * J63: a distributor moves money to and from a member's wallet (both wallets change, both record
+ * it, the credit/debit report lists it); J72: the wallet top-up, internal transfer, earning and
+ * fund request reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundTransferTest extends BackendTestBase {
+
+    /** The distributor DT1004 (under MD1003, with SR1005 and SR1006 under it) on its home screen. */
+    static HomeActivity distributorHome() {
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000004", "Dist@123");
+        AppUtils.customerId = "1004";
+        return SupportReferRewardsTest.openHome();
+    }
+
+    /** Taps the settings tab's service cell with that title once the member permissions have shown it. */
+    static Intent fromSettings(HomeActivity home, int title) {
+        // Choosing the tab again would put a new settings fragment in place of the shown one.
+        if (HomeActivity.bottomNavigation.getSelectedItemId() != R.id.navigation_settings) {
+            HomeActivity.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
+        }
+        android.view.View[] cell = new android.view.View[1];
+        waitFor(() -> home.findViewById(R.id.glOtherServices) != null
+                && (cell[0] = SupportReferRewardsTest.find(home.findViewById(R.id.glOtherServices), home.getString(title))) != null);
+        cell[0].performClick();
+        return nextStarted();
+    }
+
+    /** The row of the list whose texts hold the text. */
+    static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.join(" ", ReportsTest.row(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Opens the member's transfer form from the list, sends the amount and hands the answer back to the list. */
+    static void transfer(FundTransfer members, String displayId, int funding, String amount) {
+        waitFor(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() > 0);
+        int row = rowWith(members.listView, displayId);
+        members.listView.performItemClick(members.listView.getAdapter().getView(row, null, members.listView), row, row);
+        Intent next = shadowOf(members).getNextStartedActivityForResult().intent;
+        FundTransferRequest form = Robolectric.buildActivity(FundTransferRequest.class, next).setup().get();
+        form.txtSelectFunding.setText(form.getString(funding), false);
+        form.txtAmount.setText(amount);
+        form.txtOptionalMessage.setText("Float for the week");
+        form.onSubmitClick(form.btnSubmit);
+        waitFor(form::isFinishing);
+        members.onActivityResult(555, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void distributorTransfersToAMemberAndBothWalletsAndReportsChange() {
+        HomeActivity home = distributorHome();
+        FundTransfer members = SupportReferRewardsTest.open(FundTransfer.class, fromSettings(home, R.string.add_debit_fund));
+        transfer(members, "SR1005", R.string.add_funding, "500");
+        waitFor(() -> home.getString(R.string.fund_transfer_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(19500.0, backend.retailer("9000000004").balance, 0.001);
+        assertEquals(2000.0, backend.retailer("9000000005").balance, 0.001);
+        // The list is fetched again with the member's new balance.
+        waitFor(() -> members.listView.getAdapter() != null && String.join(" ", ReportsTest.row(members.listView, rowWith(members.listView, "SR1005"))).contains("2000"));
+
+        // Taking money back that the distributor's own wallet can't cover is refused by the server.
+        transfer(members, "SR1006", R.string.add_funding, "25000");
+        waitFor(() -> home.getString(R.string.insufficient_balance).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(800.0, backend.retailer("9000000006").balance, 0.001);
+
+        MemberCreditDebit report = ReportsTest.fromReportsTab(home, R.string.member_credit_debit_report, MemberCreditDebit.class);
+        waitFor(() -> report.listView.getAdapter() != null);
+        assertEquals(1, report.listView.getAdapter().getCount());
+        List<String> row = ReportsTest.row(report.listView, 0);
+        assertTrue(String.join(" ", row), row.contains("Ravi More (SR1005)"));
+        assertTrue(row.contains("Float for the week"));
+    }
+
+    @Test
+    public void walletTopupInternalTransferEarningAndFundRequestReports() throws Exception {
+        HomeActivity home = distributorHome();
+        FundTransfer members = SupportReferRewardsTest.open(FundTransfer.class, fromSettings(home, R.string.add_debit_fund));
+        transfer(members, "SR1006", R.string.add_funding, "300");
+        waitFor(() -> backend.retailer("9000000006").balance == 1100.0);
+        transfer(members, "SR1006", R.string.deduct_funding, "100");
+        waitFor(() -> backend.retailer("9000000006").balance == 1000.0);
+
+        // The member wallet top-up report: pick the member, see what it was given and what was taken.
+        MemberTransactionHistory pick = ReportsTest.fromReportsTab(home, R.string.member_wallet_topup, MemberTransactionHistory.class);
+        waitFor(() -> pick.listView.getAdapter() != null && pick.listView.getAdapter().getCount() == 2);
+        int row = rowWith(pick.listView, "SR1006");
+        pick.listView.getAdapter().getView(row, null, pick.listView).performClick();
+        WalletTopup topups = SupportReferRewardsTest.open(WalletTopup.class, nextStarted());
+        waitFor(() -> topups.fundRequestList.getAdapter() != null);
+        assertEquals(2, topups.fundRequestList.getAdapter().getCount());
+        assertTrue(String.join(" ", ReportsTest.row(topups.fundRequestList, 1)).contains("300"));
+
+        // The internal transfer report holds both transfers of the distributor.
+        InternalPaymentTransferReport internal = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
+        waitFor(() -> internal.listView.getAdapter() != null && internal.listView.getAdapter().getCount() == 2);
+        assertTrue(String.join(" ", ReportsTest.row(internal.listView, 0)).contains("Sunita Kale"));
+
+        // A retailer's earning: the commission of its package on its recharges; no fund requests yet.
+        Backend.Retailer retailer = backend.retailer("9876543210");
+        backend.recordTransaction(retailer, "Prepaid-Mobile", "1", "9812345678", 400, "Success");
+        HomeActivity retailerHome = SupportReferRewardsTest.home();
+        MyEarning earning = ReportsTest.fromReportsTab(retailerHome, R.string.my_earning, MyEarning.class);
+        waitFor(() -> earning.reportList.getAdapter() != null && earning.reportList.getAdapter().getCount() == 1);
+        assertEquals("10.00", earning.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
+        FundRequestSummary requests = ReportsTest.fromReportsTab(retailerHome, R.string.payment_history, FundRequestSummary.class);
+        waitFor(() -> requests.listView.getAdapter() != null);
+        assertEquals(0, requests.listView.getAdapter().getCount());
+    }
+}
