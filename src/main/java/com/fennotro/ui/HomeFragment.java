@@ -647,7 +647,9 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         // first_name, last_name, customer_display_id, mobile and customer_type are
                         // required. A missing one throws JSONException and skips everything below
                         // in this block, including the grids and sliders. email is optional.
-                        User user = new User();
+                        // The profile's fields that the details reply lacks (KYC status,
+                        // onboarding) stay on the user the profile gave.
+                        User user = AppUtils.currentUser != null ? AppUtils.currentUser : new User();
                         user.setFname(customerDetails.getString("first_name"));
                         user.setLname(customerDetails.getString("last_name"));
                         user.setId(customerDetails.getString("customer_display_id"));
