@@ -1,0 +1,137 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.other_services.AddBank;
+import com.fennotro.other_services.BankDetails;
+import com.fennotro.other_services.CustomerBanks;
+import com.fennotro.other_services.Dispute;
+import com.fennotro.other_services.DisputeSummary;
+import com.fennotro.other_services.uti_services.ApplyCoupon;
+import com.fennotro.other_services.uti_services.UTIRegistration;
+import com.fennotro.other_services.uti_services.UTIServices;
+import com.fennotro.shreerecharge.R;
+
+/**
+ * J66: the retailer's bank accounts (add, list, the company's accounts, account opening); J68:
+ * UTI PSA registration and a coupon purchase from the wallet; J69: a dispute on a recorded
+ * transaction, listed in the summary and refused a second time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetailerServicesTest extends BackendTestBase {
+
+    static AddBank fillBank(CustomerBanks banks, String number) {
+        banks.addButton.performClick();
+        AddBank add = Robolectric.buildActivity(AddBank.class, shadowOf(banks).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> !add.banks.isEmpty());
+        add.bankNameInput.setText(add.banks.get(0).toString());
+        add.bankIdView.setText(add.banks.get(0).key);
+        add.accountHolderInput.setText("Ramesh Kumar");
+        add.accountNumberInput.setText(number);
+        add.accountTypeInput.setText(add.getString(R.string.saving), false);
+        add.ifscInput.setText("HDFC0000103");
+        add.branchInput.setText("FC Road");
+        add.mobileInput.setText("9876543210");
+        add.onAddClick(add.addButton);
+        return add;
+    }
+
+    @Test
+    public void bankAccountAddedListedAndCompanyAccountsShown() {
+        HomeActivity home = SupportReferRewardsTest.home();
+        CustomerBanks banks = SupportReferRewardsTest.open(CustomerBanks.class, FundTransferTest.fromSettings(home, R.string.add_bank));
+        waitFor(() -> banks.bankListView.getAdapter() != null);
+        assertEquals(0, banks.bankListView.getAdapter().getCount());
+
+        AddBank add = fillBank(banks, "50100234567890");
+        waitFor(add::isFinishing);
+        banks.onActivityResult(1111, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitFor(() -> banks.bankListView.getAdapter() != null && banks.bankListView.getAdapter().getCount() == 1);
+        assertTrue(String.join(" ", ReportsTest.row(banks.bankListView, 0)).contains("50100234567890"));
+
+        // The same account a second time is refused.
+        AddBank again = fillBank(banks, "50100234567890");
+        waitFor(() -> again.getString(R.string.failed_to_add_bank).equals(ShadowToast.getTextOfLatestToast()));
+
+        BankDetails company = SupportReferRewardsTest.open(BankDetails.class, FundTransferTest.fromSettings(home, R.string.bank_details));
+        waitFor(() -> company.bankListView.getAdapter() != null);
+        assertEquals(2, company.bankListView.getAdapter().getCount());
+        assertTrue(String.join(" ", ReportsTest.row(company.bankListView, 0)).contains("SBIN0000575"));
+
+        HomeTabsTest.select(home, R.id.navigation_home);
+        HomeDashboardTest.homeTab(home).accountOpeningLayout.performClick();
+        BankAccountOpening opening = SupportReferRewardsTest.open(BankAccountOpening.class, nextStarted());
+        waitFor(() -> opening.bankListView.getAdapter() != null && opening.bankListView.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void utiRegistrationAndCouponPurchaseDebitTheWallet() {
+        HomeActivity home = SupportReferRewardsTest.home();
+        // The tile is open to a KYC-verified retailer: the profile that follows the dashboard says so.
+        waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
+        HomeDashboardTest.homeTab(home).utiServicesLayout.performClick();
+        UTIServices uti = SupportReferRewardsTest.open(UTIServices.class, nextStarted());
+        uti.onRegisterUTIClick(uti.registerButton);
+        UTIRegistration registration = SupportReferRewardsTest.open(UTIRegistration.class, nextStarted());
+        // The form holds the profile's details (name, PAN, Aadhaar...) that UTI needs.
+        waitFor(() -> "ABCPK1234F".contentEquals(registration.panInput.getText()));
+        registration.onRegisterClick(registration.registerButton);
+        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("register_uti")));
+
+        // The PSA id now shows, and coupons can be bought with it.
+        UTIServices again = Robolectric.buildActivity(UTIServices.class, new Intent(home, UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true)).setup().get();
+        waitFor(() -> "PSASR1001".equals(again.psaId));
+        again.couponFab.performClick();
+        ApplyCoupon coupon = Robolectric.buildActivity(ApplyCoupon.class, shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("PSASR1001", coupon.psaIdInput.getText().toString());
+        waitFor(() -> "107.00".contentEquals(coupon.unitPriceView.getText()));
+        coupon.couponQuantityInput.setText("5", false);
+        coupon.priceInput.setText("535.00");
+        coupon.onPurchaseClick(coupon.purchaseButton);
+        waitFor(coupon::isFinishing);
+        assertEquals(4465.0, backend.retailer("9876543210").balance, 0.001);
+        again.onActivityResult(1234, Activity.RESULT_OK, shadowOf(coupon).getResultIntent());
+        waitFor(() -> again.transactions.size() == 1);
+    }
+
+    @Test
+    public void disputeRaisedOnARecordedTransactionShowsInTheSummaryOnce() throws Exception {
+        HomeActivity home = SupportReferRewardsTest.home();
+        JSONObject recharge = backend.recordTransaction(backend.retailer("9876543210"), "Prepaid-Mobile", "1", "9812345678", 199, "Pending");
+        DisputeSummary summary = SupportReferRewardsTest.open(DisputeSummary.class, FundTransferTest.fromSettings(home, R.string.dispute_settlement));
+        waitFor(() -> summary.listView.getAdapter() != null);
+        assertEquals(0, summary.listView.getAdapter().getCount());
+
+        summary.addButton.performClick();
+        Dispute dispute = Robolectric.buildActivity(Dispute.class, shadowOf(summary).getNextStartedActivityForResult().intent).setup().get();
+        // An id that is not one of the retailer's transactions is refused.
+        dispute.transactionIdInput.setText("999999");
+        dispute.commentInput.setText("Recharge not received");
+        dispute.onSubmitClick(dispute.submitButton);
+        waitFor(() -> dispute.getString(R.string.unable_to_raise_dispute).equals(ShadowToast.getTextOfLatestToast()));
+        dispute.transactionIdInput.setText(recharge.getString("id"));
+        dispute.onSubmitClick(dispute.submitButton);
+        waitFor(dispute::isFinishing);
+        summary.onActivityResult(1234, Activity.RESULT_OK, shadowOf(dispute).getResultIntent());
+        waitFor(() -> summary.listView.getAdapter().getCount() == 1);
+        assertTrue(String.join(" ", ReportsTest.row(summary.listView, 0)).contains("Recharge not received"));
+
+        Dispute second = Robolectric.buildActivity(Dispute.class).setup().get();
+        second.transactionIdInput.setText(recharge.getString("id"));
+        second.commentInput.setText("Still not received");
+        second.onSubmitClick(second.submitButton);
+        waitFor(() -> second.getString(R.string.dispute_already_raised).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
