@@ -1,9 +1,10 @@
 // Part of the backend stand-in (see Backend.java): the reports. Every report is computed from
 // Backend.transactions (what Backend.recordTransaction and recordCredit kept: recharges and bills,
-// fund transfers between a distributor and a member, fund requests, QR collections, coupon
-// purchases) with the filters the screens send: from_date/to_date (yyyy-MM-dd; empty means open,
-// a from-date after the to-date finds nothing), a number or transaction id, a member id and an
-// offset for paging. A recharge's commission follows the account's package (MemberEndpoints).
+// fund transfers between a distributor and a member, QR collections, coupon purchases; fund
+// requests are WalletEndpoints' deposits) with the filters the screens send: from_date/to_date
+// (yyyy-MM-dd; empty means open, a from-date after the to-date finds nothing), a number or
+// transaction id, a member id and an offset for paging. A recharge's commission follows the
+// account's package (MemberEndpoints).
 package backend;
 
 import org.json.JSONArray;
@@ -222,18 +223,29 @@ final class ReportEndpoints {
                 .put("refund_amt", "0.00").put("commission", Backend.money(commission)).put("surcharge", "0.00").toString();
     }
 
-    /** FUND_REQUEST_SUMMARY: the account's fund requests in the range, or the one with that UTR / transaction id. */
+    /**
+     * FUND_REQUEST_SUMMARY: the account's fund requests (as WalletEndpoints keeps them and
+     * DEPOSIT_HISTORY pages them) in the range, or the one with that UTR number.
+     */
     String fundRequests(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        String txn = req.optString("txn_id");
+        backend.authenticate(req);
+        String from = req.optString("from_date"), to = req.optString("to_date"), txn = req.optString("txn_id");
         JSONArray rows = new JSONArray();
-        for (JSONObject t : of(r.customerId, req)) {
-            if (t.optString("kind").equals("request") && (txn.isEmpty() || txn.equals(t.optString("utr_number")) || txn.equals(t.getString("id")))) {
-                rows.put(new JSONObject().put("utr_number", t.optString("utr_number")).put("amount", t.getString("amount"))
-                        .put("from_bank", t.optString("from_bank", "null")).put("to_bank", t.optString("to_bank")).put("status", requestCode(t.getString("status")))
-                        .put("request_date", t.getString("time")).put("payment_mode", t.optString("payment_mode", "1"))
-                        .put("process_date", "Pending".equals(t.getString("status")) ? "null" : t.getString("time"))
-                        .put("remark", t.optString("remark")).put("payment_date", t.getString("time").substring(0, 10)));
+        Backend.Handler deposits = backend.handlers.get("deposit_history");
+        for (int offset = 0; deposits != null; offset += PAGE) {
+            JSONArray page = new JSONArray(deposits.handle(new JSONObject(req.toString()).put("offset", String.valueOf(offset))));
+            for (int i = 0; i < page.length(); i++) {
+                JSONObject d = page.getJSONObject(i);
+                String day = d.getString("request_date").substring(0, 10);
+                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0) && (txn.isEmpty() || txn.equals(d.optString("utr_number")))) {
+                    rows.put(new JSONObject().put("utr_number", d.optString("utr_number")).put("amount", d.getString("amount"))
+                            .put("from_bank", d.optString("from_bank", "null")).put("to_bank", d.optString("to_bank")).put("status", d.getString("status"))
+                            .put("request_date", d.getString("request_date")).put("payment_mode", d.optString("payment_mode"))
+                            .put("process_date", "null").put("remark", d.optString("remark")).put("payment_date", day));
+                }
+            }
+            if (page.length() < PAGE) {
+                break;
             }
         }
         return rows.toString();

@@ -131,7 +131,7 @@ public class FundTransferTest extends BackendTestBase {
         waitFor(() -> internal.listView.getAdapter() != null && internal.listView.getAdapter().getCount() == 2);
         assertTrue(String.join(" ", ReportsTest.row(internal.listView, 0)).contains("Sunita Kale"));
 
-        // A retailer's earning: the commission of its package on its recharges; no fund requests yet.
+        // A retailer's earning: the commission of its package on its recharges; its fund requests, none after a turned-round range.
         Backend.Retailer retailer = backend.retailer("9876543210");
         backend.recordTransaction(retailer, "Prepaid-Mobile", "1", "9812345678", 400, "Success");
         HomeActivity retailerHome = SupportReferRewardsTest.home();
@@ -140,6 +140,10 @@ public class FundTransferTest extends BackendTestBase {
         assertEquals("10.00", earning.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
         FundRequestSummary requests = ReportsTest.fromReportsTab(retailerHome, R.string.payment_history, FundRequestSummary.class);
         waitFor(() -> requests.listView.getAdapter() != null);
+        assertTrue(requests.listView.getAdapter().getCount() > 0);
+        requests.fromDateField.setText(ReportsTest.day(1));
+        requests.toDateField.setText(ReportsTest.day(0));
+        ReportsTest.search(requests.listView, () -> requests.onSearchClick(requests.searchButton));
         assertEquals(0, requests.listView.getAdapter().getCount());
     }
 }

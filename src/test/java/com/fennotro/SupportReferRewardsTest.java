@@ -57,7 +57,8 @@ public class SupportReferRewardsTest extends BackendTestBase {
     static HomeActivity openHome() {
         AppUtils.currentUser = null;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> AppUtils.currentUser != null);
+        // The dashboard sets a first user; the profile that follows it completes it (KYC, onboarding).
+        waitFor(() -> AppUtils.currentUser != null && AppUtils.currentUser.getKyc_status() != null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // launch-time intents (none of this job's)
         }
