@@ -85,7 +85,8 @@ public class AddMoneyTest extends BackendTestBase {
 
         // the UPI app hands back a failed payment
         shadowOf(upi).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=AX1&responseCode=ZD&Status=FAILURE&txnRef=1"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != options);
+        // past the request's progress dialog, the result dialog
+        waitFor(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null);
         assertEquals(upi.getString(R.string.txn_failed), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals(0, backend.transactions.size());
