@@ -53,6 +53,9 @@ final class BillEndpoints {
         b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "utilities", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         b.handlers.put("gift_voucher_operators_url", req -> { b.authenticate(req); return e.operators("21"); });
         b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
+        // The Euronet (BBPS) electricity screen: its boards, their fields (OPERATOR_PARAMETERS) and the bill
+        b.handlers.put("electricity_operators", req -> { b.authenticate(req); return e.operators("6"); });
+        b.handlers.put("fetch_bill", e::bbpsBill);
         // The server-defined services (Service, ServiceConfirm) and their pickers
         b.handlers.put("service_operators", req -> b.handlers.get("operators").handle(req));
         b.handlers.put("operator_parameters", e::operatorParameters);
@@ -166,6 +169,31 @@ final class BillEndpoints {
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
     }
 
+    /**
+     * FETCH_BILL (ElectricityEuronet): the bill of the board for the parameters sent (consumer
+     * number, billing unit), as {status "1", message, data{PaymentRefNo, BillDetail{AdditionalAmount,
+     * CustomerName, Amount in paise, DueDate, CustConvFee, CustConvDesc, BillDate, BillNumber,
+     * BillPeriod}, BillPaymentToken, SubscriptionDetails, Pay2newRefNo}}; otherwise status "2".
+     */
+    String bbpsBill(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray parameters = new JSONArray(req.optString("parameteres", "[]"));
+        JSONObject biller = biller("6", req.optString("operator_id"));
+        JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), parameters.optString(0).trim());
+        String unit = bill == null ? "" : bill.getString("billing_unit");
+        if (bill == null || (!unit.isEmpty() && !unit.equals(parameters.optString(1).trim()))) {
+            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+        }
+        String paise = new java.math.BigDecimal(bill.getString("amount")).movePointRight(2).toBigInteger().toString();
+        JSONObject detail = new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustomerName", bill.getString("name")).put("Amount", paise)
+                .put("DueDate", bill.getString("due_date")).put("CustConvFee", "0").put("CustConvDesc", "").put("BillDate", bill.optString("bill_date"))
+                .put("BillNumber", bill.optString("bill_number")).put("BillPeriod", bill.optString("bill_period"));
+        String ref = "BBPS" + bill.getString("consumer_number");
+        JSONObject data = new JSONObject().put("PaymentRefNo", ref).put("BillDetail", detail).put("BillPaymentToken", ref)
+                .put("SubscriptionDetails", new JSONArray()).put("Pay2newRefNo", ref);
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data).toString();
+    }
+
     /** The service definition of a service id with the form fields of this operator, or null. */
     JSONObject definition(String serviceId, String operatorId) throws Exception {
         JSONObject d = seed.getJSONObject("service_definitions").optJSONObject(serviceId);
@@ -180,7 +208,8 @@ final class BillEndpoints {
     /**
      * OPERATOR_PARAMETERS: the operator's service definition as Service reads it (its flags, the
      * form fields as a JSON text in parameters, the extra buttons in services), with status "1" and
-     * param_details {paramName} as ElectricityEuronet reads it; status "2" for an unknown operator.
+     * param_details {paramName} of the fields besides the amount as ElectricityEuronet reads them;
+     * status "2" for an unknown operator.
      */
     String operatorParameters(JSONObject req) throws Exception {
         backend.authenticate(req);
@@ -199,7 +228,9 @@ final class BillEndpoints {
                 JSONArray details = new JSONArray();
                 JSONArray parameters = d.getJSONArray("parameters");
                 for (int i = 0; i < parameters.length(); i++) {
-                    details.put(new JSONObject().put("paramName", parameters.getJSONObject(i).getString("paramName")));
+                    if (!"amount".equals(parameters.getJSONObject(i).getString("backendName"))) {
+                        details.put(new JSONObject().put("paramName", parameters.getJSONObject(i).getString("paramName")));
+                    }
                 }
                 return new JSONObject().put("status", "1").put("message", "").put("operator_id", operatorId).put("operator_name", o.getString("operator_name"))
                         .put("operator_code", operatorId).put("service_id", serviceId).put("icon", o.getString("icon")).put("has_plan", "0")

@@ -16,13 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fennotro.recharge.Electricity;
 import com.fennotro.recharge.ElectricityBill;
+import com.fennotro.recharge.ElectricityEuronet;
 import com.fennotro.recharge.SelectProvider;
 import com.fennotro.shreerecharge.R;
 
 /**
  * J26: an electricity bill (board, billing unit, consumer number) fetched from the stand-in and paid
  * from the wallet; a bill that is not found, a wrong amount and a low balance are refused.
- * Electricity is the screen the report's repeat opens for an electricity transaction.
+ * Electricity is the screen the report's repeat opens for an electricity transaction; the Euronet
+ * (BBPS) variant asks the board's fields (OPERATOR_PARAMETERS) and fetches the bill with FETCH_BILL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElectricityTest extends BackendTestBase {
@@ -110,5 +112,34 @@ public class ElectricityTest extends BackendTestBase {
         assertEquals(large.getString(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.transactions.size());
         assertEquals(100.0, backend.retailer("9876543210").balance, 0.001);
+    }
+
+    @Test
+    public void euronetBoardBillFetchedAndPaid() {
+        HomeDashboardTest.loggedIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
+        ElectricityEuronet euronet = Robolectric.buildActivity(ElectricityEuronet.class).setup().get();
+        waitFor(() -> euronet.providers.size() == 4);
+        euronet.txtProvider.performClick();
+        SelectProvider picker = MobileRechargeTest.open(euronet, SelectProvider.class);
+        picker.operatorList.getAdapter().getView(0, null, picker.operatorList).performClick();
+        MobileRechargeTest.returnResult(euronet, picker, 9876);
+        assertEquals("MSEDCL", euronet.txtProvider.getText().toString());
+        waitFor(() -> euronet.txtBillingUnit.getAdapter() != null && euronet.txtBillingUnit.getAdapter().getCount() == 2);
+
+        euronet.onProceedClick(euronet.btnProceed);
+        assertEquals(euronet.getString(R.string.consumer_number_validation, euronet.tvConsumerNumber.getText().toString()), euronet.txtConsumerNumber.getError().toString());
+        euronet.txtConsumerNumber.setText("170012345678");
+        euronet.txtBillingUnit.setText("4637");
+        euronet.txtCustomerMobileNumber.setText("9876512345");
+        euronet.onProceedClick(euronet.btnProceed);
+        ElectricityBill bill = MobileRechargeTest.open(euronet, ElectricityBill.class);
+        assertEquals("Anil Deshmukh", bill.consumerNameView.getText().toString());
+        assertEquals("1240", bill.amountView.getText().toString());
+
+        MobileRechargeTest.payFromWallet(bill, () -> bill.onConfirmClick(bill.confirmButton), false);
+        waitFor(() -> backend.transactions.size() == 1);
+        assertEquals("Electricity", backend.transactions.get(0).optString("service"));
+        assertEquals(3760.0, backend.retailer("9876543210").balance, 0.001);
     }
 }
