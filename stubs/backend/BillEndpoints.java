@@ -53,6 +53,23 @@ final class BillEndpoints {
         b.handlers.put("utilities_payment", req -> e.pay(req, "Utilities Payments", "20", "utilities", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
         b.handlers.put("gift_voucher_operators_url", req -> { b.authenticate(req); return e.operators("21"); });
         b.handlers.put("gift_voucher_recharge_url", req -> e.pay(req, "Gift Vouchers", "21", "21", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUCCESS));
+        // OPERATOR_LIST is one list for the screens that call it without naming a service: the DTH
+        // operators (Adis DTH) and the insurers, water boards and Google Play codes
+        b.handlers.put("operator_list", req -> {
+            JSONArray list = new JSONArray(b.handlers.get("dth_operators").handle(req));
+            for (String serviceType : new String[]{"8", "14", "18"}) {
+                String billers = e.operators(serviceType);
+                JSONArray more = billers.equals("1") ? new JSONArray() : new JSONArray(billers);
+                for (int i = 0; i < more.length(); i++) {
+                    list.put(more.get(i));
+                }
+            }
+            return list.toString();
+        });
+        b.handlers.put("insurance_info", req -> e.fetch(req, "8", "number", "operator_id"));
+        b.handlers.put("insurance_recharge_submit", req -> e.pay(req, "Insurance", "8", "8", "insurance_number", "insurance_operator", "insurance_amount", ResponseCode.SUCCESS));
+        b.handlers.put("water_bill_payment", req -> e.pay(req, "Water", "14", "14", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
+        b.handlers.put("google_play_recharge", req -> e.pay(req, "Google Play", "18", "18", "number", "operator_id", "amount", ResponseCode.RECHARGE_SUBMITTED));
         // The Euronet (BBPS) electricity screen: its boards, their fields (OPERATOR_PARAMETERS) and the bill
         b.handlers.put("electricity_operators", req -> { b.authenticate(req); return e.operators("6"); });
         b.handlers.put("fetch_bill", e::bbpsBill);
