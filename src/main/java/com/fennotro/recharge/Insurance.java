@@ -288,7 +288,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                     if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
                         Integer messageType = MessageType.ERROR;
                         AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
-                    } else if (response.equals(ResponseCode.PAYMENT_REQUEST_SUBMITTED.toString())) {
+                    } else if (response.equals(ResponseCode.SUCCESS.toString())) {
                         String message = getResources().getString(R.string.payment_request_submitted);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
