@@ -133,7 +133,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
     public final void onResult(String result, boolean flag) {
         if (!flag) {
             if (result.equals("1")) {
-                Integer failureCode = ResultCodes.FAILURE;
+                Integer failureCode = ResultCodes.ERROR;
                 AppUtils.showMessage(TodaysSalesReport.this, getResources().getString(R.string.failed_to_get_data));
             } else {
                 try {
@@ -402,6 +402,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
         grid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
+                // Once: the new sizes would lay the grid out again and call this again.
+                grid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int gridWidth = grid.getWidth();
                 int gridHeight = grid.getHeight();
                 int columns = grid.getColumnCount();
