@@ -360,6 +360,7 @@ public class Backend {
         p.put("aadhaar_back_file", "");
         p.put("pan_file", "");
         p.put("photo_file", "");
+        p.put("is_onboarded", r.profile.optString("is_onboarded", "0"));
         return p;
     }
 
@@ -374,6 +375,10 @@ public class Backend {
         // Which of the retailer's services are on ("1") or off, as the seed gives them.
         details.put("money_transfer_status", r.profile.getString("money_transfer_status"));
         details.put("aeps_status", r.profile.getString("aeps_status"));
+        // the second money-transfer provider (Teldevik) is on only where the seed names it
+        if (r.profile.has("teldevik_dmt")) {
+            details.put("teldevik_dmt", r.profile.getString("teldevik_dmt"));
+        }
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);

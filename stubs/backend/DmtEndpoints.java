@@ -75,9 +75,10 @@ public final class DmtEndpoints {
         b.handlers.put("dmt_resend_otp", e::dmtResendOtp);
         b.handlers.put("get_beneficiaries", e::dmtBeneficiaries);
         b.handlers.put("get_bank_list", e::dmtBanks);
-        b.handlers.put("add_beneficiary", e::dmtAddBeneficiary);
-        b.handlers.put("verify_beneficiary", e::dmtVerifyBeneficiary);
-        b.handlers.put("delete_beneficiary", e::dmtDeleteBeneficiary);
+        // the providers share these names; the keys each one sends tell them apart
+        b.handlers.put("add_beneficiary", req -> req.has("dob") ? e.teldevikAddBeneficiary(req) : e.dmtAddBeneficiary(req));
+        b.handlers.put("verify_beneficiary", req -> req.has("bene_id") ? e.teldevikVerifyBeneficiary(req) : e.dmtVerifyBeneficiary(req));
+        b.handlers.put("delete_beneficiary", req -> req.has("bene_id") ? e.teldevikDeleteBeneficiary(req) : e.dmtDeleteBeneficiary(req));
         b.handlers.put("dmt_modes", req -> { b.authenticate(req); return e.seed.getJSONArray("modes").toString(); });
         b.handlers.put("dmt_charges", e::dmtCharges);
         b.handlers.put("dmt_transfer", e::dmtTransfer);
@@ -85,6 +86,13 @@ public final class DmtEndpoints {
         b.handlers.put("dmt_transaction_count", req -> new JSONObject().put("count", String.valueOf(e.history(req).size())).toString());
         b.handlers.put("dmt_transaction_list", e::dmtHistoryPage);
         b.handlers.put("dmt_wallet_summary", e::dmtWalletSummary);
+        // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
+        b.handlers.put("checkremitterurl", e::teldevikCheckRemitter);
+        b.handlers.put("remitter_registration", e::teldevikRegister);
+        b.handlers.put("beneficiary_list", e::teldevikBeneficiaries);
+        b.handlers.put("bank_list", e::bankList);
+        b.handlers.put("chargesurl", e::teldevikCharges);
+        b.handlers.put("remittertransferurl", e::teldevikTransfer);
         return e;
     }
 
@@ -564,6 +572,134 @@ public final class DmtEndpoints {
             }
         }
         return list.toString();
+    }
+
+    /** The banks as a bare array, each under the key names the providers' bank pickers read. */
+    String bankList(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            list.put(new JSONObject().put("id", b.getString("bank_id")).put("name", b.getString("bank_name"))
+                    .put("BANKID", b.getString("bank_id")).put("BANKNAME", b.getString("bank_name"))
+                    .put("BankID", b.getString("bank_id")).put("BANK_NAME", b.getString("bank_name")).put("ShortCode", b.getString("ifsc"))
+                    .put("IMPS_Status", "1").put("NEFT_Status", "1").put("IsVerficationAvailable", b.getString("verification_required")));
+        }
+        return list.toString();
+    }
+
+    // ---- Teldevik (money_transfer/dmt/teldevik): status "1" is success ----
+
+    static String reply(String status, String message) throws Exception {
+        return new JSONObject().put("status", status).put("message", message).toString();
+    }
+
+    /** A known remitter with its remaining limit, or "3" with the reference of the registration its OTP was sent for. */
+    String teldevikCheckRemitter(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        Sender s = senders.get(mobile);
+        if (s != null) {
+            String[] names = (s.name + " ").split(" ", 2);
+            return new JSONObject().put("status", "1").put("message", "Remitter found").put("data", new JSONObject().put("data", new JSONObject()
+                    .put("fname", names[0]).put("lname", names[1].trim()).put("mobile", s.mobile).put("bank1_limit", Backend.money(remaining(s))))).toString();
+        }
+        String ref = startRegistration(mobile, "-");
+        if (ref == null) {
+            return reply("2", "Please enter a valid mobile number.");
+        }
+        return new JSONObject().put("status", "3").put("message", "Remitter not registered. OTP sent to " + mobile).put("data", new JSONObject().put("stateresp", ref)).toString();
+    }
+
+    String teldevikRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("stateresp"));
+        String name = (req.optString("first_name") + " " + req.optString("last_name")).trim();
+        if (p == null || !p.getString("mobile").equals(req.optString("mobile_number")) || name.isEmpty()) {
+            return reply("2", "Registration failed. Please check the details.");
+        }
+        p.put("name", name);
+        if (completeRegistration(req.optString("stateresp"), req.optString("otp")) == null) {
+            return reply("2", "Invalid OTP");
+        }
+        return reply("1", "Remitter registered successfully");
+    }
+
+    String teldevikBeneficiaries(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return reply("2", "Remitter not registered.");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            list.put(new JSONObject().put("bene_id", bene.getString("id")).put("bankid", bene.getString("bank_id"))
+                    .put("bankname", bank(bene.getString("bank_id")).getString("bank_name")).put("name", bene.getString("name"))
+                    .put("accno", bene.getString("account_number")).put("ifsc", bene.getString("ifsc")).put("verified", bene.getString("verified")));
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " beneficiaries").put("data", list).toString();
+    }
+
+    String teldevikAddBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        String error = s == null ? "Remitter not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return reply("2", error);
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), s.mobile);
+        return reply("1", "Beneficiary added successfully");
+    }
+
+    String teldevikVerifyBeneficiary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        try {
+            String name = pennyDrop(r, req.optString("account_number"), req.optString("ifsc"));
+            return new JSONObject().put("status", "1").put("message", "Account verified").put("name", name).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    String teldevikDeleteBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("bene_id"));
+        if (bene == null) {
+            return reply("2", "No such beneficiary");
+        }
+        s.beneficiaries.remove(bene);
+        return reply("1", "Beneficiary deleted");
+    }
+
+    String teldevikCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        try {
+            double amount = amountOf(req.optString("amount"));
+            return new JSONObject().put("status", "1").put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    String teldevikTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("bene_id"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such beneficiary.");
+            }
+            String mode = modeName(req.optString("mode"));
+            if (mode == null) {
+                throw new Failure("Please select a transfer mode.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
+            return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
     }
 
     static String isoDate(String date) {

@@ -3,15 +3,15 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 
 /**
- * Opens one of the two DMT mobile verification screens reachable from the second AePS screen,
+ * Opens one of the two DMT mobile verification screens reachable from a banking screen,
  * passing no extras.
  */
 public final class Aeps2EkoMobileVerificationOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -19,7 +19,7 @@ public final class Aeps2EkoMobileVerificationOpener implements View.OnClickListe
         activity.startActivity(intent);
     }
 
-    public Aeps2EkoMobileVerificationOpener(MoneyTransferAEPS2 activity) {
+    public Aeps2EkoMobileVerificationOpener(Activity activity) {
         this.activity = activity;
     }
 }

@@ -26,7 +26,8 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankListView;
+import app.bank.BankListView;
+import app.core.CheckoutResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
             // The picked name must equal a trimmed name in the loaded list. The loop keeps going
             // after a match, so duplicate names are harmless.
             for (int i = 0; i < bankItems.size(); i++) {
-                if (bankItems.get(i).getName().trim().equals(bankName)) {
+                if (bankItems.get(i).bankName.trim().equals(bankName)) {
                     validBank = true;
                 }
             }
@@ -228,7 +229,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
         // IFSC is forced to upper case and cut at 11 characters.
         ifscField.setFilters( new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        new ApiCall(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 4).execute();
+        new CheckoutResponseHandler(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 4).execute();
 
         ViewUtils.applyClickEffect(addButton, verifyButton);
     }
@@ -278,7 +279,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public final void showBankSuggestions(ArrayList<BankItem> items) {
+    public final void showBanks(ArrayList<BankItem> items) {
         this.banks = items;
 
         ArrayAdapter<BankItem> bankArrayAdapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, this.banks);
@@ -291,8 +292,8 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                 // Picking a suggestion stores the bank name (not an id) for validateInputs to
                 // match. It also prefills IFSC, which the user can still edit.
                 BankItem item= (BankItem) bankField.getAdapter().getItem(position);
-                bankIdView.setText(item.getName());
-                ifscField.setText(item.getIfscCode());
+                bankIdView.setText(item.bankName);
+                ifscField.setText(item.ifsc);
             }
         });
     }

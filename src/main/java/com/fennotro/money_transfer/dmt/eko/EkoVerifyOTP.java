@@ -103,7 +103,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
         // apply to both.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
