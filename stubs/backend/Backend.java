@@ -134,7 +134,12 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
+        WalletEndpoints.register(this);
         dmt = DmtEndpoints.register(this);
+        AepsEndpoints.register(this);
+        ShopEndpoints.register(this);
+        ReportEndpoints.register(this, MemberEndpoints.register(this));
+        ServicesEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -158,6 +163,16 @@ public class Backend {
     public Retailer retailer(String mobile) {
         for (Retailer r : retailers) {
             if (r.mobile.equals(mobile)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The account with that customer_id, or null. */
+    public Retailer byId(String customerId) {
+        for (Retailer r : retailers) {
+            if (r.customerId.equals(customerId)) {
                 return r;
             }
         }
@@ -302,7 +317,7 @@ public class Backend {
         r.active = true;
         r.profile = new JSONObject(retailers.get(0).profile.toString());
         r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("is_premium", "0")
+                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
                 .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;
@@ -328,6 +343,12 @@ public class Backend {
         t.put("balance", money(r.balance));
         transactions.add(t);
         return t;
+    }
+
+    /** Records money put into the retailer's wallet (credited at once) and returns it, marked credit. */
+    public JSONObject recordCredit(Retailer r, String service, String operator, String number, double amount) throws Exception {
+        JSONObject t = recordTransaction(r, service, operator, number, -amount, "Success");
+        return t.put("amount", money(amount)).put("credit", true);
     }
 
     static String money(double amount) {

@@ -65,9 +65,9 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_money_razorpay);
 
-		getSupportActionBar().t(R.string.add_money);
-		getSupportActionBar().r(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setTitle(R.string.add_money);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Checkout.preload(getApplicationContext());
 
@@ -142,7 +142,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void startPayment(String options) {
+	public void onOrderCreated(String options) {
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(amountInput.getText().toString().trim());
@@ -185,7 +185,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 
 		// A modeId outside 7–11 leaves no session, and nothing opens.
 		if (checkoutSession != null) {
-			checkoutSession.start();
+			checkoutSession.open();
 		}
 	}
 
