@@ -2,8 +2,12 @@ package listener;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.bank.BankItem;
 
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSAddBeneficiary;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkAddBeneficiary;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
 
 /**
@@ -12,15 +16,20 @@ import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
  */
 public final class BankItemClickListener implements AdapterView.OnItemClickListener {
 
-    public final TeldevikAEPSAddBeneficiary activity;
+    public final TextView bankIdView;
 
     public BankItemClickListener(TeldevikAEPSAddBeneficiary activity) {
-        this.activity = activity;
+        this.bankIdView = activity.bankIdView;
+    }
+
+    public BankItemClickListener(NetlinkAddBeneficiary activity) {
+        this.bankIdView = activity.bankIdView;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TeldevikAddBeneficiary.Bank bank = (TeldevikAddBeneficiary.Bank) parent.getItemAtPosition(position);
-        activity.bankIdView.setText(bank.bankId);
+        // The Teldevik AEPS form lists Teldevik's banks, the Netlink form the shared BankItem.
+        Object bank = parent.getItemAtPosition(position);
+        bankIdView.setText(bank instanceof BankItem ? ((BankItem) bank).bankId : ((TeldevikAddBeneficiary.Bank) bank).bankId);
     }
 }

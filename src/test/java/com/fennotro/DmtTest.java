@@ -147,7 +147,7 @@ public class DmtTest extends BackendTestBase {
         assertEquals(DMTAddBeneficiary.class.getName(), nextStarted().getComponent().getClassName());
         DMTAddBeneficiary add = Robolectric.buildActivity(DMTAddBeneficiary.class, toAdd).setup().get();
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        add.bankInput.setText("State Bank of India");
+        add.bankInput.setText("STATE BANK OF INDIA");
         add.bankInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("SBIN0000001", add.ifscInput.getText().toString());
         add.accountNumberInput.setText("30087654321");

@@ -86,11 +86,11 @@ public class TeldevikDmtTest extends BackendTestBase {
         ShadowActivityResult addStart = new ShadowActivityResult(list, TeldevikAddBeneficiary.class);
         TeldevikAddBeneficiary add = Robolectric.buildActivity(TeldevikAddBeneficiary.class, addStart.intent).setup().get();
         waitFor(() -> add.banks.size() == 3);
-        add.bankInput.setText("Bank of Maharashtra");
+        add.bankInput.setText("ICICI BANK");
         add.bankIdView.setText("3");
         add.beneficiaryName.setText("Vijay Jadhav");
         add.accountNumber.setText("60222333444");
-        add.ifscCode.setText("MAHB0000001");
+        add.ifscCode.setText("ICIC0000001");
         add.birthDate.setText("01/01/1990");
         add.address.setText("4 Market Road");
         add.pincode.setText("411005");

@@ -3,15 +3,15 @@ package app.moneytransfer.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkMobileVerification;
 
 /**
- * Opens the other DMT mobile verification screen reachable from the second AePS screen, passing no
+ * Opens the other DMT mobile verification screen reachable from a banking screen, passing no
  * extras.
  */
 public final class Aeps2NetlinkMobileVerificationOpener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
     @Override
     public final void onClick(View v) {
@@ -19,7 +19,7 @@ public final class Aeps2NetlinkMobileVerificationOpener implements View.OnClickL
         activity.startActivity(intent);
     }
 
-    public Aeps2NetlinkMobileVerificationOpener(MoneyTransferAEPS2 activity) {
+    public Aeps2NetlinkMobileVerificationOpener(Activity activity) {
         this.activity = activity;
     }
 }

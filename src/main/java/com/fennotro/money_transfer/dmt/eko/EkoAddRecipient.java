@@ -187,7 +187,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                         dialog.show();
 
                         // The listener receives the returned name together with this activity.
-                        btnOK.setOnClickListener(new MobileConfirmListener(this, dialog, accountHolderName));
+                        btnOK.setOnClickListener(new MobileConfirmListener(dialog, beneficiaryNameField, beneficiaryNameLayout, accountHolderName));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
                         Integer toastColor = ResultCodes.ERROR;

@@ -12,21 +12,23 @@ import com.google.android.material.textfield.TextInputLayout;
  * so the confirmed name cannot be edited.
  */
 public final class MobileConfirmListener implements View.OnClickListener {
-    public final EkoAddRecipient activity;
     public final AlertDialog dialog;
+    public final TextInputEditText nameField;
+    public final TextInputLayout nameLayout;
     public final String name;
 
-    public MobileConfirmListener(EkoAddRecipient activity, AlertDialog dialog, String name) {
-        this.activity = activity;
+    public MobileConfirmListener(AlertDialog dialog, TextInputEditText nameField, TextInputLayout nameLayout, String name) {
         this.dialog = dialog;
+        this.nameField = nameField;
+        this.nameLayout = nameLayout;
         this.name = name;
     }
 
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        activity.beneficiaryNameField.setText(name);
-        activity.beneficiaryNameField.setEnabled(false);
-        activity.beneficiaryNameLayout.setBoxBackgroundColorResource(R.color.light_gray);
+        nameField.setText(name);
+        nameField.setEnabled(false);
+        nameLayout.setBoxBackgroundColorResource(R.color.light_gray);
     }
 }

@@ -28,10 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.BankInfo;
+import app.bank.BankItem;
 
 import listener.BankItemClickListener;
-import listener.VerifyDialogClickListener;
+import com.fennotro.money_transfer.dmt.eko.MobileConfirmListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
@@ -48,7 +48,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
     public Button addButton, verifyButton;
     public TextInputEditText beneficiaryNameInput, ifscCodeInput, accountNumberInput;
     public String mobileNumber, senderId;
-    public ArrayList<BankInfo> bankList;
+    public ArrayList<BankItem> bankList;
     public AutoCompleteTextView bankNameInput;
     public TextView bankIdView;
     /**
@@ -78,7 +78,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
             Boolean flag = false;
             String selectedBankName = InputUtils.getTextValue(this.bankIdView);
 
-            ArrayList<BankInfo> bankList = this.bankList;
+            ArrayList<BankItem> bankList = this.bankList;
             for (int i = 0; i < bankList.size(); i++) {
                 if (bankList.get(i).bankId.trim().equals(selectedBankName)) {
                     flag = true;
@@ -171,7 +171,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                         AlertDialog alert = alertDialog.create();
                         alert.show();
 
-                        btnOK.setOnClickListener(new VerifyDialogClickListener(NetlinkAddBeneficiary.this, alert, name));
+                        btnOK.setOnClickListener(new MobileConfirmListener(alert, beneficiaryNameInput, beneficiaryNameLayout, name));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
                         Integer failureCode = AppConstants.ERROR;
@@ -185,7 +185,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                 // list, and validateDetails then rejects every bank.
                 bankList = new ArrayList<>();
 
-                ArrayAdapter<BankInfo> adapter;
+                ArrayAdapter<BankItem> adapter;
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
@@ -200,7 +200,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                             String bankID = bankObject.has("bankID") ? bankObject.getString("bankID") : "";
                             String IFSCCode = bankObject.has("defaultIFSC") ? bankObject.getString("defaultIFSC") : "";
 
-                            BankInfo bankInfo = new BankInfo(name, bankID, IFSCCode);
+                            BankItem bankInfo = new BankItem(bankID, name, IFSCCode);
                             bankList.add(bankInfo);
                         }
                     } else {

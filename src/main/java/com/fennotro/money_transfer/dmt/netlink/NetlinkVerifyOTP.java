@@ -67,7 +67,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements SimpleListene
 
         // Both the keyboard's submit and the view's completion call verifyOtp, so each can send
         // the OTP.
-        otpInput.setOtpCompletionListener(() -> {
+        otpInput.setOtpCompletionListener(otp -> {
             verifyOtp();
         });
     }
