@@ -78,7 +78,7 @@ final class AepsEndpoints {
         b.handlers.put("money_transfer_balance", b.handlers.get("balance_url"));
         b.handlers.put("charges_url", req -> { b.authenticate(req); return e.seed.getJSONObject("charges").toString(); });
         b.handlers.put("internal_transfer_url", e::internalTransfer);
-        // The AEPS and micro ATM services are on for every retailer
+        // The AEPS and micro ATM services are offered
         JSONArray services = b.home.getJSONArray("services");
         for (int i = 0; i < e.seed.getJSONArray("services").length(); i++) {
             services.put(e.seed.getJSONArray("services").get(i));
@@ -86,7 +86,9 @@ final class AepsEndpoints {
         Backend.Handler details = b.handlers.get("details_url");
         b.handlers.put("details_url", req -> {
             JSONObject reply = new JSONObject(details.handle(req));
-            reply.getJSONObject("customer_details").put("teldevik_aeps", "1").put("teldevik_matm", "1");
+            // The Teldevik AEPS and micro ATM go with the retailer's AEPS activation
+            JSONObject customer = reply.getJSONObject("customer_details");
+            customer.put("teldevik_aeps", customer.optString("aeps_status", "0")).put("teldevik_matm", customer.optString("aeps_status", "0"));
             return reply.toString();
         });
         Backend.Handler profile = b.handlers.get("customer_profile");
