@@ -140,6 +140,7 @@ final class AepsEndpoints {
         b.handlers.put("teldevik_aeps_beneficiaries", e::teldevikBeneficiaryList);
         b.handlers.put("teldevik_aeps_add_beneficiary", e::teldevikAddBeneficiary);
         b.handlers.put("teldevik_aeps_settlement", e::teldevikSettlement);
+        b.handlers.put("teldevik_upload", e::teldevikUpload);
         b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
         b.handlers.put("retailer_details", e::findRetailer);
@@ -611,5 +612,22 @@ final class AepsEndpoints {
                 .put("balance", Backend.money(balance)).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
                 .put("transaction_type", type).put("card_number", t.getString("account_number")).put("card_type", card.getString("card_type"))
                 .put("terminal_id", matm.getString("terminal_id")).put("bank_name", card.getString("bank")).toString();
+    }
+
+    /** A beneficiary's documents (multipart): the passbook with the PAN or both sides of the Aadhaar card. */
+    String teldevikUpload(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject files = req.optJSONObject("files") == null ? new JSONObject() : req.getJSONObject("files");
+        for (JSONObject bene : teldevikBeneficiaries) {
+            if (bene.getString("beneid").equals(req.optString("bene_id")) && bene.getString("customer_id").equals(r.customerId)) {
+                if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
+                    return reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
+                }
+                documents.put(bene.getString("beneid"), files);
+                bene.put("status", "1").put("verified", "1");
+                return reply("1", "Documents uploaded.");
+            }
+        }
+        return reply("2", "Beneficiary not found.");
     }
 }

@@ -169,7 +169,10 @@ public class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        byte[] raw = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + "boundary=".length())) : parseForm(raw);
         String reply;
         synchronized (this) {
             reply = answer(path, form);
@@ -190,6 +193,15 @@ public class Backend {
         log.add(path + ": " + json);
         try {
             JSONObject request = new JSONObject(json);
+            // The files of a multipart upload, by field name (see parseMultipart)
+            for (Map.Entry<String, String> part : form.entrySet()) {
+                if (part.getKey().startsWith("file:")) {
+                    request.put("files", request.has("files") ? request.getJSONObject("files") : new JSONObject());
+                    String[] file = part.getValue().split("\n");
+                    request.getJSONObject("files").put(part.getKey().substring("file:".length()),
+                            new JSONObject().put("filename", file[0]).put("type", file[1]).put("size", Integer.parseInt(file[2])));
+                }
+            }
             if (!securityToken.equals(request.optString("securityToken"))) {
                 return ResponseCode.BAD_REQUEST.toString();
             }
@@ -500,6 +512,32 @@ public class Backend {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * A multipart/form-data body: text parts by name; each file part as "file:" + its name, holding
+     * its file name, content type and size on three lines.
+     */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> form = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headersEnd < 0 || !name.find()) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            String content = part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("Content-Type: *(\\S+)").matcher(headers);
+            if (file.find()) {
+                form.put("file:" + name.group(1), file.group(1) + "\n" + (contentType.find() ? contentType.group(1) : "") + "\n" + content.length());
+            } else {
+                form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     private static Map<String, String> parseForm(byte[] body) throws IOException {
