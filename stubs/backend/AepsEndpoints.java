@@ -242,24 +242,18 @@ final class AepsEndpoints {
         return list.toString();
     }
 
-    JSONObject bank(String iin) throws Exception {
-        JSONArray banks = seed.getJSONArray("banks");
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("iin").equals(iin)) {
-                return banks.getJSONObject(i);
+    /** The entry of a seed list whose key has this value, or null. */
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) {
+                return list.getJSONObject(i);
             }
         }
         return null;
     }
 
-    JSONObject customer(String aadhaar) throws Exception {
-        JSONArray customers = seed.getJSONArray("customers");
-        for (int i = 0; i < customers.length(); i++) {
-            if (customers.getJSONObject(i).getString("aadhaar").equals(aadhaar)) {
-                return customers.getJSONObject(i);
-            }
-        }
-        return null;
+    JSONObject bank(String iin) throws Exception {
+        return find(seed.getJSONArray("banks"), "iin", iin);
     }
 
     static String now() {
@@ -301,7 +295,7 @@ final class AepsEndpoints {
         if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
             return reply("2", "Fingerprint not captured.");
         }
-        JSONObject customer = customer(aadhaar);
+        JSONObject customer = find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
         if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
             return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
         }
@@ -471,13 +465,7 @@ final class AepsEndpoints {
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
     String offlineTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONArray banks = seed.getJSONObject("offline_banks").optJSONArray(r.customerId);
-        JSONObject bank = null;
-        for (int i = 0; banks != null && i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
-                bank = banks.getJSONObject(i);
-            }
-        }
+        JSONObject bank = find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
             return reply("2", "Please select your bank account.");
@@ -567,13 +555,7 @@ final class AepsEndpoints {
         if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
             return reply("2", "Unknown partner.");
         }
-        JSONObject card = null;
-        JSONArray cards = seed.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getString("card_number").equals(req.optString("card_number"))) {
-                card = cards.getJSONObject(i);
-            }
-        }
+        JSONObject card = find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
         if (card == null) {
             return reply("2", "Card not supported.");
         }
