@@ -139,6 +139,7 @@ final class AepsEndpoints {
         b.handlers.put("teldevik_aeps_beneficiaries", e::teldevikBeneficiaryList);
         b.handlers.put("teldevik_aeps_add_beneficiary", e::teldevikAddBeneficiary);
         b.handlers.put("teldevik_aeps_settlement", e::teldevikSettlement);
+        b.handlers.put("teldevik_upload", e::teldevikUpload);
         b.handlers.put("aeps_transaction", e::aepsTransaction);
         b.handlers.put("find_retailer", e::findRetailer);
         b.handlers.put("retailer_details", e::findRetailer);
@@ -240,24 +241,18 @@ final class AepsEndpoints {
         return list.toString();
     }
 
-    JSONObject bank(String iin) throws Exception {
-        JSONArray banks = seed.getJSONArray("banks");
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("iin").equals(iin)) {
-                return banks.getJSONObject(i);
+    /** The entry of a seed list whose key has this value, or null. */
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) {
+                return list.getJSONObject(i);
             }
         }
         return null;
     }
 
-    JSONObject customer(String aadhaar) throws Exception {
-        JSONArray customers = seed.getJSONArray("customers");
-        for (int i = 0; i < customers.length(); i++) {
-            if (customers.getJSONObject(i).getString("aadhaar").equals(aadhaar)) {
-                return customers.getJSONObject(i);
-            }
-        }
-        return null;
+    JSONObject bank(String iin) throws Exception {
+        return find(seed.getJSONArray("banks"), "iin", iin);
     }
 
     static String now() {
@@ -299,7 +294,7 @@ final class AepsEndpoints {
         if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
             return reply("2", "Fingerprint not captured.");
         }
-        JSONObject customer = customer(aadhaar);
+        JSONObject customer = find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
         if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
             return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
         }
@@ -469,13 +464,7 @@ final class AepsEndpoints {
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
     String offlineTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONArray banks = seed.getJSONObject("offline_banks").optJSONArray(r.customerId);
-        JSONObject bank = null;
-        for (int i = 0; banks != null && i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
-                bank = banks.getJSONObject(i);
-            }
-        }
+        JSONObject bank = find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
             return reply("2", "Please select your bank account.");
@@ -565,13 +554,7 @@ final class AepsEndpoints {
         if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
             return reply("2", "Unknown partner.");
         }
-        JSONObject card = null;
-        JSONArray cards = seed.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getString("card_number").equals(req.optString("card_number"))) {
-                card = cards.getJSONObject(i);
-            }
-        }
+        JSONObject card = find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
         if (card == null) {
             return reply("2", "Card not supported.");
         }
@@ -610,5 +593,22 @@ final class AepsEndpoints {
                 .put("balance", Backend.money(balance)).put("rrn", t.getString("rrn")).put("txn_id", t.getString("txn_id"))
                 .put("transaction_type", type).put("card_number", t.getString("account_number")).put("card_type", card.getString("card_type"))
                 .put("terminal_id", matm.getString("terminal_id")).put("bank_name", card.getString("bank")).toString();
+    }
+
+    /** A beneficiary's documents (multipart): the passbook with the PAN or both sides of the Aadhaar card. */
+    String teldevikUpload(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject files = req.optJSONObject("files") == null ? new JSONObject() : req.getJSONObject("files");
+        for (JSONObject bene : teldevikBeneficiaries) {
+            if (bene.getString("beneid").equals(req.optString("bene_id")) && bene.getString("customer_id").equals(r.customerId)) {
+                if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
+                    return reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
+                }
+                documents.put(bene.getString("beneid"), files);
+                bene.put("status", "1").put("verified", "1");
+                return reply("1", "Documents uploaded.");
+            }
+        }
+        return reply("2", "Beneficiary not found.");
     }
 }
