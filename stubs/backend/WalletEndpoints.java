@@ -50,6 +50,7 @@ final class WalletEndpoints {
         b.handlers.put("upi_payment_data", e::upiPaymentData);
         b.handlers.put("upi_apps", req -> { b.authenticate(req); return e.seed.getJSONArray("upi_apps").toString(); });
         b.handlers.put("cashfree_order", e::cashfreeOrder);
+        b.handlers.put("add_money_payu_params", e::payuParams);
         b.handlers.put("cashfree_verify", e::gatewayVerify);
         // Fund requests: the company's banks (PAYMENT_LIMITS as FundRequest reads it), the minimum
         // (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
@@ -66,7 +67,8 @@ final class WalletEndpoints {
 
     /**
      * The gateway's or bank's word on an order: order_id, or else the customer_id's latest
-     * pending order, gets the status (paid or failed); answers the order id.
+     * pending order, gets the status (paid or failed); answers the order id. PayU's word settles
+     * a paid order straight away; the others are settled when the app checks them.
      */
     String webhook(JSONObject req) throws Exception {
         JSONObject order = order(req.optString("order_id"));
@@ -77,6 +79,10 @@ final class WalletEndpoints {
             }
         }
         order.put("status", req.getString("status"));
+        if ("PayU".equals(order.getString("gateway"))) {
+            // PayU reports to the backend itself (its surl): the order is settled at once
+            settle(retailer(order.getString("customer_id")), order);
+        }
         return order.getString("order_id");
     }
 
@@ -247,6 +253,37 @@ final class WalletEndpoints {
         }
         JSONObject order = newOrder(r, amount, "Collect").put("vpa", req.optString("vpa"));
         return new JSONObject().put("status", "1").put("message", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")").toString();
+    }
+
+    Backend.Retailer retailer(String customerId) {
+        for (Backend.Retailer r : backend.retailers) {
+            if (r.customerId.equals(customerId)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * ADD_MONEY_PAYU_PARAMS: a pending order for the amount and the parameters PayU's checkout
+     * opens with (the hash is SHA-512 of key|txnid|amount|||salt, as PayU's is).
+     */
+    String payuParams(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+        }
+        JSONObject order = newOrder(r, amount, "PayU");
+        JSONObject payu = seed.getJSONObject("payu");
+        StringBuilder hash = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("SHA-512").digest((payu.getString("key") + "|" + order.getString("order_id") + "|"
+                + req.optString("amount") + "|||" + payu.getString("salt")).getBytes(StandardCharsets.UTF_8))) {
+            hash.append(String.format("%02x", x));
+        }
+        return new JSONObject().put("status", "1").put("key", payu.getString("key")).put("is_production", "0")
+                .put("surl", "http://127.0.0.1:8089/api/payu_success").put("furl", "http://127.0.0.1:8089/api/payu_failure")
+                .put("hash", hash.toString()).put("txn_id", order.getString("order_id")).toString();
     }
 
     /** RAZORPAY_ORDER: a pending order for the amount; status "1" with r_order_id. */

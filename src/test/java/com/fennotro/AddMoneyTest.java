@@ -175,4 +175,28 @@ public class AddMoneyTest extends BackendTestBase {
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals(1, backend.transactions.size());
     }
+
+    @Test
+    public void payuDebitCardFailsWithItsStandInAndIsCreditedWhenPayuReportsItPaid() throws Exception {
+        AddMoneyNew addMoney = chooseOption("Debit Card", "Debit Card 1");
+        addMoney.amountInput.setText("500");
+        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
+        // PayU's checkout (a stand-in) answers that the payment failed
+        waitFor(() -> addMoney.getString(R.string.failed_to_add_payment).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
+
+        // PayU tells the backend (its surl) the order was paid, and hands the app its success
+        backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
+        Class<?> type = Class.forName("com.fennotro.payment_gateway.payumoney.PayUMoneyPaymentListener");
+        java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor();
+        make.setAccessible(true);
+        com.payu.ui.model.listeners.PayUCheckoutProListener listener = (com.payu.ui.model.listeners.PayUCheckoutProListener) make.newInstance();
+        java.lang.reflect.Field payment = type.getField("payment");
+        payment.setAccessible(true);
+        payment.set(listener, new com.fennotro.payment_gateway.payumoney.PayUMoneyPayment(addMoney, addMoney, "500", 11));
+        listener.onPaymentSuccess(new java.util.HashMap<>(java.util.Map.of("", "success")));
+        assertEquals(addMoney.getString(R.string.payment_added_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(addMoney.isFinishing());
+        assertEquals(5500.0, backend.retailer("9876543210").balance, 0.001);
+    }
 }
