@@ -29,7 +29,7 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
-import paging.RowClickListener;
+import paging.ScrollListener;
 
 import psa.PsaDetailsListener;
 
@@ -193,10 +193,10 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
                     listAdapter.setLoadMoreHandler(paginator);
-                    listAdapter.registerAdapterDataObserver(new RowClickListener(UTIServices.this));
+                    listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     transactions.addAll(data);
-                    paginator.onPageLoaded();
+                    paginator.finishLoading();
                     listAdapter.notifyDataSetChanged();
                 }
 
@@ -210,7 +210,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                 // Paging stops only on an exact match. With totalCount 35, loading stops once 35
                 // rows are held.
                 if (loadedOffset == totalCount) {
-                    paginator.stopLoading();
+                    paginator.markEnd();
                 }
             }
         }
