@@ -41,6 +41,8 @@ public class WalletCollectionTest extends BackendTestBase {
     public void retailersQrCarriesTheStandInsUpiLink() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
         HomeFragment tab = HomeDashboardTest.homeTab(home);
+        // the QR tile reads the KYC status of the profile the home screen loads
+        waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
         tab.qrLayout.performClick();
         QRActivity qr = MobileRechargeTest.open(home, QRActivity.class);
         waitFor(() -> qr.qrImage.getDrawable() instanceof BitmapDrawable);

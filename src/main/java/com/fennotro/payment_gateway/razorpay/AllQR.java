@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import qrcode.QrCodeFragment;
+import app.qrcode.QrCodeFragment;
 import app.qrcode2.QrImageFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -53,9 +53,9 @@ public class AllQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_qr);
 
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -73,11 +73,11 @@ public class AllQR extends AppCompatActivity {
                 switch (qrList.get(i)) {
                     case 3: {
                         // QR built from the VPA passed in the intent
-                        TabLayout.Tab tab = tabLayout.i();
+                        TabLayout.Tab tab = tabLayout.newTab();
                         // The label uses the position in QRList, not the tab index, so [3, 5, 1]
                         // gives "QR Code 1" and "QR Code 3".
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
                         Bundle bundle = new Bundle();
                         bundle.putString("vpa", vpa);
                         QrCodeFragment qrCodeFragment = new QrCodeFragment();
@@ -86,16 +86,16 @@ public class AllQR extends AppCompatActivity {
                         break;
                     }
                     case 2: {
-                        TabLayout.Tab tab = tabLayout.i();
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        TabLayout.Tab tab = tabLayout.newTab();
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
                         fragments.add(new QrCodeFragment());
                         break;
                     }
                     case 1: {
-                        TabLayout.Tab tab = tabLayout.i();
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        TabLayout.Tab tab = tabLayout.newTab();
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
                         fragments.add(new QrImageFragment());
                         break;
                     }
@@ -111,19 +111,19 @@ public class AllQR extends AppCompatActivity {
             // a tab is picked.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.d);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a() {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
