@@ -76,6 +76,13 @@ public class Backend {
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
+    public Map<String, byte[]> uploads = new HashMap<>();
+    /** Files the stand-in serves, by path: uploaded documents and photos (files/...), the certificate template. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Text messages the stand-in sends, as "mobile: text", newest last. */
+    public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         port = seed.getInt("port");
@@ -129,6 +136,7 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         ShopEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -140,6 +148,15 @@ public class Backend {
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/", exchange -> {
+            byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (file != null) {
+                    out.write(file);
+                }
+            }
+        });
         server.start();
     }
 
@@ -158,9 +175,13 @@ public class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        byte[] raw = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> fileParts = new HashMap<>();
+        Map<String, String> form = type.startsWith("multipart/form-data") ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), fileParts) : parseForm(raw);
         String reply;
         synchronized (this) {
+            uploads = fileParts;
             reply = answer(path, form);
         }
         byte[] body = encrypt(reply).getBytes(StandardCharsets.UTF_8);
@@ -345,10 +366,11 @@ public class Backend {
         p.put("mobile", r.mobile);
         p.put("aadhaar_number", r.profile.getString("aadhaar_number"));
         p.put("pan_number", r.profile.getString("pan_number"));
-        p.put("aadhaar_file", "");
-        p.put("aadhaar_back_file", "");
-        p.put("pan_file", "");
-        p.put("photo_file", "");
+        p.put("ekyc_status", r.profile.optString("ekyc_status", "0"));
+        p.put("aadhaar_file", r.profile.optString("aadhaar_file"));
+        p.put("aadhaar_back_file", r.profile.optString("aadhaar_back_file"));
+        p.put("pan_file", r.profile.optString("pan_file"));
+        p.put("photo_file", r.profile.optString("photo_file"));
         return p;
     }
 
@@ -485,6 +507,32 @@ public class Backend {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Keeps an uploaded file and answers the address it is served at. */
+    public String keepFile(String name, byte[] bytes) {
+        files.put("files/" + name, bytes);
+        return "http://127.0.0.1:" + port + "/files/" + name;
+    }
+
+    /** Text parts into the returned form; file parts (those with a filename) into files, by part name. */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary, Map<String, byte[]> files) {
+        Map<String, String> form = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) {
+                continue;
+            }
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            if (part.substring(0, end).contains("filename=")) {
+                files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                form.put(name.group(1), value);
+            }
+        }
+        return form;
     }
 
     private static Map<String, String> parseForm(byte[] body) throws IOException {

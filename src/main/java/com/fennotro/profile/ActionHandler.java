@@ -4,7 +4,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.base.DialogHost;
 
 
-/* Action listener that confirms the given ConfirmDialog
+/* Action listener that closes the given ConfirmDialog once its button is pressed
  */
 public final class ActionHandler implements ConfirmDialog.DialogActionListener {
 
@@ -12,6 +12,6 @@ public final class ActionHandler implements ConfirmDialog.DialogActionListener {
     public final void onAction(final DialogHost host) {
         // The host must be a ConfirmDialog; any other DialogHost throws ClassCastException here.
         ConfirmDialog dialog = (ConfirmDialog) host;
-        dialog.confirm();
+        dialog.dismiss();
     }
 }
