@@ -55,6 +55,8 @@ public class Backend {
         public boolean active, otpLogin;
         /** The session waits for the account's PIN before it is answered (see AccountEndpoints). */
         public boolean pinRequired;
+        /** The session was ended by a logout: calls with its credentials are refused until the next sign-in. */
+        public boolean signedOut;
         /** The profile fields as the seed gives them (names as the app reads them). */
         public JSONObject profile;
         public List<String> cashbacks = new ArrayList<>();
@@ -75,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    public DmtEndpoints dmt;
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
@@ -131,11 +135,18 @@ public class Backend {
         OffersEndpoints.register(this);
         ReferEndpoints.register(this);
         AccountEndpoints.register(this);
+        BillEndpoints.register(this);
         RechargeEndpoints.register(this);
         DthEndpoints.register(this);
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        OperatorsEndpoints.register(this);
+        WalletEndpoints.register(this);
+        dmt = DmtEndpoints.register(this);
+        AepsEndpoints.register(this);
         ShopEndpoints.register(this);
+        ReportEndpoints.register(this, MemberEndpoints.register(this));
+        ServicesEndpoints.register(this);
         ProfileEndpoints.register(this);
     }
 
@@ -145,18 +156,13 @@ public class Backend {
         return backend;
     }
 
-    public void start() throws IOException {
+    public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
-        server.createContext("/", exchange -> {
-            byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
-            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (file != null) {
-                    out.write(file);
-                }
-            }
-        });
+        server.createContext("/files/", this::serveFile);
+        server.createContext("/certificate", this::serveFile);
+        server.createContext("/storage/", StorageFiles::serve);
+        server.createContext("/", new WebContent()::serve);
         server.start();
     }
 
@@ -167,6 +173,16 @@ public class Backend {
     public Retailer retailer(String mobile) {
         for (Retailer r : retailers) {
             if (r.mobile.equals(mobile)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The account with that customer_id, or null. */
+    public Retailer byId(String customerId) {
+        for (Retailer r : retailers) {
+            if (r.customerId.equals(customerId)) {
                 return r;
             }
         }
@@ -224,7 +240,7 @@ public class Backend {
                 if (!r.active) {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
-                if (!r.password.equals(request.optString("password"))) {
+                if (!r.password.equals(request.optString("password")) || r.signedOut) {
                     throw new Reply(ResponseCode.INVALID_PASSWORD);
                 }
                 return r;
@@ -245,6 +261,7 @@ public class Backend {
             throw new Reply(ResponseCode.INVALID_PASSWORD);
         }
         r.token = newToken();
+        r.signedOut = false;
         JSONObject reply = new JSONObject();
         reply.put("status", ResponseCode.SUCCESS.toString());
         reply.put("customer_id", r.customerId);
@@ -262,6 +279,7 @@ public class Backend {
                     throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
                 }
                 r.token = newToken();
+                r.signedOut = false;
                 JSONObject reply = new JSONObject();
                 reply.put("status", "1");
                 reply.put("customer_id", r.customerId);
@@ -313,7 +331,7 @@ public class Backend {
         r.active = true;
         r.profile = new JSONObject(retailers.get(0).profile.toString());
         r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("is_premium", "0")
+                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
                 .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;
@@ -341,6 +359,12 @@ public class Backend {
         return t;
     }
 
+    /** Records money put into the retailer's wallet (credited at once) and returns it, marked credit. */
+    public JSONObject recordCredit(Retailer r, String service, String operator, String number, double amount) throws Exception {
+        JSONObject t = recordTransaction(r, service, operator, number, -amount, "Success");
+        return t.put("amount", money(amount)).put("credit", true);
+    }
+
     static String money(double amount) {
         return String.format(java.util.Locale.US, "%.2f", amount);
     }
@@ -352,6 +376,7 @@ public class Backend {
         reply.put("sale", r.profile.getString("sale"));
         reply.put("commission", r.profile.getString("commission"));
         reply.put("dmt_balance", r.profile.getString("dmt_balance"));
+        reply.put("slider", home.getJSONArray("sliders"));
         return reply.toString();
     }
 
@@ -382,14 +407,15 @@ public class Backend {
         }
         details.put("mobile", r.mobile);
         details.put("email", r.email);
-        details.put("money_transfer_status", "1");
-        details.put("aeps_status", "1");
+        // Which of the retailer's services are on ("1") or off, as the seed gives them.
+        details.put("money_transfer_status", r.profile.getString("money_transfer_status"));
+        details.put("aeps_status", r.profile.getString("aeps_status"));
         JSONObject reply = new JSONObject();
         reply.put("status", "1");
         reply.put("customer_details", details);
         reply.put("notifications", home.getJSONArray("news"));
         reply.put("services", home.getJSONArray("services"));
-        reply.put("refer_earn", new JSONObject().put("status", "1"));
+        reply.put("refer_earn", new JSONObject().put("status", r.profile.getString("refer_earn")));
         reply.put("sliders", home.getJSONArray("sliders"));
         return reply.toString();
     }
@@ -507,6 +533,17 @@ public class Backend {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Answers a file of files by its path. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null) {
+                out.write(file);
+            }
+        }
     }
 
     /** Keeps an uploaded file and answers the address it is served at. */

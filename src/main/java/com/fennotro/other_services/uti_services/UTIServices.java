@@ -29,7 +29,7 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
-import paging.RowClickListener;
+import paging.ScrollListener;
 
 import psa.PsaDetailsListener;
 
@@ -186,23 +186,23 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     recyclerView.setLayoutManager(layoutManager);
 
                     transactions = new DataList<>();
-                    transactions.addItems(data);
+                    transactions.addAll(data);
 
                     CouponAdapter transactionAdapter = new CouponAdapter();
-                    listAdapter.addItemType(transactionAdapter);
+                    listAdapter.setItemAdapter(transactionAdapter);
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
-                    listAdapter.setPaginator(paginator);
-                    listAdapter.setRowClickListener(new RowClickListener(UTIServices.this));
+                    listAdapter.setLoadMoreHandler(paginator);
+                    listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
-                    transactions.addItems(data);
-                    paginator.onPageLoaded();
-                    listAdapter.notifyItemsChanged();
+                    transactions.addAll(data);
+                    paginator.finishLoading();
+                    listAdapter.notifyDataSetChanged();
                 }
 
                 // The next page request sends this offset, which is the number of rows held so
                 // far. For example, 20 rows loaded sends offset 20.
-                loadedOffset = transactions.getCount();
+                loadedOffset = transactions.size();
 
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                 // Paging stops only on an exact match. With totalCount 35, loading stops once 35
                 // rows are held.
                 if (loadedOffset == totalCount) {
-                    paginator.stopLoading();
+                    paginator.markEnd();
                 }
             }
         }
@@ -270,7 +270,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
 
         @Override
         public final BaseViewHolder createViewHolder(ViewGroup parent) {
-            return new CouponViewHolder(inflateLayout(parent, layoutId));
+            return new CouponViewHolder(inflate(parent, layoutId));
         }
 
         @Override

@@ -137,12 +137,12 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                     // RESULT_OK to its caller and closes; any other status shows the message and
                     // stays open.
                     if (status.equals("2")) {
-                        Integer toastColor = ResultCodes.SUCCESS_COLOR;
+                        Integer toastColor = ResultCodes.SUCCESS;
                         AppUtils.showToast(this, message);
                         setResult(RESULT_OK, new Intent(this, EkoRecipients.class));
                         finish();
                     } else {
-                        Integer toastColor = ResultCodes.ERROR_COLOR;
+                        Integer toastColor = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                         btnOK.setOnClickListener(new MobileConfirmListener(this, dialog, accountHolderName));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
-                        Integer toastColor = ResultCodes.ERROR_COLOR;
+                        Integer toastColor = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
 
@@ -206,9 +206,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_add_recipient);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         ifscField = findViewById(R.id.txtIFSCCode);
