@@ -99,7 +99,7 @@ public class ShopOrderTest extends BackendTestBase {
         assertEquals(s(R.string.added_to_wishlist_successfully), ShadowToast.getTextOfLatestToast());
 
         WishlistActivity wishlist = fromDrawer(R.id.nav_wishlist, WishlistActivity.class);
-        waitFor(() -> wishlist.products.size() == 1);
+        waitFor(() -> wishlist.products != null && wishlist.products.size() == 1);
         assertEquals(List.of("Brown Rice"), ShopTest.names(wishlist.products));
 
         // Moving it to the cart puts one in the cart, then it leaves the wishlist.
@@ -113,7 +113,7 @@ public class ShopOrderTest extends BackendTestBase {
         CartActivity cart = fromDrawer(R.id.nav_cart, CartActivity.class);
         waitFor(() -> cart.cartItems.size() == 1);
         assertEquals("Brown Rice", cart.cartItems.get(0).getProduct_name());
-        waitFor(() -> again.productsView.getVisibility() == View.VISIBLE);
+        waitFor(() -> again.products != null && again.productsView.getVisibility() == View.VISIBLE);
         assertEquals(0, again.products.size());
     }
 
@@ -170,14 +170,20 @@ public class ShopOrderTest extends BackendTestBase {
         return payment;
     }
 
-    @Test
-    public void cartCheckoutPaysFromTheWalletAndLowersTheStock() {
-        EcommerceFragmentNew shop = ShopTest.openShop();
+    /** Two chargers bought and paid from the wallet; the payment screen closes. */
+    static PaymentActivity paidFromWallet(EcommerceFragmentNew shop) {
         twoChargersInCart(shop);
         PaymentActivity payment = checkout(shop);
         payment.walletButton.setChecked(true);
         payment.orderNowView.performClick();
         waitFor(payment::isFinishing);
+        return payment;
+    }
+
+    @Test
+    public void cartCheckoutPaysFromTheWalletAndLowersTheStock() {
+        EcommerceFragmentNew shop = ShopTest.openShop();
+        PaymentActivity payment = paidFromWallet(shop);
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         // Debited by the order's total (free delivery from 500), recorded, and the charger sold out.
         assertEquals(3802.0, ramesh().balance, 0.001);
@@ -260,11 +266,7 @@ public class ShopOrderTest extends BackendTestBase {
     @Test
     public void openOrderIsCancelledWithStockAndMoneyBack() {
         EcommerceFragmentNew shop = ShopTest.openShop();
-        twoChargersInCart(shop);
-        PaymentActivity payment = checkout(shop);
-        payment.walletButton.setChecked(true);
-        payment.orderNowView.performClick();
-        waitFor(payment::isFinishing);
+        PaymentActivity payment = paidFromWallet(shop);
 
         OrdersActivity orders = fromDrawer(R.id.nav_orders, OrdersActivity.class);
         waitFor(() -> orders.orderList.size() == 1);
