@@ -80,6 +80,13 @@ public class Backend {
     /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
     public DmtEndpoints dmt;
 
+    /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
+    public Map<String, byte[]> uploads = new HashMap<>();
+    /** Files the stand-in serves, by path: uploaded documents and photos (files/...), the certificate template. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Text messages the stand-in sends, as "mobile: text", newest last. */
+    public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         port = seed.getInt("port");
@@ -140,6 +147,7 @@ public class Backend {
         ShopEndpoints.register(this);
         ReportEndpoints.register(this, MemberEndpoints.register(this));
         ServicesEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     public static Backend startDefault() throws Exception {
@@ -151,6 +159,8 @@ public class Backend {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/files/", this::serveFile);
+        server.createContext("/certificate", this::serveFile);
         server.createContext("/storage/", StorageFiles::serve);
         server.createContext("/", new WebContent()::serve);
         server.start();
@@ -182,11 +192,12 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         byte[] raw = readAll(exchange.getRequestBody());
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        Map<String, String> form = type != null && type.startsWith("multipart/form-data")
-                ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + "boundary=".length())) : parseForm(raw);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> fileParts = new HashMap<>();
+        Map<String, String> form = type.startsWith("multipart/form-data") ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), fileParts) : parseForm(raw);
         String reply;
         synchronized (this) {
+            uploads = fileParts;
             reply = answer(path, form);
         }
         byte[] body = encrypt(reply).getBytes(StandardCharsets.UTF_8);
@@ -389,11 +400,12 @@ public class Backend {
         p.put("mobile", r.mobile);
         p.put("aadhaar_number", r.profile.getString("aadhaar_number"));
         p.put("pan_number", r.profile.getString("pan_number"));
-        p.put("aadhaar_file", "");
-        p.put("aadhaar_back_file", "");
-        p.put("pan_file", "");
-        p.put("photo_file", "");
         p.put("is_onboarded", r.profile.optString("is_onboarded", "0"));
+        p.put("ekyc_status", r.profile.optString("ekyc_status", "0"));
+        p.put("aadhaar_file", r.profile.optString("aadhaar_file"));
+        p.put("aadhaar_back_file", r.profile.optString("aadhaar_back_file"));
+        p.put("pan_file", r.profile.optString("pan_file"));
+        p.put("photo_file", r.profile.optString("photo_file"));
         return p;
     }
 
@@ -537,17 +549,34 @@ public class Backend {
         return out.toByteArray();
     }
 
+    /** Answers a file of files by its path. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null) {
+                out.write(file);
+            }
+        }
+    }
+
+    /** Keeps an uploaded file and answers the address it is served at. */
+    public String keepFile(String name, byte[] bytes) {
+        files.put("files/" + name, bytes);
+        return "http://127.0.0.1:" + port + "/files/" + name;
+    }
+
     /**
-     * A multipart/form-data body: text parts by name; each file part as "file:" + its name, holding
-     * its file name, content type and size on three lines.
+     * A multipart/form-data body: text parts by name; each file part into files by its name, and in
+     * the form as "file:" + its name, holding its file name, content type and size on three lines.
      */
-    private static Map<String, String> parseMultipart(byte[] body, String boundary) {
+    private static Map<String, String> parseMultipart(byte[] body, String boundary, Map<String, byte[]> files) {
         Map<String, String> form = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (headersEnd < 0 || !name.find()) {
+            if (headersEnd < 0 || !name.find() || name.start() > headersEnd) {
                 continue;
             }
             String headers = part.substring(0, headersEnd);
@@ -555,6 +584,7 @@ public class Backend {
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("Content-Type: *(\\S+)").matcher(headers);
             if (file.find()) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
                 form.put("file:" + name.group(1), file.group(1) + "\n" + (contentType.find() ? contentType.group(1) : "") + "\n" + content.length());
             } else {
                 form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
