@@ -2,7 +2,8 @@
 // of stubs/backend/members.json (a master distributor, a distributor under it and retailers under
 // each, with profile, KYC fields, package and wallet) join Backend.retailers, so they can log in;
 // each knows its upline. The packages there hold the commission slabs per operator. A distributor
-// sees and serves only the members below it: lists, search, team counts per month, the tree.
+// sees and serves only the members below it: lists, search, team counts per month, the tree, and
+// a member's details and their update.
 package backend;
 
 import org.json.JSONArray;
@@ -78,6 +79,8 @@ final class MemberEndpoints {
             }
             return flags.toString();
         });
+        b.handlers.put("member_details", e::memberDetails);
+        b.handlers.put("update_member", e::updateMember);
         b.handlers.put("fund_transfer", req -> e.transfer(req, false));
         b.handlers.put("fund_transfer_dmt", req -> e.transfer(req, true));
         return e;
@@ -475,5 +478,91 @@ final class MemberEndpoints {
             m.profile.put(key, req.optString(key));
         }
         return ResponseCode.REGISTRATION_SUCCESS.toString();
+    }
+
+    /** A member below the distributor by downline_customer; anything else (or the account itself) finds nothing. */
+    Backend.Retailer member(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Backend.Retailer m = backend.byId(req.optString("downline_customer"));
+        if (distributor(req) == null || m == null || !isBelow(m, r)) {
+            throw new Backend.Reply(ResponseCode.INVALID_REQUEST);
+        }
+        return m;
+    }
+
+    /** MEMBER_DETAILS: the member's profile, package, KYC fields and documents as stored. */
+    String memberDetails(JSONObject req) throws Exception {
+        Backend.Retailer m = member(req);
+        String id = m.profile.getString("customer_display_id");
+        JSONObject d = new JSONObject().put("customer_type", id.startsWith("MD") ? "3" : id.startsWith("DT") ? "4" : id.startsWith("CU") ? "6" : "5")
+                .put("package_id", packageOf(m).getString("package_id")).put("package_name", packageOf(m).getString("package_name"))
+                .put("mobile", m.mobile).put("email", m.email).put("dmt_activated", m.profile.has("dmt_balance") ? "1" : "0");
+        for (String key : new String[]{"business_name", "gst_number", "first_name", "last_name", "date_of_birth", "address", "pincode", "village",
+                "district", "taluka", "state", "kyc_status", "aadhaar_file", "pan_file", "photo_file", "aadhaar_back_file", "aadhaar_number", "pan_number"}) {
+            d.put(key, m.profile.optString(key));
+        }
+        for (String key : new String[]{"recharge_wallet_lock", "fund_request_lock", "money_transfer_wallet_lock"}) {
+            d.put(key, m.profile.optString(key, "0.00"));
+        }
+        return d.toString();
+    }
+
+    /**
+     * UPDATE_MEMBER (multipart): the member's profile fields and package from the text parts, the
+     * uploaded documents by name. An empty required field or unknown package answers FAILED; a
+     * mobile, e-mail or PAN another account holds answers the error naming it, and nothing changes.
+     */
+    String updateMember(JSONObject req) throws Exception {
+        Backend.Retailer m = member(req);
+        String[] required = {"first_name", "last_name", "date_of_birth", "address", "pincode", "village", "taluka", "district", "state", "package_id"};
+        for (String key : required) {
+            if (req.optString(key).trim().isEmpty()) {
+                return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("error", new JSONArray()).toString();
+            }
+        }
+        if (pack(req.optString("package_id")) == null) {
+            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("error", new JSONArray()).toString();
+        }
+        JSONArray errors = new JSONArray();
+        String mobile = req.optString("mobile").trim(), email = req.optString("email").trim(), pan = req.optString("pan_number").trim();
+        for (Backend.Retailer other : backend.retailers) {
+            if (other == m) {
+                continue;
+            }
+            if (!mobile.isEmpty() && other.mobile.equals(mobile)) {
+                errors.put(new JSONObject().put("mobile", "Mobile number already exists."));
+            }
+            if (!email.isEmpty() && other.email.equalsIgnoreCase(email)) {
+                errors.put(new JSONObject().put("email", "E-mail already exists."));
+            }
+            if (!pan.isEmpty() && other.profile.optString("pan_number").equalsIgnoreCase(pan)) {
+                errors.put(new JSONObject().put("pan_number", "PAN number already exists."));
+            }
+        }
+        if (errors.length() > 0) {
+            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("error", errors).toString();
+        }
+        for (String key : new String[]{"business_name", "gst_number", "first_name", "last_name", "date_of_birth", "address", "pincode", "village",
+                "taluka", "district", "state", "package_id", "aadhaar_number", "pan_number"}) {
+            if (req.has(key)) {
+                m.profile.put(key, req.optString(key).trim());
+            }
+        }
+        if (!mobile.isEmpty()) {
+            m.mobile = mobile;
+        }
+        if (!email.isEmpty()) {
+            m.email = email;
+        }
+        m.name = (m.profile.getString("first_name") + " " + m.profile.getString("last_name")).trim();
+        for (String part : ProfileEndpoints.DOCUMENTS) {
+            byte[] file = backend.uploads.get(part);
+            if (file != null) {
+                // As in the profile, the Aadhaar front is kept as "aadhaar_file".
+                String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
+                m.profile.put(key, backend.keepFile(m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg", file));
+            }
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
     }
 }
