@@ -2,18 +2,18 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import com.fennotro.recharge.DTHActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Closes the dialog and leaves the DTH screen in one tap.
+ * Closes the dialog and leaves the screen in one tap (DTH, Adis and service receipts).
  */
 public final class DthDialogDismissFinishClickListener implements View.OnClickListener {
 
-    public final DTHActivity activity;
+    public final AppCompatActivity activity;
     public final AlertDialog dialog;
 
-    public DthDialogDismissFinishClickListener(DTHActivity activity, AlertDialog dialog) {
+    public DthDialogDismissFinishClickListener(AppCompatActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -92,7 +92,7 @@ import listeners.CollectRequestOptionListener;
 import listeners.DatePickedListener;
 import listeners.IciciOptionListener;
 import listeners.PaymentGatewayOptionListener;
-import callbacks.RechargeDialogOkListener;
+import app.recharge.listeners.DthDialogDismissFinishClickListener;
 import listeners.RechargeRowClickListener;
 import listeners.UpiAppsOptionListener;
 import listeners.UpiOptionListener;
@@ -1497,7 +1497,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             alert.show();
 
-                            okButton.setOnClickListener(new RechargeDialogOkListener(this, alert));
+                            okButton.setOnClickListener(new DthDialogDismissFinishClickListener(this, alert));
 
                             ViewUtils.applyClickEffect(okButton);
                         } catch (Exception e) {

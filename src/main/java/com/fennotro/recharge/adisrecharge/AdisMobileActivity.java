@@ -4,7 +4,7 @@ import app.adis.ui.MobileBannerLoadCallback;
 import app.adis.ui.MobilePaletteListener;
 import app.adis.ui.MobileRechargeClickListener;
 import app.adis.ui.MobileThemeListener;
-import callbacks.RechargeDialogOkListener;
+import app.recharge.listeners.DthDialogDismissFinishClickListener;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.MessageListener;
@@ -314,7 +314,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 Ringtone ringtone = RingtoneManager.getRingtone(AdisMobileActivity.this, AppUtils.getNotificationSound(AdisMobileActivity.this, "RECHARGE SUBMITTED"));
                 ringtone.play();
                 // set onclick listeners
-                btnOk.setOnClickListener(new RechargeDialogOkListener(AdisMobileActivity.this, dialog));
+                btnOk.setOnClickListener(new DthDialogDismissFinishClickListener(AdisMobileActivity.this, dialog));
                 ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(ResponseCode.BALANCE_LOW.toString())) {
                 AppUtils.showToast(AdisMobileActivity.this, getResources().getString(string.your_balance_is_low));
