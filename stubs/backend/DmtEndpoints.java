@@ -93,7 +93,24 @@ public final class DmtEndpoints {
         b.handlers.put("bank_list", e::bankList);
         b.handlers.put("chargesurl", e::teldevikCharges);
         b.handlers.put("remittertransferurl", e::teldevikTransfer);
+        // Netlink (money_transfer/dmt/netlink): the names it shares are told apart by the sender id
+        // (dmt2 for the charges) its requests carry; its add, verify and delete answer as Teldevik's
+        b.handlers.put("verify_sender", e::netlinkVerifySender);
+        b.handlers.put("netlink_sender_registration", e::netlinkRegister);
+        b.handlers.put("netlink_verify_otp", e::netlinkVerifyOtp);
+        b.handlers.put("fetch_banks", e::netlinkBanks);
+        b.handlers.put("verify_account", e::teldevikVerifyBeneficiary);
+        b.handlers.put("netlink_money_transfer", e::netlinkTransfer);
+        e.share("get_beneficiaries", "sender_id", e::netlinkBeneficiaries);
+        e.share("add_beneficiary", "sender_id", e::teldevikAddBeneficiary);
+        e.share("dmt_charges", "dmt2", e::netlinkCharges);
         return e;
+    }
+
+    /** Answers the requests to an endpoint that carry the key with the handler, the others as before. */
+    void share(String name, String key, Backend.Handler handler) {
+        Backend.Handler before = backend.handlers.get(name);
+        backend.handlers.put(name, req -> req.has(key) ? handler.handle(req) : before.handle(req));
     }
 
     // ---- the shared rules ----
@@ -699,6 +716,101 @@ public final class DmtEndpoints {
             return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
         } catch (Failure f) {
             return reply("2", f.getMessage());
+        }
+    }
+
+    // ---- Netlink (money_transfer/dmt/netlink): status "1" is success; a sender's id is its mobile number ----
+
+    /** A known sender with its remaining and used limit, or "2" (not registered). */
+    String netlinkVerifySender(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return reply("2", "Sender not registered. Please register the sender.");
+        }
+        return new JSONObject().put("status", "1").put("message", "Sender verified").put("name", s.name).put("mobile", s.mobile)
+                .put("senderID", s.mobile).put("remainingLimit", Backend.money(remaining(s))).put("consumed", Backend.money(s.used)).toString();
+    }
+
+    /** Starts a registration (a new one replaces an earlier one for the number) and sends its OTP. */
+    String netlinkRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return reply("2", "Sender already registered.");
+        }
+        pending.values().removeIf(p -> p.optString("mobile").equals(mobile));
+        if (startRegistration(mobile, req.optString("name")) == null) {
+            return reply("2", "Please enter a valid name and mobile number.");
+        }
+        return reply("1", "OTP sent to " + mobile);
+    }
+
+    String netlinkVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String ref = null;
+        for (Map.Entry<String, JSONObject> p : pending.entrySet()) {
+            if (p.getValue().getString("mobile").equals(req.optString("mobile_number"))) {
+                ref = p.getKey();
+            }
+        }
+        if (ref == null || completeRegistration(ref, req.optString("otp")) == null) {
+            return reply("2", "Invalid OTP");
+        }
+        return reply("1", "Sender registered successfully");
+    }
+
+    String netlinkBeneficiaries(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("sender_id"));
+        if (s == null) {
+            return reply("2", "Sender not registered.");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            list.put(new JSONObject().put("name", bene.getString("name")).put("mobile", bene.getString("mobile"))
+                    .put("bankName", bank(bene.getString("bank_id")).getString("bank_name")).put("accountNo", bene.getString("account_number"))
+                    .put("ifsc", bene.getString("ifsc")).put("beneficiaryID", bene.getString("id")).put("senderID", s.mobile));
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " beneficiaries").put("list", list).toString();
+    }
+
+    String netlinkBanks(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            list.put(new JSONObject().put("name", b.getString("bank_name")).put("bankID", b.getString("bank_id")).put("defaultIFSC", b.getString("ifsc")));
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " banks").put("list", list).toString();
+    }
+
+    String netlinkCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        try {
+            double amount = amountOf(req.optString("amount"));
+            return new JSONObject().put("status", ResponseCode.SUCCESS.toString())
+                    .put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
+        } catch (Failure f) {
+            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("message", f.getMessage()).toString();
+        }
+    }
+
+    /** An IMPS transfer from the sender to its beneficiary. */
+    String netlinkTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("sender_id"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such beneficiary.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), modeName("IMPS"));
+            return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
+                    .put("res", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))).toString();
+        } catch (Failure f) {
+            return new JSONObject().put("status", ResponseCode.TRANSFER_FAILED.toString()).put("message", f.getMessage()).toString();
         }
     }
 

@@ -24,7 +24,7 @@ import app.util.InputUtils;
 
 /**
  * Registers a sender under a mobile number and a name, and reports RESULT_OK to its caller once
- * the server accepts.
+ * the OTP the server sent for it is verified.
  */
 public class NetlinkSenderRegistration extends AppCompatActivity implements ApiResponseListener {
 
@@ -104,10 +104,11 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                     Integer messageType = AppConstants.SUCCESS;
                     AppUtils.showMessage(this, message);
 
-                    // The caller sees RESULT_OK. The intent passed with it is only the result data
-                    // and starts nothing.
-                    setResult(RESULT_OK, new Intent(NetlinkSenderRegistration.this, NetlinkMobileVerification.class));
-                    finish();
+                    // The OTP sent to the number is checked on the next screen; its RESULT_OK
+                    // comes back under 1111.
+                    Intent intent = new Intent(NetlinkSenderRegistration.this, NetlinkVerifyOTP.class);
+                    intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
+                    startActivityForResult(intent, 1111);
                 } else {
                     Integer messageType = AppConstants.WARNING;
                     AppUtils.showMessage(this, message);

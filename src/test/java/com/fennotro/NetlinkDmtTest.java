@@ -1,0 +1,131 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkAddBeneficiary;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkBeneficiaries;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkMobileVerification;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkMoneyTransfer;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkSenderRegistration;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
+import com.fennotro.shreerecharge.R;
+
+/**
+ * J54: Netlink's money transfer: a new sender registers with the OTP sent to it and adds a
+ * beneficiary whose account a penny drop verifies; a known sender deletes a beneficiary and sends
+ * money to another with its PIN, the charges shown first (none for an amount no slab covers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetlinkDmtTest extends BackendTestBase {
+
+    /** Netlink's mobile verification of a logged-in retailer, opened as the banking menu opens it (no extras). */
+    static NetlinkMobileVerification open() {
+        AllServicesTest.home();
+        return Robolectric.buildActivity(NetlinkMobileVerification.class, new Intent(RuntimeEnvironment.getApplication(), NetlinkMobileVerification.class)).setup().get();
+    }
+
+    static void waitForRows(ListView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    @Test
+    public void newSenderRegistersWithItsOtpAndAddsAVerifiedBeneficiary() throws Exception {
+        Backend.Retailer r = backend.retailers.get(0);
+        NetlinkMobileVerification verify = open();
+        verify.mobileInput.setText("9855566677");
+        verify.onComplete();
+        TeldevikDmtTest.ShadowActivityResult registrationStart = new TeldevikDmtTest.ShadowActivityResult(verify, NetlinkSenderRegistration.class);
+        NetlinkSenderRegistration registration = Robolectric.buildActivity(NetlinkSenderRegistration.class, registrationStart.intent).setup().get();
+        assertEquals("9855566677", registration.mobileInput.getText().toString());
+        registration.nameInput.setText("Kiran More");
+        registration.onRegisterClick(registration.registerButton);
+        TeldevikDmtTest.ShadowActivityResult otpStart = new TeldevikDmtTest.ShadowActivityResult(registration, NetlinkVerifyOTP.class);
+        NetlinkVerifyOTP otp = Robolectric.buildActivity(NetlinkVerifyOTP.class, otpStart.intent).setup().get();
+        otp.otpInput.setText(backend.dmt.sms.get("9855566677"));
+        waitFor(otp::isFinishing);
+        shadowOf(registration).receiveResult(otpStart.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        shadowOf(verify).receiveResult(registrationStart.intent, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+
+        NetlinkBeneficiaries list = AllServicesTest.open(NetlinkBeneficiaries.class, nextStarted());
+        assertEquals("Kiran More", list.senderNameView.getText().toString());
+        assertEquals("25000", list.availableView.getText().toString());
+        waitForRows(list.beneficiaryList, 0);
+
+        list.addButton.performClick();
+        TeldevikDmtTest.ShadowActivityResult addStart = new TeldevikDmtTest.ShadowActivityResult(list, NetlinkAddBeneficiary.class);
+        NetlinkAddBeneficiary add = Robolectric.buildActivity(NetlinkAddBeneficiary.class, addStart.intent).setup().get();
+        waitFor(() -> add.bankNameInput.getAdapter() != null && add.bankNameInput.getAdapter().getCount() == 3);
+        // the bank picked from the suggestions
+        ListView suggestions = new ListView(add);
+        suggestions.setAdapter(add.bankNameInput.getAdapter());
+        add.bankNameInput.setText("STATE BANK OF INDIA");
+        add.bankNameInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        add.beneficiaryNameInput.setText("Anita");
+        add.accountNumberInput.setText("30087654321");
+        add.ifscCodeInput.setText("SBIN0000001");
+        add.onVerifyClick(add.verifyButton);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertEquals("ANITA DESAI", add.beneficiaryNameInput.getText().toString());
+        assertEquals(4997.0, r.balance, 0.001);
+        add.onAddClick(add.addButton);
+        waitFor(add::isFinishing);
+        shadowOf(list).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForRows(list.beneficiaryList, 1);
+        assertEquals("ANITA DESAI", backend.dmt.senders.get("9855566677").beneficiaries.get(0).getString("name"));
+    }
+
+    @Test
+    public void knownSenderDeletesABeneficiaryAndSendsMoneyToAnother() {
+        Backend.Retailer r = backend.retailers.get(0);
+        NetlinkMobileVerification verify = open();
+        verify.mobileInput.setText("9811122233");
+        verify.onComplete();
+        NetlinkBeneficiaries list = AllServicesTest.open(NetlinkBeneficiaries.class, nextStarted());
+        // 20000 of the 25000 monthly limit is used
+        assertEquals("5000", list.availableView.getText().toString());
+        assertEquals("80%", list.countView.getText().toString());
+        waitForRows(list.beneficiaryList, 2);
+
+        DmtTest.row(list.beneficiaryList, 1).findViewById(R.id.btnDelete).performClick();
+        DmtTest.press(list.getString(R.string.delete));
+        waitForRows(list.beneficiaryList, 1);
+        assertEquals(1, backend.dmt.senders.get("9811122233").beneficiaries.size());
+
+        DmtTest.row(list.beneficiaryList, 0).findViewById(R.id.btnSelect).performClick();
+        NetlinkMoneyTransfer form = AllServicesTest.open(NetlinkMoneyTransfer.class, nextStarted());
+        assertEquals("SURESH PATIL", form.beneficiaryNameInput.getText().toString());
+        form.amountInput.setText("30000");
+        form.onViewChargesClick(form.viewChargesButton);
+        PasswordTest.toastShows(form.getString(R.string.failed_to_calculate_charges) + " No charges are set for this amount.");
+
+        form.amountInput.setText("2000");
+        form.onViewChargesClick(form.viewChargesButton);
+        waitFor(() -> "25.00".contentEquals(form.chargesText.getText()));
+        form.onTransferClick(form.transferButton);
+        DmtTest.press(form.getString(R.string.yes));
+        Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(form).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        Intent receipt = nextStarted();
+        assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("25.00", receipt.getStringExtra("CCF"));
+        assertEquals(2975.0, r.balance, 0.001);
+        Robolectric.buildActivity(DMTReceipt.class, receipt).setup();
+        assertEquals(22000.0, backend.dmt.senders.get("9811122233").used, 0.001);
+    }
+}
