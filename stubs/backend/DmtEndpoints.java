@@ -93,6 +93,19 @@ public final class DmtEndpoints {
         b.handlers.put("bank_list", e::bankList);
         b.handlers.put("chargesurl", e::teldevikCharges);
         b.handlers.put("remittertransferurl", e::teldevikTransfer);
+        // InstantPay (money_transfer/dmt/instant_pay); its charges and transfer replies are Teldevik's, and
+        // the names it shares with the other providers go to it by a key only it sends
+        b.handlers.put("check_remitter", e::instPayCheckRemitter);
+        b.handlers.put("remitter_register", e::instPayRegister);
+        b.handlers.put("remitter_otp_verify", e::instPayVerifyOtp);
+        b.handlers.put("fetch_beneficiaries", e::instPayBeneficiaries);
+        b.handlers.put("inst_pay_bank_list", e::instPayBanks);
+        b.handlers.put("otp_settings", req -> { b.authenticate(req); return e.seed.getJSONObject("otp_settings").toString(); });
+        b.handlers.put("inst_pay_charges", e::teldevikCharges);
+        b.handlers.put("inst_pay_transfer", req -> e.teldevikTransfer(req.put("bene_id", e.instPayBeneficiaryId(req))));
+        shareName(b, "add_beneficiary", "sender_mobile", e::instPayAddBeneficiary);
+        shareName(b, "verify_account", "ifsc_code", req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
+        shareName(b, "delete_beneficiary", "id", e::instPayDeleteBeneficiary);
         return e;
     }
 
@@ -700,6 +713,111 @@ public final class DmtEndpoints {
         } catch (Failure f) {
             return reply("2", f.getMessage());
         }
+    }
+
+    // ---- InstantPay (money_transfer/dmt/instant_pay): status "1" is success ----
+
+    /** A name several providers share: requests that carry the key go to the handler, the rest as before. */
+    static void shareName(Backend b, String name, String key, Backend.Handler handler) {
+        Backend.Handler others = b.handlers.get(name);
+        b.handlers.put(name, req -> req.has(key) || others == null ? handler.handle(req) : others.handle(req));
+    }
+
+    /** A known remitter with its limit (its id is its mobile number), or REMITTER_NOT_REGISTERED for a new number. */
+    String instPayCheckRemitter(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        Sender s = senders.get(mobile);
+        if (s == null) {
+            return mobile.matches("[6-9][0-9]{9}") ? reply(ResponseCode.REMITTER_NOT_REGISTERED.toString(), "Remitter not registered. Please register the remitter.")
+                    : reply(ResponseCode.FAILURE.toString(), "Please enter a valid mobile number.");
+        }
+        JSONObject limit = new JSONObject().put("total", Backend.money(limit())).put("consumed", Backend.money(s.used)).put("remaining", Backend.money(remaining(s)));
+        return new JSONObject().put("status", ResponseCode.REMITTER_FOUND.toString()).put("message", "Remitter found").put("data", new JSONObject()
+                .put("remitter", new JSONObject().put("id", s.mobile).put("is_verified", "1").put("name", s.name).put("mobile", s.mobile))
+                .put("remitter_limit", new JSONArray().put(new JSONObject().put("mode", new JSONObject().put("imps", "1").put("neft", "1")).put("limit", limit)))).toString();
+    }
+
+    /** Starts a registration: the remitter's id is the reference its OTP is checked against. */
+    String instPayRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        String ref = startRegistration(mobile, req.optString("name").trim() + " " + req.optString("surname").trim());
+        if (ref == null) {
+            return reply("2", senders.containsKey(mobile) ? "Remitter already registered." : "Please enter a valid name and mobile number.");
+        }
+        return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile)
+                .put("data", new JSONObject().put("remitter", new JSONObject().put("id", ref).put("is_verified", "0"))).toString();
+    }
+
+    String instPayVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("remitterid"));
+        Sender s = p == null || !p.getString("mobile").equals(req.optString("mobile_number")) ? null : completeRegistration(req.optString("remitterid"), req.optString("otp"));
+        if (s == null) {
+            return reply("2", "Invalid OTP");
+        }
+        return new JSONObject().put("status", "1").put("message", "Remitter registered successfully")
+                .put("data", new JSONObject().put("remitter", new JSONObject().put("id", s.mobile).put("is_verified", "1"))).toString();
+    }
+
+    String instPayBeneficiaries(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s == null ? new ArrayList<JSONObject>() : s.beneficiaries) {
+            list.put(new JSONObject().put("id", bene.getString("id")).put("customer_id", r.customerId).put("bene_name", bene.getString("name"))
+                    .put("account_number", bene.getString("account_number")).put("ifsc", bene.getString("ifsc"))
+                    .put("bank", bank(bene.getString("bank_id")).getString("bank_name")).put("customer_mobile", bene.getString("mobile"))
+                    .put("sender_mobile", s.mobile).put("status", bene.getString("verified")));
+        }
+        return list.toString();
+    }
+
+    String instPayBanks(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            list.put(new JSONObject().put("bank_name", banks.getJSONObject(i).getString("bank_name")).put("branch_ifsc", banks.getJSONObject(i).getString("ifsc")));
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " banks").put("data", list).toString();
+    }
+
+    /** Adds the beneficiary: a bare "1", or the rule's message when the details are refused. */
+    String instPayAddBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("sender_mobile"));
+        String error = s == null ? "Remitter not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return reply("0", error);
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("customer_mobile"));
+        return "1";
+    }
+
+    /** Deletes the beneficiary by its id alone: a bare "1", or "2" when there is none. */
+    String instPayDeleteBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        for (Sender s : senders.values()) {
+            JSONObject bene = beneficiary(s, req.optString("id"));
+            if (bene != null) {
+                s.beneficiaries.remove(bene);
+                return "1";
+            }
+        }
+        return "2";
+    }
+
+    /** The id of the sender's beneficiary with the transfer's account and IFSC, or "" when there is none. */
+    String instPayBeneficiaryId(JSONObject req) throws Exception {
+        Sender s = senders.get(req.optString("mobile_number"));
+        for (JSONObject bene : s == null ? new ArrayList<JSONObject>() : s.beneficiaries) {
+            if (bene.getString("account_number").equals(req.optString("credit_account")) && bene.getString("ifsc").equals(req.optString("ifsc_code"))) {
+                return bene.getString("id");
+            }
+        }
+        return "";
     }
 
     static String isoDate(String date) {

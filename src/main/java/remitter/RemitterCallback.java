@@ -12,12 +12,4 @@ public interface RemitterCallback {
 
     void onApiResponse(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
                        String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft);
-
-    /**
-     * The name the response handler calls; it hands the reply to onApiResponse.
-     */
-    default void onRemitterChecked(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
-                                   String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
-        onApiResponse(responseCode, r_id, responseMessage, name, mobile, total, consumed, rem, beneficiaries, imps, neft);
-    }
 }

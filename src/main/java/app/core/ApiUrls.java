@@ -153,6 +153,7 @@ public final class ApiUrls {
     public static final String GP_VERIFY_BENEFICIARY = API_URL + "gp_verify_beneficiary";
     public static final String HEAVY_REFRESH = API_URL + "heavy_refresh";
     public static final String HEAVY_REFRESH_OPERATORS = API_URL + "heavy_refresh_operators";
+    public static final String INST_PAY_BANK_LIST = API_URL + "inst_pay_bank_list";
     public static final String INST_PAY_CHARGES = API_URL + "inst_pay_charges";
     public static final String INST_PAY_SEND_OTP = API_URL + "inst_pay_send_otp";
     public static final String INST_PAY_TRANSFER = API_URL + "inst_pay_transfer";

@@ -408,7 +408,7 @@ public class ResponseHandler implements ApiResponseListener {
                             // A newly created remitter comes back with only its id.
                             id = jsonObject.getJSONObject("data").getJSONObject("remitter").getString("id");
                         }
-                        ((RemitterCallback) listener).onRemitterChecked(status, id, is_verified, name, mobile, total,
+                        ((RemitterCallback) listener).onApiResponse(status, id, is_verified, name, mobile, total,
                                 consumed, remaining, beneficiaries, imps, neft);
                     } catch (JSONException e) {
                         e.printStackTrace();

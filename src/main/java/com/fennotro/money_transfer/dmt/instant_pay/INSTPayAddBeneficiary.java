@@ -238,7 +238,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         // Must be set before send(), or the bank-list reply would be parsed as whatever request
         // ran last.
         requestState = stateFetchBanks;
-        String url = ApiUrls.BANK_LIST;
+        String url = ApiUrls.INST_PAY_BANK_LIST;
         HashMap<String, String> data = new HashMap<>();
         ApiCall apiCall = new ApiCall(this, INSTPayAddBeneficiary.this, url, data, this, true);
         apiCall.send();
