@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import app.requests.MoneyTransferCheckRequest;
+import app.requests.ServiceFlagsRequest;
 
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
@@ -33,8 +34,8 @@ import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.shreerecharge.R;
 
-import actions.Aeps2AepsOpener;
-import actions.Aeps2AepsTransactionHistoryOpener;
+import app.moneytransfer.actions.Aeps2AepsOpener;
+import app.moneytransfer.actions.Aeps2AepsTransactionHistoryOpener;
 import app.moneytransfer.actions.Aeps2DisputeSummaryOpener;
 import app.moneytransfer.actions.Aeps2DmtChargesOpener;
 import app.moneytransfer.actions.Aeps2DmtEarningOpener;
@@ -48,7 +49,7 @@ import app.moneytransfer.actions.Aeps2SettlementMenuListener;
 import app.moneytransfer.actions.Aeps2WalletSummaryOpener;
 import app.moneytransfer.actions.FundTransferOpener;
 
-import aeps.AepsLaunchActivity;
+import in.co.eko.ekopay.EkoPayActivity;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -128,7 +129,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
             // users the fund transfer entry stays hidden.
             if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
                 // Fund transfer visibility is decided by the flags callback
-                new i_2(MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, 3).b();
+                new ServiceFlagsRequest(MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, 3).send();
             } else {
                 dmtFundTransferLayout.setVisibility(View.GONE);
             }
@@ -211,9 +212,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps2);
 
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Set only here, not in onResume, so the carousel is filled once per activity instance
         // while the balance is fetched again on every resume.
@@ -222,7 +223,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedScrollView = findViewById(R.id.activated_layout);
 
-        new com.google.android.play.core.assetpacks.h0_2(MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, new HashMap<>(), this).a();
+        new MoneyTransferCheckRequest(MoneyTransferAEPS2.this, MoneyTransferAEPS2.this, new HashMap<>(), this).send();
     }
 
     @Override
@@ -324,7 +325,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
     }
 
     @Override
-    public final void onMenuFlagsChanged(boolean hideDMT, boolean hideAePS, boolean hideBBPS) {
+    public final void onFlagsChanged(boolean hideDMT, boolean hideAePS, boolean hideBBPS) {
         dmtMenuHidden = hideDMT;
         aepsMenuHidden = hideAePS;
         // Rebuilds the menu through onCreateOptionsMenu so the new hide flags take effect.
@@ -368,7 +369,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
             postData.put("secret_key", sk);
             postData.put("secret_key_timestamp", skt);
 
-            Intent teldevik_intent = new Intent(MoneyTransferAEPS2.this, AepsLaunchActivity.class);
+            Intent teldevik_intent = new Intent(MoneyTransferAEPS2.this, EkoPayActivity.class);
             Bundle b4 = new Bundle();
 
             b4.putString("environment", "production");
@@ -427,7 +428,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
                                 sliderImageTask.execute(new String[]{AppConstants.SLIDER_BASE_URL + imageUrls.get(position)});
                             }
                         });
-                        carouselView.b();
+                        carouselView.show();
                     }
                 }
 
