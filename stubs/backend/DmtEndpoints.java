@@ -86,6 +86,18 @@ public final class DmtEndpoints {
         b.handlers.put("dmt_transaction_count", req -> new JSONObject().put("count", String.valueOf(e.history(req).size())).toString());
         b.handlers.put("dmt_transaction_list", e::dmtHistoryPage);
         b.handlers.put("dmt_wallet_summary", e::dmtWalletSummary);
+        // Eko (money_transfer/dmt/eko): its own names, and on the shared names the keys only it sends
+        b.handlers.put("register_remitter", e::ekoRegister);
+        b.handlers.put("eko_verify_otp", e::ekoVerifyOtp);
+        b.handlers.put("eko_resend_otp", e::ekoResendOtp);
+        b.handlers.put("eko_recipients", e::ekoRecipients);
+        Backend.Handler checkMobile = b.handlers.get("check_mobile"), add = b.handlers.get("add_beneficiary"), verify = b.handlers.get("verify_beneficiary");
+        Backend.Handler charges = b.handlers.get("dmt_charges"), transfer = b.handlers.get("dmt_transfer");
+        b.handlers.put("check_mobile", req -> req.has("mobile_number") ? e.ekoCheckMobile(req) : checkMobile.handle(req));
+        b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile") ? e.ekoAddRecipient(req) : add.handle(req));
+        b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.ekoVerifyRecipient(req) : verify.handle(req));
+        b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.ekoCharges(req) : charges.handle(req));
+        b.handlers.put("dmt_transfer", req -> req.has("recipient_id") ? e.ekoTransfer(req) : transfer.handle(req));
         // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
         b.handlers.put("checkremitterurl", e::teldevikCheckRemitter);
         b.handlers.put("remitter_registration", e::teldevikRegister);
@@ -572,6 +584,138 @@ public final class DmtEndpoints {
             }
         }
         return list.toString();
+    }
+
+    // ---- Eko (money_transfer/dmt/eko): "2" is success, "1" a refusal, "3" an OTP still to be entered ----
+
+    /** The registration of the number still waiting for its OTP, or null. */
+    String pendingRef(String mobile) throws Exception {
+        for (Map.Entry<String, JSONObject> p : pending.entrySet()) {
+            if (p.getValue().getString("mobile").equals(mobile)) {
+                return p.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A known customer with its limits; one whose registration waits for its OTP gets a new OTP ("3"); else "1". */
+    String ekoCheckMobile(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        Sender s = senders.get(mobile);
+        if (s != null) {
+            return new JSONObject().put("status", "2").put("message", "Customer found").put("data", new JSONObject().put("mobile", s.mobile).put("name", s.name)
+                    .put("used_limit", Backend.money(s.used)).put("total_limit", Backend.money(limit())).put("available_limit", Backend.money(remaining(s)))).toString();
+        }
+        String ref = pendingRef(mobile);
+        if (ref != null) {
+            sendOtp(mobile);
+            return new JSONObject().put("status", "3").put("message", "Customer not verified. OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+        }
+        return reply("1", "Customer not registered. Please register the customer.");
+    }
+
+    String ekoRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return reply("2", "Customer already registered.");
+        }
+        String ref = startRegistration(mobile, req.optString("name"));
+        if (ref == null) {
+            return reply("2", "Please enter a valid name and mobile number.");
+        }
+        return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+    }
+
+    String ekoVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("ref_no"));
+        if (p == null || !p.getString("mobile").equals(req.optString("mobile_number")) || completeRegistration(req.optString("ref_no"), req.optString("otp")) == null) {
+            return reply("1", "Invalid OTP");
+        }
+        return reply("2", "Customer registered successfully");
+    }
+
+    /** A new OTP for the waiting registration ("2"); "1" when the customer is already verified. */
+    String ekoResendOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return reply("1", "Customer already verified.");
+        }
+        String ref = pendingRef(mobile);
+        if (ref == null) {
+            return reply("3", "No registration is waiting for an OTP.");
+        }
+        sendOtp(mobile);
+        return new JSONObject().put("status", "2").put("message", "OTP sent again").put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+    }
+
+    String ekoRecipients(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return reply("3", "Customer not registered.");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            list.put(new JSONObject().put("recipient_id", bene.getString("id")).put("bank", bank(bene.getString("bank_id")).getString("bank_name"))
+                    .put("recipient_mobile", bene.getString("mobile")).put("recipient_name", bene.getString("name"))
+                    .put("ifsc", bene.getString("ifsc")).put("account", bene.getString("account_number")));
+        }
+        return new JSONObject().put("status", "2").put("message", list.length() + " recipients").put("data", new JSONObject().put("recipient_list", list)).toString();
+    }
+
+    String ekoAddRecipient(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        String error = s == null ? "Customer not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return reply("1", error);
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
+        return reply("2", "Recipient added successfully");
+    }
+
+    String ekoVerifyRecipient(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        try {
+            String name = pennyDrop(r, req.optString("account_number"), req.optString("ifsc_code"));
+            return new JSONObject().put("status", "1").put("message", "Account verified").put("name", name).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    String ekoCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        try {
+            double amount = amountOf(req.optString("amount"));
+            return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
+        } catch (Failure f) {
+            return reply(ResponseCode.FAILURE.toString(), f.getMessage());
+        }
+    }
+
+    String ekoTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("recipient_id"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such recipient.");
+            }
+            String mode = modeName(req.optString("mode"));
+            if (mode == null) {
+                throw new Failure("Please select a transfer mode.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
+            return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
+                    .put("res", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))).toString();
+        } catch (Failure f) {
+            return reply(ResponseCode.TRANSFER_FAILED.toString(), f.getMessage());
+        }
     }
 
     /** The banks as a bare array, each under the key names the providers' bank pickers read. */
