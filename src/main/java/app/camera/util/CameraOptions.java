@@ -2,6 +2,7 @@ package app.camera.util;
 
 import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.AudioCodec;
+import com.otaliastudios.cameraview.controls.Control;
 import com.otaliastudios.cameraview.controls.Engine;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
@@ -48,7 +49,7 @@ public abstract class CameraOptions
    * picture format depend on their sets. The other listed controls accept every value of their
    * type.
    */
-  public final boolean isSupported(bd.a_2 control)
+  public final boolean isSupported(Control control)
   {
     Class<?> controlClass = control.getClass();
     Collection<?> options;

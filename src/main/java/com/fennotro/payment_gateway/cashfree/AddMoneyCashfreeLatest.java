@@ -21,6 +21,7 @@ import app.core.ViewUtils;
 
 import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
+import com.cashfree.pg.core.api.utils.CFErrorResponse;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
@@ -238,7 +239,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
     }
 
     @Override
-    public void onPaymentFailure(v4.ErrorResponse cfErrorResponse, String orderID) {
+    public void onPaymentFailure(CFErrorResponse cfErrorResponse, String orderID) {
         Integer messageType = AppConstants.ERROR;
         // always fails here with a NullPointerException
         throw null;
@@ -304,9 +305,9 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_latest);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -19,9 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.CheckoutResponseHandler;
 import app.core.ViewUtils;
-import app.payment.PaymentLauncher;
 import app.qrcode.ResultListener;
 
+import com.cashfree.pg.CFPaymentService;
 import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
@@ -271,7 +271,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
     }
 
     @Override
-    public void onOrderCreated(String appId, String orderId, String notifyUrl, String token, String environment) {
+    public void onResult(String appId, String orderId, String notifyUrl, String token, String environment) {
         HashMap<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("orderId", orderId);
@@ -291,7 +291,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
         // created.
         PaymentMode paymentMode = paymentModeAdapter.getItem(paymentModeAdapter.checkedPosition);
         params.put("paymentModes", paymentMode.modeCode);
-        PaymentLauncher.getInstance().startPayment(this, params, token, environment, getResources().getString(R.string.theme_color));
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, token, environment, getResources().getString(R.string.theme_color), "#FFFFFF", true);
     }
 
     @Override
@@ -299,9 +299,9 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_new);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
