@@ -86,6 +86,18 @@ public final class DmtEndpoints {
         b.handlers.put("dmt_transaction_count", req -> new JSONObject().put("count", String.valueOf(e.history(req).size())).toString());
         b.handlers.put("dmt_transaction_list", e::dmtHistoryPage);
         b.handlers.put("dmt_wallet_summary", e::dmtWalletSummary);
+        // Eko (money_transfer/dmt/eko): its own names, and on the shared names the keys only it sends
+        b.handlers.put("register_remitter", e::ekoRegister);
+        b.handlers.put("eko_verify_otp", e::ekoVerifyOtp);
+        b.handlers.put("eko_resend_otp", e::ekoResendOtp);
+        b.handlers.put("eko_recipients", e::ekoRecipients);
+        Backend.Handler checkMobile = b.handlers.get("check_mobile"), add = b.handlers.get("add_beneficiary"), verify = b.handlers.get("verify_beneficiary");
+        Backend.Handler charges = b.handlers.get("dmt_charges"), transfer = b.handlers.get("dmt_transfer");
+        b.handlers.put("check_mobile", req -> req.has("mobile_number") ? e.ekoCheckMobile(req) : checkMobile.handle(req));
+        b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile") ? e.ekoAddRecipient(req) : add.handle(req));
+        b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.ekoVerifyRecipient(req) : verify.handle(req));
+        b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.ekoCharges(req) : charges.handle(req));
+        b.handlers.put("dmt_transfer", req -> req.has("recipient_id") ? e.ekoTransfer(req) : transfer.handle(req));
         // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
         b.handlers.put("checkremitterurl", e::teldevikCheckRemitter);
         b.handlers.put("remitter_registration", e::teldevikRegister);
@@ -99,18 +111,25 @@ public final class DmtEndpoints {
         b.handlers.put("netlink_sender_registration", e::netlinkRegister);
         b.handlers.put("netlink_verify_otp", e::netlinkVerifyOtp);
         b.handlers.put("fetch_banks", e::netlinkBanks);
-        b.handlers.put("verify_account", e::teldevikVerifyBeneficiary);
         b.handlers.put("netlink_money_transfer", e::netlinkTransfer);
-        e.share("get_beneficiaries", "sender_id", e::netlinkBeneficiaries);
-        e.share("add_beneficiary", "sender_id", e::teldevikAddBeneficiary);
-        e.share("dmt_charges", "dmt2", e::netlinkCharges);
+        shareName(b, "get_beneficiaries", "sender_id", e::netlinkBeneficiaries);
+        shareName(b, "add_beneficiary", "sender_id", e::teldevikAddBeneficiary);
+        shareName(b, "verify_account", "sender_id", e::teldevikVerifyBeneficiary);
+        shareName(b, "dmt_charges", "dmt2", e::netlinkCharges);
+        // InstantPay (money_transfer/dmt/instant_pay); its charges and transfer replies are Teldevik's, and
+        // the names it shares with the other providers go to it by a key only it sends
+        b.handlers.put("check_remitter", e::instPayCheckRemitter);
+        b.handlers.put("remitter_register", e::instPayRegister);
+        b.handlers.put("remitter_otp_verify", e::instPayVerifyOtp);
+        b.handlers.put("fetch_beneficiaries", e::instPayBeneficiaries);
+        b.handlers.put("inst_pay_bank_list", e::instPayBanks);
+        b.handlers.put("otp_settings", req -> { b.authenticate(req); return e.seed.getJSONObject("otp_settings").toString(); });
+        b.handlers.put("inst_pay_charges", e::teldevikCharges);
+        b.handlers.put("inst_pay_transfer", req -> e.teldevikTransfer(req.put("bene_id", e.instPayBeneficiaryId(req))));
+        shareName(b, "add_beneficiary", "sender_mobile", e::instPayAddBeneficiary);
+        shareName(b, "verify_account", "ifsc_code", req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
+        shareName(b, "delete_beneficiary", "id", e::instPayDeleteBeneficiary);
         return e;
-    }
-
-    /** Answers the requests to an endpoint that carry the key with the handler, the others as before. */
-    void share(String name, String key, Backend.Handler handler) {
-        Backend.Handler before = backend.handlers.get(name);
-        backend.handlers.put(name, req -> req.has(key) ? handler.handle(req) : before.handle(req));
     }
 
     // ---- the shared rules ----
@@ -591,6 +610,138 @@ public final class DmtEndpoints {
         return list.toString();
     }
 
+    // ---- Eko (money_transfer/dmt/eko): "2" is success, "1" a refusal, "3" an OTP still to be entered ----
+
+    /** The registration of the number still waiting for its OTP, or null. */
+    String pendingRef(String mobile) throws Exception {
+        for (Map.Entry<String, JSONObject> p : pending.entrySet()) {
+            if (p.getValue().getString("mobile").equals(mobile)) {
+                return p.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A known customer with its limits; one whose registration waits for its OTP gets a new OTP ("3"); else "1". */
+    String ekoCheckMobile(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        Sender s = senders.get(mobile);
+        if (s != null) {
+            return new JSONObject().put("status", "2").put("message", "Customer found").put("data", new JSONObject().put("mobile", s.mobile).put("name", s.name)
+                    .put("used_limit", Backend.money(s.used)).put("total_limit", Backend.money(limit())).put("available_limit", Backend.money(remaining(s)))).toString();
+        }
+        String ref = pendingRef(mobile);
+        if (ref != null) {
+            sendOtp(mobile);
+            return new JSONObject().put("status", "3").put("message", "Customer not verified. OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+        }
+        return reply("1", "Customer not registered. Please register the customer.");
+    }
+
+    String ekoRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return reply("2", "Customer already registered.");
+        }
+        String ref = startRegistration(mobile, req.optString("name"));
+        if (ref == null) {
+            return reply("2", "Please enter a valid name and mobile number.");
+        }
+        return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+    }
+
+    String ekoVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("ref_no"));
+        if (p == null || !p.getString("mobile").equals(req.optString("mobile_number")) || completeRegistration(req.optString("ref_no"), req.optString("otp")) == null) {
+            return reply("1", "Invalid OTP");
+        }
+        return reply("2", "Customer registered successfully");
+    }
+
+    /** A new OTP for the waiting registration ("2"); "1" when the customer is already verified. */
+    String ekoResendOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return reply("1", "Customer already verified.");
+        }
+        String ref = pendingRef(mobile);
+        if (ref == null) {
+            return reply("3", "No registration is waiting for an OTP.");
+        }
+        sendOtp(mobile);
+        return new JSONObject().put("status", "2").put("message", "OTP sent again").put("data", new JSONObject().put("otp_ref_id", ref)).toString();
+    }
+
+    String ekoRecipients(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return reply("3", "Customer not registered.");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            list.put(new JSONObject().put("recipient_id", bene.getString("id")).put("bank", bank(bene.getString("bank_id")).getString("bank_name"))
+                    .put("recipient_mobile", bene.getString("mobile")).put("recipient_name", bene.getString("name"))
+                    .put("ifsc", bene.getString("ifsc")).put("account", bene.getString("account_number")));
+        }
+        return new JSONObject().put("status", "2").put("message", list.length() + " recipients").put("data", new JSONObject().put("recipient_list", list)).toString();
+    }
+
+    String ekoAddRecipient(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        String error = s == null ? "Customer not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return reply("1", error);
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
+        return reply("2", "Recipient added successfully");
+    }
+
+    String ekoVerifyRecipient(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        try {
+            String name = pennyDrop(r, req.optString("account_number"), req.optString("ifsc_code"));
+            return new JSONObject().put("status", "1").put("message", "Account verified").put("name", name).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    String ekoCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        try {
+            double amount = amountOf(req.optString("amount"));
+            return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
+        } catch (Failure f) {
+            return reply(ResponseCode.FAILURE.toString(), f.getMessage());
+        }
+    }
+
+    String ekoTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("recipient_id"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such recipient.");
+            }
+            String mode = modeName(req.optString("mode"));
+            if (mode == null) {
+                throw new Failure("Please select a transfer mode.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
+            return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
+                    .put("res", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))).toString();
+        } catch (Failure f) {
+            return reply(ResponseCode.TRANSFER_FAILED.toString(), f.getMessage());
+        }
+    }
+
     /** The banks as a bare array, each under the key names the providers' bank pickers read. */
     String bankList(JSONObject req) throws Exception {
         backend.authenticate(req);
@@ -812,6 +963,111 @@ public final class DmtEndpoints {
         } catch (Failure f) {
             return new JSONObject().put("status", ResponseCode.TRANSFER_FAILED.toString()).put("message", f.getMessage()).toString();
         }
+    }
+
+    // ---- InstantPay (money_transfer/dmt/instant_pay): status "1" is success ----
+
+    /** A name several providers share: requests that carry the key go to the handler, the rest as before. */
+    static void shareName(Backend b, String name, String key, Backend.Handler handler) {
+        Backend.Handler others = b.handlers.get(name);
+        b.handlers.put(name, req -> req.has(key) || others == null ? handler.handle(req) : others.handle(req));
+    }
+
+    /** A known remitter with its limit (its id is its mobile number), or REMITTER_NOT_REGISTERED for a new number. */
+    String instPayCheckRemitter(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        Sender s = senders.get(mobile);
+        if (s == null) {
+            return mobile.matches("[6-9][0-9]{9}") ? reply(ResponseCode.REMITTER_NOT_REGISTERED.toString(), "Remitter not registered. Please register the remitter.")
+                    : reply(ResponseCode.FAILURE.toString(), "Please enter a valid mobile number.");
+        }
+        JSONObject limit = new JSONObject().put("total", Backend.money(limit())).put("consumed", Backend.money(s.used)).put("remaining", Backend.money(remaining(s)));
+        return new JSONObject().put("status", ResponseCode.REMITTER_FOUND.toString()).put("message", "Remitter found").put("data", new JSONObject()
+                .put("remitter", new JSONObject().put("id", s.mobile).put("is_verified", "1").put("name", s.name).put("mobile", s.mobile))
+                .put("remitter_limit", new JSONArray().put(new JSONObject().put("mode", new JSONObject().put("imps", "1").put("neft", "1")).put("limit", limit)))).toString();
+    }
+
+    /** Starts a registration: the remitter's id is the reference its OTP is checked against. */
+    String instPayRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        String ref = startRegistration(mobile, req.optString("name").trim() + " " + req.optString("surname").trim());
+        if (ref == null) {
+            return reply("2", senders.containsKey(mobile) ? "Remitter already registered." : "Please enter a valid name and mobile number.");
+        }
+        return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile)
+                .put("data", new JSONObject().put("remitter", new JSONObject().put("id", ref).put("is_verified", "0"))).toString();
+    }
+
+    String instPayVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pending.get(req.optString("remitterid"));
+        Sender s = p == null || !p.getString("mobile").equals(req.optString("mobile_number")) ? null : completeRegistration(req.optString("remitterid"), req.optString("otp"));
+        if (s == null) {
+            return reply("2", "Invalid OTP");
+        }
+        return new JSONObject().put("status", "1").put("message", "Remitter registered successfully")
+                .put("data", new JSONObject().put("remitter", new JSONObject().put("id", s.mobile).put("is_verified", "1"))).toString();
+    }
+
+    String instPayBeneficiaries(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s == null ? new ArrayList<JSONObject>() : s.beneficiaries) {
+            list.put(new JSONObject().put("id", bene.getString("id")).put("customer_id", r.customerId).put("bene_name", bene.getString("name"))
+                    .put("account_number", bene.getString("account_number")).put("ifsc", bene.getString("ifsc"))
+                    .put("bank", bank(bene.getString("bank_id")).getString("bank_name")).put("customer_mobile", bene.getString("mobile"))
+                    .put("sender_mobile", s.mobile).put("status", bene.getString("verified")));
+        }
+        return list.toString();
+    }
+
+    String instPayBanks(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray list = new JSONArray();
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            list.put(new JSONObject().put("bank_name", banks.getJSONObject(i).getString("bank_name")).put("branch_ifsc", banks.getJSONObject(i).getString("ifsc")));
+        }
+        return new JSONObject().put("status", "1").put("message", list.length() + " banks").put("data", list).toString();
+    }
+
+    /** Adds the beneficiary: a bare "1", or the rule's message when the details are refused. */
+    String instPayAddBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("sender_mobile"));
+        String error = s == null ? "Remitter not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return reply("0", error);
+        }
+        addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("customer_mobile"));
+        return "1";
+    }
+
+    /** Deletes the beneficiary by its id alone: a bare "1", or "2" when there is none. */
+    String instPayDeleteBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        for (Sender s : senders.values()) {
+            JSONObject bene = beneficiary(s, req.optString("id"));
+            if (bene != null) {
+                s.beneficiaries.remove(bene);
+                return "1";
+            }
+        }
+        return "2";
+    }
+
+    /** The id of the sender's beneficiary with the transfer's account and IFSC, or "" when there is none. */
+    String instPayBeneficiaryId(JSONObject req) throws Exception {
+        Sender s = senders.get(req.optString("mobile_number"));
+        for (JSONObject bene : s == null ? new ArrayList<JSONObject>() : s.beneficiaries) {
+            if (bene.getString("account_number").equals(req.optString("credit_account")) && bene.getString("ifsc").equals(req.optString("ifsc_code"))) {
+                return bene.getString("id");
+            }
+        }
+        return "";
     }
 
     static String isoDate(String date) {

@@ -111,6 +111,11 @@ public class DmtTest extends BackendTestBase {
     /** Confirms the transfer and answers the PIN screen. */
     static void confirmWithPin(DMTMoneyTransfer form) {
         form.onTransferClick(form.transferButton);
+        yesAndPin(form);
+    }
+
+    /** Says yes to a transfer form's confirmation and answers the PIN screen it opens. */
+    static void yesAndPin(Activity form) {
         press(form.getString(R.string.yes));
         Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(EnterPIN.class.getName(), pin.getComponent().getClassName());

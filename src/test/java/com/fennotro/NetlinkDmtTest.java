@@ -3,7 +3,6 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -11,10 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkAddBeneficiary;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkBeneficiaries;
@@ -25,17 +24,20 @@ import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J54: Netlink's money transfer: a new sender registers with the OTP sent to it and adds a
+ * J54: Netlink's money transfer from the second banking screen's tile: a new sender registers with the OTP sent to it and adds a
  * beneficiary whose account a penny drop verifies; a known sender deletes a beneficiary and sends
  * money to another with its PIN, the charges shown first (none for an amount no slab covers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetlinkDmtTest extends BackendTestBase {
 
-    /** Netlink's mobile verification of a logged-in retailer, opened as the banking menu opens it (no extras). */
+    /** Netlink's mobile verification, from the second money-transfer tile of the second banking screen. */
     static NetlinkMobileVerification open() {
         AllServicesTest.home();
-        return Robolectric.buildActivity(NetlinkMobileVerification.class, new Intent(RuntimeEnvironment.getApplication(), NetlinkMobileVerification.class)).setup().get();
+        MoneyTransferAEPS2 banking = Robolectric.buildActivity(MoneyTransferAEPS2.class).setup().get();
+        waitFor(() -> banking.dmtWalletBalanceText.getText().length() > 0);
+        banking.dmtMoneyTransfer2Layout.performClick();
+        return AllServicesTest.open(NetlinkMobileVerification.class, nextStarted());
     }
 
     static void waitForRows(ListView list, int count) {
@@ -117,10 +119,7 @@ public class NetlinkDmtTest extends BackendTestBase {
         form.onViewChargesClick(form.viewChargesButton);
         waitFor(() -> "25.00".contentEquals(form.chargesText.getText()));
         form.onTransferClick(form.transferButton);
-        DmtTest.press(form.getString(R.string.yes));
-        Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(form).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("25.00", receipt.getStringExtra("CCF"));
