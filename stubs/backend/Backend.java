@@ -82,7 +82,7 @@ public class Backend {
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
-    /** Files the stand-in serves, by path: uploaded documents and photos (files/...), the certificate template. */
+    /** Files the stand-in serves, by path: uploaded documents and photos (files/..., images/...), the certificate template. */
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Text messages the stand-in sends, as "mobile: text", newest last. */
     public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -162,7 +162,16 @@ public class Backend {
         server.createContext("/files/", this::serveFile);
         server.createContext("/certificate", this::serveFile);
         server.createContext("/storage/", StorageFiles::serve);
-        server.createContext("/", new WebContent()::serve);
+        server.createContext("/checkip", ProfileEndpoints::checkIp);
+        WebContent web = new WebContent();
+        // Uploads kept under images/ (ProfileEndpoints) before the placeholders of the seed's images.
+        server.createContext("/", exchange -> {
+            if (files.containsKey(exchange.getRequestURI().getPath().substring(1))) {
+                serveFile(exchange);
+            } else {
+                web.serve(exchange);
+            }
+        });
         server.start();
     }
 

@@ -1,17 +1,23 @@
 // Part of the backend stand-in (see Backend.java): the retailer's profile and e-KYC. Profile updates
 // come as multipart uploads (UPDATE_PROFILE, UPDATE_PROFILE_URL, EKYC_UPDATE): the fields are
 // checked (names, date of birth, pincode, PAN and Aadhaar formats, GST when given), the documents
-// and photo are kept and served back under /files/ as the profile's aadhaar_file, aadhaar_back_file,
-// pan_file and photo_file. e-KYC sends an OTP (Backend.issueOtp, texted to the account's mobile and
-// kept in Backend.sms) for the account's own mobile, PAN, Aadhaar and e-mail; the right OTP marks
-// the KYC verified (kyc_status and ekyc_status "2"). The stand-in's rules (seed: stubs/backend/profile.json) give
-// the document size limits and the e-KYC OTP's life; certificate.png is the certificate's blank
-// template (served at BASE_URL/certificate).
+// and photo are kept and served under /images/ (the photo under /images/profile/ too), and the
+// profile's aadhaar_file, aadhaar_back_file, pan_file and photo_file hold their file names, which
+// the app puts after its image address. /checkip answers the caller's address, as the public-IP
+// service the app asks before each e-KYC request does. e-KYC sends an OTP (Backend.issueOtp, texted
+// to the account's mobile and kept in Backend.sms) for the account's own mobile, PAN, Aadhaar and
+// e-mail; the right OTP marks the KYC verified (kyc_status and ekyc_status "2"). The stand-in's
+// rules (seed: stubs/backend/profile.json) give the document size limits and the e-KYC OTP's life;
+// certificate.png is the certificate's blank template (served at BASE_URL/certificate).
 package backend;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +54,16 @@ final class ProfileEndpoints {
         b.handlers.put("ekycverify", e::sendOtp);
         b.handlers.put("ekyc_verify_otp", e::verifyOtp);
         b.handlers.put("ekycverifyotp", e::verifyOtp);
+    }
+
+    /** The caller's address as text, on one line. */
+    static void checkIp(HttpExchange exchange) throws IOException {
+        byte[] body = (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The first broken field, as {field: message}; null when every field holds. */
@@ -107,7 +123,13 @@ final class ProfileEndpoints {
             if (file != null) {
                 // The profile calls the Aadhaar front "aadhaar_file".
                 String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
-                r.profile.put(key, backend.keepFile(r.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg", file));
+                String name = r.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
+                backend.files.put("images/" + name, file);
+                if (key.equals("photo_file")) {
+                    // where the profile tab asks for the photo
+                    backend.files.put("images/profile/" + name, file);
+                }
+                r.profile.put(key, name);
             }
         }
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();

@@ -111,7 +111,7 @@ final class RegistrationEndpoints {
                     "pincode", "taluka", "district", "state"}) {
                 r.profile.put(key, req.optString(key));
             }
-            r.profile.put("customer_type", type.equals("5") ? "Retailer" : "Customer").put("referred_by", req.optString("refer_code"))
+            r.profile.put("customer_type", type).put("referred_by", req.optString("refer_code"))
                     .put("kyc_status", "0").put("aadhaar_number", "").put("pan_number", "");
             return ResponseCode.SUCCESS.toString();
         });

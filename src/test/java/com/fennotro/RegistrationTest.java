@@ -83,7 +83,7 @@ public class RegistrationTest extends BackendTestBase {
         Backend.Retailer account = backend.retailer("9988776655");
         assertEquals("SUNIL PATIL", account.name);
         assertEquals("1990-03-05", account.profile.getString("date_of_birth"));
-        assertEquals("Retailer", account.profile.getString("customer_type"));
+        assertEquals("5", account.profile.getString("customer_type"));
         assertTrue(PasswordTest.logsIn("9988776655", account.password));
         assertEquals(account.customerId, AppUtils.customerId);
     }
