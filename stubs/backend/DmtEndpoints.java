@@ -93,6 +93,21 @@ public final class DmtEndpoints {
         b.handlers.put("bank_list", e::bankList);
         b.handlers.put("chargesurl", e::teldevikCharges);
         b.handlers.put("remittertransferurl", e::teldevikTransfer);
+        // GoProcessing (money_transfer/dmt/go_processing); check_mobile and add_beneficiary are shared with other screens
+        Backend.Handler signUpCheck = b.handlers.get("check_mobile");
+        b.handlers.put("check_mobile", req -> !req.has("mobile") && "go_processing".equals(e.seed.optString("check_mobile_provider")) ? e.gpCheckMobile(req) : signUpCheck.handle(req));
+        b.handlers.put("gp_sender_registration", e::gpRegister);
+        b.handlers.put("verify_otp", e::gpVerifyOtp);
+        b.handlers.put("resend_otp", e::gpResendOtp);
+        b.handlers.put("gp_beneficiaries", e::gpBeneficiaries);
+        Backend.Handler addBeneficiary = b.handlers.get("add_beneficiary");
+        b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("mobile_number") && !req.has("sender_id") && !req.has("bene_mobile") ? e.gpAddBeneficiary(req) : addBeneficiary.handle(req));
+        b.handlers.put("verify_beneficiary_otp", e::gpVerifyBeneficiaryOtp);
+        b.handlers.put("gp_beneficiary_status", e::gpBeneficiaryStatus);
+        b.handlers.put("gp_verify_beneficiary", e::gpVerifyBeneficiary);
+        b.handlers.put("gp_transfer_modes", e::gpModes);
+        b.handlers.put("gp_transfer_charges", e::gpCharges);
+        b.handlers.put("gp_money_transfer", e::gpTransfer);
         return e;
     }
 
@@ -699,6 +714,207 @@ public final class DmtEndpoints {
             return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
         } catch (Failure f) {
             return reply("2", f.getMessage());
+        }
+    }
+
+    // ---- GoProcessing (money_transfer/dmt/go_processing): ResponseCode statuses, beneficiaries "1" ----
+
+    /** Beneficiaries added but waiting for the code sent to the sender: reference -> {mobile, name, account_number, ifsc}. */
+    final Map<String, JSONObject> pendingBeneficiaries = new HashMap<>();
+
+    static String gpReply(Integer status, String message) throws Exception {
+        return new JSONObject().put("status", status.toString()).put("message", message).toString();
+    }
+
+    /** The reference of the registration waiting for the number's OTP, or null. */
+    String pendingRegistration(String mobile) throws Exception {
+        for (Map.Entry<String, JSONObject> p : pending.entrySet()) {
+            if (p.getValue().getString("mobile").equals(mobile)) {
+                return p.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A known sender goes to its beneficiaries; a registered one still owes the OTP sent at registration. */
+    String gpCheckMobile(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String mobile = req.optString("mobile_number");
+        if (senders.containsKey(mobile)) {
+            return new JSONObject().put("status", ResponseCode.MOBILE_REGISTERED.toString()).put("message", "Sender found").put("otp", "0").toString();
+        }
+        String ref = pendingRegistration(mobile);
+        if (ref != null) {
+            return new JSONObject().put("status", ResponseCode.MOBILE_REGISTERED.toString()).put("message", "Please verify the OTP sent to " + mobile)
+                    .put("otp", "1").put("trans_id", ref).toString();
+        }
+        if (!mobile.matches("[6-9][0-9]{9}")) {
+            return gpReply(ResponseCode.MOBILE_CHECK_INFO, "Please enter a valid mobile number.");
+        }
+        return gpReply(ResponseCode.MOBILE_NOT_REGISTERED, "Sender not registered. Please register the sender.");
+    }
+
+    String gpRegister(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String ref = startRegistration(req.optString("mobile_number"), req.optString("name"));
+        if (ref == null) {
+            return gpReply(ResponseCode.REGISTER_FAILURE, "Please enter a valid name and mobile number of a new sender.");
+        }
+        return gpReply(ResponseCode.REGISTER_SUCCESS, "Sender registered. Verify the mobile number with the OTP sent to it.");
+    }
+
+    /** The sender's limits and beneficiaries as the GoProcessing screens read them. */
+    JSONObject gpSender(Sender s, JSONObject reply) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject bene : s.beneficiaries) {
+            JSONObject bank = bank(bene.getString("bank_id"));
+            list.put(new JSONObject().put("beneficiary_id", bene.getString("id")).put("beneficiary_name", bene.getString("name"))
+                    .put("beneficiary_account_no", bene.getString("account_number")).put("beneficiary_type", "Savings")
+                    .put("beneficiary_ifsc_code", bene.getString("ifsc")).put("beneficiary_bank_name", bank.getString("bank_name"))
+                    .put("beneficiary_bank_code", bank.getString("ifsc")).put("is_active", "1").put("is_verified", bene.getString("verified"))
+                    .put("verified_on", "").put("verification_available", "1".equals(bene.getString("verified")) ? "0" : bank.getString("verification_required"))
+                    .put("delete_available", "1").put("disabled_available", "0").put("enable_available", "0"));
+        }
+        return reply.put("user_name", s.name).put("remaining_limit", Backend.money(remaining(s))).put("total_limit", Backend.money(limit()))
+                .put("consume_limit", Backend.money(s.used)).put("beneficiary", list);
+    }
+
+    /** The registration's OTP: the new sender with its (empty) beneficiary list. */
+    String gpVerifyOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = completeRegistration(req.optString("trans_id"), req.optString("otp"));
+        if (s == null) {
+            return gpReply(ResponseCode.FAILURE, "Invalid OTP");
+        }
+        return gpSender(s, new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Sender verified")).toString();
+    }
+
+    /** Sends the code of a registration or of a beneficiary being added again. */
+    String gpResendOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        String ref = req.optString("trans_id");
+        boolean registration = pending.containsKey(ref);
+        JSONObject p = registration ? pending.get(ref) : pendingBeneficiaries.get(ref);
+        if (p == null) {
+            return gpReply(registration ? ResponseCode.RESEND_FAILURE : ResponseCode.RESEND_FAILED, "Unknown reference");
+        }
+        sendOtp(p.getString("mobile"));
+        return new JSONObject().put("status", (registration ? ResponseCode.RESEND_SUCCESS : ResponseCode.RESENT).toString()).put("message", "OTP sent again")
+                .put("trans_id", ref).put("remarks", "OTP sent again to " + p.getString("mobile")).toString();
+    }
+
+    String gpBeneficiaries(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        if (s == null) {
+            return reply("2", "Sender not registered.");
+        }
+        return gpSender(s, new JSONObject().put("status", "1").put("message", s.beneficiaries.size() + " beneficiaries").put("otp_status", "0")).toString();
+    }
+
+    /** Keeps the beneficiary until the code sent to the sender's number confirms it. */
+    String gpAddBeneficiary(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        String error = s == null ? "Sender not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
+        if (error != null) {
+            return gpReply(ResponseCode.FAILURE, error);
+        }
+        String ref = "REF" + (nextId++);
+        pendingBeneficiaries.put(ref, new JSONObject().put("mobile", s.mobile).put("name", req.optString("bene_name"))
+                .put("account_number", req.optString("account_number")).put("ifsc", req.optString("ifsc")));
+        sendOtp(s.mobile);
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "OTP sent").put("otp_status", "1")
+                .put("remarks", "OTP sent to " + s.mobile).put("trans_id", ref).toString();
+    }
+
+    String gpVerifyBeneficiaryOtp(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject p = pendingBeneficiaries.get(req.optString("trans_id"));
+        if (p == null || !backend.checkOtp("dmt:" + p.getString("mobile"), req.optString("otp"))) {
+            return gpReply(ResponseCode.INVALID_OTP, "Invalid OTP");
+        }
+        pendingBeneficiaries.remove(req.optString("trans_id"));
+        addBeneficiary(senders.get(p.getString("mobile")), p.getString("name"), p.getString("account_number"), p.getString("ifsc"), p.getString("mobile"));
+        return new JSONObject().put("status", ResponseCode.VERIFIED.toString()).put("message", "Verified").put("remarks", "Beneficiary added successfully").toString();
+    }
+
+    /** Deletes a beneficiary at once; beneficiaries are never disabled here, so enable and disable are refused. */
+    String gpBeneficiaryStatus(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
+        if (bene == null || !"delete".equals(req.optString("type"))) {
+            return gpReply(ResponseCode.FAILURE, bene == null ? "No such beneficiary" : "Not available");
+        }
+        s.beneficiaries.remove(bene);
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Beneficiary deleted").put("otp_status", "0")
+                .put("remarks", "Beneficiary deleted").toString();
+    }
+
+    /** The penny drop: the reply carries the name the bank holds for the account. */
+    String gpVerifyBeneficiary(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
+        try {
+            if (bene == null) {
+                throw new Failure("No such beneficiary");
+            }
+            String name = pennyDrop(r, bene.getString("account_number"), bene.getString("ifsc"));
+            JSONObject bank = bank(bene.getString("bank_id"));
+            return new JSONObject().put("status", "1").put("message", "Account verified").put("response", new JSONObject()
+                    .put("beneficiary_name", name).put("beneficiary_account_no", bene.getString("account_number"))
+                    .put("beneficiary_bank_name", bank.getString("bank_name")).put("beneficiary_ifsc_code", bene.getString("ifsc"))
+                    .put("beneficiary_bank_code", bank.getString("ifsc"))).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    /** The transfer modes as an object of mode id to name. */
+    String gpModes(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject modes = new JSONObject();
+        JSONArray list = seed.getJSONArray("modes");
+        for (int i = 0; i < list.length(); i++) {
+            modes.put(list.getJSONObject(i).getString("operator_id"), list.getJSONObject(i).getString("operator_name"));
+        }
+        return modes.toString();
+    }
+
+    String gpCharges(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        try {
+            double amount = amountOf(req.optString("amount"));
+            String charge = Backend.money(charge(amount));
+            return new JSONObject().put("status", ResponseCode.CHARGES_SUCCESS.toString()).put("message", new JSONObject().put("amount", Backend.money(amount))
+                    .put("customer_fee", charge).put("charges", charge).put("gst", "0.00").put("service_charge", "0.00")
+                    .put("commission", Backend.money(commission(amount)))).toString();
+        } catch (Failure f) {
+            return gpReply(ResponseCode.CHARGES_FAILURE, f.getMessage());
+        }
+    }
+
+    /** A transfer within the sender's limit; the reply's response carries the receipt. */
+    String gpTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
+        String mode = modeName(req.optString("operator_id"));
+        try {
+            if (bene == null || mode == null) {
+                throw new Failure(bene == null ? "No such beneficiary." : "Please select a transfer mode.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
+            return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Transfer successful").put("response", new JSONObject()
+                    .put("otp_status", "0").put("beneficiary_id", bene.getString("id")).put("beneficiary_name", bene.getString("name"))
+                    .put("beneficiary_account_no", bene.getString("account_number")).put("beneficiary_bank_name", t.getString("bank_name"))
+                    .put("beneficiary_ifsc_code", bene.getString("ifsc")).put("transfer_type", mode).put("amount", t.getString("transfer_amount"))
+                    .put("bank_trans_id", t.getString("ref_no")).put("client_trans_id", t.getString("txn_id")).put("message", "Transaction successful")
+                    .put("datetime", t.getString("time")).put("customer_fee", t.getString("charges"))).toString();
+        } catch (Failure f) {
+            return gpReply(ResponseCode.FAILURE, f.getMessage());
         }
     }
 

@@ -22,4 +22,10 @@ public class Circle implements Serializable {
     public String getCircle_name() {
         return circle_name;
     }
+
+    /** The name, which a list of circles or states (such as a state spinner) shows. */
+    @Override
+    public String toString() {
+        return circle_name;
+    }
 }

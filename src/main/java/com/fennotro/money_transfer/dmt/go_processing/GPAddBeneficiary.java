@@ -24,19 +24,20 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankListener;
+import core.AddBeneficiaryCallback;
 
 import org.json.JSONObject;
 import app.bank.BankItem;
 import app.core.ApiCall;
 import app.util.InputUtils;
-import tasks.AsyncApiRequest;
+import app.requests.BankListRequest;
+import android.widget.ArrayAdapter;
 
 /**
  * Form that adds a beneficiary for the mobile number passed in. It submits to ADD_BENEFICIARY and,
  * when the reply asks for an OTP, opens the verification screen with request code 100.
  */
-public class GPAddBeneficiary extends AppCompatActivity implements BankListener, ApiResponseListener {
+public class GPAddBeneficiary extends AppCompatActivity implements AddBeneficiaryCallback, ApiResponseListener {
 
     public TextInputEditText beneficiaryNameField, ifscField, accountNumberField, bankCodeField;
     public AutoCompleteTextView bankNameField;
@@ -178,7 +179,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
 
         // Letters are upper-cased as typed and anything past 11 characters is dropped.
         ifscField.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
-        new AsyncApiRequest(this, this, this).execute();
+        new ApiCall(this, this, ApiUrls.GET_BANK_LIST, new HashMap<>(), new BankListRequest(this, this, this), Boolean.TRUE).send();
 
         // Getting Intent Data
         Intent intent = getIntent();
@@ -187,6 +188,16 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
         ViewUtils.applyClickEffect(addButton);
+    }
+
+    /**
+     * Offers the loaded banks as suggestions; picking one fills the bank id and bank code.
+     */
+    @Override
+    public void onBanksLoaded(ArrayList<BankItem> banks) {
+        bankList = banks;
+        bankNameField.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, banks));
+        bankNameField.setOnItemClickListener(new GPAddBeneficiaryItemClickListener(this));
     }
 
     @Override

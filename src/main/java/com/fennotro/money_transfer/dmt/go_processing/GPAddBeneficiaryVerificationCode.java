@@ -108,7 +108,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // Verification also starts on its own once every OTP digit is filled.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onOtpCompleted() {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });

@@ -135,7 +135,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
         // the keyboard submit and completion.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onOtpCompleted() {
+            public void onOtpCompleted(String otp) {
                 int mode = GPBeneficiaryVerificationCode.DEFAULT_MODE;
                 verifyOtp();
             }

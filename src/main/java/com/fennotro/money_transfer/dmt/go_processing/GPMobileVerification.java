@@ -36,6 +36,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
 import app.ui.KeyboardSuppressTouchListener;
+import app.profile.listeners.DismissDialogClickListener;
 
 /**
  * Checks a sender's mobile number and, based on the server status, opens OTP entry, the
@@ -125,7 +126,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                 String message = jsonObject.getString("message");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.n = false;
+                builder.setCancelable(false);
 
                 final LayoutInflater inflater = LayoutInflater.from(this);
                 // One dialog layout serves all three outcomes. The sender details section is
@@ -148,8 +149,8 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                     tvTitle.setTextColor(getResources().getColor(R.color.green));
                     image.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
 
-                    builder.a.r = verifyDialogView;
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(verifyDialogView);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -188,8 +189,8 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                     tvTitle.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     image.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    builder.a.r = verifyDialogView;
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(verifyDialogView);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -210,11 +211,11 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                     tvTitle.setTextColor(getResources().getColor(R.color.yellow));
                     image.setImageResource(R.drawable.ic_baseline_info_24);
 
-                    builder.a.r = verifyDialogView;
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(verifyDialogView);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
-                    btnContinue.setOnClickListener(new InfoDialogClickListener(dialog));
+                    btnContinue.setOnClickListener(new DismissDialogClickListener(dialog));
                     ViewUtils.applyClickEffect(btnContinue);
                 }
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
-import core.StateOption;
+import com.fennotro.data.Circle;
 import app.core.ViewUtils;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
@@ -125,9 +125,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             InputUtils.putText(customerNameInput, sender, "name");
             InputUtils.putText(addressInput, sender, "address");
             InputUtils.putText(cityInput, sender, "city");
-            StateOption state = (StateOption) stateSpinner.getSelectedItem();
+            Circle state = (Circle) stateSpinner.getSelectedItem();
             // The state code is sent, not the displayed name.
-            sender.put("state", AppUtils.encode(state.code));
+            sender.put("state", AppUtils.encode(state.circle_id));
             InputUtils.putText(pincodeInput, sender, "pincode");
 
             requestState = stateRegister;
@@ -164,7 +164,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             } else if (requestState.compareTo(stateLoadStates) == 0) {
                 // The state list is a JSON array of objects with state_name and state_code. A bad
                 // entry stops parsing, and the states read before it are still shown.
-                ArrayList<StateOption> stateOptions = new ArrayList<>();
+                ArrayList<Circle> stateOptions = new ArrayList<>();
                 try {
                     JSONArray response = new JSONArray(result);
                     for (int i = 0; i < response.length(); i++) {
@@ -172,7 +172,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
 
                         String state_name = jsonObject.getString("state_name");
                         String state_code = jsonObject.getString("state_code");
-                        StateOption state = new StateOption(state_code, state_name);
+                        Circle state = new Circle(state_code, state_name);
                         stateOptions.add(state);
                     }
                 } catch (Exception e) {

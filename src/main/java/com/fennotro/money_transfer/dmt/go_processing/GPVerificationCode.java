@@ -78,7 +78,7 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
             messageView.setText(getResources().getString(R.string.verification_code_msg) + " " + mobileNumber);
         }
 
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
 
         startResendTimer();
     }
@@ -197,7 +197,7 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
                         }
 
                         Intent intent = new Intent(this, GPBeneficiaries.class);
-                        intent.putExtra("mobile_number", mobileNumber);
+                        intent.putExtra("MobileNumber", mobileNumber);
                         intent.putExtra("user_name", userName);
                         intent.putExtra("remaining_limit", remainingLimit);
                         intent.putExtra("total_limit", totalLimit);

@@ -73,7 +73,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
             messageView.setText(getResources().getString(R.string.verification_code_msg) + " " + mobileNumber);
         }
 
-        otpView.setOtpCompletionListener(() -> verifyOtp());
+        otpView.setOtpCompletionListener(otp -> verifyOtp());
 
         startResendTimer();
     }
