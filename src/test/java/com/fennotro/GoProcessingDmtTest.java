@@ -45,10 +45,6 @@ public class GoProcessingDmtTest extends BackendTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
     }
 
-    static String sms(Backend backend, String mobile) {
-        return backend.dmt.sms.get(mobile);
-    }
-
     static View row(GPBeneficiaries list, int position) {
         return DmtTest.row(list.listView, position);
     }
@@ -72,7 +68,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
         // the number is checked again: registered, its OTP still owed
         check("9855566677");
         GPVerificationCode code = AllServicesTest.open(GPVerificationCode.class, nextStarted());
-        String sent = sms(backend, "9855566677");
+        String sent = backend.dmt.sms.get("9855566677");
         code.otpView.setText(sent.equals("000000") ? "111111" : "000000");
         PasswordTest.toastShows("Invalid OTP");
         assertEquals("", code.otpView.getText().toString());
@@ -99,7 +95,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
         add.onAddClick(add.addButton);
         TeldevikDmtTest.ShadowActivityResult codeStart = new TeldevikDmtTest.ShadowActivityResult(add, GPAddBeneficiaryVerificationCode.class);
         GPAddBeneficiaryVerificationCode addCode = Robolectric.buildActivity(GPAddBeneficiaryVerificationCode.class, codeStart.intent).setup().get();
-        addCode.otpView.setText(sms(backend, "9855566677"));
+        addCode.otpView.setText(backend.dmt.sms.get("9855566677"));
         waitFor(addCode::isFinishing);
         shadowOf(add).receiveResult(codeStart.intent, shadowOf(addCode).getResultCode(), shadowOf(addCode).getResultIntent());
         waitFor(add::isFinishing);
