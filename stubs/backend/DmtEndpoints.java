@@ -129,6 +129,15 @@ public final class DmtEndpoints {
         shareName(b, "add_beneficiary", "sender_mobile", e::instPayAddBeneficiary);
         shareName(b, "verify_account", "ifsc_code", req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
         shareName(b, "delete_beneficiary", "id", e::instPayDeleteBeneficiary);
+        // its UPI side: VPA beneficiaries (added without a bank), their verification (upi_mode "VPA"),
+        // listed after the bank beneficiaries, deleted by id, and transfers to them (upi_mode "VPA")
+        Backend.Handler instPayAdd = b.handlers.get("add_beneficiary"), instPayList = b.handlers.get("fetch_beneficiaries");
+        Backend.Handler instPayDelete = b.handlers.get("delete_beneficiary"), instPayTransfer = b.handlers.get("inst_pay_transfer");
+        b.handlers.put("add_beneficiary", req -> req.has("sender_mobile") && !req.has("bank") ? e.instPayAddVpa(req) : instPayAdd.handle(req));
+        shareName(b, "verify_account", "upi_mode", e::instPayVerifyVpa);
+        b.handlers.put("fetch_beneficiaries", req -> e.instPayVpaBeneficiaries(req, instPayList.handle(req)));
+        b.handlers.put("delete_beneficiary", req -> e.instPayDeleteVpa(req) ? "1" : instPayDelete.handle(req));
+        b.handlers.put("inst_pay_transfer", req -> "VPA".equals(req.optString("upi_mode")) ? e.instPayUpiTransfer(req) : instPayTransfer.handle(req));
 
         // GoProcessing (money_transfer/dmt/go_processing); check_mobile and add_beneficiary are shared with other screens
         Backend.Handler signUpCheck = b.handlers.get("check_mobile");
@@ -1084,6 +1093,114 @@ public final class DmtEndpoints {
             }
         }
         return "";
+    }
+
+    // ---- InstantPay's UPI side: beneficiaries by VPA (a UPI id such as 9822000111@ybl) ----
+
+    /** VPA beneficiaries per sender's mobile number (id, name, account_number = the VPA, ifsc "", mobile, verified). */
+    final Map<String, List<JSONObject>> vpaBeneficiaries = new HashMap<>();
+    /** What a VPA looks like: a handle, "@", the UPI app's or bank's suffix. */
+    static final String VPA = "[A-Za-z0-9._-]{2,256}@[A-Za-z]{2,64}";
+
+    /**
+     * The VPA check, charged like the penny drop: the verification fee is taken from the wallet and
+     * the name the seed's banks hold for the VPA answered. Throws an error message for a malformed
+     * VPA, a wallet that can't pay the fee or a VPA no bank holds.
+     */
+    String vpaHolder(Backend.Retailer r, String vpa) throws Exception {
+        double fee = Double.parseDouble(seed.getString("verification_fee"));
+        if (!vpa.matches(VPA)) {
+            throw new Failure("Invalid UPI ID.");
+        }
+        if (r.balance < fee) {
+            throw new Failure("Insufficient wallet balance.");
+        }
+        backend.recordTransaction(r, "Account Verification", "UPI", vpa, fee, "Success");
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            String holder = banks.getJSONObject(i).optJSONObject("vpas") == null ? "" : banks.getJSONObject(i).getJSONObject("vpas").optString(vpa, "");
+            if (!holder.isEmpty()) {
+                for (List<JSONObject> list : vpaBeneficiaries.values()) {
+                    for (JSONObject bene : list) {
+                        if (bene.getString("account_number").equals(vpa)) {
+                            bene.put("verified", "1");
+                        }
+                    }
+                }
+                return holder;
+            }
+        }
+        throw new Failure("No bank holds the UPI ID " + vpa + ".");
+    }
+
+    String instPayVerifyVpa(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        try {
+            String name = vpaHolder(r, req.optString("vpa"));
+            return new JSONObject().put("status", "1").put("message", "UPI ID verified").put("name", name).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
+    }
+
+    /** Adds a VPA beneficiary to the sender: a bare "1", or the rule's message when the details are refused. */
+    String instPayAddVpa(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        Sender s = senders.get(req.optString("sender_mobile"));
+        String vpa = req.optString("account_number");
+        String error = s == null ? "Remitter not registered." : req.optString("bene_name").trim().isEmpty() ? "Please enter the account name."
+                : !vpa.matches(VPA) ? "Invalid UPI ID." : null;
+        if (error != null) {
+            return reply("0", error);
+        }
+        vpaBeneficiaries.computeIfAbsent(s.mobile, k -> new ArrayList<>()).add(new JSONObject().put("id", String.valueOf(nextId++))
+                .put("name", req.optString("bene_name").trim()).put("account_number", vpa).put("ifsc", "").put("mobile", req.optString("customer_mobile")).put("verified", "0"));
+        return "1";
+    }
+
+    /** The sender's bank beneficiaries (the list already answered) followed by its VPA beneficiaries, whose bank is blank. */
+    String instPayVpaBeneficiaries(JSONObject req, String bankList) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONArray list = new JSONArray(bankList);
+        String mobile = req.optString("mobile_number");
+        for (JSONObject bene : vpaBeneficiaries.getOrDefault(mobile, new ArrayList<>())) {
+            list.put(new JSONObject().put("id", bene.getString("id")).put("customer_id", r.customerId).put("bene_name", bene.getString("name"))
+                    .put("account_number", bene.getString("account_number")).put("ifsc", "").put("bank", "")
+                    .put("customer_mobile", bene.getString("mobile")).put("sender_mobile", mobile).put("status", bene.getString("verified")));
+        }
+        return list.toString();
+    }
+
+    /** Deletes the VPA beneficiary with the request's id; false when there is none. */
+    boolean instPayDeleteVpa(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        boolean removed = false;
+        for (List<JSONObject> list : vpaBeneficiaries.values()) {
+            removed |= list.removeIf(bene -> bene.optString("id").equals(req.optString("id")));
+        }
+        return removed;
+    }
+
+    /** A UPI transfer to the sender's VPA beneficiary, under the shared limit, charges and wallet rules. */
+    String instPayUpiTransfer(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        Sender s = senders.get(req.optString("mobile_number"));
+        JSONObject bene = null;
+        for (JSONObject b : s == null ? new ArrayList<JSONObject>() : vpaBeneficiaries.getOrDefault(s.mobile, new ArrayList<>())) {
+            if (b.getString("account_number").equals(req.optString("vpa"))) {
+                bene = b;
+            }
+        }
+        try {
+            if (bene == null) {
+                throw new Failure("No such beneficiary.");
+            }
+            JSONObject t = transfer(r, s, bene, req.optString("amount"), "UPI");
+            t.put("ref_no", "UPI" + t.getString("id"));
+            return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
+        } catch (Failure f) {
+            return reply("2", f.getMessage());
+        }
     }
 
     // ---- GoProcessing (money_transfer/dmt/go_processing): ResponseCode statuses, beneficiaries "1" ----
