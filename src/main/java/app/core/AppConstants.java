@@ -23,12 +23,6 @@ public final class AppConstants {
     public static final Integer PERCENT_TYPE = 1;
     public static final Integer FLAT_TYPE = 2;
 
-    /** Message severities, the same values as ResultCodes. */
-    public static final Integer SUCCESS = ResultCodes.SUCCESS;
-    public static final Integer ERROR = ResultCodes.ERROR;
-    public static final Integer WARNING = ResultCodes.WARNING;
-    public static final Integer INFO = ResultCodes.INFO;
-
     /**
      * Which mobile recharge screens this build uses: false for recharge/MobileActivity, true for
      * the Adis screens (recharge/adisrecharge/AdisMobileActivity), opened after an operator is

@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.ResponseCode;
 
 import com.fennotro.ecommerce.data.Product;
@@ -378,7 +379,7 @@ public class ResponseHandler implements ApiResponseListener {
                         JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
-                        Integer infoType = AppConstants.INFO;
+                        Integer infoType = ResultCodes.INFO;
                         // The message is shown for every status, before the status is checked.
                         AppUtils.showMessage((Context) context, message);
 
@@ -427,7 +428,7 @@ public class ResponseHandler implements ApiResponseListener {
                             ((VpaListener) listener).onVpaReceived(vpa);
                         } else {
                             String message = jsonObject.getString("message");
-                            Integer errorType = AppConstants.ERROR;
+                            Integer errorType = ResultCodes.ERROR;
                             AppUtils.showMessage((Context) context, message);
                         }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.ResponseCode;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -64,22 +65,22 @@ public final class ReturnOrderSheet implements ApiResponseListener {
             // On success the dialog closes and the order details reload. The cast requires the
             // sheet's activity to be an OrdersDetailsActivity.
             if (result.equals(ResponseCode.SUCCESS.toString())) {
-                Integer messageType = AppConstants.SUCCESS;
+                Integer messageType = ResultCodes.SUCCESS;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));
                 dialog.dismiss();
                 ((OrdersDetailsActivity) activity).loadOrderDetails();
             } else if (result.equals(ResponseCode.FAILED.toString())) {
-                Integer messageType = AppConstants.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 message = context.getResources().getString(R.string.failed_to_submit);
             // Codes 3 to 5 are the server's reasons for rejecting a return
             } else if (result.equals("3")) {
-                Integer messageType = AppConstants.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 message = context.getResources().getString(R.string.product_is_already_returned);
             } else if (result.equals("4")) {
-                Integer messageType = AppConstants.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 message = context.getResources().getString(R.string.product_should_be_returned_within_7_days_after_delivery);
             } else if (result.equals("5")) {
-                Integer messageType = AppConstants.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 message = context.getResources().getString(R.string.product_is_not_delivered);
             }
 

@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.ResponseCode;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -81,7 +82,7 @@ public final class ReviewSheet implements ApiResponseListener {
             public void onClick(View view) {
                 Boolean validated;
                 if (ratingBar.getRating() == 0.0f) {
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.please_give_rating));
                     validated = false;
                     View focusTarget = ratingBar;
@@ -89,7 +90,7 @@ public final class ReviewSheet implements ApiResponseListener {
                 } else if (!InputUtils.textEquals(reviewField, "")) {
                     validated = true;
                 } else {
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.please_write_a_review));
                     validated = false;
                     View focusTarget = reviewField;
@@ -117,11 +118,11 @@ public final class ReviewSheet implements ApiResponseListener {
         // leaves the dialog open for another try.
         if (!status) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
-                Integer messageType = AppConstants.SUCCESS;
+                Integer messageType = ResultCodes.SUCCESS;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));
                 dialog.dismiss();
             } else {
-                Integer messageType = AppConstants.ERROR;
+                Integer messageType = ResultCodes.ERROR;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_submit));
             }
         }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 
 
 import com.fennotro.shreerecharge.R;
@@ -29,7 +30,7 @@ public final class SubmitReturnClickListener implements View.OnClickListener {
         // When this check on the reason field holds, a message asks for a reason, focus moves to
         // the field, and nothing is sent.
         if (InputUtils.textEquals(sheet.reasonField, "")) {
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(sheet.context, sheet.context.getResources().getString(R.string.please_enter_reason));
             validated = false;
             sheet.reasonField.requestFocus();

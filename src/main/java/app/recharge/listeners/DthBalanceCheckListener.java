@@ -11,6 +11,7 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 import android.widget.EditText;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -46,7 +47,7 @@ public final class DthBalanceCheckListener implements View.OnClickListener {
         // compareTo ignores scale, so a balance of "300.00" against "300" submits. Only a strictly
         // smaller balance shows the low-balance message.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer messageType = AppConstants.INFO;
+            Integer messageType = ResultCodes.INFO;
             AppUtils.showMessage(info, info.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             info.submitRecharge(info.checkToken);

@@ -11,6 +11,7 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 import android.widget.EditText;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -49,7 +50,7 @@ public final class GasBalanceCheckListener implements View.OnClickListener {
         // Equal values pass, e.g. a balance of "250.0" and an amount of "250", because compareTo
         // ignores scale. Only a strictly lower balance shows the message.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer messageType = AppConstants.INFO;
+            Integer messageType = ResultCodes.INFO;
             AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.pinValidatedFlag);

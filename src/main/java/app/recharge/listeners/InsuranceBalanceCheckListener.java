@@ -11,6 +11,7 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 import android.widget.EditText;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -47,7 +48,7 @@ public final class InsuranceBalanceCheckListener implements View.OnClickListener
         // compareTo ignores scale, so "500.00" against "500" counts as equal and goes on to
         // submit. Only a strictly smaller balance is refused.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer messageType = AppConstants.INFO;
+            Integer messageType = ResultCodes.INFO;
             AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.pinStatus);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 import com.fennotro.recharge.LandlineBillConfirm;
@@ -52,7 +53,7 @@ public final class LandlineBalanceClickListener implements View.OnClickListener 
         // Equal values pass because compareTo ignores scale. For example, a balance of 100.00 and
         // an amount of 100 let payment continue.
         if (user_wallet_bal.compareTo(total_amount) < 0) {
-            Integer messageType = AppConstants.INFO;
+            Integer messageType = ResultCodes.INFO;
             AppUtils.showMessage(
                     confirm,
                     confirm.getResources().getString(R.string.your_wallet_balance_is_low)

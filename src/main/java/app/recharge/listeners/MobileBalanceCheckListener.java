@@ -11,6 +11,7 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 import android.widget.EditText;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -45,7 +46,7 @@ public final class MobileBalanceCheckListener implements View.OnClickListener {
         // compareTo ignores scale, so a balance of "100.00" against an amount of "100" gives 0 and
         // is submitted. Only a strictly smaller balance is refused.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer messageType = AppConstants.INFO;
+            Integer messageType = ResultCodes.INFO;
             AppUtils.showMessage(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.checkToken);

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -62,10 +63,10 @@ public final class CartRequestTask implements ApiResponseListener {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
                 Boolean cartUpdated = Boolean.TRUE;
                 if (actionCode.compareTo(ADD_TO_CART) == 0) {
-                    Integer messageType = AppConstants.SUCCESS;
+                    Integer messageType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.added_to_cart_successfully));
                 } else if (actionCode.compareTo(REMOVE_FROM_CART) == 0) {
-                    Integer messageType = AppConstants.SUCCESS;
+                    Integer messageType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.removed_from_cart_successfully));
                 }
                 // The listener gets the quantity that was requested, not one read from the
@@ -74,10 +75,10 @@ public final class CartRequestTask implements ApiResponseListener {
             } else if (result.equals(ResponseCode.FAILURE.toString())) {
                 Boolean cartUpdated = Boolean.FALSE;
                 if (actionCode.compareTo(ADD_TO_CART) == 0) {
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_add_to_cart));
                 } else if (actionCode.compareTo(REMOVE_FROM_CART) == 0) {
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(context, context.getResources().getString(R.string.failed_to_remove_from_cart));
                 }
                 listener.onCartUpdated(cartUpdated, productId, productDetailsId, quantity);

@@ -44,6 +44,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -157,16 +158,16 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
             String response = data.getStringExtra("Response");
 
             if (response.equals(ResponseCode.SUCCESS.toString())) {
-                Integer result = AppConstants.SUCCESS;
+                Integer result = ResultCodes.SUCCESS;
                 AppUtils.showMessage(this, getResources().getString(R.string.fund_transfer_successful));
                 // Only a successful transfer reloads, since only then can balances have changed.
                 // Any response not listed here shows no message.
                 loadMembers();
             } else if (response.equals(ResponseCode.INSUFFICIENT_BALANCE.toString())) {
-                Integer result = AppConstants.ERROR;
+                Integer result = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.insufficient_balance));
             } else if (response.equals(ResponseCode.FAILED.toString())) {
-                Integer result = AppConstants.ERROR;
+                Integer result = ResultCodes.ERROR;
                 AppUtils.showMessage(this, getResources().getString(R.string.failed_to_transfer_fund));
             }
         }

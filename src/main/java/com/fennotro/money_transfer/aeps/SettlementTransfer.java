@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.core.SettlementTypes;
 import app.core.ViewUtils;
@@ -135,7 +136,7 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                Integer sts = AppConstants.SUCCESS;
+                Integer sts = ResultCodes.SUCCESS;
                 AppUtils.showMessage(this, message);
                 // Only status "1" closes the screen. Any other status shows the message and leaves
                 // the amount for another try.

@@ -32,6 +32,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 import app.ui.KeyboardSuppressTouchListener;
@@ -53,11 +54,11 @@ public class DMTMobileVerification extends AppCompatActivity implements SimpleLi
         boolean isValid = true;
         if (InputUtils.textEquals(txtMobileNumber, "")){
             isValid = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
         }else if (InputUtils.getTextLength(txtMobileNumber) != 10 || !InputUtils.isValidMobile(txtMobileNumber)){
             isValid = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(DMTMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
 

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -66,11 +67,11 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
         // missing name shows as an inline error with focus on that field.
         if (InputUtils.textEquals(mobileNumberInput, "")) {
             isValid = false;
-            Integer messageType = AppConstants.WARNING;
+            Integer messageType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(mobileNumberInput) != 10) {
             isValid = false;
-            Integer messageType = AppConstants.WARNING;
+            Integer messageType = ResultCodes.WARNING;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (InputUtils.textEquals(senderNameInput, "")) {
             isValid = false;
@@ -98,7 +99,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
                 JSONObject jsonObject = new JSONObject(result);
                 String response_code = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                Integer messageType = AppConstants.INFO;
+                Integer messageType = ResultCodes.INFO;
                 // The server message is shown for every status, before branching on it. Failure
                 // and error therefore need no handling of their own.
                 AppUtils.showToast(this, message);

@@ -34,6 +34,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -182,7 +183,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
                     throw null;
                 } else {
                     String msg = jResponse.getString("message");
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
@@ -233,14 +234,14 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
 
     @Override
     public void onPaymentVerify(String orderID) {
-        Integer messageType = AppConstants.SUCCESS;
+        Integer messageType = ResultCodes.SUCCESS;
         AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
         finish();
     }
 
     @Override
     public void onPaymentFailure(CFErrorResponse cfErrorResponse, String orderID) {
-        Integer messageType = AppConstants.ERROR;
+        Integer messageType = ResultCodes.ERROR;
         // always fails here with a NullPointerException
         throw null;
     }
@@ -285,7 +286,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
             amountInput.requestFocus();
         } else if (checkedPosition < 0) {
             flag = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
         }
 

@@ -34,6 +34,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import java.util.Map;
 
@@ -149,14 +150,14 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
                 JSONObject jResponse = new JSONObject(result);
                 String status = jResponse.getString("status");
                 if (status.equals("1")) {
-                    Integer messageType = AppConstants.SUCCESS;
+                    Integer messageType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
                     // RESULT_OK is set before finish so the calling screen receives it.
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String msg = jResponse.getString("message");
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
@@ -167,12 +168,12 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
                 JSONObject jResponse = new JSONObject(result);
                 String status = jResponse.getString("status");
                 if (status.equals("1")) {
-                    Integer messageType = AppConstants.SUCCESS;
+                    Integer messageType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(this, getResources().getString(R.string.amount_added_successfully));
                     finish();
                 } else {
                     String msg = jResponse.getString("message");
-                    Integer messageType = AppConstants.ERROR;
+                    Integer messageType = ResultCodes.ERROR;
                     AppUtils.showMessage(this, msg);
                 }
             } catch (Exception e) {
@@ -256,7 +257,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
             amountInput.requestFocus();
         } else if (checkedPosition < 0) {
             flag = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_payment_mode));
         }
 
@@ -346,7 +347,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
                     // A missing or empty message shows nothing.
                     if (errorMsg != null && !errorMsg.equals("")) {
                         // Error Response
-                        Integer messageType = AppConstants.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, errorMsg);
                     }
                 }

@@ -21,6 +21,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -140,13 +141,13 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ApiResponseL
                 // Only status "1" counts as success. The screen then closes with RESULT_OK so the
                 // caller can refresh.
                 if (status.equals("1")) {
-                    Integer resultType = AppConstants.SUCCESS;
+                    Integer resultType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(AddMoneyPayUMoney.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer resultType = AppConstants.ERROR;
+                    Integer resultType = ResultCodes.ERROR;
                     AppUtils.showMessage(AddMoneyPayUMoney.this, message);
                 }
             } catch (Exception e) {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import android.app.Activity;
 import android.content.Context;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 
 /**
@@ -24,7 +25,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         String payuResponse = result.get("");
         String merchantResponse = result.get("");
 
-        Integer resultType = AppConstants.ERROR;
+        Integer resultType = ResultCodes.ERROR;
         AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.failed_to_add_payment));
     }
 
@@ -34,7 +35,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         String payuResponse = result.get("");
         String merchantResponse = result.get("");
 
-        Integer resultType = AppConstants.SUCCESS;
+        Integer resultType = ResultCodes.SUCCESS;
         AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.payment_added_successfully));
         // Only success closes the starting activity. Failure leaves it open for another attempt,
         // and cancel does nothing.

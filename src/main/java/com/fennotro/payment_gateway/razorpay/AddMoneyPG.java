@@ -32,6 +32,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -183,7 +184,7 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.tls_error)).toString();
         }
 
-        Integer resultType = AppConstants.ERROR;
+        Integer resultType = ResultCodes.ERROR;
         AppUtils.showMessage(AddMoneyPG.this, errorMessage);
     }
 
@@ -251,13 +252,13 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
                 // Only status "1" is success. It finishes with RESULT_OK, and otherwise the
                 // server's message is shown.
                 if (status.equals("1")) {
-                    Integer resultType = AppConstants.SUCCESS;
+                    Integer resultType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(AddMoneyPG.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer resultType = AppConstants.ERROR;
+                    Integer resultType = ResultCodes.ERROR;
                     AppUtils.showMessage(AddMoneyPG.this, message);
                 }
             } catch (Exception e) {

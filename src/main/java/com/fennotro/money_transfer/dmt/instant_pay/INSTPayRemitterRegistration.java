@@ -20,6 +20,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -43,11 +44,11 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Ap
 
         if (InputUtils.textEquals(this.mobileNumberInput, "")) {
             cancel = true;
-            Integer failureCode = AppConstants.ERROR;
+            Integer failureCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (InputUtils.getTextLength(this.mobileNumberInput) != 10) {
             cancel = true;
-            Integer failureCode = AppConstants.ERROR;
+            Integer failureCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (InputUtils.textEquals(this.firstNameInput, "")) {
             cancel = true;
@@ -92,7 +93,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Ap
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer responseCode = AppConstants.INFO;
+                Integer responseCode = ResultCodes.INFO;
                 AppUtils.showToast(this, message);
 
                 if (status.equals("1")) {

@@ -23,6 +23,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 import app.ui.KeyboardSuppressTouchListener;
@@ -51,12 +52,12 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         if (otpView.getText().toString().trim().equals("")) {
             cancel = true;
             focusView = otpView;
-            Integer failureCode = AppConstants.ERROR;
+            Integer failureCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
         } else if (InputUtils.getTextLength(otpView) != 6) {
             cancel = true;
             focusView = otpView;
-            Integer failureCode = AppConstants.ERROR;
+            Integer failureCode = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
         }
 
@@ -92,7 +93,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer responseCode = AppConstants.INFO;
+                Integer responseCode = ResultCodes.INFO;
                 AppUtils.showToast(this, message);
 
                 // Any status other than "1" leaves the screen open after the toast, so the user

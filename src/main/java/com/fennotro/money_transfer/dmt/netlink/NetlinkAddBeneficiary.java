@@ -36,6 +36,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -123,13 +124,13 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                     String status = object.getString("status");
                     String message = object.getString("message");
                     if (status.equals("1")) {
-                        Integer successCode = AppConstants.SUCCESS;
+                        Integer successCode = ResultCodes.SUCCESS;
                         AppUtils.showToast(this, message);
                         Intent intent = new Intent(NetlinkAddBeneficiary.this, NetlinkBeneficiaries.class);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        Integer failureCode = AppConstants.ERROR;
+                        Integer failureCode = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
@@ -174,7 +175,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                         btnOK.setOnClickListener(new MobileConfirmListener(alert, beneficiaryNameInput, beneficiaryNameLayout, name));
                         ViewUtils.applyClickEffect(btnOK);
                     } else {
-                        Integer failureCode = AppConstants.ERROR;
+                        Integer failureCode = ResultCodes.ERROR;
                         AppUtils.showToast(NetlinkAddBeneficiary.this, message);
                     }
                 } catch (Exception e) {
@@ -205,7 +206,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                         }
                     } else {
                         String message = object.getString("message");
-                        Integer failureCode = AppConstants.ERROR;
+                        Integer failureCode = ResultCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {

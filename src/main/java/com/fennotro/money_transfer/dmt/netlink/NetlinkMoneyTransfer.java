@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import app.request.RequestConfig;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.dialog.ConfirmDialog;
 import app.dialog.base.DialogHost;
@@ -134,12 +135,12 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
 
         if (InputUtils.textEquals(beneficiaryNameInput, "")) {
             cancel = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             errorMessage = getResources().getString(R.string.please_enter_beneficiary_name);
             AppUtils.showMessage(this, errorMessage);
         } else if (InputUtils.textEquals(accountNumberInput, "")) {
             cancel = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             errorMessage = getResources().getString(R.string.please_enter_account_number);
             AppUtils.showMessage(this, errorMessage);
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -279,7 +280,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                         transferButton.setVisibility(View.VISIBLE);
                     } else if (status.equals(ResponseCode.FAILED.toString())) {
                         String errorMessage = json.getString("message");
-                        Integer messageType = AppConstants.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + errorMessage);
                     }
                 } catch (Exception e) {
@@ -294,7 +295,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                     String message = json.getString("message");
 
                     if (status.equals(ResponseCode.TRANSFER_SUCCESS.toString())) {
-                        Integer messageType = AppConstants.SUCCESS;
+                        Integer messageType = ResultCodes.SUCCESS;
                         AppUtils.showMessage(this, message);
 
                         JSONObject res = json.getJSONObject("res");
@@ -325,7 +326,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                         // form that could resend the transfer.
                         finish();
                     } else {
-                        Integer messageType = AppConstants.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(this, message);
                     }
                 } catch (Exception e) {

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -62,12 +63,12 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
 
         if (InputUtils.textEquals(mobileInput, "")) {
             cancel = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             emptyMessage = getResources().getString(R.string.please_enter_mobile_number);
             AppUtils.showMessage(this, emptyMessage);
         } else if (InputUtils.getTextLength(mobileInput) != 10) {
             cancel = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             emptyMessage = getResources().getString(R.string.please_enter_valid_mobile_number);
             AppUtils.showMessage(this, emptyMessage);
         } else if (InputUtils.textEquals(nameInput, "")) {
@@ -101,7 +102,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                 // "1" is the only status that counts as success. Any other value, including a
                 // missing status, never closes the screen.
                 if (status.equals("1")) {
-                    Integer messageType = AppConstants.SUCCESS;
+                    Integer messageType = ResultCodes.SUCCESS;
                     AppUtils.showMessage(this, message);
 
                     // The OTP sent to the number is checked on the next screen; its RESULT_OK
@@ -110,7 +111,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                     intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
                     startActivityForResult(intent, 1111);
                 } else {
-                    Integer messageType = AppConstants.WARNING;
+                    Integer messageType = ResultCodes.WARNING;
                     AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {

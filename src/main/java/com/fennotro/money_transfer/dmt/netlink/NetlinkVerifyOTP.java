@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.ApiUrls;
 import app.core.AppConstants;
+import app.core.ResultCodes;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -85,7 +86,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements SimpleListene
 
         if (otpInput.getText().toString().trim().equals("") || InputUtils.getTextLength(otpInput) != 6) {
             cancel = false;
-            Integer messageType = AppConstants.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(NetlinkVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpInput.requestFocus();
         }
@@ -114,13 +115,13 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements SimpleListene
                     // Only "1" is success. Any other status shows the server's message and keeps
                     // the screen open for another try.
                     if (status.equals("1")) {
-                        Integer messageType = AppConstants.SUCCESS;
+                        Integer messageType = ResultCodes.SUCCESS;
                         AppUtils.showMessage(NetlinkVerifyOTP.this, message);
 
                         setResult(RESULT_OK, new Intent(NetlinkVerifyOTP.this, NetlinkSenderRegistration.class));
                         finish();
                     } else {
-                        Integer messageType = AppConstants.ERROR;
+                        Integer messageType = ResultCodes.ERROR;
                         AppUtils.showMessage(NetlinkVerifyOTP.this, message);
                     }
                 } catch (JSONException e) {
