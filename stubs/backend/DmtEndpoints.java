@@ -95,7 +95,7 @@ public final class DmtEndpoints {
         Backend.Handler charges = b.handlers.get("dmt_charges"), transfer = b.handlers.get("dmt_transfer");
         b.handlers.put("check_mobile", req -> req.has("mobile_number") ? e.ekoCheckMobile(req) : checkMobile.handle(req));
         b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile") ? e.ekoAddRecipient(req) : add.handle(req));
-        b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.ekoVerifyRecipient(req) : verify.handle(req));
+        b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))) : verify.handle(req));
         b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.ekoCharges(req) : charges.handle(req));
         b.handlers.put("dmt_transfer", req -> req.has("recipient_id") ? e.ekoTransfer(req) : transfer.handle(req));
         // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
@@ -725,16 +725,6 @@ public final class DmtEndpoints {
         }
         addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
         return reply("2", "Recipient added successfully");
-    }
-
-    String ekoVerifyRecipient(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        try {
-            String name = pennyDrop(r, req.optString("account_number"), req.optString("ifsc_code"));
-            return new JSONObject().put("status", "1").put("message", "Account verified").put("name", name).toString();
-        } catch (Failure f) {
-            return reply("2", f.getMessage());
-        }
     }
 
     String ekoCharges(JSONObject req) throws Exception {
