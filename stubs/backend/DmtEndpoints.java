@@ -96,7 +96,7 @@ public final class DmtEndpoints {
         b.handlers.put("check_mobile", req -> req.has("mobile_number") ? e.ekoCheckMobile(req) : checkMobile.handle(req));
         b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile") ? e.ekoAddRecipient(req) : add.handle(req));
         b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))) : verify.handle(req));
-        b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.ekoCharges(req) : charges.handle(req));
+        b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.teldevikCharges(req) : charges.handle(req));
         b.handlers.put("dmt_transfer", req -> req.has("recipient_id") ? e.ekoTransfer(req) : transfer.handle(req));
         // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
         b.handlers.put("checkremitterurl", e::teldevikCheckRemitter);
@@ -111,7 +111,8 @@ public final class DmtEndpoints {
         b.handlers.put("netlink_sender_registration", e::netlinkRegister);
         b.handlers.put("netlink_verify_otp", e::netlinkVerifyOtp);
         b.handlers.put("fetch_banks", e::netlinkBanks);
-        b.handlers.put("netlink_money_transfer", e::netlinkTransfer);
+        // Netlink sends IMPS transfers by sender and beneficiary id; the reply is Eko's
+        b.handlers.put("netlink_money_transfer", req -> e.ekoTransfer(req.put("mobile_number", req.optString("sender_id")).put("recipient_id", req.optString("beneficiary_id")).put("mode", "IMPS")));
         shareName(b, "get_beneficiaries", "sender_id", e::netlinkBeneficiaries);
         shareName(b, "add_beneficiary", "sender_id", e::teldevikAddBeneficiary);
         shareName(b, "verify_account", "sender_id", e::teldevikVerifyBeneficiary);
@@ -727,16 +728,6 @@ public final class DmtEndpoints {
         return reply("2", "Recipient added successfully");
     }
 
-    String ekoCharges(JSONObject req) throws Exception {
-        backend.authenticate(req);
-        try {
-            double amount = amountOf(req.optString("amount"));
-            return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
-        } catch (Failure f) {
-            return reply(ResponseCode.FAILURE.toString(), f.getMessage());
-        }
-    }
-
     String ekoTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
@@ -914,12 +905,7 @@ public final class DmtEndpoints {
 
     String netlinkVerifyOtp(JSONObject req) throws Exception {
         backend.authenticate(req);
-        String ref = null;
-        for (Map.Entry<String, JSONObject> p : pending.entrySet()) {
-            if (p.getValue().getString("mobile").equals(req.optString("mobile_number"))) {
-                ref = p.getKey();
-            }
-        }
+        String ref = pendingRef(req.optString("mobile_number"));
         if (ref == null || completeRegistration(ref, req.optString("otp")) == null) {
             return reply("2", "Invalid OTP");
         }
@@ -960,23 +946,6 @@ public final class DmtEndpoints {
                     .put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
         } catch (Failure f) {
             return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("message", f.getMessage()).toString();
-        }
-    }
-
-    /** An IMPS transfer from the sender to its beneficiary. */
-    String netlinkTransfer(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        Sender s = senders.get(req.optString("sender_id"));
-        JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
-        try {
-            if (bene == null) {
-                throw new Failure("No such beneficiary.");
-            }
-            JSONObject t = transfer(r, s, bene, req.optString("amount"), modeName("IMPS"));
-            return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
-                    .put("res", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))).toString();
-        } catch (Failure f) {
-            return new JSONObject().put("status", ResponseCode.TRANSFER_FAILED.toString()).put("message", f.getMessage()).toString();
         }
     }
 
