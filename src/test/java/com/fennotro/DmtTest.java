@@ -109,6 +109,14 @@ public class DmtTest extends BackendTestBase {
     }
 
     /** Confirms the transfer and answers the PIN screen. */
+    /** A wrong code is refused with "Invalid OTP"; then the code the stand-in texted to the number goes in. */
+    static void wrongThenSentOtp(Backend backend, TextView otpView, String mobile) {
+        String sent = backend.dmt.sms.get(mobile);
+        otpView.setText(sent.equals("000000") ? "111111" : "000000");
+        PasswordTest.toastShows("Invalid OTP");
+        otpView.setText(sent);
+    }
+
     static void confirmWithPin(DMTMoneyTransfer form) {
         form.onTransferClick(form.transferButton);
         yesAndPin(form);
@@ -139,10 +147,7 @@ public class DmtTest extends BackendTestBase {
         registration.onRegisterClick(registration.registerButton);
 
         DMTVerificationCode code = AllServicesTest.open(DMTVerificationCode.class, nextStarted());
-        String sent = backend.dmt.sms.get("9833344455");
-        code.otpView.setText(sent.equals("000000") ? "111111" : "000000");
-        PasswordTest.toastShows("Invalid OTP");
-        code.otpView.setText(sent);
+        DmtTest.wrongThenSentOtp(backend, code.otpView, "9833344455");
         DMTBeneficiaries list = AllServicesTest.open(DMTBeneficiaries.class, nextStarted());
         waitFor(() -> "25000".contentEquals(list.limitView.getText()));
         assertEquals(0, list.beneficiaryList.getAdapter() == null ? 0 : list.beneficiaryList.getAdapter().getCount());

@@ -73,10 +73,7 @@ public class EkoDmtTest extends BackendTestBase {
         EkoCustomerRegistration registration = register(verify, toRegister, "9833344455");
         TeldevikDmtTest.ShadowActivityResult toOtp = new TeldevikDmtTest.ShadowActivityResult(registration, EkoVerifyOTP.class);
         EkoVerifyOTP otp = Robolectric.buildActivity(EkoVerifyOTP.class, toOtp.intent).setup().get();
-        String sent = backend.dmt.sms.get("9833344455");
-        otp.otpView.setText(sent.equals("000000") ? "111111" : "000000");
-        PasswordTest.toastShows("Invalid OTP");
-        otp.otpView.setText(sent);
+        DmtTest.wrongThenSentOtp(backend, otp.otpView, "9833344455");
         waitFor(otp::isFinishing);
         // each screen hands RESULT_OK back to the one that started it; the mobile check then runs again
         shadowOf(registration).receiveResult(toOtp.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());

@@ -83,10 +83,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         registration.onRegisterClick(registration.registerButton);
         TeldevikDmtTest.ShadowActivityResult codeStart = new TeldevikDmtTest.ShadowActivityResult(registration, INSTPayRemitterVerificationCode.class);
         INSTPayRemitterVerificationCode code = Robolectric.buildActivity(INSTPayRemitterVerificationCode.class, codeStart.intent).setup().get();
-        String sent = backend.dmt.sms.get("9866677788");
-        code.otpView.setText(sent.equals("000000") ? "111111" : "000000");
-        PasswordTest.toastShows("Invalid OTP");
-        code.otpView.setText(sent);
+        DmtTest.wrongThenSentOtp(backend, code.otpView, "9866677788");
         waitFor(code::isFinishing);
         shadowOf(registration).receiveResult(codeStart.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         assertTrue(registration.isFinishing());
