@@ -77,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The reports, which also give a recharge's commission (see creditCommission). */
+    ReportEndpoints reports;
     /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
     public DmtEndpoints dmt;
 
@@ -145,7 +147,7 @@ public class Backend {
         dmt = DmtEndpoints.register(this);
         AepsEndpoints.register(this);
         ShopEndpoints.register(this);
-        ReportEndpoints.register(this, MemberEndpoints.register(this));
+        reports = ReportEndpoints.register(this, MemberEndpoints.register(this));
         ServicesEndpoints.register(this);
         ProfileEndpoints.register(this);
     }
@@ -375,6 +377,19 @@ public class Backend {
         t.put("balance", money(r.balance));
         transactions.add(t);
         return t;
+    }
+
+    /**
+     * A successful recharge or bill: the commission the reports give on it is credited to the
+     * wallet and kept in the transaction, whose balance stays the one after the debit (the
+     * transaction report adds the commission to it).
+     */
+    public void creditCommission(Retailer r, JSONObject t) throws Exception {
+        double commission = reports.commission(t);
+        if (commission > 0) {
+            r.balance += commission;
+            t.put("commission", money(commission));
+        }
     }
 
     /** Records money put into the retailer's wallet (credited at once) and returns it, marked credit. */

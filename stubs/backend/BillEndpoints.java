@@ -3,7 +3,8 @@
 // stubs/backend/bills.json holds the billing units and the unpaid bills per consumer. A bill fetch answers the seed's bill for the biller and consumer
 // number (and billing unit where the board asks for one), or its not-found answer; a payment is
 // checked against the biller, the bill and the wallet, then recorded with Backend.recordTransaction
-// (which debits the wallet) and the bill marked paid.
+// (which debits the wallet) and the bill marked paid; a refused one is kept as failed and announced
+// by a RECHARGE FAILED push, as a refused recharge is.
 package backend;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import app.core.CodeValue;
 import app.core.ResponseCode;
 
 final class BillEndpoints {
@@ -37,8 +39,8 @@ final class BillEndpoints {
         b.handlers.put("view_bill", req -> e.fetch(req, "7", "mobile_number", "operator_id"));
         b.handlers.put("gas_recharge", req -> e.pay(req, "GAS", "7", "7", "gas_number", "gas_operator", "gas_amount", ResponseCode.SUBMITTED));
         // Landline's operators come from GET_RECENT_RECHARGE (the screen reads its reply as the operator list)
-        b.handlers.put("get_recent_recharge", req -> { b.authenticate(req); return e.operators("landline"); });
-        b.handlers.put("landline_recharge", req -> e.pay(req, "Landline", "5", "landline", "number", "operator_id", "amount", ResponseCode.SUCCESS));
+        b.handlers.put("get_recent_recharge", req -> { b.authenticate(req); return e.operators("5"); });
+        b.handlers.put("landline_recharge", req -> e.pay(req, "Landline", "5", "5", "number", "operator_id", "amount", ResponseCode.SUCCESS));
         b.handlers.put("broadband_operator_list", req -> { b.authenticate(req); return e.operators("10"); });
         b.handlers.put("broadband_bill_info", req -> e.billInfo(req, "10", "number"));
         b.handlers.put("broadband_recharge", req -> e.pay(req, "BroadBand", "10", "10", "number", "operator_id", "amount", ResponseCode.REQUEST_SUBMITTED));
@@ -90,18 +92,25 @@ final class BillEndpoints {
         b.handlers.put("electricity_bill_payment", req -> b.handlers.get("recharge").handle(req));
     }
 
-    /** The billers of a service type: the operator pickers' list of it (operators.json), or none. */
-    JSONArray billers(String serviceType) throws Exception {
+    /**
+     * The billers of a service type: the operator pickers' list of it (operators.json), the list
+     * the endpoint it names answers for the request (postpaid, DTH), or none.
+     */
+    JSONArray billers(String serviceType, JSONObject req) throws Exception {
         Object listed = operators.getJSONObject("services").opt(serviceType);
         if (listed instanceof JSONArray) {
             return (JSONArray) listed;
         }
-        return "electricity".equals(listed) ? operators.getJSONArray("electricity") : new JSONArray();
+        if ("electricity".equals(listed)) {
+            return operators.getJSONArray("electricity");
+        }
+        String answer = listed instanceof String && backend.handlers.containsKey(listed) ? backend.handlers.get((String) listed).handle(req) : "[]";
+        return answer.startsWith("[") ? new JSONArray(answer) : new JSONArray();
     }
 
     /** The active biller with this id of the service type, or null. */
-    JSONObject biller(String serviceType, String id) throws Exception {
-        return find(billers(serviceType), id);
+    JSONObject biller(String serviceType, String id, JSONObject req) throws Exception {
+        return find(billers(serviceType, req), id);
     }
 
     /** The active operator with this id in a list, or null. */
@@ -130,7 +139,7 @@ final class BillEndpoints {
     /** The active billers of a service type as a bare array {operator_id, operator_name, icon}; a bare "1" when there are none. */
     String operators(String serviceType) throws Exception {
         JSONArray list = new JSONArray();
-        JSONArray billers = billers(serviceType);
+        JSONArray billers = billers(serviceType, null);
         for (int i = 0; i < billers.length(); i++) {
             JSONObject o = billers.getJSONObject(i);
             if (o.optBoolean("active", true)) {
@@ -146,7 +155,7 @@ final class BillEndpoints {
      */
     String fetch(JSONObject req, String serviceType, String numberKey, String operatorKey) throws Exception {
         backend.authenticate(req);
-        JSONObject biller = biller(serviceType, req.optString(operatorKey));
+        JSONObject biller = biller(serviceType, req.optString(operatorKey), req);
         if (biller == null) {
             return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
         }
@@ -170,7 +179,7 @@ final class BillEndpoints {
      */
     String billInfo(JSONObject req, String serviceType, String numberKey) throws Exception {
         backend.authenticate(req);
-        JSONObject biller = biller(serviceType, req.optString("operator_id"));
+        JSONObject biller = biller(serviceType, req.optString("operator_id"), req);
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), req.optString(numberKey).trim());
         if (bill == null) {
             return new JSONObject().put("status", "2").put("message", biller == null ? "Operator not active" : "Bill not found for this number").toString();
@@ -195,7 +204,7 @@ final class BillEndpoints {
     String bbpsBill(JSONObject req) throws Exception {
         backend.authenticate(req);
         JSONArray parameters = new JSONArray(req.optString("parameteres", "[]"));
-        JSONObject biller = biller("6", req.optString("operator_id"));
+        JSONObject biller = biller("6", req.optString("operator_id"), req);
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), parameters.optString(0).trim());
         String unit = bill == null ? "" : bill.getString("billing_unit");
         if (bill == null || (!unit.isEmpty() && !unit.equals(parameters.optString(1).trim()))) {
@@ -234,12 +243,7 @@ final class BillEndpoints {
         JSONObject services = operators.getJSONObject("services");
         for (java.util.Iterator<String> ids = services.keys(); ids.hasNext(); ) {
             String serviceId = ids.next();
-            JSONObject o = biller(serviceId, operatorId);
-            Object listed = services.get(serviceId);
-            if (o == null && listed instanceof String && backend.handlers.containsKey(listed)) {
-                // a service whose operators another endpoint answers (DTH)
-                o = find(new JSONArray(backend.handlers.get((String) listed).handle(req)), operatorId);
-            }
+            JSONObject o = biller(serviceId, operatorId, req);
             JSONObject d = o == null ? null : definition(serviceId, operatorId);
             if (d != null) {
                 JSONArray details = new JSONArray();
@@ -298,7 +302,7 @@ final class BillEndpoints {
      */
     String electricityBill(JSONObject req) throws Exception {
         backend.authenticate(req);
-        JSONObject biller = biller("6", req.optString("operator_id"));
+        JSONObject biller = biller("6", req.optString("operator_id"), req);
         if (biller == null) {
             return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
         }
@@ -317,36 +321,45 @@ final class BillEndpoints {
      * A bill paid from the wallet: the biller must be active; a consumer with an unpaid bill pays
      * that bill's amount, and one without is refused where the service's bills are fetched
      * (fetched_services) and otherwise pays any amount above zero (a voucher: one of its
-     * denominations); the wallet must hold it. Then the payment is
-     * recorded (the wallet debited), the bill marked paid, and the screen's submitted code
-     * answered; otherwise the refusal's code.
+     * denominations); the wallet must hold it. Then the payment is recorded (the wallet debited,
+     * the commission credited), the bill marked paid, and the screen's submitted code answered.
+     * A refused payment is recorded as failed (nothing debited), announced by a "RECHARGE FAILED"
+     * push, and the refusal's code answered. A landline number is kept as "STD-number" (its STD
+     * code comes as optional1).
      */
     String pay(JSONObject req, String service, String serviceType, String billers, String numberKey, String operatorKey, String amountKey, Integer submitted) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject biller = biller(billers, req.optString(operatorKey));
-        if (biller == null) {
-            return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
-        }
+        String operatorId = req.optString(operatorKey);
+        JSONObject biller = biller(billers, operatorId, req);
         String number = req.optString(numberKey).trim();
-        JSONObject bill = bill(biller.getString("operator_id"), number);
-        if (number.isEmpty() || (bill == null && seed.getJSONArray("fetched_services").toString().contains("\"" + serviceType + "\""))) {
-            return ResponseCode.RECORD_NOT_FOUND.toString();
-        }
+        JSONObject bill = biller == null ? null : bill(operatorId, number);
         double amount = RechargeEndpoints.parse(req.optString(amountKey));
-        JSONArray denominations = biller.optJSONArray("denominations");
-        if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))
+        JSONArray denominations = biller == null ? null : biller.optJSONArray("denominations");
+        Integer refused = null;
+        if (biller == null) {
+            refused = ResponseCode.OPERATOR_NOT_ACTIVE;
+        } else if (number.isEmpty() || (bill == null && seed.getJSONArray("fetched_services").toString().contains("\"" + serviceType + "\""))) {
+            refused = ResponseCode.RECORD_NOT_FOUND;
+        } else if (amount <= 0 || (bill != null && amount != RechargeEndpoints.parse(bill.getString("amount")))
                 || (denominations != null && !denominations.toString().contains("\"" + req.optString(amountKey).trim() + "\""))) {
-            return ResponseCode.INVALID_AMOUNT.toString();
+            refused = ResponseCode.INVALID_AMOUNT;
+        } else if (r.balance < amount) {
+            refused = ResponseCode.LOW_BALANCE;
         }
-        if (r.balance < amount) {
-            return ResponseCode.LOW_BALANCE.toString();
+        String kept = "5".equals(serviceType) && !req.optString("optional1").trim().isEmpty() ? req.optString("optional1").trim() + "-" + number : number;
+        String operatorName = biller == null ? operatorId : biller.getString("operator_name");
+        JSONObject t = backend.recordTransaction(r, service, operatorId, kept, amount, refused == null ? "Success" : "Failed");
+        t.put("service_type", serviceType).put("operator_name", operatorName).put("operator_image", biller == null ? "" : biller.getString("icon"))
+                .put("transaction_type", CodeValue.RECHARGE.toString());
+        if (refused != null) {
+            Pushes.send(r, "RECHARGE FAILED", operatorName + " " + kept + " Rs " + Backend.money(amount), "");
+            return refused.toString();
         }
-        JSONObject t = backend.recordTransaction(r, service, biller.getString("operator_id"), number, amount, "Success");
-        t.put("service_type", serviceType).put("operator_image", biller.getString("icon"));
         if (bill != null) {
             t.put("customer_name", bill.getString("name"));
             bill.put("paid", true);
         }
+        backend.creditCommission(r, t);
         return submitted.toString();
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.core.CodeValue;
 import app.core.ResponseCode;
 
 final class DthEndpoints {
@@ -229,7 +230,9 @@ final class DthEndpoints {
                 return ResponseCode.LOW_BALANCE.toString();
             }
             JSONObject t = b.recordTransaction(r, SERVICE, operator.getString("operator_id"), number, amount, "Success");
-            t.put("service_type", SERVICE_TYPE).put("operator_name", operator.getString("operator_name")).put("operator_image", operator.getString("icon"));
+            t.put("service_type", SERVICE_TYPE).put("operator_name", operator.getString("operator_name")).put("operator_image", operator.getString("icon"))
+                    .put("transaction_type", CodeValue.RECHARGE.toString());
+            b.creditCommission(r, t);
             Pushes.send(r, "RECHARGE SUCCESS", operator.getString("operator_name") + " " + number + " recharged with Rs " + Backend.money(amount), "");
             return ResponseCode.RECHARGE_SUBMITTED.toString();
         });

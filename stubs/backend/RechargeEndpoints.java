@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see Backend.java): mobile prepaid and postpaid recharge. Operators,
 // circles, plans, number series, promocodes and postpaid bills come from stubs/backend/recharge.json;
 // a recharge from the wallet is checked against them and the wallet, then recorded with
-// Backend.recordTransaction (which debits it, or keeps a refused one as failed) and announced by a push; a promocode's cashback is
-// credited as its rule says. Pay-by-UPI submits (RECHARGE, RECHARGE_URL) open a pending order and
+// Backend.recordTransaction (which debits it, or keeps a refused one as failed) and announced by a push; a promocode's cashback and
+// the commission the reports give (Backend.creditCommission) are credited. Pay-by-UPI submits (RECHARGE, RECHARGE_URL) open a pending order and
 // answer the upi://pay link built from it. Recent recharges are read back from Backend.transactions.
 package backend;
 
@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.CodeValue;
 import app.core.ResponseCode;
 
 final class RechargeEndpoints {
@@ -241,9 +242,10 @@ final class RechargeEndpoints {
             // The app learns the outcome from the push, not from this reply: the refusal is kept
             // as a failed recharge (nothing debited) and announced
             JSONObject t = backend.recordTransaction(r, service, operatorId, number, amount, "Failed");
-            t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", "");
             JSONObject o = operator(operatorId);
-            Pushes.send(r, "RECHARGE FAILED", (o == null ? operatorId : o.getString("operator_name")) + " " + number + " Rs " + Backend.money(amount), "");
+            t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", "")
+                    .put("operator_name", o == null ? operatorId : o.getString("operator_name")).put("transaction_type", CodeValue.RECHARGE.toString());
+            Pushes.send(r, "RECHARGE FAILED", t.getString("operator_name") + " " + number + " Rs " + Backend.money(amount), "");
             return refused.toString();
         }
         String promocodeId = req.optString("promocode_id");
@@ -252,13 +254,15 @@ final class RechargeEndpoints {
             promocode = null;
         }
         JSONObject t = backend.recordTransaction(r, service, operatorId, number, amount, "Success");
-        t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", promocode == null ? "" : promocodeId);
+        t.put("service_type", serviceType).put("circle_id", req.optString("circle")).put("promocode_id", promocode == null ? "" : promocodeId)
+                .put("operator_name", operator(operatorId).getString("operator_name")).put("transaction_type", CodeValue.RECHARGE.toString());
         if (promocode != null) {
             double cashback = cashback(promocode, amount);
             r.balance += cashback;
             r.cashbacks.add(Backend.money(cashback));
             t.put("cashback", Backend.money(cashback)).put("balance", Backend.money(r.balance));
         }
+        backend.creditCommission(r, t);
         Pushes.send(r, "RECHARGE SUCCESS", operator(operatorId).getString("operator_name") + " " + number + " Rs " + Backend.money(amount), "");
         return ResponseCode.SUBMITTED.toString();
     }

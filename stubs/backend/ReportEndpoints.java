@@ -30,7 +30,7 @@ final class ReportEndpoints {
         this.members = members;
     }
 
-    static void register(Backend b, MemberEndpoints members) {
+    static ReportEndpoints register(Backend b, MemberEndpoints members) {
         ReportEndpoints e = new ReportEndpoints(b, members);
         b.handlers.put("transaction_report_url", e::transactionReport);
         b.handlers.put("recharge_report", e::rechargeReport);
@@ -44,6 +44,7 @@ final class ReportEndpoints {
         b.handlers.put("qr_collection_count", e::qrCount);
         b.handlers.put("qr_collection_report_url", e::qrReport);
         b.handlers.put("qr_collection_chart_url", e::qrChart);
+        return e;
     }
 
     /** The account's transactions in the date range, newest first (none when from is after to). */
@@ -148,7 +149,7 @@ final class ReportEndpoints {
                 row.put("transaction_type", "4");
             } else {
                 row.put("transaction_type", "1").put("recharge_id", t.getString("id")).put("operator_id", t.getString("operator"))
-                        .put("operator_name", t.getString("operator")).put("number", t.getString("number")).put("recharge_amount", t.getString("amount"))
+                        .put("operator_name", t.optString("operator_name", t.getString("operator"))).put("number", t.getString("number")).put("recharge_amount", t.getString("amount"))
                         .put("recharge_date", t.getString("time")).put("recharge_status", statusCode(t.getString("status")))
                         .put("api_message", t.getString("service") + " " + t.getString("status")).put("operator_reference", "OP" + t.getString("id"));
             }
@@ -337,7 +338,7 @@ final class ReportEndpoints {
             double commission = commission(t);
             if (commission > 0) {
                 rows.put(new JSONObject().put("recharge_date", t.getString("time")).put("service", t.getString("service"))
-                        .put("operator_id", t.getString("operator")).put("operator_name", t.getString("operator")).put("number", t.getString("number"))
+                        .put("operator_id", t.getString("operator")).put("operator_name", t.optString("operator_name", t.getString("operator"))).put("number", t.getString("number"))
                         .put("txn_id", t.getString("id")).put("remark", "Commission").put("credit_amount", Backend.money(commission))
                         .put("debit_amount", "0.00").put("wallet_balance", t.getString("balance")).put("transaction_type", "5")
                         .put("recharge_amount", t.getString("amount")).put("name", member.name).put("icon", ""));
@@ -353,7 +354,7 @@ final class ReportEndpoints {
         JSONArray rows = new JSONArray();
         for (JSONObject t : of(member.customerId, req)) {
             if (isRecharge(t)) {
-                rows.put(new JSONObject().put("operator_id", t.getString("operator")).put("operator_name", t.getString("operator"))
+                rows.put(new JSONObject().put("operator_id", t.getString("operator")).put("operator_name", t.optString("operator_name", t.getString("operator")))
                         .put("number", t.getString("number")).put("status", statusCode(t.getString("status"))).put("recharge_amount", t.getString("amount"))
                         .put("txn_id", t.getString("id")).put("recharge_date", t.getString("time")).put("operator_reference", "OP" + t.getString("id"))
                         .put("circle_id", "").put("circle_name", "").put("service", t.getString("service"))

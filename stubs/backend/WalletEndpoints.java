@@ -333,7 +333,7 @@ final class WalletEndpoints {
                 rows.put(new JSONObject().put("created_at", t.getString("time"))
                         .put("credit_amount", credit ? t.getString("amount") : "0.00").put("debit_amount", credit ? "0.00" : t.getString("amount"))
                         .put("wallet_balance", t.getString("balance")).put("remark", t.optString("remark", t.getString("service") + " of " + t.getString("number")))
-                        .put("transaction_type", t.getString("service")).put("number", credit ? JSONObject.NULL : t.getString("number")));
+                        .put("transaction_type", t.optString("transaction_type", t.getString("service"))).put("number", credit ? JSONObject.NULL : t.getString("number")));
             }
         }
         JSONArray reply = new JSONArray();

@@ -41,7 +41,6 @@ public class AdisDthTest extends BackendTestBase {
 
     @Test
     public void showsCustomerPlansAndChannelsThenSubmits() {
-        HomeDashboardTest.loggedIn();
         AppConstants.ADIS_RECHARGE = true;
         Intent picked = MobileRechargeTest.pickOperator("DTH", 3);
         assertEquals(AdisDTHActivity.class.getName(), picked.getComponent().getClassName());
@@ -84,7 +83,7 @@ public class AdisDthTest extends BackendTestBase {
         shadowOf(screen).receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         assertEquals("3000", screen.amountInput.getText().toString());
 
-        screen.onProceedRechargeClick(null);
+        screen.findViewById(R.id.btnProceed).performClick();
         Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(DTHCustomerInfo.class.getName(), confirm.getComponent().getClassName());
     }

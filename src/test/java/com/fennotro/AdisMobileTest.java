@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,8 +33,8 @@ import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J22: with the Adis screens (AppConstants.ADIS_RECHARGE) the home tile's operator tap opens
- * AdisMobileActivity: operator check from the number, plans, wallet payment.
+ * J22: with the Adis screens (AppConstants.ADIS_RECHARGE) the search screen's prepaid operator
+ * picker opens AdisMobileActivity: operator check from the number, plans, wallet payment with the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdisMobileTest extends BackendTestBase {
@@ -49,8 +48,6 @@ public class AdisMobileTest extends BackendTestBase {
 
     @Test
     public void adisPrepaidRecharge() {
-        HomeDashboardTest.loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
         AppConstants.ADIS_RECHARGE = true;
         Intent form = MobileRechargeTest.pickOperator("Prepaid-Mobile", 2);
         assertEquals(AdisMobileActivity.class.getName(), form.getComponent().getClassName());
@@ -63,7 +60,7 @@ public class AdisMobileTest extends BackendTestBase {
         assertEquals("Jio", adis.txtOperator.getText().toString());
         assertEquals("Delhi NCR", adis.txtCircle.getText().toString());
 
-        adis.onViewPlanClick(adis.btnViewPlan);
+        adis.btnViewPlan.performClick();
         AdisMobilePlansActivity tabs = MobileRechargeTest.open(adis, AdisMobilePlansActivity.class);
         waitFor(() -> tabs.tabLayout.getTabCount() == 1 && tabs.plans.get(0).getDetailsList().size() == 3);
 
@@ -73,18 +70,20 @@ public class AdisMobileTest extends BackendTestBase {
         MobileRechargeTest.returnResult(adis, plans, 5477);
         assertEquals("239", adis.txtAmount.getText().toString());
 
-        adis.onProceedRechargeClick(adis.btnProceed);
+        adis.btnProceed.performClick();
         MobileRechargeConfirm confirm = MobileRechargeTest.open(adis, MobileRechargeConfirm.class);
-        MobileRechargeTest.payFromWallet(confirm, false);
-        waitFor(() -> backend.transactions.size() == 1);
-        assertEquals("7000012345", backend.transactions.get(0).optString("number"));
-        assertEquals(4761.0, backend.retailer("9876543210").balance, 0.001);
+        MobileRechargeTest.payFromWallet(confirm, confirm.confirmButton, "1234");
+        waitFor(confirm::isFinishing);
 
         // the device's notification sound, which the submitted dialog plays
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         MobileRechargeTest.returnResult(adis, confirm, 2001);
         Dialog submitted = ShadowDialog.getLatestDialog();
         assertEquals(adis.getString(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> backend.transactions.size() == 1);
+        assertEquals("7000012345", backend.transactions.get(0).optString("number"));
+        // 239 debited, 2% of it credited as the package's commission
+        assertEquals(4765.78, backend.retailer("9876543210").balance, 0.001);
     }
 
     @Test
@@ -100,7 +99,6 @@ public class AdisMobileTest extends BackendTestBase {
         } finally {
             remoteConfig.stop();
         }
-        HomeDashboardTest.loggedIn();
         AppConstants.ADIS_RECHARGE = true;
         AdisMobileActivity adis = Robolectric.buildActivity(AdisMobileActivity.class, MobileRechargeTest.pickOperator("Prepaid-Mobile", 2)).setup().get();
         waitFor(() -> adis.carouselView.getVisibility() == View.VISIBLE);

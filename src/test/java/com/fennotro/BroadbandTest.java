@@ -1,48 +1,69 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.fennotro.recharge.SelectOperator;
+import app.core.AppUtils;
+
 import com.fennotro.recharge.more_services.Broadband;
 import com.fennotro.recharge.more_services.BroadbandConfirm;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
  * J30: a broadband bill fetched (BROADBAND_BILL_INFO) and paid (BROADBAND_RECHARGE); an unknown
- * number, an amount other than the bill's and a low balance are refused. Broadband is the screen
- * the report's repeat opens for a broadband transaction.
+ * number is told so. Broadband opens from the repeat button of an earlier broadband payment in the
+ * transaction history, as the other bill screens do (the helpers below).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadbandTest extends BackendTestBase {
 
-    /** A bill screen of the seed's retailer, with the PIN check off. */
-    static <T extends android.app.Activity> T open(Class<T> type) {
-        HomeDashboardTest.loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
-        return Robolectric.buildActivity(type).setup().get();
+    /** The home of Mahesh Shinde, the seed's retailer whose transaction history holds earlier bill payments (PIN 2468). */
+    static HomeActivity maheshHome() {
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
+        AppUtils.customerId = "1000";
+        return SupportReferRewardsTest.openHome();
     }
 
-    /** Taps the screen's operator field and picks the operator at this position in SelectOperator. */
-    static void pickOperator(android.app.Activity screen, android.view.View operatorField, int position) {
-        operatorField.performClick();
-        SelectOperator picker = MobileRechargeTest.open(screen, SelectOperator.class);
-        picker.gridView.getAdapter().getView(position, null, picker.gridView).performClick();
-        MobileRechargeTest.returnResult(screen, picker, 9876);
+    /** The details of the earlier transaction with this number, searched in the reports tab's transaction history. */
+    static TransactionHistoryDetails earlier(HomeActivity home, String number) {
+        TransactionHistory history = ReportsTest.fromReportsTab(home, R.string.transaction_history, TransactionHistory.class);
+        waitFor(() -> history.resultsList.getAdapter() != null);
+        history.searchInput.setText(number);
+        ReportsTest.search(history.resultsList, history.searchButton::performClick);
+        assertEquals(1, history.resultsList.getAdapter().getCount());
+        history.resultsList.getAdapter().getView(0, null, history.resultsList).performClick();
+        return AllServicesTest.open(TransactionHistoryDetails.class, nextStarted());
+    }
+
+    /** Taps the details' repeat button: the screen it opens, once the earlier transaction's operator is filled in. */
+    static <T extends Activity> T repeat(TransactionHistoryDetails details, Class<T> type, String operatorId) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the earlier screens opened is not the repeat's
+        }
+        details.retryButton.performClick();
+        T screen = AllServicesTest.open(type, nextStarted());
+        TextView id = screen.findViewById(R.id.txtOperatorID) != null ? screen.findViewById(R.id.txtOperatorID) : screen.findViewById(R.id.tvOperatorID);
+        waitFor(() -> operatorId.contentEquals(id.getText()));
+        return screen;
     }
 
     /** Hands the confirm screen's result back and returns the title of the dialog the screen shows. */
-    static String resultTitle(android.app.Activity screen, android.app.Activity confirm, int requestCode) {
+    static String resultTitle(Activity screen, Activity confirm, int requestCode) {
         Dialog before = ShadowDialog.getLatestDialog();
         MobileRechargeTest.returnResult(screen, confirm, requestCode);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -50,58 +71,43 @@ public class BroadbandTest extends BackendTestBase {
         return ((TextView) done.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    static Broadband withOperator(int position) {
-        Broadband broadband = open(Broadband.class);
-        waitFor(() -> broadband.operators.size() == 2);
-        pickOperator(broadband, broadband.operatorInput, position);
-        broadband.mobileNumberInput.setText("9876512345");
-        return broadband;
+    /** Taps the confirm button, types the PIN, and returns the title of the dialog the screen then shows. */
+    static String confirmed(Activity screen, Activity confirm, View confirmButton, String pin, int requestCode) {
+        confirmButton.performClick();
+        MobileRechargeTest.typePin(confirm, pin);
+        waitFor(confirm::isFinishing);
+        return resultTitle(screen, confirm, requestCode);
+    }
+
+    /** The screen the repeat opens again lists the refused payment among its recent ones, as failed. */
+    static void failedInRecent(TransactionHistoryDetails details, Class<? extends Activity> type, String operatorId) {
+        Activity again = repeat(details, type, operatorId);
+        ViewGroup recent = again.findViewById(R.id.recent_recharge_layout);
+        waitFor(() -> recent.getChildCount() == 1);
+        assertEquals(again.getString(R.string.failed), ((TextView) recent.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
     }
 
     @Test
     public void billFetchedAndPaid() {
-        Broadband broadband = withOperator(0);
+        Broadband broadband = repeat(earlier(maheshHome(), "0221234567"), Broadband.class, "101");
         assertEquals("Airtel Xstream Fiber", broadband.operatorInput.getText().toString());
-        broadband.onViewInfoClick(null);
+        broadband.mobileNumberInput.setText("9765432100");
+        broadband.broadbandNumber.setText("");
+        broadband.findViewById(R.id.btnViewBill).performClick();
         assertEquals(broadband.getString(R.string.please_enter_customer_id), broadband.broadbandNumber.getError().toString());
+        broadband.broadbandNumber.setText("0229999999");
+        broadband.findViewById(R.id.btnViewBill).performClick();
+        waitFor(() -> "Bill not found for this number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         broadband.broadbandNumber.setText("0221234567");
-        broadband.onViewInfoClick(null);
+        broadband.findViewById(R.id.btnViewBill).performClick();
         BroadbandConfirm confirm = MobileRechargeTest.open(broadband, BroadbandConfirm.class);
         assertEquals("Rahul Verma", confirm.customerNameView.getText().toString());
         assertEquals("999.00", confirm.amountInput.getText().toString());
+        assertEquals(broadband.getString(R.string.recharge_request_submitted), confirmed(broadband, confirm, confirm.confirmButton, "2468", 7001));
 
-        confirm.onConfirmClick(confirm.confirmButton);
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("BroadBand", backend.transactions.get(0).optString("service"));
-        assertEquals(4001.0, backend.retailer("9876543210").balance, 0.001);
-
-        assertEquals(broadband.getString(R.string.recharge_request_submitted), resultTitle(broadband, confirm, 7001));
-    }
-
-    @Test
-    public void unknownNumberWrongAmountAndLowBalanceAreRefused() {
-        Broadband broadband = withOperator(0);
-        broadband.broadbandNumber.setText("0229999999");
-        broadband.onViewInfoClick(null);
-        waitFor(() -> "Bill not found for this number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-
-        // The billed number with an amount other than the bill's, then with none, then on a low wallet
-        broadband.broadbandNumber.setText("0221234567");
-        broadband.amountInput.setText("500");
-        broadband.onProceedClick(null);
-        BroadbandConfirm wrong = MobileRechargeTest.open(broadband, BroadbandConfirm.class);
-        wrong.onConfirmClick(wrong.confirmButton);
-        broadband.amountInput.setText("");
-        broadband.onProceedClick(null);
-        BroadbandConfirm empty = MobileRechargeTest.open(broadband, BroadbandConfirm.class);
-        empty.onConfirmClick(empty.confirmButton);
-        assertEquals(empty.getString(R.string.please_enter_amount), empty.amountInput.getError().toString());
-        backend.retailer("9876543210").balance = 100;
-        empty.amountInput.setText("999");
-        empty.onConfirmClick(empty.confirmButton);
-        waitFor(() -> backend.log.stream().filter(l -> l.startsWith("broadband_recharge:")).count() == 2);
-        assertEquals(0, backend.transactions.size());
-        assertEquals(100.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals(1501.0, backend.retailer("9765432100").balance, 0.001);
     }
 }

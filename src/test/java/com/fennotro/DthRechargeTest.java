@@ -3,15 +3,12 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,30 +18,32 @@ import com.fennotro.recharge.DTHPlansActivity;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J23: DTH recharge from the home tile's operator picker: plans, customer info, paid from the
- * wallet; the form's errors and a low wallet.
+ * J23: DTH recharge from the search screen's tile and its operator picker: plans, customer info,
+ * the PIN typed, paid from the wallet; the form's errors and a low wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DthRechargeTest extends BackendTestBase {
 
     /** The DTH screen for the first operator (Airtel Digital TV, 31) with the customer id typed. */
     static DTHActivity dthScreen(String number) {
-        HomeDashboardTest.loggedIn();
-        Intent form = MobileRechargeTest.pickOperator("DTH", 0);
-        assertEquals(DTHActivity.class.getName(), form.getComponent().getClassName());
-        DTHActivity screen = Robolectric.buildActivity(DTHActivity.class, form).setup().get();
+        DTHActivity screen = AllServicesTest.open(DTHActivity.class, MobileRechargeTest.pickOperator("DTH", 0));
         waitFor(() -> "31".contentEquals(screen.txtOperatorID.getText()));
         assertEquals("Airtel Digital TV", screen.txtOperator.getText().toString());
         screen.txtCustomerNumber.setText(number);
         return screen;
     }
 
+    /** Pays the customer info screen's amount from the wallet and hands its result back to the DTH screen. */
+    static void paid(DTHActivity screen, DTHCustomerInfo confirm) {
+        MobileRechargeTest.payFromWallet(confirm, confirm.payButton, "1234");
+        waitFor(confirm::isFinishing);
+        MobileRechargeTest.returnResult(screen, confirm, 3001);
+    }
+
     @Test
     public void planCustomerInfoAndWalletRecharge() {
         DTHActivity screen = dthScreen("3012345678");
-        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
-
-        screen.onPlansClick(null);
+        screen.findViewById(R.id.btnPlans).performClick();
         DTHPlansActivity plans = MobileRechargeTest.open(screen, DTHPlansActivity.class);
         ListView list = plans.planList;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -55,15 +54,12 @@ public class DthRechargeTest extends BackendTestBase {
         screen.btnViewPlan.performClick();
         DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
         assertEquals("Ramesh Kumar", confirm.customerNameView.getText().toString());
-        MobileRechargeTest.payFromWallet(confirm, () -> confirm.onPayClick(confirm.payButton), false);
-        waitFor(() -> backend.transactions.size() == 1);
-        assertTrue(confirm.isFinishing());
-        assertEquals("3012345678", backend.transactions.get(0).optString("number"));
-        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
-
-        MobileRechargeTest.returnResult(screen, confirm, 3001);
+        paid(screen, confirm);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
         assertEquals(screen.getString(R.string.recharge_request_submitted), title.getText().toString());
+        waitFor(() -> backend.transactions.size() == 1);
+        assertEquals("3012345678", backend.transactions.get(0).optString("number"));
+        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
     }
 
     @Test
@@ -79,13 +75,13 @@ public class DthRechargeTest extends BackendTestBase {
         screen.txtCustomerNumber.setText("3012345678");
         screen.btnProceed.performClick();
         DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
-        confirm.onPayClick(confirm.payButton);
+        confirm.payButton.performClick();
         assertEquals(confirm.getString(R.string.please_enter_amount), confirm.amountInput.getError().toString());
 
         backend.retailer("9876543210").balance = 100;
         confirm.amountInput.setText("249");
-        MobileRechargeTest.payFromWallet(confirm, () -> confirm.onPayClick(confirm.payButton), true);
-        assertEquals(confirm.getString(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
+        MobileRechargeTest.payFromWallet(confirm, confirm.payButton, "1234");
+        waitFor(() -> confirm.getString(R.string.your_wallet_balance_is_low).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.transactions.isEmpty());
     }
 }

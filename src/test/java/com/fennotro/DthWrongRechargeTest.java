@@ -2,41 +2,52 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.recharge.DTHCustomerInfo;
 import com.fennotro.recharge.DTHWrongRecharge;
 import com.fennotro.recharge.DTHWrongRechargeList;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 
-/** J25: a complaint about a DTH recharge to a wrong customer id, filed from the operator picker and listed. */
+/**
+ * J25: a DTH recharge made to a customer id with one digit typed wrong, then a complaint about it
+ * filed from the DTH operator picker, and listed (DTHWrongRechargeList: no reports entry shows it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DthWrongRechargeTest extends BackendTestBase {
 
     @Test
-    public void filesAComplaintForARechargeMadeAndListsIt() throws Exception {
-        HomeDashboardTest.loggedIn();
-        backend.recordTransaction(backend.retailer("9876543210"), "DTH", "31", "3012345679", 249, "Success");
-        SelectOperator select = Robolectric.buildActivity(SelectOperator.class, new Intent().putExtra("ServiceType", "DTH")).setup().get();
-        select.onWrongRechargeClick(null);
-        DTHWrongRecharge complaint = Robolectric.buildActivity(DTHWrongRecharge.class, nextStarted()).setup().get();
+    public void filesAComplaintForARechargeMadeAndListsIt() {
+        DTHActivity screen = DthRechargeTest.dthScreen("3012345679");
+        screen.txtAmount.setText("249");
+        screen.btnProceed.performClick();
+        DthRechargeTest.paid(screen, MobileRechargeTest.open(screen, DTHCustomerInfo.class));
+        assertEquals(screen.getString(R.string.recharge_request_submitted), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> backend.transactions.size() == 1);
+
+        SelectOperator select = MobileRechargeTest.operatorPicker("DTH");
+        select.findViewById(R.id.cvWrongRecharge).performClick();
+        DTHWrongRecharge complaint = AllServicesTest.open(DTHWrongRecharge.class, nextStarted());
         waitFor(() -> complaint.gvOperators.getAdapter() != null);
         complaint.gvOperators.getAdapter().getView(0, null, complaint.gvOperators).performClick();
 
         complaint.txtWrongNumber.setText("3012345670");
         complaint.txtRightNumber.setText("3012345678");
         complaint.txtDescription.setText("One digit typed wrong");
-        complaint.onSubmitClick(null);
+        complaint.btnSubmit.performClick();
         waitFor(() -> complaint.getString(R.string.recharge_of_incorrect_number_not_found).equals(ShadowToast.getTextOfLatestToast()));
 
         complaint.txtWrongNumber.setText("3012345679");
-        complaint.onSubmitClick(null);
+        complaint.btnSubmit.performClick();
         waitFor(complaint::isFinishing);
         assertEquals(complaint.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
 

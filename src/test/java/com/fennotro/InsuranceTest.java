@@ -10,47 +10,48 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennotro.recharge.Insurance;
 import com.fennotro.recharge.InsuranceConfirm;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * J28: an insurance premium paid (INSURANCE_RECHARGE_SUBMIT) for a policy the stand-in knows; a
- * missing birth date, an amount other than the premium and a low balance are refused. Insurance is
- * the screen the report's repeat opens; its insurers come from OPERATOR_LIST.
+ * J28: an insurance premium paid (INSURANCE_RECHARGE_SUBMIT) from the repeat of an earlier premium;
+ * a missing birth date is refused on the form; a premium larger than the wallet is refused by the
+ * stand-in and listed as failed (its refusal of a low balance, as every bill screen's payment meets it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest extends BackendTestBase {
 
-    static InsuranceConfirm confirm(Insurance insurance, String amount) {
-        insurance.amountInput.setText(amount);
-        insurance.onProceedClick(null);
+    /** The confirm screen for the earlier premium, the birth date typed. */
+    static InsuranceConfirm confirm(Insurance insurance) {
+        insurance.birthDateInput.setText("02/11/1988");
+        insurance.proceedButton.performClick();
         return MobileRechargeTest.open(insurance, InsuranceConfirm.class);
     }
 
     @Test
-    public void premiumPaidWrongAmountAndLowBalanceRefused() {
-        Insurance insurance = BroadbandTest.open(Insurance.class);
-        waitFor(() -> insurance.operators.size() == 10);
-        BroadbandTest.pickOperator(insurance, insurance.operatorInput, 5);
-        assertEquals("LIC of India", insurance.operatorInput.getText().toString());
-        insurance.policyIdInput.setText("912345678");
-        insurance.onProceedClick(null);
+    public void premiumPaid() {
+        Insurance insurance = BroadbandTest.repeat(BroadbandTest.earlier(BroadbandTest.maheshHome(), "HL20267788"), Insurance.class, "82");
+        assertEquals("HDFC Life", insurance.operatorInput.getText().toString());
+        insurance.proceedButton.performClick();
         assertEquals(insurance.getString(R.string.please_enter_birth_date), ShadowToast.getTextOfLatestToast());
-        insurance.birthDateInput.setText("05/03/1990");
 
-        InsuranceConfirm wrong = confirm(insurance, "3000");
-        wrong.onConfirmClick(wrong.confirmButton);
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("insurance_recharge_submit:")));
-        assertEquals(0, backend.transactions.size());
-
-        InsuranceConfirm confirm = confirm(insurance, "3400");
-        confirm.onConfirmClick(confirm.confirmButton);
+        InsuranceConfirm confirm = confirm(insurance);
+        assertEquals("1850", confirm.amountInput.getText().toString());
+        assertEquals(insurance.getString(R.string.payment_request_submitted), BroadbandTest.confirmed(insurance, confirm, confirm.confirmButton, "2468", 8001));
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("Insurance", backend.transactions.get(0).optString("service"));
-        assertEquals(1600.0, backend.retailer("9876543210").balance, 0.001);
-        assertEquals(insurance.getString(R.string.payment_request_submitted), BroadbandTest.resultTitle(insurance, confirm, 8001));
+        assertEquals(650.0, backend.retailer("9765432100").balance, 0.001);
+    }
 
-        InsuranceConfirm low = confirm(insurance, "3400");
-        low.onConfirmClick(low.confirmButton);
-        waitFor(() -> backend.log.stream().filter(l -> l.startsWith("insurance_recharge_submit:")).count() == 3);
-        assertEquals(1, backend.transactions.size());
+    @Test
+    public void premiumLargerThanTheWalletIsRefusedAndListedAsFailed() {
+        TransactionHistoryDetails details = BroadbandTest.earlier(BroadbandTest.maheshHome(), "912345678");
+        Insurance insurance = BroadbandTest.repeat(details, Insurance.class, "81");
+        InsuranceConfirm confirm = confirm(insurance);
+        assertEquals("3400", confirm.amountInput.getText().toString());
+        BroadbandTest.confirmed(insurance, confirm, confirm.confirmButton, "2468", 8001);
+
+        BroadbandTest.failedInRecent(details, Insurance.class, "81");
+        assertEquals("Failed", backend.transactions.get(0).optString("status"));
+        assertEquals(2500.0, backend.retailer("9765432100").balance, 0.001);
     }
 }

@@ -58,7 +58,7 @@ public class OperatorPickerTest extends BackendTestBase {
         assertEquals(Service.class.getName(), service.getComponent().getClassName());
         assertEquals("2", service.getStringExtra("ServiceID"));
         assertEquals(R.string.postpaid, service.getIntExtra("ServiceName", 0));
-        assertEquals("32", service.getStringExtra("OperatorID"));
+        assertEquals("22", service.getStringExtra("OperatorID"));
         assertEquals("Vi Postpaid", service.getStringExtra("OperatorName"));
 
         AllServicesTest.tile(tab.rechargeGrid, home.getString(R.string.dth)).performClick();

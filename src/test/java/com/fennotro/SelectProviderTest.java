@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -20,9 +19,9 @@ import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J39: the electricity screen loads its providers from the stand-in (OPERATOR_LIST_URL); its
- * provider picker lists them, a search narrows the list, and the tapped provider comes back to
- * the screen, which fills its provider fields. From the search screen, electricity asks for the
+ * J39: the electricity screen (the repeat of an earlier payment opens it) loads its providers from
+ * the stand-in (OPERATOR_LIST_URL); its provider picker lists them, a search narrows the list, and
+ * the tapped provider comes back to the screen, which fills its provider fields. From the search screen, electricity asks for the
  * state first (STATE_LIST) and then lists that state's providers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,8 @@ public class SelectProviderTest extends BackendTestBase {
 
     @Test
     public void chosenProviderReturnsToTheElectricityScreen() {
-        HomeDashboardTest.loggedIn();
-        Electricity electricity = Robolectric.buildActivity(Electricity.class).setup().get();
-        waitFor(() -> electricity.operatorList.size() == 4);
+        Electricity electricity = ElectricityTest.electricity();
+        assertEquals(4, electricity.operatorList.size());
         // each provider's icon, downloaded from the stand-in's images
         waitFor(() -> electricity.operatorList.stream().allMatch(p -> p.getOperator_image() != null));
         electricity.providerField.performClick();

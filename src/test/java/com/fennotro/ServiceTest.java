@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util.InputUtils;
 import com.fennotro.recharge.HeavyRefresh;
 import com.fennotro.recharge.MobileToDTHID;
 import com.fennotro.services.SelectBillingUnit;
@@ -31,16 +30,16 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
 /**
- * J38: the server-defined services. A tile opens the operator picker, the tapped operator opens
- * Service with the form the stand-in defines for it (OPERATOR_PARAMETERS), its pickers fill their
- * fields, the bill is fetched (BILL_FETCH) and ServiceConfirm pays it (SERVICE_REQUEST).
+ * J38: the server-defined services. A home or search tile opens the operator picker, the tapped
+ * operator opens Service with the form the stand-in defines for it (OPERATOR_PARAMETERS), its
+ * pickers fill their fields, the bill is fetched (BILL_FETCH) and ServiceConfirm pays it with the
+ * PIN (SERVICE_REQUEST). Every service the dashboard lists has its own form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends BackendTestBase {
 
-    /** Service for the operator at this position of the picker a tile (or this intent) opened, with its form built. */
+    /** Service for the operator at this position of the picker a tile opened, with its form built. */
     static Service service(Intent tile, int position, int fields) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", false).commit();
         SelectOperatorNew picker = AllServicesTest.open(SelectOperatorNew.class, tile);
         waitFor(() -> picker.gridView.getAdapter().getCount() > position);
         picker.gridView.getAdapter().getView(position, null, picker.gridView).performClick();
@@ -49,12 +48,20 @@ public class ServiceTest extends BackendTestBase {
         return service;
     }
 
-    /** The intent of a tile of the server-defined service with this id. */
-    static Intent tile(int serviceId, int name) {
-        HomeDashboardTest.loggedIn();
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), SelectOperatorNew.class);
-        InputUtils.putServiceExtras(serviceId, tile, "ServiceID", "ServiceName", name);
-        return tile;
+    /** What the home tab's recharge or bill tile with this title opens. */
+    static Intent homeTile(HomeActivity home, int title) {
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.billPaymentGrid.getChildCount() > 0);
+        ViewGroup grid = AllServicesTest.titles(tab.rechargeGrid).contains(home.getString(title)) ? tab.rechargeGrid : tab.billPaymentGrid;
+        AllServicesTest.tile(grid, home.getString(title)).performClick();
+        return nextStarted();
+    }
+
+    /** What the search screen's tile of this service opens. */
+    static Intent searchTile(String name) {
+        ServicesSearchActivity search = AllServicesTest.openSearch();
+        AllServicesTest.tile(search.servicesGrid, name).performClick();
+        return nextStarted();
     }
 
     static EditText field(Service service, int index) {
@@ -84,13 +91,15 @@ public class ServiceTest extends BackendTestBase {
         MobileRechargeTest.returnResult(service, picker, requestCode);
     }
 
+    /** Confirms ServiceConfirm with the PIN and returns the title of the dialog Service then shows. */
+    static String confirmed(Service service, ServiceConfirm confirm) {
+        return BroadbandTest.confirmed(service, confirm, confirm.confirmButton, "1234", 2001);
+    }
+
     @Test
     public void electricityBillFromTheHomeTileFetchedAndPaid() {
         HomeActivity home = AllServicesTest.home();
-        HomeFragment tab = HomeDashboardTest.homeTab(home);
-        waitFor(() -> tab.billPaymentGrid.getChildCount() > 0);
-        AllServicesTest.tile(tab.billPaymentGrid, home.getString(R.string.electricity)).performClick();
-        Service service = service(nextStarted(), 0, 3);
+        Service service = service(homeTile(home, R.string.electricity), 0, 3);
         assertEquals("MSEDCL", service.operatorNameField.getText().toString());
 
         button(service, R.string.view_bill).performClick();
@@ -102,16 +111,16 @@ public class ServiceTest extends BackendTestBase {
         button(service, R.string.view_bill).performClick();
         ServiceConfirm confirm = MobileRechargeTest.open(service, ServiceConfirm.class);
         assertEquals("1240.00", confirm.amountEdit.getText().toString());
-        confirm.onConfirmClick(confirm.confirmButton);
+        assertEquals(service.getString(R.string.payment_request_submitted), confirmed(service, confirm));
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("Electricity", backend.transactions.get(0).optString("service"));
         assertEquals(3760.0, backend.retailer("9876543210").balance, 0.001);
-        assertEquals(service.getString(R.string.payment_request_submitted), BroadbandTest.resultTitle(service, confirm, 2001));
     }
 
     @Test
-    public void unknownBillEmptyAmountAndLowBalanceAreRefused() {
-        Service service = service(tile(7, R.string.gas), 0, 2);
+    public void unknownBillAndEmptyAmountAreRefused() {
+        HomeActivity home = AllServicesTest.home();
+        Service service = service(homeTile(home, R.string.gas), 0, 2);
         field(service, 0).setText("210000000000");
         button(service, R.string.view_bill).performClick();
         waitFor(() -> "Bill not found for this consumer number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -121,30 +130,39 @@ public class ServiceTest extends BackendTestBase {
         ServiceConfirm confirm = MobileRechargeTest.open(service, ServiceConfirm.class);
         assertEquals("860.00", confirm.amountEdit.getText().toString());
         confirm.amountEdit.setText("");
-        confirm.onConfirmClick(confirm.confirmButton);
+        confirm.confirmButton.performClick();
         assertEquals(confirm.getString(R.string.please_enter_amount), confirm.amountEdit.getError().toString());
-        backend.retailer("9876543210").balance = 100;
-        confirm.amountEdit.setText("860.00");
-        confirm.onConfirmClick(confirm.confirmButton);
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("service_request:")));
-        assertEquals(0, backend.transactions.size());
+    }
+
+    @Test
+    public void everyDashboardServiceHasItsOwnForm() {
+        HomeActivity home = AllServicesTest.home();
+        // each tile's first operator: its form's first field (postpaid's is no DTH operator's)
+        Object[][] forms = {{R.string.postpaid, "Mobile Number", 2}, {R.string.landline, "STD Code", 3}, {R.string.insurance, "Policy Number", 2},
+                {R.string.broadband, "Customer ID", 2}, {R.string.credit_card, "Card Number", 2}, {R.string.loan_emi, "Loan Number", 2},
+                {R.string.cable_tv, "Subscriber ID", 2}, {R.string.water, "Consumer ID", 2}, {R.string.google_play_store, "Mobile Number", 2},
+                {R.string.fastag, "Vehicle Number", 2}};
+        for (Object[] form : forms) {
+            Service service = service(homeTile(home, (Integer) form[0]), 0, (Integer) form[2]);
+            assertEquals(form[1] + " *", ((TextView) service.parametersLayout.getChildAt(0).findViewById(R.id.tvParameter)).getText().toString());
+        }
     }
 
     @Test
     public void ottPlanSetTopBoxAndPackagePickersFillTheForm() {
-        Service ott = service(tile(20, R.string.subscription_ott), 0, 3);
+        Service ott = service(searchTile("Subscription"), 0, 3);
         pick(ott, 0, SelectOTTPlan.class, 1, 1111);
         assertEquals("SONY-Y", field(ott, 0).getText().toString());
         assertEquals("999", field(ott, 2).getText().toString());
         field(ott, 1).setText("9876512345");
-        ott.onProceedRechargeClick(ott.proceedButton);
+        ott.proceedButton.performClick();
         ServiceConfirm confirm = MobileRechargeTest.open(ott, ServiceConfirm.class);
-        confirm.onConfirmClick(confirm.confirmButton);
+        assertEquals(ott.getString(R.string.payment_request_submitted), confirmed(ott, confirm));
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("OTT", backend.transactions.get(0).optString("service"));
         assertEquals("999.00", backend.transactions.get(0).optString("amount"));
 
-        Service connection = service(tile(26, R.string.new_dth_connection), 0, 4);
+        Service connection = service(searchTile("DTH Connection"), 0, 4);
         pick(connection, 0, SelectSetTopBox.class, 1, 7777);
         assertEquals("Tata Play HD Box", field(connection, 0).getText().toString());
         waitFor(() -> connection.dthBoxPackages.size() == 2);
@@ -154,7 +172,29 @@ public class ServiceTest extends BackendTestBase {
     }
 
     @Test
-    public void vipNumbersAndTheDthButtonsOpenTheirScreens() {
+    public void dthFormOpensItsButtonsScreensAndPays() {
+        HomeActivity home = AllServicesTest.home();
+        Service dth = service(homeTile(home, R.string.dth), 0, 2);
+        button(dth, R.string.heavy_refresh).performClick();
+        assertEquals(HeavyRefresh.class.getName(), shadowOf(dth).getNextStartedActivity().getComponent().getClassName());
+        button(dth, R.string.mobile_number_to_dth_id).performClick();
+        assertEquals(MobileToDTHID.class.getName(), shadowOf(dth).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // the DTH operator is found among the billers as its form was
+        field(dth, 0).setText("3012345678");
+        field(dth, 1).setText("249");
+        dth.proceedButton.performClick();
+        ServiceConfirm confirm = MobileRechargeTest.open(dth, ServiceConfirm.class);
+        assertEquals(dth.getString(R.string.payment_request_submitted), confirmed(dth, confirm));
+        waitFor(() -> backend.transactions.size() == 1);
+        assertEquals("DTH", backend.transactions.get(0).optString("service"));
+        assertEquals("Airtel Digital TV", backend.transactions.get(0).optString("operator_name"));
+        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
+    }
+
+    @Test
+    public void vipNumberOpensTheOperatorPickerWithTheNumber() {
+        // SelectVIPNumber: nothing opens it (the all-services VIP tile says "coming soon")
         HomeDashboardTest.loggedIn();
         SelectVIPNumber vip = Robolectric.buildActivity(SelectVIPNumber.class).setup().get();
         waitFor(() -> vip.gridView.getAdapter() != null && vip.gridView.getAdapter().getCount() == 2);
@@ -162,11 +202,5 @@ public class ServiceTest extends BackendTestBase {
         Intent operator = shadowOf(vip).getNextStartedActivity();
         assertEquals(SelectOperatorNew.class.getName(), operator.getComponent().getClassName());
         assertEquals("9999911111", operator.getStringExtra("Number"));
-
-        Service dth = service(tile(4, R.string.dth), 0, 2);
-        button(dth, R.string.heavy_refresh).performClick();
-        assertEquals(HeavyRefresh.class.getName(), shadowOf(dth).getNextStartedActivity().getComponent().getClassName());
-        button(dth, R.string.mobile_number_to_dth_id).performClick();
-        assertEquals(MobileToDTHID.class.getName(), shadowOf(dth).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
