@@ -119,6 +119,13 @@ public class Backend {
         handlers.put("firebase_token_url", this::firebaseToken);
         handlers.put("balance_url", this::balance);
         handlers.put("details_url", this::dashboard);
+        // The codes of the services the retailer is authorized for (UTI: 271 with 17, 272 its
+        // registration, 273 its coupons), as the seed gives them; none where it names none.
+        handlers.put("authorized_services_url", req -> {
+            Retailer r = authenticate(req);
+            return new JSONObject().put("auth", r.profile.optJSONArray("auth") == null ? new JSONArray() : r.profile.getJSONArray("auth"))
+                    .put("services", r.profile.optJSONArray("services") == null ? new JSONArray() : r.profile.getJSONArray("services")).toString();
+        });
         handlers.put("customer_profile", req -> profile(authenticate(req)).toString());
         handlers.put("support_details", req -> { authenticate(req); return home.getJSONObject("support").toString(); });
         handlers.put("supportdetailsurl", req -> { authenticate(req); return home.getJSONObject("support").toString(); });

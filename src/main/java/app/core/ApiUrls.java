@@ -41,6 +41,8 @@ public final class ApiUrls {
     public static final String AEPS_WALLET_SUMMARY = API_URL + "aeps_wallet_summary";
     public static final String APPLY_COUPON = API_URL + "apply_coupon";
     public static final String APPLY_PROMOCODE = API_URL + "apply_promocode";
+    /** The codes of the services the retailer is authorized for (auth[], services[]); read by HomeFragment. */
+    public static final String AUTHORIZED_SERVICES_URL = API_URL + "authorized_services_url";
     public static final String BALANCE = API_URL + "balance";
     public static final String BALANCE_URL = API_URL + "balance_url";
     public static final String BANK_DETAILS = API_URL + "bank_details";

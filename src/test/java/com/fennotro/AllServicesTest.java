@@ -89,8 +89,11 @@ public class AllServicesTest extends BackendTestBase {
     @Test
     public void searchListsTheEnabledServicesFiltersAndOpensOne() {
         ServicesSearchActivity search = openSearch();
-        // Landline is off in the stand-in; the DMT/AePS statuses never get a tile.
-        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Electricity", "GAS", "Money Transfer", "AEPS", "Micro ATM", "Aeps 2"), titles(search.servicesGrid));
+        // Every service the stand-in turns on; the DMT/AePS statuses never get a tile.
+        assertEquals(Arrays.asList("Prepaid-Mobile", "DTH", "Postpaid-Mobile", "Landline", "Electricity", "GAS", "Money Transfer",
+                "Insurance", "BroadBand", "Credit-Card", "Loan Emi", "Cable TV", "Water", "Google Play", "FasTag", "Gift Vouchers", "Metro",
+                "Subscription", "DTH Connection", "Money Transfer 2", "Ecommerce", "Account Opening", "Internal Payment Transfer",
+                "AEPS", "Micro ATM", "Aeps 2"), titles(search.servicesGrid));
 
         search.searchBox.setText("MOB");
         assertEquals(Arrays.asList("Prepaid-Mobile", "Postpaid-Mobile"), titles(search.servicesGrid));
@@ -100,17 +103,17 @@ public class AllServicesTest extends BackendTestBase {
         assertEquals(SelectOperator.class.getName(), intent.getComponent().getClassName());
         assertEquals("Postpaid-Mobile", intent.getStringExtra("ServiceType"));
 
-        search.searchBox.setText("insurance");
+        search.searchBox.setText("lottery");
         assertEquals(0, search.servicesGrid.getChildCount());
         search.searchBox.setText("  ");
-        assertEquals(9, search.servicesGrid.getChildCount());
+        assertEquals(26, search.servicesGrid.getChildCount());
     }
 
     @Test
     public void allServicesShowsEachSectionAndOpensItsScreens() {
         AllServices all = openAllServices();
-        assertEquals(Arrays.asList(all.getString(R.string.prepaid), all.getString(R.string.dth), all.getString(R.string.postpaid)), titles(all.rechargeGrid));
-        assertEquals(Arrays.asList(all.getString(R.string.electricity), all.getString(R.string.gas)), titles(all.billPaymentGrid));
+        assertEquals(Arrays.asList(all.getString(R.string.prepaid), all.getString(R.string.dth), all.getString(R.string.postpaid), all.getString(R.string.landline)), titles(all.rechargeGrid));
+        assertEquals(Arrays.asList(all.getString(R.string.electricity), all.getString(R.string.gas), all.getString(R.string.insurance), all.getString(R.string.broadband)), titles(all.billPaymentGrid));
         assertEquals(Arrays.asList(all.getString(R.string.money_transfer), all.getString(R.string.aeps), all.getString(R.string.micro_atm)), titles(all.financialServicesGrid));
         assertEquals(4, all.bookingGrid.getChildCount());
 

@@ -791,6 +791,10 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         // This line runs after the services loop, so every entry from that array
                         // is present.
                         moneyTransferLayout.setVisibility(ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("Micro ATM", HomeActivity.serviceStatuses) ? View.VISIBLE : View.GONE);
+                        // The shop, account opening and retailer-to-retailer tiles follow their own services.
+                        ecommerceLayout.setVisibility(ServiceStatus.getServiceStatus("Ecommerce", HomeActivity.serviceStatuses) ? View.VISIBLE : View.GONE);
+                        accountOpeningLayout.setVisibility(ServiceStatus.getServiceStatus("Account Opening", HomeActivity.serviceStatuses) ? View.VISIBLE : View.GONE);
+                        internalPaymentTransferLayout.setVisibility(ServiceStatus.getServiceStatus("Internal Payment Transfer", HomeActivity.serviceStatuses) ? View.VISIBLE : View.GONE);
 
                         // Runs before Refer & Earn is added, so the grids see every service except
                         // that one.
@@ -835,6 +839,10 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     // Cleared even on a parse failure, so a bad details reply is not retried until
                     // the view is created again.
                     needsReload = false;
+
+                    // Then the services the retailer is authorized for: the UTI tile and its flags.
+                    requestType = TYPE_AUTH;
+                    new ApiCall(requireContext(), requireActivity(), ApiUrls.AUTHORIZED_SERVICES_URL, new HashMap<String, String>(), HomeFragment.this, false).send();
                 } else if (requestType.compareTo(TYPE_BALANCE) == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

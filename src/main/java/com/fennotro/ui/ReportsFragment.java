@@ -84,6 +84,10 @@ public class ReportsFragment extends Fragment {
         labels.add(getResources().getString(R.string.todays_sales_report));
         labels.add(getResources().getString(R.string.recharge_report));
         labels.add(getResources().getString(R.string.transaction_report));
+        labels.add(getResources().getString(R.string.qr_collection_report));
+        labels.add(getResources().getString(R.string.deposit_history));
+        labels.add(getResources().getString(R.string.internal_payment_transfer_report));
+        labels.add(getResources().getString(R.string.credit_debit_report));
 
         // This prefix test must stay identical to the one guarding the matching icons below.
         // Otherwise the two lists differ in length and labels no longer line up with icons.
@@ -93,6 +97,10 @@ public class ReportsFragment extends Fragment {
             labels.add(getResources().getString(R.string.member_transaction_history));
             labels.add(getResources().getString(R.string.member_profit_report));
             labels.add(getResources().getString(R.string.member_wallet_topup));
+            labels.add(getResources().getString(R.string.downline_report));
+            labels.add(getResources().getString(R.string.my_downline));
+            labels.add(getResources().getString(R.string.member_downline));
+            labels.add(getResources().getString(R.string.total_team_members));
         }
 
         ArrayList<Integer> imageIds = new ArrayList<>();
@@ -104,15 +112,23 @@ public class ReportsFragment extends Fragment {
         imageIds.add(R.drawable.ic_sale);
         imageIds.add(R.drawable.ic_postpaid);
         imageIds.add(R.drawable.ic_transaction_report);
+        imageIds.add(R.drawable.ic_upi_icon);
+        imageIds.add(R.drawable.ic_add_money);
+        imageIds.add(R.drawable.ic_internal_payment_transfer);
+        imageIds.add(R.drawable.ic_credit_debit);
 
-        // Same condition as the label block above. The five icons follow the same order as the
-        // five member labels.
+        // Same condition as the label block above. The nine icons follow the same order as the
+        // nine member labels.
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             imageIds.add(R.drawable.ic_credit_debit);
             imageIds.add(R.drawable.ic_contact);
             imageIds.add(R.drawable.ic_records_search);
             imageIds.add(R.drawable.ic_member_profit);
             imageIds.add(R.drawable.ic_wallet_summary);
+            imageIds.add(R.drawable.ic_baseline_supervised_user_circle_24);
+            imageIds.add(R.drawable.ic_baseline_contacts_24);
+            imageIds.add(R.drawable.ic_contact);
+            imageIds.add(R.drawable.ic_baseline_how_to_reg_24);
         }
 
         // requireContext() throws if the fragment is not attached. Inside onCreateView it is

@@ -205,11 +205,13 @@ public class SettingsFragment extends Fragment implements FlagsListener {
         if ((AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) && (credit || debit)) {
             gridList.add(new GridMenuItem(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
         }
+        gridList.add(new GridMenuItem(R.drawable.ic_internal_payment_transfer, getResources().getString(R.string.internal_payment_transfer)));
         gridList.add(new GridMenuItem(R.drawable.ic_my_commission, getResources().getString(R.string.my_commission)));
         gridList.add(new GridMenuItem(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
 
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             gridList.add(new GridMenuItem(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
+            gridList.add(new GridMenuItem(R.drawable.ic_baseline_how_to_reg_24, getResources().getString(R.string.edit_member)));
         }
 
         gridList.add(new GridMenuItem(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
