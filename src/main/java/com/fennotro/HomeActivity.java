@@ -188,8 +188,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
         snackbar.setAction("RESTART", clickListener);
 
-        // The yellow action text is set after the action button is configured, so it applies in
-        // both branches.
+        // The action's text is yellow.
         int color = homeActivity.getResources().getColor(R.color.yellow);
         snackbar.setActionTextColor(color);
         snackbar.show();
@@ -378,8 +377,8 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
             // Assumes at least five menu items. getItem(4) throws with fewer.
             int itemId = bottomNavigation.getMenu().getItem(4).getItemId();
 
-            // Badges are created lazily and cached by item id, so repeated calls reuse one
-            // drawable.
+            // getOrCreateBadge makes the item's badge on the first call and hands the same one back
+            // after.
             BadgeDrawable badgeDrawable = bottomNavigation.getOrCreateBadge(itemId);
             // Visibility follows the unread count. The number is updated separately below.
             if (length > 0) {
