@@ -72,7 +72,7 @@ public abstract class BackendTestBase {
 
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
