@@ -79,6 +79,8 @@ public class Backend {
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
     public DmtEndpoints dmt;
+    /** The wallet: the gateways' payment orders (see WalletEndpoints), which the shop's online payments use too. */
+    WalletEndpoints wallet;
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
@@ -141,7 +143,7 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
-        WalletEndpoints.register(this);
+        wallet = WalletEndpoints.register(this);
         dmt = DmtEndpoints.register(this);
         AepsEndpoints.register(this);
         ShopEndpoints.register(this);

@@ -3,8 +3,9 @@
 // specifications, reviews), the delivery and cancellation charges and the orders already made come
 // from stubs/backend/shop.json. Each retailer has a wishlist, a cart (quantities within stock),
 // delivery addresses and orders; an order paid from the wallet is debited through
-// Backend.recordTransaction and lowers the stock; orders are listed, tracked, cancelled (stock and
-// payment given back), returned and reviewed after delivery.
+// Backend.recordTransaction, one paid online is a Razorpay order kept with the wallet's
+// (WalletEndpoints), and either lowers the stock; orders are listed, tracked, cancelled (stock and
+// a wallet payment given back less the cancellation charge), returned and reviewed after delivery.
 package backend;
 
 import org.json.JSONArray;
@@ -105,7 +106,7 @@ final class ShopEndpoints {
         b.handlers.put("cart_total_url", req -> new JSONObject().put("default_address", e.defaultAddress(b.authenticate(req))).toString());
         b.handlers.put("delivery_charges_url", e::deliveryCharges);
         b.handlers.put("place_order", e::placeOrder);
-        b.handlers.put("create_payment_order", req -> { b.authenticate(req); return new JSONObject().put("status", "2").put("message", e.seed.getString("online_payment_message")).toString(); });
+        b.handlers.put("create_payment_order", e::createPaymentOrder);
         b.handlers.put("orders", e::orderList);
         b.handlers.put("order_count", e::orderCount);
         b.handlers.put("order_details", e::orderDetails);
@@ -427,17 +428,30 @@ final class ShopEndpoints {
     }
 
     /**
+     * CREATE_PAYMENT_ORDER: a pending Razorpay order for the amount, kept with the wallet's orders
+     * (the bank's word, payment_webhook, marks it paid); status "1" with its id as r_order_id and
+     * payment_id. It pays a shop order, so nothing of it is credited to the wallet.
+     */
+    String createPaymentOrder(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+        }
+        String id = backend.wallet.newOrder(r, amount, "Razorpay").put("credited", true).getString("order_id");
+        return new JSONObject().put("status", "1").put("r_order_id", id).put("payment_id", id).toString();
+    }
+
+    /**
      * Checks the lines against the catalogue and the stock, the total against the prices and the
      * delivery charge, then takes the payment: from the wallet (debited; INSUFFICIENT_BALANCE when
-     * short) or cash on delivery. Online payments can't be verified here.
+     * short), cash on delivery, or Razorpay (the payment order of this total, signed and paid as
+     * the wallet's Razorpay verify checks it, and not used for another order).
      */
     String placeOrder(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         String paymentType = req.optString("payment_type");
-        if (RAZORPAY.equals(paymentType)) {
-            return ResponseCode.PAYMENT_VERIFICATION_FAILED.toString();
-        }
-        if (!WALLET.equals(paymentType) && !COD.equals(paymentType)) {
+        if (!WALLET.equals(paymentType) && !COD.equals(paymentType) && !RAZORPAY.equals(paymentType)) {
             return ResponseCode.PAYMENT_MODE_NOT_FOUND.toString();
         }
         JSONArray lines = new JSONArray(req.optString("order_details_list", "[]"));
@@ -467,6 +481,18 @@ final class ShopEndpoints {
                 return ResponseCode.INSUFFICIENT_BALANCE.toString();
             }
             backend.recordTransaction(r, "Shopping", "Shop", number, total, "Success");
+        } else if (RAZORPAY.equals(paymentType)) {
+            JSONObject details = new JSONObject(req.optString("razorpay_payment_details", "{}"));
+            JSONObject verify = new JSONObject(req.toString());
+            for (String key : details.keySet()) {
+                verify.put(key, details.get(key));
+            }
+            JSONObject payment = backend.wallet.order(details.optString("razorpay_order_id"));
+            if (!new JSONObject(backend.wallet.razorpayVerify(verify)).getString("status").equals("1")
+                    || Math.abs(payment.getDouble("amount") - total) > 0.005 || payment.has("shop_order")) {
+                return ResponseCode.PAYMENT_VERIFICATION_FAILED.toString();
+            }
+            payment.put("shop_order", number);
         }
         for (int i = 0; i < lines.length(); i++) {
             String id = lines.getJSONObject(i).getString("product_details_id");
@@ -529,7 +555,9 @@ final class ShopEndpoints {
 
     /**
      * Cancels an order not yet delivered (the app sends its id as product_id): the stock comes back
-     * and a wallet payment is refunded. The answer is "1" (nothing further to show).
+     * and a wallet payment is refunded less the cancellation charge (order_charges: a percentage
+     * of the total when is_flat_percent is "1", else a flat amount). The answer is "1" (nothing
+     * further to show).
      */
     String cancelOrder(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
@@ -544,7 +572,10 @@ final class ShopEndpoints {
             stock.put(id, stock.get(id) + Integer.parseInt(products.getJSONObject(i).getString("quantity")));
         }
         if (WALLET.equals(o.getString("payment_type"))) {
-            backend.recordTransaction(r, "Shopping refund", "Shop", o.getString("order_number"), -Double.parseDouble(o.getString("total_amount")), "Success");
+            double total = Double.parseDouble(o.getString("total_amount"));
+            JSONObject charges = seed.getJSONObject("cancel_charges");
+            double charge = charges.getString("is_flat_percent").equals("1") ? total * charges.getDouble("charges") / 100 : charges.getDouble("charges");
+            backend.recordCredit(r, "Shopping refund", "Shop", o.getString("order_number"), total - charge);
         }
         o.put("order_status", CANCELLED);
         o.getJSONArray("status_history").put(new JSONObject().put("order_status", CANCELLED).put("status_date", stamp(new Date())));

@@ -30,7 +30,7 @@ final class WalletEndpoints {
         this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/wallet.json")), StandardCharsets.UTF_8));
     }
 
-    static void register(Backend b) throws Exception {
+    static WalletEndpoints register(Backend b) throws Exception {
         WalletEndpoints e = new WalletEndpoints(b);
         b.handlers.put("wallet_summary", e::walletSummary);
         b.handlers.put("transaction_history", e::transactionHistory);
@@ -63,6 +63,7 @@ final class WalletEndpoints {
         b.handlers.put("collect_pay_request", e::collectPay);
         // Not the app's: the gateway or bank telling the backend how an order ended (tests call it).
         b.handlers.put("payment_webhook", e::webhook);
+        return e;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,8 @@ import com.fennotro.ecommerce.ReviewActivity;
 import com.fennotro.ecommerce.WishlistActivity;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.EcommerceFragmentNew;
+import com.razorpay.CheckoutActivity;
+import com.razorpay.Checkout;
 
 import backend.Backend;
 
@@ -58,8 +61,8 @@ public class ShopOrderTest extends BackendTestBase {
         return AllServicesTest.open(type, nextStarted());
     }
 
-    /** The rows of a RecyclerView once it has laid them out. */
-    static View row(androidx.recyclerview.widget.RecyclerView list, int index) {
+    /** The rows of a list (a RecyclerView) once it has laid them out. */
+    static View row(android.view.ViewGroup list, int index) {
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -129,8 +132,8 @@ public class ShopOrderTest extends BackendTestBase {
         assertEquals("2", details.cartCountText.getText().toString());
     }
 
-    /** From the shop's cart icon to the payment screen, with the address added on the way. */
-    static PaymentActivity checkout(EcommerceFragmentNew shop) {
+    /** From the shop's cart icon to the billing screen, with another address added and chosen on the way. */
+    static BillingInformation checkout(EcommerceFragmentNew shop) {
         shadowOf(shop.requireActivity()).clickMenuItem(R.id.miCart);
         CartActivity cart = AllServicesTest.open(CartActivity.class, nextStarted());
         waitFor(() -> cart.cartItems.size() == 1);
@@ -156,25 +159,29 @@ public class ShopOrderTest extends BackendTestBase {
         add.stateInput.setText("Maharashtra");
         add.saveView.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 1234);
         waitFor(() -> list.addressListView.getAdapter() != null && list.addressListView.getAdapter().getCount() == 2);
         View chosen = list.addressListView.getAdapter().getView(1, null, list.addressListView);
         assertTrue(HomeTabsTest.texts(chosen).contains("Suresh Kumar"));
         chosen.performClick();
-        shadowOf(billing).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        MobileRechargeTest.returnResult(billing, list, 1234);
         assertEquals("Suresh Kumar", billing.nameText.getText().toString());
+        return billing;
+    }
 
+    /** The billing screen's pay button opens the payment screen, which shows the wallet's balance. */
+    static PaymentActivity pay(BillingInformation billing, String balance) {
         billing.payView.performClick();
         PaymentActivity payment = AllServicesTest.open(PaymentActivity.class, shadowOf(billing).getNextStartedActivity());
-        waitFor(() -> payment.walletBalance.equals("5000.00"));
+        waitFor(() -> payment.walletButton.getText().toString().endsWith(s(R.string.rupee) + balance + ")"));
         return payment;
     }
 
     /** Two chargers bought and paid from the wallet; the payment screen closes. */
     static PaymentActivity paidFromWallet(EcommerceFragmentNew shop) {
         twoChargersInCart(shop);
-        PaymentActivity payment = checkout(shop);
-        payment.walletButton.setChecked(true);
+        PaymentActivity payment = pay(checkout(shop), "5000.00");
+        payment.walletButton.performClick();
         payment.orderNowView.performClick();
         waitFor(payment::isFinishing);
         return payment;
@@ -200,21 +207,64 @@ public class ShopOrderTest extends BackendTestBase {
     public void walletTooLowRefusesTheOrder() {
         EcommerceFragmentNew shop = ShopTest.openShop();
         twoChargersInCart(shop);
-        PaymentActivity payment = checkout(shop);
+        BillingInformation billing = checkout(shop);
+        PaymentActivity payment = pay(billing, "5000.00");
         // The balance drops after the screen read it: the server refuses and debits nothing.
         ramesh().balance = 1000;
-        payment.walletButton.setChecked(true);
+        payment.walletButton.performClick();
         payment.orderNowView.performClick();
         waitFor(() -> s(R.string.insufficient_balance_in_wallet).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(payment.isFinishing());
         assertEquals(1000.0, ramesh().balance, 0.001);
 
-        // With the low balance shown, the screen asks nothing of the server.
-        payment.onMessage("1000.00");
+        // Opened again, the screen shows the low balance and asks nothing of the server.
         long orders = backend.log.stream().filter(l -> l.startsWith("place_order:")).count();
-        payment.orderNowView.performClick();
+        PaymentActivity again = pay(billing, "1000.00");
+        again.walletButton.performClick();
+        again.orderNowView.performClick();
         assertEquals(s(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
         assertEquals(orders, backend.log.stream().filter(l -> l.startsWith("place_order:")).count());
+    }
+
+    /**
+     * Order now with online payment chosen: Razorpay's checkout opens for the server's payment
+     * order; answers its order id (what the checkout was given).
+     */
+    static String razorpayCheckout(PaymentActivity payment) throws Exception {
+        payment.orderNowView.performClick();
+        Intent checkout = ProfileTest.nextForResult(payment, i -> i.getComponent() != null && CheckoutActivity.class.getName().equals(i.getComponent().getClassName())).intent;
+        JSONObject options = new JSONObject(checkout.getStringExtra("OPTIONS"));
+        // The order's total, in paise.
+        assertEquals("119800", options.getString("amount"));
+        return options.getString("order_id");
+    }
+
+    @Test
+    public void onlinePaymentPlacesTheOrderOnceTheBankHasPaidIt() throws Exception {
+        EcommerceFragmentNew shop = ShopTest.openShop();
+        twoChargersInCart(shop);
+        PaymentActivity payment = pay(checkout(shop), "5000.00");
+        payment.onlineButton.performClick();
+        // The checkout's answers come as the SDK hands them to the screen (its own result path
+        // runs its analytics, which can't run in this JVM), as in AddMoneyTest.
+        razorpayCheckout(payment);
+        payment.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled", null);
+        assertEquals(s(R.string.error) + ": " + s(R.string.payment_cancelled), ShadowToast.getTextOfLatestToast());
+
+        // The checkout says paid, but the bank has not: the order is refused.
+        String orderId = razorpayCheckout(payment);
+        payment.onPaymentSuccess("pay_1", AddMoneyTest.razorpayPaid(orderId, "pay_1", "st4nd1n_s3cret"));
+        waitFor(() -> s(R.string.payment_verification_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The bank pays the next one: the order is placed, the wallet untouched.
+        orderId = razorpayCheckout(payment);
+        backend.handlers.get("payment_webhook").handle(new JSONObject().put("order_id", orderId).put("status", "paid"));
+        payment.onPaymentSuccess("pay_2", AddMoneyTest.razorpayPaid(orderId, "pay_2", "st4nd1n_s3cret"));
+        waitFor(payment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(5000.0, ramesh().balance, 0.001);
+        OrdersActivity orders = fromDrawer(R.id.nav_orders, OrdersActivity.class);
+        waitFor(() -> orders.orderList.size() == 1);
     }
 
     @Test
@@ -223,7 +273,7 @@ public class ShopOrderTest extends BackendTestBase {
         OrdersActivity orders = fromDrawer(R.id.nav_orders, OrdersActivity.class);
         waitFor(() -> orders.ordersList.getVisibility() == View.VISIBLE);
         assertEquals(0, orders.orderList.size());
-        orders.chipDelivered.setChecked(true);
+        orders.chipDelivered.performClick();
         waitFor(() -> orders.orderList.size() == 1);
         row(orders.ordersList, 0).performClick();
         OrdersDetailsActivity details = AllServicesTest.open(OrdersDetailsActivity.class, nextStarted());
@@ -264,7 +314,7 @@ public class ShopOrderTest extends BackendTestBase {
     }
 
     @Test
-    public void openOrderIsCancelledWithStockAndMoneyBack() {
+    public void openOrderIsCancelledWithStockBackAndMoneyLessTheCharge() {
         EcommerceFragmentNew shop = ShopTest.openShop();
         PaymentActivity payment = paidFromWallet(shop);
 
@@ -273,9 +323,13 @@ public class ShopOrderTest extends BackendTestBase {
         row(orders.ordersList, 0).performClick();
         OrdersDetailsActivity details = AllServicesTest.open(OrdersDetailsActivity.class, nextStarted());
         waitFor(() -> s(R.string.ordered).contentEquals(details.statusText.getText()));
+        // The cancel button shows the seed's cancellation charge, which the refund keeps.
+        waitFor(() -> "20%".contentEquals(details.chargesText.getText()));
         details.cancelView.performClick();
         waitFor(() -> s(R.string.cancelled).contentEquals(details.statusText.getText()));
-        assertEquals(5000.0, ramesh().balance, 0.001);
+        assertEquals(View.GONE, details.cancelView.getVisibility());
+        // 1198 paid, 958.40 back: 20% of it kept.
+        assertEquals(4760.40, ramesh().balance, 0.001);
         // Back in stock: the charger goes into the cart again.
         ProductDetailsActivity charger = openProduct(shop.featuredProductsGrid, "Fast Charger 20W");
         charger.addToCartButton.performClick();

@@ -16,11 +16,11 @@ import java.util.List;
 
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.fennotro.ecommerce.BrandActivity;
+import com.fennotro.ecommerce.CategoriesActivity;
 import com.fennotro.ecommerce.CategoryActivity;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.SubCategoryActivity;
 import com.fennotro.ecommerce.data.Product;
-import com.fennotro.ecommerce.data.SearchFilter;
 import recycler.DataList;
 
 import com.fennotro.ecommerce.EcommerceActivity;
@@ -80,8 +80,11 @@ public class ShopTest extends BackendTestBase {
 
     @Test
     public void browsesCategorySubCategoryAndBrand() {
-        EcommerceFragmentNew shop = openShop();
-        clickTile(shop.categoriesGrid, "Groceries");
+        openShop();
+        // The drawer's categories: every category, as "view all" lists them.
+        CategoriesActivity categories = ShopOrderTest.fromDrawer(R.id.nav_categories, CategoriesActivity.class);
+        assertEquals(List.of("Groceries", "Electronics", "Personal Care"), HomeTabsTest.texts(categories.categoriesGrid));
+        clickTile(categories.categoriesGrid, "Groceries");
         CategoryActivity category = AllServicesTest.open(CategoryActivity.class, nextStarted());
         waitFor(() -> category.subCategoriesGrid.getChildCount() > 0);
         assertEquals(List.of("Rice and Grains", "Cooking Oil"), HomeTabsTest.texts(category.subCategoriesGrid));
@@ -103,22 +106,22 @@ public class ShopTest extends BackendTestBase {
         EcommerceFragmentNew shop = openShop();
         shadowOf(shop.requireActivity()).clickMenuItem(R.id.miSearch);
         SearchActivity search = AllServicesTest.open(SearchActivity.class, nextStarted());
-        // Fewer than three letters ask nothing.
-        SearchActivity.runSearch(search, "ri");
-        SearchActivity.runSearch(search, "rice");
+        // Typed into the search bar: fewer than three letters ask nothing.
+        android.widget.EditText query = search.searchView.findViewById(R.id.search_bar_text);
+        query.requestFocus();
+        query.setText("ri");
+        query.setText("rice");
         waitFor(() -> suggestions(search).size() == 3);
         List<String> found = new ArrayList<>();
-        SearchFilter subCategory = null;
         for (SearchSuggestion suggestion : suggestions(search)) {
             found.add(suggestion.getBody());
-            if (suggestion.getBody().equals("Rice and Grains")) {
-                subCategory = (SearchFilter) suggestion;
-            }
         }
         assertTrue(found.containsAll(List.of("Rice and Grains", "Basmati Rice", "Brown Rice")));
 
         // Picking the sub-category lists its products.
-        new app.ui.SearchSuggestionListener(search).onSuggestionClicked(subCategory);
+        android.view.ViewGroup list = search.searchView.findViewById(R.id.suggestions_list);
+        ShopOrderTest.row(list, 2);
+        clickTile(list, "Rice and Grains");
         waitFor(() -> search.products.size() == 2);
         assertEquals(List.of("Basmati Rice", "Brown Rice"), names(search.products));
         assertEquals(2, search.totalCount);

@@ -21,6 +21,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
+import app.payment.response.ServerResponseHandler;
 import app.shop.ui.CartListener;
 import app.ui.OrderActionClickListener;
 import app.ui.OrderProductClickListener;
@@ -61,6 +62,8 @@ public class OrdersDetailsActivity extends AppCompatActivity implements ApiRespo
         if (intent.hasExtra("OrderID")) {
             orderId = intent.getStringExtra("OrderID");
             loadOrderDetails();
+            // The cancellation charge, shown on the cancel button (any mode but 2-5 asks for it)
+            new ServerResponseHandler(this, this, this, Boolean.FALSE, 1).execute();
         }
     }
 

@@ -24,6 +24,7 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.shreerecharge.R;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -176,13 +177,13 @@ public class PaymentActivity extends AppCompatActivity
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String msg = getResources().getString(R.string.error) + ": ";
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             msg += getResources().getString(R.string.network_error);
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             msg += getResources().getString(R.string.invalid_options);
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             msg += getResources().getString(R.string.payment_cancelled);
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             msg += getResources().getString(R.string.tls_error);
         }
 

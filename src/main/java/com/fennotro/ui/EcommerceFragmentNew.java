@@ -156,7 +156,8 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
                 switch (item.getItemId()) {
                     case R.id.nav_categories:
                         HomeActivity.drawerLayout.closeDrawers();
-                        intent = new Intent(requireContext(), CategoriesActivity.class);
+                        // Every category, as the categories' "view all" lists them
+                        categoryViewAll.performClick();
                         break;
                     case R.id.nav_cart:
                         HomeActivity.drawerLayout.closeDrawers();
