@@ -34,7 +34,10 @@ public class ShopTest extends BackendTestBase {
     /** The shop as the home screen's shop tile opens it, with its home fragment loaded. */
     static EcommerceFragmentNew openShop() {
         HomeActivity home = SupportReferRewardsTest.home();
-        HomeDashboardTest.homeTab(home).ecommerceLayout.performClick();
+        // The shop tile shows once the dashboard says the retailer's Ecommerce service is on.
+        com.fennotro.ui.HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.ecommerceLayout.getVisibility() == View.VISIBLE);
+        tab.ecommerceLayout.performClick();
         EcommerceActivity shop = AllServicesTest.open(EcommerceActivity.class, nextStarted());
         EcommerceFragmentNew fragment = (EcommerceFragmentNew) shop.getSupportFragmentManager().findFragmentByTag("EcommerceFragmentNew");
         waitFor(() -> fragment.categoriesGrid.getVisibility() == View.VISIBLE && fragment.featuredProductsGrid.getVisibility() == View.VISIBLE);
