@@ -84,6 +84,12 @@ public class ShopOrderTest extends BackendTestBase {
         assertEquals("-10%", details.discountText.getText().toString());
         assertTrue(details.descriptionText.getText().toString().contains("Aged: 12 months"));
         assertEquals("4.5 " + s(R.string.ratings), details.ratingText.getText().toString());
+        // The 5 kg variant: its own price and no discount; the 1 kg chip gives way.
+        com.google.android.material.chip.Chip oneKg = (com.google.android.material.chip.Chip) details.variantGroup.getChildAt(0);
+        details.variantGroup.getChildAt(1).performClick();
+        assertEquals("560", details.amountText.getText().toString());
+        assertEquals(View.GONE, details.discountView.getVisibility());
+        assertFalse(oneKg.isChecked());
         waitFor(() -> details.reviewContainer.getChildCount() == 2);
         assertTrue(HomeTabsTest.texts(details.reviewContainer).contains("Best rice at this price."));
 
@@ -204,7 +210,7 @@ public class ShopOrderTest extends BackendTestBase {
     }
 
     @Test
-    public void walletTooLowRefusesTheOrder() {
+    public void walletTooLowRefusesTheOrderCashOnDeliveryTakesIt() {
         EcommerceFragmentNew shop = ShopTest.openShop();
         twoChargersInCart(shop);
         BillingInformation billing = checkout(shop);
@@ -223,7 +229,17 @@ public class ShopOrderTest extends BackendTestBase {
         again.walletButton.performClick();
         again.orderNowView.performClick();
         assertEquals(s(R.string.your_wallet_balance_is_low), ShadowToast.getTextOfLatestToast());
-        assertEquals(orders, backend.log.stream().filter(l -> l.startsWith("place_order:")).count());
+        assertFalse(again.isFinishing());
+
+        // Cash on delivery instead: the wallet choice gives way and the order is placed, nothing
+        // debited; the server heard of this order only.
+        again.codButton.performClick();
+        assertFalse(again.walletButton.isChecked());
+        again.orderNowView.performClick();
+        waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(1000.0, ramesh().balance, 0.001);
+        assertEquals(orders + 1, backend.log.stream().filter(l -> l.startsWith("place_order:")).count());
     }
 
     /**
