@@ -438,6 +438,7 @@ final class ShopEndpoints {
         if (amount <= 0) {
             return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
         }
+        // Marked credited from the start: its payment never goes into the wallet.
         String id = backend.wallet.newOrder(r, amount, "Razorpay").put("credited", true).getString("order_id");
         return new JSONObject().put("status", "1").put("r_order_id", id).put("payment_id", id).toString();
     }
