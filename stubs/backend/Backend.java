@@ -81,6 +81,8 @@ public class Backend {
     ReportEndpoints reports;
     /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
     public DmtEndpoints dmt;
+    /** The wallet: the gateways' payment orders (see WalletEndpoints), which the shop's online payments use too. */
+    WalletEndpoints wallet;
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
@@ -150,7 +152,7 @@ public class Backend {
         CustomerEndpoints.register(this);
         RegistrationEndpoints.register(this);
         OperatorsEndpoints.register(this);
-        WalletEndpoints.register(this);
+        wallet = WalletEndpoints.register(this);
         dmt = DmtEndpoints.register(this);
         AepsEndpoints.register(this);
         ShopEndpoints.register(this);
