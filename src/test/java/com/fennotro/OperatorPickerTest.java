@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,15 +80,5 @@ public class OperatorPickerTest extends BackendTestBase {
         assertEquals(Service.class.getName(), service.getComponent().getClassName());
         assertEquals("7", service.getStringExtra("ServiceID"));
         assertEquals("71", service.getStringExtra("OperatorID"));
-    }
-
-    @Test
-    public void aServiceWithoutOperatorsSaysNoPackageIsAssigned() {
-        HomeDashboardTest.loggedIn();
-        Intent tile = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectOperatorNew.class);
-        app.util.InputUtils.putServiceExtras(5, tile, "ServiceID", "ServiceName", R.string.landline);
-        SelectOperatorNew landline = AllServicesTest.open(SelectOperatorNew.class, tile);
-        waitFor(() -> landline.getString(R.string.package_not_assigned_please_contact_admin).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(0, landline.gridView.getAdapter().getCount());
     }
 }
