@@ -146,6 +146,12 @@ public class ServiceTest extends BackendTestBase {
             Service service = service(homeTile(home, (Integer) form[0]), 0, (Integer) form[2]);
             assertEquals(form[1] + " *", ((TextView) service.parametersLayout.getChildAt(0).findViewById(R.id.tvParameter)).getText().toString());
         }
+        // the gift vouchers and metro tiles of the search screen (all-services says "coming soon" for them)
+        String[][] searched = {{"Gift Vouchers", "Mobile Number"}, {"Metro", "Card Number"}};
+        for (String[] form : searched) {
+            Service service = service(searchTile(form[0]), 0, 2);
+            assertEquals(form[1] + " *", ((TextView) service.parametersLayout.getChildAt(0).findViewById(R.id.tvParameter)).getText().toString());
+        }
     }
 
     @Test
