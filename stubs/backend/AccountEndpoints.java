@@ -49,6 +49,12 @@ final class AccountEndpoints {
             r.balance = Double.parseDouble(a.getString("balance"));
             r.otpLogin = a.getBoolean("otp_login");
             r.profile.put("otp_type", a.getString("otp_type")).put("pin_lock", a.getBoolean("pin_lock"));
+            // Its own business, address and KYC details.
+            JSONObject details = a.getJSONObject("profile");
+            for (java.util.Iterator<String> keys = details.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                r.profile.put(key, details.get(key));
+            }
         }
 
         // Login replies also say which kind of OTP the account uses; the saved-login sign-in of a
@@ -111,7 +117,7 @@ final class AccountEndpoints {
             while (r.pin.equals(old)) {
                 r.pin = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
             }
-            System.out.println("SMS to " + r.mobile + ": your new security PIN is " + r.pin);
+            b.sms.add(r.mobile + ": " + r.pin + " is your new security PIN.");
             return ResponseCode.SMS_SENT.toString();
         });
 

@@ -333,7 +333,11 @@ public class Backend {
         return true;
     }
 
-    /** A new active account; its customer id follows the highest one in use. */
+    /**
+     * A new active account; its customer id follows the highest one in use. Its profile is its own:
+     * the name's first word is the first name and the rest the last name; the other details are
+     * empty until the caller or the account fills them; KYC not done, the usual services on.
+     */
     public Retailer addRetailer(String mobile, String password, String name, String email) throws Exception {
         int id = 1000;
         for (Retailer other : retailers) {
@@ -347,10 +351,17 @@ public class Backend {
         r.name = name;
         r.email = email;
         r.active = true;
-        r.profile = new JSONObject(retailers.get(0).profile.toString());
-        r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
-                .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
+        r.profile = new JSONObject();
+        for (String key : new String[]{"business_name", "address", "village", "taluka", "district", "state", "pincode", "date_of_birth",
+                "aadhaar_number", "pan_number", "gst_number", "referred_by"}) {
+            r.profile.put(key, "");
+        }
+        String[] names = name.trim().split(" +", 2);
+        r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", names[0]).put("last_name", names.length > 1 ? names[1] : "")
+                .put("customer_display_id", "SR" + r.customerId).put("customer_type", "5").put("kyc_status", "0").put("is_premium", "0")
+                .put("sale", "0.00").put("commission", "0.00").put("dmt_balance", "0.00")
+                .put("money_transfer_status", "1").put("aeps_status", "1").put("teldevik_aeps", "1").put("teldevik_matm", "1").put("refer_earn", "1")
+                .put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;
     }

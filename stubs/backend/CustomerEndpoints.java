@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend.java): sign-up of new customers and B2C users. It
 // checks whether a mobile number or e-mail is free, mails e-mail OTPs (the reply is the OTP
-// itself, as the app expects; Backend.issueOtp keeps it), looks up pincodes from
-// the table in stubs/backend/registration.json and creates the account (Backend.addRetailer) that then logs in.
+// itself, as the app expects; Backend.issueOtp keeps it), looks up pincodes (for every form that
+// does) from the table in stubs/backend/registration.json and creates the account (Backend.addRetailer) that then logs in.
 // The mobile OTPs of these screens come from the phone-auth stand-in, not from here.
 package backend;
 
@@ -48,8 +48,16 @@ final class CustomerEndpoints {
         b.handlers.put("send_email_otp", emailOtp);
         b.handlers.put("resend_email_otp", emailOtp);
 
-        b.handlers.put("pincode_details", req -> pincode(pincodes, req, ResponseCode.NOT_FOUND));
-        b.handlers.put("pincode_details_url", req -> pincode(pincodes, req, ResponseCode.INVALID_PINCODE));
+        // The pincode lookups of the sign-up and profile forms (PINCODE, PINCODE_DETAILS,
+        // PINCODE_DETAILS_URL): taluka, district and state, or bare INVALID_PINCODE, the one code
+        // the forms' several names for an unknown pincode share.
+        Backend.Handler pincode = req -> {
+            JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
+            return place == null ? ResponseCode.INVALID_PINCODE.toString() : place.toString();
+        };
+        b.handlers.put("pincode", pincode);
+        b.handlers.put("pincode_details", pincode);
+        b.handlers.put("pincode_details_url", pincode);
 
         // CustomerVerifyOTP, after both OTPs: the new account, with a password the stand-in makes
         // up (as the real server would send it by SMS); FAILURE when the number or e-mail is taken.
@@ -61,7 +69,7 @@ final class CustomerEndpoints {
             }
             Backend.Retailer r = b.addRetailer(mobile, newPassword(), (req.optString("first_name") + " " + req.optString("last_name")).trim(), email);
             copyProfile(req, r);
-            r.profile.put("last_name", req.optString("last_name")).put("gst_number", req.optString("gst_number"))
+            r.profile.put("first_name", req.optString("first_name")).put("last_name", req.optString("last_name")).put("gst_number", req.optString("gst_number"))
                     .put("date_of_birth", req.optString("date_of_birth")).put("referred_by", req.optString("refer_code"));
             return ResponseCode.SUCCESS.toString();
         });
@@ -89,14 +97,6 @@ final class CustomerEndpoints {
             }
         }
         return false;
-    }
-
-    private static String pincode(JSONObject pincodes, JSONObject req, Integer notFound) throws Exception {
-        JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
-        if (place == null) {
-            return notFound.toString();
-        }
-        return new JSONObject(place.toString()).toString();
     }
 
     private static void copyProfile(JSONObject req, Backend.Retailer r) throws Exception {

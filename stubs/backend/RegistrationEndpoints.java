@@ -1,10 +1,10 @@
 // Part of the backend stand-in (see Backend.java): accounts and passwords. A new retailer signs up
-// (CustomerEndpoints checks the number is free, PINCODE fills the address, REGISTRATION opens the
+// (CustomerEndpoints checks the number is free and answers PINCODE, REGISTRATION opens the
 // account), a forgotten password is reset (SEND_OTP starts the reset for a registered number,
 // SET_NEW_PASSWORD sets the new one within the reset's time), and a logged-in retailer changes the
 // password (CHANGE_PASSWORD, checked against the old one). The mobile codes of these screens are
-// Firebase phone sign-in's (its stand-in issues and checks them), not this server's. The pincode
-// table and the reset's time are in registration.json.
+// Firebase phone sign-in's (its stand-in issues and checks them), not this server's. The reset's
+// time is in registration.json.
 package backend;
 
 import org.json.JSONObject;
@@ -25,7 +25,6 @@ final class RegistrationEndpoints {
 
     static void register(Backend b) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8));
-        JSONObject pincodes = data.getJSONObject("pincodes");
         long resetMillis = data.getLong("password_reset_minutes") * 60000L;
         // Mobile number -> the time its password reset stops being open.
         Map<String, Long> resets = new HashMap<>();
@@ -70,12 +69,6 @@ final class RegistrationEndpoints {
             }
             r.password = password;
             return ResponseCode.PASSWORD_CHANGED.toString();
-        });
-
-        // Registration's pincode lookup: taluka, district and state, or bare INVALID.
-        b.handlers.put("pincode", req -> {
-            JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
-            return place == null ? ResponseCode.INVALID.toString() : place.toString();
         });
 
         // Registration: ALREADY_EXISTS when the mobile number or e-mail has an account, FAILED when a

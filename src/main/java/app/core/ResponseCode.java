@@ -4,7 +4,8 @@ package app.core;
  * Codes the backend answers with, either as the whole (decrypted) reply or as a JSON "status".
  * Callers compare them through toString(), so they are boxed. SUCCESS and FAILURE are the "1" and
  * "2" that other replies use as literals; the rest are three-digit numbers, so they never collide
- * with a literal reply, a count or an OTP.
+ * with a literal reply, a count or an OTP. Names that different screens read for the same reply of
+ * one endpoint share that reply's value (see the comments below).
  */
 public final class ResponseCode {
     public static final Integer SUCCESS = 1;
@@ -39,23 +40,36 @@ public final class ResponseCode {
     public static final Integer DMT_OTP_RESEND_FAILED = 127;
     public static final Integer DMT_OTP_RESENT = 128;
     public static final Integer DMT_OTP_VERIFIED = 129;
+    // One "e-mail taken" code under two names: a distributor's member registration (REGISTER) is
+    // read as EMAIL_ALREADY_EXISTS (MemberRegistration) and EMAIL_EXISTS (MemberRegistrationNew).
     public static final Integer EMAIL_ALREADY_EXISTS = 130;
     public static final Integer EMAIL_AVAILABLE = 131;
-    public static final Integer EMAIL_EXISTS = 132;
+    public static final Integer EMAIL_EXISTS = 130;
     public static final Integer ERROR = 133;
-    public static final Integer ERROR_CODE = 134;
+    // One "unknown pincode" code under five names: the pincode lookups (PINCODE, PINCODE_DETAILS)
+    // are read as INVALID (Registration), INVALID_PINCODE (MemberRegistration, Profile), ERROR_CODE
+    // (EKYCProfile), NOT_FOUND (CustomerRegistration, EditMember) and PINCODE_NOT_FOUND
+    // (MemberRegistrationNew).
+    public static final Integer ERROR_CODE = 148;
     public static final Integer FAILED = 135;
-    public static final Integer FIREBASE_VERIFY = 136;
+    // SEND_OTP answers whether the number has an account: NO_ACCOUNT (VerifyMobile) and
+    // FIREBASE_VERIFY (MobileVerification) are "none", OTP_SENT and MOBILE_EXISTS "it has".
+    public static final Integer FIREBASE_VERIFY = 168;
     public static final Integer IGNORED = 137;
+    // One "wrong number for the operator" code of DTH_CUSTOMER_INFO: INCORRECT_CUSTOMER_DETAILS
+    // (DTHActivity) and INCORRECT_DETAILS (AdisDTHActivity).
     public static final Integer INCORRECT_CUSTOMER_DETAILS = 138;
-    public static final Integer INCORRECT_DETAILS = 139;
+    public static final Integer INCORRECT_DETAILS = 138;
     public static final Integer INSUFFICIENT_BALANCE = 140;
-    public static final Integer INVALID = 141;
+    public static final Integer INVALID = 148;
     public static final Integer INVALID_AMOUNT = 142;
     public static final Integer INVALID_MOBILE_NUMBER = 143;
     public static final Integer INVALID_OLD_PASSWORD = 144;
     public static final Integer INVALID_OLD_PIN = 145;
-    public static final Integer INVALID_OTP = 146;
+    // GoProcessing's code checks (VERIFY_OTP, VERIFY_BENEFICIARY_OTP) are read as FAILURE/SUCCESS
+    // (GPVerificationCode, GPVerifyBeneficiaryVerificationCode), INVALID_OTP/OTP_VERIFIED
+    // (GPBeneficiaryVerificationCode) and INVALID_OTP/VERIFIED (GPAddBeneficiaryVerificationCode).
+    public static final Integer INVALID_OTP = FAILURE;
     public static final Integer INVALID_PASSWORD = 147;
     public static final Integer INVALID_PINCODE = 148;
     public static final Integer INVALID_REQUEST = 149;
@@ -69,24 +83,29 @@ public final class ResponseCode {
     public static final Integer LOW_BALANCE = 157;
     public static final Integer MOBILE_ALREADY_EXISTS = 158;
     public static final Integer MOBILE_CHECK_INFO = 159;
-    public static final Integer MOBILE_EXISTS = 160;
+    public static final Integer MOBILE_EXISTS = 176;
     public static final Integer MOBILE_NOT_FOUND = 161;
     public static final Integer MOBILE_NOT_REGISTERED = 162;
     public static final Integer MOBILE_REGISTERED = 163;
     public static final Integer NOT_APPLICABLE = 164;
-    public static final Integer NOT_FOUND = 165;
+    public static final Integer NOT_FOUND = 148;
     public static final Integer NOT_LOGGED_IN = 166;
     public static final Integer NOT_REGISTERED = 167;
     public static final Integer NO_ACCOUNT = 168;
     public static final Integer NO_ACTION = 169;
     public static final Integer OPERATOR_NOT_ACTIVE = 170;
-    public static final Integer OPERATOR_NOT_FOUND = 171;
+    // One "no operator for this number" code of OPERATOR_CHECK: OPERATOR_NOT_FOUND (AdisMobileActivity)
+    // and RECORD_NOT_FOUND (Service).
+    public static final Integer OPERATOR_NOT_FOUND = 194;
     public static final Integer ORDER_FAILED = 172;
     public static final Integer ORDER_PLACED = 173;
-    public static final Integer OTP_RESEND_FAILED = 174;
-    public static final Integer OTP_RESENT = 175;
+    // GoProcessing's RESEND_OTP is read as RESEND_FAILED/RESENT (GPAddBeneficiaryVerificationCode),
+    // OTP_RESEND_FAILED/OTP_RESENT (GPBeneficiaryVerificationCode) and RESEND_FAILURE/RESEND_SUCCESS
+    // (the other GoProcessing code screens).
+    public static final Integer OTP_RESEND_FAILED = 206;
+    public static final Integer OTP_RESENT = 209;
     public static final Integer OTP_SENT = 176;
-    public static final Integer OTP_VERIFIED = 177;
+    public static final Integer OTP_VERIFIED = SUCCESS;
     public static final Integer PASSWORD_CHANGED = 178;
     public static final Integer PASSWORD_CHANGE_FAILED = 179;
     public static final Integer PAYMENT_MODE_NOT_FOUND = 180;
@@ -94,7 +113,7 @@ public final class ResponseCode {
     public static final Integer PAYMENT_SUCCESS = 182;
     public static final Integer PAYMENT_VERIFICATION_FAILED = 183;
     public static final Integer PENDING = 184;
-    public static final Integer PINCODE_NOT_FOUND = 185;
+    public static final Integer PINCODE_NOT_FOUND = 148;
     public static final Integer PIN_CHANGED = 186;
     public static final Integer PIN_CHANGE_FAILED = 187;
     public static final Integer PIN_REQUIRED = 188;
@@ -118,8 +137,8 @@ public final class ResponseCode {
     public static final Integer REQUEST_SENT = 204;
     public static final Integer REQUEST_SUBMITTED = 219;
     public static final Integer RESEND_FAILED = 206;
-    public static final Integer RESEND_FAILURE = 207;
-    public static final Integer RESEND_SUCCESS = 208;
+    public static final Integer RESEND_FAILURE = 206;
+    public static final Integer RESEND_SUCCESS = 209;
     public static final Integer RESENT = 209;
     public static final Integer SERVER_ERROR = 210;
     public static final Integer SERVICE_DOWN = 211;
@@ -141,5 +160,5 @@ public final class ResponseCode {
     public static final Integer TRY_AFTER_SOMETIME = 227;
     public static final Integer TRY_LATER = 228;
     public static final Integer UNHANDLED = 229;
-    public static final Integer VERIFIED = 230;
+    public static final Integer VERIFIED = SUCCESS;
 }

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppUtils;
 import com.fennotro.b2c.UserRegVerifyOTP;
 import com.fennotro.b2c.UserRegistration;
+import com.fennotro.profile.ProfileNew;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.ProfileFragment;
 
 /**
  * J9: from the launch to LoginActivity's Google sign-in; a new Google user fills the B2C form
@@ -44,10 +46,8 @@ public class B2CRegistrationTest extends BackendTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         AccountManager.get(app).addAccountExplicitly(new Account(email, "com.google"), null, null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent toLogin = nextStarted();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.onGoogleSignInClick(login.googleSignInButton);
+        login = AllServicesTest.open(LoginActivity.class, nextStarted());
+        login.googleSignInButton.performClick();
         Intent toPicker = nextStarted();
         GoogleAccountPicker picker = Robolectric.buildActivity(GoogleAccountPicker.class, toPicker).setup().get();
         for (int i = 0; i < picker.accountList.getChildCount(); i++) {
@@ -71,26 +71,23 @@ public class B2CRegistrationTest extends BackendTestBase {
     @Test
     public void newUserRegistersAndLogsIn() {
         Intent google = signInWithGoogle("sunil.more@example.com");
-        assertEquals(UserRegistration.class.getName(), google.getComponent().getClassName());
-        UserRegistration form = Robolectric.buildActivity(UserRegistration.class, google).setup().get();
+        UserRegistration form = AllServicesTest.open(UserRegistration.class, google);
         assertEquals("SUNIL MORE", form.nameView.getText().toString());
 
-        form.onVerifyMobileClick(form.verifyMobileButton);
+        form.verifyMobileButton.performClick();
         assertEquals(form.getString(R.string.please_enter_mobile_number), form.mobileField.getError().toString());
         form.mobileField.setText("9876543210");
         form.addressField.setText("STATION ROAD");
         form.cityField.setText("LATUR");
         form.pincodeField.setText("413512");
         waitFor(() -> "MAHARASHTRA".equals(form.stateField.getText().toString()));
-        form.onVerifyMobileClick(form.verifyMobileButton);
+        form.verifyMobileButton.performClick();
         waitFor(() -> form.getString(R.string.mobile_number_already_exists).equals(ShadowToast.getTextOfLatestToast()));
 
         form.mobileField.setText("9822001100");
         form.retailerRadio.setChecked(true);
-        form.onVerifyMobileClick(form.verifyMobileButton);
-        Intent toOtp = nextStarted();
-        assertEquals(UserRegVerifyOTP.class.getName(), toOtp.getComponent().getClassName());
-        UserRegVerifyOTP otp = Robolectric.buildActivity(UserRegVerifyOTP.class, toOtp).setup().get();
+        form.verifyMobileButton.performClick();
+        UserRegVerifyOTP otp = AllServicesTest.open(UserRegVerifyOTP.class, nextStarted());
         waitFor(() -> otp.verificationId != null);
         String code = PhoneAuthProvider.lastIssuedCode;
         otp.otpView.setText(code.equals("111111") ? "222222" : "111111");
@@ -99,7 +96,7 @@ public class B2CRegistrationTest extends BackendTestBase {
         waitFor(otp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(otp).getResultCode());
 
-        form.onActivityResult(1234, Activity.RESULT_OK, shadowOf(otp).getResultIntent());
+        MobileRechargeTest.returnResult(form, otp, 1234);
         Intent answer = shadowOf(form).getResultIntent();
         assertEquals("5", answer.getStringExtra("CustomerType"));
         shadowOf(login).receiveResult(google, Activity.RESULT_OK, answer);
@@ -115,5 +112,12 @@ public class B2CRegistrationTest extends BackendTestBase {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(account.customerId, AppUtils.customerId);
         assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("google_login:") && line.contains("sunil.more@example.com")));
+
+        // Its profile is its own: the Google name as first and last name, no other account's PAN.
+        HomeActivity home = SupportReferRewardsTest.openHome();
+        ProfileNew profile = ProfileTest.editForm((ProfileFragment) HomeTabsTest.select(home, R.id.navigation_profile));
+        assertEquals("SUNIL", profile.firstNameField.getText().toString());
+        assertEquals("MORE", profile.lastNameField.getText().toString());
+        assertEquals("", profile.panField.getText().toString());
     }
 }

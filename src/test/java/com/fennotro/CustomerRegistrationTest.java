@@ -19,7 +19,6 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,45 +33,59 @@ import com.fennotro.shreerecharge.R;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRegistrationTest extends BackendTestBase {
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static boolean toast(Activity a, int message) {
         return a.getString(message).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the login screen's Register, the number and the e-mail verified: the registration form the app opens. */
+    static Registration signUpForm(String mobileNumber, String emailId) {
+        LoginActivity login = openLogin();
+        login.registerText.performClick();
+        CustomerMobileVerification mobile = AllServicesTest.open(CustomerMobileVerification.class, nextStarted());
+        mobile.mobileField.setText(mobileNumber);
+        mobile.sendButton.performClick();
+        CustomerVerifyMobileOTP otp = AllServicesTest.open(CustomerVerifyMobileOTP.class, nextStarted());
+        waitFor(() -> otp.verificationId != null);
+        otp.otpView.setText(PhoneAuthProvider.lastIssuedCode);
+        AllServicesTest.open(MobileNumberVerified.class, nextStarted()).findViewById(R.id.btnNext).performClick();
+        CustomerEmailVerification email = AllServicesTest.open(CustomerEmailVerification.class, nextStarted());
+        email.emailField.setText(emailId);
+        email.sendButton.performClick();
+        CustomerVerifyEmailOTP emailOtp = AllServicesTest.open(CustomerVerifyEmailOTP.class, nextStarted());
+        emailOtp.otpView.setText(emailOtp.expectedOtp);
+        return AllServicesTest.open(Registration.class, nextStarted());
     }
 
     @Test
     public void registerFromLoginVerifiesMobileThenEmailAndOpensTheForm() {
         LoginActivity login = openLogin();
-        login.onRegisterClick(login.registerText);
-        CustomerMobileVerification mobile = open(CustomerMobileVerification.class, nextStarted());
+        login.registerText.performClick();
+        CustomerMobileVerification mobile = AllServicesTest.open(CustomerMobileVerification.class, nextStarted());
         mobile.mobileField.setText("9876543210");
-        mobile.onSendClick(mobile.sendButton);
+        mobile.sendButton.performClick();
         waitFor(() -> toast(mobile, R.string.mobile_number_already_exists));
         mobile.mobileField.setText("9812345670");
-        mobile.onSendClick(mobile.sendButton);
+        mobile.sendButton.performClick();
 
-        CustomerVerifyMobileOTP otp = open(CustomerVerifyMobileOTP.class, nextStarted());
+        CustomerVerifyMobileOTP otp = AllServicesTest.open(CustomerVerifyMobileOTP.class, nextStarted());
         waitFor(() -> otp.verificationId != null);
         String code = PhoneAuthProvider.lastIssuedCode;
         otp.otpView.setText(code.equals("111111") ? "222222" : "111111");
         waitFor(() -> toast(otp, R.string.invalid_code));
         otp.otpView.setText(code);
-        MobileNumberVerified verified = open(MobileNumberVerified.class, nextStarted());
-        verified.onNextClick(null);
+        MobileNumberVerified verified = AllServicesTest.open(MobileNumberVerified.class, nextStarted());
+        verified.findViewById(R.id.btnNext).performClick();
 
-        CustomerEmailVerification email = open(CustomerEmailVerification.class, nextStarted());
-        email.onSendClick(email.sendButton);
+        CustomerEmailVerification email = AllServicesTest.open(CustomerEmailVerification.class, nextStarted());
+        email.sendButton.performClick();
         assertEquals(email.getString(R.string.please_enter_email_id), email.emailField.getError().toString());
         email.emailField.setText("ramesh.kumar@example.com");
-        email.onSendClick(email.sendButton);
+        email.sendButton.performClick();
         waitFor(() -> toast(email, R.string.email_id_already_exists));
         email.emailField.setText("new.user@example.com");
-        email.onSendClick(email.sendButton);
+        email.sendButton.performClick();
 
-        CustomerVerifyEmailOTP emailOtp = open(CustomerVerifyEmailOTP.class, nextStarted());
+        CustomerVerifyEmailOTP emailOtp = AllServicesTest.open(CustomerVerifyEmailOTP.class, nextStarted());
         String sent = emailOtp.expectedOtp;
         emailOtp.otpView.setText(sent.equals("111111") ? "222222" : "111111");
         assertEquals(emailOtp.getString(R.string.please_enter_valid_otp), emailOtp.otpView.getError().toString());
@@ -94,23 +107,23 @@ public class CustomerRegistrationTest extends BackendTestBase {
         view.setClassName(handlers.get(0).activityInfo.packageName, handlers.get(0).activityInfo.name);
         SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, link.toString(), 0, 0L, null, null), view,
                 "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-        CustomerRegistration form = open(CustomerRegistration.class, view);
+        CustomerRegistration form = AllServicesTest.open(CustomerRegistration.class, view);
         waitFor(() -> code.equals(form.referCode));
         form.mobileField.setText("9876543210");
-        form.onVerifyMobileClick(form.mobileVerifyButton);
+        form.mobileVerifyButton.performClick();
         waitFor(() -> toast(form, R.string.mobile_number_already_exists));
         form.mobileField.setText("9812345670");
-        form.onVerifyMobileClick(form.mobileVerifyButton);
+        form.mobileVerifyButton.performClick();
         waitFor(() -> form.emailLayout.getVisibility() == View.VISIBLE);
         form.emailField.setText("ramesh.kumar@example.com");
-        form.onVerifyEmailClick(form.emailVerifyButton);
+        form.emailVerifyButton.performClick();
         waitFor(() -> toast(form, R.string.email_id_already_exists));
         form.emailField.setText("asha.patil@example.com");
-        form.onVerifyEmailClick(form.emailVerifyButton);
+        form.emailVerifyButton.performClick();
         waitFor(() -> form.emailVerifiedLayout.getVisibility() == View.VISIBLE);
 
         form.accountTypeView.setText(form.getString(R.string.customer), false);
-        form.onRegisterClick(form.registerButton);
+        form.registerButton.performClick();
         assertEquals(form.getString(R.string.please_enter_first_name), form.firstNameField.getError().toString());
         form.firstNameField.setText("ASHA");
         form.lastNameField.setText("PATIL");
@@ -120,18 +133,18 @@ public class CustomerRegistrationTest extends BackendTestBase {
         form.pincodeField.setText("411001");
         waitFor(() -> "MAHARASHTRA".equals(form.stateField.getText().toString()));
         form.termsCheckBox.setChecked(true);
-        form.onRegisterClick(form.registerButton);
+        form.registerButton.performClick();
 
-        CustomerVerifyOTP verify = open(CustomerVerifyOTP.class, nextStarted());
+        CustomerVerifyOTP verify = AllServicesTest.open(CustomerVerifyOTP.class, nextStarted());
         waitFor(() -> verify.mobileVerificationId != null && !verify.expectedEmailOtp.isEmpty());
         verify.mobileOtpView.setText(PhoneAuthProvider.lastIssuedCode.equals("111111") ? "222222" : "111111");
         waitFor(() -> toast(verify, R.string.invalid_code));
-        verify.onVerifyOTPClick(verify.proceedButton);
+        verify.proceedButton.performClick();
         assertTrue(toast(verify, R.string.please_enter_valid_mobile_otp));
         verify.mobileOtpView.setText(PhoneAuthProvider.lastIssuedCode);
         waitFor(() -> verify.mobileOtpValid);
         verify.emailOtpView.setText(verify.expectedEmailOtp);
-        verify.onVerifyOTPClick(verify.proceedButton);
+        verify.proceedButton.performClick();
         waitFor(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertTrue(toast(verify, R.string.registration_successful));
@@ -145,7 +158,7 @@ public class CustomerRegistrationTest extends BackendTestBase {
         login.loginIdInput.setText("9812345670");
         login.passwordInput.setText(account.password);
         login.termsCheckBox.setChecked(true);
-        login.onLoginClick(login.loginButton);
+        login.loginButton.performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(account.customerId, AppUtils.customerId);
         assertFalse(account.customerId.equals("1001"));

@@ -69,13 +69,13 @@ public class EkycTest extends BackendTestBase {
         }
     }
 
-    static final String AADHAAR = "234567894321";
+    static final String AADHAAR = "234567894321", MOBILE = "9765432100";
 
     @Before
     public void kycPending() throws Exception {
-        // A retailer whose KYC is not yet approved, on a device that lets the screens use the
-        // camera, the pictures and the location.
-        backend.retailer("9876543210").profile.put("kyc_status", "1");
+        // The seed's retailer whose KYC is not yet approved, on a device that lets the screens use
+        // the camera, the pictures and the location.
+        ProfileTest.kycPendingLoggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -89,7 +89,7 @@ public class EkycTest extends BackendTestBase {
 
     /** The drawer entry's screen, with the location fix Play services would deliver. */
     static <T extends android.app.Activity> T fromDrawer(int item, Class<T> type) {
-        SupportReferRewardsTest.home();
+        SupportReferRewardsTest.openHome();
         HomeActivity.navigationView.getMenu().performIdentifierAction(item, 0);
         return AllServicesTest.open(type, nextStarted());
     }
@@ -97,8 +97,8 @@ public class EkycTest extends BackendTestBase {
     /** The code the stand-in texted to the retailer's mobile. */
     static String textedOtp(Backend backend) {
         String sms = backend.sms.get(backend.sms.size() - 1);
-        assertTrue(sms, sms.startsWith("9876543210: "));
-        return sms.substring("9876543210: ".length(), "9876543210: ".length() + 6);
+        assertTrue(sms, sms.startsWith(MOBILE + ": "));
+        return sms.substring(MOBILE.length() + 2, MOBILE.length() + 8);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class EkycTest extends BackendTestBase {
         form.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix())));
         // The profile from the stand-in, its account type read as a number.
         waitFor(() -> form.getString(R.string.retailer).equals(form.userTypeField.getText().toString()));
-        assertEquals("ABCPK1234F", form.panField.getText().toString());
+        assertEquals("ABCPS2345M", form.panField.getText().toString());
 
         // Step 1: the full Aadhaar number. Step 2: the details confirmed, the OTP sent and entered.
         form.aadharField.setText(AADHAAR);
@@ -116,14 +116,14 @@ public class EkycTest extends BackendTestBase {
         form.nextButton.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(AADHAAR, ((TextView) confirm.findViewById(R.id.tvAadhaarNumber)).getText().toString());
-        assertEquals("ramesh.kumar@example.com", ((TextView) confirm.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("mahesh.shinde@example.com", ((TextView) confirm.findViewById(R.id.tvEmail)).getText().toString());
         confirm.findViewById(R.id.btnVerify).performClick();
         waitFor(() -> form.otpDialog != null && form.otpDialog.isShowing());
         ((OtpView) form.otpDialog.findViewById(R.id.otp_view)).setText(textedOtp(backend));
         form.otpDialog.findViewById(R.id.btnVerify).performClick();
         waitFor(() -> "3".contentEquals(form.pageNumberView.getText()));
         assertEquals(View.VISIBLE, form.ekycVerifiedView.getVisibility());
-        assertEquals("2", backend.retailer("9876543210").profile.getString("ekyc_status"));
+        assertEquals("2", backend.retailer(MOBILE).profile.getString("ekyc_status"));
 
         // Steps 3 to 5: the Aadhaar card's sides, the PAN card and the photo.
         form.aadhaarFrontLayout.performClick();
@@ -142,9 +142,9 @@ public class EkycTest extends BackendTestBase {
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
         for (String document : new String[]{"aadhaar_file", "aadhaar_back_file", "pan_file", "photo_file"}) {
-            assertNotNull(document, backend.files.get("images/" + backend.retailer("9876543210").profile.getString(document)));
+            assertNotNull(document, backend.files.get("images/" + backend.retailer(MOBILE).profile.getString(document)));
         }
-        assertEquals(AADHAAR, backend.retailer("9876543210").profile.getString("aadhaar_number"));
+        assertEquals(AADHAAR, backend.retailer(MOBILE).profile.getString("aadhaar_number"));
 
         // The status: the drawer's e-KYC entry now shows the KYC verified.
         EKYC ekyc = fromDrawer(R.id.nav_eKYC, EKYC.class);
@@ -156,7 +156,7 @@ public class EkycTest extends BackendTestBase {
     public void aShortOrWrongOtpLeavesTheKycUnverified() {
         EKYC ekyc = fromDrawer(R.id.nav_eKYC, EKYC.class);
         ekyc.callback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix())));
-        waitFor(() -> "ABCPK1234F".contentEquals(ekyc.txtPANNumber.getText()));
+        waitFor(() -> "ABCPS2345M".contentEquals(ekyc.txtPANNumber.getText()));
         ekyc.txtAadharNumber.setText(AADHAAR);
         ekyc.btnVerify.performClick();
         waitFor(() -> ekyc.otp_layout.getVisibility() == View.VISIBLE);
@@ -172,6 +172,6 @@ public class EkycTest extends BackendTestBase {
         waitFor(() -> "Invalid OTP.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, backend.log.stream().filter(l -> l.startsWith("ekycverifyotp:")).count());
         assertFalse(ekyc.isFinishing());
-        assertEquals("0", backend.retailer("9876543210").profile.optString("ekyc_status", "0"));
+        assertEquals("0", backend.retailer(MOBILE).profile.optString("ekyc_status", "0"));
     }
 }

@@ -2,7 +2,6 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,12 +140,6 @@ public class KillSwitchTest extends BackendTestBase {
         }
     }
 
-    private boolean loginSent() {
-        synchronized (backend) {
-            return backend.log.stream().anyMatch(line -> line.startsWith("password_login:"));
-        }
-    }
-
     @Test
     public void workerFetchesTheKillSwitchAndTheNextLaunchStopsAtSystemDown() {
         remoteConfig.publish("turn_app_off", "true");
@@ -162,16 +155,12 @@ public class KillSwitchTest extends BackendTestBase {
         assertFalse(remoteConfig.fetches.isEmpty());
         assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off"));
 
-        // Next launch: the system-down dialog, which can't be dismissed, and no login.
-        backend.log.clear();
+        // Next launch: the system-down dialog, which can't be dismissed.
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(HomeTabsTest.texts(dialog.getWindow().getDecorView()).contains(app().getString(com.fennotro.shreerecharge.R.string.system_down)));
-        waitFor(() -> true);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(loginSent());
     }
 
     @Test

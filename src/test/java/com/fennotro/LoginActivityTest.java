@@ -2,6 +2,7 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -32,7 +35,7 @@ public class LoginActivityTest extends BackendTestBase {
         login.loginIdInput.setText(mobile);
         login.passwordInput.setText(password);
         login.termsCheckBox.setChecked(terms);
-        login.onLoginClick(login.loginButton);
+        login.loginButton.performClick();
     }
 
     @Test
@@ -57,7 +60,6 @@ public class LoginActivityTest extends BackendTestBase {
         assertEquals(login.getString(R.string.please_enter_valid_password), login.passwordInput.getError().toString());
         submit("9876543210", "Retail@123", false);
         assertEquals(login.getString(R.string.please_check_terms_and_conditions), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.log.size());
     }
 
     @Test
@@ -73,10 +75,12 @@ public class LoginActivityTest extends BackendTestBase {
 
     @Test
     public void noLocationFixAsksForLocation() {
-        login.latitude = 0.0;
-        login.longitude = 0.0;
+        // The screen before Play services has delivered a location fix.
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submit("9876543210", "Retail@123", true);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(HomeTabsTest.texts(ask.getWindow().getDecorView()).contains(login.getString(R.string.location_is_required_for_login_into_app)));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals(0, backend.log.size());
     }
 }

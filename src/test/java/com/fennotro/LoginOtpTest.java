@@ -13,7 +13,6 @@ import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ public class LoginOtpTest extends BackendTestBase {
         form.loginIdInput.setText(mobile);
         form.passwordInput.setText(password);
         form.termsCheckBox.setChecked(true);
-        form.onLoginClick(form.loginButton);
+        form.loginButton.performClick();
         return nextStarted();
     }
 
@@ -45,8 +44,7 @@ public class LoginOtpTest extends BackendTestBase {
     @Test
     public void smsOtpLoginRefusesWrongCodeResendsAfterTimerAndOpensHome() {
         Intent next = login("9822000001", "Otp@12345");
-        assertEquals(VerifyLoginOTP.class.getName(), next.getComponent().getClassName());
-        VerifyLoginOTP screen = Robolectric.buildActivity(VerifyLoginOTP.class, next).setup().get();
+        VerifyLoginOTP screen = AllServicesTest.open(VerifyLoginOTP.class, next);
         waitFor(() -> screen.verificationId != null);
         String first = PhoneAuthProvider.lastIssuedCode;
         assertEquals(View.GONE, screen.resendText.getVisibility());
@@ -73,9 +71,8 @@ public class LoginOtpTest extends BackendTestBase {
     @Test
     public void emailOtpLoginChecksTheCodeTheStandInSent() {
         Intent next = login("9822000002", "Mail@12345");
-        assertEquals(VerifyLoginEmailOTP.class.getName(), next.getComponent().getClassName());
         assertEquals("sunita.jadhav@example.com", next.getStringExtra("Email"));
-        VerifyLoginEmailOTP screen = Robolectric.buildActivity(VerifyLoginEmailOTP.class, next).setup().get();
+        VerifyLoginEmailOTP screen = AllServicesTest.open(VerifyLoginEmailOTP.class, next);
         waitFor(() -> screen.resendLayout.getVisibility() == View.VISIBLE);
         String sent = screen.expectedOtp;
         assertEquals(6, sent.length());

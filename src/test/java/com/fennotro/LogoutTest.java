@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 
 /** J11: logout from the drawer, and the session ending when the stand-in refuses the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,56 +29,53 @@ public class LogoutTest extends BackendTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("password");
     }
 
+    /** The next login screen the app opens (what else it started on the way is let go). */
+    private static Intent nextLogin() {
+        Intent next = nextStarted();
+        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        return next;
+    }
+
     @Test
-    public void drawerLogoutForgetsTheLoginAndOpensLogin() {
+    public void drawerLogoutEndsTheSessionUntilTheNextSignIn() {
         HomeDashboardTest.loggedIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("balance_url")));
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> "5000.00".contentEquals(tab.walletBalance.getText()));
         HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         LaunchRoutingTest.findButton(ask.getWindow().getDecorView(), home.getString(R.string.logout)).performClick();
 
-        Intent next = nextStarted();
-        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
+        Intent next = nextLogin();
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(savedLogin());
         assertEquals("", AppUtils.customerId);
         assertTrue(home.isFinishing());
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("submitrequesturl")));
-        // it carried the session, which the stand-in ended: the same login no longer opens home
-        assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("submitrequesturl") && l.contains("\"customer_id\":\"1001\"")));
+        // The logout carried the session, which the stand-in ended: the same login no longer opens home.
         waitFor(() -> backend.retailer("9876543210").signedOut);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the logout started is checked above
         }
         HomeDashboardTest.loggedIn();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        next = nextStarted();
-        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
+        nextLogin();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void signingInAgainStartsANewSession() {
-        backend.retailer("9876543210").signedOut = true;
+        // Signing in again starts a new session.
         assertTrue(PasswordTest.logsIn("9876543210", "Retail@123"));
         assertFalse(backend.retailer("9876543210").signedOut);
     }
 
     @Test
     public void deactivatedAccountEndsTheSession() {
-        HomeDashboardTest.loggedIn();
-        backend.retailer("9876543210").active = false;
+        // The seed's closed account, with the login a device kept from before.
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9123456780", "Closed@123");
+        AppUtils.customerId = "1002";
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Intent next = nextStarted();
-        while (next.getComponent() == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
+        nextLogin();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.your_account_has_been_deactivated), ShadowToast.getTextOfLatestToast());
         assertFalse(savedLogin());
         assertEquals("", AppUtils.customerId);

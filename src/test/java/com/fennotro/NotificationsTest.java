@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import app.core.AppUtils;
 import backend.Backend;
 import backend.Pushes;
 import com.fennotro.data.MyFirebaseMessagingService;
@@ -110,10 +111,11 @@ public class NotificationsTest extends BackendTestBase {
 
     @Test
     public void noPushesShowTheEmptyState() throws Exception {
-        Backend.Retailer retailer = backend.retailer("9876543210");
-        retailer.profile.put("pushes", new JSONArray());
-        deliverPushes(retailer);
-        HomeActivity home = AllServicesTest.home();
+        // The seed's third retailer, to whom the server has pushed nothing.
+        deliverPushes(backend.retailer("9765432100"));
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
+        AppUtils.customerId = "1000";
+        HomeActivity home = SupportReferRewardsTest.openHome();
         assertFalse(badgeShown());
         shadowOf(home).clickMenuItem(R.id.action_notification);
         NotificationsActivity screen = AllServicesTest.open(NotificationsActivity.class, nextStarted());

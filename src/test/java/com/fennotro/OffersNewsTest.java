@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,14 +70,12 @@ public class OffersNewsTest extends BackendTestBase {
 
     @Test
     public void newsLineOpensTheListOfNews() throws Exception {
-        backend.home.getJSONArray("news").put(new JSONObject().put("alert_type", "1").put("html_code", "New <b>DTH</b> operators added."));
         HomeActivity home = AllServicesTest.home();
         HomeDashboardTest.homeTab(home).news.performClick();
         NewsList news = AllServicesTest.open(NewsList.class, nextStarted());
         ListView list = news.newsListView;
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Recharge commission raised for all operators this week.", ((TextView) row(list, 0).findViewById(R.id.tvNews)).getText().toString());
-        assertEquals("New DTH operators added.", ((TextView) row(list, 1).findViewById(R.id.tvNews)).getText().toString());
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
     }
 

@@ -10,7 +10,6 @@ import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ public class PasswordTest extends BackendTestBase {
         login.loginIdInput.setText(mobile);
         login.passwordInput.setText(password);
         login.termsCheckBox.setChecked(true);
-        login.onLoginClick(login.loginButton);
+        login.loginButton.performClick();
         String refused = login.getString(R.string.invalid_password);
         Intent[] started = new Intent[1];
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())
@@ -52,32 +51,24 @@ public class PasswordTest extends BackendTestBase {
     @Test
     public void forgottenPasswordIsSetAfterTheMobileCode() {
         LoginActivity login = openLogin();
-        login.onForgotPasswordClick(login.forgotPasswordText);
-        Intent next = nextStarted();
-        assertEquals(VerifyMobile.class.getName(), next.getComponent().getClassName());
-
-        VerifyMobile verifyMobile = Robolectric.buildActivity(VerifyMobile.class, next).setup().get();
+        login.forgotPasswordText.performClick();
+        VerifyMobile verifyMobile = AllServicesTest.open(VerifyMobile.class, nextStarted());
         verifyMobile.mobileInput.setText("9000000001");
-        verifyMobile.onSendClick(verifyMobile.sendButton);
+        verifyMobile.sendButton.performClick();
         toastShows(verifyMobile.getString(R.string.no_account_registered_with_this_mobile_number));
         verifyMobile.mobileInput.setText("9876543210");
-        verifyMobile.onSendClick(verifyMobile.sendButton);
-        next = nextStarted();
-        assertEquals(VerifyOTP.class.getName(), next.getComponent().getClassName());
-
-        VerifyOTP verifyOtp = Robolectric.buildActivity(VerifyOTP.class, next).setup().get();
+        verifyMobile.sendButton.performClick();
+        VerifyOTP verifyOtp = AllServicesTest.open(VerifyOTP.class, nextStarted());
         waitFor(() -> verifyOtp.verificationId != null);
         verifyOtp.otpView.setText(wrongCode());
         toastShows(verifyOtp.getString(R.string.invalid_code));
         verifyOtp.otpView.setText(PhoneAuthProvider.lastIssuedCode);
-        next = nextStarted();
-        assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted();
         assertEquals("9876543210", next.getStringExtra("MobileNumber"));
-
-        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class, next).setup().get();
+        ForgotPassword forgot = AllServicesTest.open(ForgotPassword.class, next);
         forgot.newPasswordField.setText("Fresh@2024");
         forgot.confirmPasswordField.setText("Fresh@2024");
-        forgot.onSetPasswordClick(forgot.setPasswordButton);
+        forgot.setPasswordButton.performClick();
         toastShows(forgot.getString(R.string.password_set_successfully));
         assertTrue(forgot.isFinishing());
 
@@ -87,21 +78,21 @@ public class PasswordTest extends BackendTestBase {
 
     @Test
     public void changePasswordChecksTheOldOne() {
-        HomeDashboardTest.loggedIn();
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        ProfileTest.profileTab().changePasswordLayout.performClick();
+        ChangePassword change = AllServicesTest.open(ChangePassword.class, nextStarted());
         change.existingPasswordInput.setText("");
-        change.onChangePasswordClick(null);
+        change.findViewById(R.id.btnChangePassword).performClick();
         assertEquals(change.getString(R.string.please_enter_existing_password), change.existingPasswordInput.getError().toString());
 
         change.existingPasswordInput.setText("Guess@1234");
         change.newPasswordInput.setText("Fresh@2024");
         change.confirmPasswordInput.setText("Fresh@2024");
-        change.onChangePasswordClick(null);
+        change.findViewById(R.id.btnChangePassword).performClick();
         toastShows(change.getString(R.string.invalid_old_password));
         assertEquals("Retail@123", backend.retailer("9876543210").password);
 
         change.existingPasswordInput.setText("Retail@123");
-        change.onChangePasswordClick(null);
+        change.findViewById(R.id.btnChangePassword).performClick();
         toastShows(change.getString(R.string.password_changed_successfully));
         assertTrue(change.isFinishing());
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppUtils;
 import backend.Backend;
 import com.fennotro.profile.ChangePIN;
+import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
 
 /** J5: the security PIN at launch and on PIN_REQUIRED, wrong PIN, forgot PIN, change PIN. */
@@ -61,28 +62,25 @@ public class PinTest extends BackendTestBase {
         return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
     }
 
-    /** The session a saved-login sign-in leaves: the stand-in waits for the PIN. */
-    private void signedInWaitingForPin() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), account.mobile, account.password);
-        AppUtils.customerId = account.customerId;
-        account.pinRequired = true;
-    }
-
     private void expectToast(int message) {
         waitFor(() -> RuntimeEnvironment.getApplication().getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void launchWithSavedLoginAsksForPinBeforeHome() {
+    /** The launch with the PIN-locked account's saved login: the PIN screen it opens. */
+    private EnterPIN launchToPin() {
         AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), account.mobile, account.password);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = nextStarted();
-        assertEquals(EnterPIN.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLogin", false));
+        return AllServicesTest.open(EnterPIN.class, next);
+    }
+
+    @Test
+    public void launchWithSavedLoginAsksForPinBeforeHome() {
+        EnterPIN pin = launchToPin();
         assertEquals("fcm-token-of-this-device", account.firebaseToken);
         assertTrue(account.pinRequired);
 
-        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, next).setup().get();
         pin.otpView.setText("1111");
         expectToast(R.string.please_enter_valid_pin);
         assertTrue(account.pinRequired);
@@ -94,46 +92,49 @@ public class PinTest extends BackendTestBase {
     }
 
     @Test
-    public void pinRequiredReplyOpensEnterPinAndChangePinChecksTheOldOne() {
-        signedInWaitingForPin();
-        ChangePIN change = Robolectric.buildActivity(ChangePIN.class).setup().get();
-        change.existingPinInput.setText("2468");
-        change.newPinInput.setText("8642");
-        change.findViewById(R.id.btnChangePIN).performClick();
+    public void pinRequiredReplyOpensEnterPin() {
+        // From the launch's PIN screen, its "Contact us" link: the support screen's request is
+        // answered PIN_REQUIRED, and the app asks for the PIN again.
+        EnterPIN login = launchToPin();
+        login.findViewById(R.id.contact_layout).performClick();
+        Support support = AllServicesTest.open(Support.class, nextStarted());
         Intent next = nextStarted();
-        assertEquals(EnterPIN.class.getName(), next.getComponent().getClassName());
-        assertEquals("2468", account.pin);
+        assertFalse(next.hasExtra("isLogin"));
+        EnterPIN pin = AllServicesTest.open(EnterPIN.class, next);
+        assertEquals("", support.customerSupport1.getText().toString());
 
-        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, next).setup().get();
         pin.otpView.setText("2468");
         waitFor(pin::isFinishing);
         assertFalse(account.pinRequired);
+    }
 
-        change.existingPinInput.setText("1357");
+    @Test
+    public void changePinChecksTheOldOne() {
+        ProfileTest.profileTab().changePinLayout.performClick();
+        ChangePIN change = AllServicesTest.open(ChangePIN.class, nextStarted());
+        change.existingPinInput.setText("4321");
+        change.newPinInput.setText("8642");
         change.findViewById(R.id.btnChangePIN).performClick();
         expectToast(R.string.invalid_old_PIN);
-        assertEquals("2468", account.pin);
+        assertEquals("1234", backend.retailer("9876543210").pin);
 
-        change.existingPinInput.setText("2468");
+        change.existingPinInput.setText("1234");
         change.findViewById(R.id.btnChangePIN).performClick();
         expectToast(R.string.PIN_changed_successfully);
         assertTrue(change.isFinishing());
-        assertEquals("8642", account.pin);
+        assertEquals("8642", backend.retailer("9876543210").pin);
     }
 
     @Test
     public void forgotPinTextsANewPinThatOpensHome() {
-        signedInWaitingForPin();
-        Intent gate = new Intent(RuntimeEnvironment.getApplication(), EnterPIN.class).putExtra("isLogin", true);
-        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, gate).setup().get();
+        EnterPIN pin = launchToPin();
         pin.forgotPinView.performClick();
-        Intent next = shadowOf(pin).getNextStartedActivity();
-        assertEquals(ForgotPIN.class.getName(), next.getComponent().getClassName());
-
-        ForgotPIN forgot = Robolectric.buildActivity(ForgotPIN.class, next).setup().get();
+        ForgotPIN forgot = AllServicesTest.open(ForgotPIN.class, nextStarted());
         forgot.findViewById(R.id.btnContinue).performClick();
         waitFor(forgot::isFinishing);
-        String texted = account.pin;
+        String sms = backend.sms.get(backend.sms.size() - 1);
+        assertTrue(sms, sms.startsWith(account.mobile + ": "));
+        String texted = sms.substring(account.mobile.length() + 2, account.mobile.length() + 6);
         assertNotEquals("2468", texted);
 
         pin.otpView.setText("2468");
@@ -146,7 +147,7 @@ public class PinTest extends BackendTestBase {
     public void fingerprintWithNothingEnrolledOffersTheSecuritySettings() {
         // Fingerprint hardware, but nothing enrolled on it yet.
         biometrics().setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
-        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class).setup().get();
+        EnterPIN pin = launchToPin();
         Dialog offer = ShadowDialog.getLatestDialog();
         LaunchRoutingTest.findButton(offer.getWindow().getDecorView(), pin.getString(R.string.register)).performClick();
         ShadowActivity.IntentForResult enroll = shadowOf(pin).getNextStartedActivityForResult();

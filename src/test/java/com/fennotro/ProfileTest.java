@@ -3,6 +3,7 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppUtils;
 
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
@@ -42,31 +46,63 @@ import com.fennotro.ui.ProfileFragment;
 public class ProfileTest extends BackendTestBase {
 
     static ProfileFragment profileTab() {
-        HomeActivity home = SupportReferRewardsTest.home();
+        HomeDashboardTest.loggedIn();
+        return openProfileTab();
+    }
+
+    /** The seed's third retailer, whose KYC is not yet approved: the photo and documents may still be changed. */
+    static void kycPendingLoggedIn() {
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
+        AppUtils.customerId = "1000";
+    }
+
+    /** The profile tab of HomeActivity for the saved login. */
+    static ProfileFragment openProfileTab() {
+        HomeActivity home = SupportReferRewardsTest.openHome();
         ProfileFragment tab = (ProfileFragment) HomeTabsTest.select(home, R.id.navigation_profile);
         // The tab loads the full profile (date of birth as dd/MM/yyyy) from the stand-in.
         waitFor(() -> String.valueOf(app.core.AppUtils.currentUser.getDob()).contains("/"));
         return tab;
     }
 
+    /** Pixels of near-black text within the rectangle. */
+    static int darkPixels(android.graphics.Bitmap bitmap, int left, int top, int right, int bottom) {
+        int dark = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (android.graphics.Color.red(pixel) < 80 && android.graphics.Color.green(pixel) < 80 && android.graphics.Color.blue(pixel) < 80) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    /** Drawn for real (native graphics), so the text the screen writes on the template can be seen. */
     @Test
-    public void certificateShowsOnTheStandInsTemplate() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void certificateShowsTheRetailersDetailsOnTheStandInsTemplate() {
         profileTab().certificateLayout.performClick();
         ViewCertificate certificate = AllServicesTest.open(ViewCertificate.class, nextStarted());
         waitFor(() -> certificate.downloadButton.getVisibility() == View.VISIBLE);
-        assertEquals(400, ((android.graphics.drawable.BitmapDrawable) certificate.certificateView.getDrawable()).getBitmap().getWidth());
-        assertFalse(backend.files.isEmpty());
+        android.graphics.Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) certificate.certificateView.getDrawable()).getBitmap();
+        int width = drawn.getWidth(), height = drawn.getHeight();
+        // Below the name and address: the retailer's ID on the left, the mobile number on the right.
+        assertTrue(darkPixels(drawn, 0, height * 2 / 3, width / 2, height) > 0);
+        assertTrue(darkPixels(drawn, width / 2, height * 2 / 3, width, height) > 0);
     }
 
-    /** The edit button's form, with the location fix Play services would deliver. */
+    /**
+     * The edit button's form, with the location fix Play services would deliver, once it is filled
+     * from the profile the stand-in sent (what is typed before that would be overwritten).
+     */
     static ProfileNew editForm(ProfileFragment tab) {
-        org.robolectric.Shadows.shadowOf(tab.requireActivity().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(tab.requireActivity().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         tab.editFab.performClick();
         ProfileNew form = AllServicesTest.open(ProfileNew.class, nextStarted());
-        android.location.Location fix = new android.location.Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        form.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
+        form.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(EkycTest.fix())));
+        waitFor(() -> form.pinCodeWatchEnabled);
         return form;
     }
 
@@ -89,13 +125,12 @@ public class ProfileTest extends BackendTestBase {
     @Test
     public void invalidPanIsRefusedBeforeSending() throws Exception {
         // A retailer whose KYC is not yet approved may still change the PAN.
-        backend.retailer("9876543210").profile.put("kyc_status", "1");
-        ProfileNew form = editForm(profileTab());
+        kycPendingLoggedIn();
+        ProfileNew form = editForm(openProfileTab());
         form.panField.setText("ABCP1234KF");
         form.updateButton.performClick();
         assertEquals(form.getString(R.string.please_enter_valid_pan_number), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertEquals("ABCPK1234F", backend.retailer("9876543210").profile.getString("pan_number"));
     }
 
     /** A picture of the given size, as the JPEG a camera or the gallery holds. */
@@ -171,12 +206,11 @@ public class ProfileTest extends BackendTestBase {
 
     @Test
     public void photoFromTheCameraAndPanFromTheGalleryAreUploadedAndShownBack() throws Exception {
-        // KYC not yet approved: the photo and documents may still be changed.
-        backend.retailer("9876543210").profile.put("kyc_status", "1");
+        kycPendingLoggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
-        ProfileFragment tab = profileTab();
+        ProfileFragment tab = openProfileTab();
         ProfileNew form = editForm(tab);
-        waitFor(() -> "ABCPK1234F".equals(form.panField.getText().toString()));
+        assertEquals("ABCPS2345M", form.panField.getText().toString());
 
         // The photo goes straight to the camera; the cropper makes it portrait (7:10).
         form.photoLayout.performClick();
@@ -192,8 +226,8 @@ public class ProfileTest extends BackendTestBase {
         form.updateButton.performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
-        String photo = backend.retailer("9876543210").profile.getString("photo_file");
-        String pan = backend.retailer("9876543210").profile.getString("pan_file");
+        String photo = backend.retailer("9765432100").profile.getString("photo_file");
+        String pan = backend.retailer("9765432100").profile.getString("pan_file");
         assertNotNull(backend.files.get("images/" + photo));
         assertNotNull(backend.files.get("images/" + pan));
 

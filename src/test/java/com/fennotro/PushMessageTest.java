@@ -18,8 +18,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -42,7 +40,6 @@ import backend.Pushes;
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.data.MyReceiver;
 import com.fennotro.data.MyReceiver1;
-import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyNew;
 
@@ -114,13 +111,6 @@ public class PushMessageTest extends BackendTestBase {
         assertEquals("RECHARGE SUCCESS", stored.getJSONObject(0).getString("notif_title"));
         assertEquals(2, stored.getJSONObject(1).getInt("id"));
         assertFalse(stored.getJSONObject(1).getBoolean("is_read"));
-
-        // The retailer's notifications list them, newest first.
-        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        ListView view = list.notificationsListView;
-        assertEquals(2, view.getAdapter().getCount());
-        TextView newest = view.getAdapter().getView(0, null, view).findViewById(R.id.tvNotificationTitle);
-        assertEquals("Weekend offer", newest.getText().toString());
     }
 
     @Test
@@ -134,26 +124,20 @@ public class PushMessageTest extends BackendTestBase {
             }
         }, new IntentFilter("RechargePopup"));
 
-        serverSends("RECHARGE FAILED", "Recharge of 99.00 to 9812345678 failed.");
+        // The server's two messages to the retailer: a recharge status first, then an offer.
+        List<Map<String, String>> pushes = Pushes.sentTo(backend.retailer("9876543210"));
+        assertEquals("RECHARGE SUCCESS", pushes.get(0).get("title"));
+        service.onMessageReceived(dataMessage(pushes.get(0)));
+        waitFor(() -> popups.size() == 1);
         assertEquals(0, posted().size());
-        assertEquals(1, popups.size());
-        assertEquals("RECHARGE FAILED", popups.get(0).getStringExtra("title"));
-        assertEquals("Recharge of 99.00 to 9812345678 failed.", popups.get(0).getStringExtra("message"));
+        assertEquals("RECHARGE SUCCESS", popups.get(0).getStringExtra("title"));
+        assertEquals("Recharge of 199.00 to 9812345678 is successful.", popups.get(0).getStringExtra("message"));
 
         // Any other title is notified even with the app in front.
-        serverSends("Weekend offer", "Extra commission on DTH.");
-        assertEquals(1, posted().size());
+        service.onMessageReceived(dataMessage(pushes.get(1)));
+        waitFor(() -> posted().size() == 1);
         assertEquals(1, popups.size());
         assertEquals(2, stored().length());
-    }
-
-    /** The server sends one more message to the retailer, and FCM delivers it. */
-    private void serverSends(String title, String body) throws Exception {
-        backend.Backend.Retailer retailer = backend.retailer("9876543210");
-        Pushes.send(retailer, title, body, "");
-        List<Map<String, String>> all = Pushes.sentTo(retailer);
-        service.onMessageReceived(dataMessage(all.get(all.size() - 1)));
-        waitFor(() -> true);
     }
 
     @Test

@@ -2,24 +2,20 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import app.core.AppUtils;
@@ -27,9 +23,8 @@ import backend.Backend;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J7: the registration form that the sign-up opens once the mobile number and e-mail are verified
- * (CustomerRegistrationTest walks that part from the login screen): date picker, pincode lookup,
- * the new account, its first login.
+ * J7: the registration form that the login screen's Register opens once the mobile number and
+ * e-mail are verified: date picker, pincode lookup, the new account, its first login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RegistrationTest.RealTabHost.class, RegistrationTest.RealTabSpec.class})
@@ -44,18 +39,11 @@ public class RegistrationTest extends BackendTestBase {
     public static class RealTabSpec {
     }
 
-    /** The registration form as CustomerVerifyEmailOTP opens it for a verified number. */
-    static Registration openForm(String mobile) {
-        Intent intent = new Intent().putExtra("MobileNumber", mobile).putExtra("ReferCode", "");
-        return Robolectric.buildActivity(Registration.class, intent).setup().get();
-    }
-
     /** Fills every field a retailer must give: the birth date through the picker, the place from the pincode. */
-    static void fill(Registration form, String email) {
+    static void fill(Registration form) {
         form.type.setText(form.getString(R.string.retailer), false);
         form.firstName.setText("Sunil");
         form.lastName.setText("Patil");
-        form.email.setText(email);
         form.birthDate.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 2, 5);
@@ -72,11 +60,12 @@ public class RegistrationTest extends BackendTestBase {
 
     @Test
     public void retailerSignsUpAndLogsIn() throws Exception {
-        Registration form = openForm("9988776655");
+        Registration form = CustomerRegistrationTest.signUpForm("9988776655", "sunil.patil@example.com");
         assertEquals("9988776655", form.mobileNumber.getText().toString());
         assertFalse(form.mobileNumber.isEnabled());
-        fill(form, "sunil.patil@example.com");
-        form.onRegisterClick(form.register);
+        assertEquals("sunil.patil@example.com", form.email.getText().toString());
+        fill(form);
+        form.register.performClick();
         PasswordTest.toastShows(form.getString(R.string.registration_successful));
         assertTrue(form.isFinishing());
 
@@ -89,30 +78,18 @@ public class RegistrationTest extends BackendTestBase {
     }
 
     @Test
-    public void emptyFieldAndDuplicatesAreRefused() {
-        Registration form = openForm("9988776655");
-        fill(form, "ramesh.kumar@example.com");
+    public void emptyFieldsAreRefused() {
+        Registration form = CustomerRegistrationTest.signUpForm("9988776655", "sunil.patil@example.com");
+        fill(form);
         form.firstName.setText("");
         form.address.setText("");
-        form.onRegisterClick(form.register);
+        form.register.performClick();
         assertEquals(form.getString(R.string.please_enter_first_name), form.firstName.getError().toString());
         assertEquals(0, form.tabHost.getCurrentTab());
         form.firstName.setText("Sunil");
-        form.onRegisterClick(form.register);
+        form.register.performClick();
         assertEquals(form.getString(R.string.please_enter_address), form.address.getError().toString());
         assertEquals(1, form.tabHost.getCurrentTab());
-
-        form.address.setText("4 Market Yard");
-        form.onRegisterClick(form.register);
-        PasswordTest.toastShows(form.getString(R.string.email_id_already_exists));
-        assertNull(backend.retailer("9988776655"));
-
-        int accounts = backend.retailers.size();
-        Registration taken = openForm("9876543210");
-        fill(taken, "sunil.patil@example.com");
-        ShadowToast.reset();
-        taken.onRegisterClick(taken.register);
-        PasswordTest.toastShows(taken.getString(R.string.email_id_already_exists));
-        assertEquals(accounts, backend.retailers.size());
+        assertFalse(form.isFinishing());
     }
 }

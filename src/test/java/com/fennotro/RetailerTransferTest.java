@@ -67,7 +67,7 @@ public class RetailerTransferTest extends BackendTestBase {
         transfer.txtMobileNumber.setText("9822000001");
         transfer.btnProceed.performClick();
         RTToRTTransferPayment payment = MobileRechargeTest.open(transfer, RTToRTTransferPayment.class);
-        assertEquals("Anita Deshmukh ", payment.tvRetailerName.getText().toString());
+        assertEquals("Anita Deshmukh", payment.tvRetailerName.getText().toString());
         assertEquals("SR901", payment.tvDisplayID.getText().toString());
         waitFor(() -> "5000.00".contentEquals(payment.tvWalletBalance.getText()));
 

@@ -16,13 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fennotro.shreerecharge.R;
 
-/** J2: the three onboarding slides. */
+/** J2: the three onboarding slides, which the app's first start opens. */
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends BackendTestBase {
+
+    /** The first start of the app: its onboarding screen. */
+    private static StartActivity firstStart() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return AllServicesTest.open(StartActivity.class, nextStarted());
+    }
 
     @Test
     public void nextThroughTheSlidesThenDoneOpensLogin() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = firstStart();
         assertEquals(3, start.slidePager.getAdapter().getCount());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("app_open_pref", Context.MODE_PRIVATE).getBoolean("is_first_app_open", true));
 
@@ -39,7 +45,7 @@ public class StartActivityTest {
 
     @Test
     public void skipOpensLogin() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = firstStart();
         start.skipButton.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }

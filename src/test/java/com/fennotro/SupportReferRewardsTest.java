@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
 import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,23 +18,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
 
 import app.core.AppUtils;
-import app.profile.listeners.ReferAndEarn2LinkCallback;
-import app.profile.listeners.ReferAndEarnLinkCallback;
 import com.fennotro.other_services.DTHCustomerCare;
 import com.fennotro.other_services.Rewards;
 import com.fennotro.profile.ReferAndEarn;
@@ -45,6 +49,7 @@ import com.fennotro.shreerecharge.R;
 
 /** J16: support contacts, DTH customer care, rewards and refer-and-earn, opened from home. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SupportReferRewardsTest.ShortLinkService.class)
 public class SupportReferRewardsTest extends BackendTestBase {
 
     /** HomeActivity of the seed's retailer, with its profile loaded and what it started at launch let go. */
@@ -90,8 +95,23 @@ public class SupportReferRewardsTest extends BackendTestBase {
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return AllServicesTest.open(type, intent);
+    }
+
+    /** Firebase's short-link service (which can't be had here): it answers this link, or can't be reached (null). */
+    @Implements(DynamicLink.Builder.class)
+    public static class ShortLinkService {
+        static String shortLink;
+
+        @Implementation
+        protected Task<ShortDynamicLink> buildShortDynamicLink() {
+            return shortLink == null ? Tasks.forException(new java.io.IOException("Dynamic Links service unreachable")) : Tasks.forResult(link(shortLink));
+        }
+    }
+
+    @Before
+    public void shortLinkServiceUnreachable() {
+        ShortLinkService.shortLink = null;
     }
 
     @Test
@@ -113,13 +133,15 @@ public class SupportReferRewardsTest extends BackendTestBase {
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=919800000004", chat.getDataString());
 
-        // Calling needs the phone permission: asked for first, a refusal is said.
+        // Calling needs the phone permission: asked for first, a refusal on the system's
+        // permission screen is said, and no call is made.
         support.customerSupport1.performClick();
-        assertEquals(6479, shadowOf(support).getLastRequestedPermission().requestCode);
-        support.onRequestPermissionsResult(6479, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(support.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
-        // Only the system's permission screen was opened, no call.
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Intent ask = nextStarted();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        shadowOf(support).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CALL_PHONE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        waitFor(() -> support.getString(R.string.permission_denied).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -127,6 +149,12 @@ public class SupportReferRewardsTest extends BackendTestBase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+919800000002", call.getDataString());
+
+        // The social links the stand-in gives open in their app or the browser.
+        support.findViewById(R.id.tvYoutube).performClick();
+        Intent channel = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, channel.getAction());
+        assertEquals("https://www.youtube.com/", channel.getDataString());
     }
 
     @Test
@@ -193,13 +221,14 @@ public class SupportReferRewardsTest extends BackendTestBase {
         assertEquals(View.VISIBLE, refer.invite_layout.getVisibility());
         assertEquals("Join me and earn on every recharge.", refer.refer_message);
 
-        // Firebase's link service can't be reached here: the screen says so.
+        // Firebase's link service can't be reached: the screen says so.
         ShadowToast.reset();
         refer.invite_layout.performClick();
         waitFor(() -> refer.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // When the service answers with a short link, it is shared with the referral message.
-        new ReferAndEarnLinkCallback(refer, new Dialog(refer)).onComplete(Tasks.forResult(link("https://sr.page.link/RAMESH1001")));
+        ShortLinkService.shortLink = "https://sr.page.link/RAMESH1001";
+        refer.invite_layout.performClick();
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/RAMESH1001");
     }
 
@@ -236,7 +265,8 @@ public class SupportReferRewardsTest extends BackendTestBase {
         assertEquals("RAMESH1001", again.referCodeView.getText().toString());
         assertEquals(View.GONE, again.confirmationLayout.getVisibility());
         assertEquals(View.VISIBLE, again.inviteLayout.getVisibility());
-        new ReferAndEarn2LinkCallback(again, again.referMessage, new Dialog(again)).onSuccess(link("https://sr.page.link/L1"));
+        ShortLinkService.shortLink = "https://sr.page.link/L1";
+        again.inviteLayout.performClick();
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/L1");
     }
 
@@ -246,7 +276,8 @@ public class SupportReferRewardsTest extends BackendTestBase {
         ReferAndEarn2 refer = Robolectric.buildActivity(ReferAndEarn2.class).setup().get();
         waitFor(() -> "RAMESH1001".contentEquals(refer.referCodeView.getText()));
         assertEquals("Join me and earn on every recharge.", refer.referMessage);
-        new ReferAndEarn2LinkCallback(refer, refer.referMessage, new Dialog(refer)).onSuccess(link("https://sr.page.link/L2"));
+        ShortLinkService.shortLink = "https://sr.page.link/L2";
+        refer.inviteLayout.performClick();
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/L2");
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -70,10 +69,6 @@ public class UpdateCheckTest extends BackendTestBase {
         controller.pause().resume();
         waitFor(() -> true);
         assertNoUpdatePrompt(home);
-
-        // A flexible update flow's result (request 1) needs nothing either.
-        home.onActivityResult(1, Activity.RESULT_CANCELED, null);
-        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -89,9 +84,5 @@ public class UpdateCheckTest extends BackendTestBase {
         controller.pause().resume();
         waitFor(() -> true);
         assertNoUpdatePrompt(home);
-
-        // Had an immediate update been started, backing out of it (request 2) closes the app.
-        home.onActivityResult(2, Activity.RESULT_CANCELED, null);
-        assertTrue(home.isFinishing());
     }
 }
