@@ -56,7 +56,7 @@ final class DthEndpoints {
             JSONObject operator = find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
             String number = req.optString("number");
             if (operator == null || !validNumber(operator, number)) {
-                return (adis ? ResponseCode.INCORRECT_DETAILS : ResponseCode.INCORRECT_CUSTOMER_DETAILS).toString();
+                return ResponseCode.INCORRECT_CUSTOMER_DETAILS.toString();
             }
             JSONObject customer = customer(customers, operator.getString("operator_id"), number);
             if (customer == null) {

@@ -453,7 +453,7 @@ final class MemberEndpoints {
             return "4";
         }
         if (emailTaken(email)) {
-            return (req.has("date_of_birth") ? ResponseCode.EMAIL_ALREADY_EXISTS : ResponseCode.EMAIL_EXISTS).toString();
+            return ResponseCode.EMAIL_EXISTS.toString();
         }
         Backend.Retailer upline = req.optString("upline_id").isEmpty() ? r : backend.byId(req.optString("upline_id"));
         if (!app.core.AppUtils.isValidMobile(mobile) || email.isEmpty() || req.optString("first_name").isEmpty() || upline == null

@@ -80,11 +80,12 @@ public class EkycTest extends BackendTestBase {
                 android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    static android.location.Location fix() {
+    /** Hands the screen's location callback the fix Play services would deliver. */
+    static void deliverFix(com.google.android.gms.location.LocationCallback callback) {
         android.location.Location fix = new android.location.Location("fused");
         fix.setLatitude(18.52);
         fix.setLongitude(73.85);
-        return fix;
+        callback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
     }
 
     /** The drawer entry's screen, with the location fix Play services would deliver. */
@@ -104,7 +105,7 @@ public class EkycTest extends BackendTestBase {
     @Test
     public void otpThenDocumentsVerifyTheKyc() throws Exception {
         EKYCProfile form = fromDrawer(R.id.nav_edit_profile, EKYCProfile.class);
-        form.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix())));
+        deliverFix(form.locationCallback);
         // The profile from the stand-in, its account type read as a number.
         waitFor(() -> form.getString(R.string.retailer).equals(form.userTypeField.getText().toString()));
         assertEquals("ABCPS2345M", form.panField.getText().toString());
@@ -155,7 +156,7 @@ public class EkycTest extends BackendTestBase {
     @Test
     public void aShortOrWrongOtpLeavesTheKycUnverified() {
         EKYC ekyc = fromDrawer(R.id.nav_eKYC, EKYC.class);
-        ekyc.callback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix())));
+        deliverFix(ekyc.callback);
         waitFor(() -> "ABCPS2345M".contentEquals(ekyc.txtPANNumber.getText()));
         ekyc.txtAadharNumber.setText(AADHAAR);
         ekyc.btnVerify.performClick();

@@ -101,7 +101,7 @@ public class ProfileTest extends BackendTestBase {
         shadowOf(tab.requireActivity().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         tab.editFab.performClick();
         ProfileNew form = AllServicesTest.open(ProfileNew.class, nextStarted());
-        form.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(EkycTest.fix())));
+        EkycTest.deliverFix(form.locationCallback);
         waitFor(() -> form.pinCodeWatchEnabled);
         return form;
     }

@@ -14,9 +14,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConstants;
+import com.fennotro.other_services.EditMember;
 import com.fennotro.profile.EKYCProfile;
 import com.fennotro.profile.Profile;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
+import com.fennotro.reports.MemberTransactionHistory;
 import com.fennotro.shreerecharge.R;
 
 /**
@@ -59,6 +61,22 @@ public class ReplyCodesTest extends BackendTestBase {
         profile.txtPinCode.setText("411038");
         toastShows(R.string.invalid_pincode);
         assertEquals("HAVELI", profile.txtTaluka.getText().toString().toUpperCase());
+    }
+
+    @Test
+    public void editMemberSaysAnUnknownPincode() {
+        // PINCODE_DETAILS for a distributor: MemberRegistrationNew reads it as PINCODE_NOT_FOUND,
+        // EditMember as NOT_FOUND.
+        HomeActivity home = FundTransferTest.distributorHome();
+        MemberTransactionHistory pick = AllServicesTest.open(MemberTransactionHistory.class, FundTransferTest.fromSettings(home, R.string.edit_member));
+        waitFor(() -> pick.listView.getAdapter() != null && pick.listView.getAdapter().getCount() == 2);
+        pick.listView.getAdapter().getView(FundTransferTest.rowWith(pick.listView, "SR1005"), null, pick.listView).performClick();
+        EditMember edit = AllServicesTest.open(EditMember.class, nextStarted());
+        waitFor(() -> edit.detailsLoaded);
+        String taluka = edit.taluka.getText().toString();
+        edit.pincode.setText("411038");
+        toastShows(R.string.invalid_pincode);
+        assertEquals(taluka, edit.taluka.getText().toString());
     }
 
     @Test
