@@ -34,8 +34,10 @@ public class PasswordTest extends BackendTestBase {
         login.loginButton.performClick();
         String refused = login.getString(R.string.invalid_password);
         Intent[] started = new Intent[1];
+        // Screens an earlier, ended session opens late (its login screens) are not this login's answer.
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())
-                || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                || ((started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && HomeActivity.class.getName().equals(started[0].getComponent().getClassName())));
         return started[0] != null && HomeActivity.class.getName().equals(started[0].getComponent().getClassName());
     }
 
