@@ -1,38 +1,27 @@
 package paging;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.fennotro.ecommerce.data.EmptyRecyclerView;
+import com.fennotro.shreerecharge.R;
+import com.fennotro.wallet.DepositHistory;
 
 /**
- * Watches the rows of a history list (deposits, UTI coupons): after every change to them the list
- * checks again whether to show its empty view.
+ * The deposit history's load-more listener: at the end of the list it asks the screen for the
+ * next page while fewer entries than the server's total are held; item_loading is shown meanwhile.
  */
-public class ScrollListener extends RecyclerView.AdapterDataObserver {
+public class ScrollListener extends EndlessScrollListener {
 
-    public final EmptyRecyclerView list;
+    public final DepositHistory screen;
 
-    public ScrollListener(EmptyRecyclerView list) {
-        this.list = list;
+    public ScrollListener(DepositHistory screen) {
+        super(screen.recyclerView, R.layout.item_loading);
+        this.screen = screen;
     }
 
     @Override
-    public void onChanged() {
-        list.updateEmptyState();
-    }
-
-    @Override
-    public void onItemRangeChanged(int positionStart, int itemCount) {
-        list.updateEmptyState();
-    }
-
-    @Override
-    public void onItemRangeInserted(int positionStart, int itemCount) {
-        list.updateEmptyState();
-    }
-
-    @Override
-    public void onItemRangeRemoved(int positionStart, int itemCount) {
-        list.updateEmptyState();
+    public void onLoadMore() {
+        if (screen.entries.size() < screen.totalCount) {
+            screen.fetchPage();
+        } else {
+            markEnd();
+        }
     }
 }

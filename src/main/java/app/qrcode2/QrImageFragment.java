@@ -230,7 +230,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
         });
 
         // The response arrives in onResult.
-        new ApiCall(requireContext(), requireActivity(), ApiUrls.qrImageUrl, new HashMap<>(), this, Boolean.TRUE).send();
+        new ApiCall(requireContext(), requireActivity(), ApiUrls.RAZORPAY_QR, new HashMap<>(), this, Boolean.TRUE).send();
 
         return rootView;
     }

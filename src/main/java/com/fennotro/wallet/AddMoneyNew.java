@@ -46,6 +46,7 @@ import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.fennotro.payment_gateway.payumoney.PayUMoneyPayment;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 import com.fennotro.shreerecharge.R;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -1010,13 +1011,13 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String message = getResources().getString(R.string.error) + ": ";
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             message += getResources().getString(R.string.network_error);
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             message += getResources().getString(R.string.invalid_options);
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             message += getResources().getString(R.string.payment_cancelled);
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             message += getResources().getString(R.string.tls_error);
         }
         AppUtils.showMessage(this, message);

@@ -36,7 +36,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import androidx.recyclerview.widget.RecyclerView;
 import app.core.ApiUrls;
 import app.util.InputUtils;
 import paging.EndlessScrollListener;
@@ -221,9 +220,8 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     entries.addAll(newEntries);
                     adapter.setItemAdapter(new DepositAdapter());
                     adapter.setItems(entries);
-                    scrollHelper = new DepositHistoryLoadMoreListener(this, recyclerView);
+                    scrollHelper = new ScrollListener(this);
                     adapter.setLoadMoreHandler(scrollHelper);
-                    adapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     entries.addAll(newEntries);
                     // Lets the scroll helper ask for the next page again once this one is added.

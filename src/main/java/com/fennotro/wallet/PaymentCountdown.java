@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.core.ApiUrls;
 import app.core.AppUtils;
 
 import cn.iwgang.countdownview.CountdownView;
@@ -49,8 +50,8 @@ public class PaymentCountdown extends AppCompatActivity {
             amountText.setText(getResources().getString(R.string.rupee) + " " + intent.getStringExtra("Amount"));
             upiIdText.setText(intent.getStringExtra("UPIID"));
             appNameText.setText(intent.getStringExtra("app"));
-            // The image name is looked up under the "qr/" prefix.
-            AppUtils.loadImage(this, appImage, "qr/" + intent.getStringExtra("img"));
+            // The image name is looked up under the server's QR image folder.
+            AppUtils.loadImage(this, appImage, ApiUrls.qrImageUrl + intent.getStringExtra("img"));
         }
 
         // When the countdown ends the screen closes.

@@ -29,7 +29,6 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
-import paging.ScrollListener;
 
 import psa.PsaDetailsListener;
 
@@ -193,7 +192,6 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
                     listAdapter.setLoadMoreHandler(paginator);
-                    listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
                 } else {
                     transactions.addAll(data);
                     paginator.finishLoading();

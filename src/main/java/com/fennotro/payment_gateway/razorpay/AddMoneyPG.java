@@ -174,13 +174,13 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
     public void onPaymentError(int errorCode, String s, PaymentData paymentData) {
         String errorMessage = getResources().getString(R.string.error) + ": ";
 
-        if (errorCode == 0) {
+        if (errorCode == Checkout.NETWORK_ERROR) {
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.network_error)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.INVALID_OPTIONS) {
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.invalid_options)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.PAYMENT_CANCELED) {
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.payment_cancelled)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.TLS_ERROR) {
             errorMessage = InputUtils.newBuilder(errorMessage).append(getResources().getString(R.string.tls_error)).toString();
         }
 

@@ -373,15 +373,15 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 	@Override
 	public void onPaymentError(int i, String s, PaymentData paymentData) {
 		String message = getResources().getString(R.string.error) + ": ";
-		if (i == 0) {
+		if (i == Checkout.NETWORK_ERROR) {
 			message += getResources().getString(R.string.network_error);
-		} else if (i == 0) {
+		} else if (i == Checkout.INVALID_OPTIONS) {
 			message += getResources().getString(R.string.invalid_options);
 		}
-		else if (i == 0) {
+		else if (i == Checkout.PAYMENT_CANCELED) {
 			message += getResources().getString(R.string.payment_cancelled);
 		}
-		else if (i == 0) {
+		else if (i == Checkout.TLS_ERROR) {
 			message += getResources().getString(R.string.tls_error);
 		}
 		AppUtils.showMessage(this, message);
