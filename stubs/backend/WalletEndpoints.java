@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see Backend.java): the wallet. Its ledger (wallet summary) and the
 // recharge history are the seed's earlier rows (stubs/backend/wallet.json) followed by what
-// Backend.transactions recorded since; money added through a gateway, UPI or QR is an order kept
-// pending until a test marks it paid in this state (as the bank would tell the backend), and a paid
-// order credits the wallet once.
+// Backend.transactions recorded since; money added through a gateway, UPI, ICICI, QR or a collect
+// request is an order kept pending until the bank's word (payment_webhook, which tests call) marks
+// it paid, which credits the wallet once (Backend.recordCredit, with the order's kind).
 package backend;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ final class WalletEndpoints {
         b.handlers.put("transaction_history", e::transactionHistory);
         b.handlers.put("payment_options_url", req -> { b.authenticate(req); return e.seed.getJSONObject("payment_options").toString(); });
         b.handlers.put("add_money_options", req -> { b.authenticate(req); return e.seed.getJSONObject("add_money_options").toString(); });
-        b.handlers.put("payment_modes", req -> { b.authenticate(req); return e.seed.getJSONArray("payment_modes").toString(); });
+        b.handlers.put("payment_modes", e::paymentModes);
         Backend.Handler payee = req -> { b.authenticate(req); return e.seed.getJSONObject("payee").toString(); };
         b.handlers.put("payee_details", payee);
         b.handlers.put("upi_account_details", payee);
@@ -48,7 +48,7 @@ final class WalletEndpoints {
         b.handlers.put("razorpay_order", e::razorpayOrder);
         b.handlers.put("razorpay_verify", e::razorpayVerify);
         b.handlers.put("upi_payment_data", e::upiPaymentData);
-        b.handlers.put("upi_apps", req -> { b.authenticate(req); return e.seed.getJSONArray("upi_apps").toString(); });
+        b.handlers.put("upi_apps", e::upiApps);
         b.handlers.put("cashfree_order", e::cashfreeOrder);
         b.handlers.put("add_money_payu_params", e::payuParams);
         b.handlers.put("cashfree_verify", e::gatewayVerify);
@@ -56,19 +56,25 @@ final class WalletEndpoints {
         // (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
         b.handlers.put("payment_limits", req -> { b.authenticate(req); return e.seed.getJSONArray("company_banks").toString(); });
         b.handlers.put("to_banks", b.handlers.get("fund_request_lock"));
-        b.handlers.put("from_banks", req -> e.fromBanks(b.authenticate(req)));
+        b.handlers.put("from_banks", req -> e.fromBanks(req).toString());
         b.handlers.put("send_request", e::sendRequest);
         b.handlers.put("deposit_count", req -> new JSONObject().put("count", String.valueOf(e.deposits(b.authenticate(req)).length())).toString());
         b.handlers.put("deposit_history", e::depositHistory);
         b.handlers.put("collect_pay_request", e::collectPay);
+        // The QR screens and the UPI gateway: a QR image of a new order, a gateway page for one,
+        // the support contact the QR shows.
+        b.handlers.put("razorpay_qr", e::razorpayQr);
+        b.handlers.put("add_money", e::upiGatewayOrder);
+        b.handlers.put("customer_support", b.handlers.get("support_details"));
         // Not the app's: the gateway or bank telling the backend how an order ended (tests call it).
         b.handlers.put("payment_webhook", e::webhook);
     }
 
     /**
      * The gateway's or bank's word on an order: order_id, or else the customer_id's latest
-     * pending order, gets the status (paid or failed); answers the order id. PayU's word settles
-     * a paid order straight away; the others are settled when the app checks them.
+     * pending order, gets the status (paid or failed); a paid one is credited at once (an order
+     * whose amount the payer chose takes the amount paid, and a QR payment its payer, upi_txn_id
+     * and utr_number). Answers the order id.
      */
     String webhook(JSONObject req) throws Exception {
         JSONObject order = order(req.optString("order_id"));
@@ -79,10 +85,13 @@ final class WalletEndpoints {
             }
         }
         order.put("status", req.getString("status"));
-        if ("PayU".equals(order.getString("gateway"))) {
-            // PayU reports to the backend itself (its surl): the order is settled at once
-            settle(retailer(order.getString("customer_id")), order);
+        if (order.getDouble("amount") == 0) {
+            order.put("amount", RechargeEndpoints.parse(req.optString("amount")));
         }
+        for (String key : new String[]{"payer", "upi_txn_id", "utr_number"}) {
+            order.put(key, req.optString(key));
+        }
+        settle(backend.byId(order.getString("customer_id")), order);
         return order.getString("order_id");
     }
 
@@ -104,8 +113,9 @@ final class WalletEndpoints {
     }
 
     /**
-     * A paid order credits the wallet once, recorded as a top-up; true when the order is paid
-     * (now or before).
+     * A paid order credits the wallet once, recorded as money added with the order's kind (its
+     * gateway's name in lower case: qr for a QR payment); true when the order is paid (now or
+     * before).
      */
     boolean settle(Backend.Retailer r, JSONObject order) throws Exception {
         if (order == null || !order.getString("customer_id").equals(r.customerId) || !"paid".equals(order.getString("status"))) {
@@ -113,15 +123,10 @@ final class WalletEndpoints {
         }
         if (!order.getBoolean("credited")) {
             order.put("credited", true);
-            double amount = order.getDouble("amount");
-            r.balance += amount;
-            JSONObject t = new JSONObject().put("id", String.valueOf(100001 + backend.transactions.size())).put("customer_id", r.customerId)
-                    .put("service", "Add Money").put("operator", order.getString("gateway")).put("number", order.getString("order_id"))
-                    .put("amount", Backend.money(amount)).put("status", "Success").put("credit", true)
-                    .put("remark", "Money added through " + order.getString("gateway") + " (order " + order.getString("order_id") + ")")
-                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()))
-                    .put("balance", Backend.money(r.balance));
-            backend.transactions.add(t);
+            backend.recordCredit(r, "Add Money", order.getString("gateway"), order.getString("order_id"), order.getDouble("amount"))
+                    .put("kind", order.getString("gateway").toLowerCase()).put("payer", order.optString("payer"))
+                    .put("upi_txn_id", order.optString("upi_txn_id")).put("utr_number", order.optString("utr_number"))
+                    .put("remark", "Money added through " + order.getString("gateway") + " (order " + order.getString("order_id") + ")");
         }
         return true;
     }
@@ -156,17 +161,75 @@ final class WalletEndpoints {
     }
 
     /**
-     * UPI_PAYMENT_DATA: a pending order for the amount (type 2, the shop's QR, may leave it to the
-     * payer: "0") and the upi://pay link that pays it to the company's payee.
+     * UPI_PAYMENT_DATA: a pending order for the amount and the upi://pay link that pays it to the
+     * company's payee: type 1 a link for a UPI app (ICICI's), type 2 the retailer's QR, which may
+     * leave the amount to the payer ("0").
      */
     String upiPaymentData(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        JSONObject order = newOrder(r, amount, "UPI");
+        JSONObject order = newOrder(r, RechargeEndpoints.parse(req.optString("amount")), "2".equals(req.optString("type")) ? "QR" : "ICICI");
+        return new JSONObject().put("status", "1").put("upi_url", upiLink(r, order)).toString();
+    }
+
+    /** The upi://pay link that pays the order to the company's payee (no amount when the payer chooses it). */
+    String upiLink(Backend.Retailer r, JSONObject order) throws Exception {
         JSONObject payee = seed.getJSONObject("payee");
-        String link = "upi://pay?pa=" + payee.getString("upi_id") + "&pn=" + payee.getString("ac_holder_name").replace(" ", "%20")
+        double amount = order.getDouble("amount");
+        return "upi://pay?pa=" + payee.getString("upi_id") + "&pn=" + payee.getString("ac_holder_name").replace(" ", "%20")
                 + "&tr=" + order.getString("order_id") + "&tn=" + r.profile.getString("customer_display_id") + (amount > 0 ? "&am=" + Backend.money(amount) : "") + "&cu=INR";
-        return new JSONObject().put("status", "1").put("upi_url", link).toString();
+    }
+
+    /** RAZORPAY_QR: status "1" and img_url, where the stand-in serves the QR of a new QR order's link. */
+    String razorpayQr(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        JSONObject order = newOrder(r, 0, "QR");
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(upiLink(r, order), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new JSONObject().put("status", "1").put("img_url", backend.keepFile(order.getString("order_id") + ".png", png.toByteArray())).toString();
+    }
+
+    /**
+     * ADD_MONEY (the UPI gateway): a pending order for the amount and the url of the gateway's
+     * page for it, a plain page with the order's upi://pay link.
+     */
+    String upiGatewayOrder(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
+            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+        }
+        JSONObject order = newOrder(r, amount, "UPI Gateway");
+        String page = "<!DOCTYPE html><html><body><p><a href=\"" + upiLink(r, order) + "\">Pay ₹" + Backend.money(amount) + " with a UPI app</a></p></body></html>";
+        return new JSONObject().put("status", "1").put("url", backend.keepFile(order.getString("order_id") + ".html", page.getBytes(StandardCharsets.UTF_8))).toString();
+    }
+
+    /** PAYMENT_MODES: the add-money limits of the customer_type sent (all when none is). */
+    String paymentModes(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray all = seed.getJSONArray("payment_modes"), reply = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (!req.has("customer_type") || all.getJSONObject(i).getString("customer_type").equals(req.getString("customer_type"))) {
+                reply.put(all.getJSONObject(i));
+            }
+        }
+        return reply.toString();
+    }
+
+    /** UPI_APPS: the company's UPI apps, each logo a full address where the stand-in serves it. */
+    String upiApps(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONArray apps = new JSONArray(seed.getJSONArray("upi_apps").toString());
+        for (int i = 0; i < apps.length(); i++) {
+            apps.getJSONObject(i).put("app_logo", "http://127.0.0.1:" + backend.port + "/images/upi_apps/" + apps.getJSONObject(i).getString("app_logo"));
+        }
+        return apps.toString();
     }
 
     /** CASHFREE_ORDER: a pending order for the amount; status "1" with the data the Cashfree SDK opens. */
@@ -178,7 +241,7 @@ final class WalletEndpoints {
         }
         JSONObject order = newOrder(r, amount, "Cashfree");
         JSONObject data = new JSONObject().put("app_id", "CF_STANDIN").put("orderId", order.getString("order_id"))
-                .put("callback", "http://127.0.0.1/cashfree/notify").put("token", "cftoken_" + order.getString("order_id")).put("env", "TEST");
+                .put("callback", "http://127.0.0.1:" + backend.port + "/api/cashfree_notify").put("token", "cftoken_" + order.getString("order_id")).put("env", "TEST");
         return new JSONObject().put("status", "1").put("data", data).toString();
     }
 
@@ -191,12 +254,32 @@ final class WalletEndpoints {
         return new JSONObject().put("status", "1").put("message", "Amount added to wallet").toString();
     }
 
-    String fromBanks(Backend.Retailer r) throws Exception {
+    /**
+     * FROM_BANKS: the retailer's banks, the seed's and then the accounts saved through AddBank
+     * (ServicesEndpoints' CUSTOMER_BANKS, under "A" and the account's id).
+     */
+    JSONArray fromBanks(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
         JSONArray banks = own(seed.getJSONArray("retailer_banks"), r);
         for (int i = 0; i < banks.length(); i++) {
             banks.put(i, new JSONObject().put("bank_id", banks.getJSONObject(i).getString("bank_id")).put("name", banks.getJSONObject(i).getString("name")));
         }
-        return banks.toString();
+        JSONArray saved = new JSONArray(backend.handlers.get("customer_banks").handle(req));
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject a = saved.getJSONObject(i);
+            banks.put(new JSONObject().put("bank_id", "A" + a.getString("id")).put("name", a.getString("name") + " - " + a.getString("ac_holder_name")));
+        }
+        return banks;
+    }
+
+    /** The name of the bank with that id in a list of {key: id, name}, or null. */
+    static String bankName(JSONArray banks, String key, String id) throws Exception {
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString(key).equals(id)) {
+                return banks.getJSONObject(i).getString("name");
+            }
+        }
+        return null;
     }
 
     /** The retailer's fund requests, newest first: the seed's, then those sent since. */
@@ -210,8 +293,9 @@ final class WalletEndpoints {
     }
 
     /**
-     * SEND_REQUEST: a fund request kept pending (status "3") for the company to check; the same
-     * reference twice is ALREADY_EXISTS; an amount under the minimum or an unknown bank FAILURE.
+     * SEND_REQUEST: a fund request kept processing (status "8") for the company to check, with the
+     * names of its banks; the same reference twice is ALREADY_EXISTS; an amount under the minimum
+     * or an unknown bank FAILURE.
      */
     String sendRequest(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
@@ -223,13 +307,13 @@ final class WalletEndpoints {
             }
         }
         double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock")) || fromBanks(r).indexOf("\"" + req.optString("from_bank") + "\"") < 0
-                || seed.getJSONArray("company_banks").toString().indexOf("\"" + req.optString("to_bank") + "\"") < 0) {
+        String fromBank = bankName(fromBanks(req), "bank_id", req.optString("from_bank")), toBank = bankName(seed.getJSONArray("company_banks"), "id", req.optString("to_bank"));
+        if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock")) || fromBank == null || toBank == null) {
             return ResponseCode.FAILURE.toString();
         }
-        deposits.put(new JSONObject().put("customer_id", r.customerId).put("utr_number", utr).put("amount", Backend.money(amount)).put("status", "3")
+        deposits.put(new JSONObject().put("customer_id", r.customerId).put("utr_number", utr).put("amount", Backend.money(amount)).put("status", "8")
                 .put("request_date", req.optString("payment_date") + " 00:00:00").put("payment_mode", req.optString("payment_mode"))
-                .put("from_bank", req.optString("from_bank")).put("to_bank", req.optString("to_bank")).put("remark", req.optString("remark")));
+                .put("from_bank", fromBank).put("to_bank", toBank).put("remark", req.optString("remark")));
         return ResponseCode.SUCCESS.toString();
     }
 
@@ -255,15 +339,6 @@ final class WalletEndpoints {
         return new JSONObject().put("status", "1").put("message", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")").toString();
     }
 
-    Backend.Retailer retailer(String customerId) {
-        for (Backend.Retailer r : backend.retailers) {
-            if (r.customerId.equals(customerId)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     /**
      * ADD_MONEY_PAYU_PARAMS: a pending order for the amount and the parameters PayU's checkout
      * opens with (the hash is SHA-512 of key|txnid|amount|||salt, as PayU's is).
@@ -282,7 +357,7 @@ final class WalletEndpoints {
             hash.append(String.format("%02x", x));
         }
         return new JSONObject().put("status", "1").put("key", payu.getString("key")).put("is_production", "0")
-                .put("surl", "http://127.0.0.1:8089/api/payu_success").put("furl", "http://127.0.0.1:8089/api/payu_failure")
+                .put("surl", "http://127.0.0.1:" + backend.port + "/api/payu_success").put("furl", "http://127.0.0.1:" + backend.port + "/api/payu_failure")
                 .put("hash", hash.toString()).put("txn_id", order.getString("order_id")).toString();
     }
 

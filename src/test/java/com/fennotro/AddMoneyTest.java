@@ -9,31 +9,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.GridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyNew;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.AddMoneyOptionsHeading;
+import com.fennotro.wallet.WalletSummary;
 
 /**
- * J42 and J43: adding money by UPI from the home screen and through a gateway from the add-money
- * options; the amount limits, a cancelled payment leaves the wallet as it was, a verified one
- * credits it once.
+ * J42, J43 and J45: adding money by UPI from the home screen and through a gateway from the
+ * add-money options; the amount limits (the retailer's own), a cancelled payment leaves the wallet
+ * as it was, the bank's word credits a payment once and the app's verify then credits nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyTest extends BackendTestBase {
@@ -51,11 +53,16 @@ public class AddMoneyTest extends BackendTestBase {
     static Intent chooser(Activity from) {
         Intent[] started = new Intent[1];
         waitFor(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
             started[0] = next == null ? null : next.intent;
             return started[0] != null && Intent.ACTION_CHOOSER.equals(started[0].getAction());
         });
         return started[0];
+    }
+
+    /** The bank tells the backend that the retailer's latest pending order was paid (a test alone does this). */
+    static String bankPays(backend.Backend backend, String amount) throws Exception {
+        return backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid").put("amount", amount));
     }
 
     @Test
@@ -70,14 +77,14 @@ public class AddMoneyTest extends BackendTestBase {
         AddMoney upi = MobileRechargeTest.open(home, AddMoney.class);
         waitFor(() -> upi.minAmountText.getText().toString().contains("100"));
 
-        upi.onPayAmountClick(upi.payButton);
+        upi.payButton.performClick();
         assertEquals(upi.getString(R.string.please_enter_amount), upi.amountInput.getError().toString());
         upi.amountInput.setText("50");
-        upi.onPayAmountClick(upi.payButton);
+        upi.payButton.performClick();
         assertEquals(upi.getString(R.string.inst_1, "100"), upi.amountInput.getError().toString());
 
         upi.amountInput.setText("500");
-        upi.onPayAmountClick(upi.payButton);
+        upi.payButton.performClick();
         Intent chooser = chooser(upi);
         Intent pay = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(pay.getDataString().startsWith("upi://pay?mode=04&pa=shreerecharge%40okbank"));
@@ -91,10 +98,16 @@ public class AddMoneyTest extends BackendTestBase {
         assertEquals(0, backend.transactions.size());
     }
 
-    /** The add-money options as the stand-in enables them, one group opened, one option chosen. */
+    /**
+     * The add-money options of the money-transfer menu's Add money tile, as the stand-in enables
+     * them for the retailer's customer type; one group opened, one option chosen.
+     */
     static AddMoneyNew chooseOption(String group, String option) {
-        SupportReferRewardsTest.home();
-        AddMoneyOptions options = Robolectric.buildActivity(AddMoneyOptions.class).setup().get();
+        MoneyTransferAEPSNew menu = AllServicesTest.open(MoneyTransferAEPSNew.class, MoneyTransferEntryTest.tapMoneyTransfer());
+        View[] tile = new View[1];
+        waitFor(() -> (tile[0] = TeldevikDmtTest.find(menu.dmtGrid, menu.getString(R.string.add_money))) != null);
+        tile[0].performClick();
+        AddMoneyOptions options = AllServicesTest.open(AddMoneyOptions.class, nextStarted());
         waitFor(() -> options.gridView.getAdapter() != null);
         GridView grid = options.gridView;
         assertEquals(java.util.List.of("UPI", "Netbanking", "Credit Card", "Debit Card", "Bank Transfer Request"), labels(grid));
@@ -113,7 +126,19 @@ public class AddMoneyTest extends BackendTestBase {
         return out;
     }
 
-    /** What Razorpay's checkout hands the app when the payment went through: ids signed with the key secret. */
+    /** Razorpay's checkout screen, which the app started for its result. */
+    static ShadowActivity.IntentForResult checkout(Activity from) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent() != null && started[0].intent.getComponent().getClassName().startsWith("com.razorpay."));
+        return started[0];
+    }
+
+    /**
+     * What Razorpay's checkout hands the app when the payment went through: the ids signed with
+     * the key secret. (The SDK's own result path runs its packed analytics code, which can't load
+     * on this JVM, so the test calls the listener the SDK calls, as the checkout would.)
+     */
     static PaymentData razorpayPaid(String orderId, String paymentId, String secret) throws Exception {
         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
         mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
@@ -134,69 +159,58 @@ public class AddMoneyTest extends BackendTestBase {
     @Test
     public void razorpayNetbankingCancelledThenPaidAndVerifiedOnce() throws Exception {
         AddMoneyNew addMoney = chooseOption("Netbanking", "Netbanking 3");
+        // the retailer's limits (a distributor's start at 1000)
         assertEquals("200", addMoney.minimumAmountText.getText().toString());
         waitFor(() -> "5000.00".contentEquals(addMoney.walletBalanceText.getText()));
-        addMoney.amountInput.setText("");
-        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
+        addMoney.addMoneyButton.performClick();
         assertEquals(addMoney.getString(R.string.please_enter_amount), addMoney.amountInput.getError().toString());
         addMoney.amountInput.setText("150");
-        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
+        addMoney.addMoneyButton.performClick();
         assertEquals("Minimum amount to be added to wallet is ₹ 200", addMoney.amountInput.getError().toString());
         addMoney.amountInput.setText("25000");
-        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
+        addMoney.addMoneyButton.performClick();
         assertEquals("Maximum amount to be added to wallet is ₹ 20000", addMoney.amountInput.getError().toString());
 
-        addMoney.amountInput.setText("1000");
-        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("razorpay_key:")));
-        waitFor(() -> shadowOf(addMoney).peekNextStartedActivity() != null || shadowOf(addMoney).peekNextStartedActivityForResult() != null);
-
-        // the checkout ends cancelled: nothing changes
-        addMoney.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled", null);
+        addMoney.amountBox1000.performClick();
+        assertEquals("1000", addMoney.amountInput.getText().toString());
+        addMoney.addMoneyButton.performClick();
+        checkout(addMoney);
+        // the shopper closes the checkout
+        addMoney.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment Cancelled", null);
+        PasswordTest.toastShows(addMoney.getString(R.string.error) + ": " + addMoney.getString(R.string.payment_cancelled));
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
 
-        // the bank pays the order; Razorpay hands the app the signed ids
-        String orderId = backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
+        // paid: the bank's word credits the order, then the checkout hands the app the signed ids
+        addMoney.addMoneyButton.performClick();
+        checkout(addMoney);
+        String orderId = bankPays(backend, "1000");
         addMoney.onPaymentSuccess("pay_1", razorpayPaid(orderId, "pay_1", "wrong_secret"));
-        waitFor(() -> "Payment signature does not match".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
-
+        PasswordTest.toastShows("Payment signature does not match");
         addMoney.onPaymentSuccess("pay_1", razorpayPaid(orderId, "pay_1", "st4nd1n_s3cret"));
-        waitFor(addMoney::isFinishing);
-        assertEquals(addMoney.getString(R.string.amount_added_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
-        assertEquals("Add Money", backend.transactions.get(0).getString("service"));
-
-        // the same payment verified again credits nothing more
-        int verifies = (int) backend.log.stream().filter(l -> l.startsWith("razorpay_verify:")).count();
-        addMoney.onPaymentSuccess("pay_1", razorpayPaid(orderId, "pay_1", "st4nd1n_s3cret"));
-        waitFor(() -> backend.log.stream().filter(l -> l.startsWith("razorpay_verify:")).count() > verifies);
-        waitFor(() -> true);
+        PasswordTest.toastShows(addMoney.getString(R.string.amount_added_successfully));
+        assertTrue(addMoney.isFinishing());
+        // credited once, by the bank's word
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals(1, backend.transactions.size());
+        assertEquals("razorpay", backend.transactions.get(0).getString("kind"));
     }
 
     @Test
-    public void payuDebitCardFailsWithItsStandInAndIsCreditedWhenPayuReportsItPaid() throws Exception {
+    public void payuDebitCardFailsWithItsStandInAndPayusWordShowsInTheWalletSummary() throws Exception {
         AddMoneyNew addMoney = chooseOption("Debit Card", "Debit Card 1");
-        addMoney.amountInput.setText("500");
-        addMoney.onAddMoneyClick(addMoney.addMoneyButton);
+        addMoney.amountBox500.performClick();
+        addMoney.addMoneyButton.performClick();
         // PayU's checkout (a stand-in) answers that the payment failed
-        waitFor(() -> addMoney.getString(R.string.failed_to_add_payment).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        PasswordTest.toastShows(addMoney.getString(R.string.failed_to_add_payment));
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
 
-        // PayU tells the backend (its surl) the order was paid, and hands the app its success
-        backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
-        Class<?> type = Class.forName("com.fennotro.payment_gateway.payumoney.PayUMoneyPaymentListener");
-        java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor();
-        make.setAccessible(true);
-        com.payu.ui.model.listeners.PayUCheckoutProListener listener = (com.payu.ui.model.listeners.PayUCheckoutProListener) make.newInstance();
-        java.lang.reflect.Field payment = type.getField("payment");
-        payment.setAccessible(true);
-        payment.set(listener, new com.fennotro.payment_gateway.payumoney.PayUMoneyPayment(addMoney, addMoney, "500", 11));
-        listener.onPaymentSuccess(new java.util.HashMap<>(java.util.Map.of("", "success")));
-        assertEquals(addMoney.getString(R.string.payment_added_successfully), ShadowToast.getTextOfLatestToast());
-        assertTrue(addMoney.isFinishing());
-        assertEquals(5500.0, backend.retailer("9876543210").balance, 0.001);
+        // PayU tells the backend (its surl) the order was paid: the wallet summary shows the credit
+        bankPays(backend, "500");
+        HomeActivity home = SupportReferRewardsTest.home();
+        HomeDashboardTest.homeTab(home).walletSummaryLayout.performClick();
+        WalletSummary summary = SupportReferRewardsTest.open(WalletSummary.class, nextStarted());
+        waitFor(() -> summary.summaryList.getAdapter() != null && summary.summaryList.getAdapter().getCount() == 3);
+        java.util.List<String> newest = ReportsTest.row(summary.summaryList, 0);
+        assertTrue(String.join(" ", newest), newest.contains("+ ₹ 500.00") && newest.contains("₹ 5500.00"));
     }
 }

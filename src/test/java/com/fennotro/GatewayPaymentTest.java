@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,11 @@ public class GatewayPaymentTest extends BackendTestBase {
         AddMoneyCashfree cashfree = MobileRechargeTest.open(home, AddMoneyCashfree.class);
         waitFor(() -> "100".equals(cashfree.minimumAmount));
         cashfree.amountInput.setText("50");
-        cashfree.onPayAmountClick(cashfree.payButton);
+        cashfree.payButton.performClick();
         assertEquals(cashfree.getString(R.string.inst_1, "100"), cashfree.amountInput.getError().toString());
 
         cashfree.amountInput.setText("1500");
-        cashfree.onPayAmountClick(cashfree.payButton);
+        cashfree.payButton.performClick();
         ShadowActivity.IntentForResult[] checkout = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (checkout[0] = shadowOf(cashfree).getNextStartedActivityForResult()) != null
                 && checkout[0].intent.getComponent() != null && CFPaymentActivity.class.getName().equals(checkout[0].intent.getComponent().getClassName()));
@@ -59,18 +58,20 @@ public class GatewayPaymentTest extends BackendTestBase {
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
 
-        // the bank pays the order, and the SDK reports success (a test alone does this)
-        String orderId = backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
+        // the bank pays the order (credited at once), and the SDK reports success (a test alone does this)
+        String orderId = AddMoneyTest.bankPays(backend, "1500");
         Intent paid = new Intent().putExtra("orderId", orderId).putExtra("orderAmount", "1500").putExtra("referenceId", "CF88001")
                 .putExtra("txStatus", "SUCCESS").putExtra("txMsg", "Transaction successful");
         shadowOf(cashfree).receiveResult(checkout[0].intent, Activity.RESULT_OK, paid);
         waitFor(cashfree::isFinishing);
         assertEquals(cashfree.getString(R.string.amount_added_successfully), ShadowToast.getTextOfLatestToast());
+        // the app's verify finds the order paid and credits nothing more
         assertEquals(6500.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals(1, backend.transactions.size());
     }
 
     @Test
-    public void chosenUpiAppPaysAndTheStandInCreditsTheOrder() {
+    public void chosenUpiAppPaysAndTheStandInCreditsTheOrder() throws Exception {
         AddMoneyTest.upiAppInstalled();
         android.content.pm.PackageInfo phonePe = new android.content.pm.PackageInfo();
         phonePe.packageName = "com.phonepe.app";
@@ -82,28 +83,32 @@ public class GatewayPaymentTest extends BackendTestBase {
         SelectUPIApp apps = MobileRechargeTest.open(home, SelectUPIApp.class);
         waitFor(() -> apps.listView.getAdapter() != null && apps.listView.getAdapter().getCount() == 2);
         ListView list = apps.listView;
-        list.getAdapter().getView(1, null, list).performClick();
+        android.view.View phonePeRow = list.getAdapter().getView(1, null, list);
+        // its logo, from the full address the stand-in gives (Picasso hands downloads over a moment later)
+        android.widget.ImageView logo = phonePeRow.findViewById(R.id.ivAppLogo);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return logo.getDrawable() != null;
+        });
+        phonePeRow.performClick();
         AddMoney upi = MobileRechargeTest.open(apps, AddMoney.class);
         assertEquals("PhonePe", upi.appNameText.getText().toString());
         waitFor(() -> upi.minAmountText.getText().toString().contains("100"));
 
         upi.amountInput.setText("1000");
-        upi.onPayAmountClick(upi.payButton);
+        upi.payButton.performClick();
         Intent chooser = AddMoneyTest.chooser(upi);
         Intent pay = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.phonepe.app", pay.getPackage());
         assertTrue(pay.getDataString().contains("pa=shreerecharge%40ybl"));
 
-        // the bank pays; the UPI app hands back its success
-        try {
-            backend.handlers.get("payment_webhook").handle(new JSONObject().put("customer_id", "1001").put("status", "paid"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        // the bank pays (the payer named the amount in the UPI app); the UPI app hands back its success
+        AddMoneyTest.bankPays(backend, "1000");
         shadowOf(upi).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=PP1&responseCode=00&Status=SUCCESS&txnRef=1&ApprovalRefNo=420011"));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvPayeeName) != null);
         assertEquals(upi.getString(R.string.money_added_to_wallet_successfully),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals(1, backend.transactions.size());
     }
 }

@@ -5,20 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ListView;
+import android.net.Uri;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.AppUtils;
+import com.fennotro.other_services.AddBank;
+import com.fennotro.reports.FundRequestSummary;
+import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.CollectPayRequest;
@@ -26,7 +33,11 @@ import com.fennotro.wallet.DepositHistory;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.QRActivity;
 
-/** J47 and J48: the retailer's QR from the stand-in's UPI link; a fund request listed in the deposit history; a collect-pay request. */
+/**
+ * J47 and J48: the retailer's QR from the stand-in's UPI link, paid and listed in the QR
+ * collection report; a fund request listed in the deposit history; a retailer with no bank adds
+ * one first; a collect-pay request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCollectionTest extends BackendTestBase {
 
@@ -34,11 +45,11 @@ public class WalletCollectionTest extends BackendTestBase {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     @Test
-    public void retailersQrCarriesTheStandInsUpiLink() throws Exception {
+    public void retailersQrCarriesTheStandInsUpiLinkAndItsPaymentIsInTheQrReport() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
         HomeFragment tab = HomeDashboardTest.homeTab(home);
         // the QR tile reads the KYC status of the profile the home screen loads
@@ -48,24 +59,53 @@ public class WalletCollectionTest extends BackendTestBase {
         waitFor(() -> qr.qrImage.getDrawable() instanceof BitmapDrawable);
         assertEquals("Kumar Mobile Point", qr.companyNameText.getText().toString());
         String link = decode(((BitmapDrawable) qr.qrImage.getDrawable()).getBitmap());
-        assertTrue(link, link.startsWith("upi://pay?pa=shreerecharge@okbank&pn=Shree%20Recharge%20Services&tr=upi_"));
+        assertTrue(link, link.startsWith("upi://pay?pa=shreerecharge@okbank&pn=Shree%20Recharge%20Services&tr=qr_"));
         assertTrue(link, link.endsWith("&tn=SR1001&cu=INR"));
+
+        // a customer scans it and pays 250; the bank tells the backend
+        backend.handlers.get("payment_webhook").handle(new JSONObject().put("order_id", Uri.parse(link).getQueryParameter("tr")).put("status", "paid")
+                .put("amount", "250").put("payer", "Ravi Kumar").put("upi_txn_id", "UPI420001").put("utr_number", "420001"));
+        QRCollectionReport report = ReportsTest.fromReportsTab(home, R.string.qr_collection_report, QRCollectionReport.class);
+        waitFor(() -> report.totalCount == 1 && report.collectionItems.size() == 1);
+        assertEquals("250.00", report.collectionItems.get(0).getAmount());
+        assertEquals("Ravi K", report.collectionItems.get(0).getCustomerName());
+        assertEquals(5250.0, backend.retailer("9876543210").balance, 0.001);
     }
 
-    /** Picks the row of an AutoCompleteTextView's list as a tap on its drop-down does. */
-    static void pick(android.widget.AutoCompleteTextView input, int position) {
-        ListView list = new ListView(input.getContext());
-        list.setAdapter(input.getAdapter());
-        String text = String.valueOf(input.getAdapter().getItem(position));
-        input.getOnItemClickListener().onItemClick(list, null, position, position);
-        input.setText(text);
+    /**
+     * Picks the row of an AutoCompleteTextView's drop-down as the user does: a tap on the field
+     * (or the letters typed before) shows the list, then the row is chosen.
+     */
+    static void pick(AutoCompleteTextView input, int position) {
+        input.performClick();
+        waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() > position);
+        if (!input.isPopupShowing()) {
+            // typed letters show the list once they are filtered, in a window that has the focus
+            // (this test's window never gets it)
+            input.showDropDown();
+        }
+        waitFor(input::isPopupShowing);
+        input.setListSelection(position);
+        input.performCompletion();
+    }
+
+    /** The add-money dialog of the home tab, and the tile with that id tapped. */
+    static void addMoneyTile(HomeActivity home, int tile) {
+        HomeDashboardTest.homeTab(home).addMoneyLayout.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(tile) != null);
+        ShadowDialog.getLatestDialog().findViewById(tile).performClick();
+    }
+
+    /** The texts a row of the deposit history shows. */
+    static java.util.List<String> shown(DepositHistory history, int position) {
+        return HomeTabsTest.texts(history.recyclerView.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
-    public void fundRequestIsListedPendingInTheDepositHistory() {
+    public void fundRequestIsListedProcessingInTheDepositHistory() {
         HomeActivity home = SupportReferRewardsTest.home();
-        HomeDashboardTest.homeTab(home).requestLayout.performClick();
-        FundRequest request = MobileRechargeTest.open(home, FundRequest.class);
+        addMoneyTile(home, R.id.bank_layout);
+        FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
         waitFor(() -> request.banks.size() == 2);
         assertEquals("100", request.minAmount);
         pick(request.fromBankInput, 1);
@@ -75,39 +115,84 @@ public class WalletCollectionTest extends BackendTestBase {
         request.transactionNumberInput.setText("UTR20261214A");
         request.remarkInput.setText("NEFT to HDFC");
         request.amountInput.setText("50");
-        request.onSendRequestClick(request.sendRequestButton);
+        request.sendRequestButton.performClick();
         assertEquals(request.getString(R.string.inst_1, "100"), request.amountInput.getError().toString());
 
         request.amountInput.setText("2500");
-        request.onSendRequestClick(request.sendRequestButton);
+        request.sendRequestButton.performClick();
         waitFor(request::isFinishing);
         assertEquals(request.getString(R.string.fund_request_sent_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
 
-        DepositHistory history = Robolectric.buildActivity(DepositHistory.class).setup().get();
-        waitFor(() -> history.entries.size() == 10);
+        DepositHistory history = ReportsTest.fromReportsTab(home, R.string.deposit_history, DepositHistory.class);
+        waitFor(() -> history.entries.size() == 10 && history.recyclerView.findViewHolderForAdapterPosition(0) != null);
         assertEquals(13, history.totalCount);
-        DepositHistory.DepositEntry newest = history.entries.get(0);
-        assertEquals("UTR20261214A", newest.transactionNumber);
-        history.fetchPage();
+        assertTrue(shown(history, 0).toString(), shown(history, 0).containsAll(java.util.List.of("Tx. No. UTR20261214A", "2500", history.getString(R.string.processing))));
+        assertTrue(shown(history, 1).toString(), shown(history, 1).contains(history.getString(R.string.rejected)));
+        // scrolled to its end, the list asks for the rest
+        history.recyclerView.scrollBy(0, 100000);
         waitFor(() -> history.entries.size() == 13);
     }
 
     @Test
-    public void collectPayRequestAsksThePayersUpi() {
+    public void retailerWithNoBankAddsOneAndSendsTheRequestFromIt() {
+        // the seed's third retailer has no bank account yet
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
+        AppUtils.customerId = "1000";
+        HomeActivity home = SupportReferRewardsTest.openHome();
+        addMoneyTile(home, R.id.bank_layout);
+        FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
+        // with no bank the screen sends the retailer to add one
+        AddBank add = MobileRechargeTest.open(request, AddBank.class);
+        waitFor(() -> !add.banks.isEmpty());
+        add.bankNameInput.setText("Sta");
+        pick(add.bankNameInput, 0);
+        add.accountHolderInput.setText("Mahesh Shinde");
+        add.accountNumberInput.setText("31234567890");
+        pick(add.accountTypeInput, 0);
+        add.ifscInput.setText("SBIN0000575");
+        add.branchInput.setText("Pune Camp");
+        add.mobileInput.setText("9765432100");
+        add.addButton.performClick();
+        waitFor(add::isFinishing);
+        MobileRechargeTest.returnResult(request, add, 1);
+        waitFor(() -> request.banks.size() == 1);
+        String bank = request.banks.get(0).toString();
+        assertTrue(bank, bank.endsWith(" - Mahesh Shinde"));
+
+        pick(request.fromBankInput, 0);
+        pick(request.toBankInput, 1);
+        pick(request.paymentModeInput, 0);
+        request.paymentDateInput.setText("15/12/2026");
+        request.remarkInput.setText("Cash deposit");
+        request.amountInput.setText("1200");
+        request.sendRequestButton.performClick();
+        waitFor(request::isFinishing);
+
+        FundRequestSummary summary = ReportsTest.fromReportsTab(home, R.string.payment_history, FundRequestSummary.class);
+        waitFor(() -> summary.listView.getAdapter() != null && summary.listView.getAdapter().getCount() == 1);
+        java.util.List<String> row = ReportsTest.row(summary.listView, 0);
+        assertTrue(row.toString(), row.contains(bank) && row.contains(request.toBankInput.getText().toString()) && row.contains(summary.getString(R.string.processing)));
+    }
+
+    @Test
+    public void collectPayRequestAsksThePayersUpiAndTheirApprovalIsCredited() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        HomeDashboardTest.homeTab(home).addMoneyLayout.performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.collect_pay_request_layout) != null);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.collect_pay_request_layout).performClick();
+        addMoneyTile(home, R.id.collect_pay_request_layout);
         CollectPayRequest collect = MobileRechargeTest.open(home, CollectPayRequest.class);
         collect.upiIdInput.setText("ramesh@okaxis");
         collect.amountInput.setText("");
-        collect.onSendRequestClick(collect.sendRequestButton);
+        collect.sendRequestButton.performClick();
         assertEquals(collect.getString(R.string.please_enter_amount), collect.amountInput.getError().toString());
         collect.amountInput.setText("750");
-        collect.onSendRequestClick(collect.sendRequestButton);
+        collect.sendRequestButton.performClick();
         waitFor(collect::isFinishing);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Payment request sent to ramesh@okaxis"));
         assertEquals(5000.0, backend.retailer("9876543210").balance, 0.001);
+
+        // the payer approves it in their UPI app; the bank tells the backend
+        AddMoneyTest.bankPays(backend, "750");
+        assertEquals(5750.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals("collect", backend.transactions.get(0).getString("kind"));
     }
 }
