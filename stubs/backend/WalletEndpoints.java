@@ -97,7 +97,7 @@ final class WalletEndpoints {
 
     /** A new pending order of the retailer for the amount (0 when the app names it later). */
     JSONObject newOrder(Backend.Retailer r, double amount, String gateway) throws Exception {
-        JSONObject order = new JSONObject().put("order_id", gateway.toLowerCase() + "_" + (700001 + orders.size())).put("customer_id", r.customerId)
+        JSONObject order = new JSONObject().put("order_id", gateway.toLowerCase().replace(' ', '_') + "_" + (700001 + orders.size())).put("customer_id", r.customerId)
                 .put("amount", amount).put("gateway", gateway).put("status", "pending").put("credited", false);
         orders.add(order);
         return order;

@@ -19,14 +19,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
+import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoney;
+import com.fennotro.wallet.PaymentCountdown;
 import com.fennotro.wallet.SelectUPIApp;
 
 /**
  * J44 and J46: Cashfree from the home screen's gateway tile (its checkout stand-in cancels; a
  * success reported by the test is verified and credited) and a chosen UPI app whose result the
- * stand-in checks against the order.
+ * stand-in checks against the order; the UPI gateway's page of an order and the payment
+ * countdown's app image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayPaymentTest extends BackendTestBase {
@@ -110,5 +114,38 @@ public class GatewayPaymentTest extends BackendTestBase {
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals(1, backend.transactions.size());
+    }
+
+    @Test
+    public void upiGatewayOpensTheGatewaysPageOfTheOrder() throws Exception {
+        // a screen with no entry in the app: started directly
+        SupportReferRewardsTest.home();
+        UpiPayment gateway = Robolectric.buildActivity(UpiPayment.class).setup().get();
+        waitFor(() -> gateway.balanceText.getText().toString().contains("100"));
+        gateway.amountInput.setText("50");
+        gateway.payButton.performClick();
+        assertEquals(gateway.getString(R.string.inst_1, "100"), gateway.amountInput.getError().toString());
+        gateway.amountInput.setText("500");
+        gateway.payButton.performClick();
+        Intent page = nextStarted();
+        assertEquals(UpiGatewayOrder.class.getName(), page.getComponent().getClassName());
+        // the page the WebView loads offers the order's UPI link
+        try (java.io.InputStream in = new java.net.URL(page.getStringExtra("url")).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("&am=500.00"));
+        }
+    }
+
+    @Test
+    public void paymentCountdownShowsTheAppsImageFromTheQrFolder() {
+        // a screen with no entry in the app: started directly
+        Intent waiting = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PaymentCountdown.class).putExtra("Amount", "500")
+                .putExtra("app", "PhonePe").putExtra("img", "phonepe.png").putExtra("UPIID", "shreerecharge@ybl");
+        PaymentCountdown countdown = Robolectric.buildActivity(PaymentCountdown.class, waiting).setup().get();
+        assertEquals("₹ 500", countdown.amountText.getText().toString());
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return countdown.appImage.getDrawable() != null;
+        });
     }
 }

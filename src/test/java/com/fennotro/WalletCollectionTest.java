@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -17,13 +18,15 @@ import com.google.zxing.common.HybridBinarizer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
 import com.fennotro.other_services.AddBank;
+import com.fennotro.payment_gateway.razorpay.AllQR;
+import com.fennotro.payment_gateway.razorpay.RazorpayQR;
 import com.fennotro.reports.FundRequestSummary;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.shreerecharge.R;
@@ -35,7 +38,7 @@ import com.fennotro.wallet.QRActivity;
 
 /**
  * J47 and J48: the retailer's QR from the stand-in's UPI link, paid and listed in the QR
- * collection report; a fund request listed in the deposit history; a retailer with no bank adds
+ * collection report; the Razorpay QR screens' image of a new order; a fund request listed in the deposit history; a retailer with no bank adds
  * one first; a collect-pay request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,27 @@ public class WalletCollectionTest extends BackendTestBase {
         assertEquals(5250.0, backend.retailer("9876543210").balance, 0.001);
     }
 
+    /** The QR image a screen shows once it has loaded, decoded. */
+    static String shownQr(android.widget.ImageView image) throws Exception {
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void razorpayQrAndAllQrShowTheQrOfANewOrder() throws Exception {
+        // screens with no entry in the app: started directly
+        SupportReferRewardsTest.home();
+        RazorpayQR razorpayQr = Robolectric.buildActivity(RazorpayQR.class).setup().get();
+        String link = shownQr(razorpayQr.qrImage);
+        assertTrue(link, link.startsWith("upi://pay?pa=shreerecharge@okbank&pn=Shree%20Recharge%20Services&tr=qr_") && link.endsWith("&tn=SR1001&cu=INR"));
+
+        Intent tabs = new Intent(RuntimeEnvironment.getApplication(), AllQR.class).putExtra("QRList", new java.util.ArrayList<>(java.util.List.of(1))).putExtra("vpa", "");
+        AllQR allQr = Robolectric.buildActivity(AllQR.class, tabs).setup().get();
+        waitFor(() -> allQr.findViewById(R.id.ivQR) != null);
+        String other = shownQr(allQr.findViewById(R.id.ivQR));
+        assertTrue(other, other.contains("&tr=qr_") && !other.equals(link));
+    }
+
     /**
      * Picks the row of an AutoCompleteTextView's drop-down as the user does: a tap on the field
      * (or the letters typed before) shows the list, then the row is chosen.
@@ -89,13 +113,6 @@ public class WalletCollectionTest extends BackendTestBase {
         input.performCompletion();
     }
 
-    /** The add-money dialog of the home tab, and the tile with that id tapped. */
-    static void addMoneyTile(HomeActivity home, int tile) {
-        HomeDashboardTest.homeTab(home).addMoneyLayout.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(tile) != null);
-        ShadowDialog.getLatestDialog().findViewById(tile).performClick();
-    }
-
     /** The texts a row of the deposit history shows. */
     static java.util.List<String> shown(DepositHistory history, int position) {
         return HomeTabsTest.texts(history.recyclerView.findViewHolderForAdapterPosition(position).itemView);
@@ -104,7 +121,7 @@ public class WalletCollectionTest extends BackendTestBase {
     @Test
     public void fundRequestIsListedProcessingInTheDepositHistory() {
         HomeActivity home = SupportReferRewardsTest.home();
-        addMoneyTile(home, R.id.bank_layout);
+        GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.bank_layout);
         FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
         waitFor(() -> request.banks.size() == 2);
         assertEquals("100", request.minAmount);
@@ -140,7 +157,7 @@ public class WalletCollectionTest extends BackendTestBase {
         AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
         AppUtils.customerId = "1000";
         HomeActivity home = SupportReferRewardsTest.openHome();
-        addMoneyTile(home, R.id.bank_layout);
+        GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.bank_layout);
         FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
         // with no bank the screen sends the retailer to add one
         AddBank add = MobileRechargeTest.open(request, AddBank.class);
@@ -178,7 +195,7 @@ public class WalletCollectionTest extends BackendTestBase {
     @Test
     public void collectPayRequestAsksThePayersUpiAndTheirApprovalIsCredited() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        addMoneyTile(home, R.id.collect_pay_request_layout);
+        GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.collect_pay_request_layout);
         CollectPayRequest collect = MobileRechargeTest.open(home, CollectPayRequest.class);
         collect.upiIdInput.setText("ramesh@okaxis");
         collect.amountInput.setText("");

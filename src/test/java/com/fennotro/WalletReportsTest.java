@@ -2,12 +2,16 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
@@ -17,7 +21,7 @@ import com.fennotro.wallet.TransactionHistoryDetails;
 import com.fennotro.wallet.WalletSummary;
 import com.fennotro.wallet.WalletSummaryDetails;
 
-/** J40 and J41: the wallet summary by date range and the transaction history, with their details. */
+/** J40 and J41: the wallet summary by date range and the transaction history, with their details (copy, support call). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletReportsTest extends BackendTestBase {
 
@@ -33,7 +37,7 @@ public class WalletReportsTest extends BackendTestBase {
         summary.fromDateInput.setText("15/11/2026");
         summary.toDateInput.setText("30/11/2026");
         ListAdapter before = summary.summaryList.getAdapter();
-        summary.onSearchClick(summary.searchButton);
+        summary.searchButton.performClick();
         waitFor(() -> summary.summaryList.getAdapter() != before);
         assertEquals(1, summary.summaryList.getAdapter().getCount());
 
@@ -55,17 +59,29 @@ public class WalletReportsTest extends BackendTestBase {
 
         history.searchInput.setText("9800000000");
         ListAdapter before = history.resultsList.getAdapter();
-        history.onSearchClick(history.searchButton);
+        history.searchButton.performClick();
         waitFor(() -> history.resultsList.getAdapter() != before);
         assertTrue(history.resultsList.getAdapter().isEmpty());
 
         history.searchInput.setText("9812300001");
         ListAdapter none = history.resultsList.getAdapter();
-        history.onSearchClick(history.searchButton);
+        history.searchButton.performClick();
         waitFor(() -> history.resultsList.getAdapter() != none && history.resultsList.getAdapter().getCount() == 1);
         history.resultsList.getAdapter().getView(0, null, history.resultsList).performClick();
         TransactionHistoryDetails details = MobileRechargeTest.open(history, TransactionHistoryDetails.class);
         assertEquals("9812300001", details.numberText.getText().toString());
         assertEquals("Tx. ID 90001", details.transactionIdText.getText().toString());
+
+        // the operator's reference copied, and the support number (the first of the backend's) called
+        details.findViewById(R.id.btnCopy).performClick();
+        assertEquals("Text copied to clipboard.", ShadowToast.getTextOfLatestToast());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) details.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("JIO55120", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        details.supportCallLayout.performClick();
+        Intent[] call = new Intent[1];
+        // (the screens the test went through are on the same list of started ones)
+        waitFor(() -> (call[0] = shadowOf(details).getNextStartedActivity()) != null && Intent.ACTION_CALL.equals(call[0].getAction()));
+        assertEquals("tel:+919800000001", call[0].getDataString());
     }
 }
