@@ -77,6 +77,8 @@ public class Backend {
     private final Map<String, Object[]> otps = new HashMap<>();
     /** Every recharge, bill and transfer the stand-in took, newest last (see recordTransaction). */
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The reports, which also give a recharge's commission (see creditCommission). */
+    ReportEndpoints reports;
     /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
     public DmtEndpoints dmt;
     /** The wallet: the gateways' payment orders (see WalletEndpoints), which the shop's online payments use too. */
@@ -154,7 +156,7 @@ public class Backend {
         dmt = DmtEndpoints.register(this);
         AepsEndpoints.register(this);
         ShopEndpoints.register(this);
-        ReportEndpoints.register(this, MemberEndpoints.register(this));
+        reports = ReportEndpoints.register(this, MemberEndpoints.register(this));
         ServicesEndpoints.register(this);
         ProfileEndpoints.register(this);
     }
@@ -342,7 +344,11 @@ public class Backend {
         return true;
     }
 
-    /** A new active account; its customer id follows the highest one in use. */
+    /**
+     * A new active account; its customer id follows the highest one in use. Its profile is its own:
+     * the name's first word is the first name and the rest the last name; the other details are
+     * empty until the caller or the account fills them; KYC not done, the usual services on.
+     */
     public Retailer addRetailer(String mobile, String password, String name, String email) throws Exception {
         int id = 1000;
         for (Retailer other : retailers) {
@@ -356,10 +362,17 @@ public class Backend {
         r.name = name;
         r.email = email;
         r.active = true;
-        r.profile = new JSONObject(retailers.get(0).profile.toString());
-        r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", name).put("last_name", "")
-                .put("customer_display_id", "SR" + r.customerId).put("balance", "0.00").put("aeps_balance", "0.00").put("is_premium", "0")
-                .put("referred_by", "").put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
+        r.profile = new JSONObject();
+        for (String key : new String[]{"business_name", "address", "village", "taluka", "district", "state", "pincode", "date_of_birth",
+                "aadhaar_number", "pan_number", "gst_number", "referred_by"}) {
+            r.profile.put(key, "");
+        }
+        String[] names = name.trim().split(" +", 2);
+        r.profile.put("customer_id", r.customerId).put("name", name).put("first_name", names[0]).put("last_name", names.length > 1 ? names[1] : "")
+                .put("customer_display_id", "SR" + r.customerId).put("customer_type", "5").put("kyc_status", "0").put("is_premium", "0")
+                .put("sale", "0.00").put("commission", "0.00").put("dmt_balance", "0.00")
+                .put("money_transfer_status", "1").put("aeps_status", "1").put("teldevik_aeps", "1").put("teldevik_matm", "1").put("refer_earn", "1")
+                .put("refer_code", "REF" + r.customerId).put("pushes", new JSONArray());
         retailers.add(r);
         return r;
     }
@@ -384,6 +397,19 @@ public class Backend {
         t.put("balance", money(r.balance));
         transactions.add(t);
         return t;
+    }
+
+    /**
+     * A successful recharge or bill: the commission the reports give on it is credited to the
+     * wallet and kept in the transaction, whose balance stays the one after the debit (the
+     * transaction report adds the commission to it).
+     */
+    public void creditCommission(Retailer r, JSONObject t) throws Exception {
+        double commission = reports.commission(t);
+        if (commission > 0) {
+            r.balance += commission;
+            t.put("commission", money(commission));
+        }
     }
 
     /** Records money put into the retailer's wallet (credited at once) and returns it, marked credit. */
