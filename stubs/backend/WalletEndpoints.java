@@ -16,6 +16,7 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.core.CodeValue;
 import app.core.ResponseCode;
 
 final class WalletEndpoints {
@@ -114,9 +115,9 @@ final class WalletEndpoints {
     }
 
     /**
-     * A paid order credits the wallet once, recorded as money added with the order's kind (its
-     * gateway's name in lower case: qr for a QR payment); true when the order is paid (now or
-     * before).
+     * A paid order credits the wallet once, recorded as money added (an online payment in the
+     * wallet summary) with the order's kind (its gateway's name in lower case: qr for a QR
+     * payment); true when the order is paid (now or before).
      */
     boolean settle(Backend.Retailer r, JSONObject order) throws Exception {
         if (order == null || !order.getString("customer_id").equals(r.customerId) || !"paid".equals(order.getString("status"))) {
@@ -125,7 +126,7 @@ final class WalletEndpoints {
         if (!order.getBoolean("credited")) {
             order.put("credited", true);
             backend.recordCredit(r, "Add Money", order.getString("gateway"), order.getString("order_id"), order.getDouble("amount"))
-                    .put("kind", order.getString("gateway").toLowerCase()).put("payer", order.optString("payer"))
+                    .put("kind", order.getString("gateway").toLowerCase()).put("transaction_type", CodeValue.ONLINE_PAYMENT.toString()).put("payer", order.optString("payer"))
                     .put("upi_txn_id", order.optString("upi_txn_id")).put("utr_number", order.optString("utr_number"))
                     .put("remark", "Money added through " + order.getString("gateway") + " (order " + order.getString("order_id") + ")");
         }

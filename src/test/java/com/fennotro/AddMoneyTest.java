@@ -211,6 +211,6 @@ public class AddMoneyTest extends BackendTestBase {
         WalletSummary summary = SupportReferRewardsTest.open(WalletSummary.class, nextStarted());
         waitFor(() -> summary.summaryList.getAdapter() != null && summary.summaryList.getAdapter().getCount() == 3);
         java.util.List<String> newest = ReportsTest.row(summary.summaryList, 0);
-        assertTrue(String.join(" ", newest), newest.contains("+ ₹ 500.00") && newest.contains("₹ 5500.00"));
+        assertTrue(String.join(" ", newest), newest.containsAll(java.util.List.of(summary.getString(R.string.online_payment), "+ ₹ 500.00", "₹ 5500.00")));
     }
 }
