@@ -9,9 +9,8 @@ public final class AppConstants {
     /** Key of the AES payload encryption (16, 24 or 32 chars, see HexText.isValidAesKeyLength). */
     public static final String ENCRYPTION_KEY = "ShreeRechargeApiPayloadKey2020!#";
 
-    public static final String IMAGE_BASE_URL = ApiUrls.IMAGE_BASE_URL;
-    public static final String SLIDER_BASE_URL = IMAGE_BASE_URL + "slider/";
-    public static final String PHOTO_BASE_URL = IMAGE_BASE_URL + "profile/";
+    public static final String SLIDER_BASE_URL = ApiUrls.IMAGE_BASE_URL + "slider/";
+    public static final String PHOTO_BASE_URL = ApiUrls.IMAGE_BASE_URL + "profile/";
     public static final String DOCUMENT_BASE_URL = ApiUrls.BASE_URL + "documents/";
     public static final String FETCH_FILE_URL = ApiUrls.BASE_URL + "files/";
     public static final String CERTIFICATE_IMAGE_URL = ApiUrls.BASE_URL + "certificate";

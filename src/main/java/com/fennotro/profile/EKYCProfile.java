@@ -92,7 +92,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -436,23 +435,23 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         // while it loads and shown again by the task if loading fails.
         if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
             aadhaarFrontLayout.setVisibility(View.GONE);
-            new AadhaarLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
+            new AadhaarLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
         }
 
 
         if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
             aadhaarBackLayout.setVisibility(View.GONE);
-            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
+            new AadhaarBackLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
         }
 
         if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
             panLayout.setVisibility(View.GONE);
-            new PanLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
+            new PanLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
         }
 
         if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
             photoLayout.setVisibility(View.GONE);
-            new PhotoLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
+            new PhotoLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
         }
 
         // Email can be edited only while empty. Once a value exists it is disabled and drawn on a

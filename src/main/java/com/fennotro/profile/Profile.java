@@ -69,7 +69,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
@@ -360,22 +359,22 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         // again if the image cannot be fetched or decoded.
         if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
             aadhaar_layout.setVisibility(View.GONE);
-            new AadhaarLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
+            new AadhaarLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
         }
 
         if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
             aadhaar_layout_back.setVisibility(View.GONE);
-            new AadhaarBackLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
+            new AadhaarBackLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
         }
 
         if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
             pan_layout.setVisibility(View.GONE);
-            new PanLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
+            new PanLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
         }
 
         if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
             photo_layout.setVisibility(View.GONE);
-            new PhotoLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
+            new PhotoLoadTask().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
         }
 
         Intent intent = getIntent();

@@ -78,7 +78,6 @@ import org.json.JSONObject;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import app.core.AppUtils;
 import app.util.DeviceUtils;
 import app.util.InputUtils;
@@ -385,27 +384,27 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         // image cannot be fetched.
         if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) { // Load Aadhar Front Image From Server
             aadhaarLayout.setVisibility(View.GONE);
-            new Profile1.AadhaarLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
+            new Profile1.AadhaarLoader().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file());
         }
 
         if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) { // Load Aadhaar Back Image From Server
             aadhaarBackLayout.setVisibility(View.GONE);
-            new Profile1.AadhaarBackLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
+            new Profile1.AadhaarBackLoader().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back());
         }
 
         if (!AppUtils.currentUser.getPan_file().trim().equals("")) { // Load PAN Image From Server
             panLayout.setVisibility(View.GONE);
-            new Profile1.PanLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
+            new Profile1.PanLoader().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file());
         }
 
         if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) { // Load Photo From Server
             photoLayout.setVisibility(View.GONE);
-            new Profile1.PhotoLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
+            new Profile1.PhotoLoader().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file());
         }
 
         if (!AppUtils.currentUser.getBank_document().trim().equals("")) { // Load Bank Document Image From Server
             bankDocumentLayout.setVisibility(View.GONE);
-            new Profile1.BankDocumentLoader().execute(AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getBank_document());
+            new Profile1.BankDocumentLoader().execute(ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getBank_document());
         }
 
         if (InputUtils.textEquals(txtEmailID, "")) {

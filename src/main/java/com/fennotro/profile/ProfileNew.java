@@ -42,7 +42,6 @@ public class ProfileNew extends EKYCProfile {
      * Holds the non-cancelable progress dialog of one update and the screen it belongs to.
      */
     public final class ProfileNewCallbacks {
-        public final ProfileNew activity = ProfileNew.this;
         public final ProfileNew profileNew = ProfileNew.this;
         public Dialog dialog;
 

@@ -24,6 +24,6 @@ public final class ProfileNewErrorListener implements Response.ErrorListener {
         // The progress is cleared before the error appears, and the error is reported for the
         // PROFILE endpoint.
         ProfileNew.ProfileNewCallbacks.dismissProgress(callback);
-        VolleyErrors.showVolleyError(callback.activity, error, ApiUrls.PROFILE);
+        VolleyErrors.showVolleyError(callback.profileNew, error, ApiUrls.PROFILE);
     }
 }

@@ -42,21 +42,21 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
             // These replies are bare code strings rather than JSON, so they are matched before
             // parsing.
             if (res.equals(ResponseCode.INVALID_REQUEST.toString()) || res.equals(ResponseCode.BAD_REQUEST.toString())) {
-                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.invalid_request));
+                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.invalid_request));
             } else if (res.equals(ResponseCode.SOMETHING_WENT_WRONG.toString())) {
-                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.something_went_wrong));
+                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.something_went_wrong));
             } else if (res.equals(ResponseCode.LOGIN_REQUIRED.toString())) {
                 // When login is required, PIN entry is opened on top and this screen is left open.
-                Intent intent = new Intent(profileActivity.activity, EnterPIN.class);
-                profileActivity.activity.startActivity(intent);
+                Intent intent = new Intent(profileActivity.profileNew, EnterPIN.class);
+                profileActivity.profileNew.startActivity(intent);
             } else if (res.equals(ResponseCode.INVALID_PASSWORD.toString())) {
-                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.invalid_password));
-                AppUtils.clearSession(profileActivity.activity);
+                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.invalid_password));
+                AppUtils.clearSession(profileActivity.profileNew);
             } else if (res.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())) {
-                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.your_account_has_been_deactivated));
-                AppUtils.clearSession(profileActivity.activity);
+                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
+                AppUtils.clearSession(profileActivity.profileNew);
             } else if (res.equals(ResponseCode.NO_ACTION.toString())) {
-                AppUtils.clearSession(profileActivity.activity);
+                AppUtils.clearSession(profileActivity.profileNew);
             } else {
                 try {
                     JSONObject rootObject = new JSONObject(res);
@@ -75,9 +75,9 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                             }
                             JSONObject error = errorArray.getJSONObject(i);
                             message.append(error.toString());
-                            new ConfirmDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error),
-                                    message.toString(), false, new RequestConfig(profileActivity.activity.getResources().getString(R.string.ok),
-                                    R.drawable.ic_baseline_check_30, new ErrorOkListener()), new RequestConfig(profileActivity.activity.getResources().getString(R.string.cancel),
+                            new ConfirmDialog(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.error),
+                                    message.toString(), false, new RequestConfig(profileActivity.profileNew.getResources().getString(R.string.ok),
+                                    R.drawable.ic_baseline_check_30, new ErrorOkListener()), new RequestConfig(profileActivity.profileNew.getResources().getString(R.string.cancel),
                                     R.drawable.ic_baseline_close_24, new ErrorCancelListener()
                             )).show();
                         }
@@ -85,23 +85,23 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                         // On success the activity always finishes. isKycView is checked before
                         // isFromUti, and the UTI case returns RESULT_OK without a toast.
                         if (status.equals(ResponseCode.SUCCESS.toString())) {
-                            if (profileActivity.activity.isKycView) {
-                                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.kyc_view_message));
-                            } else if (profileActivity.activity.isFromUti) {
-                                Intent intent = new Intent(profileActivity.activity, UTIRegistration.class);
-                                profileActivity.activity.setResult(Activity.RESULT_OK, intent);
+                            if (profileActivity.profileNew.isKycView) {
+                                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.kyc_view_message));
+                            } else if (profileActivity.profileNew.isFromUti) {
+                                Intent intent = new Intent(profileActivity.profileNew, UTIRegistration.class);
+                                profileActivity.profileNew.setResult(Activity.RESULT_OK, intent);
                             } else {
-                                AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.profile_updated_successfully));
+                                AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.profile_updated_successfully));
                             }
-                            profileActivity.activity.finish();
+                            profileActivity.profileNew.finish();
                         } else {
-                            AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.profile_update_failed));
+                            AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.profile_update_failed));
                         }
                     }
                 } catch (Exception e) {
                     // Any parse or missing-key failure ends here and shows the no-response toast.
                     e.printStackTrace();
-                    AppUtils.showToast(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.no_response));
+                    AppUtils.showToast(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.no_response));
                 }
             }
         } else {
@@ -110,9 +110,9 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
             FirebaseCrashlytics.getInstance().log(ApiUrls.API_URL);
             FirebaseCrashlytics.getInstance().log(raw_response);
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
-            new ConfirmDialog(profileActivity.activity, profileActivity.activity.getResources().getString(R.string.error), profileActivity.activity.getResources().getString(
-                    R.string.error_msg), false, new RequestConfig(profileActivity.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DecryptErrorOkListener()),
-                    new RequestConfig(profileActivity.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DecryptErrorCancelListener())).show();
+            new ConfirmDialog(profileActivity.profileNew, profileActivity.profileNew.getResources().getString(R.string.error), profileActivity.profileNew.getResources().getString(
+                    R.string.error_msg), false, new RequestConfig(profileActivity.profileNew.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DecryptErrorOkListener()),
+                    new RequestConfig(profileActivity.profileNew.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DecryptErrorCancelListener())).show();
         }
     }
 }

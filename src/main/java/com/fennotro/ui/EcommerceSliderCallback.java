@@ -8,11 +8,11 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 
 import com.jama.carouselview.CarouselViewListener;
-import app.core.AppConstants;
+import app.core.ApiUrls;
 
 /**
  * Carousel binder for the ecommerce fragment. Each page is a relative image path joined to
- * AppConstants.IMAGE_BASE_URL.
+ * ApiUrls.IMAGE_BASE_URL.
  */
 public final class EcommerceSliderCallback implements CarouselViewListener {
 
@@ -28,6 +28,6 @@ public final class EcommerceSliderCallback implements CarouselViewListener {
     public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.sliderImage);
         // Every bind starts a new loader. Entries must be Strings, or the cast throws.
-        fragment.new ImageLoadTask(imageView).execute((AppConstants.IMAGE_BASE_URL + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((ApiUrls.IMAGE_BASE_URL + ((String) images.get(i))));
     }
 }

@@ -110,7 +110,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.ApiCall;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import app.dialog.ConfirmDialog;
 import app.util.InputUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -555,7 +554,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
     public void onRefresh() {
         if (attachedContext != null) {
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
-                new PhotoLoadTask().execute(new String[]{AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file()});
+                new PhotoLoadTask().execute(new String[]{ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file()});
                 AppUtils.loadImage(requireContext(), HomeActivity.profileImage, AppUtils.currentUser.getPhoto_file());
             }
         }
@@ -759,13 +758,13 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                                 Boolean showImage = pref.getBoolean("show_image", false);
                                 if (showImage) {
                                     if (!alertImage.equals("")) {
-                                        String image = AppConstants.IMAGE_BASE_URL + alertImage;
+                                        String image = ApiUrls.IMAGE_BASE_URL + alertImage;
                                         new AlertImageTask().execute(new String[]{image});
                                     }
                                 }
                             } else {
                                 if (!alertImage.equals("")) {
-                                    String image = AppConstants.IMAGE_BASE_URL + alertImage;
+                                    String image = ApiUrls.IMAGE_BASE_URL + alertImage;
                                     new AlertImageTask().execute(new String[]{image});
                                 }
                             }

@@ -76,7 +76,6 @@ import org.json.JSONObject;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback {
@@ -332,13 +331,13 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
                         if (prefs.contains("show_image")) {
                             if (Boolean.valueOf(prefs.getBoolean("show_image", false))) {
                                 if (! image.equals("")) {
-                                    String url = AppConstants.IMAGE_BASE_URL + image;
+                                    String url = ApiUrls.IMAGE_BASE_URL + image;
                                     new AlertImageTask().execute(url);
                                 }
                             }
                         } else {
                             if (! image.equals("")) {
-                                String url = AppConstants.IMAGE_BASE_URL + image;
+                                String url = ApiUrls.IMAGE_BASE_URL + image;
                                 new AlertImageTask().execute(url);
                             }
                         }
@@ -634,7 +633,7 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
     public void onRefresh() {
         if (context != null) {
             if (! AppUtils.currentUser.getPhoto_file().trim().equals("")) {
-                String url = AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file();
+                String url = ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file();
                 new PhotoLoadTask().execute(url);
             }
         }

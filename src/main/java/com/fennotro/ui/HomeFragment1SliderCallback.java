@@ -8,7 +8,7 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 
 import com.jama.carouselview.CarouselViewListener;
-import app.core.AppConstants;
+import app.core.ApiUrls;
 
 /**
  * Carousel binder for HomeFragment1. Page i shows images[i], prefixed with the image base URL.
@@ -27,6 +27,6 @@ public final class HomeFragment1SliderCallback implements CarouselViewListener {
     public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // A new loader runs per bind; non-String entries fail on the cast.
-        fragment.new ImageLoadTask(imageView).execute((AppConstants.IMAGE_BASE_URL + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((ApiUrls.IMAGE_BASE_URL + ((String) images.get(i))));
     }
 }

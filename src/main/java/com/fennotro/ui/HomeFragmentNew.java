@@ -77,7 +77,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
 import app.core.ApiUrls;
-import app.core.AppConstants;
 import app.util.InputUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -489,12 +488,12 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                             // An empty image name never opens the popup, whatever the preference
                             // says.
                             if (startDayTimeStatus && !noticeImage.equals("")) {
-                                String url = AppConstants.IMAGE_BASE_URL + noticeImage;
+                                String url = ApiUrls.IMAGE_BASE_URL + noticeImage;
                                 new AlertImageTask(redirectLink).execute(url);
                             }
                         } else {
                             if (!noticeImage.equals("")) {
-                                String url = AppConstants.IMAGE_BASE_URL + noticeImage;
+                                String url = ApiUrls.IMAGE_BASE_URL + noticeImage;
                                 new AlertImageTask(redirectLink).execute(url);
                             }
                         }
@@ -851,7 +850,7 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
             // Requires AppUtils.currentUser to be set by the profile load. A blank photo name
             // skips the download.
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
-                String url = AppConstants.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file();
+                String url = ApiUrls.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file();
                 new ProfilePhotoTask().execute(url);
             }
         }

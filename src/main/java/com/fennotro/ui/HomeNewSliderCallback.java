@@ -8,7 +8,7 @@ import com.fennotro.shreerecharge.R;
 import java.util.ArrayList;
 
 import com.jama.carouselview.CarouselViewListener;
-import app.core.AppConstants;
+import app.core.ApiUrls;
 
 /**
  * Carousel binder for HomeFragmentNew. Page i shows images[i], prefixed with the image base URL.
@@ -27,6 +27,6 @@ public final class HomeNewSliderCallback implements CarouselViewListener {
     public final void onBindView(View view, int i) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Starts a new loader per bind; non-String entries throw on the cast.
-        fragment.new ImageLoadTask(imageView).execute((AppConstants.IMAGE_BASE_URL + ((String) images.get(i))));
+        fragment.new ImageLoadTask(imageView).execute((ApiUrls.IMAGE_BASE_URL + ((String) images.get(i))));
     }
 }
