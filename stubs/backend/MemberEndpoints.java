@@ -305,14 +305,18 @@ final class MemberEndpoints {
         return new JSONObject().put("taluka", place.getString("taluka")).put("district", place.getString("district")).put("state", place.getString("state")).toString();
     }
 
-    /** PACKAGE_LIST: the packages a distributor may give (its own and the common ones) as package_id, package_name. */
+    /**
+     * PACKAGE_LIST with type: the packages for that customer type a distributor may give (its own
+     * and the common ones) as package_id, package_name.
+     */
     String packageList(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONArray list = new JSONArray();
         for (int i = 0; i < packages.length(); i++) {
             JSONObject p = packages.getJSONObject(i);
             String owner = p.getString("owner_id");
-            if (owner.isEmpty() || owner.equals(r.customerId) || isBelow(r, backend.byId(owner))) {
+            if (p.getString("customer_type").equals(req.optString("type"))
+                    && (owner.isEmpty() || owner.equals(r.customerId) || isBelow(r, backend.byId(owner)))) {
                 list.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name")));
             }
         }
@@ -327,7 +331,7 @@ final class MemberEndpoints {
             JSONObject p = packages.getJSONObject(i);
             if (p.getString("owner_id").equals(r.customerId)) {
                 list.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name"))
-                        .put("customer_type", p.optString("customer_type", "5")));
+                        .put("customer_type", p.getString("customer_type")));
             }
         }
         JSONObject limit = new JSONObject().put("package_limit", seed.getString("package_limit")).put("package_count", String.valueOf(list.length()));
@@ -560,7 +564,8 @@ final class MemberEndpoints {
             if (file != null) {
                 // As in the profile, the Aadhaar front is kept as "aadhaar_file".
                 String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
-                m.profile.put(key, backend.keepFile(m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg", file));
+                // Kept by name, served where the app reads documents (DOCUMENT_BASE_URL + name).
+                m.profile.put(key, backend.keepFile("documents/", m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg", file));
             }
         }
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();

@@ -28,7 +28,7 @@ final class ServicesEndpoints {
     final Map<String, List<JSONObject>> accounts = new HashMap<>();
     /** customer_id -> its PSA id once registered with UTI. */
     final Map<String, String> psaIds = new HashMap<>();
-    /** Every dispute: dispute_id, customer_id, txn_id, number, dispute_message, status, admin_remark, dispute_date. */
+    /** Every dispute: dispute_id, customer_id, dispute_type, txn_id, number, dispute_message, status, admin_remark, dispute_date. */
     final List<JSONObject> disputes = new ArrayList<>();
 
     private ServicesEndpoints(Backend backend) throws Exception {
@@ -175,7 +175,10 @@ final class ServicesEndpoints {
         return null;
     }
 
-    /** RAISE_DISPUTE: a dispute on one of the retailer's transactions, with a message; one per transaction. */
+    /**
+     * RAISE_DISPUTE: a dispute on one of the retailer's transactions, with a message; one per
+     * transaction. It keeps its dispute_type ("2" from the money transfer screens, else "1").
+     */
     String raiseDispute(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject t = transaction(r, req.optString("txn_id"));
@@ -188,20 +191,22 @@ final class ServicesEndpoints {
             }
         }
         disputes.add(new JSONObject().put("dispute_id", String.valueOf(disputes.size() + 1)).put("customer_id", r.customerId)
+                .put("dispute_type", req.optString("dispute_type", "1"))
                 .put("txn_id", t.getString("id")).put("number", t.getString("number")).put("dispute_message", req.optString("msg").trim())
                 .put("status", "0").put("admin_remark", "")
                 .put("dispute_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date())));
         return ResponseCode.DISPUTE_RAISED.toString();
     }
 
-    /** DISPUTE_LIST: the retailer's disputes, newest first. */
+    /** DISPUTE_LIST: the retailer's disputes of the dispute_type asked ("1" when none is sent), newest first. */
     String disputeList(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject d : disputes) {
-            if (d.getString("customer_id").equals(r.customerId)) {
+            if (d.getString("customer_id").equals(r.customerId) && d.getString("dispute_type").equals(req.optString("dispute_type", "1"))) {
                 JSONObject row = new JSONObject(d.toString());
                 row.remove("customer_id");
+                row.remove("dispute_type");
                 rows.add(0, row);
             }
         }

@@ -27,6 +27,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public EndlessScrollListener loadMoreListener;
     /** Whether the loading row is currently part of the list. */
     public boolean loadingRowShown = false;
+    /** Gets the taps on the item rows; null when the rows take none. */
+    public View.OnClickListener rowClickListener;
     /** Columns of the grid the list is drawn in; the loading row spans all of them. */
     public int spanCount = 1;
 
@@ -62,6 +64,11 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setLoadMoreHandler(EndlessScrollListener listener) {
         loadMoreListener = listener;
         listener.adapter = this;
+    }
+
+    /** Hands the taps on every item row to the listener. */
+    public void setRowClickListener(View.OnClickListener listener) {
+        rowClickListener = listener;
     }
 
     /** Adds or takes away the loading row below the items. */
@@ -110,6 +117,9 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int viewType = getItemViewType(position);
         if (viewType != LOADING_ROW) {
             rowAdapters.get(viewType).bind((BaseViewHolder) holder, dataList.items.get(position));
+            if (rowClickListener != null) {
+                holder.itemView.setOnClickListener(rowClickListener);
+            }
         }
     }
 

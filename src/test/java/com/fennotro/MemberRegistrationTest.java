@@ -2,8 +2,10 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+
+import java.time.Duration;
 
 import com.fennotro.other_services.EmailVerification;
 import com.fennotro.other_services.MemberRegistration;
@@ -54,10 +59,17 @@ public class MemberRegistrationTest extends BackendTestBase {
         return null;
     }
 
-    /** Chooses the account type from the drop-down (which asks for its packages). */
-    static void chooseType(AutoCompleteTextView input, String type) {
-        input.setText(type, false);
-        input.getOnItemClickListener().onItemClick(null, null, 1, 1);
+    /** Opens the field's drop-down (as a tap on it or its arrow does) and taps the entry with that text. */
+    static void choose(AutoCompleteTextView input, String text) {
+        input.showDropDown();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
     }
 
     /** Opens the package picker and takes its first package once the list has come. */
@@ -73,20 +85,27 @@ public class MemberRegistrationTest extends BackendTestBase {
     static MemberRegistration verifiedForm(HomeActivity home, String mobile) {
         MobileVerification verify = SupportReferRewardsTest.open(MobileVerification.class, FundTransferTest.fromSettings(home, R.string.member_registration));
         verify.mobileInput.setText(mobile);
-        verify.termsCheckBox.setChecked(true);
-        verify.onSendClick(verify.sendButton);
+        verify.termsCheckBox.performClick();
+        verify.sendButton.performClick();
         VerifyFirebaseMobileOTP otp = SupportReferRewardsTest.open(VerifyFirebaseMobileOTP.class, nextStarted());
         waitFor(() -> PhoneAuthProvider.lastIssuedCode != null && otp.verificationId != null);
+        // After the minute's countdown a new code is sent; the first one no longer counts.
+        String first = PhoneAuthProvider.lastIssuedCode;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        otp.resendText.performClick();
+        waitFor(() -> !first.equals(PhoneAuthProvider.lastIssuedCode));
+        otp.otpView.setText(first);
+        waitFor(() -> otp.getString(R.string.invalid_code).equals(ShadowToast.getTextOfLatestToast()));
         otp.otpView.setText(PhoneAuthProvider.lastIssuedCode);
-        otp.verifyOtp();
         Intent next = nextStarted();
         assertEquals(mobile, next.getStringExtra("MobileNumber"));
         return SupportReferRewardsTest.open(MemberRegistration.class, next);
     }
 
     static void fill(MemberRegistration form, String email) {
-        chooseType(form.accountTypeInput, form.getString(R.string.retailer));
-        choosePackage(form.selectPackageInput, () -> !form.packageItems.isEmpty());
+        choose(form.accountTypeInput, form.getString(R.string.retailer));
+        // Only the packages for retailers are offered.
+        choosePackage(form.selectPackageInput, () -> "[Retailer Standard]".equals(form.packageItems.toString()));
         form.firstName.setText("Kiran");
         form.lastName.setText("Jadhav");
         form.emailId.setText(email);
@@ -104,7 +123,7 @@ public class MemberRegistrationTest extends BackendTestBase {
         MemberRegistration form = verifiedForm(home, "9000000011");
         assertTrue(!form.mobileNumber.isEnabled());
         fill(form, "kiran.jadhav@example.com");
-        form.onRegisterClick(form.registerButton);
+        form.registerButton.performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
 
@@ -119,71 +138,72 @@ public class MemberRegistrationTest extends BackendTestBase {
     }
 
     @Test
-    public void takenNumberOrEmailIsRefused() {
+    public void takenNumberOrEmailIsRefusedAndTheShortFormRegisters() {
         HomeActivity home = FundTransferTest.distributorHome();
         // The number check before the OTP.
         MobileVerification verify = SupportReferRewardsTest.open(MobileVerification.class, FundTransferTest.fromSettings(home, R.string.member_registration));
         verify.mobileInput.setText("9000000005");
-        verify.termsCheckBox.setChecked(true);
-        verify.onSendClick(verify.sendButton);
+        verify.termsCheckBox.performClick();
+        verify.sendButton.performClick();
         waitFor(() -> home.getString(R.string.mobile_number_already_exists).equals(ShadowToast.getTextOfLatestToast()));
 
-        // The registration itself: an e-mail in use, then a number registered meanwhile.
+        // The registration itself: an e-mail in use is refused.
         MemberRegistration form = verifiedForm(home, "9000000012");
         fill(form, "ravi.more@example.com");
-        form.onRegisterClick(form.registerButton);
+        form.registerButton.performClick();
         waitFor(() -> home.getString(R.string.email_id_already_exists).equals(ShadowToast.getTextOfLatestToast()));
-        backend.retailer("9000000005").mobile = "9000000012";
+
+        // Meanwhile the short form registers the same number (the next retailer id)...
+        MemberRegistrationNew shortForm = Robolectric.buildActivity(MemberRegistrationNew.class).setup().get();
+        choose(shortForm.accountTypeInput, shortForm.getString(R.string.retailer));
+        choosePackage(shortForm.packageSelectInput, () -> !shortForm.packageList.isEmpty());
+        assertEquals("1", shortForm.packageIdText.getText().toString());
+        shortForm.businessNameInput.setText("Shinde Telecom");
+        shortForm.firstNameInput.setText("Pooja");
+        shortForm.lastNameInput.setText("Shinde");
+        shortForm.mobileInput.setText("9000000012");
+        shortForm.emailInput.setText("pooja.shinde@example.com");
+        shortForm.addressInput.setText("2 Market Yard");
+        shortForm.pincodeInput.setText("411001");
+        waitFor(() -> "MAHARASHTRA".contentEquals(shortForm.stateInput.getText()));
+        shortForm.registerButton.performClick();
+        waitFor(shortForm::isFinishing);
+        assertEquals("SR1008", backend.retailer("9000000012").profile.optString("customer_display_id"));
+
+        // ...so the first form's number is now taken.
         form.emailId.setText("new.member@example.com");
-        form.onRegisterClick(form.registerButton);
+        form.registerButton.performClick();
         waitFor(() -> home.getString(R.string.mobile_number_already_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!form.isFinishing());
     }
 
     @Test
-    public void shortRegistrationFormRegistersAMember() {
-        FundTransferTest.distributorHome();
-        MemberRegistrationNew form = Robolectric.buildActivity(MemberRegistrationNew.class).setup().get();
-        chooseType(form.accountTypeInput, form.getString(R.string.retailer));
-        choosePackage(form.packageSelectInput, () -> !form.packageList.isEmpty());
-        assertEquals("1", form.packageIdText.getText().toString());
-        form.businessNameInput.setText("Shinde Telecom");
-        form.firstNameInput.setText("Pooja");
-        form.lastNameInput.setText("Shinde");
-        form.mobileInput.setText("9000000013");
-        form.emailInput.setText("pooja.shinde@example.com");
-        form.addressInput.setText("2 Market Yard");
-        form.pincodeInput.setText("411001");
-        waitFor(() -> "MAHARASHTRA".contentEquals(form.stateInput.getText()));
-        form.registerButton.performClick();
-        waitFor(form::isFinishing);
-        assertEquals("SR1008", backend.retailer("9000000013").profile.optString("customer_display_id"));
-    }
-
-    @Test
     public void mobileAndEmailOtpsAreCheckedBeforeTheForm() {
         FundTransferTest.distributorHome();
-        // The number's OTP sent by the server (the non-Firebase path): a wrong code stays, the resent one goes on.
+        // The number's OTP sent by the server (nothing in the app leads here: see the README). Once
+        // the countdown is over the code can be sent again; a wrong code stays, the resent one goes on.
         Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VerifyMobileOTP.class).putExtra("MobileNumber", "9000000014").putExtra("OTP", "000000");
         VerifyMobileOTP mobileOtp = Robolectric.buildActivity(VerifyMobileOTP.class, start).setup().get();
-        mobileOtp.onResendCodeClick(null);
+        assertEquals(View.GONE, mobileOtp.resendText.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, mobileOtp.resendText.getVisibility());
+        mobileOtp.resendText.performClick();
         waitFor(() -> !"000000".equals(mobileOtp.expectedOtp));
-        mobileOtp.otpView.setText("999999".equals(mobileOtp.expectedOtp) ? "111111" : "999999");
-        mobileOtp.verifyOtp();
+        mobileOtp.otpView.setText("000000");
+        assertEquals(mobileOtp.getString(R.string.please_enter_valid_otp), mobileOtp.otpView.getError().toString());
         assertTrue(!mobileOtp.isFinishing());
         mobileOtp.otpView.setText(mobileOtp.expectedOtp);
-        mobileOtp.verifyOtp();
         EmailVerification email = SupportReferRewardsTest.open(EmailVerification.class, nextStarted());
 
-        // The e-mail: one in use is refused, a free one gets its OTP, which opens the form.
+        // The e-mail: one in use is refused, a free one gets its OTP (here read off the screen's
+        // start, as the mail would carry it), which opens the form.
         email.emailInput.setText("dinesh.shah@example.com");
-        email.onSendClick(email.sendButton);
+        email.sendButton.performClick();
         waitFor(() -> email.getString(R.string.email_id_already_exists).equals(ShadowToast.getTextOfLatestToast()));
         email.emailInput.setText("new.member@example.com");
-        email.onSendClick(email.sendButton);
+        email.sendButton.performClick();
         VerifyEmailOTP emailOtp = SupportReferRewardsTest.open(VerifyEmailOTP.class, nextStarted());
         emailOtp.otpView.setText(emailOtp.getIntent().getStringExtra("OTP"));
-        emailOtp.verifyOtp();
         Intent form = nextStarted();
         assertEquals(MemberRegistration.class.getName(), form.getComponent().getClassName());
         assertEquals("9000000014", form.getStringExtra("MobileNumber"));

@@ -29,7 +29,7 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
-import paging.ScrollListener;
+import paging.RowClickListener;
 
 import psa.PsaDetailsListener;
 
@@ -43,7 +43,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import androidx.recyclerview.widget.RecyclerView;
 import app.core.ApiUrls;
 import request.UtiStatusRequest;
 
@@ -193,7 +192,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
                     listAdapter.setLoadMoreHandler(paginator);
-                    listAdapter.registerAdapterDataObserver(new ScrollListener(recyclerView));
+                    listAdapter.setRowClickListener(new RowClickListener(UTIServices.this));
                 } else {
                     transactions.addAll(data);
                     paginator.finishLoading();
@@ -258,7 +257,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         }
     }
 
-    // Coupon Transaction History RecyclerView.Adapter
+    // Coupon Transaction History Adapter
     public final class CouponAdapter extends BaseRecyclerAdapter {
 
         public int layoutId = R.layout.uti_coupon_view;
