@@ -2,41 +2,83 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import com.fennotro.other_services.EditMember;
 import com.fennotro.reports.MemberReport;
 import com.fennotro.reports.MemberTransactionHistory;
 import com.fennotro.shreerecharge.R;
 
-/** J62: a distributor edits a member's details; a PAN another account holds is refused. */
+/**
+ * J62: a distributor edits a member's details and uploads a document, which the form shows again;
+ * a PAN another account holds is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditMemberTest extends BackendTestBase {
 
-    @Test
-    public void distributorEditsAMemberWhoShowsChangedInTheMemberReport() {
-        HomeActivity home = FundTransferTest.distributorHome();
-        // The member list the settings' Edit member entry opens.
+    /** The member list the settings' Edit member entry opens, and the form of the member tapped there. */
+    static EditMember editMember(HomeActivity home, String displayId) {
         MemberTransactionHistory pick = Robolectric.buildActivity(MemberTransactionHistory.class,
                 new Intent(home, MemberTransactionHistory.class).putExtra("isEditMember", true)).setup().get();
         waitFor(() -> pick.listView.getAdapter() != null && pick.listView.getAdapter().getCount() == 2);
-        pick.listView.getAdapter().getView(FundTransferTest.rowWith(pick.listView, "SR1005"), null, pick.listView).performClick();
+        pick.listView.getAdapter().getView(FundTransferTest.rowWith(pick.listView, displayId), null, pick.listView).performClick();
         EditMember edit = SupportReferRewardsTest.open(EditMember.class, nextStarted());
         waitFor(() -> edit.detailsLoaded);
+        return edit;
+    }
+
+    /** "Select image" in the upload menu: the gallery hands back the picture's address, the cropper crops it. */
+    static void pickFromGallery(Activity form, byte[] jpeg) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
+        ShadowActivity.IntentForResult pick = ProfileTest.nextForResult(form, i -> Intent.ACTION_PICK.equals(i.getAction()));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        File file = File.createTempFile("gallery", ".jpg", form.getCacheDir());
+        Files.write(file.toPath(), jpeg);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        CropImageActivity cropper = MobileRechargeTest.open(form, CropImageActivity.class);
+        MobileRechargeTest.returnResult(form, cropper, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+    }
+
+    @Test
+    public void distributorEditsAMemberWhoShowsChangedInTheMemberReport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        HomeActivity home = FundTransferTest.distributorHome();
+        EditMember edit = editMember(home, "SR1005");
         assertEquals("MORE", edit.lastName.getText().toString());
         assertEquals("9000000005", edit.mobile.getText().toString());
         assertEquals("Retailer Standard", edit.selectPackage.getText().toString());
         assertEquals("23/11/1992", edit.birthDate.getText().toString());
+
+        // The Aadhaar card from the gallery takes the place of its upload area.
+        assertEquals(View.VISIBLE, edit.aadhaarLayout.getVisibility());
+        edit.aadhaarLayout.performClick();
+        pickFromGallery(edit, ProfileTest.picture(300, 300));
+        assertEquals(View.GONE, edit.aadhaarLayout.getVisibility());
+        assertNotNull(edit.aadhaarImage.getDrawable());
 
         // The PAN of SR1006 is refused, and the member stays as it was.
         String pan = edit.panNumber.getText().toString();
@@ -51,6 +93,18 @@ public class EditMemberTest extends BackendTestBase {
         edit.updateButton.performClick();
         waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.member_updated_successfully), ShadowToast.getTextOfLatestToast());
+        // The stand-in keeps the card by its name, in the folder the app reads documents from.
+        assertNotNull(backend.files.get("documents/" + backend.retailer("9000000005").profile.getString("aadhaar_file")));
+
+        // Opened again, the form loads the card from where the app reads documents; tapping the
+        // card offers to remove it, which brings the upload area back.
+        EditMember again = editMember(home, "SR1005");
+        assertEquals(View.GONE, again.aadhaarLayout.getVisibility());
+        waitFor(() -> again.aadhaarImage.getDrawable() != null);
+        again.aadhaarImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRemoveImage).performClick();
+        assertEquals(View.VISIBLE, again.aadhaarLayout.getVisibility());
+        assertNull(again.aadhaarImage.getDrawable());
 
         MemberReport report = ReportsTest.fromReportsTab(home, R.string.member_report, MemberReport.class);
         waitFor(() -> report.memberList.getAdapter() != null && report.memberList.getAdapter().getCount() == 2);
