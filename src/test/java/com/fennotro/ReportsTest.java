@@ -3,6 +3,7 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,11 +21,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.reports.RechargeReport;
 import com.fennotro.reports.TodaysSalesReport;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
 
 import backend.Backend;
@@ -66,79 +70,111 @@ public class ReportsTest extends BackendTestBase {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
     }
 
+    /** The PIN screen the app opened for a result: the PIN typed, its answer handed back to the screen. */
+    static void typePin(Activity screen, String pin) {
+        EnterPIN enter = MobileRechargeTest.open(screen, EnterPIN.class);
+        enter.otpView.setText(pin);
+        waitFor(enter::isFinishing);
+        MobileRechargeTest.returnResult(screen, enter, 9874);
+    }
+
+    /** The prepaid screen from the home tab's tile, once it has its operators and circles. */
+    static MobileActivity prepaidScreen(HomeActivity home) {
+        if (HomeActivity.bottomNavigation.getSelectedItemId() != R.id.navigation_home) {
+            HomeTabsTest.select(home, R.id.navigation_home);
+        }
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.rechargeGrid.getChildCount() > 0);
+        AllServicesTest.tile(tab.rechargeGrid, home.getString(R.string.prepaid)).performClick();
+        MobileActivity mobile = SupportReferRewardsTest.open(MobileActivity.class, nextStarted());
+        waitFor(() -> !mobile.prepaidOperators.isEmpty() && !mobile.circles.isEmpty());
+        return mobile;
+    }
+
+    /** A prepaid recharge from the home tile, paid from the wallet with the PIN typed where the app asks. */
+    static void recharge(HomeActivity home, String pin, String number, String amount) {
+        MobileActivity mobile = prepaidScreen(home);
+        mobile.mobileInput.setText(number);
+        waitFor(() -> mobile.circleIdView.getText().length() > 0 && !"0".contentEquals(mobile.circleIdView.getText()));
+        mobile.amountInput.setText(amount);
+        mobile.proceedButton.performClick();
+        MobileRechargeConfirm confirm = MobileRechargeTest.open(mobile, MobileRechargeConfirm.class);
+        MobileRechargeTest.payFromWallet(confirm, () -> {
+            confirm.confirmButton.performClick();
+            typePin(confirm, pin);
+        }, false);
+        waitFor(confirm::isFinishing);
+    }
+
     @Test
     public void transactionReportListsTodayFindsANumberAndShowsOneRecharge() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        backend.recordTransaction(r, "Prepaid-Mobile", "1", "9812345678", 199, "Success");
-        JSONObject failed = backend.recordTransaction(r, "Prepaid-Mobile", "2", "9898989898", 249, "Failed");
+        recharge(home, "1234", "9876512345", "199");
+        // Not one of Jio's plans: refused and kept as failed.
+        recharge(home, "1234", "7000012345", "250");
 
         TransactionReport report = fromReportsTab(home, R.string.transaction_report, TransactionReport.class);
         waitFor(() -> report.lvReport.getAdapter() != null);
         assertEquals(2, report.lvReport.getAdapter().getCount());
-        assertTrue(row(report.lvReport, 0).contains("9898989898"));
-        assertTrue(row(report.lvReport, 1).contains("9812345678"));
-        assertTrue(row(report.lvReport, 1).contains("Airtel") || row(report.lvReport, 1).contains("1"));
+        assertTrue(row(report.lvReport, 0).contains("7000012345"));
+        assertTrue(row(report.lvReport, 0).contains(home.getString(R.string.failed)));
+        assertTrue(row(report.lvReport, 1).contains("9876512345"));
+        assertTrue(row(report.lvReport, 1).contains(home.getString(R.string.success)));
 
-        report.number.setText("98123");
-        search(report.lvReport, () -> report.onSearchClick(null));
+        report.number.setText("98765");
+        search(report.lvReport, () -> report.findViewById(R.id.btnSearch).performClick());
         assertEquals(1, report.lvReport.getAdapter().getCount());
-        assertTrue(row(report.lvReport, 0).contains("9812345678"));
+        assertTrue(row(report.lvReport, 0).contains("9876512345"));
 
-        // A recharge's receipt opens the report on that one recharge.
-        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransactionReport.class).putExtra("recharge_id", failed.getString("id"));
-        TransactionReport details = Robolectric.buildActivity(TransactionReport.class, one).setup().get();
-        waitFor(() -> details.lvReport.getAdapter() != null);
-        assertEquals(1, details.lvReport.getAdapter().getCount());
-        assertTrue(row(details.lvReport, 0).contains("9898989898"));
-    }
-
-    @Test
-    public void reportsWithTheFromDateAfterTheToDateFindNothing() throws Exception {
-        HomeActivity home = SupportReferRewardsTest.home();
-        backend.recordTransaction(backend.retailer("9876543210"), "Prepaid-Mobile", "1", "9812345678", 199, "Success");
-        TransactionReport report = fromReportsTab(home, R.string.transaction_report, TransactionReport.class);
-        waitFor(() -> report.lvReport.getAdapter() != null);
-        assertEquals(1, report.lvReport.getAdapter().getCount());
-
+        // A from-date after the to-date finds nothing.
         report.txtFromDate.setText(day(1));
         report.txtToDate.setText(day(0));
-        search(report.lvReport, () -> report.onSearchClick(null));
+        search(report.lvReport, () -> report.findViewById(R.id.btnSearch).performClick());
         assertEquals(0, report.lvReport.getAdapter().getCount());
         assertEquals(View.VISIBLE, report.emptyView.getVisibility());
 
-        // The day book refuses the turned-round range.
-        TodaysSalesReport sales = Robolectric.buildActivity(TodaysSalesReport.class).setup().get();
-        waitFor(() -> sales.grid.getChildCount() > 0);
-        sales.fromDate.setText(day(1));
-        sales.onSearchClick(null);
-        waitFor(() -> home.getString(R.string.failed_to_get_data).equals(ShadowToast.getTextOfLatestToast()));
+        // The prepaid screen's recent recharge opens the report on that one recharge.
+        MobileActivity mobile = prepaidScreen(home);
+        waitFor(() -> HomeTabsTest.texts(mobile.recentRechargeLayout).contains("9876512345"));
+        for (int i = 0; i < mobile.recentRechargeLayout.getChildCount(); i++) {
+            if (HomeTabsTest.texts(mobile.recentRechargeLayout.getChildAt(i)).contains("9876512345")) {
+                mobile.recentRechargeLayout.getChildAt(i).performClick();
+                break;
+            }
+        }
+        TransactionReport one = SupportReferRewardsTest.open(TransactionReport.class, nextStarted());
+        waitFor(() -> one.lvReport.getAdapter() != null);
+        assertEquals(1, one.lvReport.getAdapter().getCount());
+        assertTrue(row(one.lvReport, 0).contains("9876512345"));
     }
 
     @Test
     public void rechargeReportAndTodaysSalesAddUpTheRecharges() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        backend.recordTransaction(r, "Prepaid-Mobile", "1", "9812345678", 200, "Success");
-        backend.recordTransaction(r, "Prepaid-Mobile", "3", "9812345679", 100, "Success");
-        backend.recordTransaction(r, "Prepaid-Mobile", "2", "9812345670", 500, "Failed");
+        recharge(home, "1234", "7000012345", "239");
+        recharge(home, "1234", "9900012345", "179");
+        recharge(home, "1234", "9876512345", "500");
 
         RechargeReport recharges = fromReportsTab(home, R.string.recharge_report, RechargeReport.class);
-        waitFor(() -> "\u20B9 300.00".contentEquals(recharges.todaysRechargeAmountView.getText()));
+        waitFor(() -> "\u20B9 418.00".contentEquals(recharges.todaysRechargeAmountView.getText()));
         assertEquals("2", recharges.todaysTotalRechargeView.getText().toString());
-        assertEquals("\u20B9 300.00", recharges.thisMonthRechargeAmountView.getText().toString());
+        assertEquals("\u20B9 418.00", recharges.thisMonthRechargeAmountView.getText().toString());
         assertEquals("\u20B9 0.00", recharges.yesterdaysRechargeAmountView.getText().toString());
-        // The retailer's package: 2.5% on Airtel, 3% on Vi.
-        assertEquals("\u20B9 8.00", recharges.commissionEarnedView.getText().toString());
+        // The retailer's package: 2% on Jio, 3% on Vi.
+        assertEquals("\u20B9 10.15", recharges.commissionEarnedView.getText().toString());
 
-        home = SupportReferRewardsTest.home();
         TodaysSalesReport sales = fromReportsTab(home, R.string.todays_sales_report, TodaysSalesReport.class);
         waitFor(() -> sales.grid.getChildCount() == 8);
         List<String> cells = HomeTabsTest.texts(sales.grid);
         assertEquals("5000.00", cells.get(cells.indexOf(home.getString(R.string.opening_balance)) + 1));
-        assertEquals("4700.00", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
-        assertEquals("300.00", cells.get(cells.indexOf(home.getString(R.string.total_recharge)) + 1));
-        assertEquals("8.00", cells.get(cells.indexOf(home.getString(R.string.commission)) + 1));
+        assertEquals("4582.00", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
+        assertEquals("418.00", cells.get(cells.indexOf(home.getString(R.string.total_recharge)) + 1));
+        assertEquals("10.15", cells.get(cells.indexOf(home.getString(R.string.commission)) + 1));
+
+        // The day book refuses a turned-round range.
+        sales.fromDate.setText(day(1));
+        sales.search.performClick();
+        waitFor(() -> home.getString(R.string.failed_to_get_data).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
