@@ -2,9 +2,7 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,7 +26,6 @@ import com.fennotro.reports.MyEarning;
 import com.fennotro.reports.WalletTopup;
 import com.fennotro.shreerecharge.R;
 
-import backend.Backend;
 
 /**
  * J63: a distributor moves money to and from a member's wallet (both wallets change, both record
@@ -73,14 +70,13 @@ public class FundTransferTest extends BackendTestBase {
         waitFor(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() > 0);
         int row = rowWith(members.listView, displayId);
         members.listView.performItemClick(members.listView.getAdapter().getView(row, null, members.listView), row, row);
-        Intent next = shadowOf(members).getNextStartedActivityForResult().intent;
-        FundTransferRequest form = Robolectric.buildActivity(FundTransferRequest.class, next).setup().get();
-        form.txtSelectFunding.setText(form.getString(funding), false);
+        FundTransferRequest form = MobileRechargeTest.open(members, FundTransferRequest.class);
+        MemberRegistrationTest.choose(form.txtSelectFunding, form.getString(funding));
         form.txtAmount.setText(amount);
         form.txtOptionalMessage.setText("Float for the week");
-        form.onSubmitClick(form.btnSubmit);
+        form.btnSubmit.performClick();
         waitFor(form::isFinishing);
-        members.onActivityResult(555, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        MobileRechargeTest.returnResult(members, form, 555);
     }
 
     @Test
@@ -132,18 +128,22 @@ public class FundTransferTest extends BackendTestBase {
         assertTrue(String.join(" ", ReportsTest.row(internal.listView, 0)).contains("Sunita Kale"));
 
         // A retailer's earning: the commission of its package on its recharges; its fund requests, none after a turned-round range.
-        Backend.Retailer retailer = backend.retailer("9876543210");
-        backend.recordTransaction(retailer, "Prepaid-Mobile", "1", "9812345678", 400, "Success");
         HomeActivity retailerHome = SupportReferRewardsTest.home();
+        ReportsTest.recharge(retailerHome, "1234", "7000012345", "149");
         MyEarning earning = ReportsTest.fromReportsTab(retailerHome, R.string.my_earning, MyEarning.class);
         waitFor(() -> earning.reportList.getAdapter() != null && earning.reportList.getAdapter().getCount() == 1);
-        assertEquals("10.00", earning.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
+        assertEquals("2.98", earning.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
+        // Searched again over a range that ends yesterday, it finds nothing.
+        earning.fromDateInput.setText(ReportsTest.day(-1));
+        earning.toDateInput.setText(ReportsTest.day(-1));
+        ReportsTest.search(earning.reportList, () -> earning.findViewById(R.id.btnSearch).performClick());
+        assertEquals(0, earning.reportList.getAdapter().getCount());
         FundRequestSummary requests = ReportsTest.fromReportsTab(retailerHome, R.string.payment_history, FundRequestSummary.class);
         waitFor(() -> requests.listView.getAdapter() != null);
         assertTrue(requests.listView.getAdapter().getCount() > 0);
         requests.fromDateField.setText(ReportsTest.day(1));
         requests.toDateField.setText(ReportsTest.day(0));
-        ReportsTest.search(requests.listView, () -> requests.onSearchClick(requests.searchButton));
+        ReportsTest.search(requests.listView, () -> requests.searchButton.performClick());
         assertEquals(0, requests.listView.getAdapter().getCount());
     }
 }

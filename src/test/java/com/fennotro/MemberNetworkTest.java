@@ -1,19 +1,20 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.material.chip.Chip;
+
+import app.core.AppUtils;
 import com.fennotro.other_services.MyCommission;
 import com.fennotro.other_services.create_package.CreatePackage;
 import com.fennotro.other_services.create_package.EditPackage;
@@ -25,8 +26,6 @@ import com.fennotro.reports.MyDownline;
 import com.fennotro.reports.TotalTeamMembers;
 import com.fennotro.shreerecharge.R;
 
-import backend.Backend;
-
 /**
  * J64: a distributor's downline tree, team counts, a member's transaction history and the profit
  * on it; J65: the retailer's commission, and a distributor's packages created and their
@@ -37,10 +36,14 @@ public class MemberNetworkTest extends BackendTestBase {
 
     @Test
     public void downlineTeamAndAMembersHistoryAndProfit() throws Exception {
+        // The member SR1005 recharges from its own app: a Jio plan, and an amount Airtel refuses.
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000005", "Retail@555");
+        AppUtils.customerId = "1005";
+        HomeActivity memberHome = SupportReferRewardsTest.openHome();
+        ReportsTest.recharge(memberHome, "5555", "7000012345", "149");
+        ReportsTest.recharge(memberHome, "5555", "9876512345", "250");
+
         HomeActivity home = FundTransferTest.distributorHome();
-        Backend.Retailer member = backend.retailer("9000000005");
-        backend.recordTransaction(member, "Prepaid-Mobile", "1", "9811111111", 200, "Success");
-        backend.recordTransaction(member, "Prepaid-Mobile", "2", "9822222222", 100, "Failed");
 
         MyDownline tree = Robolectric.buildActivity(MyDownline.class).setup().get();
         waitFor(() -> HomeTabsTest.texts(tree.c).contains("SR1006"));
@@ -53,23 +56,25 @@ public class MemberNetworkTest extends BackendTestBase {
         pick.listView.getAdapter().getView(FundTransferTest.rowWith(pick.listView, "SR1005"), null, pick.listView).performClick();
         MemberTransactionHistoryDetails history = SupportReferRewardsTest.open(MemberTransactionHistoryDetails.class, nextStarted());
         waitFor(() -> history.reportList.getAdapter() != null && history.reportList.getAdapter().getCount() == 2);
-        assertTrue(String.join(" ", ReportsTest.row(history.reportList, 1)).contains("9811111111"));
+        assertTrue(String.join(" ", ReportsTest.row(history.reportList, 1)).contains("7000012345"));
 
         MemberTransactionHistory profits = ReportsTest.fromReportsTab(home, R.string.member_profit_report, MemberTransactionHistory.class);
         waitFor(() -> profits.listView.getAdapter() != null && profits.listView.getAdapter().getCount() == 2);
         profits.listView.getAdapter().getView(FundTransferTest.rowWith(profits.listView, "SR1005"), null, profits.listView).performClick();
         MemberProfitReport profit = SupportReferRewardsTest.open(MemberProfitReport.class, nextStarted());
         waitFor(() -> profit.reportList.getAdapter() != null && profit.reportList.getAdapter().getCount() == 1);
-        // The member's package: 2.5% on Airtel.
-        assertEquals("5.00", profit.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
+        // The member's package: 2% on Jio; the refused recharge earns nothing.
+        assertEquals("2.98", profit.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
     }
 
     @Test
     public void commissionShownAndPackagesCreatedAndEdited() {
         HomeActivity retailerHome = SupportReferRewardsTest.home();
         MyCommission mine = SupportReferRewardsTest.open(MyCommission.class, FundTransferTest.fromSettings(retailerHome, R.string.my_commission));
-        waitFor(() -> mine.commissions.size() == 3);
-        assertEquals("Airtel", mine.commissions.get(0).operatorName);
+        // The first service's chip is checked, and the list shows its operators.
+        waitFor(() -> mine.listView.getAdapter() != null && mine.listView.getAdapter().getCount() == 3);
+        assertTrue(((Chip) mine.chipGroup.getChildAt(0)).isChecked());
+        assertTrue(HomeTabsTest.texts(mine.listView.getAdapter().getView(0, null, mine.listView)).contains("Airtel"));
 
         HomeActivity home = FundTransferTest.distributorHome();
         Packages packages = SupportReferRewardsTest.open(Packages.class, FundTransferTest.fromSettings(home, R.string.create_package));
@@ -77,31 +82,34 @@ public class MemberNetworkTest extends BackendTestBase {
         assertEquals(0, packages.packagesList.getAdapter().getCount());
 
         packages.addPackageButton.performClick();
-        CreatePackage create = Robolectric.buildActivity(CreatePackage.class, shadowOf(packages).getNextStartedActivityForResult().intent).setup().get();
+        CreatePackage create = MobileRechargeTest.open(packages, CreatePackage.class);
         create.packageNameInput.setText("Shah Retail Plus");
-        create.customerTypeInput.setText(create.getString(R.string.retailer), false);
+        MemberRegistrationTest.choose(create.customerTypeInput, create.getString(R.string.retailer));
         create.submitButton.performClick();
         waitFor(create::isFinishing);
-        packages.onActivityResult(3333, Activity.RESULT_OK, null);
+        MobileRechargeTest.returnResult(packages, create, 3333);
         waitFor(() -> packages.packagesList.getAdapter().getCount() == 1);
 
         // The same name again is refused.
-        CreatePackage twice = Robolectric.buildActivity(CreatePackage.class).setup().get();
+        packages.addPackageButton.performClick();
+        CreatePackage twice = MobileRechargeTest.open(packages, CreatePackage.class);
         twice.packageNameInput.setText("Shah Retail Plus");
-        twice.customerTypeInput.setText(twice.getString(R.string.retailer), false);
+        MemberRegistrationTest.choose(twice.customerTypeInput, twice.getString(R.string.retailer));
         twice.submitButton.performClick();
         waitFor(() -> "A package with this name already exists.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(twice.isFinishing());
 
-        Button edit = packages.packagesList.getAdapter().getView(0, null, packages.packagesList).findViewById(R.id.btnEdit);
-        edit.performClick();
-        Intent next = shadowOf(packages).getNextStartedActivityForResult().intent;
-        EditPackage commission = Robolectric.buildActivity(EditPackage.class, next).setup().get();
+        packages.packagesList.getAdapter().getView(0, null, packages.packagesList).findViewById(R.id.btnEdit).performClick();
+        EditPackage commission = MobileRechargeTest.open(packages, EditPackage.class);
         waitFor(() -> commission.commissions.size() == 3);
         commission.commissions.get(0).input.setText("2.75");
         commission.saveButton.performClick();
         waitFor(commission::isFinishing);
-        // Read back through the screen: the package now gives 2.75 on Airtel.
-        EditPackage reread = Robolectric.buildActivity(EditPackage.class, next).setup().get();
+        MobileRechargeTest.returnResult(packages, commission, 1111);
+        // Opened again, the package now gives 2.75 on Airtel.
+        waitFor(() -> packages.packagesList.getAdapter().getCount() == 1);
+        packages.packagesList.getAdapter().getView(0, null, packages.packagesList).findViewById(R.id.btnEdit).performClick();
+        EditPackage reread = MobileRechargeTest.open(packages, EditPackage.class);
         waitFor(() -> reread.commissions.size() == 3);
         assertEquals("2.75", reread.commissions.get(0).amount);
     }
