@@ -129,7 +129,7 @@ public class FundTransferTest extends BackendTestBase {
 
         // A retailer's earning: the commission of its package on its recharges; its fund requests, none after a turned-round range.
         HomeActivity retailerHome = SupportReferRewardsTest.home();
-        ReportsTest.recharge(retailerHome, "1234", "7000012345", "149");
+        ReportsTest.recharge(backend, retailerHome, "1234", "7000012345", "149");
         MyEarning earning = ReportsTest.fromReportsTab(retailerHome, R.string.my_earning, MyEarning.class);
         waitFor(() -> earning.reportList.getAdapter() != null && earning.reportList.getAdapter().getCount() == 1);
         assertEquals("2.98", earning.commissionView.getText().toString().replaceAll("[^0-9.]", ""));

@@ -40,8 +40,8 @@ public class MemberNetworkTest extends BackendTestBase {
         AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000005", "Retail@555");
         AppUtils.customerId = "1005";
         HomeActivity memberHome = SupportReferRewardsTest.openHome();
-        ReportsTest.recharge(memberHome, "5555", "7000012345", "149");
-        ReportsTest.recharge(memberHome, "5555", "9876512345", "250");
+        ReportsTest.recharge(backend, memberHome, "5555", "7000012345", "149");
+        ReportsTest.recharge(backend, memberHome, "5555", "9876512345", "250");
 
         HomeActivity home = FundTransferTest.distributorHome();
 

@@ -91,8 +91,13 @@ public class ReportsTest extends BackendTestBase {
         return mobile;
     }
 
-    /** A prepaid recharge from the home tile, paid from the wallet with the PIN typed where the app asks. */
-    static void recharge(HomeActivity home, String pin, String number, String amount) {
+    /**
+     * A prepaid recharge from the home tile, paid from the wallet with the PIN typed where the app
+     * asks; the confirm screen closes once the request is sent, so this waits until the stand-in
+     * has taken it.
+     */
+    static void recharge(Backend backend, HomeActivity home, String pin, String number, String amount) {
+        int before = backend.transactions.size();
         MobileActivity mobile = prepaidScreen(home);
         mobile.mobileInput.setText(number);
         waitFor(() -> mobile.circleIdView.getText().length() > 0 && !"0".contentEquals(mobile.circleIdView.getText()));
@@ -103,15 +108,15 @@ public class ReportsTest extends BackendTestBase {
             confirm.confirmButton.performClick();
             typePin(confirm, pin);
         }, false);
-        waitFor(confirm::isFinishing);
+        waitFor(() -> confirm.isFinishing() && backend.transactions.size() > before);
     }
 
     @Test
     public void transactionReportListsTodayFindsANumberAndShowsOneRecharge() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        recharge(home, "1234", "9876512345", "199");
+        recharge(backend, home, "1234", "9876512345", "199");
         // Not one of Jio's plans: refused and kept as failed.
-        recharge(home, "1234", "7000012345", "250");
+        recharge(backend, home, "1234", "7000012345", "250");
 
         TransactionReport report = fromReportsTab(home, R.string.transaction_report, TransactionReport.class);
         waitFor(() -> report.lvReport.getAdapter() != null);
@@ -151,9 +156,9 @@ public class ReportsTest extends BackendTestBase {
     @Test
     public void rechargeReportAndTodaysSalesAddUpTheRecharges() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        recharge(home, "1234", "7000012345", "239");
-        recharge(home, "1234", "9900012345", "179");
-        recharge(home, "1234", "9876512345", "500");
+        recharge(backend, home, "1234", "7000012345", "239");
+        recharge(backend, home, "1234", "9900012345", "179");
+        recharge(backend, home, "1234", "9876512345", "500");
 
         RechargeReport recharges = fromReportsTab(home, R.string.recharge_report, RechargeReport.class);
         waitFor(() -> "\u20B9 418.00".contentEquals(recharges.todaysRechargeAmountView.getText()));

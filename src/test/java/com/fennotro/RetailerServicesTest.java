@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,17 +35,16 @@ public class RetailerServicesTest extends BackendTestBase {
 
     static AddBank fillBank(CustomerBanks banks, String number) {
         banks.addButton.performClick();
-        AddBank add = Robolectric.buildActivity(AddBank.class, shadowOf(banks).getNextStartedActivityForResult().intent).setup().get();
+        AddBank add = MobileRechargeTest.open(banks, AddBank.class);
         waitFor(() -> !add.banks.isEmpty());
-        add.bankNameInput.setText(add.banks.get(0).toString());
-        add.bankIdView.setText(add.banks.get(0).key);
+        MemberRegistrationTest.choose(add.bankNameInput, add.banks.get(0).toString());
         add.accountHolderInput.setText("Ramesh Kumar");
         add.accountNumberInput.setText(number);
-        add.accountTypeInput.setText(add.getString(R.string.saving), false);
+        MemberRegistrationTest.choose(add.accountTypeInput, add.getString(R.string.saving));
         add.ifscInput.setText("HDFC0000103");
         add.branchInput.setText("FC Road");
         add.mobileInput.setText("9876543210");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         return add;
     }
 
@@ -57,7 +57,7 @@ public class RetailerServicesTest extends BackendTestBase {
 
         AddBank add = fillBank(banks, "50100234567890");
         waitFor(add::isFinishing);
-        banks.onActivityResult(1111, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(banks, add, 1111);
         waitFor(() -> banks.bankListView.getAdapter() != null && banks.bankListView.getAdapter().getCount() == 1);
         assertTrue(String.join(" ", ReportsTest.row(banks.bankListView, 0)).contains("50100234567890"));
 
@@ -83,12 +83,13 @@ public class RetailerServicesTest extends BackendTestBase {
         waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
         HomeDashboardTest.homeTab(home).utiServicesLayout.performClick();
         UTIServices uti = SupportReferRewardsTest.open(UTIServices.class, nextStarted());
-        uti.onRegisterUTIClick(uti.registerButton);
+        uti.registerButton.performClick();
         UTIRegistration registration = SupportReferRewardsTest.open(UTIRegistration.class, nextStarted());
         // The form holds the profile's details (name, PAN, Aadhaar...) that UTI needs.
         waitFor(() -> "ABCPK1234F".contentEquals(registration.panInput.getText()));
-        registration.onRegisterClick(registration.registerButton);
-        waitFor(() -> backend.log.stream().anyMatch(l -> l.startsWith("register_uti")));
+        registration.registerButton.performClick();
+        waitFor(registration::isFinishing);
+        assertEquals("UTI registration successful.", ShadowToast.getTextOfLatestToast());
 
         // The PSA id now shows, and coupons can be bought with it.
         UTIServices again = Robolectric.buildActivity(UTIServices.class, new Intent(home, UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true)).setup().get();
@@ -106,32 +107,56 @@ public class RetailerServicesTest extends BackendTestBase {
         waitFor(() -> again.transactions.size() == 1);
     }
 
+    /** The dispute form from the summary's add button, with the transaction id typed and checked as the field is left. */
+    static Dispute disputeForm(DisputeSummary summary, String transactionId) {
+        summary.addButton.performClick();
+        Dispute dispute = MobileRechargeTest.open(summary, Dispute.class);
+        dispute.transactionIdInput.requestFocus();
+        dispute.transactionIdInput.setText(transactionId);
+        dispute.commentInput.requestFocus();
+        return dispute;
+    }
+
     @Test
     public void disputeRaisedOnARecordedTransactionShowsInTheSummaryOnce() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        JSONObject recharge = backend.recordTransaction(backend.retailer("9876543210"), "Prepaid-Mobile", "1", "9812345678", 199, "Pending");
+        ReportsTest.recharge(backend, home, "1234", "9876512345", "199");
+        String recharge = backend.transactions.get(backend.transactions.size() - 1).getString("id");
         DisputeSummary summary = SupportReferRewardsTest.open(DisputeSummary.class, FundTransferTest.fromSettings(home, R.string.dispute_settlement));
         waitFor(() -> summary.listView.getAdapter() != null);
         assertEquals(0, summary.listView.getAdapter().getCount());
 
-        summary.addButton.performClick();
-        Dispute dispute = Robolectric.buildActivity(Dispute.class, shadowOf(summary).getNextStartedActivityForResult().intent).setup().get();
-        // An id that is not one of the retailer's transactions is refused.
-        dispute.transactionIdInput.setText("999999");
+        // An id that is not one of the retailer's transactions is refused as the field is left.
+        Dispute unknown = disputeForm(summary, "999999");
+        waitFor(() -> unknown.transactionIdInput.getError() != null);
+        assertEquals(unknown.getString(R.string.transaction_id_not_available), unknown.transactionIdInput.getError().toString());
+        assertEquals(View.GONE, unknown.submitButton.getVisibility());
+
+        Dispute dispute = disputeForm(summary, recharge);
+        waitFor(() -> dispute.submitButton.getVisibility() == View.VISIBLE);
         dispute.commentInput.setText("Recharge not received");
-        dispute.onSubmitClick(dispute.submitButton);
-        waitFor(() -> dispute.getString(R.string.unable_to_raise_dispute).equals(ShadowToast.getTextOfLatestToast()));
-        dispute.transactionIdInput.setText(recharge.getString("id"));
-        dispute.onSubmitClick(dispute.submitButton);
+        dispute.submitButton.performClick();
         waitFor(dispute::isFinishing);
-        summary.onActivityResult(1234, Activity.RESULT_OK, shadowOf(dispute).getResultIntent());
+        MobileRechargeTest.returnResult(summary, dispute, 1234);
         waitFor(() -> summary.listView.getAdapter().getCount() == 1);
         assertTrue(String.join(" ", ReportsTest.row(summary.listView, 0)).contains("Recharge not received"));
 
-        Dispute second = Robolectric.buildActivity(Dispute.class).setup().get();
-        second.transactionIdInput.setText(recharge.getString("id"));
+        Dispute second = disputeForm(summary, recharge);
+        waitFor(() -> second.submitButton.getVisibility() == View.VISIBLE);
         second.commentInput.setText("Still not received");
-        second.onSubmitClick(second.submitButton);
+        second.submitButton.performClick();
         waitFor(() -> second.getString(R.string.dispute_already_raised).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The money transfer screen's summary lists only money transfer disputes.
+        DisputeSummary dmt = SupportReferRewardsTest.open(DisputeSummary.class, dmtDisputes());
+        waitFor(() -> dmt.listView.getAdapter() != null);
+        assertEquals(0, dmt.listView.getAdapter().getCount());
+    }
+
+    /** The dispute summary tile of the banking screen's money transfer grid. */
+    static Intent dmtDisputes() {
+        com.fennotro.money_transfer.MoneyTransferAEPSNew banking = AepsTest.banking();
+        AllServicesTest.tile(banking.dmtGrid, banking.getString(R.string.raise_dispute_summary)).performClick();
+        return nextStarted();
     }
 }
