@@ -15,7 +15,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,10 +39,9 @@ import com.fennotro.shreerecharge.R;
 @RunWith(RobolectricTestRunner.class)
 public class EditMemberTest extends BackendTestBase {
 
-    /** The member list the settings' Edit member entry opens, and the form of the member tapped there. */
+    /** The member list of the settings grid's Edit member, and the form of the member tapped there. */
     static EditMember editMember(HomeActivity home, String displayId) {
-        MemberTransactionHistory pick = Robolectric.buildActivity(MemberTransactionHistory.class,
-                new Intent(home, MemberTransactionHistory.class).putExtra("isEditMember", true)).setup().get();
+        MemberTransactionHistory pick = SupportReferRewardsTest.open(MemberTransactionHistory.class, FundTransferTest.fromSettings(home, R.string.edit_member));
         waitFor(() -> pick.listView.getAdapter() != null && pick.listView.getAdapter().getCount() == 2);
         pick.listView.getAdapter().getView(FundTransferTest.rowWith(pick.listView, displayId), null, pick.listView).performClick();
         EditMember edit = SupportReferRewardsTest.open(EditMember.class, nextStarted());

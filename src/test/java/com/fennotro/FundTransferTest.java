@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +122,7 @@ public class FundTransferTest extends BackendTestBase {
         assertTrue(String.join(" ", ReportsTest.row(topups.fundRequestList, 1)).contains("300"));
 
         // The internal transfer report holds both transfers of the distributor.
-        InternalPaymentTransferReport internal = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
+        InternalPaymentTransferReport internal = ReportsTest.fromReportsTab(home, R.string.internal_payment_transfer_report, InternalPaymentTransferReport.class);
         waitFor(() -> internal.listView.getAdapter() != null && internal.listView.getAdapter().getCount() == 2);
         assertTrue(String.join(" ", ReportsTest.row(internal.listView, 0)).contains("Sunita Kale"));
 

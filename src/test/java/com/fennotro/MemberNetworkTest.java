@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +44,10 @@ public class MemberNetworkTest extends BackendTestBase {
 
         HomeActivity home = FundTransferTest.distributorHome();
 
-        MyDownline tree = Robolectric.buildActivity(MyDownline.class).setup().get();
+        MyDownline tree = ReportsTest.fromReportsTab(home, R.string.my_downline, MyDownline.class);
         waitFor(() -> HomeTabsTest.texts(tree.c).contains("SR1006"));
         assertTrue(HomeTabsTest.texts(tree.c).contains("SR1005"));
-        TotalTeamMembers team = Robolectric.buildActivity(TotalTeamMembers.class).setup().get();
+        TotalTeamMembers team = ReportsTest.fromReportsTab(home, R.string.total_team_members, TotalTeamMembers.class);
         waitFor(() -> "2".contentEquals(team.total.getText()));
 
         MemberTransactionHistory pick = ReportsTest.fromReportsTab(home, R.string.member_transaction_history, MemberTransactionHistory.class);

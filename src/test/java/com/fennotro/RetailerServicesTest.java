@@ -2,16 +2,12 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +20,7 @@ import com.fennotro.other_services.uti_services.ApplyCoupon;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 
 /**
  * J66: the retailer's bank accounts (add, list, the company's accounts, account opening); J68:
@@ -71,18 +68,28 @@ public class RetailerServicesTest extends BackendTestBase {
         assertTrue(String.join(" ", ReportsTest.row(company.bankListView, 0)).contains("SBIN0000575"));
 
         HomeTabsTest.select(home, R.id.navigation_home);
-        HomeDashboardTest.homeTab(home).accountOpeningLayout.performClick();
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.accountOpeningLayout.getVisibility() == View.VISIBLE);
+        tab.accountOpeningLayout.performClick();
         BankAccountOpening opening = SupportReferRewardsTest.open(BankAccountOpening.class, nextStarted());
         waitFor(() -> opening.bankListView.getAdapter() != null && opening.bankListView.getAdapter().getCount() == 2);
+    }
+
+    /** The UTI tile of the home tab, shown once the authorized services have come. */
+    static UTIServices utiServices(HomeActivity home) {
+        if (HomeActivity.bottomNavigation.getSelectedItemId() != R.id.navigation_home) {
+            HomeTabsTest.select(home, R.id.navigation_home);
+        }
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        waitFor(() -> tab.utiServicesLayout.getVisibility() == View.VISIBLE);
+        tab.utiServicesLayout.performClick();
+        return SupportReferRewardsTest.open(UTIServices.class, nextStarted());
     }
 
     @Test
     public void utiRegistrationAndCouponPurchaseDebitTheWallet() {
         HomeActivity home = SupportReferRewardsTest.home();
-        // The tile is open to a KYC-verified retailer: the profile that follows the dashboard says so.
-        waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
-        HomeDashboardTest.homeTab(home).utiServicesLayout.performClick();
-        UTIServices uti = SupportReferRewardsTest.open(UTIServices.class, nextStarted());
+        UTIServices uti = utiServices(home);
         uti.registerButton.performClick();
         UTIRegistration registration = SupportReferRewardsTest.open(UTIRegistration.class, nextStarted());
         // The form holds the profile's details (name, PAN, Aadhaar...) that UTI needs.
@@ -91,20 +98,27 @@ public class RetailerServicesTest extends BackendTestBase {
         waitFor(registration::isFinishing);
         assertEquals("UTI registration successful.", ShadowToast.getTextOfLatestToast());
 
-        // The PSA id now shows, and coupons can be bought with it.
-        UTIServices again = Robolectric.buildActivity(UTIServices.class, new Intent(home, UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true)).setup().get();
-        waitFor(() -> "PSASR1001".equals(again.psaId));
+        // Opened again, the PSA id shows, and coupons can be bought with it.
+        UTIServices again = utiServices(home);
+        waitFor(() -> "PSASR1001".contentEquals(again.psaIdText.getText()) && again.couponFab.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.registerButton.getVisibility());
         again.couponFab.performClick();
-        ApplyCoupon coupon = Robolectric.buildActivity(ApplyCoupon.class, shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        ApplyCoupon coupon = MobileRechargeTest.open(again, ApplyCoupon.class);
         assertEquals("PSASR1001", coupon.psaIdInput.getText().toString());
         waitFor(() -> "107.00".contentEquals(coupon.unitPriceView.getText()));
-        coupon.couponQuantityInput.setText("5", false);
-        coupon.priceInput.setText("535.00");
-        coupon.onPurchaseClick(coupon.purchaseButton);
+        MemberRegistrationTest.choose(coupon.couponQuantityInput, "5");
+        assertEquals("535", coupon.priceInput.getText().toString());
+        coupon.purchaseButton.performClick();
         waitFor(coupon::isFinishing);
         assertEquals(4465.0, backend.retailer("9876543210").balance, 0.001);
-        again.onActivityResult(1234, Activity.RESULT_OK, shadowOf(coupon).getResultIntent());
-        waitFor(() -> again.transactions.size() == 1);
+        MobileRechargeTest.returnResult(again, coupon, 1234);
+
+        // The purchase is listed; tapping it shows its remark.
+        waitFor(() -> again.recyclerView.getAdapter() != null && again.recyclerView.getAdapter().getItemCount() == 1);
+        waitFor(() -> again.recyclerView.getChildCount() == 1);
+        assertTrue(HomeTabsTest.texts(again.recyclerView.getChildAt(0)).contains("5"));
+        again.recyclerView.getChildAt(0).performClick();
+        assertEquals("UTI coupons for PSASR1001", ShadowToast.getTextOfLatestToast());
     }
 
     /** The dispute form from the summary's add button, with the transaction id typed and checked as the field is left. */
