@@ -184,17 +184,18 @@ public class ReportsTest extends BackendTestBase {
 
     @Test
     public void qrCollectionReportPagesTheCollectionsAndChartsThem() throws Exception {
-        SupportReferRewardsTest.home();
+        HomeActivity home = SupportReferRewardsTest.home();
         Backend.Retailer r = backend.retailer("9876543210");
         for (int i = 1; i <= 12; i++) {
             backend.recordCredit(r, "QR Collection", "UPI", "payer" + i + "@upi", 10 * i).put("kind", "qr").put("payer", "Ravi Kumar");
         }
-        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
-        waitFor(() -> report.totalCount == 12 && report.collectionItems.size() == 10);
+        QRCollectionReport report = fromReportsTab(home, R.string.qr_collection_report, QRCollectionReport.class);
+        waitFor(() -> report.totalCount == 12 && report.collectionItems.size() == 10 && report.recyclerView.getChildCount() > 0);
         // Newest first, the payer's surname cut to its initial.
         assertEquals("120.00", report.collectionItems.get(0).getAmount());
         assertEquals("Ravi K", report.collectionItems.get(0).getCustomerName());
-        report.fetchNextPage();
+        // Scrolled to its end, the list asks for the next page.
+        report.recyclerView.scrollBy(0, 10000);
         waitFor(() -> report.collectionItems.size() == 12);
         // One column for today, with the day's total.
         waitFor(() -> report.chartView.chart != null);
