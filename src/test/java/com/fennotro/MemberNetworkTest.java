@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,7 @@ import com.fennotro.other_services.MyCommission;
 import com.fennotro.other_services.create_package.CreatePackage;
 import com.fennotro.other_services.create_package.EditPackage;
 import com.fennotro.other_services.create_package.Packages;
+import com.fennotro.reports.MemberDownline;
 import com.fennotro.reports.MemberProfitReport;
 import com.fennotro.reports.MemberTransactionHistory;
 import com.fennotro.reports.MemberTransactionHistoryDetails;
@@ -64,6 +68,21 @@ public class MemberNetworkTest extends BackendTestBase {
         waitFor(() -> profit.reportList.getAdapter() != null && profit.reportList.getAdapter().getCount() == 1);
         // The member's package: 2% on Jio; the refused recharge earns nothing.
         assertEquals("2.98", profit.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
+
+        // The master distributor finds a member by name and sees the members below it.
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000003", "Master@123");
+        AppUtils.customerId = "1003";
+        HomeActivity masterHome = SupportReferRewardsTest.openHome();
+        MemberDownline downline = ReportsTest.fromReportsTab(masterHome, R.string.member_downline, MemberDownline.class);
+        EditText query = downline.searchView.findViewById(R.id.search_bar_text);
+        query.requestFocus();
+        query.setText("Dinesh");
+        ViewGroup suggestions = downline.searchView.findViewById(R.id.suggestions_list);
+        waitFor(() -> suggestions.getChildCount() == 1);
+        assertTrue(HomeTabsTest.texts(suggestions.getChildAt(0)).toString().contains("Dinesh Shah"));
+        suggestions.getChildAt(0).performClick();
+        waitFor(() -> downline.listView.getAdapter() != null && downline.listView.getAdapter().getCount() == 2);
+        assertTrue(String.join(" ", ReportsTest.row(downline.listView, 0)).contains("SR1005"));
     }
 
     @Test
