@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -97,18 +98,19 @@ public class ReportsTest extends BackendTestBase {
      * has taken it.
      */
     static void recharge(Backend backend, HomeActivity home, String pin, String number, String amount) {
-        int before = backend.transactions.size();
+        int recorded = backend.transactions.size();
         MobileActivity mobile = prepaidScreen(home);
         mobile.mobileInput.setText(number);
         waitFor(() -> mobile.circleIdView.getText().length() > 0 && !"0".contentEquals(mobile.circleIdView.getText()));
         mobile.amountInput.setText(amount);
         mobile.proceedButton.performClick();
         MobileRechargeConfirm confirm = MobileRechargeTest.open(mobile, MobileRechargeConfirm.class);
-        MobileRechargeTest.payFromWallet(confirm, () -> {
-            confirm.confirmButton.performClick();
-            typePin(confirm, pin);
-        }, false);
-        waitFor(() -> confirm.isFinishing() && backend.transactions.size() > before);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        confirm.confirmButton.performClick();
+        typePin(confirm, pin);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout).performClick();
+        waitFor(() -> confirm.isFinishing() && backend.transactions.size() > recorded);
     }
 
     @Test
