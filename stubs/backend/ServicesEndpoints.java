@@ -4,7 +4,8 @@
 // the company's accounts for deposits and the account-opening partners. UTI PAN services: PSA
 // registration (a PSA id for a retailer whose profile holds what UTI needs) and coupons bought
 // from the wallet (recorded with Backend.recordTransaction). Disputes: raised against one of the
-// retailer's recorded transactions, once each, and listed with their status.
+// retailer's recorded transactions, once each, and listed with their status, those raised from the
+// money transfer screens (dispute_type 2) apart from the others.
 package backend;
 
 import org.json.JSONArray;
