@@ -4,7 +4,7 @@
 // requests are WalletEndpoints' deposits) with the filters the screens send: from_date/to_date
 // (yyyy-MM-dd; empty means open, a from-date after the to-date finds nothing), a number or
 // transaction id, a member id and an offset for paging. A recharge's commission follows the
-// account's package (MemberEndpoints).
+// account's package (MemberEndpoints); credited with the recharge, it counts in the day book's balances.
 package backend;
 
 import org.json.JSONArray;
@@ -83,6 +83,11 @@ final class ReportEndpoints {
         }
         double amount = Double.parseDouble(t.optString("amount"));
         return t.optBoolean("credit") ? amount : -amount;
+    }
+
+    /** The commission credited to the wallet with a recharge (Backend.creditCommission), else nothing. */
+    double credited(JSONObject t) throws Exception {
+        return t.has("commission") ? commission(t) : 0;
     }
 
     /** The commission the account's package gives on a recharge (a transaction may carry its own). */
@@ -203,13 +208,13 @@ final class ReportEndpoints {
         double closing = r.balance;
         for (JSONObject t : of(r.customerId, new JSONObject())) {
             if (!to.isEmpty() && t.getString("time").substring(0, 10).compareTo(to) > 0) {
-                closing -= change(t);
+                closing -= change(t) + credited(t);
             }
         }
         double opening = closing, recharge = 0, added = 0, transferred = 0, commission = 0;
         for (JSONObject t : of(r.customerId, req)) {
             double change = change(t);
-            opening -= change;
+            opening -= change + credited(t);
             if (isRecharge(t)) {
                 recharge -= change;
                 commission += commission(t);

@@ -3,7 +3,6 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +27,6 @@ import com.fennotro.reports.RechargeReport;
 import com.fennotro.reports.TodaysSalesReport;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.shreerecharge.R;
-import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
 
 import backend.Backend;
@@ -71,25 +68,12 @@ public class ReportsTest extends BackendTestBase {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
     }
 
-    /** The PIN screen the app opened for a result: the PIN typed, its answer handed back to the screen. */
-    static void typePin(Activity screen, String pin) {
-        EnterPIN enter = MobileRechargeTest.open(screen, EnterPIN.class);
-        enter.otpView.setText(pin);
-        waitFor(enter::isFinishing);
-        MobileRechargeTest.returnResult(screen, enter, 9874);
-    }
-
-    /** The prepaid screen from the home tab's tile, once it has its operators and circles. */
-    static MobileActivity prepaidScreen(HomeActivity home) {
+    /** The home tab, shown again if another tab is. */
+    static HomeActivity homeTabOf(HomeActivity home) {
         if (HomeActivity.bottomNavigation.getSelectedItemId() != R.id.navigation_home) {
             HomeTabsTest.select(home, R.id.navigation_home);
         }
-        HomeFragment tab = HomeDashboardTest.homeTab(home);
-        waitFor(() -> tab.rechargeGrid.getChildCount() > 0);
-        AllServicesTest.tile(tab.rechargeGrid, home.getString(R.string.prepaid)).performClick();
-        MobileActivity mobile = SupportReferRewardsTest.open(MobileActivity.class, nextStarted());
-        waitFor(() -> !mobile.prepaidOperators.isEmpty() && !mobile.circles.isEmpty());
-        return mobile;
+        return home;
     }
 
     /**
@@ -99,17 +83,10 @@ public class ReportsTest extends BackendTestBase {
      */
     static void recharge(Backend backend, HomeActivity home, String pin, String number, String amount) {
         int recorded = backend.transactions.size();
-        MobileActivity mobile = prepaidScreen(home);
-        mobile.mobileInput.setText(number);
-        waitFor(() -> mobile.circleIdView.getText().length() > 0 && !"0".contentEquals(mobile.circleIdView.getText()));
-        mobile.amountInput.setText(amount);
+        MobileActivity mobile = MobileRechargeTest.prepaid(homeTabOf(home), number, amount);
         mobile.proceedButton.performClick();
         MobileRechargeConfirm confirm = MobileRechargeTest.open(mobile, MobileRechargeConfirm.class);
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        confirm.confirmButton.performClick();
-        typePin(confirm, pin);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout).performClick();
+        MobileRechargeTest.payFromWallet(confirm, confirm.confirmButton, pin);
         waitFor(() -> confirm.isFinishing() && backend.transactions.size() > recorded);
     }
 
@@ -141,7 +118,7 @@ public class ReportsTest extends BackendTestBase {
         assertEquals(View.VISIBLE, report.emptyView.getVisibility());
 
         // The prepaid screen's recent recharge opens the report on that one recharge.
-        MobileActivity mobile = prepaidScreen(home);
+        MobileActivity mobile = MobileRechargeTest.prepaid(homeTabOf(home), "", "");
         waitFor(() -> HomeTabsTest.texts(mobile.recentRechargeLayout).contains("9876512345"));
         for (int i = 0; i < mobile.recentRechargeLayout.getChildCount(); i++) {
             if (HomeTabsTest.texts(mobile.recentRechargeLayout.getChildAt(i)).contains("9876512345")) {
@@ -174,7 +151,8 @@ public class ReportsTest extends BackendTestBase {
         waitFor(() -> sales.grid.getChildCount() == 8);
         List<String> cells = HomeTabsTest.texts(sales.grid);
         assertEquals("5000.00", cells.get(cells.indexOf(home.getString(R.string.opening_balance)) + 1));
-        assertEquals("4582.00", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
+        // The commission is credited with each recharge.
+        assertEquals("4592.15", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
         assertEquals("418.00", cells.get(cells.indexOf(home.getString(R.string.total_recharge)) + 1));
         assertEquals("10.15", cells.get(cells.indexOf(home.getString(R.string.commission)) + 1));
 
