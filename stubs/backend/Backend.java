@@ -86,7 +86,7 @@ public class Backend {
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
-    /** Files the stand-in serves, by path: uploaded documents and photos (documents/..., images/...), the certificate template. */
+    /** Files the stand-in serves, by path: uploaded documents and photos (files/..., images/...), the certificate template. */
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Text messages the stand-in sends, as "mobile: text", newest last. */
     public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -170,11 +170,12 @@ public class Backend {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
+        server.createContext("/files/", this::serveFile);
         server.createContext("/certificate", this::serveFile);
         server.createContext("/storage/", StorageFiles::serve);
         server.createContext("/checkip", ProfileEndpoints::checkIp);
         WebContent web = new WebContent();
-        // Uploads kept under images/ (ProfileEndpoints) and documents/ (MemberEndpoints) before the placeholders of the seed's images.
+        // Uploads kept under images/ (ProfileEndpoints) before the placeholders of the seed's images.
         server.createContext("/", exchange -> {
             if (files.containsKey(exchange.getRequestURI().getPath().substring(1))) {
                 serveFile(exchange);
@@ -603,10 +604,10 @@ public class Backend {
         }
     }
 
-    /** Keeps an uploaded file in the folder the app reads it from (e.g. "documents/") and answers its name. */
-    public String keepFile(String folder, String name, byte[] bytes) {
-        files.put(folder + name, bytes);
-        return name;
+    /** Keeps an uploaded file and answers the address it is served at. */
+    public String keepFile(String name, byte[] bytes) {
+        files.put("files/" + name, bytes);
+        return "http://127.0.0.1:" + port + "/files/" + name;
     }
 
     /**

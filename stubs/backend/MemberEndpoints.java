@@ -565,7 +565,9 @@ final class MemberEndpoints {
                 // As in the profile, the Aadhaar front is kept as "aadhaar_file".
                 String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
                 // Kept by name, served where the app reads documents (DOCUMENT_BASE_URL + name).
-                m.profile.put(key, backend.keepFile("documents/", m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg", file));
+                String name = m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
+                backend.files.put("documents/" + name, file);
+                m.profile.put(key, name);
             }
         }
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();

@@ -3,7 +3,7 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,9 +11,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +25,9 @@ import com.fennotro.reports.RechargeReport;
 import com.fennotro.reports.TodaysSalesReport;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
+import com.fennotro.wallet.QRActivity;
 
 import backend.Backend;
 
@@ -165,22 +165,28 @@ public class ReportsTest extends BackendTestBase {
     @Test
     public void qrCollectionReportPagesTheCollectionsAndChartsThem() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        for (int i = 1; i <= 12; i++) {
-            backend.recordCredit(r, "QR Collection", "UPI", "payer" + i + "@upi", 10 * i).put("kind", "qr").put("payer", "Ravi Kumar");
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        // Eleven customers scan the retailer's QR (a new one each time the QR tile is opened) and pay; the bank tells the backend.
+        waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
+        for (int i = 1; i <= 11; i++) {
+            tab.qrLayout.performClick();
+            QRActivity qr = MobileRechargeTest.open(home, QRActivity.class);
+            String link = WalletCollectionTest.shownQr(qr.qrImage);
+            backend.handlers.get("payment_webhook").handle(new JSONObject().put("order_id", Uri.parse(link).getQueryParameter("tr")).put("status", "paid")
+                    .put("amount", String.valueOf(10 * i)).put("payer", "Ravi Kumar"));
         }
         QRCollectionReport report = fromReportsTab(home, R.string.qr_collection_report, QRCollectionReport.class);
-        waitFor(() -> report.totalCount == 12 && report.collectionItems.size() == 10 && report.recyclerView.getChildCount() > 0);
+        waitFor(() -> report.totalCount == 11 && report.collectionItems.size() == 10 && report.recyclerView.getChildCount() > 0);
         // Newest first, the payer's surname cut to its initial.
-        assertEquals("120.00", report.collectionItems.get(0).getAmount());
+        assertEquals("110.00", report.collectionItems.get(0).getAmount());
         assertEquals("Ravi K", report.collectionItems.get(0).getCustomerName());
         // Scrolled to its end, the list asks for the next page.
         report.recyclerView.scrollBy(0, 10000);
-        waitFor(() -> report.collectionItems.size() == 12);
+        waitFor(() -> report.collectionItems.size() == 11);
         // One column for today, with the day's total.
         waitFor(() -> report.chartView.chart != null);
         com.anychart.core.cartesian.series.Column column = ((com.anychart.charts.Cartesian) report.chartView.chart).series.get(0);
         assertEquals(1, column.data.size());
-        assertEquals(780.0, ((Number) column.data.get(0).getValue("value")).doubleValue(), 0.001);
+        assertEquals(660.0, ((Number) column.data.get(0).getValue("value")).doubleValue(), 0.001);
     }
 }
