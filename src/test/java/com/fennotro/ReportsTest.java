@@ -3,7 +3,7 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,21 +11,23 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.reports.RechargeReport;
 import com.fennotro.reports.TodaysSalesReport;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
+import com.fennotro.wallet.QRActivity;
 
 import backend.Backend;
 
@@ -66,99 +68,125 @@ public class ReportsTest extends BackendTestBase {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
     }
 
+    /** The home tab, shown again if another tab is. */
+    static HomeActivity homeTabOf(HomeActivity home) {
+        if (HomeActivity.bottomNavigation.getSelectedItemId() != R.id.navigation_home) {
+            HomeTabsTest.select(home, R.id.navigation_home);
+        }
+        return home;
+    }
+
+    /**
+     * A prepaid recharge from the home tile, paid from the wallet with the PIN typed where the app
+     * asks; the confirm screen closes once the request is sent, so this waits until the stand-in
+     * has taken it.
+     */
+    static void recharge(Backend backend, HomeActivity home, String pin, String number, String amount) {
+        int recorded = backend.transactions.size();
+        MobileActivity mobile = MobileRechargeTest.prepaid(homeTabOf(home), number, amount);
+        mobile.proceedButton.performClick();
+        MobileRechargeConfirm confirm = MobileRechargeTest.open(mobile, MobileRechargeConfirm.class);
+        MobileRechargeTest.payFromWallet(confirm, confirm.confirmButton, pin);
+        waitFor(() -> confirm.isFinishing() && backend.transactions.size() > recorded);
+    }
+
     @Test
     public void transactionReportListsTodayFindsANumberAndShowsOneRecharge() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        backend.recordTransaction(r, "Prepaid-Mobile", "1", "9812345678", 199, "Success");
-        JSONObject failed = backend.recordTransaction(r, "Prepaid-Mobile", "2", "9898989898", 249, "Failed");
+        recharge(backend, home, "1234", "9876512345", "199");
+        // Not one of Jio's plans: refused and kept as failed.
+        recharge(backend, home, "1234", "7000012345", "250");
 
         TransactionReport report = fromReportsTab(home, R.string.transaction_report, TransactionReport.class);
         waitFor(() -> report.lvReport.getAdapter() != null);
         assertEquals(2, report.lvReport.getAdapter().getCount());
-        assertTrue(row(report.lvReport, 0).contains("9898989898"));
-        assertTrue(row(report.lvReport, 1).contains("9812345678"));
-        assertTrue(row(report.lvReport, 1).contains("Airtel") || row(report.lvReport, 1).contains("1"));
+        assertTrue(row(report.lvReport, 0).contains("7000012345"));
+        assertTrue(row(report.lvReport, 0).contains(home.getString(R.string.failed)));
+        assertTrue(row(report.lvReport, 1).contains("9876512345"));
+        assertTrue(row(report.lvReport, 1).contains(home.getString(R.string.success)));
 
-        report.number.setText("98123");
-        search(report.lvReport, () -> report.onSearchClick(null));
+        report.number.setText("98765");
+        search(report.lvReport, () -> report.findViewById(R.id.btnSearch).performClick());
         assertEquals(1, report.lvReport.getAdapter().getCount());
-        assertTrue(row(report.lvReport, 0).contains("9812345678"));
+        assertTrue(row(report.lvReport, 0).contains("9876512345"));
 
-        // A recharge's receipt opens the report on that one recharge.
-        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransactionReport.class).putExtra("recharge_id", failed.getString("id"));
-        TransactionReport details = Robolectric.buildActivity(TransactionReport.class, one).setup().get();
-        waitFor(() -> details.lvReport.getAdapter() != null);
-        assertEquals(1, details.lvReport.getAdapter().getCount());
-        assertTrue(row(details.lvReport, 0).contains("9898989898"));
-    }
-
-    @Test
-    public void reportsWithTheFromDateAfterTheToDateFindNothing() throws Exception {
-        HomeActivity home = SupportReferRewardsTest.home();
-        backend.recordTransaction(backend.retailer("9876543210"), "Prepaid-Mobile", "1", "9812345678", 199, "Success");
-        TransactionReport report = fromReportsTab(home, R.string.transaction_report, TransactionReport.class);
-        waitFor(() -> report.lvReport.getAdapter() != null);
-        assertEquals(1, report.lvReport.getAdapter().getCount());
-
+        // A from-date after the to-date finds nothing.
         report.txtFromDate.setText(day(1));
         report.txtToDate.setText(day(0));
-        search(report.lvReport, () -> report.onSearchClick(null));
+        search(report.lvReport, () -> report.findViewById(R.id.btnSearch).performClick());
         assertEquals(0, report.lvReport.getAdapter().getCount());
         assertEquals(View.VISIBLE, report.emptyView.getVisibility());
 
-        // The day book refuses the turned-round range.
-        TodaysSalesReport sales = Robolectric.buildActivity(TodaysSalesReport.class).setup().get();
-        waitFor(() -> sales.grid.getChildCount() > 0);
-        sales.fromDate.setText(day(1));
-        sales.onSearchClick(null);
-        waitFor(() -> home.getString(R.string.failed_to_get_data).equals(ShadowToast.getTextOfLatestToast()));
+        // The prepaid screen's recent recharge opens the report on that one recharge.
+        MobileActivity mobile = MobileRechargeTest.prepaid(homeTabOf(home), "", "");
+        waitFor(() -> HomeTabsTest.texts(mobile.recentRechargeLayout).contains("9876512345"));
+        for (int i = 0; i < mobile.recentRechargeLayout.getChildCount(); i++) {
+            if (HomeTabsTest.texts(mobile.recentRechargeLayout.getChildAt(i)).contains("9876512345")) {
+                mobile.recentRechargeLayout.getChildAt(i).performClick();
+                break;
+            }
+        }
+        TransactionReport one = SupportReferRewardsTest.open(TransactionReport.class, nextStarted());
+        waitFor(() -> one.lvReport.getAdapter() != null);
+        assertEquals(1, one.lvReport.getAdapter().getCount());
+        assertTrue(row(one.lvReport, 0).contains("9876512345"));
     }
 
     @Test
     public void rechargeReportAndTodaysSalesAddUpTheRecharges() throws Exception {
         HomeActivity home = SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        backend.recordTransaction(r, "Prepaid-Mobile", "1", "9812345678", 200, "Success");
-        backend.recordTransaction(r, "Prepaid-Mobile", "3", "9812345679", 100, "Success");
-        backend.recordTransaction(r, "Prepaid-Mobile", "2", "9812345670", 500, "Failed");
+        recharge(backend, home, "1234", "7000012345", "239");
+        recharge(backend, home, "1234", "9900012345", "179");
+        recharge(backend, home, "1234", "9876512345", "500");
 
         RechargeReport recharges = fromReportsTab(home, R.string.recharge_report, RechargeReport.class);
-        waitFor(() -> "\u20B9 300.00".contentEquals(recharges.todaysRechargeAmountView.getText()));
+        waitFor(() -> "\u20B9 418.00".contentEquals(recharges.todaysRechargeAmountView.getText()));
         assertEquals("2", recharges.todaysTotalRechargeView.getText().toString());
-        assertEquals("\u20B9 300.00", recharges.thisMonthRechargeAmountView.getText().toString());
+        assertEquals("\u20B9 418.00", recharges.thisMonthRechargeAmountView.getText().toString());
         assertEquals("\u20B9 0.00", recharges.yesterdaysRechargeAmountView.getText().toString());
-        // The retailer's package: 2.5% on Airtel, 3% on Vi.
-        assertEquals("\u20B9 8.00", recharges.commissionEarnedView.getText().toString());
+        // The retailer's package: 2% on Jio, 3% on Vi.
+        assertEquals("\u20B9 10.15", recharges.commissionEarnedView.getText().toString());
 
-        home = SupportReferRewardsTest.home();
         TodaysSalesReport sales = fromReportsTab(home, R.string.todays_sales_report, TodaysSalesReport.class);
         waitFor(() -> sales.grid.getChildCount() == 8);
         List<String> cells = HomeTabsTest.texts(sales.grid);
         assertEquals("5000.00", cells.get(cells.indexOf(home.getString(R.string.opening_balance)) + 1));
-        assertEquals("4700.00", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
-        assertEquals("300.00", cells.get(cells.indexOf(home.getString(R.string.total_recharge)) + 1));
-        assertEquals("8.00", cells.get(cells.indexOf(home.getString(R.string.commission)) + 1));
+        // The commission is credited with each recharge.
+        assertEquals("4592.15", cells.get(cells.indexOf(home.getString(R.string.closing_balance)) + 1));
+        assertEquals("418.00", cells.get(cells.indexOf(home.getString(R.string.total_recharge)) + 1));
+        assertEquals("10.15", cells.get(cells.indexOf(home.getString(R.string.commission)) + 1));
+
+        // The day book refuses a turned-round range.
+        sales.fromDate.setText(day(1));
+        sales.search.performClick();
+        waitFor(() -> home.getString(R.string.failed_to_get_data).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void qrCollectionReportPagesTheCollectionsAndChartsThem() throws Exception {
-        SupportReferRewardsTest.home();
-        Backend.Retailer r = backend.retailer("9876543210");
-        for (int i = 1; i <= 12; i++) {
-            backend.recordCredit(r, "QR Collection", "UPI", "payer" + i + "@upi", 10 * i).put("kind", "qr").put("payer", "Ravi Kumar");
+        HomeActivity home = SupportReferRewardsTest.home();
+        HomeFragment tab = HomeDashboardTest.homeTab(home);
+        // Eleven customers scan the retailer's QR (a new one each time the QR tile is opened) and pay; the bank tells the backend.
+        waitFor(() -> app.core.AppUtils.currentUser.getKyc_status() != null);
+        for (int i = 1; i <= 11; i++) {
+            tab.qrLayout.performClick();
+            QRActivity qr = MobileRechargeTest.open(home, QRActivity.class);
+            String link = WalletCollectionTest.shownQr(qr.qrImage);
+            backend.handlers.get("payment_webhook").handle(new JSONObject().put("order_id", Uri.parse(link).getQueryParameter("tr")).put("status", "paid")
+                    .put("amount", String.valueOf(10 * i)).put("payer", "Ravi Kumar"));
         }
-        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
-        waitFor(() -> report.totalCount == 12 && report.collectionItems.size() == 10);
+        QRCollectionReport report = fromReportsTab(home, R.string.qr_collection_report, QRCollectionReport.class);
+        waitFor(() -> report.totalCount == 11 && report.collectionItems.size() == 10 && report.recyclerView.getChildCount() > 0);
         // Newest first, the payer's surname cut to its initial.
-        assertEquals("120.00", report.collectionItems.get(0).getAmount());
+        assertEquals("110.00", report.collectionItems.get(0).getAmount());
         assertEquals("Ravi K", report.collectionItems.get(0).getCustomerName());
-        report.fetchNextPage();
-        waitFor(() -> report.collectionItems.size() == 12);
+        // Scrolled to its end, the list asks for the next page.
+        report.recyclerView.scrollBy(0, 10000);
+        waitFor(() -> report.collectionItems.size() == 11);
         // One column for today, with the day's total.
         waitFor(() -> report.chartView.chart != null);
         com.anychart.core.cartesian.series.Column column = ((com.anychart.charts.Cartesian) report.chartView.chart).series.get(0);
         assertEquals(1, column.data.size());
-        assertEquals(780.0, ((Number) column.data.get(0).getValue("value")).doubleValue(), 0.001);
+        assertEquals(660.0, ((Number) column.data.get(0).getValue("value")).doubleValue(), 0.001);
     }
 }
