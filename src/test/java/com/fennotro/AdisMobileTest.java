@@ -92,6 +92,8 @@ public class AdisMobileTest extends BackendTestBase {
         // The remote settings name the Storage folder of the prepaid banners (service_banners).
         RemoteConfigServer remoteConfig = new RemoteConfigServer("stubs/backend/seed.json");
         remoteConfig.start();
+        // An earlier launch's failed fetch would hold this one back (the SDK's backoff).
+        KillSwitchTest.forgetFetchedConfig();
         try {
             KillSwitchTest.RemoteConfigAddress.baseUrl = remoteConfig.url();
             Task<Boolean> fetched = FirebaseRemoteConfig.getInstance().fetchAndActivate();

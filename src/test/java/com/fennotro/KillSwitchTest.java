@@ -103,7 +103,7 @@ public class KillSwitchTest extends BackendTestBase {
      * The Firebase app outlives a test here: forget what earlier tests fetched and activated (a
      * fetch a launch started just before its test ended may have landed since).
      */
-    private static void forgetFetchedConfig() {
+    static void forgetFetchedConfig() {
         Task<Void> reset = FirebaseRemoteConfig.getInstance().reset();
         waitFor(reset::isComplete);
     }

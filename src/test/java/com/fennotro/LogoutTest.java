@@ -17,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.RequestQueue;
+
 import app.core.AppUtils;
+import app.core.SessionHelper;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
@@ -64,7 +67,9 @@ public class LogoutTest extends BackendTestBase {
         nextLogin();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
 
-        // Signing in again starts a new session.
+        // Signing in again starts a new session; the old home screen's other refused requests are
+        // not this login's answer.
+        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getOrCreateConfig().cancelAll((RequestQueue.RequestFilter) request -> true);
         assertTrue(PasswordTest.logsIn("9876543210", "Retail@123"));
         assertFalse(backend.retailer("9876543210").signedOut);
     }
