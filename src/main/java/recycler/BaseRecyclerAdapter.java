@@ -6,10 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * One kind of row in a ListAdapter: says which items it shows, makes the row's holder and fills it
- * from an item. A subclass overrides matches, createViewHolder and bind; the other names of these
- * three (accepts, canHandle, isForViewType, onCreateViewHolder, bindViewHolder, onBindViewHolder)
- * are the same steps for subclasses that use them.
+ * One kind of row in a ListAdapter: says which items it shows (matches), makes the row's holder
+ * (createViewHolder) and fills it from an item (bind).
  */
 public abstract class BaseRecyclerAdapter {
 
@@ -17,42 +15,13 @@ public abstract class BaseRecyclerAdapter {
     public Resources resources;
 
     /** Whether this adapter shows the given item. */
-    public boolean matches(Object item) {
-        return accepts(item) || canHandle(item) || isForViewType(item);
-    }
-
-    public boolean accepts(Object item) {
-        return false;
-    }
-
-    public boolean canHandle(Object item) {
-        return false;
-    }
-
-    public boolean isForViewType(Object item) {
-        return false;
-    }
+    public abstract boolean matches(Object item);
 
     /** Makes the holder of a new row in parent. */
-    public BaseViewHolder createViewHolder(ViewGroup parent) {
-        return onCreateViewHolder(parent);
-    }
-
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent) {
-        return null;
-    }
+    public abstract BaseViewHolder createViewHolder(ViewGroup parent);
 
     /** Fills a row's holder from its item. */
-    public void bind(BaseViewHolder holder, Object item) {
-        bindViewHolder(holder, item);
-    }
-
-    public void bindViewHolder(BaseViewHolder holder, Object item) {
-        onBindViewHolder(holder, item);
-    }
-
-    public void onBindViewHolder(BaseViewHolder holder, Object item) {
-    }
+    public abstract void bind(BaseViewHolder holder, Object item);
 
     /** Inflates a row layout for parent without attaching it. */
     public View inflate(ViewGroup parent, int layoutId) {

@@ -75,18 +75,18 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
         }
 
         @Override
-        public final boolean canHandle(Object object) {
+        public final boolean matches(Object object) {
             // Lets ListAdapter route only WrongRecharge items to this adapter.
             return object instanceof WrongRecharge;
         }
 
         @Override
-        public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        public final BaseViewHolder createViewHolder(ViewGroup viewGroup) {
             return new WrongRechargeHolder(inflate(viewGroup, layoutResId));
         }
 
         @Override
-        public final void onBindViewHolder(BaseViewHolder baseViewHolder, Object object) {
+        public final void bind(BaseViewHolder baseViewHolder, Object object) {
             WrongRechargeHolder holder = (WrongRechargeHolder) baseViewHolder;
             WrongRecharge data = (WrongRecharge) object;
 

@@ -21,7 +21,7 @@ import com.fennotro.shreerecharge.R;
 
 import recycler.BaseViewHolder;
 import recycler.DataList;
-import recycler.ItemBinder;
+import recycler.BaseRecyclerAdapter;
 import recycler.ListAdapter;
 
 import paging.ScrollListener;
@@ -264,7 +264,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
         }
     }
 
-    public final class DepositAdapter extends ItemBinder {
+    public final class DepositAdapter extends BaseRecyclerAdapter {
 
         public int layoutId = R.layout.deposit_history_view;
 
@@ -297,7 +297,7 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
         }
 
         @Override
-        public final boolean isForItem(Object obj) {
+        public final boolean matches(Object obj) {
             return obj instanceof DepositEntry;
         }
 

@@ -78,7 +78,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
         public int layout;
 
         @Override
-        public final boolean accepts(Object item) {
+        public final boolean matches(Object item) {
             return item instanceof HashMap;
         }
 
@@ -88,12 +88,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
         }
 
         @Override
-        public final BaseViewHolder onCreateViewHolder(ViewGroup parent) {
+        public final BaseViewHolder createViewHolder(ViewGroup parent) {
             return new TransactionViewHolder(inflate(parent, layout));
         }
 
         @Override
-        public final void onBindViewHolder(BaseViewHolder holder, Object item) {
+        public final void bind(BaseViewHolder holder, Object item) {
             TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
             final HashMap<String, String> select = (HashMap<String, String>) item;
             String amount = select.get("amount");

@@ -263,7 +263,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         public int layoutId = R.layout.uti_coupon_view;
 
         @Override
-        public final boolean isForViewType(Object item) {
+        public final boolean matches(Object item) {
             return (item instanceof CouponTransaction);
         }
 
@@ -273,7 +273,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         }
 
         @Override
-        public final void bindViewHolder(BaseViewHolder viewHolder, Object itemData) {
+        public final void bind(BaseViewHolder viewHolder, Object itemData) {
 
             CouponViewHolder holder = (CouponViewHolder) viewHolder;
             CouponTransaction data = (CouponTransaction) itemData;
