@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +19,7 @@ import com.fennotro.shreerecharge.R;
 
 /**
  * J25: a DTH recharge made to a customer id with one digit typed wrong, then a complaint about it
- * filed from the DTH operator picker, and listed (DTHWrongRechargeList: no reports entry shows it).
+ * filed from the DTH operator picker, and listed in the reports tab's DTH wrong recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DthWrongRechargeTest extends BackendTestBase {
@@ -51,7 +50,7 @@ public class DthWrongRechargeTest extends BackendTestBase {
         waitFor(complaint::isFinishing);
         assertEquals(complaint.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
 
-        DTHWrongRechargeList list = Robolectric.buildActivity(DTHWrongRechargeList.class).setup().get();
+        DTHWrongRechargeList list = ReportsTest.fromReportsTab(SupportReferRewardsTest.home(), R.string.dth_wrong_recharge, DTHWrongRechargeList.class);
         waitFor(() -> list.items.items.size() == 1);
         assertEquals(1, list.total);
         assertEquals("3012345679", list.items.items.get(0).incorrectNumber);

@@ -84,11 +84,12 @@ public class HomeTabsTest extends BackendTestBase {
         for (int i = 0; i < grid.getCount(); i++) {
             labels.add(texts(grid.getView(i, null, reports.menuGrid)).get(0));
         }
-        // A retailer (SR...) gets the twelve own reports and none of a distributor's member reports.
+        // A retailer (SR...) gets the fifteen own reports and none of a distributor's member reports.
         assertEquals(List.of(s(R.string.transaction_history), s(R.string.wallet_summary), s(R.string.my_earning),
                 s(R.string.commission_report), s(R.string.payment_history), s(R.string.todays_sales_report),
                 s(R.string.recharge_report), s(R.string.transaction_report), s(R.string.qr_collection_report),
-                s(R.string.deposit_history), s(R.string.internal_payment_transfer_report), s(R.string.credit_debit_report)), labels);
+                s(R.string.deposit_history), s(R.string.internal_payment_transfer_report), s(R.string.credit_debit_report),
+                s(R.string.dmt_report), s(R.string.aeps_report), s(R.string.dth_wrong_recharge)), labels);
 
         reports.menuGrid.performItemClick(grid.getView(1, null, reports.menuGrid), 1, 1);
         assertEquals(WalletSummary.class.getName(), nextStarted().getComponent().getClassName());

@@ -88,6 +88,9 @@ public class ReportsFragment extends Fragment {
         labels.add(getResources().getString(R.string.deposit_history));
         labels.add(getResources().getString(R.string.internal_payment_transfer_report));
         labels.add(getResources().getString(R.string.credit_debit_report));
+        labels.add(getResources().getString(R.string.dmt_report));
+        labels.add(getResources().getString(R.string.aeps_report));
+        labels.add(getResources().getString(R.string.dth_wrong_recharge));
 
         // This prefix test must stay identical to the one guarding the matching icons below.
         // Otherwise the two lists differ in length and labels no longer line up with icons.
@@ -116,6 +119,9 @@ public class ReportsFragment extends Fragment {
         imageIds.add(R.drawable.ic_add_money);
         imageIds.add(R.drawable.ic_internal_payment_transfer);
         imageIds.add(R.drawable.ic_credit_debit);
+        imageIds.add(R.drawable.ic_money_transfer);
+        imageIds.add(R.drawable.aeps);
+        imageIds.add(R.drawable.ic_dth);
 
         // Same condition as the label block above. The nine icons follow the same order as the
         // nine member labels.
