@@ -14,7 +14,10 @@
 //   for the AEPS history, and each wallet movement for the AEPS wallet summary.
 // - Settlement: to the main or DMT wallet (AEPS_SETTLEMENT_TRANSFER) or to a saved bank beneficiary
 //   (AEPS_BENEFICIARIES and its add, update, delete; TRANSFER_TO_ACCOUNT by IMPS or NEFT), each
-//   debiting the AEPS wallet with the amount and its charge. The banking screens' balances
+//   debiting the AEPS wallet with the amount and its charge; InstantPay's settlement (AEPS_SETTLEMENT)
+//   pays a bank account or UPI ID the same way, after the OTP (AEPS_SETTLEMENT_SEND_OTP) when the
+//   retailer's OTP settings (dmt.json otp_settings) ask for one. Money put into the main wallet is
+//   recorded with Backend.recordCredit. The banking screens' balances
 //   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
 // - Teldevik AEPS: its banks (TELDEVIK_AEPS_BANK_LIST) and transactions as above; the onboarding
 //   state (AEPS_ONBOARD_STATUS) from the seed; settlement beneficiaries that wait for their
@@ -44,7 +47,7 @@ final class AepsEndpoints {
 
     final Backend backend;
     final JSONObject seed;
-    /** AEPS and micro ATM transactions, newest last: the ids, the customer, the amounts, the status. */
+    /** AEPS and micro ATM transactions, newest last: the ids, the customer, the amounts, the status code (1 success, as the history screens read it). */
     final List<JSONObject> aepsTransactions = new ArrayList<>();
     /** Movements of the AEPS wallets: created_at, credit_amount, debit_amount, balance, transaction_type. */
     final List<JSONObject> ledger = new ArrayList<>();
@@ -111,6 +114,10 @@ final class AepsEndpoints {
         b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
         b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
         b.handlers.put("transfer_to_account", e::settlementToBank);
+        // InstantPay's settlement to a bank account or UPI ID, with an OTP first when the retailer's OTP settings ask for one
+        b.handlers.put("aeps_settlement_config", b.handlers.get("otp_settings"));
+        b.handlers.put("aeps_settlement_send_otp", e::settlementOtp);
+        b.handlers.put("aeps_settlement", e::instPaySettlement);
         b.handlers.put("offline_transfer_banks", req -> {
             JSONArray banks = e.seed.getJSONObject("offline_banks").optJSONArray(b.authenticate(req).customerId);
             return banks == null ? "[]" : banks.toString();
@@ -144,6 +151,15 @@ final class AepsEndpoints {
         b.handlers.put("find_retailer", e::findRetailer);
         b.handlers.put("retailer_details", e::findRetailer);
         b.handlers.put("retailer_transfer", e::retailerTransfer);
+    }
+
+    /** Puts the amount into one of the retailer's wallets; what goes into the main wallet is recorded as a credit. */
+    void credit(Backend.Retailer r, int wallet, double amount, String service) throws Exception {
+        if (wallet == MAIN_WALLET) {
+            backend.recordCredit(r, service, "", r.mobile, amount);
+        } else {
+            setWallet(r, wallet, wallet(r, wallet) + amount);
+        }
     }
 
     double wallet(Backend.Retailer r, int wallet) {
@@ -188,7 +204,7 @@ final class AepsEndpoints {
             return reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
         }
         setWallet(r, from, wallet(r, from) - amount - charge);
-        setWallet(r, to, wallet(r, to) + amount);
+        credit(r, to, amount, "Internal Transfer");
         return reply("1", "Rs " + Backend.money(amount) + " transferred.");
     }
 
@@ -225,7 +241,7 @@ final class AepsEndpoints {
             return reply("2", "Insufficient wallet balance.");
         }
         backend.recordTransaction(r, "Retailer Transfer", other.name, other.mobile, amount, "Success").put("remark", req.optString("remark"));
-        other.balance += amount;
+        backend.recordCredit(other, "Retailer Transfer", r.name, r.profile.getString("customer_display_id"), amount).put("remark", req.optString("remark"));
         return reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
     }
 
@@ -329,10 +345,10 @@ final class AepsEndpoints {
         JSONObject t = new JSONObject().put("id", String.valueOf(aepsTransactions.size() + 1)).put("customer_id", r.customerId)
                 .put("txn_id", "AEPS" + (500001 + aepsTransactions.size())).put("rrn", String.valueOf(634000000001L + aepsTransactions.size()))
                 .put("operator_id", "OP" + (700001 + aepsTransactions.size())).put("order_id", "ORD" + (900001 + aepsTransactions.size()))
-                .put("amount", Backend.money(amount)).put("bank_name", bank.getString("name")).put("created_at", now()).put("status", "Success")
+                .put("amount", Backend.money(amount)).put("bank_name", bank.getString("name")).put("created_at", now()).put("status", "1")
                 .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", message)
                 .put("operator_name", names[Math.max(0, Math.min(service, 4))]).put("aadhaar_uid", aadhaar.replaceAll("[0-9](?=[0-9]{4})", "X"))
-                .put("account_balance", Backend.money(balance)).put("account_number", "").put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "");
+                .put("account_balance", Backend.money(balance)).put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "");
         aepsTransactions.add(t);
         if (amount > 0) {
             moveAepsWallet(r, amount + commission, 0, names[service]);
@@ -357,7 +373,7 @@ final class AepsEndpoints {
             return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement");
-        setWallet(r, to, wallet(r, to) + amount);
+        credit(r, to, amount, "AEPS Settlement");
         return reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
     }
 
@@ -415,22 +431,27 @@ final class AepsEndpoints {
         return null;
     }
 
-    /** Answers the bare "1" (saved) or "2" (refused) the form reads. */
+    /**
+     * Saves a settlement account and answers the status and message the forms read. Eko's form
+     * names its bank by IIN (BankID) and sends no name: the account is the retailer's own.
+     */
     String saveBeneficiary(JSONObject req, boolean update) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
-        if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
-            return "2";
+        JSONObject ekoBank = bank(req.optString("BankID"));
+        String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim();
+        String name = req.has("BankID") ? r.name : req.optString("bene_name").trim();
+        if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty() || req.has("BankID") && ekoBank == null) {
+            return reply("2", "Please check the bank, account number, IFSC and name.");
         }
         JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
         if (bene == null) {
-            return "2";
+            return reply("2", "Beneficiary not found.");
         }
-        bene.put("bank_name", req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
+        bene.put("bank_name", ekoBank != null ? ekoBank.getString("name") : req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
         if (!update) {
             beneficiaries.add(bene);
         }
-        return "1";
+        return reply("1", update ? "Beneficiary updated." : "Beneficiary added.");
     }
 
     String deleteBeneficiary(JSONObject req) throws Exception {
@@ -442,11 +463,14 @@ final class AepsEndpoints {
     String settlementToBank(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
-        String mode = req.optString("mode").trim().toLowerCase(java.util.Locale.US);
-        double amount = amount(req);
         if (bene == null) {
             return reply("2", "Beneficiary not found.");
         }
+        return payOut(r, req.optString("mode").trim().toLowerCase(java.util.Locale.US), amount(req), bene.getString("bank_name") + " " + bene.getString("account_number"), bene.getString("bene_name"));
+    }
+
+    /** Pays the amount out of the AEPS wallet by the mode (imps, neft, upi) to an account, with that mode's charge. */
+    String payOut(Backend.Retailer r, String mode, double amount, String account, String name) throws Exception {
         if (!seed.getJSONObject("charges").has(mode) || mode.equals("internal_transfer") || mode.equals("aeps_settlement")) {
             return reply("2", "Please select the transfer mode.");
         }
@@ -457,8 +481,34 @@ final class AepsEndpoints {
         if (wallet(r, AEPS_WALLET) < amount + charge) {
             return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
-        moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bank_name") + " " + bene.getString("account_number"));
-        return reply("1", "Rs " + Backend.money(amount) + " sent to " + bene.getString("bene_name") + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+        moveAepsWallet(r, 0, amount + charge, "Settlement to " + account);
+        return reply("1", "Rs " + Backend.money(amount) + " sent to " + name + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+    }
+
+    /** Whether the retailer's OTP settings ask for an OTP before an InstantPay settlement. */
+    boolean settlementOtpAsked() throws Exception {
+        return "1".equals(backend.dmt.seed.getJSONObject("otp_settings").optString("aeps_otp_auth"));
+    }
+
+    /** AEPS_SETTLEMENT_SEND_OTP: texts an OTP for the settlement to the retailer's mobile. */
+    String settlementOtp(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        if (!(req.optDouble("credit_amount", 0) > 0)) {
+            return reply("2", "Please enter amount.");
+        }
+        backend.sms.add(r.mobile + ": " + backend.issueOtp("aeps:" + r.mobile, 600) + " is your AEPS settlement OTP.");
+        return reply("1", "OTP sent to your mobile number.");
+    }
+
+    /** AEPS_SETTLEMENT: InstantPay's settlement by IMPS (1), NEFT (2) or to a UPI ID (3), with the OTP when one is asked. */
+    String instPaySettlement(JSONObject req) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        if (settlementOtpAsked() && !backend.checkOtp("aeps:" + r.mobile, req.optString("otp"))) {
+            return reply("2", "Invalid OTP");
+        }
+        String mode = new String[]{"", "imps", "neft", "upi"}[Math.max(0, Math.min(req.optInt("txn_mode"), 3))];
+        String account = mode.equals("upi") ? req.optString("vpa").trim() : req.optString("bank_name").trim() + " " + req.optString("credit_account").trim();
+        return payOut(r, mode, amount(req), account, req.optString("bene_name").trim());
     }
 
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
@@ -580,7 +630,7 @@ final class AepsEndpoints {
         JSONObject t = new JSONObject().put("id", String.valueOf(aepsTransactions.size() + 1)).put("customer_id", r.customerId)
                 .put("txn_id", "MATM" + (600001 + aepsTransactions.size())).put("rrn", String.valueOf(635000000001L + aepsTransactions.size()))
                 .put("operator_id", req.optString("referenceNumber")).put("order_id", req.optString("referenceNumber"))
-                .put("amount", Backend.money(amount)).put("bank_name", card.getString("bank")).put("created_at", now()).put("status", "Success")
+                .put("amount", Backend.money(amount)).put("bank_name", card.getString("bank")).put("created_at", now()).put("status", "1")
                 .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", name + " successful.")
                 .put("operator_name", name).put("aadhaar_uid", "").put("account_balance", Backend.money(balance))
                 .put("account_number", number.substring(0, 4) + "XXXXXXXX" + number.substring(number.length() - 4)).put("ifsc", "")

@@ -79,7 +79,7 @@ public final class DmtEndpoints {
         b.handlers.put("add_beneficiary", req -> req.has("dob") ? e.teldevikAddBeneficiary(req) : e.dmtAddBeneficiary(req));
         b.handlers.put("verify_beneficiary", req -> req.has("bene_id") ? e.teldevikVerifyBeneficiary(req) : e.dmtVerifyBeneficiary(req));
         b.handlers.put("delete_beneficiary", req -> req.has("bene_id") ? e.teldevikDeleteBeneficiary(req) : e.dmtDeleteBeneficiary(req));
-        b.handlers.put("dmt_modes", req -> { b.authenticate(req); return e.seed.getJSONArray("modes").toString(); });
+        b.handlers.put("dmt_modes", e::dmtModes);
         b.handlers.put("dmt_charges", e::dmtCharges);
         b.handlers.put("dmt_transfer", e::dmtTransfer);
         b.handlers.put("dmt_transaction_history", e::dmtHistory);
@@ -345,8 +345,8 @@ public final class DmtEndpoints {
 
     /**
      * Sends money from the sender to the beneficiary: the amount must fit the sender's remaining
-     * limit and the wallet must hold amount plus charge. Records the transfer (reference, charge,
-     * sender, beneficiary) and returns it.
+     * limit and the wallet must hold amount plus charge. Records the transfer (reference, which
+     * starts with the mode, charge, sender, beneficiary) and returns it.
      */
     JSONObject transfer(Backend.Retailer r, Sender s, JSONObject bene, String amountText, String modeName) throws Exception {
         double amount = amountOf(amountText);
@@ -363,7 +363,7 @@ public final class DmtEndpoints {
         t.put("transfer_amount", Backend.money(amount)).put("charges", Backend.money(charge)).put("commission", Backend.money(commission(amount)))
                 .put("sender", s.name).put("sender_mobile", s.mobile).put("bene_id", bene.getString("id")).put("bene_name", bene.getString("name"))
                 .put("ifsc", bene.getString("ifsc")).put("bank_name", bank == null ? "" : bank.getString("bank_name"))
-                .put("ref_no", "IMPS" + t.getString("id")).put("txn_id", "DMT" + t.getString("id"));
+                .put("ref_no", modeName + t.getString("id")).put("txn_id", "DMT" + t.getString("id"));
         return t;
     }
 
@@ -390,7 +390,7 @@ public final class DmtEndpoints {
                 .put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))
                 .put("description", "Transferred to " + t.getString("bene_name")).put("banking_name", t.getString("bene_name"))
                 .put("created_at", t.getString("time")).put("operator_name", t.getString("operator"))
-                .put("ccf", t.getString("charges")).put("charges", t.getString("charges")).put("tds", "0.00").put("name", t.getString("bank_name"));
+                .put("ccf", t.getString("charges")).put("charges", t.getString("charges")).put("commission", t.getString("commission")).put("tds", "0.00").put("name", t.getString("bank_name"));
     }
 
     // ---- activation ----
@@ -543,6 +543,19 @@ public final class DmtEndpoints {
             }
         }
         return null;
+    }
+
+    /** DMT_MODES: the transfer modes the bank of the IFSC (bank_code) offers. */
+    String dmtModes(JSONObject req) throws Exception {
+        backend.authenticate(req);
+        JSONObject bank = bankOfIfsc(req.optString("bank_code"));
+        JSONArray modes = seed.getJSONArray("modes"), list = new JSONArray();
+        for (int i = 0; i < modes.length(); i++) {
+            if (bank != null && bank.getJSONArray("modes").toString().contains("\"" + modes.getJSONObject(i).getString("operator_id") + "\"")) {
+                list.put(modes.getJSONObject(i));
+            }
+        }
+        return list.toString();
     }
 
     /** DMT_CHARGES: the transfer screen's breakdown (operator_id sent) or the charges screen's list per mode. */
@@ -1155,7 +1168,6 @@ public final class DmtEndpoints {
                 throw new Failure("No such beneficiary.");
             }
             JSONObject t = transfer(r, s, bene, req.optString("amount"), "UPI");
-            t.put("ref_no", "UPI" + t.getString("id"));
             return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
         } catch (Failure f) {
             return reply("2", f.getMessage());

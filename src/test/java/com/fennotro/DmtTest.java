@@ -221,7 +221,7 @@ public class DmtTest extends BackendTestBase {
         banking.dmtEarningLayout.performClick();
         DMTMyEarning earning = AllServicesTest.open(DMTMyEarning.class, nextStarted());
         waitFor(() -> "1".contentEquals(earning.countView.getText()));
-        assertEquals("\u20B9 10.00", earning.earningView.getText().toString());
+        assertEquals("\u20B9 4.00", earning.earningView.getText().toString());
     }
 
     @Test

@@ -44,4 +44,10 @@ public class Operator implements Serializable {
     public Bitmap getOperator_image() {
         return operator_image;
     }
+
+    /** The name, as the mode lists and the receipts show the operator. */
+    @Override
+    public String toString() {
+        return operator_name;
+    }
 }

@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Today's DMT earning: the charges (CCF) of today's successful money transfers, with how many
- * transfers they came from. The transfers are read from the DMT transaction history.
+ * Today's DMT earning: the commission on today's successful money transfers, with how many
+ * transfers it came from. The transfers are read from the DMT transaction history.
  */
 public class DMTMyEarning extends AppCompatActivity implements ApiResponseListener {
 
@@ -42,8 +42,8 @@ public class DMTMyEarning extends AppCompatActivity implements ApiResponseListen
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("from_date", today);
-        postData.put("to_date", today);
+        postData.put("from_date", AppUtils.encode(today));
+        postData.put("to_date", AppUtils.encode(today));
         postData.put("transaction_id", AppUtils.encode(""));
         new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, true).send();
     }
@@ -62,9 +62,9 @@ public class DMTMyEarning extends AppCompatActivity implements ApiResponseListen
                 if (transaction.getString("status").equals(TransactionStatus2.SUCCESS.toString())) {
                     count++;
                     try {
-                        earning = earning.add(new BigDecimal(transaction.getString("ccf")));
+                        earning = earning.add(new BigDecimal(transaction.getString("commission")));
                     } catch (Exception e) {
-                        // A transfer without a readable charge adds nothing.
+                        // A transfer without a readable commission adds nothing.
                     }
                 }
             }

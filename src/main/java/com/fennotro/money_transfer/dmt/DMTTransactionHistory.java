@@ -116,8 +116,8 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
         }
         // Both date keys are always sent. An empty string means no filter, or input that could not
         // be parsed.
-        postData.put("from_date", from_date);
-        postData.put("to_date", to_date);
+        postData.put("from_date", AppUtils.encode(from_date));
+        postData.put("to_date", AppUtils.encode(to_date));
         postData.put("transaction_id", AppUtils.encode(transactionIdInput.getText().toString().trim()));
 
         ApiCall apiCall = new ApiCall(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, false);
