@@ -7,17 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 
 import backend.Backend;
 import com.fennotro.money_transfer.MoneyTransfer;
@@ -36,10 +46,11 @@ import com.fennotro.money_transfer.dmt.DMTWalletSummary;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J50: the default DMT provider from the banking screen's tiles: a new sender registers with the
- * OTP sent to it, adds a beneficiary verified by a penny drop, and sends money with its PIN; the
- * charges, history with details, wallet summary and earnings read the transfer back. Then the
- * rules: the sender's limit, the charge slabs and a wallet too low for amount plus charge.
+ * J50: the default DMT provider from the banking screen's tiles (MoneyTransfer has no entry in the
+ * app, see the README): a new sender registers with the OTP sent to it, adds a beneficiary verified
+ * by a penny drop, and sends money with its PIN; the charges, history with details and its date
+ * filter, wallet summary and earnings read a NEFT transfer back. Then the rules: the modes the
+ * beneficiary's bank offers, the sender's limit and a wallet too low for amount plus charge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DmtTest extends BackendTestBase {
@@ -73,12 +84,47 @@ public class DmtTest extends BackendTestBase {
         return false;
     }
 
-    /** The mobile verification screen with this number submitted. */
+    /** Taps the enter key of the screen's number keypad, as a user sends the number typed above it. */
+    static void enter(Activity screen) {
+        screen.findViewById(R.id.button_enter).performClick();
+    }
+
+    /** Opens a drop-down field's suggestions and taps the one that reads this text. */
+    static void pick(AutoCompleteTextView field, String text) {
+        field.showDropDown();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + text);
+    }
+
+    /** The location fix Play services would deliver through the screen's location callback. */
+    static void locate(LocationCallback callback) {
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
+    /** Opens the screen the activity started for a result; the plain starts before it are passed over. */
+    static <T extends Activity> T openForResult(Activity from, Class<T> type) {
+        Intent intent = ProfileTest.nextForResult(from, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())).intent;
+        for (Intent started = nextStarted(); started.getComponent() == null || !type.getName().equals(started.getComponent().getClassName()); started = nextStarted()) {
+            // started before it (the same start is on the app's list too)
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The mobile verification screen with this number sent from its keypad. */
     static DMTMobileVerification verify(MoneyTransfer banking, String mobile) {
         banking.dmtMoneyTransferLayout.performClick();
         DMTMobileVerification screen = AllServicesTest.open(DMTMobileVerification.class, nextStarted());
         screen.txtMobileNumber.setText(mobile);
-        screen.onComplete();
+        enter(screen);
         return screen;
     }
 
@@ -97,18 +143,17 @@ public class DmtTest extends BackendTestBase {
         return list;
     }
 
-    /** The transfer form for a beneficiary row, its mode chosen and the amount typed, charges shown. */
-    static DMTMoneyTransfer transferForm(DMTBeneficiaries list, int position, String amount) {
+    /** The transfer form for a beneficiary row, its mode picked and the amount typed, charges shown. */
+    static DMTMoneyTransfer transferForm(DMTBeneficiaries list, int position, String mode, String amount) {
         row(list.beneficiaryList, position).findViewById(R.id.btnSelect).performClick();
         DMTMoneyTransfer form = AllServicesTest.open(DMTMoneyTransfer.class, nextStarted());
-        waitFor(() -> form.modeInput.getAdapter() != null && form.modeInput.getAdapter().getCount() == 2);
-        form.modeInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> form.modeInput.getAdapter() != null);
+        pick(form.modeInput, mode);
         form.amountInput.setText(amount);
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         return form;
     }
 
-    /** Confirms the transfer and answers the PIN screen. */
     /** A wrong code is refused with "Invalid OTP"; then the code the stand-in texted to the number goes in. */
     static void wrongThenSentOtp(Backend backend, TextView otpView, String mobile) {
         String sent = backend.dmt.sms.get(mobile);
@@ -118,17 +163,17 @@ public class DmtTest extends BackendTestBase {
     }
 
     static void confirmWithPin(DMTMoneyTransfer form) {
-        form.onTransferClick(form.transferButton);
+        form.transferButton.performClick();
         yesAndPin(form);
     }
 
-    /** Says yes to a transfer form's confirmation and answers the PIN screen it opens. */
+    /** Says yes to a form's confirmation and types the retailer's PIN on the PIN screen it opens. */
     static void yesAndPin(Activity form) {
         press(form.getString(R.string.yes));
-        Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(EnterPIN.class.getName(), pin.getComponent().getClassName());
-        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(form).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        EnterPIN pin = openForResult(form, EnterPIN.class);
+        pin.otpView.setText("1234");
+        waitFor(pin::isFinishing);
+        MobileRechargeTest.returnResult(form, pin, 9874);
     }
 
     @Test
@@ -144,38 +189,35 @@ public class DmtTest extends BackendTestBase {
         DMTSenderRegistration registration = AllServicesTest.open(DMTSenderRegistration.class, nextStarted());
         assertEquals("9833344455", registration.mobileNumberInput.getText().toString());
         registration.senderNameInput.setText("Kiran More");
-        registration.onRegisterClick(registration.registerButton);
+        registration.registerButton.performClick();
 
         DMTVerificationCode code = AllServicesTest.open(DMTVerificationCode.class, nextStarted());
-        DmtTest.wrongThenSentOtp(backend, code.otpView, "9833344455");
+        wrongThenSentOtp(backend, code.otpView, "9833344455");
         DMTBeneficiaries list = AllServicesTest.open(DMTBeneficiaries.class, nextStarted());
         waitFor(() -> "25000".contentEquals(list.limitView.getText()));
         assertEquals(0, list.beneficiaryList.getAdapter() == null ? 0 : list.beneficiaryList.getAdapter().getCount());
 
         list.addButton.performClick();
-        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(DMTAddBeneficiary.class.getName(), nextStarted().getComponent().getClassName());
-        DMTAddBeneficiary add = Robolectric.buildActivity(DMTAddBeneficiary.class, toAdd).setup().get();
+        DMTAddBeneficiary add = openForResult(list, DMTAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        add.bankInput.setText("STATE BANK OF INDIA");
-        add.bankInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pick(add.bankInput, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscInput.getText().toString());
         add.accountNumberInput.setText("30087654321");
-        add.onVerifyClick(add.verifyButton);
+        add.verifyButton.performClick();
         waitFor(() -> "ANITA DESAI".contentEquals(add.beneficiaryNameInput.getText()));
         assertEquals(4997.0, r.balance, 0.001);
 
         add.mobileInput.setText("9822000111");
         add.ifscInput.setText("SBIX0000001");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         PasswordTest.toastShows("Invalid IFSC code.");
         add.ifscInput.setText("SBIN0000001");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1);
 
-        DMTMoneyTransfer form = transferForm(list, 0, "1500");
+        DMTMoneyTransfer form = transferForm(list, 0, "IMPS", "1500");
         waitFor(() -> "25.00".contentEquals(form.ccfText.getText()));
         confirmWithPin(form);
         Intent receipt = nextStarted();
@@ -191,17 +233,22 @@ public class DmtTest extends BackendTestBase {
     }
 
     @Test
-    public void chargesHistoryWalletSummaryAndEarningsReadTheTransfersBack() {
+    public void chargesHistoryWalletSummaryAndEarningsReadTheTransferBack() {
         MoneyTransfer banking = banking();
-        DMTMoneyTransfer form = transferForm(beneficiaries(banking, "9811122233"), 0, "800");
+        DMTMoneyTransfer form = transferForm(beneficiaries(banking, "9811122233"), 0, "NEFT", "800");
+        assertEquals("NEFT", form.modeInput.getText().toString());
         waitFor(() -> "10.00".contentEquals(form.ccfText.getText()));
         confirmWithPin(form);
-        String txnId = nextStarted().getStringExtra("RequestID");
+        Intent receipt = nextStarted();
+        String txnId = receipt.getStringExtra("RequestID");
+        // the reference and the receipt follow the mode picked
+        assertEquals("NEFT", receipt.getStringExtra("Mode"));
+        assertTrue(receipt.getStringExtra("ReferenceNumber").startsWith("NEFT"));
 
         banking.dmtChargesLayout.performClick();
         DMTCharges charges = AllServicesTest.open(DMTCharges.class, nextStarted());
         charges.txtAmount.setText("1500");
-        charges.onSearchClick(charges.btnSearch);
+        charges.btnSearch.performClick();
         waitFor(() -> charges.chargesLayout.getChildCount() == 3);
         assertEquals("IMPS", ((TextView) charges.chargesLayout.getChildAt(0).findViewById(R.id.tvMode)).getText().toString());
         assertEquals("25.00", ((TextView) charges.chargesLayout.getChildAt(0).findViewById(R.id.tvCCF)).getText().toString());
@@ -213,11 +260,20 @@ public class DmtTest extends BackendTestBase {
         DMTTransactionHistoryDetails details = AllServicesTest.open(DMTTransactionHistoryDetails.class, nextStarted());
         assertEquals(txnId, details.transactionIdView.getText().toString());
         assertEquals("SURESH PATIL", details.receiverView.getText().toString());
+        // the dates searched are the stand-in's filter: none from tomorrow, the transfer from today
+        String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
+        history.fromDateInput.setText(tomorrow);
+        history.searchButton.performClick();
+        waitFor(() -> history.transactionListView.getAdapter().getCount() == 0);
+        history.fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        history.searchButton.performClick();
+        waitFor(() -> history.transactionListView.getAdapter().getCount() == 1);
 
         banking.dmtWalletSummaryLayout.performClick();
         DMTWalletSummary summary = AllServicesTest.open(DMTWalletSummary.class, nextStarted());
         waitFor(() -> summary.transactionList.getAdapter() != null && summary.transactionList.getAdapter().getCount() == 1);
 
+        // the earning is the retailer's commission on the transfer, not the customer's charge
         banking.dmtEarningLayout.performClick();
         DMTMyEarning earning = AllServicesTest.open(DMTMyEarning.class, nextStarted());
         waitFor(() -> "1".contentEquals(earning.countView.getText()));
@@ -225,22 +281,28 @@ public class DmtTest extends BackendTestBase {
     }
 
     @Test
-    public void transferStaysWithinTheSenderLimitAndTheWallet() {
+    public void transferKeepsToTheBanksModesTheSenderLimitAndTheWallet() {
         Backend.Retailer r = backend.retailers.get(0);
         MoneyTransfer banking = banking();
         DMTBeneficiaries list = beneficiaries(banking, "9811122233");
+        // HDFC BANK sends by IMPS only
+        row(list.beneficiaryList, 1).findViewById(R.id.btnSelect).performClick();
+        DMTMoneyTransfer hdfc = AllServicesTest.open(DMTMoneyTransfer.class, nextStarted());
+        waitFor(() -> hdfc.modeInput.getAdapter() != null && hdfc.modeInput.getAdapter().getCount() == 1);
+        assertEquals("IMPS", hdfc.modeInput.getAdapter().getItem(0).toString());
+
         // 20000 of the 25000 monthly limit is used: 6000 is refused, 10000 would cost 1% (100.00)
-        DMTMoneyTransfer form = transferForm(list, 0, "6000");
+        DMTMoneyTransfer form = transferForm(list, 0, "IMPS", "6000");
         waitFor(() -> "60.00".contentEquals(form.ccfText.getText()));
         confirmWithPin(form);
         PasswordTest.toastShows("Amount exceeds the sender's remaining monthly limit of 5000.00.");
         assertEquals(5000.0, r.balance, 0.001);
 
-        r.balance = 500;
-        DMTMoneyTransfer low = transferForm(list, 0, "495");
-        waitFor(() -> "10.00".contentEquals(low.ccfText.getText()));
+        // 4990 fits the limit, but with its charge not the wallet's 5000
+        DMTMoneyTransfer low = transferForm(list, 0, "IMPS", "4990");
+        waitFor(() -> "25.00".contentEquals(low.ccfText.getText()));
         confirmWithPin(low);
         PasswordTest.toastShows("Insufficient wallet balance.");
-        assertEquals(500.0, r.balance, 0.001);
+        assertEquals(5000.0, r.balance, 0.001);
     }
 }
