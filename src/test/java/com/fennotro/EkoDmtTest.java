@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import backend.Backend;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
@@ -48,18 +42,18 @@ public class EkoDmtTest extends BackendTestBase {
         banking.dmtMoneyTransferLayout.performClick();
         EkoMobileVerification screen = AllServicesTest.open(EkoMobileVerification.class, nextStarted());
         screen.mobileNumberField.setText(mobile);
-        screen.onComplete();
+        DmtTest.enter(screen);
         return screen;
     }
 
     /** The registration the mobile check opened for a new number, filled in and sent. */
-    static EkoCustomerRegistration register(EkoMobileVerification verify, TeldevikDmtTest.ShadowActivityResult start, String mobile) {
-        EkoCustomerRegistration registration = Robolectric.buildActivity(EkoCustomerRegistration.class, start.intent).setup().get();
+    static EkoCustomerRegistration register(EkoMobileVerification verify, String mobile) {
+        EkoCustomerRegistration registration = DmtTest.openForResult(verify, EkoCustomerRegistration.class);
         assertEquals(mobile, registration.mobileNumberField.getText().toString());
         registration.nameField.setText("Kiran More");
         registration.birthDateField.setText("01/01/1990");
         registration.addressField.setText("4 Market Road");
-        registration.onRegisterClick(registration.registerButton);
+        registration.registerButton.performClick();
         PasswordTest.toastShows("OTP sent to " + mobile);
         return registration;
     }
@@ -69,16 +63,14 @@ public class EkoDmtTest extends BackendTestBase {
         Backend.Retailer r = backend.retailers.get(0);
         EkoMobileVerification verify = verify("9833344455");
         PasswordTest.toastShows("Customer not registered. Please register the customer.");
-        TeldevikDmtTest.ShadowActivityResult toRegister = new TeldevikDmtTest.ShadowActivityResult(verify, EkoCustomerRegistration.class);
-        EkoCustomerRegistration registration = register(verify, toRegister, "9833344455");
-        TeldevikDmtTest.ShadowActivityResult toOtp = new TeldevikDmtTest.ShadowActivityResult(registration, EkoVerifyOTP.class);
-        EkoVerifyOTP otp = Robolectric.buildActivity(EkoVerifyOTP.class, toOtp.intent).setup().get();
+        EkoCustomerRegistration registration = register(verify, "9833344455");
+        EkoVerifyOTP otp = DmtTest.openForResult(registration, EkoVerifyOTP.class);
         DmtTest.wrongThenSentOtp(backend, otp.otpView, "9833344455");
         waitFor(otp::isFinishing);
         // each screen hands RESULT_OK back to the one that started it; the mobile check then runs again
-        shadowOf(registration).receiveResult(toOtp.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        MobileRechargeTest.returnResult(registration, otp, 0);
         waitFor(registration::isFinishing);
-        shadowOf(verify).receiveResult(toRegister.intent, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        MobileRechargeTest.returnResult(verify, registration, 0);
 
         EkoRecipients list = AllServicesTest.open(EkoRecipients.class, nextStarted());
         assertEquals("Kiran More", list.senderNameText.getText().toString());
@@ -86,45 +78,35 @@ public class EkoDmtTest extends BackendTestBase {
         waitFor(() -> list.recipientList.getAdapter() != null && list.recipientList.getAdapter().getCount() == 0);
 
         list.addButton.performClick();
-        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(EkoAddRecipient.class.getName(), nextStarted().getComponent().getClassName());
-        EkoAddRecipient add = Robolectric.buildActivity(EkoAddRecipient.class, toAdd).setup().get();
+        EkoAddRecipient add = DmtTest.openForResult(list, EkoAddRecipient.class);
         waitFor(() -> add.banks != null && add.banks.size() == 3);
-        add.bankField.setText("STATE BANK OF INDIA");
-        add.bankField.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        DmtTest.pick(add.bankField, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscField.getText().toString());
         add.beneficiaryNameField.setText("Anita");
         add.accountNumberField.setText("30087654321");
         add.beneficiaryMobileField.setText("9822000111");
-        add.onVerifyClick(add.verifyButton);
+        add.verifyButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertEquals("ANITA DESAI", add.beneficiaryNameField.getText().toString());
         assertEquals(4997.0, r.balance, 0.001);
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitFor(() -> list.recipientList.getAdapter().getCount() == 1);
 
         DmtTest.row(list.recipientList, 0).findViewById(R.id.btnSelect).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EkoMoneyTransfer form = AllServicesTest.open(EkoMoneyTransfer.class, nextStarted());
         assertEquals("ANITA DESAI", form.txtBeneficiaryName.getText().toString());
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        form.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
-        form.txtMode.setText(form.getString(R.string.imps));
-        form.txtMode.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        DmtTest.locate(form.locationCallback);
+        DmtTest.pick(form.txtMode, form.getString(R.string.imps));
         form.txtAmount.setText("1500");
-        form.onViewChargesClick(form.btnViewCharges);
+        form.btnViewCharges.performClick();
         waitFor(() -> "25.00".contentEquals(form.tvCCF.getText()));
 
-        form.onTransferClick(form.btnTransfer);
-        DmtTest.press(form.getString(R.string.yes));
-        Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(form).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        form.btnTransfer.performClick();
+        DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("1500", receipt.getStringExtra("SuccessAmount"));
@@ -138,20 +120,17 @@ public class EkoDmtTest extends BackendTestBase {
     public void registrationLeftBeforeItsOtpIsTakenUpByTheMobileCheck() {
         EkoMobileVerification verify = verify("9844455566");
         PasswordTest.toastShows("Customer not registered. Please register the customer.");
-        TeldevikDmtTest.ShadowActivityResult toRegister = new TeldevikDmtTest.ShadowActivityResult(verify, EkoCustomerRegistration.class);
-        EkoCustomerRegistration registration = register(verify, toRegister, "9844455566");
-        new TeldevikDmtTest.ShadowActivityResult(registration, EkoVerifyOTP.class);
+        EkoCustomerRegistration registration = register(verify, "9844455566");
+        DmtTest.openForResult(registration, EkoVerifyOTP.class);
 
         // the customer leaves the OTP entry and sends the number again: a new OTP, and the OTP entry
-        verify.onComplete();
+        DmtTest.enter(verify);
         PasswordTest.toastShows("Customer not verified. OTP sent to 9844455566");
-        TeldevikDmtTest.ShadowActivityResult start = new TeldevikDmtTest.ShadowActivityResult(verify, EkoVerifyOTP.class);
-        assertTrue(start.intent.getBooleanExtra("isMobileVerification", false));
-        EkoVerifyOTP otp = Robolectric.buildActivity(EkoVerifyOTP.class, start.intent).setup().get();
-        String sent = backend.dmt.sms.get("9844455566");
-        otp.otpView.setText(sent);
+        EkoVerifyOTP otp = DmtTest.openForResult(verify, EkoVerifyOTP.class);
+        assertTrue(otp.getIntent().getBooleanExtra("isMobileVerification", false));
+        otp.otpView.setText(backend.dmt.sms.get("9844455566"));
         waitFor(otp::isFinishing);
-        shadowOf(verify).receiveResult(start.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        MobileRechargeTest.returnResult(verify, otp, 0);
         EkoRecipients list = AllServicesTest.open(EkoRecipients.class, nextStarted());
         assertEquals("9844455566", list.mobileNumberText.getText().toString());
     }

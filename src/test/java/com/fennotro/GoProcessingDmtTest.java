@@ -1,11 +1,9 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,7 +38,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
     static void check(String mobile) {
         GPMobileVerification verify = Robolectric.buildActivity(GPMobileVerification.class).setup().get();
         verify.mobileInput.setText(mobile);
-        verify.onComplete();
+        DmtTest.enter(verify);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
@@ -69,60 +67,45 @@ public class GoProcessingDmtTest extends BackendTestBase {
         registration.cityInput.setText("Pune");
         registration.stateSpinner.setSelection(0);
         registration.pincodeInput.setText("411005");
-        registration.onRegisterClick(registration.registerButton);
+        registration.registerButton.performClick();
         AllServicesTest.open(GPMobileVerification.class, nextStarted());
 
         // the number is checked again: registered, its OTP still owed
         check("9855566677");
         GPVerificationCode code = AllServicesTest.open(GPVerificationCode.class, nextStarted());
-        String sent = backend.dmt.sms.get("9855566677");
-        code.otpView.setText(sent.equals("000000") ? "111111" : "000000");
-        PasswordTest.toastShows("Invalid OTP");
-        assertEquals("", code.otpView.getText().toString());
-        code.otpView.setText(sent);
+        DmtTest.wrongThenSentOtp(backend, code.otpView, "9855566677");
 
         GPBeneficiaries list = AllServicesTest.open(GPBeneficiaries.class, nextStarted());
         assertEquals("Kiran More", list.senderNameText.getText().toString());
         assertEquals("25000", list.availableText.getText().toString());
         assertEquals(0, list.listView.getAdapter().getCount());
         list.addButton.performClick();
-        TeldevikDmtTest.ShadowActivityResult addStart = new TeldevikDmtTest.ShadowActivityResult(list, GPAddBeneficiary.class);
-        GPAddBeneficiary add = Robolectric.buildActivity(GPAddBeneficiary.class, addStart.intent).setup().get();
+        GPAddBeneficiary add = DmtTest.openForResult(list, GPAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        ListAdapter banks = add.bankNameField.getAdapter();
-        int icici = 0;
-        while (!"ICICI BANK".equals(banks.getItem(icici).toString())) {
-            icici++;
-        }
-        add.bankNameField.getOnItemClickListener().onItemClick(null, null, icici, icici);
-        add.bankNameField.setText("ICICI BANK");
+        DmtTest.pick(add.bankNameField, "ICICI BANK");
         add.beneficiaryNameField.setText("Vijay Jadhav");
         add.ifscField.setText("ICIC0000001");
         add.accountNumberField.setText("60222333444");
-        add.onAddClick(add.addButton);
-        TeldevikDmtTest.ShadowActivityResult codeStart = new TeldevikDmtTest.ShadowActivityResult(add, GPAddBeneficiaryVerificationCode.class);
-        GPAddBeneficiaryVerificationCode addCode = Robolectric.buildActivity(GPAddBeneficiaryVerificationCode.class, codeStart.intent).setup().get();
+        add.addButton.performClick();
+        GPAddBeneficiaryVerificationCode addCode = DmtTest.openForResult(add, GPAddBeneficiaryVerificationCode.class);
         addCode.otpView.setText(backend.dmt.sms.get("9855566677"));
         waitFor(addCode::isFinishing);
-        shadowOf(add).receiveResult(codeStart.intent, shadowOf(addCode).getResultCode(), shadowOf(addCode).getResultIntent());
+        MobileRechargeTest.returnResult(add, addCode, 0);
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitFor(() -> list.listView.getAdapter().getCount() == 1);
         assertEquals("Vijay Jadhav", ((TextView) row(list, 0).findViewById(R.id.tvBeneficiaryName)).getText().toString());
 
         row(list, 0).findViewById(R.id.btnSelect).performClick();
         GPMoneyTransfer form = AllServicesTest.open(GPMoneyTransfer.class, nextStarted());
         waitFor(() -> form.modeDropdown.getAdapter() != null && form.modeDropdown.getAdapter().getCount() == 2);
-        form.modeDropdown.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        DmtTest.pick(form.modeDropdown, "IMPS");
         form.amount.setText("2000");
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.customerFeeView.getText()));
         double before = r.balance;
-        form.onTransferClick(form.transferButton);
-        DmtTest.press(form.getString(R.string.yes));
-        android.content.Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(form).receiveResult(pin, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("Status", true));
+        form.transferButton.performClick();
+        DmtTest.yesAndPin(form);
         android.content.Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("2000.00", receipt.getStringExtra("Amount"));

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.widget.Button;
-
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import backend.Backend;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
@@ -58,76 +51,61 @@ public class InstantPayDmtTest extends BackendTestBase {
         return AllServicesTest.open(INSTPayMobileVerification.class, nextStarted());
     }
 
-    /** The fix Play services would deliver through the screen's location callback. */
-    static void locate(LocationCallback callback) {
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
-    }
-
     @Test
     public void newRemitterRegistersAddsABeneficiarySendsMoneyAndDeletesIt() {
         Backend.Retailer r = backend.retailers.get(0);
         INSTPayMobileVerification verify = open(R.string.bank_money_transfer_1);
         verify.mobileInput.setText("9866677788");
-        verify.termsCheckBox.setChecked(true);
-        verify.onComplete();
+        verify.termsCheckBox.performClick();
+        DmtTest.enter(verify);
 
-        TeldevikDmtTest.ShadowActivityResult registrationStart = new TeldevikDmtTest.ShadowActivityResult(verify, INSTPayRemitterRegistration.class);
-        INSTPayRemitterRegistration registration = Robolectric.buildActivity(INSTPayRemitterRegistration.class, registrationStart.intent).setup().get();
+        INSTPayRemitterRegistration registration = DmtTest.openForResult(verify, INSTPayRemitterRegistration.class);
         assertEquals("9866677788", registration.mobileNumberInput.getText().toString());
         registration.firstNameInput.setText("Kiran");
         registration.lastNameInput.setText("More");
         registration.pincodeInput.setText("411005");
-        registration.onRegisterClick(registration.registerButton);
-        TeldevikDmtTest.ShadowActivityResult codeStart = new TeldevikDmtTest.ShadowActivityResult(registration, INSTPayRemitterVerificationCode.class);
-        INSTPayRemitterVerificationCode code = Robolectric.buildActivity(INSTPayRemitterVerificationCode.class, codeStart.intent).setup().get();
+        registration.registerButton.performClick();
+        INSTPayRemitterVerificationCode code = DmtTest.openForResult(registration, INSTPayRemitterVerificationCode.class);
         DmtTest.wrongThenSentOtp(backend, code.otpView, "9866677788");
         waitFor(code::isFinishing);
-        shadowOf(registration).receiveResult(codeStart.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        MobileRechargeTest.returnResult(registration, code, 0);
         assertTrue(registration.isFinishing());
-        shadowOf(verify).receiveResult(registrationStart.intent, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        MobileRechargeTest.returnResult(verify, registration, 0);
 
         INSTPayBeneficiaries list = AllServicesTest.open(INSTPayBeneficiaries.class, nextStarted());
         assertEquals("Kiran More", list.senderNameView.getText().toString());
         assertEquals("25000", list.availableView.getText().toString());
         list.addButton.performClick();
-        TeldevikDmtTest.ShadowActivityResult addStart = new TeldevikDmtTest.ShadowActivityResult(list, INSTPayAddBeneficiary.class);
-        INSTPayAddBeneficiary add = Robolectric.buildActivity(INSTPayAddBeneficiary.class, addStart.intent).setup().get();
+        INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        locate(add.locationCallback);
-        add.bankNameInput.setText("STATE BANK OF INDIA");
-        add.bankNameInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        DmtTest.locate(add.locationCallback);
+        DmtTest.pick(add.bankNameInput, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscInput.getText().toString());
         add.accountNumberInput.setText("30087654321");
-        add.onVerifyClick(add.verifyButton);
+        add.verifyButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOK)).performClick();
         assertEquals("ANITA DESAI", add.beneficiaryNameInput.getText().toString());
         assertEquals(4997.0, r.balance, 0.001);
         add.mobileInput.setText("9822000111");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
 
         DmtTest.row(list.listView, 0).findViewById(R.id.btnSelect).performClick();
         INSTPayMoneyTransfer form = AllServicesTest.open(INSTPayMoneyTransfer.class, nextStarted());
-        form.modeText.setText(form.getString(R.string.imps));
+        DmtTest.pick(form.modeText, form.getString(R.string.imps));
         form.amount.setText("1500");
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesView.getText()));
         form.remark.setText("rent");
         // no location yet: the transfer waits for it
-        form.onTransferClick(form.transferButton);
+        form.transferButton.performClick();
         assertTrue(DmtTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.enable_location)));
-        locate(form.locationCallback);
-        form.onTransferClick(form.transferButton);
-        DmtTest.press(form.getString(R.string.yes));
-        Intent pin = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(form).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        DmtTest.locate(form.locationCallback);
+        form.transferButton.performClick();
+        DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("1500", receipt.getStringExtra("SuccessAmount"));
@@ -147,8 +125,8 @@ public class InstantPayDmtTest extends BackendTestBase {
         Backend.Retailer r = backend.retailers.get(0);
         INSTPayMobileVerification verify = open(R.string.upi_money_transfer);
         verify.mobileInput.setText("9811122233");
-        verify.termsCheckBox.setChecked(true);
-        verify.onComplete();
+        verify.termsCheckBox.performClick();
+        DmtTest.enter(verify);
 
         // the UPI list leaves out the remitter's bank beneficiaries
         INSTPayBeneficiaries list = AllServicesTest.open(INSTPayBeneficiaries.class, nextStarted());
@@ -156,26 +134,25 @@ public class InstantPayDmtTest extends BackendTestBase {
         waitFor(() -> list.listView.getAdapter() != null);
         assertEquals(0, list.listView.getAdapter().getCount());
         list.addButton.performClick();
-        TeldevikDmtTest.ShadowActivityResult addStart = new TeldevikDmtTest.ShadowActivityResult(list, INSTPayAddBeneficiary.class);
-        INSTPayAddBeneficiary add = Robolectric.buildActivity(INSTPayAddBeneficiary.class, addStart.intent).setup().get();
+        INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         assertTrue(add.upiRadio.isChecked() && add.phonePeRadio.isChecked());
-        locate(add.locationCallback);
+        DmtTest.locate(add.locationCallback);
         // a UPI ID no bank holds is refused, its fee charged as the penny drop's
         add.phonePeUpiInput.setText("9822000999");
         add.upiSuffixInput.setText("@ybl");
-        add.onUPIVerifyClick(add.upiVerifyButton);
+        add.upiVerifyButton.performClick();
         PasswordTest.toastShows("No bank holds the UPI ID 9822000999@ybl.");
         assertEquals(4997.0, r.balance, 0.001);
         add.phonePeUpiInput.setText("9822000111");
-        add.onUPIVerifyClick(add.upiVerifyButton);
+        add.upiVerifyButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOK)).performClick();
         assertEquals("ANITA DESAI", add.accountNameInput.getText().toString());
         assertEquals(4994.0, r.balance, 0.001);
         add.mobileNumberInput.setText("9822000111");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitFor(() -> list.listView.getAdapter().getCount() == 1);
 
         DmtTest.row(list.listView, 0).findViewById(R.id.btnSelect).performClick();
@@ -183,11 +160,11 @@ public class InstantPayDmtTest extends BackendTestBase {
         assertEquals(form.getString(R.string.upi), form.modeText.getText().toString());
         assertEquals("9822000111@ybl", form.upiId.getText().toString());
         form.amount.setText("1500");
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesView.getText()));
         form.remark.setText("rent");
-        locate(form.locationCallback);
-        form.onTransferClick(form.transferButton);
+        DmtTest.locate(form.locationCallback);
+        form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
