@@ -1,7 +1,6 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -49,18 +48,16 @@ public class NetlinkDmtTest extends BackendTestBase {
         Backend.Retailer r = backend.retailers.get(0);
         NetlinkMobileVerification verify = open();
         verify.mobileInput.setText("9855566677");
-        verify.onComplete();
-        TeldevikDmtTest.ShadowActivityResult registrationStart = new TeldevikDmtTest.ShadowActivityResult(verify, NetlinkSenderRegistration.class);
-        NetlinkSenderRegistration registration = Robolectric.buildActivity(NetlinkSenderRegistration.class, registrationStart.intent).setup().get();
+        DmtTest.enter(verify);
+        NetlinkSenderRegistration registration = DmtTest.openForResult(verify, NetlinkSenderRegistration.class);
         assertEquals("9855566677", registration.mobileInput.getText().toString());
         registration.nameInput.setText("Kiran More");
-        registration.onRegisterClick(registration.registerButton);
-        TeldevikDmtTest.ShadowActivityResult otpStart = new TeldevikDmtTest.ShadowActivityResult(registration, NetlinkVerifyOTP.class);
-        NetlinkVerifyOTP otp = Robolectric.buildActivity(NetlinkVerifyOTP.class, otpStart.intent).setup().get();
+        registration.registerButton.performClick();
+        NetlinkVerifyOTP otp = DmtTest.openForResult(registration, NetlinkVerifyOTP.class);
         otp.otpInput.setText(backend.dmt.sms.get("9855566677"));
         waitFor(otp::isFinishing);
-        shadowOf(registration).receiveResult(otpStart.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
-        shadowOf(verify).receiveResult(registrationStart.intent, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        MobileRechargeTest.returnResult(registration, otp, 0);
+        MobileRechargeTest.returnResult(verify, registration, 0);
 
         NetlinkBeneficiaries list = AllServicesTest.open(NetlinkBeneficiaries.class, nextStarted());
         assertEquals("Kiran More", list.senderNameView.getText().toString());
@@ -68,25 +65,20 @@ public class NetlinkDmtTest extends BackendTestBase {
         waitForRows(list.beneficiaryList, 0);
 
         list.addButton.performClick();
-        TeldevikDmtTest.ShadowActivityResult addStart = new TeldevikDmtTest.ShadowActivityResult(list, NetlinkAddBeneficiary.class);
-        NetlinkAddBeneficiary add = Robolectric.buildActivity(NetlinkAddBeneficiary.class, addStart.intent).setup().get();
+        NetlinkAddBeneficiary add = DmtTest.openForResult(list, NetlinkAddBeneficiary.class);
         waitFor(() -> add.bankNameInput.getAdapter() != null && add.bankNameInput.getAdapter().getCount() == 3);
-        // the bank picked from the suggestions
-        ListView suggestions = new ListView(add);
-        suggestions.setAdapter(add.bankNameInput.getAdapter());
-        add.bankNameInput.setText("STATE BANK OF INDIA");
-        add.bankNameInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        DmtTest.pick(add.bankNameInput, "STATE BANK OF INDIA");
         add.beneficiaryNameInput.setText("Anita");
         add.accountNumberInput.setText("30087654321");
         add.ifscCodeInput.setText("SBIN0000001");
-        add.onVerifyClick(add.verifyButton);
+        add.verifyButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertEquals("ANITA DESAI", add.beneficiaryNameInput.getText().toString());
         assertEquals(4997.0, r.balance, 0.001);
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
-        shadowOf(list).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        MobileRechargeTest.returnResult(list, add, 0);
         waitForRows(list.beneficiaryList, 1);
         assertEquals("ANITA DESAI", backend.dmt.senders.get("9855566677").beneficiaries.get(0).getString("name"));
     }
@@ -96,7 +88,7 @@ public class NetlinkDmtTest extends BackendTestBase {
         Backend.Retailer r = backend.retailers.get(0);
         NetlinkMobileVerification verify = open();
         verify.mobileInput.setText("9811122233");
-        verify.onComplete();
+        DmtTest.enter(verify);
         NetlinkBeneficiaries list = AllServicesTest.open(NetlinkBeneficiaries.class, nextStarted());
         // 20000 of the 25000 monthly limit is used
         assertEquals("5000", list.availableView.getText().toString());
@@ -112,13 +104,13 @@ public class NetlinkDmtTest extends BackendTestBase {
         NetlinkMoneyTransfer form = AllServicesTest.open(NetlinkMoneyTransfer.class, nextStarted());
         assertEquals("SURESH PATIL", form.beneficiaryNameInput.getText().toString());
         form.amountInput.setText("30000");
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         PasswordTest.toastShows(form.getString(R.string.failed_to_calculate_charges) + " No charges are set for this amount.");
 
         form.amountInput.setText("2000");
-        form.onViewChargesClick(form.viewChargesButton);
+        form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesText.getText()));
-        form.onTransferClick(form.transferButton);
+        form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
