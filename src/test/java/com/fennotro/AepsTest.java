@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +33,10 @@ import com.fennotro.services.AllServices;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J56: AEPS from the all-services tile: cash withdrawal, balance enquiry and mini statement with
- * the customer's fingerprint from the RD service; the withdrawal and its commission go to the AEPS
- * wallet. Then the form's and the bank's refusals.
+ * J56: AEPS from the all-services tile: cash withdrawal (its receipt printed), balance enquiry and
+ * mini statement with the customer's fingerprint from the RD service; the withdrawal and its
+ * commission go to the AEPS wallet, and the banking screen's history lists the three. Then the
+ * form's and the bank's refusals, and settlement to the main wallet and to a bank account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AepsTest extends BackendTestBase {
@@ -59,15 +60,12 @@ public class AepsTest extends BackendTestBase {
         return aeps;
     }
 
-    /** Fills the form and picks the bank from its drop-down as a tap on a suggestion does. */
-    static void fill(AEPSActivity aeps, String aadhaar, String mobile, int bank, String amount) {
+    /** Fills the form and picks the bank from its drop-down. */
+    static void fill(AEPSActivity aeps, String aadhaar, String mobile, String bank, String amount) {
         aeps.aadhaarInput.setText(aadhaar);
         aeps.mobileInput.setText(mobile);
         aeps.amountInput.setText(amount);
-        ListView dropDown = new ListView(aeps);
-        dropDown.setAdapter(new ArrayAdapter<>(aeps, R.layout.list_item, R.id.txt, aeps.banks));
-        aeps.bankInput.setText(aeps.banks.get(bank).bankName);
-        aeps.bankInput.getOnItemClickListener().onItemClick(dropDown, null, bank, bank);
+        DmtTest.pick(aeps.bankInput, bank);
     }
 
     /** Presses proceed; the RD service app answers the capture with this result. */
@@ -83,11 +81,13 @@ public class AepsTest extends BackendTestBase {
         return AllServicesTest.open(AEPSReceipt.class, nextStarted());
     }
 
+    static final String SBI = "STATE BANK OF INDIA", HDFC = "HDFC BANK";
+
     @Test
-    public void withdrawalBalanceEnquiryAndMiniStatement() {
+    public void withdrawalBalanceEnquiryMiniStatementAndTheHistory() {
         AEPSMenu menu = openMenu();
         AEPSActivity withdrawal = openService(menu, R.id.cashWithdrawalFrame);
-        fill(withdrawal, "234567890123", "9812300001", 0, "2000");
+        fill(withdrawal, "234567890123", "9812300001", SBI, "2000");
         capture(withdrawal, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         AEPSReceipt receipt = receipt(withdrawal);
         assertEquals("STATE BANK OF INDIA", receipt.bank.getText().toString());
@@ -96,35 +96,47 @@ public class AepsTest extends BackendTestBase {
         assertEquals(receipt.getString(R.string.success), receipt.status.getText().toString());
         // the cash and the commission are credited to the AEPS wallet
         assertEquals("4505.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+        // Print draws the receipt's rows for the PDF it hands the print service (which Robolectric lacks)
+        receipt.findViewById(R.id.btnPrint).performClick();
+        assertTrue(receipt.bitmap.getWidth() > 0 && receipt.bitmap.getHeight() > 0);
 
         AEPSActivity enquiry = openService(menu, R.id.balanceEnquiryFrame);
-        fill(enquiry, "234567890123", "9812300001", 0, "");
+        fill(enquiry, "234567890123", "9812300001", SBI, "");
         capture(enquiry, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         assertEquals("₹ 10500.00", receipt(enquiry).accountBalance.getText().toString());
 
         AEPSActivity statement = openService(menu, R.id.miniStatementFrame);
-        fill(statement, "234567890123", "9812300001", 0, "");
+        fill(statement, "234567890123", "9812300001", SBI, "");
         capture(statement, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         String lines = receipt(statement).message.getText().toString();
         assertTrue(lines, lines.contains("SALARY Cr 15000.00") && lines.contains("Dr 2000.00"));
+
+        // the banking screen's history lists the three, each a success at its bank
+        MoneyTransferAEPSNew banking = banking();
+        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.transaction_history)).performClick();
+        AEPSTransactionHistory history = AllServicesTest.open(AEPSTransactionHistory.class, nextStarted());
+        waitFor(() -> history.transactionListView.getAdapter() != null && history.transactionListView.getAdapter().getCount() == 3);
+        View row = DmtTest.row(history.transactionListView, 2);
+        assertEquals(history.getString(R.string.success), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("STATE BANK OF INDIA", ((TextView) row.findViewById(R.id.tvBankName)).getText().toString());
     }
 
     @Test
     public void theFormTheDeviceAndTheBankRefuse() {
         AEPSActivity aeps = openService(openMenu(), R.id.cashWithdrawalFrame);
-        fill(aeps, "23456789012", "9812300001", 0, "500");
+        fill(aeps, "23456789012", "9812300001", SBI, "500");
         aeps.proceedButton.performClick();
         assertEquals(aeps.getString(R.string.please_enter_valid_aadhaar_number), aeps.aadhaarInput.getError().toString());
-        fill(aeps, "234567890123", "98123", 0, "500");
+        fill(aeps, "234567890123", "98123", SBI, "500");
         aeps.proceedButton.performClick();
         assertEquals(aeps.getString(R.string.please_enter_valid_customer_mobile_number), aeps.mobileInput.getError().toString());
-        fill(aeps, "234567890123", "9812300001", 0, "");
+        fill(aeps, "234567890123", "9812300001", SBI, "");
         aeps.proceedButton.performClick();
         assertEquals(aeps.getString(R.string.please_enter_amount), aeps.amountInput.getError().toString());
 
         // no RD service app on the device
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        fill(aeps, "234567890123", "9812300001", 0, "500");
+        fill(aeps, "234567890123", "9812300001", SBI, "500");
         aeps.proceedButton.performClick();
         assertEquals(aeps.getString(R.string.rd_service_not_found), ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
@@ -134,10 +146,10 @@ public class AepsTest extends BackendTestBase {
         assertEquals(aeps.getString(R.string.fingerprint_capture_failed), ShadowToast.getTextOfLatestToast());
 
         // more than the customer has, and an Aadhaar number of another bank
-        fill(aeps, "345678901234", "9812300002", 1, "900");
+        fill(aeps, "345678901234", "9812300002", HDFC, "900");
         capture(aeps, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         waitFor(() -> "Insufficient balance in the customer's account.".equals(ShadowToast.getTextOfLatestToast()));
-        fill(aeps, "345678901234", "9812300002", 0, "500");
+        fill(aeps, "345678901234", "9812300002", SBI, "500");
         capture(aeps, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
         waitFor(() -> "This Aadhaar number is not linked to an account in STATE BANK OF INDIA.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2500.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
@@ -152,14 +164,6 @@ public class AepsTest extends BackendTestBase {
         return banking;
     }
 
-    /** Confirms the transfer; the PIN screen (PinTest, InternalTransferTest) says yes. */
-    static void confirmWithPin(Activity screen) {
-        InternalTransferTest.confirm(screen);
-        ShadowActivity.IntentForResult pin = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(EnterPIN.class.getName(), pin.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pin.intent, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-    }
-
     @Test
     public void settlementToTheMainWalletAndToABankWithItsCharge() {
         MoneyTransferAEPSNew banking = banking();
@@ -169,12 +173,12 @@ public class AepsTest extends BackendTestBase {
         SettlementTransfer toMain = AllServicesTest.open(SettlementTransfer.class, nextStarted());
         // the whole wallet leaves nothing for the charge
         toMain.amountInput.setText("2500");
-        toMain.onTransferClick(toMain.transferButton);
-        confirmWithPin(toMain);
+        toMain.transferButton.performClick();
+        DmtTest.yesAndPin(toMain);
         waitFor(() -> "Insufficient AEPS wallet balance for the amount and its charge of Rs 10.00.".equals(ShadowToast.getTextOfLatestToast()));
         toMain.amountInput.setText("1000");
-        toMain.onTransferClick(toMain.transferButton);
-        confirmWithPin(toMain);
+        toMain.transferButton.performClick();
+        DmtTest.yesAndPin(toMain);
         waitFor(toMain::isFinishing);
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals("1490.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
@@ -183,24 +187,25 @@ public class AepsTest extends BackendTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
         AEPSBeneficiaries list = AllServicesTest.open(AEPSBeneficiaries.class, nextStarted());
         list.addButton.performClick();
-        AEPSAddBeneficiary add = MobileRechargeTest.open(list, AEPSAddBeneficiary.class);
+        AEPSAddBeneficiary add = DmtTest.openForResult(list, AEPSAddBeneficiary.class);
         waitFor(() -> add.bankList.size() == 3);
         add.nameInput.setText("Ramesh Kumar");
-        add.bankInput.setText("HDFC BANK");
+        DmtTest.pick(add.bankInput, HDFC);
         add.ifscInput.setText("HDFC0001234");
         add.accountNumberInput.setText("50100012345678");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
+        PasswordTest.toastShows("Beneficiary added.");
         MobileRechargeTest.returnResult(list, add, 1111);
         waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1);
 
         list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnTransfer).performClick();
         AEPSFundTransfer toBank = AllServicesTest.open(AEPSFundTransfer.class, nextStarted());
         assertEquals("50100012345678", toBank.accountNumberField.getText().toString());
-        toBank.modeField.setText(toBank.getString(R.string.imps));
+        DmtTest.pick(toBank.modeField, toBank.getString(R.string.imps));
         toBank.amountField.setText("500");
-        toBank.onTransferClick(toBank.transferButton);
-        confirmWithPin(toBank);
+        toBank.transferButton.performClick();
+        DmtTest.yesAndPin(toBank);
         waitFor(toBank::isFinishing);
         assertEquals("975.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
 
@@ -208,18 +213,5 @@ public class AepsTest extends BackendTestBase {
         AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.wallet_summary)).performClick();
         AEPSWalletSummary summary = AllServicesTest.open(AEPSWalletSummary.class, nextStarted());
         waitFor(() -> summary.summaryList.getAdapter() != null && summary.summaryList.getAdapter().getCount() == 2);
-    }
-
-    @Test
-    public void theHistoryListsTheWithdrawal() {
-        AEPSActivity withdrawal = openService(openMenu(), R.id.cashWithdrawalFrame);
-        fill(withdrawal, "234567890123", "9812300001", 0, "3500");
-        capture(withdrawal, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
-        assertEquals("12.00", receipt(withdrawal).commission.getText().toString());
-
-        MoneyTransferAEPSNew banking = banking();
-        AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.transaction_history)).performClick();
-        AEPSTransactionHistory history = AllServicesTest.open(AEPSTransactionHistory.class, nextStarted());
-        waitFor(() -> history.transactionListView.getAdapter() != null && history.transactionListView.getAdapter().getCount() == 1);
     }
 }

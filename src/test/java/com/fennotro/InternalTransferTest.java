@@ -4,34 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.fennotro.data.ServiceStatus;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J60: the banking screen's internal transfer menu moves money from the AEPS wallet to the main
- * wallet after the PIN; the amount checks, the wrong PIN and the charge paid on top.
+ * J60: the banking screen's internal transfer menu (MoneyTransferAEPS, which only the home
+ * fragments left without an entry open, see the README) moves money from the AEPS wallet to the
+ * main wallet after the PIN; the amount checks, the wrong PIN and the charge paid on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalTransferTest extends BackendTestBase {
 
     /** The banking screen of a logged-in retailer whose home has loaded the services' status, showing this AEPS balance. */
     static MoneyTransferAEPS banking(String aepsBalance) {
-        HomeDashboardTest.loggedIn();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> HomeActivity.serviceStatuses != null && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses));
+        AllServicesTest.home();
         MoneyTransferAEPS banking = Robolectric.buildActivity(MoneyTransferAEPS.class).setup().get();
         waitFor(() -> aepsBalance.contentEquals(banking.aepsWalletBalanceText.getText()));
         return banking;
@@ -48,23 +44,19 @@ public class InternalTransferTest extends BackendTestBase {
         return transfer;
     }
 
-    static void confirm(Activity screen) {
-        LaunchRoutingTest.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
-    }
-
     @Test
     public void aepsWalletToMainWalletWithPin() {
         InternalPaymentTransfer transfer = aepsToMain(banking("₹ 2500.00"));
-        transfer.onTransferClick(transfer.transferButton);
+        transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
         transfer.amountInput.setText("2500.01");
-        transfer.onTransferClick(transfer.transferButton);
+        transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.amount_should_be_less_than_or_equal_to_balance), transfer.amountInput.getError().toString());
 
         transfer.amountInput.setText("1000");
-        transfer.onTransferClick(transfer.transferButton);
-        confirm(transfer);
-        EnterPIN pin = MobileRechargeTest.open(transfer, EnterPIN.class);
+        transfer.transferButton.performClick();
+        DmtTest.press(transfer.getString(R.string.yes));
+        EnterPIN pin = DmtTest.openForResult(transfer, EnterPIN.class);
         pin.otpView.setText("1111");
         waitFor(() -> transfer.getString(R.string.please_enter_valid_pin).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pin.isFinishing());
@@ -82,9 +74,8 @@ public class InternalTransferTest extends BackendTestBase {
         InternalPaymentTransfer transfer = aepsToMain(banking("₹ 2500.00"));
         // the whole balance passes the screen's check, but not the stand-in's with the charge
         transfer.amountInput.setText("2500");
-        transfer.onTransferClick(transfer.transferButton);
-        confirm(transfer);
-        shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        transfer.transferButton.performClick();
+        DmtTest.yesAndPin(transfer);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Insufficient wallet balance"));
         assertFalse(transfer.isFinishing());
         assertEquals("2500.00", backend.retailer("9876543210").profile.optString("aeps_balance"));

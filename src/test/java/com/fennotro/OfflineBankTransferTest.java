@@ -28,21 +28,20 @@ public class OfflineBankTransferTest extends BackendTestBase {
         HomeDashboardTest.loggedIn();
         EkoOfflineBankTransfer transfer = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
         waitFor(() -> transfer.banks.size() == 1);
-        transfer.onTransferClick(transfer.transferButton);
+        transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.please_enter_bank), ShadowToast.getTextOfLatestToast());
 
-        transfer.bankNameInput.setText("STATE BANK OF INDIA");
-        transfer.bankNameInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        transfer.onTransferClick(transfer.transferButton);
+        DmtTest.pick(transfer.bankNameInput, "STATE BANK OF INDIA");
+        transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
 
         transfer.amountInput.setText("3000");
-        transfer.onTransferClick(transfer.transferButton);
-        AepsTest.confirmWithPin(transfer);
+        transfer.transferButton.performClick();
+        DmtTest.yesAndPin(transfer);
         waitFor(() -> "Insufficient AEPS wallet balance.".equals(ShadowToast.getTextOfLatestToast()));
         transfer.amountInput.setText("1200");
-        transfer.onTransferClick(transfer.transferButton);
-        AepsTest.confirmWithPin(transfer);
+        transfer.transferButton.performClick();
+        DmtTest.yesAndPin(transfer);
         waitFor(transfer::isFinishing);
         assertEquals("1300.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
 

@@ -14,8 +14,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,16 +124,13 @@ public class TeldevikAepsTest extends BackendTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
         TeldevikAEPSBeneficiaries list = AllServicesTest.open(TeldevikAEPSBeneficiaries.class, nextStarted());
         list.addFab.performClick();
-        TeldevikAEPSAddBeneficiary add = MobileRechargeTest.open(list, TeldevikAEPSAddBeneficiary.class);
+        TeldevikAEPSAddBeneficiary add = DmtTest.openForResult(list, TeldevikAEPSAddBeneficiary.class);
         waitFor(() -> add.banks.size() == 3);
         add.beneficiaryNameField.setText("Ramesh Kumar");
-        add.bankNameField.setText("ICICI BANK");
-        ListView dropDown = new ListView(add);
-        dropDown.setAdapter(new ArrayAdapter<>(add, R.layout.list_item, R.id.txt, add.banks));
-        add.bankNameField.getOnItemClickListener().onItemClick(dropDown, null, 2, 2);
+        DmtTest.pick(add.bankNameField, "ICICI BANK");
         add.ifscField.setText("ICIC0000789");
         add.accountNumberField.setText("001234567890");
-        add.onAddClick(add.addButton);
+        add.addButton.performClick();
         waitFor(add::isFinishing);
         MobileRechargeTest.returnResult(list, add, 1234);
         waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1);
@@ -145,8 +140,8 @@ public class TeldevikAepsTest extends BackendTestBase {
         row.findViewById(R.id.btnSelect).performClick();
         TeldevikAEPSSettlement settlement = AllServicesTest.open(TeldevikAEPSSettlement.class, nextStarted());
         settlement.amountField.setText("700");
-        settlement.onTransferClick(settlement.amountField);
-        AepsTest.confirmWithPin(settlement);
+        settlement.findViewById(R.id.btnTransfer).performClick();
+        DmtTest.yesAndPin(settlement);
         waitFor(() -> "Upload the beneficiary's documents before settling to it.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2500.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
 
@@ -154,13 +149,13 @@ public class TeldevikAepsTest extends BackendTestBase {
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         row.findViewById(R.id.btnUploadDocuments).performClick();
-        TeldevikAEPSUploadDocuments upload = MobileRechargeTest.open(list, TeldevikAEPSUploadDocuments.class);
+        TeldevikAEPSUploadDocuments upload = DmtTest.openForResult(list, TeldevikAEPSUploadDocuments.class);
         pick(upload, R.id.btnPanChooseFile);
-        upload.onUploadClick(upload.uploadButton);
+        upload.uploadButton.performClick();
         assertEquals(upload.getString(R.string.please_upload_passbook), ShadowToast.getTextOfLatestToast());
         pick(upload, R.id.btnPassbookChooseFile);
         assertEquals("passbook.png", upload.passbookFileNameText.getText().toString());
-        upload.onUploadClick(upload.uploadButton);
+        upload.uploadButton.performClick();
         waitFor(upload::isFinishing);
         assertTrue(backend.log.get(backend.log.size() - 1).startsWith("teldevik_upload: "));
         MobileRechargeTest.returnResult(list, upload, 1234);
@@ -170,8 +165,8 @@ public class TeldevikAepsTest extends BackendTestBase {
         list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnSelect).performClick();
         TeldevikAEPSSettlement paid = AllServicesTest.open(TeldevikAEPSSettlement.class, nextStarted());
         paid.amountField.setText("700");
-        paid.onTransferClick(paid.amountField);
-        AepsTest.confirmWithPin(paid);
+        paid.findViewById(R.id.btnTransfer).performClick();
+        DmtTest.yesAndPin(paid);
         waitFor(paid::isFinishing);
         assertEquals("1790.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
     }
