@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.location.Location;
 
-import com.google.android.gms.location.LocationResult;
 import com.teldevik.microatmlib.activities.HostActivity;
 
 import org.junit.After;
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import com.fennotro.money_transfer.matm.MATMReceipt;
 import com.fennotro.money_transfer.matm.teldevik.MATMActivity;
@@ -47,19 +43,16 @@ public class MicroAtmTest extends BackendTestBase {
         MATMMenu menu = AllServicesTest.open(MATMMenu.class, nextStarted());
         menu.findViewById(R.id.cashWithdrawalFrame).performClick();
         MATMActivity matm = AllServicesTest.open(MATMActivity.class, nextStarted());
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        matm.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        DmtTest.locate(matm.locationCallback);
         return matm;
     }
 
     static HostActivity proceed(MATMActivity matm, String mobile, String amount) {
         matm.mobileInput.setText(mobile);
         matm.amountInput.setText(amount);
-        matm.deviceChipGroup.check(R.id.chip1);
+        matm.findViewById(R.id.chip1).performClick();
         matm.remarkInput.setText("Cash");
-        matm.termsCheckBox.setChecked(true);
+        matm.termsCheckBox.performClick();
         matm.proceedButton.performClick();
         HostActivity host = MobileRechargeTest.open(matm, HostActivity.class);
         waitFor(host::isFinishing);

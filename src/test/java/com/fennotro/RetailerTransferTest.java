@@ -9,10 +9,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,27 +23,30 @@ import com.fennotro.other_services.RTToRTTransferPayment;
 import com.fennotro.other_services.RetailerQRScanner;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
+import com.fennotro.ui.SettingsFragment;
 import com.fennotro.wallet.RetailerQRView;
 
 /**
- * J61: from the home's transfer tile, another retailer found by mobile number (or by scanning the
- * QR their app shows) is paid from the wallet, with the PIN when the payment screen asks for it.
+ * J61: from the home tab's transfer tile, another retailer found by mobile number is paid from the
+ * wallet, with the PIN when the payment screen asks for it; from the settings tab's Internal payment
+ * transfer, by scanning the QR the other retailer's app shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerTransferTest extends BackendTestBase {
 
-    /** The transfer screen the home's tile opens for the retailer signed in with this number. */
-    static RTToRTTransfer openFromHome(String mobile, String password, String customerId) {
+    /** The home screen of the retailer signed in with this number. */
+    static HomeActivity home(String mobile, String password, String customerId) {
         AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), mobile, password);
         AppUtils.customerId = customerId;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment tab = HomeDashboardTest.homeTab(home);
-        waitFor(() -> AppUtils.currentUser != null && mobile.equals(AppUtils.currentUser.getMobile()));
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the home screen opened by itself is not the tile's
-        }
+        return SupportReferRewardsTest.openHome();
+    }
+
+    /** The transfer screen the home tab's tile opens for the retailer signed in with this number. */
+    static RTToRTTransfer openFromHome(String mobile, String password, String customerId) {
+        HomeFragment tab = HomeDashboardTest.homeTab(home(mobile, password, customerId));
+        waitFor(() -> tab.internalPaymentTransferLayout.getVisibility() == View.VISIBLE);
         tab.internalPaymentTransferLayout.performClick();
-        return Robolectric.buildActivity(RTToRTTransfer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return AllServicesTest.open(RTToRTTransfer.class, nextStarted());
     }
 
     private static void expectToast(String text) {
@@ -101,13 +104,16 @@ public class RetailerTransferTest extends BackendTestBase {
         // Anita's app shows her QR (My QR on the same screen)
         RTToRTTransfer hers = openFromHome("9822000001", "Otp@12345", "901");
         hers.findViewById(R.id.myQRLayout).performClick();
-        RetailerQRView qrView = Robolectric.buildActivity(RetailerQRView.class, shadowOf(hers).getNextStartedActivity()).setup().get();
+        RetailerQRView qrView = AllServicesTest.open(RetailerQRView.class, nextStarted());
         waitFor(() -> qrView.qrImage.getDrawable() != null);
         Bitmap qr = ((BitmapDrawable) qrView.qrImage.getDrawable()).getBitmap();
 
-        // Ramesh scans it
+        // Ramesh scans it, from the settings tab's Internal payment transfer
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        RTToRTTransfer transfer = openFromHome("9876543210", "Retail@123", "1001");
+        HomeActivity home = home("9876543210", "Retail@123", "1001");
+        SettingsFragment settings = (SettingsFragment) HomeTabsTest.select(home, R.id.navigation_settings);
+        SupportReferRewardsTest.find(settings.otherServicesGrid, home.getString(R.string.internal_payment_transfer)).performClick();
+        RTToRTTransfer transfer = AllServicesTest.open(RTToRTTransfer.class, nextStarted());
         transfer.ivScanQR.performClick();
         RetailerQRScanner scanner = MobileRechargeTest.open(transfer, RetailerQRScanner.class);
         scanner.scannerView.onPreviewFrame(qr);
