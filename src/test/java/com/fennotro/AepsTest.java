@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,14 +31,17 @@ import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.money_transfer.aeps.instant_pay.AEPSSettlement;
 import com.fennotro.services.AllServices;
 import com.fennotro.shreerecharge.R;
+import com.fennotro.wallet.WalletSummary;
 
 /**
  * J56: AEPS from the all-services tile: cash withdrawal (its receipt printed), balance enquiry and
  * mini statement with the customer's fingerprint from the RD service; the withdrawal and its
  * commission go to the AEPS wallet, and the banking screen's history lists the three. Then the
- * form's and the bank's refusals, and settlement to the main wallet and to a bank account.
+ * form's and the bank's refusals; settlement to the main wallet (in its summary) and to a bank
+ * account, and InstantPay's settlement to a bank account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AepsTest extends BackendTestBase {
@@ -182,6 +187,10 @@ public class AepsTest extends BackendTestBase {
         waitFor(toMain::isFinishing);
         assertEquals(6000.0, backend.retailer("9876543210").balance, 0.001);
         assertEquals("1490.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
+        // the main wallet's summary lists the settlement beside the seed's two rows
+        AllServicesTest.tile(banking.dmtGrid, banking.getString(R.string.wallet_summary)).performClick();
+        WalletSummary main = AllServicesTest.open(WalletSummary.class, nextStarted());
+        waitFor(() -> main.summaryList.getAdapter() != null && main.summaryList.getAdapter().getCount() == 3);
 
         AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.settlement_1)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
@@ -213,5 +222,29 @@ public class AepsTest extends BackendTestBase {
         AllServicesTest.tile(banking.aepsGrid, banking.getString(R.string.wallet_summary)).performClick();
         AEPSWalletSummary summary = AllServicesTest.open(AEPSWalletSummary.class, nextStarted());
         waitFor(() -> summary.summaryList.getAdapter() != null && summary.summaryList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void instantPaySettlementPaysABankAccountFromTheAepsWallet() {
+        // AEPSSettlement has no entry in the app (see the README)
+        AllServicesTest.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AEPSSettlement settlement = Robolectric.buildActivity(AEPSSettlement.class).setup().get();
+        // the retailer's OTP settings ask for no OTP: the form shows at once
+        waitFor(() -> settlement.transferButton.getVisibility() == View.VISIBLE);
+        DmtTest.locate(settlement.locationCallback);
+        DmtTest.pick(settlement.transactionModeInput, settlement.getString(R.string.neft));
+        settlement.amountInput.setText("1000");
+        settlement.bankInput.setText(HDFC);
+        settlement.creditAccountInput.setText("50100012345678");
+        settlement.ifscInput.setText("HDFC0001234");
+        settlement.beneficiaryNameInput.setText("Ramesh Kumar");
+        settlement.remarkInput.setText("Shop takings");
+        settlement.transferButton.performClick();
+        DmtTest.yesAndPin(settlement);
+        PasswordTest.toastShows("Rs 1000.00 sent to Ramesh Kumar by NEFT.");
+        assertTrue(settlement.isFinishing());
+        // the amount and NEFT's charge of 5.00
+        assertEquals("1495.00", backend.retailer("9876543210").profile.optString("aeps_balance"));
     }
 }

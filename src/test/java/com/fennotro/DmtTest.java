@@ -156,10 +156,17 @@ public class DmtTest extends BackendTestBase {
 
     /** A wrong code is refused with "Invalid OTP"; then the code the stand-in texted to the number goes in. */
     static void wrongThenSentOtp(Backend backend, TextView otpView, String mobile) {
+        wrongThenSentOtp(backend, otpView, mobile, () -> { });
+    }
+
+    /** The same where the code goes in with a tap after typing it (send). */
+    static void wrongThenSentOtp(Backend backend, TextView otpView, String mobile, Runnable send) {
         String sent = backend.dmt.sms.get(mobile);
         otpView.setText(sent.equals("000000") ? "111111" : "000000");
+        send.run();
         PasswordTest.toastShows("Invalid OTP");
         otpView.setText(sent);
+        send.run();
     }
 
     static void confirmWithPin(DMTMoneyTransfer form) {

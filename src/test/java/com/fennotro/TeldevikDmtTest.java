@@ -50,12 +50,7 @@ public class TeldevikDmtTest extends BackendTestBase {
         registration.addressInput.setText("4 Market Road");
         registration.pincodeInput.setText("411005");
         registration.birthDateInput.setText("01/01/1990");
-        String sent = backend.dmt.sms.get("9844455566");
-        registration.otpInput.setText(sent.equals("000000") ? "111111" : "000000");
-        registration.registerButton.performClick();
-        PasswordTest.toastShows("Invalid OTP");
-        registration.otpInput.setText(sent);
-        registration.registerButton.performClick();
+        DmtTest.wrongThenSentOtp(backend, registration.otpInput, "9844455566", registration.registerButton::performClick);
         waitFor(registration::isFinishing);
         MobileRechargeTest.returnResult(verify, registration, 0);
 
