@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.core.CodeValue;
 import app.core.ResponseCode;
 
 final class DthEndpoints {
@@ -56,7 +57,7 @@ final class DthEndpoints {
             JSONObject operator = find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
             String number = req.optString("number");
             if (operator == null || !validNumber(operator, number)) {
-                return (adis ? ResponseCode.INCORRECT_DETAILS : ResponseCode.INCORRECT_CUSTOMER_DETAILS).toString();
+                return ResponseCode.INCORRECT_CUSTOMER_DETAILS.toString();
             }
             JSONObject customer = customer(customers, operator.getString("operator_id"), number);
             if (customer == null) {
@@ -229,7 +230,9 @@ final class DthEndpoints {
                 return ResponseCode.LOW_BALANCE.toString();
             }
             JSONObject t = b.recordTransaction(r, SERVICE, operator.getString("operator_id"), number, amount, "Success");
-            t.put("service_type", SERVICE_TYPE).put("operator_name", operator.getString("operator_name")).put("operator_image", operator.getString("icon"));
+            t.put("service_type", SERVICE_TYPE).put("operator_name", operator.getString("operator_name")).put("operator_image", operator.getString("icon"))
+                    .put("transaction_type", CodeValue.RECHARGE.toString());
+            b.creditCommission(r, t);
             Pushes.send(r, "RECHARGE SUCCESS", operator.getString("operator_name") + " " + number + " recharged with Rs " + Backend.money(amount), "");
             return ResponseCode.RECHARGE_SUBMITTED.toString();
         });
