@@ -232,7 +232,7 @@ public class AepsTest extends BackendTestBase {
         AEPSSettlement settlement = Robolectric.buildActivity(AEPSSettlement.class).setup().get();
         // the retailer's OTP settings ask for no OTP: the form shows at once
         waitFor(() -> settlement.transferButton.getVisibility() == View.VISIBLE);
-        DmtTest.locate(settlement.locationCallback);
+        EkycTest.deliverFix(settlement.locationCallback);
         DmtTest.pick(settlement.transactionModeInput, settlement.getString(R.string.neft));
         settlement.amountInput.setText("1000");
         settlement.bankInput.setText(HDFC);

@@ -2,21 +2,16 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 
 import backend.Backend;
@@ -100,14 +94,6 @@ public class DmtTest extends BackendTestBase {
             }
         }
         throw new AssertionError("no suggestion " + text);
-    }
-
-    /** The location fix Play services would deliver through the screen's location callback. */
-    static void locate(LocationCallback callback) {
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     /** Opens the screen the activity started for a result; the plain starts before it are passed over. */

@@ -99,7 +99,7 @@ public class EkoDmtTest extends BackendTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EkoMoneyTransfer form = AllServicesTest.open(EkoMoneyTransfer.class, nextStarted());
         assertEquals("ANITA DESAI", form.txtBeneficiaryName.getText().toString());
-        DmtTest.locate(form.locationCallback);
+        EkycTest.deliverFix(form.locationCallback);
         DmtTest.pick(form.txtMode, form.getString(R.string.imps));
         form.txtAmount.setText("1500");
         form.btnViewCharges.performClick();

@@ -75,7 +75,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         list.addButton.performClick();
         INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        DmtTest.locate(add.locationCallback);
+        EkycTest.deliverFix(add.locationCallback);
         DmtTest.pick(add.bankNameInput, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscInput.getText().toString());
         add.accountNumberInput.setText("30087654321");
@@ -100,7 +100,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         // no location yet: the transfer waits for it
         form.transferButton.performClick();
         assertTrue(DmtTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.enable_location)));
-        DmtTest.locate(form.locationCallback);
+        EkycTest.deliverFix(form.locationCallback);
         form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
@@ -133,7 +133,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         list.addButton.performClick();
         INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         assertTrue(add.upiRadio.isChecked() && add.phonePeRadio.isChecked());
-        DmtTest.locate(add.locationCallback);
+        EkycTest.deliverFix(add.locationCallback);
         // a UPI ID no bank holds is refused, its fee charged as the penny drop's
         add.phonePeUpiInput.setText("9822000999");
         add.upiSuffixInput.setText("@ybl");
@@ -160,7 +160,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesView.getText()));
         form.remark.setText("rent");
-        DmtTest.locate(form.locationCallback);
+        EkycTest.deliverFix(form.locationCallback);
         form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();

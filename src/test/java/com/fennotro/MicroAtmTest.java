@@ -43,7 +43,7 @@ public class MicroAtmTest extends BackendTestBase {
         MATMMenu menu = AllServicesTest.open(MATMMenu.class, nextStarted());
         menu.findViewById(R.id.cashWithdrawalFrame).performClick();
         MATMActivity matm = AllServicesTest.open(MATMActivity.class, nextStarted());
-        DmtTest.locate(matm.locationCallback);
+        EkycTest.deliverFix(matm.locationCallback);
         return matm;
     }
 
