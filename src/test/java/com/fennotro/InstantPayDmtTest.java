@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -43,8 +44,10 @@ public class InstantPayDmtTest extends BackendTestBase {
         // the menu reads the onboarding flag of the profile the home screen loads
         waitFor(() -> app.core.AppUtils.currentUser.getPaysrpint_onboard() != null);
         MoneyTransferAEPSNew menu = AllServicesTest.open(MoneyTransferAEPSNew.class, tapped);
-        waitFor(() -> menu.dmtGrid.getChildCount() > 0);
-        AllServicesTest.tile(menu.dmtGrid, menu.getString(tileTitle)).performClick();
+        String title = menu.getString(tileTitle);
+        View[] tile = new View[1];
+        waitFor(() -> (tile[0] = TeldevikDmtTest.find(menu.dmtGrid, title)) != null);
+        tile[0].performClick();
         return AllServicesTest.open(INSTPayMobileVerification.class, nextStarted());
     }
 

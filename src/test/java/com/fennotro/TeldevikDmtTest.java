@@ -3,6 +3,9 @@ package com.fennotro;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +35,25 @@ public class TeldevikDmtTest extends BackendTestBase {
         // the menu reads the onboarding flag of the profile the home screen loads
         waitFor(() -> app.core.AppUtils.currentUser.getPaysrpint_onboard() != null);
         MoneyTransferAEPSNew menu = AllServicesTest.open(MoneyTransferAEPSNew.class, tapped);
-        waitFor(() -> menu.dmtGrid.getChildCount() > 0);
-        AllServicesTest.tile(menu.dmtGrid, menu.getString(R.string.bank_money_transfer_2)).performClick();
+        String title = menu.getString(R.string.bank_money_transfer_2);
+        View[] tile = new View[1];
+        waitFor(() -> (tile[0] = find(menu.dmtGrid, title)) != null);
+        tile[0].performClick();
         TeldevikMobileVerification verify = AllServicesTest.open(TeldevikMobileVerification.class, nextStarted());
         verify.mobileNumberInput.setText(mobile);
         verify.termsCheckBox.performClick();
         DmtTest.enter(verify);
         return verify;
+    }
+
+    /** The tile of a menu grid whose title is this text, or null while the grid lacks it. */
+    static View find(GridLayout grid, String title) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
