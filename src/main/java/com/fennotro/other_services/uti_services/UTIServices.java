@@ -29,6 +29,7 @@ import recycler.ListAdapter;
 
 
 import paging.Paginator;
+import paging.RowClickListener;
 
 import psa.PsaDetailsListener;
 
@@ -42,7 +43,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import androidx.recyclerview.widget.RecyclerView;
 import app.core.ApiUrls;
 import request.UtiStatusRequest;
 
@@ -192,6 +192,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
                     listAdapter.setLoadMoreHandler(paginator);
+                    listAdapter.setRowClickListener(new RowClickListener(UTIServices.this));
                 } else {
                     transactions.addAll(data);
                     paginator.finishLoading();
@@ -256,7 +257,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
         }
     }
 
-    // Coupon Transaction History RecyclerView.Adapter
+    // Coupon Transaction History Adapter
     public final class CouponAdapter extends BaseRecyclerAdapter {
 
         public int layoutId = R.layout.uti_coupon_view;
