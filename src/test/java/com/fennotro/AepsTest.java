@@ -70,7 +70,7 @@ public class AepsTest extends BackendTestBase {
         aeps.aadhaarInput.setText(aadhaar);
         aeps.mobileInput.setText(mobile);
         aeps.amountInput.setText(amount);
-        DmtTest.pick(aeps.bankInput, bank);
+        pick(aeps.bankInput, bank);
     }
 
     /** Presses proceed; the RD service app answers the capture with this result. */
@@ -199,7 +199,7 @@ public class AepsTest extends BackendTestBase {
         AEPSAddBeneficiary add = DmtTest.openForResult(list, AEPSAddBeneficiary.class);
         waitFor(() -> add.bankList.size() == 3);
         add.nameInput.setText("Ramesh Kumar");
-        DmtTest.pick(add.bankInput, HDFC);
+        pick(add.bankInput, HDFC);
         add.ifscInput.setText("HDFC0001234");
         add.accountNumberInput.setText("50100012345678");
         add.addButton.performClick();
@@ -211,7 +211,7 @@ public class AepsTest extends BackendTestBase {
         list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnTransfer).performClick();
         AEPSFundTransfer toBank = AllServicesTest.open(AEPSFundTransfer.class, nextStarted());
         assertEquals("50100012345678", toBank.accountNumberField.getText().toString());
-        DmtTest.pick(toBank.modeField, toBank.getString(R.string.imps));
+        pick(toBank.modeField, toBank.getString(R.string.imps));
         toBank.amountField.setText("500");
         toBank.transferButton.performClick();
         DmtTest.yesAndPin(toBank);
@@ -232,8 +232,8 @@ public class AepsTest extends BackendTestBase {
         AEPSSettlement settlement = Robolectric.buildActivity(AEPSSettlement.class).setup().get();
         // the retailer's OTP settings ask for no OTP: the form shows at once
         waitFor(() -> settlement.transferButton.getVisibility() == View.VISIBLE);
-        EkycTest.deliverFix(settlement.locationCallback);
-        DmtTest.pick(settlement.transactionModeInput, settlement.getString(R.string.neft));
+        deliverFix(settlement.locationCallback);
+        pick(settlement.transactionModeInput, settlement.getString(R.string.neft));
         settlement.amountInput.setText("1000");
         settlement.bankInput.setText(HDFC);
         settlement.creditAccountInput.setText("50100012345678");

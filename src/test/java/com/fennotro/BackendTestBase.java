@@ -63,11 +63,35 @@ public abstract class BackendTestBase {
     protected static LoginActivity openLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        deliverFix(login.locationCallback);
+        return login;
+    }
+
+    /** Hands a screen's location callback the fix Play services would deliver (Pune). */
+    protected static void deliverFix(com.google.android.gms.location.LocationCallback callback) {
         android.location.Location fix = new android.location.Location("fused");
         fix.setLatitude(18.52);
         fix.setLongitude(73.85);
-        login.locationCallback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
-        return login;
+        callback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
+    }
+
+    /** Opens a drop-down field's suggestions (as a tap on it does) and taps the one that reads this text. */
+    protected static void pick(android.widget.AutoCompleteTextView field, String text) {
+        field.showDropDown();
+        android.widget.ListView list = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + text);
+    }
+
+    /** The same tap on the suggestion at this position, once the field's list has it. */
+    protected static void pick(android.widget.AutoCompleteTextView field, int position) {
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position);
+        pick(field, String.valueOf(field.getAdapter().getItem(position)));
     }
 
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */

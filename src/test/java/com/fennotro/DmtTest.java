@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,19 +79,6 @@ public class DmtTest extends BackendTestBase {
     /** Taps the enter key of the screen's number keypad, as a user sends the number typed above it. */
     static void enter(Activity screen) {
         screen.findViewById(R.id.button_enter).performClick();
-    }
-
-    /** Opens a drop-down field's suggestions and taps the one that reads this text. */
-    static void pick(AutoCompleteTextView field, String text) {
-        field.showDropDown();
-        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + text);
     }
 
     /** Opens the screen the activity started for a result; the plain starts before it are passed over. */

@@ -80,7 +80,7 @@ public class EkoDmtTest extends BackendTestBase {
         list.addButton.performClick();
         EkoAddRecipient add = DmtTest.openForResult(list, EkoAddRecipient.class);
         waitFor(() -> add.banks != null && add.banks.size() == 3);
-        DmtTest.pick(add.bankField, "STATE BANK OF INDIA");
+        pick(add.bankField, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscField.getText().toString());
         add.beneficiaryNameField.setText("Anita");
         add.accountNumberField.setText("30087654321");
@@ -99,8 +99,8 @@ public class EkoDmtTest extends BackendTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EkoMoneyTransfer form = AllServicesTest.open(EkoMoneyTransfer.class, nextStarted());
         assertEquals("ANITA DESAI", form.txtBeneficiaryName.getText().toString());
-        EkycTest.deliverFix(form.locationCallback);
-        DmtTest.pick(form.txtMode, form.getString(R.string.imps));
+        deliverFix(form.locationCallback);
+        pick(form.txtMode, form.getString(R.string.imps));
         form.txtAmount.setText("1500");
         form.btnViewCharges.performClick();
         waitFor(() -> "25.00".contentEquals(form.tvCCF.getText()));

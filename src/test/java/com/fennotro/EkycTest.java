@@ -80,14 +80,6 @@ public class EkycTest extends BackendTestBase {
                 android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Hands the screen's location callback the fix Play services would deliver. */
-    static void deliverFix(com.google.android.gms.location.LocationCallback callback) {
-        android.location.Location fix = new android.location.Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        callback.onLocationResult(com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
-    }
-
     /** The drawer entry's screen, with the location fix Play services would deliver. */
     static <T extends android.app.Activity> T fromDrawer(int item, Class<T> type) {
         SupportReferRewardsTest.openHome();

@@ -70,7 +70,7 @@ public class FundTransferTest extends BackendTestBase {
         int row = rowWith(members.listView, displayId);
         members.listView.performItemClick(members.listView.getAdapter().getView(row, null, members.listView), row, row);
         FundTransferRequest form = MobileRechargeTest.open(members, FundTransferRequest.class);
-        MemberRegistrationTest.choose(form.txtSelectFunding, form.getString(funding));
+        pick(form.txtSelectFunding, form.getString(funding));
         form.txtAmount.setText(amount);
         form.txtOptionalMessage.setText("Float for the week");
         form.btnSubmit.performClick();

@@ -82,7 +82,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
         list.addButton.performClick();
         GPAddBeneficiary add = DmtTest.openForResult(list, GPAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        DmtTest.pick(add.bankNameField, "ICICI BANK");
+        pick(add.bankNameField, "ICICI BANK");
         add.beneficiaryNameField.setText("Vijay Jadhav");
         add.ifscField.setText("ICIC0000001");
         add.accountNumberField.setText("60222333444");
@@ -99,7 +99,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
         row(list, 0).findViewById(R.id.btnSelect).performClick();
         GPMoneyTransfer form = AllServicesTest.open(GPMoneyTransfer.class, nextStarted());
         waitFor(() -> form.modeDropdown.getAdapter() != null && form.modeDropdown.getAdapter().getCount() == 2);
-        DmtTest.pick(form.modeDropdown, "IMPS");
+        pick(form.modeDropdown, "IMPS");
         form.amount.setText("2000");
         form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.customerFeeView.getText()));

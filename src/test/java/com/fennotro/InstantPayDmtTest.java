@@ -78,8 +78,8 @@ public class InstantPayDmtTest extends BackendTestBase {
         list.addButton.performClick();
         INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         waitFor(() -> add.bankList != null && add.bankList.size() == 3);
-        EkycTest.deliverFix(add.locationCallback);
-        DmtTest.pick(add.bankNameInput, "STATE BANK OF INDIA");
+        deliverFix(add.locationCallback);
+        pick(add.bankNameInput, "STATE BANK OF INDIA");
         assertEquals("SBIN0000001", add.ifscInput.getText().toString());
         add.accountNumberInput.setText("30087654321");
         add.verifyButton.performClick();
@@ -95,7 +95,7 @@ public class InstantPayDmtTest extends BackendTestBase {
 
         DmtTest.row(list.listView, 0).findViewById(R.id.btnSelect).performClick();
         INSTPayMoneyTransfer form = AllServicesTest.open(INSTPayMoneyTransfer.class, nextStarted());
-        DmtTest.pick(form.modeText, form.getString(R.string.imps));
+        pick(form.modeText, form.getString(R.string.imps));
         form.amount.setText("1500");
         form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesView.getText()));
@@ -103,7 +103,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         // no location yet: the transfer waits for it
         form.transferButton.performClick();
         assertTrue(DmtTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.enable_location)));
-        EkycTest.deliverFix(form.locationCallback);
+        deliverFix(form.locationCallback);
         form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();
@@ -136,7 +136,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         list.addButton.performClick();
         INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
         assertTrue(add.upiRadio.isChecked() && add.phonePeRadio.isChecked());
-        EkycTest.deliverFix(add.locationCallback);
+        deliverFix(add.locationCallback);
         // a UPI ID no bank holds is refused, its fee charged as the penny drop's
         add.phonePeUpiInput.setText("9822000999");
         add.upiSuffixInput.setText("@ybl");
@@ -163,7 +163,7 @@ public class InstantPayDmtTest extends BackendTestBase {
         form.viewChargesButton.performClick();
         waitFor(() -> "25.00".contentEquals(form.chargesView.getText()));
         form.remark.setText("rent");
-        EkycTest.deliverFix(form.locationCallback);
+        deliverFix(form.locationCallback);
         form.transferButton.performClick();
         DmtTest.yesAndPin(form);
         Intent receipt = nextStarted();

@@ -102,7 +102,7 @@ public class MemberNetworkTest extends BackendTestBase {
         packages.addPackageButton.performClick();
         CreatePackage create = MobileRechargeTest.open(packages, CreatePackage.class);
         create.packageNameInput.setText("Shah Retail Plus");
-        MemberRegistrationTest.choose(create.customerTypeInput, create.getString(R.string.retailer));
+        pick(create.customerTypeInput, create.getString(R.string.retailer));
         create.submitButton.performClick();
         waitFor(create::isFinishing);
         MobileRechargeTest.returnResult(packages, create, 3333);
@@ -112,7 +112,7 @@ public class MemberNetworkTest extends BackendTestBase {
         packages.addPackageButton.performClick();
         CreatePackage twice = MobileRechargeTest.open(packages, CreatePackage.class);
         twice.packageNameInput.setText("Shah Retail Plus");
-        MemberRegistrationTest.choose(twice.customerTypeInput, twice.getString(R.string.retailer));
+        pick(twice.customerTypeInput, twice.getString(R.string.retailer));
         twice.submitButton.performClick();
         waitFor(() -> "A package with this name already exists.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(twice.isFinishing());

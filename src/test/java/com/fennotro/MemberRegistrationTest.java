@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -59,19 +57,6 @@ public class MemberRegistrationTest extends BackendTestBase {
         return null;
     }
 
-    /** Opens the field's drop-down (as a tap on it or its arrow does) and taps the entry with that text. */
-    static void choose(AutoCompleteTextView input, String text) {
-        input.showDropDown();
-        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
     /** Opens the package picker and takes its first package once the list has come. */
     static void choosePackage(View picker, java.util.function.BooleanSupplier loaded) {
         waitFor(loaded);
@@ -103,7 +88,7 @@ public class MemberRegistrationTest extends BackendTestBase {
     }
 
     static void fill(MemberRegistration form, String email) {
-        choose(form.accountTypeInput, form.getString(R.string.retailer));
+        pick(form.accountTypeInput, form.getString(R.string.retailer));
         // Only the packages for retailers are offered.
         choosePackage(form.selectPackageInput, () -> "[Retailer Standard]".equals(form.packageItems.toString()));
         form.firstName.setText("Kiran");
@@ -155,7 +140,7 @@ public class MemberRegistrationTest extends BackendTestBase {
 
         // Meanwhile the short form registers the same number (the next retailer id)...
         MemberRegistrationNew shortForm = Robolectric.buildActivity(MemberRegistrationNew.class).setup().get();
-        choose(shortForm.accountTypeInput, shortForm.getString(R.string.retailer));
+        pick(shortForm.accountTypeInput, shortForm.getString(R.string.retailer));
         choosePackage(shortForm.packageSelectInput, () -> !shortForm.packageList.isEmpty());
         assertEquals("1", shortForm.packageIdText.getText().toString());
         shortForm.businessNameInput.setText("Shinde Telecom");

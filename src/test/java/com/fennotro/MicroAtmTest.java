@@ -43,7 +43,7 @@ public class MicroAtmTest extends BackendTestBase {
         MATMMenu menu = AllServicesTest.open(MATMMenu.class, nextStarted());
         menu.findViewById(R.id.cashWithdrawalFrame).performClick();
         MATMActivity matm = AllServicesTest.open(MATMActivity.class, nextStarted());
-        EkycTest.deliverFix(matm.locationCallback);
+        deliverFix(matm.locationCallback);
         return matm;
     }
 

@@ -67,7 +67,7 @@ public class NetlinkDmtTest extends BackendTestBase {
         list.addButton.performClick();
         NetlinkAddBeneficiary add = DmtTest.openForResult(list, NetlinkAddBeneficiary.class);
         waitFor(() -> add.bankNameInput.getAdapter() != null && add.bankNameInput.getAdapter().getCount() == 3);
-        DmtTest.pick(add.bankNameInput, "STATE BANK OF INDIA");
+        pick(add.bankNameInput, "STATE BANK OF INDIA");
         add.beneficiaryNameInput.setText("Anita");
         add.accountNumberInput.setText("30087654321");
         add.ifscCodeInput.setText("SBIN0000001");

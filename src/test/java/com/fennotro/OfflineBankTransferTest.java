@@ -31,7 +31,7 @@ public class OfflineBankTransferTest extends BackendTestBase {
         transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.please_enter_bank), ShadowToast.getTextOfLatestToast());
 
-        DmtTest.pick(transfer.bankNameInput, "STATE BANK OF INDIA");
+        pick(transfer.bankNameInput, "STATE BANK OF INDIA");
         transfer.transferButton.performClick();
         assertEquals(transfer.getString(R.string.please_enter_amount), transfer.amountInput.getError().toString());
 

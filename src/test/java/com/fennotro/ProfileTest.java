@@ -101,7 +101,7 @@ public class ProfileTest extends BackendTestBase {
         shadowOf(tab.requireActivity().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         tab.editFab.performClick();
         ProfileNew form = AllServicesTest.open(ProfileNew.class, nextStarted());
-        EkycTest.deliverFix(form.locationCallback);
+        deliverFix(form.locationCallback);
         waitFor(() -> form.pinCodeWatchEnabled);
         return form;
     }

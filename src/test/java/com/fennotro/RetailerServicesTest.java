@@ -34,10 +34,10 @@ public class RetailerServicesTest extends BackendTestBase {
         banks.addButton.performClick();
         AddBank add = MobileRechargeTest.open(banks, AddBank.class);
         waitFor(() -> !add.banks.isEmpty());
-        MemberRegistrationTest.choose(add.bankNameInput, add.banks.get(0).toString());
+        pick(add.bankNameInput, add.banks.get(0).toString());
         add.accountHolderInput.setText("Ramesh Kumar");
         add.accountNumberInput.setText(number);
-        MemberRegistrationTest.choose(add.accountTypeInput, add.getString(R.string.saving));
+        pick(add.accountTypeInput, add.getString(R.string.saving));
         add.ifscInput.setText("HDFC0000103");
         add.branchInput.setText("FC Road");
         add.mobileInput.setText("9876543210");
@@ -106,7 +106,7 @@ public class RetailerServicesTest extends BackendTestBase {
         ApplyCoupon coupon = MobileRechargeTest.open(again, ApplyCoupon.class);
         assertEquals("PSASR1001", coupon.psaIdInput.getText().toString());
         waitFor(() -> "107.00".contentEquals(coupon.unitPriceView.getText()));
-        MemberRegistrationTest.choose(coupon.couponQuantityInput, "5");
+        pick(coupon.couponQuantityInput, "5");
         assertEquals("535", coupon.priceInput.getText().toString());
         coupon.purchaseButton.performClick();
         waitFor(coupon::isFinishing);

@@ -127,7 +127,7 @@ public class TeldevikAepsTest extends BackendTestBase {
         TeldevikAEPSAddBeneficiary add = DmtTest.openForResult(list, TeldevikAEPSAddBeneficiary.class);
         waitFor(() -> add.banks.size() == 3);
         add.beneficiaryNameField.setText("Ramesh Kumar");
-        DmtTest.pick(add.bankNameField, "ICICI BANK");
+        pick(add.bankNameField, "ICICI BANK");
         add.ifscField.setText("ICIC0000789");
         add.accountNumberField.setText("001234567890");
         add.addButton.performClick();

@@ -75,7 +75,7 @@ public class TeldevikDmtTest extends BackendTestBase {
         list.addButton.performClick();
         TeldevikAddBeneficiary add = DmtTest.openForResult(list, TeldevikAddBeneficiary.class);
         waitFor(() -> add.banks.size() == 3);
-        DmtTest.pick(add.bankInput, "ICICI BANK");
+        pick(add.bankInput, "ICICI BANK");
         add.beneficiaryName.setText("Vijay Jadhav");
         add.accountNumber.setText("60222333444");
         add.ifscCode.setText("ICIC0000001");
@@ -96,7 +96,7 @@ public class TeldevikDmtTest extends BackendTestBase {
         waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 2);
         DmtTest.row(list.beneficiaryList, 0).findViewById(R.id.btnSelect).performClick();
         TeldevikMoneyTransfer form = AllServicesTest.open(TeldevikMoneyTransfer.class, nextStarted());
-        DmtTest.pick(form.modeInput, form.getString(R.string.imps));
+        pick(form.modeInput, form.getString(R.string.imps));
         form.birthDateInput.setText("01/01/1990");
         form.addressInput.setText("12 Station Road");
         form.pincodeInput.setText("411005");

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -94,23 +93,6 @@ public class WalletCollectionTest extends BackendTestBase {
         waitFor(() -> allQr.findViewById(R.id.ivQR) != null);
         String other = shownQr(allQr.findViewById(R.id.ivQR));
         assertTrue(other, other.contains("&tr=qr_") && !other.equals(link));
-    }
-
-    /**
-     * Picks the row of an AutoCompleteTextView's drop-down as the user does: a tap on the field
-     * (or the letters typed before) shows the list, then the row is chosen.
-     */
-    static void pick(AutoCompleteTextView input, int position) {
-        input.performClick();
-        waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() > position);
-        if (!input.isPopupShowing()) {
-            // typed letters show the list once they are filtered, in a window that has the focus
-            // (this test's window never gets it)
-            input.showDropDown();
-        }
-        waitFor(input::isPopupShowing);
-        input.setListSelection(position);
-        input.performCompletion();
     }
 
     /** The texts a row of the deposit history shows. */
