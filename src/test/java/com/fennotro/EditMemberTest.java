@@ -7,25 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import com.fennotro.other_services.EditMember;
 import com.fennotro.reports.MemberReport;
@@ -49,18 +40,6 @@ public class EditMemberTest extends BackendTestBase {
         return edit;
     }
 
-    /** "Select image" in the upload menu: the gallery hands back the picture's address, the cropper crops it. */
-    static void pickFromGallery(Activity form, byte[] jpeg) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
-        ShadowActivity.IntentForResult pick = ProfileTest.nextForResult(form, i -> Intent.ACTION_PICK.equals(i.getAction()));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        File file = File.createTempFile("gallery", ".jpg", form.getCacheDir());
-        Files.write(file.toPath(), jpeg);
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        CropImageActivity cropper = MobileRechargeTest.open(form, CropImageActivity.class);
-        MobileRechargeTest.returnResult(form, cropper, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-    }
-
     @Test
     public void distributorEditsAMemberWhoShowsChangedInTheMemberReport() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
@@ -74,7 +53,7 @@ public class EditMemberTest extends BackendTestBase {
         // The Aadhaar card from the gallery takes the place of its upload area.
         assertEquals(View.VISIBLE, edit.aadhaarLayout.getVisibility());
         edit.aadhaarLayout.performClick();
-        pickFromGallery(edit, ProfileTest.picture(300, 300));
+        ProfileTest.pickFromGallery(edit, ProfileTest.picture(300, 300));
         assertEquals(View.GONE, edit.aadhaarLayout.getVisibility());
         assertNotNull(edit.aadhaarImage.getDrawable());
 

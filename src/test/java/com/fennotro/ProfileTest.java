@@ -162,7 +162,7 @@ public class ProfileTest extends BackendTestBase {
     }
 
     /** The cropper the form opened crops the picture, and the form takes the cropped one. */
-    static void crop(EKYCProfile form) {
+    static void crop(Activity form) {
         CropImageActivity cropper = MobileRechargeTest.open(form, CropImageActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         MobileRechargeTest.returnResult(form, cropper, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -193,7 +193,7 @@ public class ProfileTest extends BackendTestBase {
     }
 
     /** "Select image" in the upload menu: the gallery hands back the picture's address, the cropper crops it. */
-    static void pickFromGallery(EKYCProfile form, byte[] jpeg) throws Exception {
+    static void pickFromGallery(Activity form, byte[] jpeg) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
         ShadowActivity.IntentForResult pick = nextForResult(form, i -> Intent.ACTION_PICK.equals(i.getAction()));
         assertEquals(100, pick.requestCode);
