@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.AppUtils;
 
 import com.fennotro.recharge.more_services.Broadband;
 import com.fennotro.recharge.more_services.BroadbandConfirm;
@@ -34,9 +33,7 @@ public class BroadbandTest extends BackendTestBase {
 
     /** The home of Mahesh Shinde, the seed's retailer whose transaction history holds earlier bill payments (PIN 2468). */
     static HomeActivity maheshHome() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
-        AppUtils.customerId = "1000";
-        return SupportReferRewardsTest.openHome();
+        return RetailerTransferTest.home("9765432100", "Shop@1234", "1000");
     }
 
     /** The details of the earlier transaction with this number, searched in the reports tab's transaction history. */

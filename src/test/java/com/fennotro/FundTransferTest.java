@@ -9,12 +9,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.core.AppUtils;
 import com.fennotro.other_services.FundTransfer;
 import com.fennotro.other_services.FundTransferRequest;
 import com.fennotro.reports.FundRequestSummary;
@@ -36,9 +34,7 @@ public class FundTransferTest extends BackendTestBase {
 
     /** The distributor DT1004 (under MD1003, with SR1005 and SR1006 under it) on its home screen. */
     static HomeActivity distributorHome() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000004", "Dist@123");
-        AppUtils.customerId = "1004";
-        return SupportReferRewardsTest.openHome();
+        return RetailerTransferTest.home("9000000004", "Dist@123", "1004");
     }
 
     /** Taps the settings tab's service cell with that title once the member permissions have shown it. */

@@ -27,8 +27,13 @@ public class HomeDashboardTest extends BackendTestBase {
 
     /** The session LoginActivity leaves behind for the seed's first retailer. */
     static void loggedIn() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9876543210", "Retail@123");
-        AppUtils.customerId = "1001";
+        loggedIn("9876543210", "Retail@123", "1001");
+    }
+
+    /** The session LoginActivity leaves behind for this account. */
+    static void loggedIn(String mobile, String password, String customerId) {
+        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), mobile, password);
+        AppUtils.customerId = customerId;
     }
 
     static HomeFragment homeTab(HomeActivity home) {
@@ -71,8 +76,7 @@ public class HomeDashboardTest extends BackendTestBase {
     @Test
     public void serviceTheBackendHasOffForTheRetailerIsRefused() {
         // The seed's third retailer has AEPS off.
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
-        AppUtils.customerId = "1000";
+        loggedIn("9765432100", "Shop@1234", "1000");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment tab = homeTab(home);
         waitFor(() -> "Mahesh Shinde".contentEquals(tab.memberName.getText()));

@@ -77,8 +77,7 @@ public class LogoutTest extends BackendTestBase {
     @Test
     public void deactivatedAccountEndsTheSession() {
         // The seed's closed account, with the login a device kept from before.
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9123456780", "Closed@123");
-        AppUtils.customerId = "1002";
+        HomeDashboardTest.loggedIn("9123456780", "Closed@123", "1002");
         Robolectric.buildActivity(HomeActivity.class).setup();
         nextLogin();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.your_account_has_been_deactivated), ShadowToast.getTextOfLatestToast());

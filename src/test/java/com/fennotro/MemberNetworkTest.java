@@ -11,12 +11,10 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.chip.Chip;
 
-import app.core.AppUtils;
 import com.fennotro.other_services.MyCommission;
 import com.fennotro.other_services.create_package.CreatePackage;
 import com.fennotro.other_services.create_package.EditPackage;
@@ -40,8 +38,7 @@ public class MemberNetworkTest extends BackendTestBase {
     @Test
     public void downlineTeamAndAMembersHistoryAndProfit() throws Exception {
         // The member SR1005 recharges from its own app: a Jio plan, and an amount Airtel refuses.
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000005", "Retail@555");
-        AppUtils.customerId = "1005";
+        HomeDashboardTest.loggedIn("9000000005", "Retail@555", "1005");
         HomeActivity memberHome = SupportReferRewardsTest.openHome();
         ReportsTest.recharge(backend, memberHome, "5555", "7000012345", "149");
         ReportsTest.recharge(backend, memberHome, "5555", "9876512345", "250");
@@ -70,8 +67,7 @@ public class MemberNetworkTest extends BackendTestBase {
         assertEquals("2.98", profit.commissionView.getText().toString().replaceAll("[^0-9.]", ""));
 
         // The master distributor finds a member by name and sees the members below it.
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9000000003", "Master@123");
-        AppUtils.customerId = "1003";
+        HomeDashboardTest.loggedIn("9000000003", "Master@123", "1003");
         HomeActivity masterHome = SupportReferRewardsTest.openHome();
         MemberDownline downline = ReportsTest.fromReportsTab(masterHome, R.string.member_downline, MemberDownline.class);
         EditText query = downline.searchView.findViewById(R.id.search_bar_text);

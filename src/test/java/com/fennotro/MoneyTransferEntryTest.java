@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.core.AppUtils;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
@@ -40,8 +38,7 @@ public class MoneyTransferEntryTest extends BackendTestBase {
 
     /** The home screen's service search of the seed's retailer with money transfer, AePS and micro ATM not activated. */
     static ServicesSearchActivity notActivatedSearch() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432101", "Shop@5678");
-        AppUtils.customerId = "999";
+        HomeDashboardTest.loggedIn("9765432101", "Shop@5678", "999");
         HomeActivity home = SupportReferRewardsTest.openHome();
         shadowOf(home).clickMenuItem(R.id.action_search);
         return AllServicesTest.open(ServicesSearchActivity.class, nextStarted());

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import app.core.AppUtils;
 import backend.Backend;
 import backend.Pushes;
 import com.fennotro.data.MyFirebaseMessagingService;
@@ -113,8 +112,7 @@ public class NotificationsTest extends BackendTestBase {
     public void noPushesShowTheEmptyState() throws Exception {
         // The seed's third retailer, to whom the server has pushed nothing.
         deliverPushes(backend.retailer("9765432100"));
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
-        AppUtils.customerId = "1000";
+        HomeDashboardTest.loggedIn("9765432100", "Shop@1234", "1000");
         HomeActivity home = SupportReferRewardsTest.openHome();
         assertFalse(badgeShown());
         shadowOf(home).clickMenuItem(R.id.action_notification);

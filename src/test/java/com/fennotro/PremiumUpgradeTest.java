@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,8 +87,7 @@ public class PremiumUpgradeTest extends BackendTestBase {
     @Test
     public void upgradeWithoutEnoughBalanceIsRefused() throws Exception {
         // The account whose wallet holds 100.00.
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9822000004", "Low@12345");
-        AppUtils.customerId = "904";
+        HomeDashboardTest.loggedIn("9822000004", "Low@12345", "904");
         UpgradeToPremium premium = openFromMenu();
 
         LaunchRoutingTest.findButton(premium.getWindow().getDecorView(), "Upgrade").performClick();

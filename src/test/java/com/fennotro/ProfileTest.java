@@ -52,8 +52,7 @@ public class ProfileTest extends BackendTestBase {
 
     /** The seed's third retailer, whose KYC is not yet approved: the photo and documents may still be changed. */
     static void kycPendingLoggedIn() {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
-        AppUtils.customerId = "1000";
+        HomeDashboardTest.loggedIn("9765432100", "Shop@1234", "1000");
     }
 
     /** The profile tab of HomeActivity for the saved login. */

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.AppUtils;
 import com.fennotro.other_services.RTToRTTransfer;
 import com.fennotro.other_services.RTToRTTransferPayment;
 import com.fennotro.other_services.RetailerQRScanner;
@@ -36,8 +35,7 @@ public class RetailerTransferTest extends BackendTestBase {
 
     /** The home screen of the retailer signed in with this number. */
     static HomeActivity home(String mobile, String password, String customerId) {
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), mobile, password);
-        AppUtils.customerId = customerId;
+        HomeDashboardTest.loggedIn(mobile, password, customerId);
         return SupportReferRewardsTest.openHome();
     }
 

@@ -136,8 +136,7 @@ public class WalletCollectionTest extends BackendTestBase {
     @Test
     public void retailerWithNoBankAddsOneAndSendsTheRequestFromIt() {
         // the seed's third retailer has no bank account yet
-        AppUtils.saveCredentials(RuntimeEnvironment.getApplication(), "9765432100", "Shop@1234");
-        AppUtils.customerId = "1000";
+        HomeDashboardTest.loggedIn("9765432100", "Shop@1234", "1000");
         HomeActivity home = SupportReferRewardsTest.openHome();
         GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.bank_layout);
         FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
