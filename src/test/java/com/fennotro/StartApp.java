@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 import backend.Backend;
 
@@ -49,16 +46,13 @@ public class StartApp extends BackendTestBase {
                 ((StartActivity) screen).skipButton.performClick();
             } else if (screen instanceof LoginActivity) {
                 LoginActivity login = (LoginActivity) screen;
-                Location fix = new Location("fused");
-                fix.setLatitude(18.52);
-                fix.setLongitude(73.85);
-                login.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+                deliverFix(login.locationCallback);
                 Backend.Retailer retailer = backend.retailers.get(0);
                 login.loginIdInput.setText(retailer.mobile);
                 login.passwordInput.setText(retailer.password);
                 login.termsCheckBox.setChecked(true);
                 System.out.println("> logging in as " + retailer.mobile);
-                login.onLoginClick(login.loginButton);
+                login.loginButton.performClick();
             } else if (!(screen instanceof MainActivity)) {
                 break;
             }
