@@ -14,7 +14,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public RecyclerView recyclerView;
     public int loadingLayout;
-    /** The adapter showing the loading row, set by ListAdapter.setLoadMoreHandler. */
+    /** The adapter showing the loading row, set by ListAdapter.setLoadMoreListener. */
     public ListAdapter adapter;
     public boolean loading = false;
     /** Set once every page is loaded; no further page is asked for. */

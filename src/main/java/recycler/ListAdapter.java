@@ -61,7 +61,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Connects the listener that loads the next page when the end of the list is reached. */
-    public void setLoadMoreHandler(EndlessScrollListener listener) {
+    public void setLoadMoreListener(EndlessScrollListener listener) {
         loadMoreListener = listener;
         listener.adapter = this;
     }

@@ -78,7 +78,7 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
                     }
                 }
             };
-            productAdapter.setLoadMoreHandler(loadMoreListener);
+            productAdapter.setLoadMoreListener(loadMoreListener);
 
             // Every change to the adapter's data re-checks whether the empty view should be shown.
             RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {

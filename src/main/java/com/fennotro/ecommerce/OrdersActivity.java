@@ -112,7 +112,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
                 adapter.setItemAdapter(orderAdapter);
                 adapter.setItems(orderList);
                 pagingHelper = new OrdersLoadMoreListener(OrdersActivity.this, ordersList);
-                adapter.setLoadMoreHandler(pagingHelper);
+                adapter.setLoadMoreListener(pagingHelper);
                 adapter.registerAdapterDataObserver(new OrdersAdapterObserver(this));
 
             } else {

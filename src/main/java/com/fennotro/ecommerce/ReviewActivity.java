@@ -104,7 +104,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
                     }
                 }
             };
-            reviewAdapter.setLoadMoreHandler(scrollListener);
+            reviewAdapter.setLoadMoreListener(scrollListener);
             reviewAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {

@@ -158,7 +158,7 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
                 }
             };
 
-            adapter.setLoadMoreHandler(loadMoreListener);
+            adapter.setLoadMoreListener(loadMoreListener);
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {

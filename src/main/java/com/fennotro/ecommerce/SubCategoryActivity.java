@@ -144,7 +144,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
                 }
             };
 
-            adapter.setLoadMoreHandler(loadMoreListener);
+            adapter.setLoadMoreListener(loadMoreListener);
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {

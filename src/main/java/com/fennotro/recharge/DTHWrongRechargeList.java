@@ -246,7 +246,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
                     adapter.setItems(items);
 
                     loadMoreListener = new WrongRechargeLoadMoreListener(DTHWrongRechargeList.this, rvHistory);
-                    adapter.setLoadMoreHandler(loadMoreListener);
+                    adapter.setLoadMoreListener(loadMoreListener);
                     adapter.registerAdapterDataObserver(new WrongRechargeAdapterObserver(DTHWrongRechargeList.this));
                 } else {
                     items.addAll(arrayList);

@@ -100,7 +100,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrCollectio
                     }
                 }
             };
-            adapter.setLoadMoreHandler(loadingFooter);
+            adapter.setLoadMoreListener(loadingFooter);
 
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 

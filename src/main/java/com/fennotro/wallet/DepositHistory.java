@@ -220,8 +220,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                     entries.addAll(newEntries);
                     adapter.setItemAdapter(new DepositAdapter());
                     adapter.setItems(entries);
-                    scrollHelper = new ScrollListener(this);
-                    adapter.setLoadMoreHandler(scrollHelper);
+                    adapter.setLoadMoreListener(new ScrollListener(this));
+                    // The listener is the scroll helper that is told when a page has come.
+                    scrollHelper = adapter.loadMoreListener;
                 } else {
                     entries.addAll(newEntries);
                     // Lets the scroll helper ask for the next page again once this one is added.

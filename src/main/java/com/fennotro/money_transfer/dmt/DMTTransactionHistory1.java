@@ -317,7 +317,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     requestQueue.setItemAdapter(adapter);
                     requestQueue.setItems(resultList);
                     endlessRecyclerOnScrollListener = new DMTTransactionHistoryLoadMoreListener(this, rvTransactionHistory);
-                    requestQueue.setLoadMoreHandler(endlessRecyclerOnScrollListener);
+                    requestQueue.setLoadMoreListener(endlessRecyclerOnScrollListener);
                     requestQueue.registerAdapterDataObserver(new DMTTransactionHistoryDataObserver(this));
                 } else {
                     resultList.addAll(transactionsList);

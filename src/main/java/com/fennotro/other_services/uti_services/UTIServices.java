@@ -191,7 +191,7 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     listAdapter.setItemAdapter(transactionAdapter);
                     listAdapter.setItems(transactions);
                     paginator = new Paginator(this, recyclerView);
-                    listAdapter.setLoadMoreHandler(paginator);
+                    listAdapter.setLoadMoreListener(paginator);
                     listAdapter.setRowClickListener(new RowClickListener(UTIServices.this));
                 } else {
                     transactions.addAll(data);
