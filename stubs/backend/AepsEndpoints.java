@@ -142,7 +142,7 @@ final class AepsEndpoints {
         });
         b.handlers.put("teldevik_aeps_transaction", e::aepsTransaction);
         b.handlers.put("aeps_onboard_status", req -> "1".equals(e.seed.getJSONObject("onboarded").optString(b.authenticate(req).customerId))
-                ? reply("1", "Your AEPS onboarding is complete.") : reply("2", "Your AEPS onboarding is not completed yet."));
+                ? Backend.reply("1", "Your AEPS onboarding is complete.") : Backend.reply("2", "Your AEPS onboarding is not completed yet."));
         b.handlers.put("teldevik_aeps_beneficiaries", e::teldevikBeneficiaryList);
         b.handlers.put("teldevik_aeps_add_beneficiary", e::teldevikAddBeneficiary);
         b.handlers.put("teldevik_aeps_settlement", e::teldevikSettlement);
@@ -185,27 +185,23 @@ final class AepsEndpoints {
         }
     }
 
-    static String reply(String status, String message) throws Exception {
-        return new JSONObject().put("status", status).put("message", message).toString();
-    }
-
     String internalTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         int from = req.optInt("from_wallet"), to = req.optInt("to_wallet");
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("internal_transfer");
         if (from < MAIN_WALLET || from > AEPS_WALLET || to < MAIN_WALLET || to > AEPS_WALLET || from == to) {
-            return reply("2", "Choose two different wallets.");
+            return Backend.reply("2", "Choose two different wallets.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, from) < amount + charge) {
-            return reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
         }
         setWallet(r, from, wallet(r, from) - amount - charge);
         credit(r, to, amount, "Internal Transfer");
-        return reply("1", "Rs " + Backend.money(amount) + " transferred.");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " transferred.");
     }
 
     /** An active retailer other than the one asking, by mobile number. */
@@ -213,7 +209,7 @@ final class AepsEndpoints {
         backend.authenticate(req);
         Backend.Retailer other = backend.retailer(req.optString("retailer_mobile_number").trim());
         if (other == null || !other.active) {
-            return reply("2", "No retailer is registered with this mobile number.");
+            return Backend.reply("2", "No retailer is registered with this mobile number.");
         }
         JSONObject data = new JSONObject().put("customer_id", other.customerId)
                 .put("first_name", other.profile.getString("first_name")).put("last_name", other.profile.getString("last_name"))
@@ -232,17 +228,17 @@ final class AepsEndpoints {
         }
         double amount = amount(req);
         if (other == null || !other.active || other == r) {
-            return reply("2", "No such retailer to transfer to.");
+            return Backend.reply("2", "No such retailer to transfer to.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (r.balance < amount) {
-            return reply("2", "Insufficient wallet balance.");
+            return Backend.reply("2", "Insufficient wallet balance.");
         }
         backend.recordTransaction(r, "Retailer Transfer", other.name, other.mobile, amount, "Success").put("remark", req.optString("remark"));
         backend.recordCredit(other, "Retailer Transfer", r.name, r.profile.getString("customer_display_id"), amount).put("remark", req.optString("remark"));
-        return reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
     }
 
     String bankList(JSONObject req) throws Exception {
@@ -302,17 +298,17 @@ final class AepsEndpoints {
         int service = req.optInt("service_type");
         JSONObject bank = bank(req.optString("bank_id"));
         if (bank == null) {
-            return reply("2", "Please select a bank.");
+            return Backend.reply("2", "Please select a bank.");
         }
         if (!aadhaar.matches("[0-9]{12}")) {
-            return reply("2", "Invalid Aadhaar number.");
+            return Backend.reply("2", "Invalid Aadhaar number.");
         }
         if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
-            return reply("2", "Fingerprint not captured.");
+            return Backend.reply("2", "Fingerprint not captured.");
         }
         JSONObject customer = find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
         if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
-            return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
+            return Backend.reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
         }
         double balance = customer.getDouble("balance");
         double amount = service == 3 || service == 4 ? amount(req) : 0;
@@ -320,10 +316,10 @@ final class AepsEndpoints {
         if (service == 3 || service == 4) {
             commission = service == 3 ? commission(amount) : 0;
             if (amount <= 0 || commission < 0) {
-                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+                return Backend.reply("2", "The amount must be between Rs 100 and Rs 10000.");
             }
             if (amount > balance) {
-                return reply("2", "Insufficient balance in the customer's account.");
+                return Backend.reply("2", "Insufficient balance in the customer's account.");
             }
             balance -= amount;
             customer.put("balance", Backend.money(balance));
@@ -364,17 +360,17 @@ final class AepsEndpoints {
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
         if (to != MAIN_WALLET && to != DMT_WALLET) {
-            return reply("2", "Choose the wallet to settle to.");
+            return Backend.reply("2", "Choose the wallet to settle to.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement");
         credit(r, to, amount, "AEPS Settlement");
-        return reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
     }
 
     /** Whether a "yyyy-MM-dd HH:mm:ss" time falls between two "yyyy-MM-dd" dates (an empty date is open). */
@@ -419,7 +415,7 @@ final class AepsEndpoints {
                         .put("status", "1"));
             }
         }
-        return new JSONObject().put("status", "1").put("message", list).toString();
+        return Backend.reply("1", list);
     }
 
     JSONObject beneficiary(Backend.Retailer r, String id) throws Exception {
@@ -441,17 +437,17 @@ final class AepsEndpoints {
         String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim();
         String name = req.has("BankID") ? r.name : req.optString("bene_name").trim();
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty() || req.has("BankID") && ekoBank == null) {
-            return reply("2", "Please check the bank, account number, IFSC and name.");
+            return Backend.reply("2", "Please check the bank, account number, IFSC and name.");
         }
         JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         bene.put("bank_name", ekoBank != null ? ekoBank.getString("name") : req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
         if (!update) {
             beneficiaries.add(bene);
         }
-        return reply("1", update ? "Beneficiary updated." : "Beneficiary added.");
+        return Backend.reply("1", update ? "Beneficiary updated." : "Beneficiary added.");
     }
 
     String deleteBeneficiary(JSONObject req) throws Exception {
@@ -464,7 +460,7 @@ final class AepsEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         return payOut(r, req.optString("mode").trim().toLowerCase(java.util.Locale.US), amount(req), bene.getString("bank_name") + " " + bene.getString("account_number"), bene.getString("bene_name"));
     }
@@ -472,17 +468,17 @@ final class AepsEndpoints {
     /** Pays the amount out of the AEPS wallet by the mode (imps, neft, upi) to an account, with that mode's charge. */
     String payOut(Backend.Retailer r, String mode, double amount, String account, String name) throws Exception {
         if (!seed.getJSONObject("charges").has(mode) || mode.equals("internal_transfer") || mode.equals("aeps_settlement")) {
-            return reply("2", "Please select the transfer mode.");
+            return Backend.reply("2", "Please select the transfer mode.");
         }
         double charge = seed.getJSONObject("charges").getDouble(mode);
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + account);
-        return reply("1", "Rs " + Backend.money(amount) + " sent to " + name + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " sent to " + name + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
     }
 
     /** Whether the retailer's OTP settings ask for an OTP before an InstantPay settlement. */
@@ -494,17 +490,17 @@ final class AepsEndpoints {
     String settlementOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (!(req.optDouble("credit_amount", 0) > 0)) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         backend.sms.add(r.mobile + ": " + backend.issueOtp("aeps:" + r.mobile, 600) + " is your AEPS settlement OTP.");
-        return reply("1", "OTP sent to your mobile number.");
+        return Backend.reply("1", "OTP sent to your mobile number.");
     }
 
     /** AEPS_SETTLEMENT: InstantPay's settlement by IMPS (1), NEFT (2) or to a UPI ID (3), with the OTP when one is asked. */
     String instPaySettlement(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (settlementOtpAsked() && !backend.checkOtp("aeps:" + r.mobile, req.optString("otp"))) {
-            return reply("2", "Invalid OTP");
+            return Backend.reply("2", "Invalid OTP");
         }
         String mode = new String[]{"", "imps", "neft", "upi"}[Math.max(0, Math.min(req.optInt("txn_mode"), 3))];
         String account = mode.equals("upi") ? req.optString("vpa").trim() : req.optString("bank_name").trim() + " " + req.optString("credit_account").trim();
@@ -517,18 +513,18 @@ final class AepsEndpoints {
         JSONObject bank = find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
-            return reply("2", "Please select your bank account.");
+            return Backend.reply("2", "Please select your bank account.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount) {
-            return reply("2", "Insufficient AEPS wallet balance.");
+            return Backend.reply("2", "Insufficient AEPS wallet balance.");
         }
         moveAepsWallet(r, 0, amount, "Offline Bank Transfer");
         offlineTransfers.add(new JSONObject(bank.toString()).put("customer_id", r.customerId).put("amount", Backend.money(amount)).put("status", "8")
                 .put("txn_id", "OBT" + (300001 + offlineTransfers.size())).put("created_at", now()));
-        return reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
+        return Backend.reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
     }
 
     String offlineReport(JSONObject req) throws Exception {
@@ -559,15 +555,15 @@ final class AepsEndpoints {
         JSONObject bank = bank(req.optString("bank_id"));
         String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
         if (bank == null) {
-            return reply("2", "Please select a bank.");
+            return Backend.reply("2", "Please select a bank.");
         }
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
-            return reply("2", "Please check the account number, IFSC and name.");
+            return Backend.reply("2", "Please check the account number, IFSC and name.");
         }
         teldevikBeneficiaries.add(new JSONObject().put("beneid", "TB" + (teldevikBeneficiaries.size() + 1)).put("customer_id", r.customerId)
                 .put("bankname", bank.getString("name")).put("account", account).put("ifsc", ifsc).put("name", name).put("account_type", "Savings")
                 .put("verified", "0").put("status", "0").put("merchantcode", "M" + r.customerId));
-        return reply("1", "Beneficiary added. Upload its documents to start settlements.");
+        return Backend.reply("1", "Beneficiary added. Upload its documents to start settlements.");
     }
 
     /** The AEPS wallet to a Teldevik beneficiary whose documents are in, with the settlement charge. */
@@ -582,19 +578,19 @@ final class AepsEndpoints {
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         if (!"1".equals(bene.getString("status"))) {
-            return reply("2", "Upload the beneficiary's documents before settling to it.");
+            return Backend.reply("2", "Upload the beneficiary's documents before settling to it.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bankname") + " " + bene.getString("account"));
-        return reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
     }
 
     /** A card read by the micro-ATM: balance enquiry (BE) or cash withdrawal (CW) with the partner's key. */
@@ -602,11 +598,11 @@ final class AepsEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject matm = seed.getJSONObject("matm");
         if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
-            return reply("2", "Unknown partner.");
+            return Backend.reply("2", "Unknown partner.");
         }
         JSONObject card = find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
         if (card == null) {
-            return reply("2", "Card not supported.");
+            return Backend.reply("2", "Card not supported.");
         }
         String type = req.optString("transactionType");
         double amount = type.equals("CW") ? amount(req) : 0;
@@ -615,15 +611,15 @@ final class AepsEndpoints {
         if (type.equals("CW")) {
             commission = commission(amount);
             if (amount <= 0 || commission < 0) {
-                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+                return Backend.reply("2", "The amount must be between Rs 100 and Rs 10000.");
             }
             if (amount > balance) {
-                return reply("2", "Insufficient balance in the card's account.");
+                return Backend.reply("2", "Insufficient balance in the card's account.");
             }
             balance -= amount;
             card.put("balance", Backend.money(balance));
         } else if (!type.equals("BE")) {
-            return reply("2", "Unknown transaction type.");
+            return Backend.reply("2", "Unknown transaction type.");
         }
         String name = type.equals("CW") ? "Micro ATM Cash Withdrawal" : "Micro ATM Balance Enquiry";
         String number = card.getString("card_number");
@@ -652,13 +648,13 @@ final class AepsEndpoints {
         for (JSONObject bene : teldevikBeneficiaries) {
             if (bene.getString("beneid").equals(req.optString("bene_id")) && bene.getString("customer_id").equals(r.customerId)) {
                 if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
-                    return reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
+                    return Backend.reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
                 }
                 documents.put(bene.getString("beneid"), files);
                 bene.put("status", "1").put("verified", "1");
-                return reply("1", "Documents uploaded.");
+                return Backend.reply("1", "Documents uploaded.");
             }
         }
-        return reply("2", "Beneficiary not found.");
+        return Backend.reply("2", "Beneficiary not found.");
     }
 }

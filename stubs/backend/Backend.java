@@ -422,6 +422,11 @@ public class Backend {
         return String.format(java.util.Locale.US, "%.2f", amount);
     }
 
+    /** The {status, message} reply of most endpoints: status a code or a word, message a text or the reply's details. */
+    static String reply(Object status, Object message) throws Exception {
+        return new JSONObject().put("status", String.valueOf(status)).put("message", message).toString();
+    }
+
     private String balance(JSONObject request) throws Exception {
         Retailer r = authenticate(request);
         JSONObject reply = new JSONObject();
@@ -493,16 +498,15 @@ public class Backend {
     private String upgradePremium(JSONObject request) throws Exception {
         Retailer r = authenticate(request);
         double charge = Double.parseDouble(home.getJSONObject("premium").getString("charge"));
-        JSONObject reply = new JSONObject();
         if ("1".equals(r.profile.getString("is_premium"))) {
-            return reply.put("status", "2").put("message", "Your account is already premium.").toString();
+            return reply("2", "Your account is already premium.");
         }
         if (r.balance < charge) {
-            return reply.put("status", "2").put("message", "Insufficient wallet balance.").toString();
+            return reply("2", "Insufficient wallet balance.");
         }
         r.balance -= charge;
         r.profile.put("is_premium", "1");
-        return reply.put("status", "1").put("message", "Your account is now premium.").toString();
+        return reply("1", "Your account is now premium.");
     }
 
     private String rewards(JSONObject request) throws Exception {

@@ -157,14 +157,14 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONObject biller = biller(serviceType, req.optString(operatorKey), req);
         if (biller == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+            return Backend.reply("2", "Operator not active");
         }
         JSONObject bill = bill(biller.getString("operator_id"), req.optString(numberKey).trim());
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         if (req.has("billing_unit") && !bill.getString("billing_unit").equals(req.optString("billing_unit"))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         JSONObject b = new JSONObject(bill.toString());
         b.remove("operator_id");
@@ -182,7 +182,7 @@ final class BillEndpoints {
         JSONObject biller = biller(serviceType, req.optString("operator_id"), req);
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), req.optString(numberKey).trim());
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", biller == null ? "Operator not active" : "Bill not found for this number").toString();
+            return Backend.reply("2", biller == null ? "Operator not active" : "Bill not found for this number");
         }
         JSONObject data = new JSONObject().put("CustomerName", bill.getString("name")).put("BillNumber", bill.optString("bill_number"))
                 .put("BillPeriod", bill.optString("bill_period")).put("BillDate", bill.optString("bill_date"))
@@ -208,7 +208,7 @@ final class BillEndpoints {
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), parameters.optString(0).trim());
         String unit = bill == null ? "" : bill.getString("billing_unit");
         if (bill == null || (!unit.isEmpty() && !unit.equals(parameters.optString(1).trim()))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         String paise = new java.math.BigDecimal(bill.getString("amount")).movePointRight(2).toBigInteger().toString();
         JSONObject detail = new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustomerName", bill.getString("name")).put("Amount", paise)
@@ -259,7 +259,7 @@ final class BillEndpoints {
                         .put("amount_editable", d.getString("amount_editable")).put("parameters", parameters.toString()).put("param_details", details).toString();
             }
         }
-        return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        return Backend.reply("2", "Operator not active");
     }
 
     /** SERVICE_REQUEST: a server-defined service paid from the wallet, its number under "number". */
@@ -278,7 +278,7 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONArray plans = seed.getJSONObject("ott_plans").optJSONArray(req.optString("operator_id"));
         if (plans == null) {
-            return new JSONObject().put("status", "2").put("message", "No plans for this operator").toString();
+            return Backend.reply("2", "No plans for this operator");
         }
         return new JSONObject().put("status", "1").put("data", plans).toString();
     }
@@ -304,12 +304,12 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONObject biller = biller("6", req.optString("operator_id"), req);
         if (biller == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+            return Backend.reply("2", "Operator not active");
         }
         JSONObject bill = bill(biller.getString("operator_id"), req.optString("consumer_number").trim());
         String unit = req.optString("validator").trim();
         if (bill == null || (!bill.getString("billing_unit").isEmpty() && !bill.getString("billing_unit").equals(unit))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         JSONObject b = new JSONObject().put("consumer_number", bill.getString("consumer_number")).put("billing_unit", bill.getString("billing_unit"))
                 .put("due_date", bill.getString("due_date")).put("amount", bill.getString("amount")).put("name", bill.getString("name"))

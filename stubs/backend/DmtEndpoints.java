@@ -438,7 +438,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
         if (s == null) {
-            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("message", "Sender not registered. Please register the sender.").toString();
+            return Backend.reply(ResponseCode.FAILED, "Sender not registered. Please register the sender.");
         }
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Sender verified").put("name", s.name).toString();
     }
@@ -447,11 +447,11 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         String mobile = req.optString("mobile_number");
         if (senders.containsKey(mobile)) {
-            return new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", "Sender already registered.").toString();
+            return Backend.reply(ResponseCode.FAILURE, "Sender already registered.");
         }
         String ref = startRegistration(mobile, req.optString("name"));
         if (ref == null) {
-            return new JSONObject().put("status", ResponseCode.ERROR.toString()).put("message", "Please enter a valid name and mobile number.").toString();
+            return Backend.reply(ResponseCode.ERROR, "Please enter a valid name and mobile number.");
         }
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "OTP sent to " + mobile).put("ref_no", ref).toString();
     }
@@ -459,19 +459,19 @@ public final class DmtEndpoints {
     String dmtVerifyOtp(JSONObject req) throws Exception {
         backend.authenticate(req);
         if (completeRegistration(req.optString("reference_number"), req.optString("otp")) == null) {
-            return new JSONObject().put("status", ResponseCode.DMT_OTP_INVALID.toString()).put("message", "Invalid OTP").toString();
+            return Backend.reply(ResponseCode.DMT_OTP_INVALID, "Invalid OTP");
         }
-        return new JSONObject().put("status", ResponseCode.DMT_OTP_VERIFIED.toString()).put("message", "Sender registered successfully").toString();
+        return Backend.reply(ResponseCode.DMT_OTP_VERIFIED, "Sender registered successfully");
     }
 
     String dmtResendOtp(JSONObject req) throws Exception {
         backend.authenticate(req);
         JSONObject p = pending.get(req.optString("ref_id"));
         if (p == null) {
-            return new JSONObject().put("status", ResponseCode.DMT_OTP_RESEND_FAILED.toString()).put("message", "Unknown reference").toString();
+            return Backend.reply(ResponseCode.DMT_OTP_RESEND_FAILED, "Unknown reference");
         }
         sendOtp(p.getString("mobile"));
-        return new JSONObject().put("status", ResponseCode.DMT_OTP_RESENT.toString()).put("message", "OTP sent again").toString();
+        return Backend.reply(ResponseCode.DMT_OTP_RESENT, "OTP sent again");
     }
 
     String dmtBeneficiaries(JSONObject req) throws Exception {
@@ -508,10 +508,10 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         String error = s == null ? "Sender not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
         if (error != null) {
-            return new JSONObject().put("status", ResponseCode.BENEFICIARY_NOT_ADDED.toString()).put("message", error).toString();
+            return Backend.reply(ResponseCode.BENEFICIARY_NOT_ADDED, error);
         }
         addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
-        return new JSONObject().put("status", ResponseCode.BENEFICIARY_ADDED.toString()).put("message", "Beneficiary added successfully").toString();
+        return Backend.reply(ResponseCode.BENEFICIARY_ADDED, "Beneficiary added successfully");
     }
 
     String dmtVerifyBeneficiary(JSONObject req) throws Exception {
@@ -520,7 +520,7 @@ public final class DmtEndpoints {
             String name = pennyDrop(r, req.optString("account_number"), req.optString("bank_code"));
             return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Account verified").put("name", name).toString();
         } catch (Failure f) {
-            return new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", f.getMessage()).toString();
+            return Backend.reply(ResponseCode.FAILURE, f.getMessage());
         }
     }
 
@@ -529,10 +529,10 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         JSONObject bene = s == null ? null : beneficiary(s, req.optString("code"));
         if (bene == null) {
-            return new JSONObject().put("status", ResponseCode.BENEFICIARY_NOT_DELETED.toString()).put("message", "No such beneficiary").toString();
+            return Backend.reply(ResponseCode.BENEFICIARY_NOT_DELETED, "No such beneficiary");
         }
         s.beneficiaries.remove(bene);
-        return new JSONObject().put("status", ResponseCode.BENEFICIARY_DELETED.toString()).put("message", "Beneficiary deleted").toString();
+        return Backend.reply(ResponseCode.BENEFICIARY_DELETED, "Beneficiary deleted");
     }
 
     String modeName(String id) throws Exception {
@@ -566,12 +566,12 @@ public final class DmtEndpoints {
                 double amount = amountOf(req.optString("amount"));
                 double charge = charge(amount);
                 String commission = Backend.money(commission(amount));
-                return new JSONObject().put("status", ResponseCode.CHARGES_SUCCESS.toString()).put("message", new JSONObject()
+                return Backend.reply(ResponseCode.CHARGES_SUCCESS, new JSONObject()
                         .put("amount", Backend.money(amount)).put("ccf", Backend.money(charge)).put("ezypay_charges", Backend.money(charge))
                         .put("gst", "0.00").put("commission_without_gst", commission).put("commission_with_gst", commission)
-                        .put("tds", "0.00").put("charges_gst", "0.00").put("commission_gst", "0.00")).toString();
+                        .put("tds", "0.00").put("charges_gst", "0.00").put("commission_gst", "0.00"));
             } catch (Failure f) {
-                return new JSONObject().put("status", ResponseCode.CHARGES_FAILED.toString()).put("message", f.getMessage()).toString();
+                return Backend.reply(ResponseCode.CHARGES_FAILED, f.getMessage());
             }
         }
         JSONArray list = new JSONArray();
@@ -608,7 +608,7 @@ public final class DmtEndpoints {
                     .put("details", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id")))
                     .put("success", t.getString("transfer_amount")).put("failed", "0.00").put("errors", new JSONArray()).toString();
         } catch (Failure f) {
-            return new JSONObject().put("status", ResponseCode.TRANSFER_FAILED.toString()).put("message", f.getMessage()).toString();
+            return Backend.reply(ResponseCode.TRANSFER_FAILED, f.getMessage());
         }
     }
 
@@ -675,18 +675,18 @@ public final class DmtEndpoints {
             sendOtp(mobile);
             return new JSONObject().put("status", "3").put("message", "Customer not verified. OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
         }
-        return reply("1", "Customer not registered. Please register the customer.");
+        return Backend.reply("1", "Customer not registered. Please register the customer.");
     }
 
     String ekoRegister(JSONObject req) throws Exception {
         backend.authenticate(req);
         String mobile = req.optString("mobile_number");
         if (senders.containsKey(mobile)) {
-            return reply("2", "Customer already registered.");
+            return Backend.reply("2", "Customer already registered.");
         }
         String ref = startRegistration(mobile, req.optString("name"));
         if (ref == null) {
-            return reply("2", "Please enter a valid name and mobile number.");
+            return Backend.reply("2", "Please enter a valid name and mobile number.");
         }
         return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ref)).toString();
     }
@@ -695,9 +695,9 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         JSONObject p = pending.get(req.optString("ref_no"));
         if (p == null || !p.getString("mobile").equals(req.optString("mobile_number")) || completeRegistration(req.optString("ref_no"), req.optString("otp")) == null) {
-            return reply("1", "Invalid OTP");
+            return Backend.reply("1", "Invalid OTP");
         }
-        return reply("2", "Customer registered successfully");
+        return Backend.reply("2", "Customer registered successfully");
     }
 
     /** A new OTP for the waiting registration ("2"); "1" when the customer is already verified. */
@@ -705,11 +705,11 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         String mobile = req.optString("mobile_number");
         if (senders.containsKey(mobile)) {
-            return reply("1", "Customer already verified.");
+            return Backend.reply("1", "Customer already verified.");
         }
         String ref = pendingRef(mobile);
         if (ref == null) {
-            return reply("3", "No registration is waiting for an OTP.");
+            return Backend.reply("3", "No registration is waiting for an OTP.");
         }
         sendOtp(mobile);
         return new JSONObject().put("status", "2").put("message", "OTP sent again").put("data", new JSONObject().put("otp_ref_id", ref)).toString();
@@ -719,7 +719,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
         if (s == null) {
-            return reply("3", "Customer not registered.");
+            return Backend.reply("3", "Customer not registered.");
         }
         JSONArray list = new JSONArray();
         for (JSONObject bene : s.beneficiaries) {
@@ -735,10 +735,10 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         String error = s == null ? "Customer not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
         if (error != null) {
-            return reply("1", error);
+            return Backend.reply("1", error);
         }
         addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("bene_mobile"));
-        return reply("2", "Recipient added successfully");
+        return Backend.reply("2", "Recipient added successfully");
     }
 
     String ekoTransfer(JSONObject req) throws Exception {
@@ -757,7 +757,7 @@ public final class DmtEndpoints {
             return new JSONObject().put("status", ResponseCode.TRANSFER_SUCCESS.toString()).put("message", "Transfer successful")
                     .put("res", new JSONObject().put("ref_no", t.getString("ref_no")).put("txn_id", t.getString("txn_id"))).toString();
         } catch (Failure f) {
-            return reply(ResponseCode.TRANSFER_FAILED.toString(), f.getMessage());
+            return Backend.reply(ResponseCode.TRANSFER_FAILED, f.getMessage());
         }
     }
 
@@ -778,10 +778,6 @@ public final class DmtEndpoints {
 
     // ---- Teldevik (money_transfer/dmt/teldevik): status "1" is success ----
 
-    static String reply(String status, String message) throws Exception {
-        return new JSONObject().put("status", status).put("message", message).toString();
-    }
-
     /** A known remitter with its remaining limit, or "3" with the reference of the registration its OTP was sent for. */
     String teldevikCheckRemitter(JSONObject req) throws Exception {
         backend.authenticate(req);
@@ -794,7 +790,7 @@ public final class DmtEndpoints {
         }
         String ref = startRegistration(mobile, "-");
         if (ref == null) {
-            return reply("2", "Please enter a valid mobile number.");
+            return Backend.reply("2", "Please enter a valid mobile number.");
         }
         return new JSONObject().put("status", "3").put("message", "Remitter not registered. OTP sent to " + mobile).put("data", new JSONObject().put("stateresp", ref)).toString();
     }
@@ -804,20 +800,20 @@ public final class DmtEndpoints {
         JSONObject p = pending.get(req.optString("stateresp"));
         String name = (req.optString("first_name") + " " + req.optString("last_name")).trim();
         if (p == null || !p.getString("mobile").equals(req.optString("mobile_number")) || name.isEmpty()) {
-            return reply("2", "Registration failed. Please check the details.");
+            return Backend.reply("2", "Registration failed. Please check the details.");
         }
         p.put("name", name);
         if (completeRegistration(req.optString("stateresp"), req.optString("otp")) == null) {
-            return reply("2", "Invalid OTP");
+            return Backend.reply("2", "Invalid OTP");
         }
-        return reply("1", "Remitter registered successfully");
+        return Backend.reply("1", "Remitter registered successfully");
     }
 
     String teldevikBeneficiaries(JSONObject req) throws Exception {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
         if (s == null) {
-            return reply("2", "Remitter not registered.");
+            return Backend.reply("2", "Remitter not registered.");
         }
         JSONArray list = new JSONArray();
         for (JSONObject bene : s.beneficiaries) {
@@ -833,10 +829,10 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         String error = s == null ? "Remitter not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
         if (error != null) {
-            return reply("2", error);
+            return Backend.reply("2", error);
         }
         addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), s.mobile);
-        return reply("1", "Beneficiary added successfully");
+        return Backend.reply("1", "Beneficiary added successfully");
     }
 
     String teldevikVerifyBeneficiary(JSONObject req) throws Exception {
@@ -845,7 +841,7 @@ public final class DmtEndpoints {
             String name = pennyDrop(r, req.optString("account_number"), req.optString("ifsc"));
             return new JSONObject().put("status", "1").put("message", "Account verified").put("name", name).toString();
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -854,19 +850,19 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         JSONObject bene = s == null ? null : beneficiary(s, req.optString("bene_id"));
         if (bene == null) {
-            return reply("2", "No such beneficiary");
+            return Backend.reply("2", "No such beneficiary");
         }
         s.beneficiaries.remove(bene);
-        return reply("1", "Beneficiary deleted");
+        return Backend.reply("1", "Beneficiary deleted");
     }
 
     String teldevikCharges(JSONObject req) throws Exception {
         backend.authenticate(req);
         try {
             double amount = amountOf(req.optString("amount"));
-            return new JSONObject().put("status", "1").put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
+            return Backend.reply("1", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount))));
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -885,7 +881,7 @@ public final class DmtEndpoints {
             JSONObject t = transfer(r, s, bene, req.optString("amount"), mode);
             return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -896,7 +892,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
         if (s == null) {
-            return reply("2", "Sender not registered. Please register the sender.");
+            return Backend.reply("2", "Sender not registered. Please register the sender.");
         }
         return new JSONObject().put("status", "1").put("message", "Sender verified").put("name", s.name).put("mobile", s.mobile)
                 .put("senderID", s.mobile).put("remainingLimit", Backend.money(remaining(s))).put("consumed", Backend.money(s.used)).toString();
@@ -907,29 +903,29 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         String mobile = req.optString("mobile_number");
         if (senders.containsKey(mobile)) {
-            return reply("2", "Sender already registered.");
+            return Backend.reply("2", "Sender already registered.");
         }
         pending.values().removeIf(p -> p.optString("mobile").equals(mobile));
         if (startRegistration(mobile, req.optString("name")) == null) {
-            return reply("2", "Please enter a valid name and mobile number.");
+            return Backend.reply("2", "Please enter a valid name and mobile number.");
         }
-        return reply("1", "OTP sent to " + mobile);
+        return Backend.reply("1", "OTP sent to " + mobile);
     }
 
     String netlinkVerifyOtp(JSONObject req) throws Exception {
         backend.authenticate(req);
         String ref = pendingRef(req.optString("mobile_number"));
         if (ref == null || completeRegistration(ref, req.optString("otp")) == null) {
-            return reply("2", "Invalid OTP");
+            return Backend.reply("2", "Invalid OTP");
         }
-        return reply("1", "Sender registered successfully");
+        return Backend.reply("1", "Sender registered successfully");
     }
 
     String netlinkBeneficiaries(JSONObject req) throws Exception {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("sender_id"));
         if (s == null) {
-            return reply("2", "Sender not registered.");
+            return Backend.reply("2", "Sender not registered.");
         }
         JSONArray list = new JSONArray();
         for (JSONObject bene : s.beneficiaries) {
@@ -958,7 +954,7 @@ public final class DmtEndpoints {
             return new JSONObject().put("status", ResponseCode.SUCCESS.toString())
                     .put("message", new JSONObject().put("amount", Backend.money(amount)).put("charges", Backend.money(charge(amount)))).toString();
         } catch (Failure f) {
-            return new JSONObject().put("status", ResponseCode.FAILED.toString()).put("message", f.getMessage()).toString();
+            return Backend.reply(ResponseCode.FAILED, f.getMessage());
         }
     }
 
@@ -976,8 +972,8 @@ public final class DmtEndpoints {
         String mobile = req.optString("mobile_number");
         Sender s = senders.get(mobile);
         if (s == null) {
-            return mobile.matches("[6-9][0-9]{9}") ? reply(ResponseCode.REMITTER_NOT_REGISTERED.toString(), "Remitter not registered. Please register the remitter.")
-                    : reply(ResponseCode.FAILURE.toString(), "Please enter a valid mobile number.");
+            return mobile.matches("[6-9][0-9]{9}") ? Backend.reply(ResponseCode.REMITTER_NOT_REGISTERED, "Remitter not registered. Please register the remitter.")
+                    : Backend.reply(ResponseCode.FAILURE, "Please enter a valid mobile number.");
         }
         JSONObject limit = new JSONObject().put("total", Backend.money(limit())).put("consumed", Backend.money(s.used)).put("remaining", Backend.money(remaining(s)));
         return new JSONObject().put("status", ResponseCode.REMITTER_FOUND.toString()).put("message", "Remitter found").put("data", new JSONObject()
@@ -991,7 +987,7 @@ public final class DmtEndpoints {
         String mobile = req.optString("mobile_number");
         String ref = startRegistration(mobile, req.optString("name").trim() + " " + req.optString("surname").trim());
         if (ref == null) {
-            return reply("2", senders.containsKey(mobile) ? "Remitter already registered." : "Please enter a valid name and mobile number.");
+            return Backend.reply("2", senders.containsKey(mobile) ? "Remitter already registered." : "Please enter a valid name and mobile number.");
         }
         return new JSONObject().put("status", "1").put("message", "OTP sent to " + mobile)
                 .put("data", new JSONObject().put("remitter", new JSONObject().put("id", ref).put("is_verified", "0"))).toString();
@@ -1002,7 +998,7 @@ public final class DmtEndpoints {
         JSONObject p = pending.get(req.optString("remitterid"));
         Sender s = p == null || !p.getString("mobile").equals(req.optString("mobile_number")) ? null : completeRegistration(req.optString("remitterid"), req.optString("otp"));
         if (s == null) {
-            return reply("2", "Invalid OTP");
+            return Backend.reply("2", "Invalid OTP");
         }
         return new JSONObject().put("status", "1").put("message", "Remitter registered successfully")
                 .put("data", new JSONObject().put("remitter", new JSONObject().put("id", s.mobile).put("is_verified", "1"))).toString();
@@ -1037,7 +1033,7 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("sender_mobile"));
         String error = s == null ? "Remitter not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
         if (error != null) {
-            return reply("0", error);
+            return Backend.reply("0", error);
         }
         addBeneficiary(s, req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"), req.optString("customer_mobile"));
         return "1";
@@ -1111,7 +1107,7 @@ public final class DmtEndpoints {
             String name = vpaHolder(r, req.optString("vpa"));
             return new JSONObject().put("status", "1").put("message", "UPI ID verified").put("name", name).toString();
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -1123,7 +1119,7 @@ public final class DmtEndpoints {
         String error = s == null ? "Remitter not registered." : req.optString("bene_name").trim().isEmpty() ? "Please enter the account name."
                 : !vpa.matches(VPA) ? "Invalid UPI ID." : null;
         if (error != null) {
-            return reply("0", error);
+            return Backend.reply("0", error);
         }
         vpaBeneficiaries.computeIfAbsent(s.mobile, k -> new ArrayList<>()).add(new JSONObject().put("id", String.valueOf(nextId++))
                 .put("name", req.optString("bene_name").trim()).put("account_number", vpa).put("ifsc", "").put("mobile", req.optString("customer_mobile")).put("verified", "0"));
@@ -1170,7 +1166,7 @@ public final class DmtEndpoints {
             JSONObject t = transfer(r, s, bene, req.optString("amount"), "UPI");
             return new JSONObject().put("status", "1").put("message", "Transfer successful").put("rrn", t.getString("ref_no")).put("txn_id", t.getString("txn_id")).toString();
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -1178,10 +1174,6 @@ public final class DmtEndpoints {
 
     /** Beneficiaries added but waiting for the code sent to the sender: reference -> {mobile, name, account_number, ifsc}. */
     final Map<String, JSONObject> pendingBeneficiaries = new HashMap<>();
-
-    static String gpReply(Integer status, String message) throws Exception {
-        return new JSONObject().put("status", status.toString()).put("message", message).toString();
-    }
 
     /** A known sender goes to its beneficiaries; a registered one still owes the OTP sent at registration. */
     String gpCheckMobile(JSONObject req) throws Exception {
@@ -1196,18 +1188,18 @@ public final class DmtEndpoints {
                     .put("otp", "1").put("trans_id", ref).toString();
         }
         if (!mobile.matches("[6-9][0-9]{9}")) {
-            return gpReply(ResponseCode.MOBILE_CHECK_INFO, "Please enter a valid mobile number.");
+            return Backend.reply(ResponseCode.MOBILE_CHECK_INFO, "Please enter a valid mobile number.");
         }
-        return gpReply(ResponseCode.MOBILE_NOT_REGISTERED, "Sender not registered. Please register the sender.");
+        return Backend.reply(ResponseCode.MOBILE_NOT_REGISTERED, "Sender not registered. Please register the sender.");
     }
 
     String gpRegister(JSONObject req) throws Exception {
         backend.authenticate(req);
         String ref = startRegistration(req.optString("mobile_number"), req.optString("name"));
         if (ref == null) {
-            return gpReply(ResponseCode.REGISTER_FAILURE, "Please enter a valid name and mobile number of a new sender.");
+            return Backend.reply(ResponseCode.REGISTER_FAILURE, "Please enter a valid name and mobile number of a new sender.");
         }
-        return gpReply(ResponseCode.REGISTER_SUCCESS, "Sender registered. Verify the mobile number with the OTP sent to it.");
+        return Backend.reply(ResponseCode.REGISTER_SUCCESS, "Sender registered. Verify the mobile number with the OTP sent to it.");
     }
 
     /** The sender's limits and beneficiaries as the GoProcessing screens read them. */
@@ -1231,7 +1223,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         Sender s = completeRegistration(req.optString("trans_id"), req.optString("otp"));
         if (s == null) {
-            return gpReply(ResponseCode.FAILURE, "Invalid OTP");
+            return Backend.reply(ResponseCode.FAILURE, "Invalid OTP");
         }
         return gpSender(s, new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Sender verified")).toString();
     }
@@ -1243,7 +1235,7 @@ public final class DmtEndpoints {
         boolean registration = pending.containsKey(ref);
         JSONObject p = registration ? pending.get(ref) : pendingBeneficiaries.get(ref);
         if (p == null) {
-            return gpReply(registration ? ResponseCode.RESEND_FAILURE : ResponseCode.RESEND_FAILED, "Unknown reference");
+            return Backend.reply(registration ? ResponseCode.RESEND_FAILURE : ResponseCode.RESEND_FAILED, "Unknown reference");
         }
         sendOtp(p.getString("mobile"));
         return new JSONObject().put("status", (registration ? ResponseCode.RESEND_SUCCESS : ResponseCode.RESENT).toString()).put("message", "OTP sent again")
@@ -1254,7 +1246,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         Sender s = senders.get(req.optString("mobile_number"));
         if (s == null) {
-            return reply("2", "Sender not registered.");
+            return Backend.reply("2", "Sender not registered.");
         }
         return gpSender(s, new JSONObject().put("status", "1").put("message", s.beneficiaries.size() + " beneficiaries").put("otp_status", "0")).toString();
     }
@@ -1265,7 +1257,7 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         String error = s == null ? "Sender not registered." : checkAccount(req.optString("bene_name"), req.optString("account_number"), req.optString("ifsc"));
         if (error != null) {
-            return gpReply(ResponseCode.FAILURE, error);
+            return Backend.reply(ResponseCode.FAILURE, error);
         }
         String ref = "REF" + (nextId++);
         pendingBeneficiaries.put(ref, new JSONObject().put("mobile", s.mobile).put("name", req.optString("bene_name"))
@@ -1279,7 +1271,7 @@ public final class DmtEndpoints {
         backend.authenticate(req);
         JSONObject p = pendingBeneficiaries.get(req.optString("trans_id"));
         if (p == null || !backend.checkOtp("dmt:" + p.getString("mobile"), req.optString("otp"))) {
-            return gpReply(ResponseCode.INVALID_OTP, "Invalid OTP");
+            return Backend.reply(ResponseCode.INVALID_OTP, "Invalid OTP");
         }
         pendingBeneficiaries.remove(req.optString("trans_id"));
         addBeneficiary(senders.get(p.getString("mobile")), p.getString("name"), p.getString("account_number"), p.getString("ifsc"), p.getString("mobile"));
@@ -1292,7 +1284,7 @@ public final class DmtEndpoints {
         Sender s = senders.get(req.optString("mobile_number"));
         JSONObject bene = s == null ? null : beneficiary(s, req.optString("beneficiary_id"));
         if (bene == null || !"delete".equals(req.optString("type"))) {
-            return gpReply(ResponseCode.FAILURE, bene == null ? "No such beneficiary" : "Not available");
+            return Backend.reply(ResponseCode.FAILURE, bene == null ? "No such beneficiary" : "Not available");
         }
         s.beneficiaries.remove(bene);
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("message", "Beneficiary deleted").put("otp_status", "0")
@@ -1315,7 +1307,7 @@ public final class DmtEndpoints {
                     .put("beneficiary_bank_name", bank.getString("bank_name")).put("beneficiary_ifsc_code", bene.getString("ifsc"))
                     .put("beneficiary_bank_code", bank.getString("ifsc"))).toString();
         } catch (Failure f) {
-            return reply("2", f.getMessage());
+            return Backend.reply("2", f.getMessage());
         }
     }
 
@@ -1335,11 +1327,11 @@ public final class DmtEndpoints {
         try {
             double amount = amountOf(req.optString("amount"));
             String charge = Backend.money(charge(amount));
-            return new JSONObject().put("status", ResponseCode.CHARGES_SUCCESS.toString()).put("message", new JSONObject().put("amount", Backend.money(amount))
+            return Backend.reply(ResponseCode.CHARGES_SUCCESS, new JSONObject().put("amount", Backend.money(amount))
                     .put("customer_fee", charge).put("charges", charge).put("gst", "0.00").put("service_charge", "0.00")
-                    .put("commission", Backend.money(commission(amount)))).toString();
+                    .put("commission", Backend.money(commission(amount))));
         } catch (Failure f) {
-            return gpReply(ResponseCode.CHARGES_FAILURE, f.getMessage());
+            return Backend.reply(ResponseCode.CHARGES_FAILURE, f.getMessage());
         }
     }
 
@@ -1361,7 +1353,7 @@ public final class DmtEndpoints {
                     .put("bank_trans_id", t.getString("ref_no")).put("client_trans_id", t.getString("txn_id")).put("message", "Transaction successful")
                     .put("datetime", t.getString("time")).put("customer_fee", t.getString("charges"))).toString();
         } catch (Failure f) {
-            return gpReply(ResponseCode.FAILURE, f.getMessage());
+            return Backend.reply(ResponseCode.FAILURE, f.getMessage());
         }
     }
 

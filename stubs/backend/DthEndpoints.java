@@ -80,7 +80,7 @@ final class DthEndpoints {
             b.authenticate(req);
             JSONArray list = plans.optJSONArray(req.optString("operator_id"));
             if (list == null) {
-                return new JSONObject().put("status", "0").put("message", "No plans found for this operator").toString();
+                return Backend.reply("0", "No plans found for this operator");
             }
             JSONArray out = new JSONArray();
             for (int i = 0; i < list.length(); i++) {
@@ -110,7 +110,7 @@ final class DthEndpoints {
                         .put("category", p.getString("type")));
             }
             if (out.length() == 0) {
-                return new JSONObject().put("status", "0").put("message", "No plans found for this operator").toString();
+                return Backend.reply("0", "No plans found for this operator");
             }
             return new JSONObject().put("status", "1").put("data", out).toString();
         });
@@ -135,7 +135,7 @@ final class DthEndpoints {
                     }
                 }
             }
-            return new JSONObject().put("status", "0").put("message", "Package not found").toString();
+            return Backend.reply("0", "Package not found");
         });
 
         // The plan chart image of an operator: a bare file name, "" when it has none
@@ -149,11 +149,11 @@ final class DthEndpoints {
             b.authenticate(req);
             JSONObject operator = find(operators, "operator_id", req.optString("operator_id"));
             if (operator == null || !operator.getBoolean("heavy_refresh")) {
-                return new JSONObject().put("status", "0").put("message", "Heavy refresh is not available for this operator").toString();
+                return Backend.reply("0", "Heavy refresh is not available for this operator");
             }
             JSONObject customer = customer(customers, operator.getString("operator_id"), req.optString("number"));
             if (customer == null) {
-                return new JSONObject().put("status", "0").put("message", "Customer not found").toString();
+                return Backend.reply("0", "Customer not found");
             }
             customer.put("heavy_refreshes", customer.optInt("heavy_refreshes") + 1);
             JSONObject data = new JSONObject().put("Message", "Heavy refresh sent to " + customer.getString("number") + ". Keep the set-top box on for 30 minutes.")
@@ -184,7 +184,7 @@ final class DthEndpoints {
             } else {
                 entry.put("status", "0").put("desc", "No DTH connection is registered with this mobile number");
             }
-            return new JSONObject().put("status", "1").put("message", new JSONArray().put(entry)).toString();
+            return Backend.reply("1", new JSONArray().put(entry));
         });
 
         // Which operator a customer id belongs to, and whether the app may ask
@@ -196,7 +196,7 @@ final class DthEndpoints {
                     return new JSONObject().put("status", "1").put("operator_id", c.getString("operator_id")).toString();
                 }
             }
-            return new JSONObject().put("status", "0").put("message", "Operator not found").toString();
+            return Backend.reply("0", "Operator not found");
         });
         b.handlers.put("operator_check_setting", req -> {
             b.authenticate(req);
@@ -207,9 +207,9 @@ final class DthEndpoints {
             b.authenticate(req);
             double amount = RechargeEndpoints.parse(req.optString("amount"));
             if (find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
-                return new JSONObject().put("status", "0").put("message", "Commission not found").toString();
+                return Backend.reply("0", "Commission not found");
             }
-            return new JSONObject().put("status", "1").put("message", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100)).toString();
+            return Backend.reply("1", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100));
         });
 
         // The recharge: operator, customer id, amount, then the wallet

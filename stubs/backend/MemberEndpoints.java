@@ -342,13 +342,9 @@ final class MemberEndpoints {
     JSONObject ownPackage(Backend.Retailer r, String packageId) throws Exception {
         JSONObject p = pack(packageId);
         if (p == null || !p.getString("owner_id").equals(r.customerId)) {
-            throw new Backend.Reply(new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", "Package not found."));
+            throw new Backend.Reply(Backend.reply(ResponseCode.FAILURE, "Package not found."));
         }
         return p;
-    }
-
-    static String status(Integer code, String message) throws Exception {
-        return new JSONObject().put("status", code.toString()).put("message", message).toString();
     }
 
     /** CREATE_PACKAGE: a new package of the distributor with the default package's slabs; names are unique per distributor. */
@@ -356,7 +352,7 @@ final class MemberEndpoints {
         Backend.Retailer r = distributor(req);
         String name = req.optString("package_name").trim();
         if (r == null || name.isEmpty()) {
-            return status(ResponseCode.FAILURE, "Package could not be created.");
+            return Backend.reply(ResponseCode.FAILURE, "Package could not be created.");
         }
         int count = 0, id = 0;
         for (int i = 0; i < packages.length(); i++) {
@@ -365,17 +361,17 @@ final class MemberEndpoints {
             if (p.getString("owner_id").equals(r.customerId)) {
                 count++;
                 if (p.getString("package_name").equalsIgnoreCase(name)) {
-                    return status(ResponseCode.FAILURE, "A package with this name already exists.");
+                    return Backend.reply(ResponseCode.FAILURE, "A package with this name already exists.");
                 }
             }
         }
         if (count >= Integer.parseInt(seed.getString("package_limit"))) {
-            return status(ResponseCode.FAILURE, "Package limit reached.");
+            return Backend.reply(ResponseCode.FAILURE, "Package limit reached.");
         }
         JSONObject slabs = new JSONObject(pack(seed.getString("default_package")).toString());
         packages.put(new JSONObject().put("package_id", String.valueOf(id + 1)).put("package_name", name).put("owner_id", r.customerId)
                 .put("customer_type", req.optString("customer_type")).put("slabs", slabs.getJSONArray("slabs")));
-        return status(ResponseCode.SUCCESS, "Package created.");
+        return Backend.reply(ResponseCode.SUCCESS, "Package created.");
     }
 
     /** RENAME_PACKAGE: a new name for one of the distributor's packages. */
@@ -383,10 +379,10 @@ final class MemberEndpoints {
         JSONObject p = ownPackage(backend.authenticate(req), req.optString("package_id"));
         String name = req.optString("package_name").trim();
         if (name.isEmpty()) {
-            return status(ResponseCode.FAILURE, "Please enter the package name.");
+            return Backend.reply(ResponseCode.FAILURE, "Please enter the package name.");
         }
         p.put("package_name", name);
-        return status(ResponseCode.SUCCESS, "Package renamed.");
+        return Backend.reply(ResponseCode.SUCCESS, "Package renamed.");
     }
 
     /** PACKAGE_COMMISSION: the slabs of one of the distributor's packages. */
@@ -415,7 +411,7 @@ final class MemberEndpoints {
                 amount = -1;
             }
             if (amount < 0) {
-                return status(ResponseCode.FAILURE, "Please enter a valid amount.");
+                return Backend.reply(ResponseCode.FAILURE, "Please enter a valid amount.");
             }
             for (int k = 0; k < slabs.length(); k++) {
                 if (slabs.getJSONObject(k).getString("operator_id").equals(c.getString("operator_id"))) {
@@ -423,7 +419,7 @@ final class MemberEndpoints {
                 }
             }
         }
-        return status(ResponseCode.SUCCESS, "Commission updated.");
+        return Backend.reply(ResponseCode.SUCCESS, "Commission updated.");
     }
 
     /** MY_COMMISSION: the slabs of the account's package. */

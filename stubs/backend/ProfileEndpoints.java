@@ -138,7 +138,6 @@ final class ProfileEndpoints {
     /** The account's own mobile, PAN, Aadhaar and e-mail are needed; then an OTP goes to the mobile. */
     String sendOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject reply = new JSONObject();
         String pan = req.optString("pan"), aadhaar = req.optString("aadhaar"), email = req.optString("email");
         String message = null;
         if (!r.mobile.equals(req.optString("mobile"))) {
@@ -153,30 +152,29 @@ final class ProfileEndpoints {
             message = "Your KYC is already verified.";
         }
         if (message != null) {
-            return reply.put("status", "2").put("message", message).toString();
+            return Backend.reply("2", message);
         }
         String reference = String.valueOf(nextReference++);
         String hash = Integer.toHexString((reference + r.customerId).hashCode());
         String code = backend.issueOtp("ekyc:" + reference, seed.getInt("otp_seconds"));
         backend.sms.add(r.mobile + ": " + code + " is your e-KYC OTP.");
         pending.put(reference, new String[]{r.customerId, hash, pan, aadhaar, email});
-        return reply.put("status", "1").put("message", "OTP sent to your mobile number.")
+        return new JSONObject().put("status", "1").put("message", "OTP sent to your mobile number.")
                 .put("data", new JSONObject().put("otpReferenceID", reference).put("hash", hash)).toString();
     }
 
     String verifyOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject reply = new JSONObject();
         String[] p = pending.get(req.optString("otpReferenceID"));
         if (p == null || !p[0].equals(r.customerId) || !p[1].equals(req.optString("hash"))) {
-            return reply.put("status", "2").put("message", "Invalid request.").toString();
+            return Backend.reply("2", "Invalid request.");
         }
         if (!backend.checkOtp("ekyc:" + req.optString("otpReferenceID"), req.optString("otp"))) {
-            return reply.put("status", "2").put("message", "Invalid OTP.").toString();
+            return Backend.reply("2", "Invalid OTP.");
         }
         pending.remove(req.optString("otpReferenceID"));
         r.profile.put("pan_number", p[2]).put("aadhaar_number", p[3]).put("kyc_status", "2").put("ekyc_status", "2");
         r.email = p[4];
-        return reply.put("status", "1").put("message", "Your e-KYC is verified.").toString();
+        return Backend.reply("1", "Your e-KYC is verified.");
     }
 }

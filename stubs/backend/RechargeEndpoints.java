@@ -168,7 +168,7 @@ final class RechargeEndpoints {
     String mobilePlans(JSONObject req) throws Exception {
         backend.authenticate(req);
         if (operator(req.optString("operator_id")) == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not found").toString();
+            return Backend.reply("2", "Operator not found");
         }
         JSONArray data = new JSONArray();
         for (JSONObject p : plans(req.getString("operator_id"), circleOf(req))) {
@@ -182,10 +182,10 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject o = operator(req.optString("operator_id"));
         if (o == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not found").toString();
+            return Backend.reply("2", "Operator not found");
         }
         double amount = parse(req.optString("amount"));
-        return new JSONObject().put("status", "1").put("message", Backend.money(amount * parse(o.getString("commission")) / 100)).toString();
+        return Backend.reply("1", Backend.money(amount * parse(o.getString("commission")) / 100));
     }
 
     /**
@@ -288,7 +288,7 @@ final class RechargeEndpoints {
             message = number.isEmpty() ? "Enter the number" : "Enter a valid amount";
         }
         if (message != null) {
-            return new JSONObject().put("status", "2").put("message", message).toString();
+            return Backend.reply("2", message);
         }
         JSONObject order = new JSONObject();
         order.put("order_id", "UPI" + (500001 + upiOrders.size()));
@@ -319,7 +319,7 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject bill = bill(req.optString("mobile_number"), req.optString("operator_id"));
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "No bill due for this number").toString();
+            return Backend.reply("2", "No bill due for this number");
         }
         JSONObject b = new JSONObject().put("consumer_number", bill.getString("number")).put("due_date", bill.getString("due_date"))
                 .put("amount", bill.getString("amount")).put("name", bill.getString("name"));
@@ -331,7 +331,7 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject bill = bill(req.optString("number"), req.optString("operator_id"));
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "No bill due for this number").toString();
+            return Backend.reply("2", "No bill due for this number");
         }
         JSONObject data = new JSONObject().put("DueDate", bill.getString("due_date")).put("BillDueAmount", bill.getString("amount")).put("CustomerName", bill.getString("name"));
         return new JSONObject().put("status", "1").put("data", data).toString();

@@ -112,15 +112,14 @@ final class ServicesEndpoints {
     /** REGISTER_UTI: a PSA id for the retailer, whose profile must hold a PAN and an Aadhaar number. */
     String registerUti(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject reply = new JSONObject();
         if (psaIds.containsKey(r.customerId)) {
-            return reply.put("status", ResponseCode.FAILURE.toString()).put("message", "You are already registered with UTI.").toString();
+            return Backend.reply(ResponseCode.FAILURE, "You are already registered with UTI.");
         }
         if (r.profile.optString("pan_number").isEmpty() || r.profile.optString("aadhaar_number").isEmpty()) {
-            return reply.put("status", ResponseCode.FAILURE.toString()).put("message", "Please update your PAN and Aadhaar in your profile.").toString();
+            return Backend.reply(ResponseCode.FAILURE, "Please update your PAN and Aadhaar in your profile.");
         }
         psaIds.put(r.customerId, seed.getJSONObject("uti").getString("psa_prefix") + r.profile.getString("customer_display_id"));
-        return reply.put("status", ResponseCode.SUCCESS.toString()).put("message", "UTI registration successful.").toString();
+        return Backend.reply(ResponseCode.SUCCESS, "UTI registration successful.");
     }
 
     List<JSONObject> coupons(Backend.Retailer r) {
@@ -137,21 +136,20 @@ final class ServicesEndpoints {
     String applyCoupon(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject uti = seed.getJSONObject("uti");
-        JSONObject reply = new JSONObject();
         String quantity = req.optString("quantity");
         boolean offered = false;
         for (int i = 0; i < uti.getJSONArray("quantities").length(); i++) {
             offered |= uti.getJSONArray("quantities").getString(i).equals(quantity);
         }
         if (!psaIds.containsKey(r.customerId) || !offered) {
-            return reply.put("status", ResponseCode.FAILURE.toString()).put("message", "Coupons could not be bought.").toString();
+            return Backend.reply(ResponseCode.FAILURE, "Coupons could not be bought.");
         }
         double amount = Integer.parseInt(quantity) * Double.parseDouble(uti.getString("coupon_charge"));
         if (r.balance < amount) {
-            return reply.put("status", ResponseCode.FAILURE.toString()).put("message", "Insufficient wallet balance.").toString();
+            return Backend.reply(ResponseCode.FAILURE, "Insufficient wallet balance.");
         }
         backend.recordTransaction(r, "UTI Coupon", "UTI", psaIds.get(r.customerId), amount, "Success").put("kind", "coupon").put("quantity", quantity);
-        return reply.put("status", ResponseCode.SUCCESS.toString()).put("message", quantity + " coupons bought for " + Backend.money(amount) + ".").toString();
+        return Backend.reply(ResponseCode.SUCCESS, quantity + " coupons bought for " + Backend.money(amount) + ".");
     }
 
     /** UTI_HISTORY: the page of coupon purchases from offset (ten a page). */

@@ -436,7 +436,7 @@ final class ShopEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+            return Backend.reply("2", "Enter a valid amount");
         }
         // Marked credited from the start: its payment never goes into the wallet.
         String id = backend.wallet.newOrder(r, amount, "Razorpay").put("credited", true).getString("order_id");

@@ -205,7 +205,7 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
-            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+            return Backend.reply("2", "Minimum amount is " + seed.getString("fund_request_lock"));
         }
         JSONObject order = newOrder(r, amount, "UPI Gateway");
         String page = "<!DOCTYPE html><html><body><p><a href=\"" + upiLink(r, order) + "\">Pay ₹" + Backend.money(amount) + " with a UPI app</a></p></body></html>";
@@ -239,7 +239,7 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+            return Backend.reply("2", "Enter a valid amount");
         }
         JSONObject order = newOrder(r, amount, "Cashfree");
         JSONObject data = new JSONObject().put("app_id", "CF_STANDIN").put("orderId", order.getString("order_id"))
@@ -251,9 +251,9 @@ final class WalletEndpoints {
     String gatewayVerify(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (!settle(r, order(req.optString("orderId")))) {
-            return new JSONObject().put("status", "2").put("message", "Payment not received").toString();
+            return Backend.reply("2", "Payment not received");
         }
-        return new JSONObject().put("status", "1").put("message", "Amount added to wallet").toString();
+        return Backend.reply("1", "Amount added to wallet");
     }
 
     /**
@@ -335,10 +335,10 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
-            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+            return Backend.reply("2", "Minimum amount is " + seed.getString("fund_request_lock"));
         }
         JSONObject order = newOrder(r, amount, "Collect").put("vpa", req.optString("vpa"));
-        return new JSONObject().put("status", "1").put("message", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")").toString();
+        return Backend.reply("1", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")");
     }
 
     /**
@@ -349,7 +349,7 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+            return Backend.reply("2", "Enter a valid amount");
         }
         JSONObject order = newOrder(r, amount, "PayU");
         JSONObject payu = seed.getJSONObject("payu");
@@ -368,7 +368,7 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+            return Backend.reply("2", "Enter a valid amount");
         }
         return new JSONObject().put("status", "1").put("r_order_id", newOrder(r, amount, "Razorpay").getString("order_id")).toString();
     }
@@ -386,14 +386,13 @@ final class WalletEndpoints {
         for (byte x : mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))) {
             expected.append(String.format("%02x", x));
         }
-        JSONObject reply = new JSONObject();
         if (!expected.toString().equals(req.optString("razorpay_signature"))) {
-            return reply.put("status", "2").put("message", "Payment signature does not match").toString();
+            return Backend.reply("2", "Payment signature does not match");
         }
         if (!settle(r, order(orderId))) {
-            return reply.put("status", "2").put("message", "Payment not received yet").toString();
+            return Backend.reply("2", "Payment not received yet");
         }
-        return reply.put("status", "1").put("message", "Amount added to wallet").toString();
+        return Backend.reply("1", "Amount added to wallet");
     }
 
     /**
