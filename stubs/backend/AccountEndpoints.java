@@ -80,14 +80,13 @@ final class AccountEndpoints {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return "1";
             }
-            for (Backend.Retailer r : b.retailers) {
-                if (r.email.equalsIgnoreCase(email) && r.customerId.equals(req.optString("customer_id"))) {
-                    String code = b.issueOtp(r.email, 600);
-                    System.out.println("E-mail to " + r.email + ": your login OTP is " + code);
-                    return code;
-                }
+            Backend.Retailer r = b.byId(req.optString("customer_id"));
+            if (r == null || !r.email.equalsIgnoreCase(email)) {
+                return "3";
             }
-            return "3";
+            String code = b.issueOtp(r.email, 600);
+            System.out.println("E-mail to " + r.email + ": your login OTP is " + code);
+            return code;
         });
 
         b.handlers.put("verify_pin", req -> {
@@ -153,10 +152,9 @@ final class AccountEndpoints {
         if (OPEN_BEFORE_PIN.contains(path)) {
             return;
         }
-        for (Backend.Retailer r : b.retailers) {
-            if (r.pinRequired && r.customerId.equals(req.optString("customer_id")) && r.password.equals(req.optString("password"))) {
-                throw new Backend.Reply(ResponseCode.PIN_REQUIRED);
-            }
+        Backend.Retailer r = b.byId(req.optString("customer_id"));
+        if (r != null && r.pinRequired && r.password.equals(req.optString("password"))) {
+            throw new Backend.Reply(ResponseCode.PIN_REQUIRED);
         }
     }
 

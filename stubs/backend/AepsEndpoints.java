@@ -220,12 +220,7 @@ final class AepsEndpoints {
 
     String retailerTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        Backend.Retailer other = null;
-        for (Backend.Retailer each : backend.retailers) {
-            if (each.customerId.equals(req.optString("retailer_id"))) {
-                other = each;
-            }
-        }
+        Backend.Retailer other = backend.byId(req.optString("retailer_id"));
         double amount = amount(req);
         if (other == null || !other.active || other == r) {
             return Backend.reply("2", "No such retailer to transfer to.");

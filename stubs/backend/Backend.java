@@ -79,7 +79,7 @@ public class Backend {
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The reports, which also give a recharge's commission (see creditCommission). */
     ReportEndpoints reports;
-    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    /** Money transfer: senders and their beneficiaries (see DmtEndpoints). */
     public DmtEndpoints dmt;
     /** The wallet: the gateways' payment orders (see WalletEndpoints), which the shop's online payments use too. */
     WalletEndpoints wallet;
@@ -90,6 +90,16 @@ public class Backend {
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Text messages the stand-in sends, as "mobile: text", newest last. */
     public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The code (the first word) of the last text sent to the number, or null. */
+    public String textedCode(String mobile) {
+        for (int i = sms.size() - 1; i >= 0; i--) {
+            if (sms.get(i).startsWith(mobile + ": ")) {
+                return sms.get(i).substring(mobile.length() + 2).split(" ")[0];
+            }
+        }
+        return null;
+    }
 
     public Backend(String seedFile) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -190,6 +200,15 @@ public class Backend {
         server.stop(0);
     }
 
+    /**
+     * A path several screens or providers share: the requests that pass the test go to the handler,
+     * the others to the handler the path had (all to the new one where it had none).
+     */
+    public void route(String path, java.util.function.Predicate<JSONObject> test, Handler handler) {
+        Handler others = handlers.get(path);
+        handlers.put(path, req -> test.test(req) || others == null ? handler.handle(req) : others.handle(req));
+    }
+
     public Retailer retailer(String mobile) {
         for (Retailer r : retailers) {
             if (r.mobile.equals(mobile)) {
@@ -264,18 +283,14 @@ public class Backend {
 
     /** The retailer the request speaks for: its customer_id with that account's password. */
     public Retailer authenticate(JSONObject request) throws Reply {
-        for (Retailer r : retailers) {
-            if (r.customerId.equals(request.optString("customer_id"))) {
-                if (!r.active) {
-                    throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
-                }
-                if (!r.password.equals(request.optString("password")) || r.signedOut) {
-                    throw new Reply(ResponseCode.INVALID_PASSWORD);
-                }
-                return r;
-            }
+        Retailer r = byId(request.optString("customer_id"));
+        if (r != null && !r.active) {
+            throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
         }
-        throw new Reply(ResponseCode.INVALID_PASSWORD);
+        if (r == null || !r.password.equals(request.optString("password")) || r.signedOut) {
+            throw new Reply(ResponseCode.INVALID_PASSWORD);
+        }
+        return r;
     }
 
     private String login(JSONObject request, Integer unknownNumber) throws Exception {

@@ -90,7 +90,7 @@ final class CustomerEndpoints {
         });
     }
 
-    private static boolean emailTaken(Backend b, String email) {
+    static boolean emailTaken(Backend b, String email) {
         for (Backend.Retailer r : b.retailers) {
             if (r.email.equalsIgnoreCase(email.trim())) {
                 return true;

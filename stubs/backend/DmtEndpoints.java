@@ -38,8 +38,6 @@ public final class DmtEndpoints {
     public final Map<String, Sender> senders = new LinkedHashMap<>();
     /** Registrations waiting for their OTP: reference -> {mobile, name}. */
     final Map<String, JSONObject> pending = new HashMap<>();
-    /** The last OTP sent by SMS to each number (what the sender's phone would show). */
-    public final Map<String, String> sms = new HashMap<>();
     /** Activation requests per retailer: customer id -> the request types asked for. */
     final Map<String, List<String>> activations = new HashMap<>();
     int nextId = 900;
@@ -91,13 +89,11 @@ public final class DmtEndpoints {
         b.handlers.put("eko_verify_otp", e::ekoVerifyOtp);
         b.handlers.put("eko_resend_otp", e::ekoResendOtp);
         b.handlers.put("eko_recipients", e::ekoRecipients);
-        Backend.Handler checkMobile = b.handlers.get("check_mobile"), add = b.handlers.get("add_beneficiary"), verify = b.handlers.get("verify_beneficiary");
-        Backend.Handler charges = b.handlers.get("dmt_charges"), transfer = b.handlers.get("dmt_transfer");
-        b.handlers.put("check_mobile", req -> req.has("mobile_number") ? e.ekoCheckMobile(req) : checkMobile.handle(req));
-        b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile") ? e.ekoAddRecipient(req) : add.handle(req));
-        b.handlers.put("verify_beneficiary", req -> req.has("ifsc_code") ? e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))) : verify.handle(req));
-        b.handlers.put("dmt_charges", req -> req.has("mode") && !req.has("dmt2") ? e.teldevikCharges(req) : charges.handle(req));
-        b.handlers.put("dmt_transfer", req -> req.has("recipient_id") ? e.ekoTransfer(req) : transfer.handle(req));
+        b.route("check_mobile", req -> req.has("mobile_number"), e::ekoCheckMobile);
+        b.route("add_beneficiary", req -> req.has("bank") && req.has("bene_mobile"), e::ekoAddRecipient);
+        b.route("verify_beneficiary", req -> req.has("ifsc_code"), req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
+        b.route("dmt_charges", req -> req.has("mode") && !req.has("dmt2"), e::teldevikCharges);
+        b.route("dmt_transfer", req -> req.has("recipient_id"), e::ekoTransfer);
         // Teldevik (money_transfer/dmt/teldevik); BANK_LIST is the one bank list every bare-array reader takes
         b.handlers.put("checkremitterurl", e::teldevikCheckRemitter);
         b.handlers.put("remitter_registration", e::teldevikRegister);
@@ -113,42 +109,38 @@ public final class DmtEndpoints {
         b.handlers.put("fetch_banks", e::netlinkBanks);
         // Netlink sends IMPS transfers by sender and beneficiary id; the reply is Eko's
         b.handlers.put("netlink_money_transfer", req -> e.ekoTransfer(req.put("mobile_number", req.optString("sender_id")).put("recipient_id", req.optString("beneficiary_id")).put("mode", "IMPS")));
-        shareName(b, "get_beneficiaries", "sender_id", e::netlinkBeneficiaries);
-        shareName(b, "add_beneficiary", "sender_id", e::teldevikAddBeneficiary);
-        shareName(b, "verify_account", "sender_id", e::teldevikVerifyBeneficiary);
-        shareName(b, "dmt_charges", "dmt2", e::netlinkCharges);
+        b.route("get_beneficiaries", req -> req.has("sender_id"), e::netlinkBeneficiaries);
+        b.route("add_beneficiary", req -> req.has("sender_id"), e::teldevikAddBeneficiary);
+        b.route("verify_account", req -> req.has("sender_id"), e::teldevikVerifyBeneficiary);
+        b.route("dmt_charges", req -> req.has("dmt2"), e::netlinkCharges);
         // InstantPay (money_transfer/dmt/instant_pay); its charges and transfer replies are Teldevik's, and
         // the names it shares with the other providers go to it by a key only it sends
         b.handlers.put("check_remitter", e::instPayCheckRemitter);
         b.handlers.put("remitter_register", e::instPayRegister);
         b.handlers.put("remitter_otp_verify", e::instPayVerifyOtp);
-        b.handlers.put("fetch_beneficiaries", e::instPayBeneficiaries);
+        b.handlers.put("fetch_beneficiaries", req -> e.instPayVpaBeneficiaries(req, e.instPayBeneficiaries(req)));
         b.handlers.put("inst_pay_bank_list", e::instPayBanks);
         b.handlers.put("otp_settings", req -> { b.authenticate(req); return e.seed.getJSONObject("otp_settings").toString(); });
         b.handlers.put("inst_pay_charges", e::teldevikCharges);
         b.handlers.put("inst_pay_transfer", req -> e.teldevikTransfer(req.put("bene_id", e.instPayBeneficiaryId(req))));
-        shareName(b, "add_beneficiary", "sender_mobile", e::instPayAddBeneficiary);
-        shareName(b, "verify_account", "ifsc_code", req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
-        shareName(b, "delete_beneficiary", "id", e::instPayDeleteBeneficiary);
+        b.route("add_beneficiary", req -> req.has("sender_mobile"), e::instPayAddBeneficiary);
+        b.route("verify_account", req -> req.has("ifsc_code"), req -> e.teldevikVerifyBeneficiary(req.put("ifsc", req.optString("ifsc_code"))));
+        b.route("delete_beneficiary", req -> req.has("id"), e::instPayDeleteBeneficiary);
         // its UPI side: VPA beneficiaries (added without a bank), their verification (upi_mode "VPA"),
         // listed after the bank beneficiaries, deleted by id, and transfers to them (upi_mode "VPA")
-        Backend.Handler instPayAdd = b.handlers.get("add_beneficiary"), instPayList = b.handlers.get("fetch_beneficiaries");
-        Backend.Handler instPayDelete = b.handlers.get("delete_beneficiary"), instPayTransfer = b.handlers.get("inst_pay_transfer");
-        b.handlers.put("add_beneficiary", req -> req.has("sender_mobile") && !req.has("bank") ? e.instPayAddVpa(req) : instPayAdd.handle(req));
-        shareName(b, "verify_account", "upi_mode", e::instPayVerifyVpa);
-        b.handlers.put("fetch_beneficiaries", req -> e.instPayVpaBeneficiaries(req, instPayList.handle(req)));
+        Backend.Handler instPayDelete = b.handlers.get("delete_beneficiary");
+        b.route("add_beneficiary", req -> req.has("sender_mobile") && !req.has("bank"), e::instPayAddVpa);
+        b.route("verify_account", req -> req.has("upi_mode"), e::instPayVerifyVpa);
         b.handlers.put("delete_beneficiary", req -> e.instPayDeleteVpa(req) ? "1" : instPayDelete.handle(req));
-        b.handlers.put("inst_pay_transfer", req -> "VPA".equals(req.optString("upi_mode")) ? e.instPayUpiTransfer(req) : instPayTransfer.handle(req));
+        b.route("inst_pay_transfer", req -> "VPA".equals(req.optString("upi_mode")), e::instPayUpiTransfer);
 
         // GoProcessing (money_transfer/dmt/go_processing); check_mobile and add_beneficiary are shared with other screens
-        Backend.Handler signUpCheck = b.handlers.get("check_mobile");
-        b.handlers.put("check_mobile", req -> !req.has("mobile") && "go_processing".equals(e.seed.optString("check_mobile_provider")) ? e.gpCheckMobile(req) : signUpCheck.handle(req));
+        b.route("check_mobile", req -> !req.has("mobile") && "go_processing".equals(e.seed.optString("check_mobile_provider")), e::gpCheckMobile);
         b.handlers.put("gp_sender_registration", e::gpRegister);
         b.handlers.put("verify_otp", e::gpVerifyOtp);
         b.handlers.put("resend_otp", e::gpResendOtp);
         b.handlers.put("gp_beneficiaries", e::gpBeneficiaries);
-        Backend.Handler addBeneficiary = b.handlers.get("add_beneficiary");
-        b.handlers.put("add_beneficiary", req -> req.has("bank") && req.has("mobile_number") && !req.has("sender_id") && !req.has("bene_mobile") ? e.gpAddBeneficiary(req) : addBeneficiary.handle(req));
+        b.route("add_beneficiary", req -> req.has("bank") && req.has("mobile_number") && !req.has("sender_id") && !req.has("bene_mobile"), e::gpAddBeneficiary);
         b.handlers.put("verify_beneficiary_otp", e::gpVerifyBeneficiaryOtp);
         b.handlers.put("gp_beneficiary_status", e::gpBeneficiaryStatus);
         b.handlers.put("gp_verify_beneficiary", e::gpVerifyBeneficiary);
@@ -169,12 +161,9 @@ public final class DmtEndpoints {
         return Math.max(0, limit() - s.used);
     }
 
-    /** Sends a registration OTP to the number (by SMS) and keeps it for checkOtp. */
-    String sendOtp(String mobile) {
-        String code = backend.issueOtp("dmt:" + mobile, 600);
-        sms.put(mobile, code);
-        System.out.println("SMS to " + mobile + ": your money transfer OTP is " + code);
-        return code;
+    /** Texts a registration OTP to the number (Backend.sms) and keeps it for checkOtp. */
+    void sendOtp(String mobile) {
+        backend.sms.add(mobile + ": " + backend.issueOtp("dmt:" + mobile, 600) + " is your money transfer OTP.");
     }
 
     /** Starts a registration: null when the number or name is not acceptable, else its reference. */
@@ -959,12 +948,6 @@ public final class DmtEndpoints {
     }
 
     // ---- InstantPay (money_transfer/dmt/instant_pay): status "1" is success ----
-
-    /** A name several providers share: requests that carry the key go to the handler, the rest as before. */
-    static void shareName(Backend b, String name, String key, Backend.Handler handler) {
-        Backend.Handler others = b.handlers.get(name);
-        b.handlers.put(name, req -> req.has(key) || others == null ? handler.handle(req) : others.handle(req));
-    }
 
     /** A known remitter with its limit (its id is its mobile number), or REMITTER_NOT_REGISTERED for a new number. */
     String instPayCheckRemitter(JSONObject req) throws Exception {

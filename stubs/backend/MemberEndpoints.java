@@ -52,16 +52,14 @@ final class MemberEndpoints {
         b.handlers.put("downline", e::downlineList);
         b.handlers.put("member_search", e::search);
         b.handlers.put("total_team_members", e::teamCounts);
-        // Member registration: the number and e-mail checks with their OTPs, then the new member.
-        // These paths also serve the sign-up screens of a visitor; a distributor's session is
-        // answered here, anything else as before.
-        e.forDistributors("send_otp", e::mobileCheck);
-        e.forDistributors("register", e::registerMember);
-        e.forDistributors("pincode", req -> e.place(req, ResponseCode.INVALID_PINCODE));
-        e.forDistributors("pincode_details", req -> e.place(req, ResponseCode.PINCODE_NOT_FOUND));
+        // Member registration: the number and e-mail checks with their OTPs (as at sign-up,
+        // CustomerEndpoints, as are the pincodes), then the new member. SEND_OTP and REGISTER also
+        // serve a visitor's sign-up: a distributor's session is answered here, anything else as before.
+        b.route("send_otp", req -> e.distributor(req) != null, e::mobileCheck);
+        b.route("register", req -> e.distributor(req) != null, e::registerMember);
         b.handlers.put("resend_mobile_otp", req -> { b.authenticate(req); return b.issueOtp(req.optString("mobile"), 600); });
-        b.handlers.put("verify_email", req -> { b.authenticate(req); return (e.emailTaken(req.optString("email")) ? ResponseCode.EMAIL_EXISTS : ResponseCode.EMAIL_AVAILABLE).toString(); });
-        b.handlers.put("send_email", e::emailOtp);
+        b.handlers.put("verify_email", req -> { b.authenticate(req); return (CustomerEndpoints.emailTaken(b, req.optString("email")) ? ResponseCode.EMAIL_EXISTS : ResponseCode.EMAIL_AVAILABLE).toString(); });
+        b.handlers.put("send_email", req -> { b.authenticate(req); return b.handlers.get("send_email_otp").handle(req); });
         b.handlers.put("package_list", req -> req.has("type") ? e.packageList(req) : e.ownPackages(req));
         b.handlers.put("create_package", e::createPackage);
         b.handlers.put("rename_package", e::renamePackage);
@@ -261,48 +259,10 @@ final class MemberEndpoints {
         return id.startsWith("DT") || id.startsWith("MD") ? r : null;
     }
 
-    /** Answers the path with the handler for a distributor's session, and as before otherwise. */
-    void forDistributors(String path, Backend.Handler handler) {
-        Backend.Handler other = backend.handlers.get(path);
-        backend.handlers.put(path, req -> distributor(req) != null || other == null ? handler.handle(req) : other.handle(req));
-    }
-
-    boolean emailTaken(String email) {
-        for (Backend.Retailer r : backend.retailers) {
-            if (r.email.equalsIgnoreCase(email.trim())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** SEND_OTP from MobileVerification: MOBILE_EXISTS, or FIREBASE_VERIFY (the phone is verified by Firebase). */
     String mobileCheck(JSONObject req) throws Exception {
         backend.authenticate(req);
         return (backend.retailer(req.optString("mobile")) != null ? ResponseCode.MOBILE_EXISTS : ResponseCode.FIREBASE_VERIFY).toString();
-    }
-
-    /** SEND_EMAIL: the OTP issued to the address (the screen checks it), "2" when empty, "1" when not an address. */
-    String emailOtp(JSONObject req) throws Exception {
-        backend.authenticate(req);
-        String email = req.optString("email").trim();
-        if (email.isEmpty()) {
-            return "2";
-        }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return "1";
-        }
-        return backend.issueOtp(email.toLowerCase(Locale.US), 600);
-    }
-
-    /** PINCODE / PINCODE_DETAILS for a distributor: the place of a member's pincode, from registration.json. */
-    String place(JSONObject req, Integer notFound) throws Exception {
-        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
-        JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
-        if (place == null) {
-            return notFound.toString();
-        }
-        return new JSONObject().put("taluka", place.getString("taluka")).put("district", place.getString("district")).put("state", place.getString("state")).toString();
     }
 
     /**
@@ -452,7 +412,7 @@ final class MemberEndpoints {
         if (backend.retailer(mobile) != null) {
             return "4";
         }
-        if (emailTaken(email)) {
+        if (CustomerEndpoints.emailTaken(backend, email)) {
             return ResponseCode.EMAIL_EXISTS.toString();
         }
         Backend.Retailer upline = req.optString("upline_id").isEmpty() ? r : backend.byId(req.optString("upline_id"));

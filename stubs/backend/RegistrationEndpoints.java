@@ -78,10 +78,8 @@ final class RegistrationEndpoints {
         b.handlers.put("registration", req -> {
             String mobile = req.optString("mobile");
             String email = req.optString("email");
-            for (Backend.Retailer other : b.retailers) {
-                if (other.mobile.equals(mobile) || other.email.equalsIgnoreCase(email)) {
-                    return ResponseCode.ALREADY_EXISTS.toString();
-                }
+            if (b.retailer(mobile) != null || CustomerEndpoints.emailTaken(b, email)) {
+                return ResponseCode.ALREADY_EXISTS.toString();
             }
             String type = req.optString("customer_type");
             if (!mobile.matches("[6-9][0-9]{9}") || !email.contains("@") || !(type.equals("5") || type.equals("6"))

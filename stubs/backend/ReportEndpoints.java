@@ -107,19 +107,9 @@ final class ReportEndpoints {
         return "2".equals(slab.getString("is_flat_percent")) ? rate : Double.parseDouble(t.getString("amount")) * rate / 100;
     }
 
+    /** A recorded status as the app's reports and histories code it: 1 success, 2 failed, 3 pending. */
     static String statusCode(String status) {
-        switch (status) {
-            case "Success": return "1";
-            case "Failed": return "2";
-            case "Pending": return "3";
-            case "Refund": return "4";
-            default: return "5";
-        }
-    }
-
-    /** A request reviewed by the admin: approved, rejected or still processing. */
-    static String requestCode(String status) {
-        return "Success".equals(status) ? "6" : "Failed".equals(status) ? "7" : "8";
+        return "Success".equals(status) ? "1" : "Pending".equals(status) ? "3" : "2";
     }
 
     /** TRANSACTION_REPORT_URL: the wallet rows of id, one recharge_id, or a range with a number. */
@@ -142,14 +132,10 @@ final class ReportEndpoints {
             row.put("wallet_id", t.getString("id")).put("wallet_balance", t.getString("balance")).put("created_at", t.getString("time"))
                     .put("credit_amount", Backend.money(Math.max(change, 0))).put("debit_amount", Backend.money(Math.max(-change, 0)))
                     .put("commission", Backend.money(commission(t)));
-            String kind = t.optString("kind");
-            if (kind.equals("transfer")) {
+            if (t.optString("kind").equals("transfer")) {
                 row.put("transaction_type", "3").put("fund_transfer_id", t.getString("id")).put("transfer_date", t.getString("time"))
                         .put("transfer_amount", t.getString("amount")).put("transfer_status", t.getString("transfer_status"))
                         .put("downline_id", t.getString("downline_id")).put("member_name", t.getString("counterpart"));
-            } else if (kind.equals("request")) {
-                row.put("transaction_type", "2").put("fund_request_id", t.getString("id")).put("request_date", t.getString("time"))
-                        .put("request_amount", t.getString("amount")).put("utr_number", t.optString("utr_number")).put("request_status", requestCode(t.getString("status")));
             } else if (!isRecharge(t)) {
                 row.put("transaction_type", "4");
             } else {

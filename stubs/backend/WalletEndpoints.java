@@ -434,7 +434,7 @@ final class WalletEndpoints {
             if (t.getString("customer_id").equals(r.customerId) && !t.optBoolean("credit")) {
                 rows.put(new JSONObject().put("txn_id", t.getString("id")).put("operator_id", t.getString("operator"))
                         .put("operator_name", t.optString("operator_name", t.getString("operator"))).put("number", t.getString("number"))
-                        .put("status", status(t.getString("status"))).put("recharge_amount", t.getString("amount")).put("recharge_date", t.getString("time"))
+                        .put("status", ReportEndpoints.statusCode(t.getString("status"))).put("recharge_amount", t.getString("amount")).put("recharge_date", t.getString("time"))
                         .put("operator_reference", t.optString("operator_reference", "OP" + t.getString("id"))).put("circle_id", t.optString("circle_id"))
                         .put("circle_name", t.optString("circle_name")).put("service", t.getString("service"))
                         .put("api_message", t.getString("status")).put("icon", t.optString("operator_image")));
@@ -459,10 +459,5 @@ final class WalletEndpoints {
             }
         }
         return rows;
-    }
-
-    /** A recorded status as the app's reports code it: 1 success, 2 failed, 3 pending. */
-    static String status(String status) {
-        return "Success".equals(status) ? "1" : "Pending".equals(status) ? "3" : "2";
     }
 }

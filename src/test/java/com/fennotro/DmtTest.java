@@ -132,7 +132,7 @@ public class DmtTest extends BackendTestBase {
 
     /** The same where the code goes in with a tap after typing it (send). */
     static void wrongThenSentOtp(Backend backend, TextView otpView, String mobile, Runnable send) {
-        String sent = backend.dmt.sms.get(mobile);
+        String sent = backend.textedCode(mobile);
         otpView.setText(sent.equals("000000") ? "111111" : "000000");
         send.run();
         PasswordTest.toastShows("Invalid OTP");

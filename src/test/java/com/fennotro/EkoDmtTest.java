@@ -128,7 +128,7 @@ public class EkoDmtTest extends BackendTestBase {
         PasswordTest.toastShows("Customer not verified. OTP sent to 9844455566");
         EkoVerifyOTP otp = DmtTest.openForResult(verify, EkoVerifyOTP.class);
         assertTrue(otp.getIntent().getBooleanExtra("isMobileVerification", false));
-        otp.otpView.setText(backend.dmt.sms.get("9844455566"));
+        otp.otpView.setText(backend.textedCode("9844455566"));
         waitFor(otp::isFinishing);
         MobileRechargeTest.returnResult(verify, otp, 0);
         EkoRecipients list = AllServicesTest.open(EkoRecipients.class, nextStarted());

@@ -88,7 +88,7 @@ public class GoProcessingDmtTest extends BackendTestBase {
         add.accountNumberField.setText("60222333444");
         add.addButton.performClick();
         GPAddBeneficiaryVerificationCode addCode = DmtTest.openForResult(add, GPAddBeneficiaryVerificationCode.class);
-        addCode.otpView.setText(backend.dmt.sms.get("9855566677"));
+        addCode.otpView.setText(backend.textedCode("9855566677"));
         waitFor(addCode::isFinishing);
         MobileRechargeTest.returnResult(add, addCode, 0);
         waitFor(add::isFinishing);

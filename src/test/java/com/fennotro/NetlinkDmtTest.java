@@ -54,7 +54,7 @@ public class NetlinkDmtTest extends BackendTestBase {
         registration.nameInput.setText("Kiran More");
         registration.registerButton.performClick();
         NetlinkVerifyOTP otp = DmtTest.openForResult(registration, NetlinkVerifyOTP.class);
-        otp.otpInput.setText(backend.dmt.sms.get("9855566677"));
+        otp.otpInput.setText(backend.textedCode("9855566677"));
         waitFor(otp::isFinishing);
         MobileRechargeTest.returnResult(registration, otp, 0);
         MobileRechargeTest.returnResult(verify, registration, 0);
