@@ -21,7 +21,7 @@
 //   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
 // - Teldevik AEPS: its banks (TELDEVIK_AEPS_BANK_LIST) and transactions as above; the onboarding
 //   state (AEPS_ONBOARD_STATUS) from the seed; settlement beneficiaries that wait for their
-//   documents (TELDEVIK_UPLOAD, the files kept) before TELDEVIK_AEPS_SETTLEMENT pays them.
+//   documents (TELDEVIK_UPLOAD, the files kept under documents/) before TELDEVIK_AEPS_SETTLEMENT pays them.
 // - Micro ATM: the partner credentials (MATM_CREDENTIALS_URL) for the micro-ATM library, whose
 //   stand-in (com.teldevik.microatmlib HostActivity) sends the card's transaction to matm_transaction:
 //   a balance enquiry answers the card's balance, a withdrawal leaves the card's account and is
@@ -55,8 +55,6 @@ final class AepsEndpoints {
     final List<JSONObject> beneficiaries = new ArrayList<>();
     /** Teldevik settlement beneficiaries: beneid, customer_id, bank, account, IFSC, name, status ("1" once documents are in). */
     final List<JSONObject> teldevikBeneficiaries = new ArrayList<>();
-    /** Documents uploaded per Teldevik beneficiary: beneid to the files' field names and sizes. */
-    final java.util.Map<String, JSONObject> documents = new java.util.HashMap<>();
     /** Offline bank transfers: customer_id, amount, status, txn_id, created_at and the account. */
     final List<JSONObject> offlineTransfers = new ArrayList<>();
 
@@ -645,7 +643,9 @@ final class AepsEndpoints {
                 if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
                     return Backend.reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
                 }
-                documents.put(bene.getString("beneid"), files);
+                for (java.util.Map.Entry<String, byte[]> part : backend.uploads.entrySet()) {
+                    backend.keepFile("documents/" + bene.getString("beneid") + "_" + part.getKey(), part.getValue());
+                }
                 bene.put("status", "1").put("verified", "1");
                 return Backend.reply("1", "Documents uploaded.");
             }

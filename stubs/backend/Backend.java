@@ -86,7 +86,7 @@ public class Backend {
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
-    /** Files the stand-in serves, by path: uploaded documents and photos (files/..., images/...), the certificate template. */
+    /** Files the stand-in serves, by path (see keepFile): uploaded photos and documents, the wallet's QR images and pages, the certificate template. */
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Text messages the stand-in sends, as "mobile: text", newest last. */
     public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -185,7 +185,7 @@ public class Backend {
         server.createContext("/storage/", StorageFiles::serve);
         server.createContext("/checkip", ProfileEndpoints::checkIp);
         WebContent web = new WebContent();
-        // Uploads kept under images/ (ProfileEndpoints) before the placeholders of the seed's images.
+        // Kept files (the uploads under images/ and documents/, see keepFile) before the placeholders of the seed's images.
         server.createContext("/", exchange -> {
             if (files.containsKey(exchange.getRequestURI().getPath().substring(1))) {
                 serveFile(exchange);
@@ -623,10 +623,10 @@ public class Backend {
         }
     }
 
-    /** Keeps an uploaded file and answers the address it is served at. */
-    public String keepFile(String name, byte[] bytes) {
-        files.put("files/" + name, bytes);
-        return "http://127.0.0.1:" + port + "/files/" + name;
+    /** Keeps a file the stand-in then serves at its path (images/..., documents/..., files/...) and answers its address. */
+    public String keepFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return "http://127.0.0.1:" + port + "/" + path;
     }
 
     /**

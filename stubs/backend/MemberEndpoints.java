@@ -515,17 +515,8 @@ final class MemberEndpoints {
             m.email = email;
         }
         m.name = (m.profile.getString("first_name") + " " + m.profile.getString("last_name")).trim();
-        for (String part : ProfileEndpoints.DOCUMENTS) {
-            byte[] file = backend.uploads.get(part);
-            if (file != null) {
-                // As in the profile, the Aadhaar front is kept as "aadhaar_file".
-                String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
-                // Kept by name, served where the app reads documents (DOCUMENT_BASE_URL + name).
-                String name = m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
-                backend.files.put("documents/" + name, file);
-                m.profile.put(key, name);
-            }
-        }
+        // Kept as the profile keeps them, served where the app reads documents (DOCUMENT_BASE_URL + name).
+        ProfileEndpoints.keepDocuments(backend, m, "documents/");
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
     }
 }

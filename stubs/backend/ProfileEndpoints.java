@@ -46,7 +46,7 @@ final class ProfileEndpoints {
     static void register(Backend b) throws Exception {
         ProfileEndpoints e = new ProfileEndpoints(b);
         // The certificate's blank template, on which the app writes the retailer's details.
-        b.files.put("certificate", Files.readAllBytes(Paths.get("stubs/backend/certificate.png")));
+        b.keepFile("certificate", Files.readAllBytes(Paths.get("stubs/backend/certificate.png")));
         b.handlers.put("update_profile", e::update);
         b.handlers.put("update_profile_url", e::update);
         b.handlers.put("ekyc_update", e::update);
@@ -118,21 +118,28 @@ final class ProfileEndpoints {
             r.profile.put(key, req.optString(key).trim());
         }
         r.name = r.profile.getString("first_name") + " " + r.profile.getString("last_name");
+        keepDocuments(backend, r, "images/");
+        if (backend.uploads.containsKey("photo_file")) {
+            // where the profile tab asks for the photo
+            backend.keepFile("images/profile/" + r.profile.getString("photo_file"), backend.uploads.get("photo_file"));
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
+    }
+
+    /**
+     * Keeps the request's uploaded documents under the folder (Backend.keepFile), each by a new name
+     * the account's profile then holds (the Aadhaar front as "aadhaar_file").
+     */
+    static void keepDocuments(Backend b, Backend.Retailer r, String folder) throws Exception {
         for (String part : DOCUMENTS) {
-            byte[] file = backend.uploads.get(part);
+            byte[] file = b.uploads.get(part);
             if (file != null) {
-                // The profile calls the Aadhaar front "aadhaar_file".
                 String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
                 String name = r.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
-                backend.files.put("images/" + name, file);
-                if (key.equals("photo_file")) {
-                    // where the profile tab asks for the photo
-                    backend.files.put("images/profile/" + name, file);
-                }
+                b.keepFile(folder + name, file);
                 r.profile.put(key, name);
             }
         }
-        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
     }
 
     /** The account's own mobile, PAN, Aadhaar and e-mail are needed; then an OTP goes to the mobile. */

@@ -194,7 +194,7 @@ final class WalletEndpoints {
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        return new JSONObject().put("status", "1").put("img_url", backend.keepFile(order.getString("order_id") + ".png", png.toByteArray())).toString();
+        return new JSONObject().put("status", "1").put("img_url", backend.keepFile("files/" + order.getString("order_id") + ".png", png.toByteArray())).toString();
     }
 
     /**
@@ -209,7 +209,7 @@ final class WalletEndpoints {
         }
         JSONObject order = newOrder(r, amount, "UPI Gateway");
         String page = "<!DOCTYPE html><html><body><p><a href=\"" + upiLink(r, order) + "\">Pay ₹" + Backend.money(amount) + " with a UPI app</a></p></body></html>";
-        return new JSONObject().put("status", "1").put("url", backend.keepFile(order.getString("order_id") + ".html", page.getBytes(StandardCharsets.UTF_8))).toString();
+        return new JSONObject().put("status", "1").put("url", backend.keepFile("files/" + order.getString("order_id") + ".html", page.getBytes(StandardCharsets.UTF_8))).toString();
     }
 
     /** PAYMENT_MODES: the add-money limits of the customer_type sent (all when none is). */
