@@ -53,9 +53,9 @@ final class WalletEndpoints {
         b.handlers.put("cashfree_order", e::cashfreeOrder);
         b.handlers.put("add_money_payu_params", e::payuParams);
         b.handlers.put("cashfree_verify", e::gatewayVerify);
-        // Fund requests: the company's banks (PAYMENT_LIMITS as FundRequest reads it), the minimum
-        // (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
-        b.handlers.put("payment_limits", req -> { b.authenticate(req); return e.seed.getJSONArray("company_banks").toString(); });
+        // Fund requests: the company's banks (BANK_DETAILS, as FundRequest reads PAYMENT_LIMITS), the
+        // minimum (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
+        b.handlers.put("payment_limits", req -> b.handlers.get("bank_details").handle(req));
         b.handlers.put("to_banks", b.handlers.get("fund_request_lock"));
         b.handlers.put("from_banks", req -> e.fromBanks(req).toString());
         b.handlers.put("send_request", e::sendRequest);
@@ -309,7 +309,7 @@ final class WalletEndpoints {
             }
         }
         double amount = RechargeEndpoints.parse(req.optString("amount"));
-        String fromBank = bankName(fromBanks(req), "bank_id", req.optString("from_bank")), toBank = bankName(seed.getJSONArray("company_banks"), "id", req.optString("to_bank"));
+        String fromBank = bankName(fromBanks(req), "bank_id", req.optString("from_bank")), toBank = bankName(new JSONArray(backend.handlers.get("bank_details").handle(req)), "id", req.optString("to_bank"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock")) || fromBank == null || toBank == null) {
             return ResponseCode.FAILURE.toString();
         }
