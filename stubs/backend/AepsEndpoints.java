@@ -101,8 +101,6 @@ final class AepsEndpoints {
             return new JSONObject().put("main_balance", Backend.money(r.balance)).put("aeps_balance", Backend.money(e.wallet(r, AEPS_WALLET)))
                     .put("slider", b.home.getJSONArray("sliders")).toString();
         });
-        // Which services wait for their activation request: none
-        b.handlers.putIfAbsent("activation_request_status", req -> { b.authenticate(req); return new JSONObject().put("dmt", "0").put("aeps", "0").put("matm", "0").toString(); });
         b.handlers.put("aeps_settlement_transfer", e::settlementToWallet);
         b.handlers.put("aeps_wallet_summary", e::walletSummary);
         b.handlers.put("aeps_transaction_history", e::history);
@@ -110,7 +108,6 @@ final class AepsEndpoints {
         b.handlers.put("add_aeps_beneficiary", req -> e.saveBeneficiary(req, false));
         b.handlers.put("update_aeps_beneficiary", req -> e.saveBeneficiary(req, true));
         b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
-        b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
         b.handlers.put("transfer_to_account", e::settlementToBank);
         // InstantPay's settlement to a bank account or UPI ID, with an OTP first when the retailer's OTP settings ask for one
         b.handlers.put("aeps_settlement_config", b.handlers.get("otp_settings"));

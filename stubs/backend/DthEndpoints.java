@@ -44,7 +44,6 @@ final class DthEndpoints {
         b.handlers.put("dth_operators", operatorList);
         b.handlers.put("dthoperators", operatorList);
         b.handlers.put("operatorlisturl", operatorList);
-        b.handlers.putIfAbsent("operator_list", operatorList);
         b.handlers.put("heavy_refresh_operators", req -> {
             b.authenticate(req);
             return operatorArray(operators, true);

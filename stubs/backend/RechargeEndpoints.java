@@ -46,8 +46,7 @@ final class RechargeEndpoints {
         b.handlers.put("recharge", e::upiRecharge);
         b.handlers.put("recharge_url", e::upiRecharge);
         b.handlers.put("postpaid_bill", e::postpaidBill);
-        Backend.Handler otherBillFetch = b.handlers.get("bill_fetch");
-        b.handlers.put("bill_fetch", req -> req.has("mobile_number") || otherBillFetch == null ? e.billFetch(req) : otherBillFetch.handle(req));
+        b.route("bill_fetch", req -> req.has("mobile_number"), e::billFetch);
         b.handlers.put("promocode_list", e::promocodes);
         b.handlers.put("apply_promocode", e::applyPromocode);
         b.handlers.put("recent_recharges", e::recentRecharges);
