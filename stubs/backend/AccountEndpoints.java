@@ -13,9 +13,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,7 +34,7 @@ final class AccountEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONArray accounts = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/accounts.json")), StandardCharsets.UTF_8))
+        JSONArray accounts = Backend.readSeed("stubs/backend/accounts.json")
                 .getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
@@ -95,7 +92,7 @@ final class AccountEndpoints {
                 return "2";
             }
             r.pinRequired = false;
-            r.token = newToken();
+            r.token = b.newToken();
             return new JSONObject().put("status", ResponseCode.PIN_VERIFIED.toString()).put("token", r.token).toString();
         });
 
@@ -106,7 +103,7 @@ final class AccountEndpoints {
                 return new JSONObject().put("status", ResponseCode.FAILED.toString()).toString();
             }
             r.pinRequired = false;
-            r.token = newToken();
+            r.token = b.newToken();
             return new JSONObject().put("status", ResponseCode.TOKEN_REGENERATED.toString()).put("token", r.token).toString();
         });
 
@@ -158,13 +155,4 @@ final class AccountEndpoints {
         }
     }
 
-    private static String newToken() {
-        byte[] bytes = new byte[16];
-        RANDOM.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : bytes) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
-    }
 }

@@ -36,10 +36,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 final class AepsEndpoints {
 
     /** The wallets as InternalPaymentTransfer numbers them (TypeIds). */
@@ -60,7 +56,7 @@ final class AepsEndpoints {
 
     private AepsEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/aeps.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/aeps.json");
         JSONObject wallets = seed.getJSONObject("aeps_wallets");
         for (Backend.Retailer r : backend.retailers) {
             r.profile.put("aeps_balance", wallets.optString(r.customerId, "0.00"));
@@ -102,7 +98,7 @@ final class AepsEndpoints {
                     .put("slider", b.home.getJSONArray("sliders")).toString();
         });
         b.handlers.put("aeps_settlement_transfer", e::settlementToWallet);
-        b.handlers.put("aeps_wallet_summary", e::walletSummary);
+        b.handlers.put("aeps_wallet_summary", req -> e.inRange(e.ledger, req));
         b.handlers.put("aeps_transaction_history", e::history);
         b.handlers.put("aeps_beneficiaries", e::beneficiaryList);
         b.handlers.put("add_aeps_beneficiary", req -> e.saveBeneficiary(req, false));
@@ -118,7 +114,7 @@ final class AepsEndpoints {
             return banks == null ? "[]" : banks.toString();
         });
         b.handlers.put("offline_bank_transfer", e::offlineTransfer);
-        b.handlers.put("offline_bank_transfer_report", e::offlineReport);
+        b.handlers.put("offline_bank_transfer_report", req -> e.inRange(e.offlineTransfers, req));
         b.handlers.put("matm_credentials_url", req -> {
             Backend.Retailer r = b.authenticate(req);
             JSONObject matm = e.seed.getJSONObject("matm");
@@ -173,11 +169,7 @@ final class AepsEndpoints {
     }
 
     static double amount(JSONObject req) {
-        try {
-            return Double.parseDouble(req.optString("amount").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return RechargeEndpoints.parse(req.optString("amount"));
     }
 
     String internalTransfer(JSONObject req) throws Exception {
@@ -363,19 +355,14 @@ final class AepsEndpoints {
         return Backend.reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
     }
 
-    /** Whether a "yyyy-MM-dd HH:mm:ss" time falls between two "yyyy-MM-dd" dates (an empty date is open). */
-    static boolean between(String time, String from, String to) {
-        String day = time.substring(0, 10);
-        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
-    }
-
-    String walletSummary(JSONObject req) throws Exception {
+    /** The retailer's rows of the list (the AEPS wallet's movements, the offline transfers) in the request's dates, newest first. */
+    String inRange(List<JSONObject> rows, JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONArray list = new JSONArray();
-        for (int i = ledger.size() - 1; i >= 0; i--) {
-            JSONObject entry = ledger.get(i);
-            if (entry.getString("customer_id").equals(r.customerId) && between(entry.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
-                list.put(entry);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject t = rows.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && Backend.between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(t);
             }
         }
         return list.toString();
@@ -387,7 +374,7 @@ final class AepsEndpoints {
         JSONArray list = new JSONArray();
         for (int i = aepsTransactions.size() - 1; i >= 0; i--) {
             JSONObject t = aepsTransactions.get(i);
-            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
+            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? Backend.between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
                     : id.equals(t.getString("txn_id")) || id.equals(t.getString("rrn")))) {
                 list.put(t);
             }
@@ -515,18 +502,6 @@ final class AepsEndpoints {
         offlineTransfers.add(new JSONObject(bank.toString()).put("customer_id", r.customerId).put("amount", Backend.money(amount)).put("status", "8")
                 .put("txn_id", "OBT" + (300001 + offlineTransfers.size())).put("created_at", now()));
         return Backend.reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
-    }
-
-    String offlineReport(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        JSONArray list = new JSONArray();
-        for (int i = offlineTransfers.size() - 1; i >= 0; i--) {
-            JSONObject t = offlineTransfers.get(i);
-            if (t.getString("customer_id").equals(r.customerId) && between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
-                list.put(t);
-            }
-        }
-        return list.toString();
     }
 
     String teldevikBeneficiaryList(JSONObject req) throws Exception {

@@ -102,7 +102,7 @@ public class Backend {
     }
 
     public Backend(String seedFile) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject seed = readSeed(seedFile);
         port = seed.getInt("port");
         key = seed.getString("key");
         securityToken = seed.getString("security_token");
@@ -433,6 +433,17 @@ public class Backend {
         return t.put("amount", money(amount)).put("credit", true);
     }
 
+    /** A seed file's JSON. */
+    static JSONObject readSeed(String path) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time (or a bare date) falls between two "yyyy-MM-dd" dates (an empty date is open). */
+    static boolean between(String time, String from, String to) {
+        String day = time.substring(0, 10);
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+    }
+
     static String money(double amount) {
         return String.format(java.util.Locale.US, "%.2f", amount);
     }
@@ -556,7 +567,7 @@ public class Backend {
                 .put("refer_amount_freeze", refer.getString("refer_amount_freeze")).put("conditions", conditions).toString();
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return hex(bytes);
@@ -595,7 +606,7 @@ public class Backend {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02X", b));

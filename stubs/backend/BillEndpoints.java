@@ -10,10 +10,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import app.core.CodeValue;
 import app.core.ResponseCode;
 
@@ -26,8 +22,8 @@ final class BillEndpoints {
 
     private BillEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8));
-        this.operators = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/operators.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/bills.json");
+        this.operators = Backend.readSeed("stubs/backend/operators.json");
     }
 
     static void register(Backend b) throws Exception {

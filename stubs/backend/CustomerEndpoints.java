@@ -7,9 +7,6 @@ package backend;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 
 import app.core.ResponseCode;
@@ -22,7 +19,7 @@ final class CustomerEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
+        JSONObject pincodes = Backend.readSeed("stubs/backend/registration.json").getJSONObject("pincodes");
 
         // CustomerMobileVerification / CustomerEmailVerification: SUCCESS when the number or e-mail is free.
         b.handlers.put("verifymobile", req -> b.retailer(req.optString("mobile")) != null ? ResponseCode.ALREADY_EXISTS.toString() : ResponseCode.SUCCESS.toString());
@@ -85,7 +82,7 @@ final class CustomerEndpoints {
             Backend.Retailer r = b.addRetailer(mobile, newPassword(), req.optString("first_name"), email);
             copyProfile(req, r);
             r.profile.put("date_of_birth", req.optString("date_of_birth"));
-            r.token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+            r.token = b.newToken();
             return reply.put("status", "1").put("customer_id", r.customerId).put("token", r.token).put("password", r.password).toString();
         });
     }

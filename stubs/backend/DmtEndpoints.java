@@ -13,9 +13,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,7 +41,7 @@ public final class DmtEndpoints {
 
     private DmtEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/dmt.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/dmt.json");
         JSONArray list = seed.getJSONArray("senders");
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
@@ -321,13 +318,9 @@ public final class DmtEndpoints {
     }
 
     static double amountOf(String text) throws Failure {
-        try {
-            double amount = Double.parseDouble(text.trim());
-            if (amount > 0) {
-                return amount;
-            }
-        } catch (NumberFormatException e) {
-            // falls through to the refusal
+        double amount = RechargeEndpoints.parse(text);
+        if (amount > 0) {
+            return amount;
         }
         throw new Failure("Please enter a valid amount.");
     }
@@ -362,9 +355,7 @@ public final class DmtEndpoints {
         String from = req.optString("from_date"), to = req.optString("to_date"), id = req.optString("transaction_id").trim();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject t : backend.transactions) {
-            String day = t.getString("time").substring(0, 10);
-            if (t.getString("customer_id").equals(r.customerId) && "DMT".equals(t.getString("service"))
-                    && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
+            if (t.getString("customer_id").equals(r.customerId) && "DMT".equals(t.getString("service")) && Backend.between(t.getString("time"), from, to)
                     && (id.isEmpty() || id.equals(t.getString("txn_id")) || id.equals(t.getString("ref_no")))) {
                 list.add(0, t);
             }
@@ -626,10 +617,9 @@ public final class DmtEndpoints {
         String from = isoDate(req.optString("from_date")), to = isoDate(req.optString("to_date"));
         JSONArray list = new JSONArray();
         for (JSONObject t : backend.transactions) {
-            String day = t.getString("time").substring(0, 10);
             String service = t.getString("service");
             if (t.getString("customer_id").equals(r.customerId) && ("DMT".equals(service) || "Account Verification".equals(service))
-                    && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+                    && Backend.between(t.getString("time"), from, to)) {
                 list.put(new JSONObject().put("created_at", t.getString("time")).put("credit_amount", "0.00").put("debit_amount", t.getString("amount"))
                         .put("wallet_balance", t.getString("balance")).put("txn_id", t.optString("txn_id", t.getString("id")))
                         .put("transaction_type", "DMT".equals(service) ? "Money transfer to " + t.getString("bene_name") : "Account verification " + t.getString("number")));

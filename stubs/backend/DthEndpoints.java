@@ -10,9 +10,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +26,7 @@ final class DthEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject dth = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/dth.json")), StandardCharsets.UTF_8));
+        JSONObject dth = Backend.readSeed("stubs/backend/dth.json");
         JSONArray operators = dth.getJSONArray("operators");
         JSONObject plans = dth.getJSONObject("plans");
         JSONObject channels = dth.getJSONObject("channels");

@@ -9,9 +9,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +25,7 @@ final class MemberEndpoints {
 
     private MemberEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/members.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/members.json");
         this.packages = seed.getJSONArray("packages");
     }
 
@@ -216,12 +213,7 @@ final class MemberEndpoints {
     String transfer(JSONObject req, boolean dmt) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         Backend.Retailer member = backend.byId(req.optString("downline_id"));
-        double amount;
-        try {
-            amount = Double.parseDouble(req.optString("amount"));
-        } catch (NumberFormatException ex) {
-            amount = 0;
-        }
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (member == null || member == r || !isBelow(member, r) || amount <= 0) {
             return ResponseCode.FAILED.toString();
         }

@@ -9,17 +9,13 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 final class OperatorsEndpoints {
 
     private OperatorsEndpoints() {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/operators.json")), StandardCharsets.UTF_8));
+        JSONObject seed = Backend.readSeed("stubs/backend/operators.json");
         JSONObject services = seed.getJSONObject("services");
         JSONArray electricity = seed.getJSONArray("electricity");
 

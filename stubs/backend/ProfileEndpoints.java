@@ -40,7 +40,7 @@ final class ProfileEndpoints {
 
     private ProfileEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/profile.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/profile.json");
     }
 
     static void register(Backend b) throws Exception {

@@ -9,9 +9,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +24,7 @@ final class RechargeEndpoints {
 
     private RechargeEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/recharge.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/recharge.json");
     }
 
     static void register(Backend b) throws Exception {

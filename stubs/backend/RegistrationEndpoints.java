@@ -9,9 +9,6 @@ package backend;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +21,7 @@ final class RegistrationEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8));
+        JSONObject data = Backend.readSeed("stubs/backend/registration.json");
         long resetMillis = data.getLong("password_reset_minutes") * 60000L;
         // Mobile number -> the time its password reset stops being open.
         Map<String, Long> resets = new HashMap<>();

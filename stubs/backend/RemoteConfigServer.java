@@ -19,8 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,7 +39,7 @@ public class RemoteConfigServer {
     private HttpServer server;
 
     public RemoteConfigServer(String seedFile) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject seed = Backend.readSeed(seedFile);
         JSONObject config = seed.getJSONObject("remote_config");
         for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
             String key = keys.next();

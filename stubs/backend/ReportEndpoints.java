@@ -55,8 +55,7 @@ final class ReportEndpoints {
             return list;
         }
         for (JSONObject t : backend.transactions) {
-            String day = t.optString("time").substring(0, 10);
-            if (t.optString("customer_id").equals(customerId) && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+            if (t.optString("customer_id").equals(customerId) && Backend.between(t.optString("time"), from, to)) {
                 list.add(0, t);
             }
         }
@@ -228,12 +227,11 @@ final class ReportEndpoints {
             JSONArray page = new JSONArray(deposits.handle(new JSONObject(req.toString()).put("offset", String.valueOf(offset))));
             for (int i = 0; i < page.length(); i++) {
                 JSONObject d = page.getJSONObject(i);
-                String day = d.getString("request_date").substring(0, 10);
-                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0) && (txn.isEmpty() || txn.equals(d.optString("utr_number")))) {
+                if (Backend.between(d.getString("request_date"), from, to) && (txn.isEmpty() || txn.equals(d.optString("utr_number")))) {
                     rows.put(new JSONObject().put("utr_number", d.optString("utr_number")).put("amount", d.getString("amount"))
                             .put("from_bank", d.optString("from_bank", "null")).put("to_bank", d.optString("to_bank")).put("status", d.getString("status"))
                             .put("request_date", d.getString("request_date")).put("payment_mode", d.optString("payment_mode"))
-                            .put("process_date", "null").put("remark", d.optString("remark")).put("payment_date", day));
+                            .put("process_date", "null").put("remark", d.optString("remark")).put("payment_date", d.getString("request_date").substring(0, 10)));
                 }
             }
             if (page.length() < PAGE) {

@@ -11,9 +11,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +31,7 @@ final class ServicesEndpoints {
 
     private ServicesEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/services.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/services.json");
     }
 
     static void register(Backend b) throws Exception {

@@ -11,9 +11,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +48,7 @@ final class ShopEndpoints {
 
     private ShopEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/shop.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/shop.json");
         JSONArray products = seed.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             JSONArray variants = products.getJSONObject(i).getJSONArray("variants");
@@ -685,12 +682,7 @@ final class ShopEndpoints {
     String saveReview(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         String productId = req.optString("product_id");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.optString("rating"));
-        } catch (NumberFormatException ex) {
-            return ResponseCode.FAILURE.toString();
-        }
+        double rating = RechargeEndpoints.parse(req.optString("rating"));
         if (!delivered(r, productId) || rating < 1 || rating > 5 || req.optString("review").trim().isEmpty()) {
             return ResponseCode.FAILURE.toString();
         }

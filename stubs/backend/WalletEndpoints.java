@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -28,7 +26,7 @@ final class WalletEndpoints {
 
     private WalletEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/wallet.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/wallet.json");
     }
 
     static WalletEndpoints register(Backend b) throws Exception {
@@ -103,6 +101,16 @@ final class WalletEndpoints {
                 .put("amount", amount).put("gateway", gateway).put("status", "pending").put("credited", false);
         orders.add(order);
         return order;
+    }
+
+    /** A new pending order of the gateway (Cashfree, PayU, Razorpay) for the request's amount; no amount is answered "Enter a valid amount". */
+    JSONObject gatewayOrder(JSONObject req, String gateway) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            throw new Backend.Reply(Backend.reply("2", "Enter a valid amount"));
+        }
+        return newOrder(r, amount, gateway);
     }
 
     JSONObject order(String orderId) {
@@ -236,12 +244,7 @@ final class WalletEndpoints {
 
     /** CASHFREE_ORDER: a pending order for the amount; status "1" with the data the Cashfree SDK opens. */
     String cashfreeOrder(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return Backend.reply("2", "Enter a valid amount");
-        }
-        JSONObject order = newOrder(r, amount, "Cashfree");
+        JSONObject order = gatewayOrder(req, "Cashfree");
         JSONObject data = new JSONObject().put("app_id", "CF_STANDIN").put("orderId", order.getString("order_id"))
                 .put("callback", "http://127.0.0.1:" + backend.port + "/api/cashfree_notify").put("token", "cftoken_" + order.getString("order_id")).put("env", "TEST");
         return new JSONObject().put("status", "1").put("data", data).toString();
@@ -346,31 +349,18 @@ final class WalletEndpoints {
      * opens with (the hash is SHA-512 of key|txnid|amount|||salt, as PayU's is).
      */
     String payuParams(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return Backend.reply("2", "Enter a valid amount");
-        }
-        JSONObject order = newOrder(r, amount, "PayU");
+        JSONObject order = gatewayOrder(req, "PayU");
         JSONObject payu = seed.getJSONObject("payu");
-        StringBuilder hash = new StringBuilder();
-        for (byte x : java.security.MessageDigest.getInstance("SHA-512").digest((payu.getString("key") + "|" + order.getString("order_id") + "|"
-                + req.optString("amount") + "|||" + payu.getString("salt")).getBytes(StandardCharsets.UTF_8))) {
-            hash.append(String.format("%02x", x));
-        }
+        String hash = Backend.hex(java.security.MessageDigest.getInstance("SHA-512").digest((payu.getString("key") + "|" + order.getString("order_id") + "|"
+                + req.optString("amount") + "|||" + payu.getString("salt")).getBytes(StandardCharsets.UTF_8))).toLowerCase();
         return new JSONObject().put("status", "1").put("key", payu.getString("key")).put("is_production", "0")
                 .put("surl", "http://127.0.0.1:" + backend.port + "/api/payu_success").put("furl", "http://127.0.0.1:" + backend.port + "/api/payu_failure")
-                .put("hash", hash.toString()).put("txn_id", order.getString("order_id")).toString();
+                .put("hash", hash).put("txn_id", order.getString("order_id")).toString();
     }
 
     /** RAZORPAY_ORDER: a pending order for the amount; status "1" with r_order_id. */
     String razorpayOrder(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return Backend.reply("2", "Enter a valid amount");
-        }
-        return new JSONObject().put("status", "1").put("r_order_id", newOrder(r, amount, "Razorpay").getString("order_id")).toString();
+        return new JSONObject().put("status", "1").put("r_order_id", gatewayOrder(req, "Razorpay").getString("order_id")).toString();
     }
 
     /**
@@ -382,11 +372,8 @@ final class WalletEndpoints {
         String orderId = req.optString("razorpay_order_id");
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(seed.getJSONObject("razorpay").getString("key_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder expected = new StringBuilder();
-        for (byte x : mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))) {
-            expected.append(String.format("%02x", x));
-        }
-        if (!expected.toString().equals(req.optString("razorpay_signature"))) {
+        String expected = Backend.hex(mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))).toLowerCase();
+        if (!expected.equals(req.optString("razorpay_signature"))) {
             return Backend.reply("2", "Payment signature does not match");
         }
         if (!settle(r, order(orderId))) {
@@ -414,8 +401,7 @@ final class WalletEndpoints {
         }
         JSONArray reply = new JSONArray();
         for (int i = rows.length() - 1; i >= 0; i--) {
-            String day = rows.getJSONObject(i).getString("created_at").substring(0, 10);
-            if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+            if (Backend.between(rows.getJSONObject(i).getString("created_at"), from, to)) {
                 reply.put(rows.getJSONObject(i));
             }
         }

@@ -34,7 +34,7 @@ final class WebContent {
     private final byte[] placeholder;
 
     WebContent() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/pages.json")), StandardCharsets.UTF_8));
+        JSONObject seed = Backend.readSeed("stubs/backend/pages.json");
         for (String name : new String[]{"privacy", "terms"}) {
             JSONObject p = seed.getJSONObject(name);
             StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(p.getString("title"))
