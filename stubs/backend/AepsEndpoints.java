@@ -235,18 +235,8 @@ final class AepsEndpoints {
         return list.toString();
     }
 
-    /** The entry of a seed list whose key has this value, or null. */
-    static JSONObject find(JSONArray list, String key, String value) throws Exception {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     JSONObject bank(String iin) throws Exception {
-        return find(seed.getJSONArray("banks"), "iin", iin);
+        return Backend.find(seed.getJSONArray("banks"), "iin", iin);
     }
 
     static String now() {
@@ -288,7 +278,7 @@ final class AepsEndpoints {
         if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
             return Backend.reply("2", "Fingerprint not captured.");
         }
-        JSONObject customer = find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
+        JSONObject customer = Backend.find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
         if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
             return Backend.reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
         }
@@ -395,9 +385,10 @@ final class AepsEndpoints {
         return Backend.reply("1", list);
     }
 
-    JSONObject beneficiary(Backend.Retailer r, String id) throws Exception {
-        for (JSONObject bene : beneficiaries) {
-            if (bene.getString("id").equals(id) && bene.getString("customer_id").equals(r.customerId)) {
+    /** The retailer's beneficiary of the list (the settlement accounts, Teldevik's) whose key holds the id, or null. */
+    static JSONObject beneficiary(List<JSONObject> list, String key, String id, Backend.Retailer r) throws Exception {
+        for (JSONObject bene : list) {
+            if (bene.getString(key).equals(id) && bene.getString("customer_id").equals(r.customerId)) {
                 return bene;
             }
         }
@@ -416,7 +407,7 @@ final class AepsEndpoints {
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty() || req.has("BankID") && ekoBank == null) {
             return Backend.reply("2", "Please check the bank, account number, IFSC and name.");
         }
-        JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
+        JSONObject bene = update ? beneficiary(beneficiaries, "id", req.optString("id"), r) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
         if (bene == null) {
             return Backend.reply("2", "Beneficiary not found.");
         }
@@ -428,14 +419,14 @@ final class AepsEndpoints {
     }
 
     String deleteBeneficiary(JSONObject req) throws Exception {
-        JSONObject bene = beneficiary(backend.authenticate(req), req.optString("id"));
+        JSONObject bene = beneficiary(beneficiaries, "id", req.optString("id"), backend.authenticate(req));
         return bene != null && beneficiaries.remove(bene) ? "1" : "2";
     }
 
     /** AEPS wallet to a saved bank account by IMPS or NEFT, with that mode's charge. */
     String settlementToBank(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
+        JSONObject bene = beneficiary(beneficiaries, "id", req.optString("beneficiary_code"), r);
         if (bene == null) {
             return Backend.reply("2", "Beneficiary not found.");
         }
@@ -487,7 +478,7 @@ final class AepsEndpoints {
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
     String offlineTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bank = find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
+        JSONObject bank = Backend.find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
             return Backend.reply("2", "Please select your bank account.");
@@ -534,12 +525,7 @@ final class AepsEndpoints {
     /** The AEPS wallet to a Teldevik beneficiary whose documents are in, with the settlement charge. */
     String teldevikSettlement(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bene = null;
-        for (JSONObject each : teldevikBeneficiaries) {
-            if (each.getString("beneid").equals(req.optString("beneid")) && each.getString("customer_id").equals(r.customerId)) {
-                bene = each;
-            }
-        }
+        JSONObject bene = beneficiary(teldevikBeneficiaries, "beneid", req.optString("beneid"), r);
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
         if (bene == null) {
@@ -565,7 +551,7 @@ final class AepsEndpoints {
         if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
             return Backend.reply("2", "Unknown partner.");
         }
-        JSONObject card = find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
+        JSONObject card = Backend.find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
         if (card == null) {
             return Backend.reply("2", "Card not supported.");
         }
@@ -610,18 +596,17 @@ final class AepsEndpoints {
     String teldevikUpload(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject files = req.optJSONObject("files") == null ? new JSONObject() : req.getJSONObject("files");
-        for (JSONObject bene : teldevikBeneficiaries) {
-            if (bene.getString("beneid").equals(req.optString("bene_id")) && bene.getString("customer_id").equals(r.customerId)) {
-                if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
-                    return Backend.reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
-                }
-                for (java.util.Map.Entry<String, byte[]> part : backend.uploads.entrySet()) {
-                    backend.keepFile("documents/" + bene.getString("beneid") + "_" + part.getKey(), part.getValue());
-                }
-                bene.put("status", "1").put("verified", "1");
-                return Backend.reply("1", "Documents uploaded.");
-            }
+        JSONObject bene = beneficiary(teldevikBeneficiaries, "beneid", req.optString("bene_id"), r);
+        if (bene == null) {
+            return Backend.reply("2", "Beneficiary not found.");
         }
-        return Backend.reply("2", "Beneficiary not found.");
+        if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
+            return Backend.reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
+        }
+        for (java.util.Map.Entry<String, byte[]> part : backend.uploads.entrySet()) {
+            backend.keepFile("documents/" + bene.getString("beneid") + "_" + part.getKey(), part.getValue());
+        }
+        bene.put("status", "1").put("verified", "1");
+        return Backend.reply("1", "Documents uploaded.");
     }
 }

@@ -438,6 +438,16 @@ public class Backend {
         return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
 
+    /** The entry of a list whose key has this value, or null (also for no list). */
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     /** Whether a "yyyy-MM-dd HH:mm:ss" time (or a bare date) falls between two "yyyy-MM-dd" dates (an empty date is open). */
     static boolean between(String time, String from, String to) {
         String day = time.substring(0, 10);

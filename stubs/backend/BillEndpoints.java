@@ -106,18 +106,8 @@ final class BillEndpoints {
 
     /** The active biller with this id of the service type, or null. */
     JSONObject biller(String serviceType, String id, JSONObject req) throws Exception {
-        return find(billers(serviceType, req), id);
-    }
-
-    /** The active operator with this id in a list, or null. */
-    static JSONObject find(JSONArray list, String id) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject o = list.getJSONObject(i);
-            if (o.getString("operator_id").equals(id) && o.optBoolean("active", true)) {
-                return o;
-            }
-        }
-        return null;
+        JSONObject o = Backend.find(billers(serviceType, req), "operator_id", id);
+        return o != null && o.optBoolean("active", true) ? o : null;
     }
 
     /** The unpaid bill of a consumer with this biller, or null. */

@@ -189,13 +189,7 @@ public final class DmtEndpoints {
     }
 
     JSONObject bank(String bankId) throws Exception {
-        JSONArray banks = seed.getJSONArray("banks");
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("bank_id").equals(bankId)) {
-                return banks.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("banks"), "bank_id", bankId);
     }
 
     /** The bank whose IFSC prefix (its first four letters) the code carries, or null. */

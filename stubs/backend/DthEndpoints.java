@@ -50,7 +50,7 @@ final class DthEndpoints {
             b.authenticate(req);
             // DTHActivity sends "operator", AdisDTHActivity "operator_id" (with service_type)
             boolean adis = req.has("operator_id");
-            JSONObject operator = find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
+            JSONObject operator = Backend.find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
             String number = req.optString("number");
             if (operator == null || !validNumber(operator, number)) {
                 return ResponseCode.INCORRECT_CUSTOMER_DETAILS.toString();
@@ -137,13 +137,13 @@ final class DthEndpoints {
         // The plan chart image of an operator: a bare file name, "" when it has none
         b.handlers.put("dth_plan_image", req -> {
             b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("operator_id"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("operator_id"));
             return operator == null ? "" : operator.getString("plan_image");
         });
 
         Backend.Handler heavyRefresh = req -> {
             b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("operator_id"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("operator_id"));
             if (operator == null || !operator.getBoolean("heavy_refresh")) {
                 return Backend.reply("0", "Heavy refresh is not available for this operator");
             }
@@ -202,7 +202,7 @@ final class DthEndpoints {
         b.handlers.put("dth_commission", req -> {
             b.authenticate(req);
             double amount = RechargeEndpoints.parse(req.optString("amount"));
-            if (find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
+            if (Backend.find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
                 return Backend.reply("0", "Commission not found");
             }
             return Backend.reply("1", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100));
@@ -211,7 +211,7 @@ final class DthEndpoints {
         // The recharge: operator, customer id, amount, then the wallet
         b.handlers.put("dth_recharge", req -> {
             Backend.Retailer r = b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("dth_operator"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("dth_operator"));
             String number = req.optString("dth_number");
             double amount = RechargeEndpoints.parse(req.optString("dth_amount"));
             if (operator == null) {
@@ -249,7 +249,7 @@ final class DthEndpoints {
             if (req.optString("correct_number").isEmpty() || req.optString("description").isEmpty()) {
                 return ResponseCode.FAILURE.toString();
             }
-            JSONObject operator = find(operators, "operator_id", operatorId);
+            JSONObject operator = Backend.find(operators, "operator_id", operatorId);
             complaints.add(new JSONObject().put("id", String.valueOf(complaints.size() + 1)).put("customer_id", r.customerId)
                     .put("operator_id", operatorId).put("icon", operator.getString("icon")).put("incorrect_number", incorrect)
                     .put("correct_number", req.getString("correct_number")).put("description", req.getString("description"))
@@ -283,15 +283,6 @@ final class DthEndpoints {
             }
         }
         return out.length() == 0 ? "1" : out.toString();
-    }
-
-    static JSONObject find(JSONArray list, String key, String value) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     static JSONObject customer(JSONArray customers, String operatorId, String number) throws Exception {

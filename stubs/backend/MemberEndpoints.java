@@ -123,12 +123,7 @@ final class MemberEndpoints {
     }
 
     JSONObject pack(String packageId) throws Exception {
-        for (int i = 0; i < packages.length(); i++) {
-            if (packages.getJSONObject(i).getString("package_id").equals(packageId)) {
-                return packages.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(packages, "package_id", packageId);
     }
 
     /** The account's package (the default one when it has none). */
@@ -139,13 +134,7 @@ final class MemberEndpoints {
 
     /** The commission slab of the account's package for the operator, or null. */
     JSONObject slab(Backend.Retailer r, String operatorId) throws Exception {
-        JSONArray slabs = packageOf(r).getJSONArray("slabs");
-        for (int i = 0; i < slabs.length(); i++) {
-            if (slabs.getJSONObject(i).getString("operator_id").equals(operatorId)) {
-                return slabs.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(packageOf(r).getJSONArray("slabs"), "operator_id", operatorId);
     }
 
     JSONObject summary(Backend.Retailer m) throws Exception {

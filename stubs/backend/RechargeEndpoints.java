@@ -78,25 +78,12 @@ final class RechargeEndpoints {
 
     /** The operator (prepaid or postpaid) with this id, or null. */
     JSONObject operator(String id) throws Exception {
-        for (String key : new String[]{"prepaid_operators", "postpaid_operators"}) {
-            JSONArray list = seed.getJSONArray(key);
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).getString("operator_id").equals(id)) {
-                    return list.getJSONObject(i);
-                }
-            }
-        }
-        return null;
+        JSONObject prepaid = Backend.find(seed.getJSONArray("prepaid_operators"), "operator_id", id);
+        return prepaid != null ? prepaid : Backend.find(seed.getJSONArray("postpaid_operators"), "operator_id", id);
     }
 
     JSONObject circle(String id) throws Exception {
-        JSONArray list = seed.getJSONArray("circles");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("circle_id").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("circles"), "circle_id", id);
     }
 
     /** The number series entry with the longest prefix of this number, or null. */
@@ -334,13 +321,7 @@ final class RechargeEndpoints {
     }
 
     JSONObject promocode(String id) throws Exception {
-        JSONArray list = seed.getJSONArray("promocodes");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("promocode_id").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("promocodes"), "promocode_id", id);
     }
 
     /** PROMOCODE_LIST: every promocode with its operators as {operator_id, operator_name, icon}. */

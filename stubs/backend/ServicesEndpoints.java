@@ -67,13 +67,7 @@ final class ServicesEndpoints {
      */
     String addBank(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bank = null;
-        JSONArray banks = new JSONArray(backend.handlers.get("bank_list").handle(req));
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("id").equals(req.optString("bank_id"))) {
-                bank = banks.getJSONObject(i);
-            }
-        }
+        JSONObject bank = Backend.find(new JSONArray(backend.handlers.get("bank_list").handle(req)), "id", req.optString("bank_id"));
         String number = req.optString("account_number").trim(), id = req.optString("id");
         JSONObject edited = null;
         for (JSONObject a : accountsOf(r)) {

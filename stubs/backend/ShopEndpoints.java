@@ -699,13 +699,7 @@ final class ShopEndpoints {
     // ---- helpers ----
 
     JSONObject find(String list, String key, String value) throws Exception {
-        JSONArray array = seed.getJSONArray(list);
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getString(key).equals(value)) {
-                return array.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray(list), key, value);
     }
 
     /** The product and the variant of a product_details_id, or null. */

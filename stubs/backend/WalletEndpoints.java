@@ -279,12 +279,8 @@ final class WalletEndpoints {
 
     /** The name of the bank with that id in a list of {key: id, name}, or null. */
     static String bankName(JSONArray banks, String key, String id) throws Exception {
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString(key).equals(id)) {
-                return banks.getJSONObject(i).getString("name");
-            }
-        }
-        return null;
+        JSONObject bank = Backend.find(banks, key, id);
+        return bank == null ? null : bank.getString("name");
     }
 
     /** The retailer's fund requests, newest first: the seed's, then those sent since. */
