@@ -13,9 +13,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,7 +34,7 @@ final class AccountEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONArray accounts = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/accounts.json")), StandardCharsets.UTF_8))
+        JSONArray accounts = Backend.readSeed("stubs/backend/accounts.json")
                 .getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
@@ -80,14 +77,13 @@ final class AccountEndpoints {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return "1";
             }
-            for (Backend.Retailer r : b.retailers) {
-                if (r.email.equalsIgnoreCase(email) && r.customerId.equals(req.optString("customer_id"))) {
-                    String code = b.issueOtp(r.email, 600);
-                    System.out.println("E-mail to " + r.email + ": your login OTP is " + code);
-                    return code;
-                }
+            Backend.Retailer r = b.byId(req.optString("customer_id"));
+            if (r == null || !r.email.equalsIgnoreCase(email)) {
+                return "3";
             }
-            return "3";
+            String code = b.issueOtp(r.email, 600);
+            System.out.println("E-mail to " + r.email + ": your login OTP is " + code);
+            return code;
         });
 
         b.handlers.put("verify_pin", req -> {
@@ -96,7 +92,7 @@ final class AccountEndpoints {
                 return "2";
             }
             r.pinRequired = false;
-            r.token = newToken();
+            r.token = b.newToken();
             return new JSONObject().put("status", ResponseCode.PIN_VERIFIED.toString()).put("token", r.token).toString();
         });
 
@@ -107,7 +103,7 @@ final class AccountEndpoints {
                 return new JSONObject().put("status", ResponseCode.FAILED.toString()).toString();
             }
             r.pinRequired = false;
-            r.token = newToken();
+            r.token = b.newToken();
             return new JSONObject().put("status", ResponseCode.TOKEN_REGENERATED.toString()).put("token", r.token).toString();
         });
 
@@ -153,20 +149,10 @@ final class AccountEndpoints {
         if (OPEN_BEFORE_PIN.contains(path)) {
             return;
         }
-        for (Backend.Retailer r : b.retailers) {
-            if (r.pinRequired && r.customerId.equals(req.optString("customer_id")) && r.password.equals(req.optString("password"))) {
-                throw new Backend.Reply(ResponseCode.PIN_REQUIRED);
-            }
+        Backend.Retailer r = b.byId(req.optString("customer_id"));
+        if (r != null && r.pinRequired && r.password.equals(req.optString("password"))) {
+            throw new Backend.Reply(ResponseCode.PIN_REQUIRED);
         }
     }
 
-    private static String newToken() {
-        byte[] bytes = new byte[16];
-        RANDOM.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : bytes) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
-    }
 }

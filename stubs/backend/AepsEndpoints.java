@@ -21,7 +21,7 @@
 //   (USER_BALANCE) and the profile's onboarding flag (paysrpint_onboard) come from here too.
 // - Teldevik AEPS: its banks (TELDEVIK_AEPS_BANK_LIST) and transactions as above; the onboarding
 //   state (AEPS_ONBOARD_STATUS) from the seed; settlement beneficiaries that wait for their
-//   documents (TELDEVIK_UPLOAD, the files kept) before TELDEVIK_AEPS_SETTLEMENT pays them.
+//   documents (TELDEVIK_UPLOAD, the files kept under documents/) before TELDEVIK_AEPS_SETTLEMENT pays them.
 // - Micro ATM: the partner credentials (MATM_CREDENTIALS_URL) for the micro-ATM library, whose
 //   stand-in (com.teldevik.microatmlib HostActivity) sends the card's transaction to matm_transaction:
 //   a balance enquiry answers the card's balance, a withdrawal leaves the card's account and is
@@ -35,10 +35,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 final class AepsEndpoints {
 
@@ -55,14 +51,12 @@ final class AepsEndpoints {
     final List<JSONObject> beneficiaries = new ArrayList<>();
     /** Teldevik settlement beneficiaries: beneid, customer_id, bank, account, IFSC, name, status ("1" once documents are in). */
     final List<JSONObject> teldevikBeneficiaries = new ArrayList<>();
-    /** Documents uploaded per Teldevik beneficiary: beneid to the files' field names and sizes. */
-    final java.util.Map<String, JSONObject> documents = new java.util.HashMap<>();
     /** Offline bank transfers: customer_id, amount, status, txn_id, created_at and the account. */
     final List<JSONObject> offlineTransfers = new ArrayList<>();
 
     private AepsEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/aeps.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/aeps.json");
         JSONObject wallets = seed.getJSONObject("aeps_wallets");
         for (Backend.Retailer r : backend.retailers) {
             r.profile.put("aeps_balance", wallets.optString(r.customerId, "0.00"));
@@ -103,16 +97,13 @@ final class AepsEndpoints {
             return new JSONObject().put("main_balance", Backend.money(r.balance)).put("aeps_balance", Backend.money(e.wallet(r, AEPS_WALLET)))
                     .put("slider", b.home.getJSONArray("sliders")).toString();
         });
-        // Which services wait for their activation request: none
-        b.handlers.putIfAbsent("activation_request_status", req -> { b.authenticate(req); return new JSONObject().put("dmt", "0").put("aeps", "0").put("matm", "0").toString(); });
         b.handlers.put("aeps_settlement_transfer", e::settlementToWallet);
-        b.handlers.put("aeps_wallet_summary", e::walletSummary);
+        b.handlers.put("aeps_wallet_summary", req -> e.inRange(e.ledger, req));
         b.handlers.put("aeps_transaction_history", e::history);
         b.handlers.put("aeps_beneficiaries", e::beneficiaryList);
         b.handlers.put("add_aeps_beneficiary", req -> e.saveBeneficiary(req, false));
         b.handlers.put("update_aeps_beneficiary", req -> e.saveBeneficiary(req, true));
         b.handlers.put("delete_aeps_beneficiary", e::deleteBeneficiary);
-        b.handlers.putIfAbsent("bank_list", req -> { b.authenticate(req); return e.seed.getJSONArray("settlement_banks").toString(); });
         b.handlers.put("transfer_to_account", e::settlementToBank);
         // InstantPay's settlement to a bank account or UPI ID, with an OTP first when the retailer's OTP settings ask for one
         b.handlers.put("aeps_settlement_config", b.handlers.get("otp_settings"));
@@ -123,7 +114,7 @@ final class AepsEndpoints {
             return banks == null ? "[]" : banks.toString();
         });
         b.handlers.put("offline_bank_transfer", e::offlineTransfer);
-        b.handlers.put("offline_bank_transfer_report", e::offlineReport);
+        b.handlers.put("offline_bank_transfer_report", req -> e.inRange(e.offlineTransfers, req));
         b.handlers.put("matm_credentials_url", req -> {
             Backend.Retailer r = b.authenticate(req);
             JSONObject matm = e.seed.getJSONObject("matm");
@@ -142,7 +133,7 @@ final class AepsEndpoints {
         });
         b.handlers.put("teldevik_aeps_transaction", e::aepsTransaction);
         b.handlers.put("aeps_onboard_status", req -> "1".equals(e.seed.getJSONObject("onboarded").optString(b.authenticate(req).customerId))
-                ? reply("1", "Your AEPS onboarding is complete.") : reply("2", "Your AEPS onboarding is not completed yet."));
+                ? Backend.reply("1", "Your AEPS onboarding is complete.") : Backend.reply("2", "Your AEPS onboarding is not completed yet."));
         b.handlers.put("teldevik_aeps_beneficiaries", e::teldevikBeneficiaryList);
         b.handlers.put("teldevik_aeps_add_beneficiary", e::teldevikAddBeneficiary);
         b.handlers.put("teldevik_aeps_settlement", e::teldevikSettlement);
@@ -178,15 +169,7 @@ final class AepsEndpoints {
     }
 
     static double amount(JSONObject req) {
-        try {
-            return Double.parseDouble(req.optString("amount").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static String reply(String status, String message) throws Exception {
-        return new JSONObject().put("status", status).put("message", message).toString();
+        return RechargeEndpoints.parse(req.optString("amount"));
     }
 
     String internalTransfer(JSONObject req) throws Exception {
@@ -195,17 +178,17 @@ final class AepsEndpoints {
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("internal_transfer");
         if (from < MAIN_WALLET || from > AEPS_WALLET || to < MAIN_WALLET || to > AEPS_WALLET || from == to) {
-            return reply("2", "Choose two different wallets.");
+            return Backend.reply("2", "Choose two different wallets.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, from) < amount + charge) {
-            return reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient wallet balance for the amount and its charge of " + Backend.money(charge) + ".");
         }
         setWallet(r, from, wallet(r, from) - amount - charge);
         credit(r, to, amount, "Internal Transfer");
-        return reply("1", "Rs " + Backend.money(amount) + " transferred.");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " transferred.");
     }
 
     /** An active retailer other than the one asking, by mobile number. */
@@ -213,7 +196,7 @@ final class AepsEndpoints {
         backend.authenticate(req);
         Backend.Retailer other = backend.retailer(req.optString("retailer_mobile_number").trim());
         if (other == null || !other.active) {
-            return reply("2", "No retailer is registered with this mobile number.");
+            return Backend.reply("2", "No retailer is registered with this mobile number.");
         }
         JSONObject data = new JSONObject().put("customer_id", other.customerId)
                 .put("first_name", other.profile.getString("first_name")).put("last_name", other.profile.getString("last_name"))
@@ -224,25 +207,20 @@ final class AepsEndpoints {
 
     String retailerTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        Backend.Retailer other = null;
-        for (Backend.Retailer each : backend.retailers) {
-            if (each.customerId.equals(req.optString("retailer_id"))) {
-                other = each;
-            }
-        }
+        Backend.Retailer other = backend.byId(req.optString("retailer_id"));
         double amount = amount(req);
         if (other == null || !other.active || other == r) {
-            return reply("2", "No such retailer to transfer to.");
+            return Backend.reply("2", "No such retailer to transfer to.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (r.balance < amount) {
-            return reply("2", "Insufficient wallet balance.");
+            return Backend.reply("2", "Insufficient wallet balance.");
         }
         backend.recordTransaction(r, "Retailer Transfer", other.name, other.mobile, amount, "Success").put("remark", req.optString("remark"));
         backend.recordCredit(other, "Retailer Transfer", r.name, r.profile.getString("customer_display_id"), amount).put("remark", req.optString("remark"));
-        return reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " transferred to " + other.name + ".");
     }
 
     String bankList(JSONObject req) throws Exception {
@@ -257,18 +235,8 @@ final class AepsEndpoints {
         return list.toString();
     }
 
-    /** The entry of a seed list whose key has this value, or null. */
-    static JSONObject find(JSONArray list, String key, String value) throws Exception {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     JSONObject bank(String iin) throws Exception {
-        return find(seed.getJSONArray("banks"), "iin", iin);
+        return Backend.find(seed.getJSONArray("banks"), "iin", iin);
     }
 
     static String now() {
@@ -302,17 +270,17 @@ final class AepsEndpoints {
         int service = req.optInt("service_type");
         JSONObject bank = bank(req.optString("bank_id"));
         if (bank == null) {
-            return reply("2", "Please select a bank.");
+            return Backend.reply("2", "Please select a bank.");
         }
         if (!aadhaar.matches("[0-9]{12}")) {
-            return reply("2", "Invalid Aadhaar number.");
+            return Backend.reply("2", "Invalid Aadhaar number.");
         }
         if (!req.optString("pid_data").replace(" ", "").contains("errCode=\"0\"")) {
-            return reply("2", "Fingerprint not captured.");
+            return Backend.reply("2", "Fingerprint not captured.");
         }
-        JSONObject customer = find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
+        JSONObject customer = Backend.find(seed.getJSONArray("customers"), "aadhaar", aadhaar);
         if (customer == null || !customer.getString("iin").equals(bank.getString("iin"))) {
-            return reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
+            return Backend.reply("2", "This Aadhaar number is not linked to an account in " + bank.getString("name") + ".");
         }
         double balance = customer.getDouble("balance");
         double amount = service == 3 || service == 4 ? amount(req) : 0;
@@ -320,10 +288,10 @@ final class AepsEndpoints {
         if (service == 3 || service == 4) {
             commission = service == 3 ? commission(amount) : 0;
             if (amount <= 0 || commission < 0) {
-                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+                return Backend.reply("2", "The amount must be between Rs 100 and Rs 10000.");
             }
             if (amount > balance) {
-                return reply("2", "Insufficient balance in the customer's account.");
+                return Backend.reply("2", "Insufficient balance in the customer's account.");
             }
             balance -= amount;
             customer.put("balance", Backend.money(balance));
@@ -364,32 +332,27 @@ final class AepsEndpoints {
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
         if (to != MAIN_WALLET && to != DMT_WALLET) {
-            return reply("2", "Choose the wallet to settle to.");
+            return Backend.reply("2", "Choose the wallet to settle to.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement");
         credit(r, to, amount, "AEPS Settlement");
-        return reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " settled to your " + (to == MAIN_WALLET ? "main" : "DMT") + " wallet.");
     }
 
-    /** Whether a "yyyy-MM-dd HH:mm:ss" time falls between two "yyyy-MM-dd" dates (an empty date is open). */
-    static boolean between(String time, String from, String to) {
-        String day = time.substring(0, 10);
-        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
-    }
-
-    String walletSummary(JSONObject req) throws Exception {
+    /** The retailer's rows of the list (the AEPS wallet's movements, the offline transfers) in the request's dates, newest first. */
+    String inRange(List<JSONObject> rows, JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONArray list = new JSONArray();
-        for (int i = ledger.size() - 1; i >= 0; i--) {
-            JSONObject entry = ledger.get(i);
-            if (entry.getString("customer_id").equals(r.customerId) && between(entry.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
-                list.put(entry);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject t = rows.get(i);
+            if (t.getString("customer_id").equals(r.customerId) && Backend.between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
+                list.put(t);
             }
         }
         return list.toString();
@@ -401,7 +364,7 @@ final class AepsEndpoints {
         JSONArray list = new JSONArray();
         for (int i = aepsTransactions.size() - 1; i >= 0; i--) {
             JSONObject t = aepsTransactions.get(i);
-            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
+            if (t.getString("customer_id").equals(r.customerId) && (id.isEmpty() ? Backend.between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))
                     : id.equals(t.getString("txn_id")) || id.equals(t.getString("rrn")))) {
                 list.put(t);
             }
@@ -419,12 +382,13 @@ final class AepsEndpoints {
                         .put("status", "1"));
             }
         }
-        return new JSONObject().put("status", "1").put("message", list).toString();
+        return Backend.reply("1", list);
     }
 
-    JSONObject beneficiary(Backend.Retailer r, String id) throws Exception {
-        for (JSONObject bene : beneficiaries) {
-            if (bene.getString("id").equals(id) && bene.getString("customer_id").equals(r.customerId)) {
+    /** The retailer's beneficiary of the list (the settlement accounts, Teldevik's) whose key holds the id, or null. */
+    static JSONObject beneficiary(List<JSONObject> list, String key, String id, Backend.Retailer r) throws Exception {
+        for (JSONObject bene : list) {
+            if (bene.getString(key).equals(id) && bene.getString("customer_id").equals(r.customerId)) {
                 return bene;
             }
         }
@@ -441,30 +405,30 @@ final class AepsEndpoints {
         String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim();
         String name = req.has("BankID") ? r.name : req.optString("bene_name").trim();
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty() || req.has("BankID") && ekoBank == null) {
-            return reply("2", "Please check the bank, account number, IFSC and name.");
+            return Backend.reply("2", "Please check the bank, account number, IFSC and name.");
         }
-        JSONObject bene = update ? beneficiary(r, req.optString("id")) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
+        JSONObject bene = update ? beneficiary(beneficiaries, "id", req.optString("id"), r) : new JSONObject().put("id", String.valueOf(beneficiaries.size() + 1)).put("customer_id", r.customerId);
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         bene.put("bank_name", ekoBank != null ? ekoBank.getString("name") : req.optString("bank_name").trim()).put("account_number", account).put("ifsc", ifsc).put("bene_name", name);
         if (!update) {
             beneficiaries.add(bene);
         }
-        return reply("1", update ? "Beneficiary updated." : "Beneficiary added.");
+        return Backend.reply("1", update ? "Beneficiary updated." : "Beneficiary added.");
     }
 
     String deleteBeneficiary(JSONObject req) throws Exception {
-        JSONObject bene = beneficiary(backend.authenticate(req), req.optString("id"));
+        JSONObject bene = beneficiary(beneficiaries, "id", req.optString("id"), backend.authenticate(req));
         return bene != null && beneficiaries.remove(bene) ? "1" : "2";
     }
 
     /** AEPS wallet to a saved bank account by IMPS or NEFT, with that mode's charge. */
     String settlementToBank(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bene = beneficiary(r, req.optString("beneficiary_code"));
+        JSONObject bene = beneficiary(beneficiaries, "id", req.optString("beneficiary_code"), r);
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         return payOut(r, req.optString("mode").trim().toLowerCase(java.util.Locale.US), amount(req), bene.getString("bank_name") + " " + bene.getString("account_number"), bene.getString("bene_name"));
     }
@@ -472,17 +436,17 @@ final class AepsEndpoints {
     /** Pays the amount out of the AEPS wallet by the mode (imps, neft, upi) to an account, with that mode's charge. */
     String payOut(Backend.Retailer r, String mode, double amount, String account, String name) throws Exception {
         if (!seed.getJSONObject("charges").has(mode) || mode.equals("internal_transfer") || mode.equals("aeps_settlement")) {
-            return reply("2", "Please select the transfer mode.");
+            return Backend.reply("2", "Please select the transfer mode.");
         }
         double charge = seed.getJSONObject("charges").getDouble(mode);
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + account);
-        return reply("1", "Rs " + Backend.money(amount) + " sent to " + name + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " sent to " + name + " by " + mode.toUpperCase(java.util.Locale.US) + ".");
     }
 
     /** Whether the retailer's OTP settings ask for an OTP before an InstantPay settlement. */
@@ -494,17 +458,17 @@ final class AepsEndpoints {
     String settlementOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (!(req.optDouble("credit_amount", 0) > 0)) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         backend.sms.add(r.mobile + ": " + backend.issueOtp("aeps:" + r.mobile, 600) + " is your AEPS settlement OTP.");
-        return reply("1", "OTP sent to your mobile number.");
+        return Backend.reply("1", "OTP sent to your mobile number.");
     }
 
     /** AEPS_SETTLEMENT: InstantPay's settlement by IMPS (1), NEFT (2) or to a UPI ID (3), with the OTP when one is asked. */
     String instPaySettlement(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (settlementOtpAsked() && !backend.checkOtp("aeps:" + r.mobile, req.optString("otp"))) {
-            return reply("2", "Invalid OTP");
+            return Backend.reply("2", "Invalid OTP");
         }
         String mode = new String[]{"", "imps", "neft", "upi"}[Math.max(0, Math.min(req.optInt("txn_mode"), 3))];
         String account = mode.equals("upi") ? req.optString("vpa").trim() : req.optString("bank_name").trim() + " " + req.optString("credit_account").trim();
@@ -514,33 +478,21 @@ final class AepsEndpoints {
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
     String offlineTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bank = find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
+        JSONObject bank = Backend.find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
-            return reply("2", "Please select your bank account.");
+            return Backend.reply("2", "Please select your bank account.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount) {
-            return reply("2", "Insufficient AEPS wallet balance.");
+            return Backend.reply("2", "Insufficient AEPS wallet balance.");
         }
         moveAepsWallet(r, 0, amount, "Offline Bank Transfer");
         offlineTransfers.add(new JSONObject(bank.toString()).put("customer_id", r.customerId).put("amount", Backend.money(amount)).put("status", "8")
                 .put("txn_id", "OBT" + (300001 + offlineTransfers.size())).put("created_at", now()));
-        return reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
-    }
-
-    String offlineReport(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        JSONArray list = new JSONArray();
-        for (int i = offlineTransfers.size() - 1; i >= 0; i--) {
-            JSONObject t = offlineTransfers.get(i);
-            if (t.getString("customer_id").equals(r.customerId) && between(t.getString("created_at"), req.optString("from_date"), req.optString("to_date"))) {
-                list.put(t);
-            }
-        }
-        return list.toString();
+        return Backend.reply("1", "Your request to transfer Rs " + Backend.money(amount) + " to " + bank.getString("name") + " is being processed.");
     }
 
     String teldevikBeneficiaryList(JSONObject req) throws Exception {
@@ -559,42 +511,37 @@ final class AepsEndpoints {
         JSONObject bank = bank(req.optString("bank_id"));
         String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim(), name = req.optString("bene_name").trim();
         if (bank == null) {
-            return reply("2", "Please select a bank.");
+            return Backend.reply("2", "Please select a bank.");
         }
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty()) {
-            return reply("2", "Please check the account number, IFSC and name.");
+            return Backend.reply("2", "Please check the account number, IFSC and name.");
         }
         teldevikBeneficiaries.add(new JSONObject().put("beneid", "TB" + (teldevikBeneficiaries.size() + 1)).put("customer_id", r.customerId)
                 .put("bankname", bank.getString("name")).put("account", account).put("ifsc", ifsc).put("name", name).put("account_type", "Savings")
                 .put("verified", "0").put("status", "0").put("merchantcode", "M" + r.customerId));
-        return reply("1", "Beneficiary added. Upload its documents to start settlements.");
+        return Backend.reply("1", "Beneficiary added. Upload its documents to start settlements.");
     }
 
     /** The AEPS wallet to a Teldevik beneficiary whose documents are in, with the settlement charge. */
     String teldevikSettlement(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bene = null;
-        for (JSONObject each : teldevikBeneficiaries) {
-            if (each.getString("beneid").equals(req.optString("beneid")) && each.getString("customer_id").equals(r.customerId)) {
-                bene = each;
-            }
-        }
+        JSONObject bene = beneficiary(teldevikBeneficiaries, "beneid", req.optString("beneid"), r);
         double amount = amount(req);
         double charge = seed.getJSONObject("charges").getDouble("aeps_settlement");
         if (bene == null) {
-            return reply("2", "Beneficiary not found.");
+            return Backend.reply("2", "Beneficiary not found.");
         }
         if (!"1".equals(bene.getString("status"))) {
-            return reply("2", "Upload the beneficiary's documents before settling to it.");
+            return Backend.reply("2", "Upload the beneficiary's documents before settling to it.");
         }
         if (amount <= 0) {
-            return reply("2", "Please enter amount.");
+            return Backend.reply("2", "Please enter amount.");
         }
         if (wallet(r, AEPS_WALLET) < amount + charge) {
-            return reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
+            return Backend.reply("2", "Insufficient AEPS wallet balance for the amount and its charge of Rs " + Backend.money(charge) + ".");
         }
         moveAepsWallet(r, 0, amount + charge, "Settlement to " + bene.getString("bankname") + " " + bene.getString("account"));
-        return reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
+        return Backend.reply("1", "Rs " + Backend.money(amount) + " settled to " + bene.getString("name") + ".");
     }
 
     /** A card read by the micro-ATM: balance enquiry (BE) or cash withdrawal (CW) with the partner's key. */
@@ -602,11 +549,11 @@ final class AepsEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject matm = seed.getJSONObject("matm");
         if (!matm.getString("partner_id").equals(req.optString("partnerId"))) {
-            return reply("2", "Unknown partner.");
+            return Backend.reply("2", "Unknown partner.");
         }
-        JSONObject card = find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
+        JSONObject card = Backend.find(seed.getJSONArray("cards"), "card_number", req.optString("card_number"));
         if (card == null) {
-            return reply("2", "Card not supported.");
+            return Backend.reply("2", "Card not supported.");
         }
         String type = req.optString("transactionType");
         double amount = type.equals("CW") ? amount(req) : 0;
@@ -615,15 +562,15 @@ final class AepsEndpoints {
         if (type.equals("CW")) {
             commission = commission(amount);
             if (amount <= 0 || commission < 0) {
-                return reply("2", "The amount must be between Rs 100 and Rs 10000.");
+                return Backend.reply("2", "The amount must be between Rs 100 and Rs 10000.");
             }
             if (amount > balance) {
-                return reply("2", "Insufficient balance in the card's account.");
+                return Backend.reply("2", "Insufficient balance in the card's account.");
             }
             balance -= amount;
             card.put("balance", Backend.money(balance));
         } else if (!type.equals("BE")) {
-            return reply("2", "Unknown transaction type.");
+            return Backend.reply("2", "Unknown transaction type.");
         }
         String name = type.equals("CW") ? "Micro ATM Cash Withdrawal" : "Micro ATM Balance Enquiry";
         String number = card.getString("card_number");
@@ -649,16 +596,17 @@ final class AepsEndpoints {
     String teldevikUpload(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject files = req.optJSONObject("files") == null ? new JSONObject() : req.getJSONObject("files");
-        for (JSONObject bene : teldevikBeneficiaries) {
-            if (bene.getString("beneid").equals(req.optString("bene_id")) && bene.getString("customer_id").equals(r.customerId)) {
-                if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
-                    return reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
-                }
-                documents.put(bene.getString("beneid"), files);
-                bene.put("status", "1").put("verified", "1");
-                return reply("1", "Documents uploaded.");
-            }
+        JSONObject bene = beneficiary(teldevikBeneficiaries, "beneid", req.optString("bene_id"), r);
+        if (bene == null) {
+            return Backend.reply("2", "Beneficiary not found.");
         }
-        return reply("2", "Beneficiary not found.");
+        if (!files.has("passbook_file") || !(files.has("pan_file") || files.has("front_image") && files.has("back_image"))) {
+            return Backend.reply("2", "Upload the passbook with the PAN card or both sides of the Aadhaar card.");
+        }
+        for (java.util.Map.Entry<String, byte[]> part : backend.uploads.entrySet()) {
+            backend.keepFile("documents/" + bene.getString("beneid") + "_" + part.getKey(), part.getValue());
+        }
+        bene.put("status", "1").put("verified", "1");
+        return Backend.reply("1", "Documents uploaded.");
     }
 }

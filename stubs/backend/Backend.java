@@ -79,20 +79,30 @@ public class Backend {
     public final List<JSONObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The reports, which also give a recharge's commission (see creditCommission). */
     ReportEndpoints reports;
-    /** Money transfer: senders, beneficiaries and the SMS OTPs sent to them (see DmtEndpoints). */
+    /** Money transfer: senders and their beneficiaries (see DmtEndpoints). */
     public DmtEndpoints dmt;
     /** The wallet: the gateways' payment orders (see WalletEndpoints), which the shop's online payments use too. */
     WalletEndpoints wallet;
 
     /** The file parts of the multipart request being answered: part name -> "file name" and bytes. */
     public Map<String, byte[]> uploads = new HashMap<>();
-    /** Files the stand-in serves, by path: uploaded documents and photos (files/..., images/...), the certificate template. */
+    /** Files the stand-in serves, by path (see keepFile): uploaded photos and documents, the wallet's QR images and pages, the certificate template. */
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Text messages the stand-in sends, as "mobile: text", newest last. */
     public final List<String> sms = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The code (the first word) of the last text sent to the number, or null. */
+    public String textedCode(String mobile) {
+        for (int i = sms.size() - 1; i >= 0; i--) {
+            if (sms.get(i).startsWith(mobile + ": ")) {
+                return sms.get(i).substring(mobile.length() + 2).split(" ")[0];
+            }
+        }
+        return null;
+    }
+
     public Backend(String seedFile) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject seed = readSeed(seedFile);
         port = seed.getInt("port");
         key = seed.getString("key");
         securityToken = seed.getString("security_token");
@@ -175,7 +185,7 @@ public class Backend {
         server.createContext("/storage/", StorageFiles::serve);
         server.createContext("/checkip", ProfileEndpoints::checkIp);
         WebContent web = new WebContent();
-        // Uploads kept under images/ (ProfileEndpoints) before the placeholders of the seed's images.
+        // Kept files (the uploads under images/ and documents/, see keepFile) before the placeholders of the seed's images.
         server.createContext("/", exchange -> {
             if (files.containsKey(exchange.getRequestURI().getPath().substring(1))) {
                 serveFile(exchange);
@@ -188,6 +198,15 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * A path several screens or providers share: the requests that pass the test go to the handler,
+     * the others to the handler the path had (all to the new one where it had none).
+     */
+    public void route(String path, java.util.function.Predicate<JSONObject> test, Handler handler) {
+        Handler others = handlers.get(path);
+        handlers.put(path, req -> test.test(req) || others == null ? handler.handle(req) : others.handle(req));
     }
 
     public Retailer retailer(String mobile) {
@@ -264,18 +283,14 @@ public class Backend {
 
     /** The retailer the request speaks for: its customer_id with that account's password. */
     public Retailer authenticate(JSONObject request) throws Reply {
-        for (Retailer r : retailers) {
-            if (r.customerId.equals(request.optString("customer_id"))) {
-                if (!r.active) {
-                    throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
-                }
-                if (!r.password.equals(request.optString("password")) || r.signedOut) {
-                    throw new Reply(ResponseCode.INVALID_PASSWORD);
-                }
-                return r;
-            }
+        Retailer r = byId(request.optString("customer_id"));
+        if (r != null && !r.active) {
+            throw new Reply(ResponseCode.ACCOUNT_DEACTIVATED);
         }
-        throw new Reply(ResponseCode.INVALID_PASSWORD);
+        if (r == null || !r.password.equals(request.optString("password")) || r.signedOut) {
+            throw new Reply(ResponseCode.INVALID_PASSWORD);
+        }
+        return r;
     }
 
     private String login(JSONObject request, Integer unknownNumber) throws Exception {
@@ -418,8 +433,34 @@ public class Backend {
         return t.put("amount", money(amount)).put("credit", true);
     }
 
+    /** A seed file's JSON. */
+    static JSONObject readSeed(String path) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+    }
+
+    /** The entry of a list whose key has this value, or null (also for no list). */
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time (or a bare date) falls between two "yyyy-MM-dd" dates (an empty date is open). */
+    static boolean between(String time, String from, String to) {
+        String day = time.substring(0, 10);
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+    }
+
     static String money(double amount) {
         return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /** The {status, message} reply of most endpoints: status a code or a word, message a text or the reply's details. */
+    static String reply(Object status, Object message) throws Exception {
+        return new JSONObject().put("status", String.valueOf(status)).put("message", message).toString();
     }
 
     private String balance(JSONObject request) throws Exception {
@@ -493,16 +534,15 @@ public class Backend {
     private String upgradePremium(JSONObject request) throws Exception {
         Retailer r = authenticate(request);
         double charge = Double.parseDouble(home.getJSONObject("premium").getString("charge"));
-        JSONObject reply = new JSONObject();
         if ("1".equals(r.profile.getString("is_premium"))) {
-            return reply.put("status", "2").put("message", "Your account is already premium.").toString();
+            return reply("2", "Your account is already premium.");
         }
         if (r.balance < charge) {
-            return reply.put("status", "2").put("message", "Insufficient wallet balance.").toString();
+            return reply("2", "Insufficient wallet balance.");
         }
         r.balance -= charge;
         r.profile.put("is_premium", "1");
-        return reply.put("status", "1").put("message", "Your account is now premium.").toString();
+        return reply("1", "Your account is now premium.");
     }
 
     private String rewards(JSONObject request) throws Exception {
@@ -537,7 +577,7 @@ public class Backend {
                 .put("refer_amount_freeze", refer.getString("refer_amount_freeze")).put("conditions", conditions).toString();
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return hex(bytes);
@@ -576,7 +616,7 @@ public class Backend {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02X", b));
@@ -604,10 +644,10 @@ public class Backend {
         }
     }
 
-    /** Keeps an uploaded file and answers the address it is served at. */
-    public String keepFile(String name, byte[] bytes) {
-        files.put("files/" + name, bytes);
-        return "http://127.0.0.1:" + port + "/files/" + name;
+    /** Keeps a file the stand-in then serves at its path (images/..., documents/..., files/...) and answers its address. */
+    public String keepFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return "http://127.0.0.1:" + port + "/" + path;
     }
 
     /**

@@ -10,10 +10,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import app.core.CodeValue;
 import app.core.ResponseCode;
 
@@ -26,8 +22,8 @@ final class BillEndpoints {
 
     private BillEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8));
-        this.operators = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/operators.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/bills.json");
+        this.operators = Backend.readSeed("stubs/backend/operators.json");
     }
 
     static void register(Backend b) throws Exception {
@@ -110,18 +106,8 @@ final class BillEndpoints {
 
     /** The active biller with this id of the service type, or null. */
     JSONObject biller(String serviceType, String id, JSONObject req) throws Exception {
-        return find(billers(serviceType, req), id);
-    }
-
-    /** The active operator with this id in a list, or null. */
-    static JSONObject find(JSONArray list, String id) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject o = list.getJSONObject(i);
-            if (o.getString("operator_id").equals(id) && o.optBoolean("active", true)) {
-                return o;
-            }
-        }
-        return null;
+        JSONObject o = Backend.find(billers(serviceType, req), "operator_id", id);
+        return o != null && o.optBoolean("active", true) ? o : null;
     }
 
     /** The unpaid bill of a consumer with this biller, or null. */
@@ -157,14 +143,14 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONObject biller = biller(serviceType, req.optString(operatorKey), req);
         if (biller == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+            return Backend.reply("2", "Operator not active");
         }
         JSONObject bill = bill(biller.getString("operator_id"), req.optString(numberKey).trim());
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         if (req.has("billing_unit") && !bill.getString("billing_unit").equals(req.optString("billing_unit"))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         JSONObject b = new JSONObject(bill.toString());
         b.remove("operator_id");
@@ -182,7 +168,7 @@ final class BillEndpoints {
         JSONObject biller = biller(serviceType, req.optString("operator_id"), req);
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), req.optString(numberKey).trim());
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", biller == null ? "Operator not active" : "Bill not found for this number").toString();
+            return Backend.reply("2", biller == null ? "Operator not active" : "Bill not found for this number");
         }
         JSONObject data = new JSONObject().put("CustomerName", bill.getString("name")).put("BillNumber", bill.optString("bill_number"))
                 .put("BillPeriod", bill.optString("bill_period")).put("BillDate", bill.optString("bill_date"))
@@ -208,7 +194,7 @@ final class BillEndpoints {
         JSONObject bill = biller == null ? null : bill(biller.getString("operator_id"), parameters.optString(0).trim());
         String unit = bill == null ? "" : bill.getString("billing_unit");
         if (bill == null || (!unit.isEmpty() && !unit.equals(parameters.optString(1).trim()))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         String paise = new java.math.BigDecimal(bill.getString("amount")).movePointRight(2).toBigInteger().toString();
         JSONObject detail = new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustomerName", bill.getString("name")).put("Amount", paise)
@@ -259,7 +245,7 @@ final class BillEndpoints {
                         .put("amount_editable", d.getString("amount_editable")).put("parameters", parameters.toString()).put("param_details", details).toString();
             }
         }
-        return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+        return Backend.reply("2", "Operator not active");
     }
 
     /** SERVICE_REQUEST: a server-defined service paid from the wallet, its number under "number". */
@@ -278,7 +264,7 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONArray plans = seed.getJSONObject("ott_plans").optJSONArray(req.optString("operator_id"));
         if (plans == null) {
-            return new JSONObject().put("status", "2").put("message", "No plans for this operator").toString();
+            return Backend.reply("2", "No plans for this operator");
         }
         return new JSONObject().put("status", "1").put("data", plans).toString();
     }
@@ -304,12 +290,12 @@ final class BillEndpoints {
         backend.authenticate(req);
         JSONObject biller = biller("6", req.optString("operator_id"), req);
         if (biller == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not active").toString();
+            return Backend.reply("2", "Operator not active");
         }
         JSONObject bill = bill(biller.getString("operator_id"), req.optString("consumer_number").trim());
         String unit = req.optString("validator").trim();
         if (bill == null || (!bill.getString("billing_unit").isEmpty() && !bill.getString("billing_unit").equals(unit))) {
-            return new JSONObject().put("status", "2").put("message", "Bill not found for this consumer number").toString();
+            return Backend.reply("2", "Bill not found for this consumer number");
         }
         JSONObject b = new JSONObject().put("consumer_number", bill.getString("consumer_number")).put("billing_unit", bill.getString("billing_unit"))
                 .put("due_date", bill.getString("due_date")).put("amount", bill.getString("amount")).put("name", bill.getString("name"))

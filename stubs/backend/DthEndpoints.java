@@ -10,9 +10,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +26,7 @@ final class DthEndpoints {
     }
 
     static void register(Backend b) throws Exception {
-        JSONObject dth = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/dth.json")), StandardCharsets.UTF_8));
+        JSONObject dth = Backend.readSeed("stubs/backend/dth.json");
         JSONArray operators = dth.getJSONArray("operators");
         JSONObject plans = dth.getJSONObject("plans");
         JSONObject channels = dth.getJSONObject("channels");
@@ -44,7 +41,6 @@ final class DthEndpoints {
         b.handlers.put("dth_operators", operatorList);
         b.handlers.put("dthoperators", operatorList);
         b.handlers.put("operatorlisturl", operatorList);
-        b.handlers.putIfAbsent("operator_list", operatorList);
         b.handlers.put("heavy_refresh_operators", req -> {
             b.authenticate(req);
             return operatorArray(operators, true);
@@ -54,7 +50,7 @@ final class DthEndpoints {
             b.authenticate(req);
             // DTHActivity sends "operator", AdisDTHActivity "operator_id" (with service_type)
             boolean adis = req.has("operator_id");
-            JSONObject operator = find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
+            JSONObject operator = Backend.find(operators, "operator_id", adis ? req.optString("operator_id") : req.optString("operator"));
             String number = req.optString("number");
             if (operator == null || !validNumber(operator, number)) {
                 return ResponseCode.INCORRECT_CUSTOMER_DETAILS.toString();
@@ -80,7 +76,7 @@ final class DthEndpoints {
             b.authenticate(req);
             JSONArray list = plans.optJSONArray(req.optString("operator_id"));
             if (list == null) {
-                return new JSONObject().put("status", "0").put("message", "No plans found for this operator").toString();
+                return Backend.reply("0", "No plans found for this operator");
             }
             JSONArray out = new JSONArray();
             for (int i = 0; i < list.length(); i++) {
@@ -110,7 +106,7 @@ final class DthEndpoints {
                         .put("category", p.getString("type")));
             }
             if (out.length() == 0) {
-                return new JSONObject().put("status", "0").put("message", "No plans found for this operator").toString();
+                return Backend.reply("0", "No plans found for this operator");
             }
             return new JSONObject().put("status", "1").put("data", out).toString();
         });
@@ -135,25 +131,25 @@ final class DthEndpoints {
                     }
                 }
             }
-            return new JSONObject().put("status", "0").put("message", "Package not found").toString();
+            return Backend.reply("0", "Package not found");
         });
 
         // The plan chart image of an operator: a bare file name, "" when it has none
         b.handlers.put("dth_plan_image", req -> {
             b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("operator_id"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("operator_id"));
             return operator == null ? "" : operator.getString("plan_image");
         });
 
         Backend.Handler heavyRefresh = req -> {
             b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("operator_id"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("operator_id"));
             if (operator == null || !operator.getBoolean("heavy_refresh")) {
-                return new JSONObject().put("status", "0").put("message", "Heavy refresh is not available for this operator").toString();
+                return Backend.reply("0", "Heavy refresh is not available for this operator");
             }
             JSONObject customer = customer(customers, operator.getString("operator_id"), req.optString("number"));
             if (customer == null) {
-                return new JSONObject().put("status", "0").put("message", "Customer not found").toString();
+                return Backend.reply("0", "Customer not found");
             }
             customer.put("heavy_refreshes", customer.optInt("heavy_refreshes") + 1);
             JSONObject data = new JSONObject().put("Message", "Heavy refresh sent to " + customer.getString("number") + ". Keep the set-top box on for 30 minutes.")
@@ -184,7 +180,7 @@ final class DthEndpoints {
             } else {
                 entry.put("status", "0").put("desc", "No DTH connection is registered with this mobile number");
             }
-            return new JSONObject().put("status", "1").put("message", new JSONArray().put(entry)).toString();
+            return Backend.reply("1", new JSONArray().put(entry));
         });
 
         // Which operator a customer id belongs to, and whether the app may ask
@@ -196,7 +192,7 @@ final class DthEndpoints {
                     return new JSONObject().put("status", "1").put("operator_id", c.getString("operator_id")).toString();
                 }
             }
-            return new JSONObject().put("status", "0").put("message", "Operator not found").toString();
+            return Backend.reply("0", "Operator not found");
         });
         b.handlers.put("operator_check_setting", req -> {
             b.authenticate(req);
@@ -206,16 +202,16 @@ final class DthEndpoints {
         b.handlers.put("dth_commission", req -> {
             b.authenticate(req);
             double amount = RechargeEndpoints.parse(req.optString("amount"));
-            if (find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
-                return new JSONObject().put("status", "0").put("message", "Commission not found").toString();
+            if (Backend.find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
+                return Backend.reply("0", "Commission not found");
             }
-            return new JSONObject().put("status", "1").put("message", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100)).toString();
+            return Backend.reply("1", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100));
         });
 
         // The recharge: operator, customer id, amount, then the wallet
         b.handlers.put("dth_recharge", req -> {
             Backend.Retailer r = b.authenticate(req);
-            JSONObject operator = find(operators, "operator_id", req.optString("dth_operator"));
+            JSONObject operator = Backend.find(operators, "operator_id", req.optString("dth_operator"));
             String number = req.optString("dth_number");
             double amount = RechargeEndpoints.parse(req.optString("dth_amount"));
             if (operator == null) {
@@ -253,7 +249,7 @@ final class DthEndpoints {
             if (req.optString("correct_number").isEmpty() || req.optString("description").isEmpty()) {
                 return ResponseCode.FAILURE.toString();
             }
-            JSONObject operator = find(operators, "operator_id", operatorId);
+            JSONObject operator = Backend.find(operators, "operator_id", operatorId);
             complaints.add(new JSONObject().put("id", String.valueOf(complaints.size() + 1)).put("customer_id", r.customerId)
                     .put("operator_id", operatorId).put("icon", operator.getString("icon")).put("incorrect_number", incorrect)
                     .put("correct_number", req.getString("correct_number")).put("description", req.getString("description"))
@@ -287,15 +283,6 @@ final class DthEndpoints {
             }
         }
         return out.length() == 0 ? "1" : out.toString();
-    }
-
-    static JSONObject find(JSONArray list, String key, String value) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     static JSONObject customer(JSONArray customers, String operatorId, String number) throws Exception {

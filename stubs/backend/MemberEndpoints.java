@@ -9,9 +9,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +25,7 @@ final class MemberEndpoints {
 
     private MemberEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/members.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/members.json");
         this.packages = seed.getJSONArray("packages");
     }
 
@@ -52,16 +49,14 @@ final class MemberEndpoints {
         b.handlers.put("downline", e::downlineList);
         b.handlers.put("member_search", e::search);
         b.handlers.put("total_team_members", e::teamCounts);
-        // Member registration: the number and e-mail checks with their OTPs, then the new member.
-        // These paths also serve the sign-up screens of a visitor; a distributor's session is
-        // answered here, anything else as before.
-        e.forDistributors("send_otp", e::mobileCheck);
-        e.forDistributors("register", e::registerMember);
-        e.forDistributors("pincode", req -> e.place(req, ResponseCode.INVALID_PINCODE));
-        e.forDistributors("pincode_details", req -> e.place(req, ResponseCode.PINCODE_NOT_FOUND));
+        // Member registration: the number and e-mail checks with their OTPs (as at sign-up,
+        // CustomerEndpoints, as are the pincodes), then the new member. SEND_OTP and REGISTER also
+        // serve a visitor's sign-up: a distributor's session is answered here, anything else as before.
+        b.route("send_otp", req -> e.distributor(req) != null, e::mobileCheck);
+        b.route("register", req -> e.distributor(req) != null, e::registerMember);
         b.handlers.put("resend_mobile_otp", req -> { b.authenticate(req); return b.issueOtp(req.optString("mobile"), 600); });
-        b.handlers.put("verify_email", req -> { b.authenticate(req); return (e.emailTaken(req.optString("email")) ? ResponseCode.EMAIL_EXISTS : ResponseCode.EMAIL_AVAILABLE).toString(); });
-        b.handlers.put("send_email", e::emailOtp);
+        b.handlers.put("verify_email", req -> { b.authenticate(req); return (CustomerEndpoints.emailTaken(b, req.optString("email")) ? ResponseCode.EMAIL_EXISTS : ResponseCode.EMAIL_AVAILABLE).toString(); });
+        b.handlers.put("send_email", req -> { b.authenticate(req); return b.handlers.get("send_email_otp").handle(req); });
         b.handlers.put("package_list", req -> req.has("type") ? e.packageList(req) : e.ownPackages(req));
         b.handlers.put("create_package", e::createPackage);
         b.handlers.put("rename_package", e::renamePackage);
@@ -128,12 +123,7 @@ final class MemberEndpoints {
     }
 
     JSONObject pack(String packageId) throws Exception {
-        for (int i = 0; i < packages.length(); i++) {
-            if (packages.getJSONObject(i).getString("package_id").equals(packageId)) {
-                return packages.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(packages, "package_id", packageId);
     }
 
     /** The account's package (the default one when it has none). */
@@ -144,13 +134,7 @@ final class MemberEndpoints {
 
     /** The commission slab of the account's package for the operator, or null. */
     JSONObject slab(Backend.Retailer r, String operatorId) throws Exception {
-        JSONArray slabs = packageOf(r).getJSONArray("slabs");
-        for (int i = 0; i < slabs.length(); i++) {
-            if (slabs.getJSONObject(i).getString("operator_id").equals(operatorId)) {
-                return slabs.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(packageOf(r).getJSONArray("slabs"), "operator_id", operatorId);
     }
 
     JSONObject summary(Backend.Retailer m) throws Exception {
@@ -218,12 +202,7 @@ final class MemberEndpoints {
     String transfer(JSONObject req, boolean dmt) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         Backend.Retailer member = backend.byId(req.optString("downline_id"));
-        double amount;
-        try {
-            amount = Double.parseDouble(req.optString("amount"));
-        } catch (NumberFormatException ex) {
-            amount = 0;
-        }
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (member == null || member == r || !isBelow(member, r) || amount <= 0) {
             return ResponseCode.FAILED.toString();
         }
@@ -261,48 +240,10 @@ final class MemberEndpoints {
         return id.startsWith("DT") || id.startsWith("MD") ? r : null;
     }
 
-    /** Answers the path with the handler for a distributor's session, and as before otherwise. */
-    void forDistributors(String path, Backend.Handler handler) {
-        Backend.Handler other = backend.handlers.get(path);
-        backend.handlers.put(path, req -> distributor(req) != null || other == null ? handler.handle(req) : other.handle(req));
-    }
-
-    boolean emailTaken(String email) {
-        for (Backend.Retailer r : backend.retailers) {
-            if (r.email.equalsIgnoreCase(email.trim())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** SEND_OTP from MobileVerification: MOBILE_EXISTS, or FIREBASE_VERIFY (the phone is verified by Firebase). */
     String mobileCheck(JSONObject req) throws Exception {
         backend.authenticate(req);
         return (backend.retailer(req.optString("mobile")) != null ? ResponseCode.MOBILE_EXISTS : ResponseCode.FIREBASE_VERIFY).toString();
-    }
-
-    /** SEND_EMAIL: the OTP issued to the address (the screen checks it), "2" when empty, "1" when not an address. */
-    String emailOtp(JSONObject req) throws Exception {
-        backend.authenticate(req);
-        String email = req.optString("email").trim();
-        if (email.isEmpty()) {
-            return "2";
-        }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return "1";
-        }
-        return backend.issueOtp(email.toLowerCase(Locale.US), 600);
-    }
-
-    /** PINCODE / PINCODE_DETAILS for a distributor: the place of a member's pincode, from registration.json. */
-    String place(JSONObject req, Integer notFound) throws Exception {
-        JSONObject pincodes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/registration.json")), StandardCharsets.UTF_8)).getJSONObject("pincodes");
-        JSONObject place = pincodes.optJSONObject(req.optString("pincode"));
-        if (place == null) {
-            return notFound.toString();
-        }
-        return new JSONObject().put("taluka", place.getString("taluka")).put("district", place.getString("district")).put("state", place.getString("state")).toString();
     }
 
     /**
@@ -342,13 +283,9 @@ final class MemberEndpoints {
     JSONObject ownPackage(Backend.Retailer r, String packageId) throws Exception {
         JSONObject p = pack(packageId);
         if (p == null || !p.getString("owner_id").equals(r.customerId)) {
-            throw new Backend.Reply(new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("message", "Package not found."));
+            throw new Backend.Reply(Backend.reply(ResponseCode.FAILURE, "Package not found."));
         }
         return p;
-    }
-
-    static String status(Integer code, String message) throws Exception {
-        return new JSONObject().put("status", code.toString()).put("message", message).toString();
     }
 
     /** CREATE_PACKAGE: a new package of the distributor with the default package's slabs; names are unique per distributor. */
@@ -356,7 +293,7 @@ final class MemberEndpoints {
         Backend.Retailer r = distributor(req);
         String name = req.optString("package_name").trim();
         if (r == null || name.isEmpty()) {
-            return status(ResponseCode.FAILURE, "Package could not be created.");
+            return Backend.reply(ResponseCode.FAILURE, "Package could not be created.");
         }
         int count = 0, id = 0;
         for (int i = 0; i < packages.length(); i++) {
@@ -365,17 +302,17 @@ final class MemberEndpoints {
             if (p.getString("owner_id").equals(r.customerId)) {
                 count++;
                 if (p.getString("package_name").equalsIgnoreCase(name)) {
-                    return status(ResponseCode.FAILURE, "A package with this name already exists.");
+                    return Backend.reply(ResponseCode.FAILURE, "A package with this name already exists.");
                 }
             }
         }
         if (count >= Integer.parseInt(seed.getString("package_limit"))) {
-            return status(ResponseCode.FAILURE, "Package limit reached.");
+            return Backend.reply(ResponseCode.FAILURE, "Package limit reached.");
         }
         JSONObject slabs = new JSONObject(pack(seed.getString("default_package")).toString());
         packages.put(new JSONObject().put("package_id", String.valueOf(id + 1)).put("package_name", name).put("owner_id", r.customerId)
                 .put("customer_type", req.optString("customer_type")).put("slabs", slabs.getJSONArray("slabs")));
-        return status(ResponseCode.SUCCESS, "Package created.");
+        return Backend.reply(ResponseCode.SUCCESS, "Package created.");
     }
 
     /** RENAME_PACKAGE: a new name for one of the distributor's packages. */
@@ -383,10 +320,10 @@ final class MemberEndpoints {
         JSONObject p = ownPackage(backend.authenticate(req), req.optString("package_id"));
         String name = req.optString("package_name").trim();
         if (name.isEmpty()) {
-            return status(ResponseCode.FAILURE, "Please enter the package name.");
+            return Backend.reply(ResponseCode.FAILURE, "Please enter the package name.");
         }
         p.put("package_name", name);
-        return status(ResponseCode.SUCCESS, "Package renamed.");
+        return Backend.reply(ResponseCode.SUCCESS, "Package renamed.");
     }
 
     /** PACKAGE_COMMISSION: the slabs of one of the distributor's packages. */
@@ -415,7 +352,7 @@ final class MemberEndpoints {
                 amount = -1;
             }
             if (amount < 0) {
-                return status(ResponseCode.FAILURE, "Please enter a valid amount.");
+                return Backend.reply(ResponseCode.FAILURE, "Please enter a valid amount.");
             }
             for (int k = 0; k < slabs.length(); k++) {
                 if (slabs.getJSONObject(k).getString("operator_id").equals(c.getString("operator_id"))) {
@@ -423,7 +360,7 @@ final class MemberEndpoints {
                 }
             }
         }
-        return status(ResponseCode.SUCCESS, "Commission updated.");
+        return Backend.reply(ResponseCode.SUCCESS, "Commission updated.");
     }
 
     /** MY_COMMISSION: the slabs of the account's package. */
@@ -456,7 +393,7 @@ final class MemberEndpoints {
         if (backend.retailer(mobile) != null) {
             return "4";
         }
-        if (emailTaken(email)) {
+        if (CustomerEndpoints.emailTaken(backend, email)) {
             return ResponseCode.EMAIL_EXISTS.toString();
         }
         Backend.Retailer upline = req.optString("upline_id").isEmpty() ? r : backend.byId(req.optString("upline_id"));
@@ -559,17 +496,8 @@ final class MemberEndpoints {
             m.email = email;
         }
         m.name = (m.profile.getString("first_name") + " " + m.profile.getString("last_name")).trim();
-        for (String part : ProfileEndpoints.DOCUMENTS) {
-            byte[] file = backend.uploads.get(part);
-            if (file != null) {
-                // As in the profile, the Aadhaar front is kept as "aadhaar_file".
-                String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
-                // Kept by name, served where the app reads documents (DOCUMENT_BASE_URL + name).
-                String name = m.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
-                backend.files.put("documents/" + name, file);
-                m.profile.put(key, name);
-            }
-        }
+        // Kept as the profile keeps them, served where the app reads documents (DOCUMENT_BASE_URL + name).
+        ProfileEndpoints.keepDocuments(backend, m, "documents/");
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
     }
 }

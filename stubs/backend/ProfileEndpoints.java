@@ -40,13 +40,13 @@ final class ProfileEndpoints {
 
     private ProfileEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/profile.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/profile.json");
     }
 
     static void register(Backend b) throws Exception {
         ProfileEndpoints e = new ProfileEndpoints(b);
         // The certificate's blank template, on which the app writes the retailer's details.
-        b.files.put("certificate", Files.readAllBytes(Paths.get("stubs/backend/certificate.png")));
+        b.keepFile("certificate", Files.readAllBytes(Paths.get("stubs/backend/certificate.png")));
         b.handlers.put("update_profile", e::update);
         b.handlers.put("update_profile_url", e::update);
         b.handlers.put("ekyc_update", e::update);
@@ -118,27 +118,33 @@ final class ProfileEndpoints {
             r.profile.put(key, req.optString(key).trim());
         }
         r.name = r.profile.getString("first_name") + " " + r.profile.getString("last_name");
+        keepDocuments(backend, r, "images/");
+        if (backend.uploads.containsKey("photo_file")) {
+            // where the profile tab asks for the photo
+            backend.keepFile("images/profile/" + r.profile.getString("photo_file"), backend.uploads.get("photo_file"));
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
+    }
+
+    /**
+     * Keeps the request's uploaded documents under the folder (Backend.keepFile), each by a new name
+     * the account's profile then holds (the Aadhaar front as "aadhaar_file").
+     */
+    static void keepDocuments(Backend b, Backend.Retailer r, String folder) throws Exception {
         for (String part : DOCUMENTS) {
-            byte[] file = backend.uploads.get(part);
+            byte[] file = b.uploads.get(part);
             if (file != null) {
-                // The profile calls the Aadhaar front "aadhaar_file".
                 String key = part.equals("aadhar_file") ? "aadhaar_file" : part;
                 String name = r.customerId + "_" + key + "_" + System.currentTimeMillis() + ".jpg";
-                backend.files.put("images/" + name, file);
-                if (key.equals("photo_file")) {
-                    // where the profile tab asks for the photo
-                    backend.files.put("images/profile/" + name, file);
-                }
+                b.keepFile(folder + name, file);
                 r.profile.put(key, name);
             }
         }
-        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", new JSONArray()).toString();
     }
 
     /** The account's own mobile, PAN, Aadhaar and e-mail are needed; then an OTP goes to the mobile. */
     String sendOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject reply = new JSONObject();
         String pan = req.optString("pan"), aadhaar = req.optString("aadhaar"), email = req.optString("email");
         String message = null;
         if (!r.mobile.equals(req.optString("mobile"))) {
@@ -153,30 +159,29 @@ final class ProfileEndpoints {
             message = "Your KYC is already verified.";
         }
         if (message != null) {
-            return reply.put("status", "2").put("message", message).toString();
+            return Backend.reply("2", message);
         }
         String reference = String.valueOf(nextReference++);
         String hash = Integer.toHexString((reference + r.customerId).hashCode());
         String code = backend.issueOtp("ekyc:" + reference, seed.getInt("otp_seconds"));
         backend.sms.add(r.mobile + ": " + code + " is your e-KYC OTP.");
         pending.put(reference, new String[]{r.customerId, hash, pan, aadhaar, email});
-        return reply.put("status", "1").put("message", "OTP sent to your mobile number.")
+        return new JSONObject().put("status", "1").put("message", "OTP sent to your mobile number.")
                 .put("data", new JSONObject().put("otpReferenceID", reference).put("hash", hash)).toString();
     }
 
     String verifyOtp(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject reply = new JSONObject();
         String[] p = pending.get(req.optString("otpReferenceID"));
         if (p == null || !p[0].equals(r.customerId) || !p[1].equals(req.optString("hash"))) {
-            return reply.put("status", "2").put("message", "Invalid request.").toString();
+            return Backend.reply("2", "Invalid request.");
         }
         if (!backend.checkOtp("ekyc:" + req.optString("otpReferenceID"), req.optString("otp"))) {
-            return reply.put("status", "2").put("message", "Invalid OTP.").toString();
+            return Backend.reply("2", "Invalid OTP.");
         }
         pending.remove(req.optString("otpReferenceID"));
         r.profile.put("pan_number", p[2]).put("aadhaar_number", p[3]).put("kyc_status", "2").put("ekyc_status", "2");
         r.email = p[4];
-        return reply.put("status", "1").put("message", "Your e-KYC is verified.").toString();
+        return Backend.reply("1", "Your e-KYC is verified.");
     }
 }

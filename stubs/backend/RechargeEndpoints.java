@@ -9,9 +9,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +24,7 @@ final class RechargeEndpoints {
 
     private RechargeEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/recharge.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/recharge.json");
     }
 
     static void register(Backend b) throws Exception {
@@ -46,8 +43,7 @@ final class RechargeEndpoints {
         b.handlers.put("recharge", e::upiRecharge);
         b.handlers.put("recharge_url", e::upiRecharge);
         b.handlers.put("postpaid_bill", e::postpaidBill);
-        Backend.Handler otherBillFetch = b.handlers.get("bill_fetch");
-        b.handlers.put("bill_fetch", req -> req.has("mobile_number") || otherBillFetch == null ? e.billFetch(req) : otherBillFetch.handle(req));
+        b.route("bill_fetch", req -> req.has("mobile_number"), e::billFetch);
         b.handlers.put("promocode_list", e::promocodes);
         b.handlers.put("apply_promocode", e::applyPromocode);
         b.handlers.put("recent_recharges", e::recentRecharges);
@@ -82,25 +78,12 @@ final class RechargeEndpoints {
 
     /** The operator (prepaid or postpaid) with this id, or null. */
     JSONObject operator(String id) throws Exception {
-        for (String key : new String[]{"prepaid_operators", "postpaid_operators"}) {
-            JSONArray list = seed.getJSONArray(key);
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).getString("operator_id").equals(id)) {
-                    return list.getJSONObject(i);
-                }
-            }
-        }
-        return null;
+        JSONObject prepaid = Backend.find(seed.getJSONArray("prepaid_operators"), "operator_id", id);
+        return prepaid != null ? prepaid : Backend.find(seed.getJSONArray("postpaid_operators"), "operator_id", id);
     }
 
     JSONObject circle(String id) throws Exception {
-        JSONArray list = seed.getJSONArray("circles");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("circle_id").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("circles"), "circle_id", id);
     }
 
     /** The number series entry with the longest prefix of this number, or null. */
@@ -168,7 +151,7 @@ final class RechargeEndpoints {
     String mobilePlans(JSONObject req) throws Exception {
         backend.authenticate(req);
         if (operator(req.optString("operator_id")) == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not found").toString();
+            return Backend.reply("2", "Operator not found");
         }
         JSONArray data = new JSONArray();
         for (JSONObject p : plans(req.getString("operator_id"), circleOf(req))) {
@@ -182,10 +165,10 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject o = operator(req.optString("operator_id"));
         if (o == null) {
-            return new JSONObject().put("status", "2").put("message", "Operator not found").toString();
+            return Backend.reply("2", "Operator not found");
         }
         double amount = parse(req.optString("amount"));
-        return new JSONObject().put("status", "1").put("message", Backend.money(amount * parse(o.getString("commission")) / 100)).toString();
+        return Backend.reply("1", Backend.money(amount * parse(o.getString("commission")) / 100));
     }
 
     /**
@@ -288,7 +271,7 @@ final class RechargeEndpoints {
             message = number.isEmpty() ? "Enter the number" : "Enter a valid amount";
         }
         if (message != null) {
-            return new JSONObject().put("status", "2").put("message", message).toString();
+            return Backend.reply("2", message);
         }
         JSONObject order = new JSONObject();
         order.put("order_id", "UPI" + (500001 + upiOrders.size()));
@@ -319,7 +302,7 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject bill = bill(req.optString("mobile_number"), req.optString("operator_id"));
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "No bill due for this number").toString();
+            return Backend.reply("2", "No bill due for this number");
         }
         JSONObject b = new JSONObject().put("consumer_number", bill.getString("number")).put("due_date", bill.getString("due_date"))
                 .put("amount", bill.getString("amount")).put("name", bill.getString("name"));
@@ -331,20 +314,14 @@ final class RechargeEndpoints {
         backend.authenticate(req);
         JSONObject bill = bill(req.optString("number"), req.optString("operator_id"));
         if (bill == null) {
-            return new JSONObject().put("status", "2").put("message", "No bill due for this number").toString();
+            return Backend.reply("2", "No bill due for this number");
         }
         JSONObject data = new JSONObject().put("DueDate", bill.getString("due_date")).put("BillDueAmount", bill.getString("amount")).put("CustomerName", bill.getString("name"));
         return new JSONObject().put("status", "1").put("data", data).toString();
     }
 
     JSONObject promocode(String id) throws Exception {
-        JSONArray list = seed.getJSONArray("promocodes");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("promocode_id").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("promocodes"), "promocode_id", id);
     }
 
     /** PROMOCODE_LIST: every promocode with its operators as {operator_id, operator_name, icon}. */

@@ -55,8 +55,7 @@ final class ReportEndpoints {
             return list;
         }
         for (JSONObject t : backend.transactions) {
-            String day = t.optString("time").substring(0, 10);
-            if (t.optString("customer_id").equals(customerId) && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+            if (t.optString("customer_id").equals(customerId) && Backend.between(t.optString("time"), from, to)) {
                 list.add(0, t);
             }
         }
@@ -107,19 +106,9 @@ final class ReportEndpoints {
         return "2".equals(slab.getString("is_flat_percent")) ? rate : Double.parseDouble(t.getString("amount")) * rate / 100;
     }
 
+    /** A recorded status as the app's reports and histories code it: 1 success, 2 failed, 3 pending. */
     static String statusCode(String status) {
-        switch (status) {
-            case "Success": return "1";
-            case "Failed": return "2";
-            case "Pending": return "3";
-            case "Refund": return "4";
-            default: return "5";
-        }
-    }
-
-    /** A request reviewed by the admin: approved, rejected or still processing. */
-    static String requestCode(String status) {
-        return "Success".equals(status) ? "6" : "Failed".equals(status) ? "7" : "8";
+        return "Success".equals(status) ? "1" : "Pending".equals(status) ? "3" : "2";
     }
 
     /** TRANSACTION_REPORT_URL: the wallet rows of id, one recharge_id, or a range with a number. */
@@ -142,14 +131,10 @@ final class ReportEndpoints {
             row.put("wallet_id", t.getString("id")).put("wallet_balance", t.getString("balance")).put("created_at", t.getString("time"))
                     .put("credit_amount", Backend.money(Math.max(change, 0))).put("debit_amount", Backend.money(Math.max(-change, 0)))
                     .put("commission", Backend.money(commission(t)));
-            String kind = t.optString("kind");
-            if (kind.equals("transfer")) {
+            if (t.optString("kind").equals("transfer")) {
                 row.put("transaction_type", "3").put("fund_transfer_id", t.getString("id")).put("transfer_date", t.getString("time"))
                         .put("transfer_amount", t.getString("amount")).put("transfer_status", t.getString("transfer_status"))
                         .put("downline_id", t.getString("downline_id")).put("member_name", t.getString("counterpart"));
-            } else if (kind.equals("request")) {
-                row.put("transaction_type", "2").put("fund_request_id", t.getString("id")).put("request_date", t.getString("time"))
-                        .put("request_amount", t.getString("amount")).put("utr_number", t.optString("utr_number")).put("request_status", requestCode(t.getString("status")));
             } else if (!isRecharge(t)) {
                 row.put("transaction_type", "4");
             } else {
@@ -242,12 +227,11 @@ final class ReportEndpoints {
             JSONArray page = new JSONArray(deposits.handle(new JSONObject(req.toString()).put("offset", String.valueOf(offset))));
             for (int i = 0; i < page.length(); i++) {
                 JSONObject d = page.getJSONObject(i);
-                String day = d.getString("request_date").substring(0, 10);
-                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0) && (txn.isEmpty() || txn.equals(d.optString("utr_number")))) {
+                if (Backend.between(d.getString("request_date"), from, to) && (txn.isEmpty() || txn.equals(d.optString("utr_number")))) {
                     rows.put(new JSONObject().put("utr_number", d.optString("utr_number")).put("amount", d.getString("amount"))
                             .put("from_bank", d.optString("from_bank", "null")).put("to_bank", d.optString("to_bank")).put("status", d.getString("status"))
                             .put("request_date", d.getString("request_date")).put("payment_mode", d.optString("payment_mode"))
-                            .put("process_date", "null").put("remark", d.optString("remark")).put("payment_date", day));
+                            .put("process_date", "null").put("remark", d.optString("remark")).put("payment_date", d.getString("request_date").substring(0, 10)));
                 }
             }
             if (page.length() < PAGE) {

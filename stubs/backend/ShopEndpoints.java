@@ -11,9 +11,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +48,7 @@ final class ShopEndpoints {
 
     private ShopEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/shop.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/shop.json");
         JSONArray products = seed.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             JSONArray variants = products.getJSONObject(i).getJSONArray("variants");
@@ -436,7 +433,7 @@ final class ShopEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
+            return Backend.reply("2", "Enter a valid amount");
         }
         // Marked credited from the start: its payment never goes into the wallet.
         String id = backend.wallet.newOrder(r, amount, "Razorpay").put("credited", true).getString("order_id");
@@ -685,12 +682,7 @@ final class ShopEndpoints {
     String saveReview(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         String productId = req.optString("product_id");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.optString("rating"));
-        } catch (NumberFormatException ex) {
-            return ResponseCode.FAILURE.toString();
-        }
+        double rating = RechargeEndpoints.parse(req.optString("rating"));
         if (!delivered(r, productId) || rating < 1 || rating > 5 || req.optString("review").trim().isEmpty()) {
             return ResponseCode.FAILURE.toString();
         }
@@ -707,13 +699,7 @@ final class ShopEndpoints {
     // ---- helpers ----
 
     JSONObject find(String list, String key, String value) throws Exception {
-        JSONArray array = seed.getJSONArray(list);
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getString(key).equals(value)) {
-                return array.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray(list), key, value);
     }
 
     /** The product and the variant of a product_details_id, or null. */

@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -28,7 +26,7 @@ final class WalletEndpoints {
 
     private WalletEndpoints(Backend backend) throws Exception {
         this.backend = backend;
-        this.seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/wallet.json")), StandardCharsets.UTF_8));
+        this.seed = Backend.readSeed("stubs/backend/wallet.json");
     }
 
     static WalletEndpoints register(Backend b) throws Exception {
@@ -53,9 +51,9 @@ final class WalletEndpoints {
         b.handlers.put("cashfree_order", e::cashfreeOrder);
         b.handlers.put("add_money_payu_params", e::payuParams);
         b.handlers.put("cashfree_verify", e::gatewayVerify);
-        // Fund requests: the company's banks (PAYMENT_LIMITS as FundRequest reads it), the minimum
-        // (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
-        b.handlers.put("payment_limits", req -> { b.authenticate(req); return e.seed.getJSONArray("company_banks").toString(); });
+        // Fund requests: the company's banks (BANK_DETAILS, as FundRequest reads PAYMENT_LIMITS), the
+        // minimum (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
+        b.handlers.put("payment_limits", req -> b.handlers.get("bank_details").handle(req));
         b.handlers.put("to_banks", b.handlers.get("fund_request_lock"));
         b.handlers.put("from_banks", req -> e.fromBanks(req).toString());
         b.handlers.put("send_request", e::sendRequest);
@@ -103,6 +101,16 @@ final class WalletEndpoints {
                 .put("amount", amount).put("gateway", gateway).put("status", "pending").put("credited", false);
         orders.add(order);
         return order;
+    }
+
+    /** A new pending order of the gateway (Cashfree, PayU, Razorpay) for the request's amount; no amount is answered "Enter a valid amount". */
+    JSONObject gatewayOrder(JSONObject req, String gateway) throws Exception {
+        Backend.Retailer r = backend.authenticate(req);
+        double amount = RechargeEndpoints.parse(req.optString("amount"));
+        if (amount <= 0) {
+            throw new Backend.Reply(Backend.reply("2", "Enter a valid amount"));
+        }
+        return newOrder(r, amount, gateway);
     }
 
     JSONObject order(String orderId) {
@@ -194,7 +202,7 @@ final class WalletEndpoints {
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        return new JSONObject().put("status", "1").put("img_url", backend.keepFile(order.getString("order_id") + ".png", png.toByteArray())).toString();
+        return new JSONObject().put("status", "1").put("img_url", backend.keepFile("files/" + order.getString("order_id") + ".png", png.toByteArray())).toString();
     }
 
     /**
@@ -205,11 +213,11 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
-            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+            return Backend.reply("2", "Minimum amount is " + seed.getString("fund_request_lock"));
         }
         JSONObject order = newOrder(r, amount, "UPI Gateway");
         String page = "<!DOCTYPE html><html><body><p><a href=\"" + upiLink(r, order) + "\">Pay ₹" + Backend.money(amount) + " with a UPI app</a></p></body></html>";
-        return new JSONObject().put("status", "1").put("url", backend.keepFile(order.getString("order_id") + ".html", page.getBytes(StandardCharsets.UTF_8))).toString();
+        return new JSONObject().put("status", "1").put("url", backend.keepFile("files/" + order.getString("order_id") + ".html", page.getBytes(StandardCharsets.UTF_8))).toString();
     }
 
     /** PAYMENT_MODES: the add-money limits of the customer_type sent (all when none is). */
@@ -236,12 +244,7 @@ final class WalletEndpoints {
 
     /** CASHFREE_ORDER: a pending order for the amount; status "1" with the data the Cashfree SDK opens. */
     String cashfreeOrder(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
-        }
-        JSONObject order = newOrder(r, amount, "Cashfree");
+        JSONObject order = gatewayOrder(req, "Cashfree");
         JSONObject data = new JSONObject().put("app_id", "CF_STANDIN").put("orderId", order.getString("order_id"))
                 .put("callback", "http://127.0.0.1:" + backend.port + "/api/cashfree_notify").put("token", "cftoken_" + order.getString("order_id")).put("env", "TEST");
         return new JSONObject().put("status", "1").put("data", data).toString();
@@ -251,9 +254,9 @@ final class WalletEndpoints {
     String gatewayVerify(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
         if (!settle(r, order(req.optString("orderId")))) {
-            return new JSONObject().put("status", "2").put("message", "Payment not received").toString();
+            return Backend.reply("2", "Payment not received");
         }
-        return new JSONObject().put("status", "1").put("message", "Amount added to wallet").toString();
+        return Backend.reply("1", "Amount added to wallet");
     }
 
     /**
@@ -276,12 +279,8 @@ final class WalletEndpoints {
 
     /** The name of the bank with that id in a list of {key: id, name}, or null. */
     static String bankName(JSONArray banks, String key, String id) throws Exception {
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString(key).equals(id)) {
-                return banks.getJSONObject(i).getString("name");
-            }
-        }
-        return null;
+        JSONObject bank = Backend.find(banks, key, id);
+        return bank == null ? null : bank.getString("name");
     }
 
     /** The retailer's fund requests, newest first: the seed's, then those sent since. */
@@ -309,7 +308,7 @@ final class WalletEndpoints {
             }
         }
         double amount = RechargeEndpoints.parse(req.optString("amount"));
-        String fromBank = bankName(fromBanks(req), "bank_id", req.optString("from_bank")), toBank = bankName(seed.getJSONArray("company_banks"), "id", req.optString("to_bank"));
+        String fromBank = bankName(fromBanks(req), "bank_id", req.optString("from_bank")), toBank = bankName(new JSONArray(backend.handlers.get("bank_details").handle(req)), "id", req.optString("to_bank"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock")) || fromBank == null || toBank == null) {
             return ResponseCode.FAILURE.toString();
         }
@@ -335,10 +334,10 @@ final class WalletEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         double amount = RechargeEndpoints.parse(req.optString("amount"));
         if (amount < RechargeEndpoints.parse(seed.getString("fund_request_lock"))) {
-            return new JSONObject().put("status", "2").put("message", "Minimum amount is " + seed.getString("fund_request_lock")).toString();
+            return Backend.reply("2", "Minimum amount is " + seed.getString("fund_request_lock"));
         }
         JSONObject order = newOrder(r, amount, "Collect").put("vpa", req.optString("vpa"));
-        return new JSONObject().put("status", "1").put("message", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")").toString();
+        return Backend.reply("1", "Payment request sent to " + req.optString("vpa") + " (order " + order.getString("order_id") + ")");
     }
 
     /**
@@ -346,31 +345,18 @@ final class WalletEndpoints {
      * opens with (the hash is SHA-512 of key|txnid|amount|||salt, as PayU's is).
      */
     String payuParams(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
-        }
-        JSONObject order = newOrder(r, amount, "PayU");
+        JSONObject order = gatewayOrder(req, "PayU");
         JSONObject payu = seed.getJSONObject("payu");
-        StringBuilder hash = new StringBuilder();
-        for (byte x : java.security.MessageDigest.getInstance("SHA-512").digest((payu.getString("key") + "|" + order.getString("order_id") + "|"
-                + req.optString("amount") + "|||" + payu.getString("salt")).getBytes(StandardCharsets.UTF_8))) {
-            hash.append(String.format("%02x", x));
-        }
+        String hash = Backend.hex(java.security.MessageDigest.getInstance("SHA-512").digest((payu.getString("key") + "|" + order.getString("order_id") + "|"
+                + req.optString("amount") + "|||" + payu.getString("salt")).getBytes(StandardCharsets.UTF_8))).toLowerCase();
         return new JSONObject().put("status", "1").put("key", payu.getString("key")).put("is_production", "0")
                 .put("surl", "http://127.0.0.1:" + backend.port + "/api/payu_success").put("furl", "http://127.0.0.1:" + backend.port + "/api/payu_failure")
-                .put("hash", hash.toString()).put("txn_id", order.getString("order_id")).toString();
+                .put("hash", hash).put("txn_id", order.getString("order_id")).toString();
     }
 
     /** RAZORPAY_ORDER: a pending order for the amount; status "1" with r_order_id. */
     String razorpayOrder(JSONObject req) throws Exception {
-        Backend.Retailer r = backend.authenticate(req);
-        double amount = RechargeEndpoints.parse(req.optString("amount"));
-        if (amount <= 0) {
-            return new JSONObject().put("status", "2").put("message", "Enter a valid amount").toString();
-        }
-        return new JSONObject().put("status", "1").put("r_order_id", newOrder(r, amount, "Razorpay").getString("order_id")).toString();
+        return new JSONObject().put("status", "1").put("r_order_id", gatewayOrder(req, "Razorpay").getString("order_id")).toString();
     }
 
     /**
@@ -382,18 +368,14 @@ final class WalletEndpoints {
         String orderId = req.optString("razorpay_order_id");
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(seed.getJSONObject("razorpay").getString("key_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder expected = new StringBuilder();
-        for (byte x : mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))) {
-            expected.append(String.format("%02x", x));
-        }
-        JSONObject reply = new JSONObject();
-        if (!expected.toString().equals(req.optString("razorpay_signature"))) {
-            return reply.put("status", "2").put("message", "Payment signature does not match").toString();
+        String expected = Backend.hex(mac.doFinal((orderId + "|" + req.optString("razorpay_payment_id")).getBytes(StandardCharsets.UTF_8))).toLowerCase();
+        if (!expected.equals(req.optString("razorpay_signature"))) {
+            return Backend.reply("2", "Payment signature does not match");
         }
         if (!settle(r, order(orderId))) {
-            return reply.put("status", "2").put("message", "Payment not received yet").toString();
+            return Backend.reply("2", "Payment not received yet");
         }
-        return reply.put("status", "1").put("message", "Amount added to wallet").toString();
+        return Backend.reply("1", "Amount added to wallet");
     }
 
     /**
@@ -415,8 +397,7 @@ final class WalletEndpoints {
         }
         JSONArray reply = new JSONArray();
         for (int i = rows.length() - 1; i >= 0; i--) {
-            String day = rows.getJSONObject(i).getString("created_at").substring(0, 10);
-            if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+            if (Backend.between(rows.getJSONObject(i).getString("created_at"), from, to)) {
                 reply.put(rows.getJSONObject(i));
             }
         }
@@ -435,7 +416,7 @@ final class WalletEndpoints {
             if (t.getString("customer_id").equals(r.customerId) && !t.optBoolean("credit")) {
                 rows.put(new JSONObject().put("txn_id", t.getString("id")).put("operator_id", t.getString("operator"))
                         .put("operator_name", t.optString("operator_name", t.getString("operator"))).put("number", t.getString("number"))
-                        .put("status", status(t.getString("status"))).put("recharge_amount", t.getString("amount")).put("recharge_date", t.getString("time"))
+                        .put("status", ReportEndpoints.statusCode(t.getString("status"))).put("recharge_amount", t.getString("amount")).put("recharge_date", t.getString("time"))
                         .put("operator_reference", t.optString("operator_reference", "OP" + t.getString("id"))).put("circle_id", t.optString("circle_id"))
                         .put("circle_name", t.optString("circle_name")).put("service", t.getString("service"))
                         .put("api_message", t.getString("status")).put("icon", t.optString("operator_image")));
@@ -460,10 +441,5 @@ final class WalletEndpoints {
             }
         }
         return rows;
-    }
-
-    /** A recorded status as the app's reports code it: 1 success, 2 failed, 3 pending. */
-    static String status(String status) {
-        return "Success".equals(status) ? "1" : "Pending".equals(status) ? "3" : "2";
     }
 }
