@@ -27,7 +27,7 @@
 //   a balance enquiry answers the card's balance, a withdrawal leaves the card's account and is
 //   credited with its commission to the AEPS wallet; each is kept for the AEPS history.
 // - Eko offline bank transfer: the AEPS wallet to one of the retailer's own bank accounts
-//   (OFFLINE_TRANSFER_BANKS, seeded), kept as processing (8) for the offline report.
+//   (OFFLINE_TRANSFER_BANKS, those it saved through AddBank), kept as processing (8) for the offline report.
 package backend;
 
 import org.json.JSONArray;
@@ -109,10 +109,7 @@ final class AepsEndpoints {
         b.handlers.put("aeps_settlement_config", b.handlers.get("otp_settings"));
         b.handlers.put("aeps_settlement_send_otp", e::settlementOtp);
         b.handlers.put("aeps_settlement", e::instPaySettlement);
-        b.handlers.put("offline_transfer_banks", req -> {
-            JSONArray banks = e.seed.getJSONObject("offline_banks").optJSONArray(b.authenticate(req).customerId);
-            return banks == null ? "[]" : banks.toString();
-        });
+        b.handlers.put("offline_transfer_banks", req -> b.handlers.get("customer_banks").handle(req));
         b.handlers.put("offline_bank_transfer", e::offlineTransfer);
         b.handlers.put("offline_bank_transfer_report", req -> e.inRange(e.offlineTransfers, req));
         b.handlers.put("matm_credentials_url", req -> {
@@ -316,7 +313,7 @@ final class AepsEndpoints {
                 .put("amount", Backend.money(amount)).put("bank_name", bank.getString("name")).put("created_at", now()).put("status", "1")
                 .put("surcharge", "0.00").put("commission", Backend.money(commission)).put("description", message)
                 .put("operator_name", names[Math.max(0, Math.min(service, 4))]).put("aadhaar_uid", aadhaar.replaceAll("[0-9](?=[0-9]{4})", "X"))
-                .put("account_balance", Backend.money(balance)).put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "");
+                .put("account_balance", Backend.money(balance)).put("ifsc", "").put("bene_name", customer.getString("name")).put("api_txn_id", "ORD" + (900001 + aepsTransactions.size()));
         aepsTransactions.add(t);
         if (amount > 0) {
             moveAepsWallet(r, amount + commission, 0, names[service]);
@@ -478,7 +475,7 @@ final class AepsEndpoints {
     /** The AEPS wallet to the retailer's own bank account, paid out offline. */
     String offlineTransfer(JSONObject req) throws Exception {
         Backend.Retailer r = backend.authenticate(req);
-        JSONObject bank = Backend.find(seed.getJSONObject("offline_banks").optJSONArray(r.customerId), "id", req.optString("bank_id"));
+        JSONObject bank = Backend.find(new JSONArray(backend.handlers.get("customer_banks").handle(req)), "id", req.optString("bank_id"));
         double amount = amount(req);
         if (bank == null) {
             return Backend.reply("2", "Please select your bank account.");

@@ -420,7 +420,7 @@ public class Backend {
      * transaction report adds the commission to it).
      */
     public void creditCommission(Retailer r, JSONObject t) throws Exception {
-        double commission = reports.commission(t);
+        double commission = Double.parseDouble(money(reports.commission(t)));
         if (commission > 0) {
             r.balance += commission;
             t.put("commission", money(commission));
@@ -491,6 +491,9 @@ public class Backend {
         p.put("aadhaar_back_file", r.profile.optString("aadhaar_back_file"));
         p.put("pan_file", r.profile.optString("pan_file"));
         p.put("photo_file", r.profile.optString("photo_file"));
+        p.put("kyc_location", r.profile.optString("kyc_location"));
+        p.put("kyc_time", r.profile.optString("kyc_time"));
+        p.put("bank_document", r.profile.optString("bank_document"));
         return p;
     }
 

@@ -200,12 +200,12 @@ final class DthEndpoints {
         });
 
         b.handlers.put("dth_commission", req -> {
-            b.authenticate(req);
+            Backend.Retailer r = b.authenticate(req);
             double amount = RechargeEndpoints.parse(req.optString("amount"));
             if (Backend.find(operators, "operator_id", req.optString("operator_id")) == null || amount <= 0) {
                 return Backend.reply("0", "Commission not found");
             }
-            return Backend.reply("1", Backend.money(amount * Double.parseDouble(dth.getString("commission_percent")) / 100));
+            return Backend.reply("1", Backend.money(b.reports.commission(r, req.optString("operator_id"), amount)));
         });
 
         // The recharge: operator, customer id, amount, then the wallet

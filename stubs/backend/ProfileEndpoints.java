@@ -2,8 +2,8 @@
 // come as multipart uploads (UPDATE_PROFILE, UPDATE_PROFILE_URL, EKYC_UPDATE): the fields are
 // checked (names, date of birth, pincode, PAN and Aadhaar formats, GST when given), the documents
 // and photo are kept and served under /images/ (the photo under /images/profile/ too), and the
-// profile's aadhaar_file, aadhaar_back_file, pan_file and photo_file hold their file names, which
-// the app puts after its image address. /checkip answers the caller's address, as the public-IP
+// profile's aadhaar_file, aadhaar_back_file, pan_file, photo_file and bank_document hold their file names, which
+// the app puts after its image address; the KYC location and time are kept when sent. /checkip answers the caller's address, as the public-IP
 // service the app asks before each e-KYC request does. e-KYC sends an OTP (Backend.issueOtp, texted
 // to the account's mobile and kept in Backend.sms) for the account's own mobile, PAN, Aadhaar and
 // e-mail; the right OTP marks the KYC verified (kyc_status and ekyc_status "2"). The stand-in's
@@ -30,7 +30,7 @@ final class ProfileEndpoints {
 
     static final String PAN = "[A-Z]{5}[0-9]{4}[A-Z]", AADHAAR = "[0-9]{12}", EMAIL = "[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}";
     static final String GST = "[0-9]{2}[A-Z]{5}[0-9]{4}[A-Z][0-9A-Z]Z[0-9A-Z]";
-    static final String[] DOCUMENTS = {"aadhar_file", "aadhaar_back_file", "pan_file", "photo_file"};
+    static final String[] DOCUMENTS = {"aadhar_file", "aadhaar_back_file", "pan_file", "photo_file", "bank_document"};
 
     final Backend backend;
     final JSONObject seed;
@@ -118,6 +118,11 @@ final class ProfileEndpoints {
             r.profile.put(key, req.optString(key).trim());
         }
         r.name = r.profile.getString("first_name") + " " + r.profile.getString("last_name");
+        for (String key : new String[]{"kyc_location", "kyc_time"}) {
+            if (req.has(key)) {
+                r.profile.put(key, req.getString(key));
+            }
+        }
         keepDocuments(backend, r, "images/");
         if (backend.uploads.containsKey("photo_file")) {
             // where the profile tab asks for the photo

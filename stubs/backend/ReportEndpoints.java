@@ -97,13 +97,17 @@ final class ReportEndpoints {
         if (t.has("commission")) {
             return Double.parseDouble(t.getString("commission"));
         }
-        Backend.Retailer r = backend.byId(t.getString("customer_id"));
-        JSONObject slab = r == null ? null : members.slab(r, t.optString("operator"));
+        return commission(backend.byId(t.getString("customer_id")), t.optString("operator"), Double.parseDouble(t.getString("amount")));
+    }
+
+    /** The commission the account's package slab for the operator gives on this amount (DTH's Cashback shows it before the recharge). */
+    double commission(Backend.Retailer r, String operatorId, double amount) throws Exception {
+        JSONObject slab = r == null ? null : members.slab(r, operatorId);
         if (slab == null) {
             return 0;
         }
         double rate = Double.parseDouble(slab.getString("commission"));
-        return "2".equals(slab.getString("is_flat_percent")) ? rate : Double.parseDouble(t.getString("amount")) * rate / 100;
+        return "2".equals(slab.getString("is_flat_percent")) ? rate : amount * rate / 100;
     }
 
     /** A recorded status as the app's reports and histories code it: 1 success, 2 failed, 3 pending. */

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend.java): a retailer's other services, seeded from
-// stubs/backend/services.json. Bank accounts: an account added (bank of BANK_LIST, holder,
+// stubs/backend/services.json. Bank accounts: the seed's, an account added (bank of BANK_LIST, holder,
 // number, IFSC, branch, mobile) or edited, the list of the retailer's accounts,
 // the company's accounts for deposits and the account-opening partners. UTI PAN services: PSA
 // registration (a PSA id for a retailer whose profile holds what UTI needs) and coupons bought
@@ -32,6 +32,12 @@ final class ServicesEndpoints {
     private ServicesEndpoints(Backend backend) throws Exception {
         this.backend = backend;
         this.seed = Backend.readSeed("stubs/backend/services.json");
+        JSONObject saved = seed.getJSONObject("accounts");
+        for (String id : saved.keySet()) {
+            for (int i = 0; i < saved.getJSONArray(id).length(); i++) {
+                accounts.computeIfAbsent(id, k -> new ArrayList<>()).add(saved.getJSONArray(id).getJSONObject(i));
+            }
+        }
     }
 
     static void register(Backend b) throws Exception {

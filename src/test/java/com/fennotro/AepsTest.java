@@ -27,6 +27,7 @@ import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 import com.fennotro.money_transfer.aeps.AEPSFundTransfer;
 import com.fennotro.money_transfer.aeps.AEPSReceipt;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
+import com.fennotro.money_transfer.aeps.AEPSTransactionHistoryDetails;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
@@ -124,6 +125,10 @@ public class AepsTest extends BackendTestBase {
         View row = DmtTest.row(history.transactionListView, 2);
         assertEquals(history.getString(R.string.success), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("STATE BANK OF INDIA", ((TextView) row.findViewById(R.id.tvBankName)).getText().toString());
+        // the withdrawal opened from the history keeps the receipt's order id
+        row.performClick();
+        AEPSTransactionHistoryDetails details = AllServicesTest.open(AEPSTransactionHistoryDetails.class, nextStarted());
+        assertEquals("ORD900001", details.orderIdText.getText().toString());
     }
 
     @Test

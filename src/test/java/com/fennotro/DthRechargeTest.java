@@ -29,6 +29,7 @@ public class DthRechargeTest extends BackendTestBase {
         DTHActivity screen = AllServicesTest.open(DTHActivity.class, MobileRechargeTest.pickOperator("DTH", 0));
         waitFor(() -> "31".contentEquals(screen.txtOperatorID.getText()));
         assertEquals("Airtel Digital TV", screen.txtOperator.getText().toString());
+        assertEquals(android.view.View.GONE, screen.txtOperatorID.getVisibility());
         screen.txtCustomerNumber.setText(number);
         return screen;
     }
@@ -50,6 +51,11 @@ public class DthRechargeTest extends BackendTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         MobileRechargeTest.returnResult(screen, plans, 6489);
         assertEquals("249", screen.txtAmount.getText().toString());
+        // Cashback shows the commission the package's slab gives (3% of 249), the one credited below
+        screen.btnCashback.performClick();
+        String shown = screen.getString(R.string.commission) + ": " + screen.getString(R.string.rupee) + " 7.47";
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && shown.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
 
         screen.btnViewPlan.performClick();
         DTHCustomerInfo confirm = MobileRechargeTest.open(screen, DTHCustomerInfo.class);
@@ -59,7 +65,7 @@ public class DthRechargeTest extends BackendTestBase {
         assertEquals(screen.getString(R.string.recharge_request_submitted), title.getText().toString());
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("3012345678", backend.transactions.get(0).optString("number"));
-        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
+        assertEquals(4758.47, backend.retailer("9876543210").balance, 0.001);
     }
 
     @Test

@@ -48,6 +48,8 @@ public class HomeDashboardTest extends BackendTestBase {
         HomeFragment tab = homeTab(home);
         waitFor(() -> "5000.00".contentEquals(tab.walletBalance.getText()));
         waitFor(() -> "Ramesh Kumar".contentEquals(tab.memberName.getText()));
+        assertEquals("Ramesh Kumar", HomeActivity.customerNameText.getText().toString());
+        assertEquals("9876543210", ((android.widget.TextView) HomeActivity.navigationView.getHeaderView(0).findViewById(R.id.tvMobileNumber)).getText().toString());
         assertTrue(tab.news.getText().toString().contains("commission raised"));
     }
 

@@ -115,7 +115,7 @@ public class MemberNetworkTest extends BackendTestBase {
 
         packages.packagesList.getAdapter().getView(0, null, packages.packagesList).findViewById(R.id.btnEdit).performClick();
         EditPackage commission = MobileRechargeTest.open(packages, EditPackage.class);
-        waitFor(() -> commission.commissions.size() == 3);
+        waitFor(() -> commission.commissions.size() == 7);
         commission.commissions.get(0).input.setText("2.75");
         commission.saveButton.performClick();
         waitFor(commission::isFinishing);
@@ -124,7 +124,7 @@ public class MemberNetworkTest extends BackendTestBase {
         waitFor(() -> packages.packagesList.getAdapter().getCount() == 1);
         packages.packagesList.getAdapter().getView(0, null, packages.packagesList).findViewById(R.id.btnEdit).performClick();
         EditPackage reread = MobileRechargeTest.open(packages, EditPackage.class);
-        waitFor(() -> reread.commissions.size() == 3);
+        waitFor(() -> reread.commissions.size() == 7);
         assertEquals("2.75", reread.commissions.get(0).amount);
     }
 }

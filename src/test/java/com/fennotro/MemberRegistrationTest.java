@@ -138,11 +138,11 @@ public class MemberRegistrationTest extends BackendTestBase {
         form.registerButton.performClick();
         waitFor(() -> home.getString(R.string.email_id_already_exists).equals(ShadowToast.getTextOfLatestToast()));
 
-        // Meanwhile the short form registers the same number (the next retailer id)...
+        // Meanwhile the short form registers the same number as a customer (the first customer id)...
         MemberRegistrationNew shortForm = Robolectric.buildActivity(MemberRegistrationNew.class).setup().get();
-        pick(shortForm.accountTypeInput, shortForm.getString(R.string.retailer));
+        pick(shortForm.accountTypeInput, shortForm.getString(R.string.customer));
         choosePackage(shortForm.packageSelectInput, () -> !shortForm.packageList.isEmpty());
-        assertEquals("1", shortForm.packageIdText.getText().toString());
+        assertEquals("3", shortForm.packageIdText.getText().toString());
         shortForm.businessNameInput.setText("Shinde Telecom");
         shortForm.firstNameInput.setText("Pooja");
         shortForm.lastNameInput.setText("Shinde");
@@ -153,7 +153,7 @@ public class MemberRegistrationTest extends BackendTestBase {
         waitFor(() -> "MAHARASHTRA".contentEquals(shortForm.stateInput.getText()));
         shortForm.registerButton.performClick();
         waitFor(shortForm::isFinishing);
-        assertEquals("SR1008", backend.retailer("9000000012").profile.optString("customer_display_id"));
+        assertEquals("CU1001", backend.retailer("9000000012").profile.optString("customer_display_id"));
 
         // ...so the first form's number is now taken.
         form.emailId.setText("new.member@example.com");

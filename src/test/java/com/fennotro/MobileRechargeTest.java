@@ -137,6 +137,9 @@ public class MobileRechargeTest extends BackendTestBase {
         waitFor(() -> "1".contentEquals(mobile.operatorIdView.getText()));
         assertEquals("Airtel", mobile.operatorInput.getText().toString());
         assertEquals("Maharashtra & Goa", mobile.circleInput.getText().toString());
+        // the picked ids are kept for the request, not shown
+        assertEquals(View.GONE, mobile.operatorIdView.getVisibility());
+        assertEquals(View.GONE, mobile.circleIdView.getVisibility());
         mobile.proceedButton.performClick();
         assertEquals(mobile.getString(R.string.please_enter_amount), mobile.amountInput.getError().toString());
 
@@ -170,7 +173,7 @@ public class MobileRechargeTest extends BackendTestBase {
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("Success", backend.transactions.get(0).optString("status"));
         assertEquals("19.90", backend.retailer("9876543210").cashbacks.get(backend.retailer("9876543210").cashbacks.size() - 1));
-        assertEquals(4825.875, backend.retailer("9876543210").balance, 0.001);
+        assertEquals(4825.88, backend.retailer("9876543210").balance, 0.001);
 
         // the transaction report adds the commission to the balance after the recharge: the wallet's
         TransactionReport report = ReportsTest.fromReportsTab(home, R.string.transaction_report, TransactionReport.class);

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransferReport;
+import com.fennotro.other_services.AddBank;
 import com.fennotro.shreerecharge.R;
 
 /**
@@ -51,5 +52,16 @@ public class OfflineBankTransferTest extends BackendTestBase {
         waitFor(() -> report.transactionList.getAdapter() != null && report.transactionList.getAdapter().getCount() == 1);
         android.view.View row = report.transactionList.getAdapter().getView(0, null, report.transactionList);
         assertEquals(report.getString(R.string.processing), ((android.widget.TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void retailerWithNoBankAddsOneAndItIsOffered() {
+        // Anita has saved no bank: the screen sends her to AddBank once, then offers the saved bank
+        HomeDashboardTest.loggedIn("9822000001", "Otp@12345", "901");
+        EkoOfflineBankTransfer transfer = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
+        AddBank add = RetailerServicesTest.fillBank(MobileRechargeTest.open(transfer, AddBank.class), "50100987654321");
+        waitFor(add::isFinishing);
+        MobileRechargeTest.returnResult(transfer, add, 1);
+        waitFor(() -> transfer.banks.size() == 1);
     }
 }

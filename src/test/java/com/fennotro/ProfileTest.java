@@ -14,6 +14,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 
 import com.fennotro.profile.EKYCProfile;
 import com.fennotro.profile.PhotoCameraActivity;
+import com.fennotro.profile.Profile1;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.profile.ViewCertificate;
 import com.fennotro.shreerecharge.R;
@@ -119,6 +121,14 @@ public class ProfileTest extends BackendTestBase {
         // The form opened again loads the profile from the stand-in and shows the saved name.
         ProfileNew again = editForm(tab);
         waitFor(() -> "RAMESHWAR".equals(again.firstNameField.getText().toString()));
+    }
+
+    /** Profile1 (nothing opens it: README) fills its form from the profile the stand-in sends. */
+    @Test
+    public void profile1OpensFilledFromTheProfile() {
+        HomeDashboardTest.loggedIn();
+        Profile1 form = Robolectric.buildActivity(Profile1.class).setup().get();
+        waitFor(() -> "RAMESH".contentEquals(form.txtFirstName.getText()));
     }
 
     @Test

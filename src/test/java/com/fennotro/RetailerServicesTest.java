@@ -32,7 +32,11 @@ public class RetailerServicesTest extends BackendTestBase {
 
     static AddBank fillBank(CustomerBanks banks, String number) {
         banks.addButton.performClick();
-        AddBank add = MobileRechargeTest.open(banks, AddBank.class);
+        return fillBank(MobileRechargeTest.open(banks, AddBank.class), number);
+    }
+
+    /** Fills the AddBank form with an account of this number and sends it. */
+    static AddBank fillBank(AddBank add, String number) {
         waitFor(() -> !add.banks.isEmpty());
         pick(add.bankNameInput, add.banks.get(0).toString());
         add.accountHolderInput.setText("Ramesh Kumar");
@@ -50,13 +54,14 @@ public class RetailerServicesTest extends BackendTestBase {
         HomeActivity home = SupportReferRewardsTest.home();
         CustomerBanks banks = SupportReferRewardsTest.open(CustomerBanks.class, FundTransferTest.fromSettings(home, R.string.add_bank));
         waitFor(() -> banks.bankListView.getAdapter() != null);
-        assertEquals(0, banks.bankListView.getAdapter().getCount());
+        // the seed's saved account
+        assertEquals(1, banks.bankListView.getAdapter().getCount());
 
         AddBank add = fillBank(banks, "50100234567890");
         waitFor(add::isFinishing);
         MobileRechargeTest.returnResult(banks, add, 1111);
-        waitFor(() -> banks.bankListView.getAdapter() != null && banks.bankListView.getAdapter().getCount() == 1);
-        assertTrue(String.join(" ", ReportsTest.row(banks.bankListView, 0)).contains("50100234567890"));
+        waitFor(() -> banks.bankListView.getAdapter() != null && banks.bankListView.getAdapter().getCount() == 2);
+        assertTrue(String.join(" ", ReportsTest.row(banks.bankListView, 1)).contains("50100234567890"));
 
         // The same account a second time is refused.
         AddBank again = fillBank(banks, "50100234567890");

@@ -668,6 +668,8 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                         AppUtils.saveUser(AppUtils.toJson(AppUtils.currentUser));
 
                         memberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                        HomeActivity.customerNameText.setText(memberName.getText());
+                        ((TextView) HomeActivity.navigationView.getHeaderView(0).findViewById(R.id.tvMobileNumber)).setText(AppUtils.currentUser.getMobile());
 
                         if (customerDetails.has("money_transfer_status")) {
                             // A status counts as on only when its value is the string "1"; "0",
