@@ -195,7 +195,8 @@ public class ServiceTest extends BackendTestBase {
         waitFor(() -> backend.transactions.size() == 1);
         assertEquals("DTH", backend.transactions.get(0).optString("service"));
         assertEquals("Airtel Digital TV", backend.transactions.get(0).optString("operator_name"));
-        assertEquals(4751.0, backend.retailer("9876543210").balance, 0.001);
+        // 249 debited, the package's 3% on Airtel Digital TV credited
+        assertEquals(4758.47, backend.retailer("9876543210").balance, 0.001);
     }
 
     @Test

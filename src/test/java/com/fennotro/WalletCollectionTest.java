@@ -105,7 +105,8 @@ public class WalletCollectionTest extends BackendTestBase {
         HomeActivity home = SupportReferRewardsTest.home();
         GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.bank_layout);
         FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
-        waitFor(() -> request.banks.size() == 2);
+        // the seed's two banks of the retailer and the account it has saved
+        waitFor(() -> request.banks.size() == 3);
         assertEquals("100", request.minAmount);
         pick(request.fromBankInput, 1);
         pick(request.toBankInput, 0);
