@@ -59,7 +59,7 @@ public class OfflineBankTransferTest extends BackendTestBase {
         // Anita has saved no bank: the screen sends her to AddBank once, then offers the saved bank
         HomeDashboardTest.loggedIn("9822000001", "Otp@12345", "901");
         EkoOfflineBankTransfer transfer = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
-        AddBank add = RetailerServicesTest.fillBank(MobileRechargeTest.open(transfer, AddBank.class), "50100987654321");
+        AddBank add = RetailerServicesTest.fillBank(MobileRechargeTest.open(transfer, AddBank.class), "Anita Deshmukh", "50100987654321");
         waitFor(add::isFinishing);
         MobileRechargeTest.returnResult(transfer, add, 1);
         waitFor(() -> transfer.banks.size() == 1);

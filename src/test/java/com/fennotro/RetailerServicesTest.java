@@ -32,14 +32,14 @@ public class RetailerServicesTest extends BackendTestBase {
 
     static AddBank fillBank(CustomerBanks banks, String number) {
         banks.addButton.performClick();
-        return fillBank(MobileRechargeTest.open(banks, AddBank.class), number);
+        return fillBank(MobileRechargeTest.open(banks, AddBank.class), "Ramesh Kumar", number);
     }
 
-    /** Fills the AddBank form with an account of this number and sends it. */
-    static AddBank fillBank(AddBank add, String number) {
+    /** Fills the AddBank form with an account of this holder and number and sends it. */
+    static AddBank fillBank(AddBank add, String holder, String number) {
         waitFor(() -> !add.banks.isEmpty());
         pick(add.bankNameInput, add.banks.get(0).toString());
-        add.accountHolderInput.setText("Ramesh Kumar");
+        add.accountHolderInput.setText(holder);
         add.accountNumberInput.setText(number);
         pick(add.accountTypeInput, add.getString(R.string.saving));
         add.ifscInput.setText("HDFC0000103");

@@ -142,17 +142,7 @@ public class WalletCollectionTest extends BackendTestBase {
         GatewayPaymentTest.openFromAddMoneyDialog(home, R.id.bank_layout);
         FundRequest request = SupportReferRewardsTest.open(FundRequest.class, nextStarted());
         // with no bank the screen sends the retailer to add one
-        AddBank add = MobileRechargeTest.open(request, AddBank.class);
-        waitFor(() -> !add.banks.isEmpty());
-        add.bankNameInput.setText("Sta");
-        pick(add.bankNameInput, 0);
-        add.accountHolderInput.setText("Mahesh Shinde");
-        add.accountNumberInput.setText("31234567890");
-        pick(add.accountTypeInput, 0);
-        add.ifscInput.setText("SBIN0000575");
-        add.branchInput.setText("Pune Camp");
-        add.mobileInput.setText("9765432100");
-        add.addButton.performClick();
+        AddBank add = RetailerServicesTest.fillBank(MobileRechargeTest.open(request, AddBank.class), "Mahesh Shinde", "31234567890");
         waitFor(add::isFinishing);
         MobileRechargeTest.returnResult(request, add, 1);
         waitFor(() -> request.banks.size() == 1);
