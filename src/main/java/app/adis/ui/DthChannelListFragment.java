@@ -78,10 +78,11 @@ public class DthChannelListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_adis_d_t_h_channel, container, false);
         this.listView = (ListView) view.findViewById(R.id.lvPlans);
         this.listView.setAdapter(new DthChannelAdapter(requireContext(), this.channelDetails));
-        View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // The empty view is added to the activity's content rather than to this fragment's layout,
-        // and takes the list's layout params.
-        requireActivity().addContentView(emptyView, this.listView.getLayoutParams());
+        ViewGroup listParent = (ViewGroup) this.listView.getParent();
+        View emptyView = inflater.inflate(R.layout.empty_layout, listParent, false);
+        // The empty view is added beside the list in this fragment's layout, and takes the list's
+        // layout params.
+        listParent.addView(emptyView, this.listView.getLayoutParams());
         this.listView.setEmptyView(emptyView);
         return view;
     }
