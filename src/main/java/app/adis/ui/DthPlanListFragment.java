@@ -280,9 +280,9 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
         this.listView = (ListView) view.findViewById(R.id.lvPlans);
         this.listView.setAdapter(new DthPlanAdapter(requireContext(), this.plans));
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // The empty view is attached to the activity's content, not this fragment's layout, using
-        // the list's layout params.
-        requireActivity().addContentView(emptyView, this.listView.getLayoutParams());
+        // The empty view is attached to the list's parent in this fragment's layout, using the
+        // list's layout params.
+        ((ViewGroup) this.listView.getParent()).addView(emptyView, this.listView.getLayoutParams());
         this.listView.setEmptyView(emptyView);
         return view;
     }
