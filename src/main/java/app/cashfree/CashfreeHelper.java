@@ -145,6 +145,9 @@ public class CashfreeHelper implements e1_2,
         editor.clear();
         for (Map.Entry<String, String> entry : sdkPrefs.values.entrySet()) {
             String key = entry.getKey();
+            if (key.startsWith("card_")) {
+                continue;
+            }
             String value = entry.getValue();
             editor.putString(Base64.encodeToString(key.getBytes(Charset.defaultCharset()), Base64.NO_WRAP),
                     value == null ? null : Base64.encodeToString(value.getBytes(Charset.defaultCharset()), Base64.NO_WRAP));
