@@ -377,10 +377,9 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                         for(int j = 0; j < array.length; j++) {
                             if(j == 0) {
                                 name = name + array[0];
-                            } else {
+                            } else if (!array[j].isEmpty()) {
                                 // For example "First Middle Last" becomes "First M L". Two spaces
-                                // in a row give an empty part whose substring throws, ending
-                                // parsing; collections parsed before it are still shown.
+                                // in a row give an empty part, which is skipped.
                                 name = name + " " + array[j].substring(0, 1);
                             }
                         }
