@@ -47,12 +47,10 @@ public final class LoginNavigator implements ApiResponseListener {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
-                    // Without a token the user still goes to HomeActivity, with no upload and no
-                    // PIN check.
+                    // Without a token nothing is uploaded, and navigation goes through the same
+                    // PIN check as onResult.
                     if (!task.isSuccessful()) {
-                        Intent i = new Intent(context, HomeActivity.class);
-                        context.startActivity(i);
-                        activity.finish();
+                        onResult("", false);
                     } else {
                         String token = task.getResult();
                         AppUtils.firebaseToken = token;

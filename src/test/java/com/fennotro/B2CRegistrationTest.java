@@ -109,7 +109,7 @@ public class B2CRegistrationTest extends BackendTestBase {
         // The next launch logs the new user in again with the saved Google e-mail.
         AppUtils.customerId = "";
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(account.customerId, AppUtils.customerId);
         assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("google_login:") && line.contains("sunil.more@example.com")));
 

@@ -146,7 +146,7 @@ public class KillSwitchTest extends BackendTestBase {
 
         // First launch: nothing fetched yet, so the retailer is logged in; the fetch is scheduled.
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(WorkInfo.State.ENQUEUED, fetchWork().getState());
         assertTrue(fetchWork().getConstraints().getRequiredNetworkType() == androidx.work.NetworkType.CONNECTED);
 

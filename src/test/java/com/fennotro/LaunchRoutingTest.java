@@ -47,7 +47,7 @@ public class LaunchRoutingTest extends BackendTestBase {
         saveLogin("9876543210", "Retail@123");
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = nextStarted();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EnterPIN.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", AppUtils.customerId);
     }
 
@@ -56,7 +56,7 @@ public class LaunchRoutingTest extends BackendTestBase {
         app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_google_login", true).putString("email", AppUtils.encode("ramesh.kumar@example.com")).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(EnterPIN.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("1001", AppUtils.customerId);
         assertEquals("Retail@123", AppUtils.decrypt(app().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).getString("pass", "")));
 
