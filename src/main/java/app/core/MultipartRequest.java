@@ -42,11 +42,12 @@ public class MultipartRequest extends Request<NetworkResponse> {
 
     public final void writeTextPart(DataOutputStream out, String k, String v) throws IOException {
         // Each part is a boundary line, a disposition header, a blank line, then the value and
-        // CRLF. writeBytes keeps only the low byte of each char.
+        // CRLF. The value is written as UTF-8; writeBytes keeps only the low byte of each char.
         out.writeBytes("--" + boundary + "\r\n");
         out.writeBytes("Content-Disposition: form-data; name=\"" + k + "\"\r\n");
         out.writeBytes("\r\n");
-        out.writeBytes(v + "\r\n");
+        out.write(v.getBytes("UTF-8"));
+        out.writeBytes("\r\n");
     }
 
     public final void writeFilePart(DataOutputStream out, Map<String, CryptoBundle> filenameMap) throws IOException {
