@@ -66,7 +66,10 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             // Posting to the main looper means the image load starts only after getView has
             // returned.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new NotificationImageLoadTask(imageUrl, new NotificationImageTarget(ivNotificationImage)));
+            NotificationImageTarget target = new NotificationImageTarget(ivNotificationImage);
+            // Picasso holds targets weakly; the view's tag keeps this one alive with the row.
+            ivNotificationImage.setTag(target);
+            handler.post(new NotificationImageLoadTask(imageUrl, target));
         } else {
             imageLayout.setVisibility(View.GONE);
         }
