@@ -161,6 +161,7 @@ public final class ResponseParser implements ApiResponseListener {
                         ((PartnerCallback) owner).startOnboarding(partner_id, jwt_token, customer_display_id);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(context, "Unable to start onboarding. Please try again.");
                     }
                 }
                 break;
