@@ -20,7 +20,11 @@ public final class WordLimitWatcher implements TextWatcher {
         final String getReview = InputUtils.getEditValue(editText);
         int wordcount = getReview.isEmpty() ? 0 : getReview.split("\\s+").length;
 
-        if (before == 0 && wordcount >= 30) {
+        final CharSequence current = editText.getText();
+        final boolean wordEnded = current.length() > 0
+                && Character.isWhitespace(current.charAt(current.length() - 1));
+
+        if (before == 0 && wordcount >= 30 && wordEnded) {
             int len = editText.getText().length();
 
             InputFilter[] inputFilters = new InputFilter[]{
