@@ -152,9 +152,12 @@ public final class PaymentLauncher {
 
         // If validation fails, nothing from extras is copied and no screen is started.
         if (errorMessage == null) {
-            // Every extras entry is copied after source and stage were set, so an entry named
-            // "source" or "stage" replaces those values.
+            // Every extras entry except "source" is copied after source and stage were set, so an
+            // entry named "stage" replaces that value.
             for (String k : (Set<String>) extras.keySet()) {
+                if ("source".equals(k)) {
+                    continue;
+                }
                 this.params.putConfig(k, extras.get(k));
             }
             this.params.putConfig("tokenData", token);
@@ -235,7 +238,7 @@ public final class PaymentLauncher {
                         Logger2.getInstance().error("CFOSContext", e2.getMessage());
                     }
                     payload.put("os", osInfo);
-                    payload.put("device", new DeviceInfo(((PreferenceStore) CheckoutSession.instance.store).get("user_id")).toJson());
+                    payload.put("device", new DeviceInfo(sessionManager == null ? null : ((PreferenceStore) sessionManager.store).get("user_id")).toJson());
                 } catch (JSONException e) {
                     Logger2.getInstance().error("CFPaymentEvent", e.getMessage());
                 }
