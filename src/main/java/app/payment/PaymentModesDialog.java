@@ -94,11 +94,11 @@ public class PaymentModesDialog {
         showIf(upiAppsLayout, upiApps);
         showIf(iciciLayout, icici);
         showIf(collectPayLayout, collectPay);
-        showIf(pgUpiLayout, paymentGateway && pgUpi);
-        showIf(pgCreditCardLayout, paymentGateway && pgCreditCard);
-        showIf(pgDebitCardLayout, paymentGateway && pgDebitCard);
-        showIf(pgNetbankingLayout, paymentGateway && pgNetbanking);
-        showIf(pgWalletLayout, paymentGateway && pgWallet);
+        showIf(pgUpiLayout, Boolean.TRUE.equals(paymentGateway) && Boolean.TRUE.equals(pgUpi));
+        showIf(pgCreditCardLayout, Boolean.TRUE.equals(paymentGateway) && Boolean.TRUE.equals(pgCreditCard));
+        showIf(pgDebitCardLayout, Boolean.TRUE.equals(paymentGateway) && Boolean.TRUE.equals(pgDebitCard));
+        showIf(pgNetbankingLayout, Boolean.TRUE.equals(paymentGateway) && Boolean.TRUE.equals(pgNetbanking));
+        showIf(pgWalletLayout, Boolean.TRUE.equals(paymentGateway) && Boolean.TRUE.equals(pgWallet));
         showIf(paytmLayout, paytm);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
