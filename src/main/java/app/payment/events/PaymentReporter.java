@@ -1,6 +1,7 @@
 package app.payment.events;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import sdk.SdkContextHolder;
 
@@ -25,7 +26,8 @@ public final class PaymentReporter {
         try {
             // Reporting defaults to on when the meta-data key is absent or the package lookup
             // fails. Setting the key to false in the manifest turns it off.
-            reportingEnabled1 = context.appContext.getPackageManager().getApplicationInfo(context.appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("cashfree_pg_core_reporting_enabled", true);
+            Bundle metaData = context.appContext.getPackageManager().getApplicationInfo(context.appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            reportingEnabled1 = metaData == null || metaData.getBoolean("cashfree_pg_core_reporting_enabled", true);
         } catch (PackageManager.NameNotFoundException ignored) {
             reportingEnabled1 = true;
         }
