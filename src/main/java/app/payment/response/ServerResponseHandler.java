@@ -127,6 +127,7 @@ public final class ServerResponseHandler implements ApiResponseListener {
                     AppUtils.showToast(context, message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast((Context) this.context, "Unable to start payment, please try again");
                 }
                 break;
             case 3: {
@@ -308,6 +309,8 @@ public final class ServerResponseHandler implements ApiResponseListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
+                        message = "Beneficiary verification failed";
                     }
                     DMTAddBeneficiary target = (DMTAddBeneficiary) this.target;
                     AppUtils.showToast(target, message);
