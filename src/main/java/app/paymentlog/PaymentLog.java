@@ -36,10 +36,9 @@ public final class PaymentLog extends ResponseHandler {
 
     public ArrayList<LogEvent> events = new ArrayList<LogEvent>();
     /**
-     * "hh" is a 12-hour clock and the pattern has no AM/PM field, so 02:05 and 14:05 both print as
-     * "02:05".
+     * "HH" is a 24-hour clock, so 02:05 and 14:05 print as "02:05" and "14:05".
      */
-    public SimpleDateFormat timestampFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss:SSS", Locale.getDefault());
+    public SimpleDateFormat timestampFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS", Locale.getDefault());
     public Activity hostActivity;
 
     public PaymentLog(String appId, String orderId, Activity hostActivity, String source) throws IOException {
