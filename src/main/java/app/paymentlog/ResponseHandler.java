@@ -212,8 +212,8 @@ public class ResponseHandler implements ApiResponseListener {
                             TextView tvPreviousAmount = (TextView) view.findViewById(R.id.tvPreviousAmount);
                             TextView tvProductVariant = (TextView) view.findViewById(R.id.tvProductVariant);
                             TextView tvProductID = (TextView) view.findViewById(R.id.tvProductID);
-                            tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                            tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                             Product product = productList.get(i);
                             tvProductID.setText(product.getProduct_id());
@@ -476,7 +476,7 @@ public class ResponseHandler implements ApiResponseListener {
                         if (jsonObject.has("qr")) {
                             is_qr_on = jsonObject.getString("qr").equals("1");
                         } else if (jsonObject.has("cf_qr")) {
-                            is_qr_on = jsonObject.getString("cashfree_qr").equals("1");
+                            is_qr_on = jsonObject.getString("cf_qr").equals("1");
                         }
 
                         if (jsonObject.has("paytm")) {
