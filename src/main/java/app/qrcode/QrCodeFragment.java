@@ -110,7 +110,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
                     uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                     // insert can return null. The resulting NullPointerException lands in the
-                    // catch below, so nothing is shown or shared.
+                    // catch below, which tells the user the image could not be saved.
                     fos = resolver.openOutputStream(Objects.requireNonNull(uri));
 
                 } else {
@@ -132,7 +132,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
                     Intent view = new Intent(Intent.ACTION_VIEW);
                     view.setDataAndType(uri, "image/jpg");
                     view.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    view.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(view);
                     } catch (ActivityNotFoundException e) {
@@ -142,6 +142,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Tok
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(requireContext(), "Unable to save QR code");
             }
         }
     }
