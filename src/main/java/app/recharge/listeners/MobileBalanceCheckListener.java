@@ -41,7 +41,8 @@ public final class MobileBalanceCheckListener implements View.OnClickListener {
         try {
             amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
         } catch (Exception e) {
-            amount = BigDecimal.ZERO;
+            confirm.amountInput.setError(confirm.getResources().getString(R.string.please_enter_amount));
+            return;
         }
         // compareTo ignores scale, so a balance of "100.00" against an amount of "100" gives 0 and
         // is submitted. Only a strictly smaller balance is refused.
