@@ -254,10 +254,9 @@ public final class ProductAdapter extends BaseRecyclerAdapter {
         ProductViewHolder productViewHolder = (ProductViewHolder) baseViewHolder;
         Product product = (Product) o;
 
-        // setPaintFlags replaces every paint flag, leaving only the strike-through on the old
-        // price.
-        productViewHolder.previousRupeeText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        productViewHolder.previousAmountText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through is added to the existing paint flags on the old price.
+        productViewHolder.previousRupeeText.setPaintFlags(productViewHolder.previousRupeeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        productViewHolder.previousAmountText.setPaintFlags(productViewHolder.previousAmountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // The click handlers use productIdText, so it must be filled on every bind.
         productViewHolder.productIdText.setText(product.getProduct_id());
