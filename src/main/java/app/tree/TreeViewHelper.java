@@ -86,8 +86,8 @@ public final class TreeViewHelper {
                     expand(child);
                 }
 
-                // Returns false, so the long press is reported as not handled.
-                return false;
+                // Returns true, so the long press is reported as handled.
+                return true;
             }
         });
     }
@@ -143,7 +143,8 @@ public final class TreeViewHelper {
             final View v = parentHolder.getNodeItemsView();
             // Measures the container first to get the target height, before the height is forced
             // to 0.
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targtetHeight = v.getMeasuredHeight();
 
             // start from zero height and grow to the measured height
