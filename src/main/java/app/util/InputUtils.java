@@ -19,6 +19,7 @@ import app.core.AppUtils;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -278,7 +279,19 @@ public final class InputUtils
   {
     try
     {
-      return pattern == null || pattern.trim().isEmpty() ? value : new SimpleDateFormat(pattern.trim()).format(new SimpleDateFormat("dd/MM/yyyy").parse(value));
+      if (pattern == null || pattern.trim().isEmpty())
+      {
+        return value;
+      }
+      SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
+      input.setLenient(false);
+      ParsePosition position = new ParsePosition(0);
+      Date date = input.parse(value, position);
+      if (date == null || position.getIndex() != value.length())
+      {
+        return value;
+      }
+      return new SimpleDateFormat(pattern.trim()).format(date);
     }
     catch (Exception e)
     {
