@@ -26,7 +26,9 @@ public final class CustomerOtpVerifyResultListener implements OnCompleteListener
         if (task.isSuccessful()) {
             result = true;
         } else if (!(task.getException() instanceof FirebaseAuthInvalidCredentialsException)) {
-            return;
+            String message = task.getException() != null ? task.getException().getMessage() : null;
+            AppUtils.showMessage(otp, message != null ? message : otp.getResources().getString(R.string.invalid_code));
+            result = false;
         } else {
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(otp, otp.getResources().getString(R.string.invalid_code));
