@@ -42,6 +42,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
         STOPPED
     }
     TimerStatus timerStatus = TimerStatus.STOPPED;
+    private CountDownTimer resendTimer;
     public String referCode = "";
     public static final int DEFAULT_INDEX = 0;
 
@@ -100,7 +101,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
         timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long timeUntilFinished) {
                 countdownText.setText(String.valueOf(timeUntilFinished / 1000));
@@ -114,7 +115,15 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements SimpleL
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
