@@ -48,6 +48,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     public PhoneAuthProvider.ForceResendingToken resendToken;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     public Long resendTimeoutMillis = 60000L;
+    private CustomerMobileOtpTimer resendTimer;
 
 
     @Override
@@ -76,7 +77,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
                 resendOtpText.setVisibility(View.GONE);
                 timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
-                new CustomerMobileOtpTimer(CustomerVerifyMobileOTP.this, resendTimeoutMillis).start().start();
+                resendTimer = new CustomerMobileOtpTimer(CustomerVerifyMobileOTP.this, resendTimeoutMillis);
+                resendTimer.start();
             }
 
             @Override
@@ -174,6 +176,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(CustomerVerifyMobileOTP.this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_otp));
         }
     }
 
@@ -203,6 +206,14 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Simple
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
