@@ -51,6 +51,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     public PhoneAuthProvider.ForceResendingToken mobileResendToken;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks mobileCallbacks;
     public Long resendTimeoutMillis = 60000L;
+    private CustomerOtpAltTimer mobileTimer;
+    private CustomerOtpTimer emailTimer;
     public TextView resendEmailText, resendMobileText;
 
     @Override
@@ -95,7 +97,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
                 mobileCountText.setText("60");
                 resendMobileText.setVisibility(View.GONE);
                 mobileResendLayout.setVisibility(View.VISIBLE);
-                new CustomerOtpAltTimer(CustomerVerifyOTP.this, resendTimeoutMillis).start().start();
+                mobileTimer = new CustomerOtpAltTimer(CustomerVerifyOTP.this, resendTimeoutMillis);
+                mobileTimer.start();
             }
 
             @Override
@@ -125,8 +128,10 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             email = customerDetails.get("email");
             emailOtpInfo.setText(getResources().getString(R.string.enter_otp_sent_to, email));
 
-            sendEmailOtp();
-            sendMobileVerificationCode(mobile);
+            if (!verifyInProgress) {
+                sendEmailOtp();
+                sendMobileVerificationCode(mobile);
+            }
         }
         mobileOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
@@ -150,6 +155,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
             mobileSignInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(CustomerVerifyOTP.this, ResultCodes.WARNING, getResources().getString(R.string.please_enter_valid_otp));
         }
     }
 
@@ -225,12 +231,27 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_expected_email_otp", expectedEmailOtp);
+        outState.putString("key_mobile_verification_id", mobileVerificationId);
     }
 
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        expectedEmailOtp = savedInstanceState.getString("key_expected_email_otp", "");
+        mobileVerificationId = savedInstanceState.getString("key_mobile_verification_id");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mobileTimer != null) {
+            mobileTimer.cancel();
+        }
+        if (emailTimer != null) {
+            emailTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -250,7 +271,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
                     emailCountText.setText("60");
                     resendEmailText.setVisibility(View.GONE);
                     emailResendLayout.setVisibility(View.VISIBLE);
-                    new CustomerOtpTimer(CustomerVerifyOTP.this, resendTimeoutMillis).start().start();
+                    emailTimer = new CustomerOtpTimer(CustomerVerifyOTP.this, resendTimeoutMillis);
+                    emailTimer.start();
                 }
             } else if (otpRequestState.compareTo(stateVerify) == 0) {
                 if (result.equals(ResponseCode.SUCCESS.toString())) {
