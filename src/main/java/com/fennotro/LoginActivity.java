@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
 
     public void onGoogleSignInClick(View view) {
         // Google's account chooser; the picked account comes back to onActivityResult under request 1.
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
         startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 1);
     }
 
@@ -347,6 +347,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog alertDialog = builder.create();
         try {
             alertDialog.show();
@@ -458,6 +459,8 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
 
     @Override
     public void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         super.onDestroy();
     }
 
@@ -530,6 +533,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.something_went_wrong));
                     }
                 }
             } else if (requestType.compareTo(REQUEST_SUPPORT) == 0) {
@@ -587,6 +591,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.something_went_wrong));
                     }
                 }
             } else if (requestType.compareTo(REQUEST_REGISTER) == 0) {
@@ -604,6 +609,7 @@ public class LoginActivity extends AppCompatActivity implements ApiResponseListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, getResources().getString(R.string.registration_failed));
                 }
             } else if (requestType.compareTo(REQUEST_LINK) == 0) {
                 try {
