@@ -330,8 +330,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                         JSONObject jsonObject = new JSONObject(result);
 
                         String status = jsonObject.getString("status");
-                        // A non-success status or a parse failure leaves the user on this screen
-                        // with no navigation.
+                        // A non-success status leaves the user on this screen with no navigation.
                         if(status.equals(ResponseCode.SUCCESS.toString())) {
                             AppUtils.customerId = jsonObject.getString("customer_id");
                             AppUtils.token = jsonObject.getString("token");
@@ -345,6 +344,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.something_went_wrong));
+                        openLogin();
                     }
                 }
             } else if(loginMode.compareTo(MODE_GOOGLE_LOGIN) == 0) {
@@ -371,6 +372,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        AppUtils.showMessage(MainActivity.this, getResources().getString(R.string.something_went_wrong));
+                        openLogin();
                     }
                 }
             }
