@@ -35,6 +35,9 @@ public final class MobileOtpVerifyResultListener implements OnCompleteListener<A
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(otp, otp.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception e = task.getException();
+            AppUtils.showMessage(otp, e != null && e.getLocalizedMessage() != null ? e.getLocalizedMessage() : String.valueOf(e));
         }
     }
 }
