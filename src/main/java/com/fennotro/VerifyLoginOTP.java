@@ -53,6 +53,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
         STOPPED
     }
     TimerStatus timerStatus = TimerStatus.STOPPED;
+    VerifyLoginOtpTimer countDownTimerUtil;
 
     public void onResendCodeClick(View view) {
         try {
@@ -82,6 +83,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(VerifyLoginOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
@@ -101,6 +103,14 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerUtil != null) {
+            countDownTimerUtil.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -129,8 +139,8 @@ public class VerifyLoginOTP extends AppCompatActivity implements SimpleListener 
                 resendText.setVisibility(View.GONE);
                 timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
-                final VerifyLoginOtpTimer countDownTimerUtil = new VerifyLoginOtpTimer(VerifyLoginOTP.this, timeoutMillis);
-                countDownTimerUtil.start().start();
+                countDownTimerUtil = new VerifyLoginOtpTimer(VerifyLoginOTP.this, timeoutMillis);
+                countDownTimerUtil.start();
             }
 
             @Override
