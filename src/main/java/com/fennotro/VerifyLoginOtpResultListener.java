@@ -22,7 +22,7 @@ public final class VerifyLoginOtpResultListener implements OnCompleteListener<Au
     @Override
     public final void onComplete(Task<AuthResult> task) {
         // The number and password are saved before the Firebase token request, which continues the
-        // login. Only an invalid code shows a message, and other failures are silent.
+        // login. An invalid code shows its own message, and other failures show the error's message.
         if (task.isSuccessful()) {
             AppUtils.saveCredentials(otp, otp.mobileNumber, otp.password);
 
@@ -31,6 +31,10 @@ public final class VerifyLoginOtpResultListener implements OnCompleteListener<Au
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(otp, otp.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception exception = task.getException();
+            AppUtils.showMessage(otp, exception != null && exception.getLocalizedMessage() != null
+                    ? exception.getLocalizedMessage() : String.valueOf(exception));
         }
     }
 }
