@@ -58,6 +58,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
      * code request has been issued and false when the callbacks report completion or failure.
      */
     public boolean verifyInProgress = false;
+    private VerifyOtpTimer otpTimer;
 
     public enum TimerStatus {
         STARTED,
@@ -124,7 +125,8 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
                 resendText.setVisibility(View.GONE);
                 TimerStatus status = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
-                new VerifyOtpTimer(VerifyOTP.this, resendTimeoutMillis).start().start();
+                otpTimer = new VerifyOtpTimer(VerifyOTP.this, resendTimeoutMillis);
+                otpTimer.start();
             }
         };
 
@@ -202,8 +204,8 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
         if (!otpError) {
             String verificationCode = otpView.getText().toString().trim();
             try {
-                // verificationId is null until onCodeSent has run. Exceptions here are only
-                // printed, and the user sees nothing.
+                // verificationId is null until onCodeSent has run. A failure here shows a
+                // message to the user.
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
                 try {
                     auth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new OtpVerifyCallback(VerifyOTP.this));
@@ -212,6 +214,7 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(VerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
             }
 
         }
@@ -253,6 +256,14 @@ public class VerifyOTP extends AppCompatActivity implements SimpleListener {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
