@@ -75,6 +75,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
     public TextView resendText;
     public TextView countText;
 
+    private OtpCountDownTimer otpCountDownTimer;
+
     public static final int defaultCode = 0;
 
     @Override
@@ -141,8 +143,11 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
                 countText.setText("60");
                 resendText.setVisibility(View.GONE);
                 resendLayout.setVisibility(View.VISIBLE);
-                OtpCountDownTimer otpCountDownTimer = new OtpCountDownTimer(UserRegVerifyOTP.this, timeoutMillis);
-                otpCountDownTimer.start().start();
+                if (otpCountDownTimer != null) {
+                    otpCountDownTimer.cancel();
+                }
+                otpCountDownTimer = new OtpCountDownTimer(UserRegVerifyOTP.this, timeoutMillis);
+                otpCountDownTimer.start();
             }
         };
 
@@ -248,11 +253,12 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
      */
     private void verifyVerificationCode(String verificationId, String otp) {
         try {
-            // Any exception while building the credential is only logged; no message is shown.
+            // An exception while building the credential (no code sent yet) shows a message.
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
         }
     }
 
@@ -325,6 +331,14 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
     @Override
     public void onComplete() {
         submitOtp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpCountDownTimer != null) {
+            otpCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
