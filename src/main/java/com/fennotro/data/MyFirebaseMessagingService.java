@@ -33,7 +33,9 @@ import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,19 +47,10 @@ import org.json.JSONObject;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * Kept in a field because Picasso holds only a weak reference to its target. A local instance
-     * could be collected before the image finishes loading, and then no notification would appear.
+     * Per-message image targets, held strongly on the main thread until their load ends, because
+     * Picasso holds only a weak reference to its target.
      */
-    public Target imageTarget = new Target() {
-        @Override
-        public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-            showNotification(bitmap);
-        }
-        @Override
-        public final void onBitmapFailed(Exception e, Drawable errorDrawable) {}
-        @Override
-        public final void onPrepareLoad(Drawable placeHolderDrawable) {}
-    };
+    private final Set<Target> pendingTargets = new HashSet<>();
 
     public MyFirebaseMessagingService() {
     }
@@ -164,18 +157,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Handles data messages and notifications with an image. Values are copied into v_2 first
-     * because the image path finishes later in showNotification, which reads them from there when
-     * the bitmap arrives, not from this message.
+     * Handles data messages and notifications with an image. Values are copied into v_2 first;
+     * the image path finishes later in showNotification, which reads them from there after this
+     * message's values are put back into v_2 when its image load ends.
      */
-    public final void processMessage(final RemoteMessage remoteMessage) {
+    public final synchronized void processMessage(final RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         if (data != null) {
+            v_2.s = "";
+            v_2.t = "";
+            v_2.u = "";
             // A missing or empty title becomes "", so the later equals calls on it do not throw.
             if (data.getOrDefault("title", null) != null && !data.getOrDefault("title", null).equals("")) {
                 v_2.g = data.getOrDefault("title", null);
             } else {
-                v_2.g = "";
+                v_2.g = remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "";
             }
 
             if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
@@ -197,14 +193,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (data.getOrDefault("body", null) != null && !data.getOrDefault("body", null).equals("")) {
                     v_2.f = data.getOrDefault("body", null);
                 } else {
-                    v_2.f = "";
+                    v_2.f = remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "";
                 }
             }
 
             if (data.getOrDefault("img", null) != null) {
                 v_2.p = data.getOrDefault("img", null);
             } else {
-                v_2.p = "";
+                v_2.p = remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null ? remoteMessage.getNotification().getImageUrl().toString() : "";
             }
             v_2.r = remoteMessage.getSentTime();
 
@@ -262,13 +258,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 try {
                     // Picasso requires into() to be called on the main thread, and FCM delivers
-                    // messages off it, so the load is posted to the main looper. v_2.p is read
-                    // when the runnable runs, not when it is posted.
+                    // messages off it, so the load is posted to the main looper. This message's
+                    // values are captured now and restored into v_2 when its image load ends.
+                    final String title = v_2.g, body = v_2.f, img = v_2.p, payee = v_2.s, upi = v_2.t, amt = v_2.u;
+                    final Long timestamp = v_2.r;
                     final Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Picasso.get().load(v_2.p).into(imageTarget);
+                            Target target = new Target() {
+                                @Override
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    show(bitmap);
+                                }
+                                @Override
+                                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                    show(null);
+                                }
+                                @Override
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {}
+
+                                private void show(Bitmap bitmap) {
+                                    pendingTargets.remove(this);
+                                    synchronized (MyFirebaseMessagingService.this) {
+                                        v_2.g = title; v_2.f = body; v_2.p = img; v_2.s = payee; v_2.t = upi; v_2.u = amt; v_2.r = timestamp;
+                                        showNotification(bitmap);
+                                    }
+                                }
+                            };
+                            pendingTargets.add(target);
+                            Picasso.get().load(img).into(target);
                         }
                     });
                 } catch (Exception e) {
@@ -279,9 +298,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Runs once the image bitmap has loaded. Title, body and payment values are read from v_2 as
-     * they stand at that moment. The bitmap serves as both the big picture and the large icon; the
-     * logo replaces the large icon in the expanded view.
+     * Runs once the image load has ended (a null bitmap if it failed). Title, body and payment
+     * values are read from v_2 as they stand at that moment. The bitmap serves as both the big
+     * picture and the large icon; the logo replaces the large icon in the expanded view.
      */
     public final void showNotification(Bitmap imageBitmap) {
         try {
