@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
                 try {
                     ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                     PackageManager pm = context.getPackageManager();
-                    AddMoney.upiAppName = (String) pm.getApplicationLabel(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
+                    AddMoney.upiAppName = String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA)));
                     AddMoney.appIcon = pm.getApplicationIcon(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
                 } catch (Exception e) {
                     e.printStackTrace();
