@@ -16,7 +16,7 @@ import com.fennotro.ui.EcommerceFragmentNew;
 public class EcommerceActivity extends AppCompatActivity {
 
     /**
-     * Static, so these always hold the views of the most recently created instance.
+     * Static, so these hold the views of the most recently created instance until it is destroyed.
      */
     public static NavigationView navigationView;
     public static DrawerLayout drawerLayout;
@@ -40,6 +40,17 @@ public class EcommerceActivity extends AppCompatActivity {
         transaction.replace(R.id.fragment_frame, fragment, "EcommerceFragmentNew");
         transaction.addToBackStack(null);
         transaction.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (navigationView == findViewById(R.id.nav_drawer_view)) {
+            navigationView = null;
+        }
+        if (drawerLayout == findViewById(R.id.drawer_layout)) {
+            drawerLayout = null;
+        }
+        super.onDestroy();
     }
 
     @Override
