@@ -72,7 +72,17 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
         HashMap<String, String> hash = new HashMap<>();
         hash.put("offset", AppUtils.encode(String.valueOf(offset)));
         hash.put("status", AppUtils.encode(statusFilter.toString()));
-        ApiCall apiCall = new ApiCall(OrdersActivity.this, OrdersActivity.this, ApiUrls.ORDERS, hash, OrdersActivity.this, false);
+        final Integer requestStatus = statusFilter;
+        final int requestOffset = offset;
+        ApiResponseListener listener = new ApiResponseListener() {
+            @Override
+            public void onResult(String result, boolean isError) {
+                if (requestStatus.equals(statusFilter) && requestOffset == offset) {
+                    OrdersActivity.this.onResult(result, isError);
+                }
+            }
+        };
+        ApiCall apiCall = new ApiCall(OrdersActivity.this, OrdersActivity.this, ApiUrls.ORDERS, hash, listener, false);
         apiCall.send();
     }
 
@@ -128,9 +138,9 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
 
-            // Only exact equality ends paging. With totalCount at 0, an empty first page also
-            // marks the end.
-            if (offset == totalCount) {
+            // Paging ends on exact equality or once a page adds no orders. With totalCount at 0,
+            // an empty first page also marks the end.
+            if (ordersArrayList.isEmpty() || offset == totalCount) {
                 pagingHelper.markEnd();
             }
         }
