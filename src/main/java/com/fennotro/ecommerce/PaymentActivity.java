@@ -366,11 +366,11 @@ public class PaymentActivity extends AppCompatActivity
 
                 product_array.put(product_object);
             } catch (Exception e) {
-                // Any exception for one item ends the loop. Items already added, and the totals so
-                // far, are still sent with the order.
+                // Any exception for one item ends the loop, and no order is sent.
                 e.printStackTrace();
+                AppUtils.showMessage(PaymentActivity.this, getResources().getString(R.string.failed_to_place_order));
                 // stop processing the remaining cart items
-                break;
+                return;
             }
         }
         // These totals cover only the items added to product_array above.
