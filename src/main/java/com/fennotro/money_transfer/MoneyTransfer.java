@@ -71,6 +71,9 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_1);
 
         getSupportActionBar().setTitle(R.string.banking);
@@ -241,8 +244,9 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
             Bitmap result = null;
             try {
                 URL url = new URL(imageUrl);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                result = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                    result = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -276,8 +280,9 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
             Bitmap result = null;
             try {
                 URL url = new URL(imageUrl);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                result = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                    result = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
