@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Money transfer and AEPS screen: the DMT and AEPS wallet balances and the entries to money
  * transfer, transaction history, the AEPS wallet summary, offline bank transfer reports, micro
  * ATM, transfers between the user's own wallets and adding money. Server replies arrive through
- * onResult and are told apart by requestType.
+ * onResult and are told apart by their fields.
  */
 public class MoneyTransferAEPS extends AppCompatActivity implements ApiResponseListener {
 
@@ -53,7 +53,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements ApiResponseL
     public View backButton;
 
     /**
-     * onResult parses a reply as the request that requestType names. AepsMobileRequestListener
+     * The request most recently sent; onResult tells replies apart by their fields. AepsMobileRequestListener
      * sets it to mobileRequestType before it sends the user's mobile number.
      */
     public Integer requestType = 0;
@@ -148,13 +148,13 @@ public class MoneyTransferAEPS extends AppCompatActivity implements ApiResponseL
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (requestType.compareTo(balanceRequestType) == 0) {
+            if (jsonObject.has("dmt_balance")) {
                 dmtWalletBalanceText.setText(formatBalance(jsonObject.getString("dmt_balance")));
                 // The AEPS balance is optional; when it is absent the previous text stays.
                 if (jsonObject.has("aeps_balance")) {
                     aepsWalletBalanceText.setText(formatBalance(jsonObject.getString("aeps_balance")));
                 }
-            } else if (requestType.compareTo(mobileRequestType) == 0) {
+            } else if (jsonObject.has("message")) {
                 AppUtils.showMessage(this, jsonObject.getString("message"));
             }
         } catch (Exception e) {
