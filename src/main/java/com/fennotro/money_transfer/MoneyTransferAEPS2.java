@@ -345,8 +345,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
             // execute is always called with a String[], and only its first element is used.
             String urlDisplay = ((String[]) objects)[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -521,8 +520,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
         public final Object doInBackground(Object[] objects) {
             String urlDisplay = ((String[]) objects)[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
