@@ -76,6 +76,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -285,7 +286,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                 Location location = locationResult.getLastLocation();
                 // Removing the callback on the first result makes this a one-shot request. Later
                 // fixes never overwrite latitude/longitude.
-                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(MoneyTransferAEPSNew.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnSuccessListener(MoneyTransferAEPSNew.this, new NoOpTaskListener());
                 getLocationFromLocationResult(location);
             }
         };
@@ -347,8 +348,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
     }
 
     /**
-     * The dialog can't be dismissed with back or an outside tap. Its only button asks for
-     * permission again, and a further denial brings this dialog back.
+     * The dialog can't be dismissed with back or an outside tap. Its positive button asks for
+     * permission again, and a further denial brings this dialog back. The negative button closes it.
      */
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -360,6 +361,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         final Dialog alertDialog = builder.create();
         // show() can throw if the activity's window is no longer valid. The error is only logged.
@@ -636,7 +638,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
             try {
                 url = new URL(objects[0].toString());
 
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -664,7 +668,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
             try {
                 url = new URL(objects[0].toString());
 
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -946,6 +952,14 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
             }else {
                 showLocationDialog();
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
