@@ -51,6 +51,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsList
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_request);
 
         // Setting Toolbar
