@@ -192,11 +192,11 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ApiResponseL
                     String ifscCode = jsonObject.getString("IFSC");
                     String bankName = jsonObject.getString("Bankname");
 
-                    // Status is read from the top-level reply, not from each row, so every row
-                    // gets the same value. "1" is used when the key is absent.
+                    // Status is read from each row, so every row keeps its own value. "1" is used
+                    // when the key is absent.
                     String status = "1";
-                    if(object.has("status")) {
-                        status = object.getString("status");
+                    if(jsonObject.has("status")) {
+                        status = jsonObject.getString("status");
                     }
 
                     AEPSBeneficiary beneficiary = new AEPSBeneficiary(beneficiaryID, beneficiaryName, accountNumber, ifscCode, bankName, "0", status);
