@@ -323,7 +323,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try{
                     startActivity(intent);
                 }catch (ActivityNotFoundException e){
@@ -340,6 +340,7 @@ public class AEPSReceipt extends AppCompatActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            AppUtils.showToast(AEPSReceipt.this, "Unable to save receipt");
         }
     }
 
