@@ -55,7 +55,7 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
         maxAmount = amount;
         BigDecimal bal;
         try {
-            bal = new BigDecimal(amount);
+            bal = BigDecimal.valueOf(amount);
         } catch (Exception e) {
             bal = BigDecimal.ZERO;
         }
