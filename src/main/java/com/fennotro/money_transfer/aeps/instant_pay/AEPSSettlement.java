@@ -42,8 +42,10 @@ import device.TransferModes;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,6 +141,9 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
      * only if that check succeeds.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
@@ -230,8 +235,9 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
     }
 
     /**
-     * The only button runs requestLocationPermission again, which sends the user back through the
-     * permission and settings flow. A failure to show the dialog is only logged.
+     * The positive button runs requestLocationPermission again, which sends the user back through
+     * the permission and settings flow; the negative button closes it. A failure to show the dialog
+     * is only logged.
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -243,6 +249,7 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
                 requestLocationPermission();
             }
         });
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = alertDialog.create();
 
         try {
@@ -312,6 +319,10 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(
+                            AEPSSettlement.this,
+                            getResources().getString(R.string.unable_to_execute_request)
+                    );
                 }
             }
         }
@@ -326,9 +337,9 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
             if(data != null) {
                 Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                 if(status) {
-                    // Coordinates are sent with exactly four decimals, using the default locale's
-                    // symbols; for example 19.07609 becomes "19.0761".
-                    DecimalFormat decimalFormat = new DecimalFormat();
+                    // Coordinates are sent with exactly four decimals, using US symbols (a dot
+                    // always); for example 19.07609 becomes "19.0761".
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     decimalFormat.setMinimumFractionDigits(4);
                     decimalFormat.setMaximumFractionDigits(4);
 
@@ -629,5 +640,13 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 }
