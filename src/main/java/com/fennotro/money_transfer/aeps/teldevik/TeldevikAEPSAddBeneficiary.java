@@ -123,6 +123,7 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(this, getResources().getString(R.string.unable_to_execute_request));
                 }
             }
         }
