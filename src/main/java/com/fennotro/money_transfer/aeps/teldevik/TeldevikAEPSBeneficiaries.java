@@ -136,8 +136,8 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
                 if(Status.equals("1")) {
                     JSONArray data = jsonObject.getJSONArray("data");
                     // The list is replaced only on status "1". If a row fails to parse, the
-                    // partial list is kept for filtering but is not shown.
-                    beneficiaries = new ArrayList<>();
+                    // previously loaded list is kept for filtering and display.
+                    ArrayList<TeldevikAEPSBeneficiary> loaded = new ArrayList<>();
                     for( int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject1 = data.getJSONObject(i);
                         String beneid = jsonObject1.getString("beneid");
@@ -154,8 +154,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
 
                         TeldevikAEPSBeneficiary beneficiary = new TeldevikAEPSBeneficiary(beneid, bankname, account, ifsc, name, account_type, verified, beneStatus, merchantcode);
 
-                        beneficiaries.add(beneficiary);
+                        loaded.add(beneficiary);
                     }
+                    beneficiaries = loaded;
                     showBeneficiaries(beneficiaries);
 
                 } else {
@@ -165,6 +166,7 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(this, "Unable to load beneficiaries. Please try again.");
             }
         }
     }
