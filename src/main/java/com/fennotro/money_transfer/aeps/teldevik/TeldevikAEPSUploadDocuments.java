@@ -70,8 +70,7 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             final Uri uri = data.getData();
-            try {
-                Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
+            try (Cursor returnCursor = getContentResolver().query(uri, null, null, null, null)) {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 if (fileSlot == 0) {
