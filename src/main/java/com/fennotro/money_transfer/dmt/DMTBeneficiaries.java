@@ -143,8 +143,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
     @Override
     public final void onResult(String result, boolean isProcess) {
         if (!isProcess) {
-            // If parsing fails partway, the beneficiaries read so far still replace the list. If
-            // it fails before the loop, the list becomes empty.
+            // If parsing fails, the list already loaded is kept and a message is shown.
             ArrayList<Beneficiary> beneficiariesList = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -201,12 +200,25 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, errorMessage(result, e));
+                return;
             }
             // Replaces the list and shows it unfiltered, so a reload drops any search result on
             // screen.
             beneficiaries = beneficiariesList;
             showBeneficiaries(beneficiaries);
         }
+    }
+
+    private String errorMessage(String result, Exception e) {
+        try {
+            String message = new JSONObject(result).optString("message");
+            if (!message.isEmpty()) {
+                return message;
+            }
+        } catch (Exception ignored) {
+        }
+        return String.valueOf(e.getMessage());
     }
 
     @Override
