@@ -289,21 +289,21 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
                     String refNumber, tnxID;
                     if (jsonObject.has("details")) {
                         JSONObject details = jsonObject.getJSONObject("details");
-                        refNumber = details.getString("ref_no");
-                        tnxID = details.getString("txn_id");
+                        refNumber = details.optString("ref_no");
+                        tnxID = details.optString("txn_id");
                     } else {
                         // Without a details object the receipt shows empty reference and
                         // transaction ids.
                         refNumber = tnxID = "";
                     }
-                    String success = jsonObject.getString("success");
-                    String failed = jsonObject.getString("failed");
+                    String success = jsonObject.optString("success");
+                    String failed = jsonObject.optString("failed");
 
-                    JSONArray errors = jsonObject.getJSONArray("errors");
+                    JSONArray errors = jsonObject.optJSONArray("errors");
                     String err_msg = "";
                     // Errors are joined with newlines and no leading or trailing one; ["a", "b"]
                     // becomes "a\nb".
-                    for(int i = 0; i < errors.length(); i++) {
+                    for(int i = 0; errors != null && i < errors.length(); i++) {
                         if(!err_msg.equals("")) {
                             err_msg += "\n";
                         }
