@@ -105,8 +105,8 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
                 AppUtils.showToast(this, message);
                 
                 if (response_code.equals(ResponseCode.SUCCESS.toString())) {
-                    // If "ref_no" is missing, the exception is only logged after the toast has
-                    // appeared, so the user sees the message but never moves on.
+                    // If "ref_no" is missing, an error toast follows the server message and the
+                    // user stays on this screen.
                     String reference_number = jsonObject.getString("ref_no");
                     Intent intent = new Intent(this, DMTVerificationCode.class);
                     intent.putExtra("ReferenceNumber", reference_number);
@@ -123,6 +123,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements ApiRespo
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, "Unable to process the server response. Please try again.");
             }
         }
     }
