@@ -203,6 +203,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
      * count reply then triggers the first page.
      */
     public final void getSearchResult() {
+        offset = 0;
         shimmerLayout.setVisibility(View.VISIBLE);
         rvTransactionHistory.setVisibility(View.GONE);
         HashMap<String, String> map = new HashMap<>();
@@ -240,6 +241,11 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             if (requestType.compareTo(getCount) == 0) {
+                // A page reply is an array and belongs to an earlier load-more, so the count reply
+                // is still pending.
+                if (result.trim().startsWith("[")) {
+                    return;
+                }
                 Integer count = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -338,6 +344,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     // page stops further loading.
                     endlessRecyclerOnScrollListener.markEnd();
                 }
+            }
+        } else {
+            rvTransactionHistory.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
+            if (endlessRecyclerOnScrollListener != null) {
+                endlessRecyclerOnScrollListener.finishLoading();
             }
         }
     }
