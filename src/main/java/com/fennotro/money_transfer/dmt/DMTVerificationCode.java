@@ -43,6 +43,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
     public LinearLayout resendLayout;
     public String mobileNumber, referenceNumber, senderName;
     public Long resendDelayMillis = 60000L;
+    private CountDownTimer resendTimer;
     /**
      * requestMode holds the request currently in flight so onResult knows how to read the reply.
      * Every request must set it before send().
@@ -111,6 +112,14 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
         submitOtp();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Rejects an empty or wrong-length code and moves focus back to the field. Otherwise it posts
      * the code with the reference number.
@@ -148,7 +157,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
         resendLayout.setVisibility(View.VISIBLE);
         // This matches resendDelayMillis / 1000, which is 60000 / 1000 = 60.
         counterView.setText("60");
-        new CountDownTimer(resendDelayMillis, 1000) {
+        resendTimer = new CountDownTimer(resendDelayMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59400 ms left shows as 59.
@@ -162,7 +171,7 @@ public class DMTVerificationCode extends AppCompatActivity implements SimpleList
                 resendLayout.setVisibility(View.GONE);
                 resendCodeView.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     @Override
