@@ -147,8 +147,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ApiResponseLis
                         AppUtils.showToast(this, message);
                     }
                 } catch (JSONException e) {
-                    // A reply without "status" or "message" ends up here and only logs.
+                    // A reply without "status" or "message" ends up here; it is logged and the user is told.
                     e.printStackTrace();
+                    AppUtils.showToast(this, "Could not add beneficiary. Please try again.");
                 }
             } else if (requestType.compareTo(TYPE_VERIFY) == 0) {
                 try {
