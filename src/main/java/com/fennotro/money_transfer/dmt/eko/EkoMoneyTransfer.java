@@ -122,6 +122,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
      * 100.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
@@ -130,7 +133,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // One fix is enough, stop further updates
-                locationClient.removeLocationUpdates(locationCallback).addOnFailureListener(EkoMoneyTransfer.this, new DeviceUtils());
+                locationClient.removeLocationUpdates(this).addOnFailureListener(EkoMoneyTransfer.this, new DeviceUtils());
                 // A null fix keeps the previous coordinates. If none were set, transfers stay
                 // blocked.
                 if (location != null) {
@@ -185,7 +188,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
     }
 
     /**
-     * Prompt offering only an enable action, which restarts the permission and settings flow.
+     * Prompt offering an enable action, which restarts the permission and settings flow, and a
+     * cancel action that closes it.
      */
     public final void showLocationSettingsDialog() {
 
@@ -196,6 +200,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         alert.setPositiveButton(R.string.enable_location, (i, i1) -> {
             requestLocationPermission();
         });
+        alert.setNegativeButton(android.R.string.cancel, null);
 
         Dialog dialog = alert.create();
         // A failure to show the dialog is logged and otherwise ignored.
@@ -617,5 +622,13 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         // Up navigation behaves like Back.
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 }
