@@ -220,7 +220,7 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
                     // A new list replaces the old one, so a failed parse part-way leaves the
                     // previous list in use. The refreshed list is shown in full, whatever is in
                     // the search box.
-                    recipients = new ArrayList<>();
+                    ArrayList<EkoRecipient> recipients = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject recObj = array.getJSONObject(i);
                         String id = recObj.getString("recipient_id");
@@ -233,6 +233,7 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
                         EkoRecipient recipient = new EkoRecipient(id, bank, mobile, name, ifsc, account);
                         recipients.add(recipient);
                     }
+                    this.recipients = recipients;
                     showRecipients(recipients);
                 } else if (status.equals("1")) {
 
