@@ -50,6 +50,8 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
      */
     public Long timeoutMillis = 60 * 1000L;
 
+    private CountDownTimer countDownTimer;
+
     public enum TimerStatus {
         STARTED,
         STOPPED
@@ -109,6 +111,14 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
         });
 
         startTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -220,7 +230,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
         resendLayout.setVisibility(View.VISIBLE);
         counterText.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left, rounded down. For example, 59400 ms shows "59".
@@ -234,6 +244,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
                 resendLayout.setVisibility(View.GONE);
                 resendCodeText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 }
