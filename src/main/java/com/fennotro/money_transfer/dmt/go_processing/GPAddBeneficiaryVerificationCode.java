@@ -48,6 +48,8 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
      */
     public Long timeoutMillis = 60000L;
 
+    private CountDownTimer resendTimer;
+
     public enum TimerStatus {
         STARTED,
         STOPPED
@@ -122,7 +124,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // Keep this in step with timeoutMillis / 1000.
         counterView.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 45900 ms remaining shows "45".
@@ -137,7 +139,15 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
 
                 resendCodeView.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
