@@ -474,6 +474,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ApiResponseLis
                 showLimits(userName, available, limit, utilized);
 
                 ArrayList<GPBeneficiary> beneficiaryList = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
+                beneficiaries = beneficiaryList;
                 showBeneficiaries(beneficiaryList);
             }
         }else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
@@ -539,6 +540,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ApiResponseLis
                 showLimits(userName, available, limit, utilized);
 
                 ArrayList<GPBeneficiary> beneficiaryList = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
+                beneficiaries = beneficiaryList;
                 showBeneficiaries(beneficiaryList);
             }else{
                 requestBeneficiaries();
