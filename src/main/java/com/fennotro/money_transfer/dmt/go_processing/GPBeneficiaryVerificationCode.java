@@ -48,6 +48,8 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
     public Long resendDelayMillis = 60000L;
 
+    private CountDownTimer resendTimer;
+
     public enum TimerStatus {
         STARTED,
         STOPPED
@@ -83,7 +85,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
         TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(android.view.View.VISIBLE);
         counterText.setText("60");
-        new CountDownTimer(resendDelayMillis, 1000) {
+        resendTimer = new CountDownTimer(resendDelayMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 59500 ms left shows "59".
@@ -99,7 +101,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
                 resendLayout.setVisibility(android.view.View.GONE);
                 resendText.setVisibility(android.view.View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     @Override
@@ -143,6 +145,14 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
         // Started on create, so resend stays hidden for the first 60 seconds.
         startResendTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public Integer verifyMode;
