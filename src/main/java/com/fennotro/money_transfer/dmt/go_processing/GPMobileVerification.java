@@ -220,6 +220,7 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(this, "Unable to verify the mobile number. Please try again.");
             }
         }
     }
