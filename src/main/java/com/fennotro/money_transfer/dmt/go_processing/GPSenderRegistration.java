@@ -160,6 +160,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    AppUtils.showMessage(this, "Registration could not be completed. Please try again.");
                 }
             } else if (requestState.compareTo(stateLoadStates) == 0) {
                 // The state list is a JSON array of objects with state_name and state_code. A bad
