@@ -96,12 +96,21 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
         verifyOtp();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public enum TimerStatus {
         STARTED,
         STOPPED,
     }
 
     private TimerStatus timerStatus = TimerStatus.STOPPED;
+    private CountDownTimer countDownTimer;
 
     public final void startResendTimer() {
         resendCodeView.setVisibility(View.GONE);
@@ -111,7 +120,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
         // on the first tick.
         counterView.setText("60");
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
+        countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 counterView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -127,7 +136,6 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Sim
                 resendCodeView.setVisibility(View.VISIBLE);
             }
         };
-        countDownTimer.start();
         countDownTimer.start();
     }
 
