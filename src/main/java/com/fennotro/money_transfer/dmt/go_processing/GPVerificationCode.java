@@ -88,12 +88,21 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
         verifyOtp();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public enum TimerStatus {
         STARTED,
         STOPPED,
     }
 
     private TimerStatus timerStatus = TimerStatus.STOPPED;
+    private CountDownTimer countDownTimer;
 
     public final void startResendTimer() {
         resendCodeView.setVisibility(View.GONE);
@@ -102,7 +111,7 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
         // Must equal timeoutMillis / 1000 (60000 / 1000 = 60) so the first tick does not jump.
         counterView.setText("60");
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
+        countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 counterView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -117,7 +126,6 @@ public class GPVerificationCode extends AppCompatActivity implements ApiResponse
                 resendCodeView.setVisibility(View.VISIBLE);
             }
         };
-        countDownTimer.start();
         countDownTimer.start();
     }
 
