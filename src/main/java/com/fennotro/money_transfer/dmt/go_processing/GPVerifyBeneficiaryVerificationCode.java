@@ -89,6 +89,15 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     }
 
     private TimerStatus timerStatus = TimerStatus.STOPPED;
+    private CountDownTimer countDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     public final void startResendTimer() {
         resendCodeView.setVisibility(View.GONE);
@@ -97,7 +106,10 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         // Must equal timeoutMillis / 1000 (60000 / 1000 = 60).
         counterView.setText("60");
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 counterView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -112,7 +124,6 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
                 resendCodeView.setVisibility(View.VISIBLE);
             }
         };
-        countDownTimer.start();
         countDownTimer.start();
     }
 
