@@ -40,8 +40,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.shreerecharge.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 
 
@@ -114,6 +116,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
      */
     public final Boolean isBankInList(String bankName, ArrayList<BankItem> bankList) {
         Boolean isExists = false;
+        if (bankList == null)
+            return false;
         for (int i = 0; i < bankList.size(); i++) {
             BankItem bankModel = bankList.get(i);
             if (bankModel.bankName.trim().equals(bankName))
@@ -267,6 +271,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
     public final void startLocationUpdates() {
         // Initialize fused location client
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
@@ -278,7 +285,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
                 // Updates are removed on the first result, so only one fix is taken per call to
                 // startLocationUpdates. Later movement is not tracked.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new TreeSetCallbacks());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(INSTPayAddBeneficiary.this, new TreeSetCallbacks());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -333,6 +340,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -503,8 +518,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
 
         if (isValid) {
             // Four fixed fraction digits, for example 18.52043 becomes "18.5204" and 0.5 becomes
-            // "0.5000". A plain DecimalFormat uses the default locale's symbols and grouping.
-            DecimalFormat df = new DecimalFormat();
+            // "0.5000". US symbols are used, so the decimal separator is always a dot.
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
@@ -714,7 +729,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         }
 
         if (isValid) {
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
@@ -770,8 +785,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ApiRespo
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         // The button asks for permission again. If permission is already granted, that goes
         // straight to startLocationUpdates, so the dialog can be shown repeatedly until a fix
-        // arrives.
+        // arrives. The negative button closes it.
         builder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog dialog = builder.create();
         // Errors while showing the dialog are only logged.
