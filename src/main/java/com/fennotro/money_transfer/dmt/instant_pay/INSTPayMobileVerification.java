@@ -168,11 +168,11 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
 
         Intent intent = getIntent();
 
-        // Only one flag is read. If bank_mt is present, upi_mt is ignored, so at most one mode can
-        // be true.
+        // Each flag is read on its own, so both modes can be true.
         if(intent.hasExtra("bank_mt")) {
             bankTransferEnabled = intent.getBooleanExtra("bank_mt", false);
-        } else if(intent.hasExtra("upi_mt")) {
+        }
+        if(intent.hasExtra("upi_mt")) {
             upiTransferEnabled = intent.getBooleanExtra("upi_mt", false);
         }
 
