@@ -48,9 +48,11 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 
 import org.json.JSONException;
@@ -117,6 +119,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
      * Location settings are checked first. Updates are requested only after that check succeeds.
      */
     public final void requestLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
         locationCallback = new LocationCallback() {
@@ -124,7 +129,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             public final void onLocationResult(@NonNull LocationResult result) {
                 Location location = result.getLastLocation();
                 // A single fix is enough, so updates stop after the first result
-                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(INSTPayMoneyTransfer.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnSuccessListener(INSTPayMoneyTransfer.this, new NoOpTaskListener());
                 // A null location leaves the coordinates unchanged. They stay at 0.0 if no earlier
                 // fix exists, which keeps transfers blocked.
                 if (location != null) {
@@ -187,8 +192,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             // charges were shown is what gets sent.
             if (InputUtils.getBooleanExtra(data, "Status", false)) {
                 // Coordinates are sent with exactly four decimals. For example, 18.52041234
-                // becomes 18.5204, and 0.0 becomes 0.0000.
-                DecimalFormat df = new DecimalFormat();
+                // becomes 18.5204, and 0.0 becomes 0.0000. US symbols keep the separator a dot.
+                DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setMinimumFractionDigits(4);
                 df.setMaximumFractionDigits(4);
                 HashMap<String, String> postData = new HashMap<>();
@@ -239,8 +244,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
     }
 
     /**
-     * The dialog cannot be dismissed without its button, which starts the permission request
-     * again. An exception from show is printed and otherwise ignored.
+     * The dialog cannot be dismissed with back or an outside tap. Its positive button starts the
+     * permission request again, and the negative button closes it. An exception from show is printed and otherwise ignored.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -253,6 +258,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog dialog = builder.create();
         try {
@@ -655,6 +661,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, yesCfg, noCfg);
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
