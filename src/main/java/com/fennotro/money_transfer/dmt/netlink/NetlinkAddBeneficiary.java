@@ -135,6 +135,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, String.valueOf(e.getMessage()));
                 }
             } else if (requestCode.compareTo(VERIFY_ACCOUNT) == 0) {
                 try {
@@ -143,7 +144,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                     String message = verifyJSONObject.getString("message");
                     if (status.equals("1")) {
                         // "name" is read only on success. If it is missing, the broad catch below
-                        // swallows the exception and no dialog is shown.
+                        // reports the error in a toast and no dialog is shown.
                         String name = verifyJSONObject.getString("name");
 
                         Builder alertDialog = new Builder(NetlinkAddBeneficiary.this);
@@ -180,6 +181,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements ApiRespo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(NetlinkAddBeneficiary.this, String.valueOf(e.getMessage()));
                 }
             } else if (requestCode.compareTo(GET_BANK_LIST) == 0) {
                 // The list is replaced before parsing. A non-"1" status therefore leaves an empty
