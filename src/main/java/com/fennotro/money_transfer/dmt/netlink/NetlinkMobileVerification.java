@@ -109,6 +109,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Simp
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(NetlinkMobileVerification.this, e.toString());
             }
         }
     }
