@@ -331,6 +331,10 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The outcome is unknown here, so the form is closed rather than left open for
+                    // a second send.
+                    AppUtils.showMessage(this, "Transfer status could not be confirmed. Please check your transaction history before trying again.");
+                    finish();
                 }
             }
         }
