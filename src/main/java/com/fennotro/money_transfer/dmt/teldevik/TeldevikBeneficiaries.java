@@ -110,6 +110,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(TeldevikBeneficiaries.this, "Could not load beneficiaries. Please try again.");
             }
         }
     }
@@ -316,6 +317,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(context, "Could not confirm the deletion. Please refresh the list.");
                 }
             }
         }
