@@ -113,6 +113,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Sim
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(TeldevikMobileVerification.this, "Unable to process the server response. Please try again.");
             }
         }
     }
