@@ -124,7 +124,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
                         chargesText.setText(Charges.setScale(2, RoundingMode.HALF_UP).toPlainString());
 
                         // The transfer section appears only after charges are shown. The amount
-                        // watcher hides it again on any edit.
+                        // watcher hides it again on any edit, and so does picking a mode.
                         viewChargesButton.setVisibility(View.GONE);
                         chargesLayout.setVisibility(View.VISIBLE);
                         transferLayout.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
                     AppUtils.showMessage(TeldevikMoneyTransfer.this, message);
 
                     if (status.equals("1") || status.equals("3")) {
-                        String rrn = object.getString("rrn");
-                        String requestID = object.getString("txn_id");
+                        String rrn = object.optString("rrn");
+                        String requestID = object.optString("txn_id");
 
                         Intent intent = new Intent(TeldevikMoneyTransfer.this, DMTReceipt.class);
 
@@ -419,6 +419,13 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements ApiRespo
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(TeldevikMoneyTransfer.this, R.layout.list_item_1, R.id.txt, modes);
         modeInput.setAdapter(adapter);
         modeInput.setOnClickListener(view -> modeInput.showDropDown());
+        modeInput.setOnItemClickListener((parent, view, position, id) -> {
+            viewChargesButton.setVisibility(View.VISIBLE);
+            chargesLayout.setVisibility(View.GONE);
+            transferLayout.setVisibility(View.GONE);
+            amountText.setText("");
+            chargesText.setText("");
+        });
 
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
