@@ -107,6 +107,9 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
      * succeeds. Each call replaces locationClient and locationCallback with new instances.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
@@ -116,7 +119,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
                 Location location = locationResult.getLastLocation();
                 // Unsubscribes on the first result, so coordinates come from a single fix. A fresh
                 // fix needs another call to startLocationUpdates.
-                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(MATMActivity.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnSuccessListener(MATMActivity.this, new NoOpTaskListener());
 
                 // A null location leaves the previous coordinates in place, initially 0,0, so
                 // Proceed keeps showing the enable-location dialog.
@@ -402,6 +405,8 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
             // BLUETOOTH_SCAN.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                AppUtils.showMessage(MATMActivity.this, getResources().getString(R.string.permission_denied));
             } else {
                 showEnableLocationDialog();
             }
@@ -412,6 +417,14 @@ public class MATMActivity extends AppCompatActivity implements PartnerCallback {
                 AppUtils.showMessage(MATMActivity.this, getResources().getString(R.string.permission_denied));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
