@@ -170,8 +170,7 @@ public class BankDetails extends AppCompatActivity implements ApiResponseListene
             bankListView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<BankInfo> infoList = new ArrayList<>();
-            // A parse error leaves the list with no adapter and no empty view. The shimmer is
-            // already hidden by then, so the screen shows nothing.
+            // A parse error leaves the list with no adapter, so the empty view is shown instead.
             try {
                 JSONArray jsonarr = new JSONArray(result);
                 for (int i = 0; i < jsonarr.length(); i++) {
@@ -191,6 +190,7 @@ public class BankDetails extends AppCompatActivity implements ApiResponseListene
                 bankListView.setEmptyView(emptyView);
             } catch (JSONException e) {
                 e.printStackTrace();
+                bankListView.setEmptyView(emptyView);
             }
         }
     }
