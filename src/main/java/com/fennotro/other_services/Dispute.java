@@ -60,7 +60,7 @@ public class Dispute extends AppCompatActivity implements ApiResponseListener {
         }
 
         transactionIdInput.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!InputUtils.textEquals(transactionIdInput, "")) {
+            if (!hasFocus && !InputUtils.textEquals(transactionIdInput, "")) {
                 HashMap<String, String> data = new HashMap<>();
                 InputUtils.putText(transactionIdInput, data, "txn_id");
                 if (isDmt) {
