@@ -870,9 +870,8 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         public final Object doInBackground(Object[] objects) {
             String r = (String) objects[0];
             Bitmap b = null;
-            try {
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
                 // Any network or decode failure yields null instead of throwing.
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(r));
                 b = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -896,8 +895,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         public final Object doInBackground(Object[] objects) {
             String r = (String) objects[0];
             Bitmap b = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(r));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
                 b = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -919,8 +917,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         public final Object doInBackground(Object[] objects) {
             String r = (String) objects[0];
             Bitmap b = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(r));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
                 b = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -942,8 +939,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
         public final Object doInBackground(Object[] objects) {
             String r = (String) objects[0];
             Bitmap b = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(r));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
                 b = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
