@@ -268,6 +268,10 @@ public class FundTransfer extends AppCompatActivity implements ApiResponseListen
             // Set after parsing so the empty layout shows when the server returns no members or,
             // on a first load, when parsing failed.
             listView.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            listView.setEmptyView(emptyView);
         }
     }
 
