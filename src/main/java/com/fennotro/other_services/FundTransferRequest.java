@@ -142,8 +142,8 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                         tvCommission.setText(commission);
                     }
 
-                    // The percent commission is recomputed only when the amount text changes.
-                    // Choosing a funding type afterwards does not update it.
+                    // The percent commission is recomputed when the amount text changes and
+                    // when add funding is chosen.
                     txtAmount.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -209,6 +209,9 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                     if (!commissionType.equals("")) {
                         if (!commissionType.equals("1")) {
                             cvCommission.setVisibility(View.VISIBLE);
+                            if (isPercent.equals(OrderStatusCodes.PENDING.toString())) {
+                                updatePercentCommission();
+                            }
                             return;
                         }
                     }
@@ -224,6 +227,23 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         recentTransactionLayout.setVisibility(View.GONE);
 
         ViewUtils.applyClickEffect(btnSubmit);
+    }
+
+    private void updatePercentCommission() {
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(txtAmount.getText().toString().trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        BigDecimal commissionVal;
+        try {
+            commissionVal = new BigDecimal(commission);
+        } catch (Exception e) {
+            commissionVal = BigDecimal.ZERO;
+        }
+        BigDecimal commissionAmount = commissionVal.multiply(amount).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        InputUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
     }
 
     /**
