@@ -116,8 +116,9 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
             String url = (String) objects[0];
             Bitmap image = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
-                image = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    image = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
