@@ -58,6 +58,8 @@ public class RetailerQRScanner extends androidx.appcompat.app.AppCompatActivity 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(this, getResources().getString(R.string.please_scan_another_qr_code));
+            scannerView.resumeCameraPreview(this);
         }
     }
 
