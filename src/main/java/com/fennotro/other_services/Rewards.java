@@ -60,6 +60,7 @@ public class Rewards extends androidx.appcompat.app.AppCompatActivity implements
                 totalRewards.setText(total);
             } catch (Exception e) {
                 e.printStackTrace();
+                rewardsGrid.setEmptyView(emptyView);
             }
         }
     }
