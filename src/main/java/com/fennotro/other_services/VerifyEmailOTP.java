@@ -39,6 +39,8 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
 
     public Long timerMillis = 60000L;
 
+    private CountDownTimer countDownTimer;
+
     public VerifyEmailOTP() {
         TimerStatus timerStatus = TimerStatus.STOPPED;
     }
@@ -47,7 +49,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
         resendText.setVisibility(View.GONE);
         TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
-        new CountDownTimer(timerMillis, 1000) {
+        countDownTimer = new CountDownTimer(timerMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countText.setText(String.valueOf(millisUntilFinished / 1000));
@@ -61,7 +63,7 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
 
@@ -128,6 +130,14 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
     @Override
     public void onComplete() {
         verifyOtp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onResendCodeClick(View v) {
