@@ -47,6 +47,8 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
 
     public Long timerMillis = 60000L;
 
+    private OtpCountdownTimer countDownTimer;
+
     public VerifyFirebaseMobileOTP() {
         TimerStatus timerStatus = TimerStatus.STOPPED;
     }
@@ -55,7 +57,8 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
         resendText.setVisibility(View.GONE);
         TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
-        new OtpCountdownTimer(this, timerMillis).start().start();
+        countDownTimer = new OtpCountdownTimer(this, timerMillis);
+        countDownTimer.start();
     }
 
     @Override
@@ -176,6 +179,7 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
                 signInWithCredential(credential);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
@@ -183,6 +187,14 @@ public class VerifyFirebaseMobileOTP extends androidx.appcompat.app.AppCompatAct
     @Override
     public void onComplete() {
         verifyOtp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onResendCodeClick(View v) {
