@@ -39,6 +39,8 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
 
     public Long timerMillis = 20000L;
 
+    private CountDownTimer countDownTimer;
+
     public VerifyMobileOTP() {
         TimerStatus timerStatus = TimerStatus.STOPPED;
     }
@@ -47,7 +49,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
         resendText.setVisibility(View.GONE);
         TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
-        new CountDownTimer(timerMillis, 1000) {
+        countDownTimer = new CountDownTimer(timerMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countText.setText(String.valueOf(millisUntilFinished / 1000));
@@ -61,7 +63,7 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
 
@@ -126,6 +128,14 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onResendCodeClick(View v) {
