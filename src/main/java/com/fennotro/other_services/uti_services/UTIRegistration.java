@@ -198,6 +198,10 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
         pinCodeInput.setText(AppUtils.currentUser.getPincode());
         aadharInput.setText(AppUtils.currentUser.getAdhar_no());
         panInput.setText(AppUtils.currentUser.getPan_no());
+        if (updateProfileLayout.getVisibility() == View.VISIBLE && validateForm()) {
+            updateProfileLayout.setVisibility(View.GONE);
+            registerButton.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
