@@ -206,9 +206,9 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
-                // Paging stops only on an exact match. With totalCount 35, loading stops once 35
-                // rows are held.
-                if (loadedOffset == totalCount) {
+                // Paging stops on an exact match or once a page adds no rows. With totalCount 35,
+                // loading stops once 35 rows are held.
+                if (data.isEmpty() || loadedOffset == totalCount) {
                     paginator.markEnd();
                 }
             }
