@@ -241,6 +241,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(this, "Payment completed, but its confirmation could not be read. Please check your wallet balance before paying again.");
             }
         }
     }
