@@ -159,8 +159,8 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    // A null insert result throws here and is caught below, so nothing is shown or
-                    // shared.
+                    // A null insert result throws here and is caught below, which says the save
+                    // failed.
                     fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 } else {
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -177,7 +177,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(imageUri, "image/jpg");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -187,6 +187,7 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(CashfreeQR.this, "Unable to save QR code");
             }
         }
     }
