@@ -39,6 +39,7 @@ class PayUMoneyPaymentListener implements PayUCheckoutProListener {
         AppUtils.showMessage(payment.context, payment.context.getResources().getString(R.string.payment_added_successfully));
         // Only success closes the starting activity. Failure leaves it open for another attempt,
         // and cancel does nothing.
+        payment.activity.setResult(Activity.RESULT_OK);
         payment.activity.finish();
     }
 
