@@ -100,6 +100,9 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 		String amountStr = amountInput.getText().toString().trim();
 		try {
 			enteredAmount = Double.parseDouble(amountStr);
+			if (new BigDecimal(amountStr).stripTrailingZeros().scale() > 2) {
+				enteredAmount = 0.0;
+			}
 		} catch (Exception e) {
 			enteredAmount = 0.0;
 		}
@@ -244,6 +247,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.showMessage(this, getResources().getString(R.string.error));
 			}
 		} else if (step.compareTo(stepFetchModes) == 0) {
 			try {
