@@ -92,6 +92,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 		String amountStr = amountInput.getText().toString().trim();
 		try {
 			enteredAmount = Double.parseDouble(amountStr);
+			if (new BigDecimal(amountStr).stripTrailingZeros().scale() > 2) {
+				enteredAmount = 0.0;
+			}
 		} catch (Exception e) {
 			enteredAmount = 0.0;
 		}
@@ -190,6 +193,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.showMessage(this, getResources().getString(R.string.error));
 			}
 		}
 	}
