@@ -98,7 +98,7 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setDataAndType(imageUri, "image/jpg");
                     viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(viewIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -107,6 +107,7 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(RazorpayQR.this, "Unable to save QR code");
             }
         }
     }
