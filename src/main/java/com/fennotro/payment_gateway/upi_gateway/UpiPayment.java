@@ -139,6 +139,7 @@ public class UpiPayment extends AppCompatActivity implements ApiResponseListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(UpiPayment.this, "Unable to start the payment. Please try again.");
             }
         }
     }
