@@ -245,8 +245,8 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
     }
 
     /**
-     * Not cancelable, and its only button restarts the permission check, so it returns until
-     * location is both permitted and enabled.
+     * Not cancelable with back or an outside tap. Its enable button restarts the permission check,
+     * so it returns until location is both permitted and enabled; its cancel button closes it.
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EKYC.this);
@@ -258,7 +258,8 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
                     public void onClick(DialogInterface dialog, int which) {
                         checkLocationPermission();
                     }
-                });
+                })
+                .setNegativeButton(android.R.string.cancel, null);
         Dialog alertDialog = alertDialogBuilder.create();
         try {
             alertDialog.show();
@@ -352,6 +353,14 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && callback != null) {
+            fusedLocationClient.removeLocationUpdates(callback);
+        }
+        super.onDestroy();
     }
 
     /**
