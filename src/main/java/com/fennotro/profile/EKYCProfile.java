@@ -340,6 +340,14 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onRefresh() {
 
         // A missing or non-numeric type stays 0, which matches no case and leaves the role text
@@ -721,8 +729,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -751,8 +758,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -779,8 +785,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -807,8 +812,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1050,8 +1054,8 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
     }
 
     /**
-     * Not cancelable, so the only way out is the enable button, which starts the permission
-     * request again.
+     * Not cancelable with back or an outside tap. The enable button starts the permission request
+     * again, and the cancel button closes it.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -1064,6 +1068,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
                 requestLocationPermission();
             }
         });
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog alert = alertDialog.create();
         // Showing can throw when the activity window is no longer valid. That failure is logged,
