@@ -86,9 +86,11 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             jsonData.put("last_name", profileWrapper.ekycProfile.lastNameField.getText().toString().trim());
             String dob = "";
             try {
-                // Expects day/month/year: "25/12/1990" is sent as "1990-12-25". Parsing is lenient
-                // by default, so "32/01/2000" becomes "2000-02-01".
-                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(profileWrapper.ekycProfile.birthDateField.getText().toString().trim());
+                // Expects day/month/year: "25/12/1990" is sent as "1990-12-25". Parsing is strict,
+                // so "32/01/2000" is rejected.
+                SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
+                inputFormat.setLenient(false);
+                Date date = inputFormat.parse(profileWrapper.ekycProfile.birthDateField.getText().toString().trim());
                 dob = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 // When parsing fails, date_of_birth goes out as an empty string.
