@@ -1130,6 +1130,16 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         }
     }
 
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Downloads and decodes the stored photo off the main thread. Any failure yields null, and the
      * photo picker is shown again so the user can upload instead.
@@ -1138,7 +1148,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         @Override
         public final Bitmap doInBackground(String... strings) {
             String photo_link = strings[0];
-            InputStream in;
+            InputStream in = null;
             Bitmap photo = null;
 
             try {
@@ -1146,6 +1156,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 photo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(in);
             }
 
             return photo;
@@ -1170,7 +1182,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         @Override
         public final Bitmap doInBackground(String... strings) {
             String pan_link = strings[0];
-            InputStream in;
+            InputStream in = null;
             Bitmap photo = null;
 
             try {
@@ -1178,6 +1190,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 photo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(in);
             }
 
             return photo;
@@ -1201,7 +1215,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         @Override
         public final Bitmap doInBackground(String... strings) {
             String aadhaar_link = strings[0];
-            InputStream in;
+            InputStream in = null;
             Bitmap photo = null;
 
             try {
@@ -1209,6 +1223,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 photo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(in);
             }
 
             return photo;
@@ -1232,7 +1248,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
         @Override
         public final Bitmap doInBackground(String... strings) {
             String aadhaar_link = strings[0];
-            InputStream in;
+            InputStream in = null;
             Bitmap photo = null;
 
             try {
@@ -1240,6 +1256,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                 photo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(in);
             }
 
             return photo;
