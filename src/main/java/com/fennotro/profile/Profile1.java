@@ -65,6 +65,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,7 +134,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             String str_url = (String) params[0];
             try {
                 URL url = new URL(str_url);
-                img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -162,7 +165,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             String str_url = (String) params[0];
             try {
                 URL url = new URL(str_url);
-                img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -191,7 +196,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             String str_url = (String) params[0];
             try {
                 URL url = new URL(str_url);
-                img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -220,7 +227,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             String str_url = (String) params[0];
             try {
                 URL url = new URL(str_url);
-                img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -249,7 +258,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             String str_url = (String) params[0];
             try {
                 URL url = new URL(str_url);
-                img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -558,6 +569,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     public final void fetchLocation() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = new FusedLocationProviderClient(this);
 
         SettingsClient settingsClient = new SettingsClient(this);
@@ -568,7 +582,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first callback, so each fetchLocation call takes a
                 // single fix. Calling fetchLocation again builds a new client and callback.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Profile1.this, new NoOpTaskListener()).addOnSuccessListener(Profile1.this, new TreeSetCallbacks()).addOnFailureListener(Profile1.this, new DeviceUtils());
+                fusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(Profile1.this, new NoOpTaskListener()).addOnSuccessListener(Profile1.this, new TreeSetCallbacks()).addOnFailureListener(Profile1.this, new DeviceUtils());
 
                 // A null location leaves the previous coordinates in place. Those stay 0,0 if no
                 // fix ever arrived, and validateForm keeps asking for location.
@@ -763,8 +777,8 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     /**
-     * The dialog's only button runs the permission request again. If permission is already
-     * granted, that goes straight to fetchLocation.
+     * The dialog's enable button runs the permission request again. If permission is already
+     * granted, that goes straight to fetchLocation. Its cancel button closes it.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Profile1.this);
@@ -779,6 +793,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 requestLocationPermission();
             }
         });
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog locationDialog = alertDialogBuilder.create();
 
@@ -1701,5 +1716,13 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
         // Up behaves like Back.
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 }
