@@ -34,6 +34,7 @@ import app.core.AppConstants;
 import app.core.AppUtils;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Refer-and-earn screen: shows the user's refer code, the seven level rewards and the referral
@@ -52,7 +53,8 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
     public int referCount = 0;
     /**
      * Builds a short share link with the refer code as the "referrer" query parameter. The
-     * progress dialog is handed to the link callback, which is left to dismiss it.
+     * progress dialog is handed to the link callback, which dismisses it on success; a failure
+     * dismisses it here.
      */
     public void onReferNowClick(View view) {
         Dialog dialog = new Dialog(ReferAndEarn1.this);
@@ -75,7 +77,13 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
         bundle.putInt("amv", 5);
         builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn1.this, referMessage, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn1.this, referMessage, dialog))
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        dialog.dismiss();
+                    }
+                });
     }
 
     /**
