@@ -28,6 +28,7 @@ import app.core.AppConstants;
 import app.core.AppUtils;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Reduced refer screen: shows only the refer code, and keeps the share message and image from the
@@ -45,7 +46,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
      * "referrer" query parameter, and the link callback receives the progress dialog.
      */
     public void onReferNowClick(View view) {
-        Dialog dialog = new Dialog(ReferAndEarn2.this);
+        final Dialog dialog = new Dialog(ReferAndEarn2.this);
         dialog.setContentView(R.layout.progress_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -63,7 +64,13 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
         bundle.putInt("amv", 5);
         builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(bundle.getString("apn")).setMinimumVersion(bundle.getInt("amv")).build());
 
-        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, referMessage, dialog));
+        builder.buildShortDynamicLink().addOnSuccessListener(this, new ReferAndEarn2LinkCallback(ReferAndEarn2.this, referMessage, dialog))
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        dialog.dismiss();
+                    }
+                });
     }
 
     @Override
