@@ -56,6 +56,7 @@ public class ViewCertificate extends AppCompatActivity {
     public PhotoView certificateView;
     public ImageView downloadButton;
     public Dialog progressDialog;
+    private ImageRequest imageRequest;
 
     /**
      * Does nothing until an image is shown. The cast holds because onResponse sets the image with
@@ -93,11 +94,11 @@ public class ViewCertificate extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "image/jpg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Opening the saved file needs an app that can view images; without one only the
                 // exception message is shown.
                 try { startActivity(intent); } catch (ActivityNotFoundException e) { AppUtils.showMessage(this, e.getMessage()); }
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); AppUtils.showMessage(this, "Unable to save certificate!"); }
         }
     }
 
@@ -154,7 +155,7 @@ public class ViewCertificate extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
         try { progressDialog.show(); } catch (Exception e) { e.printStackTrace(); }
 
-        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(new ImageRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
+        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(imageRequest = new ImageRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
             @Override
             public final void onResponse(Bitmap bitmap) {
                 try { progressDialog.dismiss(); } catch (Exception e) { e.printStackTrace(); }
@@ -229,9 +230,10 @@ public class ViewCertificate extends AppCompatActivity {
                     canvas.drawText(name, x, y, paint);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mutableBitmap = null;
                 }
 
-                // Null only when creating or copying the bitmap failed.
+                // Null when creating the bitmap or drawing the details failed.
                 if (mutableBitmap != null) {
                     certificateView.setImageBitmap(mutableBitmap);
                     downloadButton.setVisibility(View.VISIBLE);
@@ -248,5 +250,12 @@ public class ViewCertificate extends AppCompatActivity {
         }));
 
         ViewUtils.applyClickEffect(downloadButton);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imageRequest != null) imageRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
     }
 }
