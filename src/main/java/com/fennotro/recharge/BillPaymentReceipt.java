@@ -75,6 +75,8 @@ public class BillPaymentReceipt extends AppCompatActivity {
 
         receiptBitmap = bitmap;
 
+        PdfDocument pdfDocument = null;
+        OutputStream fos = null;
         try {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
@@ -84,7 +86,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
             int pageWidth = metrics.widthPixels;
             Double d = (double) receiptLayout.getHeight() / receiptLayout.getWidth();
             int pageHeight = (int) (pageWidth * d);
-            PdfDocument pdfDocument = new PdfDocument();
+            pdfDocument = new PdfDocument();
 
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
@@ -106,7 +108,6 @@ public class BillPaymentReceipt extends AppCompatActivity {
             String fileName = consumerNumberView.getText().toString().trim() + " (" + transactionIdView.getText().toString().trim() + ")";
 
             Uri uri;
-            OutputStream fos;
 
             // From Android 10 the file goes through MediaStore. Earlier versions write straight
             // into the public Documents folder, which is why checkStoragePermissionAndExport asks
@@ -119,7 +120,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
                 Uri pdfUri = MediaStore.Files.getContentUri("external");
 
-                // insert can return null. requireNonNull then throws, the catch below swallows it,
+                // insert can return null. requireNonNull then throws, the catch below reports it,
                 // and nothing is written or opened.
                 uri = resolver.insert(pdfUri, contentValues);
                 fos = resolver.openOutputStream(Objects.requireNonNull(uri));
@@ -146,7 +147,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // Without an installed PDF viewer, the user gets a message instead of a crash.
                 try {
@@ -168,6 +169,20 @@ public class BillPaymentReceipt extends AppCompatActivity {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            AppUtils.showMessage(BillPaymentReceipt.this, "Unable to create the receipt PDF");
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (pdfDocument != null) {
+                    pdfDocument.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 
