@@ -57,6 +57,7 @@ import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
 
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -783,8 +784,10 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
                 String imageURL = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(imageURL);
-                    Bitmap bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
-                    return bmp;
+                    try (InputStream stream = FirebasePerfUrlConnection.openStream(url)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(stream);
+                        return bmp;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
