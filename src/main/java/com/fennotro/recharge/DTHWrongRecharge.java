@@ -113,6 +113,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ApiResponseLi
             // Preselects the operator passed in the intent, once its cell is drawn. performClick
             // runs the listener set just above, so the listener must be attached first.
             if (SelectedOperatorID.equals(operator.getOperator_id())) {
+                SelectedOperatorID = "";
                 view.performClick();
             }
             return view;
