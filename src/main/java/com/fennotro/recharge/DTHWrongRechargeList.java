@@ -109,8 +109,8 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
             }
             holder.tvDate.setText(strDate);
 
-            // "0" is shown as a request in gray. Any status outside these five leaves tvStatus as
-            // it was.
+            // "0" is shown as a request in gray. Any status outside these five leaves tvStatus
+            // blank.
             if (data.status.equals(TransactionStatus.APPROVED.toString())) {
                 holder.tvStatus.setTextColor(getResources().getColor(R.color.green));
                 holder.tvStatus.setText(R.string.approved);
@@ -126,6 +126,8 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
             } else if (data.status.equals("0")) {
                 holder.tvStatus.setTextColor(getResources().getColor(R.color.gray));
                 holder.tvStatus.setText(R.string.request);
+            } else {
+                holder.tvStatus.setText("");
             }
         }
 
@@ -260,9 +262,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
                 rvHistory.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
-                // Paging stops only when the loaded count equals total exactly. For example, with
-                // total 25 and pages of 10, 10 and 5, it stops at offset 25.
-                if (offset == total) {
+                // Paging stops when the loaded count equals total exactly or a page adds no rows.
+                // For example, with total 25 and pages of 10, 10 and 5, it stops at offset 25.
+                if (arrayList.isEmpty() || offset == total) {
                     loadMoreListener.markEnd();
                 }
             }
