@@ -44,6 +44,7 @@ import com.fennotro.data.ElectricityProvider;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -425,6 +426,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 } else {
                     // Handle API error response
@@ -492,6 +494,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 } else {
                     // Handle provider down error
@@ -751,7 +754,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
 
                 try {
                     URL url = new URL(imageURL);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream stream = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(stream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
