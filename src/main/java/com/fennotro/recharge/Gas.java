@@ -108,8 +108,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
             if (!operator.getImage_name().equals("")) {
                 String image_url = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
 
-                try {
-                    InputStream in = new URL(image_url).openStream();
+                try (InputStream in = new URL(image_url).openStream()) {
                     return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
