@@ -189,6 +189,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                     ViewUtils.applyClickEffect(buttonOk);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(HeavyRefresh.this, "Unable to read the recharge status. Please verify it before retrying.");
                 }
             }
         }
