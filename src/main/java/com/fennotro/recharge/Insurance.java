@@ -43,6 +43,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import app.requests.OperatorListRequest;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -520,7 +521,9 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
                 try {
                     // The image name is a path relative to ApiUrls.BASE_URL.
                     URL url = new URL(ApiUrls.BASE_URL + imagePath);
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
