@@ -95,7 +95,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        user.put(AppUtils.encode("birth_date"), AppUtils.encode(formattedDate));
+        user.put("birth_date", AppUtils.encode(formattedDate));
 
         new ApiCall(this, ApiUrls.INSURANCE_RECHARGE_SUBMIT, user).send();
 
