@@ -359,8 +359,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
             operator = ((Operator[]) operators)[0];
             if (!operator.getImage_name().equals("")) {
                 String imageURL = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
-                try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageURL));
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
