@@ -66,6 +66,7 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1196,6 +1197,9 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                 }
                 mobileInput.setText(contactNumber);
             }
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         } else if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
             String strResult = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
@@ -1397,8 +1401,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
             // operator is then stored without an image.
             if (!operator.getImage_name().equals("")) {
                 String imageURL = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageURL)));
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     return bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
