@@ -360,6 +360,7 @@ public class MobileToDTHID extends AppCompatActivity implements ApiResponseListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(MobileToDTHID.this, "Unable to fetch customer details. Please try again.");
                 }
             }
         }
