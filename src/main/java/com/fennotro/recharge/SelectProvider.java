@@ -95,8 +95,8 @@ public class SelectProvider extends AppCompatActivity implements ApiResponseList
                     try {
                         providers = new ArrayList<>();
                         JSONArray providerArray = new JSONArray(result);
-                        if(providerArray.length() > 0) {
-                            JSONObject object = providerArray.getJSONObject(0);
+                        for (int i = 0; i < providerArray.length(); i++) {
+                            JSONObject object = providerArray.getJSONObject(i);
 
                             String operatorId = object.getString("operator_id");
                             String operatorName = object.getString("operator_name");
@@ -133,8 +133,8 @@ public class SelectProvider extends AppCompatActivity implements ApiResponseList
                                 providers.add(provider);
                             }
 
-                            throw new NullPointerException();
                         }
+                        showProviders(providers);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
