@@ -57,6 +57,7 @@ import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1085,7 +1086,9 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
                     URL url = new URL(imgUrl);
                     // Any download or decode failure is caught here and also leaves the bitmap
                     // null.
-                    img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                        img = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
