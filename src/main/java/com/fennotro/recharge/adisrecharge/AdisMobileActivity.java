@@ -284,6 +284,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 }
                 txtMobileNumber.setText(phoneNumber);
             }
+            if (cursor != null)
+                cursor.close();
         } else if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
             if (response.equals(ResponseCode.SERVICE_NOT_ACTIVE.toString())) {
@@ -1080,8 +1082,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
                 String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(imageUrl);
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                    bitmap = BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
