@@ -431,8 +431,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
             // or decode also ends in null.
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    InputStream input = FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream input = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     return bitmap;
                 } catch (Exception e) {
