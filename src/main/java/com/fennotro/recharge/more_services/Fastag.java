@@ -201,8 +201,7 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
             // An empty image name skips the network and yields a null bitmap.
             if (!operator.getImage_name().equals("")) {
                 String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    InputStream in = new URL(imageUrl).openStream();
+                try (InputStream in = new URL(imageUrl).openStream()) {
                     return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
