@@ -44,6 +44,7 @@ import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,8 +337,8 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
             // also yields null.
             if (!operator.getImage_name().equals("")) {
                 String urlString = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(urlString)));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlString))) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
