@@ -36,6 +36,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 import app.listeners.GooglePlayStoreExitListener;
 import app.listeners.GooglePlayStoreHistoryListener;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,8 +188,8 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
             Bitmap bitmap = null;
             if (!operatorItem.getImage_name().equals("")){
                 String url = ApiUrls.IMAGE_BASE_URL + operatorItem.getImage_name();
-                try {
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
