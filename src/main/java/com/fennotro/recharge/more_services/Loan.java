@@ -298,6 +298,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
                     }
                 }
             }
@@ -318,9 +319,10 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
             if (!imageName.equals("")) {
                 String fullPath = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
-                    InputStream inputStream = new URL(fullPath).openStream();
-                    Bitmap image = BitmapFactory.decodeStream(inputStream);
-                    return image;
+                    try (InputStream inputStream = new URL(fullPath).openStream()) {
+                        Bitmap image = BitmapFactory.decodeStream(inputStream);
+                        return image;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
