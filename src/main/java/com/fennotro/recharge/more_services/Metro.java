@@ -38,6 +38,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 import app.listeners.MetroExitListener;
 import app.listeners.MetroHistoryListener;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -330,7 +331,9 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
                     URL url = new URL(iconURL);
                     // Any failure to open or decode the stream returns null. The entry is still
                     // replaced, with a null image.
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
