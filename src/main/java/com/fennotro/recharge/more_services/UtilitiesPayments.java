@@ -39,6 +39,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -397,7 +398,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
                 String operatorURL = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL URL = new URL(operatorURL);
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(URL));
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(URL)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                     return bitmap;
                 } catch (Exception ex) {
                     ex.printStackTrace();
