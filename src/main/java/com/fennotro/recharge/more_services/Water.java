@@ -214,7 +214,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
 
     public void onAddMoneyClick(View view) {
         Intent intent = new Intent(this, AddMoneyOptions.class);
-        startActivity(intent);
+        startActivityForResult(intent, ADD_MONEY_REQUEST);
     }
 
     public void onChangeOperatorClick(View view) {
@@ -448,8 +448,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
             if (!operatorImage.equals("")) {
                 String imageUrl = ApiUrls.OPERATOR_IMAGE_URL + operatorImage;
 
-                try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
