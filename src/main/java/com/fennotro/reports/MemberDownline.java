@@ -51,7 +51,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
 
     @Override
     public final void onResult(String result, boolean isError) {
-        // On error nothing is touched, so the search view keeps whatever it showed before.
+        // On error the suggestions are not touched, so the search view keeps whatever it showed before.
         if(!isError){
             ArrayList<MemberFilter> searchFilters = new ArrayList<>();
             try {
@@ -72,8 +72,8 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
                 e.printStackTrace();
             }
             searchView.swapSuggestions(searchFilters);
-            searchView.hideProgress();
         }
+        searchView.hideProgress();
     }
 
     public static void searchMembers(MemberDownline downline, String query) {
@@ -162,7 +162,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
      * A search suggestion for one member. The parcel, toString and getBody forms all render as
      * "name (display_id)".
      */
-    public class MemberFilter implements Serializable, SearchSuggestion {
+    public static class MemberFilter implements Serializable, SearchSuggestion {
         private String id;
         private String name;
         private String display_id;
@@ -197,7 +197,7 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
             this.display_id = display_id;
         }
 
-        public Parcelable.Creator<SearchFilter> CREATOR = new SearchFilterCreator();
+        public static final Parcelable.Creator<MemberFilter> CREATOR = new SearchFilterCreator();
 
         /**
          * Reads the combined "name (display_id)" string back as the name, leaving id and display
@@ -231,16 +231,16 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
             return name + " (" + display_id + ")";
         }
 
-        class SearchFilterCreator implements Parcelable.Creator<SearchFilter> {
+        static class SearchFilterCreator implements Parcelable.Creator<MemberFilter> {
 
             @Override
-            public SearchFilter createFromParcel(Parcel parcel) {
-                return new SearchFilter(parcel);
+            public MemberFilter createFromParcel(Parcel parcel) {
+                return new MemberFilter(parcel);
             }
 
             @Override
-            public SearchFilter[] newArray(int i) {
-                return new SearchFilter[i];
+            public MemberFilter[] newArray(int i) {
+                return new MemberFilter[i];
             }
         }
     }
