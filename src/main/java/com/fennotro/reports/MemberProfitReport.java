@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -290,6 +291,8 @@ public class MemberProfitReport extends AppCompatActivity implements ApiResponse
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MemberProfitReport.this, "Could not load the report. Please try again.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             // Prefixed with the rupee sign. Rounding rules match the per-row display.
