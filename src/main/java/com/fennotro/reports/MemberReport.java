@@ -244,6 +244,8 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
             tvMemberName.setText(data.get("member_name"));
             tvMemberMobile.setText(data.get("mobile_number"));
             tvBalance.setText(data.get("balance"));
+            tvBusinessName.setText(data.get("business_name"));
+            tvDisplayID.setText(data.get("customer_display_id"));
 
             // The details block and pay button start hidden on every row.
             detailsLayout.setVisibility(View.GONE);
