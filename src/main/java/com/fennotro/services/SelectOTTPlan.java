@@ -72,7 +72,7 @@ public class SelectOTTPlan extends AppCompatActivity implements ApiResponseListe
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     ArrayList<OTTPlan> plans = new ArrayList<>();
                     // A plan missing any of these fields throws and skips the rest. Because the
-                    // adapter is set only after the loop, nothing is shown in that case.
+                    // adapter is set only after the loop, only the empty view is shown in that case.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String planId = object.getString("plan_id");
@@ -93,6 +93,7 @@ public class SelectOTTPlan extends AppCompatActivity implements ApiResponseListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                listView.setEmptyView(emptyView);
             }
         }
     }
