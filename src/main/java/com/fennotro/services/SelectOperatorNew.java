@@ -214,6 +214,8 @@ public class SelectOperatorNew extends AppCompatActivity implements ApiResponseL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    operators = new ArrayList<>();
+                    AppUtils.showMessage(SelectOperatorNew.this, "Unable to load operators. Please try again.");
                 }
             }
         }
