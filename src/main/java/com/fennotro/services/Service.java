@@ -78,6 +78,7 @@ import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ViewUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1361,7 +1362,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
                 try {
                     URL url = new URL(imageURL);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream stream = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(stream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1375,6 +1378,14 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1629,6 +1640,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                             txtNumber.setText(number);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -1854,6 +1868,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         walletBalanceLayout.setVisibility(View.GONE);
         proceedButton.setVisibility(View.GONE);
         planView.setVisibility(View.GONE);
+        operatorRemarkView.setVisibility(View.GONE);
         parametersLayout.removeAllViews();
         buttonGrid.removeAllViews();
         planView.setText("");
@@ -1960,6 +1975,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 ensureLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog dialog = builder.create();
 
@@ -2002,7 +2018,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
                 Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates are removed on the first result before the
                 // fields are filled.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Service.this, new NoOpTaskListener()).addOnSuccessListener(Service.this, new NoOpTaskListener()).addOnFailureListener(Service.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(Service.this, new NoOpTaskListener()).addOnSuccessListener(Service.this, new NoOpTaskListener()).addOnFailureListener(Service.this, new NoOpTaskListener());
 
                 // Handle fetched location
                 Context context = Service.this;
