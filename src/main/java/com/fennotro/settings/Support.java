@@ -207,7 +207,7 @@ public class Support extends AppCompatActivity implements ApiResponseListener {
                     if (customerSupport.contains(",")) {
                         String[] strings = customerSupport.split(",");
                         customerSupport1.setText(strings[0].trim());
-                        customerSupport2.setText(strings[1].trim());
+                        if (strings.length > 1) customerSupport2.setText(strings[1].trim());
                     } else {
                         customerSupport1.setText(customerSupport);
                     }
@@ -215,7 +215,7 @@ public class Support extends AppCompatActivity implements ApiResponseListener {
                     if(salesSupport.contains(",")) {
                         String[] strings = salesSupport.split(",");
                         salesSupport1.setText(strings[0].trim());
-                        salesSupport2.setText(strings[1].trim());
+                        if (strings.length > 1) salesSupport2.setText(strings[1].trim());
                     }
                     else{
                         salesSupport1.setText(salesSupport);
