@@ -152,31 +152,32 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 Intent intent = null;
+                DrawerLayout drawerLayout = (getActivity() instanceof EcommerceActivity) ? EcommerceActivity.drawerLayout : HomeActivity.drawerLayout;
 
                 switch (item.getItemId()) {
                     case R.id.nav_categories:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         // Every category, as the categories' "view all" lists them
                         categoryViewAll.performClick();
                         break;
                     case R.id.nav_cart:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CartActivity.class);
                         break;
                     case R.id.nav_notification:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), NotificationsActivity.class);
                         break;
                     case R.id.nav_orders:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), OrdersActivity.class);
                         break;
                     case R.id.nav_delivery_address:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), DeliveryAddressList.class);
                         break;
                     case R.id.nav_wishlist:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), WishlistActivity.class);
                         break;
                 }
@@ -272,8 +273,9 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
             Bitmap bitmap = null;
             try {
                 URL url = new URL(urlString);
-                InputStream in = url.openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
