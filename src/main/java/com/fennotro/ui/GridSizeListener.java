@@ -30,6 +30,7 @@ public final class GridSizeListener implements ViewTreeObserver.OnGlobalLayoutLi
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < columnCount; col++) {
                 // Children are taken in row-major order: index = row * columnCount + col.
+                if (parent.fragment.servicesGrid.getChildAt(row * columnCount + col) == null) continue;
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) parent.fragment.servicesGrid.getChildAt(row * columnCount + col).getLayoutParams();
                 params.width = cellWidth - 10;
                 params.height = cellHeight - 10;
