@@ -99,6 +99,7 @@ import com.fennotro.wallet.SelectUPIApp;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -1843,10 +1844,10 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             String url = ((String[]) objects)[0];
             Bitmap bitmap;
 
-            try {
-                // The stream is opened through Firebase Performance, so the request is recorded as
-                // a network trace.
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            // The stream is opened through Firebase Performance, so the request is recorded as
+            // a network trace.
+            try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = null;
@@ -1884,8 +1885,8 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             String url = ((String[]) objects)[0];
             Bitmap bitmap;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = null;
@@ -1916,8 +1917,8 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
             String url = ((String[]) objects)[0];
             Bitmap bitmap;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = null;
