@@ -684,8 +684,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
             try {
                 // Opened through FirebasePerfUrlConnection so the request is recorded by Firebase
                 // Performance Monitoring.
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
-                mIcon = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -733,8 +734,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
             String urlDisplay = (String) objects[0];
             Bitmap mIcon = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
-                mIcon = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -761,8 +763,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
             String urlDisplay = (String) objects[0];
             Bitmap mIcon = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
-                mIcon = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
