@@ -66,6 +66,7 @@ import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -875,8 +876,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
         public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bmp = null;
-            try {
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1002,8 +1003,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
         public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap mBitmap = null;
-            try {
-                mBitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1036,8 +1037,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
         public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap mBitmap = null;
-            try {
-                mBitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
