@@ -172,8 +172,9 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
             try {
                 // The Firebase Performance wrapper opens the stream and records the request as a
                 // network trace.
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
