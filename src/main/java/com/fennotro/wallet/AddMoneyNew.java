@@ -203,14 +203,14 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
             if (requestState.compareTo(requestUpiAccount) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    jsonObject.getString("name");
                     accountHolderName = jsonObject.getString("ac_holder_name");
                     upiId = jsonObject.getString("upi_id");
                     bankId = jsonObject.getString("id");
+                    requestUpiDetails();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(this, getResources().getString(R.string.error));
                 }
-                requestUpiDetails();
             } else if (requestState.compareTo(requestUpiDetails) == 0) {
                 if (!response.equals(ResponseCode.ERROR.toString())) {
                     transactionRemark = AppUtils.currentUser.getId() + "." + response;
@@ -289,6 +289,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(this, getResources().getString(R.string.error));
                 }
             } else if (requestState.compareTo(requestOrderCreate) == 0) {
                 Uri uri = Uri.parse(response);
