@@ -197,7 +197,7 @@ public class AddMoneyOptions extends AppCompatActivity implements ApiResponseLis
                 paymentOptions.add(new PaymentOption(9, "UPI 4", R.drawable.m2_upi, razor_upi_msg, razorpayApi, getMinAmount(9, razorpayApi), getMaxAmount(9, razorpayApi)));
             }
             if (is_yes_bank_intent) {
-                paymentOptions.add(new PaymentOption(14, "UPI 5", R.drawable.m2_upi, yes_bank_msg, null, getMinAmount(3, null), getMaxAmount(3, null)));
+                paymentOptions.add(new PaymentOption(14, "UPI 5", R.drawable.m2_upi, yes_bank_msg, null, getMinAmount(14, null), getMaxAmount(14, null)));
             }
             if (is_razor_gw && is_vpa) {
                 paymentOptions.add(new PaymentOption(12, "VPA Payment", R.drawable.m2_upi, vpa_msg, razorpayApi, getMinAmount(12, razorpayApi), getMaxAmount(12, razorpayApi)));
