@@ -236,9 +236,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
                 // The shimmer placeholder stays up until the first page arrives.
                 shimmerLayout.setVisibility(View.GONE);
 
-                // Loading stops once the held rows match the server total. With a total of 0 and
-                // an empty first page, this holds at once.
-                if (pageOffset == totalCount) {
+                // Loading stops once the held rows match the server total or a page adds no rows.
+                // With a total of 0 and an empty first page, this holds at once.
+                if (newEntries.isEmpty() || pageOffset == totalCount) {
                     scrollHelper.markEnd();
                 }
 
@@ -279,8 +279,8 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
             holder.dateText.setText(model.date);
             holder.paymentModeText.setText(model.paymentMode);
 
-            // The status is matched against four TransactionStatus names. Any other value sets no
-            // color or status text.
+            // The status is matched against four TransactionStatus names. Any other value clears the
+            // color and status text.
             if (model.status.equals(TransactionStatus.APPROVED.toString())) {
                 holder.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(R.color.green));
                 holder.statusText.setText(R.string.approved);
@@ -293,6 +293,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
             } else if (model.status.equals(TransactionStatus.FAILED.toString())) {
                 holder.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(android.R.color.holo_red_dark));
                 holder.statusText.setText(R.string.failed);
+            } else {
+                holder.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(android.R.color.transparent));
+                holder.statusText.setText("");
             }
 
         }
