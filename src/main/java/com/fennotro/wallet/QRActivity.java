@@ -147,7 +147,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -156,6 +156,7 @@ public class QRActivity extends AppCompatActivity implements ApiResponseListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessage(this, e.toString());
         }
     }
 
