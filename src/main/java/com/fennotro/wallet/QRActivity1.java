@@ -127,7 +127,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -136,6 +136,7 @@ public class QRActivity1 extends AppCompatActivity implements ResponseListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessage(this, e.toString());
         }
     }
 
