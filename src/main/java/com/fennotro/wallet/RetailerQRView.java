@@ -141,7 +141,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -150,6 +150,7 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessage(this, e.getMessage());
         }
     }
 
@@ -217,7 +218,11 @@ public class RetailerQRView extends AppCompatActivity implements SelectionListen
             Bitmap image = null;
             try {
                 InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
-                image = BitmapFactory.decodeStream(in);
+                try {
+                    image = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
