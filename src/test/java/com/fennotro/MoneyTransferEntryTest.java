@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,22 @@ public class MoneyTransferEntryTest extends BackendTestBase {
         // asked once: the tile now opens the request's status, and nothing more is charged
         assertEquals(MoneyTransferRequest.class.getName(), tapMoneyTransfer(search).getComponent().getClassName());
         assertEquals(51.0, backend.retailer("9765432101").balance, 0.001);
+    }
+
+    @Test
+    public void requestScreenComesBackAfterTheProcessIsKilled() {
+        MoneyTransferInstructions instructions = AllServicesTest.open(MoneyTransferInstructions.class, tapMoneyTransfer(notActivatedSearch()));
+        waitFor(() -> instructions.dmtCheckBox.getText().toString().contains("199.00"));
+        instructions.dmtCheckBox.performClick();
+        instructions.proceedButton.performClick();
+        Intent next = nextStarted();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MoneyTransferRequest.class, next).setup().saveInstanceState(saved);
+        // the process dies in the background: the service list the home screen loaded is gone
+        HomeActivity.serviceStatuses = null;
+        MoneyTransferRequest request = Robolectric.buildActivity(MoneyTransferRequest.class, next).setup(saved).get();
+        String submitted = request.getString(R.string.activation_request_submitted_successfully, request.getString(R.string.domestic_money_transfer));
+        waitFor(() -> submitted.contentEquals(request.messageText.getText()));
     }
 
     @Test
