@@ -158,6 +158,15 @@ public class SupportReferRewardsTest extends BackendTestBase {
     }
 
     @Test
+    public void supportListEndingInACommaShowsItsOneNumber() throws Exception {
+        backend.home.getJSONObject("support").put("customer_support", "9800000001,");
+        HomeActivity home = home();
+        Support support = open(Support.class, openFromSettings(home, R.string.support));
+        waitFor(() -> "support@example.com".contentEquals(support.supportEmail.getText()));
+        assertEquals("9800000001", support.customerSupport1.getText().toString());
+    }
+
+    @Test
     public void homeMenuOpensTheWhatsAppChatWithSupport() {
         HomeActivity home = home();
         Toolbar toolbar = home.findViewById(R.id.toolbar);
