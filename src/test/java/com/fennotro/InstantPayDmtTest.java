@@ -121,6 +121,25 @@ public class InstantPayDmtTest extends BackendTestBase {
     }
 
     @Test
+    public void bankTypedAfterTheBankListFailedIsRefused() {
+        backend.handlers.put("inst_pay_bank_list", request -> {
+            throw new IllegalStateException("bank list down");
+        });
+        INSTPayMobileVerification verify = open(R.string.bank_money_transfer_1);
+        verify.mobileInput.setText("9811122233");
+        verify.termsCheckBox.performClick();
+        DmtTest.enter(verify);
+        INSTPayBeneficiaries list = AllServicesTest.open(INSTPayBeneficiaries.class, nextStarted());
+        list.addButton.performClick();
+        INSTPayAddBeneficiary add = DmtTest.openForResult(list, INSTPayAddBeneficiary.class);
+        PasswordTest.toastShows(add.getString(R.string.something_went_wrong));
+        deliverFix(add.locationCallback);
+        add.bankNameInput.setText("STATE BANK OF INDIA");
+        add.verifyButton.performClick();
+        assertEquals(add.getString(R.string.please_enter_valid_beneficiary_bank), String.valueOf(add.bankNameInput.getError()));
+    }
+
+    @Test
     public void upiTileAddsAVerifiedVpaBeneficiaryAndSendsMoneyToIt() {
         Backend.Retailer r = backend.retailers.get(0);
         INSTPayMobileVerification verify = open(R.string.upi_money_transfer);
