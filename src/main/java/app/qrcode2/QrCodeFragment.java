@@ -143,7 +143,7 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
                 Intent intentOpenImage = new Intent(Intent.ACTION_VIEW);
                 intentOpenImage.setDataAndType(imageuri, "image/jpg");
                 intentOpenImage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentOpenImage.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intentOpenImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intentOpenImage);
                 }catch(ActivityNotFoundException ex){
