@@ -18,7 +18,9 @@ import com.fennotro.shreerecharge.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import app.core.ApiCall;
@@ -49,7 +51,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
                 if (data != null) {
                     Boolean status = InputUtils.getBooleanExtra(data, "Status", false);
                     if (status) {
-                        DecimalFormat decimalFormat = new DecimalFormat();
+                        DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                         decimalFormat.setMinimumFractionDigits(4);
                         decimalFormat.setMaximumFractionDigits(4);
 
