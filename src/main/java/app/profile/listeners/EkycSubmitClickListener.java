@@ -12,7 +12,9 @@ import app.core.ResultCodes;
 import app.core.SessionHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import androidx.appcompat.app.AlertDialog;
 import app.core.ApiCall;
 import app.core.ApiUrls;
@@ -56,7 +58,7 @@ public final class EkycSubmitClickListener
       public final void onResponse(Object response)
       {
         String ip = (String)response;
-        DecimalFormat format = new DecimalFormat();
+        DecimalFormat format = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         // Both set to 4 fix the precision, e.g. 19.07609 becomes 19.0761 and 19.5 becomes 19.5000.
         format.setMinimumFractionDigits(4);
         format.setMaximumFractionDigits(4);
