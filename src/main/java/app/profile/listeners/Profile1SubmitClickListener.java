@@ -12,7 +12,9 @@ import app.core.ResultCodes;
 import app.core.SessionHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import androidx.appcompat.app.AlertDialog;
 import app.core.ApiCall;
 import app.core.ApiUrls;
@@ -56,7 +58,7 @@ public final class Profile1SubmitClickListener
       public final void onResponse(Object response)
       {
         String ip = (String)response;
-        DecimalFormat format = new DecimalFormat();
+        DecimalFormat format = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         format.setMinimumFractionDigits(4);
         // Four fraction digits both ways, e.g. 72.877655 becomes 72.8777 and 73 becomes 73.0000.
         format.setMaximumFractionDigits(4);
