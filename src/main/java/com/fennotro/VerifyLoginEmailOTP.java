@@ -71,7 +71,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements SimpleList
                 timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
                 final VerifyLoginEmailOtpTimer countDownTimerUtil = new VerifyLoginEmailOtpTimer(VerifyLoginEmailOTP.this, timeoutMillis);
-                countDownTimerUtil.start().start();
+                countDownTimerUtil.start();
             }
         }
     }
