@@ -37,6 +37,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.shreerecharge.R;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -459,8 +460,8 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
             // both cases the provider is stored with a null bitmap.
             if (!provider.getImage_name().equals("")) {
                 url = ApiUrls.OPERATOR_IMAGE_URL + provider.getImage_name();
-                try {
-                    bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    bmp = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
