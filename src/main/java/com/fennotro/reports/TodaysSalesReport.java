@@ -27,6 +27,7 @@ import app.payment.response.ServerResponseHandler;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.shreerecharge.R;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -359,9 +360,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
         public final Object doInBackground(Object[] data) {
             // Always started with a one-element String array holding the full photo URL.
             String url = ((String[]) data)[0];
-            try {
-                URL newurl = new URL(url);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(newurl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
