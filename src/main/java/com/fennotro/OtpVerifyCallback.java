@@ -14,7 +14,7 @@ import app.core.AppUtils;
 
 /**
  * Sign-in result for VerifyOTP. On success it moves on to ForgotPassword with the verified number.
- * A wrong code shows a toast, and any other failure is silent.
+ * A wrong code shows a toast, and any other failure shows the error's message.
  */
 public final class OtpVerifyCallback implements OnCompleteListener<AuthResult> {
     public final VerifyOTP verifyOtp;
@@ -34,6 +34,10 @@ public final class OtpVerifyCallback implements OnCompleteListener<AuthResult> {
             verifyOtp.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(verifyOtp, verifyOtp.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception exception = task.getException();
+            AppUtils.showToast(verifyOtp, exception != null && exception.getLocalizedMessage() != null
+                    ? exception.getLocalizedMessage() : String.valueOf(exception));
         }
     }
 }
