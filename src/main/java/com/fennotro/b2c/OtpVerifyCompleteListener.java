@@ -32,6 +32,10 @@ public final class OtpVerifyCompleteListener implements OnCompleteListener<AuthR
             this.activity.finish();
         } else if (gmsTask.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(this.activity, this.activity.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception exception = gmsTask.getException();
+            AppUtils.showToast(this.activity, exception != null && exception.getLocalizedMessage() != null
+                    ? exception.getLocalizedMessage() : String.valueOf(exception));
         }
     }
 }
