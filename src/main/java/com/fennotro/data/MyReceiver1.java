@@ -26,7 +26,7 @@ public class MyReceiver1 extends BroadcastReceiver {
                     // To Get App Icon
                     ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                     PackageManager pm = context.getPackageManager();
-                    AddMoneyNew.selectedUpiAppName = (String) pm.getApplicationLabel(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
+                    AddMoneyNew.selectedUpiAppName = String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA)));
                     AddMoneyNew.selectedUpiAppIcon = pm.getApplicationIcon(pm.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
                 } catch (Exception e) {
                     e.printStackTrace();
