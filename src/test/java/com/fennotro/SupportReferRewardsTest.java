@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -288,6 +290,17 @@ public class SupportReferRewardsTest extends BackendTestBase {
         ShortLinkService.shortLink = "https://sr.page.link/L2";
         refer.inviteLayout.performClick();
         assertShared(nextStarted(), "Join me and earn on every recharge.\nhttps://sr.page.link/L2");
+    }
+
+    @Test
+    public void referAndEarnShortLetsGoOfTheScreenWhenNoLinkCanBeMade() {
+        HomeDashboardTest.loggedIn();
+        ReferAndEarn2 refer = Robolectric.buildActivity(ReferAndEarn2.class).setup().get();
+        waitFor(() -> "RAMESH1001".contentEquals(refer.referCodeView.getText()));
+        // The link service is unreachable: the wait it shows goes away again.
+        refer.inviteLayout.performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
     }
 
     /** A short link as Firebase's link service answers it. */
