@@ -42,7 +42,8 @@ public final class BroadbandWalletCheckListener implements View.OnClickListener 
 		try {
 			amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
 		} catch (Exception e) {
-			amount = BigDecimal.ZERO;
+			confirm.amountInput.setError(confirm.getResources().getString(R.string.please_enter_amount));
+			return;
 		}
 		// A balance equal to the amount submits, for example 50.0 against 50. If both fields fail
 		// to parse, it is 0 against 0 and also submits.
