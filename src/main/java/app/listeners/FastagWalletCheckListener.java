@@ -42,7 +42,8 @@ public final class FastagWalletCheckListener implements View.OnClickListener {
 		try {
 			amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
 		} catch (Exception e) {
-			amount = BigDecimal.ZERO;
+			confirm.amountInput.setError(confirm.getResources().getString(R.string.please_enter_amount));
+			return;
 		}
 		// Equal values submit, because compareTo ignores scale: 75.50 against 75.5 gives 0. Both
 		// fields failing to parse also submits.
