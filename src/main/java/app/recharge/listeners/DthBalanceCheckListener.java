@@ -36,13 +36,14 @@ public final class DthBalanceCheckListener implements View.OnClickListener {
         try {
             walletBalance = new BigDecimal(amountView.getText().toString().trim());
         } catch (Exception e) {
-            // Empty or non-numeric text becomes zero, for both the balance and the amount.
+            // An empty or non-numeric balance becomes zero; such an amount is refused on its field.
             walletBalance = BigDecimal.ZERO;
         }
         try {
             amount = new BigDecimal(info.amountInput.getText().toString().trim());
         } catch (Exception e) {
-            amount = BigDecimal.ZERO;
+            info.amountInput.setError(info.getResources().getString(R.string.please_enter_amount));
+            return;
         }
         // compareTo ignores scale, so a balance of "300.00" against "300" submits. Only a strictly
         // smaller balance shows the low-balance message.
