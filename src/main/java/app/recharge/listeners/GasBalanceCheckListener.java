@@ -37,15 +37,16 @@ public final class GasBalanceCheckListener implements View.OnClickListener {
         try {
             walletBalance = new BigDecimal(amountView.getText().toString().trim());
         } catch (Exception e) {
-            // Text that is empty or not a number is treated as zero, for the balance and the
-            // amount alike.
+            // Balance text that is empty or not a number is treated as zero; such an amount is
+            // refused on its field.
             walletBalance = BigDecimal.ZERO;
         }
         BigDecimal amount;
         try {
             amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
         } catch (Exception e) {
-            amount = BigDecimal.ZERO;
+            confirm.amountInput.setError(confirm.getResources().getString(R.string.please_enter_amount));
+            return;
         }
         // Equal values pass, e.g. a balance of "250.0" and an amount of "250", because compareTo
         // ignores scale. Only a strictly lower balance shows the message.
