@@ -37,13 +37,14 @@ public final class InsuranceBalanceCheckListener implements View.OnClickListener
         try {
             walletBalance = new BigDecimal(amountView.getText().toString().trim());
         } catch (Exception e) {
-            // An unreadable balance or amount counts as zero.
+            // An unreadable balance counts as zero; an unreadable amount is refused on its field.
             walletBalance = BigDecimal.ZERO;
         }
         try {
             amount = new BigDecimal(confirm.amountInput.getText().toString().trim());
         } catch (Exception e) {
-            amount = BigDecimal.ZERO;
+            confirm.amountInput.setError(confirm.getResources().getString(R.string.please_enter_amount));
+            return;
         }
         // compareTo ignores scale, so "500.00" against "500" counts as equal and goes on to
         // submit. Only a strictly smaller balance is refused.
