@@ -41,7 +41,8 @@ public final class WalletClickListener implements View.OnClickListener {
         try {
             amount = new BigDecimal(confirm.amountEdit.getText().toString().trim());
         } catch (Exception e) {
-            amount = BigDecimal.ZERO;
+            confirm.amountEdit.setError(confirm.getResources().getString(R.string.please_enter_amount));
+            return;
         }
         // A balance equal to the amount is enough.
         if (walletBalance.compareTo(amount) < 0) {
