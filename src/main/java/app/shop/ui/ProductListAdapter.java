@@ -130,8 +130,8 @@ public final class ProductListAdapter implements CartUpdateListener, WishlistLis
             TextView tvDiscount = view.findViewById(R.id.tvDiscount);
 
 
-            tvPreviousRupee.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPreviousAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             Product product = products.get(i);
             if (product == null) {
