@@ -174,8 +174,8 @@ public class SelectVIPNumber extends AppCompatActivity implements ApiResponseLis
 
             // Both the rupee sign and the total are struck through. They are hidden below when no
             // discount applies.
-            tvRupeeTotal.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvTotalAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvRupeeTotal.setPaintFlags(tvRupeeTotal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvTotalAmount.setPaintFlags(tvTotalAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             final VipNumberItem item = items.get(position);
             tvNumber.setText(item.number);
