@@ -112,8 +112,8 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
 
         // Both the currency sign and the old amount are struck through, so together they read as
         // the price before discount.
-        previousRupeeText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        previousAmountText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        previousRupeeText.setPaintFlags(previousRupeeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        previousAmountText.setPaintFlags(previousAmountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Intent intent = getIntent();
         // Without this extra no request is sent, and the cart and wishlist buttons never get click
