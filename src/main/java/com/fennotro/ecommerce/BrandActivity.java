@@ -121,8 +121,9 @@ public class BrandActivity extends AppCompatActivity implements WishlistCountLis
         offset = productItems.size();
         productList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
-        // Loading is marked complete only when the held count exactly equals totalCount.
-        if(offset == totalCount) {
+        // Loading is marked complete when the held count exactly equals totalCount or a page adds
+        // no items.
+        if(products.isEmpty() || offset == totalCount) {
             loadMoreListener.markEnd();
         }
     }
