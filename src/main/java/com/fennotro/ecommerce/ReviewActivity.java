@@ -145,9 +145,9 @@ public class ReviewActivity extends AppCompatActivity implements ReviewView, Rev
         reviewList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Exact equality: paging is marked finished only when the loaded count matches totalCount
-        // exactly.
-        if (offset == totalCount) {
+        // Paging is marked finished when the loaded count matches totalCount exactly or a page
+        // adds no reviews.
+        if (reviewItemArrayList.isEmpty() || offset == totalCount) {
             scrollListener.markEnd();
         }
     }
