@@ -196,9 +196,10 @@ public class SearchActivity extends AppCompatActivity implements ApiResponseList
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Example: with totalCount 20, load-more ends after the second page of 10. With a total of
-        // 0 and an empty first page, 0 equals 0, so it ends at once and the empty view shows.
-        if (offset == totalCount) {
+        // Example: with totalCount 20, load-more ends after the second page of 10. It also ends
+        // once a page adds no products, so an empty first page ends it at once and the empty view
+        // shows.
+        if (productList.isEmpty() || offset == totalCount) {
             loadMoreListener.markEnd();
         }
     }
