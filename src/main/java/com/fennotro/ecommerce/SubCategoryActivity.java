@@ -182,9 +182,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ApiRespons
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // The equality check stops load-more when the loaded count reaches the total. A total of 0
-        // with an empty first page stops it immediately.
-        if (offset == totalCount) {
+        // Load-more stops when the loaded count equals the total or a page adds no products. An
+        // empty first page stops it immediately.
+        if (productList.isEmpty() || offset == totalCount) {
             loadMoreListener.markEnd();
         }
     }
