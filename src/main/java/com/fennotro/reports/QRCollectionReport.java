@@ -153,9 +153,9 @@ public class QRCollectionReport extends AppCompatActivity implements QrCollectio
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // The footer is marked complete only on an exact match. If totalCount is 0 and the first
-        // page is empty, this fires at once.
-        if (loadedCount == totalCount) {
+        // The footer is marked complete on an exact match or once a page adds no items. If the
+        // first page is empty, this fires at once.
+        if (collectionList.isEmpty() || loadedCount == totalCount) {
             loadingFooter.markEnd();
         }
     }
