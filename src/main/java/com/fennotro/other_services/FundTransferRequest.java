@@ -162,24 +162,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
                                 if (!commissionType.equals("1")) {
                                     if (isPercent.equals(OrderStatusCodes.PENDING.toString())) {
                                         if (fundingType.equals(getResources().getString(R.string.add_funding))) {
-                                            BigDecimal amount;
-                                            try {
-                                                amount = new BigDecimal(txtAmount.getText().toString().trim());
-                                            } catch (Exception e) {
-                                                amount = BigDecimal.ZERO;
-                                            }
-
-                                            BigDecimal commissionVal;
-                                            try {
-                                                commissionVal = new BigDecimal(commission);
-                                            } catch (Exception e) {
-                                                commissionVal = BigDecimal.ZERO;
-                                            }
-
-                                            // Two decimals, half-up: 2.5% of 1000 is 25.00, and
-                                            // 1.5% of 333 (4.995) is 5.00.
-                                            BigDecimal commissionAmount = commissionVal.multiply(amount).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
-                                            InputUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
+                                            updatePercentCommission();
                                         }
                                     }
                                 }
@@ -242,6 +225,7 @@ public class FundTransferRequest extends AppCompatActivity implements ApiRespons
         } catch (Exception e) {
             commissionVal = BigDecimal.ZERO;
         }
+        // Two decimals, half-up: 2.5% of 1000 is 25.00, and 1.5% of 333 (4.995) is 5.00.
         BigDecimal commissionAmount = commissionVal.multiply(amount).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
         InputUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCommission);
     }
