@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -83,5 +84,19 @@ public class WalletReportsTest extends BackendTestBase {
         // (the screens the test went through are on the same list of started ones)
         waitFor(() -> (call[0] = shadowOf(details).getNextStartedActivity()) != null && Intent.ACTION_CALL.equals(call[0].getAction()));
         assertEquals("tel:+919800000001", call[0].getDataString());
+    }
+
+    @Test
+    public void transactionHistoryThatFailsToLoadLetsGoOfItsPlaceholder() {
+        backend.handlers.put("transaction_history", request -> {
+            throw new IllegalStateException("history down");
+        });
+        HomeActivity home = SupportReferRewardsTest.home();
+        ReportsFragment fragment = (ReportsFragment) HomeTabsTest.select(home, R.id.navigation_reports);
+        fragment.menuGrid.performItemClick(fragment.menuGrid.getAdapter().getView(0, null, fragment.menuGrid), 0, 0);
+        TransactionHistory history = MobileRechargeTest.open(home, TransactionHistory.class);
+        waitFor(() -> history.shimmerLayout.getVisibility() == View.GONE);
+        assertEquals(history.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, history.emptyView.getVisibility());
     }
 }

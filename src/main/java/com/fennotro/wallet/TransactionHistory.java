@@ -90,11 +90,10 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
 
     @Override
     public void onResult(String result, boolean isError) {
-        // The views are swapped and the adapter replaced only on success.
+        // The views are swapped on every reply; the adapter is replaced only on success.
+        resultsList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            resultsList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Transaction> list = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -152,9 +151,9 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
 
             TransactionListAdapter adapter = new TransactionListAdapter(this, list, false);
             resultsList.setAdapter(adapter);
-            // With no rows, emptyView is shown in place of the list.
-            resultsList.setEmptyView(emptyView);
         }
+        // With no rows, emptyView is shown in place of the list.
+        resultsList.setEmptyView(emptyView);
     }
 
     /**
