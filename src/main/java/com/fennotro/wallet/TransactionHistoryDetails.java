@@ -208,6 +208,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, "Support number is not available.");
             }
         }
     }
