@@ -105,6 +105,7 @@ public class PaymentActivity extends AppCompatActivity {
         preferences.putConfig("lastTokenData", this.orderParams.get("tokenData"));
         // Saved right away so a later launch with the same order counts as repeated.
         preferences.saveConfig(this);
+        resultReporter = new ResultReporter();
     }
 
     /**
