@@ -246,6 +246,9 @@ public class DepositHistory extends AppCompatActivity implements ApiResponseList
             }
 
 
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 
