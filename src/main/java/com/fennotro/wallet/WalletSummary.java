@@ -87,10 +87,10 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
 
     @Override
     public final void onResult(String result, boolean error) {
-        // On an error result nothing changes, so the shimmer stays up and the list stays hidden.
+        // The views are swapped on every result; the adapter is replaced only on success.
+        summaryList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!error) {
-            summaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<Wallet> wallets = new ArrayList<>();
             try {
                 // The response must be a JSON array. A JSONException, such as a row lacking remark
@@ -152,8 +152,8 @@ public class WalletSummary extends AppCompatActivity implements ApiResponseListe
             WalletAdapter adapter = new WalletAdapter(this, wallets);
             summaryList.setAdapter(adapter);
             summaryList.setOnItemClickListener(new MemberTransactionQueryListener(this));
-            summaryList.setEmptyView(emptyView);
         }
+        summaryList.setEmptyView(emptyView);
     }
 
     @Override
