@@ -143,6 +143,9 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
             if (ordersArrayList.isEmpty() || offset == totalCount) {
                 pagingHelper.markEnd();
             }
+        } else {
+            ordersList.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
         }
     }
 
