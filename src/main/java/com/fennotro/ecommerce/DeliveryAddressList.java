@@ -62,7 +62,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ApiRespons
 
     @Override
     public void onResult(String result, boolean isError) {
-        // On error nothing changes, so the shimmer stays visible and the list stays hidden.
+        // The views are swapped on every reply; the list is replaced only on success.
         if (!isError) {
             ArrayList<Address> addresses = new ArrayList<>();
             // Any parse failure is caught and entries parsed before it are kept. A missing
@@ -113,10 +113,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ApiRespons
             // A new adapter is built on every load and replaces the previous list as a whole.
             DeliveryAddressList.AddressAdapter addressAdapter = new DeliveryAddressList.AddressAdapter(DeliveryAddressList.this, addresses);
             addressListView.setAdapter(addressAdapter);
-
-            shimmerView.setVisibility(View.GONE);
-            addressListView.setVisibility(View.VISIBLE);
         }
+        shimmerView.setVisibility(View.GONE);
+        addressListView.setVisibility(View.VISIBLE);
     }
 
     /**
