@@ -268,6 +268,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
                     loadMoreListener.markEnd();
                 }
             }
+        } else {
+            rvHistory.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
         }
     }
 
