@@ -52,14 +52,13 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
     }
 
     /**
-     * The body runs only when isSuccess is false.
+     * The views are swapped on every reply; the list is parsed only when isSuccess is false.
      */
     @Override
     public void onResult(String result, boolean isSuccess) {
+        packagesList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isSuccess) {
-            packagesList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Package> packages = new ArrayList<>();
             try {
                 // If parsing throws partway, the rows added so far are kept. The adapter is still
@@ -113,8 +112,8 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
             // appending to them.
             PackageAdapter packageAdapter = new PackageAdapter(this, packages);
             packagesList.setAdapter(packageAdapter);
-            packagesList.setEmptyView(emptyView);
         }
+        packagesList.setEmptyView(emptyView);
     }
 
     @Override
