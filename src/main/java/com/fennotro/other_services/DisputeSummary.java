@@ -97,9 +97,9 @@ public class DisputeSummary extends AppCompatActivity implements ApiResponseList
 
     @Override
     public final void onResult(String result, boolean hasError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!hasError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<DisputeItem> arrayList = new ArrayList<>();
             DisputeItem item;
             try {
@@ -134,8 +134,8 @@ public class DisputeSummary extends AppCompatActivity implements ApiResponseList
 
             DisputeSummaryAdapter adapter = new DisputeSummaryAdapter(this, arrayList);
             listView.setAdapter(adapter);
-            listView.setEmptyView(emptyView);
         }
+        listView.setEmptyView(emptyView);
     }
 
     @Override
