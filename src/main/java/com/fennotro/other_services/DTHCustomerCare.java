@@ -63,10 +63,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ApiResponseLis
 
     @Override
     public final void onResult(String result, boolean hasError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!hasError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 
             HashMap<String, String> map;
@@ -94,8 +93,8 @@ public class DTHCustomerCare extends AppCompatActivity implements ApiResponseLis
 
             CustomerCareAdapter adapter = new CustomerCareAdapter(this, arrayList);
             listView.setAdapter(adapter);
-            listView.setEmptyView(emptyView);
         }
+        listView.setEmptyView(emptyView);
     }
 
     public final class CustomerCareAdapter extends ArrayAdapter<HashMap<String,
