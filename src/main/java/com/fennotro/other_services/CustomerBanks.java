@@ -142,9 +142,9 @@ public class CustomerBanks extends AppCompatActivity implements ApiResponseListe
 
     @Override
     public final void onResult(String result, boolean isTaskComplete) {
+        bankListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isTaskComplete){
-            bankListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<CustomerBank> bankList =new ArrayList<>();
             try {
                 JSONArray jsonarray = new JSONArray(result);
@@ -169,8 +169,8 @@ public class CustomerBanks extends AppCompatActivity implements ApiResponseListe
             }
             CustomerBankAdapter customerBankAdapter = new CustomerBankAdapter(this, bankList);
             bankListView.setAdapter(customerBankAdapter);
-            bankListView.setEmptyView(emptyView);
         }
+        bankListView.setEmptyView(emptyView);
     }
 
     @Override
