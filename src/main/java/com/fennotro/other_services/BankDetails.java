@@ -165,10 +165,10 @@ public class BankDetails extends AppCompatActivity implements ApiResponseListene
 
     @Override
     public final void onResult(String result, boolean isTaskComplete) {
-        // The list is swapped in only when isTaskComplete is false.
+        // The list is swapped in on every reply; it is filled only when isTaskComplete is false.
+        bankListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isTaskComplete){
-            bankListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<BankInfo> infoList = new ArrayList<>();
             // A parse error leaves the list with no adapter, so the empty view is shown instead.
             try {
@@ -192,6 +192,8 @@ public class BankDetails extends AppCompatActivity implements ApiResponseListene
                 e.printStackTrace();
                 bankListView.setEmptyView(emptyView);
             }
+        } else {
+            bankListView.setEmptyView(emptyView);
         }
     }
 }
