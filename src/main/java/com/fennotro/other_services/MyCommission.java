@@ -67,8 +67,7 @@ public class MyCommission extends AppCompatActivity implements ApiResponseListen
         emptyView = findViewById(R.id.empty_view);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // The list stays hidden behind the shimmer until onResult gets a false flag; with a true
-        // flag the shimmer keeps running.
+        // The list stays hidden behind the shimmer until onResult runs, whatever its flag.
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", AppUtils.encrypt(AppUtils.customerId));
         listView.setVisibility(View.GONE);
@@ -89,9 +88,9 @@ public class MyCommission extends AppCompatActivity implements ApiResponseListen
 
     @Override
     public final void onResult(String result, boolean flag) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!flag) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             try {
                 // A new list is made rather than the old one cleared, so an adapter built earlier
                 // keeps its items until a chip filters again.
