@@ -212,6 +212,9 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
                     paginator.markEnd();
                 }
             }
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
         }
     }
 
