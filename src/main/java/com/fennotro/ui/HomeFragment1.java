@@ -231,7 +231,8 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
     public void onResult(String result, boolean isError) {
         // Error replies, and replies arriving after onDetach, are dropped without touching
         // request, so the chain stops there. Because isLoggedIn stays true after a dropped balance
-        // or profile reply, the next onResume runs the whole chain again.
+        // or profile reply, the next onResume runs the whole chain again. A failed profile reply
+        // still swaps the shimmer for the grid.
         if (! isError && context != null) {
             if (request.compareTo(requestGetProfile) == 0) {
                 // The shimmer is swapped for the grid before parsing. A malformed profile
@@ -522,6 +523,9 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
             } else if (request.compareTo(requestPaymentGateway) == 0) {
                 showUpiDialog(result);
             }
+        } else if (context != null && request.compareTo(requestGetProfile) == 0) {
+            shimmer_view.setVisibility(View.GONE);
+            servicesGrid.setVisibility(View.VISIBLE);
         }
     }
 
