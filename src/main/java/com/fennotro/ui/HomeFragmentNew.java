@@ -339,7 +339,8 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
 
     @Override
     public void onResult(String result, boolean isException) {
-        // Failed calls and responses arriving after detach are ignored entirely.
+        // Failed calls and responses arriving after detach are ignored, except that a
+        // failed profile call still reveals the grids and stops the shimmer.
         if (!isException && context != null) {
             if (requestType.compareTo(BALANCE_REQUEST) == 0) {
                 try {
@@ -587,6 +588,11 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     e.printStackTrace();
                 }
             }
+        } else if (context != null && requestType.compareTo(PROFILE_REQUEST) == 0) {
+            rechargeGrid.setVisibility(View.VISIBLE);
+            billPaymentGrid.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
+            shimmerLayoutAlt.setVisibility(View.GONE);
         }
     }
 
