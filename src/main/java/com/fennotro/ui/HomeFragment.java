@@ -607,7 +607,8 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
     /**
      * Replies with isException true, or that arrive after detach, are dropped. Each branch assumes
-     * the reply shape of the request named by the current requestType.
+     * the reply shape of the request named by the current requestType. A failed details request
+     * still swaps the shimmer placeholders for the grids.
      */
     @Override
     public void onResult(String result, boolean isException) {
@@ -1000,6 +1001,22 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     openFacebookLinks(result);
                 }
             }
+        } else if (attachedContext != null && requestType.compareTo(TYPE_DETAILS) == 0) {
+            rechargeGrid.setVisibility(View.VISIBLE);
+            billPaymentGrid.setVisibility(View.VISIBLE);
+            bookingGrid.setVisibility(View.VISIBLE);
+            othersGrid.setVisibility(View.VISIBLE);
+            utilitiesGrid.setVisibility(View.VISIBLE);
+            paymentGrid.setVisibility(View.VISIBLE);
+            financialServicesGrid.setVisibility(View.VISIBLE);
+
+            shimmerLayout.setVisibility(View.GONE);
+            shimmerLayout1.setVisibility(View.GONE);
+            shimmerLayout2.setVisibility(View.GONE);
+            shimmerLayout3.setVisibility(View.GONE);
+            shimmerLayout4.setVisibility(View.GONE);
+            shimmerLayout5.setVisibility(View.GONE);
+            shimmerLayout6.setVisibility(View.GONE);
         }
     }
 
