@@ -373,6 +373,9 @@ public class EcommerceFragmentNew extends Fragment implements ApiResponseListene
                 sliderShimmer.setVisibility(View.GONE);
                 sliderCarousel.setVisibility(View.VISIBLE);
             }
+        } else if (context != null) {
+            sliderShimmer.setVisibility(View.GONE);
+            sliderCarousel.setVisibility(View.VISIBLE);
         }
     }
 
