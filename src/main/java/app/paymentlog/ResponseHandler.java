@@ -333,9 +333,8 @@ public class ResponseHandler implements ApiResponseListener {
     public final void onResult(String result, boolean isError) {
         switch (type) {
             case 1: {
-                if (!isError) {
-                    parseResponse(result);
-                }
+                // A failed request ("") reads as a reply with no running sale.
+                parseResponse(result);
                 break;
             }
             case 2: {
