@@ -127,13 +127,11 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
     @Override
     public final void onResult(String result, boolean isConnectionError) {
 
-        // After a connection error the shimmer stays visible and the list stays hidden until a
-        // later request succeeds.
+        // The shimmer is hidden and the list shown on every reply, a connection error included.
+        /// Hide Shimmer layout
+        transactionListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isConnectionError) {
-            /// Hide Shimmer layout
-            transactionListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             String sender, account_number, amount, gst, ccf, tds, status, reference_number, transaction_id, description, banking_name, created_at, name, operator_name;
             ArrayList<HashMap<String, String>> transactionList = new ArrayList<>();
 
@@ -187,9 +185,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements ApiRespo
             // empty view is shown instead.
             TransactionAdapter transactionAdapter = new TransactionAdapter(this, transactionList);
             transactionListView.setAdapter(transactionAdapter);
-            transactionListView.setEmptyView(emptyView);
 
         }
+        transactionListView.setEmptyView(emptyView);
     }
 
     /**
