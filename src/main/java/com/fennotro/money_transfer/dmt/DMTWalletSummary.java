@@ -195,10 +195,10 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
 
     @Override
     public final void onResult(String result, boolean isError) {
+        // These run on every reply, so an error also hides the shimmer.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-                // These run only on success, so on an error the shimmer stays visible.
-                transactionList.setVisibility(View.VISIBLE);
-                shimmerLayout.setVisibility(View.GONE);
                 ArrayList<Wallet> itemList = new ArrayList<>();
             try {
                 // The reply is a JSON array with one object per transaction. A JSONException stops
@@ -254,8 +254,8 @@ public class DMTWalletSummary extends AppCompatActivity implements ApiResponseLi
             }
             WalletAdapter adapter = new WalletAdapter(this, itemList);
             transactionList.setAdapter(adapter);
-            // The empty view appears whenever itemList ends up with no entries.
-            transactionList.setEmptyView(emptyView);
         }
+        // The empty view appears whenever itemList ends up with no entries.
+        transactionList.setEmptyView(emptyView);
     }
 }
