@@ -45,8 +45,8 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * Hides the list and shows the shimmer placeholder. onResult swaps them back only when its
-     * flag is false.
+     * Hides the list and shows the shimmer placeholder. onResult swaps them back on every reply,
+     * whatever its flag.
      */
     public final void loadSummary() {
         summaryList.setVisibility(View.GONE);
@@ -153,12 +153,10 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
 
     @Override
     public final void onResult(String result, boolean flag) {
-        // Only a false flag fills the list. Otherwise the list stays hidden and the shimmer stays
-        // visible.
+        summaryList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
+        // Only a false flag fills the list.
         if (!flag) {
-            summaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Wallet> walletList = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -218,9 +216,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
 
             WalletAdapter adapter = new WalletAdapter(this, walletList);
             summaryList.setAdapter(adapter);
-            // When the server returns no rows, emptyView is shown in place of the list.
-            summaryList.setEmptyView(emptyView);
         }
+        // When the server returns no rows, emptyView is shown in place of the list.
+        summaryList.setEmptyView(emptyView);
     }
 
     @Override
