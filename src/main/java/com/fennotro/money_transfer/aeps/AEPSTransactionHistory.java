@@ -188,8 +188,8 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ApiResp
     }
 
     /**
-     * Hides the list behind the shimmer until the response arrives. Only a non-error result shows
-     * the list again.
+     * Hides the list behind the shimmer until the response arrives. Any result, an error included,
+     * shows the list again.
      */
     public final void loadTransactions() {
         transactionListView.setVisibility(View.GONE);
@@ -297,10 +297,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ApiResp
 
     @Override
     public void onResult(String result, boolean isError) {
+        transactionListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> transactions = new ArrayList<HashMap<String, String>>();
             try {
                 // The body must be a JSON array. A missing required key throws and stops the loop,
@@ -387,9 +386,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ApiResp
 
             TransactionAdapter adapter = new TransactionAdapter(this, transactions);
             transactionListView.setAdapter(adapter);
-            // The empty view also appears when the response parses to no rows.
-            transactionListView.setEmptyView(emptyView);
         }
+        // The empty view also appears when the response parses to no rows.
+        transactionListView.setEmptyView(emptyView);
     }
 
     @Override
