@@ -53,12 +53,10 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
 
     @Override
     public void onResult(String response, boolean hasError) {
+        // The list replaces the shimmer placeholder on every reply, a request error included.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!hasError) {
-            // The list replaces the shimmer placeholder only on success. On a request error the
-            // placeholder stays visible.
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             // If parsing fails partway, the rows read so far are shown. An empty result shows
             // emptyView.
             ArrayList<HashMap<String, String>> transactions = new ArrayList<>();
@@ -94,8 +92,8 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
             }
             TransactionAdapter adapter = new TransactionAdapter(EkoOfflineBankTransferReport.this, transactions);
             transactionList.setAdapter(adapter);
-            transactionList.setEmptyView(emptyView);
         }
+        transactionList.setEmptyView(emptyView);
     }
 
     public void onFromDateClick(View view) {
