@@ -173,14 +173,12 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
 
     @Override
     public final void onResult(String result, boolean isNetwork) {
-        // Only a result with isNetwork false is parsed. When isNetwork is true, this method
-        // changes nothing on screen.
+        // The list is shown and the shimmer hidden before parsing. Even an error (isNetwork true)
+        // or a body that fails to parse ends the loading state.
+        lvReport.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
+        // Only a result with isNetwork false is parsed.
         if (!isNetwork) {
-            // The list is shown and the shimmer hidden before parsing. Even a body that fails to
-            // parse ends the loading state.
-            lvReport.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             try {
                 // A body that is not a JSON array throws here and is caught below. The adapter
@@ -262,10 +260,10 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
             // rather than appending to them.
             ReportAdapter adapter = new ReportAdapter(this, list);
             lvReport.setAdapter(adapter);
-
-            // With an empty list the ListView shows emptyView in place of rows.
-            lvReport.setEmptyView(emptyView);
         }
+
+        // With an empty list the ListView shows emptyView in place of rows.
+        lvReport.setEmptyView(emptyView);
     }
 
     @Override
@@ -290,7 +288,7 @@ public class TransactionReport extends AppCompatActivity implements ApiResponseL
         txtFromDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         txtToDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 
-        // The list stays hidden behind the shimmer until onResult receives a non-network result.
+        // The list stays hidden behind the shimmer until onResult receives a result.
         lvReport.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
