@@ -197,11 +197,12 @@ public class MyEarning extends AppCompatActivity implements ApiResponseListener 
      */
     @Override
     public void onResult(String result, boolean isError) {
-        if (isError) {
-            return;
-        }
         reportList.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
+        if (isError) {
+            reportList.setEmptyView(emptyView);
+            return;
+        }
 
         final ArrayList<EarningItem> items = new ArrayList<>();
         BigDecimal totalCommission = BigDecimal.ZERO;
