@@ -48,11 +48,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
 
     @Override
     public final void onResult(String result, boolean isOnline) {
-        // Only results with isOnline false are handled. Otherwise the shimmer keeps showing.
+        // The views are swapped on every reply; the members are read only when isOnline is false.
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isOnline) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<FundTransfer.Member> members = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -80,12 +79,12 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            listView.setEmptyView(emptyView);
             MemberAdapter adapter = new MemberAdapter(this, members);
             listView.setAdapter(adapter);
 
             searchView.setOnQueryTextListener(new MemberTransactionQueryListener(adapter));
         }
+        listView.setEmptyView(emptyView);
     }
 
     @Override
