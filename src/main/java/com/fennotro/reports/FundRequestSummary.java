@@ -150,11 +150,11 @@ public class FundRequestSummary extends AppCompatActivity implements ApiResponse
 
     @Override
     public final void onResult(String result, boolean status) {
-        // Rows are built only when status is false. A true status leaves the list, the shimmer and
-        // the adapter untouched.
+        // The list and the shimmer are swapped on every reply. Rows are built only when status is
+        // false; a true status leaves the adapter untouched.
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!status) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<FundRequestItem> requests = new ArrayList<>();
             // A JSONException ends the loop at that entry, and a missing key in any row is enough
             // to cause one. Rows already parsed are kept and the rest are dropped.
@@ -273,12 +273,12 @@ public class FundRequestSummary extends AppCompatActivity implements ApiResponse
 
             FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, requests);
             listView.setAdapter(fundRequestAdapter);
-            // The empty view appears whenever the reply yields no rows, including when parsing
-            // fails on the first entry.
-            listView.setEmptyView(emptyView);
 
             listView.setOnItemClickListener(new FundRequestItemClickListener(this));
         }
+        // The empty view appears whenever the reply yields no rows, including when parsing
+        // fails on the first entry.
+        listView.setEmptyView(emptyView);
     }
 
     /**
