@@ -144,14 +144,13 @@ public class MemberCreditDebit extends AppCompatActivity implements ApiResponseL
 
     /**
      * Fills the list from the reply's array. A malformed entry ends the reading, keeping the
-     * entries before it. On a failed request the shimmer stays and the list stays hidden.
+     * entries before it. On a failed request the shimmer is hidden too, and the list shown.
      */
     @Override
     public final void onResult(String result, boolean isError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<JSONObject> items = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(result);
@@ -163,8 +162,8 @@ public class MemberCreditDebit extends AppCompatActivity implements ApiResponseL
             }
 
             listView.setAdapter(new CreditDebitAdapter(this, items));
-            listView.setEmptyView(emptyView);
         }
+        listView.setEmptyView(emptyView);
     }
 
     /**
