@@ -217,11 +217,10 @@ public class MemberProfitReport extends AppCompatActivity implements ApiResponse
 
     @Override
     public final void onResult(String result, boolean isError) {
-        // On error the list, shimmer and totals are left unchanged.
+        // The list and shimmer are swapped on every reply. On error the totals are left unchanged.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError){
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<MyEarning.EarningItem> earningItems = new ArrayList<>();
 
             BigDecimal commission = BigDecimal.ZERO;
@@ -301,9 +300,9 @@ public class MemberProfitReport extends AppCompatActivity implements ApiResponse
 
             MyEarning.EarningAdapter adapter = new MyEarning.EarningAdapter(MemberProfitReport.this, earningItems);
             reportList.setAdapter(adapter);
-            reportList.setEmptyView(emptyView);
             reportList.setOnItemClickListener(new ProfitReportItemClickListener(MemberProfitReport.this));
         }
+        reportList.setEmptyView(emptyView);
     }
 
     @Override
