@@ -191,11 +191,11 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
     @Override
     public final void onResult(String result, boolean status) {
-        // Rows are built only when status is false. A true status leaves the shimmer showing and
-        // the list hidden.
+        // The shimmer is swapped for the list on every reply. Rows are built only when status is
+        // false.
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!status) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<JSONObject> items = new ArrayList<>();
             // Entries are kept unparsed, so a missing key surfaces only when the row is drawn. A
             // malformed entry ends the loop, and earlier entries are kept.
@@ -212,8 +212,8 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
             TransferAdapter adapter = new TransferAdapter(this, items);
             listView.setAdapter(adapter);
-            listView.setEmptyView(emptyView);
         }
+        listView.setEmptyView(emptyView);
     }
 
     /**
