@@ -224,11 +224,11 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
     @Override
     public final void onResult(String result, boolean isError) {
-        // An error result leaves the list, placeholder and adapter as they were.
+        // The list and placeholder are swapped on every reply. An error result leaves the adapter
+        // as it was.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Transaction> items = new ArrayList<>();
             // The list is built outside the try. A JSONException therefore stops at the bad row,
             // but the rows parsed before it are still shown.
@@ -286,8 +286,8 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
             TransactionListAdapter adapter = new TransactionListAdapter(MemberTransactionHistoryDetails.this, items, true);
             reportList.setAdapter(adapter);
-            // The empty view appears only when no rows were parsed.
-            reportList.setEmptyView(emptyView);
         }
+        // The empty view appears only when no rows were parsed.
+        reportList.setEmptyView(emptyView);
     }
 }
