@@ -157,10 +157,9 @@ public class WalletTopup extends AppCompatActivity implements ApiResponseListene
 
     @Override
     public void onResult(String result, boolean isError) {
+        fundRequestList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            fundRequestList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<JSONObject> jsonValues = new ArrayList<>();
             // A malformed element stops the loop, but any objects read before it are still shown.
             try {
@@ -173,9 +172,9 @@ public class WalletTopup extends AppCompatActivity implements ApiResponseListene
             }
             FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(WalletTopup.this, jsonValues);
             fundRequestList.setAdapter(fundRequestAdapter);
-            // An empty array shows emptyView in place of the list.
-            fundRequestList.setEmptyView(emptyView);
         }
+        // An empty array shows emptyView in place of the list.
+        fundRequestList.setEmptyView(emptyView);
     }
 
     @Override
