@@ -88,12 +88,11 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
 
     @Override
     public final void onResult(String result, boolean isOnline) {
-        // Only results with isOnline false are handled. For any other call, the list and shimmer
-        // are left in their loading state.
+        // The list and shimmer are swapped on every reply. Rows are read only when isOnline is
+        // false.
+        memberList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isOnline) {
-            memberList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> data = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -141,11 +140,11 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
 
             MemberAdapter adapter = new MemberAdapter(this, data);
             memberList.setAdapter(adapter);
-            memberList.setEmptyView(emptyView);
             // The query listener is rebound on every load so it points at the adapter for the
             // newest list.
             searchView.setOnQueryTextListener(new MemberQueryListener(adapter));
         }
+        memberList.setEmptyView(emptyView);
     }
 
     @Override
