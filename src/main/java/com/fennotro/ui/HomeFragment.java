@@ -607,33 +607,33 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
     /**
      * Replies with isException true, or that arrive after detach, are dropped. Each branch assumes
-     * the reply shape of the request named by the current requestType. A failed details request
-     * still swaps the shimmer placeholders for the grids.
+     * the reply shape of the request named by the current requestType.
      */
     @Override
     public void onResult(String result, boolean isException) {
+        // Grids are shown and shimmer placeholders hidden before parsing, and on a failed details
+        // request too. A malformed reply therefore still ends the loading state, leaving empty or
+        // partly built grids.
+        if (attachedContext != null && requestType.compareTo(TYPE_DETAILS) == 0) {
+            rechargeGrid.setVisibility(View.VISIBLE);
+            billPaymentGrid.setVisibility(View.VISIBLE);
+            bookingGrid.setVisibility(View.VISIBLE);
+            othersGrid.setVisibility(View.VISIBLE);
+            utilitiesGrid.setVisibility(View.VISIBLE);
+            paymentGrid.setVisibility(View.VISIBLE);
+            financialServicesGrid.setVisibility(View.VISIBLE);
+
+            shimmerLayout.setVisibility(View.GONE);
+            shimmerLayout1.setVisibility(View.GONE);
+            shimmerLayout2.setVisibility(View.GONE);
+            shimmerLayout3.setVisibility(View.GONE);
+            shimmerLayout4.setVisibility(View.GONE);
+            shimmerLayout5.setVisibility(View.GONE);
+            shimmerLayout6.setVisibility(View.GONE);
+        }
         if (!isException) {
             if (attachedContext != null) {
                 if (requestType.compareTo(TYPE_DETAILS) == 0) {
-                    // Grids are shown and shimmer placeholders hidden before parsing. A malformed
-                    // reply therefore still ends the loading state, leaving empty or partly built
-                    // grids.
-                    rechargeGrid.setVisibility(View.VISIBLE);
-                    billPaymentGrid.setVisibility(View.VISIBLE);
-                    bookingGrid.setVisibility(View.VISIBLE);
-                    othersGrid.setVisibility(View.VISIBLE);
-                    utilitiesGrid.setVisibility(View.VISIBLE);
-                    paymentGrid.setVisibility(View.VISIBLE);
-                    financialServicesGrid.setVisibility(View.VISIBLE);
-
-                    shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout1.setVisibility(View.GONE);
-                    shimmerLayout2.setVisibility(View.GONE);
-                    shimmerLayout3.setVisibility(View.GONE);
-                    shimmerLayout4.setVisibility(View.GONE);
-                    shimmerLayout5.setVisibility(View.GONE);
-                    shimmerLayout6.setVisibility(View.GONE);
-
                     try {
                         // Rebuilt from scratch on each details reply. Entries from
                         // customer_details go in first, then the services array, then Refer &
@@ -1001,22 +1001,6 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     openFacebookLinks(result);
                 }
             }
-        } else if (attachedContext != null && requestType.compareTo(TYPE_DETAILS) == 0) {
-            rechargeGrid.setVisibility(View.VISIBLE);
-            billPaymentGrid.setVisibility(View.VISIBLE);
-            bookingGrid.setVisibility(View.VISIBLE);
-            othersGrid.setVisibility(View.VISIBLE);
-            utilitiesGrid.setVisibility(View.VISIBLE);
-            paymentGrid.setVisibility(View.VISIBLE);
-            financialServicesGrid.setVisibility(View.VISIBLE);
-
-            shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout1.setVisibility(View.GONE);
-            shimmerLayout2.setVisibility(View.GONE);
-            shimmerLayout3.setVisibility(View.GONE);
-            shimmerLayout4.setVisibility(View.GONE);
-            shimmerLayout5.setVisibility(View.GONE);
-            shimmerLayout6.setVisibility(View.GONE);
         }
     }
 
