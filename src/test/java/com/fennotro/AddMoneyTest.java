@@ -33,7 +33,7 @@ import com.fennotro.wallet.AddMoneyOptionsHeading;
 import com.fennotro.wallet.WalletSummary;
 
 /**
- * J42, J43 and J45: adding money by UPI from the home screen and through a gateway from the
+ * Adding money by UPI from the home screen and through a gateway from the
  * add-money options; the amount limits (the retailer's own), a cancelled payment leaves the wallet
  * as it was, the bank's word credits a payment once and the app's verify then credits nothing more.
  */

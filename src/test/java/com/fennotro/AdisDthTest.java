@@ -27,7 +27,7 @@ import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J24: the Adis DTH screen as the operator picker opens it when the build uses the Adis screens
+ * The Adis DTH screen as the operator picker opens it when the build uses the Adis screens
  * (AppConstants.ADIS_RECHARGE): customer care number, customer info, heavy refresh, plans by zone,
  * channels, proceed.
  */

@@ -33,7 +33,7 @@ import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J22: with the Adis screens (AppConstants.ADIS_RECHARGE) the search screen's prepaid operator
+ * With the Adis screens (AppConstants.ADIS_RECHARGE) the search screen's prepaid operator
  * picker opens AdisMobileActivity: operator check from the number, plans, wallet payment with the PIN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.WalletSummary;
 
 /**
- * J56: AEPS from the all-services tile: cash withdrawal (its receipt printed), balance enquiry and
+ * AEPS from the all-services tile: cash withdrawal (its receipt printed), balance enquiry and
  * mini statement with the customer's fingerprint from the RD service; the withdrawal and its
  * commission go to the AEPS wallet, and the banking screen's history lists the three. Then the
  * form's and the bank's refusals; settlement to the main wallet (in its summary) and to a bank

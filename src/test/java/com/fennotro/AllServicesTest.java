@@ -29,7 +29,7 @@ import com.fennotro.services.AllServices;
 import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
 
-/** J13: the service search and the all-services screen list the services the stand-in turns on. */
+/** The service search and the all-services screen list the services the stand-in turns on. */
 @RunWith(RobolectricTestRunner.class)
 public class AllServicesTest extends BackendTestBase {
 

@@ -31,7 +31,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.ProfileFragment;
 
 /**
- * J9: from the launch to LoginActivity's Google sign-in; a new Google user fills the B2C form
+ * From the launch to LoginActivity's Google sign-in; a new Google user fills the B2C form
  * (UserRegistration) and its mobile OTP, and LoginActivity registers the account from the form's
  * answer (request 6487) and logs in with it; a known Google e-mail logs in at once.
  */

@@ -24,7 +24,7 @@ import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * J30: a broadband bill fetched (BROADBAND_BILL_INFO) and paid (BROADBAND_RECHARGE); an unknown
+ * A broadband bill fetched (BROADBAND_BILL_INFO) and paid (BROADBAND_RECHARGE); an unknown
  * number is told so. Broadband opens from the repeat button of an earlier broadband payment in the
  * transaction history, as the other bill screens do (the helpers below).
  */

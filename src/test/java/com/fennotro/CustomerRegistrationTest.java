@@ -29,7 +29,7 @@ import java.util.List;
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 
-/** J8: customer sign-up, from the login screen's Register and through CustomerRegistration, which the referral link opens. */
+/** Customer sign-up, from the login screen's Register and through CustomerRegistration, which the referral link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRegistrationTest extends BackendTestBase {
 

@@ -38,7 +38,7 @@ import com.fennotro.money_transfer.dmt.DMTWalletSummary;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J50: the default DMT provider from the banking screen's tiles (MoneyTransfer has no entry in the
+ * The default DMT provider from the banking screen's tiles (MoneyTransfer has no entry in the
  * app, see the README): a new sender registers with the OTP sent to it, adds a beneficiary verified
  * by a penny drop, and sends money with its PIN; the charges, history with details and its date
  * filter, wallet summary and earnings read a NEFT transfer back. Then the rules: the modes the

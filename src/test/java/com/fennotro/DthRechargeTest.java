@@ -18,7 +18,7 @@ import com.fennotro.recharge.DTHPlansActivity;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J23: DTH recharge from the search screen's tile and its operator picker: plans, customer info,
+ * DTH recharge from the search screen's tile and its operator picker: plans, customer info,
  * the PIN typed, paid from the wallet; the form's errors and a low wallet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.fennotro.recharge.SelectOperator;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J25: a DTH recharge made to a customer id with one digit typed wrong, then a complaint about it
+ * A DTH recharge made to a customer id with one digit typed wrong, then a complaint about it
  * filed from the DTH operator picker, and listed in the reports tab's DTH wrong recharge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import com.fennotro.reports.MemberTransactionHistory;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J62: a distributor edits a member's details and uploads a document, which the form shows again;
+ * A distributor edits a member's details and uploads a document, which the form shows again;
  * a PAN another account holds is refused.
  */
 @RunWith(RobolectricTestRunner.class)

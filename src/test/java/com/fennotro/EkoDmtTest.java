@@ -26,7 +26,7 @@ import com.fennotro.money_transfer.dmt.eko.EkoVerifyOTP;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J51: Eko money transfer from the money-transfer tile of the second banking screen: a new customer
+ * Eko money transfer from the money-transfer tile of the second banking screen: a new customer
  * registers with the OTP sent to it, adds a recipient verified by a penny drop and sends money with
  * its PIN. Then Eko's own branch: a registration left before its OTP is taken up again by the
  * mobile check, which sends a new OTP.

@@ -40,7 +40,7 @@ import com.fennotro.profile.EKYCProfile;
 import com.fennotro.profile.PhotoCameraActivity;
 import com.fennotro.shreerecharge.R;
 
-/** J75: e-KYC from the drawer: OTP, details, documents, and the verified status. */
+/** e-KYC from the drawer: OTP, details, documents, and the verified status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EkycTest.PublicIpLookup.class)
 public class EkycTest extends BackendTestBase {

@@ -15,7 +15,7 @@ import com.fennotro.recharge.SelectProvider;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J26: an electricity bill (board, billing unit, consumer number) fetched from the stand-in and paid
+ * An electricity bill (board, billing unit, consumer number) fetched from the stand-in and paid
  * from the wallet, from the repeat of an earlier electricity payment; a bill larger than the wallet
  * is refused in the payment menu. The Euronet (BBPS) variant, which nothing opens, asks the board's
  * fields (OPERATOR_PARAMETERS) and fetches the bill with FETCH_BILL.

@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.FastagConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J31: a FASTag's details fetched (FASTAG_BILL_INFO) and its recharge paid (FASTAG_RECHARGE), from
+ * A FASTag's details fetched (FASTAG_BILL_INFO) and its recharge paid (FASTAG_RECHARGE), from
  * the repeat of an earlier recharge; an empty vehicle number is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)

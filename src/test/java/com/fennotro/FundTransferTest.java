@@ -25,8 +25,8 @@ import com.fennotro.shreerecharge.R;
 
 
 /**
- * J63: a distributor moves money to and from a member's wallet (both wallets change, both record
- * it, the credit/debit report lists it); J72: the wallet top-up, internal transfer, earning and
+ * A distributor moves money to and from a member's wallet (both wallets change, both record
+ * it, the credit/debit report lists it); the wallet top-up, internal transfer, earning and
  * fund request reports.
  */
 @RunWith(RobolectricTestRunner.class)

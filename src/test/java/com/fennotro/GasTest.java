@@ -13,7 +13,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * J27: a gas bill fetched (VIEW_BILL) and paid (GAS_RECHARGE) from the repeat of an earlier gas
+ * A gas bill fetched (VIEW_BILL) and paid (GAS_RECHARGE) from the repeat of an earlier gas
  * payment; last month's amount, which is not the bill's, is refused: kept as failed, listed so and
  * announced (the stand-in's refusal of an invalid amount, as every bill screen's payment meets it).
  */

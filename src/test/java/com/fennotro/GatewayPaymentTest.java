@@ -27,7 +27,7 @@ import com.fennotro.wallet.PaymentCountdown;
 import com.fennotro.wallet.SelectUPIApp;
 
 /**
- * J44 and J46: Cashfree from the home screen's gateway tile (its checkout stand-in cancels; a
+ * Cashfree from the home screen's gateway tile (its checkout stand-in cancels; a
  * success reported by the test is verified and credited) and a chosen UPI app whose result the
  * stand-in checks against the order; the UPI gateway's page of an order and the payment
  * countdown's app image.

@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.GiftVouchersConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J32: a gift voucher of one of the brand's denominations bought (GIFT_VOUCHER_RECHARGE_URL), from
+ * A gift voucher of one of the brand's denominations bought (GIFT_VOUCHER_RECHARGE_URL), from
  * the repeat of an earlier one; an empty WhatsApp number is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import com.fennotro.money_transfer.dmt.go_processing.GPVerificationCode;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J52: GoProcessing money transfer. No menu, tile or opener of the first commit starts its mobile
+ * GoProcessing money transfer. No menu, tile or opener of the first commit starts its mobile
  * verification (it takes no extras), so each test starts there with a logged-in retailer. A new
  * sender registers, proves the number with the OTP sent at registration and adds a beneficiary
  * with the code sent to the sender, then sends money with the PIN; a known sender's beneficiary is

@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J33: a Google Play code of one of its denominations bought (GOOGLE_PLAY_RECHARGE), from the
+ * A Google Play code of one of its denominations bought (GOOGLE_PLAY_RECHARGE), from the
  * repeat of an earlier one; an empty WhatsApp number is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)

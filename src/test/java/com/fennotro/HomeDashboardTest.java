@@ -21,7 +21,7 @@ import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
-/** J12: the home dashboard of a logged-in retailer, from the stand-in: data, tiles, exit. */
+/** The home dashboard of a logged-in retailer, from the stand-in: data, tiles, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest extends BackendTestBase {
 

@@ -34,7 +34,7 @@ import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
 import com.fennotro.wallet.WalletSummary;
 
-/** J19: the reports, profile and settings tabs of the home screen. */
+/** The reports, profile and settings tabs of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends BackendTestBase {
 

@@ -28,7 +28,7 @@ import com.fennotro.money_transfer.dmt.instant_pay.INSTPayRemitterVerificationCo
 import com.fennotro.shreerecharge.R;
 
 /**
- * J53: the first bank's money transfer (InstantPay) from the money-transfer menu's tile: a new
+ * The first bank's money transfer (InstantPay) from the money-transfer menu's tile: a new
  * remitter registers with the OTP sent to it, adds a beneficiary whose account a penny drop
  * verifies, sends money with its PIN once the phone's location is known, and deletes the
  * beneficiary. Its UPI money transfer tile does the same for a known remitter with a beneficiary's

@@ -13,7 +13,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * J28: an insurance premium paid (INSURANCE_RECHARGE_SUBMIT) from the repeat of an earlier premium;
+ * An insurance premium paid (INSURANCE_RECHARGE_SUBMIT) from the repeat of an earlier premium;
  * a missing birth date is refused on the form; a premium larger than the wallet is refused by the
  * stand-in and listed as failed (its refusal of a low balance, as every bill screen's payment meets it).
  */

@@ -18,7 +18,7 @@ import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J60: the banking screen's internal transfer menu (MoneyTransferAEPS, which only the home
+ * The banking screen's internal transfer menu (MoneyTransferAEPS, which only the home
  * fragments left without an entry open, see the README) moves money from the AEPS wallet to the
  * main wallet after the PIN; the amount checks, the wrong PIN and the charge paid on top.
  */

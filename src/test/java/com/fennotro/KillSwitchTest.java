@@ -40,7 +40,7 @@ import java.util.List;
 import backend.RemoteConfigServer;
 
 /**
- * J83: RemoteConfigFetcherWorker fetches Remote Config under WorkManager, and the kill switch it
+ * RemoteConfigFetcherWorker fetches Remote Config under WorkManager, and the kill switch it
  * feeds (turn_app_off) keeps MainActivity on the system-down dialog.
  */
 @RunWith(RobolectricTestRunner.class)

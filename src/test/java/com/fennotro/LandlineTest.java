@@ -12,7 +12,7 @@ import com.fennotro.recharge.LandlineBillConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J29: a landline bill paid from the wallet through the payment menu (LANDLINE_RECHARGE) from the
+ * A landline bill paid from the wallet through the payment menu (LANDLINE_RECHARGE) from the
  * repeat of an earlier one, whose "STD-number" fills both fields; the payment is kept the same way.
  * An empty number is refused on the form, a bill larger than the wallet in the payment menu.
  */

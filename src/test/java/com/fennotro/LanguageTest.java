@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppUtils;
 
-/** J10: the language is chosen at the first start, kept, and the app's strings follow it. */
+/** The language is chosen at the first start, kept, and the app's strings follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest extends BackendTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
 
-/** J1: what MainActivity opens at launch. */
+/** What MainActivity opens at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest extends BackendTestBase {
 

@@ -14,7 +14,7 @@ import com.fennotro.wallet.WalletSummary;
 import com.fennotro.wallet.WalletSummaryDetails;
 
 /**
- * J34: a loan EMI paid (LOAN_PAYMENT) against the lender's bill, from the repeat of an earlier EMI;
+ * A loan EMI paid (LOAN_PAYMENT) against the lender's bill, from the repeat of an earlier EMI;
  * an empty loan number is refused on the form; the wallet summary lists the EMI as a recharge.
  */
 @RunWith(RobolectricTestRunner.class)

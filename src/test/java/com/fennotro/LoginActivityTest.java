@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 
-/** J3: password login on LoginActivity, after its location fix. */
+/** Password login on LoginActivity, after its location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends BackendTestBase {
     private LoginActivity login;

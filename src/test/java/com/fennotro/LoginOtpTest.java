@@ -22,7 +22,7 @@ import java.time.Duration;
 import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 
-/** J4: login of an account that asks for an OTP, by SMS (phone sign-in) or by e-mail. */
+/** Login of an account that asks for an OTP, by SMS (phone sign-in) or by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtpTest extends BackendTestBase {
 

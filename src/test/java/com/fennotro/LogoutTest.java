@@ -24,7 +24,7 @@ import app.core.SessionHelper;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
-/** J11: logout from the drawer, and the session ending when the stand-in refuses the account. */
+/** Logout from the drawer, and the session ending when the stand-in refuses the account. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends BackendTestBase {
 

@@ -28,8 +28,8 @@ import com.fennotro.reports.TotalTeamMembers;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J64: a distributor's downline tree, team counts, a member's transaction history and the profit
- * on it; J65: the retailer's commission, and a distributor's packages created and their
+ * A distributor's downline tree, team counts, a member's transaction history and the profit
+ * on it; the retailer's commission, and a distributor's packages created and their
  * commission edited.
  */
 @RunWith(RobolectricTestRunner.class)

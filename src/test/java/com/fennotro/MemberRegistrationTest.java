@@ -35,9 +35,9 @@ import com.fennotro.shreerecharge.R;
 import backend.Backend;
 
 /**
- * J62: a distributor registers a member after verifying its number (both registration forms); the
+ * A distributor registers a member after verifying its number (both registration forms); the
  * member gets the next id of its type and shows in the member report; a taken number or e-mail is
- * refused. J67: the number and e-mail verifications with their OTPs.
+ * refused. The number and e-mail verifications with their OTPs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRegistrationTest extends BackendTestBase {

@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.MetroConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J35: a metro card recharged (METRO_RECHARGE) from the wallet, from the repeat of an earlier
+ * A metro card recharged (METRO_RECHARGE) from the wallet, from the repeat of an earlier
  * recharge; an empty card number is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import com.fennotro.services.AllServices;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J59: a micro-ATM cash withdrawal from the all-services tile: the form, the micro-ATM library's
+ * A micro-ATM cash withdrawal from the all-services tile: the form, the micro-ATM library's
  * screen with the card in the reader, the receipt; the withdrawal and its commission reach the AEPS
  * wallet. Without a card the library's answer is shown and nothing is recorded.
  */

@@ -31,7 +31,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
 /**
- * J20: prepaid recharge from the home tile: the number's operator and circle looked up, a plan
+ * Prepaid recharge from the home tile: the number's operator and circle looked up, a plan
  * picked, a promocode applied, the PIN typed, paid from the wallet, the commission credited; the
  * form's errors, a refused recharge, a low wallet and pay-by-UPI.
  */

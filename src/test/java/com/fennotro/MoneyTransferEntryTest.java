@@ -18,7 +18,7 @@ import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J49: the money-transfer tile of the home screen's service search opens the activation
+ * The money-transfer tile of the home screen's service search opens the activation
  * instructions while the retailer's services are off (the seed's Ganesh Pawar); the activation
  * request pays its charge from the wallet and is then reported as submitted, and a charge above
  * the wallet is refused. With the services on the tile opens the money-transfer menu.

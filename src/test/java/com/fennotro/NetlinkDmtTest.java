@@ -23,7 +23,7 @@ import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J54: Netlink's money transfer from the second banking screen's tile: a new sender registers with the OTP sent to it and adds a
+ * Netlink's money transfer from the second banking screen's tile: a new sender registers with the OTP sent to it and adds a
  * beneficiary whose account a penny drop verifies; a known sender deletes a beneficiary and sends
  * money to another with its PIN, the charges shown first (none for an amount no slab covers).
  */

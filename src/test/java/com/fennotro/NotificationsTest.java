@@ -32,7 +32,7 @@ import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.NotificationsFragment;
 
-/** J14: the notifications the stand-in pushed to the retailer, listed from home. */
+/** The notifications the stand-in pushed to the retailer, listed from home. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends BackendTestBase {
 

@@ -19,7 +19,7 @@ import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-/** J15: the offers screens and the news list, opened from home, with the stand-in's offers and news. */
+/** The offers screens and the news list, opened from home, with the stand-in's offers and news. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersNewsTest extends BackendTestBase {
 

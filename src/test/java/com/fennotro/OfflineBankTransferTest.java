@@ -17,7 +17,7 @@ import com.fennotro.other_services.AddBank;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J57: the Eko offline bank transfer from the AEPS wallet to the retailer's own bank account (no
+ * The Eko offline bank transfer from the AEPS wallet to the retailer's own bank account (no
  * menu of the app opens this screen; PIN-confirmed), then the banking screen's offline report
  * lists it as processing.
  */

@@ -21,7 +21,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
 /**
- * J12, J13: the home and all-services tiles of postpaid, DTH and the bills open the operator
+ * The home and all-services tiles of postpaid, DTH and the bills open the operator
  * picker, which lists the service's operators from the stand-in (OPERATORS) and opens the
  * service's screen for the tapped one.
  */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennotro.profile.ChangePassword;
 import com.fennotro.shreerecharge.R;
 
-/** J6: a forgotten password is set anew after the mobile code; a logged-in retailer changes it. */
+/** A forgotten password is set anew after the mobile code; a logged-in retailer changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends BackendTestBase {
 

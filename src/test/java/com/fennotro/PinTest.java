@@ -35,7 +35,7 @@ import com.fennotro.profile.ChangePIN;
 import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
 
-/** J5: the security PIN at launch and on PIN_REQUIRED, wrong PIN, forgot PIN, change PIN. */
+/** The security PIN at launch and on PIN_REQUIRED, wrong PIN, forgot PIN, change PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PinTest.DeviceToken.class)
 public class PinTest extends BackendTestBase {

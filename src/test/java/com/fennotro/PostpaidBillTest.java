@@ -17,7 +17,7 @@ import com.fennotro.recharge.SelectCircle;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J21: from the search screen's postpaid tile and its operator picker, a postpaid number's bill fetched (BILL_FETCH) and paid from the wallet with the PIN; a number without a
+ * From the search screen's postpaid tile and its operator picker, a postpaid number's bill fetched (BILL_FETCH) and paid from the wallet with the PIN; a number without a
  * bill is told so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import app.core.AppUtils;
 import backend.Backend;
 import com.fennotro.shreerecharge.R;
 
-/** J17: the premium upgrade, from HomeActivity's menu, paid from the wallet in the stand-in. */
+/** The premium upgrade, from HomeActivity's menu, paid from the wallet in the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumUpgradeTest extends BackendTestBase {
 

@@ -43,7 +43,7 @@ import com.fennotro.profile.ViewCertificate;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.ProfileFragment;
 
-/** J74 and J76: the profile edited and saved, its photo and documents uploaded, and the certificate, from the profile tab. */
+/** The profile edited and saved, its photo and documents uploaded, and the certificate, from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends BackendTestBase {
 

@@ -43,7 +43,7 @@ import com.fennotro.data.MyReceiver1;
 import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyNew;
 
-/** J84: push messages reach the retailer's notifications; the UPI chooser's receivers. */
+/** Push messages reach the retailer's notifications; the UPI chooser's receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends BackendTestBase {
 

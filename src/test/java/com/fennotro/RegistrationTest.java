@@ -23,7 +23,7 @@ import backend.Backend;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J7: the registration form that the login screen's Register opens once the mobile number and
+ * The registration form that the login screen's Register opens once the mobile number and
  * e-mail are verified: date picker, pincode lookup, the new account, its first login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import com.fennotro.wallet.QRActivity;
 import backend.Backend;
 
 /**
- * J70, J71, J73: the transaction report (range, number, one recharge), the recharge report and
+ * The transaction report (range, number, one recharge), the recharge report and
  * today's sales, and the QR collection report with its chart, computed by the stand-in from the
  * transactions it recorded; a from-date after the to-date finds nothing.
  */

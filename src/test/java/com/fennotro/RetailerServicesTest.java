@@ -23,8 +23,8 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
 /**
- * J66: the retailer's bank accounts (add, list, the company's accounts, account opening); J68:
- * UTI PSA registration and a coupon purchase from the wallet; J69: a dispute on a recorded
+ * The retailer's bank accounts (add, list, the company's accounts, account opening);
+ * UTI PSA registration and a coupon purchase from the wallet; a dispute on a recorded
  * transaction, listed in the summary and refused a second time.
  */
 @RunWith(RobolectricTestRunner.class)

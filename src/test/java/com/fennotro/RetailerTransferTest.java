@@ -26,7 +26,7 @@ import com.fennotro.ui.SettingsFragment;
 import com.fennotro.wallet.RetailerQRView;
 
 /**
- * J61: from the home tab's transfer tile, another retailer found by mobile number is paid from the
+ * From the home tab's transfer tile, another retailer found by mobile number is paid from the
  * wallet, with the PIN when the payment screen asks for it; from the settings tab's Internal payment
  * transfer, by scanning the QR the other retailer's app shows.
  */

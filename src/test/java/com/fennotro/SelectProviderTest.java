@@ -19,7 +19,7 @@ import com.fennotro.services.SelectOperatorNew;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J39: the electricity screen (the repeat of an earlier payment opens it) loads its providers from
+ * The electricity screen (the repeat of an earlier payment opens it) loads its providers from
  * the stand-in (OPERATOR_LIST_URL); its provider picker lists them, a search narrows the list, and
  * the tapped provider comes back to the screen, which fills its provider fields. From the search screen, electricity asks for the
  * state first (STATE_LIST) and then lists that state's providers.

@@ -30,7 +30,7 @@ import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.HomeFragment;
 
 /**
- * J38: the server-defined services. A home or search tile opens the operator picker, the tapped
+ * The server-defined services. A home or search tile opens the operator picker, the tapped
  * operator opens Service with the form the stand-in defines for it (OPERATOR_PARAMETERS), its
  * pickers fill their fields, the bill is fetched (BILL_FETCH) and ServiceConfirm pays it with the
  * PIN (SERVICE_REQUEST). Every service the dashboard lists has its own form.

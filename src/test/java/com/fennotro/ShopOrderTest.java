@@ -39,7 +39,7 @@ import com.razorpay.Checkout;
 
 import backend.Backend;
 
-/** J79-J82: product details and reviews, the wishlist, the cart and checkout, and orders. */
+/** Product details and reviews, the wishlist, the cart and checkout, and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest extends BackendTestBase {
 

@@ -27,7 +27,7 @@ import com.fennotro.ecommerce.EcommerceActivity;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.ui.EcommerceFragmentNew;
 
-/** J77-J78: the shop home, opened from the home screen's shop tile, and browsing and searching its catalogue. */
+/** The shop home, opened from the home screen's shop tile, and browsing and searching its catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends BackendTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fennotro.shreerecharge.R;
 
-/** J2: the three onboarding slides, which the app's first start opens. */
+/** The three onboarding slides, which the app's first start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends BackendTestBase {
 

@@ -49,7 +49,7 @@ import com.fennotro.profile.ReferAndEarn2;
 import com.fennotro.settings.Support;
 import com.fennotro.shreerecharge.R;
 
-/** J16: support contacts, DTH customer care, rewards and refer-and-earn, opened from home. */
+/** Support contacts, DTH customer care, rewards and refer-and-earn, opened from home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SupportReferRewardsTest.ShortLinkService.class)
 public class SupportReferRewardsTest extends BackendTestBase {

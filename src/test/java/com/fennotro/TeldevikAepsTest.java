@@ -36,7 +36,7 @@ import com.fennotro.money_transfer.aeps.teldevik.TeldevikSelectBank;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J58: Teldevik AEPS from the banking screen: the onboarding check of its menu, a withdrawal with
+ * Teldevik AEPS from the banking screen: the onboarding check of its menu, a withdrawal with
  * the bank picked from the bank screen, and settlement beneficiaries that are paid only once their
  * documents (picked from the phone's gallery) are uploaded.
  */

@@ -22,7 +22,7 @@ import com.fennotro.money_transfer.dmt.teldevik.TeldevikRemitterRegistration;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J55: the second bank's money transfer (Teldevik) from the money-transfer menu's tile: a new
+ * The second bank's money transfer (Teldevik) from the money-transfer menu's tile: a new
  * remitter registers with the OTP the check sent, adds a beneficiary; a known remitter sends money
  * to a verified beneficiary with its PIN.
  */

@@ -23,7 +23,7 @@ import app.core.AppUtils;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J85: HomeActivity's in-app update check through Play Core. Play Core's update manager can't be
+ * HomeActivity's in-app update check through Play Core. Play Core's update manager can't be
  * handed to the screen (it makes its own), and here the store offers no update: the home screen
  * must stay as usable as without the check.
  */

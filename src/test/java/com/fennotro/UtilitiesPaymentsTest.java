@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J36: a utility bill paid (UTILITIES_PAYMENT) from the wallet, from the repeat of an earlier one;
+ * A utility bill paid (UTILITIES_PAYMENT) from the wallet, from the repeat of an earlier one;
  * an empty number and amount are refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)

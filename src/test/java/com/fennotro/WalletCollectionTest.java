@@ -36,7 +36,7 @@ import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.QRActivity;
 
 /**
- * J47 and J48: the retailer's QR from the stand-in's UPI link, paid and listed in the QR
+ * The retailer's QR from the stand-in's UPI link, paid and listed in the QR
  * collection report; the Razorpay QR screens' image of a new order; a fund request listed in the deposit history; a retailer with no bank adds
  * one first; a collect-pay request.
  */

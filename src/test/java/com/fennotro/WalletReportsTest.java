@@ -22,7 +22,7 @@ import com.fennotro.wallet.TransactionHistoryDetails;
 import com.fennotro.wallet.WalletSummary;
 import com.fennotro.wallet.WalletSummaryDetails;
 
-/** J40 and J41: the wallet summary by date range and the transaction history, with their details (copy, support call). */
+/** The wallet summary by date range and the transaction history, with their details (copy, support call). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletReportsTest extends BackendTestBase {
 

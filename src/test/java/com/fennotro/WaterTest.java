@@ -11,7 +11,7 @@ import com.fennotro.recharge.more_services.WaterConfirm;
 import com.fennotro.shreerecharge.R;
 
 /**
- * J37: a water bill paid (WATER_BILL_PAYMENT) from the wallet, from the repeat of an earlier one;
+ * A water bill paid (WATER_BILL_PAYMENT) from the wallet, from the repeat of an earlier one;
  * an empty consumer id is refused on the form. Water's operators come from OPERATOR_LIST, the list
  * it shares with the Adis DTH, insurance and Google Play screens.
  */

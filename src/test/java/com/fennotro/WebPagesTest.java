@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import app.core.AppConstants;
 import com.fennotro.shreerecharge.R;
 
-/** J18: the web pages, with their title and address. */
+/** The web pages, with their title and address. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends BackendTestBase {
 
