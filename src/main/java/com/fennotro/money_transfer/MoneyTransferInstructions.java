@@ -406,8 +406,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements ApiR
      * and no label changes.
      */
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

@@ -284,7 +284,7 @@ public class AddMoney extends AppCompatActivity implements ApiResponseListener {
 
     // Handles the server response for the request tracked by pendingRequest.
     @Override
-    public final void onResult(String result, boolean isValid) {
+    public final void onResult(String result, boolean isError) {
         if(pendingRequest.compareTo(payeeRequest) == 0){
             try {
                 JSONObject json = new JSONObject(result);

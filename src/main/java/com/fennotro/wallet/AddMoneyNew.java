@@ -198,8 +198,8 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
      * @param messageResponse True when the call failed or an error occurred
      */
     @Override
-    public final void onResult(String response, boolean messageResponse) {
-        if (!messageResponse) {
+    public final void onResult(String response, boolean isError) {
+        if (!isError) {
             if (requestState.compareTo(requestUpiAccount) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

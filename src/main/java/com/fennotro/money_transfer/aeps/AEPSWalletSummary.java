@@ -152,11 +152,11 @@ public class AEPSWalletSummary extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         summaryList.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        // Only a false flag fills the list.
-        if (!flag) {
+        // Only a false isError fills the list.
+        if (!isError) {
             ArrayList<Wallet> walletList = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

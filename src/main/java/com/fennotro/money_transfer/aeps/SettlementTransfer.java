@@ -130,8 +130,8 @@ public class SettlementTransfer extends AppCompatActivity implements ApiResponse
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");

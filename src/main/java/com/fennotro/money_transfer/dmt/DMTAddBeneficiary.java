@@ -230,11 +230,11 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
     }
 
     @Override
-    public final void onResult(String result, boolean isProcess) {
-        // Only final replies are handled; in-progress calls are ignored. The server message is
+    public final void onResult(String result, boolean isError) {
+        // Only replies without an error are handled. The server message is
         // toasted for every status. Bad JSON, or a missing "status" or "message", is caught and
         // leaves the screen open.
-        if (!isProcess) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

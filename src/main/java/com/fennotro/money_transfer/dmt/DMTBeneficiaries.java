@@ -141,8 +141,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean isProcess) {
-        if (!isProcess) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             // If parsing fails, the list already loaded is kept and a message is shown.
             ArrayList<Beneficiary> beneficiariesList = new ArrayList<>();
             try {
@@ -303,8 +303,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
         }
 
         @Override
-        public final void onResult(String result, boolean isProcess) {
-            if (!isProcess) {
+        public final void onResult(String result, boolean isError) {
+            if (!isError) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 

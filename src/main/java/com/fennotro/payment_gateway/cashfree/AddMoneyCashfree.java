@@ -182,7 +182,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         if (requestType.compareTo(lockRequestType) == 0) {
             try {
                 JSONObject mainObj = new JSONObject(result);

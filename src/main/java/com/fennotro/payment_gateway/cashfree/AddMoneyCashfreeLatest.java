@@ -140,7 +140,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements ApiResp
     }
 
     @Override
-    public void onResult(String result, boolean isConnected) {
+    public void onResult(String result, boolean isError) {
         if (requestCode.compareTo(lockRequestCode) == 0) {
             try {
                 JSONObject jResponse = new JSONObject(result);

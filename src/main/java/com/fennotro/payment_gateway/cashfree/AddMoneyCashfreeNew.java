@@ -129,7 +129,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ApiRespons
     }
 
     @Override
-    public void onResult(String result, boolean isConnected) {
+    public void onResult(String result, boolean isError) {
         if (requestCode.compareTo(lockRequestCode) == 0) {
             try {
                 JSONObject jResponse = new JSONObject(result);

@@ -173,8 +173,8 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ApiRespons
     }
 
     @Override
-    public final void onResult(String result, boolean isFromCache) {
-        if (!isFromCache) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (requestStep.compareTo(lockStep) == 0) { // lock
                 BigDecimal min;
                 try {

@@ -252,8 +252,8 @@ public class CashfreeQR extends AppCompatActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String result, boolean isFromCache) {
-        if (!isFromCache) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (requestStep.compareTo(qrStep) == 0) { // qr
                 try {
                     JSONObject json = new JSONObject(result);

@@ -116,7 +116,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         if(requestType.compareTo(typeFetchLock) == 0) {
             try {
                 JSONObject object = new JSONObject(result);

@@ -229,7 +229,7 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         // Same handling as the PayU screen: a missing or bad field becomes "0", and the label is
         // updated even when parsing fails.
         if(requestType.compareTo(typeFetchLock) == 0) {

@@ -207,8 +207,8 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void onResult(String result, boolean isSuccess) {
-		// Replies are routed by step alone; isSuccess is not consulted.
+	public void onResult(String result, boolean isError) {
+		// Replies are routed by step alone; isError is not consulted.
 		if (step.compareTo(stepFetchLock) == 0) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);

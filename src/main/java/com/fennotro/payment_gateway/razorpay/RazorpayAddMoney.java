@@ -160,7 +160,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void onResult(String result, boolean isSuccess) {
+	public void onResult(String result, boolean isError) {
 		// Unlike the mode-list screen, nothing further is requested after the lock reply.
 		if (step.compareTo(stepFetchLock) == 0) {
 			try {

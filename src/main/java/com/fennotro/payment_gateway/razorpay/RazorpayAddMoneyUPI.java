@@ -49,10 +49,10 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ApiRespons
     public final Integer stepVpa = 2;
 
     @Override
-    public final void onResult(String result, boolean isSuccess) {
-        // Responses are handled only when isSuccess is false. A true flag leaves the screen
+    public final void onResult(String result, boolean isError) {
+        // Responses are handled only when isError is false. A true flag leaves the screen
         // unchanged.
-        if (!isSuccess) {
+        if (!isError) {
             if (requestStep.compareTo(stepLimit) == 0) {
                 try {
                     JSONObject resultObject = new JSONObject(result);

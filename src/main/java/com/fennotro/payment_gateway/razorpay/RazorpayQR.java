@@ -139,9 +139,9 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String result, boolean isSuccess) {
-        // Replies are processed only when isSuccess is false.
-        if (!isSuccess) {
+    public final void onResult(String result, boolean isError) {
+        // Replies are processed only when isError is false.
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("status").equals("1")) {

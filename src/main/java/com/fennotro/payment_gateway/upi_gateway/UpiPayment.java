@@ -101,7 +101,7 @@ public class UpiPayment extends AppCompatActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String response, boolean isValid) {
+    public final void onResult(String response, boolean isError) {
         if (requestStep.compareTo(stepLoad) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -260,9 +260,9 @@ public class AEPSSettlement extends AppCompatActivity implements ApiResponseList
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        // Only replies with flag false are handled; any other reply is ignored.
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        // Only replies with isError false are handled; any other reply is ignored.
+        if (!isError) {
             if (currentRequest.compareTo(configRequest) == 0) {
                 boolean otpAuth = false;
                 try {

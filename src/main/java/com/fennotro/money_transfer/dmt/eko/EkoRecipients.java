@@ -206,8 +206,8 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
      * current list stays on screen.
      */
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject obj = new JSONObject(result);
                 String status = obj.getString("status");

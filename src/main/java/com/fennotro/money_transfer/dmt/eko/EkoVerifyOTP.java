@@ -163,8 +163,8 @@ public class EkoVerifyOTP extends AppCompatActivity implements SimpleListener, A
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (currentAction.compareTo(verifyAction) == 0) {
                 try {
                     JSONObject obj = new JSONObject(result);

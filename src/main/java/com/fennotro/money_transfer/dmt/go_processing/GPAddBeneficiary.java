@@ -114,8 +114,8 @@ public class GPAddBeneficiary extends AppCompatActivity implements AddBeneficiar
     }
 
     @Override
-    public void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jObject = new JSONObject(result);
                 String status = jObject.getString("status");

@@ -151,8 +151,8 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
     }
 
     @Override
-    public void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             // currentState decides how a reply is read, so it must be set before each request is
             // sent.
             if (currentState.equals(verifyState)) {

@@ -357,9 +357,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public void onResult(String result, boolean isLoaded) {
-        // Only responses with isLoaded false are handled.
-        if (!isLoaded) {
+    public void onResult(String result, boolean isError) {
+        // Only responses with isError false are handled.
+        if (!isError) {
             if (requestState.compareTo(stateFetchOperators) == 0) {
                 ArrayList<Operator> operators = new ArrayList<>();
                 try {

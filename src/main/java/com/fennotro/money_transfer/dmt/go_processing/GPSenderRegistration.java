@@ -138,8 +138,8 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
     }
 
     @Override
-    public void onResult(String result, boolean isLoaded) {
-        if (!isLoaded){
+    public void onResult(String result, boolean isError) {
+        if (!isError){
             if (requestState.compareTo(stateRegister) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -165,10 +165,10 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
         }
 
         @Override
-        public void onResult(String result, boolean needDialog) {
-            // Results that want a dialog are ignored. "1" means deleted and the list is reloaded,
+        public void onResult(String result, boolean isError) {
+            // Failed requests are ignored. "1" means deleted and the list is reloaded,
             // "2" means failed, and any other value does nothing.
-            if(!needDialog) {
+            if(!isError) {
                 if (result.equals("1")) {
                     AppUtils.showToast(context, getResources().getString(R.string.beneficiary_deleted_successfully));
                     fetchBeneficiaries();
@@ -240,8 +240,8 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
     }
 
     @Override
-    public void onResult(String result, boolean needDialog) {
-        if (!needDialog) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 beneficiaries = new ArrayList<>();
                 JSONArray array = new JSONArray(result);
