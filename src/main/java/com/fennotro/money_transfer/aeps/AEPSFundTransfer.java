@@ -120,17 +120,17 @@ public class AEPSFundTransfer extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Only responses with status false are handled. The message is toasted, and the screen
+    public final void onResult(String result, boolean isError) {
+        // Only responses with isError false are handled. The message is toasted, and the screen
         // closes only when the status field is "1" or "3". Any other code keeps the user on this
         // screen.
-        if (!status) {
+        if (!isError) {
             try {
                 JSONObject object = new JSONObject(result);
-                String status1 = object.getString("status");
+                String status = object.getString("status");
                 String msg = object.getString("message");
                 AppUtils.showToast(this, msg);
-                if (status1.equals("1") || status1.equals("3")) {
+                if (status.equals("1") || status.equals("3")) {
                     finish();
                 }
             } catch (Exception e) {

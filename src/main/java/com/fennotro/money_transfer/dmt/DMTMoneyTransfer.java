@@ -246,9 +246,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Results are parsed only when status is false; a true status skips all handling.
-        if (status) {
+    public final void onResult(String result, boolean isError) {
+        // Results are parsed only when isError is false; a true isError skips all handling.
+        if (isError) {
             return;
         }
         if (requestType.compareTo(operatorsRequest) == 0) {

@@ -80,9 +80,9 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Api
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Replies are handled only when status is false; a true status is ignored.
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        // Replies are handled only when isError is false; a true isError is ignored.
+        if (!isError) {
             if (pendingRequest.compareTo(bankListRequest) == 0) {
                 // Replaced rather than cleared, so the adapter below gets a fresh list. If parsing
                 // fails part-way, the banks read so far are still offered.

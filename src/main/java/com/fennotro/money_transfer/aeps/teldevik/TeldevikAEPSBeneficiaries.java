@@ -126,9 +126,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Replies are handled only when status is false.
-        if(!status) {
+    public final void onResult(String result, boolean isError) {
+        // Replies are handled only when isError is false.
+        if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String Status = jsonObject.getString("status");

@@ -103,8 +103,8 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements ApiResp
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String Status = jsonObject.getString("status");

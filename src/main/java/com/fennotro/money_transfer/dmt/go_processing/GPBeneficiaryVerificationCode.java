@@ -198,9 +198,9 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Only a false status is handled; with true, nothing happens.
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        // Only a false isError is handled; with true, nothing happens.
+        if (!isError) {
             if (currentMode.compareTo(verifyMode) == 0) {
                 try {
                     // "status" and "message" must be present. A missing key throws, is caught

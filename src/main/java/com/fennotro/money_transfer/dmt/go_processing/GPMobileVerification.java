@@ -117,9 +117,9 @@ public class GPMobileVerification extends AppCompatActivity implements SimpleLis
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Only a false status is handled; with true, nothing happens.
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        // Only a false isError is handled; with true, nothing happens.
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String responseCode = jsonObject.getString("status");

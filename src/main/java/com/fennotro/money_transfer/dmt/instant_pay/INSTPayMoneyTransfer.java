@@ -456,8 +456,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (currentRequest.compareTo(chargesRequest) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

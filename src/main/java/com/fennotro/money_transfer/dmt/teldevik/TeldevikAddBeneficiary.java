@@ -156,9 +156,9 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements ApiResp
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        // Only a false status is handled; a true status is ignored.
-        if (!status) {
+    public void onResult(String result, boolean isError) {
+        // Only a false isError is handled; a true isError is ignored.
+        if (!isError) {
             if (state.compareTo(stateLoadBanks) == DEFAULT) {
                 // The list is replaced. If parsing fails partway, the banks read so far are kept
                 // and the adapter is still attached.

@@ -75,9 +75,9 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        // Only a false status is handled; a true status is ignored.
-        if (!status) {
+    public void onResult(String result, boolean isError) {
+        // Only a false isError is handled; a true isError is ignored.
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String msgStatus = jsonObject.getString("status");
@@ -298,8 +298,8 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
         }
 
         @Override
-        public void onResult(String result, boolean status) {
-            if (!status) {
+        public void onResult(String result, boolean isError) {
+            if (!isError) {
                 try {
                     JSONObject object = new JSONObject(result);
                     String msgStatus = object.getString("status");

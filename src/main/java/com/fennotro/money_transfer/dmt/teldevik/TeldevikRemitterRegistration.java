@@ -196,8 +196,8 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements A
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        if(!status) {
+    public final void onResult(String result, boolean isError) {
+        if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

@@ -181,9 +181,9 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ApiR
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
+    public final void onResult(String result, boolean isError) {
 
-        if (!status) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
