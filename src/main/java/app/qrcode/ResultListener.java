@@ -1,8 +1,9 @@
 package app.qrcode;
 
 /**
- * Callback taking a result split into type, reference, message and status strings.
+ * Receives a Cashfree order the server has created: app id, order id, notify url, token and
+ * environment.
  */
 public interface ResultListener {
-    void onResult(String type, String referenceNumber, String message, String status, String txStatus);
+    void onResult(String appId, String orderId, String notifyUrl, String token, String environment);
 }

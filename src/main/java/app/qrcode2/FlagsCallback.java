@@ -1,10 +1,10 @@
 package app.qrcode2;
 
 /**
- * Receives a smaller set of scanner flags plus the scan dialog label.
+ * Receives the payment modes a gateway has switched on, plus the text the caller passed in.
  */
 public interface FlagsCallback {
 
-    void onFlagsChanged(Boolean isBarcodeEnabled, Boolean isLongPressEnabled, Boolean isRotateIconEnabled,
-                        Boolean isFlashOnIconEnabled, String sDialogScan, Boolean isAutoFocusEnabled);
+    void onFlagsChanged(Boolean netBanking, Boolean debitCard, Boolean upi,
+                        Boolean wallet, String extra, Boolean creditCard);
 }

@@ -1,9 +1,9 @@
 package app.qrcode2;
 
 /**
- * Receives a mobile number and a payment status, both as strings.
+ * Receives the Razorpay order id and the payment id of a payment the server has created.
  */
 public interface QrResultCallback {
 
-    void onResult(String mobileNumber, String paymentStatus);
+    void onResult(String orderId, String paymentId);
 }

@@ -1,8 +1,8 @@
 package app.qrcode2;
 
 /**
- * Receives all scanner flags and dialog label strings in a single call.
+ * Receives which add-money options are switched on, with the message of each, in a single call.
  */
 public interface SettingsCallback {
-    void onSettingsChanged(Boolean BarcodeEnabled, Boolean LongPressEnabled, Boolean RotateIconEnabled, Boolean FlashlightIconEnabled, Boolean AutoFocusEnabled, Boolean ShowZoomEnabled,String sDialog_Scan, String sDialog_No_Camera, String sDialog_Cancel, String sDialog_OK, Boolean BeepEnabled, String Save_Cancel);
+    void onSettingsChanged(Boolean upiOn, Boolean upiAppOn, Boolean pgwOn, Boolean iciciOn, Boolean collectPayOn, Boolean qrOn,String upiErrorMsg, String upiAppErrorMsg, String pgwErrorMsg, String iciciErrorMsg, Boolean paytmOn, String paytmErrorMsg);
 }

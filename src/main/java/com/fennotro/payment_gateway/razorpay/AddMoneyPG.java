@@ -149,12 +149,12 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String s, String s1) {
+    public final void onResult(String orderId, String paymentId) {
         // Kept so that verifyPayment can send it back as payment_id. It stays empty if this
         // callback has not run.
-        paymentId = s1;
+        this.paymentId = paymentId;
 
-        PaymentModesRequest paymentStatusUpdate = new PaymentModesRequest(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_UPDATE, new HashMap<>(), this, true, s, 2);
+        PaymentModesRequest paymentStatusUpdate = new PaymentModesRequest(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.ADD_MONEY_UPDATE, new HashMap<>(), this, true, orderId, 2);
         paymentStatusUpdate.send();
 
     }
@@ -212,19 +212,19 @@ public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener
      * Converts the rupee amount into paise for checkout. Unparseable text becomes 0.
      */
     @Override
-    public final void onFlagsChanged(Boolean enableRefund, Boolean skipGooglePay, Boolean skipSamsungPay, Boolean isNativeOtp, String optionsJson, Boolean disableRefund) {
-        BigDecimal b1;
+    public final void onFlagsChanged(Boolean netBanking, Boolean debitCard, Boolean upi, Boolean wallet, String orderId, Boolean creditCard) {
+        BigDecimal rupees;
         try {
-            b1 = new BigDecimal(amountInput.getText().toString().trim());
+            rupees = new BigDecimal(amountInput.getText().toString().trim());
         } catch (Exception e) {
-            b1 = BigDecimal.ZERO;
+            rupees = BigDecimal.ZERO;
         }
         // amount in the smallest currency unit
-        BigDecimal b2 = new BigDecimal(100);
+        BigDecimal paisePerRupee = new BigDecimal(100);
         // "250.5" × 100 gives "25050". "100" × 100 gives "10000", not "1E+4".
-        String amount = b1.multiply(b2).stripTrailingZeros().toPlainString();
+        String amount = rupees.multiply(paisePerRupee).stripTrailingZeros().toPlainString();
 
-        new CheckoutSession(AddMoneyPG.this, AddMoneyPG.this, amount, optionsJson, enableRefund, skipGooglePay, skipSamsungPay, isNativeOtp).open();
+        new CheckoutSession(AddMoneyPG.this, AddMoneyPG.this, amount, orderId, netBanking, debitCard, upi, wallet).open();
 
     }
 

@@ -123,7 +123,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 	}
 
 	@Override
-	public void onFlagsChanged(Boolean netBanking, Boolean creditCard, Boolean debitCard, Boolean wallet, String options, Boolean upi) {
+	public void onFlagsChanged(Boolean netBanking, Boolean debitCard, Boolean upi, Boolean wallet, String orderId, Boolean creditCard) {
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(amountInput.getText().toString().trim());
@@ -134,7 +134,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseLi
 		amount = amount.multiply(new BigDecimal(100));
 		amount = amount.stripTrailingZeros();
 		String amt = amount.toPlainString();
-		CheckoutSession checkoutSession = new CheckoutSession(this, this, amt, options, netBanking, creditCard, debitCard, wallet);
+		CheckoutSession checkoutSession = new CheckoutSession(this, this, amt, orderId, netBanking, debitCard, upi, wallet);
 		checkoutSession.open();
 	}
 
