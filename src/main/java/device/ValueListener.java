@@ -5,7 +5,7 @@ public interface ValueListener {
     /**
      * The boxed parameters allow null, so implementations must check before unboxing.
      */
-    void onValue(int status, Boolean tTvVal,
-                 Double tTmpVal);
+    void onValue(int beneficiaryLimit, Boolean upiEnabled,
+                 Double settlementLimit);
 
 }

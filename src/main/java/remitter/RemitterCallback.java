@@ -10,6 +10,6 @@ import java.util.ArrayList;
  */
 public interface RemitterCallback {
 
-    void onApiResponse(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
-                       String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft);
+    void onApiResponse(String responseCode, String remitterId, String isVerified, String name, String mobile, String total, String consumed,
+                       String remaining, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft);
 }

@@ -64,26 +64,26 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
     public Boolean bankTransferEnabled = false, upiTransferEnabled = false, loaded = false;
 
     @Override
-    public void onApiResponse(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
-                              String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
-        // Only a REMITTER_FOUND response with message "1" updates the screen; any other response
+    public void onApiResponse(String responseCode, String remitterId, String isVerified, String name, String mobile, String total, String consumed,
+                              String remaining, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
+        // Only a REMITTER_FOUND response with isVerified "1" updates the screen; any other response
         // is ignored.
         if (responseCode.equals(ResponseCode.REMITTER_FOUND.toString())) {
-            if (responseMessage.equals("1")) {
+            if (isVerified.equals("1")) {
                 // The field is replaced as well as the view, so later search filtering works on
                 // this list.
                 this.beneficiaries = beneficiaries;
-                updateLimits(rem, total, consumed);
+                updateLimits(remaining, total, consumed);
                 showBeneficiaries(this.beneficiaries);
             }
         }
     }
 
     @Override
-    public void onValue(int transactions, Boolean success, Double amount) {
-        // transactions and amount are not used here; only the success flag is stored before the
-        // list is reloaded.
-        loaded = success;
+    public void onValue(int beneficiaryLimit, Boolean upiEnabled, Double settlementLimit) {
+        // beneficiaryLimit and settlementLimit are not used here; only the UPI flag is stored
+        // before the list is reloaded.
+        loaded = upiEnabled;
         fetchBeneficiaries();
     }
 

@@ -67,22 +67,22 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
     }
 
     @Override
-    public void onApiResponse(String responseCode, String r_id, String responseMessage, String name, String mobile, String total, String consumed,
-                              String rem, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
-        // A found remitter with message "1" opens the beneficiary list with every extra that
+    public void onApiResponse(String responseCode, String remitterId, String isVerified, String name, String mobile, String total, String consumed,
+                              String remaining, ArrayList<INSTPayBeneficiary> beneficiaries, String imps, String neft) {
+        // A found remitter with isVerified "1" opens the beneficiary list with every extra that
         // screen needs. This screen is then finished, so going back skips it.
         if (responseCode.equals(ResponseCode.REMITTER_FOUND.toString())) {
-            if (responseMessage.equals("1")) {
+            if (isVerified.equals("1")) {
                 Intent intent = new Intent(INSTPayMobileVerification.this, INSTPayBeneficiaries.class);
                 intent.putExtra("name", name);
                 intent.putExtra("mobile", mobile);
                 intent.putExtra("total", total);
                 intent.putExtra("consumed", consumed);
-                intent.putExtra("remaining", rem);
+                intent.putExtra("remaining", remaining);
                 intent.putExtra("beneficiaryList", beneficiaries);
                 intent.putExtra("imps", imps);
                 intent.putExtra("neft", neft);
-                intent.putExtra("remitter_id", r_id);
+                intent.putExtra("remitter_id", remitterId);
                 // Both flags are always sent, which meets the next screen's rule that both must be
                 // present.
                 intent.putExtra("bank_mt", bankTransferEnabled);
@@ -101,7 +101,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Simp
             // An unverified remitter goes to code entry with the remitter id, using the same
             // request code as registration.
             Intent intent = new Intent(INSTPayMobileVerification.this, INSTPayRemitterVerificationCode.class);
-            intent.putExtra("RemitterID", r_id);
+            intent.putExtra("RemitterID", remitterId);
             intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
             startActivityForResult(intent, 1234);
         }
