@@ -362,33 +362,33 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
     }
 
     @Override
-    public final void onDetailsReady(String sk, String skt, String dk, String ii, String cu, String uc, String init_logo_url) {
+    public final void onDetailsReady(String secretKey, String secretKeyTimestamp, String developerKey, String initiatorId, String callbackUrl, String userCode, String initiatorLogoUrl) {
         try {
             JSONObject postData = new JSONObject();
-            postData.put("secret_key", sk);
-            postData.put("secret_key_timestamp", skt);
+            postData.put("secret_key", secretKey);
+            postData.put("secret_key_timestamp", secretKeyTimestamp);
 
-            Intent teldevik_intent = new Intent(MoneyTransferAEPS2.this, EkoPayActivity.class);
-            Bundle b4 = new Bundle();
+            Intent intent = new Intent(MoneyTransferAEPS2.this, EkoPayActivity.class);
+            Bundle extras = new Bundle();
 
-            b4.putString("environment", "production");
-            b4.putString("product", "aeps");
-            b4.putString("secret_key_timestamp", skt);
-            b4.putString("secret_key", sk);
-            b4.putString("developer_key", dk);
-            b4.putString("initiator_id", ii);
-            b4.putString("callback_url", cu);
-            b4.putString("callback_url_custom_headers", "");
-            b4.putString("callback_url_custom_params", postData.toString());
+            extras.putString("environment", "production");
+            extras.putString("product", "aeps");
+            extras.putString("secret_key_timestamp", secretKeyTimestamp);
+            extras.putString("secret_key", secretKey);
+            extras.putString("developer_key", developerKey);
+            extras.putString("initiator_id", initiatorId);
+            extras.putString("callback_url", callbackUrl);
+            extras.putString("callback_url_custom_headers", "");
+            extras.putString("callback_url_custom_params", postData.toString());
 
-            b4.putString("user_code", uc);
-            b4.putString("initiator_logo_url", init_logo_url);
-            b4.putString("partner_name", getResources().getString(R.string.app_name));
-            b4.putString("language", AppUtils.getLanguage(this));
+            extras.putString("user_code", userCode);
+            extras.putString("initiator_logo_url", initiatorLogoUrl);
+            extras.putString("partner_name", getResources().getString(R.string.app_name));
+            extras.putString("language", AppUtils.getLanguage(this));
 
-            teldevik_intent.putExtras(b4);
+            intent.putExtras(extras);
             // The result comes back in onActivityResult and is matched by aepsRequestCode.
-            startActivityForResult(teldevik_intent, aepsRequestCode);
+            startActivityForResult(intent, aepsRequestCode);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,13 +98,13 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject transactionObject = jsonArray.getJSONObject(i);
 
-                    String operatorId = jsonObject1.getString("operator_id");
-                    String operatorName = jsonObject1.getString("operator_name");
-                    String number = jsonObject1.getString("number");
-                    String status = jsonObject1.getString("status");
-                    String Amount = jsonObject1.getString("recharge_amount");
+                    String operatorId = transactionObject.getString("operator_id");
+                    String operatorName = transactionObject.getString("operator_name");
+                    String number = transactionObject.getString("number");
+                    String status = transactionObject.getString("status");
+                    String Amount = transactionObject.getString("recharge_amount");
                     // A non-numeric amount shows as 0 rather than dropping the row.
                     BigDecimal a1 = BigDecimal.ZERO;
                     try{
@@ -112,8 +112,8 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
                     }catch (Exception e){
                         a1= BigDecimal.ZERO;
                     }
-                    String txnId = jsonObject1.getString("txn_id");
-                    String dateTime = jsonObject1.getString("recharge_date");
+                    String txnId = transactionObject.getString("txn_id");
+                    String dateTime = transactionObject.getString("recharge_date");
 
                     // An unparseable recharge_date falls back to the current time instead of
                     // failing the row.
@@ -128,17 +128,17 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
                     // marker. It uses the device's default locale and time zone.
                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
                     String newDate = simpleDateFormat1.format(date);
-                    String operatorRef = jsonObject1.getString("operator_reference");
-                    String circleId = jsonObject1.getString("circle_id");
-                    String circle = jsonObject1.getString("circle_name");
-                    String serviceType = jsonObject1.getString("service");
-                    String Error = jsonObject1.getString("api_message");
-                    String operatorImage = jsonObject1.getString("icon");
+                    String operatorRef = transactionObject.getString("operator_reference");
+                    String circleId = transactionObject.getString("circle_id");
+                    String circle = transactionObject.getString("circle_name");
+                    String serviceType = transactionObject.getString("service");
+                    String Error = transactionObject.getString("api_message");
+                    String operatorImage = transactionObject.getString("icon");
                     String customerName = "";
                     // customer_name is optional and defaults to empty. Every other key is
                     // required, and a missing one ends the loop but keeps the earlier rows.
-                    if(jsonObject1.has("customer_name")) {
-                        customerName = jsonObject1.getString("customer_name");
+                    if(transactionObject.has("customer_name")) {
+                        customerName = transactionObject.getString("customer_name");
                     }
                     // "100.50" shows as "100.5" and "100.00" as "100". toPlainString keeps the
                     // stripped "100" from printing as "1E+2".

@@ -105,11 +105,11 @@ public class DMTBeneficiaries extends AppCompatActivity implements ApiResponseLi
         }
 
         addButton.setOnClickListener(view -> {
-            Intent intent1 = new Intent(DMTBeneficiaries.this,DMTAddBeneficiary.class);
-            InputUtils.putTextExtra(mobileNumberView, intent1, "MobileNumber");
+            Intent addIntent = new Intent(DMTBeneficiaries.this,DMTAddBeneficiary.class);
+            InputUtils.putTextExtra(mobileNumberView, addIntent, "MobileNumber");
             // Request code 1111 must match the check in onActivityResult, or the list won't reload
             // after an add.
-            startActivityForResult(intent1,1111);
+            startActivityForResult(addIntent,1111);
         });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

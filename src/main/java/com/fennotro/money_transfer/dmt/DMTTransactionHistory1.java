@@ -251,9 +251,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements ApiResp
                     JSONObject jsonObject = new JSONObject(result);
                     // A missing or non-numeric count leaves totalRecord at 0, and the first page
                     // is still requested.
-                    String str = jsonObject.getString("count");
+                    String countText = jsonObject.getString("count");
                     try {
-                        count = Integer.parseInt(str);
+                        count = Integer.parseInt(countText);
                     } catch (Exception ignored) {
                     }
                 } catch (JSONException e) {

@@ -184,12 +184,12 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements ApiResp
                 public void onAction(DialogHost host) {
                     ((BaseDialog) host).dismiss();
 
-                    Intent intent2 = new Intent(EkoOfflineBankTransfer.this, EnterPIN.class);
-                    intent2.putExtra("isRecharge", true);
-                    intent2.putExtra("ServiceType", "Offline Bank Transfer");
+                    Intent pinIntent = new Intent(EkoOfflineBankTransfer.this, EnterPIN.class);
+                    pinIntent.putExtra("isRecharge", true);
+                    pinIntent.putExtra("ServiceType", "Offline Bank Transfer");
                     // The PIN result returns to onActivityResult under code 9874. The transfer is
                     // sent from there.
-                    startActivityForResult(intent2, 9874);
+                    startActivityForResult(pinIntent, 9874);
                 }
             };
             RequestConfig positiveConfig = new RequestConfig(positive, R.drawable.ic_baseline_check_30, onPositive);

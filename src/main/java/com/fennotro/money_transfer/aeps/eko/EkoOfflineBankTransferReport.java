@@ -253,7 +253,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements A
         }
 
         @Override
-        public View getView(int position, View e, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View transactionView = inflater.inflate(layoutResId, null);
 

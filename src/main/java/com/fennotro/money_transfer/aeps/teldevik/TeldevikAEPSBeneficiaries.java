@@ -139,18 +139,18 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ApiR
                     // previously loaded list is kept for filtering and display.
                     ArrayList<TeldevikAEPSBeneficiary> loaded = new ArrayList<>();
                     for( int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject1 = data.getJSONObject(i);
-                        String beneid = jsonObject1.getString("beneid");
-                        String bankname = jsonObject1.getString("bankname");
-                        String account = jsonObject1.getString("account");
-                        String ifsc = jsonObject1.getString("ifsc");
-                        String name = jsonObject1.getString("name");
-                        String account_type = jsonObject1.getString("account_type");
-                        String verified = jsonObject1.getString("verified");
-                        String beneStatus = jsonObject1.getString("status");
+                        JSONObject beneficiaryObject = data.getJSONObject(i);
+                        String beneid = beneficiaryObject.getString("beneid");
+                        String bankname = beneficiaryObject.getString("bankname");
+                        String account = beneficiaryObject.getString("account");
+                        String ifsc = beneficiaryObject.getString("ifsc");
+                        String name = beneficiaryObject.getString("name");
+                        String account_type = beneficiaryObject.getString("account_type");
+                        String verified = beneficiaryObject.getString("verified");
+                        String beneStatus = beneficiaryObject.getString("status");
                         // Every key is read with getString, so one missing field aborts the whole
                         // load.
-                        String merchantcode = jsonObject1.getString("merchantcode");
+                        String merchantcode = beneficiaryObject.getString("merchantcode");
 
                         TeldevikAEPSBeneficiary beneficiary = new TeldevikAEPSBeneficiary(beneid, bankname, account, ifsc, name, account_type, verified, beneStatus, merchantcode);
 

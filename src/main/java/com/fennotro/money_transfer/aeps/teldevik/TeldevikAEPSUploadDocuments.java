@@ -102,8 +102,8 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         // An empty grantResults counts as denied. On grant the picker opens at once, so the user
         // need not tap again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent1, 100);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(pickIntent, 100);
         } else {
             Integer toastType = ResultCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.permission_denied));

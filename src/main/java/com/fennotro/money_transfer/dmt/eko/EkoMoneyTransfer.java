@@ -197,7 +197,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
         alert.setCancelable(false);
         alert.setTitle(R.string.please_enable_location);
         alert.setMessage(R.string.location_is_required_for_this_transaction);
-        alert.setPositiveButton(R.string.enable_location, (i, i1) -> {
+        alert.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> {
             requestLocationPermission();
         });
         alert.setNegativeButton(android.R.string.cancel, null);
@@ -413,10 +413,10 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ApiResponseLi
             String positiveText = getResources().getString(R.string.yes);
             ConfirmDialog.DialogActionListener onConfirm = dialog -> {
                 ((ConfirmDialog) dialog).dismiss();
-                Intent intent2 = new Intent(EkoMoneyTransfer.this, EnterPIN.class);
-                intent2.putExtra("isRecharge", true);
-                intent2.putExtra("ServiceType", "EKO_DMT");
-                startActivityForResult(intent2, 9874);
+                Intent pinIntent = new Intent(EkoMoneyTransfer.this, EnterPIN.class);
+                pinIntent.putExtra("isRecharge", true);
+                pinIntent.putExtra("ServiceType", "EKO_DMT");
+                startActivityForResult(pinIntent, 9874);
             };
             RequestConfig requestConfig1 = new RequestConfig(positiveText, R.drawable.ic_baseline_check_30, onConfirm);
 

@@ -91,9 +91,9 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
         // because the fetch reads the mobile number from the header text.
         if (intent.hasExtra("mobile") && intent.hasExtra("used_limit") && intent.hasExtra("total_limit") && intent.hasExtra("available_limit") && intent.hasExtra("name")) {
             String mobile = intent.getStringExtra("mobile");
-            String us =  intent.getStringExtra("used_limit");
-            String tl =  intent.getStringExtra("total_limit");
-            String avl =  intent.getStringExtra("available_limit");
+            String usedLimitText =  intent.getStringExtra("used_limit");
+            String totalLimitText =  intent.getStringExtra("total_limit");
+            String availableLimitText =  intent.getStringExtra("available_limit");
             String name =  intent.getStringExtra("name");
 
             senderNameText.setText(name);
@@ -102,17 +102,17 @@ public class EkoRecipients extends AppCompatActivity implements ApiResponseListe
             // A value that fails to parse, including a missing string whose trim throws, is shown
             // and used as zero rather than closing the screen.
             try {
-                available_limit = new BigDecimal(avl.trim());
+                available_limit = new BigDecimal(availableLimitText.trim());
             } catch (Exception e) {
                 available_limit = BigDecimal.ZERO;
             }
             try {
-                used_limit = new BigDecimal(us.trim());
+                used_limit = new BigDecimal(usedLimitText.trim());
             } catch (Exception e) {
                 used_limit = BigDecimal.ZERO;
             }
             try {
-                total_limit = new BigDecimal(tl.trim());
+                total_limit = new BigDecimal(totalLimitText.trim());
             } catch (Exception e) {
                 total_limit = BigDecimal.ZERO;
             }

@@ -230,12 +230,12 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
 
         if (flag) {
 
-            String str = getResources().getString(R.string.dmt);
+            String title = getResources().getString(R.string.dmt);
             String text = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonText = getResources().getString(R.string.yes);
             // Yes does not send anything. It opens the PIN screen, and the transfer request is
             // sent from onActivityResult once the PIN is accepted.
-            RequestConfig res1 = new RequestConfig(positiveButtonText, R.drawable.ic_baseline_check_30, dialog -> {
+            RequestConfig yesButton = new RequestConfig(positiveButtonText, R.drawable.ic_baseline_check_30, dialog -> {
                 ((ConfirmDialog) dialog).dismiss();
                 Intent in = new Intent(GPMoneyTransfer.this, EnterPIN.class);
                 in.putExtra("isRecharge", true);
@@ -243,8 +243,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                 startActivityForResult(in, 9874);
             });
             String negativeButtonText = getResources().getString(R.string.no);
-            RequestConfig res2 = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, dialog -> ((ConfirmDialog) dialog).dismiss());
-            ConfirmDialog cd = new ConfirmDialog(this, str, text, false, res1, res2);
+            RequestConfig noButton = new RequestConfig(negativeButtonText, R.drawable.ic_baseline_close_24, dialog -> ((ConfirmDialog) dialog).dismiss());
+            ConfirmDialog cd = new ConfirmDialog(this, title, text, false, yesButton, noButton);
             cd.show();
         }
     }

@@ -20,14 +20,14 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String ts = adapter.owner.getResources().getString(R.string.confirmation), ms = adapter.owner.getResources().getString(R.string.are_you_sure_you_want_to_delete);
-        String b1 = adapter.owner.getResources().getString(R.string.delete);
-        RequestConfig r1 = new RequestConfig(b1, R.drawable.ic_baseline_delete_24, new ConfirmDeleteListener(DeleteClickListener.this));
+        String title = adapter.owner.getResources().getString(R.string.confirmation), message = adapter.owner.getResources().getString(R.string.are_you_sure_you_want_to_delete);
+        String deleteLabel = adapter.owner.getResources().getString(R.string.delete);
+        RequestConfig deleteButton = new RequestConfig(deleteLabel, R.drawable.ic_baseline_delete_24, new ConfirmDeleteListener(DeleteClickListener.this));
 
-        String b2 = adapter.owner.getResources().getString(R.string.cancel);
-        RequestConfig r2 = new RequestConfig(b2, R.drawable.ic_baseline_close_24, new CancelDialogListener());
+        String cancelLabel = adapter.owner.getResources().getString(R.string.cancel);
+        RequestConfig cancelButton = new RequestConfig(cancelLabel, R.drawable.ic_baseline_close_24, new CancelDialogListener());
 
-        ConfirmDialog baseConfirmDialog = new ConfirmDialog(adapter.owner, ts, ms, false, r1, r2);
+        ConfirmDialog baseConfirmDialog = new ConfirmDialog(adapter.owner, title, message, false, deleteButton, cancelButton);
         baseConfirmDialog.show();
     }
 

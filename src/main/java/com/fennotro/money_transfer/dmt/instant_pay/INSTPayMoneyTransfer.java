@@ -634,9 +634,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
             String title = getResources().getString(R.string.dmt);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
-            String str1 = getResources().getString(R.string.yes);
+            String yesLabel = getResources().getString(R.string.yes);
             RequestConfig yesCfg = new RequestConfig(
-                    str1,
+                    yesLabel,
                     R.drawable.ic_baseline_check_30,
                     new ConfirmDialog.DialogActionListener() {
                         @Override
@@ -651,9 +651,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
                     }
             );
 
-            String str2 = getResources().getString(R.string.no);
+            String noLabel = getResources().getString(R.string.no);
             RequestConfig noCfg = new RequestConfig(
-                    str2,
+                    noLabel,
                     R.drawable.ic_baseline_close_24,
                     new CancelDialogAction()
             );

@@ -264,8 +264,8 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                 String title = getResources().getString(R.string.confirmation);
                 String message = getResources().getString(R.string.are_you_sure_you_want_to_delete);
 
-                String x = getResources().getString(R.string.delete);
-                ConfirmDialog.DialogActionListener l1 = dialog -> {
+                String buttonText = getResources().getString(R.string.delete);
+                ConfirmDialog.DialogActionListener deleteAction = dialog -> {
                     ((ConfirmDialog) dialog).dismiss();
 
                     HashMap<String, String> params = new HashMap<>();
@@ -276,13 +276,13 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements ApiRespo
                     ApiCall apiRequest = new ApiCall(TeldevikBeneficiaries.this, TeldevikBeneficiaries.this, ApiUrls.DELETE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     apiRequest.send();
                 };
-                RequestConfig c1 = new RequestConfig(x, R.drawable.ic_baseline_delete_24, l1);
+                RequestConfig deleteConfig = new RequestConfig(buttonText, R.drawable.ic_baseline_delete_24, deleteAction);
 
-                x = getResources().getString(R.string.cancel);
+                buttonText = getResources().getString(R.string.cancel);
                 // The cancel action only closes the dialog.
-                RequestConfig c2 = new RequestConfig(x, R.drawable.ic_baseline_close_24, new DismissDialogListener());
+                RequestConfig cancelConfig = new RequestConfig(buttonText, R.drawable.ic_baseline_close_24, new DismissDialogListener());
 
-                new ConfirmDialog(activity, title, message, false, c1, c2).show();
+                new ConfirmDialog(activity, title, message, false, deleteConfig, cancelConfig).show();
             });
 
             verifyButton.setOnClickListener(view -> {
