@@ -6,7 +6,6 @@ package device;
 public final class TransferModes {
     public static final Integer IMPS = 1;
     public static final Integer NEFT = 2;
-    // 3 is also written as a number for UPI in INSTPayMoneyTransfer.
     public static final Integer UPI = 3;
     public static final Integer RTGS = 4;
 }

@@ -490,7 +490,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListen
         if (requestCode == aepsRequestCode) {
             if (resultCode == RESULT_OK) {
                 String msg = data.getStringExtra("result");
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     String jsondata = data.getStringExtra("result");
                     if (jsondata != null) {

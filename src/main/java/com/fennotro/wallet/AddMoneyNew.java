@@ -794,7 +794,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (-1 == resultCode || resultCode == 11) {
+            if (Activity.RESULT_OK == resultCode || resultCode == 11) {
                 if (data != null) {
                     String message = data.getStringExtra("response");
                     ArrayList<String> dataList = new ArrayList<>();
@@ -835,7 +835,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
                 }
             }
         } else if (requestCode == 4567 || requestCode == 8888) {
-            if (-1 == resultCode || resultCode == 11) {
+            if (Activity.RESULT_OK == resultCode || resultCode == 11) {
                 if (data != null) {
                     String message = data.getStringExtra("response");
                     ArrayList<String> dataList = new ArrayList<>();

@@ -413,8 +413,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ApiRespon
         } else if (mode.equals(getResources().getString(R.string.neft))) {
             dmtMode = TransferModes.NEFT;
         } else if (mode.equals(getResources().getString(R.string.upi))) {
-            // 3 is the UPI transfer mode
-            dmtMode = 3;
+            dmtMode = TransferModes.UPI;
         }
 
         return dmtMode;
