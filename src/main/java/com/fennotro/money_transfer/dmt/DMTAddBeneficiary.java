@@ -1,7 +1,5 @@
 package com.fennotro.money_transfer.dmt;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -102,7 +100,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements AddBeneficia
         ifscInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
         // Request the bank list; the loader handles the response
         BankListRequest bankListLoader = new BankListRequest(this, this, this);
-        new ApiCall((Context) bankListLoader.context, (Activity) bankListLoader.activity, ApiUrls.GET_BANK_LIST, new HashMap<>(), bankListLoader, Boolean.TRUE).send();
+        new ApiCall(bankListLoader.context, bankListLoader.activity, ApiUrls.GET_BANK_LIST, new HashMap<>(), bankListLoader, Boolean.TRUE).send();
 
         Intent intent = getIntent();
         // Without this extra, senderMobile stays null and is what both requests send as the
