@@ -16,22 +16,20 @@ public final class GooglePlayStoreHistoryListener implements View.OnClickListene
     public final com.fennotro.recharge.more_services.GooglePlayStore store;
     public final String rechargeId;
 
-    public GooglePlayStoreHistoryListener(com.fennotro.recharge.more_services.GooglePlayStore googlePlayStore, String str, String str2) {
+    public GooglePlayStoreHistoryListener(com.fennotro.recharge.more_services.GooglePlayStore googlePlayStore, String reportType, String rechargeId) {
         this.store = googlePlayStore;
-        this.reportType = str;
-        this.rechargeId = str2;
+        this.reportType = reportType;
+        this.rechargeId = rechargeId;
     }
 
     @Override
     public final void onClick(View view) {
         com.fennotro.recharge.more_services.GooglePlayStore googlePlayStore = this.store;
-        String str = this.reportType;
-        String str2 = this.rechargeId;
         // FAILED or REQUEST status opens TransactionHistory, any other status opens
         // TransactionReport. The match is exact and case-sensitive, and a null reportType throws
         // here.
-        Intent intent = (str.equals(TransactionStatus2.FAILED.toString()) || str.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(googlePlayStore, TransactionHistory.class) : new Intent(googlePlayStore, TransactionReport.class);
-        intent.putExtra("recharge_id", str2);
+        Intent intent = (reportType.equals(TransactionStatus2.FAILED.toString()) || reportType.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(googlePlayStore, TransactionHistory.class) : new Intent(googlePlayStore, TransactionReport.class);
+        intent.putExtra("recharge_id", rechargeId);
         googlePlayStore.startActivity(intent);
     }
 }

@@ -17,21 +17,19 @@ public final class LoanHistoryListener implements View.OnClickListener {
     public final Loan loan;
     public final String rechargeId;
 
-    public LoanHistoryListener(Loan loan, String str, String str2) {
+    public LoanHistoryListener(Loan loan, String reportType, String rechargeId) {
         this.loan = loan;
-        this.reportType = str;
-        this.rechargeId = str2;
+        this.reportType = reportType;
+        this.rechargeId = rechargeId;
     }
 
     @Override
     public final void onClick(View view) {
         Loan loan = this.loan;
-        String str = this.reportType;
-        String str2 = this.rechargeId;
         // FAILED or REQUEST goes to TransactionHistory, anything else goes to TransactionReport.
         // reportType must be non-null and must match the status names exactly.
-        Intent intent = (str.equals(TransactionStatus2.FAILED.toString()) || str.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(loan, TransactionHistory.class) : new Intent(loan, TransactionReport.class);
-        intent.putExtra("recharge_id", str2);
+        Intent intent = (reportType.equals(TransactionStatus2.FAILED.toString()) || reportType.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(loan, TransactionHistory.class) : new Intent(loan, TransactionReport.class);
+        intent.putExtra("recharge_id", rechargeId);
         loan.startActivity(intent);
     }
 }

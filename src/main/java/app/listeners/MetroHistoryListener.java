@@ -17,21 +17,19 @@ public final class MetroHistoryListener implements View.OnClickListener {
     public final Metro metro;
     public final String rechargeId;
 
-    public MetroHistoryListener(Metro metro, String str, String str2) {
+    public MetroHistoryListener(Metro metro, String reportType, String rechargeId) {
         this.metro = metro;
-        this.reportType = str;
-        this.rechargeId = str2;
+        this.reportType = reportType;
+        this.rechargeId = rechargeId;
     }
 
     @Override
     public final void onClick(View view) {
         Metro metro = this.metro;
-        String str = this.reportType;
-        String str2 = this.rechargeId;
         // FAILED or REQUEST opens TransactionHistory, any other status opens TransactionReport.
         // The match is exact, and reportType must not be null.
-        Intent intent = (str.equals(TransactionStatus2.FAILED.toString()) || str.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(metro, TransactionHistory.class) : new Intent(metro, TransactionReport.class);
-        intent.putExtra("recharge_id", str2);
+        Intent intent = (reportType.equals(TransactionStatus2.FAILED.toString()) || reportType.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(metro, TransactionHistory.class) : new Intent(metro, TransactionReport.class);
+        intent.putExtra("recharge_id", rechargeId);
         metro.startActivity(intent);
     }
 }

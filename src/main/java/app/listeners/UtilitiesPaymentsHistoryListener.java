@@ -17,21 +17,19 @@ public final class UtilitiesPaymentsHistoryListener implements View.OnClickListe
     public final UtilitiesPayments payments;
     public final String rechargeId;
 
-    public UtilitiesPaymentsHistoryListener(UtilitiesPayments utilitiesPayments, String str, String str2) {
+    public UtilitiesPaymentsHistoryListener(UtilitiesPayments utilitiesPayments, String reportType, String rechargeId) {
         this.payments = utilitiesPayments;
-        this.reportType = str;
-        this.rechargeId = str2;
+        this.reportType = reportType;
+        this.rechargeId = rechargeId;
     }
 
     @Override
     public final void onClick(View view) {
         UtilitiesPayments utilitiesPayments = this.payments;
-        String str = this.reportType;
-        String str2 = this.rechargeId;
         // FAILED or REQUEST opens TransactionHistory, any other status opens TransactionReport.
         // The match is exact and case-sensitive, and a null reportType throws.
-        Intent intent = (str.equals(TransactionStatus2.FAILED.toString()) || str.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(utilitiesPayments, TransactionHistory.class) : new Intent(utilitiesPayments, TransactionReport.class);
-        intent.putExtra("recharge_id", str2);
+        Intent intent = (reportType.equals(TransactionStatus2.FAILED.toString()) || reportType.equals(TransactionStatus2.REQUEST.toString())) ? new Intent(utilitiesPayments, TransactionHistory.class) : new Intent(utilitiesPayments, TransactionReport.class);
+        intent.putExtra("recharge_id", rechargeId);
         utilitiesPayments.startActivity(intent);
     }
 }
