@@ -30,23 +30,23 @@ public final class GooglePlayStoreConfirmListener implements View.OnClickListene
     public final void onClick(View view) {
         GooglePlayStoreConfirm googlePlayStoreConfirm = this.confirm;
         this.dialog.dismiss();
-        BigDecimal bigDecimalValueOf = BigDecimal.ZERO;
-        BigDecimal bigDecimal = bigDecimalValueOf;
+        BigDecimal amount = BigDecimal.ZERO;
+        BigDecimal walletBalance = BigDecimal.ZERO;
         try {
             // Text that does not parse, empty text included, leaves that value at zero, so an
             // unparsable amount is compared as zero.
-            bigDecimal = new BigDecimal(this.balanceView.getText().toString().trim());
+            walletBalance = new BigDecimal(this.balanceView.getText().toString().trim());
         } catch (Exception unused) {
         }
         try {
-            bigDecimalValueOf = new BigDecimal(googlePlayStoreConfirm.amountText.getText().toString().trim());
+            amount = new BigDecimal(googlePlayStoreConfirm.amountText.getText().toString().trim());
         } catch (Exception unused2) {
         }
         // compareTo ignores scale, so a balance of "100.50" covers an amount of "100.5".
-        if (bigDecimal.compareTo(bigDecimalValueOf) >= 0) {
+        if (walletBalance.compareTo(amount) >= 0) {
             googlePlayStoreConfirm.submitRecharge(googlePlayStoreConfirm.pinStatus);
         } else {
-            Integer num = ResultCodes.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(googlePlayStoreConfirm, googlePlayStoreConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
         }
     }

@@ -36,9 +36,8 @@ public final class GooglePlayStoreSubmitListener implements View.OnClickListener
         InputUtils.putText(googlePlayStoreConfirm.amountText, map, "amount");
         // promocode_id is always sent, encoded, even when the field is empty.
         map.put("promocode_id", AppUtils.encode(googlePlayStoreConfirm.promocodeIdText.getText().toString().trim()));
-        GooglePlayStoreConfirm googlePlayStoreConfirm2 = this.confirm;
         // Every submit listener here posts to RECHARGE_URL, and the service_type value is what
         // tells Google Play, loan and metro apart.
-        new ServerResponseHandler(googlePlayStoreConfirm2, googlePlayStoreConfirm2, ApiUrls.RECHARGE_URL, map, googlePlayStoreConfirm2).execute();
+        new ServerResponseHandler(googlePlayStoreConfirm, googlePlayStoreConfirm, ApiUrls.RECHARGE_URL, map, googlePlayStoreConfirm).execute();
     }
 }

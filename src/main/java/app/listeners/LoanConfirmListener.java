@@ -31,22 +31,22 @@ public final class LoanConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         LoanConfirm loanConfirm = this.confirm;
         this.dialog.dismiss();
-        BigDecimal bigDecimalValueOf = BigDecimal.ZERO;
-        BigDecimal bigDecimal = bigDecimalValueOf;
+        BigDecimal amount = BigDecimal.ZERO;
+        BigDecimal walletBalance = BigDecimal.ZERO;
         try {
             // Either value that does not parse, empty text included, is compared as zero.
-            bigDecimal = new BigDecimal(this.balanceView.getText().toString().trim());
+            walletBalance = new BigDecimal(this.balanceView.getText().toString().trim());
         } catch (Exception unused) {
         }
         try {
-            bigDecimalValueOf = new BigDecimal(loanConfirm.amountInput.getText().toString().trim());
+            amount = new BigDecimal(loanConfirm.amountInput.getText().toString().trim());
         } catch (Exception unused2) {
         }
         // compareTo ignores scale, so a balance of "50.0" covers an amount of "50".
-        if (bigDecimal.compareTo(bigDecimalValueOf) >= 0) {
+        if (walletBalance.compareTo(amount) >= 0) {
             loanConfirm.submitLoanRequest(loanConfirm.pinStatus);
         } else {
-            Integer num = ResultCodes.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(loanConfirm, loanConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
         }
     }

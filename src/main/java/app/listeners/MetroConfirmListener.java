@@ -30,23 +30,23 @@ public final class MetroConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         MetroConfirm metroConfirm = this.confirm;
         this.dialog.dismiss();
-        BigDecimal bigDecimalValueOf = BigDecimal.ZERO;
-        BigDecimal bigDecimal = bigDecimalValueOf;
+        BigDecimal amount = BigDecimal.ZERO;
+        BigDecimal walletBalance = BigDecimal.ZERO;
         try {
             // Unparsable or empty text leaves that value at zero, so an empty amount passes
             // against any non-negative balance.
-            bigDecimal = new BigDecimal(this.balanceView.getText().toString().trim());
+            walletBalance = new BigDecimal(this.balanceView.getText().toString().trim());
         } catch (Exception unused) {
         }
         try {
-            bigDecimalValueOf = new BigDecimal(metroConfirm.amountView.getText().toString().trim());
+            amount = new BigDecimal(metroConfirm.amountView.getText().toString().trim());
         } catch (Exception unused2) {
         }
         // compareTo ignores scale, so a balance of "20.00" equals an amount of "20".
-        if (bigDecimal.compareTo(bigDecimalValueOf) >= 0) {
+        if (walletBalance.compareTo(amount) >= 0) {
             metroConfirm.submitRecharge(metroConfirm.pinCheckStatus);
         } else {
-            Integer num = ResultCodes.ERROR;
+            Integer messageType = ResultCodes.ERROR;
             AppUtils.showMessage(metroConfirm, metroConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
         }
     }
