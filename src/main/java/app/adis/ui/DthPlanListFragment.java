@@ -1,5 +1,6 @@
 package app.adis.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,9 +98,8 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                 public void onClick(View view) {
                     Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
                     InputUtils.putTextExtra(amountText, intent, "Amount");
-                    // -1 is Activity.RESULT_OK. The caller gets this intent after the screen
-                    // finishes.
-                    DthPlanListFragment.this.requireActivity().setResult(-1, intent);
+                    // The caller gets this intent after the screen finishes.
+                    DthPlanListFragment.this.requireActivity().setResult(Activity.RESULT_OK, intent);
                     DthPlanListFragment.this.requireActivity().finish();
                 }
             });
@@ -127,7 +127,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
                         InputUtils.putTextExtra(amountTextView3, intent, "Amount");
-                        DthPlanListFragment.this.requireActivity().setResult(-1, intent);
+                        DthPlanListFragment.this.requireActivity().setResult(Activity.RESULT_OK, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
                 });
@@ -154,7 +154,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
                         InputUtils.putTextExtra(amountTextView6, intent, "Amount");
-                        DthPlanListFragment.this.requireActivity().setResult(-1, intent);
+                        DthPlanListFragment.this.requireActivity().setResult(Activity.RESULT_OK, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
                 });
@@ -182,7 +182,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                     public void onClick(View view) {
                         Intent intent = new Intent(DthPlanAdapter.this.context, AdisDTHPlansActivity.class);
                         InputUtils.putTextExtra(amountTextView12, intent, "Amount");
-                        DthPlanListFragment.this.requireActivity().setResult(-1, intent);
+                        DthPlanListFragment.this.requireActivity().setResult(Activity.RESULT_OK, intent);
                         DthPlanListFragment.this.requireActivity().finish();
                     }
                 });

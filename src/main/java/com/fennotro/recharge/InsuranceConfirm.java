@@ -195,7 +195,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         } else {
             Boolean validationStatus = true;
 
-            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", 0);
+            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
             if (pinPreferences.contains("validate_pin")) {
                 validationStatus = pinPreferences.getBoolean("validate_pin", false);
             }

@@ -187,9 +187,9 @@ public class SelectSetTopBox extends AppCompatActivity implements ApiResponseLis
                     Intent i = new Intent(context, Service.class);
                     i.putExtra("Name", item.name);
                     i.putExtra("BoxID", item.id);
-                    // -1 is RESULT_OK. The intent only carries "Name" and "BoxID" back to the
+                    // The intent only carries "Name" and "BoxID" back to the
                     // caller; its target class is not started here.
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                 }
             });

@@ -84,7 +84,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
         Intent i = new Intent(this, Service.class);
         i.putExtra("Response", response);
         InputUtils.putTextExtra(amountEdit, i, "Amount");
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         finish();
     }
 
@@ -92,13 +92,13 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 9874: PIN entry result, 1234: promocode selection result
-        if (requestCode == 9874 && resultCode == -1 && data != null) {
+        if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             boolean authenticated = InputUtils.getBooleanExtra(data, "Status", false);
             if (authenticated) {
                 checkToken = "1";
                 submitRecharge();
             }
-        } else if (requestCode == 1234 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1234 && resultCode == RESULT_OK && data != null) {
             String promocode_id = data.getStringExtra("promocode_id");
             String promocode = data.getStringExtra("promocode");
             String description = data.getStringExtra("description");
@@ -385,7 +385,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             Intent i = new Intent(ServiceConfirm.this, Service.class);
             i.putExtra("Response", ResponseCode.REQUEST_SUBMITTED.toString());
             i.putExtra("Amount", amountEdit.getText().toString().trim());
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
