@@ -47,7 +47,7 @@ public class DthChannelListFragment extends Fragment {
             View view = LayoutInflater.from(this.context).inflate(this.layoutId, null);
             ImageView operatorImage = (ImageView) view.findViewById(R.id.operator_image);
             TextView tvOperator = (TextView) view.findViewById(R.id.tvOperator);
-            DTHChannelDetails channelDetail = (DTHChannelDetails) this.channels.get(position);
+            DTHChannelDetails channelDetail = this.channels.get(position);
             tvOperator.setText(channelDetail.getChannelname());
             DthChannelListFragment.this.loadImage(this.context, channelDetail.getLogo(), operatorImage, Integer.valueOf(R.drawable.background_7));
             return view;

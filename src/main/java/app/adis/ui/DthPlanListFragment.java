@@ -68,7 +68,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
             TextView language = (TextView) view.findViewById(R.id.tvLanguage);
             TextView viewChannels = (TextView) view.findViewById(R.id.tvViewChannels);
             FlexboxLayout amountLayout = (FlexboxLayout) view.findViewById(R.id.amountLayout);
-            final DTHPlanDetails planDetails = (DTHPlanDetails) this.plans.get(position);
+            final DTHPlanDetails planDetails = this.plans.get(position);
             description.setText(planDetails.getDescription());
             planName.setText(planDetails.getPackagename());
             language.setText(planDetails.getPackage_language());
@@ -231,7 +231,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                             if (j >= channelList.size()) {
                                 j = -1;
                                 break;
-                            } else if (((DTHChannel) channelList.get(j)).getCategory().equals(category)) {
+                            } else if (channelList.get(j).getCategory().equals(category)) {
                                 break;
                             } else {
                                 j++;
@@ -244,7 +244,7 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                         // Sports, News give two groups: News with two channels and Sports with
                         // one.
                         if (position > -1) {
-                            channel = (DTHChannel) channelList.get(position);
+                            channel = channelList.get(position);
                             ArrayList<DTHChannelDetails> channelDetails = channel.getDetailsList();
                             channelDetails.add(details);
                             channel.setDetailsList(channelDetails);

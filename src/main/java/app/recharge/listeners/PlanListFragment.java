@@ -50,15 +50,15 @@ public class PlanListFragment extends Fragment {
             MobilePlanHeading plan = plans.get(i);
             // Inflated with no parent, so the root's layout_ attributes are ignored and addView's
             // defaults apply.
-            View view1 = getLayoutInflater().inflate(R.layout.plan_heading_view, null);
-            TextView tvHeading = view1.findViewById(R.id.tvHeading);
-            LinearLayout planView = view1.findViewById(R.id.planView);
+            View headingView = getLayoutInflater().inflate(R.layout.plan_heading_view, null);
+            TextView tvHeading = headingView.findViewById(R.id.tvHeading);
+            LinearLayout planView = headingView.findViewById(R.id.planView);
 
             tvHeading.setText(plan.getHeading());
 
             planView.removeAllViews();
             for (int j = 0; j < plan.getDetailsList().size(); j++) {
-                MobilePlanDetails planDet = (MobilePlanDetails) plan.getDetailsList().get(j);
+                MobilePlanDetails planDet = plan.getDetailsList().get(j);
 
                 View planView1 = getLayoutInflater().inflate(R.layout.plan_view_1, null);
                 TextView tvPlanAmount = planView1.findViewById(R.id.tvPlanAmount);
@@ -93,7 +93,7 @@ public class PlanListFragment extends Fragment {
                 planView.addView(planView1);
             }
 
-            plansLayout.addView(view1);
+            plansLayout.addView(headingView);
         }
 
         return view;
