@@ -37,20 +37,20 @@ public final class InsuranceSubmitListener implements View.OnClickListener {
         InputUtils.putEncodedPair(confirm.policyId, params, "number", 8, "service_type");
         InputUtils.putEncodedPair(confirm.operatorId, params, "operator_id", 25, "circle_id");
         params.put("amount", AppUtils.encode(confirm.amountInput.getText().toString().trim()));
-        String str = "";
+        String birthDate = "";
         // birthDate is rewritten from dd/MM/yyyy to yyyy-MM-dd, e.g. "21/03/1990" becomes
         // "1990-03-21". If it does not parse, the request still goes out, with optional1 built
-        // from the initial str.
+        // from the initial empty birthDate.
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             Date date = sdf.parse(confirm.birthDate);
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate = sdf2.format(date);
-            str = formattedDate;
+            birthDate = formattedDate;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        params.put("optional1", AppUtils.encode(str));
+        params.put("optional1", AppUtils.encode(birthDate));
         // optional2 carries the mobile number. The promocode text is trimmed before encoding.
         params.put("optional2", AppUtils.encode(confirm.mobileNumber));
         params.put("promocode_id", AppUtils.encode(confirm.promocodeIdText.getText().toString().trim()));

@@ -402,8 +402,8 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
             // "1990-03-05". If parsing fails the value stays empty and is sent as "".
             String date = "";
             try {
-                Date d = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
-                date = new SimpleDateFormat("yyyy-MM-dd").format(d);
+                Date birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
+                date = new SimpleDateFormat("yyyy-MM-dd").format(birthDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
