@@ -257,9 +257,9 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
 
         // This list request does not touch requestState, so it cannot be confused with the ApiCall
         // above.
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("service_type", AppUtils.encode(serviceId));
-        new OperatorListRequest(this, Service.this, Service.this, params1, 2).send();
+        HashMap<String, String> recentParams = new HashMap<>();
+        recentParams.put("service_type", AppUtils.encode(serviceId));
+        new OperatorListRequest(this, Service.this, Service.this, recentParams, 2).send();
     }
 
     /**

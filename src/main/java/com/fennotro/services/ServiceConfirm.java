@@ -247,12 +247,12 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
                             values = new String[]{key};
                         }
                         StringBuilder sb = new StringBuilder();
-                        for (String str : values) {
+                        for (String word : values) {
                             if (sb.length() > 0) {
                                 sb.append(" ");
                             }
-                            sb.append(str.substring(0, 1).toUpperCase());
-                            sb.append(str.substring(1));
+                            sb.append(word.substring(0, 1).toUpperCase());
+                            sb.append(word.substring(1));
                         }
 
                         String keyStr = sb.toString();
@@ -453,8 +453,8 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
             upiRoundRect.setVisibility(View.GONE);
         }
 
-        String str = String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name));
-        tvWallet.setText(str);
+        String walletLabel = String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name));
+        tvWallet.setText(walletLabel);
         tvWalletBalance.setText(walletBalanceStr);
 
         builder.setView(dialogLayout);
