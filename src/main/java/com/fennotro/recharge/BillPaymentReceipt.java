@@ -84,23 +84,23 @@ public class BillPaymentReceipt extends AppCompatActivity {
             // The page is as wide as the screen and keeps the receipt's aspect ratio. For example,
             // a 1080-pixel screen and a 900x1500 layout give a 1080x1800 page.
             int pageWidth = metrics.widthPixels;
-            Double d = (double) receiptLayout.getHeight() / receiptLayout.getWidth();
-            int pageHeight = (int) (pageWidth * d);
+            Double aspectRatio = (double) receiptLayout.getHeight() / receiptLayout.getWidth();
+            int pageHeight = (int) (pageWidth * aspectRatio);
             pdfDocument = new PdfDocument();
 
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
 
-            Canvas canvas1 = page.getCanvas();
+            Canvas pageCanvas = page.getCanvas();
 
             Paint paint = new Paint();
-            canvas1.drawPaint(paint);
+            pageCanvas.drawPaint(paint);
 
             // The snapshot is stretched to exactly the page size, so it is drawn at the origin
             // with no margin.
             receiptBitmap = Bitmap.createScaledBitmap(receiptBitmap, pageWidth, pageHeight, true);
             paint.setColor(Color.BLUE);
-            canvas1.drawBitmap(receiptBitmap, 0, 0, paint);
+            pageCanvas.drawBitmap(receiptBitmap, 0, 0, paint);
             pdfDocument.finishPage(page);
 
             // The name has the form "<consumer number> (<transaction ID>)". On the pre-Android 10

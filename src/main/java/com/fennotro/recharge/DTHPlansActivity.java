@@ -160,10 +160,10 @@ public class DTHPlansActivity extends AppCompatActivity implements ApiResponseLi
                     // ends parsing, but plans already read are kept.
                     JSONArray Plan = json.getJSONArray("Plan");
                     for (int i = 0; i < Plan.length(); i++) {
-                        JSONObject obj = Plan.getJSONObject(i);
-                        JSONObject rs = obj.getJSONObject("rs");
-                        String Desc = obj.getString("desc");
-                        String PlanName = obj.getString("plan_name");
+                        JSONObject planObject = Plan.getJSONObject(i);
+                        JSONObject rs = planObject.getJSONObject("rs");
+                        String Desc = planObject.getString("desc");
+                        String PlanName = planObject.getString("plan_name");
 
                         ArrayList<PlanValidity> validityArrayList = new ArrayList<>();
 
@@ -182,9 +182,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ApiResponseLi
                             JSONObject object1 = new JSONObject(value);
                             Iterator iterator = object1.keys();
                             String key = (String) iterator.next();
-                            String valu = rs.getString(key);
+                            String amount = rs.getString(key);
 
-                            validityArrayList.add(new PlanValidity(valu, key));
+                            validityArrayList.add(new PlanValidity(amount, key));
                         }
 
                         arrayList.add(new Plan(PlanName, Desc, validityArrayList));

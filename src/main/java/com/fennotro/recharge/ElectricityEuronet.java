@@ -559,8 +559,8 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
             list.add(txtConsumerNumber.getText().toString().trim());
             list.add(txtBillingUnit.getText().toString().trim());
             for (int i = 0; i < otherParametersLayout.getChildCount(); i++) {
-                View view1 = otherParametersLayout.getChildAt(i);
-                EditText txtValue = view1.findViewById(R.id.txtValue);
+                View parameterRow = otherParametersLayout.getChildAt(i);
+                EditText txtValue = parameterRow.findViewById(R.id.txtValue);
                 list.add(txtValue.getText().toString().trim());
             }
             JSONArray jsonArray = new JSONArray(list);

@@ -129,7 +129,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                     String customerName = "";
 
                     JSONObject object = new JSONObject(result);
-                    String status1 = object.getString("status");
+                    String replyStatus = object.getString("status");
                     AlertDialog.Builder builder = new AlertDialog.Builder(HeavyRefresh.this);
                     LayoutInflater inflater = LayoutInflater.from(HeavyRefresh.this);
                     View promptView = inflater.inflate(R.layout.heavy_refresh_dialog, null);
@@ -141,7 +141,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                     ImageView statusImage = promptView.findViewById(R.id.ivStatus);
                     Button buttonOk = promptView.findViewById(R.id.btnOk);
 
-                    if (status1.equals("1")) {
+                    if (replyStatus.equals("1")) {
                         String description;
 
                         // The response comes in one of three shapes
@@ -180,7 +180,7 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
                         public void onClick(View v) {
                             dialog.dismiss();
 
-                            if (status1.equals("1")) {
+                            if (replyStatus.equals("1")) {
                                 finish();
                             }
                         }

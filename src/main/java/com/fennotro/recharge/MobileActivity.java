@@ -917,10 +917,10 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                         JSONArray jsonArray = new JSONArray(result);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject c = jsonArray.getJSONObject(i);
-                            String operatorId = c.getString("operator_id");
-                            String operatorName = c.getString("operator_name");
-                            String imageName = c.getString("icon");
+                            JSONObject operatorObject = jsonArray.getJSONObject(i);
+                            String operatorId = operatorObject.getString("operator_id");
+                            String operatorName = operatorObject.getString("operator_name");
+                            String imageName = operatorObject.getString("icon");
                             // Each operator starts with no bitmap. OperatorImageTask later swaps
                             // in a copy that holds the downloaded image.
                             Operator operator = new Operator(operatorId, operatorName, imageName, null);

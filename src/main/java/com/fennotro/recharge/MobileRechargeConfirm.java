@@ -285,8 +285,8 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         } else {
             upiLayout.setVisibility(View.GONE);
         }
-        String walletTitle1 = String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name));
-        tvWallet.setText(walletTitle1);
+        String walletLabel = String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name));
+        tvWallet.setText(walletLabel);
         tvBalance.setText(balance);
 
         builder.setView(view);
@@ -304,21 +304,21 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
 
     // Sends the recharge request and returns to MobileActivity right away
     public final void submitRecharge(String checkToken) {
-        HashMap<String, String> jsonParams2 = new HashMap<>();
-        jsonParams2.put("mobile_service_type", AppUtils.encode(serviceTypeId));
-        jsonParams2.put("mobile", AppUtils.encode(mobileNumber));
-        jsonParams2.put("mobile_operator", AppUtils.encode(operatorId));
-        jsonParams2.put("circle", AppUtils.encode(circleId));
-        jsonParams2.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile_service_type", AppUtils.encode(serviceTypeId));
+        params.put("mobile", AppUtils.encode(mobileNumber));
+        params.put("mobile_operator", AppUtils.encode(operatorId));
+        params.put("circle", AppUtils.encode(circleId));
+        params.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
         // The promocode id is kept only in this view. Once the promocode is removed it is empty,
         // and an empty id is sent.
-        jsonParams2.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         // This parameter shadows the field of the same name. Callers pass "1" after a successful
         // PIN entry and "0" when PIN checking is turned off.
-        jsonParams2.put("checkToken", AppUtils.encode(checkToken));
+        params.put("checkToken", AppUtils.encode(checkToken));
         // This is an empty string unless a BillDetails extra arrived with postpaid bill data.
-        jsonParams2.put("bill_fetch", AppUtils.encode(billDetails));
-        new ApiCall(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, jsonParams2).send();
+        params.put("bill_fetch", AppUtils.encode(billDetails));
+        new ApiCall(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, params).send();
 
         // The result is SUBMITTED no matter what the request returns. The amount is read from the
         // field again here, so it matches what was sent.
