@@ -250,9 +250,9 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
                             channel.setDetailsList(channelDetails);
                             channelList.set(position, channel);
                         } else {
-                            ArrayList<DTHChannelDetails> channelDetails2 = new ArrayList<>();
-                            channelDetails2.add(details);
-                            channel = new DTHChannel(category, channelDetails2);
+                            ArrayList<DTHChannelDetails> newChannelDetails = new ArrayList<>();
+                            newChannelDetails.add(details);
+                            channel = new DTHChannel(category, newChannelDetails);
                             channelList.add(channel);
                         }
                     }

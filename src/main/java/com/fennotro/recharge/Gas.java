@@ -122,11 +122,11 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
             super.onPostExecute(o);
             Bitmap image = (Bitmap) o;
 
-            Operator o1 = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
+            Operator loadedOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
             int index = getOperatorIndex(operatorList, operator.getOperator_id());
-            operatorList.set(index, o1);
+            operatorList.set(index, loadedOperator);
 
-            if (o1.getOperator_id().equals(operatorIdField.getText().toString().trim())) {
+            if (loadedOperator.getOperator_id().equals(operatorIdField.getText().toString().trim())) {
 
             }
         }

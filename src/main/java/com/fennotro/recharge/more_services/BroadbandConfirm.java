@@ -244,19 +244,19 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
                                     billPeriodView.setText(billPeriod);
                                     billDateView.setText(billDate);
 
-                                    double amount2;
+                                    double billAmountValue;
 
                                     try {
                                         // A bill amount that is missing or not a number counts as
                                         // 0. The amount from the "Amount" extra is then kept. For
                                         // example, "450.00" replaces the amount, but "0" or ""
                                         // leaves it as it was.
-                                        amount2 = Double.parseDouble(billAmount);
+                                        billAmountValue = Double.parseDouble(billAmount);
                                     } catch (Exception e) {
-                                        amount2 = 0;
+                                        billAmountValue = 0;
                                     }
 
-                                    if (amount2 > 0) {
+                                    if (billAmountValue > 0) {
                                         amountInput.setText(billAmount);
                                     }
                                 }

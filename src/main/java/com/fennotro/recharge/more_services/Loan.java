@@ -338,10 +338,10 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
 
             // A new Operator replaces the old one, found by id in whatever list operators holds
             // when the download finishes.
-            Operator operator1 = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
-            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), operator1);
+            Operator loadedOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), image);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), loadedOperator);
 
-            if (operator1.getOperator_id().equals(operatorIdView.getText().toString().trim())) {
+            if (loadedOperator.getOperator_id().equals(operatorIdView.getText().toString().trim())) {
             }
         }
     }

@@ -233,10 +233,10 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
         recentRechargeLayout = findViewById(R.id.recent_recharge_layout);
 
         Boolean showProgressDialog = true;
-        HashMap<String, String> data2 = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         // The state is set before send() so the reply to this call is accepted in onResult.
         pendingFetchState = fetchDoneState;
-        ApiCall fetchOperatorCall = new ApiCall(Metro.this, this, ApiUrls.METRO_OPERATORS, data2, Metro.this, showProgressDialog);
+        ApiCall fetchOperatorCall = new ApiCall(Metro.this, this, ApiUrls.METRO_OPERATORS, params, Metro.this, showProgressDialog);
         fetchOperatorCall.send();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
@@ -434,10 +434,10 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
     }
 
     public final void loadRecentRecharges() {
-        HashMap<String, String> data3 = new HashMap<String, String>();
-        data3.put("service_type", AppUtils.encode(String.valueOf(22)));
+        HashMap<String, String> recentParams = new HashMap<String, String>();
+        recentParams.put("service_type", AppUtils.encode(String.valueOf(22)));
 
-        OperatorListRequest request = new OperatorListRequest(Metro.this, this, this, data3, 2);
+        OperatorListRequest request = new OperatorListRequest(Metro.this, this, this, recentParams, 2);
         request.send();
     }
 
