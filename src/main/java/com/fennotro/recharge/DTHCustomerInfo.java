@@ -295,7 +295,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
      */
     @Override
     public final void onSettingsChanged(Boolean showWallet, Boolean showCard, Boolean showNetBanking, Boolean showUpi, Boolean showCod, Boolean showEmi, String walletTitle, String walletSubtitle, String upiTitle, String upiSubtitle, Boolean isPhonePeIntent, String codTitle) {
-        String walletType = walletBalance;
+        String balance = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -314,7 +314,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
 
         String walletText=String.format(getResources().getString(R.string.app_name_wallet),getResources().getString(R.string.app_name));
         tvWallet.setText(walletText);
-        tvWalletBalance.setText(walletType);
+        tvWalletBalance.setText(balance);
 
         builder.setView(customLayout);
         AlertDialog dialog = builder.create();

@@ -216,7 +216,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
     public final void onSettingsChanged(Boolean allow_bbps, Boolean allow_recharge_bbps, Boolean allow_bill_pay_bbps, Boolean allow_wallet_recharge, Boolean allow_dmt, Boolean allow_aeps, String support_number, String support_email, String app_contact, String app_email, Boolean allow_recharge_with_qr, String upiID) {
         // The balance is copied here because the local TextView declared below hides the
         // walletBalance field.
-        String paidAmount = walletBalance;
+        String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(GiftVouchersConfirm.this);
         View v = LayoutInflater.from(GiftVouchersConfirm.this).inflate(R.layout.payment_menu, null);
         RoundRectView walletLayout = v.findViewById(R.id.wallet_layout);
@@ -232,7 +232,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
         }
 
         walletName.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name)));
-        walletBalance.setText(paidAmount);
+        walletBalance.setText(balance);
         builder.setView(v);
 
         AlertDialog dialog = builder.create();
