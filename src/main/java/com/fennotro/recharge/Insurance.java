@@ -537,12 +537,12 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
             super.onPostExecute(bitmap);
             // A new Operator object is built with the bitmap in place of the one the task was
             // given.
-            Operator o = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), bitmap);
+            Operator loadedOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), bitmap);
             // The entry is found by operator id, not by the position it held when the task
             // started.
-            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), o);
+            operators.set(AppUtils.getOperatorIndex(operators, operator.getOperator_id()), loadedOperator);
 
-            String operatorID = o.getOperator_id();
+            String operatorID = loadedOperator.getOperator_id();
 
             if (operatorID.equals(operatorIdView.getText().toString().trim())) {
                 // nothing is refreshed for the selected operator on this screen

@@ -500,8 +500,8 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
 
                 // A successful submission also plays the sound registered under "RECHARGE
                 // SUBMITTED".
-                Ringtone r = RingtoneManager.getRingtone(this, AppUtils.getNotificationSound(this, "RECHARGE SUBMITTED"));
-                r.play();
+                Ringtone ringtone = RingtoneManager.getRingtone(this, AppUtils.getNotificationSound(this, "RECHARGE SUBMITTED"));
+                ringtone.play();
 
                 // OK on this dialog goes through DthClearFormClickListener rather than a plain
                 // dismiss.

@@ -73,15 +73,15 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ApiRespon
             }
             JSONArray array = object.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject p = array.getJSONObject(i);
-                String category = p.getString("category");
+                JSONObject planObject = array.getJSONObject(i);
+                String category = planObject.getString("category");
                 if (!categories.contains(category)) {
                     categories.add(category);
                     plans.add(new ArrayList<DTHPlanDetails>());
                 }
-                plans.get(categories.indexOf(category)).add(new DTHPlanDetails(p.getString("packageid"), p.getString("packagename"),
-                        p.getString("package_language"), p.getString("description"), p.getString("amount"),
-                        p.getString("amount_3"), p.getString("amount_6"), p.getString("amount_12")));
+                plans.get(categories.indexOf(category)).add(new DTHPlanDetails(planObject.getString("packageid"), planObject.getString("packagename"),
+                        planObject.getString("package_language"), planObject.getString("description"), planObject.getString("amount"),
+                        planObject.getString("amount_3"), planObject.getString("amount_6"), planObject.getString("amount_12")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -215,12 +215,12 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
         @Override
         public final void onPostExecute(Object result) {
             super.onPostExecute((Bitmap) result);
-            Operator o = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), (Bitmap) result);
+            Operator loadedOperator = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), (Bitmap) result);
             // The entry is found again by operator id rather than by its original position,
             // because the list may have been rebuilt while this task was running.
             int pos = AppUtils.getOperatorIndex(operators, operator.getOperator_id());
-            operators.set(pos, o);
-            if(o.getOperator_id().equals(operatorIdInput.getText().toString().trim())) {
+            operators.set(pos, loadedOperator);
+            if(loadedOperator.getOperator_id().equals(operatorIdInput.getText().toString().trim())) {
 
             }
         }

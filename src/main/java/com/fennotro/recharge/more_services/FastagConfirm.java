@@ -243,15 +243,15 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
     }
 
     public void onConfirmClick(View view) {
-        Double r;
+        Double amount;
         // Empty or non-numeric input counts as 0.0 and gets the same error as a zero or negative
         // amount. For example, "abc" and "-5" are both rejected, while "0.01" goes on.
         try {
-            r = Double.parseDouble(amountInput.getText().toString().trim());
+            amount = Double.parseDouble(amountInput.getText().toString().trim());
         } catch (Exception ex) {
-            r = 0.0;
+            amount = 0.0;
         }
-        if (r.compareTo(0.0) <= 0) {
+        if (amount.compareTo(0.0) <= 0) {
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
         } else {
