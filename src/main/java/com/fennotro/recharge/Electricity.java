@@ -511,9 +511,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
                     for (int i = 0; i < array.length(); i++) {
                         // Extract billing unit details from JSON object
                         JSONObject object = array.getJSONObject(i);
-                        String bu = object.getString("bu");
+                        String unitCode = object.getString("bu");
                         String name = object.getString("name");
-                        billingUnitList.add(new BillingUnitItem(bu, name)); // Add to list
+                        billingUnitList.add(new BillingUnitItem(unitCode, name)); // Add to list
                     }
                 } catch (Exception e) {
                     // Handle JSON parsing error
@@ -881,9 +881,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         /* ===== BILLING UNIT MODEL CLASS ===== */
         public String code, name;
 
-        public BillingUnitItem(String bu, String Name) {
-            this.code = bu;
-            this.name = Name;
+        public BillingUnitItem(String code, String name) {
+            this.code = code;
+            this.name = name;
         }
 
         @Override

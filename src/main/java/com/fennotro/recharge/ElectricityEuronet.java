@@ -322,9 +322,9 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String bu = jsonObject.getString("bu");
+                        String unitCode = jsonObject.getString("bu");
                         String name = jsonObject.getString("name");
-                        items.add(new BillingUnit(bu, name));
+                        items.add(new BillingUnit(unitCode, name));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

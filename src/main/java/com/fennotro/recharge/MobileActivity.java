@@ -153,8 +153,8 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
         // ServiceType extra.
         if (getIntent().hasExtra("ServiceType")) {
             Intent intent = getIntent();
-            Bundle bd = intent.getExtras();
-            serviceType = bd.getString("ServiceType");
+            Bundle extras = intent.getExtras();
+            serviceType = extras.getString("ServiceType");
 
             if (serviceType.equals("Prepaid-Mobile")) {
                 getSupportActionBar().setTitle(R.string.prepaid_mobile);
