@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -112,13 +113,13 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             jsonData.put("firebase_token", AppUtils.firebaseToken);
             jsonData.put("customer_id", AppUtils.customerId);
             // Stored password comes from the Google login first, else from the regular login
-            SharedPreferences sharedPreferences = profileWrapper.ekycProfile.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sharedPreferences = profileWrapper.ekycProfile.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             // With no stored password in either preference, the password field is an empty string.
             if (sharedPreferences.contains("pass")) {
                 String password = sharedPreferences.getString("pass", "");
                 account_password = AppUtils.decrypt(password);
             } else {
-                sharedPreferences = profileWrapper.ekycProfile.getSharedPreferences("login_pref", 0);
+                sharedPreferences = profileWrapper.ekycProfile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sharedPreferences.contains("password")) {
                     String password = sharedPreferences.getString("password", "");
                     account_password = AppUtils.decrypt(password);

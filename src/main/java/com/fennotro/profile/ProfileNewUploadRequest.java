@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -107,13 +108,13 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
             jsonData.put("firebase_token", AppUtils.firebaseToken);
             jsonData.put("customer_id", AppUtils.customerId);
             // Stored password comes from the Google login first, else from the regular login
-            SharedPreferences sharedPreferences = profileWrapper.profileNew.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sharedPreferences = profileWrapper.profileNew.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             // If neither preference holds a stored password, an empty string is sent.
             if (sharedPreferences.contains("pass")) {
                 String password = sharedPreferences.getString("pass", "");
                 account_password = AppUtils.decrypt(password);
             } else {
-                sharedPreferences = profileWrapper.profileNew.getSharedPreferences("login_pref", 0);
+                sharedPreferences = profileWrapper.profileNew.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sharedPreferences.contains("password")) {
                     String password = sharedPreferences.getString("password", "");
                     account_password = AppUtils.decrypt(password);

@@ -2,6 +2,7 @@ package com.fennotro.profile;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.CryptoBundle;
@@ -102,12 +103,12 @@ public final class ProfileUploadRequest extends MultipartRequest {
             String password = "";
             // The "pass" key in the google login store wins. The plain login store is read only
             // when that key is absent, and if neither holds a password an empty string is sent.
-            SharedPreferences sp = this.profile.activity.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sp = this.profile.activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             if (sp.contains("pass")) {
                 String passwordEncrypted = sp.getString("pass", "");
                 password = AppUtils.decrypt(passwordEncrypted);
             } else {
-                sp = this.profile.activity.getSharedPreferences("login_pref", 0);
+                sp = this.profile.activity.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sp.contains("password")) {
                     String passwordEncrypted = sp.getString("password", "");
                     password = AppUtils.decrypt(passwordEncrypted);
@@ -127,8 +128,8 @@ public final class ProfileUploadRequest extends MultipartRequest {
         return paramsHashMap;
     }
 
-    public ProfileUploadRequest(Profile.ProgressDialogHelper profile2, String str, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(str, listener, errorListener);
-        this.profile = profile2;
+    public ProfileUploadRequest(Profile.ProgressDialogHelper profile, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(url, listener, errorListener);
+        this.profile = profile;
     }
 }
