@@ -2,6 +2,7 @@ package com.fennotro.other_services;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.CryptoBundle;
@@ -31,8 +32,8 @@ class MemberUpdateRequest extends MultipartRequest{
 
 	public final EditMember.ProgressDialogHolder owner;
 
-	public MemberUpdateRequest(EditMember.ProgressDialogHolder holder, String URL, Response.Listener<NetworkResponse> res, Response.ErrorListener err){
-		super(URL, res, err);
+	public MemberUpdateRequest(EditMember.ProgressDialogHolder holder, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener){
+		super(url, listener, errorListener);
 		owner=holder;
 	}
 	@Override
@@ -93,15 +94,14 @@ class MemberUpdateRequest extends MultipartRequest{
 				jsonObject.put("last_name", owner.editMember.lastName.getText().toString().trim());
 				// Stays empty if the field fails to parse, so date_of_birth is then sent as "".
 				// Example: "05/01/1990" becomes "1990-01-05".
-				String d1="";
-				String d2="yyyy-MM-dd";
+				String dateOfBirth="";
 				try {
 					Date date = new SimpleDateFormat("dd/MM/yyyy").parse(owner.editMember.birthDate.getText().toString().trim());
-					d1=new SimpleDateFormat(d2).format(date);
+					dateOfBirth=new SimpleDateFormat("yyyy-MM-dd").format(date);
 				} catch (ParseException ex) {
 					ex.printStackTrace();
 				}
-				jsonObject.put("date_of_birth", d1);
+				jsonObject.put("date_of_birth", dateOfBirth);
 				jsonObject.put("address", owner.editMember.address.getText().toString().trim());
 				jsonObject.put("village", owner.editMember.city.getText().toString().trim());
 				jsonObject.put("pincode", owner.editMember.pincode.getText().toString().trim());
@@ -118,16 +118,16 @@ class MemberUpdateRequest extends MultipartRequest{
 				// The password is read from google_login_pref "pass" first, otherwise from
 				// login_pref "password", otherwise left empty. Stored values are decrypted before
 				// sending.
-				SharedPreferences preferences1 = owner.editMember.getSharedPreferences("google_login_pref", 0);
+				SharedPreferences googleLoginPrefs = owner.editMember.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
 				String pass="";
-				if(preferences1.contains("pass")){
-					pass=preferences1.getString("pass", "");
+				if(googleLoginPrefs.contains("pass")){
+					pass=googleLoginPrefs.getString("pass", "");
 			
 					pass=AppUtils.decrypt(pass);
 				}else{
-					SharedPreferences preferences2 = owner.editMember.getSharedPreferences("login_pref", 0);
-					if(preferences2.contains("password")){
-						pass=preferences2.getString("password", "");
+					SharedPreferences loginPrefs = owner.editMember.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+					if(loginPrefs.contains("password")){
+						pass=loginPrefs.getString("password", "");
 						pass=AppUtils.decrypt(pass);
 					}
 				}
@@ -137,10 +137,10 @@ class MemberUpdateRequest extends MultipartRequest{
 			}
 			// The payload and hash are both taken from the same jsonObject.toString(); changing
 			// the object between these lines would make them disagree.
-			String d=AppUtils.encrypt(jsonObject.toString());
-			String h=HashUtils.computeHash(jsonObject.toString());
-			params.put("data", d);
-			params.put("hash", h);
+			String data=AppUtils.encrypt(jsonObject.toString());
+			String hash=HashUtils.computeHash(jsonObject.toString());
+			params.put("data", data);
+			params.put("hash", hash);
 			return params;
 	}
 }

@@ -24,42 +24,42 @@ class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>
 	public final EditMember.ProgressDialogHolder owner;
 	public MemberUpdateResponseListener(EditMember.ProgressDialogHolder target){ owner=target; }
 	@Override
-	public final void onResponse(NetworkResponse n){
+	public final void onResponse(NetworkResponse response){
 		// Dismissed first so the progress dialog closes on every branch below, including a
 		// decryption failure.
 		EditMember.ProgressDialogHolder.dismissDialog(owner);
-		String d1=new String(n.data);
+		String body=new String(response.data);
 		// A null result means the body could not be decrypted, which is handled by the final else
 		// branch.
-		String r=AppUtils.decrypt(d1);
-		if(r!=null){ 
+		String reply=AppUtils.decrypt(body);
+		if(reply!=null){ 
 			// Fixed status strings are matched before any JSON parsing; any other text is treated
 			// as a JSON reply.
-			if(!r.equals(ResponseCode.INVALID_REQUEST.toString())&&!r.equals(ResponseCode.BAD_REQUEST.toString())){
-				if(r.equals(ResponseCode.SERVER_ERROR.toString())){
+			if(!reply.equals(ResponseCode.INVALID_REQUEST.toString())&&!reply.equals(ResponseCode.BAD_REQUEST.toString())){
+				if(reply.equals(ResponseCode.SERVER_ERROR.toString())){
 					Integer res=ResultCodes.ERROR;
 					AppUtils.showToast(owner.editMember, owner.editMember.getResources().getString(R.string.something_went_wrong));
-				}else if(r.equals(ResponseCode.PIN_REQUIRED.toString())) {
+				}else if(reply.equals(ResponseCode.PIN_REQUIRED.toString())) {
 					Intent i = new Intent(owner.editMember, EnterPIN.class);
 					owner.editMember.startActivity(i);
-				} else if (r.equals(ResponseCode.INVALID_PASSWORD.toString())){
+				} else if (reply.equals(ResponseCode.INVALID_PASSWORD.toString())){
 					Integer res=ResultCodes.ERROR;
 					AppUtils.showToast(owner.editMember, owner.editMember.getResources().getString(R.string.invalid_password));
 					AppUtils.logout(owner.editMember);
-				} else if (r.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())){
+				} else if (reply.equals(ResponseCode.ACCOUNT_DEACTIVATED.toString())){
 							Integer res=ResultCodes.ERROR;
 							AppUtils.showToast(owner.editMember, owner.editMember.getResources().getString(R.string.your_account_has_been_deactivated));
 							AppUtils.logout(owner.editMember);
-						} else if(r.equals(ResponseCode.SESSION_EXPIRED.toString())){ 
+						} else if(reply.equals(ResponseCode.SESSION_EXPIRED.toString())){ 
 							AppUtils.logout(owner.editMember); 
 				} else {
 							try{
 									// The reply must hold a "status" string and an "error" array.
 									// If either is missing, it throws into the catch below and
 									// shows no_response.
-									JSONObject j=new JSONObject(r);
-									String s = j.getString("status");
-									JSONArray error = j.getJSONArray("error");
+									JSONObject json=new JSONObject(reply);
+									String status = json.getString("status");
+									JSONArray error = json.getJSONArray("error");
 									// A non-empty error array takes precedence over status. Each
 									// entry is shown as its raw JSON text, one per line.
 									if (error.length() > 0) { 
@@ -92,7 +92,7 @@ class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>
 									} else {
 										// A status other than SUCCESS or FAILED produces no
 										// message.
-										if (s.equals(ResponseCode.SUCCESS.toString())){
+										if (status.equals(ResponseCode.SUCCESS.toString())){
 										
 											Integer res=ResultCodes.SUCCESS;
 											String txt=owner.editMember.getResources().getString(R.string.member_updated_successfully);
@@ -101,7 +101,7 @@ class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>
 											owner.editMember.finish();
 										}
 											
-										else if (s.equals(ResponseCode.FAILED.toString())){
+										else if (status.equals(ResponseCode.FAILED.toString())){
 											
 											Integer res=ResultCodes.ERROR;
 											String txt=owner.editMember.getResources().getString(R.string.failed_to_update_member);
@@ -124,7 +124,7 @@ class MemberUpdateResponseListener implements Response.Listener<NetworkResponse>
 			// The endpoint and the undecryptable raw body are logged before the exception is
 			// recorded.
 			FirebaseCrashlytics.getInstance().log(ApiUrls.EDIT_MEMBER);
-			FirebaseCrashlytics.getInstance().log(d1);
+			FirebaseCrashlytics.getInstance().log(body);
 			Exception e=new RuntimeException("Decryption Error");
 			FirebaseCrashlytics.getInstance().recordException(e);
 			String title=owner.editMember.getResources().getString(R.string.error);
