@@ -868,15 +868,15 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         @Override
         public final Object doInBackground(Object[] objects) {
-            String r = (String) objects[0];
-            Bitmap b = null;
-            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
+            String imageUrl = (String) objects[0];
+            Bitmap bitmap = null;
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
                 // Any network or decode failure yields null instead of throwing.
-                b = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return b;
+            return bitmap;
         }
 
         @Override
@@ -893,14 +893,14 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         @Override
         public final Object doInBackground(Object[] objects) {
-            String r = (String) objects[0];
-            Bitmap b = null;
-            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
-                b = BitmapFactory.decodeStream(in);
+            String imageUrl = (String) objects[0];
+            Bitmap bitmap = null;
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return b;
+            return bitmap;
         }
 
         @Override
@@ -915,14 +915,14 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         @Override
         public final Object doInBackground(Object[] objects) {
-            String r = (String) objects[0];
-            Bitmap b = null;
-            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
-                b = BitmapFactory.decodeStream(in);
+            String imageUrl = (String) objects[0];
+            Bitmap bitmap = null;
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return b;
+            return bitmap;
         }
 
         @Override
@@ -937,14 +937,14 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
 
         @Override
         public final Object doInBackground(Object[] objects) {
-            String r = (String) objects[0];
-            Bitmap b = null;
-            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(r))) {
-                b = BitmapFactory.decodeStream(in);
+            String imageUrl = (String) objects[0];
+            Bitmap bitmap = null;
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return b;
+            return bitmap;
         }
 
         @Override

@@ -17,18 +17,18 @@ class EditMemberDateListener
     public EditMemberDateListener(EditMember target){ editMember=target; }
     @Override
         public final void onDateSet(DatePicker view, int y, int m, int d) {
-            Date cal;
-            String d1 = "dd/MM/yyyy";
+            Date date;
+            String pattern = "dd/MM/yyyy";
             try {
                 // DatePicker months are zero-based, hence m + 1: picking y=1990, m=0, d=5 parses
                 // "5/1/1990" as 5 January.
-                cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
+                date = new SimpleDateFormat(pattern).parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                cal = InputUtils.handleParseError(e);
+                date = InputUtils.handleParseError(e);
             }
 			// Keep this text in dd/MM/yyyy form, because MemberUpdateRequest.getParams parses
 			// birthDate with that pattern.
-			String d2=InputUtils.formatDate(d1,cal);
-			editMember.birthDate.setText(d2);
+			String text=InputUtils.formatDate(pattern,date);
+			editMember.birthDate.setText(text);
     }
 }

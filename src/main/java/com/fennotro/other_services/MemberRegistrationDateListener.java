@@ -16,17 +16,17 @@ class MemberRegistrationDateListener implements DatePickerDialog.OnDateSetListen
 	public MemberRegistrationDateListener(MemberRegistration target){ registration=target; }	
 	@Override
         public final void onDateSet(DatePicker view, int y, int m, int d) {
-            Date cal;
-            String d1 = "dd/MM/yyyy";
+            Date date;
+            String pattern = "dd/MM/yyyy";
             try {
                 // DatePicker months are zero-based, hence m + 1: y=2000, m=11, d=31 parses
                 // "31/12/2000" as 31 December.
-                cal = new SimpleDateFormat(d1).parse(d + "/" + (m + 1) + "/" + y);
+                date = new SimpleDateFormat(pattern).parse(d + "/" + (m + 1) + "/" + y);
             } catch (ParseException e) {
-                cal = InputUtils.handleParseError(e);
+                date = InputUtils.handleParseError(e);
             }
 	    // The field is rendered back with the same dd/MM/yyyy pattern it was parsed with.
-	    String d2=InputUtils.formatDate(d1,cal);
-	    registration.birthDate.setText(d2);
+	    String text=InputUtils.formatDate(pattern,date);
+	    registration.birthDate.setText(text);
     }
 }

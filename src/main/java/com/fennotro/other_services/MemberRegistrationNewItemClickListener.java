@@ -13,17 +13,17 @@ class MemberRegistrationNewItemClickListener implements AdapterView.OnItemClickL
 	public final MemberRegistrationNew registration;
 	public final ListView listView;
 	public final AlertDialog dialog;
-    public MemberRegistrationNewItemClickListener(MemberRegistrationNew target, ListView lst, AlertDialog obj){
+    public MemberRegistrationNewItemClickListener(MemberRegistrationNew target, ListView packageList, AlertDialog packageDialog){
 		registration=target;
-		listView=lst;
-		dialog=obj;
+		listView=packageList;
+		dialog=packageDialog;
 	}
 	
 	@Override
-    public final void onItemClick(AdapterView<?> a, View v, int n, long l){
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
         // The list must hold PackageItem entries. The id goes to packageIdText and the name to the
         // visible input, and then the dialog closes.
-        MemberRegistrationNew.PackageItem package_item = (MemberRegistrationNew.PackageItem) listView.getItemAtPosition(n);
+        MemberRegistrationNew.PackageItem package_item = (MemberRegistrationNew.PackageItem) listView.getItemAtPosition(position);
         registration.packageIdText.setText(package_item.packageId);
         registration.packageSelectInput.setText(package_item.packageName);
         dialog.dismiss();

@@ -12,10 +12,10 @@ class MemberRegistrationSuggestionClickListener implements AdapterView.OnItemCli
 	public final MemberRegistration registration;
 	public final ListView listView;
 	public final AlertDialog dialog;
-	public MemberRegistrationSuggestionClickListener(MemberRegistration m, ListView l, AlertDialog d){
-						registration=m;
-						listView=l;
-						dialog=d;				   
+	public MemberRegistrationSuggestionClickListener(MemberRegistration target, ListView packageList, AlertDialog packageDialog){
+						registration=target;
+						listView=packageList;
+						dialog=packageDialog;				   
 	}
 	
 	@Override
