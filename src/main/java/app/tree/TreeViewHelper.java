@@ -145,13 +145,13 @@ public final class TreeViewHelper {
             // to 0.
             v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            final int targtetHeight = v.getMeasuredHeight();
+            final int targetHeight = v.getMeasuredHeight();
 
             // start from zero height and grow to the measured height
             v.getLayoutParams().height = 0;
             v.setVisibility(View.VISIBLE);
-            Animation anim = new ExpandAnimation(v, targtetHeight);
-            anim.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+            Animation anim = new ExpandAnimation(v, targetHeight);
+            anim.setDuration((int) (targetHeight / v.getContext().getResources().getDisplayMetrics().density));
             v.startAnimation(anim);
         }
         else
@@ -163,16 +163,16 @@ public final class TreeViewHelper {
 
     public TreeNode.NodeHolder getHolder(TreeNode node)
     {
-        TreeNode.NodeHolder l = node.viewHolder;
-        if (l == null)
+        TreeNode.NodeHolder holder = node.viewHolder;
+        if (holder == null)
         {
             try
             {
                 // This is always a TreeNode.NodeHolder created through its (Context) constructor.
                 // Any reflection failure is rethrown as a RuntimeException.
-                l = TreeNode.NodeHolder.class.getConstructor(Context.class)
+                holder = TreeNode.NodeHolder.class.getConstructor(Context.class)
                         .newInstance(context);
-                node.setHolder(l);
+                node.setHolder(holder);
             }
             catch (Exception e)
             {
@@ -181,13 +181,13 @@ public final class TreeViewHelper {
         }
 
         // Only unset styles (<= 0) take style, so a holder's own style is kept.
-        if (l.containerStyle <= 0)
-            l.containerStyle = style;
+        if (holder.containerStyle <= 0)
+            holder.containerStyle = style;
 
         // A holder is bound to the first helper that fetches it.
-        if (l.treeView == null)
-            l.treeView = this;
+        if (holder.treeView == null)
+            holder.treeView = this;
 
-        return l;
+        return holder;
     }
 }

@@ -19,7 +19,7 @@ public final class Profile1ErrorListener implements Response.ErrorListener {
         VolleyErrors.showVolleyError(this.profile.activity, volleyError, ApiUrls.ERROR_TAG);
     }
 
-    public Profile1ErrorListener(Profile1.ProgressDialog profile2) {
-        this.profile = profile2;
+    public Profile1ErrorListener(Profile1.ProgressDialog profile) {
+        this.profile = profile;
     }
 }

@@ -19,7 +19,7 @@ public final class ProfileErrorListener implements Response.ErrorListener {
         VolleyErrors.showVolleyError(this.profile.activity, volleyError, ApiUrls.ERROR_TAG);
     }
 
-    public ProfileErrorListener(Profile.ProgressDialogHelper profile2) {
-        this.profile = profile2;
+    public ProfileErrorListener(Profile.ProgressDialogHelper profile) {
+        this.profile = profile;
     }
 }

@@ -9,7 +9,7 @@ public final class ProfitReportItemClickListener implements AdapterView.OnItemCl
     public final MemberProfitReport report;
 
     @Override
-    public final void onItemClick(final AdapterView<?> adapter, final View argument, final int index, final long viewId) {
+    public final void onItemClick(final AdapterView<?> adapter, final View view, final int index, final long id) {
         Intent intent = new Intent(report, MyEarningDetails.class);
         // The row comes from the list's current adapter, so index must match that adapter's items,
         // and each must be an EarningItem.
