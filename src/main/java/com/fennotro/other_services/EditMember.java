@@ -1119,7 +1119,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             cropImageRequestBuilder.setAutoZoomEnabled(false);
             cropImageRequestBuilder.setAspectRatio(aspectX, aspectY);
             cropImageRequestBuilder.start(EditMember.this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 try {
@@ -1143,7 +1143,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Throwable error = result.getError();
                 error.printStackTrace();
             }

@@ -1020,8 +1020,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             }
             cropImage = CropImage.activity(imageUri);
         } else {
-            // 203 and 204 are the cropper library's own request code and error result code.
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
@@ -1060,7 +1059,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError().printStackTrace();
                 }
                 // This is cleared after every crop result, success or failure, so a later result

@@ -906,8 +906,9 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
     }
 
     /**
-     * Request codes: 100 is a gallery pick and 101 a camera capture, and both feed the cropper.
-     * 203 is the cropper's result. 1 is the location settings resolution started in fetchLocation.
+     * Request codes: 100 is a gallery pick and 101 a camera capture, and both feed the cropper,
+     * whose result comes back under its own request code. 1 is the location settings resolution
+     * started in fetchLocation.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -954,7 +955,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                     cropImage.start(this);
                 }
             }
-        } else if (requestCode == 203) { // Handle Cropped Selected Image
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // Handle Cropped Selected Image
             // The crop result is read before resultCode is checked, so both the success branch and
             // the error branch can use it.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -990,7 +991,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) { // crop error
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) { // crop error
                 Throwable error = result.getError();
                 error.printStackTrace();
             }
