@@ -26,7 +26,7 @@ public class UpdateCheckTask {
         boolean updateAvailable = false;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            long installedVersion = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            long installedVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
             long latestVersion = FirebaseRemoteConfig.getInstance().getLong("latest_version_code");
             updateAvailable = latestVersion > installedVersion;
         } catch (Exception e) {

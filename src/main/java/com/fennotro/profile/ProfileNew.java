@@ -1,6 +1,7 @@
 package com.fennotro.profile;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class ProfileNew extends EKYCProfile {
             dialog = new Dialog(ProfileNew.this);
             dialog.setContentView(R.layout.progress_dialog);
             dialog.setCancelable(false);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
 
