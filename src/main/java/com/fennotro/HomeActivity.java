@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -293,7 +294,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                         // launcher in front before the process is killed.
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                         System.exit(0);
@@ -718,9 +719,8 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
         // Runtime notification permission exists only from API 33. Older versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // A non-zero result means the permission is not granted.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 // When the system says a rationale is due, it explains first. Choosing OK leads to
                 // the request.
                 if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {

@@ -156,13 +156,13 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 // From API 29 the connectivity panel opens over this screen and the dialog stays
                 // up. Older versions close the dialog and open full settings, and onActivityResult
                 // rechecks on return.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     startActivity(panelIntent);
                 } else {
                     ((BaseDialog) dialog).dismiss();
                     String action;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         action = Settings.ACTION_WIRELESS_SETTINGS;
                     } else {
                         action = Settings.ACTION_SETTINGS;

@@ -3,6 +3,7 @@ package app.ui.listeners;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.ui.EcommerceFragmentNew;
+import android.view.View;
 import android.widget.LinearLayout;
 
 public final class CountdownFinishedListener implements CountdownView.OnCountdownEndListener {
@@ -15,7 +16,7 @@ public final class CountdownFinishedListener implements CountdownView.OnCountdow
 
     @Override
     public final void onEnd(CountdownView countdownView) {
-        // 8 is View.GONE, so the flash sale layout stops taking space, not just hidden.
-        fragment.flashSaleLayout.setVisibility(8);
+        // GONE, so the flash sale layout stops taking space, not just hidden.
+        fragment.flashSaleLayout.setVisibility(View.GONE);
     }
 }

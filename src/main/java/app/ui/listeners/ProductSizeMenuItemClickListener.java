@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -52,16 +53,15 @@ public final class ProductSizeMenuItemClickListener implements PopupMenu.OnMenuI
         // The discount branch runs only when the discount is strictly above zero. Zero or negative
         // values fall to the else branch.
         if (discount.compareTo(BigDecimal.ZERO) == 1) {
-            // 4 ^ 4 is 0, View.VISIBLE.
-            discountLayout.setVisibility(4 ^ 4);
+            discountLayout.setVisibility(View.VISIBLE);
             discountView.setText(unitPrice.stripTrailingZeros().toPlainString());
             // The discount is a percentage. For example, 199 at 15 gives 199 - 29.85 = 169.15,
             // which rounds to 169. Dividing by 100 always terminates, so it needs no rounding
             // mode.
             finalPrice = unitPrice.subtract(discount.multiply(unitPrice).divide(new BigDecimal(100))).setScale(0, RoundingMode.HALF_UP);
         } else {
-            // 4 is View.INVISIBLE, so the space is kept.
-            discountLayout.setVisibility(4);
+            // INVISIBLE, so the space is kept.
+            discountLayout.setVisibility(View.INVISIBLE);
             discountView.setText("0");
             // There is no rounding here, unlike the discounted branch. For example, 120.00 shows
             // as 120.

@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String title = remoteMessage.getNotification().getTitle();
 
                         Intent intent = new Intent(this, MainActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("IsNotification", true);
                         // The request code is always 0 and the intent is the same each time, so
                         // all these notifications share one PendingIntent. Tapping any of them
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Resources res = getResources();
                         Bitmap largeIcon = ((BitmapDrawable) res.getDrawable(R.drawable.logo)).getBitmap();
 
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(msg)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigText).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).setPriority(2).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(-1).setCategory("msg");
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(msg)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigText).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(NotificationCompat.DEFAULT_ALL).setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
                         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                         // Channels exist only from Android O. Creating an existing channel again
@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             bigText.bigText(AppUtils.formatMessage(body));
 
                             Intent intent = new Intent(this, MainActivity.class);
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("IsNotification", true);
                             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                             String channelName = getChannelId(title);
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Resources res = getResources();
                             Bitmap largeIcon = ((BitmapDrawable) res.getDrawable(R.drawable.logo)).getBitmap();
 
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(body)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigText).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).setPriority(2).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(-1).setCategory("msg");
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(body)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigText).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(NotificationCompat.DEFAULT_ALL).setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
                             NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -317,14 +317,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap).bigLargeIcon(smallIcon);
 
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("IsNotification", true);
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                     Uri defaultSoundUri = AppUtils.getNotificationSound(this, title);
                     String channelName = getChannelId(title);
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(body)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigPicture).setLargeIcon(imageBitmap).setWhen(System.currentTimeMillis()).setPriority(2).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(-1).setCategory("msg");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName).setSmallIcon(R.drawable.iconfinal).setContentTitle(title).setContentText(AppUtils.formatMessage(body)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).setStyle(bigPicture).setLargeIcon(imageBitmap).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX).setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(NotificationCompat.DEFAULT_ALL).setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
                     NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -212,7 +212,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             Html.ImageGetter imgGetter = new PicassoImageGetter(this, descriptionText);
             // The overload that takes FROM_HTML_MODE_COMPACT exists only from API 24, so older
             // devices use the legacy overload.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 descriptionText.setText(Html.fromHtml(product.getDescription(), Html.FROM_HTML_MODE_COMPACT, imgGetter, null));
             } else {
                 descriptionText.setText(Html.fromHtml(product.getDescription(), imgGetter, null));
