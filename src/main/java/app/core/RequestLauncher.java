@@ -34,17 +34,14 @@ public final class RequestLauncher implements ApiResponseListener {
     public void execute() {
         switch (mode) {
             case 0:
-                ApiCall apiCall;
-                apiCall = new ApiCall(context, activity, ApiUrls.TRANSFER_REQUEST_URL, (HashMap<String, String>) payload, this, (Boolean) showProgress);
-                apiCall.send();
+                new ApiCall(context, activity, ApiUrls.TRANSFER_REQUEST_URL, (HashMap<String, String>) payload, this, (Boolean) showProgress).send();
                 break;
             default:
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", AppUtils.encrypt(StockCodes.THIRD.toString ()));
                 params.put("product_id", AppUtils.encrypt((String) payload));
 
-                ApiCall apiCall1 = new ApiCall(context, activity, ApiUrls.PRODUCT_DETAILS_URL, params, this, (Boolean) showProgress);
-                apiCall1.send();
+                new ApiCall(context, activity, ApiUrls.PRODUCT_DETAILS_URL, params, this, (Boolean) showProgress).send();
                 break;
         }
     }

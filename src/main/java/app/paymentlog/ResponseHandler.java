@@ -297,32 +297,32 @@ public class ResponseHandler implements ApiResponseListener {
     public final void execute() {
         switch (type) {
             case 1: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 2: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 3: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 4: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             case 5: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }
             default: {
-                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, (ApiResponseListener) this, (Boolean) showProgress);
+                ApiCall apiRequest = new ApiCall((Context) context, (Activity) activity, url, (HashMap<String, String>) params, this, (Boolean) showProgress);
                 apiRequest.send();
                 break;
             }

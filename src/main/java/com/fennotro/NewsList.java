@@ -81,7 +81,7 @@ public class NewsList extends AppCompatActivity {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View rootView = layoutInflater.inflate(layoutResourceId, null);
             TextView tvNews = (TextView) rootView.findViewById(R.id.tvNews);
-            View view = (View) rootView.findViewById(R.id.view);
+            View view = rootView.findViewById(R.id.view);
 
             try {
                 PicassoImageGetter imageGetter = new PicassoImageGetter(context, tvNews);

@@ -66,8 +66,7 @@ public final class ServerResponseHandler implements ApiResponseListener {
             if (Activity.RESULT_OK == resultCode || resultCode == 11) {
                 ArrayList<String> dataList = new ArrayList<>();
                 if (data != null) {
-                    String trxt = data.getStringExtra("response");
-                    dataList.add(trxt);
+                    dataList.add(data.getStringExtra("response"));
                 } else {
                     dataList.add("nothing");
                 }
