@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment implements FlagsListener {
      * stored.
      */
     @Override
-    public final void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean b3, Boolean b4) {
+    public final void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean dmtCredit, Boolean dmtDebit) {
         // Flags that arrive while the fragment is detached are dropped. The grid is then left as
         // it was.
         if (context != null) {

@@ -22,12 +22,12 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void onItemRangeInserted(int i10, int i11) {
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public final void onItemRangeRemoved(int i10, int i11) {
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
