@@ -211,9 +211,9 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                         // products parsed before it are still shown.
                         JSONArray varientsArray = productObject.getJSONArray("varients");
                         for (int subIndex = 0; subIndex < varientsArray.length(); subIndex++) {
-                            JSONObject jsonObject1 = varientsArray.getJSONObject(subIndex);
-                            String productDetailsId = jsonObject1.getString("product_details_id");
-                            String productSize = jsonObject1.getString("size");
+                            JSONObject variantObject = varientsArray.getJSONObject(subIndex);
+                            String productDetailsId = variantObject.getString("product_details_id");
+                            String productSize = variantObject.getString("size");
                             try {
                                 // Trailing zeros are dropped without exponent form: "500.00" gives
                                 // "500", "1.50" gives "1.5"; unparsable becomes "0".
@@ -221,11 +221,11 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                             } catch (Exception e) {
                                 productSize = BigDecimal.ZERO.toPlainString();
                             }
-                            String measurementUnitId = jsonObject1.getString("measurement_unit");
-                            String measurementUnit = jsonObject1.getString("unit_name");
-                            String price = jsonObject1.getString("unit_price");
-                            String discount = jsonObject1.getString("discount");
-                            String qty = jsonObject1.getString("cart_quantity");
+                            String measurementUnitId = variantObject.getString("measurement_unit");
+                            String measurementUnit = variantObject.getString("unit_name");
+                            String price = variantObject.getString("unit_price");
+                            String discount = variantObject.getString("discount");
+                            String qty = variantObject.getString("cart_quantity");
                             try {
                                 // Quantity is trimmed the same way: "2.000" gives "2".
                                 qty = new BigDecimal(qty).stripTrailingZeros().toPlainString();
@@ -289,19 +289,19 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                         ArrayList<ProductDetails> detailsArrayList = new ArrayList<>();
                         JSONArray varientsArray = productObject.getJSONArray("varients");
                         for (int subIndex = 0; subIndex < varientsArray.length(); subIndex++) {
-                            JSONObject jsonObject1 = varientsArray.getJSONObject(subIndex);
-                            String productDetailsId = jsonObject1.getString("product_details_id");
-                            String productSize = jsonObject1.getString("size");
+                            JSONObject variantObject = varientsArray.getJSONObject(subIndex);
+                            String productDetailsId = variantObject.getString("product_details_id");
+                            String productSize = variantObject.getString("size");
                             try {
                                 productSize = new BigDecimal(productSize).stripTrailingZeros().toPlainString();
                             } catch (Exception e) {
                                 productSize = BigDecimal.ZERO.toPlainString();
                             }
-                            String measurementUnitId = jsonObject1.getString("measurement_unit");
-                            String measurementUnit = jsonObject1.getString("unit_name");
-                            String price = jsonObject1.getString("unit_price");
-                            String discount = jsonObject1.getString("discount");
-                            String qty = jsonObject1.getString("cart_quantity");
+                            String measurementUnitId = variantObject.getString("measurement_unit");
+                            String measurementUnit = variantObject.getString("unit_name");
+                            String price = variantObject.getString("unit_price");
+                            String discount = variantObject.getString("discount");
+                            String qty = variantObject.getString("cart_quantity");
                             try {
                                 qty = new BigDecimal(qty).stripTrailingZeros().toPlainString();
                             } catch (Exception e) {

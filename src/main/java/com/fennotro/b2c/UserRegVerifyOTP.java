@@ -347,17 +347,17 @@ public class UserRegVerifyOTP extends AppCompatActivity implements SimpleListene
      * @return true if all the entered details are valid, else false
      */
     private boolean checkValidate() {
-        boolean b = true;
+        boolean valid = true;
 
         // Exactly 6 characters are required, and whitespace-only input fails the first check.
         // Example: "12345" fails and "123456" passes.
         if (otpView.getText().toString().trim().equals("") || otpView.getText().toString().length() != 6) {
-            b = false;
+            valid = false;
             AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             // Focus returns to the OtpView so the user can correct the code.
             otpView.requestFocus();
         }
 
-        return b;
+        return valid;
     }
 }

@@ -728,15 +728,15 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
 
                         AppUtils.newsPanels = newsPanels;
 
-                        String m = "";
+                        String newsText = "";
                         for (int i = 0; i < AppUtils.newsPanels.size(); i++) {
                             // Entries are joined with five tab characters between them and none
-                            // before the first. For news "A" and "B", m becomes "A", five tabs,
-                            // then "B". An empty list leaves m empty.
-                            if (!m.equals("")) {
-                                m += "\t\t\t\t\t";
+                            // before the first. For news "A" and "B", newsText becomes "A", five
+                            // tabs, then "B". An empty list leaves newsText empty.
+                            if (!newsText.equals("")) {
+                                newsText += "\t\t\t\t\t";
                             }
-                            m += AppUtils.newsPanels.get(i).getNews();
+                            newsText += AppUtils.newsPanels.get(i).getNews();
                         }
 
                         // Set all news as the headline text
@@ -746,7 +746,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                             // overload that takes flags exists only from Android N (API 24). A
                             // rendering failure is logged and leaves the previous text in place.
                             Html.ImageGetter imageGetter = new PicassoImageGetter(requireContext(), news);
-                            news.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(m, Html.FROM_HTML_MODE_COMPACT, imageGetter, null) : Html.fromHtml(m, imageGetter, null));
+                            news.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(newsText, Html.FROM_HTML_MODE_COMPACT, imageGetter, null) : Html.fromHtml(newsText, imageGetter, null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

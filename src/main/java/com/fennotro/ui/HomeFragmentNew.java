@@ -529,16 +529,16 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
                     HomeActivity.serviceStatuses.add(referEarnStatus);
 
                     JSONArray sliderArray = jsonObj.getJSONArray("sliders");
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> sliderImages = new ArrayList<>();
                     for (int i = 0; i < sliderArray.length(); i++) {
-                        JSONObject obj = sliderArray.getJSONObject(i);
-                        arrayList.add(obj.getString("slider_image"));
+                        JSONObject slider = sliderArray.getJSONObject(i);
+                        sliderImages.add(slider.getString("slider_image"));
                     }
 
                     // With no sliders the carousel is left unconfigured rather than sized to zero.
-                    if (arrayList.size() > 0) {
-                        carouselView.setSize(arrayList.size());
-                        carouselView.setCarouselViewListener(new HomeNewSliderCallback(this, arrayList));
+                    if (sliderImages.size() > 0) {
+                        carouselView.setSize(sliderImages.size());
+                        carouselView.setCarouselViewListener(new HomeNewSliderCallback(this, sliderImages));
                         carouselView.show();
                     }
                 } catch (JSONException e) {
