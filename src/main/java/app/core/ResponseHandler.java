@@ -60,12 +60,12 @@ public final class ResponseHandler implements ApiResponseListener {
                 break;
             }
             case 2: {
-                HashMap<String, String> passwordParams = new HashMap<>();
+                HashMap<String, String> countParams = new HashMap<>();
                 // For type 2 the url field carries the type value rather than an address. Both
                 // values are encoded before sending.
-                passwordParams.put("type", AppUtils.encode(url));
-                passwordParams.put("id", AppUtils.encode((String) payload));
-                ApiCall apiCall = new ApiCall(context, activity, ApiUrls.ITEM_COUNT_URL, passwordParams, this, showLoader);
+                countParams.put("type", AppUtils.encode(url));
+                countParams.put("id", AppUtils.encode((String) payload));
+                ApiCall apiCall = new ApiCall(context, activity, ApiUrls.ITEM_COUNT_URL, countParams, this, showLoader);
                 apiCall.send();
                 break;
             }
