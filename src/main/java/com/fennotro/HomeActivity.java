@@ -758,11 +758,11 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * gateway row is always hidden, and the bank row keeps its layout default.
      */
     @Override
-    public final void onSettingsChanged(Boolean isUPIOn, Boolean isUPIAppOn, Boolean isBankOn, Boolean isICICIOn,
-                                        Boolean isCollectPayOn, Boolean isPaymentGatewayOn,
+    public final void onSettingsChanged(Boolean isUPIOn, Boolean isUPIAppOn, Boolean isPaymentGatewayOn, Boolean isICICIOn,
+                                        Boolean isCollectPayOn, Boolean isQROn,
                                         String upiMsg,
                                         String upiAppMsg, String paymentGatewayMessage, String iciciMessage,
-                                        Boolean isSecureUPIOn, String secureUPIMsg) {
+                                        Boolean isPaytmOn, String paytmMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 

@@ -426,11 +426,11 @@ public class PaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onSettingsChanged(Boolean wallet, Boolean showBalance, Boolean onlinePayment, Boolean orders, Boolean exchange, Boolean returns, String password, String receipt, String pin, String receiptNo,
-                                        Boolean doorStep, String taxMode) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg,
+                                        Boolean paytm, String paytmMsg) {
         // The online payment option is shown only when the settings enable it. Cash and wallet
         // options are not changed here.
-        if (onlinePayment) {
+        if (paymentGateway) {
             onlineButton.setVisibility(View.VISIBLE);
         } else {
             onlineButton.setVisibility(View.GONE);

@@ -1285,7 +1285,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
      * Answers that arrive after detach are ignored.
      */
     @Override
-    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean vpa, String vpaMsg) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         if (attachedContext != null) {
             // The first answer after start only decides whether the QR layout is shown
             if (pendingVisibility) {

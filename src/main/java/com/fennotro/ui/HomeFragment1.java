@@ -807,13 +807,13 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
     }
 
     /**
-     * status2 fills the payment-gateway message slot, and the four wallet and card flags are
-     * passed on as false.
+     * paymentGatewayMsg fills the payment-gateway message slot, and the four wallet and card flags
+     * are passed on as false.
      */
     @Override
-    public void onSettingsChanged(Boolean status, Boolean upi_apps, Boolean status1, Boolean paytm, Boolean phonepe, Boolean att_wallet, String upi_msg, String upi_apps_msg, String status2, String bank_msg, Boolean att_card, String payment_gateway_msg) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         if (context != null) {
-            showAddMoneyDialog(status, upi_apps, false, false, false, false, upi_msg, upi_apps_msg, status2, bank_msg);
+            showAddMoneyDialog(upi, upiApps, false, false, false, false, upiMsg, upiAppMsg, paymentGatewayMsg, iciciMsg);
         }
     }
 

@@ -917,18 +917,18 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
     }
 
     @Override
-    public void onSettingsChanged(Boolean isMobileAllowed,
-                                  Boolean isDTHAllowed,
-                                  Boolean isLandlineAllowed,
-                                  Boolean isElectricityAllowed,
-                                  Boolean isWalletAllowed,
+    public void onSettingsChanged(Boolean isUPIAllowed,
+                                  Boolean isUPIAppAllowed,
+                                  Boolean isPaymentGatewayAllowed,
+                                  Boolean isICICIAllowed,
+                                  Boolean isCollectPayAllowed,
                                   Boolean isQRAllowed,
-                                  String height,
-                                  String width,
-                                  String bannerType,
-                                  String bannerImage,
-                                  Boolean isNewsEditable,
-                                  String news) {
+                                  String upiMsg,
+                                  String upiAppMsg,
+                                  String paymentGatewayMsg,
+                                  String iciciMsg,
+                                  Boolean isPaytmAllowed,
+                                  String paytmMsg) {
 
         if(context != null) {
             if(isQRAllowed) {
