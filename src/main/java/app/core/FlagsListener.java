@@ -4,5 +4,5 @@ public interface FlagsListener {
     /**
      * Flags are boxed Booleans, so unboxing a null one throws.
      */
-    void onFlagsChanged(Boolean allowDebit, Boolean allowCredit, Boolean addBalance, Boolean addBank, Boolean addKYC, Boolean isUpdating);
+    void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean dmtCredit, Boolean dmtDebit);
 }

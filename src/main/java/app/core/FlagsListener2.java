@@ -1,5 +1,5 @@
 package app.core;
 
 public interface FlagsListener2 {
-    void onFlagsChanged(boolean advancedEncryption, boolean publicKeyRotation, boolean anomalyDetect);
+    void onFlagsChanged(boolean dmt, boolean aeps, boolean matm);
 }

@@ -53,16 +53,16 @@ public class OffersActivity1 extends AppCompatActivity implements ApiResponseLis
     public RelativeLayout empty_view;
 
     @Override
-    public void onFlagsChanged(boolean mobile, boolean dth, boolean electricity) {
+    public void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
         Intent intent;
-        if(mobile || dth || electricity){
+        if(dmt || aeps || matm){
 
             Integer service_type = 0;
-            if (mobile) {
+            if (dmt) {
                 service_type = ServiceType.SERVICE_ONE;
-            } else if (dth) {
+            } else if (aeps) {
                 service_type = ServiceType.SERVICE_TWO;
-            }else if (electricity) {
+            }else if (matm) {
                 service_type = ServiceType.SERVICE_SIX;
             }
 
