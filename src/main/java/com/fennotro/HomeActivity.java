@@ -485,15 +485,15 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                     } else {
                         mobile = customerSupport;
                     }
-                    View inflate = LayoutInflater.from(this).inflate(R.layout.support_popup, null);
+                    View popupView = LayoutInflater.from(this).inflate(R.layout.support_popup, null);
 
-                    TextView tvCustomerSupport = (TextView) inflate.findViewById(R.id.tvCustomerSupport);
+                    TextView tvCustomerSupport = (TextView) popupView.findViewById(R.id.tvCustomerSupport);
 
-                    TextView tvWhatsAppSupport = (TextView) inflate.findViewById(R.id.tvWhatsAppSupport);
+                    TextView tvWhatsAppSupport = (TextView) popupView.findViewById(R.id.tvWhatsAppSupport);
 
-                    TextView tvSupportEmail = (TextView) inflate.findViewById(R.id.tvSupportEmail);
+                    TextView tvSupportEmail = (TextView) popupView.findViewById(R.id.tvSupportEmail);
 
-                    ImageView ivClose = (ImageView) inflate.findViewById(R.id.ivClose);
+                    ImageView ivClose = (ImageView) popupView.findViewById(R.id.ivClose);
 
                     tvCustomerSupport.setText(mobile);
                     tvWhatsAppSupport.setText(whatsAppSupport);
@@ -507,7 +507,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
 
                     PopupWindow popupWindow = new PopupWindow(this);
-                    popupWindow.setContentView(inflate);
+                    popupWindow.setContentView(popupView);
                     popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The popup's top-left corner is placed at the container's bottom-right screen
                     // corner.
@@ -764,25 +764,25 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
                                         String upiAppMsg, String paymentGatewayMessage, String iciciMessage,
                                         Boolean isPaytmOn, String paytmMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 
-        RoundRectView llUPI = (RoundRectView) inflate.findViewById(R.id.upi_layout);
+        RoundRectView llUPI = (RoundRectView) dialogView.findViewById(R.id.upi_layout);
 
-        RoundRectView llBank = (RoundRectView) inflate.findViewById(R.id.bank_layout);
+        RoundRectView llBank = (RoundRectView) dialogView.findViewById(R.id.bank_layout);
 
-        RoundRectView llUPIApp = (RoundRectView) inflate.findViewById(R.id.upi_apps_layout);
+        RoundRectView llUPIApp = (RoundRectView) dialogView.findViewById(R.id.upi_apps_layout);
 
-        RoundRectView llPaymentGateway = (RoundRectView) inflate.findViewById(R.id.payment_gateway_layout);
+        RoundRectView llPaymentGateway = (RoundRectView) dialogView.findViewById(R.id.payment_gateway_layout);
 
-        RoundRectView llICICI = (RoundRectView) inflate.findViewById(R.id.icici_layout);
+        RoundRectView llICICI = (RoundRectView) dialogView.findViewById(R.id.icici_layout);
 
-        RoundRectView llCollectPay = (RoundRectView) inflate.findViewById(R.id.collect_pay_request_layout);
+        RoundRectView llCollectPay = (RoundRectView) dialogView.findViewById(R.id.collect_pay_request_layout);
 
-        TextView tvUPI = (TextView) inflate.findViewById(R.id.tvUPIMsg);
-        TextView tvBank = (TextView) inflate.findViewById(R.id.tvBankMsg);
-        TextView tvUPIApp = (TextView) inflate.findViewById(R.id.tvUPIAppMsg);
-        TextView tvPaymentGateway = (TextView) inflate.findViewById(R.id.tvPaymentGatewayMsg);
-        TextView tvIcici = (TextView) inflate.findViewById(R.id.tvICICIMsg);
+        TextView tvUPI = (TextView) dialogView.findViewById(R.id.tvUPIMsg);
+        TextView tvBank = (TextView) dialogView.findViewById(R.id.tvBankMsg);
+        TextView tvUPIApp = (TextView) dialogView.findViewById(R.id.tvUPIAppMsg);
+        TextView tvPaymentGateway = (TextView) dialogView.findViewById(R.id.tvPaymentGatewayMsg);
+        TextView tvIcici = (TextView) dialogView.findViewById(R.id.tvICICIMsg);
 
         tvUPI.setText(upiMsg);
         tvUPIApp.setText(upiAppMsg);
@@ -816,27 +816,27 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
         }
 
         // The custom view must be set on the builder before the dialog is created.
-        builder.setView(inflate);
+        builder.setView(dialogView);
 
-        AlertDialog create = builder.create();
+        AlertDialog dialog = builder.create();
 
 
-        Window window = create.getWindow();
+        Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        create.show();
+        dialog.show();
 
         // Each row listener receives the created dialog.
-        llUPI.setOnClickListener(new AddMoneyClickListener(this, create));
+        llUPI.setOnClickListener(new AddMoneyClickListener(this, dialog));
 
-        llBank.setOnClickListener(new FundRequestClickListener(this, create));
+        llBank.setOnClickListener(new FundRequestClickListener(this, dialog));
 
-        llUPIApp.setOnClickListener(new SelectUpiAppClickListener(this, create));
+        llUPIApp.setOnClickListener(new SelectUpiAppClickListener(this, dialog));
 
-        llPaymentGateway.setOnClickListener(new AddMoneyPgClickListener(this, create));
+        llPaymentGateway.setOnClickListener(new AddMoneyPgClickListener(this, dialog));
 
-        llICICI.setOnClickListener(new AddMoneyIciciClickListener(this, create));
+        llICICI.setOnClickListener(new AddMoneyIciciClickListener(this, dialog));
 
-        llCollectPay.setOnClickListener(new CollectPayRequestClickListener(this, create));
+        llCollectPay.setOnClickListener(new CollectPayRequestClickListener(this, dialog));
 
 
         ViewUtils.applyClickEffect(llUPI, llBank, llUPIApp, llPaymentGateway, llICICI, llCollectPay);
@@ -1083,21 +1083,21 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * gets a listener.
      */
     public void onSupportClick(View view) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.home_popup, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.home_popup, null);
 
-        RoundRectView rrvCommission = inflate.findViewById(R.id.rrvMyCommission);
+        RoundRectView rrvCommission = popupView.findViewById(R.id.rrvMyCommission);
 
-        RoundRectView rrvSupport = inflate.findViewById(R.id.rrvSupport);
+        RoundRectView rrvSupport = popupView.findViewById(R.id.rrvSupport);
 
-        RoundRectView rrvReferAndEarn = inflate.findViewById(R.id.rrvReferAndEarn);
+        RoundRectView rrvReferAndEarn = popupView.findViewById(R.id.rrvReferAndEarn);
 
-        RoundRectView rrvChangePassword = inflate.findViewById(R.id.rrvChangePassword);
+        RoundRectView rrvChangePassword = popupView.findViewById(R.id.rrvChangePassword);
 
-        RoundRectView rrvChangePIN = inflate.findViewById(R.id.rrvChangePIN);
+        RoundRectView rrvChangePIN = popupView.findViewById(R.id.rrvChangePIN);
 
-        RoundRectView rrvForgotPIN = inflate.findViewById(R.id.rrvForgotPIN);
+        RoundRectView rrvForgotPIN = popupView.findViewById(R.id.rrvForgotPIN);
 
-        ImageView ivClose = (ImageView) inflate.findViewById(R.id.ivClose);
+        ImageView ivClose = (ImageView) popupView.findViewById(R.id.ivClose);
          rrvReferAndEarn.setVisibility(View.GONE);
             rrvChangePassword.setVisibility(View.GONE);
             rrvChangePIN.setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
 
         PopupWindow popupWindow = new PopupWindow(this);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(popupView);
 
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
