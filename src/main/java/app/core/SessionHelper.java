@@ -71,8 +71,8 @@ public final class SessionHelper {
         this.payload = object;
     }
 
-    public final SessionHelper put2(final Object o, final Object o2) {
-        ((Map<Object, Object>) this.payload).put(o, o2);
+    public final SessionHelper put2(final Object key, final Object value) {
+        ((Map<Object, Object>) this.payload).put(key, value);
         return this;
     }
 
@@ -89,11 +89,11 @@ public final class SessionHelper {
         }
     }
 
-    public SessionHelper(final String s) {
+    public SessionHelper(final String idToken) {
         // kind 6 holds the string that zza serializes as {"idToken": ...}.
         this.kind = 6;
-        Preconditions.checkNotEmpty(s);
-        this.payload = s;
+        Preconditions.checkNotEmpty(idToken);
+        this.payload = idToken;
     }
 
     public final String zza() throws JSONException {
