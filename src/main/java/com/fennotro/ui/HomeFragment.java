@@ -58,7 +58,7 @@ import app.ui.listeners.AddMoneyIciciClickListener;
 import app.ui.listeners.CollectPayRequestClickListener;
 import app.ui.listeners.RazorpayAddMoneyUpiClickListener;
 import app.ui.listeners.UpiPaymentClickListener;
-import app.ui.listeners.NoOpCallbackB;
+import app.ui.listeners.HomeQrKycCancelCallback;
 import app.ui.listeners.HomeProfileQrCallback;
 import app.ui.listeners.NoOpCallbackU;
 import app.ui.listeners.HomeProfileQrCallbackAlt;
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     Intent intent = new Intent(requireContext(), QRActivity.class);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new NoOpCallbackB()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.qr_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new HomeQrKycCancelCallback()));
                     confirmDialog.show();
                 }
             }

@@ -7,7 +7,7 @@ import app.dialog.base.DialogHost;
 /**
  * This confirm handler only dismisses the dialog and does nothing else.
  */
-public final class NoOpCallbackB implements ConfirmDialog.DialogActionListener {
+public final class HomeQrKycCancelCallback implements ConfirmDialog.DialogActionListener {
 
     @Override
     public final void onAction(DialogHost dialog) {
