@@ -12,11 +12,11 @@ import app.dialog.base.DialogHost;
  * Confirm handler: it dismisses the dialog, then starts ProfileNew with the extra is_qr_view set
  * to true.
  */
-public final class HomeProfileQrCallbackAlt implements ConfirmDialog.DialogActionListener {
+public final class HomeUtiProfileQrCallback implements ConfirmDialog.DialogActionListener {
 
     public final HomeFragment fragment;
 
-    public HomeProfileQrCallbackAlt(HomeFragment fragment) {
+    public HomeUtiProfileQrCallback(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
