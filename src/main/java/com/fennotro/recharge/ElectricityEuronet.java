@@ -7,7 +7,7 @@ import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 import app.recharge.listeners.ElectricityEuronetFinishClickListener;
 import app.recharge.listeners.ElectricityEuronetHistoryClickListener;
-import app.ui.listeners.NoOpCallbackU;
+import app.ui.listeners.DialogDismissCallback;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -424,9 +424,9 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
                             String ok = getResources().getString(R.string.ok);
                             // On a non-success status the server message is shown in a confirm
                             // dialog, and the screen stays as it is.
-                            RequestConfig okButton = new RequestConfig(ok, R.drawable.ic_baseline_check_30, new NoOpCallbackU());
+                            RequestConfig okButton = new RequestConfig(ok, R.drawable.ic_baseline_check_30, new DialogDismissCallback());
                             String no = getResources().getString(R.string.no);
-                            RequestConfig noButton = new RequestConfig(no, R.drawable.ic_baseline_close_24, new NoOpCallbackU());
+                            RequestConfig noButton = new RequestConfig(no, R.drawable.ic_baseline_close_24, new DialogDismissCallback());
                             new ConfirmDialog(ElectricityEuronet.this, title, message, false, okButton, noButton).show();
                         }
                     } catch (Exception e) {

@@ -60,7 +60,7 @@ import app.ui.listeners.RazorpayAddMoneyUpiClickListener;
 import app.ui.listeners.UpiPaymentClickListener;
 import app.ui.listeners.HomeQrKycCancelCallback;
 import app.ui.listeners.HomeProfileQrCallback;
-import app.ui.listeners.NoOpCallbackU;
+import app.ui.listeners.DialogDismissCallback;
 import app.ui.listeners.HomeUtiProfileQrCallback;
 import app.ui.listeners.HomeServiceClickListener;
 
@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
                     intent.putExtra("uti_coupon", utiCouponEnabled);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeUtiProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new NoOpCallbackU()));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.kyc_not_verified), getResources().getString(R.string.uti_kyc_not_verified_msg), false, new RequestConfig(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeUtiProfileQrCallback(HomeFragment.this)), new RequestConfig(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogDismissCallback()));
                     confirmDialog.show();
                 }
             }

@@ -7,7 +7,7 @@ import app.dialog.base.DialogHost;
 /**
  * This confirm handler only dismisses the dialog, with no further action.
  */
-public final class NoOpCallbackU implements ConfirmDialog.DialogActionListener {
+public final class DialogDismissCallback implements ConfirmDialog.DialogActionListener {
 
     @Override
     public final void onAction(DialogHost dialog) {
