@@ -34,7 +34,7 @@ import com.fennotro.profile.ViewCertificate;
 import com.fennotro.shreerecharge.R;
 
 import app.request.RequestConfig;
-import app.ui.listeners.NoOpCallbackW;
+import app.ui.listeners.ProfileFragmentLogoutCancelCallback;
 import app.ui.listeners.ProfileFragmentCallback;
 import app.payment.response.ServerResponseHandler;
 
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
             String noButtonLabel = getResources().getString(R.string.no);
             RequestConfig noButton = new RequestConfig(
                     noButtonLabel, R.drawable.ic_baseline_close_24,
-                    new NoOpCallbackW()
+                    new ProfileFragmentLogoutCancelCallback()
             );
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),

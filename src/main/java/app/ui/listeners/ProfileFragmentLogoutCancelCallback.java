@@ -7,7 +7,7 @@ import app.dialog.base.DialogHost;
 /**
  * This confirm handler only dismisses the dialog and starts nothing.
  */
-public final class NoOpCallbackW implements ConfirmDialog.DialogActionListener {
+public final class ProfileFragmentLogoutCancelCallback implements ConfirmDialog.DialogActionListener {
 
     @Override
     public final void onAction(DialogHost dialog) {
