@@ -27,7 +27,7 @@ import com.fennotro.shreerecharge.R;
 
 import app.request.RequestConfig;
 import app.payment.response.ServerResponseHandler;
-import app.ui.listeners.NoOpCallbackZ;
+import app.ui.listeners.ProfileFragmentNewLogoutCancelCallback;
 import app.ui.listeners.ProfileFragmentNewCallback;
 import app.dialog.ConfirmDialog;
 
@@ -96,7 +96,7 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
             String noButtonLabel = getResources().getString(R.string.no);
             RequestConfig noButton = new RequestConfig(
                     noButtonLabel, R.drawable.ic_baseline_close_24,
-                    new NoOpCallbackZ()
+                    new ProfileFragmentNewLogoutCancelCallback()
             );
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), getResources().getString(R.string.logout),

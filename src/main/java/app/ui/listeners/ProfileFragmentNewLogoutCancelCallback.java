@@ -7,7 +7,7 @@ import app.dialog.base.DialogHost;
 /**
  * This confirm handler only dismisses the dialog and takes no other action.
  */
-public final class NoOpCallbackZ implements ConfirmDialog.DialogActionListener {
+public final class ProfileFragmentNewLogoutCancelCallback implements ConfirmDialog.DialogActionListener {
 
     @Override
     public final void onAction(DialogHost dialog) {
