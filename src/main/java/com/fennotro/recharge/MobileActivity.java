@@ -45,7 +45,7 @@ import app.recharge.listeners.MobileCollectPayClickListener;
 import app.recharge.listeners.MobileFinishClickListener;
 import app.recharge.listeners.MobileFundRequestClickListener;
 import app.recharge.listeners.MobileSelectUpiClickListener;
-import app.recharge.listeners.RechargeReportClickListener2;
+import app.recharge.listeners.MobileRechargeReportClickListener;
 import app.qrcode2.SettingsCallback;
 import tasks.AsyncApiRequest;
 
@@ -445,7 +445,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
                 statusLabel.setText(R.string.request);
             }
 
-            recentRechargeReportView.setOnClickListener(new RechargeReportClickListener2(MobileActivity.this, status, rechargeId));
+            recentRechargeReportView.setOnClickListener(new MobileRechargeReportClickListener(MobileActivity.this, status, rechargeId));
             ViewUtils.applyClickEffect(recentRechargeReportView);
 
             recentRechargeLayout.addView(recentRechargeReportView);

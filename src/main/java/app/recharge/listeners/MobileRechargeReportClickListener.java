@@ -12,12 +12,12 @@ import com.fennotro.wallet.TransactionHistory;
 /**
  * Opens the detail screen for a recharge. The target screen depends on the status string.
  */
-public final class RechargeReportClickListener2 implements View.OnClickListener {
+public final class MobileRechargeReportClickListener implements View.OnClickListener {
     public final String type;
     public final MobileActivity activity;
     public final String rechargeId;
 
-    public RechargeReportClickListener2(
+    public MobileRechargeReportClickListener(
             MobileActivity activity,
             String type,
             String rechargeId
