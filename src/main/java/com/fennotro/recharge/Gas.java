@@ -18,7 +18,7 @@ import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 
 import app.recharge.listeners.GasFinishClickListener;
-import app.recharge.listeners.RechargeReportClickListener;
+import app.recharge.listeners.GasRechargeReportClickListener;
 
 
 import android.content.Intent;
@@ -451,7 +451,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
             }
             // The row opens the report for this recharge id and passes its raw status string
             // along.
-            view.setOnClickListener(new RechargeReportClickListener(this, recharge_status, recharge_id));
+            view.setOnClickListener(new GasRechargeReportClickListener(this, recharge_status, recharge_id));
 
             ViewUtils.applyClickEffect(view);
             recentLayout.addView(view);

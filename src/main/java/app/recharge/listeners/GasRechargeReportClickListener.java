@@ -12,12 +12,12 @@ import com.fennotro.wallet.TransactionHistory;
 /**
  * Opens the report for one recharge made from the Gas screen.
  */
-public final class RechargeReportClickListener implements View.OnClickListener {
+public final class GasRechargeReportClickListener implements View.OnClickListener {
     public final Gas activity;
     public final String type;
     public final String rechargeId;
 
-    public RechargeReportClickListener(Gas activity, String type, String rechargeId) {
+    public GasRechargeReportClickListener(Gas activity, String type, String rechargeId) {
         this.activity = activity;
         this.type = type;
         this.rechargeId = rechargeId;
