@@ -6,10 +6,10 @@ import android.widget.PopupMenu;
 /**
  * Opens the given popup on any click of its view.
  */
-public final class MenuShowClickListener2 implements View.OnClickListener {
+public final class PopupShowClickListener implements View.OnClickListener {
     public final PopupMenu menu;
 
-    public MenuShowClickListener2(PopupMenu menu) {
+    public PopupShowClickListener(PopupMenu menu) {
         this.menu = menu;
     }
 
