@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.shop.ui.EcommerceView2;
+import app.shop.ui.TopProductsView;
 import app.shop.ui.ProductListAdapter;
 import app.ui.listeners.CategoryGridSizer;
 import app.ui.listeners.TopProductsClickListener;
@@ -123,7 +123,7 @@ public final class ResponseParser implements ApiResponseListener {
                         e.printStackTrace();
                     }
 
-                    EcommerceFragmentNew v = (EcommerceFragmentNew) ((EcommerceView2) owner);
+                    EcommerceFragmentNew v = (EcommerceFragmentNew) ((TopProductsView) owner);
                     if (v.context != null) {
                         if (products.size() > 0) {
                             int productCount = products.size();

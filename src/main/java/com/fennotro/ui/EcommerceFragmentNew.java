@@ -34,7 +34,7 @@ import app.ui.listeners.CategoryClickListener;
 import app.shop.ui.CategoryListener;
 import app.shop.ui.EcommerceCallback;
 import app.shop.ui.EcommerceView;
-import app.shop.ui.EcommerceView2;
+import app.shop.ui.TopProductsView;
 import app.shop.ui.ListItem;
 import app.shop.ui.OnCartUpdateListener;
 import app.shop.ui.OnSliderListener;
@@ -76,7 +76,7 @@ import app.core.AppUtils;
  * data arrives. The context field, set on attach and cleared on detach, is what async callbacks
  * check before touching views.
  */
-public class EcommerceFragmentNew extends Fragment implements ApiResponseListener, OnSliderListener, CategoryListener, EcommerceCallback, EcommerceView2, EcommerceView, ListItem, OnCartUpdateListener {
+public class EcommerceFragmentNew extends Fragment implements ApiResponseListener, OnSliderListener, CategoryListener, EcommerceCallback, TopProductsView, EcommerceView, ListItem, OnCartUpdateListener {
 
     public CarouselView sliderCarousel;
     public LinearLayout categoriesContainer, flashSaleLayout, bestSellersLayout, featuredProductsLayout, topProductsLayout, flashSaleContent, bestSellersContent;
