@@ -5,5 +5,5 @@ package app.camera.util;
  */
 public final class DefaultCaptureOptions
 {
-  public static Logger2 logger = new Logger2("CameraCapture");
+  public static CameraLogger logger = new CameraLogger("CameraCapture");
 }

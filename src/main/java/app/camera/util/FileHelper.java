@@ -5,5 +5,5 @@ package app.camera.util;
  */
 public final class FileHelper
 {
-  public static Logger2 logger = new Logger2("FileHelper");
+  public static CameraLogger logger = new CameraLogger("FileHelper");
 }

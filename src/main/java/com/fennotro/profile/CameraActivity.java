@@ -14,7 +14,7 @@ import app.camera.util.CameraListener;
 import app.camera.util.DefaultCaptureOptions;
 import app.camera.util.FileWriteCallback;
 import app.camera.util.FileWriteTask;
-import app.camera.util.Logger2;
+import app.camera.util.CameraLogger;
 
 import executor.TaskExecutor;
 
@@ -94,7 +94,7 @@ public class CameraActivity extends AppCompatActivity {
                 try {
                     File photo = createImageFile(CameraActivity.this);
                     byte[] imageData = picture.getData();
-                    Logger2 logger = DefaultCaptureOptions.logger;
+                    CameraLogger logger = DefaultCaptureOptions.logger;
                     FileWriteTask task = new FileWriteTask(imageData, photo, new Handler(), new FileWriteCallback() {
                         @Override
                         public void onFileWritten(File file) {

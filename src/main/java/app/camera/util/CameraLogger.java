@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Levels run 0 verbose, 1 info, 2 warning, 3 error. minLevel is static, so changing it affects
  * every instance.
  */
-public final class Logger2
+public final class CameraLogger
 {
   /**
    * Copy-on-write, so sinks can be added or removed while log is iterating over them.
@@ -54,7 +54,7 @@ public final class Logger2
     sinks.add(logcatSink);
   }
   
-  public Logger2(String tag)
+  public CameraLogger(String tag)
   {
     this.tag = tag;
   }
