@@ -6,7 +6,7 @@ import android.content.Context;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 
 import java.util.HashMap;
 
@@ -23,9 +23,9 @@ public class MoneyTransferCheckRequest implements ApiResponseListener {
     public Context context;
     public Activity activity;
     public HashMap<String, String> params;
-    public FlagsListener2 listener;
+    public MoneyTransferCheckListener listener;
 
-    public MoneyTransferCheckRequest(Context context, Activity activity, HashMap<String, String> params, FlagsListener2 listener) {
+    public MoneyTransferCheckRequest(Context context, Activity activity, HashMap<String, String> params, MoneyTransferCheckListener listener) {
         this.context = context;
         this.activity = activity;
         this.params = params;

@@ -39,7 +39,7 @@ import androidx.navigation.NavController;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.RefreshListener;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
@@ -118,7 +118,7 @@ import app.core.AppConstants;
  * notification badge. It is the listener for its own API calls, update checks, payment settings
  * and flag results.
  */
-public class HomeActivity extends AppCompatActivity implements UpdateCheckListener, ApiResponseListener, FlagsListener2, SettingsCallback, RefreshListener {
+public class HomeActivity extends AppCompatActivity implements UpdateCheckListener, ApiResponseListener, MoneyTransferCheckListener, SettingsCallback, RefreshListener {
 
     /**
      * These static view references are assigned in onCreate and stay null until then. A later

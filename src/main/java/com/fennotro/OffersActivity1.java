@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiResponseListener;
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.OfferItem;
 import app.core.PaymentTypeCodes;
 import app.core.ResponseCode;
@@ -44,10 +44,10 @@ import app.requests.MoneyTransferCheckRequest;
 
 /**
  * Shows the offer banners fetched from ApiUrls.offersUrl. A tap on a banner routes by the offer's
- * type and service id. FlagsListener2 receives the three service flags when a money-transfer tile
+ * type and service id. MoneyTransferCheckListener receives the three service flags when a money-transfer tile
  * is tapped while none of its statuses is enabled.
  */
-public class OffersActivity1 extends AppCompatActivity implements ApiResponseListener, FlagsListener2 {
+public class OffersActivity1 extends AppCompatActivity implements ApiResponseListener, MoneyTransferCheckListener {
 
     public ListView offerslist;
     public RelativeLayout empty_view;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.ResponseCode;
 import app.core.ResultCodes;
 import app.core.ServiceType;
@@ -38,7 +38,7 @@ import app.requests.MoneyTransferCheckRequest;
  * Searchable grid of the enabled services from HomeActivity.serviceStatuses. Each tile routes by
  * its exact service display name.
  */
-public class ServicesSearchActivity extends AppCompatActivity implements FlagsListener2 {
+public class ServicesSearchActivity extends AppCompatActivity implements MoneyTransferCheckListener {
 
     public ImageView backButton;
     public EditText searchBox;

@@ -23,7 +23,7 @@ import app.core.ApiResponseListener;
 import app.core.AppUtils;
 import app.core.DetailsListener;
 import app.core.FlagsListener;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.RefreshListener;
 import app.core.ViewUtils;
 
@@ -66,7 +66,7 @@ import app.consent.ConsentRequest;
 import app.core.ApiUrls;
 import app.core.AppConstants;
 
-public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsListener2, FlagsListener, RefreshListener, DetailsListener, ApiResponseListener {
+public class MoneyTransferAEPS2 extends AppCompatActivity implements MoneyTransferCheckListener, FlagsListener, RefreshListener, DetailsListener, ApiResponseListener {
 
     public CarouselView carouselView;
     public TextView memberNameText, dmtWalletBalanceText, aepsWalletBalanceText, messageText, displayIdText;

@@ -38,7 +38,7 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.FlagsListener;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.GridMenuItem;
 import app.core.RefreshListener;
 import app.core.ViewUtils;
@@ -112,7 +112,7 @@ import static com.fennotro.data.ServiceStatus.getServiceStatus;
  * activation banner. Server replies arrive through onResult and are routed by requestType.
  */
 public class MoneyTransferAEPSNew extends AppCompatActivity
-        implements FlagsListener2, FlagsListener, RefreshListener, ApiResponseListener, PartnerCallback {
+        implements MoneyTransferCheckListener, FlagsListener, RefreshListener, ApiResponseListener, PartnerCallback {
 
     public ScrollView activatedLayout;
     public LinearLayout notActivatedLayout, aepsWalletLayout;

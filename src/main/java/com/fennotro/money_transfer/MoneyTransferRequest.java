@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.ViewUtils;
 
 import app.requests.MoneyTransferCheckRequest;
@@ -28,7 +28,7 @@ import app.consent.ConsentRequest;
  * Confirmation screen shown after an activation request. It lists the enabled services and offers
  * buttons to request the remaining ones.
  */
-public class MoneyTransferRequest extends AppCompatActivity implements FlagsListener2 {
+public class MoneyTransferRequest extends AppCompatActivity implements MoneyTransferCheckListener {
 
     public Button okButton;
     public TextView messageText;

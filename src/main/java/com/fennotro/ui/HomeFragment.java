@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.ApiResponseListener;
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.GridMenuItem;
 import app.core.ResponseCode;
 import app.core.ServiceType;
@@ -120,7 +120,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * it. Replies to the requests sent from here come back through onResult, which decides what the
  * reply is from requestType, not from its content.
  */
-public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback {
+public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback {
 
     public static final int ZERO = 0;
     public ImageView photo;

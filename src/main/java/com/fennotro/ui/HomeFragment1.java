@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.GridMenuItem;
 import app.core.RefreshListener;
 import app.core.ResponseCode;
@@ -78,7 +78,7 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback {
+public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback {
 
     public Context context;
     public ImageView ivPhoto;

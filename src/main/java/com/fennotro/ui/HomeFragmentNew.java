@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.AppUtils;
-import app.core.FlagsListener2;
+import app.core.MoneyTransferCheckListener;
 import app.core.GridMenuItem;
 import app.core.RefreshListener;
 import app.core.ResponseCode;
@@ -81,7 +81,7 @@ import app.core.ApiUrls;
 import app.util.InputUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class HomeFragmentNew extends Fragment implements ApiResponseListener, RefreshListener, FlagsListener2, SettingsCallback, SalesSummaryListener {
+public class HomeFragmentNew extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback, SalesSummaryListener {
 
     /**
      * Set while attached and nulled on detach. Asynchronous callbacks check it before touching

@@ -1,5 +1,5 @@
 package app.core;
 
-public interface FlagsListener2 {
+public interface MoneyTransferCheckListener {
     void onFlagsChanged(boolean dmt, boolean aeps, boolean matm);
 }
