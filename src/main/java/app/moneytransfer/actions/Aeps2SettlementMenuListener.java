@@ -44,7 +44,7 @@ public final class Aeps2SettlementMenuListener implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
         // Each option gets the dialog so it can dismiss the menu before acting.
-        rechargeLayout.setOnClickListener(new Aeps2SettlementTransferFirstOpener(activity, dialog));
+        rechargeLayout.setOnClickListener(new Aeps2RechargeWalletSettlementOpener(activity, dialog));
         dmtLayout.setOnClickListener(new Aeps2SettlementTransferSecondOpener(activity, dialog));
         bankLayout.setOnClickListener(new Aeps2ComingSoonListener(activity, dialog));
         ViewUtils.applyClickEffect(rechargeLayout, dmtLayout, bankLayout);

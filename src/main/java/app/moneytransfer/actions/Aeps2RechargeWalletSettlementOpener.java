@@ -14,7 +14,7 @@ import com.fennotro.money_transfer.aeps.SettlementTransfer;
  * Recharge wallet option of the settlement menu. It closes the menu, then opens the settlement
  * transfer screen.
  */
-public final class Aeps2SettlementTransferFirstOpener implements View.OnClickListener {
+public final class Aeps2RechargeWalletSettlementOpener implements View.OnClickListener {
     public final MoneyTransferAEPS2 activity;
     public final AlertDialog dialog;
 
@@ -27,7 +27,7 @@ public final class Aeps2SettlementTransferFirstOpener implements View.OnClickLis
         activity.startActivity(intent);
     }
 
-    public Aeps2SettlementTransferFirstOpener(MoneyTransferAEPS2 activity, AlertDialog dialog) {
+    public Aeps2RechargeWalletSettlementOpener(MoneyTransferAEPS2 activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
