@@ -45,7 +45,7 @@ public final class Aeps2SettlementMenuListener implements View.OnClickListener {
         dialog.show();
         // Each option gets the dialog so it can dismiss the menu before acting.
         rechargeLayout.setOnClickListener(new Aeps2RechargeWalletSettlementOpener(activity, dialog));
-        dmtLayout.setOnClickListener(new Aeps2SettlementTransferSecondOpener(activity, dialog));
+        dmtLayout.setOnClickListener(new Aeps2DmtWalletSettlementOpener(activity, dialog));
         bankLayout.setOnClickListener(new Aeps2ComingSoonListener(activity, dialog));
         ViewUtils.applyClickEffect(rechargeLayout, dmtLayout, bankLayout);
     }

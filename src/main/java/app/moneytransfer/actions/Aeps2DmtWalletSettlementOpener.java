@@ -14,7 +14,7 @@ import com.fennotro.money_transfer.aeps.SettlementTransfer;
  * DMT wallet option of the settlement menu. It closes the menu, then opens settlement transfer
  * with the DMT wallet type.
  */
-public final class Aeps2SettlementTransferSecondOpener implements View.OnClickListener {
+public final class Aeps2DmtWalletSettlementOpener implements View.OnClickListener {
     public final MoneyTransferAEPS2 activity;
     public final AlertDialog dialog;
 
@@ -26,7 +26,7 @@ public final class Aeps2SettlementTransferSecondOpener implements View.OnClickLi
         activity.startActivity(intent);
     }
 
-    public Aeps2SettlementTransferSecondOpener(MoneyTransferAEPS2 activity, AlertDialog dialog) {
+    public Aeps2DmtWalletSettlementOpener(MoneyTransferAEPS2 activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
