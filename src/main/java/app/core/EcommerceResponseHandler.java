@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.qrcode.TokenListener;
-import app.qrcode2.ErrorCallback;
+import app.qrcode2.OrderCreatedCallback;
 import app.shop.ui.ProductListAdapter;
 import app.ui.listeners.FeaturedProductsClickListener;
 import app.ui.listeners.ProductGridSizer;
@@ -30,7 +30,7 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 
 /**
  * kind decides how the reply is handled and which type target is cast to: 0 QRCollectionReport, 1
- * SelectionListener, 2 and 3 EcommerceFragmentNew, 4 TokenListener, any other value ErrorCallback.
+ * SelectionListener, 2 and 3 EcommerceFragmentNew, 4 TokenListener, any other value OrderCreatedCallback.
  */
 public final class EcommerceResponseHandler implements ApiResponseListener {
     private final int collectionReportKey = 0;
@@ -161,7 +161,7 @@ public final class EcommerceResponseHandler implements ApiResponseListener {
                         // the server message.
                         if(status.equals("1")) {
                             String order_id = jsonObject.getString("r_order_id");
-                            ((ErrorCallback)this.target).onOrderCreated(order_id);
+                            ((OrderCreatedCallback)this.target).onOrderCreated(order_id);
                         } else {
                             String message = jsonObject.getString("message");
                             Integer messageType = ResultCodes.ERROR;

@@ -61,12 +61,12 @@ import org.json.JSONObject;
 
 import checkout.CheckoutSession;
 import payment.PaymentCallback;
-import app.qrcode2.ErrorCallback;
+import app.qrcode2.OrderCreatedCallback;
 import androidx.core.content.ContextCompat;
 import app.request.WalletBalanceRequest;
 import app.util.InputUtils;
 
-public class AddMoneyNew extends AppCompatActivity implements ApiResponseListener, MessageListener, ResponseListener, PaymentCallback, ErrorCallback, PaymentResultWithDataListener {
+public class AddMoneyNew extends AppCompatActivity implements ApiResponseListener, MessageListener, ResponseListener, PaymentCallback, OrderCreatedCallback, PaymentResultWithDataListener {
 
     public TextInputEditText amountInput;
     public RoundRectView amountBox500, amountBox1000, amountBox1500, amountBox2000, amountBox3000, amountBox4000, amountBox5000, amountBox10000;

@@ -24,7 +24,7 @@ import app.core.ApiResponseListener;
 import app.core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
-import app.qrcode2.ErrorCallback;
+import app.qrcode2.OrderCreatedCallback;
 
 import com.fennotro.shreerecharge.R;
 import com.razorpay.Checkout;
@@ -43,7 +43,7 @@ import app.core.ApiUrls;
  * Add-money screen. It loads the minimum amount, then the enabled payment modes. Paying creates an
  * order, checkout opens for the chosen mode, and the result goes to the server for verification.
  */
-public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseListener, ErrorCallback, PaymentResultWithDataListener {
+public class AddMoneyRazorpay extends AppCompatActivity implements ApiResponseListener, OrderCreatedCallback, PaymentResultWithDataListener {
 
 	public Button payButton;
 	public TextView statusText;

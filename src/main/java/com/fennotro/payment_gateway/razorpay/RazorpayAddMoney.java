@@ -17,7 +17,7 @@ import app.core.AppUtils;
 import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
 import app.qrcode2.Defaults;
-import app.qrcode2.ErrorCallback;
+import app.qrcode2.OrderCreatedCallback;
 import app.qrcode2.FlagsCallback;
 
 import app.requests.PaymentModesRequest;
@@ -36,7 +36,7 @@ import app.core.ApiUrls;
  * Add-money screen without a mode list. It validates the amount, creates an order, requests
  * gateway settings, and opens checkout from onFlagsChanged.
  */
-public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseListener, ErrorCallback, FlagsCallback, PaymentResultWithDataListener {
+public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseListener, OrderCreatedCallback, FlagsCallback, PaymentResultWithDataListener {
 
 	public Button payButton;
 	public TextView statusText;

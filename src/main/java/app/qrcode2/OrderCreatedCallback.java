@@ -3,7 +3,7 @@ package app.qrcode2;
 /**
  * Receives the id of the gateway order the server has created for a payment.
  */
-public interface ErrorCallback {
+public interface OrderCreatedCallback {
 
     void onOrderCreated(String orderId);
 }
