@@ -8,7 +8,7 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.ResponseListener;
-import app.qrcode2.FlagsCallback;
+import app.qrcode2.PaymentModesCallback;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Two payment requests that add-money screens send before paying.
  * <ul>
- * <li>The payment modes a gateway has switched on (built with a url, params and a FlagsCallback):
+ * <li>The payment modes a gateway has switched on (built with a url, params and a PaymentModesCallback):
  * the reply's "1"/"0" flags pgw_netbanking, pgw_card (debit card), pgw_upi, pgw_wallet and
  * pgw_credit_card go to onFlagsChanged, together with the text the caller passed in (an order id
  * or checkout options), which is handed back unchanged.</li>
@@ -37,7 +37,7 @@ public final class PaymentModesRequest implements ApiResponseListener {
     public String extra;
     public int kind;
 
-    public PaymentModesRequest(Context context, Activity activity, String url, HashMap<String, String> params, FlagsCallback listener, Boolean showProgress, String extra, int kind) {
+    public PaymentModesRequest(Context context, Activity activity, String url, HashMap<String, String> params, PaymentModesCallback listener, Boolean showProgress, String extra, int kind) {
         this.context = context;
         this.activity = activity;
         this.url = url;
@@ -91,7 +91,7 @@ public final class PaymentModesRequest implements ApiResponseListener {
                 Boolean upi = jsonObject.optString("pgw_upi").equals("1");
                 Boolean wallet = jsonObject.optString("pgw_wallet").equals("1");
                 Boolean creditCard = jsonObject.optString("pgw_credit_card").equals("1");
-                ((FlagsCallback) listener).onFlagsChanged(netBanking, debitCard, upi, wallet, extra, creditCard);
+                ((PaymentModesCallback) listener).onFlagsChanged(netBanking, debitCard, upi, wallet, extra, creditCard);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ import com.fennotro.shreerecharge.R;
 
 import com.cashfree.pg.CFPaymentService;
 import app.qrcode.ResultListener;
-import app.qrcode2.FlagsCallback;
+import app.qrcode2.PaymentModesCallback;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Wallet top-up screen. The fund lock reply and the payment verification reply arrive through the
  * same onResult, told apart by requestType.
  */
-public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseListener, ResultListener, FlagsCallback {
+public class AddMoneyCashfree extends AppCompatActivity implements ApiResponseListener, ResultListener, PaymentModesCallback {
 
     public EditText amountInput;
     public Button payButton;

@@ -18,7 +18,7 @@ import app.core.EcommerceResponseHandler;
 import app.core.ViewUtils;
 import app.qrcode2.Defaults;
 import app.qrcode2.OrderCreatedCallback;
-import app.qrcode2.FlagsCallback;
+import app.qrcode2.PaymentModesCallback;
 
 import app.requests.PaymentModesRequest;
 import com.fennotro.shreerecharge.R;
@@ -36,7 +36,7 @@ import app.core.ApiUrls;
  * Add-money screen without a mode list. It validates the amount, creates an order, requests
  * gateway settings, and opens checkout from onFlagsChanged.
  */
-public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseListener, OrderCreatedCallback, FlagsCallback, PaymentResultWithDataListener {
+public class RazorpayAddMoney extends AppCompatActivity implements ApiResponseListener, OrderCreatedCallback, PaymentModesCallback, PaymentResultWithDataListener {
 
 	public Button payButton;
 	public TextView statusText;

@@ -3,7 +3,7 @@ package app.qrcode2;
 /**
  * Receives the payment modes a gateway has switched on, plus the text the caller passed in.
  */
-public interface FlagsCallback {
+public interface PaymentModesCallback {
 
     void onFlagsChanged(Boolean netBanking, Boolean debitCard, Boolean upi,
                         Boolean wallet, String extra, Boolean creditCard);
