@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.qrcode.VpaListener;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import remitter.RemitterCallback;
 import app.core.ApiCall;
@@ -75,7 +75,7 @@ public class ResponseHandler implements ApiResponseListener {
     /**
      * The listener must implement the interface that matches type, or onResult throws
      * ClassCastException. Type 1 needs EcommerceFragmentNew, 2 SubCategoryListener, 3
-     * ValueListener, 4 RemitterCallback, 5 VpaListener, and any other type SettingsCallback.
+     * ValueListener, 4 RemitterCallback, 5 VpaListener, and any other type PaymentOptionsCallback.
      */
     public ResponseHandler(Context context, Activity activity, String url, HashMap<String, String> params, Object listener, Boolean showProgress, int type) {
         this.type = type;
@@ -496,7 +496,7 @@ public class ResponseHandler implements ApiResponseListener {
                             pre_approved_message = jsonObject.getString("vpa_msg");
                         }
 
-                        ((SettingsCallback) listener).onSettingsChanged(is_upi_on, is_upi_app_on, is_pgw_on, is_ici_on,
+                        ((PaymentOptionsCallback) listener).onSettingsChanged(is_upi_on, is_upi_app_on, is_pgw_on, is_ici_on,
                                 is_collect_pay_on, is_qr_on, upi_error_msg,
                                 upi_app_error_msg, pgw_error_msg, ici_error_msg, is_paytm_on, paytm_error_msg);
                     } catch (JSONException e) {

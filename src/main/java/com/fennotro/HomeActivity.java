@@ -48,7 +48,7 @@ import core.UpdateCheckListener;
 import core.UpdateCheckTask;
 import app.core.ViewUtils;
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import com.google.android.material.badge.BadgeDrawable;
 import androidx.activity.result.contract.ActivityResultContracts;
 import app.request.RequestConfig;
@@ -118,7 +118,7 @@ import app.core.AppConstants;
  * notification badge. It is the listener for its own API calls, update checks, payment settings
  * and flag results.
  */
-public class HomeActivity extends AppCompatActivity implements UpdateCheckListener, ApiResponseListener, MoneyTransferCheckListener, SettingsCallback, RefreshListener {
+public class HomeActivity extends AppCompatActivity implements UpdateCheckListener, ApiResponseListener, MoneyTransferCheckListener, PaymentOptionsCallback, RefreshListener {
 
     /**
      * These static view references are assigned in onCreate and stay null until then. A later

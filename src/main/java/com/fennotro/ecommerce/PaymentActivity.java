@@ -7,7 +7,7 @@ import app.core.ResponseCode;
 import app.core.ResponseHandler;
 import app.core.ResultCodes;
 import app.qrcode2.QrResultCallback;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.shop.ui.FilterCodes;
 import app.shop.ui.OrderCodes;
 
@@ -43,7 +43,7 @@ import app.request.WalletBalanceRequest;
 
 public class PaymentActivity extends AppCompatActivity
         implements QrResultCallback, PaymentResultWithDataListener,
-        MessageListener, ApiResponseListener, SettingsCallback {
+        MessageListener, ApiResponseListener, PaymentOptionsCallback {
 
     public RadioButton walletButton, onlineButton, codButton;
     public TextView amountText;

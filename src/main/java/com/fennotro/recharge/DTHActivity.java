@@ -28,7 +28,7 @@ import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.TransactionStatus2;
 import app.core.ViewUtils;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.recharge.listeners.AddMoneyClickListener;
 import app.recharge.listeners.CollectPayRequestClickListener;
 import app.recharge.listeners.DialogDismissListener;
@@ -77,7 +77,7 @@ import app.util.InputUtils;
  * DTH recharge screen. It loads operators, checks the customer number and operator, looks up
  * customer details and commission, and hands off to DTHCustomerInfo, whose outcome it then shows.
  */
-public class DTHActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener, SettingsCallback {
+public class DTHActivity extends AppCompatActivity implements ApiResponseListener, RecentRechargesListener, MessageListener, PaymentOptionsCallback {
 
     public LinearLayout recentRechargeLayout;
     public EditText txtCustomerNumber, txtAmount, txtOperator;

@@ -25,7 +25,7 @@ import app.recharge.listeners.DthBalanceCheckListener;
 import app.recharge.listeners.DthConfirmClickListener;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -43,7 +43,7 @@ import app.request.WalletBalanceRequest;
  * amount and an optional promocode, asks for the PIN when required, and reports back to
  * DTHActivity through a result intent.
  */
-public class DTHCustomerInfo extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class DTHCustomerInfo extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public TextView customerNumberView, customerNameView, balanceView, planNameView, planAmountView, operatorView, dueDateView, lastRechargeDateView, lastRechargeView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView;
     public EditText amountInput;

@@ -23,7 +23,7 @@ import app.core.ViewUtils;
 import app.recharge.BillPaymentMenu;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.recharge.listeners.ElectricityBillConfirmClickListener;
 import app.recharge.listeners.ElectricityBillPayClickListener;
 import app.request.WalletBalanceRequest;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  * payment menu: the wallet (ElectricityBillPayClickListener, then proceedToPay) or a UPI payment
  * (ElectricityBillConfirmClickListener). The outcome goes back to Electricity as "Response".
  */
-public class ElectricityBill extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class ElectricityBill extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public ImageView operatorImageView, removePromocodeIcon;
     public TextView providerView, consumerNumberText, consumerNameView, billingUnitView, dueDateView;

@@ -24,7 +24,7 @@ import app.core.ResponseCode;
 import app.core.ViewUtils;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.recharge.listeners.GasBalanceCheckListener;
 import app.recharge.listeners.GasRechargeSubmitListener;
 
@@ -37,7 +37,7 @@ import app.core.ApiCall;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 
-public class GasBillConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class GasBillConfirm extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public TextView operatorText, customerIdText, applyPromocodeText, promocodeText, promocodeDescriptionText, promocodeIdText, nameText, dueDateText, billAmountText, distributorNameText, lpgIdText;
     public ImageView operatorImage, removePromocodeIcon;

@@ -24,7 +24,7 @@ import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.recharge.listeners.InsuranceBalanceCheckListener;
 import app.recharge.listeners.InsuranceSubmitListener;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -44,7 +44,7 @@ import app.util.InputUtils;
  * Confirmation screen for an insurance payment. It shows the details passed in by the caller, lets
  * the user attach a promocode, and asks for the PIN before it submits.
  */
-public class InsuranceConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class InsuranceConfirm extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public TextView operatorText, policyIdText, mobileText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, birthDateText, emailText;
     public ImageView operatorImage, removePromocodeImage;

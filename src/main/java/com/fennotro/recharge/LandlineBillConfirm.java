@@ -22,7 +22,7 @@ import app.core.ViewUtils;
 import app.recharge.BillPaymentMenu;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.recharge.listeners.LandlineBalanceClickListener;
 import app.recharge.listeners.LandlineConfirmClickListener;
 import app.request.WalletBalanceRequest;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * continuePayment) or a UPI payment (LandlineConfirmClickListener). The outcome goes back to
  * Landline as "Response".
  */
-public class LandlineBillConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class LandlineBillConfirm extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public ImageView operatorImageView, removePromocodeIcon;
     public TextView operatorView, numberView, amountView, accountNumberView;

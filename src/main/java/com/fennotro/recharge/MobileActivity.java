@@ -46,7 +46,7 @@ import app.recharge.listeners.MobileFinishClickListener;
 import app.recharge.listeners.MobileFundRequestClickListener;
 import app.recharge.listeners.MobileSelectUpiClickListener;
 import app.recharge.listeners.MobileRechargeReportClickListener;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import tasks.AsyncApiRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -85,7 +85,7 @@ import app.request.WalletBalanceRequest;
 import app.requests.OperatorListRequest;
 import app.util.InputUtils;
 
-public class MobileActivity extends AppCompatActivity implements RecentRechargesListener, ApiResponseListener, MessageListener, CircleListListener, SettingsCallback {
+public class MobileActivity extends AppCompatActivity implements RecentRechargesListener, ApiResponseListener, MessageListener, CircleListListener, PaymentOptionsCallback {
 
     public EditText operatorInput, amountInput, mobileInput, circleInput;
     public ImageButton contactButton;

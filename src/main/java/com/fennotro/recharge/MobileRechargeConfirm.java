@@ -24,7 +24,7 @@ import app.core.ResponseCode;
 import app.core.ViewUtils;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.recharge.listeners.MobileBalanceCheckListener;
 import app.recharge.listeners.MobileRechargeSubmitListener;
 
@@ -44,7 +44,7 @@ import app.request.WalletBalanceRequest;
  * extras, asks for a PIN when required, sends the recharge request and hands a result back to the
  * caller through setResult.
  */
-public class MobileRechargeConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class MobileRechargeConfirm extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public TextView operatorCircleView, mobileNumberView, planView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView, customerNameView, dueDateView, billAmountView;
     public LinearLayout promocodeLayout, postpaidLayout, planLayout;

@@ -107,7 +107,7 @@ import org.json.JSONObject;
 
 
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.core.ApiUrls;
@@ -136,7 +136,7 @@ import tasks.AsyncApiRequest;
  * either directly or after a bill fetch. Every ApiCall response comes back through onResult and is
  * told apart by requestState.
  */
-public class Service extends AppCompatActivity implements ApiResponseListener, MessageListener, CircleListListener, RecentRechargesListener, SettingsCallback {
+public class Service extends AppCompatActivity implements ApiResponseListener, MessageListener, CircleListListener, RecentRechargesListener, PaymentOptionsCallback {
 
     public TextView operatorIdView, planView, walletBalanceView, operatorView, operatorRemarkView;
     public EditText operatorNameField;

@@ -33,7 +33,7 @@ import payment.WalletClickListener;
 import app.callback.SelectionListener;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import app.util.InputUtils;
  * earlier, optional bill details and a promo code. After the amount and PIN checks it posts the
  * request and returns "Response" and "Amount" to the caller.
  */
-public class ServiceConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
+public class ServiceConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, SelectionListener {
 
     /**
      * Request code 0 results are handed to ServerResponseHandler in onActivityResult.

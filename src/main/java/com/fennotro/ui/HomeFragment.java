@@ -42,7 +42,7 @@ import app.core.ResponseCodes;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import app.shop.ui.PicassoImageGetter;
 
@@ -120,7 +120,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * it. Replies to the requests sent from here come back through onResult, which decides what the
  * reply is from requestType, not from its content.
  */
-public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback {
+public class HomeFragment extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, PaymentOptionsCallback {
 
     public static final int ZERO = 0;
     public ImageView photo;

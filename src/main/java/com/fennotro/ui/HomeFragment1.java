@@ -34,7 +34,7 @@ import app.core.ServiceType;
 import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.shop.ui.PicassoImageGetter;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -78,7 +78,7 @@ import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback {
+public class HomeFragment1 extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, PaymentOptionsCallback {
 
     public Context context;
     public ImageView ivPhoto;

@@ -37,7 +37,7 @@ import core.SalesSummaryListener;
 import app.core.ServiceType;
 import app.core.ViewUtils;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.shop.ui.PicassoImageGetter;
 
 
@@ -81,7 +81,7 @@ import app.core.ApiUrls;
 import app.util.InputUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class HomeFragmentNew extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, SettingsCallback, SalesSummaryListener {
+public class HomeFragmentNew extends Fragment implements ApiResponseListener, RefreshListener, MoneyTransferCheckListener, PaymentOptionsCallback, SalesSummaryListener {
 
     /**
      * Set while attached and nulled on detach. Asynchronous callbacks check it before touching

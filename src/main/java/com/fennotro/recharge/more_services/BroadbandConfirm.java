@@ -25,7 +25,7 @@ import app.core.ViewUtils;
 import app.listeners.BroadbandRequestListener;
 import app.listeners.BroadbandWalletCheckListener;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.payment.response.ServerResponseHandler;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -44,7 +44,7 @@ import app.util.InputUtils;
  * after an optional PIN step. It returns to Broadband with RESULT_OK, a "Response" and the entered
  * "Amount".
  */
-public class BroadbandConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
+public class BroadbandConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, SelectionListener {
 
     public String operatorName, number, operatorId, mobileNumber, walletBalance = "0.00", pinStatus = "1";
     public TextView operatorView, numberView, applyPromocodeView, promocodeIdView, promocodeView,

@@ -26,7 +26,7 @@ import app.core.ViewUtils;
 import app.listeners.FastagRequestListener;
 import app.listeners.FastagWalletCheckListener;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.payment.response.ServerResponseHandler;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -40,7 +40,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
-public class FastagConfirm extends AppCompatActivity implements SelectionListener, MessageListener, SettingsCallback {
+public class FastagConfirm extends AppCompatActivity implements SelectionListener, MessageListener, PaymentOptionsCallback {
 
     public TextView operatorView, vehicleNumberView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView;
     public EditText amountInput;

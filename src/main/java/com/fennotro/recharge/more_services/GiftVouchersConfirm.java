@@ -29,7 +29,7 @@ import app.listeners.GiftVouchersRequestListener;
 import app.listeners.GiftVouchersWalletCheckListener;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.util.InputUtils;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -46,7 +46,7 @@ import app.core.ApiCall;
  * a PIN, and submits. The outcome goes back to GiftVouchers as a "Response" extra under its
  * request code 7001.
  */
-public class GiftVouchersConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
+public class GiftVouchersConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, SelectionListener {
 
     public ImageView operatorImage, removePromocodeIcon;
     public TextView operatorText, numberText, amountText, applyPromocodeText, promocodeText, promocodeDescriptionText, promocodeIdText;

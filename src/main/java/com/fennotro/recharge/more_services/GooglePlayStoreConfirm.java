@@ -34,7 +34,7 @@ import app.paymentlog.ResponseHandler;
 
 import app.payment.response.ServerResponseHandler;
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import app.callback.SelectionListener;
 import app.core.ApiCall;
@@ -42,7 +42,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.util.InputUtils;
 
-public class GooglePlayStoreConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
+public class GooglePlayStoreConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, SelectionListener {
     public TextView operatorNameText, numberText, amountText;
     public Button confirmButton;
     public ImageView operatorImage, removePromocodeButton;

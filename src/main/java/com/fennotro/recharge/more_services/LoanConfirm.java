@@ -26,7 +26,7 @@ import app.listeners.LoanConfirmListener;
 import app.listeners.LoanSubmitListener;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -43,7 +43,7 @@ import app.util.InputUtils;
  * Confirmation step for a loan EMI payment: shows the values passed from Loan, allows editing the
  * amount and applying a promocode, asks for a PIN when required, then submits.
  */
-public class LoanConfirm extends AppCompatActivity implements MessageListener, SelectionListener, SettingsCallback {
+public class LoanConfirm extends AppCompatActivity implements MessageListener, SelectionListener, PaymentOptionsCallback {
 
     public TextView operatorView, loanNumberView, mobileNumberView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView;
     public EditText amountInput;

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import app.payment.response.ServerResponseHandler;
 import app.paymentlog.ResponseHandler;
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 import app.core.ApiCall;
 import app.core.ApiUrls;
 import app.core.AppUtils;
@@ -47,7 +47,7 @@ import app.util.InputUtils;
  * Shows the recharge summary and lets the user apply or remove a promocode. It asks for a PIN when
  * required, then submits. The outcome goes back to Metro as a "Response" extra.
  */
-public class MetroConfirm extends AppCompatActivity implements MessageListener, SelectionListener, SettingsCallback {
+public class MetroConfirm extends AppCompatActivity implements MessageListener, SelectionListener, PaymentOptionsCallback {
 
     public TextView operatorView, numberView, amountView, applyPromocodeView, promocodeView, promocodeDescriptionView, promocodeIdView;
     public Button confirmButton;

@@ -26,7 +26,7 @@ import app.listeners.UtilitiesPaymentRequestListener;
 import app.listeners.UtilitiesWalletCheckListener;
 import app.paymentlog.ResponseHandler;
 import app.payment.response.ServerResponseHandler;
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -43,7 +43,7 @@ import app.util.InputUtils;
  * Confirmation screen. It shows the details passed from UtilitiesPayments, lets the user attach a
  * promocode, and sends the payment after an optional PIN check.
  */
-public class UtilitiesPaymentsConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, SelectionListener {
+public class UtilitiesPaymentsConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, SelectionListener {
 
     public TextView operatorText, numberText, amountText, applyPromocodeText, promocodeText, promocodeDescriptionText, promocodeIdText;
     public Button confirmButton;

@@ -28,7 +28,7 @@ import app.payment.response.ServerResponseHandler;
 import app.listeners.WaterRequestListener;
 import app.listeners.WaterWalletCheckListener;
 
-import app.qrcode2.SettingsCallback;
+import app.qrcode2.PaymentOptionsCallback;
 
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -48,7 +48,7 @@ import app.util.InputUtils;
  * an optional promocode. It asks for the PIN unless the saved preference turns that off, then
  * submits and reports back to Water.
  */
-public class WaterConfirm extends AppCompatActivity implements MessageListener, SettingsCallback, RechargeResponseListener {
+public class WaterConfirm extends AppCompatActivity implements MessageListener, PaymentOptionsCallback, RechargeResponseListener {
     private static final int ENTER_PIN = 9874;
     /**
      * Results under this code are forwarded to ServerResponseHandler without checking the result
