@@ -3,7 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 
-import app.qrcode2.QrResultCallback;
+import app.qrcode2.PaymentOrderCallback;
 import app.shop.ui.CartScreen;
 import app.shop.ui.WishlistCountListener;
 
@@ -36,7 +36,7 @@ public final class ResponseHandler implements ApiResponseListener {
     /**
      * payload and listener must match type: a HashMap and a RelationListCallback for 0, a HashMap
      * and a CartActivity for 1, a String id and a WishlistCountListener for 2, and a HashMap and a
-     * QrResultCallback otherwise. A mismatch fails with ClassCastException.
+     * PaymentOrderCallback otherwise. A mismatch fails with ClassCastException.
      */
     public ResponseHandler(Context context, Activity activity, String url, Object payload, Object listener, Boolean showLoader, int type) {
         this.type = type;
@@ -149,7 +149,7 @@ public final class ResponseHandler implements ApiResponseListener {
                             if (jsonObject.has("recharge_id"))
                                 recharge_id = jsonObject.getString("recharge_id");
 
-                            ((QrResultCallback) listener).onResult(r_order_id, payment_id);
+                            ((PaymentOrderCallback) listener).onResult(r_order_id, payment_id);
                         } else {
                             String message = jsonObject.getString("message");
                             AppUtils.showMessage(context, message);

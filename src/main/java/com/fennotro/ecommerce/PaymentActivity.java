@@ -6,7 +6,7 @@ import app.core.MessageListener;
 import app.core.ResponseCode;
 import app.core.ResponseHandler;
 import app.core.ResultCodes;
-import app.qrcode2.QrResultCallback;
+import app.qrcode2.PaymentOrderCallback;
 import app.qrcode2.PaymentOptionsCallback;
 import app.shop.ui.FilterCodes;
 import app.shop.ui.OrderCodes;
@@ -42,7 +42,7 @@ import app.core.AppUtils;
 import app.request.WalletBalanceRequest;
 
 public class PaymentActivity extends AppCompatActivity
-        implements QrResultCallback, PaymentResultWithDataListener,
+        implements PaymentOrderCallback, PaymentResultWithDataListener,
         MessageListener, ApiResponseListener, PaymentOptionsCallback {
 
     public RadioButton walletButton, onlineButton, codButton;

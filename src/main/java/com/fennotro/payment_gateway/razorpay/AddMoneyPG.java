@@ -14,7 +14,7 @@ import app.core.ResponseHandler;
 import app.core.ViewUtils;
 import app.qrcode2.Defaults;
 import app.qrcode2.PaymentModesCallback;
-import app.qrcode2.QrResultCallback;
+import app.qrcode2.PaymentOrderCallback;
 
 import app.requests.PaymentModesRequest;
 import com.fennotro.shreerecharge.R;
@@ -40,7 +40,7 @@ import app.util.InputUtils;
  * Razorpay top-up flow: load the minimum, initiate on the server, open checkout with the returned
  * flags, then have the server verify the signed result.
  */
-public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener, QrResultCallback, PaymentResultWithDataListener, PaymentModesCallback {
+public class AddMoneyPG extends AppCompatActivity implements ApiResponseListener, PaymentOrderCallback, PaymentResultWithDataListener, PaymentModesCallback {
 
     public EditText amountInput;
     public Button payButton;
