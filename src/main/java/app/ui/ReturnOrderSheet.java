@@ -57,10 +57,10 @@ public final class ReturnOrderSheet implements ApiResponseListener {
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        // Results are handled only when status is false. With status true this method does
+    public void onResult(String result, boolean isError) {
+        // Results are handled only when isError is false. With isError true this method does
         // nothing.
-        if (!status) {
+        if (!isError) {
             String message = null;
             // On success the dialog closes and the order details reload. The cast requires the
             // sheet's activity to be an OrdersDetailsActivity.

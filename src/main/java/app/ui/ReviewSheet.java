@@ -113,10 +113,10 @@ public final class ReviewSheet implements ApiResponseListener {
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        // Only a false status is handled. Any result other than SUCCESS counts as a failure and
+    public void onResult(String result, boolean isError) {
+        // Only a false isError is handled. Any result other than SUCCESS counts as a failure and
         // leaves the dialog open for another try.
-        if (!status) {
+        if (!isError) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
                 Integer messageType = ResultCodes.SUCCESS;
                 AppUtils.showMessage(context, context.getResources().getString(R.string.submitted));

@@ -255,8 +255,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        if (status == false) {
+    public final void onResult(String result, boolean isError) {
+        if (isError == false) {
             if (otpRequestState.compareTo(stateSendOtp) == 0) {
                 if (result.equals("0")) {
                     AppUtils.showToast(this, ResultCodes.ERROR, getResources().getString(R.string.regenerate_otp));

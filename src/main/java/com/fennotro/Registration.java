@@ -451,8 +451,8 @@ public class Registration extends AppCompatActivity implements ApiResponseListen
      * nothing.
      */
     @Override
-    public final void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (currentRequest.compareTo(REGISTER) == 0) {
                 // SUCCESS closes the screen. ALREADY_EXISTS is reported as a duplicate email ID.
                 if (result.equals(ResponseCode.SUCCESS.toString())) {

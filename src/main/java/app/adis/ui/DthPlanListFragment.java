@@ -207,9 +207,9 @@ public class DthPlanListFragment extends Fragment implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        // The reply is handled only when flag is false; with flag true nothing happens.
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        // The reply is handled only when isError is false; with isError true nothing happens.
+        if (!isError) {
             try {
                 JSONObject object = new JSONObject(result);
                 // Status "1" means the channels are in "data". Any other status shows the server's

@@ -56,10 +56,10 @@ public final class CartRequestTask implements ApiResponseListener {
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        // The result is handled only when status is false. SUCCESS and FAILURE each show a message
+    public void onResult(String result, boolean isError) {
+        // The result is handled only when isError is false. SUCCESS and FAILURE each show a message
         // and call the listener; any other result is ignored.
-        if (!status) {
+        if (!isError) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
                 Boolean cartUpdated = Boolean.TRUE;
                 if (actionCode.compareTo(ADD_TO_CART) == 0) {

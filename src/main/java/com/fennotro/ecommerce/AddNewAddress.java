@@ -39,9 +39,9 @@ public class AddNewAddress extends AppCompatActivity implements ApiResponseListe
     public Boolean isEdit = false;
 
     @Override
-    public void onResult(String result, boolean flag) {
-        // Results that arrive with flag set to true are ignored by this screen.
-        if(!flag) {
+    public void onResult(String result, boolean isError) {
+        // Results that arrive with isError set to true are ignored by this screen.
+        if(!isError) {
             if (!isEdit) {
                 // Only the exact SUCCESS and FAILURE codes are handled. Any other response string
                 // leaves the screen open and shows no message.

@@ -49,8 +49,8 @@ public class BillingInformation extends AppCompatActivity implements AddressRece
     public Address billingAddress;
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if(!flag) {
+    public void onResult(String result, boolean isError) {
+        if(!isError) {
             // A response of "2" means the delivery charge lookup failed. totalText then keeps
             // showing the plain cart total.
             if (result.equals("2")) {

@@ -384,10 +384,10 @@ public class PaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onResult(String message, boolean status) {
-        // Order outcome codes are checked only when status is false. Other messages, and a true
-        // status, are ignored here.
-        if (!status) {
+    public final void onResult(String message, boolean isError) {
+        // Order outcome codes are checked only when isError is false. Other messages, and a true
+        // isError, are ignored here.
+        if (!isError) {
             if (message.equals(ResponseCode.ORDER_PLACED.toString())) {
                 Intent intent = new Intent(PaymentActivity.this, BillingInformation.class);
                 // Tells the calling screen the order went through before closing.

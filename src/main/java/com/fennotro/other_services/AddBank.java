@@ -273,10 +273,10 @@ public class AddBank extends AppCompatActivity implements ApiResponseListener,Re
     }
 
     @Override
-    public final void onResult(String result, boolean isTaskComplete) {
+    public final void onResult(String result, boolean isError) {
         // Handles only the save reply; the bank-list load reaches onLoaded instead. Results other
         // than SUCCESS or FAILURE are ignored.
-        if (!isTaskComplete && currentRequestCode.compareTo(SAVE_REQUEST_CODE) == 0) {
+        if (!isError && currentRequestCode.compareTo(SAVE_REQUEST_CODE) == 0) {
             if (result.equals(ResponseCode.SUCCESS.toString())) {
 
                 if (isEdit){

@@ -164,11 +164,11 @@ public class BankDetails extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public final void onResult(String result, boolean isTaskComplete) {
-        // The list is swapped in on every reply; it is filled only when isTaskComplete is false.
+    public final void onResult(String result, boolean isError) {
+        // The list is swapped in on every reply; it is filled only when isError is false.
         bankListView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!isTaskComplete){
+        if (!isError){
             ArrayList<BankInfo> infoList = new ArrayList<>();
             // A parse error leaves the list with no adapter, so the empty view is shown instead.
             try {

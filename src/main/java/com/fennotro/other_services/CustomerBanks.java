@@ -141,10 +141,10 @@ public class CustomerBanks extends AppCompatActivity implements ApiResponseListe
     }
 
     @Override
-    public final void onResult(String result, boolean isTaskComplete) {
+    public final void onResult(String result, boolean isError) {
         bankListView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!isTaskComplete){
+        if (!isError){
             ArrayList<CustomerBank> bankList =new ArrayList<>();
             try {
                 JSONArray jsonarray = new JSONArray(result);

@@ -298,8 +298,8 @@ public class MemberRegistrationNew extends AppCompatActivity implements ApiRespo
     }
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if (! flag) {
+    public void onResult(String result, boolean isError) {
+        if (! isError) {
             if (requestState.compareTo(stateRegister) == 0) {
                 if (result.equals(ResponseCode.REGISTRATION_SUCCESS.toString())) {
                     Integer messageType = ResultCodes.SUCCESS;

@@ -116,8 +116,8 @@ public class MobileVerification extends AppCompatActivity implements ApiResponse
     }
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if (! flag) {
+    public void onResult(String result, boolean isError) {
+        if (! isError) {
             if (requestState.compareTo(stateSendOtp) == 0) {
                 if (result.equals("1")) {
                     Integer messageType = ResultCodes.INFO;

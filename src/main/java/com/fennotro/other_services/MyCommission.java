@@ -87,10 +87,10 @@ public class MyCommission extends AppCompatActivity implements ApiResponseListen
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         listView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!flag) {
+        if (!isError) {
             try {
                 // A new list is made rather than the old one cleared, so an adapter built earlier
                 // keeps its items until a chip filters again.

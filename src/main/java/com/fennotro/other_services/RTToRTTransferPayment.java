@@ -202,8 +202,8 @@ public class RTToRTTransferPayment extends AppCompatActivity implements MessageL
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");

@@ -28,8 +28,8 @@ public class Rewards extends androidx.appcompat.app.AppCompatActivity implements
     public RelativeLayout emptyView;
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if (!flag) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             List<String> cashbacks = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(result);

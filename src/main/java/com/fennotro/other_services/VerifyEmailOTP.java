@@ -148,8 +148,8 @@ public class VerifyEmailOTP extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if (!flag) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             if (result.equals("0")) {
                 Integer warningCode = ResultCodes.WARNING;
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));

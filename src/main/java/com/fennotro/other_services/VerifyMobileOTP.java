@@ -146,8 +146,8 @@ public class VerifyMobileOTP extends androidx.appcompat.app.AppCompatActivity im
     }
 
     @Override
-    public void onResult(String result, boolean flag) {
-        if (!flag) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             if (result.equals("1")) {
                 Integer warningCode = ResultCodes.WARNING;
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));

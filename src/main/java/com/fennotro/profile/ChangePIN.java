@@ -74,10 +74,10 @@ public class ChangePIN extends AppCompatActivity implements ApiResponseListener 
     }
 
     @Override
-    public final void onResult(String response, boolean isValid) {
-        // Outcome codes arrive with isValid false, and responses with isValid true are ignored.
+    public final void onResult(String response, boolean isError) {
+        // Outcome codes arrive with isError false, and responses with isError true are ignored.
         // Only PIN_CHANGED closes the screen, and codes not listed here do nothing.
-        if (!isValid) {
+        if (!isError) {
             if (response.equals(ResponseCode.PIN_CHANGED.toString()))  {
                 Integer success = ResultCodes.SUCCESS;
                 AppUtils.showToast(ChangePIN.this, getResources().getString(R.string.PIN_changed_successfully));

@@ -90,10 +90,10 @@ public class ChangePassword extends AppCompatActivity implements ApiResponseList
     }
 
     @Override
-    public final void onResult(String response, boolean isValid) {
-        // Outcome codes arrive with isValid false, and responses with isValid true are ignored.
+    public final void onResult(String response, boolean isError) {
+        // Outcome codes arrive with isError false, and responses with isError true are ignored.
         // Codes not listed here do nothing.
-        if (!isValid) {
+        if (!isError) {
             if(response.equals(ResponseCode.INVALID_OLD_PASSWORD.toString())) {
                 Integer warning = ResultCodes.WARNING;
                 AppUtils.showToast(ChangePassword.this, getResources().getString(R.string.invalid_old_password));

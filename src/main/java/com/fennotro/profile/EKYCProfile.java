@@ -491,8 +491,8 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
     /** @noinspection IfCanBeSwitch*/
     @Override
-    public final void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(pincodeRequestType) == 0) {
                 // An ERROR_CODE reply means the pincode lookup failed. Any other reply must be
                 // JSON with taluka, district and state, and a missing key leaves all three fields

@@ -969,8 +969,8 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
      * logged.
      */
     @Override
-    public final void onResult(String response, boolean status) {
-        if (!status) {
+    public final void onResult(String response, boolean isError) {
+        if (!isError) {
             if (response.equals(ResponseCode.INVALID_PINCODE.toString())) {
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.invalid_pincode));
             } else {

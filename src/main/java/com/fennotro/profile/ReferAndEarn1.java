@@ -99,8 +99,8 @@ public class ReferAndEarn1 extends AppCompatActivity implements ApiResponseListe
      * a non-JSON body jumps to the catch, so views after that point keep their earlier text.
      */
     @Override
-    public final void onResult(String result, boolean status) {
-        if (!status) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String referCode = jsonObject.getString("refer_code");

@@ -74,11 +74,11 @@ public class ReferAndEarn2 extends AppCompatActivity implements ApiResponseListe
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // Only a false status is handled. An empty refer code shows a message and finishes, yet
+    public final void onResult(String result, boolean isError) {
+        // Only a false isError is handled. An empty refer code shows a message and finishes, yet
         // "refer_message" and "refer_image" are still read. A missing key ends parsing in the
         // catch, leaving both fields at their previous values.
-        if (!status) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String referCode = jsonObject.getString("refer_code");

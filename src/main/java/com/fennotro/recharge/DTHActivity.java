@@ -298,8 +298,8 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(operatorListRequest) == 0) {
                 // A bare "1" instead of a JSON array means no package is assigned. Nothing is
                 // parsed and no prefill happens.

@@ -30,10 +30,10 @@ public class DTHPlanImage extends AppCompatActivity implements ApiResponseListen
     public RelativeLayout emptyView;
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // The image loads only when status is false; a true status changes nothing. An empty name
+    public final void onResult(String result, boolean isError) {
+        // The image loads only when isError is false; a true isError changes nothing. An empty name
         // shows the empty view instead.
-        if (!status) {
+        if (!isError) {
             if (!result.equals("")) {
                 String imageURL = InputUtils.appendAll(new StringBuilder(), AppConstants.FETCH_FILE_URL, result);
                 Picasso.get().load(imageURL).into(planImageView, null);

@@ -139,9 +139,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean isOnline) {
-        // Only results delivered with isOnline false are handled; any other result is ignored.
-        if (!isOnline) {
+    public final void onResult(String result, boolean isError) {
+        // Only results delivered with isError false are handled; any other result is ignored.
+        if (!isError) {
             final ArrayList<Plan> arrayList = new ArrayList<>();
 
             try {

@@ -171,8 +171,8 @@ public class DTHWrongRecharge extends AppCompatActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onResult(String result, boolean isOnline) {
-        if (!isOnline) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (request.compareTo(getData) == 0) {
                 // A bare "1" means no operators are available to this account. Anything else is
                 // parsed as the operator array. A parse error keeps the operators read before it.

@@ -182,8 +182,8 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ApiRespon
     }
 
     @Override
-    public final void onResult(String result, boolean isOnline) {
-        if (!isOnline) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             // A missing or non-numeric count leaves total at 0. The first page is requested either
             // way.
             if (request.compareTo(count) == 0) {

@@ -335,9 +335,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
      * not handled at all.
      */
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         /* ===== API RESPONSE HANDLING ===== */
-        if (!flag) {
+        if (!isError) {
             // Handle different request modes
             if (requestMode.compareTo(MODE_OPERATORS) == ZERO) {
                 /* ===== HANDLE OPERATOR LIST RESPONSE ===== */

@@ -242,8 +242,8 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
     }
 
     @Override
-    public final void onResult(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public final void onResult(String response, boolean isError) {
+        if (!isError) {
             if (requestMode.compareTo(modeOperatorList) == 0) {
                 // A bare "1" body means no package is assigned, so it is checked before JSON
                 // parsing is attempted.

@@ -97,8 +97,8 @@ public class HeavyRefresh extends AppCompatActivity implements ApiResponseListen
     }
 
     @Override
-    public void onResult(String result, boolean status) {
-        if (!status) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             if (pendingRequest.compareTo(operatorsRequest) == 0) {
                 if (result.equals("1")) {
                     Integer messageType = ResultCodes.ERROR;

@@ -174,9 +174,9 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
     }
 
     @Override
-    public void onResult(String result, boolean flag) {
-        // Responses with flag set are ignored here.
-        if (!flag) {
+    public void onResult(String result, boolean isError) {
+        // Responses with isError set are ignored here.
+        if (!isError) {
             if (requestMode.compareTo(modeFetch) == 0) {
                 // A bare "1" instead of a JSON array means no package is assigned, and the
                 // operator list stays as it was.

@@ -206,7 +206,7 @@ public class SelectPromocode extends AppCompatActivity implements ApiResponseLis
          * is.
          */
         @Override
-        public void onResult(String result, boolean isSuccessful) {
+        public void onResult(String result, boolean isError) {
             if(result.equals(ResponseCode.SUCCESS.toString())) {
                 Intent intent;
                 // The class chosen here only travels back inside the result intent. This activity
@@ -236,7 +236,7 @@ public class SelectPromocode extends AppCompatActivity implements ApiResponseLis
      * codes read so far. The adapter is set either way, so an empty list shows the empty view.
      */
     @Override
-    public void onResult(String result, boolean isSuccessful) {
+    public void onResult(String result, boolean isError) {
         ArrayList<HashMap<String, String>> promocodes = new ArrayList<>();
         try {
             JSONArray promocodesArray = new JSONArray(result);

@@ -86,8 +86,8 @@ public class SelectProvider extends AppCompatActivity implements ApiResponseList
     }
 
     @Override
-    public void onResult(String result, boolean isSuccessful) {
-        if(!isSuccessful) {
+    public void onResult(String result, boolean isError) {
+        if(!isError) {
                 // A result of "1" means no package is assigned to the user.
                 if (result.equals("1")) {
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -149,12 +149,12 @@ public class FundRequestSummary extends AppCompatActivity implements ApiResponse
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // The list and the shimmer are swapped on every reply. Rows are built only when status is
-        // false; a true status leaves the adapter untouched.
+    public final void onResult(String result, boolean isError) {
+        // The list and the shimmer are swapped on every reply. Rows are built only when isError is
+        // false; a true isError leaves the adapter untouched.
         listView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!status) {
+        if (!isError) {
             ArrayList<FundRequestItem> requests = new ArrayList<>();
             // A JSONException ends the loop at that entry, and a missing key in any row is enough
             // to cause one. Rows already parsed are kept and the rest are dropped.

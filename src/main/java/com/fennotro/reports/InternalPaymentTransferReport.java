@@ -190,12 +190,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
 
     @Override
-    public final void onResult(String result, boolean status) {
-        // The shimmer is swapped for the list on every reply. Rows are built only when status is
+    public final void onResult(String result, boolean isError) {
+        // The shimmer is swapped for the list on every reply. Rows are built only when isError is
         // false.
         listView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!status) {
+        if (!isError) {
             ArrayList<JSONObject> items = new ArrayList<>();
             // Entries are kept unparsed, so a missing key surfaces only when the row is drawn. A
             // malformed entry ends the loop, and earlier entries are kept.

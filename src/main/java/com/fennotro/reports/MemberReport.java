@@ -87,12 +87,12 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
     }
 
     @Override
-    public final void onResult(String result, boolean isOnline) {
-        // The list and shimmer are swapped on every reply. Rows are read only when isOnline is
+    public final void onResult(String result, boolean isError) {
+        // The list and shimmer are swapped on every reply. Rows are read only when isError is
         // false.
         memberList.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!isOnline) {
+        if (!isError) {
             ArrayList<HashMap<String, String>> data = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

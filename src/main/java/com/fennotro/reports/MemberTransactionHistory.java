@@ -47,11 +47,11 @@ public class MemberTransactionHistory extends AppCompatActivity implements ApiRe
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public final void onResult(String result, boolean isOnline) {
-        // The views are swapped on every reply; the members are read only when isOnline is false.
+    public final void onResult(String result, boolean isError) {
+        // The views are swapped on every reply; the members are read only when isError is false.
         listView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!isOnline) {
+        if (!isError) {
             ArrayList<FundTransfer.Member> members = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

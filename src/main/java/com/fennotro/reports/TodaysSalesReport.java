@@ -131,8 +131,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (result.equals("1")) {
                 Integer failureCode = ResultCodes.ERROR;
                 AppUtils.showMessage(TodaysSalesReport.this, getResources().getString(R.string.failed_to_get_data));

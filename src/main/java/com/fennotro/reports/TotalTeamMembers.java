@@ -33,10 +33,10 @@ public class TotalTeamMembers extends AppCompatActivity implements ApiResponseLi
     public TextView total;
 
     @Override
-    public final void onResult(String result, boolean flag) {
+    public final void onResult(String result, boolean isError) {
         // The reply must be a JSON array of objects with month_year and customer_count. A missing
         // key stops the loop, keeps the rows already added, and leaves the total unset.
-        if (!flag) {
+        if (!isError) {
             try {
                 JSONArray array = new JSONArray(result);
 

@@ -50,12 +50,12 @@ public class SelectSetTopBox extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        // Only a false flag is treated as data. The list is replaced rather than appended, so a
+    public final void onResult(String result, boolean isError) {
+        // Only a false isError is treated as data. The list is replaced rather than appended, so a
         // repeated response never duplicates entries. If a row lacks "id", "name" or
         // "description", getString throws and the rest of the array is skipped. The rows read
         // before that point are kept and still shown.
-        if (!flag) {
+        if (!isError) {
             setTopBoxes = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

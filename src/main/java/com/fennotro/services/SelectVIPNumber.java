@@ -48,11 +48,11 @@ public class SelectVIPNumber extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        // Only a false flag is treated as data, and the list is replaced rather than appended.
+    public final void onResult(String result, boolean isError) {
+        // Only a false isError is treated as data, and the list is replaced rather than appended.
         // Every row must carry "id", "number", "amount" and "discount", or getString throws and
         // the rest of the array is skipped. Rows read before the failure are kept.
-        if (!flag) {
+        if (!isError) {
             numbers = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

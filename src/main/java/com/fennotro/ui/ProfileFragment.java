@@ -215,6 +215,6 @@ public class ProfileFragment extends Fragment implements RefreshListener, ApiRes
     }
 
     @Override
-    public void onResult(String result, boolean status) {
+    public void onResult(String result, boolean isError) {
     }
 }

@@ -140,6 +140,6 @@ public class ProfileFragmentNew extends Fragment implements RefreshListener, Api
     }
 
     @Override
-    public void onResult(String result, boolean status) {
+    public void onResult(String result, boolean isError) {
     }
 }

@@ -55,10 +55,10 @@ public class Packages extends androidx.appcompat.app.AppCompatActivity implement
      * The views are swapped on every reply; the list is parsed only when isSuccess is false.
      */
     @Override
-    public void onResult(String result, boolean isSuccess) {
+    public void onResult(String result, boolean isError) {
         packagesList.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        if (!isSuccess) {
+        if (!isError) {
             ArrayList<Package> packages = new ArrayList<>();
             try {
                 // If parsing throws partway, the rows added so far are kept. The adapter is still

@@ -49,8 +49,8 @@ public class ApplyCoupon extends androidx.appcompat.app.AppCompatActivity implem
     public BigDecimal unitPrice = BigDecimal.ZERO;
 
     @Override
-    public void onResult(String result, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResult(String result, boolean isError) {
+        if (!isError) {
             // compareTo compares the values, whereas == on boxed Integers would compare
             // references.
             if (requestState.compareTo(fetchRequest) == 0) {

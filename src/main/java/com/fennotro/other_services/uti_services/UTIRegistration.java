@@ -240,9 +240,9 @@ public class UTIRegistration extends androidx.appcompat.app.AppCompatActivity im
     }
 
     @Override
-    public void onResult(String result, boolean isSuccess) {
-        // The body runs only when isSuccess is false.
-        if (!isSuccess) {
+    public void onResult(String result, boolean isError) {
+        // The body runs only when isError is false.
+        if (!isError) {
             try {
                 JSONObject json = new JSONObject(result);
 

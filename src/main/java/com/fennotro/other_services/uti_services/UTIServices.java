@@ -138,8 +138,8 @@ public class UTIServices extends AppCompatActivity implements PsaDetailsListener
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(countRequestType) == 0) {
                 // A missing, malformed or non-numeric "count" leaves 0.
                 Integer count = 0;

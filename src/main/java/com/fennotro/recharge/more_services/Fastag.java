@@ -90,9 +90,9 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
     }
 
     @Override
-    public final void onResult(String result, boolean flag) {
-        // Nothing is handled when flag is true. Only results with flag false are processed.
-        if (!flag) {
+    public final void onResult(String result, boolean isError) {
+        // Nothing is handled when isError is true. Only results with isError false are processed.
+        if (!isError) {
             // Routing depends on currentMode as it is now, not as it was when the request was
             // sent. Each request must set the mode before calling send().
             if (currentMode.compareTo(modeOperators) == 0) {

@@ -281,8 +281,8 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public final void onResult(String result, boolean status) {
-        if (!status && state.compareTo(readyState) == 0) {
+    public final void onResult(String result, boolean isError) {
+        if (!isError && state.compareTo(readyState) == 0) {
             if (result.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

@@ -185,9 +185,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public final void onResult(String response, boolean flag) {
+    public final void onResult(String response, boolean isError) {
         String ResponseStatus = response;
-        if (!flag && loadState.compareTo(readyState) == 0) {
+        if (!isError && loadState.compareTo(readyState) == 0) {
             if (ResponseStatus.equals("1")) {
                 AppUtils.showMessage(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
