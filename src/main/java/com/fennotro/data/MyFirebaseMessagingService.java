@@ -157,65 +157,65 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Handles data messages and notifications with an image. Values are copied into v_2 first;
+     * Handles data messages and notifications with an image. Values are copied into CurrentMessage first;
      * the image path finishes later in showNotification, which reads them from there after this
-     * message's values are put back into v_2 when its image load ends.
+     * message's values are put back into CurrentMessage when its image load ends.
      */
     public final synchronized void processMessage(final RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         if (data != null) {
-            v_2.s = "";
-            v_2.t = "";
-            v_2.u = "";
+            CurrentMessage.payeeName = "";
+            CurrentMessage.upiId = "";
+            CurrentMessage.amount = "";
             // A missing or empty title becomes "", so the later equals calls on it do not throw.
             if (data.getOrDefault("title", null) != null && !data.getOrDefault("title", null).equals("")) {
-                v_2.g = data.getOrDefault("title", null);
+                CurrentMessage.title = data.getOrDefault("title", null);
             } else {
-                v_2.g = remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "";
+                CurrentMessage.title = remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "";
             }
 
             if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
                 String opr = getResources().getString(R.string.operator) + ": " + data.getOrDefault("operator", null);
                 String mob = getResources().getString(R.string.number) + ": " + data.getOrDefault("number", null);
                 String amt = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.getOrDefault("amount", null);
-                v_2.f = opr + "\n" + mob + "\n" + amt;
+                CurrentMessage.body = opr + "\n" + mob + "\n" + amt;
             } else if(data.containsKey("PayeeName") && data.containsKey("UPIID") && data.containsKey("Amount")){
-                v_2.s = data.getOrDefault("PayeeName", null);
-                v_2.t = data.getOrDefault("UPIID", null);
-                v_2.u = data.getOrDefault("Amount", null);
+                CurrentMessage.payeeName = data.getOrDefault("PayeeName", null);
+                CurrentMessage.upiId = data.getOrDefault("UPIID", null);
+                CurrentMessage.amount = data.getOrDefault("Amount", null);
 
                 if (data.getOrDefault("body", null) != null && !data.getOrDefault("body", null).equals("")) {
-                    v_2.f = data.getOrDefault("body", null);
+                    CurrentMessage.body = data.getOrDefault("body", null);
                 } else {
-                    v_2.f = "";
+                    CurrentMessage.body = "";
                 }
             } else {
                 if (data.getOrDefault("body", null) != null && !data.getOrDefault("body", null).equals("")) {
-                    v_2.f = data.getOrDefault("body", null);
+                    CurrentMessage.body = data.getOrDefault("body", null);
                 } else {
-                    v_2.f = remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "";
+                    CurrentMessage.body = remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "";
                 }
             }
 
             if (data.getOrDefault("img", null) != null) {
-                v_2.p = data.getOrDefault("img", null);
+                CurrentMessage.image = data.getOrDefault("img", null);
             } else {
-                v_2.p = remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null ? remoteMessage.getNotification().getImageUrl().toString() : "";
+                CurrentMessage.image = remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null ? remoteMessage.getNotification().getImageUrl().toString() : "";
             }
-            v_2.r = remoteMessage.getSentTime();
+            CurrentMessage.sentTime = remoteMessage.getSentTime();
 
             // A blank or whitespace-only img takes the text path; anything else is loaded as an
             // image.
-            if (v_2.p.trim().length() == 0 || v_2.p.isEmpty()) {
-                String title = v_2.g;
-                String body = v_2.f;
-                Long timestamp = v_2.r;
+            if (CurrentMessage.image.trim().length() == 0 || CurrentMessage.image.isEmpty()) {
+                String title = CurrentMessage.title;
+                String body = CurrentMessage.body;
+                Long timestamp = CurrentMessage.sentTime;
 
                 try {
                     // Same popup-or-notify rule as in onMessageReceived.
                     if (!AppUtils.isAppInForeground(this) || !isErrorStatus(title)) {
                         if(AppUtils.isAppInForeground(this) && title.equals("PAYMENT ADDED")){
-                            sendPaymentPopup(title, body, v_2.s, v_2.t, v_2.u);
+                            sendPaymentPopup(title, body, CurrentMessage.payeeName, CurrentMessage.upiId, CurrentMessage.amount);
                         } else {
                             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                             bigText.bigText(AppUtils.formatMessage(body));
@@ -259,9 +259,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // Picasso requires into() to be called on the main thread, and FCM delivers
                     // messages off it, so the load is posted to the main looper. This message's
-                    // values are captured now and restored into v_2 when its image load ends.
-                    final String title = v_2.g, body = v_2.f, img = v_2.p, payee = v_2.s, upi = v_2.t, amt = v_2.u;
-                    final Long timestamp = v_2.r;
+                    // values are captured now and restored into CurrentMessage when its image load ends.
+                    final String title = CurrentMessage.title, body = CurrentMessage.body, img = CurrentMessage.image, payee = CurrentMessage.payeeName, upi = CurrentMessage.upiId, amt = CurrentMessage.amount;
+                    final Long timestamp = CurrentMessage.sentTime;
                     final Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.post(new Runnable() {
                         @Override
@@ -281,7 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 private void show(Bitmap bitmap) {
                                     pendingTargets.remove(this);
                                     synchronized (MyFirebaseMessagingService.this) {
-                                        v_2.g = title; v_2.f = body; v_2.p = img; v_2.s = payee; v_2.t = upi; v_2.u = amt; v_2.r = timestamp;
+                                        CurrentMessage.title = title; CurrentMessage.body = body; CurrentMessage.image = img; CurrentMessage.payeeName = payee; CurrentMessage.upiId = upi; CurrentMessage.amount = amt; CurrentMessage.sentTime = timestamp;
                                         showNotification(bitmap);
                                     }
                                 }
@@ -299,20 +299,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Runs once the image load has ended (a null bitmap if it failed). Title, body and payment
-     * values are read from v_2 as they stand at that moment. The bitmap serves as both the big
+     * values are read from CurrentMessage as they stand at that moment. The bitmap serves as both the big
      * picture and the large icon; the logo replaces the large icon in the expanded view.
      */
     public final void showNotification(Bitmap imageBitmap) {
         try {
-            if (!AppUtils.isAppInForeground(this) || !isErrorStatus(v_2.g)) {
-                if(AppUtils.isAppInForeground(this) && v_2.g.equals("PAYMENT ADDED")){
-                    sendPaymentPopup(v_2.g, v_2.f, v_2.s, v_2.t, v_2.u);
+            if (!AppUtils.isAppInForeground(this) || !isErrorStatus(CurrentMessage.title)) {
+                if(AppUtils.isAppInForeground(this) && CurrentMessage.title.equals("PAYMENT ADDED")){
+                    sendPaymentPopup(CurrentMessage.title, CurrentMessage.body, CurrentMessage.payeeName, CurrentMessage.upiId, CurrentMessage.amount);
                 } else {
                     Resources res = getResources();
                     Bitmap smallIcon = ((BitmapDrawable) res.getDrawable(R.drawable.logo)).getBitmap();
 
-                    String title = v_2.g;
-                    String body = v_2.f;
+                    String title = CurrentMessage.title;
+                    String body = CurrentMessage.body;
 
                     NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap).bigLargeIcon(smallIcon);
 
@@ -343,10 +343,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     manager.notify((int) System.currentTimeMillis(), builder.build());
                 }
             } else {
-                sendRechargePopup(v_2.g, v_2.f, 0);
+                sendRechargePopup(CurrentMessage.title, CurrentMessage.body, 0);
             }
             // Unlike the text paths, this one saves the image URL with the entry.
-            saveNotification(v_2.g, v_2.f, v_2.r, v_2.p);
+            saveNotification(CurrentMessage.title, CurrentMessage.body, CurrentMessage.sentTime, CurrentMessage.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,8 +473,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * when the image has loaded): g the title, f the body, p the image URL, r the sent time, and
      * s, t, u the payee name, UPI id and amount of a payment message.
      */
-    public static final class v_2 {
-        public static String g = "", f = "", p = "", s = "", t = "", u = "";
-        public static Long r = 0L;
+    public static final class CurrentMessage {
+        public static String title = "", body = "", image = "", payeeName = "", upiId = "", amount = "";
+        public static Long sentTime = 0L;
     }
 }
