@@ -353,7 +353,7 @@ public final class ApiUrls {
     public static final String verifyMobile = API_URL + "verifymobile";
     public static final String wishlistUrl = API_URL + "wishlisturl";
 
-    /** The user's latest recharges of one service (service_type); read by OperatorListRequest. */
+    /** The user's latest recharges of one service (service_type); read by RecentRechargesRequest. */
     public static final String RECENT_RECHARGES = API_URL + "recent_recharges";
     /** The telecom circles (bare array of circle_id, circle_name); read by AsyncApiRequest. */
     public static final String CIRCLE_LIST = API_URL + "circle_list";

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * operator_id, operator_image, number, amount, date and status. requestKind tells the caller's
  * requests apart (2 is the recent recharges); the request itself is the same.
  */
-public class OperatorListRequest implements ApiResponseListener {
+public class RecentRechargesRequest implements ApiResponseListener {
 
     public Context context;
     public Activity activity;
@@ -29,7 +29,7 @@ public class OperatorListRequest implements ApiResponseListener {
     public HashMap<String, String> params;
     public int requestKind;
 
-    public OperatorListRequest(Context context, Activity activity, RecentRechargesListener listener, HashMap<String, String> params, int requestKind) {
+    public RecentRechargesRequest(Context context, Activity activity, RecentRechargesListener listener, HashMap<String, String> params, int requestKind) {
         this.context = context;
         this.activity = activity;
         this.listener = listener;

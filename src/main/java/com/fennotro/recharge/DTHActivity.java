@@ -70,7 +70,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -166,7 +166,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(4)));
         // This request is sent without changing requestType.
-        new OperatorListRequest(DTHActivity.this, DTHActivity.this, DTHActivity.this, params, 2).send();
+        new RecentRechargesRequest(DTHActivity.this, DTHActivity.this, DTHActivity.this, params, 2).send();
     }
 
     /**

@@ -37,7 +37,7 @@ import app.core.TransactionStatus2;
 import app.core.ViewUtils;
 import app.recharge.listeners.ElectricityCloseClickListener;
 import app.recharge.listeners.ElectricityHistoryClickListener;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.ElectricityProvider;
@@ -857,7 +857,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseListene
         // The operator list itself comes from the ApiCall in onCreate. This call sends only
         // service_type 6, encoded as the string "6".
         params.put("service_type", AppUtils.encode(String.valueOf(6)));
-        OperatorListRequest thread = new OperatorListRequest(this, this, this, params, 2);
+        RecentRechargesRequest thread = new RecentRechargesRequest(this, this, this, params, 2);
         thread.send();
     }
 

@@ -51,7 +51,7 @@ import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.dialog.ConfirmDialog;
 import app.request.RequestConfig;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -740,7 +740,7 @@ public class ElectricityEuronet extends AppCompatActivity implements RecentRecha
     public final void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(6)));
-        OperatorListRequest request = new OperatorListRequest(ElectricityEuronet.this, ElectricityEuronet.this, ElectricityEuronet.this, params, 2);
+        RecentRechargesRequest request = new RecentRechargesRequest(ElectricityEuronet.this, ElectricityEuronet.this, ElectricityEuronet.this, params, 2);
         request.send();
     }
 }

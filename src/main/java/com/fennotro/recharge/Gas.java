@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 
 public class Gas extends AppCompatActivity implements ApiResponseListener, MessageListener, RecentRechargesListener {
     public EditText operatorField, customerIdField, amountField;
@@ -475,7 +475,7 @@ public class Gas extends AppCompatActivity implements ApiResponseListener, Messa
         HashMap<String, String> service = new HashMap<>();
         // The service type is encoded the same way as other posted values.
         service.put("service_type", AppUtils.encode(String.valueOf(7)));
-        new OperatorListRequest(this, this, this, service, 2).send();
+        new RecentRechargesRequest(this, this, this, service, 2).send();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.fennotro.data.Operator;
 import com.fennotro.shreerecharge.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -420,7 +420,7 @@ public class Insurance extends AppCompatActivity implements ApiResponseListener,
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(8)));
 
-        OperatorListRequest operatorListRequest = new OperatorListRequest(this, this, this, params, 2);
+        RecentRechargesRequest operatorListRequest = new RecentRechargesRequest(this, this, this, params, 2);
         operatorListRequest.send();
     }
 

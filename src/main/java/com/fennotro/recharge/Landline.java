@@ -49,7 +49,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -267,7 +267,7 @@ public class Landline extends AppCompatActivity implements ApiResponseListener, 
         HashMap<String, String> operators = new HashMap<>();
         operators.put("service_type", AppUtils.encode(String.valueOf(5)));
 
-        new OperatorListRequest(this, this, this, operators, 2).send();
+        new RecentRechargesRequest(this, this, this, operators, 2).send();
     }
 
     @Override

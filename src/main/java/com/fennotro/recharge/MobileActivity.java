@@ -82,7 +82,7 @@ import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.core.TransactionStatus;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 public class MobileActivity extends AppCompatActivity implements RecentRechargesListener, ApiResponseListener, MessageListener, CircleListListener, PaymentOptionsCallback {
@@ -325,7 +325,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
         final HashMap<String, String> params = new HashMap<>();
         // 1 requests prepaid history and 2 requests postpaid.
         params.put("service_type", AppUtils.encode(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
-        new OperatorListRequest(this, this, this, params, 2).send();
+        new RecentRechargesRequest(this, this, this, params, 2).send();
     }
 
     public void onProceedRechargeClick(View view) {

@@ -115,7 +115,7 @@ import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.core.TransactionStatus;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 import app.util.NoOpTaskListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -259,7 +259,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         // above.
         HashMap<String, String> recentParams = new HashMap<>();
         recentParams.put("service_type", AppUtils.encode(serviceId));
-        new OperatorListRequest(this, Service.this, Service.this, recentParams, 2).send();
+        new RecentRechargesRequest(this, Service.this, Service.this, recentParams, 2).send();
     }
 
     /**

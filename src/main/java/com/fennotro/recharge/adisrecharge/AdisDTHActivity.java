@@ -73,7 +73,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 import app.util.NoOpTaskListener;
 import com.google.android.gms.tasks.Task;
@@ -196,7 +196,7 @@ public class AdisDTHActivity extends AppCompatActivity implements RecentRecharge
     public final void fetchOperators() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(4)));
-        new OperatorListRequest(this, this, this, params, 2).send();
+        new RecentRechargesRequest(this, this, this, params, 2).send();
     }
 
     @Override

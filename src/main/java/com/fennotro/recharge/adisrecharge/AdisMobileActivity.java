@@ -83,7 +83,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -215,7 +215,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ApiResponse
         HashMap<String, String> postData = new HashMap<>();
         // Service type code: 1 for prepaid, 2 for any other service type.
         postData.put("service_type", AppUtils.encode(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
-        OperatorListRequest serviceConfigAPIs = new OperatorListRequest(this, this, this, postData, 2);
+        RecentRechargesRequest serviceConfigAPIs = new RecentRechargesRequest(this, this, this, postData, 2);
         serviceConfigAPIs.send();
     }
 

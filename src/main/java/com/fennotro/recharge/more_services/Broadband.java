@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 
@@ -414,7 +414,7 @@ public class Broadband extends AppCompatActivity implements ApiResponseListener,
     public final void loadRecentRecharges() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("service_type", AppUtils.encode(String.valueOf(10)));
-        new OperatorListRequest(this, this, this, hashMap, 2).send();
+        new RecentRechargesRequest(this, this, this, hashMap, 2).send();
     }
 
     /**

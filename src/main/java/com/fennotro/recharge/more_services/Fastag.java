@@ -51,7 +51,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -342,7 +342,7 @@ public class Fastag extends AppCompatActivity implements ApiResponseListener, Me
     public final void fetchRecentRecharges() {
         HashMap<String, String> postData = new HashMap<>();
         postData.put("service_type", AppUtils.encode(String.valueOf(19)));
-        new OperatorListRequest(this, this, this, postData, 2).send();
+        new RecentRechargesRequest(this, this, this, postData, 2).send();
     }
 
     public void onChangeOperatorClick(View view) {

@@ -35,7 +35,7 @@ import app.core.ViewUtils;
 import app.listeners.GiftVouchersDismissListener;
 import app.listeners.GiftVouchersHistoryListener;
 
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -367,7 +367,7 @@ public class GiftVouchers extends AppCompatActivity implements ApiResponseListen
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(21)));
 
-        OperatorListRequest request = new OperatorListRequest(this, this, this, params, 2);
+        RecentRechargesRequest request = new RecentRechargesRequest(this, this, this, params, 2);
         request.send();
     }
 

@@ -48,7 +48,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 
@@ -175,7 +175,7 @@ public class GooglePlayStore extends AppCompatActivity implements ApiResponseLis
     public final void fetchServiceInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encrypt(String.valueOf(18)));
-        new OperatorListRequest(this, this, this, params, 2).send();
+        new RecentRechargesRequest(this, this, this, params, 2).send();
     }
 
     // Downloads an operator's icon and puts it into the operator list.

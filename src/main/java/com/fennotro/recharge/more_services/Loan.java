@@ -47,7 +47,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -427,7 +427,7 @@ public class Loan extends AppCompatActivity implements ApiResponseListener, Mess
     public void loadRecentRecharges() {
         HashMap<String, String> map = new HashMap<>();
         map.put("service_type", AppUtils.encode(String.valueOf(12)));
-        new OperatorListRequest(this, this, this, map, 2).send();
+        new RecentRechargesRequest(this, this, this, map, 2).send();
     }
 
     @Override

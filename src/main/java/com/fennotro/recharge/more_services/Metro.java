@@ -51,7 +51,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 
@@ -437,7 +437,7 @@ public class Metro extends AppCompatActivity implements ApiResponseListener, Mes
         HashMap<String, String> recentParams = new HashMap<String, String>();
         recentParams.put("service_type", AppUtils.encode(String.valueOf(22)));
 
-        OperatorListRequest request = new OperatorListRequest(Metro.this, this, this, recentParams, 2);
+        RecentRechargesRequest request = new RecentRechargesRequest(Metro.this, this, this, recentParams, 2);
         request.send();
     }
 

@@ -51,7 +51,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 
 /**
@@ -305,7 +305,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ApiResponseL
         // The service type is sent as the string "20", encoded like the other post values.
         postData.put("service_type", AppUtils.encode(String.valueOf(20)));
 
-        new OperatorListRequest(this, this, UtilitiesPayments.this, postData, 2).send();
+        new RecentRechargesRequest(this, this, UtilitiesPayments.this, postData, 2).send();
     }
 
     @Override

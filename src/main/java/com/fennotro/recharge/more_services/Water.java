@@ -50,7 +50,7 @@ import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RecentRechargesListener;
 import app.request.WalletBalanceRequest;
-import app.requests.OperatorListRequest;
+import app.requests.RecentRechargesRequest;
 import app.util.InputUtils;
 import app.core.ResultCodes;
 
@@ -316,7 +316,7 @@ public class Water extends AppCompatActivity implements ApiResponseListener, Mes
     public final void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encode(String.valueOf(14)));
-        new OperatorListRequest(this, this, this, params, 2).send();
+        new RecentRechargesRequest(this, this, this, params, 2).send();
     }
 
     public final void openOperatorPicker() {
