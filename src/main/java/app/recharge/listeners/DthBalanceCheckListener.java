@@ -20,12 +20,12 @@ import app.core.AppUtils;
 public final class DthBalanceCheckListener implements View.OnClickListener {
     public final DTHCustomerInfo info;
     public final AlertDialog dialog;
-    public final TextView amountView;
+    public final TextView walletBalanceView;
 
-    public DthBalanceCheckListener(DTHCustomerInfo info, AlertDialog dialog, TextView amountView) {
+    public DthBalanceCheckListener(DTHCustomerInfo info, AlertDialog dialog, TextView walletBalanceView) {
         this.info = info;
         this.dialog = dialog;
-        this.amountView = amountView;
+        this.walletBalanceView = walletBalanceView;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class DthBalanceCheckListener implements View.OnClickListener {
         dialog.dismiss();
         BigDecimal walletBalance, amount;
         try {
-            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+            walletBalance = new BigDecimal(walletBalanceView.getText().toString().trim());
         } catch (Exception e) {
             // An empty or non-numeric balance becomes zero; such an amount is refused on its field.
             walletBalance = BigDecimal.ZERO;

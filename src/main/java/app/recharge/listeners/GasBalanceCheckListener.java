@@ -20,12 +20,12 @@ import app.core.AppUtils;
 public final class GasBalanceCheckListener implements View.OnClickListener {
     public final GasBillConfirm confirm;
     public final AlertDialog dialog;
-    public final TextView amountView;
+    public final TextView walletBalanceView;
 
-    public GasBalanceCheckListener(GasBillConfirm confirm, AlertDialog dialog, TextView amountView) {
+    public GasBalanceCheckListener(GasBillConfirm confirm, AlertDialog dialog, TextView walletBalanceView) {
         this.confirm = confirm;
         this.dialog = dialog;
-        this.amountView = amountView;
+        this.walletBalanceView = walletBalanceView;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class GasBalanceCheckListener implements View.OnClickListener {
 
         BigDecimal walletBalance;
         try {
-            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+            walletBalance = new BigDecimal(walletBalanceView.getText().toString().trim());
         } catch (Exception e) {
             // Balance text that is empty or not a number is treated as zero; such an amount is
             // refused on its field.

@@ -21,12 +21,12 @@ import app.core.AppUtils;
 public final class InsuranceBalanceCheckListener implements View.OnClickListener {
     public final InsuranceConfirm confirm;
     public final AlertDialog dialog;
-    public final TextView amountView;
+    public final TextView walletBalanceView;
 
-    public InsuranceBalanceCheckListener(InsuranceConfirm confirm, AlertDialog dialog, TextView amountView) {
+    public InsuranceBalanceCheckListener(InsuranceConfirm confirm, AlertDialog dialog, TextView walletBalanceView) {
         this.confirm = confirm;
         this.dialog = dialog;
-        this.amountView = amountView;
+        this.walletBalanceView = walletBalanceView;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class InsuranceBalanceCheckListener implements View.OnClickListener
         dialog.dismiss();
         BigDecimal walletBalance, amount;
         try {
-            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+            walletBalance = new BigDecimal(walletBalanceView.getText().toString().trim());
         } catch (Exception e) {
             // An unreadable balance counts as zero; an unreadable amount is refused on its field.
             walletBalance = BigDecimal.ZERO;

@@ -14,21 +14,21 @@ import com.fennotro.shreerecharge.R;
 import java.math.BigDecimal;
 
 /**
- * Checks the wallet balance shown in amountView against the bill amount before payment continues.
+ * Checks the wallet balance shown in walletBalanceView against the bill amount before payment continues.
  */
 public final class LandlineBalanceClickListener implements View.OnClickListener {
     public final LandlineBillConfirm confirm;
     public final AlertDialog dialog;
-    public final TextView amountView;
+    public final TextView walletBalanceView;
 
     public LandlineBalanceClickListener(
             LandlineBillConfirm confirm,
             AlertDialog dialog,
-            TextView amountView
+            TextView walletBalanceView
     ) {
         this.confirm = confirm;
         this.dialog = dialog;
-        this.amountView = amountView;
+        this.walletBalanceView = walletBalanceView;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LandlineBalanceClickListener implements View.OnClickListener 
         BigDecimal user_wallet_bal;
         // Empty or non-numeric balance text is read as zero.
         try {
-            user_wallet_bal = new BigDecimal(amountView.getText().toString().trim());
+            user_wallet_bal = new BigDecimal(walletBalanceView.getText().toString().trim());
         } catch (Exception e) {
             user_wallet_bal = BigDecimal.ZERO;
         }

@@ -20,12 +20,12 @@ import app.core.AppUtils;
 public final class MobileBalanceCheckListener implements View.OnClickListener {
     public final MobileRechargeConfirm confirm;
     public final AlertDialog dialog;
-    public final TextView amountView;
+    public final TextView walletBalanceView;
 
-    public MobileBalanceCheckListener(MobileRechargeConfirm confirm, AlertDialog dialog, TextView amountView) {
+    public MobileBalanceCheckListener(MobileRechargeConfirm confirm, AlertDialog dialog, TextView walletBalanceView) {
         this.confirm = confirm;
         this.dialog = dialog;
-        this.amountView = amountView;
+        this.walletBalanceView = walletBalanceView;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class MobileBalanceCheckListener implements View.OnClickListener {
         dialog.dismiss();
         BigDecimal walletBalance, amount;
         try {
-            walletBalance = new BigDecimal(amountView.getText().toString().trim());
+            walletBalance = new BigDecimal(walletBalanceView.getText().toString().trim());
         } catch (Exception e) {
             walletBalance = BigDecimal.ZERO;
         }
