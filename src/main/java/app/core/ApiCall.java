@@ -78,7 +78,7 @@ public final class ApiCall {
         // right after sending, before the request goes out
         final String sessionCustomerId = AppUtils.customerId;
         final String sessionPassword = storedPassword(context);
-        RequestQueue request = SessionHelper.getInstance(context.getApplicationContext()).getOrCreateConfig();
+        RequestQueue request = SessionHelper.getInstance(context.getApplicationContext()).getRequestQueue();
         StringRequest req = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

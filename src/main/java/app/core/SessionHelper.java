@@ -28,7 +28,7 @@ public final class SessionHelper {
     public static SessionHelper instance;
 
     public SessionHelper(int unused) {
-        // kind 9 is the map form used by put2. Capacity is (int) (8 / 0.75 + 1) = 11, so 8 entries
+        // kind 9 is the map form used by put. Capacity is (int) (8 / 0.75 + 1) = 11, so 8 entries
         // stay under the 0.75 load factor.
         this.kind = 9;
         // Sized to hold 8 entries without rehashing.
@@ -46,7 +46,7 @@ public final class SessionHelper {
         return instance;
     }
 
-    public final RequestQueue getOrCreateConfig() {
+    public final RequestQueue getRequestQueue() {
         // Built lazily from the application context rather than from the context passed in.
         if (((RequestQueue) this.payload) == null) {
             this.payload = Volley.newRequestQueue(appContext.getApplicationContext());
@@ -56,9 +56,9 @@ public final class SessionHelper {
 
     public SessionHelper(Context context) {
         this.kind = 0;
-        // appContext must be set before getOrCreateConfig runs, because that method reads it.
+        // appContext must be set before getRequestQueue runs, because that method reads it.
         appContext = context;
-        this.payload = getOrCreateConfig();
+        this.payload = getRequestQueue();
     }
 
     public SessionHelper(Object payload, int kind) {
@@ -71,7 +71,7 @@ public final class SessionHelper {
         this.payload = object;
     }
 
-    public final SessionHelper put2(final Object key, final Object value) {
+    public final SessionHelper put(final Object key, final Object value) {
         ((Map<Object, Object>) this.payload).put(key, value);
         return this;
     }
@@ -90,19 +90,19 @@ public final class SessionHelper {
     }
 
     public SessionHelper(final String idToken) {
-        // kind 6 holds the string that zza serializes as {"idToken": ...}.
+        // kind 6 holds the string that idTokenJson serializes as {"idToken": ...}.
         this.kind = 6;
         Preconditions.checkNotEmpty(idToken);
         this.payload = idToken;
     }
 
-    public final String zza() throws JSONException {
+    public final String idTokenJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("idToken", (String) this.payload);
         return jsonObject.toString();
     }
 
-    public final URLConnection openConnection2() throws IOException {
+    public final URLConnection openConnection() throws IOException {
         return ((URL)this.payload).openConnection();
     }
 }

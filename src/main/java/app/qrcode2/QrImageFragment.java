@@ -171,7 +171,7 @@ public class QrImageFragment extends Fragment implements ApiResponseListener {
                         });
                         // Added to the queue obtained from SessionHelper using the application
                         // context.
-                        SessionHelper.getInstance(requireActivity().getApplicationContext()).getOrCreateConfig().add(imageRequest);
+                        SessionHelper.getInstance(requireActivity().getApplicationContext()).getRequestQueue().add(imageRequest);
                     }
                 } else {
                     String message = paymentJSON.getString("message");

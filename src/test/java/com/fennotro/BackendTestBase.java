@@ -53,7 +53,7 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         // Requests the screens sent that are still on their way: their replies are not for the
         // next test's screens.
-        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getOrCreateConfig().cancelAll((RequestQueue.RequestFilter) request -> true);
+        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
         if (backend != null) {
             backend.stop();
         }

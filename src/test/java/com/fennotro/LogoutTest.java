@@ -69,7 +69,7 @@ public class LogoutTest extends BackendTestBase {
 
         // Signing in again starts a new session; the old home screen's other refused requests are
         // not this login's answer.
-        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getOrCreateConfig().cancelAll((RequestQueue.RequestFilter) request -> true);
+        SessionHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
         assertTrue(PasswordTest.logsIn("9876543210", "Retail@123"));
         assertFalse(backend.retailer("9876543210").signedOut);
     }

@@ -57,7 +57,7 @@ public final class OtpVerifyClickListener<T extends AppCompatActivity & ApiRespo
     }
     if (complete)
     {
-      RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
+      RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getRequestQueue();
       Request request = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener()
       {
         @Override

@@ -51,7 +51,7 @@ public final class Profile1SubmitClickListener
   @Override
   public final void onClick(View view)
   {
-    RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getOrCreateConfig();
+    RequestQueue queue = SessionHelper.getInstance(profile.getApplicationContext()).getRequestQueue();
     Request request = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener()
     {
       @Override

@@ -144,7 +144,7 @@ public class UserRegistration extends AppCompatActivity implements ApiResponseLi
             }
 
             SessionHelper sessionHelper = SessionHelper.getInstance(getApplicationContext());
-            RequestQueue requestQueue = sessionHelper.getOrCreateConfig();
+            RequestQueue requestQueue = sessionHelper.getRequestQueue();
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapSizeCalculator());
             photoView.setImageUrl(photoUrl, imageLoader);
         }

@@ -574,7 +574,7 @@ public class EditMember extends AppCompatActivity implements ApiResponseListener
             // they can close it.
             ProgressDialogHolder updateDialog = new ProgressDialogHolder();
             Request memberUpdateRequest = new MemberUpdateRequest(updateDialog, ApiUrls.UPDATE_MEMBER, new MemberUpdateResponseListener(updateDialog), new MemberUpdateErrorListener(updateDialog));
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             // Replaces the request's policy before it is queued, with 60000 as the first argument.
             memberUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             requestQueue.add(memberUpdateRequest);

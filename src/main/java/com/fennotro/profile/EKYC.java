@@ -368,7 +368,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
      * failed lookup sends nothing and shows a message.
      */
     public void onVerifyClick(View v) {
-        RequestQueue queue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+        RequestQueue queue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://checkip.amazonaws.com", new Response.Listener<String>() {
@@ -416,7 +416,7 @@ public class EKYC extends AppCompatActivity implements RefreshListener, ApiRespo
      */
     public void onVerifyOTPClick(View v) {
         if (InputUtils.getTextLength(otp_view) == 6) {
-            RequestQueue queue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue queue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "https://checkip.amazonaws.com", new Response.Listener<String>() {

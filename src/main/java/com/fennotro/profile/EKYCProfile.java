@@ -953,7 +953,7 @@ public class EKYCProfile extends AppCompatActivity implements RefreshListener, A
 
             // A 60 second timeout with zero retries means a timed-out upload is not sent again
             // automatically.
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);

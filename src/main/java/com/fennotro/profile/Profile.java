@@ -489,7 +489,7 @@ public class Profile extends AppCompatActivity implements RefreshListener, ApiRe
             ProgressDialogHelper progressDialog = new ProgressDialogHelper();
             Request request = new ProfileUploadRequest(progressDialog, ApiUrls.UPDATE_PROFILE,
                     new ProfileResponseListener(progressDialog), new ProfileErrorListener(progressDialog));
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             // 60,000 ms timeout, 0 retries and a backoff multiplier of 1.0. A timed-out upload is
             // not resent automatically.
             request.setRetryPolicy(new DefaultRetryPolicy(

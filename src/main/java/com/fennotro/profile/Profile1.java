@@ -1664,7 +1664,7 @@ public class Profile1 extends AppCompatActivity implements RefreshListener, ApiR
             // The progress dialog shows as soon as it is built, before the request is queued.
             ProgressDialog progressDialog = new ProgressDialog();
             Request request = new ProfileUpdateRequest(progressDialog, ApiUrls.UPDATE_PROFILE_URL, new Profile1ResponseListener(progressDialog), new Profile1ErrorListener(progressDialog));
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             // Volley takes these arguments in the order timeout in ms, retry count, backoff
             // multiplier. That gives one 60-second attempt with no retry, so the profile is not
             // sent twice.

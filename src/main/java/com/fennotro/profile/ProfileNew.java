@@ -34,7 +34,7 @@ public class ProfileNew extends EKYCProfile {
                     new ProfileUpdateResponseListener(callbacks), new ProfileNewErrorListener(callbacks));
             // One 60 second attempt, so a slow upload is not sent twice.
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         }
     }

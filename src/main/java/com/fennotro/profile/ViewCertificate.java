@@ -155,7 +155,7 @@ public class ViewCertificate extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
         try { progressDialog.show(); } catch (Exception e) { e.printStackTrace(); }
 
-        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(imageRequest = new ImageRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
+        SessionHelper.getInstance(getApplicationContext()).getRequestQueue().add(imageRequest = new ImageRequest(AppConstants.CERTIFICATE_IMAGE_URL, new Response.Listener<Bitmap>() {
             @Override
             public final void onResponse(Bitmap bitmap) {
                 try { progressDialog.dismiss(); } catch (Exception e) { e.printStackTrace(); }

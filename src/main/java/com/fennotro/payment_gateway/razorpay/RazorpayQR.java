@@ -160,7 +160,7 @@ public class RazorpayQR extends AppCompatActivity implements ApiResponseListener
                             e.printStackTrace();
                         }
                         // Width and height 0 load the bitmap without downscaling.
-                        SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig().add(new ImageRequest(img_url,
+                        SessionHelper.getInstance(getApplicationContext()).getRequestQueue().add(new ImageRequest(img_url,
                                 new Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap response) {

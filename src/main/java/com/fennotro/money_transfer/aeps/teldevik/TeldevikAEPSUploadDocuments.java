@@ -192,7 +192,7 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             // listeners dismiss it.
             ProgressDialogHolder progressDialogHolder = new ProgressDialogHolder();
             MultipartRequest multipartRequest = new UploadRequest(progressDialogHolder, ApiUrls.TELDEVIK_UPLOAD, new UploadResponseListener(progressDialogHolder), new UploadErrorListener(progressDialogHolder));
-            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getOrCreateConfig();
+            RequestQueue requestQueue = SessionHelper.getInstance(getApplicationContext()).getRequestQueue();
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
             requestQueue.add(multipartRequest);
         }
