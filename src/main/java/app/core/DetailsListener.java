@@ -2,7 +2,8 @@ package app.core;
 
 public interface DetailsListener {
     /**
-     * Each of the two back images arrives as a value, name and type.
+     * The Eko AEPS launch details: the secret key and its timestamp, the developer key, initiator
+     * id, callback url, user code and initiator logo url.
      */
-    void onDetailsReady(String back_1_image, String back_1_image_name, String back_1_image_type, String back_2_image, String back_2_image_name, String back_2_image_type, String mobile_number);
+    void onDetailsReady(String secretKey, String secretKeyTimestamp, String developerKey, String initiatorId, String callbackUrl, String userCode, String initiatorLogoUrl);
 }
