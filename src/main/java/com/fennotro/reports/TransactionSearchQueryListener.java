@@ -4,10 +4,10 @@ import android.widget.SearchView;
 
 public final class TransactionSearchQueryListener implements SearchView.OnQueryTextListener {
 
-    public final MemberTransactionHistory.MemberAdapter listener;
+    public final MemberTransactionHistory.MemberAdapter adapter;
 
-    public TransactionSearchQueryListener(MemberTransactionHistory.MemberAdapter listener) {
-        this.listener = listener;
+    public TransactionSearchQueryListener(MemberTransactionHistory.MemberAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -21,9 +21,9 @@ public final class TransactionSearchQueryListener implements SearchView.OnQueryT
     @Override
     public final boolean onQueryTextChange(String searchText) {
         // The filter is created on the first change and then reused for every later query.
-        if (listener.filter == null)
-            listener.filter = listener.new MemberFilter();
-        listener.filter.filter(searchText);
+        if (adapter.filter == null)
+            adapter.filter = adapter.new MemberFilter();
+        adapter.filter.filter(searchText);
         return false;
     }
 }
