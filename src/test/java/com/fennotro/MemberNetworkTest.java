@@ -46,8 +46,8 @@ public class MemberNetworkTest extends BackendTestBase {
         HomeActivity home = FundTransferTest.distributorHome();
 
         MyDownline tree = ReportsTest.fromReportsTab(home, R.string.my_downline, MyDownline.class);
-        waitFor(() -> HomeTabsTest.texts(tree.c).contains("SR1006"));
-        assertTrue(HomeTabsTest.texts(tree.c).contains("SR1005"));
+        waitFor(() -> HomeTabsTest.texts(tree.containerView).contains("SR1006"));
+        assertTrue(HomeTabsTest.texts(tree.containerView).contains("SR1005"));
         TotalTeamMembers team = ReportsTest.fromReportsTab(home, R.string.total_team_members, TotalTeamMembers.class);
         waitFor(() -> "2".contentEquals(team.total.getText()));
 

@@ -37,7 +37,7 @@ import app.core.AppUtils;
  */
 public class MyDownline extends AppCompatActivity implements MapListListener {
 
-    public LinearLayout c;
+    public LinearLayout containerView;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        c = (LinearLayout) findViewById(R.id.containerView);
+        containerView = (LinearLayout) findViewById(R.id.containerView);
 
         DownlineRequest getMyDownlineIds = new DownlineRequest(MyDownline.this, this, AppUtils.customerId, this);
         getMyDownlineIds.send();
@@ -196,7 +196,7 @@ public class MyDownline extends AppCompatActivity implements MapListListener {
         treeViewHelper.style = R.style.TreeNodeStyleDivided;
         treeViewHelper.animated = true;
 
-        ViewGroup container = c;
+        ViewGroup container = containerView;
 
         final ScrollView s = new ScrollView(treeViewHelper.context);
         // A themed context is used only when a style is set and animation is on. Both are set just
