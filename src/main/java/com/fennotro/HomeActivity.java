@@ -758,11 +758,11 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * gateway row is always hidden, and the bank row keeps its layout default.
      */
     @Override
-    public final void onSettingsChanged(Boolean isUPIOn, Boolean isUPIAppOn, Boolean isPaymentGatewayOn, Boolean isICICIOn,
-                                        Boolean isCollectPayOn, Boolean isQROn,
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici,
+                                        Boolean collectPay, Boolean qr,
                                         String upiMsg,
-                                        String upiAppMsg, String paymentGatewayMessage, String iciciMessage,
-                                        Boolean isPaytmOn, String paytmMsg) {
+                                        String upiAppMsg, String paymentGatewayMsg, String iciciMsg,
+                                        Boolean paytm, String paytmMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 
@@ -786,30 +786,30 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
 
         tvUPI.setText(upiMsg);
         tvUPIApp.setText(upiAppMsg);
-        tvPaymentGateway.setText(paymentGatewayMessage);
-        tvIcici.setText(iciciMessage);
+        tvPaymentGateway.setText(paymentGatewayMsg);
+        tvIcici.setText(iciciMsg);
 
-        if (isUPIOn) {
+        if (upi) {
             llUPI.setVisibility(View.VISIBLE);
         } else {
             llUPI.setVisibility(View.GONE);
         }
-        if (isUPIAppOn) {
+        if (upiApps) {
             llUPIApp.setVisibility(View.VISIBLE);
         } else {
             llUPIApp.setVisibility(View.GONE);
         }
 
-        // Hidden regardless of isPaymentGatewayOn.
+        // Hidden regardless of paymentGateway.
         llPaymentGateway.setVisibility(View.GONE);
 
-        if (isICICIOn) {
+        if (icici) {
             llICICI.setVisibility(View.VISIBLE);
         } else {
             llICICI.setVisibility(View.GONE);
         }
 
-        if (isCollectPayOn) {
+        if (collectPay) {
             llCollectPay.setVisibility(View.VISIBLE);
         } else {
             llCollectPay.setVisibility(View.GONE);

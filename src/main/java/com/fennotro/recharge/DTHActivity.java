@@ -697,7 +697,7 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
      * collectPayMessage.
      */
     @Override
-    public void onSettingsChanged(Boolean bankingSettings, Boolean upiSettings, Boolean netbankingSettings, Boolean qrSettings, Boolean collectPaySettings, Boolean qrStaticCode, String bankingMessage, String upiMessage, String qrStaticCodeMessage, String collectPayMessage, Boolean paymentGatewaySettings, String paymentGatewayMessage) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
         View dialogView = LayoutInflater.from(DTHActivity.this).inflate(R.layout.add_money_dialog, null);
 
@@ -716,37 +716,37 @@ public class DTHActivity extends AppCompatActivity implements ApiResponseListene
         TextView tvQRMsg = dialogView.findViewById(R.id.tvICICIMsg);
         TextView tvQRStaticCodeMsg = dialogView.findViewById(R.id.tvVPAMsg);
 
-        tvBankAccOptMsg.setText(bankingMessage);
-        tvUpiOptMsg.setText(upiMessage);
-        tvPaymentGatewayMsg.setText(paymentGatewayMessage);
-        tvQRMsg.setText(collectPayMessage);
+        tvBankAccOptMsg.setText(upiMsg);
+        tvUpiOptMsg.setText(upiAppMsg);
+        tvPaymentGatewayMsg.setText(paytmMsg);
+        tvQRMsg.setText(iciciMsg);
         tvQRStaticCodeMsg.setText("");
 
-        if (bankingSettings) {
+        if (upi) {
             bankingLayout.setVisibility(View.VISIBLE);
         } else {
             bankingLayout.setVisibility(View.GONE);
         }
 
-        if (upiSettings) {
+        if (upiApps) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);
         }
 
-        if (paymentGatewaySettings) {
+        if (paytm) {
             paymentGatewayLayout.setVisibility(View.VISIBLE);
         } else {
             paymentGatewayLayout.setVisibility(View.GONE);
         }
 
-        if (qrSettings) {
+        if (icici) {
             qrLayout.setVisibility(View.VISIBLE);
         } else {
             qrLayout.setVisibility(View.GONE);
         }
 
-        if (collectPaySettings) {
+        if (collectPay) {
             collectPayLayout.setVisibility(View.VISIBLE);
         } else {
             collectPayLayout.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
      * shown with the balance received in onMessage.
      */
     @Override
-    public final void onSettingsChanged(Boolean showWallet, Boolean showCard, Boolean showNetBanking, Boolean showUpi, Boolean showCod, Boolean showEmi, String walletTitle, String walletSubtitle, String upiTitle, String upiSubtitle, Boolean isPhonePeIntent, String codTitle) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String balance = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -306,7 +306,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements SelectionListe
         TextView tvWallet = customLayout.findViewById(R.id.tvWallet);
         TextView tvWalletBalance = customLayout.findViewById(R.id.tvWalletBalance);
 
-        if (showUpi) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

@@ -195,8 +195,8 @@ public class ElectricityBill extends AppCompatActivity implements SelectionListe
      * Shows the payment menu: the wallet with its balance, and UPI when it is enabled.
      */
     @Override
-    public void onSettingsChanged(Boolean isWalletEnable, Boolean isCashEnable, Boolean isCardEnable, Boolean isUpiEnable, Boolean isNetBankingEnable, Boolean isEmiEnable, String mID, String merchantName, String merchantKey, String callbackUrl, Boolean testMode, String environment) {
-        BillPaymentMenu menu = new BillPaymentMenu(this, walletBalance, isUpiEnable);
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
+        BillPaymentMenu menu = new BillPaymentMenu(this, walletBalance, icici);
         menu.walletLayout.setOnClickListener(new ElectricityBillPayClickListener(this, menu.dialog, menu.walletBalanceView));
         menu.upiLayout.setOnClickListener(new ElectricityBillConfirmClickListener(this, menu.dialog));
     }

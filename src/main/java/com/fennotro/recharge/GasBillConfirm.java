@@ -240,10 +240,10 @@ public class GasBillConfirm extends AppCompatActivity implements SelectionListen
 
     @Override
     public void onSettingsChanged(
-            final Boolean isWalletEnable, final Boolean isCashEnable, final Boolean isCardEnable,
-            final Boolean isUpiEnable, final Boolean isNetBankingEnable, final Boolean isEmiEnable,
-            final String mID, final String merchantName, final String merchantKey,
-            final String callbackUrl, final Boolean testMode, final String environment
+            final Boolean upi, final Boolean upiApps, final Boolean paymentGateway,
+            final Boolean icici, final Boolean collectPay, final Boolean qr,
+            final String upiMsg, final String upiAppMsg, final String paymentGatewayMsg,
+            final String iciciMsg, final Boolean paytm, final String paytmMsg
     ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GasBillConfirm.this);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -255,7 +255,7 @@ public class GasBillConfirm extends AppCompatActivity implements SelectionListen
         TextView tvWallet = promptView.findViewById(R.id.tvWallet);
         TextView tvWalletBalance = promptView.findViewById(R.id.tvWalletBalance);
 
-        if (isUpiEnable) { upiLayout.setVisibility(View.VISIBLE); }
+        if (icici) { upiLayout.setVisibility(View.VISIBLE); }
         else { upiLayout.setVisibility(View.GONE); }
 
         tvWallet.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name)));

@@ -146,7 +146,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
      * isUpiEnable is true, and the wallet option is always shown.
      */
     @Override
-    public final void onSettingsChanged(Boolean isPaytmEnable, Boolean isPayUEnable, Boolean isRazorPayEnable, Boolean isUpiEnable, Boolean isCashFreeEnable, Boolean isPhonePeEnable, String PayTMKey, String PayUKey, String RazorPayKey, String PhonePeKey, Boolean isTestMode, String service) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(InsuranceConfirm.this);
         View dialogLayout = LayoutInflater.from(InsuranceConfirm.this).inflate(R.layout.payment_menu, null);
@@ -155,7 +155,7 @@ public class InsuranceConfirm extends AppCompatActivity implements SelectionList
         TextView walletTitle = dialogLayout.findViewById(R.id.tvWallet);
         TextView walletBalanceText = dialogLayout.findViewById(R.id.tvWalletBalance);
 
-        if (isUpiEnable) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

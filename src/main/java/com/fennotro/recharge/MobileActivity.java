@@ -487,7 +487,7 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
      * true.
      */
     @Override
-    public final void onSettingsChanged(Boolean upi, Boolean upiIntent, Boolean bankTransfer, Boolean iciciLink, Boolean qrCode, Boolean vpa, String upiMessage, String upiIntentMessage, String bankTransferMessage, String iciciMessage, Boolean paymentGateway, String paymentGatewayMessage) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
         View dialogView = LayoutInflater.from(MobileActivity.this).inflate(R.layout.add_money_dialog, null);
 
@@ -505,10 +505,10 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
         final TextView iciciMsgView = (TextView) dialogView.findViewById(R.id.tvICICIMsg);
         final TextView vpaMsgView = (TextView) dialogView.findViewById(R.id.tvVPAMsg);
 
-        upiMsgView.setText(upiMessage);
-        upiAppMsgView.setText(upiIntentMessage);
-        iciciPaytmMsgView.setText(paymentGatewayMessage);
-        iciciMsgView.setText(iciciMessage);
+        upiMsgView.setText(upiMsg);
+        upiAppMsgView.setText(upiAppMsg);
+        iciciPaytmMsgView.setText(paytmMsg);
+        iciciMsgView.setText(iciciMsg);
 
         vpaMsgView.setText("");
 
@@ -518,25 +518,25 @@ public class MobileActivity extends AppCompatActivity implements RecentRecharges
             upiLayout.setVisibility(View.GONE);
         }
 
-        if (upiIntent) {
+        if (upiApps) {
             upiAppsLayout.setVisibility(View.VISIBLE);
         } else {
             upiAppsLayout.setVisibility(View.GONE);
         }
 
-        if (paymentGateway) {
+        if (paytm) {
             iciciPaytmLayout.setVisibility(View.VISIBLE);
         } else {
             iciciPaytmLayout.setVisibility(View.GONE);
         }
 
-        if (iciciLink) {
+        if (icici) {
             iciciLayout.setVisibility(View.VISIBLE);
         } else {
             iciciLayout.setVisibility(View.GONE);
         }
 
-        if (qrCode) {
+        if (collectPay) {
             qrCodeLayout.setVisibility(View.VISIBLE);
         } else {
             qrCodeLayout.setVisibility(View.GONE);

@@ -269,8 +269,8 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
     }
 
     @Override
-    public final void onSettingsChanged(Boolean isWalletEnable, Boolean isMatchToMatchQRCodeEnable, Boolean isOnlineTransferEnable, Boolean isUpiEnable, Boolean isUIPayEnable, Boolean isIRCTCServiceEnable, String walletTitle, String walletDescription, String upiGuidelines, String ircRedirectUrl, Boolean isECollectionEnable, String qrCodeCharges) {
-        // Of all the settings, only isUpiEnable is used. The wallet option is always shown.
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
+        // Of all the settings, only icici is used. The wallet option is always shown.
         String balance = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MobileRechargeConfirm.this);
@@ -280,7 +280,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements Selectio
         TextView tvWallet = view.findViewById(R.id.tvWallet);
         TextView tvBalance = view.findViewById(R.id.tvWalletBalance);
 
-        if (isUpiEnable) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

@@ -2095,7 +2095,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
      * and its message is cleared. Listeners are attached after show, and each receives the dialog.
      */
     @Override
-    public final void onSettingsChanged(Boolean upi, Boolean upi_app, Boolean fund_request, Boolean icici, Boolean collect_pay_request, Boolean vpa, String upi_msg, String upi_app_msg, String fund_request_msg, String icici_msg, Boolean cashfree, String cashfree_msg) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         // Show options for add money
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -2117,10 +2117,10 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
         TextView icici_msg_view = view.findViewById(R.id.tvICICIMsg);
         TextView vpa_msg = view.findViewById(R.id.tvVPAMsg);
 
-        upi_layout_msg.setText(upi_msg);
-        upi_app_layout_msg.setText(upi_app_msg);
-        cashfree_msg_view.setText(cashfree_msg);
-        icici_msg_view.setText(icici_msg);
+        upi_layout_msg.setText(upiMsg);
+        upi_app_layout_msg.setText(upiAppMsg);
+        cashfree_msg_view.setText(paytmMsg);
+        icici_msg_view.setText(iciciMsg);
         vpa_msg.setText("");
 
         if (upi) {
@@ -2129,13 +2129,13 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
             upi_layout.setVisibility(View.GONE);
         }
 
-        if (upi_app) {
+        if (upiApps) {
             upi_app_layout.setVisibility(View.VISIBLE);
         } else {
             upi_app_layout.setVisibility(View.GONE);
         }
 
-        if (cashfree) {
+        if (paytm) {
             cashfree_layout.setVisibility(View.VISIBLE);
         }
         else {
@@ -2148,7 +2148,7 @@ public class Service extends AppCompatActivity implements ApiResponseListener, M
             icici_layout.setVisibility(View.GONE);
         }
 
-        if (collect_pay_request) {
+        if (collectPay) {
             collect_pay_request_layout.setVisibility(View.VISIBLE);
         }
         else {

@@ -435,9 +435,9 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
     }
 
     @Override
-    public final void onSettingsChanged(Boolean isPaymentApp, Boolean isNFCPayment, Boolean isWalletPayment, Boolean isUPIPayment,
-                                  Boolean isCreditCardPayment, Boolean isDebitCardPayment, String upiApiKey, String upiMerchantId,
-                                  String upiMerchantName, String ifsc, Boolean isUPIBillPayment, String app_version) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici,
+                                  Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg,
+                                  String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String walletBalanceStr = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.payment_menu, null);
@@ -446,8 +446,8 @@ public class ServiceConfirm extends AppCompatActivity implements MessageListener
         TextView tvWallet = (TextView) dialogLayout.findViewById(R.id.tvWallet);
         TextView tvWalletBalance = (TextView) dialogLayout.findViewById(R.id.tvWalletBalance);
 
-        // The UPI option shows only when isUPIPayment is true; the wallet option is always shown.
-        if (isUPIPayment) {
+        // The UPI option shows only when icici is true; the wallet option is always shown.
+        if (icici) {
             upiRoundRect.setVisibility(View.VISIBLE);
         } else {
             upiRoundRect.setVisibility(View.GONE);

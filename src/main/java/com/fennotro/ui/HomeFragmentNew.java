@@ -917,21 +917,21 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
     }
 
     @Override
-    public void onSettingsChanged(Boolean isUPIAllowed,
-                                  Boolean isUPIAppAllowed,
-                                  Boolean isPaymentGatewayAllowed,
-                                  Boolean isICICIAllowed,
-                                  Boolean isCollectPayAllowed,
-                                  Boolean isQRAllowed,
+    public void onSettingsChanged(Boolean upi,
+                                  Boolean upiApps,
+                                  Boolean paymentGateway,
+                                  Boolean icici,
+                                  Boolean collectPay,
+                                  Boolean qr,
                                   String upiMsg,
                                   String upiAppMsg,
                                   String paymentGatewayMsg,
                                   String iciciMsg,
-                                  Boolean isPaytmAllowed,
+                                  Boolean paytm,
                                   String paytmMsg) {
 
         if(context != null) {
-            if(isQRAllowed) {
+            if(qr) {
                 qrLayout.setVisibility(View.VISIBLE);
             } else {
                 qrLayout.setVisibility(View.GONE);

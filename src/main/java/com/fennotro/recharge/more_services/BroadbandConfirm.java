@@ -304,9 +304,9 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
     }
 
     @Override
-    public void onSettingsChanged(Boolean option1, Boolean option2, Boolean option3, Boolean upi, Boolean option5,
-                                  Boolean option6, String paymentData, String upiAPKName, String upiPackage,
-                                  String upiAPKData, Boolean showOption, String optionValue) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay,
+                                  Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg,
+                                  String iciciMsg, Boolean paytm, String paytmMsg) {
         // Reads the balance saved in onMessage. A plain "0.00" shows if that has not run yet.
         String walletBalance = this.walletBalance;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(BroadbandConfirm.this);
@@ -318,7 +318,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageListen
 
         // The UPI option appears only when the server settings enable it. The wallet option is
         // always shown.
-        if (upi) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

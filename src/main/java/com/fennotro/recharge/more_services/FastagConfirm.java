@@ -285,7 +285,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
     }
 
     @Override
-    public void onSettingsChanged(Boolean wallet, Boolean card, Boolean netBanking, Boolean upi, Boolean qr, Boolean otp, String merchantName, String merchantCode, String merchantKey, String orderId, Boolean check_status, String paymentUrl) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.payment_menu, null);
@@ -294,7 +294,7 @@ public class FastagConfirm extends AppCompatActivity implements SelectionListene
         TextView paymentMode = (TextView) view.findViewById(R.id.tvWallet);
         TextView walletBalanceView = (TextView) view.findViewById(R.id.tvWalletBalance);
 
-        if (upi) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

@@ -213,7 +213,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
     }
 
     @Override
-    public final void onSettingsChanged(Boolean allow_bbps, Boolean allow_recharge_bbps, Boolean allow_bill_pay_bbps, Boolean allow_wallet_recharge, Boolean allow_dmt, Boolean allow_aeps, String support_number, String support_email, String app_contact, String app_email, Boolean allow_recharge_with_qr, String upiID) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         // The balance is copied here because the local TextView declared below hides the
         // walletBalance field.
         String balance = walletBalance;
@@ -225,7 +225,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageLis
         TextView walletBalance = v.findViewById(R.id.tvWalletBalance);
 
         // The UPI option is shown only when the settings reply allows wallet recharge.
-        if (allow_wallet_recharge) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

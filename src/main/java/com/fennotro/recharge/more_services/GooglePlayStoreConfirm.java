@@ -201,10 +201,10 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
     }
 
     @Override
-    public final void onSettingsChanged(Boolean addMoneyEnabled, Boolean paytmEnabled, Boolean payUMoneyEnabled,
-                                  Boolean upiEnabled, Boolean razorpayEnabled, Boolean cashFreeEnabled,
-                                  String cashFreeAppID, String cashFreeSecretKey, String cashFreeAccount,
-                                  String cashFreeMerchantID, Boolean cashFreeEnabledProduction, String phonePeAppID) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway,
+                                  Boolean icici, Boolean collectPay, Boolean qr,
+                                  String upiMsg, String upiAppMsg, String paymentGatewayMsg,
+                                  String iciciMsg, Boolean paytm, String paytmMsg) {
         final String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -214,7 +214,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
         TextView walletText = dialogView.findViewById(R.id.tvWallet);
         TextView walletBalanceText = dialogView.findViewById(R.id.tvWalletBalance);
 
-        if(upiEnabled) {
+        if(icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

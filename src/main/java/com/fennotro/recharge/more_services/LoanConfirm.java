@@ -230,7 +230,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
     }
 
     @Override
-    public void onSettingsChanged(Boolean makePayment, Boolean addMoney, Boolean withdrawBalance, Boolean showUpiAsPayOption, Boolean showWalletAsPayOption, Boolean upiSkipEnabled, String paymentType, String address, String city, String state, Boolean promocode, String message) {
+    public void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoanConfirm.this);
         LayoutInflater inflater = LayoutInflater.from(LoanConfirm.this);
         View dialogView = inflater.inflate(R.layout.payment_menu, null);
@@ -241,7 +241,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageListener, S
         TextView tvWalletBalance = dialogView.findViewById(R.id.tvWalletBalance);
 
         // The UPI option shows only when the settings allow it; the wallet option is always shown.
-        if (showUpiAsPayOption) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);

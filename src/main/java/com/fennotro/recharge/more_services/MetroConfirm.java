@@ -224,7 +224,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
      * Of the settings, only isUpi is used here. The wallet option is always shown.
      */
     @Override
-    public final void onSettingsChanged(Boolean isNetBanking, Boolean isWallet, Boolean isDebitCard, Boolean isUpi, Boolean isCreditCard, Boolean isCod, String merchantKey, String merchantId, String WEBSITE, String CALLBACK_URL, Boolean LiveMode, String Version) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String _walletBalance_ = walletBalance;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -236,7 +236,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageListener, 
         TextView tvWallet = dialogView.findViewById(R.id.tvWallet);
         TextView tvWalletBalance = dialogView.findViewById(R.id.tvWalletBalance);
 
-        if (isUpi) {
+        if (icici) {
             lUPI.setVisibility(View.VISIBLE);
         } else {
             lUPI.setVisibility(View.GONE);

@@ -212,8 +212,8 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
     }
 
     @Override
-    public final void onSettingsChanged(Boolean showWallet, Boolean showCards, Boolean showNetBanking, Boolean showUPI, Boolean showPaytm, Boolean showPayU, String successURL, String failureURL, String onFlowBased, String KYC, Boolean isLive, String appName) {
-        // Of the settings only showUPI is used. The wallet option is always shown.
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
+        // Of the settings only icici is used. The wallet option is always shown.
         String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(UtilitiesPaymentsConfirm.this);
         LayoutInflater inflater = LayoutInflater.from(UtilitiesPaymentsConfirm.this);
@@ -223,7 +223,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
         TextView tvWallet = dialogView.findViewById(R.id.tvWallet);
         TextView walletBalanceText = dialogView.findViewById(R.id.tvWalletBalance);
 
-        if (showUPI)
+        if (icici)
             upiLayout.setVisibility(View.VISIBLE);
         else
             upiLayout.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
     }
 
     @Override
-    public final void onSettingsChanged(Boolean status, Boolean active_order_count, Boolean minimum_transaction_count, Boolean upi_payment, Boolean wallet_payment, Boolean qrcode_payment, String order_minimum_amount, String maximum_transaction_count, String transaction_error_message, String min_transaction_amount, Boolean currency_symbol_left, String currency_symbol) {
+    public final void onSettingsChanged(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytm, String paytmMsg) {
         String wallet_balance = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -250,7 +250,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageListener, 
         TextView walletText = (TextView) dialogView.findViewById(R.id.tvWallet);
         TextView walletBalanceText = (TextView) dialogView.findViewById(R.id.tvWalletBalance);
 
-        if (upi_payment) {
+        if (icici) {
             upiLayout.setVisibility(View.VISIBLE);
         } else {
             upiLayout.setVisibility(View.GONE);
