@@ -852,17 +852,17 @@ public class HomeActivity extends AppCompatActivity implements UpdateCheckListen
      * three. If none is enabled, the instructions screen opens.
      */
     @Override
-    public final void onFlagsChanged(boolean serviceOne, boolean serviceTwo, boolean serviceThree) {
+    public final void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
         Intent intent;
-        if (!serviceOne && !serviceTwo && !serviceThree) {
+        if (!dmt && !aeps && !matm) {
             intent = new Intent(HomeActivity.this, MoneyTransferInstructions.class);
         } else {
             Integer requestType = 0;
-            if (serviceOne) {
+            if (dmt) {
                 requestType = ServiceType.SERVICE_ONE;
-            } else if (serviceTwo) {
+            } else if (aeps) {
                 requestType = ServiceType.SERVICE_TWO;
-            } else if (serviceThree) {
+            } else if (matm) {
                 // The third flag maps to SERVICE_SIX.
                 requestType = ServiceType.SERVICE_SIX;
             }

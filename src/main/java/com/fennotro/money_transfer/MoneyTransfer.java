@@ -133,11 +133,11 @@ public class MoneyTransfer extends AppCompatActivity implements ApiResponseListe
         }
     }
     @Override
-    public final void onFlagsChanged(Boolean recharge, Boolean eShop, Boolean DMT, Boolean AEPS, Boolean allowDMT, Boolean allowInternalFundTransfer) {
-        // The fund transfer tile is shown when either allowDMT or allowInternalFundTransfer is
+    public final void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean dmtCredit, Boolean dmtDebit) {
+        // The fund transfer tile is shown when either dmtCredit or dmtDebit is
         // true. The other flags are not used here.
-        dmtEnabled = allowDMT;
-        fundTransferEnabled = allowInternalFundTransfer;
+        dmtEnabled = dmtCredit;
+        fundTransferEnabled = dmtDebit;
 
         if (dmtEnabled || fundTransferEnabled) {
             dmtFundTransferLayout.setVisibility(View.VISIBLE);

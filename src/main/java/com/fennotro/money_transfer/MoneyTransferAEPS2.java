@@ -312,11 +312,11 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public final void onFlagsChanged(Boolean dmt, Boolean aeps, Boolean dmtFingerLock, Boolean aepsFingerLock, Boolean lockDmtTransaction, Boolean lockDmt2Transaction) {
+    public final void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean dmtCredit, Boolean dmtDebit) {
         // Only the two lock flags are used here. The fund transfer entry shows when either of them
         // is true, and the other flags are ignored.
-        canTransfer = lockDmtTransaction;
-        canTransferSecond = lockDmt2Transaction;
+        canTransfer = dmtCredit;
+        canTransferSecond = dmtDebit;
         if (canTransfer || canTransferSecond) {
             dmtFundTransferLayout.setVisibility(View.VISIBLE);
         } else {
@@ -325,9 +325,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public final void onFlagsChanged(boolean hideDMT, boolean hideAePS, boolean hideBBPS) {
-        dmtMenuHidden = hideDMT;
-        aepsMenuHidden = hideAePS;
+    public final void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
+        dmtMenuHidden = dmt;
+        aepsMenuHidden = aeps;
         // Rebuilds the menu through onCreateOptionsMenu so the new hide flags take effect.
         invalidateOptionsMenu();
     }

@@ -704,17 +704,17 @@ public class MoneyTransferAEPSNew extends AppCompatActivity
      * or disappears.
      */
     @Override
-    public void onFlagsChanged(Boolean isDmtWalletRequest, Boolean isBankVerificationRequired, Boolean isDmtWalletServiceActive, Boolean isCallbackEnabled, Boolean isCreditRequestEnabled, Boolean isDebitRequestEnabled) {
-        creditEnabled = isCreditRequestEnabled;
-        debitEnabled = isDebitRequestEnabled;
+    public void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage, Boolean dmtCredit, Boolean dmtDebit) {
+        creditEnabled = dmtCredit;
+        debitEnabled = dmtDebit;
         populateDmtMenu();
     }
 
     @Override
-    public void onFlagsChanged(boolean hideDMT, boolean hideAeps, boolean hideMATM) {
-        hideDmtOption = hideDMT;
-        hideAepsOption = hideAeps;
-        hideMatmOption = hideMATM;
+    public void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
+        hideDmtOption = dmt;
+        hideAepsOption = aeps;
+        hideMatmOption = matm;
         invalidateOptionsMenu();
     }
 

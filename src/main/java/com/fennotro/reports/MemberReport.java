@@ -65,10 +65,10 @@ public class MemberReport extends AppCompatActivity implements ApiResponseListen
      * reloaded on every flag change, so the adapter is rebuilt each time.
      */
     @Override
-    public final void onFlagsChanged(Boolean is_credit, Boolean is_debit, Boolean is_dmt_1, Boolean is_dmt_2,
-                               Boolean is_pg_account_1, Boolean is_pg_account_2) {
-        isCredit = is_credit;
-        isDebit = is_debit;
+    public final void onFlagsChanged(Boolean credit, Boolean debit, Boolean createPackage, Boolean editPackage,
+                               Boolean dmtCredit, Boolean dmtDebit) {
+        isCredit = credit;
+        isDebit = debit;
         loadMembers();
     }
 

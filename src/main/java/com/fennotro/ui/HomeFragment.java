@@ -567,20 +567,20 @@ public class HomeFragment extends Fragment implements ApiResponseListener, Refre
      * must be set whenever any flag is true, because its text is passed as the "Response" extra.
      */
     @Override
-    public void onFlagsChanged(boolean primary, boolean secondary, boolean tertiary) {
+    public void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
         if (attachedContext != null) {
             Intent intent;
-            if (!primary && !secondary && !tertiary) {
+            if (!dmt && !aeps && !matm) {
                 intent = new Intent(requireContext(), MoneyTransferInstructions.class);
             } else {
                 // 0 is never passed on: this branch is reached only when at least one flag is
                 // true.
                 Integer transferType = 0;
-                if (primary) {
+                if (dmt) {
                     transferType = ServiceType.SERVICE_ONE;
-                } else if (secondary) {
+                } else if (aeps) {
                     transferType = ServiceType.SERVICE_TWO;
-                } else if (tertiary) {
+                } else if (matm) {
                     transferType = ServiceType.SERVICE_SIX;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);

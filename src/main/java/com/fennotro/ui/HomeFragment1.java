@@ -649,20 +649,20 @@ public class HomeFragment1 extends Fragment implements ApiResponseListener, Refr
      * over mATM.
      */
     @Override
-    public void onFlagsChanged(boolean isDMT, boolean isAEPS, boolean isMATM) {
+    public void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
         if (context != null) {
             Intent intent;
-            if (!isDMT && !isAEPS && !isMATM) {
+            if (!dmt && !aeps && !matm) {
                 intent = new Intent(requireContext(), MoneyTransferInstructions.class);
             } else {
                 // The 0 default is always replaced, because this branch runs only when at least
                 // one flag is true.
                 Integer type = 0;
-                if (isDMT) {
+                if (dmt) {
                     type = ServiceType.SERVICE_ONE;
-                } else if (isAEPS) {
+                } else if (aeps) {
                     type = ServiceType.SERVICE_TWO;
-                } else if (isMATM) {
+                } else if (matm) {
                     type = ServiceType.SERVICE_SIX;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);

@@ -892,14 +892,14 @@ public class HomeFragmentNew extends Fragment implements ApiResponseListener, Re
     }
 
     @Override
-    public void onFlagsChanged(boolean isMoneyTransferOpened, boolean isAePSOpened, boolean isMATMOpened) {
+    public void onFlagsChanged(boolean dmt, boolean aeps, boolean matm) {
         if (context != null) {
             Intent intent;
-            if (isMoneyTransferOpened || isAePSOpened || isMATMOpened) {
+            if (dmt || aeps || matm) {
                 Integer requestCode;
-                if (isMoneyTransferOpened) {
+                if (dmt) {
                     requestCode = ServiceType.SERVICE_ONE;
-                } else if (isAePSOpened) {
+                } else if (aeps) {
                     requestCode = ServiceType.SERVICE_TWO;
                 } else {
                     requestCode = ServiceType.SERVICE_SIX;
