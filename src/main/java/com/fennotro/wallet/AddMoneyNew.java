@@ -1043,7 +1043,7 @@ public class AddMoneyNew extends AppCompatActivity implements ApiResponseListene
     }
 
     @Override
-    public final void onResponse(Boolean allowUnsupported, final String url) {
+    public final void onResponse(Boolean status, final String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
