@@ -44,8 +44,8 @@ public final class ReturnOrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ReturnOrderSheet sheet = new ReturnOrderSheet(activity, activity, orderId, productDetailsId,
-                imageUrl, productName, InputUtils.getTextValue(quantityView),
-                InputUtils.getTextValue(amountView), variant);
+                imageUrl, productName, variant, InputUtils.getTextValue(quantityView),
+                InputUtils.getTextValue(amountView));
         // Inflated with no parent because the layout becomes the dialog's content view.
         View layout = LayoutInflater.from(activity).inflate(R.layout.return_layout, null);
         sheet.productImage = layout.findViewById(R.id.ivProductImage);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -309,6 +310,10 @@ public class ShopOrderTest extends BackendTestBase {
         for (String expected : new String[]{s(R.string.submitted), s(R.string.product_is_already_returned)}) {
             product.findViewById(R.id.returnView).performClick();
             View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            // The sheet shows the product's variant, quantity and amount each in its own place.
+            for (int shown : new int[]{R.id.tvProductVariant, R.id.tvQuantity, R.id.tvAmount}) {
+                assertEquals(((TextView) product.findViewById(shown)).getText().toString(), ((TextView) sheet.findViewById(shown)).getText().toString());
+            }
             ((EditText) sheet.findViewById(R.id.txtReason)).setText("Packet torn");
             sheet.findViewById(R.id.submit).performClick();
             waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
