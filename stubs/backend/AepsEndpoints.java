@@ -400,7 +400,7 @@ final class AepsEndpoints {
         Backend.Retailer r = backend.authenticate(req);
         JSONObject ekoBank = bank(req.optString("BankID"));
         String account = req.optString("account_number").trim(), ifsc = req.optString("ifsc").trim();
-        String name = req.has("BankID") ? r.name : req.optString("bene_name").trim();
+        String name = req.optString("bene_name").trim();
         if (!account.matches("[0-9]{9,18}") || !ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || name.isEmpty() || req.has("BankID") && ekoBank == null) {
             return Backend.reply("2", "Please check the bank, account number, IFSC and name.");
         }

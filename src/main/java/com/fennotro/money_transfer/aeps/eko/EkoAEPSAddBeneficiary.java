@@ -136,6 +136,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             HashMap<String, String> postData = new HashMap<>();
             InputUtils.putText(bankIdInput, postData, "BankID");
             InputUtils.putText(accountNumberInput, postData, "account_number");
+            InputUtils.putText(beneficiaryNameInput, postData, "bene_name");
             // The IFSC is upper case because of the AllCaps filter, and it is sent trimmed.
             postData.put("ifsc", AppUtils.encode(ifscCodeInput.getText().toString().trim()));
 
