@@ -73,9 +73,9 @@ public final class Profile1ResponseListener implements Response.Listener {
                             }
                             JSONObject error = errorList.getJSONObject(i);
                             errorMsg.append(error.toString());
-                            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogOkListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogCancelListener()));
-                            confirmDialog.show();
                         }
+                        ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogOkListener()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDialogCancelListener()));
+                        confirmDialog.show();
                     } else if (status.equals(ResponseCode.SUCCESS.toString())) {
                         // The KYC view changes only the toast. No follow-up request is sent from
                         // this screen.

@@ -111,9 +111,9 @@ public final class ProfileResponseListener implements Response.Listener {
                                 errorMsg.append(" " + this.profile.activity.getResources().getString(R.string.size) + ": " + this.profile.activity.photo_max_size_kb + " KB");
                             }
 
-                            ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogNeutralAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogConfirmAction()));
-                            confirmDialog.show();
                         }
+                        ConfirmDialog confirmDialog = new ConfirmDialog(this.profile.activity, this.profile.activity.getResources().getString(R.string.error), errorMsg.toString(), false, new RequestConfig(this.profile.activity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogNeutralAction()), new RequestConfig(this.profile.activity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogConfirmAction()));
+                        confirmDialog.show();
 
                     } else if (status.equals(ResponseCode.SUCCESS.toString())) {
                         // In the KYC view, success sends a follow-up request carrying the
