@@ -51,10 +51,9 @@ final class WalletEndpoints {
         b.handlers.put("cashfree_order", e::cashfreeOrder);
         b.handlers.put("add_money_payu_params", e::payuParams);
         b.handlers.put("cashfree_verify", e::gatewayVerify);
-        // Fund requests: the company's banks (BANK_DETAILS, as FundRequest reads PAYMENT_LIMITS), the
-        // minimum (TO_BANKS as it reads it), the retailer's banks, the request itself, the deposit history.
-        b.handlers.put("payment_limits", req -> b.handlers.get("bank_details").handle(req));
-        b.handlers.put("to_banks", b.handlers.get("fund_request_lock"));
+        // Fund requests: the company's banks (as BANK_DETAILS), the retailer's banks, the request
+        // itself, the deposit history; the minimum is FUND_REQUEST_LOCK's.
+        b.handlers.put("to_banks", req -> b.handlers.get("bank_details").handle(req));
         b.handlers.put("from_banks", req -> e.fromBanks(req).toString());
         b.handlers.put("send_request", e::sendRequest);
         b.handlers.put("deposit_count", req -> new JSONObject().put("count", String.valueOf(e.deposits(b.authenticate(req)).length())).toString());

@@ -126,8 +126,8 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
                 }
             } else if (requestState.compareTo(stateLoadToBanks) == 0) {
                 // This local list shadows the field, so to-banks are never used for the from-bank
-                // check. This branch parses the response of the PAYMENT_LIMITS call sent in
-                // onCreate, reading "id" rather than "bank_id".
+                // check. This branch parses the response of the TO_BANKS call sent in onCreate,
+                // reading "id" rather than "bank_id".
                 ArrayList<SelectableItem> banks = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -150,10 +150,10 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
 
                 toBankInput.setOnItemClickListener(new MemberQueryListener(this));
 
-                // The next response, from TO_BANKS, is read as the fund request lock.
+                // The next response is the fund request lock.
                 requestState = stateLoadFundLock;
                 HashMap<String, String> data = new HashMap<>();
-                new ApiCall(this, FundRequest.this, ApiUrls.TO_BANKS, data, this, true).send();
+                new ApiCall(this, FundRequest.this, ApiUrls.FUND_REQUEST_LOCK, data, this, true).send();
             } else if (requestState.compareTo(stateLoadFundLock) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -565,11 +565,10 @@ public class FundRequest extends AppCompatActivity implements ApiResponseListene
             amountLayout.setHelperTextEnabled(false);
             amountInput.setEnabled(false);
         }
-            // This starts the loading chain: state 1, then 7, then 8. The first call goes to
-            // PAYMENT_LIMITS, but its response is handled by the to-bank branch.
+            // This starts the loading chain: state 1, then 7, then 8.
             requestState = stateLoadToBanks;
             HashMap<String, String> data = new HashMap<>();
-            new ApiCall(this, FundRequest.this, ApiUrls.PAYMENT_LIMITS, data, this, true).send();
+            new ApiCall(this, FundRequest.this, ApiUrls.TO_BANKS, data, this, true).send();
             ViewUtils.applyClickEffect(sendRequestButton, paymentDateInput);
     }
 
