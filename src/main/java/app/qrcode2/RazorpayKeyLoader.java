@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.core.ApiResponseListener;
+import app.core.AppUtils;
 import checkout.CheckoutSession;
+import com.fennotro.shreerecharge.R;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 /**
- * Passes the razor_key field of an API response on to the checkout session.
+ * Passes the razor_key field of an API response on to the checkout session, or says that
+ * something went wrong when the reply holds none.
  */
 public final class RazorpayKeyLoader implements ApiResponseListener {
     public CheckoutSession callback;
@@ -30,6 +33,7 @@ public final class RazorpayKeyLoader implements ApiResponseListener {
                 callback.onRazorKey(razorKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(callback.activity, callback.activity.getResources().getString(R.string.something_went_wrong));
             }
         }
     }
