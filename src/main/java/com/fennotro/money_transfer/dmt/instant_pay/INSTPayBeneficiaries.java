@@ -247,8 +247,8 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    // Every one of these keys must be present. A missing key throws and stops the
-                    // whole parse.
+                    // Every one of these keys must be present. A missing key throws, and the catch
+                    // clears the list.
                     String id = object.getString("id"), customer_id = object.getString("customer_id"), beneficiaryName = object.getString("bene_name"),
                             accountNo = object.getString("account_number"), ifscCode = object.getString("ifsc"), bankName = object.getString("bank"),
                             customer_mobile = object.getString("customer_mobile"), sender_mobile = object.getString("sender_mobile"),
@@ -276,6 +276,10 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterC
                 showBeneficiaries(beneficiaries);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reply that is not the list clears it, so the search never filters a stale list.
+                beneficiaries = new ArrayList<>();
+                showBeneficiaries(beneficiaries);
+                AppUtils.showMessage(this, getResources().getString(R.string.something_went_wrong));
             }
         }
     }
