@@ -84,6 +84,10 @@ public class QrCodeFragment extends Fragment implements ApiResponseListener, Res
 
     @Override
     public void onResponse(Boolean isSuccess, String paymentData) {
+        // A reply that comes after the user has left the screen has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         if (isSuccess) {
             QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(requireContext());
             qrCodeBuilder.content = paymentData;
