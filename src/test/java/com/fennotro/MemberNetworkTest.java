@@ -70,6 +70,8 @@ public class MemberNetworkTest extends BackendTestBase {
         HomeDashboardTest.loggedIn("9000000003", "Master@123", "1003");
         HomeActivity masterHome = SupportReferRewardsTest.openHome();
         MemberDownline downline = ReportsTest.fromReportsTab(masterHome, R.string.member_downline, MemberDownline.class);
+        waitFor(() -> downline.listView.getAdapter() != null && downline.listView.getAdapter().getCount() == 2);
+        assertTrue(String.join(" ", ReportsTest.row(downline.listView, 0)).contains("DT1004"));
         EditText query = downline.searchView.findViewById(R.id.search_bar_text);
         query.requestFocus();
         query.setText("Dinesh");
@@ -77,8 +79,8 @@ public class MemberNetworkTest extends BackendTestBase {
         waitFor(() -> suggestions.getChildCount() == 1);
         assertTrue(HomeTabsTest.texts(suggestions.getChildAt(0)).toString().contains("Dinesh Shah"));
         suggestions.getChildAt(0).performClick();
-        waitFor(() -> downline.listView.getAdapter() != null && downline.listView.getAdapter().getCount() == 2);
-        assertTrue(String.join(" ", ReportsTest.row(downline.listView, 0)).contains("SR1005"));
+        waitFor(() -> String.join(" ", ReportsTest.row(downline.listView, 0)).contains("SR1005"));
+        assertEquals(2, downline.listView.getAdapter().getCount());
     }
 
     @Test

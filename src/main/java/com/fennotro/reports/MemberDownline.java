@@ -34,6 +34,7 @@ import app.core.ApiCall;
 import app.core.ApiResponseListener;
 import app.core.ApiUrls;
 import app.core.AppUtils;
+import app.requests.DownlineRequest;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 
@@ -119,6 +120,9 @@ public class MemberDownline extends AppCompatActivity implements ApiResponseList
         searchView.setOnQueryChangeListener(new DownlineSearchTextListener(this));
         searchView.setOnSearchListener(new DownlineSuggestionListener(this));
         searchView.setOnHomeActionClickListener(new HomeActionListener(this));
+
+        // Until a member is picked, the list holds the members right below the user.
+        new DownlineRequest(this, this, AppUtils.customerId, this).send();
     }
 
     /**
